@@ -1,0 +1,116 @@
+package app.script.ast;
+
+import cn.obsavan.apps.extend.eon.eonobj.EONArray;
+import cn.obsavan.apps.extend.eon.eonobj.EONObj;
+
+import cn.obsavan.apps.extend.kr.editor.jian.JianNodeHtml;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import org.jetbrains.annotations.NotNull;
+
+import script.ast.AstBuilder;
+
+/**
+ * An ordered list of statements, stored in EON under "line".
+ */
+public final class BlockNode extends ScriptNode {
+    @NotNull
+    public final ArrayList<ScriptNode> lines = new ArrayList<>();
+
+    @Override
+    public void pEex(@NotNull EONObj eONObj) {
+        Iterable<?> datas;
+
+        // Reloading replaces the lines rather than appending to them. Entries that are not
+        // strings, or that parse to null, are dropped without notice.
+        this.lines.clear();
+        EONArray arrayObj = eONObj.getArrayObj("line");
+        if (!(arrayObj == null || (datas = arrayObj.getDatas()) == null)) {
+            for (Object data : datas) {
+                if (data instanceof String) {
+                    ScriptNode parseNode = JianNodeHtml.parseNode((String) data);
+                    if (parseNode != null) {
+                        this.lines.add(parseNode);
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void toEex(@NotNull EONObj eONObj) {
+        EONArray eONArray = new EONArray();
+        Iterator<ScriptNode> it = this.lines.iterator();
+        while (it.hasNext()) {
+            eONArray.put(it.next().toEx());
+        }
+        // An empty block writes no "line" key. pEex reads a missing key as an empty block, so the
+        // round trip still holds.
+        if (eONArray.size() > 0) {
+            eONObj.put("line", eONArray);
+        }
+    }
+
+    @Override
+    @NotNull
+    public String toHtmlStr() {
+        StringBuilder sb = new StringBuilder();
+        Iterator<ScriptNode> it = this.lines.iterator();
+        while (it.hasNext()) {
+            String toHtmlStr = it.next().toHtmlStr();
+            // Nodes that render as empty leave no line break behind.
+            if (toHtmlStr.length() > 0) {
+
+                sb.append(toHtmlStr);
+                sb.append("</br>");
+            }
+        }
+        String sb2 = sb.toString();
+
+        return sb2;
+    }
+
+    @Override
+    @NotNull
+    public String toStr(int i, @NotNull String str) {
+
+        StringBuilder sb = new StringBuilder();
+        Iterator<ScriptNode> it = this.lines.iterator();
+        while (it.hasNext()) {
+            ScriptNode next = it.next();
+            String str2 = next.toStr(i);
+            // A rendering no longer than the indentation prefix has no content, so the line is
+            // dropped.
+            if (str2.length() > str.length()) {
+                String str3 = next.toStr(i);
+                // A line is kept as text only if it parses back to exactly one statement
+                try {
+                    BlockNode parseScript = new AstBuilder().parseScript(str3);
+                    boolean z = false;
+                    if (parseScript != null && parseScript.lines.size() == 1) {
+                        z = true;
+                    }
+                    if (z) {
+                        sb.append(str2);
+                        sb.append("\n");
+                    } else {
+                        // This is thrown only so that the single-statement check shares the
+                        // fallback path in the catch below.
+                        throw new Exception("解析失败 " + str3);
+                    }
+                } catch (Exception e) {
+                    // Parse errors and the throw above both end up here. The line is kept, wrapped
+                    // in InvalidNode, so rendering goes on.
+                    e.printStackTrace();
+                    sb.append(new InvalidNode(next).toStr(i));
+                    sb.append("\n");
+                }
+            }
+        }
+        String sb2 = sb.toString();
+
+        return sb2;
+    }
+}

@@ -1,0 +1,124 @@
+package app.script.ast;
+
+import cn.obsavan.apps.extend.eon.eonobj.EONArray;
+import cn.obsavan.apps.extend.eon.eonobj.EONObj;
+
+import cn.obsavan.apps.extend.kr.editor.jian.JianNodeHtml;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * A flat sequence of operands and operators, rendered separated by spaces and stored in EON under
+ * "line".
+ */
+public final class ExprNode extends ScriptNode {
+	@NotNull
+	public final ArrayList<ScriptNode> items;
+
+	@Override
+	@NotNull
+	public String toStr(int i, @NotNull String str) {
+
+		StringBuilder sb = new StringBuilder();
+		// The indentation prefix goes only before the first item. Every item renders at level 0.
+		sb.append(str);
+		Iterator<ScriptNode> it = this.items.iterator();
+		while (it.hasNext()) {
+			ScriptNode next = it.next();
+			// Parentheses are only needed when this expression holds more than one item.
+			boolean z = this.items.size() > 1;
+			String str2 = "";
+			ArrayList<ScriptNode> arrayList = null;
+			if (next != null) {
+				if (next instanceof ExprNode) {
+					arrayList = ((ExprNode) next).items;
+				}
+				// Nested expressions are wrapped in parentheses when they are not alone
+				if (arrayList != null && arrayList.size() != 1) {
+					if (arrayList.size() > 1) {
+						str2 = z ? androidx.activity.e_2.g('(').append(next.toStr(0)).append(')').toString() : next.toStr(0);
+					}
+				} else {
+					str2 = next.toStr(0);
+				}
+			}
+			sb.append(str2);
+			sb.append(" ");
+		}
+		String sb2 = sb.toString();
+
+		return sb2;
+	}
+
+	public ExprNode() {
+		this.items = new ArrayList<>();
+	}
+
+	public ExprNode(@NotNull List<? extends ScriptNode> list) {
+		this.items = new ArrayList<>();
+		this.items.addAll(list);
+	}
+
+	public ExprNode(@NotNull ScriptNode node) {
+		this.items = new ArrayList<>();
+		this.items.add(node);
+	}
+
+	public ExprNode(@NotNull ScriptNode node, @NotNull ScriptNode node2, @NotNull String str) {
+		this.items = new ArrayList<>();
+		// The array lists node, then the operator string wrapped as a LiteralNode, then node2.
+		this.items.addAll(kotlin.collections.o_2.e(new ScriptNode[] { node, new LiteralNode(str), node2 }));
+	}
+
+	@Override
+	public void pEex(@NotNull EONObj eONObj) {
+		Iterable<?> datas;
+
+		// The same reload rule as BlockNode applies: the items are replaced, and entries that are
+		// not strings or do not parse are dropped.
+		this.items.clear();
+		EONArray arrayObj = eONObj.getArrayObj("line");
+		if (!(arrayObj == null || (datas = arrayObj.getDatas()) == null)) {
+			for (Object data : datas) {
+				if (data instanceof String) {
+					ScriptNode parseNode = JianNodeHtml.parseNode((String) data);
+					if (parseNode != null) {
+						this.items.add(parseNode);
+					}
+				}
+			}
+		}
+	}
+
+	@Override
+	public void toEex(@NotNull EONObj eONObj) {
+		EONArray eONArray = new EONArray();
+		Iterator<ScriptNode> it = this.items.iterator();
+		while (it.hasNext()) {
+			eONArray.put(it.next().toEx());
+		}
+		if (eONArray.size() > 0) {
+			eONObj.put("line", eONArray);
+		}
+	}
+
+	@Override
+	@NotNull
+	public String toHtmlStr() {
+
+		StringBuilder sb = new StringBuilder();
+		Iterator<ScriptNode> it = this.items.iterator();
+		while (it.hasNext()) {
+			// The multi-item flag is passed along, matching the parenthesizing rule in toStr.
+			sb.append(JianNodeHtml.describeHtml(it.next(), this.items.size() > 1));
+			sb.append(" ");
+		}
+		String sb2 = sb.toString();
+
+		return sb2;
+	}
+}

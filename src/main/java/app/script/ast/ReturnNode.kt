@@ -1,0 +1,37 @@
+package app.script.ast
+
+import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.kr.editor.jian.JianNodeHtml
+
+class ReturnNode() : ScriptNode() {
+    var value:ScriptNode? = null
+
+    constructor(a:ScriptNode) : this() {
+        value = a
+    }
+
+    override fun pEex(obj: EONObj) {
+        val v = obj.getStr("值") ?: ""
+        // A missing value is parsed from an empty string.
+        value = JianNodeHtml.parseNode(v)
+    }
+
+    override fun toEex(obj: EONObj) {
+        value?.let {
+            obj.put("值",it.toEx())
+        }
+    }
+
+    override fun toStr(depth: Int, tabStr: String): String {
+        val l = StringBuilder()
+        l.append("$tabStr返回")
+        val vs = value?.toStr(0)
+        // With no value, or one that renders empty, the output is a bare "返回" with no trailing
+        // space.
+        if(!vs.isNullOrEmpty()){
+            l.append(" ")
+            l.append(vs)
+        }
+        return l.toString()
+    }
+}

@@ -1,0 +1,140 @@
+package app.script.ast;
+
+import cn.obsavan.apps.extend.eon.eonobj.EONArray;
+import cn.obsavan.apps.extend.eon.eonobj.EONObj;
+
+import cn.obsavan.apps.extend.kr.editor.jian.JianNodeHtml;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import org.jetbrains.annotations.NotNull;
+
+import app.eex.value.BooleanValue;
+
+/**
+ * Condition 0 is the switched value. Condition k, for k of 1 or more, is a case label whose body
+ * is statements at index k-1. The default body is statements at index conditions.size(). Stored
+ * under "ifxs" and "stats" like IfNode.
+ */
+public final class SwitchNode extends ScriptNode {
+    @NotNull
+    public ArrayList<ScriptNode> conditions = new ArrayList<>();
+    @NotNull
+    public ArrayList<BlockNode> statements = new ArrayList<>();
+
+    @Override
+    public void pEex(@NotNull EONObj eONObj) {
+        Iterable<?> datas;
+
+        this.conditions.clear();
+        this.statements.clear();
+        EONArray arrayObj = eONObj.getArrayObj("ifxs");
+        if (!(arrayObj == null || (datas = arrayObj.getDatas()) == null)) {
+            for (Object data : datas) {
+                if (data instanceof String) {
+                    ScriptNode parseNode = JianNodeHtml.parseNode((String) data);
+                    if (parseNode != null) {
+                        this.conditions.add(parseNode);
+                    }
+                }
+            }
+        }
+        EONArray arrayObj2 = eONObj.getArrayObj("stats");
+        if (!(arrayObj2 == null || (datas = arrayObj2.getDatas()) == null)) {
+            for (Object data : datas) {
+                if (data instanceof String) {
+                    ScriptNode parseNode2 = JianNodeHtml.parseNode((String) data);
+                    if ((parseNode2 != null) && (parseNode2 instanceof BlockNode)) {
+                        this.statements.add((BlockNode) parseNode2);
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void toEex(@NotNull EONObj eONObj) {
+        EONArray eONArray = new EONArray();
+        Iterator<ScriptNode> it = this.conditions.iterator();
+        while (it.hasNext()) {
+            eONArray.put(it.next().toEx());
+        }
+        eONObj.put("ifxs", eONArray);
+        EONArray eONArray2 = new EONArray();
+        Iterator<BlockNode> it2 = this.statements.iterator();
+        while (it2.hasNext()) {
+            eONArray2.put(it2.next().toEx());
+        }
+        eONObj.put("stats", eONArray2);
+    }
+
+    @Override
+    @NotNull
+    public String toHtmlStr() {
+
+        StringBuilder sb = new StringBuilder();
+        int size = this.conditions.size();
+        for (int i = 0; i < size; i++) {
+            // This is only a summary, so case bodies are not shown.
+            sb.append(color("#0031B4", "判断"));
+            sb.append("(");
+            sb.append(this.conditions.get(0).toHtmlStr());
+            sb.append(")");
+            sb.append(" ... ");
+        }
+        String sb2 = sb.toString();
+
+        return sb2;
+    }
+
+    @Override
+    @NotNull
+    public String toStr(int i, @NotNull String str) {
+
+        StringBuilder sb = new StringBuilder();
+        // The first condition is the switched value; default to true when missing
+        if (this.conditions.size() == 0) {
+            // Rendering changes the node itself. The added true condition stays in conditions and
+            // is serialized on later calls.
+            this.conditions.add(new BooleanValue(true, null, 2));
+        }
+        sb.append(android.support.v4.media.session.b_2.k(sb, str, "判断(").append(this.conditions.get(0).toStr(0)).append("){\n").toString());
+        String levelPos = getLevelPos(i + 1);
+        int size = this.conditions.size();
+        for (int i2 = 1; i2 < size; i2++) {
+            sb.append(levelPos);
+            sb.append(kotlin.text.m_2.V(this.conditions.get(i2).toStr(0)).toString());
+            sb.append(" : ");
+            // There must be at least conditions.size()-1 blocks, or ArrayList throws
+            // IndexOutOfBoundsException.
+            BlockNode blockNode = this.statements.get(i2 - 1);
+            // A body of zero or one line goes inline after the label at level 0. Longer bodies get
+            // braces and render at level i+1.
+            sb.append(blockNode.lines.size() <= 1 ? blockNode.toStr(0) : "{\n" + blockNode.toStr(i + 1) + "\n" + levelPos + "}");
+            sb.append("\n");
+        }
+        // The default branch is written only when its block has lines, following the same inline
+        // or braced rule.
+        if (this.statements.size() > this.conditions.size()) {
+            BlockNode elseBlock = this.statements.get(this.conditions.size());
+            ArrayList<ScriptNode> arrayList = elseBlock.lines;
+            if (arrayList.size() > 0) {
+                sb.append("否则 : ");
+                if (arrayList.size() == 1) {
+                    sb.append(elseBlock.toStr(0));
+                } else {
+                    sb.append("{\n");
+                    sb.append(elseBlock.toStr(i + 1));
+                    sb.append("\n");
+                    sb.append(levelPos);
+                    sb.append("}");
+                }
+            }
+        }
+        // The closing brace takes the outer prefix, not the case indentation.
+        String sb2 = sb.append(str + "}").toString();
+
+        return sb2;
+    }
+}

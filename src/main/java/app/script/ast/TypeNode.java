@@ -1,0 +1,103 @@
+package app.script.ast;
+
+import cn.obsavan.apps.extend.eon.eonobj.EONObj;
+
+import cn.obsavan.apps.extend.kr.editor.jian.JianNodeHtml;
+
+import cn.obsavan.toolutils.StringUtilsKt;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import types.ClassAttr;
+import types.TypeSpec;
+
+/**
+ * A type name whose generic arguments are kept as child TypeNodes.
+ */
+public final class TypeNode extends ScriptNode {
+    @Nullable
+    public ClassAttr refType;
+    @NotNull
+    public String name = "";
+    @NotNull
+    public ArrayList<TypeNode> children = new ArrayList<>();
+    public TypeNode(@NotNull String str) {
+        String typeName;
+        // Generic arguments are cut off, only the base name is kept
+        if (kotlin.text.m_2.u(str, "<", false, 2)) {
+            typeName = StringUtilsKt.substringBefore(str, "<");
+        } else {
+            typeName = kotlin.text.m_2.V(str).toString();
+        }
+        this.name = typeName;
+    }
+
+    public TypeNode(@NotNull String str, @NotNull TypeSpec typeSpec) {
+        // An empty str falls back to typeSpec.name.
+        this.name = str.length() == 0 ? typeSpec.name : str;
+        Iterable<String> generics = typeSpec.generics;
+        if (generics != null) {
+            Iterator<String> it = generics.iterator();
+            while (it.hasNext()) {
+                // Each generic goes through the single-string constructor, so any generic
+                // arguments nested inside it are cut off and only one level of children is kept.
+                this.children.add(new TypeNode(it.next()));
+            }
+        }
+    }
+
+    public TypeNode() {
+    }
+
+    public final void setName(@NotNull String str) {
+
+        this.name = str;
+    }
+
+    /**
+     * Both EON hooks are empty, so a TypeNode is written only as its type label and reloads with
+     * an empty name.
+     */
+    @Override
+    public void pEex(@NotNull EONObj eONObj) {
+
+    }
+
+    @Override
+    public void toEex(@NotNull EONObj eONObj) {
+
+    }
+
+    @Override
+    @NotNull
+    public String toHtmlStr() {
+        return toStr(0);
+    }
+
+    @Override
+    @NotNull
+    public String toStr(int i, @NotNull String str) {
+        // The indentation arguments are ignored. For example, name Map with children K and V
+        // renders as Map<K,V>.
+        StringBuilder sb = new StringBuilder();
+        sb.append(this.name);
+        if (this.children.size() > 0) {
+            sb.append("<");
+            sb.append(JianNodeHtml.joinText(this.children, ","));
+            sb.append(">");
+        }
+        String sb2 = sb.toString();
+
+        return sb2;
+    }
+
+    @Override
+    @NotNull
+    public String toString() {
+        return toStr(0);
+    }
+}

@@ -1,0 +1,56 @@
+package cn.nr19.dkplayer.vm
+
+import android.content.Context
+import android.view.View
+import android.view.animation.Animation
+import android.widget.FrameLayout
+import androidx.appcompat.widget.y
+import butterknife.ButterKnife
+import butterknife.OnClick
+import com.tugoubutu.liulanqi.R
+import controller.ControlComponent
+
+/**
+ * Hidden overlay shown only while the play state is 5; a click on it is passed to clickListener.
+ */
+class VmCompleteVue : FrameLayout, ControlComponent {
+    var clickListener: ((View) -> Unit)? = null
+
+    constructor(context: Context) : super(context){
+        View.inflate(context, R.layout.vm_complete, this)
+        ButterKnife.bind(this, this)
+        // Starts hidden so nothing shows before the first play state change arrives.
+        visibility = GONE
+    }
+
+    override fun attach(controlWrapper: y) {}
+
+    override fun getView(): View {
+        return this
+    }
+
+    override fun onPlayerStateChanged(playerState: Int) {}
+
+    override fun onPlayStateChanged(playState: Int) {
+        // 仅在播放结束状态时显示
+        visibility = when (playState) {
+            // Any other state hides it again as soon as that state arrives.
+            5 -> VISIBLE
+            else -> GONE
+        }
+    }
+
+    override fun onVisibilityChanged(isVisible: Boolean, anim: Animation?) {}
+
+    override fun onLockStateChanged(isLocked: Boolean) {}
+    fun setTuodong(tuodong: Boolean) {}
+
+    override fun onProgressUpdate(duration: Int, position: Int) {}
+
+
+    @OnClick
+    fun click(view: View){
+        // Does nothing while clickListener is null.
+        clickListener?.invoke(view)
+    }
+}

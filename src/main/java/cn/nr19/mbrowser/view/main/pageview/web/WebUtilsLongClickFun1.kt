@@ -1,0 +1,15 @@
+package cn.nr19.mbrowser.view.main.pageview.web
+
+import base.ActivityContext
+import cn.obsavan.utils.DimenUtils
+
+class WebUtilsLongClickFun1(
+    val text: String
+): (ActivityContext) -> Unit {
+    /**
+     * Copies the captured text to the clipboard using the activity context passed in at call time.
+     */
+    override fun invoke(it: ActivityContext) {
+        DimenUtils.copyToClipboard(it, text)
+    }
+}

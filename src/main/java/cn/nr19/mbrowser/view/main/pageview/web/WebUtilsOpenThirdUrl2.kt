@@ -1,0 +1,30 @@
+package cn.nr19.mbrowser.view.main.pageview.web
+
+import android.content.Intent
+import android.net.Uri
+import base.ActivityContext
+
+class WebUtilsOpenThirdUrl2(
+    val url: String?
+): (ActivityContext) -> Unit {
+    /**
+     * This works like WebUtilsOpenThirdUrl1 but stays on the current page. Failures are only
+     * printed.
+     */
+    override fun invoke(it: ActivityContext) {
+        val uri = url
+        if(uri!=null){
+            try {
+                // Strings shorter than 5 characters are not treated as launchable addresses.
+                if(uri.length >= 5){
+                    val intent = Intent()
+                    intent.action = Intent.ACTION_VIEW
+                    intent.data = Uri.parse(uri)
+                    it.startActivity(intent)
+                }
+            }catch (e: Exception){
+                e.printStackTrace()
+            }
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package cn.nr19.mbrowser.view.main.pageview.web
+
+import base.ActivityContext
+
+class WebUtilsOpenThirdUrl31(
+    val enableTipsListener: (Boolean) -> Unit
+): (ActivityContext) -> Unit {
+    /**
+     * Passes true to the listener once an activity context is supplied.
+     */
+    override fun invoke(it: ActivityContext) {
+        enableTipsListener.invoke(true)
+    }
+}

@@ -1,0 +1,26 @@
+package cn.nr19.mbrowser.view.main.pageview.web
+
+import base.ActivityContext
+import cn.wellalix.page.web.WebKt
+import cn.obsavan.apps.luyou.ad.AdReg
+import cn.obsavan.toolutils.escapeDelimiter
+import cn.obsavan.toolutils.isEmpty
+
+class WebUtilsSengHideElementRule1(
+    val rule: AdReg,
+    val web: WebKt
+): (ActivityContext) -> Unit {
+    /**
+     * Hides every element matching rule.extra by setting display:none!important on it. Nothing
+     * runs when extra is empty.
+     */
+    override fun invoke(it: ActivityContext) {
+        if(rule.extra.isEmpty())
+            return
+
+        // Double quotes in the selector are escaped because it sits inside a double-quoted JS
+        // string.
+        val jscode = "var ls = document.querySelectorAll(\"rulexxx\");\n            if(ls.length > 0){\n                for (var i = 0;i<ls.length;i++){\n                    ls[i].setAttribute('style', 'display:none!important');\n                }\n            }".replace("rulexxx",rule.extra.escapeDelimiter("\""))
+        web.evaluateJavascript(jscode)
+    }
+}

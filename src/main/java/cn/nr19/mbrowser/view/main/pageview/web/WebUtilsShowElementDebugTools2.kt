@@ -1,0 +1,16 @@
+package cn.nr19.mbrowser.view.main.pageview.web
+
+import cn.wellalix.page.web.WebPage
+import cn.obsavan.apps.App
+import debug.ElementSelectListener
+
+class WebUtilsShowElementDebugTools2(
+    val page: WebPage
+): ElementSelectListener() {
+    /**
+     * Forwards each selection change through App.withActivity so it runs with an activity context.
+     */
+    override fun selChange(type: Int, code: String) {
+        App.withActivity(WebUtilsShowElementDebugTools2SelChange1(type,page,code))
+    }
+}

@@ -1,0 +1,16 @@
+package cn.nr19.u.view.list.f
+
+import activity.ActivityContext
+
+internal class FListViewRe1(
+    private val pos: Int, private val listView: FListView
+) : (ActivityContext) -> Unit {
+    override fun invoke(it: ActivityContext) {
+        // Out-of-range positions are skipped, so a stale pos never reaches the adapter.
+        if(pos>=0&&pos<listView.list.size){
+            listView.nAdapter!!.e(pos)
+        }
+
+    }
+
+}

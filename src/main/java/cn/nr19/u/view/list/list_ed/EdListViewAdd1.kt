@@ -1,0 +1,14 @@
+package cn.nr19.u.view.list.list_ed
+
+import activity.ActivityContext
+
+internal class EdListViewAdd1(
+    private val listView: EdListView
+) : (ActivityContext) -> Unit {
+
+    override fun invoke(it: ActivityContext) {
+        // Targets the last row; with an empty list the position is -1.
+        listView.nAdapter?.e(listView.list.size-1)
+    }
+
+}

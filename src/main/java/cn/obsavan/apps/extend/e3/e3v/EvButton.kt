@@ -1,0 +1,99 @@
+package cn.obsavan.apps.extend.e3.e3v
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.graphics.Typeface
+import android.util.TypedValue
+import android.view.View
+import com.google.android.material.button.MaterialButton
+import ev.EvData
+
+@SuppressLint("ViewConstructor")
+class EvButton(context: Context) : MaterialButton(context, null), E3V {
+    override var ev = EvData()
+
+    var italic = false
+    var bold = false
+
+    override val typeName: String get() = "按钮"
+
+    companion object {
+        /**
+         * Both flags are folded into one style so setting one keeps the other.
+         */
+        fun updateTypeface(btn: EvButton) {
+            btn.typeface = Typeface.defaultFromStyle(
+                when {
+                    btn.bold && btn.italic -> Typeface.BOLD_ITALIC
+                    btn.bold -> Typeface.BOLD
+                    btn.italic -> Typeface.ITALIC
+                    else -> Typeface.NORMAL
+                }
+            )
+        }
+    }
+
+    override fun getProp(tag: String): Any? {
+        return when (tag) {
+            "粗体" -> {
+                if (bold) "是" else "否"
+            }
+            "斜体" -> {
+                if (italic) "是" else "否"
+            }
+            "字体大小" -> {
+                // textSize reports pixels, while setProp takes the new size in sp.
+                textSize
+            }
+            "文本" -> {
+                text.toString()
+            }
+            "标题" -> {
+                // 标题 is an alias of 文本 and reads the same button text.
+                text.toString()
+            }
+            else -> {
+                super.getProp(tag)
+            }
+        }
+    }
+
+    override fun setProp(tag: String, value: Any): Any? {
+        when (tag) {
+            "粗体" -> runOnUi {
+                bold = value.toBool()
+                updateTypeface(this)
+            }
+            "斜体" -> runOnUi {
+                italic = value.toBool()
+                updateTypeface(this)
+            }
+            "重力", "对齐" -> runOnUi {
+                gravity = value.toGravity()
+            }
+            "文本", "标题" -> runOnUi {
+                text = value.toText()
+            }
+            "字体颜色", "文本颜色" -> runOnUi {
+                setTextColor(value.toColor())
+            }
+            "字体大小" -> runOnUi {
+                setTextSize(TypedValue.COMPLEX_UNIT_SP, value.toFloat())
+            }
+            "最大行数" -> runOnUi {
+                setLines(value.toInt())
+                // Only a value of exactly 1 turns on single-line mode.
+                isSingleLine = value.toInt() == 1
+            }
+            else -> {
+                return super.setProp(tag, value)
+            }
+        }
+        // Handled tags return the button itself; unknown tags fall through to E3V's default.
+        return this
+    }
+
+    override fun isLayout(): Boolean = false
+
+    override fun getView(): View = this
+}

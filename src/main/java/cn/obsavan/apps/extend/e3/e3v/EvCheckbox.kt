@@ -1,0 +1,66 @@
+package cn.obsavan.apps.extend.e3.e3v
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.graphics.Typeface
+import android.util.TypedValue
+import com.google.android.material.checkbox.MaterialCheckBox
+import evdata.EvData
+
+/** “多选框”（Material Checkbox） */
+@SuppressLint("ViewConstructor")
+class EvCheckbox(context: Context) : MaterialCheckBox(context, null), E3V {
+    override var ev = EvData()
+    override fun getTypeName() = "多选框"
+    override val asView get() = this
+
+    override fun isContainer(): Boolean = false
+
+    // 粗体 / 斜体：保留各自状态，变更后重设字体样式
+    var bold = false
+    var italic = false
+
+    override fun setProp(tag: String, v: Any): Any? {
+        when (tag) {
+            "标题", "文本" -> postUi { text = v.toText() }
+            "粗体" -> postUi { bold = v.toBool(); applyTypeface() }
+            "斜体" -> postUi { italic = v.toBool(); applyTypeface() }
+            "重力", "对齐" -> postUi { gravity = v.toGravity() }
+            // 字体大小：数字 = sp
+            "字体大小" -> postUi { setTextSize(TypedValue.COMPLEX_UNIT_SP, v.toFloat()) }
+            // 字体颜色 / 文本颜色
+            "字体颜色", "文本颜色" -> postUi { setTextColor(v.toColor()) }
+            // 最大行数 N → lines（1 = 单行）
+            "最大行数" -> postUi { setLines(v.toInt()); setSingleLine(v.toInt() == 1) }
+            else -> return super.setProp(tag, v)
+        }
+        // Returning this marks the tag as handled. Any other tag has already returned the
+        // superclass result.
+        return this
+    }
+
+    /**
+     * Bold and italic read back as 是/否. Font size reads back textSize in pixels, not the sp value
+     * given to setProp.
+     */
+    override fun getProp(tag: String): Any? = when (tag) {
+        "标题", "文本" -> text.toString()
+        "粗体" -> if (bold) "是" else "否"
+        "斜体" -> if (italic) "是" else "否"
+        "字体大小" -> textSize
+        else -> super.getProp(tag)
+    }
+
+    /**
+     * Bold and italic are stored separately, so setting one keeps the other. Both true gives
+     * BOLD_ITALIC and neither gives NORMAL.
+     */
+    private fun applyTypeface() {
+        setTypeface(when {
+            bold && italic -> Typeface.defaultFromStyle(Typeface.BOLD_ITALIC)
+            bold -> Typeface.defaultFromStyle(Typeface.BOLD)
+            italic -> Typeface.defaultFromStyle(Typeface.ITALIC)
+            else -> Typeface.defaultFromStyle(Typeface.NORMAL)
+        })
+    }
+}

@@ -1,0 +1,42 @@
+package cn.obsavan.apps.extend.e3.e3v
+
+import android.annotation.SuppressLint
+import android.content.Context
+import cn.obsavan.apps.extend.e3.e3v.codeer.CodeEditor
+import codelang.CodeLanguage
+import evdata.EvData
+
+/** “代码编辑框”—— 基于 [CodeEditor] */
+@SuppressLint("ViewConstructor")
+class EvCodeEditView(context: Context) : CodeEditor(context), E3V {
+    override var ev = EvData()
+    override fun getTypeName() = "代码编辑框"
+    override val asView get() = this
+
+    override fun isContainer(): Boolean = false
+
+    init {
+        // 设置语言 + 可编辑 + 显示扩展键盘
+        setLanguage(CodeLanguage())
+        isReadOnly = false
+        showExtendedKeyboard = true
+    }
+
+    override fun setProp(tag: String, v: Any): Any? {
+        when (tag) {
+            "文本" -> postUi { setText(v.toText(), 1) }
+            else -> return super.setProp(tag, v)
+        }
+        // Only 文本 is handled here, and returning this marks it as consumed. Other tags return the
+        // superclass result.
+        return this
+    }
+
+    /**
+     * 文本 reads back the editor's current content as a String. Other tags defer to the superclass.
+     */
+    override fun getProp(tag: String): Any? = when (tag) {
+        "文本" -> text.toString()
+        else -> super.getProp(tag)
+    }
+}

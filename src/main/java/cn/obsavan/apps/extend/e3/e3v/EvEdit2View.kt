@@ -1,0 +1,142 @@
+package cn.obsavan.apps.extend.e3.e3v
+
+import android.content.Context
+import android.graphics.Typeface
+import android.util.TypedValue
+import android.view.View
+import android.widget.EditText
+import cn.obsavan.page.ivue.FloatLabeledEdit.FloatLabeledEditText
+import cn.obsavan.utils.DimenUtils
+import ev.EvData
+
+class EvEdit2View(context: Context?) : FloatLabeledEditText(context, null), E3V {
+  /**
+   * 实际展示的编辑框组件
+   */
+  private val editText = EditText(context)
+
+  /** 粗体 */
+  var bold: Boolean = false
+  /** 斜体 */
+  var italic: Boolean = false
+
+  override val view: View = this
+  override var ev: EvData = EvData()
+
+  init {
+    addView(editText)
+  }
+
+  val mText: EditText
+    get() = editText
+
+  override fun getTypeName(): String {
+    return "编辑框2"
+  }
+
+  override fun isContainer(): Boolean {
+    return false
+  }
+
+  override fun setProperty(tag: String, value: Any): Any? {
+    when(tag) {
+      "文本", "标题" -> {
+        runOnUi {
+          val txt = toStringValue(value)
+          editText.setText(txt)
+        }
+      }
+
+      "字体大小" -> {
+        runOnUi {
+          val size = toFloat(value)
+          editText.setTextSize(TypedValue.COMPLEX_UNIT_SP, size)
+        }
+      }
+
+      "提示" -> {
+        runOnUi {
+          // The hint goes on both this label container and the inner edit box; the getter reads
+          // only this one.
+          hint = toStringValue(value)
+          editText.hint = toStringValue(value)
+        }
+      }
+
+      "字体颜色", "文本颜色" -> {
+        runOnUi {
+          val color = toColor(value)
+          editText.setTextColor(color)
+        }
+      }
+
+      "对齐", "重力"->{
+        runOnUi {
+          val gravity = toGravity(value)
+          editText.gravity = gravity
+        }
+      }
+
+      "粗体" -> {
+        runOnUi {
+          bold = toBoolean(value)
+          updateTypeface()
+        }
+      }
+      "斜体" -> {
+        runOnUi {
+          italic = toBoolean(value)
+          updateTypeface()
+        }
+      }
+      else -> return super.setProperty(tag, value)
+    }
+
+    // Handled tags return this view; unknown tags return whatever the superclass returns.
+    return this
+  }
+
+  override fun getProperty(tag: String): Any? {
+    // Colour and alignment have no case here, so reading them falls through to the superclass.
+    when(tag) {
+      "文本", "标题" -> {
+        return editText.text.toString()
+      }
+
+      "字体大小" -> {
+        // textSize is in pixels and is cut to an int before converting back to sp, so fractional
+        // pixels are dropped.
+        val sp = DimenUtils.px2sp(editText.textSize.toInt())
+        return sp
+      }
+
+      "提示" -> {
+        return hint
+      }
+
+
+      "粗体" -> {
+        // Flags are reported as the strings "是"/"否", not as Booleans.
+        return if(bold) "是" else "否"
+      }
+      "斜体" -> {
+        return if(italic) "是" else "否"
+      }
+      else -> { return super.getProperty(tag) }
+    }
+  }
+
+  /**
+   * Both flags are combined so setting one style keeps the other; setting bold and then italic
+   * gives BOLD_ITALIC.
+   */
+  private fun updateTypeface() {
+    val style = if(bold&&italic) Typeface.BOLD_ITALIC
+    else if(bold) Typeface.BOLD
+    else if(italic) Typeface.ITALIC
+    else Typeface.NORMAL
+
+    // defaultFromStyle uses the default family, so any custom typeface set earlier is replaced.
+    editText.typeface = Typeface.defaultFromStyle(style)
+  }
+}

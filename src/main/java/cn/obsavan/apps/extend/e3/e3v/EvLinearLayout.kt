@@ -1,0 +1,66 @@
+package cn.obsavan.apps.extend.e3.e3v
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.view.View
+import android.widget.LinearLayout
+import cn.obsavan.apps.App
+import cn.obsavan.apps.extend.e3.run.RunContext
+import cn.obsavan.apps.extend.e3.run.RunFunction
+import w1.ExecResult
+import y1.EvBase
+import y1.EvData
+
+/**
+ * E3 可视化 · **线性面板**：水平 / 垂直线性容器。
+ */
+@SuppressLint("ViewConstructor")
+class EvLinearLayout(context: Context) : LinearLayout(context), E3V {
+
+    override val typeName = "线性面板"
+
+    override fun asView(): View = this
+
+    override var ev = EvData()
+
+    override fun setFlag(state: Boolean) { EvBase.applyFlag(this, state) }
+
+    override fun isSpecial(): Boolean = false
+
+    override fun setProp(tag: String, value: Any): Any? {
+        when (tag) {
+            "方向" -> postToMain {
+                val v = asText(value)
+                // Any value other than "垂直", including empty or unknown text, falls back to
+                // horizontal.
+                if (v == "垂直") App.runWith { orientation = VERTICAL }
+                else App.runWith { orientation = HORIZONTAL }
+            }
+            "对齐", "重力" -> postToMain { gravity = asGravity(value) }
+            else -> return super.setProp(tag, value)
+        }
+        // Handled tags return this so calls can chain; unhandled tags go to the base
+        // implementation.
+        return this
+    }
+
+    override fun getProp(tag: String): Any? {
+        // Reads the current orientation, so only "垂直" or "水平" is ever returned.
+        return when (tag) {
+            "方向" -> if (orientation == VERTICAL) "垂直" else "水平"
+            else -> super.getProp(tag)
+        }
+    }
+
+    override fun execFunction(runData: RunContext, fn: RunFunction): Any? {
+        if (fn.name == "添加视图") {
+            val item = fn.value()
+            // A non-View argument adds nothing and yields null; otherwise success is returned
+            // before the queued addView runs.
+            if (item !is View) return null
+            postToMain { addView(item) }
+            return ExecResult(true)
+        }
+        return super.execFunction(runData, fn)
+    }
+}

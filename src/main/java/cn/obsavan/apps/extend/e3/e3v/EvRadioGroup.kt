@@ -1,0 +1,41 @@
+package cn.obsavan.apps.extend.e3.e3v
+
+import android.annotation.SuppressLint
+import android.view.View
+import android.widget.RadioGroup
+import y1.EvBase
+import y1.EvData
+
+@SuppressLint("ViewConstructor")
+class EvRadioGroup protected constructor() : RadioGroup(null), E3V {
+
+    override lateinit var ev: EvData
+
+    override val typeName: String
+        get() = "单选框组"
+
+    /**
+     * Both "重力" and "对齐" set gravity and return this view; other keys go to the base handler.
+     */
+    override fun setParam(k: String, v: Any): Any? {
+        return when (k) {
+            "重力", "对齐" -> {
+                // The change goes through runOnUi, while this view is returned at once.
+                runOnUi {
+                    gravity = v.asGravity
+                }
+                this
+            }
+            else -> super.setParam(k, v)
+        }
+    }
+
+    override fun setEnabledState(e: Boolean) {
+        EvBase.applyEnabledState(this, e)
+    }
+
+    override fun isSpecial(): Boolean = false
+
+    override fun asView(): View = this
+
+}

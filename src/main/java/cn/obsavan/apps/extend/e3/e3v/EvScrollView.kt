@@ -1,0 +1,106 @@
+package cn.obsavan.apps.extend.e3.e3v
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.view.View
+import android.widget.LinearLayout
+import androidx.core.widget.NestedScrollView
+import cn.obsavan.apps.App
+import cn.obsavan.apps.extend.e3.run.RunContext
+import cn.obsavan.apps.extend.e3.run.RunFunction
+import y1.EvBase
+import y1.EvData
+
+@SuppressLint("ViewConstructor")
+class EvScrollView(
+    context: Context,
+) : NestedScrollView(context, null), E3V {
+
+    override var ev: EvData = EvData()
+
+    override val typeName: String
+        get() = "滚动面板"
+    val root = EvLinearLayout(context)
+
+
+    /**
+     * root is declared above init so the addView override can already compare against it here.
+     */
+    init {
+        root.orientation = LinearLayout.VERTICAL
+        addView(root)
+    }
+    /**
+     * NestedScrollView holds only one child, so only root is added directly and every other view
+     * goes into root.
+     */
+    override fun addView(child: View) {
+        runOnUi {
+            if (child == root) {
+                super.addView(child)
+            } else {
+                root.addView(child)
+            }
+        }
+    }
+
+    // The requested size is ignored; children go into the inner layout.
+    override fun addView(child: View?, width: Int, height: Int) {
+        runOnUi {
+            if (child == root) {
+                super.addView(child)
+            } else {
+                root.addView(child)
+            }
+        }
+    }
+
+    override fun runFunction(c: RunContext, d: RunFunction): Any? {
+        return when(d.name) {
+            "添加视图" -> {
+                (d.arg() as? View)?.let {
+                    addView(it)
+                    true
+                }
+            }
+            else -> super.runFunction(c, d)
+        }
+    }
+
+    override fun setEnabledState(e: Boolean) {
+        EvBase.applyEnabledState(this, e)
+        // Disabling also disables the inner layout; enabling leaves its state unchanged.
+        if (!e) {
+            EvBase.applyEnabledState(root, e)
+        }
+    }
+
+    override fun setParam(k: String, v: Any): Any? {
+        return when (k) {
+            "重力", "对齐" -> {
+                // Gravity applies to the inner layout that holds the children, not to the scroll
+                // view.
+                runOnUi {
+                    root.gravity = v.asGravity
+                }
+                this
+            }
+            "方向" -> {
+                runOnUi {
+                    if(v.toStr() == "水平") {
+                        App.addChangeListener { root.orientation = LinearLayout.HORIZONTAL }
+                    } else {
+                        App.addChangeListener { root.orientation = LinearLayout.VERTICAL }
+                    }
+                }
+                this
+            }
+            else -> super.setParam(k, v)
+        }
+    }
+
+    override fun isSpecial(): Boolean = false
+
+    override fun asView(): View = this
+
+}

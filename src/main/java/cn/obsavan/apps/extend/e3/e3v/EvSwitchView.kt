@@ -1,0 +1,98 @@
+package cn.obsavan.apps.extend.e3.e3v
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.graphics.Typeface
+import android.util.TypedValue
+import android.view.View
+import android.widget.Switch
+import cn.obsavan.apps.extend.e3.run.RunContext
+import cn.obsavan.apps.extend.e3.run.RunFunction
+import ev.EvData
+
+@SuppressLint("UseSwitchCompatOrMaterialCode")
+class EvSwitchView(context: Context) : Switch(context), E3V {
+
+    /**
+     * Kept as separate flags because the typeface holds one combined style, so setting one must
+     * not clear the other.
+     */
+    var bold = false
+    var italic = false
+
+    override var ev = EvData()
+
+    /**
+     * Handled tags return this; unknown tags go to the E3V default.
+     */
+    override fun setProperty(tag: String, value: Any): Any? {
+        when (tag) {
+            "文本", "标题" -> runOnUi { text = toText(value) }
+            "字体大小" -> runOnUi { setTextSize(TypedValue.COMPLEX_UNIT_SP, toFloat(value)) }
+            "字体颜色", "文本颜色" -> runOnUi { setTextColor(toColor(value)) }
+            "粗体" -> runOnUi {
+                bold = toBoolean(value)
+                updateTypeface()
+            }
+            "斜体" -> runOnUi {
+                italic = toBoolean(value)
+                updateTypeface()
+            }
+            "重力", "对齐" -> runOnUi { gravity = toGravity(value) }
+            "最大行数" -> runOnUi {
+                // A count of 1 also turns on single-line mode; any other count turns it off.
+                setLines(toInt(value))
+                isSingleLine = toInt(value) == 1
+            }
+            "选中" -> runOnUi { isChecked = toBoolean(value) }
+            else -> return super.setProperty(tag, value)
+        }
+        return this
+    }
+
+    private fun EvSwitchView.updateTypeface() {
+        // Rebuilds from the default family, so any typeface set elsewhere is replaced.
+        typeface = Typeface.defaultFromStyle(
+            when {
+                bold && italic -> Typeface.BOLD_ITALIC
+                bold -> Typeface.BOLD
+                italic -> Typeface.ITALIC
+                else -> Typeface.NORMAL
+            }
+        )
+    }
+
+    override fun getProperty(tag: String): Any? {
+        return when (tag) {
+            "选中" -> this.isChecked
+            else -> super.getProperty(tag)
+        }
+    }
+
+    /**
+     * Only "开启" and "关闭" are handled here; with arguments both return null.
+     */
+    override fun runFunction(runData: RunContext, fn: RunFunction): Any? {
+        when (fn.name) {
+            "开启", "关闭" -> {
+                // Without arguments only "开启" passes the check
+                if (fn.args.size == 0) {
+                    check(fn.name == "开启")
+                    return Unit
+                }
+            }
+            else -> return super.runFunction(runData, fn)
+        }
+        return null
+    }
+
+    override val typeName: String
+        get() = "开关"
+
+    override fun isContainer(): Boolean {
+        return false
+    }
+
+    override val defaultContainer: View
+        get() = this
+}

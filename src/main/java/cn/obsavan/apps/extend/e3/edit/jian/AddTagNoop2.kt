@@ -1,0 +1,11 @@
+package cn.obsavan.apps.extend.e3.edit.jian
+
+import jianobj.JianObj2
+
+/**
+ * A shared stateless callback for when the added object needs no handling.
+ */
+object AddTagNoop2:(JianObj2) -> Unit {
+    override fun invoke(it: JianObj2) {
+    }
+}

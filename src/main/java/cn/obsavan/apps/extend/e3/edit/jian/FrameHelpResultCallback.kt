@@ -1,0 +1,31 @@
+package cn.obsavan.apps.extend.e3.edit.jian
+
+import cb.Callback1
+import cn.obsavan.page.ivue.PopupDialog
+import v1.SuperData
+import eobj.EgFun
+import eobj.EnFun
+
+internal class FrameHelpResultCallback(
+    val dialog: PopupDialog,
+    val frame: KrJianObjSelDialogUtils.Frame
+): Callback1<EnFun?, Unit> {
+    /**
+     * The dialog always closes first, and a null result just completes the frame.
+     */
+    override fun invoke(t: EnFun?) {
+        dialog.close()
+        t?.apply {
+            if(params.isEmpty())
+            {
+                frame.listener?.onCommit(EgFun().also { it.applyName(name); it.retType = retType }, this)
+            }else{
+                frame.addItem(frame.createListItem(this, SuperData()))
+                // A function with parameters stays open for filling them in, so complete() is
+                // skipped.
+                return
+            }
+        }
+        frame.listener?.complete()
+    }
+}

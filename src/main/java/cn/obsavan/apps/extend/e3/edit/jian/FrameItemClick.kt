@@ -1,0 +1,30 @@
+package cn.obsavan.apps.extend.e3.edit.jian
+
+import android.content.Context
+import android.view.View
+import cb.Callback3
+import cn.wellalix.widget.listview.ListItem
+import cn.obsavan.apps.utils.Widget
+import cn.obsavan.page.fv.FvE3Help
+
+internal class FrameItemClick(
+    val context: Context,
+    val frame: KrJianObjSelDialogUtils.Frame
+): Callback3<View?, Int, ListItem, Unit> {
+    override fun invoke(
+        p1: View?,
+        p2: Int,
+        p3: ListItem
+    ) {
+        p3.apply {
+            // Id -11 opens the function help dialog. Any other item must be a Frame.ListItem, or
+            // the cast throws.
+            if(id == -11){
+                val help = FvE3Help(context)
+                Widget.showDialog(help, false, -1, -1, FrameHelpSetup(help, frame))
+            }else{
+                frame.addItem(this as KrJianObjSelDialogUtils.Frame.ListItem)
+            }
+        }
+    }
+}

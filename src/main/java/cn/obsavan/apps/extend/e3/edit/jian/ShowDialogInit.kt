@@ -1,0 +1,51 @@
+package cn.obsavan.apps.extend.e3.edit.jian
+
+import cb.BinaryCallback
+import cb.Callback1
+import cn.obsavan.utils.UDialog
+import v1.SuperData
+import eobj.EgFun
+import eobj.EgVar
+import eobj.JianObj2
+
+internal class ShowDialogInit(
+    val root: KrJianObjSelDialogUtils.Frame,
+    val cData: SuperData,
+    val type: Int,
+    val curObj: JianObj2?,
+    val callbackListener: BinaryCallback<JianObj2, JianObj2?, Unit>,
+    val utils: KrJianObjSelDialogUtils
+): Callback1<UDialog.DialogHandle, Unit> {
+
+    /**
+     * The listener is attached before show() and selection, so anything they report can reach it.
+     */
+    override fun invoke(p1: UDialog.DialogHandle) {
+        root.listener = ShowListenerOne(callbackListener, p1, root, utils)
+        root.show(cData, type)
+        // When curObj is null, nothing is preselected.
+        curObj?.also {
+            // An EgFun or EgVar with a dotted name, such as "a.b", is restored from its text.
+            // Plain names and other types go through selectObj.
+            when (curObj) {
+                is EgFun -> {
+                    if (curObj.name.contains(".")) {
+                        root.loadFromText(curObj.name)
+                    } else {
+                        root.selectObj(curObj)
+                    }
+                }
+                is EgVar -> {
+                    if (curObj.name.contains(".")) {
+                        root.loadFromText(curObj.name)
+                    } else {
+                        root.selectObj(curObj)
+                    }
+                }
+                else -> {
+                    root.selectObj(curObj)
+                }
+            }
+        }
+    }
+}

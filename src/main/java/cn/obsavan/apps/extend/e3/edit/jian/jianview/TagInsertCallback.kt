@@ -1,0 +1,28 @@
+package cn.obsavan.apps.extend.e3.edit.jian.jianview
+
+import android.view.View
+import jianobj.BlankItem
+
+internal class TagInsertCallback(private val tagView: JianTagView, private val view: View) :
+    (Int) -> Unit {
+    /**
+     * p1 is the position in the menu list: insert before, insert after, delete.
+     */
+    override fun invoke(p1: Int) {
+        val e = tagView.findChildIndex(view)
+        when (p1) {
+            0 -> {
+                // Inserts at e - 1, or at 0 when e is 0. For example, e 2 gives index 1.
+                tagView.add(if (e == 0) 0 else e - 1, BlankItem())
+            }
+            1 -> {
+                tagView.add(e + 1, BlankItem())
+            }
+            2 -> {
+                val i = tagView.childCount - 1
+                tagView.removeViewAt(e)
+            }
+        }
+    }
+
+}

@@ -1,0 +1,14 @@
+package cn.obsavan.apps.extend.e3.edit.jian.jianview
+
+import android.view.View
+import jianobj.JianObj2
+
+internal class TagRefreshCallback(private val view: View, private val tagView: JianTagView) : (JianObj2) -> Unit {
+    /**
+     * Stores the edited object on the item view, then redraws its label.
+     */
+    override fun invoke(p1: JianObj2) {
+        view.setTag(tagView.eobjTAG, p1)
+        tagView.refreshItemText(view)
+    }
+}

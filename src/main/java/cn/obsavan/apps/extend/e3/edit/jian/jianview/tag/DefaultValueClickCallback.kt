@@ -1,0 +1,17 @@
+package cn.obsavan.apps.extend.e3.edit.jian.jianview.tag
+
+import android.view.View
+import jianobj.EgVar
+import jianobj.JianObj2
+import jianobj.JianTagAssign
+import jianobj.JianTagType
+
+internal class DefaultValueClickCallback(private val obj: JianObj2, private val contentView: JianTagContentView) : (View) -> Unit {
+    override fun invoke(it: View) {
+        val a = JianTagAssign()
+        a.setTarget((obj as EgVar).varName)
+        // An untyped variable falls back to the 通用 type, so the assignment always carries a type.
+        a.valueType = (obj as EgVar).varType ?: JianTagType("通用")
+        contentView.refreshData(a)
+    }
+}

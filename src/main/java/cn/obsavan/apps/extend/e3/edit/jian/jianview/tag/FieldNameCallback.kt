@@ -1,0 +1,13 @@
+package cn.obsavan.apps.extend.e3.edit.jian.jianview.tag
+
+import jianobj.EnVar
+import jianobj.JianObj2
+
+/**
+ * Callers must pass an EnVar, or the cast fails.
+ */
+internal class FieldNameCallback(private val obj: JianObj2) : (String) -> Unit {
+    override fun invoke(it: String) {
+        (obj as EnVar).setFieldName(it)
+    }
+}

@@ -1,0 +1,14 @@
+package cn.obsavan.apps.extend.e3.edit.jian.jianview.tag
+
+import model.JianObj2
+
+/**
+ * Stores new notes on the object, then redraws the tag using the object's own tips and notes.
+ */
+internal class JianTagNotesCallback(private val obj: JianObj2, private val tag: JianTag):
+    (String) -> Unit {
+    override fun invoke(p1: String) {
+        obj.changeNotes(p1)
+        tag.updateNotes(obj.getErrorTips(), obj.notes)
+    }
+}

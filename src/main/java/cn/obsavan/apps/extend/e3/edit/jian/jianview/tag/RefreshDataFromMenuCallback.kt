@@ -1,0 +1,12 @@
+package cn.obsavan.apps.extend.e3.edit.jian.jianview.tag
+
+import jianobj.JianObj2
+
+/**
+ * Passes the received object unchanged to the content view's refreshData.
+ */
+internal class RefreshDataFromMenuCallback(private val contentView: JianTagContentView) : (JianObj2) -> Unit {
+    override fun invoke(it: JianObj2) {
+        contentView.refreshData(it)
+    }
+}

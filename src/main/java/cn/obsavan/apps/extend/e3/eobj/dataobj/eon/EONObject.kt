@@ -1,0 +1,325 @@
+package cn.obsavan.apps.extend.e3.eobj.dataobj.eon
+
+import cn.obsavan.apps.App
+import cn.obsavan.apps.extend.app.e3.exception.E3Exception
+import cn.obsavan.apps.extend.e3.run.RunFunction
+import cn.obsavan.utils.Utils
+import eonparser.EONLexer
+import eonparser.EONParser
+import listitem.TypedItem
+import org.antlr.v4.runtime.ANTLRInputStream
+import org.antlr.v4.runtime.CommonTokenStream
+import org.apache.commons.lang.StringEscapeUtils
+
+class EONObject: TypedItem {
+    /**
+     * Insertion order is kept, so toString and 取所有键 list keys in the order they were first put.
+     */
+    private val datas = LinkedHashMap<String,Any>()
+
+    constructor()
+
+    constructor(obj: LinkedHashMap<String,Any>){
+        // putAll copies references, so nested EONObject or EONArray values are shared with the
+        // source.
+        datas.putAll(obj)
+    }
+
+    constructor(eons: EONObject) {
+        datas.putAll(eons.datas)
+    }
+
+    constructor(str: String) {
+        var src = str
+        // drop a leading byte order mark
+        if(src.startsWith("\uFEFF")){
+            src = src.substring(1)
+        }
+        val lexer = EONLexer(ANTLRInputStream(src))
+        val tokenStream = CommonTokenStream(lexer)
+        val parser = EONParser(tokenStream)
+        // The visitor is given this object and fills datas while it walks the prog rule.
+        val vis = EONVisitor(this)
+        vis.visit(parser.prog())
+    }
+
+    fun run(data: RunFunction): Any {
+        when(data.name) {
+            "设", "设置" -> {
+                if(data.args.size==2) {
+                    put(data.args[0].toString(), data.args[1])
+                    return true
+                }
+            }
+            "取","读"->{
+                if(data.args.size==1) {
+                    val v = datas[data.args[0]]
+                    if(v==null) {
+                        // A missing key throws an error rather than returning null.
+                        throw E3Exception(-1, "未定义键 ${data.args[0]}")
+                    }
+                    return v
+                }
+            }
+            "取所有键"->{
+                val list = EONArray()
+                for(v in datas){
+                    list.datas.add(v.key)
+                }
+                return list
+            }
+            "成员是否存在"->{
+                if(data.args.size==1){
+                    return datas.containsKey(data.args[0])
+                }
+            }
+            "删除"->{
+                if(data.args.size==1){
+                    datas.remove(data.args[0])
+                    return true
+                }
+            }
+            "成员数"->{
+                return datas.size
+            }
+            "到文本"->{
+                return this.toString()
+            }
+        }
+        // An unknown name or a wrong argument count gives "" rather than null.
+        return ""
+    }
+
+
+    fun toString(dakuohao: Boolean, isN: Boolean = false, jumpNull: Boolean = false): String {
+        val sb = StringBuilder()
+        for (v in datas) {
+            // Quoting a value that is this object would call back into this method, so output
+            // stops at that entry.
+            if(v.value == this){
+                App.log("什么神仙操作  自己赋值给自己？？？")
+                return sb.toString()
+            }
+
+            // skip empty values: "", 0, 0f and false
+            if(jumpNull && (v.value==null ||((v.value is String&& (v.value as String).isEmpty()) ||(v.value is Int && (v.value as Int)==0) || (v.value is Float && (v.value as Float)==0.0f) || (v.value is Boolean &&(v.value as Boolean)==false)  ))) {
+                continue
+            }
+
+            sb.append(v.key)
+            sb.append(":")
+            sb.append(quote(v.value))
+            if(isN) sb.append("\n") else sb.append(",")
+        }
+        // This drops the last separator, which is "," or "\n" depending on isN: a:1,b:"x", becomes
+        // a:1,b:"x".
+        if (sb.length > 1) {
+            sb.delete(sb.length - 1, sb.length)
+        }
+
+        return if (dakuohao) {
+            "{$sb}"
+        } else {
+            sb.toString()
+        }
+    }
+
+    fun boolear(key: String, def: Boolean): Boolean {
+        return getBoolear(key) ?: def
+    }
+
+    operator fun get(key: String): Any? {
+        // put never stores null, so this returns null only for an absent key.
+        return if (!has(key)) null else datas[key]
+    }
+
+    fun getArrayObj(key: String): EONArray? {
+        val raw = datas[key] ?: return null
+        return if (raw is EONArray) raw else null
+    }
+
+    fun getBoolear(key: String, qiangzhi: Boolean = false): Boolean? {
+        val raw = datas[key] ?: return null
+        if (raw is Boolean) {
+            return raw
+        }
+        if (raw is Int) {
+            // Only 1 counts as true, and every other Int is false. When qiangzhi is set, text must
+            // be exactly "true".
+            return raw == 1
+        }
+        if (!qiangzhi) {
+            return null
+        }
+        return raw.toString() == "true"
+    }
+
+    fun getDatas(): LinkedHashMap<String,Any> {
+        return datas
+    }
+
+    fun getEONObj(key: String): EONObject? {
+        val raw = datas[key] ?: return null
+        return if (raw is EONObject) raw else null
+    }
+
+    fun getFloat(key: String, qiangzhi: Boolean = false): Float? {
+        val raw = datas[key] ?: return null
+        if (raw is Float) {
+            return raw
+        }
+        if (raw is Int) {
+            return raw.toFloat()
+        }
+        if (!qiangzhi) {
+            return null
+        }
+        // Text that is not a number makes toFloat throw NumberFormatException.
+        return raw.toString().toFloat()
+    }
+
+    fun getInt(key: String, qiangzhi: Boolean = false): Int? {
+        val raw = datas[key] ?: return null
+        if (raw is Int) {
+            return raw
+        }
+        if (raw is Float) {
+            // Fractions are truncated toward zero: 2.9 becomes 2, and -2.9 becomes -2.
+            return raw.toInt()
+        }
+        if (raw is Double) {
+            return raw.toInt()
+        }
+        if (!qiangzhi) {
+            return null
+        }
+        return Utils.toInt(raw)
+    }
+
+    override val itemType: Int
+        get() {
+            // A missing or non-numeric styleType gives 0.
+            return getInt("styleType") ?: 0
+        }
+
+    fun getStr(key: String, qiangzhi: Boolean = false): String? {
+        val raw = datas[key] ?: return null
+        if (raw is String) {
+            return raw
+        }
+        if (qiangzhi) {
+            return raw.toString()
+        }
+        return null
+    }
+
+    fun has(key: String): Boolean {
+        return datas.containsKey(key)
+    }
+
+    fun int(key: String, def: Int): Int {
+        return getInt(key) ?: def
+    }
+
+    fun put(key: String, v: Any?): EONObject {
+        // Putting null removes the key, so the map never holds null values.
+        if (v == null) {
+            datas.remove(key)
+        } else {
+            datas[key] = v
+        }
+        return this
+    }
+
+    fun str(key: String, def: String): String {
+        return getStr(key) ?: def
+    }
+
+    override fun toString(): String {
+        return toString(true)
+    }
+
+    companion object {
+        fun unwrap(value: String, s: String): String {
+            if (value.length == s.length) {
+                return ""
+            }
+            // This strips s.length characters from each end. With ', 'a\'b' gives a'b.
+            val substring = value.substring(s.length, value.length - s.length)
+            return if (s == "\"") {
+                StringEscapeUtils.unescapeJava(value)
+            } else substring.replace("\\" + s, s)
+        }
+
+        fun valueToString(t: Any): String {
+            if (t is Number) {
+                return t.toString()
+            }
+            // Text is returned without quotes, unlike quote.
+            if (t is String) {
+                return t
+            }
+            if (t is E3Obj) {
+                return t.value
+            }
+            if (t is JSObj) {
+                return t.value
+            }
+            return if (t is E2Obj) {
+                t.value
+            } else t.toString()
+        }
+
+        fun unwrapEscaped(s: String, s1: String, s2: String): String {
+            if (s.length == s1.length + s2.length) {
+                return ""
+            }
+            // "<a\>b>" with < and > gives "a>b".
+            val fin = s.substring(s1.length, s.length - s2.length).replace("\\$s1", s1)
+            return fin.replace("\\$s2", s2)
+        }
+
+        fun typeCode(o: Any): Int {
+            // Types not listed give -1. Int is tested first, so it always gets 3.
+            if (o is Int) {
+                return 3
+            }
+            if (o is String) {
+                return 0
+            }
+            if (o is Float) {
+                return 4
+            }
+            if (o is Boolean) {
+                return 1
+            }
+            if (o is EONObject) {
+                return 7
+            }
+            if (o is JSObj) {
+                return 6
+            }
+            if (o is E3Obj) {
+                return 5
+            }
+            if (o is EONArray) {
+                return 8
+            }
+            if (o is ForVarObj) {
+                return 9
+            }
+            return if (o is E2Obj) {
+                12
+            } else -1
+        }
+
+        fun quote(t: Any): String {
+            // Only strings are quoted and escaped. Numbers, booleans and nested objects use their
+            // own toString.
+            if (t is String) {
+                return '"' + Utils.escape(t) + '"'
+            }
+            return t.toString()
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package cn.obsavan.apps.extend.e3.eobj.dataobj.eon
+
+import cn.obsavan.apps.extend.e3.run.RunContext
+import java.util.TreeMap
+import java.util.concurrent.CountDownLatch
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+/**
+ * Counts down once per non-blank line, so await should start at that count.
+ */
+internal fun CoroutineScope.launchPFor(ls: ArrayList<String>, parser: EonParser, dt: RunContext, forx: ForVarObj, treemap: TreeMap<Int, EONObject>, await: CountDownLatch) {
+    // positions start at 1 and count only non-blank lines
+    var i = 0
+    for (l in ls) {
+        if(l.trim().isEmpty()) continue
+        i++
+        val pos = i
+        launch {
+            if (parser.isCancelled()) {
+                return@launch
+            }
+
+            try {
+                val idt = RunContext(dt)
+                idt.put("源", l)
+                treemap[pos] = EonParser(idt, parser.listener,forx.chile!!, parser.isCancelled, isFor = false).parse()
+            } catch (ex: Exception) {
+                // a failing item is left out of the result
+            } finally {
+                // The latch is released even when parsing fails.
+                await.countDown()
+            }
+        }
+    }
+}

@@ -1,0 +1,312 @@
+package cn.obsavan.apps.extend.e3.run
+
+import android.app.Dialog
+import android.view.View
+import cn.wellalix.widget.listview.ListItem
+import cn.obsavan.apps.App
+import cn.obsavan.apps.data.AppData
+import cn.obsavan.apps.extend.app.e3.exception.E3Exception
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
+import cn.obsavan.apps.extend.e3.funs.E3Fun
+import cn.obsavan.apps.extend.e3.funs.MFun
+import cn.obsavan.apps.extend.e3.plugin.FloatBtn
+import cn.obsavan.apps.extend.utils.E3Shell
+import cn.obsavan.apps.sql.KuoZhanSql
+import cn.obsavan.apps.luyou.Mg
+import cn.obsavan.apps.utils.DiaUtils
+import cn.obsavan.apps.utils.Widget
+import cn.obsavan.page.ivue.listview.ListView
+import cn.obsavan.utils.ViewUtils
+import com.blankj.utilcode.util.FileIOUtils
+import com.tugoubutu.liulanqi.R
+import quickadapter.ListViewHolder
+import listadapter.BaseListAdapter
+import org.jsoup.Jsoup
+import org.jsoup.parser.Parser
+import org.jsoup.parser.XmlTreeBuilder
+import org.litepal.LitePal
+import java.text.SimpleDateFormat
+import java.util.Date
+
+/**
+ * Process-wide registry of running extension tasks, keyed by task id, with shared function tables.
+ */
+object ERunManager {
+    var mFun = MFun()
+    var e3Fun = E3Fun()
+
+    /**
+     * Ids are handed out by newTask in the range 1..10000; an entry leaves the map when onPageKill
+     * brings its refCount to zero.
+     */
+    val tasks = hashMapOf<Int, ETaskData>()
+
+    class LogAdapter(i: Int, data: MutableList<ListItem>) : BaseListAdapter(i, data) {
+        override fun convert(h: ListViewHolder?, item: ListItem?) {
+            if(h == null || item == null) return
+            h.setText(R.id.name, item.name)
+            h.setText(R.id.time, item.t)
+            var color = App.getColor(R.color.name)
+            // Entry type 0 gets the select colour, -5 and -1 get red, and any other type keeps the
+            // default name colour.
+            when(item.t2){
+                0 -> {
+                    color = App.getColor(R.color.select)
+                }
+                -5, -1 -> {
+                    color = App.getColor(R.color.red)
+                }
+                else -> {
+                }
+            }
+            h.setTextColor(R.id.name, color)
+            h.setTextColor(R.id.time, color)
+        }
+    }
+
+    class ETaskData(val appId: Long) {
+        class DialogRef (
+                var dialog: Dialog? = null
+        )
+
+        /**
+         * Stays -1 until newTask registers the task.
+         */
+        var taskId = -1
+
+        var name = ""
+        var dirPath = ""
+        var extras = hashMapOf<String, Any>()
+        var floatBtns = arrayListOf<FloatBtn>()
+        var dialogs = arrayListOf<DialogRef>()
+        var content = ""
+
+        var autoCompleteAddress = false
+        var searchPage = ""
+
+        /**
+         * Each createDialog adds one; onPageKill takes one and tears the task down on reaching
+         * zero.
+         */
+        var refCount = 0
+
+        /**
+         * With appId <= 0 only dirPath is set. Otherwise any failure, such as a missing row or an
+         * unreadable main.eon, surfaces as E3Exception(-1), so construction can throw.
+         */
+        init {
+            dirPath = AppData.getDirPath(appId)
+            if (appId > 0) {
+                val sql = LitePal.find(KuoZhanSql::class.java, appId)
+                try {
+                    // A missing row is thrown so it reaches the same catch and error as a bad
+                    // file.
+                    sql ?: throw Exception("oy")
+                    name = sql.name
+
+                    var main = FileIOUtils.readFile2String(dirPath + "main.eon")
+                    var eon = EONObject(main)
+                    val light = eon["轻站"]
+                    if (light is EONObject) {
+                        searchPage = light.getStr("搜索页") ?: ""
+                        autoCompleteAddress = light.getBoolear("地址补全") ?: false
+                    }
+
+                    // Builds <qm><name/><sign/><version/></qm> with the XML parser and stores its
+                    // serialized form under QMINFO.
+                    val doc = Jsoup.parse("", "", Parser(XmlTreeBuilder()))
+                    val info = doc.appendElement("qm")
+                    val name = info.appendElement("name")
+                    name.appendText(sql.name)
+
+                    val sign = info.appendElement("sign")
+                    sign.appendText(sql.sign)
+
+                    val version = info.appendElement("version")
+                    version.appendText(sql.version.toString())
+
+                    extras["QMINFO"] = info.toString()
+
+                    // Records the last use time on every start.
+                    sql.syTime = System.currentTimeMillis()
+                    sql.save()
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    throw E3Exception(-1, "扩展已被卸载或地址错误。")
+                }
+            }
+        }
+
+        fun onPageResume(isResume: Boolean) {
+            if (isResume) { //返回显示悬浮按钮
+                for (fb in floatBtns) {
+                    App.withFp {
+                        // Only detached buttons are re-added; one that was never removed on pause
+                        // keeps its parent and is skipped.
+                        if (fb.parent == null) {
+                            it.getContentFragment()?.addFloatBtn(fb)
+                        }
+                    }
+                }
+            }
+        }
+
+        fun onPageKill() {
+            if (--refCount == 0) {
+                App.withFp {
+                    // Removes from the front until empty, detaching each button before dropping
+                    // it.
+                    while (floatBtns.size > 0) {
+                        it.getContentFragment()?.removeFloatBtn(floatBtns[0])
+                        floatBtns.removeAt(0)
+                    }
+                }
+                tasks.remove(taskId)
+            }
+        }
+
+        fun createFloat(): FloatBtn {
+
+            // Needs a live activity; a null one throws here.
+            val fb = FloatBtn(App.getActivity()!!)
+            fb.setTag(R.id.EID, appId)
+            App.withFp {
+                it.getContentFragment()?.addFloatBtn(fb)
+            }
+            floatBtns.add(fb)
+            return fb
+        }
+
+        fun createDialog(xml: String, loadEventListener: EParser.Listener): RunContext {
+            val context = RunContext(taskId,
+                    E3Shell.resolvePath(xml, AppData.getDirPath(appId)), loadEventListener)
+            // Each dialog context keeps the task alive until a matching onPageKill.
+            refCount++
+
+            return context
+        }
+
+        companion object {
+            @JvmStatic
+            fun dismissDialogs(ev: ETaskData, dialog: Dialog?, type: Int) {
+                // Closes every registered dialog and empties the list.
+                for (d in ev.dialogs) {
+                    d.dialog?.dismiss()
+                }
+                ev.dialogs.clear()
+            }
+
+            @JvmStatic
+            fun onPagePause(ev: ETaskData, isPause: Boolean, loadUrlCount: Int) {
+                var isPause = isPause
+                // An odd loadUrlCount cancels the pause, e.g. 3 keeps the buttons while 2 removes
+                // them.
+                if (loadUrlCount and 1 != 0) {
+                    isPause = false
+                }
+                if (isPause) {
+                    // Buttons stay in floatBtns so onPageResume can attach them again.
+                    for (fb in ev.floatBtns) {
+                        App.withFp {
+                            it.getContentFragment()?.removeFloatBtn(fb)
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    fun newTask(appId: Long): ETaskData {
+        val task = ETaskData(appId)
+        // Takes the lowest free id. The task is built first, so its init runs even when all 10000
+        // ids are taken.
+        for (taskId in 1..10000) {
+            if (!tasks.containsKey(taskId)) {
+                task.taskId = taskId
+                tasks[taskId] = task
+                return task
+            }
+        }
+        throw E3Exception(-1, "无法申请进程")
+    }
+
+    fun getTaskText(t: Int): String {
+        return tasks[t]?.content ?: ""
+    }
+
+    fun getTask(taskId: Int): ETaskData? {
+        // With no task stored under -1, each call returns a new, unregistered ETaskData(-1).
+        if (taskId == -1) {
+            if (!tasks.containsKey(-1)) {
+                return ETaskData(-1)
+            }
+        }
+        return tasks[taskId]
+    }
+
+    fun runScript(x: Float, y: Float, p: String, listener: EParser.Listener): Any {
+        val context = RunContext(x, y, listener)
+        val parser = EParser(context, false)
+        return parser.parse(p)
+    }
+
+    fun runView(v: View, p: String, listener: EParser.Listener): Any {
+        return runScript(ViewUtils.getX(v).toFloat(), ViewUtils.getY(v).toFloat(), p, listener)
+    }
+
+    fun showLog(x: Float, y: Float, ls: ArrayList<LogEntry>) {
+        // An empty log shows a toast instead of a dialog.
+        if (ls.isEmpty()) {
+            App.toast("没有调试数据")
+            return
+        }
+
+        App.withActivity {
+            val view = View.inflate(it, R.layout.e3_dia_log, null)
+            val lv = view.findViewById<ListView>(R.id.listView)
+            lv.initAdapter(LogAdapter(R.layout.e3_dia_log_item, lv.list))
+            for (a in ls) {
+                val item = ListItem()
+                item.name = a.name
+                // "hh" is a 12-hour clock with no am/pm marker, so 13:05:09 shows as 01:05:09.
+                item.t = SimpleDateFormat("hh:mm:ss").format(Date(a.time))
+                item.t2 = a.type
+                item.msg = a.msg
+                item.url = a.url
+
+                // The suffix marks entries that have detail to open.
+                if(item.msg.isNotEmpty()){
+                    item.name += " ..."
+                }
+
+                lv.addItem(item)
+            }
+            Widget.showDialog(view, x, y, 0, 0, { dialog ->
+                val btnClear = view.findViewById<View>(R.id.btnClear)
+                btnClear.setOnClickListener {
+                    // Clears the caller's list, so the log is discarded, not just hidden.
+                    ls.clear()
+                    dialog.dismiss()
+                }
+
+                view.findViewById<View>(R.id.btnBack).setOnClickListener { v -> dialog.dismiss() }
+
+                lv.nAdapter?.onItemClick = { _, _, index ->
+                    val item = lv.getItem(index)
+                    if (item != null) {
+                        if(item.url.isNotEmpty()) {
+                            DiaUtils.showMsgDialog(item.msg, App.getString(R.string.确定), App.getString(R.string.源码)) { p ->
+                                if (p == 1) {
+                                    Mg.load("m:code?tmp=${item.url}")
+                                    dialog.dismiss()
+                                }
+                            }
+                        }else if(item.msg.isNotEmpty()){
+                            DiaUtils.showMsg(item.msg)
+                        }
+                    }
+                }
+            })
+        }
+    }
+}

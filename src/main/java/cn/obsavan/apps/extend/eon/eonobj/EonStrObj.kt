@@ -1,0 +1,14 @@
+package cn.obsavan.apps.extend.eon.eonobj
+
+import grammar.EonValue
+
+class EonStrObj(var value: String = ""):EonValue {
+    override fun toString(): String {
+        // A value already starting with "{" is written as it is; "a" becomes "{a}".
+        return if ((value.startsWith("{"))) {
+            value
+        } else {
+            "{$value}"
+        }
+    }
+}

@@ -1,0 +1,83 @@
+package cn.obsavan.apps.extend.evlayout;
+
+import attr.ClassAttr;
+
+import cn.obsavan.apps.extend.pages.TabPage;
+import cn.obsavan.apps.extend.kr.editor.CodeEditResult;
+import cn.obsavan.apps.extend.kr.editor.jian.JianEditViewContext;
+import cn.obsavan.apps.extend.kr.editor.jian.selectdialog.JianObjectSelectDialog;
+import cn.obsavan.apps.extend.mk.MkListener$createJianContext$1;
+import cn.obsavan.apps.extend.mk.MKEditHost;
+
+import com.bumptech.glide.load.engine.n_2;
+
+import functions.OneArgFunction;
+
+import kotlin.Unit;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Editor host for the layout editor. Selection dialogs, choices and code editors use the
+ * MKEditHost defaults. The three text and point input methods do nothing and never call their
+ * callback. There is no result holder and no card host.
+ */
+public final class EvLayoutListener implements MKEditHost {
+
+    @Override
+    @NotNull
+    public JianEditViewContext getEditContext() {
+        // Each call builds a new context bound to this listener, so two calls never return the
+        // same object.
+        return new MkListener$createJianContext$1(this);
+    }
+
+    @Override
+    @NotNull
+    public JianObjectSelectDialog createSelectDialog() {
+        return MKEditHost.DefaultImpls.createSelectDialog(this);
+    }
+
+    @Override
+    public void showChoice(float x, float y, @NotNull OneArgFunction<? super String, Unit> callback) {
+        MKEditHost.DefaultImpls.showChoice(this, x, y, callback);
+    }
+
+    @Override
+    public void showTextInputAt(float x, float y, @NotNull String def, @NotNull OneArgFunction<? super String, Unit> callback) {
+        n_2.i(def, "def");
+    }
+
+    @Override
+    public void showPointInput(float x, float y, @NotNull OneArgFunction<? super String, Unit> callback) {
+    }
+
+    @Override
+    public void showTextInput(float x, float y, @NotNull String def, @NotNull OneArgFunction<? super String, Unit> callback) {
+    }
+
+    @Override
+    @Nullable
+    public ClassAttr getResultHolder() {
+        // Always null; this host keeps no result holder.
+        return null;
+    }
+
+    @Override
+    @Nullable
+    public TabPage getCardHost() {
+        // Always null; there is no card host for this editor.
+        return null;
+    }
+
+    @Override
+    public void showEditor(@NotNull CodeEditResult r, @Nullable ClassAttr item, @NotNull OneArgFunction<? super CodeEditResult, Unit> callback) {
+        MKEditHost.DefaultImpls.showEditor(this, r, item, callback);
+    }
+
+    @Override
+    public void showEditorFor(@NotNull String text, @Nullable ClassAttr hostClass, @NotNull OneArgFunction<? super CodeEditResult, Unit> callback) {
+        MKEditHost.DefaultImpls.showEditorFor(this, text, hostClass, callback);
+    }
+}

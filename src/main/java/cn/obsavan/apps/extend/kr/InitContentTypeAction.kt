@@ -1,0 +1,52 @@
+package cn.obsavan.apps.extend.kr
+
+import androidx.core.view.children
+import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.kr.mk_card.ListCard
+import cn.obsavan.apps.extend.utils.ExtendUtils2
+
+/**
+ * 切换类型并按类型填充内容
+ */
+internal class InitContentTypeAction(
+    private val main: KrMain,
+    private val thisApply: Any,
+    private val eon: EONObj
+) : () -> Unit {
+    override fun invoke() {
+        // thisApply must be a String; any other value throws ClassCastException.
+        main.setType(thisApply as String)
+        // Each child card is filled from eon under its own sign key.
+        for (view in main.vTypef.children) {
+            if (view is ListCard) {
+                val e = eon.get(view.sign)
+                if (e is EONObj) {
+                    ExtendUtils2.fillListFromEon(view.listView.list, e)
+                    view.listView.re()
+                }
+            } else if (view is KrMainSearchEngine) {
+                val array = eon.getArrayObj(main.TYPENAME_SEARCHENGINE)
+                if (array != null) {
+                    // Engines are replaced only when the array exists; entries that are not
+                    // objects are skipped.
+                    view.listView.list.clear()
+                    for (item in array.datas) {
+                        val e = item
+                        if (e is EONObj) {
+                            val si = KrMainSearchEngine.SearchItem()
+                            si.url = e.getStr("地址") ?: ""
+                            si.name = e.getStr("名称") ?: ""
+                            si.encoding = e.getStr("编码") ?: ""
+                            si.post = e.getStr("POST") ?: ""
+                            // Type is 1 only for the exact value 轻站, otherwise 0.
+                            si.type = if ("轻站" == e.getStr("类型")) 1 else 0
+                            si.state = 0
+                            view.listView.addItem(si)
+                        }
+                    }
+                    view.ensureSentinelItems()
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package cn.obsavan.apps.extend.kr
+
+import android.view.View
+import androidx.fragment.app.m_2
+import cn.obsavan.apps.extend.kr.mk_card.ListCard
+import cn.nr19.u.view.list.list_ed.EdListItem
+
+/**
+ * Menu handler: 0 picks a file into the row, 1 clears it; any other choice does nothing.
+ */
+class SetType1_2(
+    private val main: KrMain,
+    private val card: ListCard,
+    private val view: View,
+    private val item: EdListItem,
+    private val position: Int
+): Function1<Int, Unit> {
+    override fun invoke(it: Int) {
+        when (it) {
+            0 -> {
+                main.pickAnyFile(card.listView.downX, m_2.b(view, "getY(view)")) { path ->
+                    item.value = path
+                    // Redraw only this row so the picked path shows.
+                    card.listView.re(position)
+                }
+            }
+            1 -> {
+                item.value = ""
+                card.listView.re(position)
+            }
+        }
+    }
+}

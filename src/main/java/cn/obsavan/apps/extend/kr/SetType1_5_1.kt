@@ -1,0 +1,18 @@
+package cn.obsavan.apps.extend.kr
+
+import cn.obsavan.apps.extend.kr.mk_card.ListCard
+import cn.nr19.u.view.list.list_ed.EdListItem
+
+/**
+ * Text callback: stores the entered string, then redraws only that row.
+ */
+class SetType1_5_1(
+    private val item: EdListItem,
+    private val card: ListCard,
+    private val position: Int
+): Function1<String, Unit> {
+    override fun invoke(it: String) {
+        item.setValue(it)
+        card.listView.re(position)
+    }
+}

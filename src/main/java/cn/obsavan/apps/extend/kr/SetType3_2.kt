@@ -1,0 +1,115 @@
+package cn.obsavan.apps.extend.kr
+
+import adapter.ListAdapter
+import android.app.Dialog
+import android.view.View
+import androidx.fragment.app.m_2
+import cn.wellalix.widget.listview.ListItem
+import cn.obsavan.apps.App
+import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.kr.mk_card.ListCard
+import cn.obsavan.apps.utils.DiaUtils
+import cn.obsavan.page.ivue.listview.ListView
+import cn.nr19.u.view.list.list_ed.EdListItem
+import com.tugoubutu.liulanqi.R
+import app.dialog.SheetDialog
+
+/**
+ * Wires the key-value editor inside a dialog or sheet; edits go to obj and are written back to
+ * item as text.
+ */
+class SetType3_2(
+        private val viewl: View,
+        private val lv: ListView,
+        private val obj: EONObj,
+        private val item: EdListItem,
+        private val card: ListCard,
+        private val position: Int
+): Function1<Any, Unit> {
+    /**
+     * dialog is Any since it may be a Dialog or a SheetDialog, each needing separate dismiss
+     * handling.
+     */
+    override fun invoke(dialog: Any) {
+        viewl.findViewById<View>(R.id.btnExit).setOnClickListener {
+            if (dialog is SheetDialog) dialog.dismiss()
+            else if (dialog is Dialog) dialog.dismiss()
+        }
+
+        viewl.findViewById<View>(R.id.btnAdd).setOnClickListener {
+            DiaUtils.showDoubleInput(App.getString2(R.string.添加),
+                    App.getString2(R.string.名称),
+                    App.getString2(R.string.值),
+                    "","",
+                    App.getString2(R.string.添加),
+                    App.getString2(R.string.取消)
+            ){
+                    td0, td1 ->
+                lv.addItem(ListItem(td0, td1))
+                obj.put(td0, td1)
+                // item text is refreshed here, but the card row is redrawn only on dismissal.
+                item.value = obj.toString(false, false, false)
+            }
+        }
+
+        // Row clicks open KrCardClickListener; nothing is attached if the adapter is null.
+        lv.nAdapter?.itemClickListener = KrCardClickListener(lv, obj, 0)
+        if (dialog is Dialog) {
+            // Dismissal writes obj back to item and redraws the card row, so changes made in the
+            // dialog show up.
+            dialog.setOnDismissListener {
+                item.value = obj.toString(false, false, false)
+                card.listView.re(position)
+            }
+        }else if (dialog is SheetDialog) {
+            dialog.onDismissListener = SetType3_2_5(item, obj, card, position)
+        }
+    }
+
+    companion object {
+        // Shows the edit / delete menu for the key-value entry at position i
+        fun showEditMenu(
+                view: ListView,
+                obj: EONObj,
+                d: ListAdapter,
+                view1: View,
+                i: Int
+        ) {
+            val oo = view.getItem(i)?:return
+            DiaUtils.showMenu(
+                view.downX, m_2.b(view1, "getY(view)"),
+                { sx ->
+                    if (sx == 0) {
+
+                        DiaUtils.showDoubleInput(App.getString2(R.string.编辑),
+                                App.getString2(R.string.名称),
+                                App.getString2(R.string.值),
+                                oo.name, oo.msg,
+                                App.getString2(R.string.编辑),
+                                App.getString2(R.string.取消)
+                        ) { td0, td1 ->
+                            if (td0 != oo.name) {
+                                obj.put(oo.name, null)
+                            }
+                            obj.put(td0, td1)
+                            oo.name = td0
+                            oo.msg = td1
+                            view.re(i)
+                        }
+
+
+                    } else if (sx == 1) {
+                        DiaUtils.showConfirm(App.getString2(R.string.删除确认)){ cx ->
+                            if(cx == 0){
+                                view.removeItem(i)
+                                obj.put(oo.name, null)
+                            }
+                        }
+                    }
+                },
+                App.getString2(R.string.编辑),
+                App.getString2(R.string.删除)
+            )
+        }
+    }
+}

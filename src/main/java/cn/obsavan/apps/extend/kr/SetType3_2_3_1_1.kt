@@ -1,0 +1,23 @@
+package cn.obsavan.apps.extend.kr
+
+import cn.wellalix.widget.listview.ListItem
+import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.page.ivue.listview.ListView
+
+class SetType3_2_3_1_1(
+    private val oo: ListItem,
+    private val obj: EONObj,
+    private val lv: ListView,
+    private val position: Int
+): Function2<String, String, Unit> {
+    override fun invoke(td0: String, td1: String) {
+        // On rename, the old key is set to null so the entry is not kept under both names.
+        if (td0 != oo.name) {
+            obj.put(oo.name, null)
+        }
+        obj.put(td0, td1)
+        oo.name = td0
+        oo.msg = td1
+        lv.re(position)
+    }
+}

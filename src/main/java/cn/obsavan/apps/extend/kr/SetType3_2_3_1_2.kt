@@ -1,0 +1,20 @@
+package cn.obsavan.apps.extend.kr
+
+import cn.wellalix.widget.listview.ListItem
+import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.page.ivue.listview.ListView
+
+class SetType3_2_3_1_2(
+    private val lv: ListView,
+    private val position: Int,
+    private val obj: EONObj,
+    private val oo: ListItem
+): Function1<Int, Unit> {
+    override fun invoke(it: Int) {
+        // Only choice 0 acts; the row and its key in obj are both cleared.
+        if(it == 0){
+            lv.removeItem(position)
+            obj.put(oo.name, null)
+        }
+    }
+}

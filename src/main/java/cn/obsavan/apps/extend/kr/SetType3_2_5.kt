@@ -1,0 +1,20 @@
+package cn.obsavan.apps.extend.kr
+
+import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.kr.mk_card.ListCard
+import cn.nr19.u.view.list.list_ed.EdListItem
+
+class SetType3_2_5(
+    private val item: EdListItem,
+    private val obj: EONObj,
+    private val card: ListCard,
+    private val position: Int
+):Function0<Unit> {
+    /**
+     * On sheet dismissal, writes obj back to the row as text and redraws it.
+     */
+    override fun invoke() {
+        item.value = obj.toString(false, false, false)
+        card.listView.re(position)
+    }
+}

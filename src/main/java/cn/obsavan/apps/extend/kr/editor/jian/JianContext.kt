@@ -1,0 +1,32 @@
+package cn.obsavan.apps.extend.kr.editor.jian
+
+import cn.obsavan.apps.App
+import u1.CardData
+import v1.EObj
+import v1.LineObj
+
+interface JianContext {
+    fun insertText(x: Float, y: Float, text: String, flag: Boolean, callback: (String) -> Unit)
+    fun insertNode(x: Float, y: Float, superData: CardData, node: LineObj, callback: (LineObj) -> Unit)
+    fun showPrompt(text: String, callback: (String) -> Unit)
+    fun getSuperData(): CardData
+    fun getLabel(): String
+
+    fun insertData(
+        x: Float,
+        y: Float,
+        superData: CardData,
+        data: EObj,
+        callback: (EObj) -> Unit
+    ) {
+        App.log("删了什么鬼东西了aaa")
+        // Only LineObj data is inserted; any other EObj is ignored and callback is never called.
+        App.runWithContext { ctx ->
+            if (data is LineObj) {
+                insertNode(x, y, superData, data) {
+                    callback(it)
+                }
+            }
+        }
+    }
+}

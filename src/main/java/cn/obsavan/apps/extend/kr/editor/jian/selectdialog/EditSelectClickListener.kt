@@ -1,0 +1,59 @@
+package cn.obsavan.apps.extend.kr.editor.jian.selectdialog
+
+import adapter.ItemData
+import adapter.ItemHolder
+import android.content.Context
+import android.view.View
+import android.widget.TextView
+import app.script.ast.BlockNode
+import cn.obsavan.apps.extend.ev.E3V
+import cn.obsavan.apps.extend.evlayout.EvLayoutView
+import cn.obsavan.apps.extend.mk._theme.nav.QrNavLayout
+import cn.obsavan.apps.extend.mk._theme.nav.QvNavBtn
+import cn.obsavan.theme.def.so1.FpSoA
+import cn.obsavan.utils.ViewUtils
+import com.tugoubutu.liulanqi.R
+
+/**
+ * One listener class serves several click targets, chosen by n; any and bit are cast to the types
+ * that branch expects, so a mismatched pair throws ClassCastException on click.
+ */
+class EditSelectClickListener(val any: Any, val bit: Any, val n:Int): View.OnClickListener {
+    override fun onClick(v: View?) {
+        when(n){
+            0->{
+                val stat = any as TextView
+                val ifx = bit as IfElseChainView
+
+                // addIfxRow stores the row's BlockNode under this tag; insertTarget is anchored at
+                // the screen position of the stat view.
+                val block = stat.getTag(R.id.eobj) as BlockNode
+                ifx.listenern.insertTarget(ViewUtils.getX(stat).toFloat(),
+                    ViewUtils.getY(stat).toFloat(),ifx.jianData,block,AddWhenTargetCallback(stat))
+            }
+            1->{
+                val l = any as EvLayoutView
+                val evObj=bit as E3V
+
+                l.editListener.onSelect(evObj)
+                // Here the clicked view itself must be an E3V, not only bit.
+                l.setCurEditObj(v as E3V)
+            }
+            2->{
+                val l = any as QrNavLayout
+                val btn = bit as QvNavBtn
+                l.showEditor(btn.getTag(R.id.TAG) as Int)
+            }
+            3->{
+                FpSoA.onViewClick(any as Context,bit as FpSoA,v)
+            }
+            else->{
+                // Every n outside 0..3 lands here; when the holder has no listener the click does
+                // nothing.
+                val holder=any as ItemHolder
+                val itemData=bit as ItemData
+                holder.listener?.onItemClick(v, itemData)
+            }
+        }
+    }
+}

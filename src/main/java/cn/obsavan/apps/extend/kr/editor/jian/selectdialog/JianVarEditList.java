@@ -1,0 +1,172 @@
+package cn.obsavan.apps.extend.kr.editor.jian.selectdialog;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.ItemTouchHelper;
+
+import app.script.ast.RawTextNode;
+import app.script.ast.ScriptNode;
+
+import cn.obsavan.apps.extend.script.app.ColorPalette;
+import cn.obsavan.apps.extend.eon.eonobj.EONObj;
+import cn.obsavan.apps.extend.kr.editor.jian.JianEditViewContext;
+import cn.obsavan.toolutils.listview.ItemAdapter;
+import cn.obsavan.toolutils.listview.ListRow;
+import cn.obsavan.toolutils.listview.ListView;
+import cn.obsavan.utils.DimenUtils;
+
+import com.tugoubutu.liulanqi.R;
+
+import com.bumptech.glide.load.engine.n_2;
+
+import holder.ItemViewHolder;
+
+import itemtouch.ItemDragCallback;
+
+import app.eex.value.NumberValue;
+import app.eex.value.StringValue;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * 变量修改面板
+ */
+public final class JianVarEditList extends ListView {
+    @Nullable
+    public JianEditViewContext editContext;
+
+    /**
+     * Builds the list over getList() with a VarEditAdapter, wires child clicks for the row buttons
+     * and text fields, and attaches drag support.
+     */
+    public JianVarEditList(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, null);
+
+        VarEditAdapter adapter = new VarEditAdapter(R.layout.kr_jian_dialog_sel_var_eon_edit_item, getList());
+
+        ListView.applyAdapter(this, adapter, 0, false, false, 14, null);
+
+        ItemAdapter aAdapter = getNAdapter();
+        if (aAdapter != null) {
+            aAdapter.onItemChildClickListener = new ListenerDispatcher(this, 0);
+
+            // bindItem copies these ids onto every row, so a child view whose id is not listed
+            // here never reaches the child-click listener.
+            aAdapter.clickViewIds = new int[]{R.id.btnUp, R.id.btnDown, R.id.btnDelete, R.id.ttName, R.id.ttValue};
+        }
+
+        ItemAdapter currentAdapter = getNAdapter();
+        n_2.f(currentAdapter);
+        VarEditAdapter dragAdapter = (VarEditAdapter) currentAdapter;
+
+        // Sizes are given in dp and converted to pixels so they scale with screen density.
+        int sizeLarge = DimenUtils.dp2px(120);
+        int sizeSmall = DimenUtils.dp2px(60);
+
+        // Dragging rows is reported to VarEditAdapter through onItemMove.
+        new ItemTouchHelper(new ItemDragCallback(dragAdapter, sizeLarge, sizeSmall)).attachToRecyclerView(this);
+
+        ItemAdapter adapter2 = getNAdapter();
+        n_2.f(adapter2);
+    }
+
+
+    /**
+     * Shows each row's name and value; the value's text colour depends on the value's type.
+     */
+    public static final class VarEditAdapter extends ItemAdapter implements ItemDragCallback.OnItemMoveListener {
+        public VarEditAdapter(int layoutId, @NotNull List<ListRow> data) {
+            super(layoutId, data);
+        }
+
+        @Override
+        public void bindItem(@Nullable ItemViewHolder helper, @Nullable ListRow data) {
+            // A null holder or row leaves the item view as it was.
+            if (helper == null || data == null) return;
+
+            if (clickViewIds != null) {
+                helper.addOnClickListener(Arrays.copyOf(clickViewIds, clickViewIds.length));
+            }
+
+            helper.setText(R.id.ttName, data.getName());
+
+            TextView ttValue = (TextView) helper.getView(R.id.ttValue);
+            Object value = data.getValue();
+            String val = "";
+
+            if (value instanceof StringValue) {
+                ttValue.setTextColor(ColorPalette.secondaryColor);
+                val = ((StringValue) value).text;
+            }else if (value instanceof NumberValue) {
+                ttValue.setTextColor(ColorPalette.brightBlueColor);
+                val = ((NumberValue) value).value.toString();
+            } else if (value instanceof RawTextNode) {
+                RawTextNode node = (RawTextNode) value;
+
+                // A RawTextNode's colour depends on its tag and "js"; in both cases the shown text
+                // is node.text.
+                if (n_2.b(node.tag, "js")) {
+                    ttValue.setTextColor(ColorPalette.redColor);
+                } else {
+                    ttValue.setTextColor(ColorPalette.primaryColor);
+                }
+
+                val = node.text;
+            }else {
+                ttValue.setTextColor(ColorPalette.primaryColor);
+                // Any other value, including null, goes through String.valueOf, so a null value
+                // shows as the text "null".
+                val = String.valueOf(value);
+            }
+            ttValue.setText(val);
+        }
+
+        @Override
+        public void onItemMove(int fromPosition, int toPosition) {
+
+        }
+    }
+
+    @Override
+    @NotNull
+    public String toString() {
+        // Built from get(), so rows that get() skips never appear in this text.
+        return get().toString();
+    }
+
+    /**
+     * 返回当前修改的所有值
+     */
+    @NotNull
+    public final EONObj get() {
+        // Rows with a null value, an empty name, or a value that is not a ScriptNode are left out.
+        // Row names must not be null, because key.length() is called before the type check.
+        EONObj eon = new EONObj();
+
+        for (ListRow item: getList()) {
+            String key = item.getName();
+            Object value = item.getValue();
+            if (value == null) continue;
+            if (key.length() > 0 && value instanceof ScriptNode) eon.put(key, value);
+        }
+
+        return eon;
+    }
+
+    @Nullable
+    public final JianEditViewContext getEditContext() {
+        return editContext;
+    }
+
+    public final void setEditContext(@Nullable JianEditViewContext editContext) {
+        this.editContext = editContext;
+    }
+
+
+}

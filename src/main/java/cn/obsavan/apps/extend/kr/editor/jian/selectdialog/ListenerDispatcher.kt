@@ -1,0 +1,324 @@
+package cn.obsavan.apps.extend.kr.editor.jian.selectdialog
+
+import action.ActionHost
+import analytics.AnalyticsListener
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import app.script.ast.ScriptNode
+import cn.obsavan.apps.App
+import cn.obsavan.apps.data.AppData
+import cn.obsavan.apps.extend.kr.editor.EditorActionClick
+import cn.obsavan.apps.extend.kr.editor.EditorMenuClick
+import cn.obsavan.apps.extend.mk._manban.TabMainBan.QrTabMianBan
+import cn.obsavan.apps.extend.mk._manban.XianXingMianBan.QrXianXingMianBan
+import cn.obsavan.apps.extend.mk._manban.gundong.QrGunDongMianBan
+import cn.obsavan.apps.extend.mk._shuju.LieBiao.QvPuTongLieBiao
+import cn.obsavan.apps.extend.mk._theme.menu.QrMenuData
+import cn.obsavan.page.HomePage
+import cn.obsavan.page.settings.BackupView
+import cn.obsavan.page.settings.FvExtend
+import cn.obsavan.page.settings.FvExtendShop
+import cn.obsavan.page.settings.WebScriptFrame
+import cn.obsavan.page.ivue.dlna.DeviceRegistry
+import cn.obsavan.page.ivue.dlna.DlnaController
+import cn.obsavan.page.ivue.dlna.DlnaDialog
+import cn.obsavan.toolutils.DiaUtils
+import cn.obsavan.toolutils.listview.ListRow
+import cn.obsavan.toolutils.onScreenX
+import cn.obsavan.toolutils.onScreenY
+import cn.obsavan.utils.DimenUtils
+import cn.obsavan.utils.ViewPosition
+import color.ColorUtils
+import com.blankj.utilcode.util.StringUtils
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.util.ListenerSet
+import com.tugoubutu.liulanqi.R
+import listadapter.ListAdapter
+import menu.MenuPopup
+import org.fourthline.cling.model.meta.Device
+import org.mozilla.javascript.ContextAction
+import org.mozilla.javascript.JavaAdapter
+import org.mozilla.javascript.Script
+import player.PlayerErrorHolder
+import tick.TickCounter
+import tick.TickListenerHost
+import video.VideoSize
+
+/** 按 kind 把各类回调转给 target 处理。 */
+class ListenerDispatcher(private val target: Any, private val kind: Int) :
+    ListAdapter.ItemClickListener,
+    ListAdapter.ItemLongClickListener,
+    ListAdapter.ItemChildClickListener,
+    DeviceRegistry.DeviceListener,
+    ListenerSet.Event<Any>,
+    TickListenerHost.Listener,
+    ActionHost.ActionListener,
+    ContextAction {
+
+    /**
+     * This path ignores kind, so target must be a TickCounter whenever this method is called.
+     */
+    override fun convert(then: Long): Long {
+        val counter = target as TickCounter
+        return counter.tickAt(then)
+    }
+
+    override fun onItemClick(
+        adapter: ListAdapter,
+        view: View,
+        position: Int,
+    ) {
+        // kind picks the handler, and target must be that handler's type or the cast throws. Every
+        // kind other than 1, 2, 3, 6 and 7 goes to WebScriptFrame.
+        when (kind) {
+            1 -> {
+                QrTabMianBan.handleItemClick(target as QrTabMianBan, adapter, view, position)
+                return
+            }
+            2 -> {
+                QrXianXingMianBan.handleItemClick(target as QrXianXingMianBan, adapter, view, position)
+                return
+            }
+            3 -> {
+                QrGunDongMianBan.handleItemClick(target as QrGunDongMianBan, adapter, view, position)
+                return
+            }
+            6 -> {
+                HomePage.handleItemClick(target as HomePage, adapter, view, position)
+                return
+            }
+            7 -> {
+                BackupView.handleItemClick(target as BackupView, adapter, view, position)
+                return
+            }
+            else -> {
+                WebScriptFrame.handleItemClick(target as WebScriptFrame, adapter, view, position)
+                return
+            }
+        }
+    }
+
+    override fun onItemLongClick(
+        adapter: ListAdapter,
+        view: View,
+        position: Int,
+    ): Boolean {
+        // Only kind 4 is a QvPuTongLieBiao. Every other kind treats target as a QrMenuData.
+        when (kind) {
+            4 -> {
+                val list = target as QvPuTongLieBiao
+                return QvPuTongLieBiao.handleItemLongClick(list, adapter, view, position)
+            }
+            else -> {
+                val menuData = target as QrMenuData
+                menuData.curLongItemPosition = position
+                // The popup is built once per QrMenuData and reused for later long clicks.
+                if (menuData.longclickMenuView == null) {
+                    val l = MenuPopup(menuData.context)
+                    menuData.longclickMenuView = l
+                    l.addItem("删除", "img:shanchu", ColorUtils.getColor(R.color.red)).setOnClickListener(
+                        EditorMenuClick(menuData, 4))
+                    l.addItem("取消", "img:x", null).setOnClickListener(
+                        EditorActionClick(menuData, 7))
+                    menuData.frameList.addView(l, -2, -2)
+                }
+
+                val l = menuData.longclickMenuView!!
+                // The popup first sits just above the pressed row, shifted 10dp left. It is then
+                // clamped to keep a 10dp right margin, or at least 5px from the left edge.
+                l.x = (view.onScreenX - menuData.frameList.onScreenX - DimenUtils.dp2px(10)).toFloat()
+                l.y = (view.onScreenY - menuData.frameList.onScreenY - l.height).toFloat()
+                if (l.x + l.width > menuData.frameList.width) {
+                    l.x = (menuData.frameList.width - l.width - DimenUtils.dp2pxF(10.0f)).toFloat()
+                } else if (l.x < 5f) {
+                    l.x = 5f
+                }
+                // With no room above the row, the popup moves 10dp below it.
+                if (l.y < 0.0f) {
+                    l.y = (view.onScreenY - menuData.frameList.onScreenY + view.height + DimenUtils.dp2pxF(10.0f)).toFloat()
+                }
+
+                // Finally the bottom edge is clamped to the parent's height.
+                val screen = l.parent as ViewGroup
+                if (l.y + l.height > screen.height) {
+                    l.y = (screen.height - l.height).toFloat()
+                }
+
+                l.setVisibility(View.VISIBLE)
+                // Returning true consumes the long click.
+                return true
+            }
+        }
+    }
+
+    override fun onItemChildClick(
+        adapter: ListAdapter,
+        view: View,
+        i: Int,
+    ) {
+        when (kind) {
+            0 -> {
+                val editList = target as EonEditListView
+                val row: ListRow = editList.list.get(i)
+                when (view.id) {
+                    R.id.btnDelete -> {
+                        val message = StringUtils.getString(R.string.删除确认)
+                        DiaUtils.confirm(null, message,
+                            StringUtils.getString(R.string.确定),
+                            StringUtils.getString(R.string.取消)) { v: Int ->
+                            if (v == 0) {
+                                editList.list.removeAt(i)
+                                editList.re()
+                            }
+                        }
+                        return
+                    }
+                    R.id.btnDown -> {
+                        // The last row cannot move down. For example, with 3 rows and i = 1, the
+                        // row ends at index 2.
+                        if (i < editList.list.size - 1) {
+                            editList.list.removeAt(i)
+                            editList.list.add(i + 1, row)
+                            editList.re()
+                        }
+                        return
+                    }
+                    R.id.btnUp -> {
+                        // The first row cannot move up.
+                        if (i < 1) return
+                        editList.list.removeAt(i)
+                        editList.list.add(i - 1, row)
+                        editList.re()
+                        return
+                    }
+                    R.id.ttName -> {
+                        // A TextView is edited in place. Otherwise an input dialog opens,
+                        // prefilled with the current name.
+                        if (view is TextView) {
+                            DiaUtils.editText(view) {  name ->
+                                row.setName(name)
+                                editList.re(i)
+                            }
+                        } else {
+                            val name = "键名称"
+                            val ms = ""
+                            DiaUtils.input(name, ms, row.getName()) {  name ->
+                                row.setName(name)
+                                editList.re(i)
+                            }
+                        }
+                        return
+                    }
+                    R.id.ttValue -> {
+                        val obj = row.getValue() as? ScriptNode
+                        // The screen width is passed as objType, which the dialog uses when sizing
+                        // itself.
+                        val dia = JianObjectSelectDialog(editList.context, AppData.screenWidth, editList.editContext!!)
+                        dia.show(
+                            x = ViewPosition.getX(view).toFloat(),
+                            y = ViewPosition.getY(view).toFloat(),
+                            curObj = obj,
+                            cData = editList.editContext!!.getSuperData(),
+                            type = 0
+                        ) { item, _ ->
+                            row.put("obj", item)
+                            // The chosen node is stored under "obj" and the second callback
+                            // argument is ignored. Only row i is redrawn.
+                            editList.re(i)
+                        }
+
+                        return
+                    }
+                    else -> return
+                }
+            }
+            8 -> {
+                val fvExtend = target as FvExtend
+                // Only the child with id button reacts. The menu opens at the list's last
+                // touch-down X and this view's Y.
+                if (view.id == R.id.button) {
+                    DimenUtils.performFeedback(view.context, view, true)
+                    fvExtend.onLongClick(fvExtend.listSearch.downX,
+                        ViewPosition.getY(view).toFloat(),
+                        fvExtend.listSearch, i)
+                }
+                return
+            }
+            9 -> {
+                FvExtendShop.onDataItemClick(target as FvExtendShop, adapter, view, i)
+                return
+            }
+            else -> {
+                // Every kind other than 0, 8 and 9 is treated as a CheckUpView.
+                FvExtendShop.CheckUpView.onItemClick(target as FvExtendShop.CheckUpView, adapter, view, i)
+                return
+            }
+        }
+    }
+
+    override fun onSearchEnd() {
+        val dialog = target as DlnaDialog
+        // The control point is fetched once and stays null while there is no upnpService.
+        if (dialog.controlPoint == null) {
+            val serv = DeviceRegistry.getInstance(dialog.ctx).upnpService
+            dialog.controlPoint = if (serv != null) serv.getControlPoint() else null
+        }
+        val size = DeviceRegistry.getInstance(dialog.ctx).devices.size
+        if (size == 0) {
+            // An empty result within 1000ms of the last refresh starts another search instead of
+            // the toast. For example, last refresh at t = 5000 and now t = 5600 means retry. This
+            // returns before the refresh indicators are swapped.
+            if (dialog.lastRefreshTime + 1000 > System.currentTimeMillis()) {
+                dialog.refreshDevices()
+                return
+            }
+            App.toast("没有发现设备")
+        } else {
+            App.toast("共发现" + size + "个设备，点击设备名选择投屏设备。")
+            // The first device found is selected automatically and handed to the controller.
+            dialog.selectedDevice = DeviceRegistry.getInstance(dialog.ctx).devices.get(0)
+            val ctrl: DlnaController = dialog.controller!!
+            val v: Device<*, *, *>? = dialog.selectedDevice
+            ctrl.controlPoint = dialog.controlPoint
+            ctrl.device = v
+            dialog.tt_device.setText(v!!.getDetails().getFriendlyName())
+        }
+        // Hide the in-progress indicator and show the refresh button again.
+        dialog.mRoot.findViewById<View>(R.id.refreshdeviceing).setVisibility(View.GONE)
+        dialog.mRoot.findViewById<View>(R.id.refreshdevice).setVisibility(View.VISIBLE)
+    }
+
+    override fun invoke(obj: Any) {
+        // Kind 13 reports the holder's error and kind 14 reports the video size. Any other kind
+        // reports a processed seek with target as the event time.
+        when (kind) {
+            13 -> {
+                val holder = target as PlayerErrorHolder
+                val l = obj as Player.Listener
+                l.onPlayerErrorChanged(holder.error)
+                return
+            }
+            14 -> {
+                val size = target as VideoSize
+                val l = obj as Player.Listener
+                l.onVideoSizeChanged(size)
+                return
+            }
+            else -> {
+                val eventTime = target as AnalyticsListener.EventTime
+                val l = obj as AnalyticsListener
+                l.onSeekProcessed(eventTime)
+                return
+            }
+        }
+    }
+
+    /**
+     * target must be a Script for this path.
+     */
+    override fun run(context: org.mozilla.javascript.Context?): Any? {
+        val script = target as Script
+        return JavaAdapter.b(script, context)
+    }
+}

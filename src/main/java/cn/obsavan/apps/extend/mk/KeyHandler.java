@@ -1,0 +1,39 @@
+package cn.obsavan.apps.extend.mk;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import cn.obsavan.page.settings.FvExtend;
+
+import com.bumptech.glide.load.engine.n_2;
+
+public final class KeyHandler implements View.OnKeyListener {
+    public final int type;
+    public final Object owner;
+
+    public KeyHandler(FrameLayout owner, int type) {
+        this.type = type;
+        this.owner = owner;
+    }
+
+    @Override
+    public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
+        // The owner must be an MKView for type 0 and an FvExtend for any other type, or the cast
+        // throws.
+        switch (this.type) {
+            case 0:
+                return MKView.onSearchKeyEvent((MKView) this.owner, view, keyCode, keyEvent);
+            default:
+                FvExtend fvExtend = (FvExtend) this.owner;
+                int sort = FvExtend.DEFAULT_SORT;
+                n_2.i(fvExtend, "this$0");
+                // 66 is the Enter key
+                if (keyCode == 66) {
+                    fvExtend.setSearchMode(false);
+                }
+                // Returning false leaves Enter unconsumed, so other key handling still sees it.
+                return false;
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package cn.obsavan.apps.extend.mk;
+
+import cn.obsavan.apps.extend.eon.eonobj.EONObj;
+import cn.obsavan.apps.extend.script.app.LocalScope;
+
+import com.bumptech.glide.load.engine.n_2;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class MKDataHolder {
+
+    @NotNull
+    public EONObj config;
+
+    /**
+     * Nullable: holders may be built without a listener, so callers must check before notifying.
+     */
+    @Nullable
+    public Callback listener;
+
+    @NotNull
+    public LocalScope data;
+
+    public interface Callback {
+        void onIndexChanged(int index);
+
+        void onTextChanged(@NotNull String text);
+    }
+
+    /**
+     * The callback may be null; config and data are stored as given.
+     */
+    public MKDataHolder(@NotNull EONObj config, @NotNull LocalScope data, @Nullable Callback callback) {
+        n_2.i(data, "data");
+        this.config = config;
+        this.data = data;
+        this.listener = callback;
+    }
+
+    /** Falls back from "url"/"name" to the Chinese field names when no string value is set. */
+    @Nullable
+    public final String getDisplayValue(@NotNull String field) {
+        // Any non-String value, such as a number or a missing entry, counts as unset and falls
+        // through.
+        Object value = this.data.getValue(field);
+        if (value instanceof String) {
+            return (String) value;
+        }
+        if (n_2.b(field, "url")) {
+            // The recursion stops after one step because the Chinese field names never match "url"
+            // or "name".
+            return getDisplayValue("地址");
+        }
+        if (n_2.b(field, "name")) {
+            return getDisplayValue("标题");
+        }
+        // Null when neither the field nor its fallback holds a string.
+        return null;
+    }
+}

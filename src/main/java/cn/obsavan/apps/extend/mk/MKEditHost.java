@@ -1,0 +1,114 @@
+package cn.obsavan.apps.extend.mk;
+
+import android.app.Activity;
+
+import attr.ClassAttr;
+
+import cn.obsavan.apps.extend.pages.TabPage;
+import cn.obsavan.apps.extend.kr.editor.CodeEditResult;
+import cn.obsavan.apps.extend.kr.editor.jian.JianEditViewContext;
+import cn.obsavan.apps.extend.kr.editor.jian.selectdialog.JianObjectSelectDialog;
+
+import com.blankj.utilcode.util.q_2;
+import com.bumptech.glide.load.engine.n_2;
+
+import functions.OneArgFunction;
+
+import kotlin.o_2;
+import kotlin.text.k_2;
+import kotlin.text.m_2;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import strings.StringSlicer;
+
+/**
+ * Host for the code and text editors. EditHostHelpers holds the shared logic for these editor
+ * calls.
+ */
+public interface MKEditHost {
+
+    public final class EditHostHelpers {
+        /** Opens the editor with a mode picked from the value: quoted text, a &lt;js&gt; block or plain code. */
+        public static void openEditorWithDef(@NotNull MKEditHost host, @NotNull String def, @Nullable ClassAttr classAttr, @NotNull OneArgFunction<? super CodeEditResult, o_2> callback) {
+            n_2.i(def, "def");
+            n_2.i(callback, "callback");
+            CodeEditResult codeEditResult = new CodeEditResult();
+            // The quote check runs first, so a quoted value that contains a js block opens in mode
+            // 5.
+            if (k_2.r(m_2.V(def).toString(), "'", false, 2) && k_2.g(m_2.V(def).toString(), "'", false, 2)) {
+                codeEditResult.index = 5;
+                // Dropping one character from each end removes the surrounding quotes before the
+                // code is shown.
+                def = StringSlicer.slice(def, 1, def.length() - 1);
+            } else if (k_2.p(m_2.V(def).toString(), "<js>", true) && k_2.f(m_2.V(def).toString(), "</js>", true)) {
+                codeEditResult.index = 6;
+                // The offsets 4 and 5 are the lengths of "<js>" and "</js>". For "<js>a()</js>"
+                // (12 characters) only "a()" is kept.
+                def = StringSlicer.slice(def, 4, def.length() - 5);
+            } else {
+                // Anything else opens in mode 0 with the value unchanged.
+                codeEditResult.index = 0;
+            }
+            codeEditResult.setCode(def);
+            host.showEditor(codeEditResult, classAttr, callback);
+        }
+
+        public static void showEditorWithDefaults(MKEditHost host, CodeEditResult codeEditResult, ClassAttr classAttr, OneArgFunction oneArgFunction, int mask, Object obj) {
+            // The editor always gets a null result holder here. The mask and obj arguments are not
+            // read.
+            host.showEditor(codeEditResult, null, oneArgFunction);
+        }
+
+        @NotNull
+        public static JianObjectSelectDialog buildSelectDialog(@NotNull MKEditHost host) {
+            // The dialog is tied to whichever activity is on top at call time.
+            Activity activity = com.blankj.utilcode.util.a_2.a();
+            n_2.h(activity, "getTopActivity()");
+            int d = q_2.d();
+            JianEditViewContext context = host.getEditContext();
+            return new JianObjectSelectDialog(activity, d, context);
+        }
+
+        public static void showDefaultInput(@NotNull MKEditHost host, float x, float y, @NotNull OneArgFunction<? super String, o_2> callback) {
+            n_2.i(callback, "callback");
+            // Same as showTextInput with nothing prefilled.
+            host.showTextInput(x, y, "", callback);
+        }
+
+        public static void forwardEditor(@NotNull MKEditHost host, @NotNull CodeEditResult def, @Nullable ClassAttr result, @NotNull OneArgFunction<? super CodeEditResult, o_2> callback) {
+            n_2.i(def, "def");
+            n_2.i(callback, "callback");
+            TabPage cardHost = host.getCardHost();
+            // Nothing happens when there is no card host; the callback is then never called.
+            if (cardHost != null) {
+                cardHost.showItemMenu(def, result, callback);
+            }
+        }
+    }
+
+    @NotNull
+    JianObjectSelectDialog createSelectDialog();
+
+    @Nullable
+    TabPage getCardHost();
+
+    @NotNull
+    JianEditViewContext getEditContext();
+
+    @Nullable
+    ClassAttr getResultHolder();
+
+    void showChoice(float x, float y, @NotNull OneArgFunction<? super String, o_2> result);
+
+    void showEditor(@NotNull CodeEditResult code, @Nullable ClassAttr result, @NotNull OneArgFunction<? super CodeEditResult, o_2> callback);
+
+    void showEditorFor(@NotNull String code, @Nullable ClassAttr result, @NotNull OneArgFunction<? super CodeEditResult, o_2> callback);
+
+    void showPointInput(float x, float y, @NotNull OneArgFunction<? super String, o_2> result);
+
+    void showTextInput(float x, float y, @NotNull String pre, @NotNull OneArgFunction<? super String, o_2> result);
+
+    void showTextInputAt(float x, float y, @NotNull String pre, @NotNull OneArgFunction<? super String, o_2> result);
+}

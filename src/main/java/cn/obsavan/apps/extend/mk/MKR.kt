@@ -1,0 +1,169 @@
+package cn.obsavan.apps.extend.mk
+
+import android.content.Context
+import android.view.View
+import app.script.ast.ImportNode
+import attrfactory.EobjAttrFactory
+import classinfo.ClassAttr
+import cn.obsavan.apps.App
+import cn.obsavan.apps.extend.eon.eonobj.EONArray
+import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.pages.TabPage
+import cn.obsavan.apps.extend.kr.mk_card.KrCardAttr
+import cn.obsavan.apps.extend.kr.mk_card.KrCardData
+import cn.obsavan.apps.extend.kr.mk_card.ListCard
+import cn.obsavan.apps.extend.mk.tools.KrCardFun
+import cn.obsavan.apps.luyou.ComponentCache
+import fundef.EonFunction
+
+abstract class MKR(
+    val host: TabPage,
+) {
+
+    /**
+     * Throws if there is no current activity, so an MKR can only be built while one is showing.
+     */
+    val context: Context = App.currentActivity()!!.baseContext
+    var cards = ArrayList<View>()
+
+
+    /**
+     * Unlike newAttr and newCardList, this registers the card in cards, so bindValues, toEon and
+     * buildInfo see it.
+     */
+    fun newFun(key: String): KrCardFun {
+        val card = KrCardFun(context, MkListener(this))
+        card.updateTitle(key)
+        cards.add(card)
+        return card
+    }
+
+    open fun buildDefaultInfo(): ClassAttr {
+        return buildInfo(null)
+    }
+
+    /**
+     * A null cls gives an empty ClassAttr; either way the default imports, the data card's
+     * variable names and the "功能" functions are then added.
+     */
+    fun buildInfo(cls: Class<*>?): ClassAttr {
+        // the factory is shared through ComponentCache and created on first use
+        val info = cls?.let {
+            // The factory is cached under its class name, so every MKR reuses one EobjAttrFactory.
+            val key = EobjAttrFactory::class.java.canonicalName ?: EobjAttrFactory::class.java.name
+            val cache = ComponentCache.instances
+            val factory = if (cache.containsKey(key)) {
+                cache[key] as EobjAttrFactory
+            } else {
+                val created = EobjAttrFactory::class.java.getDeclaredConstructor().newInstance()
+                cache[key] = created
+                created
+            }
+            factory.createClassAttr(it)
+        } ?: ClassAttr()
+        val factoryKey = EobjAttrFactory::class.java.canonicalName ?: EobjAttrFactory::class.java.name
+        val factoryCache = ComponentCache.instances
+        val factory = if (factoryCache.containsKey(factoryKey)) {
+            factoryCache[factoryKey] as EobjAttrFactory
+        } else {
+            val created = EobjAttrFactory::class.java.getDeclaredConstructor().newInstance()
+            factoryCache[factoryKey] = created
+            created
+        }
+        factory.defaultImports().forEach { type -> info.imports.add(ImportNode(type.name)) }
+        // Variable names come only from the card found by findDataCard; with none, no names are
+        // added.
+        findDataCard()?.let { info.varNames.addAll(it.varNames) }
+        cards.forEach {
+            if (it is KrCardFun) {
+                if (it.KEY == "功能") {
+                    // Only EONObj entries are turned into functions; other entries in the array
+                    // are skipped.
+                    it.toEONArray().datas.forEach {
+                        if (it is EONObj) {
+                            val ff = EonFunction.fromEon(it, false)
+                            info.functions.add(ff.toFunction())
+                        }
+                    }
+                }
+            }
+        }
+        return info
+    }
+
+    /**
+     * Returns the first KrCardData keyed "数据", or null when no such card exists.
+     */
+    open fun findDataCard(): KrCardData? {
+        cards.forEach {
+            if (it is KrCardData && it.KEY == "数据") {
+                return it
+            }
+        }
+        return null
+    }
+
+    /**
+     * The card is not added to cards; the caller must add it for it to be bound or saved.
+     */
+    fun newAttr(name: String = "属性"): KrCardAttr {
+        val card = KrCardAttr(context)
+        card.name = name
+        return card
+    }
+
+    fun newCardList(name: String?, editable: Boolean): ListCard {
+        val card = ListCard(context)
+        card.name = name
+        card.setEditable(editable)
+        return card
+    }
+
+    abstract fun bindView(obj: EONObj?): List<View>
+
+    /**
+     * A missing key or null obj resets attribute and data cards to empty, while function cards
+     * keep their current contents.
+     */
+    fun bindValues(obj: EONObj?): List<View> {
+        cards.forEach {
+            if (it is KrCardAttr) {
+                it.updateEon(obj?.getEONObj(it.KEY) ?: EONObj()) { }
+            } else if (it is KrCardData) {
+                it.loadUserData(obj?.getArrayObj(it.KEY) ?: EONArray())
+                it.flattenAll()
+            } else if (it is KrCardFun) {
+                obj?.getArrayObj(it.KEY)?.let { arr ->
+                    it.loadFunctions(arr)
+                }
+            }
+        }
+        // Returns the live cards list itself.
+        return cards
+    }
+
+    /**
+     * Only data, attribute and function cards are written, each under its own KEY; other views are
+     * left out.
+     */
+    open fun toEon(): EONObj {
+        val res = EONObj()
+
+        cards.forEach {
+            when (it) {
+                is KrCardData -> {
+                    res.put(it.KEY, it.toEonArray())
+                }
+                is KrCardAttr -> {
+                    res.put(it.KEY, it.eon)
+                }
+                is KrCardFun -> {
+                    res.put(it.KEY, it.toEONArray())
+                }
+            }
+        }
+
+        return res
+    }
+
+}

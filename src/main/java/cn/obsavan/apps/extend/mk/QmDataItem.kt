@@ -1,0 +1,47 @@
+package cn.obsavan.apps.extend.mk
+
+import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.luyou.Mg
+import listitem.TypedItem
+import java.io.Serializable
+
+class QmDataItem(): TypedItem, Serializable {
+
+    var sel = false
+
+    var itemHeight = 0
+
+    var type = 0
+
+    var datas = LinkedHashMap<String, String>()
+
+    val stringMap: LinkedHashMap<String, String>
+        get() = datas
+
+    override fun getItemType(): Int {
+        return type
+    }
+
+    constructor(obj: EONObj): this() {
+        obj.datas.forEach {
+            var s = it.value.toString()
+            // Values over 50000 characters are kept as the string Mg.saveTmp returns; gStr
+            // resolves it back with Mg.resolveTmpSign.
+            if(s.length > 50000)
+                s = Mg.saveTmp(s)
+            datas[it.key] = s
+        }
+    }
+
+    fun gStr(key: String): String? {
+        val s = datas[key]
+        return s?.let { Mg.resolveTmpSign(it) }
+    }
+
+    fun toEon(): EONObj {
+        val res = EONObj()
+        // Copies datas as stored, so oversized values stay in their saved form.
+        res.datas.putAll(datas)
+        return res
+    }
+}

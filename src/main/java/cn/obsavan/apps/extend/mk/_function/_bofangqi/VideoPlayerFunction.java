@@ -1,0 +1,190 @@
+package cn.obsavan.apps.extend.mk._function._bofangqi;
+
+import android.content.Context;
+import android.view.View;
+
+import adapter.ListAdapter;
+
+import cn.wellalix.frame.vue.videoplayer.ActionForwarder;
+import cn.obsavan.apps.App;
+import cn.obsavan.apps.extend.eon.eonobj.EONArray;
+import cn.obsavan.apps.extend.eon.eonobj.EONObj;
+import cn.obsavan.apps.extend.pages.TabPage;
+import cn.obsavan.apps.extend.kr.mk_card.KrCardData;
+import cn.obsavan.apps.extend.kr.mk_card.ListCard;
+import cn.obsavan.apps.extend.kr.mk_card.MkVarListItem;
+import cn.obsavan.apps.extend.mk.MKR;
+import cn.obsavan.apps.extend.mk.MKR$getMkListener$1;
+import cn.obsavan.apps.extend.utils.ExtendUtils;
+import cn.nr19.u.view.list.list_ed.EdAdapterBase;
+import cn.nr19.u.view.list.list_ed.EdListItem;
+
+import com.bumptech.glide.load.engine.n_2;
+import com.tugoubutu.liulanqi.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Editor for a video player function. It is edited through four cards: data, the real play address
+ * input, sniffing options and view actions.
+ */
+public final class VideoPlayerFunction extends MKR {
+    public ListCard listCard;
+    public KrCardData inputCard;
+    public KrCardData dataCard;
+    public KrCardData viewCard;
+
+    public VideoPlayerFunction(@NotNull TabPage tabpage) {
+        super(tabpage);
+    }
+
+    @Override
+    @Nullable
+    public KrCardData findDataCard() {
+        // This throws if called before bindView has created the cards.
+        return getDataCard();
+    }
+
+    @Override
+    @NotNull
+    public List<View> bindView(@Nullable final EONObj data) {
+        // The returned list keeps the cards in the order they are added here: data, input, list,
+        // view.
+        ArrayList arrayList = new ArrayList();
+        MkVarListItem entryItem = new MkVarListItem(2, "表项", 0, 4, null);
+        entryItem.addChild(new MkVarListItem(1, "标题", 0, 4, null));
+        entryItem.addChild(new MkVarListItem(1, "地址", 0, 4, null));
+        final MkVarListItem sourceItem = new MkVarListItem(2, "源项", 0, 4, null);
+        sourceItem.addChild(new MkVarListItem(1, "标题", 0, 4, null));
+        // The source item holds a title and the nested entry item, which has its own title and
+        // address.
+        sourceItem.addChild(entryItem);
+        Context ctx = this.ctx;
+        n_2.h(ctx, "ctx");
+        // Each call to bindView replaces all four cards with new instances.
+        KrCardData krCardData = new KrCardData(ctx, new MKR$getMkListener$1(this));
+        this.dataCard = krCardData;
+        getDataCard().addDataItem(new MkVarListItem(1, "源", 0, 4, null));
+        getDataCard().addDataItem(sourceItem);
+        getDataCard().addDataItem(new MkVarListItem(1, "简介", 0, 4, null));
+        // Every item is added before flattenAll, so the card is flattened with its full structure.
+        getDataCard().flattenAll();
+        arrayList.add(getDataCard());
+        Context ctx2 = this.ctx;
+        n_2.h(ctx2, "ctx");
+        this.inputCard = new KrCardData(ctx2, new MKR$getMkListener$1(this));
+        getInputCard().setName(App.Companion.getString2(R.string.取真实播放地址));
+        getInputCard().setElementToolsVisible(true);
+        getInputCard().addDataItem(new MkVarListItem(1, "地址", 0, 4, null));
+        getInputCard().flattenAll();
+        arrayList.add(getInputCard());
+        final App.Companion companion = App.Companion;
+        this.listCard = newCardList(companion.getString2(R.string.从页面获取视频), true);
+        getListCard().addItem(new EdListItem("嗅探", companion.getString2(R.string.从页面获取视频), "false", 2, 0, 16, null));
+        getListCard().addItem(new EdListItem("匹配规则", companion.getString2(R.string.匹配文件正则), "", 12, 0, 16, null));
+        getListCard().addItem(new EdListItem("协议头", companion.getString2(R.string.协议头), "", 12, 0, 16, null));
+        getListCard().addItem(new EdListItem("注入脚本", companion.getString2(R.string.注入脚本), "", 12, 0, 16, null));
+        ListAdapter nAdapter = getListCard().getListView().getNAdapter();
+        // The adapter hooks are set only when the list already has an adapter. Without one, those
+        // actions stay unbound.
+        if (nAdapter != null) {
+            nAdapter.i = new ActionForwarder(this, 3);
+        }
+        EdAdapterBase nAdapter2 = getListCard().getListView().getNAdapter();
+        if (nAdapter2 != null) {
+            nAdapter2.C = new QrBoFangQi$getFa1$2(this);
+        }
+        EdAdapterBase nAdapter3 = getListCard().getListView().getNAdapter();
+        if (nAdapter3 != null) {
+            nAdapter3.B = new QrBoFangQi$getFa1$3(this);
+        }
+        arrayList.add(getListCard());
+        Context ctx3 = this.ctx;
+        n_2.h(ctx3, "ctx");
+        this.viewCard = new KrCardData(ctx3, new MKR$getMkListener$1(this));
+        getViewCard().setName(companion.getString2(R.string.界面操作));
+        getViewCard().setElementToolsVisible(true);
+        arrayList.add(getViewCard());
+        // Saved data is applied only after every card and its default items exist. Keys that are
+        // missing, or a null data object, leave the defaults in place.
+        if (data != null) {
+            final EONObj sniffObj = data.getEONObj("嗅探");
+            if (sniffObj != null) {
+                ExtendUtils.INSTANCE.fillListFromEon(getListCard().getListView().getList(), sniffObj);
+                getListCard().getListView().re();
+            }
+            final EONArray apiArray = data.getArrayObj("接口");
+            if (apiArray != null) {
+                // The input card is stored under "接口", not under its display name.
+                getInputCard().loadUserData(apiArray);
+            }
+            final EONArray viewArray = data.getArrayObj("界面操作");
+            if (viewArray != null) {
+                getViewCard().loadUserData(viewArray);
+            }
+            final EONArray dataArray = data.getArrayObj("数据");
+            if (dataArray != null) {
+                getDataCard().loadUserData(dataArray);
+            }
+        }
+        return arrayList;
+    }
+
+    @Override
+    @NotNull
+    public EONObj toEon() {
+        EONObj eon = new EONObj();
+        // The keys here must match the keys bindView reads, or saved values will not load back.
+        eon.put("嗅探", ExtendUtils.buildEonObject$default(ExtendUtils.INSTANCE, getListCard().getListView().getList(), false, 2));
+        eon.put("接口", getInputCard().toEon());
+        eon.put("数据", getDataCard().toEon());
+        eon.put("界面操作", getViewCard().toEon());
+        return eon;
+    }
+
+    @NotNull
+    public final ListCard getListCard() {
+        ListCard listCard = this.listCard;
+        if (listCard != null) {
+            return listCard;
+        }
+        // The getter never returns null. Before bindView it always ends in a throw, and so does
+        // toEon.
+        n_2.K("mFn1");
+        throw null;
+    }
+
+    @NotNull
+    public final KrCardData getInputCard() {
+        KrCardData krCardData = this.inputCard;
+        if (krCardData != null) {
+            return krCardData;
+        }
+        n_2.K("mFn2");
+        throw null;
+    }
+
+    @NotNull
+    public final KrCardData getDataCard() {
+        KrCardData krCardData = this.dataCard;
+        if (krCardData != null) {
+            return krCardData;
+        }
+        n_2.K("mVar");
+        throw null;
+    }
+
+    @NotNull
+    public final KrCardData getViewCard() {
+        KrCardData krCardData = this.viewCard;
+        if (krCardData != null) {
+            return krCardData;
+        }
+        n_2.K("mViewVar");
+        throw null;
+    }
+}

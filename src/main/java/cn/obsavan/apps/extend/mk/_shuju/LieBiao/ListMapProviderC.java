@@ -1,0 +1,25 @@
+package cn.obsavan.apps.extend.mk._shuju.LieBiao;
+
+import com.bumptech.glide.load.engine.n_2;
+
+import java.util.Map;
+
+import model.Headers;
+
+public final class ListMapProviderC implements Headers {
+    public final MkListAdapter adapter;
+
+    /**
+     * Returns the adapter's own headers map, so callers see later changes to that field.
+     */
+    @Override
+    public final Map getHeaders() {
+        MkListAdapter mkListAdapter = this.adapter;
+        n_2.i(mkListAdapter, "this$0");
+        return mkListAdapter.headers;
+    }
+
+    public ListMapProviderC(MkListAdapter mkListAdapter) {
+        this.adapter = mkListAdapter;
+    }
+}

@@ -1,0 +1,121 @@
+package cn.obsavan.apps.extend.mk._theme.menu;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.obsavan.apps.extend.eon.eonobj.EONArray;
+import cn.obsavan.apps.extend.eon.eonobj.EONObj;
+import cn.obsavan.apps.extend.pages.TabPage;
+import cn.obsavan.apps.extend.kr.mk_card.KrCardAttr;
+import cn.obsavan.apps.extend.mk.MKR;
+import cn.obsavan.apps.extend.mk.tools.MkSetupFactory;
+
+import com.bumptech.glide.load.engine.n_2;
+import com.tugoubutu.liulanqi.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kotlin.collections.o_2;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class QrMenu extends MKR {
+    public KrCardAttr mAttr;
+
+    public QrMenuData mData;
+
+    public QrMenu(@NotNull TabPage tabPage) {
+        super(tabPage);
+    }
+
+    @Override
+    @NotNull
+    public List<View> getAttrView(@Nullable EONObj bindData) {
+        ArrayList<View> arrayList = new ArrayList<>();
+        EONObj eONObj;
+        // A missing bind object or "属性" entry becomes an empty object, so every control starts at
+        // its default.
+        if (bindData == null || (eONObj = bindData.getEONObj("属性")) == null) {
+            eONObj = new EONObj();
+        }
+        // mAttr and mData are only assigned here. getAttr and getData end in a throw until this
+        // method has run.
+        this.mAttr = MKR.createAttr$default(this, null, 1, null);
+        getAttr().init(this.host, eONObj, new QrMenu$getAttrView$1(this, eONObj));
+        MkSetupFactory factory = getAttr().getFactory();
+        // The first style is the one shown.
+        List list = o_2.e(new String[]{"上图下文", "左图右文"});
+        factory.addClickView("项目样式", (String) list.get(0), new QrMenu$getAttrView$2$1$1(list, eONObj, "项目样式", this));
+        for (String str : (List<String>) o_2.e(new String[]{"高度", "宽度"})) {
+            // A missing key reads as -1.
+            int size = eONObj.int_(str, -1);
+            String sizeToText = factory.sizeToText(size);
+            // Seek position: non-positive sizes shift by 2, others scale by 1/20
+            if (size <= 0) {
+                // For example, -1 maps to 1, 0 to 2, 30 to 1 and 240 to 12, the bar's maximum.
+                size += 2;
+            } else {
+                size /= 20;
+            }
+            View view = factory.addSeekBar(str, sizeToText, size, 12, new QrMenu$getAttrView$2$2$1$v$1(-2, factory, eONObj, str));
+            ((TextView) view.findViewById(R.id.seekValue)).setOnClickListener(new SizeValueClickListener(str, eONObj, view, factory));
+        }
+        factory.addSeekAttr("圆角", "圆角", 0, 100, 0, "dp");
+        factory.addSeekAttr("行数", "单页显示行数", 1, 20, 3, "");
+        MkSetupFactory.addNumberAttr$default(factory, "列数", 1, 10, 5, null, 16);
+        MkSetupFactory.addNumberAttr$default(factory, "图标大小", 10, 50, 20, null, 16);
+        MkSetupFactory.addNumberAttr$default(factory, "字体大小", 0, 28, 14, null, 16);
+        factory.addBoolAttr("底部滑起", "底部滑起(调用 M.菜单() 时有效)", false);
+        factory.addBoolAttr("主菜单", "显示插件中\"加入到主菜单\"的项目", false);
+        arrayList.add(getAttr());
+        Context ctx = this.ctx;
+        n_2.h(ctx, "ctx");
+        TabPage host = this.host;
+        this.mData = new QrMenuData(ctx, host);
+        arrayList.add(getData());
+        // Saved attributes are applied to the data panel before its list is filled.
+        if (bindData != null) {
+            EONObj attrObj = bindData.getEONObj("属性");
+            if (attrObj != null) {
+                getData().loadAttr(attrObj);
+            }
+            EONArray arrayObj = bindData.getArrayObj("数据");
+            if (arrayObj != null) {
+                getData().listView.set(arrayObj);
+            }
+        }
+        return arrayList;
+    }
+
+    @NotNull
+    public final KrCardAttr getAttr() {
+        KrCardAttr krCardAttr = this.mAttr;
+        if (krCardAttr == null) {
+            n_2.K("mAttr");
+            throw null;
+        }
+        return krCardAttr;
+    }
+
+    @NotNull
+    public final QrMenuData getData() {
+        QrMenuData qrMenuData = this.mData;
+        if (qrMenuData == null) {
+            n_2.K("mData");
+            throw null;
+        }
+        return qrMenuData;
+    }
+
+    @Override
+    @NotNull
+    public EONObj toEon() {
+        EONObj eONObj = new EONObj();
+        eONObj.put("属性", getAttr().getEon());
+        eONObj.put("数据", getData().toEonArray());
+        return eONObj;
+    }
+}

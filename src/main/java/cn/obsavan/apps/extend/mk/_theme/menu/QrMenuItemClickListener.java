@@ -1,0 +1,42 @@
+package cn.obsavan.apps.extend.mk._theme.menu;
+
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.bumptech.glide.load.engine.n_2;
+
+import adapter.ListAdapter;
+
+public final class QrMenuItemClickListener implements ListAdapter.ItemClickListener {
+    public final QrMenuData data;
+
+    public QrMenuItemClickListener(QrMenuData qrMenuData) {
+        this.data = qrMenuData;
+    }
+
+    @Override
+    public final void onItemClick(ListAdapter listAdapter, View view, int position) {
+        QrMenuData qrMenuData = this.data;
+        n_2.i(qrMenuData, "this$0");
+        FrameLayout longclickMenuView = qrMenuData.longclickMenuView;
+        if (longclickMenuView != null) {
+            longclickMenuView.setVisibility(8);
+        }
+        // -1 marks a click that follows a long press. It is swallowed and the marker is reset to
+        // 0.
+        if (qrMenuData.curLongItemPosition == -1) {
+            qrMenuData.curLongItemPosition = 0;
+            return;
+        }
+        // Clicking the item whose editor is already showing closes the panel instead of reopening
+        // it.
+        if (qrMenuData.frameAttr.getVisibility() == 0) {
+            MenuItemAdapter nAdapter = qrMenuData.listView.getNAdapter();
+            if (nAdapter != null && nAdapter.selectedPosition == position) {
+                qrMenuData.clearAttrPanel();
+                return;
+            }
+        }
+        qrMenuData.showItemEditor(position);
+    }
+}

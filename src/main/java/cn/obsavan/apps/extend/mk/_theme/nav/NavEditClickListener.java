@@ -1,0 +1,38 @@
+package cn.obsavan.apps.extend.mk._theme.nav;
+
+import android.view.View;
+
+import cn.obsavan.apps.extend.eon.eonobj.EONObj;
+import cn.obsavan.apps.extend.mk.tools.MkSetupFactory;
+import cn.obsavan.toolutils.DiaUtils;
+import cn.obsavan.toolutils.ViewUtils;
+
+import com.bumptech.glide.load.engine.n_2;
+
+/**
+ * Shows the "选择模块" menu at the stored view's screen position. The edited key is always "上滑".
+ */
+public final class NavEditClickListener implements View.OnClickListener {
+    public final View view;
+    public final MkSetupFactory setupFactory;
+    public final EONObj eon;
+
+    public NavEditClickListener(View view, MkSetupFactory factory, EONObj eon, String key) {
+        this.view = view;
+        this.setupFactory = factory;
+        this.eon = eon;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // The stored anchor is used, not the clicked view passed in, both for menu placement and
+        // for the result callback.
+        View anchor = this.view;
+        MkSetupFactory factory = this.setupFactory;
+        EONObj eon = this.eon;
+        n_2.i(anchor, "$view");
+        n_2.i(factory, "$this_apply");
+        n_2.i(eon, "$eon");
+        DiaUtils.INSTANCE.showMenu(ViewUtils.getOnScreenX(anchor), ViewUtils.getOnScreenY(anchor), new QrNavLayout$showEditerData$2$2$1$1$1$1(factory, anchor, eon, "上滑"), "选择模块", "不设定");
+    }
+}

@@ -1,0 +1,77 @@
+package cn.obsavan.apps.extend.mk._theme.nav
+
+import android.view.View
+import cn.obsavan.apps.extend.eon.eonobj.EONArray
+import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.eon.eonobj.EonK2V
+import cn.obsavan.apps.extend.pages.TabPage
+import cn.obsavan.apps.extend.kr.mk_card.KrCardAttr
+import cn.obsavan.apps.extend.mk.MKR
+
+class NavModule(host: TabPage) : MKR(host) {
+    lateinit var mLayout: QrNavLayout
+    lateinit var mAttr: KrCardAttr
+
+    override fun bindView(obj: EONObj?): List<View> {
+        val views = ArrayList<View>()
+        // A missing obj or "属性" gives an empty EONObj, so every default applies.
+        val attr = obj?.getEONObj("属性") ?: EONObj()
+        val view = newAttr()
+        this.mAttr = view
+        view.init(this.host,attr) {
+            // 属性变化时同步导航栏高度
+            if(::mLayout.isInitialized) mLayout.setNavHeight(attr.int_("高度",50))
+        }
+
+        // Height runs from 20 to 100 with a default of 50; side margin runs from 0 to 50 with a
+        // default of 0.
+        view.factory.addSeekbar("高度",20,100,50)
+        view.factory.addSeekbar("两侧边距",0,50,0)
+        views.add(view)
+
+        val data = obj?.getArrayObj("数据") ?: EONArray()
+        val layout = QrNavLayout(context,host)
+        this.mLayout = layout
+
+        for (item in data.datas) {
+            val item2:EONObj
+            val type:String
+            // An item is either an EONObj with "类型" or an EonK2V of type to value. Other entries
+            // and unknown types are skipped.
+            when (item) {
+                is EONObj -> {
+                    item2 = item
+                    type = item2.getStr("类型") ?: ""
+                }
+                is EonK2V -> {
+                    type = item.name
+                    item2 = (item.value as? EONObj) ?: EONObj()
+                }
+                else -> continue
+            }
+            if(type == "按钮")
+            {
+                layout.addButton(item2)
+            }else if(type == "搜索框")
+            {
+                layout.addSearchBox(item2)
+            }
+        }
+
+        views.add(layout)
+        layout.setNavHeight(obj?.getEONObj("属性")?.int_("高度",50) ?: 50)
+        return views
+    }
+
+    /**
+     * Valid only after bindView, because mAttr and mLayout are lateinit.
+     */
+    override fun toEon(): EONObj {
+        val E = EONObj()
+        E.put("属性",mAttr.eon)
+        val arr = EONArray()
+        arr.datas.addAll(mLayout.itemdata)
+        E.put("数据",arr)
+        return E
+    }
+}

@@ -1,0 +1,47 @@
+package cn.obsavan.apps.extend.mk._theme.touchNav;
+
+import android.view.View;
+
+import cn.obsavan.apps.extend.eon.eonobj.EONObj;
+import cn.obsavan.apps.extend.pages.TabPage;
+import cn.obsavan.toolutils.ViewUtils;
+
+import com.bumptech.glide.load.engine.n_2;
+
+/**
+ * Opens a selection menu for the "图标" value of the item at position, starting from the current
+ * value.
+ */
+public final class TouchNavValueClickListener implements View.OnClickListener {
+    public final TouchNavView owner;
+    public final String value;
+    public final EONObj eon;
+    public final View view;
+    public final int position;
+
+    public TouchNavValueClickListener(TouchNavView owner, String value, EONObj eon, String key, View view, int position) {
+        this.owner = owner;
+        this.value = value;
+        this.eon = eon;
+        this.view = view;
+        this.position = position;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        TouchNavView owner = this.owner;
+        String value = this.value;
+        EONObj eon = this.eon;
+        View target = this.view;
+        int pos = position;
+        n_2.i(owner, "this$0");
+        n_2.i(value, "$value");
+        n_2.i(eon, "$eon");
+        n_2.i(target, "$view");
+        TabPage tabPage = owner.listener;
+        n_2.h(view, "it");
+        // The menu is placed at the clicked view, while the result callback gets the stored target
+        // view.
+        tabPage.showSelectMenu(ViewUtils.getOnScreenX(view), ViewUtils.getOnScreenY(view), false, value, new QrTouchNavData$showEditerData$2$1$1$1$1$1(eon, "图标", target, owner, pos));
+    }
+}

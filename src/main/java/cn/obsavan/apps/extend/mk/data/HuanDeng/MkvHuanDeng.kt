@@ -1,0 +1,248 @@
+package cn.obsavan.apps.extend.mk.data.HuanDeng
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.TextView
+
+import cn.obsavan.apps.App
+import cn.obsavan.apps.extend.MkvContext
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.E3Obj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
+import cn.obsavan.apps.extend.mk.MKV
+import cn.obsavan.apps.extend.mk.QmDataItem
+import cn.obsavan.apps.item.NetItem
+import cn.obsavan.apps.utils.Widget
+import cn.obsavan.utils.DpUtils
+import cn.obsavan.utils.InheritDef
+import cn.obsavan.utils.ViewPosition
+
+import ev.EvData
+import event.EventItem
+
+import com.tugoubutu.liulanqi.R
+import com.zhpan.bannerview.BannerViewPager
+import com.zhpan.bannerview.b_2
+
+import okhttp3.u_2
+
+@SuppressLint("ViewConstructor")
+class MkvHuanDeng(context: Context, override val mkv: MkvContext) : FrameLayout(context),
+    MKV {
+
+    var dataView: BannerViewPager<QmDataItem>? = null
+    var onPageClickLietner: ((View, Int) -> Unit)? = null
+
+    override var ev: EvData = EvData()
+
+    val dataList = ArrayList<QmDataItem>()
+
+    /**
+     * Progress goes to 50 before loading and to 100 when the result arrives, even with no "表项"
+     * array. The 100 may come before the UI-thread update runs.
+     */
+    override fun onLoad(callback: ((Int) -> Unit)?) {
+        dataList.clear()
+        callback?.invoke(50)
+        loadData(object : MKV.ResultCallback {
+            override fun complete(result: EONObject, response: u_2?, item: NetItem?) {
+                App.runOnUi {
+                    result.getArrayObj("表项")?.let { list ->
+                        parseItems(dataList, false, list, 0)
+                        dataView?.l(dataList)
+                        if (notScroll) {
+                            dataView?.r()
+                            dataView?.n(false)
+                        }
+                    }
+                }
+                callback?.invoke(100)
+            }
+        })
+    }
+
+    /**
+     * "属性" is stored as 界面, and "界面操作" runs next, before 界面 is read back below.
+     */
+    override fun onInit(firstInit: Boolean) {
+        mkv.data.getEONObj("属性")?.let {
+            mkv.run.setVar("界面", it)
+        }
+        mkv.data.getArrayObj("界面操作")?.let {
+            runActions(mkv.run, it, object : MKV.ResultCallback {
+                override fun complete(result: EONObject, response: u_2?, item: NetItem?) {
+                }
+            })
+        }
+        // set when a "点击表项" event takes over page clicks
+        var ok = false
+
+        val ui = mkv.run.getVar("界面")
+        // Anything other than an EONObject shows the error text instead of a banner.
+        if (ui is EONObject) {
+            dataView = BannerViewPager(context)
+            dataView?.apply {
+                this.h.a().a = 3000
+                this.n(true)
+                this.j = BannerItemAdapter()
+                this.h.a().m.b = 4
+                this.h.a().m.c = 3
+                val normalColor = App.getColor(R.color.back2)
+                val checkedColor = App.getColor(android.R.color.holo_red_dark)
+                this.h.a().m.e = normalColor
+                this.h.a().m.f = checkedColor
+                // banner clicks go to the current page click handler
+                dataView!!.setOnPageClickListener { clickedView, position ->
+                    onPageClickLietner?.invoke(clickedView, position)
+                }
+            }
+
+            val pos = ui.getStr("样式") ?: ""
+            // A 样式 not found in styles falls back to style 0.
+            var style = MkrHuanDeng.styles.indexOf(pos)
+            if (style < 0) {
+                style = 0
+            }
+            // Style 3 combines the settings of styles 1 and 2.
+            when (style) {
+                0 -> {
+                    dataView?.p(0)
+                    dataView?.o(0)
+                }
+                1 -> {
+                    dataView?.p(4)
+                    dataView?.o(0)
+                }
+                2 -> {
+                    dataView?.p(0)
+                    dataView?.o(8)
+                }
+                3 -> {
+                    dataView?.p(4)
+                    dataView?.o(8)
+                }
+            }
+            dataView?.i()
+
+            dataView?.let {
+                // Needs a current activity, because the !! throws when there is none.
+                App.currentActivity()!!.c.a(it)
+            }
+
+            dataView?.let { this.addView(it) }
+
+            // Height is in dp. Zero or less keeps the default height.
+            ui.getInt("高度")?.let {
+                if (it > 0) {
+                    dataView?.layoutParams?.height = DpUtils.toPx(it)
+                }
+            }
+
+            // Replaces the default of true, so only an explicit true in 不滚动 keeps scrolling off.
+            notScroll = ui.getBoolear("不滚动") == true
+            App.logValue("notScroll",notScroll,ui.get("不滚动"))
+
+        } else {
+            val s = App.getString(R.string.无效的页面配置)
+            val view = View.inflate(context, R.layout.f_error, null) as TextView
+            view.text = s
+            addView(view)
+        }
+
+        // Only "点击表项" events that have an action are handled. A later one replaces both the
+        // earlier handler and its ok result.
+        mkv.data.getArrayObj("事件")?.let {
+            for (i in it.datas) {
+                if (i is EONObject) {
+                    val ei = EventItem(i)
+                    if (ei.action != null) {
+                        when (ei.name) {
+                            "点击表项" -> {
+                                // The handler is installed with any argument count. Only 0 or 2
+                                // arguments stop the default handler below from replacing it.
+                                ok = ei.args.size == 0 || ei.args.size == 2
+                                onPageClickLietner = { clickedView, position ->
+                                    val item = dataList[position]
+                                    val x = ViewPosition.getX(clickedView).toFloat()
+                                    val y = ViewPosition.getY(clickedView).toFloat()
+                                    runEvent(ei, item, position, x, y)
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        // The default click opens the item's 地址, or else its url, when it starts with q: and holds
+        // no quote or backslash. The URL is spliced into a string literal in code.
+        if (!ok) {
+            onPageClickLietner = { clickedView, position ->
+                val item = dataList[position]
+                val url = item.get("地址") ?: item.get("url") ?: ""
+                if (url.isNotEmpty() && url.startsWith("q:") && url.none { it == '"' || it == '\\' }) {
+                    var path = url
+                    // Paths without .mk or .e3v get .mk, so q:a becomes q:a.mk.
+                    if (!path.endsWith(".mk") && !path.endsWith(".e3v")) {
+                        path += ".mk"
+                    }
+                    E3Obj("打开(\"${path}\")").let {
+                        val x = ViewPosition.getX(clickedView).toFloat()
+                        val y = ViewPosition.getY(clickedView).toFloat()
+                        runCode(it, item.datas)
+                    }
+                }
+            }
+        }
+
+    }
+
+    override fun loadRecord(record: EONObject?) {}
+
+    /**
+     * Stays true only until onInit reads 不滚动.
+     */
+    var notScroll: Boolean = true
+
+    inner class BannerItemAdapter :
+        b_2<QmDataItem>() {
+        override fun j(
+            holder: x9.a_2<QmDataItem>,
+            data: QmDataItem?,
+            position: Int,
+            pageSize: Int
+        ) {
+            // A null item leaves the page view as it was.
+            data?.let { item ->
+                val view = holder.x<ImageView>(R.id.img)
+                val ct = view.context
+                val run = mkv.run
+                Widget.loadImage(
+                    ct,
+                    view,
+                    InheritDef.resolveUrl(
+                        item.get("图片") ?: "",
+                        run.getPage().url
+                    ),
+                    false
+                )
+                holder.x<TextView>(R.id.name)?.also {
+                    it.text = item.get("标题") ?: ""
+                    // A missing or empty 标题 hides the caption instead of showing a blank one.
+                    if (it.text.isEmpty()) {
+                        it.visibility = View.GONE
+                    } else {
+                        it.visibility = View.VISIBLE
+                    }
+                }
+            }
+        }
+
+        override fun k(viewType: Int): Int {
+            return R.layout.qv_huandeng_item
+        }
+    }
+
+}

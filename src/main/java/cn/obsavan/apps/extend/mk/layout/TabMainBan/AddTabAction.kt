@@ -1,0 +1,27 @@
+package cn.obsavan.apps.extend.mk.layout.TabMainBan
+
+import android.view.View
+
+import pager.PageItem
+
+/**
+ * Adds one page and its tab to a horizontal layout. It is a function type so App.runOnUi can run
+ * it. Its argument is ignored.
+ */
+class AddTabAction(
+    private val tabLayout: QvTabLayoutH,
+    private val view: View,
+    private val name: String
+    ) : (Any?) -> Unit {
+    override fun invoke(it: Any?) {
+        // The page is added and the adapter notified before the tab, so the pager already has a
+        // page at the new tab's index.
+        tabLayout.mPagerAdapter.pages.add(PageItem(view,name))
+
+        tabLayout.mPagerAdapter.notifyDataSetChanged()
+        tabLayout.mTab.addTab(name)
+
+        tabLayout.mPagerAdapter.notifyDataSetChanged()
+
+    }
+}

@@ -1,0 +1,96 @@
+package cn.obsavan.apps.extend.pages;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.widget.FrameLayout;
+
+import cn.obsavan.apps.extend.ev.codeer.CodeEditor;
+import cn.obsavan.utils.UrlUtils;
+
+import com.blankj.utilcode.util.i_2;
+
+import java.util.LinkedHashMap;
+
+import kotlin.text.k_2;
+
+import languages.CssLanguage;
+import languages.EditorLanguage;
+import languages.HtmlLanguage;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * This view is only built in code with a context and a file, so the lint rule about view
+ * constructors is suppressed.
+ */
+@SuppressLint({"ViewConstructor"})
+public final class FileEditorView extends FrameLayout implements KR {
+  // The editor text is loaded from this file's path only in the constructor. Replacing fileData
+  // later does not reload it, but reset will then write to the new path.
+  @NotNull
+  public KR.FileData fileData;
+  @NotNull
+  public CodeEditor editor;
+
+  @Override
+  @NotNull
+  public String getDefaultPath() {
+    return getFileData().fullPath;
+  }
+
+  public FileEditorView(@NotNull Context context, @NotNull KR.FileData file) {
+    super(context);
+    new LinkedHashMap<>();
+    this.fileData = file;
+    // The extension is taken from the same path whose contents are loaded below.
+    String ext = UrlUtils.getExtension(getDefaultPath());
+    CodeEditor codeEditor = new CodeEditor(context);
+    this.editor = codeEditor;
+    // Pick the highlighter from the file extension; anything unknown is treated as script
+    codeEditor.setLanguage(k_2.h(ext, "js", true) ? new EditorLanguage() : (k_2.h(ext, "html", true) || k_2.h(ext, "htm", true)) ? new HtmlLanguage() : k_2.h(ext, "css", true) ? new CssLanguage() : new EditorLanguage());
+    codeEditor.setReadOnly(false);
+    codeEditor.setShowExtendedKeyboard(Boolean.TRUE);
+    codeEditor.setText(i_2.e(getDefaultPath()), 1);
+    addView(codeEditor);
+  }
+
+  @Override
+  @NotNull
+  public String toAbsolutePath(@NotNull String path) {
+    return KR.DefaultImpls.toRelativePath(this, path);
+  }
+
+  @Override
+  public void reset() {
+    // Writes the current editor text back to the path of the current fileData. A null text is
+    // written as an empty string.
+    String defaultPath = getDefaultPath();
+    String text = this.editor.getText();
+    i_2.k(defaultPath, text == null ? "" : text);
+  }
+
+  @Override
+  public void pickFile(float x, float y, @NotNull ua.l_2<? super String, kotlin.Unit> onPicked) {
+    KR.DefaultImpls.pickAnyFile(this, x, y, onPicked);
+  }
+
+  @Override
+  @NotNull
+  public KR.FileData getFileData() {
+    return this.fileData;
+  }
+
+  @NotNull
+  public final CodeEditor getRoot() {
+    return this.editor;
+  }
+
+  public void setFileData(@NotNull KR.FileData fileData) {
+    this.fileData = fileData;
+  }
+
+  // The new editor is not added to the layout; reset reads from whichever editor this field holds.
+  public final void setRoot(@NotNull CodeEditor codeEditor) {
+    this.editor = codeEditor;
+  }
+}

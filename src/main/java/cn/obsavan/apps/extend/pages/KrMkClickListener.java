@@ -1,0 +1,54 @@
+package cn.obsavan.apps.extend.pages;
+
+import android.view.View;
+
+import cn.obsavan.apps.App;
+import cn.obsavan.apps.extend.utils.ExtendUtils2;
+import cn.obsavan.apps.utils.DiaUtils;
+
+import com.tugoubutu.liulanqi.R;
+
+import java.util.List;
+
+public final class KrMkClickListener implements g4.d_2.d_3 {
+  public final KrMk owner;
+
+  public KrMkClickListener(KrMk krMk) {
+    this.owner = krMk;
+  }
+
+  /**
+   * Only rows 0 and 1 respond. Taps on any other position are ignored.
+   */
+  @Override
+  public final void b(g4.d_2 adapter, View view, int i) {
+    KrMk krMk = this.owner;
+    if (i != 0) {
+      if (i == 1) {
+        // Row 1 offers eight fixed choices. The last entry is a "none" label, and the same list
+        // object is also handed to the callback.
+        String[] items = new String[8];
+        App.Companion companion = App.companion;
+        items[0] = companion.getString2(R.string.文本);
+        items[1] = companion.getString2(R.string.读源码);
+        items[2] = companion.getString2(R.string.取上级源码2);
+        items[3] = companion.getString2(R.string.读上级地址2);
+        items[4] = "#UOKHTTP";
+        items[5] = "#UJSOUP";
+        items[6] = "#UWEB";
+        items[7] = companion.getString2(R.string.无);
+        List<String> list = kotlin.collections.o_2.e(items);
+        DiaUtils.INSTANCE.showChoiceList(krMk.moduleInfoView.getListView().getDownX(), androidx.fragment.app.m_2.b(view, "getY(view)"), list,
+            new KrMk$1$2(krMk, i, list));
+      }
+    } else {
+      // Row 0 offers the category names, anchored at the list's last touch X and the tapped view's
+      // Y.
+      DiaUtils diaUtils = DiaUtils.INSTANCE;
+      float downX = krMk.moduleInfoView.getListView().getDownX();
+      float y = androidx.fragment.app.m_2.b(view, "getY(view)");
+      ExtendUtils2 extendUtils2 = ExtendUtils2.INSTANCE;
+      diaUtils.showChoiceList(downX, y, ExtendUtils2.categoryNames, new KrMk$1$1(krMk, view));
+    }
+  }
+}

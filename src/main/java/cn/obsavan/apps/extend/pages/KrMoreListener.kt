@@ -1,0 +1,194 @@
+package cn.obsavan.apps.extend.pages
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import c6.g0_2
+import cn.wellalix.widget.listview.ListItem
+import cn.obsavan.apps.App
+import cn.obsavan.apps.data.AppData
+import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.kr.mk_card.ListCard
+import cn.obsavan.apps.extend.mk._manban.TabMainBan.QrTabMianBan
+import cn.obsavan.apps.extend.mk._manban.XianXingMianBan.QrXianXingMianBan
+import cn.obsavan.apps.utils.DiaUtils
+import cn.obsavan.apps.utils.Widget
+import cn.obsavan.page.settings.FvExtend
+import cn.obsavan.page.settings.SetupPage
+import cn.obsavan.page.ivue.listview.ListView
+import cn.obsavan.theme.def.so1.FpSoADataTipsView
+import cn.obsavan.toolutils.ViewTools
+import cn.obsavan.utils.ViewUtils
+import cn.nr19.u.view.list.list_ed.EdListView
+import com.google.android.exoplayer2.util.ListenerSet
+import com.google.common.collect.ImmutableList
+import com.tugoubutu.liulanqi.R
+import kotlin.jvm.internal.Ref
+import u6.g_2
+
+/**
+ * Like the other listeners here, `branch` chooses which callback is meaningful and how `source`
+ * and `owner` are cast. `source` is nullable because the default click branch accepts a missing
+ * callback.
+ */
+class KrMoreListener(val source: Any?, val owner: Any, val branch: Int) : g4.d_2.d_3, g4.d_2.e_2, ListenerSet.Event<Any>, g_2.h_2.a_2 {
+    override fun b(adapter: g4.d_2, view: View, position: Int) {
+        when (branch) {
+            0 -> {
+                val card = source as ListCard
+                val kr = owner as KrMain
+
+                val it = card.listView.list[position]
+                when (it.sign) {
+                    "常量" -> {
+                        val lay = View.inflate(kr.context, R.layout.widget_dialog_list3,null)
+                        val t = lay.findViewById<TextView>(R.id.ttName)
+                        t.setText(R.string.常量)
+                        val listView = lay.findViewById<ListView>(R.id.listView)
+                        listView.initAdapter(R.layout.o_tt_auto)
+                        val nAdapter = listView.nAdapter
+                        if (nAdapter != null) {
+                            val context = kr.context
+                            val tips = App.getString(R.string.无数据)
+                            val errView = View.inflate(context, R.layout.f_err_img, null)
+                            val errText = errView.findViewById<TextView>(org.litepal.R.id.text)
+                            val errImg = errView.findViewById<ImageView>(R.id.img)
+                            errText.visibility = View.VISIBLE
+                            errText.text = tips
+                            errImg.setImageResource(R.mipmap.lishi)
+                            nAdapter.G(errView)
+                        }
+                        // The Ref starts as an empty EONObj, so if parsing the row value throws,
+                        // KrSetType32 still gets an object and the list stays empty behind the "no
+                        // data" view.
+                        val objv = Ref.ObjectRef<EONObj>()
+                        objv.element = EONObj()
+                        try {
+                            objv.element = EONObj(it.value)
+                            for (item in objv.element!!.datas) {
+                                listView.add(ListItem(item.key, item.value.toString()))
+
+                            }
+                        }catch (e: Exception){
+                            e.printStackTrace()
+                        }
+
+                        val downX = card.listView.downX
+                        val y = ViewUtils.getY(view).toFloat()
+                        val listener = KrSetType32(lay,listView,objv,it,card,position)
+                        // In portrait the dialog is shown plainly. In landscape it is anchored at
+                        // the touch point.
+                        if (AppData.screenWidth < AppData.screenHeight) {
+                            Widget.dialog(lay, false, 0, -1, listener)
+                        } else {
+                            Widget.dialogAt(lay, downX, y, 0, -1, listener)
+                        }
+                    }
+                    "隐私权限" ->{
+                        // There is a single privacy choice. The list goes both to KrSetType33 and
+                        // to the dialog as its labels.
+                        val items = listOf<String>("读写外部文件")
+                        DiaUtils.multiChoice(card.listView.downX, ViewTools.getViewY(view),it.name,
+                            KrSetType33(items,it,card,position),
+                            *items.toTypedArray())
+                    }
+                    else -> {
+                        // Any other sign opens the file picker for that row.
+                        kr.pickAnyFile(card.listView.downX, ViewUtils.getY(view).toFloat(),KrSetType34(it,card,position))
+                    }
+                }
+
+            }
+            4 -> {
+                SetupPage.handleItemClick(source as EdListView, owner as SetupPage, adapter, view, position)
+            }
+            2 -> {
+                QrXianXingMianBan.onItemClick(source as EdListView, owner as QrXianXingMianBan, adapter, view, position)
+            }
+            1 -> {
+                QrTabMianBan.onItemClick(source as EdListView, owner as QrTabMianBan, adapter, view, position)
+
+            }
+            else ->{
+                // Default branch: `source` is an optional (ListItem, Int) callback. A null
+                // callback ignores the click, and a position with no item returns without calling
+                // it.
+                @Suppress("UNCHECKED_CAST")
+                val action = source as ((ListItem, Int) -> Unit)?
+                val s = owner as FpSoADataTipsView
+                if (action != null) {
+                    action(s.list.getItem(position)?:return,position)
+                }
+            }
+        }
+    }
+
+    /**
+     * Returns false whatever onLongClick does.
+     */
+    override fun c(adapter: g4.d_2, view: View, position: Int): Boolean {
+        when (branch) {
+            else ->{
+                val kr = source as FvExtend
+                val lt = owner as ListView
+                val x = lt.downX
+                val y = ViewUtils.getY(view).toFloat()
+                kr.onLongClick(x,y,lt, position)
+            }
+        }
+        return false
+    }
+
+    /**
+     * Branches 6, 7 and 8 map to their own calls. Every other value is reported as an audio sink
+     * error.
+     */
+    override fun invoke(listener: Any) {
+        when (branch) {
+            6 ->{
+                val eventTime = source as y4.b_2.a_2
+                val decoderName = owner as String
+                val analyticsListener = listener as y4.b_2
+                analyticsListener.onVideoDecoderReleased(eventTime, decoderName)
+
+            }
+            7 ->{
+                val eventTime = source as y4.b_2.a_2
+                val mediaLoadData = owner as c6.m_2
+                val analyticsListener = listener as y4.b_2
+                analyticsListener.onDownstreamFormatChanged(eventTime, mediaLoadData)
+
+            }
+            8 ->{
+                val eventTime = source as y4.b_2.a_2
+                @Suppress("UNCHECKED_CAST")
+                val cues = owner as List<Nothing>
+                val analyticsListener = listener as y4.b_2
+                analyticsListener.onCues(eventTime, cues)
+
+            }
+            else ->{
+                val eventTime = source as y4.b_2.a_2
+                val audioSinkError = owner as Exception
+                val analyticsListener = listener as y4.b_2
+                analyticsListener.onAudioSinkError(eventTime, audioSinkError)
+
+            }
+        }
+    }
+
+    /**
+     * Builds one entry per index below group.c, pairing index j with supports[j]. For example,
+     * group.c = 3 uses supports[0..2]. `supports` therefore needs at least group.c entries, or
+     * this throws.
+     */
+    override fun a(rendererIndex: Int, group: g0_2, supports: IntArray): List<*> {
+        val parameters = source as g_2.d_2
+        val aStringId = owner as String
+        val builder = ImmutableList.builder<Any?>()
+        for(j in 0 until group.c){
+            builder.add(g_2.g_3(rendererIndex, group, j, parameters, supports[j],aStringId))
+        }
+        return builder.build()
+    }
+}

@@ -1,0 +1,84 @@
+package cn.obsavan.apps.extend.pages;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.appcompat.widget.s0;
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.obsavan.apps.App;
+import cn.obsavan.apps.utils.DiaUtils;
+import cn.obsavan.page.ivue.listview.ListView;
+
+import com.tugoubutu.liulanqi.R;
+
+/**
+ * Handles both child-view clicks and whole-row clicks. The fields are typed Object because each
+ * callback casts them to different types.
+ */
+public final class SearchItemClickListener implements g4.d_2.d_3, g4.d_2.b_2 {
+  public final Object listView;
+  public final Object group;
+
+  /**
+   * Callers must pass objects that also satisfy the casts in d and b. The declared parameter types
+   * alone do not guarantee this.
+   */
+  public SearchItemClickListener(RecyclerView view, ViewGroup group) {
+    this.listView = view;
+    this.group = group;
+  }
+
+  @Override
+  public void d(g4.d_2 adapter, View view, int i) {
+    KrMainSearchEngine.ListView list = (KrMainSearchEngine.ListView) this.listView;
+    KrMainSearchEngine engine = (KrMainSearchEngine) this.group;
+    int flag = KrMainSearchEngine.ListView.DEFAULT_FLAG;
+    Object obj = list.items.get(i);
+    KrMainSearchEngine.SearchItem item = (KrMainSearchEngine.SearchItem) obj;
+    // Acts on the id of the tapped child view. Ids that are not listed are ignored.
+    switch (view.getId()) {
+      case R.id.btnDelete:
+        DiaUtils.INSTANCE.showConfirmDialog(App.companion.getString2(R.string.删除确认), new KrMainSearchEngine$ListView$1$1(list, i, engine));
+        break;
+      case R.id.btnExtent:
+        KR.DefaultImpls.pickAnyFile(engine, android.support.v4.media.session.b_2.b(view, "getX(view)"),
+            androidx.fragment.app.m_2.b(view, "getY(view)"), new KrMainSearchEngine$ListView$1$3(item, engine, i));
+        break;
+      case R.id.btnHide:
+        // Only this item's state changes, so only its row is refreshed.
+        item.state = 0;
+        list.re(i);
+        break;
+      case R.id.btnName: {
+        View w = adapter.w(i, R.id.tdName);
+        // Nothing happens unless the row's name field is an EditText.
+        if (w instanceof EditText) {
+          s0.j((EditText) w, true, w, false);
+        }
+        break;
+      }
+      case R.id.btnType: {
+        DiaUtils diaUtils = DiaUtils.INSTANCE;
+        float b = android.support.v4.media.session.b_2.b(view, "getX(view)");
+        float c = androidx.fragment.app.m_2.b(view, "getY(view)");
+        KrMainSearchEngine$ListView$1$2 onChosen = new KrMainSearchEngine$ListView$1$2(item, list, i);
+        App.Companion companion = App.companion;
+        diaUtils.showChoiceStrings(b, c, onChosen, companion.getString2(R.string.网页), companion.getString2(R.string.轻站));
+        break;
+      }
+      default:
+        break;
+    }
+  }
+
+  /**
+   * Row taps are forwarded rather than handled here. This path needs listView to be a ListView and
+   * group a KrMain, unlike d.
+   */
+  @Override
+  public void b(g4.d_2 adapter, View view, int i) {
+    KrMain$diaWebScript$1.onItemClick((ListView) this.listView, (KrMain) this.group, adapter, view, i);
+  }
+}

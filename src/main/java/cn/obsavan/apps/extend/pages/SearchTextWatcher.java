@@ -1,0 +1,47 @@
+package cn.obsavan.apps.extend.pages;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+
+import g4.h_2;
+
+import org.jetbrains.annotations.Nullable;
+
+import ua.q_2;
+
+/**
+ * Forwards every text change in a row field to the adapter's onFieldEdited callback, with the
+ * edited view and the row position.
+ */
+public final class SearchTextWatcher implements TextWatcher {
+  public final KrMainSearchEngine.SearchEngineAdapter owner;
+  public final View view;
+  public final h_2 holder;
+
+  @Override
+  public void afterTextChanged(@Nullable Editable editable) {
+  }
+
+  @Override
+  public void beforeTextChanged(@Nullable CharSequence charSequence, int i, int i2, int i3) {
+  }
+
+  public SearchTextWatcher(KrMainSearchEngine.SearchEngineAdapter searchEngineAdapter, View view, h_2 holder) {
+    this.owner = searchEngineAdapter;
+    this.view = view;
+    this.holder = holder;
+  }
+
+  @Override
+  public void onTextChanged(@Nullable CharSequence charSequence, int i, int i2, int i3) {
+    // A null sequence becomes the string "null", not an empty string.
+    String text = String.valueOf(charSequence);
+    q_2 onFieldEdited = this.owner.onFieldEdited;
+    if (onFieldEdited != null) {
+      View v = this.view;
+      // The position is read on each change, not fixed when the watcher is created.
+      onFieldEdited.invoke(text, v, this.holder.getLayoutPosition());
+    }
+  }
+}

@@ -1,0 +1,47 @@
+package cn.obsavan.apps.extend.pages;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+
+import g4.h_2;
+
+import org.jetbrains.annotations.Nullable;
+
+import ua.q_2;
+
+/**
+ * Same behaviour as SearchTextWatcher: every text change goes to the adapter's onFieldEdited
+ * callback.
+ */
+public final class SearchTextWatcherCopy implements TextWatcher {
+  public final KrMainSearchEngine.SearchEngineAdapter owner;
+  public final View view;
+  public final h_2 holder;
+
+  @Override
+  public void afterTextChanged(@Nullable Editable editable) {
+  }
+
+  @Override
+  public void beforeTextChanged(@Nullable CharSequence charSequence, int i, int i2, int i3) {
+  }
+
+  public SearchTextWatcherCopy(KrMainSearchEngine.SearchEngineAdapter searchEngineAdapter, View view, h_2 holder) {
+    this.owner = searchEngineAdapter;
+    this.view = view;
+    this.holder = holder;
+  }
+
+  @Override
+  public void onTextChanged(@Nullable CharSequence charSequence, int i, int i2, int i3) {
+    // A null sequence arrives as the string "null".
+    String text = String.valueOf(charSequence);
+    q_2 onFieldEdited = this.owner.onFieldEdited;
+    // If no callback is set, edits are dropped.
+    if (onFieldEdited != null) {
+      View v = this.view;
+      onFieldEdited.invoke(text, v, this.holder.getLayoutPosition());
+    }
+  }
+}

@@ -1,0 +1,14 @@
+package cn.obsavan.apps.extend.pages
+
+internal class SetUrlCallback(
+    private val item: KrMainSearchEngine.SearchItem,
+    private val engine: KrMainSearchEngine,
+    private val position: Int
+) : (String) -> Unit
+{
+    // Stores the URL. Only that row is redrawn, and an invalid position skips the redraw.
+    override operator fun invoke(p1: String) {
+        item.updateUrl(p1)
+        engine.listView.re(position)
+    }
+}

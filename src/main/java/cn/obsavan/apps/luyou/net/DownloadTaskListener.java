@@ -1,0 +1,72 @@
+package cn.obsavan.apps.luyou.net;
+
+import callbacks.OneArgFunction;
+
+import com.bumptech.glide.load.engine.n_2;
+import com.liulishuo.okdownload.core.cause.ResumeFailedCause;
+
+import download.DownloadTask;
+
+import kotlin.Unit;
+
+import listener.DownloadStateListener;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Reports only the outcome of a download through callback: true on completion, false on error.
+ * Start, progress, retry, cancel and warn events are ignored, so a canceled task never invokes the
+ * callback.
+ */
+public final class DownloadTaskListener extends DownloadStateListener {
+
+    public final OneArgFunction<Boolean, Unit> callback;
+
+    public DownloadTaskListener(OneArgFunction<? super Boolean, Unit> callback) {
+        this.callback = (OneArgFunction<Boolean, Unit>) callback;
+    }
+
+    @Override
+    public void connected(@NotNull DownloadTask task, int blockIndex, long requestContentLength, long responseContentLength) {
+    }
+
+    @Override
+    public void retry(@NotNull DownloadTask task, @NotNull ResumeFailedCause cause) {
+        n_2.i(cause, "cause");
+    }
+
+    @Override
+    public void progress(@NotNull DownloadTask task, long currentOffset, long totalLength) {
+    }
+
+    @Override
+    public void started(@NotNull DownloadTask task) {
+        n_2.i(task, "task");
+    }
+
+    @Override
+    public void completed(@NotNull DownloadTask task) {
+        n_2.i(task, "task");
+        callback.invoke(true);
+    }
+
+    @Override
+    public void error(@NotNull DownloadTask task, @NotNull Exception e) {
+        n_2.i(task, "task");
+        n_2.i(e, "e");
+        e.printStackTrace();
+        // The stack trace is printed first because the caller receives only false, not the
+        // exception.
+        callback.invoke(false);
+    }
+
+    @Override
+    public void canceled(@NotNull DownloadTask task) {
+        n_2.i(task, "task");
+    }
+
+    @Override
+    public void warn(@NotNull DownloadTask task) {
+        n_2.i(task, "task");
+    }
+}

@@ -1,0 +1,18 @@
+package cn.obsavan.apps.utils
+
+import base.ActivityContext
+import cn.obsavan.page.ivue.BottomDialogFragment
+
+/**
+ * 底部对话框显示处理器
+ *
+ * 提供显示底部对话框的功能
+ */
+internal class BottomDialogShowHandler(
+    private val dialogObj: BottomDialogFragment
+) : (ActivityContext) -> Unit {
+    override fun invoke(ctx: ActivityContext) {
+        // Uses an empty tag, so the dialog cannot be told apart by tag in the fragment manager.
+        dialogObj.show(ctx.obtainFragmentManager(), "")
+    }
+}

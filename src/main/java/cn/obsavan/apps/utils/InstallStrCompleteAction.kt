@@ -1,0 +1,16 @@
+package cn.obsavan.apps.utils
+
+import cn.obsavan.apps.sql.KuoZhanSql
+import ui.ActivityContext
+
+internal class InstallStrCompleteAction(
+    private val str: String,
+    private val callback: (KuoZhanSql) -> Unit
+) : (ActivityContext) -> Unit {
+    /**
+     * ctx is unused; the same str that was requested is handed to installFromUrl.
+     */
+    override fun invoke(ctx: ActivityContext) {
+        ExtendUtils.installFromUrl(str, callback)
+    }
+}

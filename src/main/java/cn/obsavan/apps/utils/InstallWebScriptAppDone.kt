@@ -1,0 +1,18 @@
+package cn.obsavan.apps.utils
+
+import cn.obsavan.apps.App
+import cn.obsavan.apps.luyou.PageMg
+import com.tugoubutu.liulanqi.R
+import ui.ActivityContext
+
+internal class InstallWebScriptAppDone(
+    private val tips: Boolean
+) : Function1<ActivityContext, Unit> {
+    override fun invoke(it: ActivityContext) {
+        // With tips false, the progress is not hidden and no message is shown.
+        if (tips) {
+            PageMg.hideProgress()
+            App.echo(App.getString(R.string.安装成功))
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package cn.obsavan.apps.utils
+
+import android.widget.CheckBox
+
+import cn.wellalix.widget.listview.ListItem
+import cn.obsavan.page.ivue.listview.ListView
+
+import kotlin.jvm.internal.Lambda
+
+import functions.BinaryAction
+
+internal class ListBatchSelectLambda2(val listView: ListView, val check: CheckBox)
+    : Lambda<Unit>(2), BinaryAction<Boolean, Int, Unit> {
+
+    override fun invoke(isChecked: Boolean, index: Int) {
+        // The select-all box is checked only for a non-empty list whose items are all selected
+        var isAll = false
+        // An empty list never enters the loop, so isAll stays false.
+        for(it in listView.getList()) {
+            if (!it.isSelected) {
+                isAll = false
+                break
+            }
+            isAll = true
+        }
+
+        if(check.isChecked != isAll) {
+            check.isChecked = isAll
+        }
+
+        // Runs after the select-all check, so that check sees the list state before this change.
+        listView.getItem(index)?.isSelected = isChecked
+    }
+}

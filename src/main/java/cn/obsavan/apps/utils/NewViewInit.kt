@@ -1,0 +1,27 @@
+package cn.obsavan.apps.utils
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.app.Dialog
+import android.view.View
+import android.view.WindowManager
+import g.e_2
+
+internal class NewViewInit(val v: View, val listener: (dia: Dialog, act: Activity) -> Unit) :
+    (e_2) -> Unit {
+    override fun invoke(it: e_2) {
+        val dia = AlertDialog.Builder(it)
+            .create()
+        // The content is set after show(), because AlertDialog installs its own layout when first
+        // shown.
+        dia.show()
+        dia.setContentView(v)
+        val m = it.windowManager.defaultDisplay
+        dia.setOnDismissListener(DialogDismissListener(dia))
+
+        // Clearing this flag lets inputs in v raise the soft keyboard.
+        dia.window!!.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM)
+
+        listener.invoke(dia, it)
+    }
+}

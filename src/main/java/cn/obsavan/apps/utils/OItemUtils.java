@@ -1,0 +1,25 @@
+package cn.obsavan.apps.utils;
+
+import cn.obsavan.apps.item.OItem;
+import cn.obsavan.toolutils.StringUtilsKt;
+
+import com.bumptech.glide.load.engine.n_2;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class OItemUtils {
+    @Nullable
+    public static final String findValue(@Nullable List list, @NotNull String findKey) {
+        if(list != null && !StringUtilsKt.isEmpty(findKey)) {
+            for (OItem item : (List<OItem>) list) {
+                if (n_2.b(item.getA(),findKey)) {
+                    return item.getV();
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,81 @@
+package cn.obsavan.apps.utils
+
+import a3.ColorUtils
+import android.app.AlertDialog
+import android.app.Dialog
+import android.graphics.Color
+import android.view.Display
+import android.view.View
+import android.view.WindowManager
+import android.widget.TextView
+import cn.obsavan.apps.App
+import com.tugoubutu.liulanqi.R
+import g.ActivityContext
+import oc.d_2
+import top.defaults.colorpicker.ColorPickerView
+
+class ShowColorTools(
+        private val defaultColor:Int,
+        private val enableAlpha: Boolean,
+        private val listener: (Int) -> Unit
+): (ActivityContext) -> Unit {
+    override fun invoke(ctx: ActivityContext) {
+        val view = View.inflate(ctx, R.layout.diautils_color_select, null)
+        var colorPickerView = view.findViewById<ColorPickerView>(R.id.colorPickerView)
+
+        var vInputColor = view.findViewById<TextView>(R.id.vColor)
+
+        var csAlpha = enableAlpha
+        vInputColor.setOnClickListener {
+            DiaUtils.showInputWithText(App.getString2(R.string.颜色), vInputColor.text.toString(),vInputColor.text.toString()){
+                var color = it
+                // Input is normalised to a leading "#", so "ff0000" becomes "#ff0000" (7 chars);
+                // only #RRGGBB (7) or #AARRGGBB (9) lengths are accepted.
+                if(!color.startsWith("#")) color = "#$color"
+                if(color.length !=7 && color.length !=9){
+                    App.echo(App.getString2(R.string.字体无效))
+                    return@showInputWithText
+                }
+                // A string that fails to parse leaves the picker unchanged.
+                try {
+                    colorPickerView.setInitialColor(Color.parseColor(color))
+                }catch (e:Exception){ }
+            }
+        }
+
+        // Complete reports the last colour the observer stored, or 0 if it never ran.
+        var selColor = 0
+        colorPickerView.setInitialColor(defaultColor)
+        colorPickerView.setEnabledAlpha(csAlpha)
+        val colorObserver = d_2 { color,_,_ ->
+            vInputColor.setBackgroundColor(color)
+            // Chooses one of two text colours by background brightness, so the hex label stays
+            // readable.
+            if(ColorUtils.isLightColor(color)){
+                vInputColor.setTextColor(App.getPlayServicesStatus(R.color.name))
+            }else vInputColor.setTextColor(App.getPlayServicesStatus(R.color.bai))
+            vInputColor.text = if(csAlpha) ColorUtils.toHexWithAlpha(color) else ColorUtils.toHex(color)
+            selColor = color
+        }
+        colorPickerView.g.b(colorObserver)
+        colorPickerView.n.add(colorObserver)
+
+        val dialog: Dialog =  AlertDialog.Builder(ctx).create()
+        // show() must come first: AlertDialog installs its own layout when first shown, replacing
+        // any content view set earlier.
+        dialog.show()
+        dialog.setContentView(view)
+        val dm: Display = ctx.windowManager.defaultDisplay
+        dialog.setOnDismissListener(DialogDismissListener(dialog))
+        // Clearing this flag lets the dialog window bring up the soft keyboard.
+        dialog.window!!.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM)
+        view.findViewById<View>(R.id.btnCancel).setOnClickListener {
+            dialog.dismiss()
+        }
+        view.findViewById<View>(R.id.btnComplete).setOnClickListener {
+            dialog.dismiss()
+            listener.invoke(selColor)
+        }
+    }
+
+}

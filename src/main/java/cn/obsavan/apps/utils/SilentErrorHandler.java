@@ -1,0 +1,18 @@
+package cn.obsavan.apps.utils;
+
+import cn.obsavan.apps.extend.script.app.E3Exception;
+import cn.obsavan.apps.extend.script.app.EvalVisitor;
+
+import com.bumptech.glide.load.engine.n_2;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Every E3Exception passed here is ignored. Nothing is logged or rethrown.
+ */
+public final class SilentErrorHandler extends EvalVisitor.ErrorHandler {
+    @Override
+    public void onError(@NotNull E3Exception e) {
+        n_2.i(e, "e");
+    }
+}

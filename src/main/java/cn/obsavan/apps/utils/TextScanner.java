@@ -1,0 +1,112 @@
+package cn.obsavan.apps.utils;
+
+import android.support.v4.media.session.b_2;
+
+import cn.obsavan.apps.App;
+import cn.obsavan.apps.item.OItem;
+import cn.obsavan.toolutils.StringUtilsKt;
+import cn.obsavan.utils.AssetUtils;
+
+import com.bumptech.glide.load.engine.n_2;
+
+import kotlin.text.StringsKt;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Matches slices of source against entries in the text/m3tz asset. startIndex, endIndex (a length,
+ * not an end offset) and matchIndex carry state between calls, and currentItem holds the last
+ * match.
+ */
+public final class TextScanner {
+
+    @NotNull
+    public final String source;
+    @NotNull
+    public final String content;
+    public int startIndex;
+    public int endIndex;
+    public int matchIndex;
+    @Nullable
+    public OItem currentItem;
+
+    @NotNull
+    public StringBuilder output = new StringBuilder();
+
+    public TextScanner(@NotNull String source) {
+        this.source = source;
+        // The asset is read again for every instance.
+        String src = AssetUtils.readAssetText(App.companion.getAppContext(),"text/m3tz");
+        n_2.f(src);
+        this.content = src;
+    }
+
+    // Looks for lines of the form "key value" whose value equals a slice of the source
+    // starting at startIndex; the slice is widened until it is as long as the value.
+    public final boolean findNextItem() {
+        boolean result = false;
+        // endIndex is a length. With startIndex 3 and endIndex 2, the slice is source[3, 5).
+        String value = this.source.substring(this.startIndex,this.startIndex + this.endIndex);
+        n_2.h(value,"this as java.lang.String\u2026ing(startIndex, endIndex)");
+        this.matchIndex = StringsKt.B(this.content,b_2.d(' ',value),this.matchIndex,false,4);
+        searchForMatch:
+        while (this.matchIndex != -1) {
+            boolean found = false;
+            if (this.matchIndex != -1) {
+                int lineStart = StringsKt.E(this.content,"\n",this.matchIndex,false,4);
+                int lineEnd = StringsKt.B(this.content,"\n",this.matchIndex,false,4);
+                if (lineStart != -1 && lineEnd != -1) {
+                    // The slice leaves out the character at lineStart and the one just before
+                    // lineEnd.
+                    String line = this.content.substring(lineStart + 1,lineEnd - 1);
+                    n_2.h(line,"this as java.lang.String\u2026ing(startIndex, endIndex)");
+                    String nameKey = StringUtilsKt.substringBefore(line," ");
+                    if (nameKey != null) {
+                        String nameValue = StringUtilsKt.substringAfter(line," ");
+                        String nameV = nameValue==null?"":nameValue;
+                        String partializedSource = this.source.substring(this.startIndex,this.startIndex + this.endIndex);
+                        n_2.h(partializedSource,"this as java.lang.String\u2026ing(startIndex, endIndex)");
+                        int stepCount = 0;
+                        // The slice grows one character per step while it is no longer than the
+                        // value. For value "abcd" and slice "ab", it tries "abc", then "abcd". It
+                        // stops early at the end of source.
+                        while (nameV.length() >= partializedSource.length()) {
+                            if (n_2.b(nameV, partializedSource)) {
+                                this.currentItem = new OItem();
+                                OItem oitem = this.currentItem;
+                                oitem.setA(nameKey);
+                                oitem.setV(nameV);
+                                // On a match the slice length becomes the value length, and the
+                                // recursive call searches on from the end of this line. A later
+                                // match there overwrites currentItem, so it holds the last match
+                                // in the chain.
+                                endIndex = this.currentItem.getV().length();
+                                matchIndex = lineEnd;
+                                findNextItem();
+                                found = true;
+                                break;
+                            }
+                            stepCount++;
+                            int nextTextLength = startIndex + endIndex + stepCount;
+                            if (nextTextLength > source.length()) {
+                                break;
+                            }
+                            partializedSource = source.substring(startIndex,nextTextLength);
+                            n_2.h(partializedSource,"this as java.lang.String\u2026ing(startIndex, endIndex)");
+                        }
+                    }
+                }
+            }
+            if (found) {
+                result = true;
+                break searchForMatch;
+            } else {
+                // The next search uses the original value, not the widened slice, starting one
+                // past the current hit.
+                matchIndex = StringsKt.B(this.content,b_2.d(' ',value),matchIndex + 1,false,4);
+            }
+        }
+        return result;
+    }
+}

@@ -1,0 +1,55 @@
+package cn.obsavan.ativitity;
+
+import android.graphics.Color;
+import android.text.TextPaint;
+import android.text.style.ClickableSpan;
+import android.text.style.URLSpan;
+import android.view.View;
+
+import cn.obsavan.apps.utils.DiaUtils;
+import cn.obsavan.utils.AssetUtils;
+
+import com.bumptech.glide.load.engine.n_2;
+
+import kotlin.text.k_2;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Link span that shows asset text in a dialog instead of following the URL.
+ */
+public final class PolicyLinkSpan extends ClickableSpan {
+    public final URLSpan span;
+    public final MainActivity activity;
+
+    public PolicyLinkSpan(URLSpan uRLSpan, MainActivity mainActivity) {
+        this.span = uRLSpan;
+        this.activity = mainActivity;
+    }
+
+    @Override // android.text.style.ClickableSpan, android.text.style.CharacterStyle
+    public void updateDrawState(@NotNull TextPaint textPaint) {
+        n_2.i(textPaint, "ds");
+        // Fixed opaque color plus underline, set here in place of the paint's default link
+        // styling.
+        textPaint.setColor(Color.argb(255, 54, 92, 124));
+        textPaint.setUnderlineText(true);
+    }
+
+    @Override // android.text.style.ClickableSpan
+    public void onClick(@NotNull View view) {
+        n_2.i(view, "view");
+        // Only the exact URL "fuwu" shows text/fuwu with newlines turned into <br/>. Any other URL
+        // shows text/yinsi unchanged.
+        if (n_2.b(this.span.getURL(), "fuwu")) {
+            DiaUtils diaUtils = DiaUtils.INSTANCE;
+            String readText = AssetUtils.readText(this.activity, "text/fuwu");
+            // A missing asset yields an empty dialog rather than an error.
+            diaUtils.showPlainText(readText != null ? k_2.n(readText, "\n", "<br/>", false, 4) : "");
+            return;
+        }
+        DiaUtils diaUtils = DiaUtils.INSTANCE;
+        String readText = AssetUtils.readText(this.activity, "text/yinsi");
+        diaUtils.showPlainText(readText != null ? readText : "");
+    }
+}

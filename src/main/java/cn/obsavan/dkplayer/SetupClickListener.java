@@ -1,0 +1,36 @@
+package cn.obsavan.dkplayer;
+
+import android.view.View;
+
+import com.bumptech.glide.load.engine.n_2;
+
+/**
+ * Type 0 opens the setup panel. Any other type asks the controller for screen direction 0.
+ */
+public final class SetupClickListener implements View.OnClickListener {
+    public final int type;
+    public final DkController controller;
+
+    public SetupClickListener(DkController controller, int i) {
+        this.type = i;
+        this.controller = controller;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        switch (this.type) {
+            case 0:
+                DkController owner = this.controller;
+                n_2.i(owner, "this$0");
+                // The other panels are hidden first so the setup view is the only one shown.
+                owner.hidePanels();
+                owner.getSetupView().setVisibility(0);
+                return;
+            default:
+                DkController owner2 = this.controller;
+                n_2.i(owner2, "this$0");
+                owner2.setScreenDirection(0);
+                return;
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package cn.obsavan.dkplayer;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import cn.obsavan.dkplayer.view.SetupView;
+
+import com.blankj.utilcode.util.Utils;
+import com.bumptech.glide.load.engine.n_2;
+
+import control.PlayerBackend;
+import wrapper.PlayerControl;
+
+/**
+ * Applies choices made in the setup panel. Every choice closes the panels first.
+ */
+public final class SpeedAndScaleListener implements SetupView.OnSetupListener {
+    public final DkController controller;
+
+    public SpeedAndScaleListener(DkController controller) {
+        this.controller = controller;
+    }
+
+    @Override // cn.obsavan.dkplayer.view.SetupView.OnSetupListener
+    public void onDismiss() {
+        this.controller.hidePanels();
+    }
+
+    @Override // cn.obsavan.dkplayer.view.SetupView.OnSetupListener
+    public void onSpeedSelected(float f) {
+        this.controller.hidePanels();
+        // The speed is stored as a string under "倍速" in the "conf_player" preferences. apply()
+        // writes in the background.
+        String beforeStr = String.valueOf(f);
+        try {
+            Context context = Utils.getApp();
+            n_2.h(context, "getApp()");
+            SharedPreferences sp = context.getSharedPreferences("conf_player", 0);
+            SharedPreferences.Editor editor = sp.edit();
+            editor.putString("倍速", beforeStr);
+            editor.apply();
+        } catch (Exception unused) {
+            Context context = Utils.getApp();
+            n_2.h(context, "getApp()");
+            SharedPreferences sp2 = context.getSharedPreferences("conf_player", 0);
+            sp2.edit().remove("倍速");
+        }
+        // When controlWrapper is null the speed is not applied to the player, but the callback
+        // below is still told about it.
+        PlayerControl playerControl = this.controller.controlWrapper;
+        if (playerControl != null) {
+            ((PlayerBackend) playerControl.backend).setSpeed(f);
+        }
+        this.controller.getCallbackListener().onSpeedChanged(f);
+    }
+
+    @Override // cn.obsavan.dkplayer.view.SetupView.OnSetupListener
+    public void onScaleTypeSelected(int i) {
+        this.controller.hidePanels();
+        this.controller.getDkplayer().setScreenScaleType(i);
+    }
+}

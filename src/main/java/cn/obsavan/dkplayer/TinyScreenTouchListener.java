@@ -1,0 +1,70 @@
+package cn.obsavan.dkplayer;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.bumptech.glide.load.engine.n_2;
+
+import function.BinaryAction;
+
+/**
+ * Drag-to-resize handler for the tiny window. Down records the pointer and marks stretching, up
+ * clears stretching, and move resizes.
+ */
+public final class TinyScreenTouchListener implements View.OnTouchListener {
+    public final DkController controller;
+
+    public TinyScreenTouchListener(DkController controller) {
+        this.controller = controller;
+    }
+
+    @Override // android.view.View.OnTouchListener
+    public final boolean onTouch(View view, MotionEvent motionEvent) {
+        DkController owner = this.controller;
+        n_2.i(owner, "this$0");
+        int action = motionEvent.getAction();
+        if (action != 0) {
+            if (action != 1) {
+                if (action == 2) {
+                    // Width changes by the horizontal distance moved since the last event. For
+                    // example, width 400, dx 100 and rawX 130 give 430.
+                    int width = owner.getWidth() - ((int) (owner.dx - motionEvent.getRawX()));
+                    int minWidth = owner.minWidth;
+                    if (width < minWidth) {
+                        width = minWidth;
+                    }
+                    // The max is applied after the min, so it wins if it is smaller than minWidth.
+                    if (width > owner.callbackListener.getMaxWidth()) {
+                        width = owner.callbackListener.getMaxWidth();
+                    }
+                    // Height falls back to minWidth when the first size entry is 0, which also
+                    // avoids dividing by zero. With 1920 and 1080, a width of 480 gives height
+                    // 270.
+                    int height = owner.minWidth;
+                    if (owner.controlWrapper.getVideoSize()[0] != 0) {
+                        // keep the video's aspect ratio
+                        height = (int) (((double) owner.controlWrapper.getVideoSize()[1] / owner.controlWrapper.getVideoSize()[0]) * width);
+                    }
+                    BinaryAction binaryAction = owner.windowSizeChangeListener;
+                    if (binaryAction != null) {
+                        binaryAction.invoke(Integer.valueOf(width), Integer.valueOf(height));
+                    }
+                    // Storing the pointer here makes the next move measure only the new delta.
+                    owner.dx = motionEvent.getRawX();
+                    owner.dy = motionEvent.getRawY();
+                    owner.setTinyScreenView(width);
+                }
+            } else {
+                owner.isStretching = false;
+                owner.callbackListener.setAutoHideSuspended(true);
+            }
+        } else {
+            owner.dx = motionEvent.getRawX();
+            owner.dy = motionEvent.getRawY();
+            owner.isStretching = true;
+            owner.callbackListener.setAutoHideSuspended(false);
+        }
+        // The event is always consumed so the later move and up events keep arriving.
+        return true;
+    }
+}

@@ -1,0 +1,31 @@
+package cn.obsavan.dkplayer;
+
+import android.content.res.ColorStateList;
+
+import com.bumptech.glide.load.engine.n_2;
+import com.tugoubutu.liulanqi.R;
+
+import resource.ColorUtils;
+
+/**
+ * Uses the select tint while tiny mode is on and white otherwise, then re-applies the current
+ * player state.
+ */
+public final class TinyTintRunnable implements Runnable {
+    public final DkController controller;
+    public final boolean isTiny;
+
+    public TinyTintRunnable(DkController controller, boolean isTiny) {
+        this.controller = controller;
+        this.isTiny = isTiny;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        DkController owner = this.controller;
+        boolean tiny = this.isTiny;
+        n_2.i(owner, "this$0");
+        owner.getBtnTiny().setImageTintList(ColorStateList.valueOf(ColorUtils.getColor(!tiny ? R.color.white : R.color.select)));
+        owner.refreshPlayerState(owner.videoView.getCurrentPlayerState());
+    }
+}

@@ -1,0 +1,100 @@
+package cn.obsavan.dkplayer.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.animation.Animation;
+import android.widget.LinearLayout;
+
+import cn.obsavan.apps.extend.kr.editor.jian.selectdialog.ActionClickListener;
+import cn.obsavan.apps.extend.evlayout.SwitchClickListener;
+
+import com.bumptech.glide.load.engine.n_2;
+import com.tugoubutu.liulanqi.R;
+
+import control.ControlComponent;
+
+import function.OneArgFunction;
+
+import kotlin.Unit;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import wrapper.PlayerControl;
+
+/**
+ * Error overlay. Play state -1 brings it to the front and shows it, and state 0 hides it. Any
+ * other state leaves the visibility unchanged.
+ */
+public final class ErrorView extends LinearLayout implements ControlComponent {
+    public static final int DEFAULT_TYPE = 0;
+
+    @Nullable
+    public OneArgFunction<? super View, Unit> clickListener;
+
+    public ErrorView(Context context, @Nullable AttributeSet attr, int defStyleAttr) {
+        super(context, null);
+        setVisibility(View.GONE);
+        LayoutInflater.from(getContext()).inflate(R.layout.vm_error, this, true);
+        findViewById(R.id.btnReplay).setOnClickListener(new ActionClickListener(this, 5));
+        findViewById(R.id.btnExit).setOnClickListener(new SwitchClickListener(this, 4));
+        // Being clickable lets the overlay consume touches, so views beneath it do not receive
+        // them while it is shown.
+        setClickable(true);
+    }
+
+    @Override // control.ControlComponent
+    public void onPlayStateChanged(int playState) {
+        if (playState != -1) {
+            if (playState == 0) {
+                setVisibility(View.GONE);
+                return;
+            }
+            return;
+        }
+        // Moving it to the front keeps it drawn above the other player components.
+        bringToFront();
+        setVisibility(View.VISIBLE);
+    }
+
+    @Override // control.ControlComponent
+    public void onPlayerStateChanged(int playerState) {
+    }
+
+    @Override // control.ControlComponent
+    public void onProgressChanged(int duration, int position) {
+    }
+
+    @Override // control.ControlComponent
+    public void onVisibilityChanged(boolean isVisible, @org.jetbrains.annotations.NotNull Animation anim) {
+        n_2.i(anim, "anim");
+    }
+
+    @Override
+    @org.jetbrains.annotations.NotNull
+    public View getView() {
+        return this;
+    }
+
+    @Override
+    public void onLockStateChanged(boolean isLocked) {
+    }
+
+    @Override
+    public void attach(@org.jetbrains.annotations.NotNull PlayerControl controlWrapper) {
+        n_2.i(controlWrapper, "controlWrapper");
+    }
+
+    @Nullable
+    public final OneArgFunction<View, Unit> getClickListener() {
+        // The cast narrows the wildcard type. Anything stored here accepts a View, so callers can
+        // pass any View to it.
+        return (OneArgFunction<View, Unit>) clickListener;
+    }
+
+    public final void setClickListener(@Nullable OneArgFunction<? super View, Unit> oneArgFunction) {
+        clickListener = oneArgFunction;
+    }
+}

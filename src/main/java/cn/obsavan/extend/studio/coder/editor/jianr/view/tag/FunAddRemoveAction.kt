@@ -1,0 +1,18 @@
+package cn.obsavan.extend.studio.coder.editor.jianr.view.tag
+
+internal class FunAddRemoveAction(
+    private val owner: JianNodeDataView,
+    private val itempos: Int
+) : (Int) -> Unit {
+    /**
+     * On confirm, the separator before the item is also dropped, unless the item was first.
+     */
+    override fun invoke(it: Int) {
+        if (it == 0) {
+            owner.removeViewAt(itempos)
+            if (itempos > 4) {
+                owner.removeViewAt(itempos - 1)
+            }
+        }
+    }
+}

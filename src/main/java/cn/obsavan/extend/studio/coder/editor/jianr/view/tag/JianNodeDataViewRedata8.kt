@@ -1,0 +1,17 @@
+package cn.obsavan.extend.studio.coder.editor.jianr.view.tag
+
+import cn.nr19.jian.token.NVarNode
+import cn.nr19.jian.token.Node
+
+import kotlin.jvm.internal.Lambda
+
+internal class JianNodeDataViewRedata8(
+        private val obj: Node
+) : Lambda<Unit>(1), (String) -> Unit {
+    /**
+     * obj must be an NVarNode, otherwise the cast throws on each edit.
+     */
+    override fun invoke(text: String) {
+        (obj as NVarNode).name = text
+    }
+}

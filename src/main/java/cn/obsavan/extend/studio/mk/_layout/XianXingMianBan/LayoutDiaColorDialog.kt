@@ -1,0 +1,28 @@
+package cn.obsavan.extend.studio.mk._layout.XianXingMianBan
+
+import androidx.compose.material.k2_2
+import base.BaseActivity
+import cn.obsavan.apps.utils.Widget
+import cn.nr19.u.view.list.list_ed.EdListItem
+import cn.nr19.u.view.list.list_ed.EdListView
+
+internal class LayoutDiaColorDialog(
+    private val item: EdListItem,
+    private val lv: EdListView,
+    private val position: Int
+) : (BaseActivity) -> Unit {
+
+    override fun invoke(ctx: BaseActivity) {
+        // Stays 0 when reading the stored value throws, so the picker still opens with that
+        // default.
+        var color: Int = 0
+        try {
+            color = k2_2.o(item.getValue())
+        } catch (e: Exception) {
+        }
+        Widget.showColorPicker(
+            color,
+            LayoutDiaColorPick(item, lv, position)
+        )
+    }
+}

@@ -1,0 +1,9 @@
+package cn.obsavan.extend.studio.mk._list.HuanDeng
+
+class MkrHuanDengAttrBoolSetter(private val editor: ListEditor): (Boolean, Int) -> Unit {
+    override fun invoke(ok: Boolean, i: Int) {
+        val e = editor.attrPanel().listView.getItemAt(i)
+        // Booleans are stored as the text "true" or "false".
+        e.setValue(ok.toString())
+    }
+}

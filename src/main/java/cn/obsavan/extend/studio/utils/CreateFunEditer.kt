@@ -1,0 +1,20 @@
+package cn.obsavan.extend.studio.utils
+
+import cn.obsavan.extend.item.NetItem
+import cn.obsavan.page.ivue.NetItemEditer
+import activity.BaseActivity
+
+class CreateFunEditer(
+    private val item: NetItem,
+    private var callback:(v:String)->Unit
+):(BaseActivity) -> Unit {
+
+    /**
+     * The callback receives the edited item rendered with toString(true), not the NetItem itself.
+     */
+    override fun invoke(p1: BaseActivity) {
+        NetItemEditer(item,{netItem ->
+            callback(netItem.toString(true))
+        }).show(p1.getDialogManager(),null)
+    }
+}

@@ -1,0 +1,24 @@
+package cn.obsavan.extend.studio.utils
+
+import cn.obsavan.apps.utils.Widget
+import cn.obsavan.page.fv.CodeView
+import activity.BaseActivity
+
+class CreateFunWidget(
+    private val callback:(code:String)->Unit
+):(BaseActivity) -> Unit {
+
+    override fun invoke(p1: BaseActivity) {
+        val code = CodeView(p1)
+
+        Widget.showDialog(code,false, -1, -1) { d ->
+
+            code.setGetCodeListener {code ->
+                d.close()
+                // The dialog closes either way, and a null code produces no callback.
+                if (code != null) callback(code)
+            }
+            code.requestCode()
+        }
+    }
+}

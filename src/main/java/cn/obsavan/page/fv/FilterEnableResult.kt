@@ -1,0 +1,15 @@
+package cn.obsavan.page.fv
+
+import cn.obsavan.apps.conf.AppConfigUtils
+
+internal class FilterEnableResult(private val page: AdFilterPage, private val position: Int) : Function1<Boolean, Unit> {
+    override fun invoke(p1: Boolean) {
+        AppConfigUtils.setAdFilterEnabled(p1)
+        // When enabling is not granted, switch this row back to off.
+        if (!p1) {
+            val item = page.listView.getItem(position)
+            item.value = "false"
+            page.listView.re(position)
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package cn.obsavan.page.fv
+
+internal class InstallRuleCallback(private val page: AdFilterPage) : Function1<Boolean, Unit> {
+    /**
+     * The list reloads whether or not the update succeeded.
+     */
+    override fun invoke(p1: Boolean) {
+        page.reloadRules()
+    }
+}

@@ -1,0 +1,10 @@
+package cn.obsavan.page.fv
+
+import ui.ActivityContext
+
+internal class ListRefreshCallback(private val page: AdFilterPage) : Function1<ActivityContext, Unit> {
+    override fun invoke(it: ActivityContext) {
+        // Redraw every row of the list once an activity is available.
+        page.listView.re()
+    }
+}

@@ -1,0 +1,8 @@
+package cn.obsavan.page.fv
+
+class OpenPageCallback(private val page: UiSettingsPage) : ()->Unit{
+    override fun invoke() {
+        // Does nothing when no onOpenPageListener is set.
+        page.onOpenPageListener?.invoke()
+    }
+}

@@ -1,0 +1,24 @@
+package cn.obsavan.page.fv
+
+import kotlinx.coroutines.delay
+import paging.PageInfo
+import refresh.RefreshLayout
+
+class PageRefreshTask(
+    private val page: PageInfo,
+    private val extend: FvExtend,
+    private val swipeRefresh: RefreshLayout
+) {
+    /**
+     * Reloads the current page number unchanged and clears the refresh indicator only after
+     * loadPage returns.
+     */
+    suspend fun refresh(){
+        delay(500)
+        page.pageNum
+
+        extend.loadPage(page)
+        swipeRefresh.setRefreshing(false)
+    }
+
+}

@@ -1,0 +1,9 @@
+package cn.obsavan.page.fv
+
+class RefreshListCallback(private val page: UiSettingsPage) : (g.e_2)->Unit{
+    override fun invoke(it: g.e_2) {
+        // The activity argument is unused; re() is called without a position, unlike the per-row
+        // callbacks.
+        page.listView.re()
+    }
+}

@@ -1,0 +1,13 @@
+package cn.obsavan.page.fv
+
+import cn.obsavan.page.dia.FvDiaMg
+
+class ShowFvDialog( private val page: UiSettingsPage, private val position: Int) : (g.e_2)->Unit{
+    override fun invoke(it: g.e_2) {
+        // The dialog is chosen by the tapped row's name; closing it calls onOpenPageListener.
+        FvDiaMg.create(page.listView.getItem(position).name,null).apply {
+
+            onDismiss = OpenPageCallback(page)
+        }.show(it.supportFragmentManager,null)
+    }
+}

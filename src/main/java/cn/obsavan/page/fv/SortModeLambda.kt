@@ -1,0 +1,12 @@
+package cn.obsavan.page.fv
+
+/**
+ * Forwards the chosen index unchanged as the sort mode.
+ */
+class SortModeLambda(
+    private val extend: FvExtend
+) : (Int) -> Unit {
+    override fun invoke(it: Int) {
+        extend.setSortMode(it)
+    }
+}

@@ -1,0 +1,49 @@
+package cn.obsavan.page.fv
+
+import cn.obsavan.apps.App
+import cn.obsavan.apps.conf.AppConfigUtils
+import cn.obsavan.apps.conf.SetupPreferences
+import cn.nr19.u.view.list.list_ed.EdListView
+import com.tugoubutu.liulanqi.R
+
+class SwitchChangeAction(
+    private val listView: EdListView
+) : (Boolean, Int) -> Unit {
+
+    override fun invoke(p1: Boolean, p2: Int) {
+        // p2 must be a valid index into listView.list.
+        val item = listView.list[p2]
+        // Rows are matched by their shown label, so these strings must equal those used in
+        // WebSettingsListBuilder; other labels only get their value updated.
+        when (item.name){
+            App.getString2(R.string.浮窗播放页面视频)-> {
+                AppConfigUtils.updateFloatPlayVideo(p1)
+            }
+            "JavaScript" -> {
+                // Each setting is written to preferences only when it differs from the value in
+                // memory.
+                if(AppConfigUtils.enableJavascript != p1){
+                    AppConfigUtils.enableJavascript = p1
+                    SetupPreferences.putBoolean("enableJavascript",p1)
+                }
+            }
+            App.getString2(R.string.下拉刷新) -> {
+                if(AppConfigUtils.enableDownRefresh != p1){
+                    AppConfigUtils.enableDownRefresh = p1
+                    SetupPreferences.putBoolean("enableDownRefresh",p1)
+                }
+            }
+            App.getString2(R.string.无图模式) -> {
+                AppConfigUtils.updateNoImageMode(p1)
+            }
+            App.getString2(R.string.提示打开第三方APP) -> {
+                if(AppConfigUtils.enableThirdUrl != p1){
+                    AppConfigUtils.enableThirdUrl = p1
+                    SetupPreferences.putBoolean("enableThirdUrl",p1)
+                }
+            }
+        }
+        // The value is kept as "true" or "false", the same text the builder writes.
+        item.setValue(p1.toString())
+    }
+}

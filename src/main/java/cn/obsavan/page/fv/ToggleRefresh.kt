@@ -1,0 +1,10 @@
+package cn.obsavan.page.fv
+
+/**
+ * Update callback that ignores the success flag and always reloads the rule list.
+ */
+internal class ToggleRefresh(private val page: AdFilterPage) : Function1<Boolean, Unit> {
+    override fun invoke(p1: Boolean) {
+        page.reloadRules()
+    }
+}

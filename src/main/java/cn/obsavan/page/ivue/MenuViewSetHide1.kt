@@ -1,0 +1,17 @@
+package cn.obsavan.page.ivue
+
+import activity.ActivityContext
+import android.view.View
+
+internal class MenuViewSetHide1(val hide: Boolean, val menu: MenuView, val pos: Int) : (ActivityContext) -> Unit {
+    override operator fun invoke(it: ActivityContext) {
+        if(hide) {
+            // pos must be an existing child index, or getChildAt gives null and this throws. GONE
+            // frees the slot to the other weighted items.
+            menu.getChildAt(pos).visibility = View.GONE
+        }else{
+            menu.getChildAt(pos).visibility = View.VISIBLE
+        }
+    }
+
+}

@@ -1,0 +1,31 @@
+package cn.obsavan.page.ivue
+
+import android.content.Context
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+import com.tugoubutu.liulanqi.R
+import dialog.BaseDialog
+
+class TextEditDialog : BaseDialog() {
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    lateinit var mRoot: View
+
+    companion object {
+        fun show(ctx: Context, mode: Int, title: String?, v: String?, callback: (String) -> Unit) {
+            val dlg = TextEditDialog()
+            dlg.layoutRes = R.layout.f_lp_b_dialog
+            dlg.viewInit = ShowAction(dlg, title, ctx, mode, v, callback)
+            // ctx must be an AppCompatActivity, because its fragment manager hosts the dialog; any
+            // other Context throws ClassCastException here.
+            dlg.show((ctx as AppCompatActivity).supportFragmentManager, null)
+        }
+    }
+
+    fun getRoot(): View {
+        return mRoot
+    }
+
+}

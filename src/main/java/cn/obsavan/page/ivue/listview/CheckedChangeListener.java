@@ -1,0 +1,63 @@
+package cn.obsavan.page.ivue.listview;
+
+import adapter.BaseViewHolder;
+import adapter.ListAdapter;
+
+import android.widget.CompoundButton;
+
+import cn.obsavan.utils.recycler_adapter_touchhelper.MyItemBaseViewHolder;
+
+import com.bumptech.glide.load.engine.n_2;
+
+import cn.nr19.u.view.list.list_ed.EdAdapterBase;
+
+import functions.BinaryAction;
+
+import kotlin.Unit;
+
+/**
+ * Serves two adapters through one class: kind 0 casts owner and holder to ListItemAdapter and
+ * MyItemBaseViewHolder, while any other kind casts them to EdAdapterBase and BaseViewHolder, so a
+ * wrong pairing fails with ClassCastException.
+ */
+public final class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
+    public final int kind;
+
+    public final Object owner;
+
+    public final Object holder;
+    @Override // android.widget.CompoundButton.OnCheckedChangeListener
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+        switch (this.kind) {
+            case 0:
+                ListItemAdapter adapter = (ListItemAdapter) this.owner;
+                MyItemBaseViewHolder viewHolder = (MyItemBaseViewHolder) this.holder;
+                n_2.i(adapter, "this$0");
+                BinaryAction<? super Boolean, ? super Integer, Unit> binaryAction = adapter.checkListener;
+                // A missing checkListener makes the toggle purely visual.
+                if (binaryAction == null) {
+                    return;
+                }
+                // Reads the position when the toggle happens, not when the row was bound, so a
+                // moved row reports where it is now.
+                binaryAction.invoke(Boolean.valueOf(z), Integer.valueOf(viewHolder.getLayoutPosition()));
+                return;
+            default:
+                EdAdapterBase adapter2 = (EdAdapterBase) this.owner;
+                BaseViewHolder viewHolder2 = (BaseViewHolder) this.holder;
+                n_2.i(adapter2, "this$0");
+                BinaryAction binaryAction2 = adapter2.checkListener;
+                if (binaryAction2 == null) {
+                    return;
+                }
+                binaryAction2.invoke(Boolean.valueOf(z), Integer.valueOf(viewHolder2.getLayoutPosition()));
+                return;
+        }
+    }
+
+    public CheckedChangeListener(ListAdapter owner, BaseViewHolder viewHolder, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+        this.holder = viewHolder;
+    }
+}

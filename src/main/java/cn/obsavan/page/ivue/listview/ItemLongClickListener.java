@@ -1,0 +1,40 @@
+package cn.obsavan.page.ivue.listview;
+
+import android.view.View;
+
+import cn.wellalix.widget.listview.ListItem;
+
+import com.bumptech.glide.load.engine.n_2;
+
+import functions.ItemClickHandler;
+
+/**
+ * Forwards a long click on one tag view to TagListView.onItemLongClickListener, passing that view,
+ * its id and its item.
+ */
+public final class ItemLongClickListener implements View.OnLongClickListener {
+    public final View view;
+    public final ListItem item;
+    public final TagListView tagListView;
+    @Override // android.view.View.OnLongClickListener
+    public final boolean onLongClick(View view) {
+        TagListView tagListView = this.tagListView;
+        View view2 = this.view;
+        ListItem listItem = this.item;
+        int i = TagListView.DEFAULT_FLAG;
+        n_2.i(tagListView, "this$0");
+        n_2.i(listItem, "$item");
+        ItemClickHandler itemClickHandler = tagListView.onItemLongClickListener;
+        if (itemClickHandler != null) {
+            // Uses the view captured at construction rather than the one passed in.
+            itemClickHandler.invoke(view2, Integer.valueOf(view2.getId()), listItem);
+        }
+        // Returns false even when a handler ran, so the long click is never reported as consumed.
+        return false;
+    }
+    public ItemLongClickListener(final TagListView tagListView, final View textview, final ListItem listItem) {
+        this.view = textview;
+        this.item = listItem;
+        this.tagListView = tagListView;
+    }
+}

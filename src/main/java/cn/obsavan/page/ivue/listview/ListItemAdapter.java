@@ -1,0 +1,282 @@
+package cn.obsavan.page.ivue.listview;
+
+import adapter.BaseItemAdapter;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.text.Html;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.wellalix.widget.listview.ListItem;
+import cn.obsavan.apps.extend.mk.tools.CheckChangeHandler;
+import cn.obsavan.apps.utils.Widget;
+import cn.obsavan.toolutils.StringUtilsKt;
+import cn.obsavan.utils.ViewUtils;
+import cn.obsavan.utils.recycler_adapter_touchhelper.MyItemBaseViewHolder;
+
+import com.blankj.utilcode.util.z_2;
+import com.bumptech.glide.load.engine.n_2;
+import com.tugoubutu.liulanqi.R;
+
+import compat.ContextHelper;
+
+import functions.BinaryAction;
+import functions.OneArgFunction;
+
+import java.util.Arrays;
+import java.util.List;
+
+import kotlin.Unit;
+import kotlin.text.k_2;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Binds ListItem rows where most views are optional, so one adapter can serve layouts that lack
+ * some ids.
+ */
+public class ListItemAdapter extends BaseItemAdapter<ListItem, MyItemBaseViewHolder> {
+
+    /**
+     * Zero turns off selection-based name coloring; an item's own nameColor still applies.
+     */
+    public int selectedColor;
+
+    public int unselectedColor;
+
+    public int msgUnselectedColor;
+
+    public int selectedBgRes;
+
+    public int unselectedBgRes;
+
+    public boolean tintImage;
+
+    public boolean boldSelectedName;
+
+    @Nullable
+    public BinaryAction<? super Boolean, ? super Integer, Unit> checkListener;
+
+    @Nullable
+    public int[] clickIds;
+
+    public boolean hideEmpty;
+
+    @Nullable
+    public OneArgFunction<? super RecyclerView.ViewHolder, Unit> touchListener;
+
+    /**
+     * On by default, so every bound text is parsed as HTML before display.
+     */
+    public boolean useHtml = true;
+
+    public ListItemAdapter(int i, @NotNull List<ListItem> list) {
+        super(i, list);
+    }
+
+    @Override
+    @SuppressLint({"UseSwitchCompatOrMaterialCode", "ClickableViewAccessibility"})
+    public void convert(@Nullable MyItemBaseViewHolder myItemBaseViewHolder,
+            @Nullable ListItem listItem) {
+        if (listItem == null || myItemBaseViewHolder == null) {
+            return;
+        }
+        myItemBaseViewHolder.itemView.setSelected(listItem.isSelected());
+        String name = listItem.getName();
+        bindText(myItemBaseViewHolder.getView(R.id.name), name);
+        bindText(myItemBaseViewHolder.getView(org.litepal.R.id.info), listItem.getInfo());
+        bindText(myItemBaseViewHolder.getView(R.id.msg), listItem.getMsg());
+        bindText(myItemBaseViewHolder.getView(R.id.url), listItem.getUrl());
+        int[] iArr = this.clickIds;
+        if (iArr != null) {
+            myItemBaseViewHolder.addOnClickListener(Arrays.copyOf(iArr, iArr.length));
+        }
+        // The item's own name color wins over the adapter colors. The msg color changes only when
+        // selectedColor and msgUnselectedColor are both nonzero.
+        if (listItem.getNameColor() != 0) {
+            Integer valueOf = Integer.valueOf(listItem.getNameColor());
+            TextView textView = (TextView) myItemBaseViewHolder.getView(R.id.name);
+            ViewUtils.setTextColor(textView, valueOf.intValue());
+        } else if (this.selectedColor != 0) {
+            Integer valueOf2 = Integer.valueOf(listItem.isSelected()
+                    ? this.selectedColor
+                    : this.unselectedColor);
+            TextView textView2 = (TextView) myItemBaseViewHolder.getView(R.id.name);
+            ViewUtils.setTextColor(textView2, valueOf2.intValue());
+            if (this.msgUnselectedColor != 0) {
+                int i = listItem.isSelected() ? this.selectedColor : this.msgUnselectedColor;
+                ViewUtils.setTextColor(
+                        (TextView) myItemBaseViewHolder.getView(R.id.msg), Integer.valueOf(i).intValue());
+            }
+        }
+        // Unselected rows are reset to DEFAULT so a recycled row does not stay bold.
+        if (this.boldSelectedName) {
+            View view = myItemBaseViewHolder.getView(R.id.name);
+            if (view instanceof TextView) {
+                (this.boldSelectedName && listItem.isSelected()
+                                ? ((TextView) view)
+                                : ((TextView) view))
+                        .setTypeface(
+                                boldSelectedName && listItem.isSelected()
+                                        ? Typeface.DEFAULT_BOLD
+                                        : Typeface.DEFAULT);
+            }
+        }
+        if (myItemBaseViewHolder.getView(R.id.frame) != null) {
+            myItemBaseViewHolder.getView(R.id.frame).setSelected(listItem.isSelected());
+        }
+        ImageView imageView = (ImageView) myItemBaseViewHolder.getView(R.id.img);
+        if (imageView != null) {
+            // "hide" hides the image even when hideEmpty is off.
+            if (n_2.b(listItem.getImg(), "hide")) {
+                imageView.setVisibility(8);
+            } else if (!(this.hideEmpty
+                    // a blank image string without an image resource counts as empty
+                    && (listItem.getImg() == null
+                            || listItem.getImg().length() == 0
+                            || androidx.activity.e_2.b(" ",
+                                    android.support.v4.media.b_2.g(listItem.getImg(), "\\s", listItem.getImg(), ""),
+                                    "") == 0)
+                    && listItem.getImgId() == 0)) {
+                imageView.setVisibility(0);
+                // A resource id takes precedence over the img string.
+                if (listItem.getImgId() != 0) {
+                    myItemBaseViewHolder.setImageResource(R.id.img, listItem.getImgId());
+                } else {
+                    TextView textView3 = (TextView) myItemBaseViewHolder.getView(R.id.textimg);
+                    final View view2 = myItemBaseViewHolder.getView(R.id.textimgBack);
+                    // "t:<text>#<color>" shows a text image on a colored background
+                    if (k_2.r(listItem.getImg(), "t:", false, 2) && textView3 != null) {
+                        final String str = "";
+                        String strSubstring = listItem.getImg().substring(2);
+                        n_2.h(strSubstring, "this as java.lang.String).substring(startIndex)");
+                        String strSubstringBefore = StringUtilsKt.substringBefore(strSubstring, "#");
+                        if (strSubstringBefore == null) {
+                            strSubstringBefore = str;
+                        }
+                        String strSubstring2 = listItem.getImg()
+                                .substring(strSubstringBefore.length() + 2);
+                        n_2.h(strSubstring2, "this as java.lang.String).substring(startIndex)");
+                        try {
+                            int color = Color.parseColor(strSubstring2);
+                            if (view2 instanceof CardView) {
+                                ((CardView) view2).setCardBackgroundColor(color);
+                            } else {
+                                view2.setBackgroundColor(color);
+                            }
+                        } catch (Exception unused) {
+                        }
+                        textView3.setVisibility(0);
+                        textView3.setText(strSubstringBefore);
+                        imageView.setVisibility(8);
+                    } else {
+                        Widget widget = Widget.INSTANCE;
+                        Context context = this.mContext;
+                        n_2.h(context, "mContext");
+                        widget.loadImage(context, imageView, listItem.getImg(), true);
+                        imageView.setVisibility(0);
+                        if (textView3 != null) {
+                            textView3.setVisibility(8);
+                        }
+                        // Resets a card background that an earlier text-image binding may have
+                        // colored on this recycled holder.
+                        if (view2 instanceof CardView) {
+                            ((CardView) view2)
+                                    .setCardBackgroundColor(
+                                            ContextHelper.ColorLoader.getColor(z_2.a(), R.color.bai));
+                        }
+                    }
+                }
+                // The item's imgColor wins over the adapter-wide tintImage colors.
+                if (listItem.getImgColor() != 0) {
+                    ViewUtils.setImageTint(imageView, Integer.valueOf(listItem.getImgColor()).intValue());
+                } else if (this.tintImage) {
+                    int i2 = listItem.isSelected() ? this.selectedColor : this.unselectedColor;
+                    ViewUtils.setImageTint(imageView, Integer.valueOf(i2).intValue());
+                }
+            } else {
+                imageView.setVisibility(8);
+            }
+        }
+        if (this.touchListener != null) {
+            View view3 = myItemBaseViewHolder.getView(R.id.touchButton);
+            view3.setOnTouchListener(
+                    new ItemTouchListener(this, myItemBaseViewHolder, 0));
+        }
+        Switch rSwitch = (Switch) myItemBaseViewHolder.getView(R.id.switch1);
+        if (rSwitch != null) {
+            rSwitch.setChecked(listItem.isSelected());
+            // The switch shows the name only when the layout has no separate name view.
+            if (myItemBaseViewHolder.getView(R.id.name) == null) {
+                rSwitch.setText(Html.fromHtml(name));
+            }
+            myItemBaseViewHolder.setOnCheckedChangeListener(
+                    R.id.switch1,
+                    new CheckedChangeListener(this, myItemBaseViewHolder, 0));
+        }
+        if (myItemBaseViewHolder.getView(R.id.check) != null) {
+            CheckBox checkBox = (CheckBox) myItemBaseViewHolder.getView(R.id.check);
+            checkBox.setChecked(listItem.isSelected());
+            checkBox.setOnCheckedChangeListener(
+                    new CheckChangeHandler(this, myItemBaseViewHolder, 1));
+        }
+        if (myItemBaseViewHolder.getView(R.id.button) != null) {
+            if (listItem.getButton().length() > 0) {
+                View view4 = myItemBaseViewHolder.getView(R.id.button);
+                view4.setVisibility(0);
+                if (view4 instanceof TextView) {
+                    ((TextView) view4).setText(listItem.getButton());
+                }
+            } else {
+                // Blank button text hides the button only under hideEmpty. Otherwise it stays
+                // visible with whatever text it already had, and the click is registered either
+                // way.
+                myItemBaseViewHolder.getView(R.id.button).setVisibility(this.hideEmpty ? 8 : 0);
+            }
+            myItemBaseViewHolder.addOnClickListener(R.id.button);
+        }
+        // Only applies when unselectedBgRes is set. A zero selectedBgRes then clears the
+        // background of selected rows.
+        if (this.unselectedBgRes != 0 && myItemBaseViewHolder.getView(R.id.drbk) != null) {
+            myItemBaseViewHolder
+                    .getView(R.id.drbk)
+                    .setBackgroundResource(
+                            listItem.isSelected() ? this.selectedBgRes : this.unselectedBgRes);
+        }
+    }
+
+    /**
+     * Ignores null and non-TextView views. Visibility is set on every call, so a recycled view
+     * hidden for blank text becomes visible again.
+     */
+    public final void bindText(@Nullable View view, @NotNull String str) {
+        n_2.i(str, "text");
+        if (view instanceof TextView) {
+            // blank text is hidden when hideEmpty is set
+            if (this.hideEmpty
+                    && (str.length() == 0
+                            || androidx.activity.e_2.b(" ",
+                                    android.support.v4.media.b_2.f("\\s", str, ""), "") == 0)) {
+                ((TextView) view).setVisibility(8);
+            } else {
+                TextView textView = (TextView) view;
+                CharSequence text = str;
+                if (this.useHtml) {
+                    text = Html.fromHtml(str);
+                }
+                textView.setText(text);
+                ((TextView) view).setVisibility(0);
+            }
+        }
+    }
+}

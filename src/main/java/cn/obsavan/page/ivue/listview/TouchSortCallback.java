@@ -1,0 +1,108 @@
+package cn.obsavan.page.ivue.listview;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.k_2;
+
+import com.bumptech.glide.load.engine.n_2;
+
+import functions.Action;
+
+import java.util.Collections;
+
+import kotlin.Unit;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Drag-to-reorder for ListView. It edits the backing list directly and then reports the move to
+ * the adapter.
+ */
+public final class TouchSortCallback extends k_2.d_2 {
+
+    public final ListView list;
+
+    public final Action<Unit> onDragEnd;
+
+    public TouchSortCallback(ListView listView, Action<Unit> action) {
+        this.list = listView;
+        this.onDragEnd = action;
+    }
+
+    @Override
+    public boolean m(@NotNull RecyclerView recyclerView, @NotNull RecyclerView.ViewHolder viewHolder, @NotNull RecyclerView.ViewHolder target) {
+        n_2.i(recyclerView, "recyclerView");
+        // When touch sort is off, a move is refused here as well as in e.
+        if (!this.list.getEnableTouchSort()) {
+            return false;
+        }
+        int adapterPosition = viewHolder.getAdapterPosition();
+        int adapterPosition2 = target.getAdapterPosition();
+        // Adjacent rows just trade places. Longer moves bubble the dragged item one step at a time
+        // so the rows between shift by one: moving index 1 to 4 in [a,b,c,d,e] gives [a,c,d,e,b],
+        // where a single swap would give [a,e,c,d,b].
+        if (Math.abs(adapterPosition - adapterPosition2) == 1) {
+            Collections.swap(this.list.getList(), adapterPosition, adapterPosition2);
+        } else {
+            if (adapterPosition > adapterPosition2) {
+                while (adapterPosition > adapterPosition2) {
+                    Collections.swap(this.list.getList(), adapterPosition, adapterPosition - 1);
+                    adapterPosition--;
+                }
+            } else if (adapterPosition < adapterPosition2) {
+                while (adapterPosition < adapterPosition2) {
+                    Collections.swap(this.list.getList(), adapterPosition, adapterPosition + 1);
+                    adapterPosition++;
+                }
+            }
+        }
+        RecyclerView.Adapter nAdapter = this.list.getNAdapter();
+        // Without an adapter the list is still reordered and the move is still reported as
+        // accepted.
+        if (nAdapter == null) {
+            return true;
+        }
+        int adapterPosition3 = viewHolder.getAdapterPosition();
+        int adapterPosition4 = target.getAdapterPosition();
+        nAdapter.a.c(adapterPosition3, adapterPosition4);
+        return true;
+    }
+
+    @Override
+    public boolean i() {
+        return false;
+    }
+
+    @Override
+    public void n(@Nullable RecyclerView.ViewHolder viewHolder, int i) {
+    }
+
+    @Override
+    public void o(@NotNull RecyclerView.ViewHolder viewHolder, int i) {
+        n_2.i(viewHolder, "viewHolder");
+    }
+
+    @Override
+    public void a(@NotNull RecyclerView recyclerView, @NotNull RecyclerView.ViewHolder viewHolder) {
+        n_2.i(recyclerView, "recyclerView");
+        n_2.i(viewHolder, "viewHolder");
+        super.a(recyclerView, viewHolder);
+        // Called on every drag release after the base cleanup; null means nobody listens.
+        Action<Unit> action = this.onDragEnd;
+        if (action != null) {
+            action.invoke();
+        }
+    }
+
+    @Override
+    public int e(@NotNull RecyclerView recyclerView, @NotNull RecyclerView.ViewHolder viewHolder) {
+        n_2.i(recyclerView, "recyclerView");
+        n_2.i(viewHolder, "viewHolder");
+        if (!this.list.getEnableTouchSort()) {
+            return 0;
+        }
+        // A column count of 0 or 1 is treated as a single-column list.
+        int columnCount = this.list.getColumnCount() <= 1 ? 3 : 15;
+        return k_2.d_2.k(columnCount, 0);
+    }
+}

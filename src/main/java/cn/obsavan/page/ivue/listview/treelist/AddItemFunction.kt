@@ -1,0 +1,16 @@
+package cn.obsavan.page.ivue.listview.treelist
+
+import kotlin.concurrent.withLock
+import ui.ActivityContext
+
+internal class AddItemFunction(private val treeFileList: TreeFileList,private val pos:Int, private val item: TreeListItem) :
+    (ActivityContext) -> Unit {
+    override fun invoke(context: ActivityContext) {
+        // Inserts under the tree's lock and passes the range from pos to the end, since later rows
+        // shift.
+        treeFileList.lock.withLock {
+            treeFileList.list.add(pos,item)
+            treeFileList.treeAdapter.a.d(pos,treeFileList.list.size-pos)
+        }
+    }
+}

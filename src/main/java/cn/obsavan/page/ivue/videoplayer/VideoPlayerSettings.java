@@ -1,0 +1,82 @@
+package cn.obsavan.page.ivue.videoplayer;
+
+import cn.obsavan.apps.conf.AppConfigUtils;
+import cn.obsavan.apps.conf.SetupPreferences;
+import cn.obsavan.apps.data.AppData;
+import cn.obsavan.dkplayer.ControlCallback;
+
+import floatplayer.FloatStateAdapter;
+
+import floatwindow.FloatHolder;
+import floatwindow.FloatManager;
+
+import floatsettings.FloatConfig;
+
+/**
+ * Passes player control callbacks to the floating player adapter; speed changes are also saved to
+ * preferences.
+ */
+public final class VideoPlayerSettings implements ControlCallback {
+
+  public final FloatStateAdapter player;
+  public int mode;
+
+  public VideoPlayerSettings(FloatStateAdapter player) {
+    this.player = player;
+    // mode starts as the screen width and is the value getMaxWidth reports.
+    mode = AppData.screenWidth;
+  }
+
+  @Override
+  public int getMaxWidth(){
+    return mode;
+  }
+
+  @Override
+  public void onLayoutChanged(int layout) {
+    FloatStateAdapter player = this.player;
+    if (player != null) {
+      player.changeLayout(layout);
+    }
+  }
+
+  @Override
+  public void onScaleTypeChanged(int scale) {
+    FloatStateAdapter player = this.player;
+    if (player != null) {
+      player.changeScaleType(scale);
+    }
+  }
+
+  @Override
+  public void setAutoHideSuspended(boolean b) {
+    // The auto-hide flag is set only when the "floatplayer" holder and its config both exist;
+    // otherwise the call has no effect.
+    FloatHolder holder = FloatManager.get("floatplayer");
+    FloatConfig config;
+    if (holder != null) {
+      config = holder.config;
+    } else {
+      config = null;
+    }
+    if (config != null) {
+      config.autoHideSuspended = b;
+    }
+  }
+
+  @Override
+  public void onSpeedChanged(float speed) {
+    // Speed is stored in string form, e.g. 1.5f becomes "1.5", before the player is told.
+    String value = String.valueOf(speed);
+    AppConfigUtils.videoSpeed = value;
+    SetupPreferences.putString("videoSpeed", value);
+    FloatStateAdapter player = this.player;
+    if (player != null) {
+      player.changeSpeed(speed);
+    }
+  }
+
+  @Override
+  public void onOrientationChanged(int orientation) {
+  }
+}

@@ -1,0 +1,15 @@
+package cn.obsavan.page.settings;
+
+import android.view.View;
+
+/**
+ * Stateless, so the single shared INSTANCE serves every view.
+ */
+public final class EmptyClickListener implements View.OnClickListener {
+    public static final EmptyClickListener INSTANCE = new EmptyClickListener();
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        int i = FvE3DebugView.zero;
+    }
+}

@@ -1,0 +1,11 @@
+package cn.obsavan.page.settings
+
+import kotlin.jvm.internal.Lambda
+
+/**
+ * Shared single instance of an (Int) -> Unit callback that ignores its argument.
+ */
+internal object FvAboutIntNoop1 : Lambda<Unit>(1), (Int) -> Unit {
+    override fun invoke(p1: Int) {
+    }
+}

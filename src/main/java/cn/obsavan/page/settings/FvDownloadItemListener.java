@@ -1,0 +1,54 @@
+package cn.obsavan.page.settings;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import adapter.ListAdapter;
+
+import cn.wellalix.widget.listview.ListItem;
+import cn.obsavan.apps.utils.DiaUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Each callback casts owner differently. Click expects FvDownload and long press expects
+ * FvE2DebugCoder$Vue, so an instance works only for the callback that matches its owner.
+ */
+public final class FvDownloadItemListener implements ListAdapter.ItemClickListener, ListAdapter.ItemLongPressListener {
+    public final Object owner;
+
+    public FvDownloadItemListener(ViewGroup owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onItemClick(ListAdapter adapter, View view, int position) {
+        FvDownload fv = (FvDownload) owner;
+        ListItem listItem = fv.getListDownloadComplete().getItem(position);
+        // A position with no item is ignored.
+        if (listItem == null) return;
+
+        // The menu is anchored at the list's last touch X and the row's Y.
+        fv.showItemMenu(true, listItem, fv.getListDownloadComplete().getDownX(), androidx.fragment.app.m_2.b(view, "getY(view)"),
+                new FvDownload$4$1(fv, position));
+    }
+
+    @Override
+    public boolean onItemLongClick(ListAdapter adapter, View view, int position) {
+        FvE2DebugCoder$Vue fv = (FvE2DebugCoder$Vue) owner;
+        DiaUtils diaUtils = DiaUtils.INSTANCE;
+        float x = fv.getCodeformatView().downPositionX;
+        float y = androidx.fragment.app.m_2.b(view, "getY(view)");
+        FvE2DebugCoder$Vue$formatListItemLongClick$1$1 callback = new FvE2DebugCoder$Vue$formatListItemLongClick$1$1(fv, position);
+        // The callback receives the choice index: 0 is the first string, 1 the second.
+        String[] choices = {"选取此项源码", "选取并新页调试"};
+        ArrayList<ListItem> list = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            String choice = choices[i];
+            list.add(new ListItem(choice));
+        }
+        diaUtils.showRadioMini(120, x, y, list, callback, null, 1);
+        // Returns false, so the long press is not marked as consumed.
+        return false;
+    }
+}

@@ -1,0 +1,43 @@
+package cn.obsavan.page.settings;
+
+import android.view.View;
+
+import adapter.ListAdapter;
+
+import cn.obsavan.page.ivue.listview.ListView;
+import cn.obsavan.utils.ViewUtils;
+
+import com.tugoubutu.liulanqi.R;
+
+public final class FvExtendItemListener implements ListAdapter.ItemLongClickListener, ListAdapter.ItemClickListener {
+    public final FvExtend extend;
+    public final ListView listView;
+
+    public FvExtendItemListener(FvExtend fvExtend, ListView listView) {
+        this.extend = fvExtend;
+        this.listView = listView;
+    }
+
+    @Override // adapter.ListAdapter.ItemClickListener
+    public void onItemClick(ListAdapter listAdapter, View view, int i) {
+        FvExtend extend = this.extend;
+        ListView listView = this.listView;
+        float downX = listView.getDownX();
+        Number number = ViewUtils.getY(view);
+        // The menu is anchored at the list's last touch X and the row's Y.
+        extend.showItemMenu(downX, number.floatValue(), listView, i);
+    }
+
+    @Override // adapter.ListAdapter.ItemLongClickListener
+    public void onLongClick(ListAdapter listAdapter, View view, int i) {
+        FvExtend extend = this.extend;
+        ListView listView = this.listView;
+        // A long press only opens the button menu when the pressed view's id is R.id.button.
+        // Otherwise nothing happens.
+        if (view.getId() == R.id.button) {
+            float downX = listView.getDownX();
+            Number number = ViewUtils.getY(view);
+            extend.showButtonMenu(downX, number.floatValue(), listView, i);
+        }
+    }
+}

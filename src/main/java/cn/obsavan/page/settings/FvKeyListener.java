@@ -1,0 +1,42 @@
+package cn.obsavan.page.settings;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+import cn.obsavan.page.local.LocalVueFrame;
+
+public final class FvKeyListener implements View.OnKeyListener {
+    public final int mode;
+    public final Object owner;
+
+    public FvKeyListener(LocalVueFrame localVueFrame, int i) {
+        this.mode = i;
+        this.owner = localVueFrame;
+    }
+
+    @Override // android.view.View.OnKeyListener
+    public final boolean onKey(View view, int i, KeyEvent keyEvent) {
+        // Mode 0 expects FvE3Help and any other mode expects FvUserDataView. 66 is
+        // KeyEvent.KEYCODE_ENTER. The action is not checked, so down and up both trigger.
+        switch (this.mode) {
+            case 0: {
+                FvE3Help help = (FvE3Help) this.owner;
+                if (i == 66) {
+                    help.search(false);
+                }
+                return false;
+            }
+            default: {
+                FvUserDataView dataView = (FvUserDataView) this.owner;
+                if (i == 66) {
+                    // The text is cleared before reloading, so the current page index is reloaded
+                    // without a filter.
+                    dataView.editText.setText("");
+                    dataView.loadPage(dataView.getCurPageIndex());
+                }
+                // Returns false, so the key is not consumed.
+                return false;
+            }
+        }
+    }
+}

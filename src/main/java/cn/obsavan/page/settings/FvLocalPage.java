@@ -1,0 +1,107 @@
+package cn.obsavan.page.settings;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import cn.obsavan.apps.App;
+import cn.obsavan.apps.data.AppData;
+import cn.obsavan.toolutils.listview.ListRow;
+import cn.obsavan.toolutils.listview.ListView;
+
+import com.tugoubutu.liulanqi.R;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Lists saved ".mht" pages found in the "webpage/" folder under AppData.filesDirPath.
+ */
+public final class FvLocalPage extends TitleFrame {
+    public static final int defaultIndex = 0;
+    @NotNull
+    public final ListView listView;
+
+    /**
+     * attributeSet and i are ignored. super always gets null attributes.
+     */
+    public FvLocalPage(@NotNull Context context, AttributeSet attributeSet, int i) {
+        super(context, (AttributeSet) null);
+        listView = new ListView(context, null);
+        setName("离线页面");
+        View btn1 = getBtn1();
+        if (btn1 != null) {
+            // 8 is View.GONE. Both title buttons are hidden and take no space.
+            btn1.setVisibility(8);
+        }
+        View btn2 = getBtn2();
+        if (btn2 != null) {
+            btn2.setVisibility(8);
+        }
+        setBackgroundColor(App.companion.getPlayServicesStatus(R.color.back));
+        ListView.setup$default(listView, R.layout.fv_userdata_item, 0, false, 6, null);
+        listView.setOnItemClickListener(new FvLocalPage$1(this));
+        listView.setOnItemLongClickListener(new FvLocalPage$2(this, context));
+        setView(listView);
+    }
+
+    @Override // cn.obsavan.page.settings.TitleFrame
+    public void loadFiles() {
+        StringBuilder builder = new StringBuilder();
+        String path = androidx.activity.e_2.f(builder, AppData.filesDirPath, "webpage/");
+        // The list is cleared first, so calling loadFiles again does not add rows twice.
+        listView.clearItems();
+        File file = new File(path);
+        // If the folder is missing, or is a file, the list stays empty.
+        if (file.isDirectory()) {
+            for (File file2 : file.listFiles()) {
+                String name = file2.getName();
+                // Only regular files whose name passes the ".mht" check get a row.
+                if (kotlin.text.k_2.g(name, ".mht", false, 2) && file2.isFile()) {
+                    ListRow listRow = new ListRow();
+                    listRow.put("name", file2.getName());
+                    // Size text: empty when the length cannot be read
+                    String size;
+                    if (file2.isDirectory()) {
+                        long dirLength = com.blankj.utilcode.util.j_2.m(file2);
+                        if (dirLength != -1L) {
+                            size = com.blankj.utilcode.util.d0_2.c(dirLength);
+                        } else {
+                            size = "";
+                        }
+                    } else {
+                        long fileLength;
+                        // A length of -1 marks a file that cannot be read, and its size text is
+                        // left empty.
+                        if (!com.blankj.utilcode.util.j_2.p(file2)) {
+                            fileLength = -1L;
+                        } else {
+                            fileLength = file2.length();
+                        }
+                        if (fileLength != -1L) {
+                            size = com.blankj.utilcode.util.d0_2.c(fileLength);
+                        } else {
+                            size = "";
+                        }
+                    }
+                    // "msg" holds the size text, four spaces, then the modified time as
+                    // "yyyy-MM-dd HH:mm" in the device's default time zone.
+                    listRow.put("msg", size + "    " + new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(file2.lastModified())));
+                    // The absolute path is stored under "url" so the item listeners can reach the
+                    // file.
+                    listRow.put("url", file2.getAbsolutePath());
+                    listRow.put("img", "img:browser");
+                    listView.addItem(listRow);
+                }
+            }
+        }
+    }
+
+    @NotNull
+    public final ListView getListView() {
+        return this.listView;
+    }
+}

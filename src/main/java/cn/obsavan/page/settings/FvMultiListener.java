@@ -1,0 +1,122 @@
+package cn.obsavan.page.settings;
+
+import android.view.View;
+
+import adapter.ListAdapter;
+
+import cn.wellalix.widget.CodeFormat.CodeFormatListView;
+import cn.wellalix.widget.listview.ListItem;
+import cn.obsavan.apps.App;
+import cn.obsavan.apps.utils.DiaUtils;
+import cn.obsavan.page.local.LocalVueFrame;
+import cn.obsavan.utils.ViewUtils;
+
+import com.tugoubutu.liulanqi.R;
+
+import refresh.RefreshLayout;
+
+/**
+ * The mode decides the owner cast. Click: 2 is FvImages, others FvSetADFile. Long press: 0 is
+ * FvExtend, others FvWebCode. Refresh is always FvExtendShop. Use an instance only for callbacks
+ * matching its owner.
+ */
+public final class FvMultiListener implements RefreshLayout.OnRefreshListener, ListAdapter.ItemClickListener, ListAdapter.ItemLongPressListener {
+    public final int mode;
+    public final Object owner;
+
+    public FvMultiListener(LocalVueFrame localVueFrame, int i) {
+        this.mode = i;
+        this.owner = localVueFrame;
+    }
+
+    @Override // adapter.ListAdapter.ItemClickListener
+    public void onItemClick(ListAdapter listAdapter, View view, int i) {
+        switch (this.mode) {
+            case 2: {
+                FvImages images = (FvImages) this.owner;
+                // Flips the row's selection. selCount moves by one in the same direction, so a
+                // second click undoes both.
+                images.list.get(i).setSelected(!images.list.get(i).isSelected());
+                images.selCount = images.list.get(i).isSelected() ? images.selCount + 1 : images.selCount - 1;
+                if (listAdapter != null) {
+                    // Only the changed row is redrawn. A null adapter skips the redraw but the
+                    // state still changes.
+                    listAdapter.notifyItemChanged(i);
+                }
+                return;
+            }
+            default: {
+                FvSetADFile adFile = (FvSetADFile) this.owner;
+                ListItem item = adFile.listView.getItem(i);
+                // A position with no item is ignored.
+                if (item != null) {
+                    DiaUtils diaUtils = DiaUtils.INSTANCE;
+                    float downX = adFile.listView.getDownX();
+                    float y = androidx.fragment.app.m_2.b(view, "getY(view)");
+                    FvSetADFile$1$1 callback = new FvSetADFile$1$1(item, adFile, i);
+                    // The callback receives the index: 0 is edit, 1 is delete.
+                    String[] names = new String[2];
+                    App.Companion companion = App.companion;
+                    names[0] = companion.getString2(R.string.编辑);
+                    names[1] = companion.getString2(R.string.删除);
+                    diaUtils.showListMenu(downX, y, callback, names);
+                }
+                return;
+            }
+        }
+    }
+
+    @Override // adapter.ListAdapter.ItemLongPressListener
+    public boolean onItemLongClick(ListAdapter listAdapter, View view, int i) {
+        switch (this.mode) {
+            case 0: {
+                FvExtend extend = (FvExtend) this.owner;
+                HomeListView homeList = extend.mHomeList;
+                // get(i) is not range-checked. The element must be a HomeListItem.
+                Object o = homeList.getList().get(i);
+                HomeListItem homeItem = (HomeListItem) o;
+                DiaUtils diaUtils = DiaUtils.INSTANCE;
+                HomeListView homeList2 = extend.mHomeList;
+                float downX = homeList2.getDownX();
+                Number number = ViewUtils.getY(view);
+                float floatValue = number.floatValue();
+                FvExtend$ininHomeView$2$1 callback = new FvExtend$ininHomeView$2$1(extend, view, homeItem);
+                // The menu order is create, group management, batch. The callback receives that
+                // index.
+                String[] names = new String[3];
+                App.Companion companion = App.companion;
+                names[0] = companion.getString2(R.string.创建扩展);
+                names[1] = companion.getString2(R.string.分组管理);
+                names[2] = companion.getString2(R.string.批量操作);
+                diaUtils.showListMenu(downX, floatValue, callback, names);
+                // true marks this long press as handled. The FvWebCode branch returns false.
+                return true;
+            }
+            default: {
+                FvWebCode webCode = (FvWebCode) this.owner;
+                DiaUtils diaUtils = DiaUtils.INSTANCE;
+                // X comes from the code view's last touch, not from the row.
+                float downPositionX = ((CodeFormatListView) webCode.findCachedView(R.id.codeformatView)).downPositionX;
+                Number number = ViewUtils.getY(view);
+                float floatValue = number.floatValue();
+                FvWebCode$formatListItemLongClick$1$1 callback = new FvWebCode$formatListItemLongClick$1$1(webCode, i);
+                // The callback receives the index: 0 is free copy, 1 is copy source, 2 is E2
+                // debug.
+                String[] names = new String[3];
+                App.Companion companion = App.companion;
+                names[0] = companion.getString2(R.string.自由复制);
+                names[1] = companion.getString2(R.string.复制源码);
+                names[2] = companion.getString2(R.string.E2调试);
+                diaUtils.showListMenu(downPositionX, floatValue, callback, names);
+                return false;
+            }
+        }
+    }
+
+    @Override // refresh.RefreshLayout.OnRefreshListener
+    public void onRefresh() {
+        FvExtendShop shop = (FvExtendShop) this.owner;
+        // Reloads curPage, the current page, not the first one.
+        shop.load(shop.curPage);
+    }
+}

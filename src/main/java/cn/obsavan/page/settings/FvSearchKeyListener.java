@@ -1,0 +1,37 @@
+package cn.obsavan.page.settings;
+
+import android.content.Context;
+import android.view.KeyEvent;
+import android.view.View;
+
+import cn.obsavan.utils.DimenUtils;
+
+public final class FvSearchKeyListener implements View.OnKeyListener {
+    public final Context context;
+    public final FvChildPageSearch searchPage;
+
+    public FvSearchKeyListener(Context context, FvChildPageSearch fvChildPageSearch) {
+        this.context = context;
+        this.searchPage = fvChildPageSearch;
+    }
+
+    @Override // android.view.View.OnKeyListener
+    public final boolean onKey(View view, int i, KeyEvent keyEvent) {
+        Context context = this.context;
+        FvChildPageSearch searchPage = this.searchPage;
+        int i2 = FvChildPageSearch.DEFAULT_STATE;
+        // 66 is KeyEvent.KEYCODE_ENTER. The action is not checked, so key down and key up both run
+        // this.
+        if (i == 66) {
+            try {
+                DimenUtils.hideInput(context, searchPage.getTd(), true);
+                searchPage.getTd().clearFocus();
+            } finally {
+                // In finally, so the text is cleared even if hiding the keyboard throws.
+                searchPage.getTd().setText("");
+            }
+        }
+        // Returns false, so the key is never consumed here.
+        return false;
+    }
+}

@@ -1,0 +1,56 @@
+package cn.obsavan.page.settings;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import cn.obsavan.apps.App;
+import cn.nr19.u.view.list.list_ed.EdAdapterBase;
+import cn.nr19.u.view.list.list_ed.EdListView;
+
+import com.tugoubutu.liulanqi.R;
+
+import java.util.List;
+
+import listadapter.ListAdapter;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Search settings page. The list starts empty and is filled by a work-thread task posted at the
+ * end of the constructor.
+ */
+public final class SearchSettingsPage extends TitleFrame {
+    @NotNull
+    public final List<String> searchPositions = kotlin.collections.o_2.e(new String[]{
+            App.Companion.getString2(R.string.顶部),
+            App.Companion.getString2(R.string.底部)
+    });
+
+    public SearchSettingsPage(Context context, AttributeSet attributeSet, int i) {
+        super(context, null);
+
+        EdListView listView = new EdListView(context);
+
+        ListAdapter adapter = listView.getNAdapter();
+        if (adapter != null) {
+            adapter.itemClickListener = new SettingsItemClickListener(listView, this, 0);
+        }
+
+        EdAdapterBase edAdapter = listView.getNAdapter();
+        if (edAdapter != null) {
+            edAdapter.changeListener = new FvSetSearch$2(listView);
+        }
+
+        setName(App.Companion.getString2(R.string.搜索设置));
+        setView(listView);
+
+        // Items are loaded off the UI thread after setView, so the page first appears with an
+        // empty list.
+        App.Companion.runOnWorkThread(new FvSetSearch$3(listView, this));
+    }
+
+    @NotNull
+    public final List<String> getSearchEngineListPosition() {
+        return searchPositions;
+    }
+}

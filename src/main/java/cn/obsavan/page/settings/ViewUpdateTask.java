@@ -1,0 +1,67 @@
+package cn.obsavan.page.settings;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.obsavan.utils.DimenUtils;
+
+import com.tugoubutu.liulanqi.R;
+
+/**
+ * Runnable carrying one of two UI updates. The constructor used picks kind, and run casts target
+ * and value on that basis.
+ */
+public final class ViewUpdateTask implements Runnable {
+    // 0: update the check progress of a CheckUpView, otherwise forward to DimenUtils
+    public final int kind;
+    public final Object target;
+    public final Object value;
+    public final boolean flag;
+
+    /**
+     * Kind 1: run passes this context, view and flag to DimenUtils.updateView.
+     */
+    public ViewUpdateTask(Context target, View value, boolean flag) {
+        this.kind = 1;
+        this.target = target;
+        this.value = value;
+        this.flag = flag;
+    }
+
+    /**
+     * Kind 0: flag true shows the progress view; false shows the completion icon.
+     */
+    public ViewUpdateTask(boolean flag, FvExtendShop.CheckUpView target, String value) {
+        this.kind = 0;
+        this.flag = flag;
+        this.target = target;
+        this.value = value;
+    }
+
+    @Override
+    public final void run() {
+        switch(this.kind) {
+            case 0: {
+                FvExtendShop.CheckUpView view = (FvExtendShop.CheckUpView) this.target;
+                String displayValue = (String) this.value;
+                if (this.flag) {
+                    // 8 is GONE and 0 is VISIBLE. The status text is set only while checking, so
+                    // on false it keeps its earlier value.
+                    view.findViewById(R.id.iconComplete).setVisibility(8);
+                    view.findViewById(R.id.viewProgress).setVisibility(0);
+                    view.valueText.setText(displayValue);
+                    ((TextView) view.statusView.findViewById(org.litepal.R.id.text)).setText("检测中");
+                } else {
+                    view.findViewById(R.id.iconComplete).setVisibility(0);
+                    view.findViewById(R.id.viewProgress).setVisibility(8);
+                    view.valueText.setText(displayValue);
+                }
+                return;
+            }
+            default:
+                DimenUtils.updateView((Context)this.target, (View)this.value, this.flag);
+                return;
+        }
+    }
+}

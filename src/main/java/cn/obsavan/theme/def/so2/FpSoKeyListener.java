@@ -1,0 +1,22 @@
+package cn.obsavan.theme.def.so2;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+public final class FpSoKeyListener implements View.OnKeyListener {
+    public final FpSoB owner;
+
+    public FpSoKeyListener(FpSoB fpSoB) {
+        this.owner = fpSoB;
+    }
+
+    @Override
+    public final boolean onKey(View view, int i, KeyEvent keyEvent) {
+        FpSoB fpSoB = this.owner;
+        // 66 is KeyEvent.KEYCODE_ENTER
+        if (i == 66) {
+            fpSoB.submit();
+        }
+        return false;
+    }
+}

@@ -1,0 +1,30 @@
+package cn.obsavan.toolutils;
+
+import android.content.DialogInterface;
+
+import functions.OneArgFunction;
+
+/**
+ * One dialog click listener for two callbacks, chosen by kind.
+ */
+public final class DialogClickListener2 implements android.content.DialogInterface.OnClickListener {
+    public final int kind;  //0:text()
+
+    public final OneArgFunction callback;
+    public DialogClickListener2(final OneArgFunction callback,final int kind) {
+        this.kind=kind;
+        this.callback = callback;
+    }
+    @Override
+    public final void onClick(final DialogInterface dialogInterface, final int n) {
+        // Only kind 0 reaches the text handler; every other value goes to textHtml.
+        switch (this.kind) {
+            case 0:
+                DiaUtils$text$3.b(this.callback, dialogInterface, n);
+                return;
+            default:
+                DiaUtils$textHtml$1.a(this.callback, dialogInterface, n);
+                return;
+        }
+    }
+}

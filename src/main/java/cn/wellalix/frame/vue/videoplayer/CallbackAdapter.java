@@ -1,0 +1,242 @@
+package cn.wellalix.frame.vue.videoplayer;
+
+import android.os.Message;
+import android.view.View;
+
+import androidx.fragment.app.m_2;
+
+import adapter.RecyclerAdapter;
+import analytics.PlaybackAnalyticsListener;
+import callback.CallbackSource;
+import events.EventSource;
+import filedownload.DownloadTask;
+import functions.Action;
+import functions.ItemClickHandler;
+import playback.PlaybackSnapshot;
+import trackmeta.TrackMetadata;
+
+import cn.wellalix.utils.m3u8.M3u8Download;
+import cn.wellalix.widget.listview.ListItem;
+import cn.obsavan.apps.App;
+import cn.obsavan.apps.extend.mk._manban.TabMainBan.QvTabLayoutV;
+import cn.obsavan.apps.extend.mk._manban.biaoqianji.BiaoQianJiMianBan;
+import cn.obsavan.apps.extend.mk._manban.sousuo.QrSouSuoMianBan;
+import cn.obsavan.apps.utils.DataUtils;
+import cn.obsavan.page.settings.FvBookmark;
+import cn.obsavan.page.settings.FvDownload;
+import cn.obsavan.page.settings.FvE3Help;
+import cn.obsavan.page.settings.FvExtend;
+import cn.obsavan.page.settings.FvExtendShop;
+import cn.obsavan.page.ivue.listview.ListView;
+import cn.obsavan.page.ivue.listview.treelist.TreeFileList;
+import cn.obsavan.page.ivue.listview.treelist.TreeListItem;
+import cn.obsavan.theme.def.BottomChuangKou;
+import cn.obsavan.utils.ViewUtils;
+import cn.obsavan.utils.download.Downloader;
+
+import com.google.android.cameraview.l_2;
+import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
+import com.google.android.exoplayer2.n_2;
+import com.google.android.exoplayer2.r_2;
+import com.google.android.exoplayer2.util.ListenerSet;
+import com.google.android.exoplayer2.w;
+import com.tugoubutu.liulanqi.R;
+import com.zhpan.bannerview.BannerViewPager;
+
+import kotlin.o_2;
+
+/**
+ * One adapter object serves many single-method callback interfaces. kind picks the behaviour and
+ * target is cast to the type that kind expects, so a kind paired with the wrong target type fails
+ * with ClassCastException only when the callback fires.
+ */
+public final class CallbackAdapter implements RecyclerAdapter.OnItemClickListener, CallbackSource.Callback, BannerViewPager.c_2, RecyclerAdapter.OnItemChildClickListener, RecyclerAdapter.OnItemLongClickListener, l_2.a_2, ListenerSet.Event, MediaCodecUtil.f, EventSource.Listener {
+    public final int kind;
+
+    public final Object target;
+
+    public CallbackAdapter(Object obj, int kind) {
+        this.kind = kind;
+        this.target = obj;
+    }
+
+    /**
+     * Scores a decoder for the format held in target: 1 if it reports support, 0 if not, and -1 if
+     * the query throws DecoderQueryException.
+     */
+    @Override
+    public int a(Object obj) {
+        n_2 format = (n_2) this.target;
+        com.google.android.exoplayer2.mediacodec.d_2 info = (com.google.android.exoplayer2.mediacodec.d_2) obj;
+        int score = -1;
+        try {
+            score = info.e(format) ? 1 : 0;
+        } catch (MediaCodecUtil.DecoderQueryException unused) {
+        }
+        return score;
+    }
+
+    @Override
+    public void onItemClick(RecyclerAdapter adapter, View view, int position) {
+        // Kinds 0, 2, 3, 4, 6 and 8 are handled explicitly. Every other kind, including 1, 5 and
+        // 7, falls through to BottomChuangKou.
+        switch (this.kind) {
+            case 0:
+                VideoPlayerView.onItemClick((VideoPlayerView) this.target, adapter, view, position);
+                return;
+            case 2:
+                QvTabLayoutV qvTabLayoutV = (QvTabLayoutV) this.target;
+                qvTabLayoutV.setPos(position);
+                return;
+            case 3:
+                BiaoQianJiMianBan.onItemClick((BiaoQianJiMianBan) this.target, adapter, view, position);
+                return;
+            case 4:
+                QrSouSuoMianBan.onListItemClick((QrSouSuoMianBan) this.target, adapter, view, position);
+                return;
+            case 6:
+                FvBookmark fvBookmark = (FvBookmark) this.target;
+                ListItem item = fvBookmark.listView.getItem(position);
+                // A position with no item is ignored.
+                if (item != null) {
+                    // data type 15 is a folder: open it in place
+                    if (item.getDatatype() == 15) {
+                        fvBookmark.loadFolder(item.getId());
+                    } else {
+                        DataUtils.openBookmarkAt(DataUtils.instance, item.getId(), false, false, 6);
+                        // The open-page listener is optional and runs only after a non-folder
+                        // bookmark was opened.
+                        Action<o_2> action = fvBookmark.onOpenPageListener;
+                        if (action != null) {
+                            action.invoke();
+                        }
+                    }
+                }
+                return;
+            case 8:
+                FvE3Help fvE3Help = (FvE3Help) this.target;
+                // Row 0 switches into search mode and does not select anything.
+                if (position == 0) {
+                    fvE3Help.setSearchMode(true);
+                    return;
+                }
+                // 8 is View.GONE. While the more button is gone, search mode is left before the
+                // row is selected.
+                if (fvE3Help.btnMore.getVisibility() == 8) {
+                    fvE3Help.setSearchMode(false);
+                }
+                fvE3Help.selectItem(position);
+                return;
+            default:
+                BottomChuangKou.onItemClick((BottomChuangKou) this.target, adapter, view, position);
+                return;
+        }
+    }
+
+    @Override
+    public boolean onItemLongClick(RecyclerAdapter adapter, View view, int position) {
+        switch (this.kind) {
+            case 9:
+                FvExtend fvExtend = (FvExtend) this.target;
+                ListView listView = fvExtend.manageList;
+                com.bumptech.glide.load.engine.n_2.f(listView);
+                float downX = listView.getDownX();
+                float y = m_2.b(view, "getY(view)");
+                ListView listView2 = fvExtend.manageList;
+                com.bumptech.glide.load.engine.n_2.f(listView2);
+                fvExtend.showManageItemMenu(downX, y, listView2, position);
+                return false;
+            case 10:
+                return FvExtendShop.onItemLongClick((FvExtendShop) this.target, adapter, view, position);
+            default:
+                TreeFileList treeFileList = (TreeFileList) this.target;
+                // downY is stored before the listener runs, so it holds this press's position when
+                // the listener reads it.
+                Number number = ViewUtils.getY(view);
+                treeFileList.downY = number.floatValue();
+                TreeListItem treeListItem = treeFileList.list.get(position);
+                if (treeListItem != null) {
+                    ItemClickHandler clickListener = treeFileList.clickListener;
+                    if (clickListener != null) {
+                        ((Boolean) clickListener.invoke(Boolean.TRUE, treeListItem, Integer.valueOf(position))).booleanValue();
+                    }
+                }
+                return false;
+        }
+    }
+
+    @Override
+    public void onItemChildClick(RecyclerAdapter adapter, View view, int position) {
+        FvDownload fvDownload = (FvDownload) this.target;
+        ListItem item = fvDownload.getListDownloadIng().getItem(position);
+        if (item != null) {
+            String button = item.getButton();
+            App.Companion companion = App.Companion;
+            // The action depends on the row's button label, compared with the localized strings,
+            // so labels must match those resources exactly.
+            if (com.bumptech.glide.load.engine.n_2.b(button, companion.getString2(R.string.暂停))) {
+                long id = item.getId();
+                Downloader.Task task = Downloader.current;
+                // stop the running task only if it is the one being paused
+                if (task != null && id == task.id) {
+                    M3u8Download m3u8 = task.m3u8;
+                    if (m3u8 != null) {
+                        m3u8.pause();
+                    }
+                    Downloader.Task current = Downloader.current;
+                    if (current != null) {
+                        DownloadTask downloadTask = current.task;
+                        if (downloadTask != null) {
+                            downloadTask.pause();
+                        }
+                    }
+                }
+                // Message 5 is sent for the paused id whether or not it was the running task. The
+                // cast to int drops the high bits of ids above Integer.MAX_VALUE.
+                Message message = new Message();
+                message.what = 5;
+                message.arg1 = (int) id;
+                Downloader.handler.sendMessage(message);
+                item.setButton(fvDownload.getStr(R.string.继续));
+                item.setMsg(fvDownload.getStr(R.string.暂停));
+            } else if (com.bumptech.glide.load.engine.n_2.b(button, companion.getString2(R.string.重试))
+                    || com.bumptech.glide.load.engine.n_2.b(button, companion.getString2(R.string.继续))) {
+                // Retry and continue both restart the download by id.
+                Downloader.INSTANCE.start(item.getId());
+            }
+            // The row is redrawn whenever an item exists, even if its label matched none of the
+            // three strings.
+            fvDownload.getListDownloadIng().re(position);
+        }
+    }
+
+    @Override
+    public void invoke(Object obj) {
+        // Kinds 14 to 16 expect obj to be a w.d_2 player listener. Every other kind treats target
+        // as EventInfo and obj as PlaybackAnalyticsListener.
+        switch (this.kind) {
+            case 14:
+                PlaybackSnapshot snapshot = (PlaybackSnapshot) this.target;
+                ((w.d_2) obj).onPlaybackParametersChanged(snapshot.playbackParameters);
+                return;
+            case 15:
+                r_2 mediaMetadata = (r_2) this.target;
+                ((w.d_2) obj).onMediaMetadataChanged(mediaMetadata);
+                return;
+            case 16:
+                TrackMetadata metadata = (TrackMetadata) this.target;
+                ((w.d_2) obj).onMetadata(metadata);
+                return;
+            default:
+                PlaybackAnalyticsListener.EventInfo eventInfo = (PlaybackAnalyticsListener.EventInfo) this.target;
+                ((PlaybackAnalyticsListener) obj).onDrmSessionReleased(eventInfo);
+                return;
+        }
+    }
+
+    @Override
+    public void e() {
+        ((com.google.android.cameraview.f) this.target).B();
+    }
+
+}

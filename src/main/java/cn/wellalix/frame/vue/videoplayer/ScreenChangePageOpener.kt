@@ -1,0 +1,16 @@
+package cn.wellalix.frame.vue.videoplayer
+
+import cn.obsavan.page.PageFactory
+import cn.obsavan.theme.app.Fp
+
+/**
+ * 屏幕切换
+ */
+internal object ScreenChangePageOpener : (Fp) -> Unit {
+    /**
+     * Each call opens a new PageFactory page on the given host.
+     */
+    override fun invoke(host: Fp) {
+        host.openPage(PageFactory())
+    }
+}

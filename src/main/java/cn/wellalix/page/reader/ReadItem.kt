@@ -1,0 +1,19 @@
+package cn.wellalix.page.reader
+
+import cn.obsavan.apps.item.NetItem
+import cn.obsavan.apps.item.OItem
+import java.io.Serializable
+
+/**
+ * Serializable, so NetItem and OItem values held here must also be serializable.
+ */
+class ReadItem : Serializable {
+    var name = ""
+    var url = ""
+    var head = ""
+    var body = ""
+    var host: String? = null
+    var net: NetItem? = null
+    var hostVars: MutableList<OItem> = mutableListOf()
+    var inVars: MutableList<OItem> = mutableListOf()
+}

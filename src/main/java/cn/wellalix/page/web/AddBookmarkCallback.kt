@@ -1,0 +1,16 @@
+package cn.wellalix.page.web
+
+import cn.obsavan.apps.App
+import cn.obsavan.apps.sql.Bookmark
+import functions.OneArgFunction
+
+class AddBookmarkCallback: OneArgFunction {
+    override fun invoke(p1: Any?) = invoke(p1 as Bookmark?)
+    /**
+     * A null bookmark means the add failed; the user is told either way.
+     */
+    fun invoke(it: Bookmark?) {
+        if(it != null) App.echo("已添加")
+        else App.echo("添加失败")
+    }
+}

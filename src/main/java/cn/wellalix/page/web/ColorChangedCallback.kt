@@ -1,0 +1,22 @@
+package cn.wellalix.page.web
+
+import cn.obsavan.theme.app.Fp
+import functions.OneArgFunction
+
+class ColorChangedCallback(private val type: Int,private val page:WebPage,private val color: Int): OneArgFunction {
+    override fun invoke(p1: Any?) = invoke(p1 as Fp)
+    fun invoke(it: Fp){
+        // Type 0 recolours the status bar and header, type 1 only the bottom; other types just
+        // refresh.
+        when(type){
+            0 -> {
+                page.mStateBarView!!.setBackgroundColor(color)
+                page.PAGE_COLOR_HEADER = color
+            }
+            1 -> {
+                page.PAGE_COLOR_BOTTOM = color
+            }
+        }
+        it.updateUi(page)
+    }
+}

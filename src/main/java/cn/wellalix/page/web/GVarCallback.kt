@@ -1,0 +1,16 @@
+package cn.wellalix.page.web
+
+import java.util.concurrent.CountDownLatch
+import kotlin.jvm.internal.Ref
+import functions.OneArgFunction
+
+class GVarCallback(private val str: Ref.ObjectRef<String>,private val await: CountDownLatch): OneArgFunction{
+    override fun invoke(p1: Any?) = invoke(p1 as String)
+    /**
+     * Sets the result before releasing the latch, so the waiting thread sees it.
+     */
+    fun invoke(it: String){
+        str.element = it
+        await.countDown()
+    }
+}

@@ -1,0 +1,15 @@
+package cn.wellalix.page.web
+
+import cn.obsavan.apps.utils.FloatPlayerUtils
+import activity.ActivityContext
+import functions.OneArgFunction
+
+class LoadResEndInnerCallback(private val page: WebPage,private val link:String,private val requestHeaders:Map<String,String>): OneArgFunction {
+    override fun invoke(p1: Any?) = invoke(p1 as ActivityContext)
+    fun invoke(it: ActivityContext){
+        // Starts the floating player with the link and its request headers, then parses media on
+        // the page again.
+        FloatPlayerUtils.start(page.PAGE_NAME,link,requestHeaders)
+        page.mWeb?.parserMedia()
+    }
+}

@@ -1,0 +1,13 @@
+package cn.wellalix.page.web
+
+import cn.nr19.mbrowser.view.main.pageview.web.WebUtils
+import activity.ActivityContext
+import functions.OneArgFunction
+
+class OpenAppCallback(private val page:WebPage,private val url:String): OneArgFunction{
+    override fun invoke(p1: Any?) = invoke(p1 as ActivityContext)
+    fun invoke(it:ActivityContext){
+        // Passes the page URL and the target link; the tips callback shows the prompt.
+        WebUtils.openThirdUrl(page.url,url,OpenAppTipsCallback(page,url))
+    }
+}

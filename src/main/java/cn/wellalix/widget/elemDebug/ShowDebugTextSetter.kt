@@ -1,0 +1,13 @@
+package cn.wellalix.widget.elemDebug
+
+import android.widget.TextView
+
+// 关联显示调试文本
+internal class ShowDebugTextSetter(val ttInputCode: TextView) : (String) -> Unit {
+    /**
+     * Replaces the whole text with each value received.
+     */
+    override fun invoke(p1: String) {
+        ttInputCode.text = p1
+    }
+}

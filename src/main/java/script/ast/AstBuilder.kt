@@ -1,0 +1,532 @@
+package script.ast
+
+import app.eex.value.BooleanValue
+import app.eex.value.NumberValue
+import app.eex.value.StringValue
+import app.parse.DefaultNodeVisitor
+import app.parse.E3Parser
+import app.parse.E3Parser.*
+import app.parse.JianCharStream
+import app.script.ast.BlockNode
+import app.script.ast.CallExpr
+import app.script.ast.CommentStmt
+import app.script.ast.EventNode
+import app.script.ast.ExprNode
+import app.script.ast.ExtendsNode
+import app.script.ast.FuncDef
+import app.script.ast.FunctionDef
+import app.script.ast.IfNode
+import app.script.ast.ImportNode
+import app.script.ast.IndexNode
+import app.script.ast.InvalidNode
+import app.script.ast.LayoutNode
+import app.script.ast.LiteralNode
+import app.script.ast.LoopNode
+import app.script.ast.Param
+import app.script.ast.QualifiedName
+import app.script.ast.RawTextNode
+import app.script.ast.ReturnNode
+import app.script.ast.ScriptNode
+import app.script.ast.SwitchNode
+import app.script.ast.TypeNode
+import app.script.ast.VarDecl
+import app.script.ast.VarDecl2
+import app.script.ast.VarNode
+import cn.obsavan.apps.App
+import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.kr.editor.jian.JianCodeParserException
+import cn.obsavan.apps.extend.script.app.E3Exception
+import cn.obsavan.apps.extend.e3.app.exception.ReturnException
+import cn.obsavan.apps.utils.DiaUtils
+import org.antlr.v4.runtime.ANTLRInputStream
+import org.antlr.v4.runtime.CommonTokenStream
+import org.antlr.v4.runtime.ConsoleErrorListener
+import org.antlr.v4.runtime.RecognitionException
+import org.antlr.v4.runtime.Recognizer
+import org.apache.commons.lang.StringEscapeUtils
+
+@Suppress("ImplicitThis")
+class AstBuilder : DefaultNodeVisitor<Any>() {
+
+    /**
+     * Only a number or a gobj is accepted, with num checked first; anything else throws. Range
+     * bounds rely on this.
+     */
+    override fun convertValue(ctx: E3Parser.ValueContext): ScriptNode {
+        if (ctx.getRuleContext(E3Parser.NumContext::class.java, 0) != null) {
+            return convertNum(ctx.getRuleContext(E3Parser.NumContext::class.java, 0))
+        } else if (ctx.getRuleContext(E3Parser.GobjContext::class.java, 0) != null) {
+            return convertGobj(ctx.getRuleContext(E3Parser.GobjContext::class.java, 0))
+        } else {
+            throw JianCodeParserException("无效值 ${ctx.text}")
+        }
+    }
+
+    override fun convertVar(ctx: E3Parser.NvarContext): ScriptNode {
+        val varDecl = VarDecl2().apply {
+            name = ctx.KEY().text
+            this.value = convertZhi(ctx.zhi())
+        }
+        if (ctx.getRuleContext(DatatypeContext::class.java, 0) != null) {
+            varDecl.type = convertDatatype(ctx.getRuleContext(DatatypeContext::class.java, 0))
+        }
+        return varDecl
+    }
+
+    /**
+     * Only the first block child of the stat is converted.
+     */
+    override fun convertStat(ctx: E3Parser.StatContext): BlockNode {
+        return convertBlock(ctx.getRuleContext(E3Parser.ScriptNodeBlock::class.java, 0))
+    }
+
+    override fun convertBlock(ctx: ScriptNodeBlock): BlockNode {
+        val block = BlockNode()
+        // Lines keep their source order; an empty block gives a BlockNode with no lines.
+        for (line in ctx.getRuleContexts(E3Parser.LineContext::class.java)) {
+            block.lines.add(convertLine(line))
+        }
+        return block
+    }
+
+    /**
+     * The order of checks is the priority. The embedded forms come first, then gobj before suan
+     * before ifx, so an input matching gobj never becomes an expression. If visiting the first
+     * child gives something that is not a ScriptNode, that child's source text is kept instead.
+     */
+    override fun convertZhi(ctx: ZhiContext): ScriptNode {
+        if (ctx.getToken(54, 0) != null) {
+            return RawTextNode("空")
+        }
+        if (ctx.E3() != null) {
+            return RawTextNode("'", EONObj.extract(ctx.E3().text, "'","'"))
+        }
+        if (ctx.JS() != null) {
+            return RawTextNode("js", EONObj.extract(ctx.JS().text, "<js>","</js>"))
+        }
+        if (ctx.E2() != null) {
+            return RawTextNode("e2", EONObj.extract(ctx.E2().text, "<e2>","</e2>"))
+        }
+
+        if (ctx.getRuleContext(GobjContext::class.java, 0) != null) {
+            return convertGobj(ctx.getRuleContext(GobjContext::class.java, 0))
+        }
+        if (ctx.getRuleContext(SuanContext::class.java, 0) != null) {
+            return convertSuan(ctx.getRuleContext(SuanContext::class.java, 0))
+        }
+        if (ctx.getRuleContext(IfxContext::class.java, 0) != null) {
+            return convertIfx(ctx.getRuleContext(IfxContext::class.java, 0))
+        }
+        val result = visit(ctx.getChild(0))
+        if (result is ScriptNode) return result
+        return RawTextNode(ctx.children[0].text)
+    }
+
+    override fun convertString(ctx: E3Parser.StrContext): Any {
+        // Drops the first and last character, the quotes, then applies Java escapes. For example,
+        // `"a\tb"` (6 chars) becomes `a\tb`, which unescapes to a, tab, b. A token shorter than 2
+        // chars would make substring throw.
+        var text = ctx.STRING().text
+        text = text.substring(1, text.length - 1)
+        return StringValue(StringEscapeUtils.unescapeJava(text))
+    }
+
+    override fun convertBool(ctx: E3Parser.BoolContext): Any {
+        return BooleanValue(ctx.getText())
+    }
+
+    override fun convertLayout(ctx: E3Parser.LayoutContext): Any {
+        return LayoutNode(EONObj.extract(ctx.getText(), "<布局>","</布局>"))
+    }
+
+    fun convertNfunKey(ctx: NfunKeyContext): Param {
+        if (ctx is NfunKeyFullContext) {
+            val param = Param(ctx.KEY(0).text, "", "")
+            // The type is taken from the second KEY only when getTokens(66) has exactly two
+            // entries; otherwise the parameter stays untyped.
+            if (ctx.getTokens(66).size == 2) {
+                param.setType(TypeNode(ctx.KEY(1).text))
+            }
+            return param
+        } else if (ctx is NfunKeyCallContext) {
+            val param = Param()
+            param.setName(ctx.getToken(66, 0).text)
+            for (key in ctx.getRuleContexts(NfunKeyContext::class.java)) {
+                param.params.add(convertNfunKey(key))
+            }
+            return param
+        }
+        // Any other NfunKey subclass gives an empty Param.
+        return Param()
+    }
+
+    fun convertGobj(ctx: GobjContext): ScriptNode {
+        if (ctx is GobjIndexContext) {
+            val index = IndexNode()
+            index.key = convertGobj(ctx.gobj())
+            index.param = convertSuan(ctx.suan())
+            // the index node is built, but the raw text is what gets returned
+            return RawTextNode(ctx.text)
+        } else if (ctx is GobjListContext) {
+            val name = QualifiedName()
+            // Nested QualifiedNames are flattened, so a list holding a and [b, c] yields parts a,
+            // b, c rather than a nested name.
+            for (child in ctx.getRuleContexts(GobjContext::class.java)) {
+                val part = convertGobj(child)
+                if (part is QualifiedName) {
+                    name.parts.addAll(part.parts)
+                } else {
+                    name.parts.add(part)
+                }
+            }
+            return name
+        } else if (ctx is GobjCallContext) {
+            if (ctx.gobj_jian().KEY() != null) {
+                return VarNode(ctx.gobj_jian().KEY().getText())
+            } else if (ctx.gobj_jian().gfun() != null) {
+                var call = CallExpr()
+                if (ctx.gobj_jian().gfun() is GfunBlockContext) {
+                    val gfun = ctx.gobj_jian().gfun() as GfunBlockContext
+                    call.setName(gfun.KEY(0).text)
+                    /*获取参数*/
+                    for (key in gfun.getRuleContexts(GfunKeyContext::class.java)) {
+                        call.args.add(convertGfunKey(key))
+                    }
+                    /*是否是lambda法*/
+                    if (gfun.stat() != null || gfun.KEYs().size > 1) {
+                        if (gfun.stat() != null) {
+                            var lambda = FuncDef().apply {
+                                body = convertBlock(gfun.stat())
+                            }
+                            if (gfun.KEYs().size > 1) {
+                                for (i in 1 until gfun.KEYs().size) {
+                                    lambda!!.params.add(Param(gfun.KEY(i).text, "", ""))
+                                }
+                            }
+                            call.args.add(lambda)
+                        }
+                    }
+                } else if (ctx.gobj_jian().gfun() is GfunPlainContext) {
+                    val gfunBase = ctx.gobj_jian().gfun() as GfunPlainContext
+                    call.setName(gfunBase.getToken(66, 0).text)
+                    for (key in gfunBase.getRuleContexts(GfunKeyContext::class.java)) {
+                        call.args.add(convertGfunKey(key))
+                    }
+                }
+                return call
+            } else {
+                val jian = ctx.gobj_jian()
+                val result = visit(jian.getChild(0))
+                return if (result is ScriptNode) result else ExprNode()
+            }
+        } else if (ctx is RangeContext) {
+            // The operand comes before the type token here and after it in TypedContext, matching
+            // the source order of each form.
+            val expr = ExprNode()
+            expr.items.add(convertGobj(ctx.gobj()))
+            expr.items.add(LiteralNode(ctx.type.text))
+            return expr
+        } else if (ctx is TypedContext) {
+            val expr = ExprNode()
+            expr.items.add(LiteralNode(ctx.type.text))
+            expr.items.add(convertGobj(ctx.gobj()))
+            return expr
+        }
+        // Gobj subclasses not handled above give an empty ExprNode.
+        return ExprNode()
+    }
+
+    fun convertIfx(ctx: IfxContext): ExprNode {
+        val expr = ExprNode()
+        // A negation is stored as "!" followed by its operand. Binary forms are stored as left,
+        // operator, right.
+        if (ctx is IfxNotContext) {
+            expr.items.add(LiteralNode("!"))
+            expr.items.add(convertIfx(ctx.getRuleContext(IfxContext::class.java, 0)))
+        } else if (ctx is IfxTypeContext) {
+            expr.items.add(convertIfx(ctx.ifx(0)))
+            expr.items.add(LiteralNode(ctx.type.text))
+            expr.items.add(convertIfx(ctx.ifx(1)))
+        } else if (ctx is IfxPdbContext) {
+            expr.items.add(convertIfx(ctx.ifx(0)))
+            expr.items.add(LiteralNode(ctx.getToken(39, 0).text))
+            expr.items.add(convertIfx(ctx.ifx(1)))
+        } else if (ctx is IfxParenContext) {
+            // Parentheses are dropped, because the tree's nesting already keeps the grouping.
+            return convertIfx(ctx.getRuleContext(IfxContext::class.java, 0))
+        } else if (ctx is SuanWrapContext) {
+            val node = convertSuan(ctx.getRuleContext(SuanContext::class.java, 0))
+            // An ExprNode from the arithmetic part is returned as is rather than wrapped a second
+            // time.
+            if (node is ExprNode) return node
+            expr.items.add(node)
+        }
+        return expr
+    }
+
+    /**
+     * Precedence and associativity come from the parse tree; addition and multiplication both just
+     * mirror its nesting as a binary ExprNode with the operator text.
+     */
+    fun convertSuan(ctx: SuanContext): ScriptNode {
+        if (ctx is SuanAddContext) {
+            return ExprNode(convertSuan(ctx.suan(0)), convertSuan(ctx.suan(1)), ctx.op.getText())
+        } else if (ctx is SuanMulContext) {
+            return ExprNode(convertSuan(ctx.suan(0)), convertSuan(ctx.suan(1)), ctx.op.getText())
+        } else if (ctx is SuanParenContext) {
+            return convertSuan(ctx.getRuleContext(SuanContext::class.java, 0))
+        } else if (ctx is SuanParContext) {
+            if (ctx.suan_par().getRuleContext(GobjContext::class.java, 0) != null) {
+                return convertGobj(ctx.suan_par().getRuleContext(GobjContext::class.java, 0))
+            } else if (ctx.suan_par().getRuleContext(NumContext::class.java, 0) != null) {
+                return convertNum(ctx.suan_par().getRuleContext(NumContext::class.java, 0))
+            } else {
+                // The cast needs the visitor to return a ScriptNode here; any other result throws
+                // ClassCastException.
+                val result = visit(ctx.getChild(0))
+                return result as ScriptNode
+            }
+        } else {
+            throw JianCodeParserException("非法值")
+        }
+    }
+
+    override fun convertDatatype(ctx: DatatypeContext): TypeNode {
+        val type = TypeNode()
+        type.setName(ctx.getToken(66, 0).text)
+        for (child in ctx.getRuleContexts(DatatypeContext::class.java)) {
+            // Nested datatypes recurse, so each type argument becomes a child TypeNode in order.
+            type.children.add(convertDatatype(child))
+        }
+        return type
+    }
+
+    override fun convertGfunKey(ctx: GfunKeyContext): ScriptNode {
+        if (ctx.zhi() != null) {
+            return convertZhi(ctx.zhi())
+        } else {
+            var lambda = FuncDef()
+            ctx.getRuleContexts(NfunKeyContext::class.java)?.forEach {
+                lambda.params.add(convertNfunKey(it))
+            }
+            lambda.body = convertBlock(ctx.getRuleContext(ScriptNodeBlock::class.java, 0))
+            return lambda
+        }
+    }
+
+    /**
+     * The order of checks is the dispatch priority. Comments and embedded text forms are tested
+     * before any statement rule.
+     */
+    override fun convertLine(ctx: E3Parser.LineContext): ScriptNode {
+        if (ctx.ASS() != null) {
+            return CommentStmt(EONObj.extract(ctx.ASS().text,"/*","*/").trim())
+        }
+        // These three branches mirror convertZhi, so embedded text reads the same as a line or as
+        // a value.
+        if (ctx.E3() != null) {
+            return RawTextNode("'", EONObj.extract(ctx.E3().text, "'","'"))
+        }
+        if (ctx.JS() != null) {
+            return RawTextNode("js", EONObj.extract(ctx.JS().text, "<js>","</js>"))
+        }
+        if (ctx.E2() != null) {
+            return RawTextNode("e2", EONObj.extract(ctx.E2().text, "<e2>","</e2>"))
+        }
+        if (ctx.EX() != null) {
+            // An ex block is kept as an InvalidNode holding only its inner text.
+            return InvalidNode(EONObj.extract(ctx.EX().text, "<ex>","</ex>"))
+        }
+
+        // The value goes through visit, not convertZhi. If the result is not a ScriptNode, the
+        // ReturnNode carries no value.
+        if (ctx.getRuleContext(ReturnContext::class.java, 0) != null) {
+            val zhi = ctx.getRuleContext(ReturnContext::class.java, 0).zhi()
+            if (zhi != null) {
+                val ret = visit(zhi)
+                if (ret is ScriptNode)
+                    return ReturnNode(ret)
+            }
+            return ReturnNode()
+        } else if (ctx.getToken(47, 0) != null || ctx.getToken(48, 0) != null) {
+            return RawTextNode(ctx.text)
+        } else if (ctx.getRuleContext(E3Parser.NvarContext::class.java, 0) != null) {
+            return convertVar(ctx.getRuleContext(E3Parser.NvarContext::class.java, 0))
+        } else if (ctx.fuzhi() != null) {
+            val assign = VarDecl()
+            // The name is built in two steps: the owner prefix with a trailing dot, then the KEY.
+            // Owner `a` and key `b` give "a.b"; with no owner it is just "b".
+            assign.setName(if (ctx.fuzhi().owner() != null) "${ctx.fuzhi().owner().text}." else "")
+            assign.setName(assign.name + ctx.fuzhi().KEY().text)
+
+            assign.value = convertZhi(ctx.fuzhi().getRuleContext(ZhiContext::class.java, 0))
+            assign.setAssignOp(ctx.fuzhi().op.text)
+            return assign
+        } else if (ctx.nfun() != null) {
+            val func = FunctionDef()
+            val bloc: ScriptNodeBlock
+            // Nfun1 has only a name and a body. Nfun2 adds an optional return type and parameters
+            // in source order. Any other variant is returned without a body.
+            if (ctx.nfun() is Nfun1Context) {
+                val nfun = ctx.nfun() as Nfun1Context
+                func.setName(nfun.getToken(66, 0).text)
+                bloc = nfun.getRuleContext(ScriptNodeBlock::class.java, 0)
+            } else if (ctx.nfun() is Nfun2Context) {
+                val nfun = ctx.nfun() as Nfun2Context
+                func.setName(nfun.getToken(66,0).text)
+                if (nfun.getRuleContext(DatatypeContext::class.java,0) != null) {
+                    func.returnType = convertDatatype(nfun.getRuleContext(DatatypeContext::class.java,0))
+                }
+                for (key in nfun.getRuleContexts(NfunKeyContext::class.java)) {
+                    func.params.add(convertNfunKey(key))
+                }
+                bloc = nfun.getRuleContext(ScriptNodeBlock::class.java, 0)
+            } else {
+                return func
+            }
+            func.body = convertBlock(bloc)
+            return func
+        } else if (ctx.nevent() != null) {
+            val event = EventNode()
+            val bloc: ScriptNodeBlock
+            if (ctx.nevent() is Nevent1Context) {
+                val nevent = ctx.nevent() as Nevent1Context
+                event.setName(nevent.getToken(66,0).text)
+                bloc = nevent.getRuleContext(ScriptNodeBlock::class.java,0)
+            } else if (ctx.nevent() is Nevent2Context) {
+                val nevent = ctx.nevent() as Nevent2Context
+                event.setName("")
+                if (nevent.owner() != null) {
+                    // Same naming as assignments: "owner.key" when an owner is present, else the
+                    // bare key.
+                    event.setName(event.name + nevent.owner().text + ".")
+                }
+                event.setName(event.name + nevent.getToken(66,0).text)
+                for (key in nevent.getRuleContexts(NfunKeyContext::class.java)) {
+                    event.params.add(convertNfunKey(key))
+                }
+                bloc = nevent.getRuleContext(ScriptNodeBlock::class.java, 0)
+            } else {
+                return event
+            }
+            event.body = convertBlock(bloc)
+            return event
+        } else if (ctx.nif() != null) {
+            val ifNode = IfNode()
+            if (ctx.nif() is Nif1Context) {
+                val nif = ctx.nif() as Nif1Context
+                // Conditions and blocks go into two parallel lists in source order and are matched
+                // by index.
+                for (cond in nif.ifxs()) {
+                    ifNode.conditions.add(convertIfx(cond))
+                }
+                for (stat in nif.getRuleContexts(ScriptNodeBlock::class.java)) {
+                    ifNode.statements.add(convertBlock(stat))
+                }
+            } else if (ctx.nif() is Nif2Context) {
+                val nif = ctx.nif() as Nif2Context
+                for (cond in nif.ifxs()) {
+                    ifNode.conditions.add(convertIfx(cond))
+                }
+                for (stat in nif.getRuleContexts(ScriptNodeBlock::class.java)) {
+                    ifNode.statements.add(convertBlock(stat))
+                }
+            }
+            return ifNode
+        } else if (ctx.nwhen() != null) {
+            val switchNode = SwitchNode()
+            // As with if, the values and the blocks are parallel lists matched by index.
+            for (zhi in ctx.nwhen().zhis()) {
+                switchNode.conditions.add(convertZhi(zhi))
+            }
+            for (stat in ctx.nwhen().stats()) {
+                switchNode.statements.add(convertBlock(stat))
+            }
+            return switchNode
+        } else if (ctx.getRuleContext(RangeBaseContext::class.java, 0) != null) {
+            val loop = LoopNode()
+            val select = ctx.getRuleContext(RangeBaseContext::class.java, 0)
+            if (select is RangeOpContext) {
+                val range = select
+                loop.left = convertValue(range.numvalue(0))
+                loop.right = convertValue(range.numvalue(1))
+                loop.rangeOp = range.op.text
+                // Without a label the loop variable is named "it".
+                loop.paramName =  range.label()?.text ?: "it"
+                loop.body = convertBlock(range.stat())
+            } else if (select is RangeStatContext) {
+                // This form and the ifx form set only body and left; right and rangeOp keep their
+                // defaults.
+                loop.body = convertBlock(select.stat())
+                loop.left = convertGobj(select.getRuleContext(GobjContext::class.java, 0))
+            } else if (select is RangeIfxContext) {
+                loop.body = convertBlock(select.getRuleContext(ScriptNodeBlock::class.java, 0))
+                loop.left = convertIfx(select.getRuleContext(IfxContext::class.java, 0))
+            }
+            return loop
+        } else if (ctx.getRuleContext(E3Parser.GobjContext::class.java, 0) != null) {
+            return convertGobj(ctx.getRuleContext(E3Parser.GobjContext::class.java, 0))
+        } else if (ctx.getRuleContext(SuanbContext::class.java, 0) != null) {
+            val select = ctx.getRuleContext(SuanbContext::class.java, 0)
+            if (select is SuanbOpContext) {
+                val suanb = select
+                return ExprNode(convertSuan(suanb.suan(0)), convertSuan(suanb.suan(1)), suanb.op.text)
+            } else if (select is SuanbOp2Context) {
+                val suanb = select
+                return ExprNode(convertSuan(suanb.suan(0)), convertSuan(suanb.suan(1)), suanb.op.text)
+            } else {
+                throw JianCodeParserException("非法值${select.text}")
+            }
+        } else if (ctx.getRuleContext(NinContext::class.java, 0) != null) {
+            return ExtendsNode(ctx.getRuleContext(NinContext::class.java, 0).getRuleContext(NpathnameContext::class.java,0).text)
+        } else if (ctx.getRuleContext(NimContext::class.java, 0) != null) {
+            return ImportNode(ctx.getRuleContext(NimContext::class.java, 0).getRuleContext(NpathnameContext::class.java,0).text)
+        } else {
+            val result = visit(ctx.getChild(0))
+            return if (result is ScriptNode) result else RawTextNode(ctx.children[0].text)
+        }
+    }
+
+    override fun convertNum(ctx: E3Parser.NumContext): NumberValue {
+        // The literal text is passed through unparsed; no numeric conversion happens here.
+        return NumberValue(ctx.text.toString())
+    }
+
+
+    /**
+     * Every syntax error is logged with its line:column and the whole source, then thrown as
+     * E3Exception, so parsing stops at the first error instead of recovering. The parser's default
+     * console listener stays registered and reports the error too.
+     */
+    class ErrorListener(private val input:String ) : ConsoleErrorListener() {
+        override fun syntaxError(
+            recognizer: Recognizer<*, *>?,
+            offendingSymbol: Any?,
+            line: Int,
+            charPositionInLine: Int,
+            msg: String,
+            e: RecognitionException?,
+        ) {
+            App.logCode(-5,"$line:$charPositionInLine $msg")
+            App.logArgs("errcode",input)
+            throw E3Exception(-5, "$line:$charPositionInLine $msg")
+        }
+    }
+
+    /**
+     * Returns null only when a ReturnException escapes conversion, after showing it in a dialog;
+     * an E3Exception raised by the listener propagates to the caller.
+     */
+    fun parseScript(str: String): BlockNode? {
+        val listener = ErrorListener(str)
+        val lexer = JianCharStream(ANTLRInputStream(str))
+        val parser = E3Parser(CommonTokenStream(lexer))
+        parser.addErrorListener(listener)
+        try {
+            return convertStat(parser.program())
+        } catch (e: ReturnException) {
+            DiaUtils.showMessage("error\n\n$e")
+            return null
+        }
+    }
+}
