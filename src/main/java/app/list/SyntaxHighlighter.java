@@ -5,7 +5,7 @@ import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 
-import com.bumptech.glide.load.engine.n_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -33,10 +33,10 @@ public final class SyntaxHighlighter {
 
     @Nullable
     public static final List parseCode(@NotNull String code) {
-        n_2.i(code, "code");
+        Intrinsics.checkNotNullParameter(code, "code");
         List html;
         if (code.length() != 0
-                && androidx.activity.e_2.b(" ", android.support.v4.media.b_2.f("\\s", code, ""), "") != 0) {
+                && !code.replaceAll("\\s", "").isEmpty()) {
             try {
                 // The whole input must be one <pre> element with only whitespace around it; the
                 // class also admits '|'. Its inner HTML must be a JSON object, so an array there
@@ -71,7 +71,7 @@ public final class SyntaxHighlighter {
     public static final List parseHtml(@Nullable String text) {
         List html;
         if (text != null && text.length() != 0
-                && androidx.activity.e_2.b(" ", android.support.v4.media.b_2.g(text, "\\s", text, ""), "") != 0) {
+                && !text.replaceAll("\\s", "").isEmpty()) {
             Document htmlDocument = Jsoup.parse(text);
             // Only when head has child nodes is the whole document walked, head before body;
             // otherwise only body's children are used.
@@ -96,7 +96,7 @@ public final class SyntaxHighlighter {
 
             while (iterator.hasNext()) {
                 Node htmlNode = iterator.next();
-                n_2.h(htmlNode, "n");
+                Intrinsics.checkNotNullExpressionValue(htmlNode, "n");
                 HighlightNode child = buildHtmlNode(null, htmlNode);
                 if (child != null) {
                     children.add(child);
@@ -117,22 +117,22 @@ public final class SyntaxHighlighter {
         }
 
         StringBuilder nodename;
-        if (n_2.b(htmlNode.nodeName(), "#doctype")) {
+        if (Intrinsics.areEqual(htmlNode.nodeName(), "#doctype")) {
             return null;
         } else {
-            if (n_2.b(htmlNode.nodeName(), "#comment")) {
+            if (Intrinsics.areEqual(htmlNode.nodeName(), "#comment")) {
                 StringBuilder commentsb = new StringBuilder();
                 commentsb.append("<!--");
                 commentsb.append(htmlNode.attr("#comment"));
                 commentsb.append("-->");
                 node.text = colorize(commentsb.toString(), "#87d1ff");
-            } else if (n_2.b(htmlNode.nodeName(), "#data")) {
+            } else if (Intrinsics.areEqual(htmlNode.nodeName(), "#data")) {
                 // Data node content is kept as-is, without colour.
                 node.text = new SpannableString(htmlNode.attr("#data"));
             } else {
                 // builder 获取 文本
                 SpannableStringBuilder builder = null;
-                if (n_2.b(htmlNode.nodeName(), "#text")) {
+                if (Intrinsics.areEqual(htmlNode.nodeName(), "#text")) {
                     builder = null;
                     // Text nodes use outerHtml, so reserved characters stay escaped as entities.
                     node.text = new SpannableString(htmlNode.outerHtml());
@@ -145,7 +145,7 @@ public final class SyntaxHighlighter {
 
                     while (attributes.hasNext()) {
                         Attribute attribute = attributes.next();
-                        n_2.h(attribute, "n.attributes()");
+                        Intrinsics.checkNotNullExpressionValue(attribute, "n.attributes()");
                         String key = attribute.getKey();
                         String value = attribute.getValue();
                         bufStart.append(" ");
@@ -161,7 +161,7 @@ public final class SyntaxHighlighter {
                 if (htmlNode.childNodeSize() > 0) {
                     // A lone text child stays on the element's own row as <tag>text</tag> and gets
                     // no child rows. For example, <b>hi</b> is one row.
-                    if (builder != null && htmlNode.childNodeSize() == 1 && n_2.b(htmlNode.childNode(0).nodeName(), "#text")) {
+                    if (builder != null && htmlNode.childNodeSize() == 1 && Intrinsics.areEqual(htmlNode.childNode(0).nodeName(), "#text")) {
                         builder.append(">");
                         builder.append(htmlNode.childNode(0).outerHtml());
                         nodename = new StringBuilder();
@@ -187,11 +187,11 @@ public final class SyntaxHighlighter {
 
                         while (childNodes.hasNext()) {
                             Node childNode = childNodes.next();
-                            n_2.h(childNode, "childNode");
+                            Intrinsics.checkNotNullExpressionValue(childNode, "childNode");
                             HighlightNode child = buildHtmlNode(node, childNode);
                             if (child != null) {
                                 List<HighlightNode> children = node.children;
-                                n_2.f(children);
+                                Intrinsics.checkNotNull(children);
                                 children.add(child);
                             }
                         }
@@ -200,7 +200,7 @@ public final class SyntaxHighlighter {
                 } else if (builder != null) {
                     // html 文本内容
                     String outerHtml = htmlNode.outerHtml();
-                    n_2.h(outerHtml, "n.outerHtml()");
+                    Intrinsics.checkNotNullExpressionValue(outerHtml, "n.outerHtml()");
                     String closing;
                     if ((new Regex("/[\\s]*?>$")).matches(outerHtml)) {
                         closing = "/>";
@@ -237,7 +237,7 @@ public final class SyntaxHighlighter {
                             index = end;
                         }
 
-                        boolean blank = n_2.l(content.charAt(index), 32) <= 0;
+                        boolean blank = Intrinsics.compare(content.charAt(index), 32) <= 0;
                         if (!startFound) {
                             if (blank) {
                                 ++start;
@@ -257,7 +257,7 @@ public final class SyntaxHighlighter {
                     // Text with only blank characters is dropped, such as the whitespace between
                     // tags. Element rows always keep "<tag", so only text, data or comment nodes
                     // vanish here.
-                    if (cn.obsavan.toolutils.StringUtils.isEmpty(trimmed)) {
+                    if (cn.obsavan.utils.StringUtils.isEmpty(trimmed)) {
                         node = null;
                     }
                 }
@@ -280,7 +280,7 @@ public final class SyntaxHighlighter {
                 for (int index = 0; index < length; index++) {
                     String key = "" + index;
                     Object keyVal = ((JSONArray) json).get(index);
-                    n_2.h(keyVal, "array[i]");
+                    Intrinsics.checkNotNullExpressionValue(keyVal, "array[i]");
                     HighlightNode child = buildJsonNode(parent, key, keyVal, true);
                     if (child != null) {
                         list.add(child);
@@ -291,7 +291,7 @@ public final class SyntaxHighlighter {
                 Iterator<String> keyList = jso.keys();
                 while (keyList.hasNext()) {
                     Object nextKey = keyList.next();
-                    n_2.h(nextKey, "keyStr.next()");
+                    Intrinsics.checkNotNullExpressionValue(nextKey, "keyStr.next()");
                     CharSequence key1 = (String) nextKey;
                     int start = 0;
                     int end = key1.length() - 1;
@@ -305,7 +305,7 @@ public final class SyntaxHighlighter {
                         } else {
                             index = start;
                         }
-                        boolean blank = n_2.l(key1.charAt(index), 32) <= 0;
+                        boolean blank = Intrinsics.compare(key1.charAt(index), 32) <= 0;
                         if (!startFound) {
                             if (blank) {
                                 ++start;
@@ -323,7 +323,7 @@ public final class SyntaxHighlighter {
                     // The value is fetched under the trimmed key. A name " a" becomes "a", and if
                     // "a" is absent, get throws and the whole level becomes null.
                     Object value = jso.get(key);
-                    n_2.h(value, "jso[key1]");
+                    Intrinsics.checkNotNullExpressionValue(value, "jso[key1]");
                     HighlightNode child = buildJsonNode(parent, key, value, false);
                     if (child != null) {
                         list.add(child);
@@ -376,11 +376,11 @@ public final class SyntaxHighlighter {
                     int index = start_++;
                     String childKey = "" + index;
                     Object item = ((JSONArray) json).get(index);
-                    n_2.h(item, "array[i]");
+                    Intrinsics.checkNotNullExpressionValue(item, "array[i]");
                     HighlightNode child = buildJsonNode(node, childKey, item, true);
                     if (child != null) {
                         List<HighlightNode> children = node.children;
-                        n_2.f(children);
+                        Intrinsics.checkNotNull(children);
                         children.add(child);
                     }
                 }
