@@ -1,0 +1,13 @@
+package cn.obsavan.apps.sql
+
+import org.litepal.crud.LitePalSupport
+
+/** One visited page; time is the last visit in ms. type uses the Bookmark codes (2 a plain URL). */
+class HistorySql : LitePalSupport() {
+    var id = 0L
+    var name = ""
+    var url = ""
+    var img = ""
+    var type = 0
+    var time = 0L
+}
