@@ -5,7 +5,7 @@ import adapter.QuickAdapter
 import android.view.View
 import android.widget.LinearLayout
 import cn.obsavan.apps.App
-import org.litepal.R
+import com.tugoubutu.liulanqi.R
 import com.tugoubutu.liulanqi.R as AppR
 
 /**

@@ -141,7 +141,7 @@ class MainActivity : e_2() {
             ad.window?.setBackgroundDrawableResource(R.color.touming)
 
             var htmlStr = ""
-            htmlStr += "  在您使用"+App.getString2(org.litepal.R.string.app_name)+"前，请你务必了解本软件的 <a href=\"fuwu\">《服务协议》</a> 以及 <a href=\"yinsi\">《隐私条款》</a> 。<br/><br/>"
+            htmlStr += "  在您使用"+App.getString2(R.string.app_name)+"前，请你务必了解本软件的 <a href=\"fuwu\">《服务协议》</a> 以及 <a href=\"yinsi\">《隐私条款》</a> 。<br/><br/>"
             htmlStr += "  点击同意并继续开始使用软件（同时表示您已阅读并同意以上条款）。"
 
 

@@ -290,7 +290,7 @@ class QmPage : Page() {
                     val code = FileIOUtils.readFile2String(j_2.n(this@QmPage.task!!.getClassPath()), "utf-8")
 
                     val e3v = EvalVisitor(this@QmPage.task!!, isStatic = false).loadViewFromString(code) as View
-                    e3v.id = org.litepal.R.id.content
+                    e3v.id = R.id.content
 
                     // Only EV instances receive the pause, resume, back and kill calls.
                     if (e3v is EV) {

@@ -108,7 +108,7 @@ class SoQmFragment: Fragment() {
 
                 return (EvalVisitor(scope, false).loadViewFromString(code) as View)
                     .apply {
-                        id = org.litepal.R.id.content
+                        id = R.id.content
                         if (this is EV) pageView = this
                         (layoutParams as RelativeLayout.LayoutParams).addRule(RelativeLayout.BELOW, R.id.statebar)
                     }

@@ -51,7 +51,7 @@ public final class ViewUpdateTask implements Runnable {
                     view.findViewById(R.id.iconComplete).setVisibility(8);
                     view.findViewById(R.id.viewProgress).setVisibility(0);
                     view.valueText.setText(displayValue);
-                    ((TextView) view.statusView.findViewById(org.litepal.R.id.text)).setText("检测中");
+                    ((TextView) view.statusView.findViewById(R.id.text)).setText("检测中");
                 } else {
                     view.findViewById(R.id.iconComplete).setVisibility(0);
                     view.findViewById(R.id.viewProgress).setVisibility(8);

@@ -23,7 +23,7 @@ import cn.wellalix.frame.view.WebwebVideoView
 import cn.obsavan.apps.App
 import cn.obsavan.apps.data.PageState
 import cn.obsavan.apps.luyou.PageMg
-import cn.obsavan.apps.sql.GpsRecordSql
+import cn.obsavan.apps.sql.WeizhiRecoredSql
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.utils.pw.Pw
 
@@ -66,7 +66,7 @@ class MVueChromeClient(web: WebKt) : WebChromeClient() {
         if (s == "https://m.baidu.com/" || s.contains("cn.bing.com/search") || s.contains("m.so.com"))
             return
 
-        val ff = LitePal.where("domain=?", s).findFirst(GpsRecordSql::class.java)
+        val ff = LitePal.where("domain=?", s).findFirst(WeizhiRecoredSql::class.java)
         if (ff == null) {
             DiaUtils.showConfirm(s + "请求获取您的地址位置", "允许", "拒绝") {
                 if (it == 0) {
@@ -76,10 +76,10 @@ class MVueChromeClient(web: WebKt) : WebChromeClient() {
                         } else {
                             callback?.invoke(s, caban, true)
                         }
-                        GpsRecordSql(mWeb.title ?: s, s, caban).save()
+                        WeizhiRecoredSql(mWeb.title ?: s, s, caban).save()
                     }, *arrayOf(Manifest.permission.ACCESS_FINE_LOCATION))
                 } else {
-                    GpsRecordSql(mWeb.title ?: s, s, false).save()
+                    WeizhiRecoredSql(mWeb.title ?: s, s, false).save()
                 }
             }
         } else if (!ff.can) {

@@ -51,7 +51,7 @@ class KrMoreListener(val source: Any?, val owner: Any, val branch: Int) : g4.d_2
                             val context = kr.context
                             val tips = App.getString(R.string.无数据)
                             val errView = View.inflate(context, R.layout.f_err_img, null)
-                            val errText = errView.findViewById<TextView>(org.litepal.R.id.text)
+                            val errText = errView.findViewById<TextView>(R.id.text)
                             val errImg = errView.findViewById<ImageView>(R.id.img)
                             errText.visibility = View.VISIBLE
                             errText.text = tips

@@ -94,7 +94,7 @@ public class ListItemAdapter extends BaseItemAdapter<ListItem, MyItemBaseViewHol
         myItemBaseViewHolder.itemView.setSelected(listItem.isSelected());
         String name = listItem.getName();
         bindText(myItemBaseViewHolder.getView(R.id.name), name);
-        bindText(myItemBaseViewHolder.getView(org.litepal.R.id.info), listItem.getInfo());
+        bindText(myItemBaseViewHolder.getView(R.id.info), listItem.getInfo());
         bindText(myItemBaseViewHolder.getView(R.id.msg), listItem.getMsg());
         bindText(myItemBaseViewHolder.getView(R.id.url), listItem.getUrl());
         int[] iArr = this.clickIds;

@@ -155,7 +155,7 @@ class MfpNavView(context: Context, attributeSet: AttributeSet):FrameLayout(conte
                             btn.addView(btn.contentView)
                         }
 
-                        val icon = btn.contentView!!.findViewById<ImageView>(org.litepal.R.id.icon)
+                        val icon = btn.contentView!!.findViewById<ImageView>(R.id.icon)
                         val name = btn.contentView!!.findViewById<TextView>(R.id.name)
 
                         if(name.text.toString() == it.windowCount.toString()){

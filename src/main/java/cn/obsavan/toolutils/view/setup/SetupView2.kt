@@ -90,8 +90,8 @@ open class SetupView2(context: Context, attrs: AttributeSet?) : NestedScrollView
             val tv = TypedValue()
             // Resolves the theme's selectableItemBackground so the text row shows the standard
             // press feedback.
-            context.theme.resolveAttribute(org.litepal.R.attr.selectableItemBackground, tv, true)
-            val attr = intArrayOf(org.litepal.R.attr.selectableItemBackground)
+            context.theme.resolveAttribute(R.attr.selectableItemBackground, tv, true)
+            val attr = intArrayOf(R.attr.selectableItemBackground)
             val typedArray = context.theme.obtainStyledAttributes(tv.resourceId, attr)
             background = typedArray.getDrawable(0)
         }
