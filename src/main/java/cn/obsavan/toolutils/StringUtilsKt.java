@@ -3,8 +3,6 @@ package cn.obsavan.toolutils;
 import android.app.Application;
 import android.graphics.Color;
 
-import androidx.activity.e_2;
-
 import com.tugoubutu.liulanqi.R;
 
 import java.util.ArrayList;
@@ -16,17 +14,13 @@ import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import kotlin.text.k_2;
-import kotlin.text.m_2;
-
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class StringUtilsKt {
     public static final int getColorRes(int resId) {
-        Application app = com.blankj.utilcode.util.z_2.a();
-        Object lock = a0.b_2.a;
-        return a0.b_2.d_2.a(app, resId);
+        Application app = com.blankj.utilcode.util.Utils.getApp();
+        return androidx.core.content.ContextCompat.getColor(app, resId);
     }
 
     // Resolves a colour name (up to three characters) or a colour string; -1 when it cannot be parsed
@@ -36,7 +30,7 @@ public final class StringUtilsKt {
         if (colorString.length() <= 3) {
             switch (colorString) {
                 case "\u5e95\u8272":
-                    return a3.a_2.f(R.color.back);
+                    return com.blankj.utilcode.util.ColorUtils.getColor(R.color.back);
                 case "\u68d5\u8272":
                     return Color.parseColor("#A52A2A");
                 case "\u6a59\u8272":
@@ -92,7 +86,7 @@ public final class StringUtilsKt {
 
     @NotNull
     public static final String unescapeDelimiter(@NotNull String code, @NotNull String delimiter) {
-        return k_2.n(code, "\\" + delimiter, delimiter, false, 4);
+        return code.replace("\\" + delimiter, delimiter);
     }
 
     @Nullable
@@ -101,14 +95,14 @@ public final class StringUtilsKt {
         if (isEmpty(str) || isEmpty(st) || isEmpty(et)) {
             return null;
         }
-        int start = m_2.B(str, st, 0, false, 6);
+        int start = str.indexOf(st);
         if (start == -1) {
             return null;
         }
         // The end marker is searched from just past the start marker: start 3 with st of length 2
         // gives from = 5.
         int from = st.length() + start;
-        int end = m_2.B(str, et, from, false, 4);
+        int end = str.indexOf(et, from);
         if (end == -1) {
             return null;
         }
@@ -130,7 +124,7 @@ public final class StringUtilsKt {
     @Nullable
     public static final String substringBeforeFrom(@NotNull String str, int startIndex, @NotNull String t) {
         try {
-            int idx = m_2.B(str, t, startIndex, false, 4);
+            int idx = str.indexOf(t, startIndex);
             // A match at index 0 gives null. A -1 result makes substring throw, which is caught
             // and also gives null.
             if (idx != 0) {
@@ -147,7 +141,7 @@ public final class StringUtilsKt {
         int idx;
         // Null input, no match, or a match at index 0 (idx < 1) all give null, so an empty prefix
         // is never returned.
-        if (!(str == null || t == null || (idx = m_2.B(str, t, 0, false, 6)) < 1)) {
+        if (!(str == null || t == null || (idx = str.indexOf(t)) < 1)) {
             String substring = str.substring(0, idx);
             return substring;
         }
@@ -158,7 +152,7 @@ public final class StringUtilsKt {
     public static final String substringBeforeLast(@Nullable String str, @Nullable String t) {
         int idx;
         // Same rules as substringBefore, but the last occurrence of t is used.
-        if (!(str == null || t == null || (idx = m_2.E(str, t, 0, false, 6)) < 1)) {
+        if (!(str == null || t == null || (idx = str.lastIndexOf(t)) < 1)) {
             String substring = str.substring(0, idx);
             return substring;
         }
@@ -168,7 +162,7 @@ public final class StringUtilsKt {
     @Nullable
     public static final String substringAfter(@NotNull String str, @NotNull String t1) {
         // Null only when t1 is absent. A match at the very end gives "".
-        int idx = m_2.B(str, t1, 0, false, 6);
+        int idx = str.indexOf(t1);
         if (idx == -1) {
             return null;
         }
@@ -178,7 +172,7 @@ public final class StringUtilsKt {
 
     @Nullable
     public static final String substringAfterLast(@NotNull String str, @NotNull String t1) {
-        int idx = m_2.E(str, t1, 0, false, 6);
+        int idx = str.lastIndexOf(t1);
         if (idx == -1) {
             return null;
         }
@@ -194,7 +188,7 @@ public final class StringUtilsKt {
         if (str == null || str.length() == 0) {
             return true;
         }
-        return e_2.b(" ", android.support.v4.media.b_2.g(str, "\\s", str, ""), "") == 0;
+        return str.replaceAll("\\s", "").replace(" ", "").length() == 0;
     }
 
     public static final boolean matchesPattern(@NotNull String content, @NotNull String patternStr) {
@@ -261,10 +255,10 @@ public final class StringUtilsKt {
             name = str;
             // The part from '?' on is dropped before taking what follows the last '/'. Without '/'
             // the whole remainder is returned.
-            if (m_2.u(name, "?", false, 2)) {
-                name = name.substring(0, m_2.B(name, "?", 0, false, 6));
+            if (name.contains("?")) {
+                name = name.substring(0, name.indexOf("?"));
             }
-            int idx = m_2.E(name, "/", 0, false, 6);
+            int idx = name.lastIndexOf("/");
             if (idx != -1) {
                 name = name.substring(idx + 1);
             }
@@ -285,14 +279,14 @@ public final class StringUtilsKt {
             end = position;
         }
         if (isEmpty(str) || str.length() == position) {
-            return androidx.fragment.app.m_2.k(str, insertTxt);
+            return str + insertTxt;
         }
         if (position != end || position != 0) {
             String substring = str.substring(0, position);
             String substring2 = str.substring(end);
             result = substring + insertTxt + substring2;
         } else {
-            result = androidx.fragment.app.m_2.k(insertTxt, str);
+            result = insertTxt + str;
         }
         return result;
     }
@@ -323,7 +317,7 @@ public final class StringUtilsKt {
         if (obj instanceof String) {
             // Only the first two dot-separated parts are used: "1.2.3" is read as "1.2", giving
             // 1.2.
-            List<String> parts = m_2.M((CharSequence) obj, new String[]{"."}, false, 0, 6);
+            List<String> parts = Arrays.asList(((String) obj).split("\\.", -1));
             if (parts.size() == 1) {
                 return Double.parseDouble((String) obj);
             }
@@ -352,7 +346,7 @@ public final class StringUtilsKt {
     public static final int toInt(@Nullable Object obj) {
         double number;
         if (obj instanceof String) {
-            if (!m_2.u((CharSequence) obj, ".", false, 2)) {
+            if (!((String) obj).contains(".")) {
                 try {
                     return Integer.parseInt((String) obj);
                 } catch (Exception unused) {
@@ -410,7 +404,7 @@ public final class StringUtilsKt {
         // Counts the backslashes directly before each match. An odd count means the delimiter is
         // escaped, so the search resumes one past it.
         while (true) {
-            int idx = m_2.B(text, delimiter, startIndex, false, 4);
+            int idx = text.indexOf(delimiter, startIndex);
             if (idx == -1) {
                 return -1;
             }
@@ -482,7 +476,7 @@ public final class StringUtilsKt {
         if (0 < argCount) {
             while (true) {
                 int next = idx + 1;
-                List<String> splits = m_2.M(unescapeDelimiter((String) args.get(idx), "&"), new String[]{"="}, false, 0, 6);
+                List<String> splits = Arrays.asList(unescapeDelimiter((String) args.get(idx), "&").split("=", -1));
                 if (splits.size() == 2) {
                     // A later duplicate key overwrites an earlier one. "a=1&b=x\&y" gives a→1 and
                     // b→x&y.

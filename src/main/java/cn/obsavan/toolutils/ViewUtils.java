@@ -3,8 +3,6 @@ package cn.obsavan.toolutils;
 import android.content.res.Resources;
 import android.view.View;
 
-import com.bumptech.glide.load.engine.n_2;
-
 import org.jetbrains.annotations.NotNull;
 
 public final class ViewUtils {
@@ -22,14 +20,12 @@ public final class ViewUtils {
      * Position of the view's left edge on screen, in pixels.
      */
     public static final float getOnScreenX(@NotNull final View view) {
-        n_2.i(view, "<this>");
         final int[] array = new int[2];
         view.getLocationOnScreen(array);
         return array[0] + 0.0f;
     }
 
     public static final float getOnScreenY(@NotNull final View view) {
-        n_2.i(view, "<this>");
         final int[] array = new int[2];
         view.getLocationOnScreen(array);
         return array[1] + 0.0f;
