@@ -103,7 +103,7 @@ class ExtendFunctionLibrary {
     }
     fun 写文件( extendId: Long,fileName: String, value: ByteArray): Boolean {
         val file = cn.obsavan.utils.FileUtils.getFileByPath(path(extendId,PATH.FILE,fileName))
-        if(cn.obsavan.utils.FileUtils.g(file)){
+        if(com.blankj.utilcode.util.FileUtils.createOrExistsFile(file)){
             var channel: FileChannel? = null
             return try {
                 // Opening with append false truncates the file, so size() below is 0 and the whole
@@ -335,7 +335,7 @@ class ExtendFunctionLibrary {
      */
     @JianFun(notes = "")
     fun  删除文件( extendId: Long,fileName: String): Boolean {
-        return cn.obsavan.utils.FileUtils.i(File(path(extendId, PATH.FILE, fileName)))
+        return com.blankj.utilcode.util.FileUtils.delete(File(path(extendId, PATH.FILE, fileName)))
     }
 
     /**
