@@ -1,6 +1,6 @@
 package app.dialog
 
-import activity.ActivityContext
+import cn.obsavan.ativitity.ActivityContext
 import android.content.Context
 import android.content.DialogInterface
 import android.os.Bundle

@@ -31,7 +31,7 @@ import cn.obsavan.utils.ViewUtils;
 import com.tugoubutu.liulanqi.R;
 
 import controller.PlayerControl;
-import function.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 import player.PlayerBackend;
 import widget.ClickItem;
 
@@ -132,7 +132,7 @@ public final class ClickHandler implements View.OnClickListener {
                     if (text.equals(App.Companion.getString(R.string.帮助))) {
                         DiaUtils.showTip(App.Companion.getString(R.string.提示_源码查看器帮助));
                     } else {
-                        OneArgFunction onRun = vue.onRun;
+                        Function1 onRun = vue.onRun;
                         if (onRun != null) {
                             onRun.invoke(String.valueOf(vue.getTtCode().getText()));
                         }
@@ -172,7 +172,7 @@ public final class ClickHandler implements View.OnClickListener {
             // onClick means the click is ignored.
             default: {
                 ClickItem item = (ClickItem) target;
-                OneArgFunction onClick = item.onClick;
+                Function1 onClick = item.onClick;
                 if (onClick != null) {
                     onClick.invoke(view);
                 }

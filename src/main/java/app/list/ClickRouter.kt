@@ -1,6 +1,6 @@
 package app.list
 
-import adapter.ListAdapter
+import cn.obsavan.toolutils.listview.ListAdapter
 import android.view.View
 import cn.wellalix.widget.CodeFormat.CodeFormatListView
 import cn.obsavan.apps.extend.ev.E3V

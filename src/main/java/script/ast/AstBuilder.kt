@@ -33,10 +33,10 @@ import app.script.ast.VarDecl
 import app.script.ast.VarDecl2
 import app.script.ast.VarNode
 import cn.obsavan.apps.App
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.kr.editor.jian.JianCodeParserException
-import cn.obsavan.apps.extend.script.app.E3Exception
-import cn.obsavan.apps.extend.e3.app.exception.ReturnException
+import cn.obsavan.apps.extend.app.e3.exception.E3Exception
+import cn.obsavan.apps.extend.app.e3.exception.ReturnException
 import cn.obsavan.apps.utils.DiaUtils
 import org.antlr.v4.runtime.ANTLRInputStream
 import org.antlr.v4.runtime.CommonTokenStream
@@ -99,13 +99,13 @@ class AstBuilder : DefaultNodeVisitor<Any>() {
             return RawTextNode("空")
         }
         if (ctx.E3() != null) {
-            return RawTextNode("'", EONObj.extract(ctx.E3().text, "'","'"))
+            return RawTextNode("'", EONObject.extract(ctx.E3().text, "'","'"))
         }
         if (ctx.JS() != null) {
-            return RawTextNode("js", EONObj.extract(ctx.JS().text, "<js>","</js>"))
+            return RawTextNode("js", EONObject.extract(ctx.JS().text, "<js>","</js>"))
         }
         if (ctx.E2() != null) {
-            return RawTextNode("e2", EONObj.extract(ctx.E2().text, "<e2>","</e2>"))
+            return RawTextNode("e2", EONObject.extract(ctx.E2().text, "<e2>","</e2>"))
         }
 
         if (ctx.getRuleContext(GobjContext::class.java, 0) != null) {
@@ -136,7 +136,7 @@ class AstBuilder : DefaultNodeVisitor<Any>() {
     }
 
     override fun convertLayout(ctx: E3Parser.LayoutContext): Any {
-        return LayoutNode(EONObj.extract(ctx.getText(), "<布局>","</布局>"))
+        return LayoutNode(EONObject.extract(ctx.getText(), "<布局>","</布局>"))
     }
 
     fun convertNfunKey(ctx: NfunKeyContext): Param {
@@ -320,22 +320,22 @@ class AstBuilder : DefaultNodeVisitor<Any>() {
      */
     override fun convertLine(ctx: E3Parser.LineContext): ScriptNode {
         if (ctx.ASS() != null) {
-            return CommentStmt(EONObj.extract(ctx.ASS().text,"/*","*/").trim())
+            return CommentStmt(EONObject.extract(ctx.ASS().text,"/*","*/").trim())
         }
         // These three branches mirror convertZhi, so embedded text reads the same as a line or as
         // a value.
         if (ctx.E3() != null) {
-            return RawTextNode("'", EONObj.extract(ctx.E3().text, "'","'"))
+            return RawTextNode("'", EONObject.extract(ctx.E3().text, "'","'"))
         }
         if (ctx.JS() != null) {
-            return RawTextNode("js", EONObj.extract(ctx.JS().text, "<js>","</js>"))
+            return RawTextNode("js", EONObject.extract(ctx.JS().text, "<js>","</js>"))
         }
         if (ctx.E2() != null) {
-            return RawTextNode("e2", EONObj.extract(ctx.E2().text, "<e2>","</e2>"))
+            return RawTextNode("e2", EONObject.extract(ctx.E2().text, "<e2>","</e2>"))
         }
         if (ctx.EX() != null) {
             // An ex block is kept as an InvalidNode holding only its inner text.
-            return InvalidNode(EONObj.extract(ctx.EX().text, "<ex>","</ex>"))
+            return InvalidNode(EONObject.extract(ctx.EX().text, "<ex>","</ex>"))
         }
 
         // The value goes through visit, not convertZhi. If the result is not a ScriptNode, the

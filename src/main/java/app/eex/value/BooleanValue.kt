@@ -1,7 +1,7 @@
 package app.eex.value
 
 import app.script.ast.ScriptNode
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 
 class BooleanValue: ScriptNode {
     var flag : Boolean = false
@@ -19,12 +19,12 @@ class BooleanValue: ScriptNode {
 
     }
 
-    override fun pEex(obj: EONObj) {
+    override fun pEex(obj: EONObject) {
         // A missing "值" entry reads as false.
         this.flag = obj.getBoolear("值") ?: false
     }
 
-    override fun toEex(obj: EONObj) {
+    override fun toEex(obj: EONObject) {
         obj.put("值", this.flag)
     }
 

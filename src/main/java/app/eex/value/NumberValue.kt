@@ -1,7 +1,7 @@
 package app.eex.value
 
 import app.script.ast.ScriptNode
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.toolutils.toDoubleValue
 import cn.obsavan.toolutils.toIntValue
 
@@ -27,13 +27,13 @@ class NumberValue : ScriptNode, EexValue {
     }
     constructor()
 
-    override fun pEex(obj: EONObj) {
+    override fun pEex(obj: EONObject) {
         val s = obj.getStr("值")
         // Keeps the stored text as a String, not a Number, and uses "" when "值" is absent.
         value = s?:""
     }
 
-    override fun toEex(obj: EONObj) {
+    override fun toEex(obj: EONObject) {
         obj.put("值", value)
     }
 

@@ -1,7 +1,7 @@
 package app.eex.value
 
 import app.script.ast.ScriptNode
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.toolutils.escapeJson
 
 class StringValue : ScriptNode, EexValue {
@@ -12,13 +12,13 @@ class StringValue : ScriptNode, EexValue {
     constructor()
 
 
-    override fun pEex(obj: EONObj) {
+    override fun pEex(obj: EONObject) {
         // Reads and writes under the key "value", not "值", so both sides must use the same key.
         val str =  obj.getStr("value")
         text = str?:""
     }
 
-    override fun toEex(obj: EONObj) {
+    override fun toEex(obj: EONObject) {
         obj.put("value", text)
     }
 

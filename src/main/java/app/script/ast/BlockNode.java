@@ -1,7 +1,7 @@
 package app.script.ast;
 
-import cn.obsavan.apps.extend.eon.eonobj.EONArray;
-import cn.obsavan.apps.extend.eon.eonobj.EONObj;
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONArray;
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject;
 
 import cn.obsavan.apps.extend.kr.editor.jian.JianNodeHtml;
 
@@ -20,7 +20,7 @@ public final class BlockNode extends ScriptNode {
     public final ArrayList<ScriptNode> lines = new ArrayList<>();
 
     @Override
-    public void pEex(@NotNull EONObj eONObj) {
+    public void pEex(@NotNull EONObject eONObj) {
         Iterable<?> datas;
 
         // Reloading replaces the lines rather than appending to them. Entries that are not
@@ -40,7 +40,7 @@ public final class BlockNode extends ScriptNode {
     }
 
     @Override
-    public void toEex(@NotNull EONObj eONObj) {
+    public void toEex(@NotNull EONObject eONObj) {
         EONArray eONArray = new EONArray();
         Iterator<ScriptNode> it = this.lines.iterator();
         while (it.hasNext()) {

@@ -1,7 +1,7 @@
 package app.script.ast
 
-import cn.obsavan.apps.extend.eon.eonobj.EONArray
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONArray
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.kr.editor.jian.JianNodeHtml
 
 class CallExpr: ScriptNode() {
@@ -9,7 +9,7 @@ class CallExpr: ScriptNode() {
     var name = ""
     var args = ArrayList<ScriptNode>()
 
-    override fun pEex(obj: EONObj) {
+    override fun pEex(obj: EONObject) {
         // Type is reset so a missing or non-TypeNode "ctype" leaves it null.
         type = null
         obj.getStr("ctype")?.let {
@@ -34,7 +34,7 @@ class CallExpr: ScriptNode() {
         }
     }
 
-    override fun toEex(obj: EONObj) {
+    override fun toEex(obj: EONObject) {
         obj["name"] = name
         // "pars" is omitted for zero arguments; pEex then loads an empty list.
         if(args.size > 0){

@@ -1,7 +1,7 @@
 package app.script.ast
 
-import cn.obsavan.apps.extend.eon.eonobj.EONArray
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONArray
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.kr.editor.jian.JianNodeHtml
 
 class EventNode : ScriptNode() {
@@ -21,7 +21,7 @@ class EventNode : ScriptNode() {
         params = a
     }
 
-    override fun pEex(obj: EONObj) {
+    override fun pEex(obj: EONObject) {
 
         body = null
         val s = JianNodeHtml.parseNode(obj.getStr("stat") ?: "")
@@ -42,7 +42,7 @@ class EventNode : ScriptNode() {
         name = obj.getStr("name") ?: ""
     }
 
-    override fun toEex(obj: EONObj) {
+    override fun toEex(obj: EONObject) {
         val pls = EONArray()
         params.forEach { pls.put(it.toEx()) }
         obj.put("pars", pls)

@@ -1,7 +1,7 @@
 package app.script.ast;
 
-import cn.obsavan.apps.extend.eon.eonobj.EONArray;
-import cn.obsavan.apps.extend.eon.eonobj.EONObj;
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONArray;
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject;
 
 import cn.obsavan.apps.extend.kr.editor.jian.JianNodeHtml;
 
@@ -75,7 +75,7 @@ public final class ExprNode extends ScriptNode {
 	}
 
 	@Override
-	public void pEex(@NotNull EONObj eONObj) {
+	public void pEex(@NotNull EONObject eONObj) {
 		Iterable<?> datas;
 
 		// The same reload rule as BlockNode applies: the items are replaced, and entries that are
@@ -95,7 +95,7 @@ public final class ExprNode extends ScriptNode {
 	}
 
 	@Override
-	public void toEex(@NotNull EONObj eONObj) {
+	public void toEex(@NotNull EONObject eONObj) {
 		EONArray eONArray = new EONArray();
 		Iterator<ScriptNode> it = this.items.iterator();
 		while (it.hasNext()) {

@@ -1,7 +1,7 @@
 package app.script.ast
 
 import cn.obsavan.apps.App
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import com.tugoubutu.liulanqi.R
 
 class ExtendsNode(c:String) : ScriptNode() {
@@ -10,11 +10,11 @@ class ExtendsNode(c:String) : ScriptNode() {
     fun setClassName(a:String){
         className = a
     }
-    override fun pEex(obj: EONObj) {
+    override fun pEex(obj: EONObject) {
         className = obj.getStr("url") ?: ""
     }
 
-    override fun toEex(obj: EONObj) {
+    override fun toEex(obj: EONObject) {
         val u = className.trim()
         if(u.isNotEmpty())obj.put("url",u)
     }

@@ -1,7 +1,7 @@
 package app.script.ast
 
-import cn.obsavan.apps.extend.eon.eonobj.EONArray
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONArray
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.kr.editor.jian.JianNodeHtml
 
 class FuncDef:ScriptNode(){
@@ -13,7 +13,7 @@ class FuncDef:ScriptNode(){
         return null
     }
 
-    override fun pEex(obj: EONObj) {
+    override fun pEex(obj: EONObject) {
         body = null
         // A missing "stat" is parsed as an empty string; anything not a BlockNode leaves body
         // null.
@@ -33,7 +33,7 @@ class FuncDef:ScriptNode(){
         }
     }
 
-    override fun toEex(obj: EONObj) {
+    override fun toEex(obj: EONObject) {
         val arr = EONArray()
         params.forEach {
             arr.put(it.toEx())

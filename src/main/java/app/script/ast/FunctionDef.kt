@@ -1,7 +1,7 @@
 package app.script.ast
 
-import cn.obsavan.apps.extend.eon.eonobj.EONArray
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONArray
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.kr.editor.jian.JianNodeHtml
 
 /**
@@ -25,7 +25,7 @@ class FunctionDef : ScriptNode() {
      * Every field is reset before reading, so a reused node keeps nothing from a previous load
      * when a key is missing or parses to another node type.
      */
-    override fun pEex(obj: EONObj) {
+    override fun pEex(obj: EONObject) {
         body = null
 
         val node = JianNodeHtml.parseNode(obj.getStr("stat") ?: "")
@@ -56,7 +56,7 @@ class FunctionDef : ScriptNode() {
         }
     }
 
-    override fun toEex(obj: EONObj) {
+    override fun toEex(obj: EONObject) {
         /*
                 "name" -> name
                 "ctype" -> 返回值

@@ -1,11 +1,11 @@
 package app.script.ast
 
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.kr.editor.jian.JianNodeHtml
 
 class IfStmt(var mode:Int, var condition: ScriptNode? = null, var body: BlockNode?=null):ScriptNode() {
 
-    override fun pEex(obj: EONObj) {
+    override fun pEex(obj: EONObject) {
         condition = null
         // Body resets to an empty BlockNode rather than null, so a missing or non-block "stat"
         // still leaves a body; mode defaults to 0.
@@ -23,7 +23,7 @@ class IfStmt(var mode:Int, var condition: ScriptNode? = null, var body: BlockNod
         }
     }
 
-    override fun toEex(obj: EONObj) {
+    override fun toEex(obj: EONObject) {
         condition?.let{
             obj["ifx"] = it.toEx()
         }

@@ -1,13 +1,13 @@
 package app.script.ast
 
 import cn.obsavan.apps.App
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.luyou.ComponentCache
 import cn.obsavan.apps.extend.utils.ExtendUtils2
 import cn.obsavan.toolutils.substringAfterLast
 import com.tugoubutu.liulanqi.R
-import attr.ClassAttr
-import eobjutils.EobjAttrFactory
+import cn.obsavan.apps.extend.mk.ClassAttr
+import cn.obsavan.apps.extend.e3.eobj.EobjAttrFactory
 
 class ImportNode : ScriptNode {
     private var url = ""
@@ -52,14 +52,14 @@ class ImportNode : ScriptNode {
         alias = url.substringAfterLast(".") ?: url
     }
 
-    override fun pEex(obj: EONObj) {
+    override fun pEex(obj: EONObject) {
         setUrl(obj.getStr("url") ?: "")
         // The stored alias replaces the one setUrl derived. A missing alias becomes "" and is not
         // re-derived.
         alias = obj.getStr("alias") ?: ""
     }
 
-    override fun toEex(obj: EONObj) {
+    override fun toEex(obj: EONObject) {
         val u = url.trim()
         // Empty fields are omitted, so reading back gives "" through the null fallbacks.
         if(u.isNotEmpty())obj.put("url",u)

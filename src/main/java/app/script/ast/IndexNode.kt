@@ -1,6 +1,6 @@
 package app.script.ast
 
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.kr.editor.jian.JianNodeHtml
 
 /**
@@ -10,7 +10,7 @@ import cn.obsavan.apps.extend.kr.editor.jian.JianNodeHtml
 class IndexNode : ScriptNode() {
     var key:ScriptNode?=null
     var param:ScriptNode?=null
-    override fun pEex(obj: EONObj) {
+    override fun pEex(obj: EONObject) {
         val k = obj.getStr("key") ?: ""
         key = JianNodeHtml.parseNode(k)
 
@@ -19,7 +19,7 @@ class IndexNode : ScriptNode() {
         param = JianNodeHtml.parseNode(p)
     }
 
-    override fun toEex(obj: EONObj) {
+    override fun toEex(obj: EONObject) {
         key?.let {
             obj.put("key",it.toEx())
         }

@@ -1,7 +1,7 @@
 package app.script.ast
 
 import cn.obsavan.apps.App
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.kr.editor.jian.JianNodeHtml
 
 /**
@@ -25,13 +25,13 @@ class InvalidNode : ScriptNode {
         expr = node
     }
 
-    override fun pEex(obj: EONObj) {
+    override fun pEex(obj: EONObject) {
         val exp = obj.getStr("项目") ?: ""
         // Unlike the String constructor, nothing here catches a parse failure.
         expr = JianNodeHtml.parseNode(exp)
     }
 
-    override fun toEex(obj: EONObj) {
+    override fun toEex(obj: EONObject) {
         obj.put("项目", expr?.toEx())
     }
 

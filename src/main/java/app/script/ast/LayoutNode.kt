@@ -1,15 +1,15 @@
 package app.script.ast
 
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 
 class LayoutNode(a:String="") : ScriptNode() {
     var layout = a
-    override fun pEex(obj: EONObj) {
+    override fun pEex(obj: EONObject) {
         // A missing key yields an empty layout.
         layout = obj.getStr("布局") ?: ""
     }
 
-    override fun toEex(obj: EONObj) {
+    override fun toEex(obj: EONObject) {
         // Always written, even when empty.
         obj.put("布局",layout)
     }

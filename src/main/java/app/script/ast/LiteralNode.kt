@@ -1,16 +1,16 @@
 package app.script.ast
 
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 
 class LiteralNode(value: String) : ScriptNode() {
     var text = value
 
-    override fun pEex(obj: EONObj) {
+    override fun pEex(obj: EONObject) {
         // A missing key yields an empty literal.
         text = obj.getStr("value") ?: ""
     }
 
-    override fun toEex(obj: EONObj) {
+    override fun toEex(obj: EONObject) {
         obj.put("value",text)
     }
 

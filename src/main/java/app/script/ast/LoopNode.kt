@@ -1,6 +1,6 @@
 package app.script.ast
 
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.kr.editor.jian.JianNodeHtml
 
 class LoopNode : ScriptNode() {
@@ -10,7 +10,7 @@ class LoopNode : ScriptNode() {
     var right: ScriptNode? = null
     var body: BlockNode? = null
 
-    override fun pEex(obj: EONObj) {
+    override fun pEex(obj: EONObject) {
         // A missing type becomes "", not the ".." default, while par falls back to "it".
         rangeOp = obj.getStr("type") ?: ""
         left = JianNodeHtml.parseNode( obj.getStr("left"))
@@ -21,7 +21,7 @@ class LoopNode : ScriptNode() {
         if (s is BlockNode) body = s
     }
 
-    override fun toEex(obj: EONObj) {
+    override fun toEex(obj: EONObject) {
         obj.put("type", rangeOp)
         left?.let {
             obj.put("left",it.toEx())

@@ -1,7 +1,7 @@
 package app.script.ast
 
-import cn.obsavan.apps.extend.eon.eonobj.EONArray
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONArray
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.kr.editor.jian.JianNodeHtml
 
 class Param() : ScriptNode() {
@@ -45,7 +45,7 @@ class Param() : ScriptNode() {
         return out.toString()
     }
 
-    override fun toEex(obj: EONObj) {
+    override fun toEex(obj: EONObject) {
         obj["name"] = name
         obj["type"] = type
         val arr = EONArray()
@@ -59,7 +59,7 @@ class Param() : ScriptNode() {
         }
     }
 
-    override fun pEex(obj: EONObj) {
+    override fun pEex(obj: EONObject) {
         name = obj.getStr("name")?:""
 
         // Reset to the default, which is kept when "ctype" is absent or does not parse to a

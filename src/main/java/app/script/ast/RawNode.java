@@ -1,6 +1,6 @@
 package app.script.ast;
 
-import cn.obsavan.apps.extend.eon.eonobj.EONObj;
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -16,12 +16,12 @@ public final class RawNode extends ScriptNode {
     }
 
     @Override
-    public void pEex(@NotNull EONObj eONObj) {
+    public void pEex(@NotNull EONObject eONObj) {
 
     }
 
     @Override
-    public void toEex(@NotNull EONObj eONObj) {
+    public void toEex(@NotNull EONObject eONObj) {
 
     }
 

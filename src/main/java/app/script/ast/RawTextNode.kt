@@ -1,6 +1,6 @@
 package app.script.ast
 
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.toolutils.escapeDelimiter
 
 /*
@@ -13,14 +13,14 @@ class RawTextNode(
 
     constructor(text: String) : this("", text)
 
-    override fun pEex(obj: EONObj) {
+    override fun pEex(obj: EONObject) {
         // toEex stores toStr(0), which keeps the <js> or <e2> wrapper. Reading it back puts that
         // wrapper inside text, with an empty tag.
         tag = ""
         text = obj.getStr("值") ?: ""
     }
 
-    override fun toEex(obj: EONObj) {
+    override fun toEex(obj: EONObject) {
         obj.put("值", this.toStr(0))
     }
 

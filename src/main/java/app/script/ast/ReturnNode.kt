@@ -1,6 +1,6 @@
 package app.script.ast
 
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.kr.editor.jian.JianNodeHtml
 
 class ReturnNode() : ScriptNode() {
@@ -10,13 +10,13 @@ class ReturnNode() : ScriptNode() {
         value = a
     }
 
-    override fun pEex(obj: EONObj) {
+    override fun pEex(obj: EONObject) {
         val v = obj.getStr("值") ?: ""
         // A missing value is parsed from an empty string.
         value = JianNodeHtml.parseNode(v)
     }
 
-    override fun toEex(obj: EONObj) {
+    override fun toEex(obj: EONObject) {
         value?.let {
             obj.put("值",it.toEx())
         }

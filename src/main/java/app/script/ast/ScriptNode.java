@@ -1,6 +1,6 @@
 package app.script.ast;
 
-import cn.obsavan.apps.extend.eon.eonobj.EONObj;
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject;
 
 import cn.obsavan.apps.extend.kr.editor.jian.JianNodeHtml;
 
@@ -50,9 +50,9 @@ public abstract class ScriptNode {
         return this.notes;
     }
 
-    public abstract void pEex(@NotNull EONObj eONObj);
+    public abstract void pEex(@NotNull EONObject eONObj);
 
-    public final void pEx(@NotNull EONObj eONObj) {
+    public final void pEx(@NotNull EONObject eONObj) {
         pEex(eONObj);
     }
 
@@ -60,11 +60,11 @@ public abstract class ScriptNode {
         this.notes = str;
     }
 
-    public abstract void toEex(@NotNull EONObj eONObj);
+    public abstract void toEex(@NotNull EONObject eONObj);
 
     @NotNull
     public final String toEx() {
-        EONObj eONObj = new EONObj();
+        EONObject eONObj = new EONObject();
         // The type label is put before toEex runs, so subclass fields follow it in the same
         // object.
         eONObj.put("类型", JianNodeHtml.typeLabel(this));

@@ -1,7 +1,7 @@
 package app.script.ast;
 
-import cn.obsavan.apps.extend.eon.eonobj.EONArray;
-import cn.obsavan.apps.extend.eon.eonobj.EONObj;
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONArray;
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject;
 
 import cn.obsavan.apps.extend.kr.editor.jian.JianNodeHtml;
 
@@ -24,7 +24,7 @@ public final class SwitchNode extends ScriptNode {
     public ArrayList<BlockNode> statements = new ArrayList<>();
 
     @Override
-    public void pEex(@NotNull EONObj eONObj) {
+    public void pEex(@NotNull EONObject eONObj) {
         Iterable<?> datas;
 
         this.conditions.clear();
@@ -54,7 +54,7 @@ public final class SwitchNode extends ScriptNode {
     }
 
     @Override
-    public void toEex(@NotNull EONObj eONObj) {
+    public void toEex(@NotNull EONObject eONObj) {
         EONArray eONArray = new EONArray();
         Iterator<ScriptNode> it = this.conditions.iterator();
         while (it.hasNext()) {

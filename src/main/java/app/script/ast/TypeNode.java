@@ -1,6 +1,6 @@
 package app.script.ast;
 
-import cn.obsavan.apps.extend.eon.eonobj.EONObj;
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject;
 
 import cn.obsavan.apps.extend.kr.editor.jian.JianNodeHtml;
 
@@ -12,7 +12,7 @@ import java.util.Iterator;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import types.ClassAttr;
+import cn.obsavan.apps.extend.mk.ClassAttr;
 import types.TypeSpec;
 
 /**
@@ -63,12 +63,12 @@ public final class TypeNode extends ScriptNode {
      * an empty name.
      */
     @Override
-    public void pEex(@NotNull EONObj eONObj) {
+    public void pEex(@NotNull EONObject eONObj) {
 
     }
 
     @Override
-    public void toEex(@NotNull EONObj eONObj) {
+    public void toEex(@NotNull EONObject eONObj) {
 
     }
 

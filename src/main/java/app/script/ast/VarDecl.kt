@@ -1,6 +1,6 @@
 package app.script.ast
 
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.kr.editor.jian.JianNodeHtml
 
 /*
@@ -19,7 +19,7 @@ class VarDecl : ScriptNode() {
     var assignOp: String = "="
     var valueType: TypeNode = TypeNode()
 
-    override fun pEex(obj: EONObj) {
+    override fun pEex(obj: EONObject) {
         // Missing keys fall back to an empty name and "=" as the assignment.
         name = obj.getStr("名称") ?: ""
         value = JianNodeHtml.parseNode(obj.getStr("值") ?: "")
@@ -33,7 +33,7 @@ class VarDecl : ScriptNode() {
         }
     }
 
-    override fun toEex(obj: EONObj) {
+    override fun toEex(obj: EONObject) {
         obj.put("名称", name)
         value?.let {
             obj.put("值", it.toEx())

@@ -1,6 +1,6 @@
 package app.script.ast
 
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.kr.editor.jian.JianNodeHtml
 import cn.obsavan.apps.extend.utils.ExtendUtils2
 
@@ -19,7 +19,7 @@ class VarDecl2: ScriptNode() {
         }
     }
 
-    override fun toEex(obj: EONObj) {
+    override fun toEex(obj: EONObject) {
 
         value?.let {
             obj["值"] = it.toEx()
@@ -29,7 +29,7 @@ class VarDecl2: ScriptNode() {
             obj.put("type",it.toEx())
         }
     }
-    override fun pEex(obj: EONObj) {
+    override fun pEex(obj: EONObject) {
         name = obj.getStr("name")?:""
         // Type is cleared first, so a missing or non-TypeNode "type" string leaves no type from an
         // earlier load.

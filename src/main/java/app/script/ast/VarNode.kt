@@ -1,13 +1,13 @@
 package app.script.ast
 
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.kr.editor.jian.JianNodeHtml
 
 class VarNode(a:String="") : ScriptNode() {
     var name = a
     var ctype:TypeNode? = null
 
-    override fun pEex(obj: EONObj) {
+    override fun pEex(obj: EONObject) {
         name = obj.getStr("name") ?: ""
         // Reset first, so a missing ctype, or one that does not parse to a TypeNode, leaves it
         // null.
@@ -22,7 +22,7 @@ class VarNode(a:String="") : ScriptNode() {
 
     }
 
-    override fun toEex(obj: EONObj) {
+    override fun toEex(obj: EONObject) {
         obj.put("name",name)
         ctype?.let {
             // Written with toStr(0) rather than toEx, and read back through parseNode.

@@ -18,7 +18,7 @@ import androidx.multidex.MultiDexApplication
 import cn.wellalix.frame.vue.videoplayer.CallbackAdapter
 import cn.obsavan.apps.conf.AppConfigUtils
 import cn.obsavan.apps.data.AppData
-import cn.obsavan.apps.extend.script.app.E3Exception
+import cn.obsavan.apps.extend.app.e3.exception.E3Exception
 import cn.obsavan.apps.item.ImageRequest
 import cn.obsavan.apps.luyou.net.NetCallback
 import cn.obsavan.apps.luyou.net.NetUtils

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import base.BaseActivity
+import cn.obsavan.ativitity.ActivityContext
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
 import cn.obsavan.apps.sql.Bookmark
@@ -17,12 +17,12 @@ import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.toolutils.TimerCounter
 import cn.obsavan.utils.UrlUtils
 import cn.obsavan.utils.recycler_adapter_touchhelper.MyItemBaseViewHolder
-import color.ColorUtils
+import cn.obsavan.toolutils.utils.ColorUtils
 import com.tugoubutu.liulanqi.R
 import org.litepal.LitePal
 import systembar.SystemBar
 
-class BookmarkEditorActivity : BaseActivity() {
+class BookmarkEditorActivity : ActivityContext() {
 
     var folderId = 0
 

@@ -21,7 +21,7 @@ import com.google.android.exoplayer2.util.ListenerSet;
 import com.google.android.exoplayer2.w;
 import com.google.common.primitives.Ints;
 
-import g4.ListAdapter;
+import cn.obsavan.toolutils.listview.ListAdapter;
 
 import java.util.ArrayList;
 

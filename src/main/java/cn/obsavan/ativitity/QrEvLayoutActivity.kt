@@ -4,16 +4,16 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import cn.obsavan.apps.App
-import cn.obsavan.apps.extend.script.app.E3Exception
+import cn.obsavan.apps.extend.app.e3.exception.E3Exception
 import cn.obsavan.apps.extend.script.app.ERunManager
 import cn.obsavan.apps.extend.script.app.LocalScope
-import cn.obsavan.apps.extend.pages.KR
+import cn.obsavan.apps.extend.kr.KR
 import cn.obsavan.apps.extend.evlayout.EvLayoutView
 import cn.obsavan.apps.luyou.Mg
 import cn.obsavan.apps.utils.DiaUtils
-import colors.ColorUtils
+import cn.obsavan.toolutils.utils.ColorUtils
 import com.tugoubutu.liulanqi.R
-import compat.ActivityContext
+import cn.obsavan.ativitity.ActivityContext
 import systembar.SystemBar
 
 /**

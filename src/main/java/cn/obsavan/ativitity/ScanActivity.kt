@@ -4,13 +4,13 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import base.BaseActivity
+import cn.obsavan.ativitity.ActivityContext
 import cn.obsavan.apps.App
 import cn.obsavan.page.settings.FvCusScan
 import com.tugoubutu.liulanqi.R
 import systembar.SystemBar
 
-class ScanActivity : BaseActivity(){
+class ScanActivity : ActivityContext(){
     lateinit var mZxingView: FvCusScan
     /**
      * Handles the image picked through pickBtnCallback with request code 1. Only the first

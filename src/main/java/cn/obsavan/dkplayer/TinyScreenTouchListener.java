@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.bumptech.glide.load.engine.n_2;
 
-import function.BinaryAction;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Drag-to-resize handler for the tiny window. Down records the pointer and marks stretching, up
@@ -45,7 +45,7 @@ public final class TinyScreenTouchListener implements View.OnTouchListener {
                         // keep the video's aspect ratio
                         height = (int) (((double) owner.controlWrapper.getVideoSize()[1] / owner.controlWrapper.getVideoSize()[0]) * width);
                     }
-                    BinaryAction binaryAction = owner.windowSizeChangeListener;
+                    Function2 binaryAction = owner.windowSizeChangeListener;
                     if (binaryAction != null) {
                         binaryAction.invoke(Integer.valueOf(width), Integer.valueOf(height));
                     }

@@ -7,7 +7,7 @@ import android.util.JsonReader
 import android.util.JsonWriter
 import cn.obsavan.apps.App
 import cn.obsavan.apps.data.AppData
-import cn.obsavan.apps.item.OItem
+import cn.nr19.jian.utils.OItem
 import cn.obsavan.apps.luyou.PageMg
 import cn.obsavan.apps.luyou.ad.AdManager
 import cn.obsavan.apps.luyou.route

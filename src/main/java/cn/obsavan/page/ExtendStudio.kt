@@ -18,9 +18,9 @@ import cn.obsavan.apps.App
 import cn.obsavan.apps.conf.AppConfigUtils
 import cn.obsavan.apps.conf.SetupPreferences
 import cn.obsavan.apps.data.AppData
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.pages.FileEditorView
-import cn.obsavan.apps.extend.pages.KR
+import cn.obsavan.apps.extend.kr.KR
 import cn.obsavan.apps.extend.pages.KrJian
 import cn.obsavan.apps.extend.pages.KrMain
 import cn.obsavan.apps.extend.pages.KrMk
@@ -206,7 +206,7 @@ class ExtendStudio : Page() {
                 }
                 if (kr is KrMain){
                     val s = FileIOUtils.readFile2String(dir + "main.eon")
-                    val eonObj = EONObj(s)
+                    val eonObj = EONObject(s)
 
                     // The "类型" field of main.eon chooses how a run is shown: a light site opens
                     // qm:<id>, and a search engine asks for a keyword.

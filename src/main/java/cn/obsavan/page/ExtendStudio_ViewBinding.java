@@ -13,8 +13,8 @@ import cn.obsavan.page.ivue.listview.treelist.TreeFileList;
 
 import com.tugoubutu.liulanqi.R;
 
-import binding.ViewClickListener;
-import binding.ViewUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the ExtendStudio layout's views to the target's fields and routes every button's click to
@@ -23,28 +23,28 @@ import binding.ViewUtils;
 public final class ExtendStudio_ViewBinding implements Unbinder {
   public ExtendStudio_ViewBinding(ExtendStudio target, View source) {
 
-    target.studioDrawer = ViewUtils.castView(ViewUtils.findRequiredView(source, R.id.studioDrawer, "field 'studioDrawer'"), R.id.studioDrawer, "field 'studioDrawer'", DrawerLayout.class);
+    target.studioDrawer = Utils.castView(Utils.findRequiredView(source, R.id.studioDrawer, "field 'studioDrawer'"), R.id.studioDrawer, "field 'studioDrawer'", DrawerLayout.class);
 
-    target.listFile = ViewUtils.castView(ViewUtils.findRequiredView(source, R.id.listFile, "field 'listFile'"), R.id.listFile, "field 'listFile'", TreeFileList.class);
+    target.listFile = Utils.castView(Utils.findRequiredView(source, R.id.listFile, "field 'listFile'"), R.id.listFile, "field 'listFile'", TreeFileList.class);
 
-    target.contentFrame = ViewUtils.castView(ViewUtils.findRequiredView(source, R.id.contentFrame, "field 'contentFrame'"), R.id.contentFrame, "field 'contentFrame'", FrameLayout.class);
+    target.contentFrame = Utils.castView(Utils.findRequiredView(source, R.id.contentFrame, "field 'contentFrame'"), R.id.contentFrame, "field 'contentFrame'", FrameLayout.class);
 
-    target.ttPath = ViewUtils.castView(ViewUtils.findRequiredView(source, R.id.ttPath, "field 'ttPath'"), R.id.ttPath, "field 'ttPath'", TextView.class);
+    target.ttPath = Utils.castView(Utils.findRequiredView(source, R.id.ttPath, "field 'ttPath'"), R.id.ttPath, "field 'ttPath'", TextView.class);
 
     // The ttName field is bound to the ttTitle id, so the field name and the id name differ.
-    target.ttName = ViewUtils.castView(ViewUtils.findRequiredView(source, R.id.ttTitle, "field 'ttName'"), R.id.ttTitle, "field 'ttName'", TextView.class);
+    target.ttName = Utils.castView(Utils.findRequiredView(source, R.id.ttTitle, "field 'ttName'"), R.id.ttTitle, "field 'ttName'", TextView.class);
 
     // headXian is kept as a plain View, with no cast.
-    target.headXian = ViewUtils.findRequiredView(source, R.id.headxian, "field 'headXian'");
+    target.headXian = Utils.findRequiredView(source, R.id.headxian, "field 'headXian'");
 
     View view;
 
     // One lookup serves both the field and the click listener, so both refer to the same view.
-    view = ViewUtils.findRequiredView(source, R.id.btnJianEditMode, "field 'btnJianEditMode' and method 'click'");
+    view = Utils.findRequiredView(source, R.id.btnJianEditMode, "field 'btnJianEditMode' and method 'click'");
 
-    target.btnJianEditMode = ViewUtils.castView(view, R.id.btnJianEditMode, "field 'btnJianEditMode'", ImageView.class);
+    target.btnJianEditMode = Utils.castView(view, R.id.btnJianEditMode, "field 'btnJianEditMode'", ImageView.class);
 
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void onViewClick(View v) {
         target.click(v);
@@ -53,35 +53,35 @@ public final class ExtendStudio_ViewBinding implements Unbinder {
 
     // These buttons get no field. They are reached only through click(v), which must tell them
     // apart by the view it receives.
-    ViewUtils.findRequiredView(source, R.id.btnFileLocaltion, "method 'click'").setOnClickListener(new ViewClickListener() {
+    Utils.findRequiredView(source, R.id.btnFileLocaltion, "method 'click'").setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void onViewClick(View v) {
         target.click(v);
       }
     });
 
-    ViewUtils.findRequiredView(source, R.id.btnMenu, "method 'click'").setOnClickListener(new ViewClickListener() {
+    Utils.findRequiredView(source, R.id.btnMenu, "method 'click'").setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void onViewClick(View v) {
         target.click(v);
       }
     });
 
-    ViewUtils.findRequiredView(source, R.id.btnRun, "method 'click'").setOnClickListener(new ViewClickListener() {
+    Utils.findRequiredView(source, R.id.btnRun, "method 'click'").setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void onViewClick(View v) {
         target.click(v);
       }
     });
 
-    ViewUtils.findRequiredView(source, R.id.btnSave, "method 'click'").setOnClickListener(new ViewClickListener() {
+    Utils.findRequiredView(source, R.id.btnSave, "method 'click'").setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void onViewClick(View v) {
         target.click(v);
       }
     });
 
-    ViewUtils.findRequiredView(source, R.id.btnMore, "method 'click'").setOnClickListener(new ViewClickListener() {
+    Utils.findRequiredView(source, R.id.btnMore, "method 'click'").setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void onViewClick(View v) {
         target.click(v);

@@ -33,10 +33,10 @@ import cn.obsavan.ativitity.ScanActivity
 import cn.obsavan.apps.App
 import cn.obsavan.apps.conf.AppConfigUtils
 import cn.obsavan.apps.data.AppData
-import cn.obsavan.apps.extend.script.app.E3Exception
+import cn.obsavan.apps.extend.app.e3.exception.E3Exception
 import cn.obsavan.apps.extend.script.app.ERunManager
 import cn.obsavan.apps.extend.script.app.EvalVisitor
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.kr.editor.jian.selectdialog.ListenerDispatcher
 import cn.obsavan.apps.luyou.Mg
 import cn.obsavan.apps.sql.HomeItemSql
@@ -466,7 +466,7 @@ class HomePage : Page() {
         if (::imageBack.isInitialized.not()) return
         try {
             readLock.lock()
-            var eon = EONObj()
+            var eon = EONObject()
             var exists = false
             try {
                 exists = File(confPath).exists()
@@ -474,18 +474,18 @@ class HomePage : Page() {
             }
             if (exists) {
                 try {
-                    eon = EONObj(FileIOUtils.readFile2String(confPath))
+                    eon = EONObject(FileIOUtils.readFile2String(confPath))
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
             }
             // A missing or unparsable config file leaves eon empty, so every section falls back to
             // its defaults.
-            upBackground(eon.getEONObj("背景") ?: EONObj())
-            upSearchFrame(eon.getEONObj("搜索框") ?: EONObj())
-            upLogo(eon.getEONObj("LOGO") ?: EONObj())
-            upItem(eon.getEONObj("项目") ?: EONObj())
-            upScanBtn(eon.getEONObj("扫码按钮") ?: EONObj())
+            upBackground(eon.getEONObj("背景") ?: EONObject())
+            upSearchFrame(eon.getEONObj("搜索框") ?: EONObject())
+            upLogo(eon.getEONObj("LOGO") ?: EONObject())
+            upItem(eon.getEONObj("项目") ?: EONObject())
+            upScanBtn(eon.getEONObj("扫码按钮") ?: EONObject())
             App.runOnFixedThread {
                 layoutSetView.load(eon)
                 // Changes made in the settings panel are applied live through onReloadKey.
@@ -498,29 +498,29 @@ class HomePage : Page() {
         }
     }
 
-    private fun onReloadKey(alleon: EONObj, key: String) {
+    private fun onReloadKey(alleon: EONObject, key: String) {
         when (key) {
             "LOGO" -> {
-                upLogo(alleon.getEONObj(key) ?: EONObj())
+                upLogo(alleon.getEONObj(key) ?: EONObject())
             }
             "背景" -> {
-                upBackground(alleon.getEONObj(key) ?: EONObj())
+                upBackground(alleon.getEONObj(key) ?: EONObject())
             }
             "搜索框" -> {
-                upSearchFrame(alleon.getEONObj(key) ?: EONObj())
+                upSearchFrame(alleon.getEONObj(key) ?: EONObject())
             }
             "项目" -> {
-                upItem(alleon.getEONObj(key) ?: EONObj())
+                upItem(alleon.getEONObj(key) ?: EONObject())
             }
             "扫码按钮" -> {
-                upScanBtn(alleon.getEONObj(key) ?: EONObj())
+                upScanBtn(alleon.getEONObj(key) ?: EONObject())
             }
             else -> {
-                upLogo(alleon.getEONObj("LOGO") ?: EONObj())
-                upBackground(alleon.getEONObj("背景") ?: EONObj())
-                upSearchFrame(alleon.getEONObj("搜索框") ?: EONObj())
-                upItem(alleon.getEONObj("项目") ?: EONObj())
-                upScanBtn(alleon.getEONObj("扫码按钮") ?: EONObj())
+                upLogo(alleon.getEONObj("LOGO") ?: EONObject())
+                upBackground(alleon.getEONObj("背景") ?: EONObject())
+                upSearchFrame(alleon.getEONObj("搜索框") ?: EONObject())
+                upItem(alleon.getEONObj("项目") ?: EONObject())
+                upScanBtn(alleon.getEONObj("扫码按钮") ?: EONObject())
             }
         }
     }
@@ -561,7 +561,7 @@ class HomePage : Page() {
     }
 
     // 布置背景
-    fun upBackground(obj: EONObj) {
+    fun upBackground(obj: EONObject) {
         if (!DimenUtils.isMainThread()) {
             App.runWhenReady { upBackground(obj) }
             return
@@ -630,7 +630,7 @@ class HomePage : Page() {
     }
 
     // 布置样式
-    fun upItem(obj: EONObj) {
+    fun upItem(obj: EONObject) {
         if (!DimenUtils.isMainThread()) {
             App.runWhenReady { upItem(obj) }
             return
@@ -652,7 +652,7 @@ class HomePage : Page() {
     }
 
     // 布置LOGO
-    fun upLogo(obj: EONObj) {
+    fun upLogo(obj: EONObject) {
         if (!DimenUtils.isMainThread()) {
             App.runWhenReady { upLogo(obj) }
             return
@@ -698,7 +698,7 @@ class HomePage : Page() {
     }
 
     // 布置扫码按钮
-    fun upScanBtn(obj: EONObj) {
+    fun upScanBtn(obj: EONObject) {
         if (!DimenUtils.isMainThread()) {
             App.runWhenReady { upScanBtn(obj) }
             return
@@ -715,7 +715,7 @@ class HomePage : Page() {
     }
 
     // 布置搜索框
-    fun upSearchFrame(obj: EONObj) {
+    fun upSearchFrame(obj: EONObject) {
         if (!DimenUtils.isMainThread()) {
             App.runWhenReady { upSearchFrame(obj) }
             return
@@ -768,7 +768,7 @@ class HomePage : Page() {
                 // Only this button saves style changes.
                 setEditMode(false)
                 App.runOnFixedThread {
-                    FileIOUtils.writeFileFromString(confPath, (layoutSetView.data ?: EONObj).toString())
+                    FileIOUtils.writeFileFromString(confPath, (layoutSetView.data ?: EONObject).toString())
                 }
             }
         }

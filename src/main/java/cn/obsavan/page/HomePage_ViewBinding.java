@@ -14,8 +14,8 @@ import cn.obsavan.page.home.HomeLayoutSetupView;
 import com.google.android.material.card.MaterialCardView;
 import com.tugoubutu.liulanqi.R;
 
-import binding.ViewClickListener;
-import binding.ViewUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds HomePage views to fields. Long presses go to onLongClick and taps go to onClick.
@@ -24,9 +24,9 @@ public final class HomePage_ViewBinding implements Unbinder {
   public HomePage_ViewBinding(HomePage target, View source) {
     View view;
 
-    view = ViewUtils.findRequiredView(source, R.id.frameSearchdiv, "field 'frameSearchdiv' and method 'onLongClick'");
+    view = Utils.findRequiredView(source, R.id.frameSearchdiv, "field 'frameSearchdiv' and method 'onLongClick'");
 
-    target.frameSearchdiv = ViewUtils.castView(view, R.id.frameSearchdiv, "field 'frameSearchdiv'", MaterialCardView.class);
+    target.frameSearchdiv = Utils.castView(view, R.id.frameSearchdiv, "field 'frameSearchdiv'", MaterialCardView.class);
 
     // Returning true consumes the long press whatever onLongClick does, so no plain click follows
     // it on this view.
@@ -38,23 +38,11 @@ public final class HomePage_ViewBinding implements Unbinder {
       }
     });
 
-    target.imageBack = ViewUtils.castView(ViewUtils.findRequiredView(source, R.id.imageBack, "field 'imageBack'"), R.id.imageBack, "field 'imageBack'", ImageView.class);
+    target.imageBack = Utils.castView(Utils.findRequiredView(source, R.id.imageBack, "field 'imageBack'"), R.id.imageBack, "field 'imageBack'", ImageView.class);
 
-    view = ViewUtils.findRequiredView(source, R.id.logoText, "field 'logoText' and method 'onLongClick'");
+    view = Utils.findRequiredView(source, R.id.logoText, "field 'logoText' and method 'onLongClick'");
 
-    target.logoText = ViewUtils.castView(view, R.id.logoText, "field 'logoText'", TextView.class);
-
-    view.setOnLongClickListener(new View.OnLongClickListener() {
-      @Override
-      public boolean onLongClick(View v) {
-        target.onLongClick(v);
-        return true;
-      }
-    });
-
-    view = ViewUtils.findRequiredView(source, R.id.logoImg, "field 'logoImg' and method 'onLongClick'");
-
-    target.logoImg = ViewUtils.castView(view, R.id.logoImg, "field 'logoImg'", ImageView.class);
+    target.logoText = Utils.castView(view, R.id.logoText, "field 'logoText'", TextView.class);
 
     view.setOnLongClickListener(new View.OnLongClickListener() {
       @Override
@@ -64,24 +52,36 @@ public final class HomePage_ViewBinding implements Unbinder {
       }
     });
 
-    view = ViewUtils.findRequiredView(source, R.id.btnStyleSetup, "field 'btnStyleSetup' and method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.logoImg, "field 'logoImg' and method 'onLongClick'");
+
+    target.logoImg = Utils.castView(view, R.id.logoImg, "field 'logoImg'", ImageView.class);
+
+    view.setOnLongClickListener(new View.OnLongClickListener() {
+      @Override
+      public boolean onLongClick(View v) {
+        target.onLongClick(v);
+        return true;
+      }
+    });
+
+    view = Utils.findRequiredView(source, R.id.btnStyleSetup, "field 'btnStyleSetup' and method 'onClick'");
 
     // btnStyleSetup is stored as a plain View, with no cast.
     target.btnStyleSetup = view;
 
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void onViewClick(View v) {
         target.onClick(v);
       }
     });
 
-    view = ViewUtils.findRequiredView(source, R.id.btnComplete, "field 'btnComplete' and method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.btnComplete, "field 'btnComplete' and method 'onClick'");
 
     // btnComplete is also kept uncast, so only View methods are available on it.
     target.btnComplete = view;
 
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void onViewClick(View v) {
         target.onClick(v);
@@ -89,14 +89,14 @@ public final class HomePage_ViewBinding implements Unbinder {
     });
 
     // The layoutSetView field binds to the layoutSetupView id, so the names differ.
-    target.layoutSetView = ViewUtils.castView(ViewUtils.findRequiredView(source, R.id.layoutSetupView, "field 'layoutSetView'"), R.id.layoutSetupView, "field 'layoutSetView'", HomeLayoutSetupView.class);
+    target.layoutSetView = Utils.castView(Utils.findRequiredView(source, R.id.layoutSetupView, "field 'layoutSetView'"), R.id.layoutSetupView, "field 'layoutSetView'", HomeLayoutSetupView.class);
 
     // The drawer field binds to the homeDrawer id.
-    target.drawer = ViewUtils.castView(ViewUtils.findRequiredView(source, R.id.homeDrawer, "field 'drawer'"), R.id.homeDrawer, "field 'drawer'", DrawerLayout.class);
+    target.drawer = Utils.castView(Utils.findRequiredView(source, R.id.homeDrawer, "field 'drawer'"), R.id.homeDrawer, "field 'drawer'", DrawerLayout.class);
 
-    view = ViewUtils.findRequiredView(source, R.id.listView, "field 'listView' and method 'onLongClick'");
+    view = Utils.findRequiredView(source, R.id.listView, "field 'listView' and method 'onLongClick'");
 
-    target.listView = ViewUtils.castView(view, R.id.listView, "field 'listView'", RecyclerView.class);
+    target.listView = Utils.castView(view, R.id.listView, "field 'listView'", RecyclerView.class);
 
     view.setOnLongClickListener(new View.OnLongClickListener() {
       @Override
@@ -106,7 +106,7 @@ public final class HomePage_ViewBinding implements Unbinder {
       }
     });
 
-    view = ViewUtils.findRequiredView(source, R.id.homeRelative, "field 'homeRelative' and method 'onLongClick'");
+    view = Utils.findRequiredView(source, R.id.homeRelative, "field 'homeRelative' and method 'onLongClick'");
 
     // homeRelative is kept uncast, and its long press also consumes the event.
     target.homeRelative = view;
@@ -119,11 +119,11 @@ public final class HomePage_ViewBinding implements Unbinder {
       }
     });
 
-    view = ViewUtils.findRequiredView(source, R.id.btnScan, "field 'btnScan' and method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.btnScan, "field 'btnScan' and method 'onClick'");
 
-    target.btnScan = ViewUtils.castView(view, R.id.btnScan, "field 'btnScan'", ImageView.class);
+    target.btnScan = Utils.castView(view, R.id.btnScan, "field 'btnScan'", ImageView.class);
 
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void onViewClick(View v) {
         target.onClick(v);
@@ -131,9 +131,9 @@ public final class HomePage_ViewBinding implements Unbinder {
     });
 
     // btnInputback is wired only to onClick and is kept in no field.
-    view = ViewUtils.findRequiredView(source, R.id.btnInputback, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.btnInputback, "method 'onClick'");
 
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void onViewClick(View v) {
         target.onClick(v);

@@ -1,7 +1,7 @@
 package cn.obsavan.page
 
 import cn.obsavan.apps.App
-import cn.obsavan.apps.extend.script.app.E3Exception
+import cn.obsavan.apps.extend.app.e3.exception.E3Exception
 import cn.obsavan.apps.extend.script.app.ErrorInfo
 import cn.obsavan.apps.extend.script.app.EvalVisitor
 

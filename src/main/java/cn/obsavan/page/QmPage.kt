@@ -13,10 +13,10 @@ import cn.obsavan.apps.extend.E3DebugView
 import cn.obsavan.apps.extend.script.app.ERunManager
 import cn.obsavan.apps.extend.script.app.EvalVisitor
 import cn.obsavan.apps.extend.script.app.LocalScope
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.ev.E3V
 import cn.obsavan.apps.extend.widgets.EV
-import cn.obsavan.apps.extend.widgets.EVPageDataItem
+import cn.obsavan.apps.extend.e3.ev.EVPageDataItem
 import cn.obsavan.apps.extend.mk.MKView
 import cn.obsavan.apps.luyou.Mg
 import cn.obsavan.apps.utils.DiaUtils
@@ -59,7 +59,7 @@ class QmPage : Page() {
                 //导入应用目录
                 var data = FileIOUtils.readFile2String("${path}main.eon")
                 // Only extensions whose main.eon has a "轻站" block can run here.
-                val eon = EONObj(data).getEONObj("轻站")
+                val eon = EONObject(data).getEONObj("轻站")
                     ?: throw Exception("该扩展非小程序")
 
                 //获取主页视图所在位置
@@ -70,9 +70,9 @@ class QmPage : Page() {
                 // "常量" may be EON text or an already parsed object. Anything else gives an empty
                 // set of constants.
                 val con = when (val con = eon.get("常量")) {
-                    is String -> EONObj(con)
-                    is EONObj -> con
-                    else -> EONObj()
+                    is String -> EONObject(con)
+                    is EONObject -> con
+                    else -> EONObject()
                 }
                 if (con.getDatas().isNotEmpty()) {
                     pageData.getData().getDatas().putAll(con.getDatas());

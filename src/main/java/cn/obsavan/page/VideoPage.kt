@@ -9,7 +9,7 @@ import android.widget.TextView
 import cn.wellalix.frame.vue.videoplayer.VideoPlayerConfig
 import cn.wellalix.frame.vue.videoplayer.VideoPlayerView
 import cn.obsavan.apps.App
-import cn.obsavan.apps.item.OItem
+import cn.nr19.jian.utils.OItem
 import cn.obsavan.apps.item.OItems
 import cn.obsavan.apps.luyou.Mg
 import cn.obsavan.apps.utils.DiaUtils

@@ -2,7 +2,7 @@ package cn.obsavan.toolutils;
 
 import android.content.DialogInterface;
 
-import functions.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * One dialog click listener for two callbacks, chosen by kind.
@@ -10,8 +10,8 @@ import functions.OneArgFunction;
 public final class DialogClickListener2 implements android.content.DialogInterface.OnClickListener {
     public final int kind;  //0:text()
 
-    public final OneArgFunction callback;
-    public DialogClickListener2(final OneArgFunction callback,final int kind) {
+    public final Function1 callback;
+    public DialogClickListener2(final Function1 callback,final int kind) {
         this.kind=kind;
         this.callback = callback;
     }

@@ -11,7 +11,7 @@ import android.text.TextPaint
 import android.util.Base64
 import android.widget.ImageView
 import cn.obsavan.apps.extend.evlayout.LayoutRunnable
-import color.ColorUtils
+import cn.obsavan.toolutils.utils.ColorUtils
 import com.blankj.utilcode.util.ConvertUtils
 import com.blankj.utilcode.util.FileIOUtils
 import com.blankj.utilcode.util.GsonUtils

@@ -9,8 +9,8 @@ import cn.obsavan.apps.App
 import cn.obsavan.apps.conf.AppConfigUtils
 import cn.obsavan.apps.conf.PrefsStore
 import cn.obsavan.apps.conf.SetupPreferences
-import cn.obsavan.apps.extend.eon.eonobj.EONArray
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONArray
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.luyou.PageMg
 import cn.obsavan.apps.luyou.ad.AdManager
 import cn.obsavan.apps.sql.KuoZhanSql
@@ -254,12 +254,12 @@ object AppData {
         if (p != null) {
             try {
                 val main = FileIOUtils.readFile2String("${getExtendPath2(p.id)}main.eon")
-                val ac = EONObj(main)
+                val ac = EONObject(main)
                 when (val arrayData = ac["搜索引擎"]) {
                     is EONArray -> {
                         if (arrayData.datas.size > 0) {
                             val ee = arrayData[0]
-                            if (ee is EONObj) {
+                            if (ee is EONObject) {
                                 val u = ee.getStr("地址")
                                 if (u != null) {
                                     when {

@@ -9,8 +9,8 @@ import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.E3Obj
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONArray
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.JianObj
-import cn.obsavan.apps.item.NetItem
-import cn.obsavan.apps.item.OItem
+import cn.obsavan.extend.item.NetItem
+import cn.nr19.jian.utils.OItem
 import cn.obsavan.apps.luyou.net.NetUtils
 import cn.obsavan.apps.sql.E3FunSql
 import cn.obsavan.apps.utils.ExtendUtils

@@ -14,7 +14,7 @@ import com.blankj.utilcode.util.FileIOUtils
 import com.google.android.material.appbar.AppBarLayout
 import com.tugoubutu.liulanqi.R
 import component.Component
-import component.EvData
+import cn.obsavan.apps.extend.ev.EvData
 import component.FunctionCall
 import cn.obsavan.apps.App
 import cn.obsavan.apps.data.AppData

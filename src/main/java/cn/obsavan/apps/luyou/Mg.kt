@@ -8,8 +8,8 @@ import cn.obsavan.apps.App
 import cn.obsavan.apps.conf.AppConfigUtils
 import cn.obsavan.apps.conf.SetupPreferences
 import cn.obsavan.apps.data.AppData
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
-import cn.obsavan.apps.extend.widgets.EVPageDataItem
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
+import cn.obsavan.apps.extend.e3.ev.EVPageDataItem
 import cn.obsavan.apps.sql.KuoZhanSql
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.apps.utils.ExtendUtils
@@ -411,11 +411,11 @@ object Mg {
         try {
             var ezbjson = FileIOUtils.readFile2String("${AppData.getExtendPath2(id)}main.eon")
 
-            val eon = EONObj(ezbjson!!)
+            val eon = EONObject(ezbjson!!)
             val eon2 = eon.getArrayObj("搜索引擎")
             if (eon2 != null) {
-                val p = if (eon2.getDatas().size == 1 && eon2.getDatas()[0] is EONObj) {
-                    val eon3 = eon2.getDatas()[0] as EONObj
+                val p = if (eon2.getDatas().size == 1 && eon2.getDatas()[0] is EONObject) {
+                    val eon3 = eon2.getDatas()[0] as EONObject
 
                     val type = eon3.getStr("类型")
                     val url = eon3.getStr("地址") ?: ""

@@ -5,8 +5,8 @@ import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
 import cn.obsavan.page.ivue.listview.ListView
 import com.tugoubutu.liulanqi.R
-import g4.ListAdapter
-import h2.BaseDialog
+import cn.obsavan.toolutils.listview.ListAdapter
+import cn.obsavan.page.idia.BaseDialog
 
 class AppFunctionSheet(
     private val dv:BaseDialog,

@@ -4,8 +4,8 @@ import cn.obsavan.apps.App
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.utils.DimenUtils
 import com.tugoubutu.liulanqi.R
-import g.ActivityContext
-import h2.BaseDialog
+import cn.obsavan.ativitity.ActivityContext
+import cn.obsavan.page.idia.BaseDialog
 
 class AppIconPicker(
     private val x:Float,

@@ -10,10 +10,10 @@ import android.util.JsonWriter
 import attr.AttrUtils
 import cn.obsavan.apps.App
 import cn.obsavan.apps.data.AppData
-import cn.obsavan.apps.extend.eon.eonobj.EONArray
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONArray
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.utils.ExtendUtils2
-import cn.obsavan.apps.item.OItem
+import cn.nr19.jian.utils.OItem
 import cn.obsavan.apps.luyou.PageMg
 import cn.obsavan.apps.luyou.ad.AdManager
 import cn.obsavan.apps.luyou.route
@@ -416,7 +416,7 @@ class BackupsFactory {
                                 try {
                                     val mstr = FileIOUtils.readFile2String("${bp}main.json")
                                     val mjo = JSONObject(mstr)
-                                    val meo = EONObj()
+                                    val meo = EONObject()
                                     meo.put("类型", "轻站")
                                     meo.put("名称", AttrUtils.getStr(mjo, "name"))
                                     meo.put("标识", AttrUtils.getStr(mjo, "sign"))
@@ -429,7 +429,7 @@ class BackupsFactory {
                                     }
 
                                     //轻站
-                                    val qzeo = EONObj()
+                                    val qzeo = EONObject()
                                     val home = AttrUtils.getStr(mjo, "home")
                                     if(home.trim().isNotEmpty()) {
                                         qzeo.put("主页", "view/$home.mk")
@@ -442,7 +442,7 @@ class BackupsFactory {
                                     meo.put("轻站", qzeo)
 
                                     //常量
-                                    val valeo = EONObj()
+                                    val valeo = EONObject()
                                     val valjo = AttrUtils.getObject(mjo, "val", JSONObject())
                                     val vkeys = valjo.keys()
                                     while (vkeys.hasNext()){
@@ -933,7 +933,7 @@ class BackupsFactory {
         sql.position = LitePal.where("type=5")
             .count(KuoZhanSql::class.java)
 
-        val meo = EONObj()
+        val meo = EONObject()
         sql.name = eo.getString("name")
 
         val ea = EONArray()
@@ -942,7 +942,7 @@ class BackupsFactory {
             val ei = vab.getJSONObject(j)
             val t = AttrUtils.getStr(ei, "type")
             if(t.isEmpty() || t=="u"){
-                val ea1 = EONObj()
+                val ea1 = EONObject()
                 ea1.put("名称", ei.getString("name"))
                 ea1.put("地址", ei.getString("data"))
                 ea1.put("类型", "网页")

@@ -1,6 +1,6 @@
 package cn.obsavan.apps.utils
 
-import base.ActivityContext
+import cn.obsavan.ativitity.ActivityContext
 import cn.obsavan.page.ivue.BottomDialogFragment
 
 /**

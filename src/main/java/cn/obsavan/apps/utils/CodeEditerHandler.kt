@@ -1,7 +1,7 @@
 package cn.obsavan.apps.utils
 
 import android.view.View
-import base.ActivityContext
+import cn.obsavan.ativitity.ActivityContext
 import cn.obsavan.apps.extend.ev.codeer.CodeEditor
 import com.tugoubutu.liulanqi.R
 import kotlin.jvm.internal.Ref

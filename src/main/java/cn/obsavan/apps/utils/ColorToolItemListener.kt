@@ -5,7 +5,7 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import cn.obsavan.apps.App
 import cn.nr19.u.view.list.list_ed.EdListView
-import adapter.ListAdapter
+import cn.obsavan.toolutils.listview.ListAdapter
 import kotlin.jvm.internal.Ref
 
 class ColorToolItemListener(

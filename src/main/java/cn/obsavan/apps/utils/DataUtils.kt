@@ -8,7 +8,7 @@ import cn.obsavan.apps.App
 import cn.obsavan.apps.App.Companion.echo
 import cn.obsavan.apps.App.Companion.getColor
 import cn.obsavan.apps.App.Companion.getString2
-import cn.obsavan.apps.extend.widgets.EVPageDataItem
+import cn.obsavan.apps.extend.e3.ev.EVPageDataItem
 import cn.obsavan.apps.luyou.Mg
 import cn.obsavan.apps.sql.Bookmark
 import cn.obsavan.apps.sql.HistorySql

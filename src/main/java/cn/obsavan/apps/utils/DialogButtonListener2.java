@@ -2,7 +2,7 @@ package cn.obsavan.apps.utils;
 
 import android.content.DialogInterface;
 
-import ua.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Type 0 routes to the text dialog's positive handler; any other type routes to the HTML text
@@ -10,9 +10,9 @@ import ua.OneArgFunction;
  */
 public final class DialogButtonListener2 implements DialogInterface.OnClickListener {
     public final int type;
-    public final OneArgFunction callback;
+    public final Function1 callback;
 
-    public DialogButtonListener2(OneArgFunction oneArgFunction, int type) {
+    public DialogButtonListener2(Function1 oneArgFunction, int type) {
         this.type = type;
         this.callback = oneArgFunction;
     }

@@ -7,7 +7,7 @@ import com.github.ahmadaghazadeh.editor.widget.CodeEditor;
 
 import java.util.List;
 
-import ua.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * One listener serves two dialogs. The constructor used fixes both type and what data holds, so
@@ -17,12 +17,12 @@ public final class DialogEditClickListener implements View.OnClickListener {
     public final int type;
     public final Dialog dialog;
     public final Object data;
-    public final OneArgFunction callback;
+    public final Function1 callback;
 
     /**
      * Type 1: data holds the CodeEditor that is handed to the OK handler.
      */
-    public DialogEditClickListener(Dialog dialog, OneArgFunction oneArgFunction, CodeEditor codeEditor) {
+    public DialogEditClickListener(Dialog dialog, Function1 oneArgFunction, CodeEditor codeEditor) {
         this.type = 1;
         this.dialog = dialog;
         this.callback = oneArgFunction;
@@ -32,7 +32,7 @@ public final class DialogEditClickListener implements View.OnClickListener {
     /**
      * Type 0: data holds the list that is handed to the selection handler with the callback.
      */
-    public DialogEditClickListener(Dialog dialog, List list, OneArgFunction oneArgFunction) {
+    public DialogEditClickListener(Dialog dialog, List list, Function1 oneArgFunction) {
         this.type = 0;
         this.dialog = dialog;
         this.data = list;
@@ -43,7 +43,7 @@ public final class DialogEditClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         int type = this.type;
         Dialog dialog = this.dialog;
-        OneArgFunction oneArgFunction = this.callback;
+        Function1 oneArgFunction = this.callback;
         switch (type) {
             case 0:
                 DiaUtils$listBatchSelectEditer$1$4.selectItemsAndCallback(dialog, (List) this.data, oneArgFunction, view);

@@ -3,12 +3,12 @@ package cn.obsavan.apps.utils;
 import android.app.Dialog;
 import android.view.View;
 
-import g.ActivityContext;
+import cn.obsavan.ativitity.ActivityContext;
 
-import ua.BinaryAction;
+import kotlin.jvm.functions.Function2;
 
 /**
- * The constructor's argument order sets type: (Dialog, BinaryAction) gives 1 and (ActivityContext,
+ * The constructor's argument order sets type: (Dialog, Function2) gives 1 and (ActivityContext,
  * Dialog) gives 0. The class of target must match the cast in onClick.
  */
 public final class DialogTargetClickListener implements View.OnClickListener {
@@ -16,7 +16,7 @@ public final class DialogTargetClickListener implements View.OnClickListener {
     public final Dialog dialog;
     public final Object target;
 
-    public DialogTargetClickListener(Dialog dialog, BinaryAction binaryAction) {
+    public DialogTargetClickListener(Dialog dialog, Function2 binaryAction) {
         this.type = 1;
         this.dialog = dialog;
         this.target = binaryAction;
@@ -38,8 +38,8 @@ public final class DialogTargetClickListener implements View.OnClickListener {
                 DiaUtils$put$2$1.closeDialogOnClick((ActivityContext) target, dialog, view);
                 return;
             default:
-                // Any type other than 0 treats target as the BinaryAction.
-                ExtendUtils$installCheck$1$1.cancelInstall(dialog, (BinaryAction) target, view);
+                // Any type other than 0 treats target as the Function2.
+                ExtendUtils$installCheck$1$1.cancelInstall(dialog, (Function2) target, view);
                 return;
         }
     }

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import callbacks.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 
 import cn.obsavan.page.ivue.listview.ListView;
 import cn.obsavan.page.ivue.listview.treelist.TreeFileList;
@@ -20,9 +20,9 @@ public final class DialogViewClickListener implements View.OnClickListener {
     public final int classId;
     public final Object dialog;
     public final Object container;
-    public final OneArgFunction listener;
+    public final Function1 listener;
 
-    public DialogViewClickListener(Dialog dialog, RecyclerView recyclerView, OneArgFunction oneArgFunction, int i) {
+    public DialogViewClickListener(Dialog dialog, RecyclerView recyclerView, Function1 oneArgFunction, int i) {
         this.classId = i;
         this.dialog = dialog;
         this.container = recyclerView;

@@ -1,7 +1,7 @@
 package cn.obsavan.apps.utils
 
 import cn.obsavan.page.ivue.dlna.DlnaDialog
-import g.ActivityContext
+import cn.obsavan.ativitity.ActivityContext
 
 class DlnaLauncher(
     private val name:String,

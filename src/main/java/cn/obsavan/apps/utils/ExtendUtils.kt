@@ -9,9 +9,9 @@ import cn.obsavan.apps.App
 import cn.obsavan.apps.conf.AppConfigUtils
 import cn.obsavan.apps.conf.WebScriptConfig
 import cn.obsavan.apps.data.AppData
-import cn.obsavan.apps.extend.script.app.E3Exception
-import cn.obsavan.apps.extend.eon.eonobj.EONArray
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.app.e3.exception.E3Exception
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONArray
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.eon.eonobj.EonK2V
 import cn.obsavan.apps.extend.eon.eonobj.EonStrObj
 import cn.obsavan.apps.extend.qm2.QItem
@@ -86,7 +86,7 @@ object ExtendUtils {
                 val subPath = path + it.name
                 if (isInsideDir(path, subPath))
                     unpackEonArray( it.value as EONArray, subPath )
-            }else if(it is EONObj){
+            }else if(it is EONObject){
                 val a = it.get("a")
                 if(a!=null ){
                     val v = it.getEONObj("v")
@@ -270,7 +270,7 @@ object ExtendUtils {
             throw Exception(App.getString2( R.string.并非扩展文件))
         }
         val fileStr = i_2.e(dir + "main.eon")
-        val eonObj = EONObj(fileStr)
+        val eonObj = EONObject(fileStr)
         val envVer = eonObj.getInt("内核")
         //如果配置文件内内核大于本软件内核，提示版本过低
         if (envVer != null && envVer > 7) {
@@ -339,7 +339,7 @@ object ExtendUtils {
             callback(sql)
         }
     }
-    fun installWebScript(eonObj: EONObj, dir: String, olyMain: Boolean) {
+    fun installWebScript(eonObj: EONObject, dir: String, olyMain: Boolean) {
         val scriptSql = WebScriptSql()
         //获取eon文件中的信息元素
         //名称
@@ -616,7 +616,7 @@ object ExtendUtils {
             val fr = File(dir + "main.eon")
             if (fr.exists()) {
                 val mainStr = i_2.c(fr)
-                val eonObj = EONObj(mainStr)
+                val eonObj = EONObject(mainStr)
                 eonObj.put("名称", str)
                 eonObj.put("标识", DimenUtils.getMd5(eonObj.str("标识", "") + str + System.currentTimeMillis()))
 
@@ -1199,7 +1199,7 @@ object ExtendUtils {
                 if (!f2.name.endsWith(".eon") && !f2.name.endsWith(".mk")) {
                     throw E3Exception(-1, "包含其它资源文件，无法进行压缩")
                 }
-                val obj = EONObj()
+                val obj = EONObject()
                 o = obj
                 obj.put("a", f2.name)
                 obj.put("v", EonStrObj(i_2.c(f2)))
@@ -1238,14 +1238,14 @@ object ExtendUtils {
         val sql = KuoZhanSql()
         sql.type = 5
         sql.position = LitePal.where("type=5").count(KuoZhanSql::class.java)
-        val obj = EONObj()
+        val obj = EONObject()
         if (!json.isNull("name") && !json.isNull("value")) {
             sql.name = json.getString("name")
             val array = EONArray()
             val jsonArray = json.getJSONArray("value")
             for (i in 0 until jsonArray.length()) {
                 val engine = jsonArray.getJSONObject(i)
-                val engineObj = EONObj()
+                val engineObj = EONObject()
                 engineObj.put("名称", engine.getString("name"))
                 engineObj.put("地址", engine.getString("url"))
                 engineObj.put("类型", "网页")
@@ -1263,7 +1263,7 @@ object ExtendUtils {
             for (i in 0 until jsonArray.length()) {
                 val engine = jsonArray.getJSONObject(i)
                 if (!engine.isNull("data") && !engine.isNull("name") && JsonHelper.optStr(engine, "type") == "u") {
-                    val engineObj = EONObj()
+                    val engineObj = EONObject()
                     engineObj.put("名称", engine.get("name"))
                     engineObj.put("地址", engine.getString("data"))
                     engineObj.put("类型", "网页")

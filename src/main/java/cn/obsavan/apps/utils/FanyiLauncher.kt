@@ -1,7 +1,7 @@
 package cn.obsavan.apps.utils
 
 import cn.obsavan.page.idia.FanyiDialog
-import g.ActivityContext
+import cn.obsavan.ativitity.ActivityContext
 
 class FanyiLauncher(
     private val fn:FanyiDialog

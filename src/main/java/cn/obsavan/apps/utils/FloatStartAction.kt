@@ -6,7 +6,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.WindowManager
 import android.widget.FrameLayout
-import base.ActivityContext
+import cn.obsavan.ativitity.ActivityContext
 import cn.obsavan.apps.conf.SetupPreferences
 import cn.obsavan.dkplayer.DkPlayer
 import cn.obsavan.page.ivue.videoplayer.VideoPlayerSettings

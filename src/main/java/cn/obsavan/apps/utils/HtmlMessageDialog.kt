@@ -4,7 +4,7 @@ import android.app.AlertDialog
 import android.text.Html
 import cn.obsavan.apps.App
 import com.tugoubutu.liulanqi.R
-import g.ActivityContext
+import cn.obsavan.ativitity.ActivityContext
 
 /**
  * 简单普通的Html提示

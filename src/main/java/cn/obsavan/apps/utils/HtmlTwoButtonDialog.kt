@@ -2,7 +2,7 @@ package cn.obsavan.apps.utils
 
 import android.app.AlertDialog
 import android.text.Html
-import g.ActivityContext
+import cn.obsavan.ativitity.ActivityContext
 
 /**
  * 简单普通的Html双按钮确认 由确定和取消组成

@@ -1,7 +1,7 @@
 package cn.obsavan.apps.utils
 
 import com.bumptech.glide.Glide
-import g.ActivityContext
+import cn.obsavan.ativitity.ActivityContext
 
 class ImageShareLauncher(
     private val picUrl:String

@@ -11,15 +11,11 @@ import cn.obsavan.toolutils.view.FloatLabeledEdit.FloatLabeledEditText
 
 import com.tugoubutu.liulanqi.R
 
-import activity.ActivityContext
+import cn.obsavan.ativitity.ActivityContext
 
 import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Ref
 
-import functions.Action4
-import functions.BinaryAction
-import functions.Callback6
-import functions.OneArgFunction
 
 internal class InputCatalogLambda1(
     val title: String,
@@ -28,9 +24,9 @@ internal class InputCatalogLambda1(
     val catalogId: Int, val catalogName: String,
     val bt0: String?, val bt1: String?,
     val add2Home: Int,
-    val catalogButtonClickListener: Action4<View, Int, String, BinaryAction<Int, String, Unit>, Unit>,
-    val listener: Callback6<String, String, String, Int, String, Boolean, Unit>
-) : Lambda<Unit>(1), OneArgFunction<ActivityContext, Unit>
+    val catalogButtonClickListener: Function4<View, Int, String, Function2<Int, String, Unit>, Unit>,
+    val listener: Function6<String, String, String, Int, String, Boolean, Unit>
+) : Lambda<Unit>(1), Function1<ActivityContext, Unit>
 {
     /**
      * The three text fields always get input type 1, so this dialog takes no type from its caller.

@@ -12,24 +12,22 @@ import cn.obsavan.utils.DimenUtils
 
 import com.tugoubutu.liulanqi.R
 
-import activity.ActivityContext
+import cn.obsavan.ativitity.ActivityContext
 
 import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Ref
 
-import functions.BinaryAction
-import functions.Callback6
 
 internal class InputCatalogLambda2(
     val btn1: TextView, val btn0: TextView,
     val context: ActivityContext,
 
-    val v: View, val listener: Callback6<String, String, String, Int, String, Boolean, Unit>,
+    val v: View, val listener: Function6<String, String, String, Int, String, Boolean, Unit>,
     val sortId: Ref.IntRef,
     val textCatalog: EditText,
     val checkAdd2Home: AppCompatCheckBox
 
-) : Lambda<Unit>(2), BinaryAction<Dialog, Activity, Unit>
+) : Lambda<Unit>(2), Function2<Dialog, Activity, Unit>
 {
     override fun invoke(dialog: Dialog, it: Activity) {
         // Cancel only hides the keyboard and closes the dialog; the listener is never called.

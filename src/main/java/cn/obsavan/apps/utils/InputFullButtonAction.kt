@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.TextView
 import cn.obsavan.utils.DimenUtils
 import com.tugoubutu.liulanqi.R
-import activity.ActivityContext
+import cn.obsavan.ativitity.ActivityContext
 
 /**
  * Wires both buttons of an input dialog. dialogView must contain TextViews btn0, btn1 and td0 to

@@ -8,12 +8,10 @@ import cn.obsavan.toolutils.view.FloatLabeledEdit.FloatLabeledEditText
 
 import com.tugoubutu.liulanqi.R
 
-import activity.ActivityContext
+import cn.obsavan.ativitity.ActivityContext
 
 import kotlin.jvm.internal.Lambda
 
-import functions.Callback5
-import functions.OneArgFunction
 
 /**
  * Builds and shows a dialog with four text fields, two buttons and an optional checkbox, then
@@ -27,8 +25,8 @@ internal class InputLambda7(
     val hint3: String, val text3: String,
     val bt0: String?, val bt1: String?,
     val checkName: String?,
-    val listener: Callback5<String, String, String, String, Boolean, Unit>
-) : Lambda<Unit>(1), OneArgFunction<ActivityContext, Unit>
+    val listener: Function5<String, String, String, String, Boolean, Unit>
+) : Lambda<Unit>(1), Function1<ActivityContext, Unit>
 {
     override fun invoke(it: ActivityContext) {
         val v = View.inflate(it, R.layout.diautils_input, null)

@@ -2,14 +2,12 @@ package cn.obsavan.apps.utils
 
 import kotlin.jvm.internal.Lambda
 
-import functions.BinaryAction
-import functions.OneArgFunction
 
 /**
  * Passes only the first string to listener; the second is discarded.
  */
-internal class InputNumLambda1(val listener: OneArgFunction<String, Unit>)
-    :Lambda<Unit>(2), BinaryAction<String, String, Unit> {
+internal class InputNumLambda1(val listener: Function1<String, Unit>)
+    :Lambda<Unit>(2), Function2<String, String, Unit> {
 
     override fun invoke(text3: String, text4: String) {
         listener.invoke(text3)

@@ -3,7 +3,7 @@ package cn.obsavan.apps.utils
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatCheckBox
-import app.ActivityContext
+import cn.obsavan.ativitity.ActivityContext
 import cn.obsavan.apps.App
 import cn.obsavan.apps.sql.KuoZhanSql
 import com.tugoubutu.liulanqi.R

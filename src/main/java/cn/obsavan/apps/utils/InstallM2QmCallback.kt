@@ -1,7 +1,7 @@
 package cn.obsavan.apps.utils
 
 import cn.obsavan.apps.data.AppData
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.qm2.QItem
 import cn.obsavan.apps.sql.KuoZhanSql
 import cn.obsavan.utils.DimenUtils
@@ -21,7 +21,7 @@ class InstallM2QmCallback(private val item:QItem,private val ql:KuoZhanSql,priva
       else if(file.isDirectory) {
       }
 
-      val eon = EONObj()
+      val eon = EONObject()
 
       eon.put("类型", "轻站")
       eon.put("名称", item.name)
@@ -39,7 +39,7 @@ class InstallM2QmCallback(private val item:QItem,private val ql:KuoZhanSql,priva
       eon.put("版本", item.version)
       eon.put("标识", item.sign)
 
-      val eon2 = EONObj()
+      val eon2 = EONObject()
       if(item.inq.isNotEmpty()) eon2.put("主页","view/${item.inq}.mk")
 
       if(item.ine.isNotEmpty()) eon2.put("搜索页","view/${item.ine}.mk")

@@ -1,7 +1,7 @@
 package cn.obsavan.apps.utils
 
 import cn.obsavan.apps.data.AppData
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.qm2.QmouItem
 import cn.obsavan.apps.sql.KuoZhanSql
 import cn.obsavan.utils.DimenUtils
@@ -9,7 +9,7 @@ import com.blankj.utilcode.util.FileIOUtils
 import com.blankj.utilcode.util.GsonUtils
 import java.io.File
 
-class InstallM2QmDirCallback(private val eon:EONObj,private val dir:String,private val ql:KuoZhanSql,private val callback:(KuoZhanSql)->Unit):
+class InstallM2QmDirCallback(private val eon:EONObject,private val dir:String,private val ql:KuoZhanSql,private val callback:(KuoZhanSql)->Unit):
   (KuoZhanSql?,Boolean)->Unit {
 
   override fun invoke(p1: KuoZhanSql?,z:Boolean) {

@@ -1,7 +1,7 @@
 package cn.obsavan.apps.utils
 
 import cn.obsavan.apps.data.AppData
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.sql.KuoZhanSql
 import com.blankj.utilcode.util.i_2
 import com.blankj.utilcode.util.j_2
@@ -12,7 +12,7 @@ import java.io.File
  * it.
  */
 internal class InstallSearchEngineCallback(
-    private val eon: EONObj,
+    private val eon: EONObject,
     private val callback: (KuoZhanSql) -> Unit
 ) : (KuoZhanSql?, Boolean) -> Unit {
     override fun invoke(ql: KuoZhanSql?, b: Boolean) {

@@ -1,7 +1,7 @@
 package cn.obsavan.apps.utils
 
 import cn.obsavan.apps.sql.KuoZhanSql
-import ui.ActivityContext
+import cn.obsavan.ativitity.ActivityContext
 
 internal class InstallStrCompleteAction(
     private val str: String,

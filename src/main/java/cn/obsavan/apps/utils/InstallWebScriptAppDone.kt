@@ -3,7 +3,7 @@ package cn.obsavan.apps.utils
 import cn.obsavan.apps.App
 import cn.obsavan.apps.luyou.PageMg
 import com.tugoubutu.liulanqi.R
-import ui.ActivityContext
+import cn.obsavan.ativitity.ActivityContext
 
 internal class InstallWebScriptAppDone(
     private val tips: Boolean

@@ -6,7 +6,7 @@ import androidx.appcompat.widget.AppCompatCheckBox
 import cn.obsavan.apps.App
 import cn.obsavan.apps.sql.WebScriptSql
 import com.tugoubutu.liulanqi.R
-import ui.ActivityContext
+import cn.obsavan.ativitity.ActivityContext
 
 internal class InstallWebScriptDialog(
     private val ql: WebScriptSql,

@@ -2,7 +2,7 @@ package cn.obsavan.apps.utils;
 
 import android.view.View;
 
-import g4.ListAdapter;
+import cn.obsavan.toolutils.listview.ListAdapter;
 
 /**
  * Holds no state, so both shared instances act alike. Item clicks and view clicks go to fixed

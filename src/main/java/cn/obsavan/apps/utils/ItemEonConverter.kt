@@ -1,8 +1,8 @@
 package cn.obsavan.apps.utils
 
 import attr.AttrUtils
-import cn.obsavan.apps.extend.eon.eonobj.EONArray
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONArray
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.eon.eonobj.EonE3
 import cn.obsavan.apps.extend.eon.eonobj.EonJs
 import cn.obsavan.apps.extend.eon.eonobj.EonK2V
@@ -10,7 +10,7 @@ import cn.obsavan.apps.extend.eon.eonobj.EonStrObj
 import cn.obsavan.apps.extend.eon.eonobj.ForVarObj
 import cn.obsavan.apps.extend.qm2.Q2List
 import cn.obsavan.apps.extend.qm2.QmouItem
-import cn.obsavan.apps.item.OItem
+import cn.nr19.jian.utils.OItem
 import cn.obsavan.toolutils.isEmpty
 import cn.obsavan.toolutils.substringAfter
 import cn.obsavan.toolutils.substringBefore
@@ -39,7 +39,7 @@ object ItemEonConverter {
      */
     @JvmStatic
     fun writeItemFile(dir: String, item: QmouItem) {
-        val obj = EONObj()
+        val obj = EONObject()
 
         // Types not listed here produce no file at all.
         when (item.type) {
@@ -121,7 +121,7 @@ object ItemEonConverter {
                 // Returning early keeps an empty v away from JSONObject, which throws on empty
                 // text. Malformed non-empty JSON still throws out of this method.
                 if (host.v.isEmpty()) return ""
-                val o = EONObj()
+                val o = EONObject()
                 val jpj = JSONObject(host.v)
                 // mode defaults to 1. Any value other than 1 or 2 maps to JSOUP.
                 o.put("模式", when (AttrUtils.getInt(jpj, "mode", 1)) {
@@ -165,7 +165,7 @@ object ItemEonConverter {
     // ////////////////////////////////////////////////////////////////////////
     // 普通列表 (type=1)
     // ////////////////////////////////////////////////////////////////////////
-    private fun buildQmouList(item: QmouItem, obj: EONObj, dir: String) {
+    private fun buildQmouList(item: QmouItem, obj: EONObject, dir: String) {
         obj.put("类型", "通用列表")
         if (item.host != null) {
             val h = hostValue(item.host!!)
@@ -186,7 +186,7 @@ object ItemEonConverter {
             // default Q2List. The list is still written.
             ql = Q2List()
         }
-        val att = EONObj()
+        val att = EONObject()
         // ql.type indexes this list directly. Slots 0 and 7 give an empty style, and a type
         // outside 0–12 throws here. Nothing catches that.
         att.put("样式", listOf(
@@ -212,7 +212,7 @@ object ItemEonConverter {
         obj.put("属性", att)
         if (ql.target.isNotEmpty()) {
             val arr = EONArray()
-            val o = EONObj()
+            val o = EONObject()
             o.put("事件", "点击表项")
             o.put("操作", EonE3("打开(\"${toViewPath(ql.target)}\")"))
             arr.put(o)
@@ -260,7 +260,7 @@ object ItemEonConverter {
     // ////////////////////////////////////////////////////////////////////////
     // 标签块 (type=5)
     // ////////////////////////////////////////////////////////////////////////
-    private fun buildTabsCuiObj(item: QmouItem, obj: EONObj, dir: String) {
+    private fun buildTabsCuiObj(item: QmouItem, obj: EONObject, dir: String) {
         obj.put("类型", "标签块")
         if (item.host != null) {
             obj.put("源", hostValue(item.host!!))
@@ -268,7 +268,7 @@ object ItemEonConverter {
         // 属性 is written only when childmou is non-empty.
         val mou = AttrUtils.getStr(item.attr, "childmou")
         if (mou.isNotEmpty()) {
-            val att = EONObj()
+            val att = EONObject()
             att.put("视图", "view/$mou.mk")
             obj.put("属性", att)
         }
@@ -294,7 +294,7 @@ object ItemEonConverter {
     // ////////////////////////////////////////////////////////////////////////
     // 流标签 (type=2)
     // ////////////////////////////////////////////////////////////////////////
-    private fun buildFlowTabs(item: QmouItem, obj: EONObj, dir: String) {
+    private fun buildFlowTabs(item: QmouItem, obj: EONObject, dir: String) {
         obj.put("类型", "流标签")
         if (item.host != null) {
             obj.put("源", hostValue(item.host!!))
@@ -303,7 +303,7 @@ object ItemEonConverter {
         val t = AttrUtils.getStr(attr, "target")
         if (t.isNotEmpty()) {
             val arr = EONArray()
-            val o = EONObj()
+            val o = EONObject()
             o.put("事件", "点击表项")
             o.put("操作", EonE3("打开(\"${toViewPath(t)}\")"))
             arr.put(o)
@@ -332,17 +332,17 @@ object ItemEonConverter {
     // ////////////////////////////////////////////////////////////////////////
     // 幻灯片 (type=33)
     // ////////////////////////////////////////////////////////////////////////
-    private fun buildFlip(item: QmouItem, obj: EONObj, dir: String) {
+    private fun buildFlip(item: QmouItem, obj: EONObject, dir: String) {
         obj.put("类型", "幻灯片")
         if (item.host != null) {
             obj.put("源", hostValue(item.host!!))
         }
-        val att = EONObj()
+        val att = EONObject()
         val attr = AttrUtils.normalize(item.attr)
         val t = AttrUtils.getStr(attr, "target")
         if (t.isNotEmpty()) {
             val arr = EONArray()
-            val o = EONObj()
+            val o = EONObject()
             o.put("事件", "点击表项")
             o.put("操作", EonE3("打开(\"${toViewPath(t)}\")"))
             arr.put(o)
@@ -378,12 +378,12 @@ object ItemEonConverter {
     // ////////////////////////////////////////////////////////////////////////
     // 标签面板 (type=8/35)
     // ////////////////////////////////////////////////////////////////////////
-    private fun buildTabPanel(item: QmouItem, obj: EONObj, dir: String) {
+    private fun buildTabPanel(item: QmouItem, obj: EONObject, dir: String) {
         obj.put("类型", "TAB面板")
         if (item.host != null) {
             obj.put("源", hostValue(item.host!!))
         }
-        val att = EONObj()
+        val att = EONObject()
         // Type 35 is vertical and type 8 is horizontal.
         att.put("方向", if (item.type == 35) "垂直" else "水平")
         obj.put("属性", att)
@@ -394,7 +394,7 @@ object ItemEonConverter {
             val vl = JSONArray(item.ors!![0].v)
             for (i in 0 until vl.length()) {
                 val vs = vl.getString(i)
-                val o = EONObj()
+                val o = EONObject()
                 var name = ""
                 for (s in vs.split("\n")) {
                     // The "?: \"\"" guards against a null from the helper. A line without a key is
@@ -430,7 +430,7 @@ object ItemEonConverter {
     // ////////////////////////////////////////////////////////////////////////
     // 线性面板 (type=36)
     // ////////////////////////////////////////////////////////////////////////
-    private fun buildPanelObj(item: QmouItem, obj: EONObj, dir: String) {
+    private fun buildPanelObj(item: QmouItem, obj: EONObject, dir: String) {
         obj.put("类型", "线性面板")
         if (item.host != null) {
             obj.put("源", hostValue(item.host!!))
@@ -449,7 +449,7 @@ object ItemEonConverter {
                 val s = vl.getString(i)
                 if (s.isNotEmpty()) {
                     // Empty strings are skipped instead of becoming empty objects.
-                    val o = EONObj(s)
+                    val o = EONObject(s)
                     val ref = o.getStr("引用")
                     if (ref != null) {
                         o.put("引用", "view/$ref.mk")
@@ -464,12 +464,12 @@ object ItemEonConverter {
     // ////////////////////////////////////////////////////////////////////////
     // 播放器 (type=22)
     // ////////////////////////////////////////////////////////////////////////
-    private fun buildPlayerObj(item: QmouItem, obj: EONObj, dir: String) {
+    private fun buildPlayerObj(item: QmouItem, obj: EONObject, dir: String) {
         obj.put("类型", "播放器")
         if (item.host != null) {
             obj.put("源", hostValue(item.host!!))
         }
-        val att = EONObj()
+        val att = EONObject()
         val acon = EONArray()
         val uiVars = buildVars(item.vars, true)
         if (uiVars.size() > 0) obj.put("界面操作", uiVars)
@@ -525,12 +525,12 @@ object ItemEonConverter {
     // ////////////////////////////////////////////////////////////////////////
     // 滚动面板 (type=23)
     // ////////////////////////////////////////////////////////////////////////
-    private fun buildVPanel(item: QmouItem, obj: EONObj, dir: String) {
+    private fun buildVPanel(item: QmouItem, obj: EONObject, dir: String) {
         obj.put("类型", "滚动面板")
         if (item.host != null) {
             obj.put("源", hostValue(item.host!!))
         }
-        val att = EONObj()
+        val att = EONObject()
         att.put("方向", "垂直")
         obj.put("属性", att)
         val uiVars = buildVars(item.vars, true)
@@ -551,7 +551,7 @@ object ItemEonConverter {
     // ////////////////////////////////////////////////////////////////////////
     // 搜索面板 (type=34)
     // ////////////////////////////////////////////////////////////////////////
-    private fun buildSearch(item: QmouItem, obj: EONObj, dir: String) {
+    private fun buildSearch(item: QmouItem, obj: EONObject, dir: String) {
         obj.put("类型", "搜索面板")
         if (item.host != null) {
             obj.put("源", hostValue(item.host!!))
@@ -568,7 +568,7 @@ object ItemEonConverter {
                 val key = if (os.a == "er") "输入框" else if (os.a == "btn") "按钮" else continue
                 val va = EONArray()
                 for (a in ach) {
-                    val o = EONObj()
+                    val o = EONObject()
                     o.put("标题", a.a)
                     if (key == "按钮") {
                         // A button with an empty target gets only a title.

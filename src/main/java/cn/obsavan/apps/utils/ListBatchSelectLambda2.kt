@@ -7,10 +7,9 @@ import cn.obsavan.page.ivue.listview.ListView
 
 import kotlin.jvm.internal.Lambda
 
-import functions.BinaryAction
 
 internal class ListBatchSelectLambda2(val listView: ListView, val check: CheckBox)
-    : Lambda<Unit>(2), BinaryAction<Boolean, Int, Unit> {
+    : Lambda<Unit>(2), Function2<Boolean, Int, Unit> {
 
     override fun invoke(isChecked: Boolean, index: Int) {
         // The select-all box is checked only for a non-empty list whose items are all selected

@@ -2,9 +2,9 @@ package cn.obsavan.apps.utils;
 
 import android.view.View;
 
-import adapter.ListAdapter;
+import cn.obsavan.toolutils.listview.ListAdapter;
 
-import callbacks.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 
 import cn.obsavan.page.ivue.listview.ListView;
 import cn.obsavan.utils.UDialog;
@@ -18,9 +18,9 @@ public final class ListItemClickDispatcher implements ListAdapter.ItemClickListe
     public final int classId;
     public final ListView list;
     public final Object target;
-    public final OneArgFunction listener;
+    public final Function1 listener;
 
-    public ListItemClickDispatcher(ListView listView, Object obj, OneArgFunction oneArgFunction, int i) {
+    public ListItemClickDispatcher(ListView listView, Object obj, Function1 oneArgFunction, int i) {
         this.classId = i;
         this.list = listView;
         this.target = obj;

@@ -5,19 +5,19 @@ import android.view.View;
 import cn.obsavan.page.ivue.listview.ListView;
 import cn.obsavan.utils.UDialog;
 
-import g4.ListAdapter;
+import cn.obsavan.toolutils.listview.ListAdapter;
 
-import ua.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * target is cast to a UDialog for long clicks and to a ListView for child clicks. An instance
  * therefore works for only one of those roles.
  */
 public final class ListItemListener implements ListAdapter.ItemLongClickListener, ListAdapter.ItemChildClickListener {
-    public final OneArgFunction callback;
+    public final Function1 callback;
     public final Object target;
 
-    public ListItemListener(OneArgFunction oneArgFunction, Object target) {
+    public ListItemListener(Function1 oneArgFunction, Object target) {
         this.callback = oneArgFunction;
         this.target = target;
     }

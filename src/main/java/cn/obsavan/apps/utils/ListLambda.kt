@@ -9,16 +9,15 @@ import cn.obsavan.page.ivue.listview.ListView
 
 import com.tugoubutu.liulanqi.R
 
-import activity.ActivityContext
+import cn.obsavan.ativitity.ActivityContext
 
 import kotlin.jvm.internal.Lambda
 
-import functions.OneArgFunction
 
 internal class ListLambda(
     val title: String, val list: List<ListItem>,
-    val listener: OneArgFunction<Int, Unit>,
-) : Lambda<Unit>(1), OneArgFunction<ActivityContext, Unit>
+    val listener: Function1<Int, Unit>,
+) : Lambda<Unit>(1), Function1<ActivityContext, Unit>
 {
     override fun invoke(it: ActivityContext) {
         val v = View.inflate(it, R.layout.utils_dialog_list, null)

@@ -4,9 +4,9 @@ import android.view.View;
 
 import cn.obsavan.utils.UDialog;
 
-import g4.ListAdapter;
+import cn.obsavan.toolutils.listview.ListAdapter;
 
-import ua.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Item click for two mini-list dialogs. Type 0 invokes the callback and dismisses; any other type
@@ -14,10 +14,10 @@ import ua.OneArgFunction;
  */
 public final class MiniListItemListener implements ListAdapter.ItemClickListener {
     public final int type;
-    public final OneArgFunction callback;
+    public final Function1 callback;
     public final UDialog dialog;
 
-    public MiniListItemListener(OneArgFunction oneArgFunction, UDialog uDialog, int type) {
+    public MiniListItemListener(Function1 oneArgFunction, UDialog uDialog, int type) {
         this.type = type;
         this.callback = oneArgFunction;
         this.dialog = uDialog;
@@ -27,7 +27,7 @@ public final class MiniListItemListener implements ListAdapter.ItemClickListener
     public final void onItemClick(ListAdapter listAdapter, View view, int position) {
         int type = this.type;
         UDialog uDialog = this.dialog;
-        OneArgFunction oneArgFunction = this.callback;
+        Function1 oneArgFunction = this.callback;
         switch (type) {
             case 0:
                 DiaUtils$miniList$1.invokeCallbackAndDismiss(oneArgFunction, uDialog, listAdapter, view, position);

@@ -8,11 +8,11 @@ import android.widget.EditText;
 import cn.obsavan.page.ivue.listview.ListView;
 import cn.obsavan.utils.UDialog;
 
-import ua.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * The fields are untyped and type decides the casts. Type 0 expects Activity, EditText and Dialog;
- * any other type expects TouchDismissDialog, ListView and OneArgFunction.
+ * any other type expects TouchDismissDialog, ListView and Function1.
  */
 public final class MultiArgClickListener implements View.OnClickListener {
     public final int type;
@@ -40,7 +40,7 @@ public final class MultiArgClickListener implements View.OnClickListener {
                 Widget$editHomeItem$1$1.cancelClick((Activity) owner, (EditText) targetView, (Dialog) extra, view);
                 return;
             default:
-                Widget$showMulSelList$1$3.confirmSelection((UDialog.TouchDismissDialog) owner, (ListView) targetView, (OneArgFunction) extra, view);
+                Widget$showMulSelList$1$3.confirmSelection((UDialog.TouchDismissDialog) owner, (ListView) targetView, (Function1) extra, view);
                 return;
         }
     }

@@ -1,6 +1,6 @@
 package cn.obsavan.apps.utils;
 
-import cn.obsavan.apps.item.OItem;
+import cn.nr19.jian.utils.OItem;
 import cn.obsavan.toolutils.StringUtilsKt;
 
 import com.bumptech.glide.load.engine.n_2;

@@ -5,11 +5,11 @@ import cn.obsavan.apps.conf.AppConfigUtils
 import cn.obsavan.apps.conf.SetupPreferences
 import cn.obsavan.apps.conf.WebScriptConfig
 import cn.obsavan.apps.data.AppData
-import cn.obsavan.apps.extend.script.app.E3Exception
+import cn.obsavan.apps.extend.app.e3.exception.E3Exception
 import cn.obsavan.apps.extend.script.app.ERunManager
 import cn.obsavan.apps.extend.script.app.EvalVisitor
 import cn.obsavan.apps.extend.script.app.LocalScope
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.utils.ExtendUtils2
 import cn.obsavan.apps.sql.KuoZhanSql
 import cn.obsavan.apps.sql.WebScriptSql
@@ -49,7 +49,7 @@ object PluginUtils {
     {
         val path = AppData.instance.getExtendPath2(id)
         val s = FileIOUtils.readFile2String("${path}main.eon")
-        val eonObj = EONObj(s).getEONObj("插件")
+        val eonObj = EONObject(s).getEONObj("插件")
         val d = eonObj?.getStr("后台常驻脚本")?:return
         val path2 = ExtendUtils2.resolvePath(d, "${path}main.eon")
 

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 import cn.obsavan.toolutils.view.FloatLabeledEdit.FloatLabeledEditText
 import com.tugoubutu.liulanqi.R
-import g.ActivityContext
+import cn.obsavan.ativitity.ActivityContext
 
 /**
  * The single inputType is applied to all four fields. A null bt0 or bt1 falls back to the

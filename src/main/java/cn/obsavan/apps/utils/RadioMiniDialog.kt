@@ -8,7 +8,7 @@ import cn.obsavan.utils.DimenUtils
 import cn.obsavan.utils.UDialog
 import com.google.android.material.card.MaterialCardView
 import com.tugoubutu.liulanqi.R
-import g.ActivityContext
+import cn.obsavan.ativitity.ActivityContext
 
 /**
  * 迷你单选弹窗

@@ -6,7 +6,7 @@ import android.util.Base64;
 import cn.obsavan.apps.data.AppData;
 import cn.obsavan.apps.extend.script.app.LocalScope;
 import cn.obsavan.apps.extend.widgets.EV;
-import cn.obsavan.apps.item.OItem;
+import cn.nr19.jian.utils.OItem;
 import cn.obsavan.apps.luyou.net.NetUtils;
 import cn.obsavan.apps.luyou.net.SslUtils;
 import cn.obsavan.toolutils.StringUtilsKt;

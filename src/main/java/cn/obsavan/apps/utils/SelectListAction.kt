@@ -6,7 +6,7 @@ import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.utils.DimenUtils
 import com.tugoubutu.liulanqi.R
-import activity.ActivityContext
+import cn.obsavan.ativitity.ActivityContext
 import kotlin.jvm.internal.Ref
 
 /**

@@ -5,7 +5,7 @@ import android.widget.TextView
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.page.ivue.listview.TagListView
 import com.tugoubutu.liulanqi.R
-import g.ActivityContext
+import cn.obsavan.ativitity.ActivityContext
 
 /**
  * 标签选择弹窗

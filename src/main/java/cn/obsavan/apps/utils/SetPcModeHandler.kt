@@ -2,7 +2,7 @@ package cn.obsavan.apps.utils
 
 import android.view.View
 import android.widget.TextView
-import base.ActivityContext
+import cn.obsavan.ativitity.ActivityContext
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.page.ivue.listview.ListView
 import com.tugoubutu.liulanqi.R

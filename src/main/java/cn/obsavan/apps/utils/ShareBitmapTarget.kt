@@ -10,7 +10,7 @@ import cn.obsavan.utils.DimenUtils
 import com.blankj.utilcode.util.i_2
 import com.blankj.utilcode.util.j_2
 import com.tugoubutu.liulanqi.R
-import g.ActivityContext
+import cn.obsavan.ativitity.ActivityContext
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.File

@@ -1,6 +1,6 @@
 package cn.obsavan.apps.utils
 
-import a3.ColorUtils
+import cn.obsavan.toolutils.utils.ColorUtils
 import android.app.AlertDialog
 import android.app.Dialog
 import android.graphics.Color
@@ -10,7 +10,7 @@ import android.view.WindowManager
 import android.widget.TextView
 import cn.obsavan.apps.App
 import com.tugoubutu.liulanqi.R
-import g.ActivityContext
+import cn.obsavan.ativitity.ActivityContext
 import oc.d_2
 import top.defaults.colorpicker.ColorPickerView
 

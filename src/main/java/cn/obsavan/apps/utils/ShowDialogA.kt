@@ -6,7 +6,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import com.tugoubutu.liulanqi.R
-import g.ActivityContext
+import cn.obsavan.ativitity.ActivityContext
 
 class ShowDialogA(
     private val name: String,

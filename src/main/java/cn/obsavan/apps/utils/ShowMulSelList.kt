@@ -5,8 +5,8 @@ import android.widget.TextView
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.page.ivue.listview.ListView
 import com.tugoubutu.liulanqi.R
-import g.ActivityContext
-import g4.ListAdapter
+import cn.obsavan.ativitity.ActivityContext
+import cn.obsavan.toolutils.listview.ListAdapter
 
 class ShowMulSelList(
     private val layoutId: Int,

@@ -1,6 +1,6 @@
 package cn.obsavan.apps.utils;
 
-import cn.obsavan.apps.extend.script.app.E3Exception;
+import cn.obsavan.apps.extend.app.e3.exception.E3Exception;
 import cn.obsavan.apps.extend.script.app.EvalVisitor;
 
 import com.bumptech.glide.load.engine.n_2;

@@ -1,7 +1,7 @@
 package cn.obsavan.apps.utils
 
 import android.app.AlertDialog
-import g.ActivityContext
+import cn.obsavan.ativitity.ActivityContext
 
 /**
  * 普通确定取消

@@ -3,7 +3,7 @@ package cn.obsavan.apps.utils;
 import android.support.v4.media.session.b_2;
 
 import cn.obsavan.apps.App;
-import cn.obsavan.apps.item.OItem;
+import cn.nr19.jian.utils.OItem;
 import cn.obsavan.toolutils.StringUtilsKt;
 import cn.obsavan.utils.AssetUtils;
 

@@ -1,7 +1,7 @@
 package cn.obsavan.apps.utils
 
 import android.app.AlertDialog
-import g.ActivityContext
+import cn.obsavan.ativitity.ActivityContext
 
 /**
  * 提示疑问对化框(可添加3个按钮)

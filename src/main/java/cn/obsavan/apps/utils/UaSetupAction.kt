@@ -10,7 +10,7 @@ import cn.obsavan.apps.sql.UaSql
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.utils.DimenUtils
 import com.tugoubutu.liulanqi.R
-import activity.ActivityContext
+import cn.obsavan.ativitity.ActivityContext
 import kotlin.jvm.internal.Ref
 import org.litepal.LitePal
 

@@ -9,13 +9,13 @@ import cn.obsavan.apps.conf.AppConfigUtils
 import cn.obsavan.apps.conf.SetupPreferences
 import cn.obsavan.apps.conf.WebScriptConfig
 import cn.obsavan.apps.data.AppData
-import cn.obsavan.apps.extend.eon.eonobj.EONArray
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONArray
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.eon.eonobj.EonE3
 import cn.obsavan.apps.extend.eon.eonobj.EonK2V
 import cn.obsavan.apps.extend.utils.ExtendUtils2
-import cn.obsavan.apps.item.NetItem
-import cn.obsavan.apps.item.OItem
+import cn.obsavan.extend.item.NetItem
+import cn.nr19.jian.utils.OItem
 import cn.obsavan.apps.luyou.Mg
 import cn.obsavan.apps.luyou.PageMg
 import cn.obsavan.apps.luyou.net.NetUtils
@@ -125,7 +125,7 @@ class VersionFactory {
                                 // The extension's sign comes from "标识" in its main.eon. When that
                                 // is empty, an md5 is computed and written back to the file, so
                                 // the file and the row hold the same sign.
-                                val eon = EONObj(FileIOUtils.readFile2String("${AppData.getExtendPath2(kz.id)}main.eon"))
+                                val eon = EONObject(FileIOUtils.readFile2String("${AppData.getExtendPath2(kz.id)}main.eon"))
                                 val sign = eon.getStr("标识")
                                 if (sign.isNullOrEmpty()) {
                                     kz.sign = ExtendUtils2.extensionMd5(kz)
@@ -178,7 +178,7 @@ class VersionFactory {
                         for (t4 in LitePal.where("type=3").find(KuoZhanSql::class.java)) {
                             try {
                                 val path = AppData.getExtendPath2(t4.id)
-                                val eon = EONObj(FileIOUtils.readFile2String("${path}main.eon"))
+                                val eon = EONObject(FileIOUtils.readFile2String("${path}main.eon"))
                                 val wss = WebScriptSql()
                                 wss.name = eon.getStr("名称")?:""
                                 wss.author = eon.getStr("作者")?:""
@@ -315,7 +315,7 @@ class VersionFactory {
 
         fs.forEach { f ->
             try {
-                val eon = EONObj(FileIOUtils.readFile2String(f))
+                val eon = EONObject(FileIOUtils.readFile2String(f))
                 // Files without a top-level "源" are left untouched. Because the conversion removes
                 // "源", a converted file is skipped if this runs again.
                 val yuan = eon.get("源") ?: return@forEach
@@ -364,13 +364,13 @@ class VersionFactory {
     fun installFuns() {
         LitePal.deleteAll(E3FunSql::class.java)
         try {
-            EONObj(AssetUtils.readAssetText(App.context, "text/funs.eon") ?: "").datas.forEach { (k, v) ->
+            EONObject(AssetUtils.readAssetText(App.context, "text/funs.eon") ?: "").datas.forEach { (k, v) ->
                 val f = E3FunSql(0L, k, 0)
                 f.save()
 
                 val j = v as? EONArray ?: return@forEach
                 j.datas.forEach { j2 ->
-                    val jj2 = j2 as? EONObj ?: return@forEach
+                    val jj2 = j2 as? EONObject ?: return@forEach
                     val m = jj2.get("名称")
                     // "名称" may be a single string or an array. An array gives one row per name,
                     // all built from the same object.
@@ -392,7 +392,7 @@ class VersionFactory {
         }
     }
 
-    fun saveFun(id:Long, m: String, obj: EONObj) {
+    fun saveFun(id:Long, m: String, obj: EONObject) {
         val fn = E3FunSql(id, m, 1)
         fn.info = obj.getStr("简介") ?: ""
         obj.getArrayObj("参数")?.let {

@@ -3,7 +3,7 @@ package cn.obsavan.apps.utils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import callbacks.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 
 import cn.obsavan.apps.extend.ev.codeer.CodeEditor;
 import cn.obsavan.page.ivue.listview.treelist.TreeFileList;
@@ -17,10 +17,10 @@ import cn.obsavan.utils.UDialog;
 public final class ViewClickListener implements View.OnClickListener {
     public final int classId;
     public final UDialog.TouchDismissDialog dialog;
-    public final OneArgFunction listener;
+    public final Function1 listener;
     public final Object container;
 
-    public ViewClickListener(UDialog.TouchDismissDialog touchDismissDialog, OneArgFunction oneArgFunction, ViewGroup viewGroup, int i) {
+    public ViewClickListener(UDialog.TouchDismissDialog touchDismissDialog, Function1 oneArgFunction, ViewGroup viewGroup, int i) {
         this.classId = i;
         this.dialog = touchDismissDialog;
         this.listener = oneArgFunction;

@@ -31,7 +31,7 @@ import cn.obsavan.utils.UDialog
 import cn.obsavan.utils.pw.Pw
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
-import color.ColorUtils
+import cn.obsavan.toolutils.utils.ColorUtils
 import com.blankj.utilcode.util.GsonUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy

@@ -15,7 +15,7 @@ import com.tugoubutu.liulanqi.R;
 
 import control.ControlComponent;
 
-import function.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 
 import kotlin.Unit;
 
@@ -32,7 +32,7 @@ public final class ErrorView extends LinearLayout implements ControlComponent {
     public static final int DEFAULT_TYPE = 0;
 
     @Nullable
-    public OneArgFunction<? super View, Unit> clickListener;
+    public Function1<? super View, Unit> clickListener;
 
     public ErrorView(Context context, @Nullable AttributeSet attr, int defStyleAttr) {
         super(context, null);
@@ -88,13 +88,13 @@ public final class ErrorView extends LinearLayout implements ControlComponent {
     }
 
     @Nullable
-    public final OneArgFunction<View, Unit> getClickListener() {
+    public final Function1<View, Unit> getClickListener() {
         // The cast narrows the wildcard type. Anything stored here accepts a View, so callers can
         // pass any View to it.
-        return (OneArgFunction<View, Unit>) clickListener;
+        return (Function1<View, Unit>) clickListener;
     }
 
-    public final void setClickListener(@Nullable OneArgFunction<? super View, Unit> oneArgFunction) {
+    public final void setClickListener(@Nullable Function1<? super View, Unit> oneArgFunction) {
         clickListener = oneArgFunction;
     }
 }

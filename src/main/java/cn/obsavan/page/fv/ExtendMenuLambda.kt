@@ -1,6 +1,6 @@
 package cn.obsavan.page.fv
 
-import activity.ActivityContext
+import cn.obsavan.ativitity.ActivityContext
 import android.view.View
 import cn.obsavan.apps.App
 import cn.obsavan.apps.App.Companion.getString2

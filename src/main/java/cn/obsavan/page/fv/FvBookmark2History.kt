@@ -8,7 +8,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import cn.wellalix.widget.elemDebug.AddClickListener
 import cn.obsavan.apps.App
-import cn.obsavan.apps.item.OItem
+import cn.nr19.jian.utils.OItem
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.utils.DpUtils
 import com.tugoubutu.liulanqi.R

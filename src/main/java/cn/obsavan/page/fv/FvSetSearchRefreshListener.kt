@@ -1,6 +1,6 @@
 package cn.obsavan.page.fv
 
-import activity.ActivityContext
+import cn.obsavan.ativitity.ActivityContext
 import cn.nr19.u.view.list.list_ed.EdListView
 
 class FvSetSearchRefreshListener(

@@ -1,6 +1,6 @@
 package cn.obsavan.page.fv
 
-import activity.ActivityContext
+import cn.obsavan.ativitity.ActivityContext
 import cn.obsavan.apps.App.Companion.getString2
 import cn.obsavan.apps.conf.SetupPreferences
 import com.tugoubutu.liulanqi.R

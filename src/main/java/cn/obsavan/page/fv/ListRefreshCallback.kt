@@ -1,6 +1,6 @@
 package cn.obsavan.page.fv
 
-import ui.ActivityContext
+import cn.obsavan.ativitity.ActivityContext
 
 internal class ListRefreshCallback(private val page: AdFilterPage) : Function1<ActivityContext, Unit> {
     override fun invoke(it: ActivityContext) {

@@ -1,6 +1,6 @@
 package cn.obsavan.page.fv
 
-import adapter.ListAdapter
+import cn.obsavan.toolutils.listview.ListAdapter
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch

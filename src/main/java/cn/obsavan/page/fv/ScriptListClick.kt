@@ -16,18 +16,18 @@ import cn.nr19.jian.token.BooleanNode
 import cn.nr19.u.view.list.list_ed.EdListView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.tugoubutu.liulanqi.R
-import activity.BaseActivity
+import cn.obsavan.ativitity.ActivityContext
 
 /**
- * Acts as a function of the activity, so it can be passed wherever a (BaseActivity) -> Unit
+ * Acts as a function of the activity, so it can be passed wherever a (ActivityContext) -> Unit
  * callback is expected.
  */
 class ScriptListClick(
     private val lv: EdListView,
     private val anchor: View,
     private val page: ScriptListPage
-) : (BaseActivity) -> Unit {
-    override fun invoke(ctx: BaseActivity) {
+) : (ActivityContext) -> Unit {
+    override fun invoke(ctx: ActivityContext) {
         val dia = PopupDialog(ctx)
         // Show the list as a popup at the anchor view's position
         dia.b(lv, DpUtils.d(190), DpUtils.d(315) + 4, anchor.x, anchor.y)

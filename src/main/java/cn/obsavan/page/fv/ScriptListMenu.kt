@@ -19,7 +19,7 @@ import cn.obsavan.utils.ViewUtils
 import cn.nr19.u.view.list.list_ed.EdListView
 import com.blankj.utilcode.util.FileIOUtils
 import com.tugoubutu.liulanqi.R
-import context.ActivityContext
+import cn.obsavan.ativitity.ActivityContext
 import app.eex.value.BooleanValue
 
 /**

@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import cn.obsavan.apps.App
 import cn.obsavan.apps.data.AppData
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.item.ImageRequest
 import cn.obsavan.apps.luyou.net.NetUtils
 import cn.obsavan.apps.utils.DiaUtils
@@ -18,7 +18,7 @@ import cn.obsavan.toolutils.view.setup.SetupView2
 import cn.obsavan.utils.DimenUtils
 import cn.obsavan.utils.UrlUtils
 import cn.obsavan.utils.ViewUtils
-import color.ColorUtils
+import cn.obsavan.toolutils.utils.ColorUtils
 import com.tugoubutu.liulanqi.R
 import java.io.File
 
@@ -32,7 +32,7 @@ class HomeLayoutSetupView(context: Context, attrs: AttributeSet?) : SetupView2(c
      *  项目:{}
      * }
      */
-    var data: EONObj?=null
+    var data: EONObject?=null
     val set_back: LinearLayout
     val set_logo: LinearLayout
     val set_search: LinearLayout
@@ -43,7 +43,7 @@ class HomeLayoutSetupView(context: Context, attrs: AttributeSet?) : SetupView2(c
      * Receives the whole config object and the section key that changed. The reset button passes
      * an empty key.
      */
-    var onUpDataListener: (((n: EONObj,key: String)->Unit))?=null
+    var onUpDataListener: (((n: EONObject,key: String)->Unit))?=null
 
     init {
         addTextItem(root,"首页定制").setPadding(0,DimenUtils.dp(20),0,DimenUtils.dp(10))
@@ -84,7 +84,7 @@ class HomeLayoutSetupView(context: Context, attrs: AttributeSet?) : SetupView2(c
             setOnClickListener {
                 // The reset button rebuilds every section from a fresh default object. Only LOGO
                 // starts with a size, 80 by 80.
-                inin(EONObj("{背景:{},搜索框:{},LOGO:{宽度:80,高度:80},项目:{}}"))
+                inin(EONObject("{背景:{},搜索框:{},LOGO:{宽度:80,高度:80},项目:{}}"))
                 // An empty key with a null object only removes an entry stored under "". The
                 // listener then gets the whole default object.
                 updateItem("",null)
@@ -92,7 +92,7 @@ class HomeLayoutSetupView(context: Context, attrs: AttributeSet?) : SetupView2(c
         }
     }
 
-    fun updateItem(key: String,obj: EONObj?) {
+    fun updateItem(key: String,obj: EONObject?) {
         val n = data
         if(n != null) {
             if(obj == null) {
@@ -101,23 +101,23 @@ class HomeLayoutSetupView(context: Context, attrs: AttributeSet?) : SetupView2(c
                 n.put(key,obj)
             }
         }
-        // If inin was never called, the listener gets a new empty EONObj, so it is never handed
+        // If inin was never called, the listener gets a new empty EONObject, so it is never handed
         // null.
-        onUpDataListener?.invoke(data?: EONObj(),key)
+        onUpDataListener?.invoke(data?: EONObject(),key)
     }
 
-    fun inin(eon: EONObj) {
+    fun inin(eon: EONObject) {
         // Data is assigned before the UI work is posted, so click handlers built inside read the
         // new object.
         data = eon
         App.runOnUi {
             var eon2 = eon.getEONObj("背景")
-            if (eon2 == null) eon2 = EONObj()
+            if (eon2 == null) eon2 = EONObject()
             val background = eon2
             set_back.removeAllViews()
             addSectionTitle(set_back,"背景")
             addTagGroup(set_back, { view, i ->
-                val bg = (data?:EONObj()).getEONObj("背景")?:EONObj()
+                val bg = (data?:EONObject()).getEONObj("背景")?:EONObject()
                 when(i) {
                     1->{
                         Widget.showImageSelector {
@@ -155,11 +155,11 @@ class HomeLayoutSetupView(context: Context, attrs: AttributeSet?) : SetupView2(c
                 // Stored values outside 0..2 select tab 0 (无).
                 updateTagSelection(this,if(n < 0 || n > 2) 0 else n)
             }
-            upLogo(eon.getEONObj("LOGO")?:EONObj())
+            upLogo(eon.getEONObj("LOGO")?:EONObject())
 
             var eon3 = eon.getEONObj("搜索框")
             if (eon3 == null) {
-                eon3 = EONObj()
+                eon3 = EONObject()
             }
             val search = eon3
             set_search.removeAllViews()
@@ -195,7 +195,7 @@ class HomeLayoutSetupView(context: Context, attrs: AttributeSet?) : SetupView2(c
 
             var eon4 = eon.getEONObj("项目")
             if (eon4 == null) {
-                eon4 = EONObj()
+                eon4 = EONObject()
             }
             val bookmark = eon4
             set_bookmark.removeAllViews()
@@ -230,7 +230,7 @@ class HomeLayoutSetupView(context: Context, attrs: AttributeSet?) : SetupView2(c
                     updateItem("项目", bookmark)
                 })
             }
-            upScan(eon.getEONObj("扫码按钮")?: EONObj())
+            upScan(eon.getEONObj("扫码按钮")?: EONObject())
         }
     }
 
@@ -284,7 +284,7 @@ class HomeLayoutSetupView(context: Context, attrs: AttributeSet?) : SetupView2(c
     }
 
     @SuppressLint("UseSwitchCompatOrMaterialCode")
-    fun upLogo(eon: EONObj) {
+    fun upLogo(eon: EONObject) {
         set_logo.removeAllViews()
         addSectionTitle(set_logo,"LOGO")
         addTagGroup(set_logo, { _, i ->
@@ -377,7 +377,7 @@ class HomeLayoutSetupView(context: Context, attrs: AttributeSet?) : SetupView2(c
         }
     }
 
-    fun upScan(eon: EONObj) {
+    fun upScan(eon: EONObject) {
         set_scan.removeAllViews()
         addSectionTitle(set_scan,"扫码按钮")
         addTagGroup(set_scan, { _, i ->

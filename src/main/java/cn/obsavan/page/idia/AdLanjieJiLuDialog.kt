@@ -10,7 +10,7 @@ import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.page.ivue.listview.ListView
 import com.blankj.utilcode.util.FileIOUtils
 import com.tugoubutu.liulanqi.R
-import dialog.BaseDialog
+import cn.obsavan.page.idia.BaseDialog
 import java.io.File
 import org.litepal.LitePal
 

@@ -9,7 +9,7 @@ import cn.obsavan.apps.sql.AdSql
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.page.ivue.listview.ListView
 import com.tugoubutu.liulanqi.R
-import dialog.BaseDialog
+import cn.obsavan.page.idia.BaseDialog
 import org.litepal.LitePal
 
 class DvAdBlockRecord : BaseDialog() {

@@ -11,7 +11,7 @@ import cn.obsavan.utils.DimenUtils
 import com.blankj.utilcode.util.ThreadUtils
 import com.google.gson.Gson
 import com.tugoubutu.liulanqi.R
-import dialog.BaseDialog
+import cn.obsavan.page.idia.BaseDialog
 import java.io.Serializable
 
 class FanyiDialog: BaseDialog() {

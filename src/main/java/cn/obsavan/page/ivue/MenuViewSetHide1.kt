@@ -1,6 +1,6 @@
 package cn.obsavan.page.ivue
 
-import activity.ActivityContext
+import cn.obsavan.ativitity.ActivityContext
 import android.view.View
 
 internal class MenuViewSetHide1(val hide: Boolean, val menu: MenuView, val pos: Int) : (ActivityContext) -> Unit {

@@ -1,19 +1,19 @@
 package cn.obsavan.page.ivue
 
-import adapter.ListAdapter
+import cn.obsavan.toolutils.listview.ListAdapter
 import android.view.View
 import android.widget.EditText
 import butterknife.BindView
 import butterknife.ButterKnife
 import cn.obsavan.apps.App
-import cn.obsavan.apps.item.NetItem
+import cn.obsavan.extend.item.NetItem
 import cn.obsavan.apps.luyou.net.NetModes
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.toolutils.toInt
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
 import com.tugoubutu.liulanqi.R
-import dialog.BaseDialog
+import cn.obsavan.page.idia.BaseDialog
 
 class NetItemEditer(
     _item: NetItem,

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import cn.obsavan.apps.data.AppData
 import cn.obsavan.apps.extend.script.app.ERunManager
-import cn.obsavan.apps.extend.script.app.E3Exception
+import cn.obsavan.apps.extend.app.e3.exception.E3Exception
 import cn.obsavan.apps.extend.script.app.EvalVisitor
 import cn.obsavan.apps.extend.script.app.LocalScope
 import cn.obsavan.apps.extend.ev.E3V

@@ -20,7 +20,7 @@ import com.google.gson.Gson
 import com.tugoubutu.liulanqi.R
 
 import common.TextFormatter
-import graphics.ColorUtils
+import cn.obsavan.toolutils.utils.ColorUtils
 import http.HttpRequest
 import http.RequestOptions
 import web.WebEventListener

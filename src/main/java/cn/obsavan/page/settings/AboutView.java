@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
-import adapters.ListAdapter;
+import cn.obsavan.toolutils.listview.ListAdapter;
 import cn.wellalix.widget.listview.ListItem;
 import cn.obsavan.apps.App;
 import cn.obsavan.apps.utils.DiaUtils;

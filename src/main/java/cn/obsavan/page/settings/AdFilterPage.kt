@@ -12,7 +12,7 @@ import cn.obsavan.utils.ViewUtils
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
 import com.tugoubutu.liulanqi.R
-import listadapter.ListAdapter
+import cn.obsavan.toolutils.listview.ListAdapter
 import org.litepal.LitePal
 
 class AdFilterPage @JvmOverloads constructor(

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.EditText;
 
-import adapters.ListAdapter;
+import cn.obsavan.toolutils.listview.ListAdapter;
 import cn.obsavan.apps.App;
 import cn.obsavan.apps.utils.BackupsFactory;
 import cn.obsavan.apps.utils.DiaUtils;
@@ -18,7 +18,7 @@ import cn.nr19.u.view.list.list_ed.EdListView;
 import com.bumptech.glide.load.engine.n_2;
 import com.tugoubutu.liulanqi.R;
 
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 
 import java.util.List;
 
@@ -127,7 +127,7 @@ public final class BackupView extends TitleFrame {
                     if (n_2.b(title, companion.getString2(R.string.协议))) {
                         companion.echoResId(R.string.暂仅支持WebDAV哦);
                     } else {
-                        Action<kotlin.o_2> listener ;
+                        Function0<kotlin.o_2> listener ;
                         if (n_2.b(title, companion.getString2(R.string.备份到云端))) {
                             listener = FvBackups$1$2.INSTANCE;
                         } else {
@@ -151,7 +151,7 @@ public final class BackupView extends TitleFrame {
      * Invokes listener only when the URL passes the http check and both user name and password are
      * non-empty. Any failure shows the same prompt instead.
      */
-    public final void validateWebDav(@NotNull Action<kotlin.o_2> listener) {
+    public final void validateWebDav(@NotNull Function0<kotlin.o_2> listener) {
         n_2.i(listener, "listener");
         WebDAVUtils webDav = WebDAVUtils.INSTANCE;
         String url = WebDAVUtils.URL;

@@ -1,7 +1,7 @@
 package cn.obsavan.page.settings
 
 import android.view.View
-import base.ActivityContext
+import cn.obsavan.ativitity.ActivityContext
 import cn.obsavan.apps.utils.DiaUtils
 import com.tugoubutu.liulanqi.R
 

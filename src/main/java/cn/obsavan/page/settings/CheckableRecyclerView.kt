@@ -1,6 +1,6 @@
 package cn.obsavan.page.settings
 
-import adapter.ListAdapter
+import cn.obsavan.toolutils.listview.ListAdapter
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View

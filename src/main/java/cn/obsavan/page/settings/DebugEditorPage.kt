@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import cn.obsavan.apps.App
 import cn.obsavan.apps.extend.kr.editor.ETextCodeEditView
-import cn.obsavan.apps.item.OItem
+import cn.nr19.jian.utils.OItem
 import cn.obsavan.apps.luyou.Mg
 import cn.obsavan.utils.ViewUtils
 import codelanguage.EditorLanguage

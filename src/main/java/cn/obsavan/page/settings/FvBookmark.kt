@@ -28,7 +28,7 @@ import cn.nr19.u.view.list.list_ed.EdListView
 
 import com.tugoubutu.liulanqi.R
 
-import adapter.ListAdapter
+import cn.obsavan.toolutils.listview.ListAdapter
 
 import org.litepal.LitePal
 

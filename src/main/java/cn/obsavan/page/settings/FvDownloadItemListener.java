@@ -3,7 +3,7 @@ package cn.obsavan.page.settings;
 import android.view.View;
 import android.view.ViewGroup;
 
-import adapter.ListAdapter;
+import cn.obsavan.toolutils.listview.ListAdapter;
 
 import cn.wellalix.widget.listview.ListItem;
 import cn.obsavan.apps.utils.DiaUtils;

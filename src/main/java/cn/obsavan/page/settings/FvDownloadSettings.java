@@ -3,7 +3,7 @@ package cn.obsavan.page.settings;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import adapter.ListAdapter;
+import cn.obsavan.toolutils.listview.ListAdapter;
 
 import cn.obsavan.apps.App;
 import cn.obsavan.apps.conf.AppConfigUtils;

@@ -1,6 +1,6 @@
 package cn.obsavan.page.settings
 
-import attr.ClassAttr
+import cn.obsavan.apps.extend.mk.ClassAttr
 import cn.obsavan.apps.App
 import cn.obsavan.apps.extend.pages.TabPage
 import cn.obsavan.apps.extend.kr.editor.CodeEditResult

@@ -18,7 +18,7 @@ import cn.wellalix.frame.vue.videoplayer.CallbackAdapter
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
 import cn.obsavan.apps.extend.mk._manban.sousuo.SearchItemClickListener
-import cn.obsavan.apps.item.OItem
+import cn.nr19.jian.utils.OItem
 import cn.obsavan.apps.sql.E3FunSql
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.utils.ViewUtils

@@ -14,7 +14,7 @@ import cn.obsavan.apps.conf.AppConfigUtils
 import cn.obsavan.apps.extend.kr.editor.EditorActionClick
 import cn.obsavan.apps.extend.kr.editor.EditorMenuClick
 import cn.obsavan.apps.extend.evlayout.SwitchClickListener
-import cn.obsavan.apps.item.OItem
+import cn.nr19.jian.utils.OItem
 import cn.obsavan.apps.sql.KuoZhanSql
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.apps.utils.ExtendUtils

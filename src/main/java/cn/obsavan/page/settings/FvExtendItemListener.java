@@ -2,7 +2,7 @@ package cn.obsavan.page.settings;
 
 import android.view.View;
 
-import adapter.ListAdapter;
+import cn.obsavan.toolutils.listview.ListAdapter;
 
 import cn.obsavan.page.ivue.listview.ListView;
 import cn.obsavan.utils.ViewUtils;

@@ -16,7 +16,7 @@ import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.data.AppData
 import cn.obsavan.apps.extend.kr.editor.EditorToggleClick
 import cn.obsavan.apps.extend.evlayout.SwitchClickListener
-import cn.obsavan.apps.item.OItem
+import cn.nr19.jian.utils.OItem
 import cn.obsavan.apps.luyou.Mg
 import cn.obsavan.page.ivue.listview.ListItemAdapter
 import cn.obsavan.page.local.LocalVueFrame

@@ -8,7 +8,7 @@ import android.widget.EditText
 import cn.wellalix.page.web.c.WebResItem
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
-import cn.obsavan.apps.item.OItem
+import cn.nr19.jian.utils.OItem
 import cn.obsavan.apps.luyou.Mg
 import cn.obsavan.apps.luyou.ad.AdReg
 import cn.obsavan.page.ivue.listview.TagListView

@@ -2,7 +2,7 @@ package cn.obsavan.page.settings;
 
 import android.view.View;
 
-import adapter.ListAdapter;
+import cn.obsavan.toolutils.listview.ListAdapter;
 
 import cn.wellalix.widget.CodeFormat.CodeFormatListView;
 import cn.wellalix.widget.listview.ListItem;

@@ -7,7 +7,7 @@ import android.widget.TextView
 import cn.wellalix.page.web.WebPage
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
-import cn.obsavan.apps.item.OItem
+import cn.nr19.jian.utils.OItem
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.toolutils.isEmpty

@@ -11,7 +11,7 @@ import cn.obsavan.apps.App
 import cn.obsavan.apps.extend.ev.codeer.CodeEditor
 import cn.obsavan.apps.extend.kr.editor.EditorActionClick
 import cn.obsavan.apps.extend.kr.editor.EditorMenuClick
-import cn.obsavan.apps.item.OItem
+import cn.nr19.jian.utils.OItem
 import cn.obsavan.apps.luyou.Mg
 import cn.obsavan.apps.luyou.net.NetCallback
 import cn.obsavan.apps.luyou.net.NetUtils

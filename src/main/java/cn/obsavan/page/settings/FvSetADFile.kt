@@ -7,7 +7,7 @@ import android.widget.ImageView
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
 import cn.obsavan.apps.data.AppData
-import cn.obsavan.apps.item.OItem
+import cn.nr19.jian.utils.OItem
 import cn.obsavan.apps.luyou.ad.AdFile
 import cn.obsavan.apps.luyou.ad.AdManager
 import cn.obsavan.apps.sql.AdSql

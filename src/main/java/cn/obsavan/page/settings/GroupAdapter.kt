@@ -5,7 +5,7 @@ import android.widget.LinearLayout
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.utils.DimenUtils
 import com.tugoubutu.liulanqi.R
-import adapter.ListAdapter
+import cn.obsavan.toolutils.listview.ListAdapter
 import adapter.ListViewHolder
 
 /**

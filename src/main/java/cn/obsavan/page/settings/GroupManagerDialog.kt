@@ -8,7 +8,7 @@ import cn.obsavan.apps.utils.Widget
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.utils.DimenUtils
 import com.tugoubutu.liulanqi.R
-import ui.ActivityContext
+import cn.obsavan.ativitity.ActivityContext
 import kotlin.jvm.internal.Ref
 import org.litepal.LitePal
 

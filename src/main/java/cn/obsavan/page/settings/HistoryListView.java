@@ -3,7 +3,7 @@ package cn.obsavan.page.settings;
 import cn.obsavan.apps.App;
 import cn.nr19.u.view.list.f.FListView;
 
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -12,7 +12,7 @@ public final class HistoryListView extends FListView {
     public static final int DEFAULT_TYPE = 0;
     public int contentType = 0;
     @NotNull public String title;
-    @Nullable public Action<kotlin.o_2> openNewPageListener;
+    @Nullable public Function0<kotlin.o_2> openNewPageListener;
 
     /**
      * Passes null for both super arguments.
@@ -36,11 +36,11 @@ public final class HistoryListView extends FListView {
     }
 
     @Nullable
-    public final Action<kotlin.o_2> getOnOpenNewPageListener() {
+    public final Function0<kotlin.o_2> getOnOpenNewPageListener() {
         return this.openNewPageListener;
     }
 
-    public final void setOnOpenNewPageListener(@Nullable Action<kotlin.o_2> listener) {
+    public final void setOnOpenNewPageListener(@Nullable Function0<kotlin.o_2> listener) {
         this.openNewPageListener = listener;
     }
 

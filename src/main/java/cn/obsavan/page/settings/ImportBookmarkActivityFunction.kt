@@ -2,7 +2,7 @@ package cn.obsavan.page.settings
 
 import cn.obsavan.page.ivue.FileSelector
 
-import app.ActivityContext
+import cn.obsavan.ativitity.ActivityContext
 
 internal
 class ImportBookmarkActivityFunction(

@@ -9,7 +9,7 @@ import cn.obsavan.toolutils.listview.ListRow;
 import cn.obsavan.toolutils.listview.ListRowAdapter;
 import cn.obsavan.utils.recycler_adapter_touchhelper.MyItemBaseViewHolder;
 
-import functions.BiCallback;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Check listener for one list row. Kind 0 expects a ListItem, ImageAdapter and
@@ -39,7 +39,7 @@ public final class ItemCheckedListener implements CompoundButton.OnCheckedChange
                 // Reports only when the checkbox differs from the model's selection. Rebinding a
                 // row with its stored state does not fire the callback again.
                 if (item.isSelected() != b) {
-                    BiCallback callback = adapter.onItemChecked;
+                    Function2 callback = adapter.onItemChecked;
                     if (callback != null) {
                         // The position is read when the event fires, so it reflects the row's
                         // current place, not its place at bind time.
@@ -53,7 +53,7 @@ public final class ItemCheckedListener implements CompoundButton.OnCheckedChange
                 ListRowAdapter adapter = (ListRowAdapter) this.owner;
                 ItemHolder holder = (ItemHolder) this.holder;
                 if (row.selected != b) {
-                    BiCallback callback = adapter.onItemChecked;
+                    Function2 callback = adapter.onItemChecked;
                     if (callback != null) {
                         callback.invoke(b, holder.getLayoutPosition());
                     }

@@ -1,7 +1,7 @@
 package cn.obsavan.page.settings
 
-import activity.ActivityContext
-import adapter.ListAdapter
+import cn.obsavan.ativitity.ActivityContext
+import cn.obsavan.toolutils.listview.ListAdapter
 import android.content.Context
 import android.content.Intent
 import android.net.Uri

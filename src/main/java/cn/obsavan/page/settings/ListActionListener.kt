@@ -13,7 +13,7 @@ import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListMenu
 import cn.nr19.u.view.list.list_ed.EdListView
 import com.tugoubutu.liulanqi.R
-import adapter.ListAdapter
+import cn.obsavan.toolutils.listview.ListAdapter
 import kotlin.jvm.internal.Ref
 import org.litepal.LitePal
 

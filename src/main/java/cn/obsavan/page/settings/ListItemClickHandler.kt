@@ -8,7 +8,7 @@ import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.utils.ViewUtils
 import cn.nr19.u.view.list.list_ed.EdListView
 import com.tugoubutu.liulanqi.R
-import listadapter.ListAdapter
+import cn.obsavan.toolutils.listview.ListAdapter
 
 /**
  * kind selects the casts. With 0, first must be an EdListView and second a SearchSettingsPage.

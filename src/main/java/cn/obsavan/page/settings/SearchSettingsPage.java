@@ -11,7 +11,7 @@ import com.tugoubutu.liulanqi.R;
 
 import java.util.List;
 
-import listadapter.ListAdapter;
+import cn.obsavan.toolutils.listview.ListAdapter;
 
 import org.jetbrains.annotations.NotNull;
 

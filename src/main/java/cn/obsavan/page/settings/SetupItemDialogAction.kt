@@ -1,6 +1,6 @@
 package cn.obsavan.page.settings
 
-import base.ActivityContext
+import cn.obsavan.ativitity.ActivityContext
 import cn.obsavan.page.dia.FvDiaMg
 import cn.nr19.u.view.list.list_ed.EdListView
 

@@ -12,9 +12,9 @@ import com.tugoubutu.liulanqi.R;
 
 import java.util.Objects;
 
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 import kotlin.Unit;
-import listadapter.ListAdapter;
+import cn.obsavan.toolutils.listview.ListAdapter;
 
 /**
  * Top-level settings page. Most rows open a sub-page by key.
@@ -82,7 +82,7 @@ public final class SetupPage extends TitleFrame {
                     if (page.pageShown) {
                         App.Companion.runWithActivity(new FvSetup$1$2(listView, position, page));
                     }
-                    Action<Unit> onOpenPageListener = page.getOnOpenPageListener();
+                    Function0<Unit> onOpenPageListener = page.getOnOpenPageListener();
                     if (onOpenPageListener != null) {
                         onOpenPageListener.invoke();
                     }

@@ -21,9 +21,9 @@ import java.util.Objects;
 import org.jetbrains.annotations.NotNull;
 import org.litepal.LitePal;
 
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 import kotlin.Unit;
-import listadapter.ListAdapter;
+import cn.obsavan.toolutils.listview.ListAdapter;
 import app.list.ClickRouter;
 
 /**
@@ -137,7 +137,7 @@ public final class UiSettingsPage extends TitleFrame {
                 if (page.pageShown) {
                     App.Companion.runWithActivity(new FvSetUI$1$7(page, position));
                 }
-                Action<Unit> onOpenPageListener = page.getOnOpenPageListener();
+                Function0<Unit> onOpenPageListener = page.getOnOpenPageListener();
                 if (onOpenPageListener != null) {
                     onOpenPageListener.invoke();
                 }

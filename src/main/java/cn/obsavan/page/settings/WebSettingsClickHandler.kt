@@ -15,7 +15,7 @@ import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
 import com.tugoubutu.liulanqi.R
 import kotlin.jvm.internal.Ref
-import listadapter.ListAdapter
+import cn.obsavan.toolutils.listview.ListAdapter
 
 /**
  * For clicks, owner must be a WebSettingsPage and listView an EdListView. For long clicks, owner

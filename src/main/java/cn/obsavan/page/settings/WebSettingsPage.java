@@ -15,7 +15,7 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.litepal.LitePal;
 
-import listadapter.ListAdapter;
+import cn.obsavan.toolutils.listview.ListAdapter;
 
 /**
  * Web settings page. Its title is a fixed literal rather than a string resource.

@@ -8,7 +8,7 @@ import cn.obsavan.page.ivue.listview.ListView;
 
 import com.tugoubutu.liulanqi.R;
 
-import listadapter.ListAdapter;
+import cn.obsavan.toolutils.listview.ListAdapter;
 
 /**
  * Site settings list. It uses the generic ListView with a card layout and is filled by a

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import cn.obsavan.apps.App;
-import cn.obsavan.apps.item.OItem;
+import cn.nr19.jian.utils.OItem;
 import cn.obsavan.apps.sql.WebsiteSql;
 import cn.obsavan.apps.utils.DiaUtils;
 import cn.obsavan.utils.UrlUtils;
@@ -15,7 +15,7 @@ import cn.nr19.u.view.list.list_ed.EdListView;
 
 import com.tugoubutu.liulanqi.R;
 
-import adapter.ListAdapter;
+import cn.obsavan.toolutils.listview.ListAdapter;
 
 import listeners.ItemClickHandler;
 

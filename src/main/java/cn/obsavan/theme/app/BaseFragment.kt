@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import cn.obsavan.theme.fpcontent.TFpContent
-import g.ActivityContext
+import cn.obsavan.ativitity.ActivityContext
 
 open class BaseFragment : Fragment() {
 

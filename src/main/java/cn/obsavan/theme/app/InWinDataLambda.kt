@@ -1,6 +1,6 @@
 package cn.obsavan.theme.app
 
-import cn.obsavan.apps.item.OItem
+import cn.nr19.jian.utils.OItem
 
 /**
  * Copies item name and URL onto the page, then adds it once.

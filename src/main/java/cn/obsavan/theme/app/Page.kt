@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment
 import cn.obsavan.apps.App
 import cn.obsavan.apps.utils.PluginUtils
 import cn.obsavan.utils.DimenUtils
-import g.ActivityContext
+import cn.obsavan.ativitity.ActivityContext
 
 abstract class Page: Fragment() {
     /**

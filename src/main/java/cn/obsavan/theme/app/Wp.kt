@@ -10,7 +10,7 @@ import androidx.viewpager.widget.ViewPager
 import cn.wellalix.page.web.WebPage
 import cn.obsavan.apps.App
 import cn.obsavan.apps.conf.AppConfigUtils
-import cn.obsavan.apps.item.OItem
+import cn.nr19.jian.utils.OItem
 import cn.obsavan.page.QmPage
 import cn.obsavan.page.mso.MsoPage
 import cn.obsavan.theme.app.vp.PageFragmentAdapter

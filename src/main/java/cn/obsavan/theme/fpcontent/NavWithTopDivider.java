@@ -15,7 +15,7 @@ import com.tugoubutu.liulanqi.R;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import colors.ColorUtils;
+import cn.obsavan.toolutils.utils.ColorUtils;
 
 /**
  * 带顶分隔线的nav

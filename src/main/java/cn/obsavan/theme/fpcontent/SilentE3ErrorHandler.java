@@ -1,6 +1,6 @@
 package cn.obsavan.theme.fpcontent;
 
-import cn.obsavan.apps.extend.script.app.E3Exception;
+import cn.obsavan.apps.extend.app.e3.exception.E3Exception;
 import cn.obsavan.apps.extend.script.app.EvalVisitor;
 
 import org.jetbrains.annotations.NotNull;

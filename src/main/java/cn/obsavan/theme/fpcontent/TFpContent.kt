@@ -15,7 +15,7 @@ import cn.obsavan.apps.conf.AppConfigUtils
 import cn.obsavan.apps.conf.SetupPreferences
 import cn.obsavan.apps.data.AppData
 import cn.obsavan.apps.extend.script.app.ERunManager
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.evlayout.LayoutRunnable
 import cn.obsavan.apps.extend.mk.MKDataHolder
 import cn.obsavan.apps.extend.mk._theme.touchNav.TouchNavTouchListener
@@ -39,7 +39,7 @@ import com.blankj.utilcode.util.ThreadUtils
 import com.blankj.utilcode.util.i_2
 import com.tugoubutu.liulanqi.R
 
-import color.ColorUtils
+import cn.obsavan.toolutils.utils.ColorUtils
 
 /**
  * Fragment whose whole layout is a ConstraintLayout built in code. The top and bottom bars come
@@ -57,7 +57,7 @@ class TFpContent : FpContentFragment() {
             if(content.task==null) content.task = ERunManager.getTaskData(l)
 
             content.appDir = AppData.getExtendPath2(l)
-            content.config=EONObj(i_2.e(content.appDir+"main.eon")?:"")
+            content.config=EONObject(i_2.e(content.appDir+"main.eon")?:"")
 
             content.navHolder= MKDataHolder(content.config!!, content.task!!.createScope(content.appDir+"main.eon",SilentE3ErrorHandler()),EmptyMkListener())
             val winObj = content.config!!.getEONObj("主题")?:throw Exception("主题配置已失效")
@@ -180,7 +180,7 @@ class TFpContent : FpContentFragment() {
 
     var navHolder : MKDataHolder?=null
 
-    var config : EONObj?=null
+    var config : EONObject?=null
 
     var task : ERunManager.ETaskData?=null
 

@@ -2,10 +2,10 @@ package cn.obsavan.utils.download
 
 import cn.obsavan.apps.sql.DownloadSql
 import cn.obsavan.utils.FileUtils
-import base.BaseActivity
+import cn.obsavan.ativitity.ActivityContext
 
-class OpenDownloadedFile(private val sql: DownloadSql) : (BaseActivity) -> Unit {
-    override fun invoke(it: BaseActivity) {
+class OpenDownloadedFile(private val sql: DownloadSql) : (ActivityContext) -> Unit {
+    override fun invoke(it: ActivityContext) {
         val v_path = sql.dir
         var v_sn = sql.name
         // A separator is added only when dir lacks one, e.g. "/sd/Download" + "a.mp4" gives

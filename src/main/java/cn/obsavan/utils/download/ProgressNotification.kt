@@ -6,13 +6,13 @@ import android.content.ContentValues
 import com.blankj.utilcode.util.o_2
 import com.blankj.utilcode.util.Utils
 import com.tugoubutu.liulanqi.R
-import base.BaseActivity
+import cn.obsavan.ativitity.ActivityContext
 import kotlin.jvm.internal.Ref
 import notify.NotifyHelper
 import notify.TextClickListener
 
-class ProgressNotification(private val contentValue: ContentValues) : (BaseActivity) -> Unit {
-    override fun invoke(ctx: BaseActivity) {
+class ProgressNotification(private val contentValue: ContentValues) : (ActivityContext) -> Unit {
+    override fun invoke(ctx: ActivityContext) {
         // Held in a Ref so ParserListener reads the percentage computed below.
         var cur = Ref.ObjectRef<Long?>()
         cur.element = contentValue.getAsLong("cur")
@@ -48,7 +48,7 @@ class ProgressNotification(private val contentValue: ContentValues) : (BaseActiv
     }
 
     companion object {
-        fun configureNotification(ctx: BaseActivity, cur: Ref.ObjectRef<Long?>, builder: TextClickListener) {
+        fun configureNotification(ctx: ActivityContext, cur: Ref.ObjectRef<Long?>, builder: TextClickListener) {
             ctx.intent.putExtra("notification", DownloadUtils.notificationId)
             builder.notification.icon = R.mipmap.logo_max
             builder.ongoing = true

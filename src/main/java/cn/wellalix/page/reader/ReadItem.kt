@@ -1,7 +1,7 @@
 package cn.wellalix.page.reader
 
-import cn.obsavan.apps.item.NetItem
-import cn.obsavan.apps.item.OItem
+import cn.obsavan.extend.item.NetItem
+import cn.nr19.jian.utils.OItem
 import java.io.Serializable
 
 /**

@@ -9,10 +9,9 @@ import cn.nr19.mbrowser.view.main.pageview.web.AdblockElementToolsListener
 import cn.nr19.mbrowser.view.main.pageview.web.AdblockViewCallback
 import cn.nr19.mbrowser.view.main.pageview.web.WebUtils
 import com.tugoubutu.liulanqi.R
-import activity.ActivityContext
-import functions.OneArgFunction
+import cn.obsavan.ativitity.ActivityContext
 
-class AdblockModeCallback(private val b: Boolean,private val page: WebPage): OneArgFunction {
+class AdblockModeCallback(private val b: Boolean,private val page: WebPage): Function1 {
     override fun invoke(p1: Any?) = invoke(p1 as ActivityContext)
     fun invoke(it: ActivityContext) {
         // True enters element-hide mode; false only closes it.

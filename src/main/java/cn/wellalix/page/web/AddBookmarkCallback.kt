@@ -2,9 +2,8 @@ package cn.wellalix.page.web
 
 import cn.obsavan.apps.App
 import cn.obsavan.apps.sql.Bookmark
-import functions.OneArgFunction
 
-class AddBookmarkCallback: OneArgFunction {
+class AddBookmarkCallback: Function1 {
     override fun invoke(p1: Any?) = invoke(p1 as Bookmark?)
     /**
      * A null bookmark means the add failed; the user is told either way.

@@ -2,12 +2,11 @@ package cn.wellalix.page.web
 
 import cn.obsavan.apps.luyou.PageMg
 import cn.obsavan.apps.utils.DataUtils
-import functions.Action
 
 /*
 Runs when a page has finished loading.
  */
-class FinishedCallback(private val page:WebPage,private val s:String?): Action {
+class FinishedCallback(private val page:WebPage,private val s:String?): Function0 {
     override fun invoke() {
         try {
 

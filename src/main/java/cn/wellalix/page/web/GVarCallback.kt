@@ -2,9 +2,8 @@ package cn.wellalix.page.web
 
 import java.util.concurrent.CountDownLatch
 import kotlin.jvm.internal.Ref
-import functions.OneArgFunction
 
-class GVarCallback(private val str: Ref.ObjectRef<String>,private val await: CountDownLatch): OneArgFunction{
+class GVarCallback(private val str: Ref.ObjectRef<String>,private val await: CountDownLatch): Function1{
     override fun invoke(p1: Any?) = invoke(p1 as String)
     /**
      * Sets the result before releasing the latch, so the waiting thread sees it.

@@ -1,9 +1,8 @@
 package cn.wellalix.page.web
 
 import cn.obsavan.theme.app.Fp
-import functions.OneArgFunction
 
-class NewUrlCallback(private val url:String,private val referer:String,private val page:WebPage): OneArgFunction{
+class NewUrlCallback(private val url:String,private val referer:String,private val page:WebPage): Function1{
     override fun invoke(p1: Any?) = invoke(p1 as Fp)
     fun invoke(it: Fp){
         // The new page takes this page's header colour and enableFanyi, which is false without a

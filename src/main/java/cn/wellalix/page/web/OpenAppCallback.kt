@@ -1,10 +1,9 @@
 package cn.wellalix.page.web
 
 import cn.nr19.mbrowser.view.main.pageview.web.WebUtils
-import activity.ActivityContext
-import functions.OneArgFunction
+import cn.obsavan.ativitity.ActivityContext
 
-class OpenAppCallback(private val page:WebPage,private val url:String): OneArgFunction{
+class OpenAppCallback(private val page:WebPage,private val url:String): Function1{
     override fun invoke(p1: Any?) = invoke(p1 as ActivityContext)
     fun invoke(it:ActivityContext){
         // Passes the page URL and the target link; the tips callback shows the prompt.

@@ -2,10 +2,9 @@ package cn.wellalix.page.web
 
 import android.content.Intent
 import android.net.Uri
-import activity.ActivityContext
-import functions.OneArgFunction
+import cn.obsavan.ativitity.ActivityContext
 
-class OpenAppClickCallback(private val url:String?): OneArgFunction {
+class OpenAppClickCallback(private val url:String?): Function1 {
     override fun invoke(p1: Any?) = invoke(p1 as ActivityContext)
     fun invoke(it:ActivityContext){
         // A null URL or one shorter than five characters is ignored.

@@ -9,9 +9,8 @@ import cn.obsavan.apps.extend.ev.TagClickListener
 import cn.obsavan.apps.extend.kr.editor.jian.selectdialog.DialogSelectClickListener
 import cn.obsavan.page.ivue.IvueView
 import com.tugoubutu.liulanqi.R
-import functions.OneArgFunction
 
-class OpenAppTipsCallback(private val page:WebPage,private val url:String?):OneArgFunction{
+class OpenAppTipsCallback(private val page:WebPage,private val url:String?):Function1{
     override fun invoke(p1: Any?) = invoke(p1 as Boolean)
     fun invoke(it:Boolean){
         // The tips view is created once per page and reused on later calls.

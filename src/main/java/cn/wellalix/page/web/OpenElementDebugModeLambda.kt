@@ -3,7 +3,7 @@ package cn.wellalix.page.web
 import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
-import base.ActivityContext
+import cn.obsavan.ativitity.ActivityContext
 import cn.wellalix.widget.elemDebug.ElemDebugView
 import cn.obsavan.apps.App
 import cn.obsavan.utils.DimenUtils

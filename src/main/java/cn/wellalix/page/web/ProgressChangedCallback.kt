@@ -1,9 +1,8 @@
 package cn.wellalix.page.web
 
-import activity.ActivityContext
-import functions.OneArgFunction
+import cn.obsavan.ativitity.ActivityContext
 
-class ProgressChangedCallback(private val page:WebPage): OneArgFunction {
+class ProgressChangedCallback(private val page:WebPage): Function1 {
     override fun invoke(p1: Any?) = invoke(p1 as ActivityContext)
     fun invoke(it: ActivityContext) {
         // A progress report ends the pull-to-refresh spinner.

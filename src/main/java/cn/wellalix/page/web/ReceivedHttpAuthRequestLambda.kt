@@ -4,7 +4,7 @@ import android.app.AlertDialog
 import android.text.InputType
 import android.widget.EditText
 import android.widget.LinearLayout
-import base.ActivityContext
+import cn.obsavan.ativitity.ActivityContext
 import com.tencent.smtt.export.external.interfaces.HttpAuthHandler
 import com.tencent.smtt.sdk.WebView
 

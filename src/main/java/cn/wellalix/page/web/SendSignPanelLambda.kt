@@ -1,7 +1,7 @@
 package cn.wellalix.page.web
 
 import android.os.Bundle
-import base.ActivityContext
+import cn.obsavan.ativitity.ActivityContext
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.page.web.widget.WpShiPingLieBiaoChuangKou
 

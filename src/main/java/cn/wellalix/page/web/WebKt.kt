@@ -38,7 +38,7 @@ import cn.nr19.mbrowser.view.main.pageview.web.WebUtils
 import com.blankj.utilcode.util.i_2
 import com.tugoubutu.liulanqi.R
 import elementtools.ElementToolsListener
-import imageloader.ColorUtils
+import com.bumptech.glide.Glide
 import imagetarget.ImageTarget
 import imagetransition.ImageTransition
 import qrbitmap.LocalAddressHolder
@@ -694,7 +694,7 @@ interface WebKt {
             } else if(name == App.getString2(R.string.查看图片)){
                 Mg.postLoad(nLckSrc ?: return@showSingleChoice)
             } else if(name == App.getString2(R.string.识别二维码)){
-                val request = ColorUtils.with(ctx).asBitmap()
+                val request = Glide.with(ctx).asBitmap()
                 request.load(nLckSrc)
                 request.into(object : ImageTarget<Bitmap>(){
                     override fun onResourceReady(resource: Bitmap, transition: ImageTransition<in Bitmap>?) {

@@ -18,7 +18,7 @@ import cn.wellalix.widget.elemDebug.ElemDebugView
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
 import cn.obsavan.apps.conf.AppConfigUtils
-import cn.obsavan.apps.item.OItem
+import cn.nr19.jian.utils.OItem
 import cn.obsavan.apps.luyou.Mg
 import cn.obsavan.apps.luyou.PageMg
 import cn.obsavan.apps.luyou.ad.AdManager

@@ -1,7 +1,7 @@
 package cn.wellalix.widget.elemDebug
 
 import android.view.View
-import base.BaseActivity
+import cn.obsavan.ativitity.ActivityContext
 import cn.obsavan.apps.App
 import cn.obsavan.apps.luyou.Mg
 import cn.obsavan.apps.luyou.ad.AdManager
@@ -21,12 +21,12 @@ import popup.PopupDialog
 
 // 文件列表项菜单
 internal class LoadFileHandler(val lv: EdListView, val size: Ref.IntRef, val logcatList: ListView, val view: View, val item: WebDebugView.RuleItem, val webView: WebDebugView)
-    : (BaseActivity) -> Unit {
+    : (ActivityContext) -> Unit {
     /**
      * Popup is 190dp wide and 45dp per entry plus 3px tall, placed at the last touch x and the
      * row's y.
      */
-    override fun invoke(p1: BaseActivity) {
+    override fun invoke(p1: ActivityContext) {
         val dia = PopupDialog(p1)
         dia.show(
             lv,

@@ -24,13 +24,13 @@ import com.google.android.exoplayer2.util.ListenerSet;
 import com.google.android.exoplayer2.w;
 import com.tugoubutu.liulanqi.R;
 
-import adapters.ListAdapter;
+import cn.obsavan.toolutils.listview.ListAdapter;
 
 import java.util.ArrayList;
 
-import model.ClassAttr;
-import functions.ItemClickHandler;
-import functions.OneArgFunction;
+import cn.obsavan.apps.extend.mk.ClassAttr;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Shared callback holder; {@code type} selects which owner's handler body runs.
@@ -94,7 +94,7 @@ public final class ViewEventAdapter implements ListAdapter.ItemLongClickListener
                 int defaultIndex = PlayList.DEFAULT_INDEX;
                 n_2.i(playList, "this$0");
                 // With no callback set, the click is ignored.
-                OneArgFunction oneArgFunction = playList.onItemSelected;
+                Function1 oneArgFunction = playList.onItemSelected;
                 if (oneArgFunction != null) {
                     oneArgFunction.invoke(Integer.valueOf(pos));
                     return;
@@ -106,7 +106,7 @@ public final class ViewEventAdapter implements ListAdapter.ItemLongClickListener
                 FpSoEngineListView engineListView = (FpSoEngineListView) this.target;
                 int initialIndex = FpSoEngineListView.INITIAL_INDEX;
                 n_2.i(engineListView, "this$0");
-                ItemClickHandler clickHandler = engineListView.itemClickHandler;
+                Function3 clickHandler = engineListView.itemClickHandler;
                 if (clickHandler != null) {
                     Integer position = Integer.valueOf(pos);
                     ListItem engineItem = engineListView.listView.getItem(pos);
@@ -156,7 +156,7 @@ public final class ViewEventAdapter implements ListAdapter.ItemLongClickListener
             default:
                 // Here the target is the caller's handler, and its Boolean result becomes this
                 // method's result.
-                final ItemClickHandler listener = (ItemClickHandler) this.target;
+                final Function3 listener = (Function3) this.target;
                 int noMode = ListView.NO_MODE;
                 n_2.i(listener, "$listener");
                 n_2.h(adapter, "adapter");

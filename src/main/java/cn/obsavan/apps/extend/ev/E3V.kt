@@ -4,7 +4,7 @@ import android.app.Dialog
 import android.view.View
 import android.view.ViewGroup
 
-import cn.obsavan.apps.extend.script.app.E3Exception
+import cn.obsavan.apps.extend.app.e3.exception.E3Exception
 import cn.obsavan.apps.extend.script.app.LocalScope
 import cn.obsavan.apps.extend.script.app.ScriptCall
 import cn.obsavan.apps.extend.script.app.ScriptFunction
@@ -13,10 +13,10 @@ import cn.obsavan.apps.extend.widgets.EvConfig
 
 import java.lang.reflect.InvocationTargetException
 
-import ui.ActivityContext
+import cn.obsavan.ativitity.ActivityContext
 
-import tags.ClickAction
-import tags.MethodTag
+import cn.obsavan.apps.extend.e3.eobj.ClickAction
+import cn.obsavan.apps.extend.e3.eobj.MethodTag
 
 /**
  * Each EV member is either forwarded to EV's default body or left abstract so implementers must

@@ -7,19 +7,19 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import cn.obsavan.apps.App
-import cn.obsavan.apps.extend.script.app.E3Exception
+import cn.obsavan.apps.extend.app.e3.exception.E3Exception
 import cn.obsavan.apps.extend.script.app.LocalScope
 import cn.obsavan.apps.extend.script.app.ScriptCall
 import cn.obsavan.apps.extend.script.app.ScriptFunction
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.widgets.EV
 import cn.obsavan.apps.extend.widgets.EvConfig
 import cn.obsavan.toolutils.manager.IGridLayoutManager
 import cn.obsavan.toolutils.manager.ILinearLayoutManager
 import com.chad.library.adapter.base.BaseViewHolder
-import v1.ClickAction
-import v1.MethodTag
-import v1.ParamName
+import cn.obsavan.apps.extend.e3.eobj.ClickAction
+import cn.obsavan.apps.extend.e3.eobj.MethodTag
+import cn.obsavan.apps.extend.e3.eobj.ParamName
 
 class EvListView(context: Context)
     : RecyclerView(context)
@@ -27,7 +27,7 @@ class EvListView(context: Context)
 
     override var ev = EvConfig()
 
-    val nList = ArrayList<EONObj>()
+    val nList = ArrayList<EONObject>()
     /**
      * nAdapter reads nList directly, so every change to nList must be followed by re().
      */
@@ -221,7 +221,7 @@ class EvListView(context: Context)
 
     @MethodTag
     fun 加入(
-        @ParamName(name = "值") value:EONObj
+        @ParamName(name = "值") value:EONObject
     ){
         nList.add(value)
         // Refreshes only the appended slot, e.g. size 4 after the add refreshes index 3.
@@ -231,7 +231,7 @@ class EvListView(context: Context)
     @MethodTag
     fun 插入(
         @ParamName(name = "位置") 位置: Int,
-        @ParamName(name = "值") 值: EONObj
+        @ParamName(name = "值") 值: EONObject
     ){
         // Inserting shifts every later item, so the whole list is refreshed rather than one
         // position.
@@ -241,7 +241,7 @@ class EvListView(context: Context)
 
     @MethodTag
     fun 添加(
-        @ParamName(name = "值") 值:EONObj
+        @ParamName(name = "值") 值:EONObject
     ){
         加入(值)
     }
@@ -265,7 +265,7 @@ class EvListView(context: Context)
 
     @MethodTag
     fun 添加项目(
-        @ParamName(name = "值") 值:EONObj
+        @ParamName(name = "值") 值:EONObject
     ){
         加入(值)
     }
@@ -409,7 +409,7 @@ class EvListView(context: Context)
         定义(项目视图文件路径)
     }
 
-    fun getItem(pos: Int): EONObj {
+    fun getItem(pos: Int): EONObject {
         if(pos>=nList.size || pos<0)
             // Unlike 取视图, this message reports the size itself as the limit.
             throw E3Exception(-1, "索引超出上限 欲取 $pos ，上限${nList.size}")
@@ -419,7 +419,7 @@ class EvListView(context: Context)
     @MethodTag
     fun 设置(
         @ParamName(name = "位置") 位置: Int,
-        @ParamName(name = "值") eon: EONObj
+        @ParamName(name = "值") eon: EONObject
     ){
         nList[位置] = eon
         re()

@@ -1,6 +1,6 @@
 package cn.obsavan.apps.extend.evlayout;
 
-import attr.ClassAttr;
+import cn.obsavan.apps.extend.mk.ClassAttr;
 
 import cn.obsavan.apps.extend.pages.TabPage;
 import cn.obsavan.apps.extend.kr.editor.CodeEditResult;
@@ -11,7 +11,7 @@ import cn.obsavan.apps.extend.mk.MKEditHost;
 
 import com.bumptech.glide.load.engine.n_2;
 
-import functions.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 
 import kotlin.Unit;
 
@@ -40,21 +40,21 @@ public final class EvLayoutListener implements MKEditHost {
     }
 
     @Override
-    public void showChoice(float x, float y, @NotNull OneArgFunction<? super String, Unit> callback) {
+    public void showChoice(float x, float y, @NotNull Function1<? super String, Unit> callback) {
         MKEditHost.DefaultImpls.showChoice(this, x, y, callback);
     }
 
     @Override
-    public void showTextInputAt(float x, float y, @NotNull String def, @NotNull OneArgFunction<? super String, Unit> callback) {
+    public void showTextInputAt(float x, float y, @NotNull String def, @NotNull Function1<? super String, Unit> callback) {
         n_2.i(def, "def");
     }
 
     @Override
-    public void showPointInput(float x, float y, @NotNull OneArgFunction<? super String, Unit> callback) {
+    public void showPointInput(float x, float y, @NotNull Function1<? super String, Unit> callback) {
     }
 
     @Override
-    public void showTextInput(float x, float y, @NotNull String def, @NotNull OneArgFunction<? super String, Unit> callback) {
+    public void showTextInput(float x, float y, @NotNull String def, @NotNull Function1<? super String, Unit> callback) {
     }
 
     @Override
@@ -72,12 +72,12 @@ public final class EvLayoutListener implements MKEditHost {
     }
 
     @Override
-    public void showEditor(@NotNull CodeEditResult r, @Nullable ClassAttr item, @NotNull OneArgFunction<? super CodeEditResult, Unit> callback) {
+    public void showEditor(@NotNull CodeEditResult r, @Nullable ClassAttr item, @NotNull Function1<? super CodeEditResult, Unit> callback) {
         MKEditHost.DefaultImpls.showEditor(this, r, item, callback);
     }
 
     @Override
-    public void showEditorFor(@NotNull String text, @Nullable ClassAttr hostClass, @NotNull OneArgFunction<? super CodeEditResult, Unit> callback) {
+    public void showEditorFor(@NotNull String text, @Nullable ClassAttr hostClass, @NotNull Function1<? super CodeEditResult, Unit> callback) {
         MKEditHost.DefaultImpls.showEditorFor(this, text, hostClass, callback);
     }
 }

@@ -18,11 +18,11 @@ import cn.obsavan.apps.data.AppData
 import cn.obsavan.apps.extend.script.app.EvalVisitor
 import cn.obsavan.apps.extend.script.app.LocalScope
 import cn.obsavan.apps.extend.ev.E3V
-import cn.obsavan.apps.extend.ev.EvCodeEditView
+import cn.obsavan.apps.extend.e3.e3v.EvCodeEditView
 import cn.obsavan.apps.extend.ev.EvEdit2View
-import cn.obsavan.apps.extend.ev.EvEditView
-import cn.obsavan.apps.extend.ev.EvScrollView
-import cn.obsavan.apps.extend.pages.KR
+import cn.obsavan.apps.extend.e3.e3v.EvEditView
+import cn.obsavan.apps.extend.e3.e3v.EvScrollView
+import cn.obsavan.apps.extend.kr.KR
 import cn.obsavan.apps.extend.pages.TabPage
 import cn.obsavan.apps.extend.kr.editor.CodeEditResult
 import cn.obsavan.apps.extend.kr.editor.ECodeEditView
@@ -36,7 +36,7 @@ import cn.obsavan.utils.DragHelper
 import com.blankj.utilcode.util.q_2
 import com.tugoubutu.liulanqi.R
 import kotlin.jvm.internal.Ref
-import model.ClassAttr
+import cn.obsavan.apps.extend.mk.ClassAttr
 
 /**
  * Layout editor for one KR file. It holds the parsed layout in contentFrame, a floating, draggable

@@ -3,7 +3,6 @@ package cn.obsavan.apps.extend.evlayout
 import android.annotation.SuppressLint
 import android.widget.TextView
 import cn.obsavan.apps.extend.ev.E3V
-import action.BinaryAction
 import kotlin.jvm.internal.Ref
 
 /**
@@ -23,7 +22,7 @@ class EvUpdateRunnable(val first: Any,val second:Any,val third:Any,val type:Int)
                 v.ttEvName.text="$n(${e3v.typeName})"
             }
             else->{
-                val listener=first as BinaryAction
+                val listener=first as Function2
                 val i=second as Ref.IntRef
                 val t=third as TextView
                 listener.invoke(i.element,t)

@@ -10,18 +10,18 @@ import androidx.core.view.children
 import androidx.core.widget.NestedScrollView
 import cn.obsavan.apps.App
 import cn.obsavan.apps.extend.script.app.ERunManager
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.ev.E3V
-import cn.obsavan.apps.extend.ev.EvButton
-import cn.obsavan.apps.extend.ev.EvCardView
-import cn.obsavan.apps.extend.ev.EvCheckbox
+import cn.obsavan.apps.extend.e3.e3v.EvButton
+import cn.obsavan.apps.extend.e3.e3v.EvCardView
+import cn.obsavan.apps.extend.e3.e3v.EvCheckbox
 import cn.obsavan.apps.extend.ev.EvEdit2View
-import cn.obsavan.apps.extend.ev.EvEditView
-import cn.obsavan.apps.extend.ev.EvImageView
-import cn.obsavan.apps.extend.ev.EvLinearLayout
-import cn.obsavan.apps.extend.ev.EvScrollView
-import cn.obsavan.apps.extend.ev.EvSwitchView
-import cn.obsavan.apps.extend.ev.EvTextView
+import cn.obsavan.apps.extend.e3.e3v.EvEditView
+import cn.obsavan.apps.extend.e3.e3v.EvImageView
+import cn.obsavan.apps.extend.e3.e3v.EvLinearLayout
+import cn.obsavan.apps.extend.e3.e3v.EvScrollView
+import cn.obsavan.apps.extend.e3.e3v.EvSwitchView
+import cn.obsavan.apps.extend.e3.e3v.EvTextView
 import cn.obsavan.apps.extend.widgets.EvFactory
 import cn.obsavan.apps.extend.pages.TabPage
 import cn.obsavan.apps.extend.kr.editor.EditorActionClick
@@ -40,7 +40,7 @@ import cn.obsavan.toolutils.view.setup.RightTimerLongClickListener
 import cn.obsavan.toolutils.view.setup.RightTimerTouchListener
 import cn.obsavan.utils.DimenUtils
 import cn.obsavan.utils.VisibilityUtils
-import colors.ColorUtils
+import cn.obsavan.toolutils.utils.ColorUtils
 import com.tugoubutu.liulanqi.R
 import java.util.Timer
 import kotlin.jvm.internal.Ref
@@ -51,7 +51,7 @@ import kotlin.jvm.internal.Ref
  */
 class EvrAttrSetupView(context: Context, attrs: AttributeSet?): NestedScrollView(context, attrs) {
     val root = LinearLayout(context)
-    lateinit var eon :EONObj
+    lateinit var eon :EONObject
     lateinit var listener : AttrListener
 
     init {
@@ -347,9 +347,9 @@ class EvrAttrSetupView(context: Context, attrs: AttributeSet?): NestedScrollView
                         if (v is View) {
                             // -1, -1 makes the new child fill the parent in both directions.
                             e3.addView(v, -1, -1)
-                            // A new child starts with an empty EONObj, so its row shows "未命名"
+                            // A new child starts with an empty EONObject, so its row shows "未命名"
                             // until "标识" is set.
-                            v.ev.eon = EONObj()
+                            v.ev.eon = EONObject()
 
 
                             val c = createEvItem(v)

@@ -1,7 +1,7 @@
 package cn.obsavan.apps.extend.kr
 
 import androidx.core.view.children
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.kr.mk_card.ListCard
 import cn.obsavan.apps.extend.utils.ExtendUtils2
 
@@ -11,7 +11,7 @@ import cn.obsavan.apps.extend.utils.ExtendUtils2
 internal class InitContentTypeAction(
     private val main: KrMain,
     private val thisApply: Any,
-    private val eon: EONObj
+    private val eon: EONObject
 ) : () -> Unit {
     override fun invoke() {
         // thisApply must be a String; any other value throws ClassCastException.
@@ -20,7 +20,7 @@ internal class InitContentTypeAction(
         for (view in main.vTypef.children) {
             if (view is ListCard) {
                 val e = eon.get(view.sign)
-                if (e is EONObj) {
+                if (e is EONObject) {
                     ExtendUtils2.fillListFromEon(view.listView.list, e)
                     view.listView.re()
                 }
@@ -32,7 +32,7 @@ internal class InitContentTypeAction(
                     view.listView.list.clear()
                     for (item in array.datas) {
                         val e = item
-                        if (e is EONObj) {
+                        if (e is EONObject) {
                             val si = KrMainSearchEngine.SearchItem()
                             si.url = e.getStr("地址") ?: ""
                             si.name = e.getStr("名称") ?: ""

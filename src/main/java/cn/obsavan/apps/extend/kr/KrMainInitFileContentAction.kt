@@ -1,7 +1,7 @@
 package cn.obsavan.apps.extend.kr
 
 import cn.obsavan.apps.App
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.kr.mk_card.ListCard
 import cn.obsavan.apps.extend.utils.ExtendUtils2
 import cn.obsavan.apps.sql.KuoZhanSql
@@ -19,7 +19,7 @@ internal class KrMainInitFileContentAction(
         // Any read or parse failure is only printed; the name and icon below still load.
         try {
             val data = FileIOUtils.readFile2String(main.absPath())
-            val eon = EONObj(data)
+            val eon = EONObject(data)
             // A missing or empty id gets a random one, set only on this in-memory object.
             if (eon.getStr("标识").isNullOrEmpty()) {
                 eon.put("标识", ExtendUtils2.randomId())

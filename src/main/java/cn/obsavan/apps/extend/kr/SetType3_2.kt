@@ -1,12 +1,12 @@
 package cn.obsavan.apps.extend.kr
 
-import adapter.ListAdapter
+import cn.obsavan.toolutils.listview.ListAdapter
 import android.app.Dialog
 import android.view.View
 import androidx.fragment.app.m_2
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.kr.mk_card.ListCard
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.page.ivue.listview.ListView
@@ -21,7 +21,7 @@ import app.dialog.SheetDialog
 class SetType3_2(
         private val viewl: View,
         private val lv: ListView,
-        private val obj: EONObj,
+        private val obj: EONObject,
         private val item: EdListItem,
         private val card: ListCard,
         private val position: Int
@@ -70,7 +70,7 @@ class SetType3_2(
         // Shows the edit / delete menu for the key-value entry at position i
         fun showEditMenu(
                 view: ListView,
-                obj: EONObj,
+                obj: EONObject,
                 d: ListAdapter,
                 view1: View,
                 i: Int

@@ -1,12 +1,12 @@
 package cn.obsavan.apps.extend.kr
 
 import cn.wellalix.widget.listview.ListItem
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.page.ivue.listview.ListView
 
 class SetType3_2_3_1_1(
     private val oo: ListItem,
-    private val obj: EONObj,
+    private val obj: EONObject,
     private val lv: ListView,
     private val position: Int
 ): Function2<String, String, Unit> {

@@ -1,13 +1,13 @@
 package cn.obsavan.apps.extend.kr
 
 import cn.wellalix.widget.listview.ListItem
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.page.ivue.listview.ListView
 
 class SetType3_2_3_1_2(
     private val lv: ListView,
     private val position: Int,
-    private val obj: EONObj,
+    private val obj: EONObject,
     private val oo: ListItem
 ): Function1<Int, Unit> {
     override fun invoke(it: Int) {

@@ -1,12 +1,12 @@
 package cn.obsavan.apps.extend.kr
 
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.kr.mk_card.ListCard
 import cn.nr19.u.view.list.list_ed.EdListItem
 
 class SetType3_2_5(
     private val item: EdListItem,
-    private val obj: EONObj,
+    private val obj: EONObject,
     private val card: ListCard,
     private val position: Int
 ):Function0<Unit> {

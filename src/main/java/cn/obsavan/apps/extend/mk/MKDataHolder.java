@@ -1,6 +1,6 @@
 package cn.obsavan.apps.extend.mk;
 
-import cn.obsavan.apps.extend.eon.eonobj.EONObj;
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject;
 import cn.obsavan.apps.extend.script.app.LocalScope;
 
 import com.bumptech.glide.load.engine.n_2;
@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
 public final class MKDataHolder {
 
     @NotNull
-    public EONObj config;
+    public EONObject config;
 
     /**
      * Nullable: holders may be built without a listener, so callers must check before notifying.
@@ -31,7 +31,7 @@ public final class MKDataHolder {
     /**
      * The callback may be null; config and data are stored as given.
      */
-    public MKDataHolder(@NotNull EONObj config, @NotNull LocalScope data, @Nullable Callback callback) {
+    public MKDataHolder(@NotNull EONObject config, @NotNull LocalScope data, @Nullable Callback callback) {
         n_2.i(data, "data");
         this.config = config;
         this.data = data;

@@ -2,7 +2,7 @@ package cn.obsavan.apps.extend.mk;
 
 import android.app.Activity;
 
-import attr.ClassAttr;
+import cn.obsavan.apps.extend.mk.ClassAttr;
 
 import cn.obsavan.apps.extend.pages.TabPage;
 import cn.obsavan.apps.extend.kr.editor.CodeEditResult;
@@ -12,7 +12,7 @@ import cn.obsavan.apps.extend.kr.editor.jian.selectdialog.JianObjectSelectDialog
 import com.blankj.utilcode.util.q_2;
 import com.bumptech.glide.load.engine.n_2;
 
-import functions.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 
 import kotlin.o_2;
 import kotlin.text.k_2;
@@ -31,7 +31,7 @@ public interface MKEditHost {
 
     public final class EditHostHelpers {
         /** Opens the editor with a mode picked from the value: quoted text, a &lt;js&gt; block or plain code. */
-        public static void openEditorWithDef(@NotNull MKEditHost host, @NotNull String def, @Nullable ClassAttr classAttr, @NotNull OneArgFunction<? super CodeEditResult, o_2> callback) {
+        public static void openEditorWithDef(@NotNull MKEditHost host, @NotNull String def, @Nullable ClassAttr classAttr, @NotNull Function1<? super CodeEditResult, o_2> callback) {
             n_2.i(def, "def");
             n_2.i(callback, "callback");
             CodeEditResult codeEditResult = new CodeEditResult();
@@ -55,7 +55,7 @@ public interface MKEditHost {
             host.showEditor(codeEditResult, classAttr, callback);
         }
 
-        public static void showEditorWithDefaults(MKEditHost host, CodeEditResult codeEditResult, ClassAttr classAttr, OneArgFunction oneArgFunction, int mask, Object obj) {
+        public static void showEditorWithDefaults(MKEditHost host, CodeEditResult codeEditResult, ClassAttr classAttr, Function1 oneArgFunction, int mask, Object obj) {
             // The editor always gets a null result holder here. The mask and obj arguments are not
             // read.
             host.showEditor(codeEditResult, null, oneArgFunction);
@@ -71,13 +71,13 @@ public interface MKEditHost {
             return new JianObjectSelectDialog(activity, d, context);
         }
 
-        public static void showDefaultInput(@NotNull MKEditHost host, float x, float y, @NotNull OneArgFunction<? super String, o_2> callback) {
+        public static void showDefaultInput(@NotNull MKEditHost host, float x, float y, @NotNull Function1<? super String, o_2> callback) {
             n_2.i(callback, "callback");
             // Same as showTextInput with nothing prefilled.
             host.showTextInput(x, y, "", callback);
         }
 
-        public static void forwardEditor(@NotNull MKEditHost host, @NotNull CodeEditResult def, @Nullable ClassAttr result, @NotNull OneArgFunction<? super CodeEditResult, o_2> callback) {
+        public static void forwardEditor(@NotNull MKEditHost host, @NotNull CodeEditResult def, @Nullable ClassAttr result, @NotNull Function1<? super CodeEditResult, o_2> callback) {
             n_2.i(def, "def");
             n_2.i(callback, "callback");
             TabPage cardHost = host.getCardHost();
@@ -100,15 +100,15 @@ public interface MKEditHost {
     @Nullable
     ClassAttr getResultHolder();
 
-    void showChoice(float x, float y, @NotNull OneArgFunction<? super String, o_2> result);
+    void showChoice(float x, float y, @NotNull Function1<? super String, o_2> result);
 
-    void showEditor(@NotNull CodeEditResult code, @Nullable ClassAttr result, @NotNull OneArgFunction<? super CodeEditResult, o_2> callback);
+    void showEditor(@NotNull CodeEditResult code, @Nullable ClassAttr result, @NotNull Function1<? super CodeEditResult, o_2> callback);
 
-    void showEditorFor(@NotNull String code, @Nullable ClassAttr result, @NotNull OneArgFunction<? super CodeEditResult, o_2> callback);
+    void showEditorFor(@NotNull String code, @Nullable ClassAttr result, @NotNull Function1<? super CodeEditResult, o_2> callback);
 
-    void showPointInput(float x, float y, @NotNull OneArgFunction<? super String, o_2> result);
+    void showPointInput(float x, float y, @NotNull Function1<? super String, o_2> result);
 
-    void showTextInput(float x, float y, @NotNull String pre, @NotNull OneArgFunction<? super String, o_2> result);
+    void showTextInput(float x, float y, @NotNull String pre, @NotNull Function1<? super String, o_2> result);
 
-    void showTextInputAt(float x, float y, @NotNull String pre, @NotNull OneArgFunction<? super String, o_2> result);
+    void showTextInputAt(float x, float y, @NotNull String pre, @NotNull Function1<? super String, o_2> result);
 }

@@ -3,11 +3,11 @@ package cn.obsavan.apps.extend.mk
 import android.content.Context
 import android.view.View
 import app.script.ast.ImportNode
-import attrfactory.EobjAttrFactory
-import classinfo.ClassAttr
+import cn.obsavan.apps.extend.e3.eobj.EobjAttrFactory
+import cn.obsavan.apps.extend.mk.ClassAttr
 import cn.obsavan.apps.App
-import cn.obsavan.apps.extend.eon.eonobj.EONArray
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONArray
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.pages.TabPage
 import cn.obsavan.apps.extend.kr.mk_card.KrCardAttr
 import cn.obsavan.apps.extend.kr.mk_card.KrCardData
@@ -77,10 +77,10 @@ abstract class MKR(
         cards.forEach {
             if (it is KrCardFun) {
                 if (it.KEY == "功能") {
-                    // Only EONObj entries are turned into functions; other entries in the array
+                    // Only EONObject entries are turned into functions; other entries in the array
                     // are skipped.
                     it.toEONArray().datas.forEach {
-                        if (it is EONObj) {
+                        if (it is EONObject) {
                             val ff = EonFunction.fromEon(it, false)
                             info.functions.add(ff.toFunction())
                         }
@@ -119,16 +119,16 @@ abstract class MKR(
         return card
     }
 
-    abstract fun bindView(obj: EONObj?): List<View>
+    abstract fun bindView(obj: EONObject?): List<View>
 
     /**
      * A missing key or null obj resets attribute and data cards to empty, while function cards
      * keep their current contents.
      */
-    fun bindValues(obj: EONObj?): List<View> {
+    fun bindValues(obj: EONObject?): List<View> {
         cards.forEach {
             if (it is KrCardAttr) {
-                it.updateEon(obj?.getEONObj(it.KEY) ?: EONObj()) { }
+                it.updateEon(obj?.getEONObj(it.KEY) ?: EONObject()) { }
             } else if (it is KrCardData) {
                 it.loadUserData(obj?.getArrayObj(it.KEY) ?: EONArray())
                 it.flattenAll()
@@ -146,8 +146,8 @@ abstract class MKR(
      * Only data, attribute and function cards are written, each under its own KEY; other views are
      * left out.
      */
-    open fun toEon(): EONObj {
-        val res = EONObj()
+    open fun toEon(): EONObject {
+        val res = EONObject()
 
         cards.forEach {
             when (it) {

@@ -5,20 +5,20 @@ import android.net.Uri
 import android.view.View
 import android.widget.TextView
 import cn.obsavan.apps.App
-import cn.obsavan.apps.extend.script.app.E3Exception
+import cn.obsavan.apps.extend.app.e3.exception.E3Exception
 import cn.obsavan.apps.extend.script.app.EvalVisitor
 import cn.obsavan.apps.extend.script.app.LocalScope
 import cn.obsavan.apps.extend.script.app.ScriptFunction
 import cn.obsavan.apps.extend.eon.EonParser
-import cn.obsavan.apps.extend.eon.eonobj.EONArray
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONArray
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.eon.eonobj.EonE3
 import cn.obsavan.apps.extend.eon.eonobj.EonJs
 import cn.obsavan.apps.extend.widgets.EV
 import cn.obsavan.apps.extend.widgets.EvConfig
 import cn.obsavan.apps.extend.utils.QvUtils
 import cn.obsavan.apps.extend.utils.TemplateUtils
-import cn.obsavan.apps.item.NetItem
+import cn.obsavan.extend.item.NetItem
 import cn.obsavan.apps.luyou.Mg
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.apps.utils.JsUtils
@@ -26,18 +26,18 @@ import cn.obsavan.utils.DimenUtils
 import com.tugoubutu.liulanqi.R
 import eonfun.EonFunction
 import okhttp3.Headers
-import tags.MethodTag
+import cn.obsavan.apps.extend.e3.eobj.MethodTag
 
 interface MKV: EV{
     val mkv: MKDataHolder
     override var ev : EvConfig
-    val record:EONObj?
+    val record:EONObject?
 
     fun interface ParseCallback{
-        fun onResult(obj: EONObj, headers: Headers?, item: NetItem?)
+        fun onResult(obj: EONObject, headers: Headers?, item: NetItem?)
     }
 
-    fun ininRecord(obj: EONObj?)
+    fun ininRecord(obj: EONObject?)
 
     fun repar()
 
@@ -115,7 +115,7 @@ interface MKV: EV{
         // With nothing to parse, the callback runs at once on the calling thread with the current
         // variables and no NetItem.
         if(vars.datas.size == 0){
-            callback.onResult(EONObj(data.variables), null, null)
+            callback.onResult(EONObject(data.variables), null, null)
             return
         }
 
@@ -148,13 +148,13 @@ interface MKV: EV{
                 // it.
                 mkv.data.putVariable("源", mkv.data.getVariable("源") ?: "")
                 // "数据" takes precedence over "变量". If neither exists or it is empty, the callback
-                // gets an empty EONObj.
+                // gets an empty EONObject.
                 var arr = mkv.config.getArrayObj("数据")
                 if(arr == null) arr = mkv.config.getArrayObj("变量")
                 if(arr != null && arr.datas.size != 0){
                     startParser2(mkv.data, arr, callback)
                 }else{
-                    callback.onResult(EONObj(), null, null)
+                    callback.onResult(EONObject(), null, null)
                 }
             }
         }
@@ -172,7 +172,7 @@ interface MKV: EV{
      */
     fun onAddView(v:View)
 
-    fun onInitView(obj: EONObj?)
+    fun onInitView(obj: EONObject?)
 
     fun onInit(goIf:Boolean=false){
         val links = mkv.config.getEONObj("属性")
@@ -208,12 +208,12 @@ interface MKV: EV{
         // init 方法 自定义方法扩展
         val inits = mkv.config.getArrayObj("功能")
         inits?.datas?.forEach {
-            (it as? EONObj)?.let { obj -> j_.runPc(EonFunction.fromEon(obj, false).toCode("功能"))  }
+            (it as? EONObject)?.let { obj -> j_.runPc(EonFunction.fromEon(obj, false).toCode("功能"))  }
         }
         // setEvent 事件扩展
         val data = mkv.config.getArrayObj("事件")
         data?.datas?.forEach {
-            (it as? EONObj)?.let { obj -> j_.runPc(EonFunction.fromEon(obj, false).toCode("事件"))  }
+            (it as? EONObject)?.let { obj -> j_.runPc(EonFunction.fromEon(obj, false).toCode("事件"))  }
         }
 
         // init 操作
@@ -223,8 +223,8 @@ interface MKV: EV{
 
         App.run {
             runWhenReady {
-                // onInitView gets null unless "界面" still holds an EONObj.
-                onInitView(mkv.data.variables["界面"] as? EONObj)
+                // onInitView gets null unless "界面" still holds an EONObject.
+                onInitView(mkv.data.variables["界面"] as? EONObject)
 
                 mkv.data.functionMap.forEach {
                     addEventListener(mkv.data,it.value)
@@ -256,9 +256,9 @@ interface MKV: EV{
      * 填充数据
      */
     fun toDataList(dataList:ArrayList<QmDataItem>, z:Boolean, obj:EONArray,i:Int){
-        // Entries that are not EONObj are skipped.
+        // Entries that are not EONObject are skipped.
         for (it in obj.datas) {
-            if (it is EONObj) {
+            if (it is EONObject) {
                 val its = QmDataItem(it)
                 its.type = i
 
@@ -274,7 +274,7 @@ interface MKV: EV{
     /**
      * 长按条目
      */
-    fun longItem(x:Float, y:Float, s: LinkedHashMap<String, String>, e: EONObj?){
+    fun longItem(x:Float, y:Float, s: LinkedHashMap<String, String>, e: EONObject?){
         val url = s["地址"] ?: ""
         // Menu indices 0–4 follow the order of the string resources passed below.
         DiaUtils.showListMenu(x, y, { i ->

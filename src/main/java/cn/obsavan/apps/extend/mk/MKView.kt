@@ -16,10 +16,10 @@ import android.widget.TextView
 
 import cn.obsavan.apps.App
 import cn.obsavan.apps.data.AppData
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.script.app.ColorPalette
 import cn.obsavan.apps.extend.script.app.E3Events.ErrorHandler
-import cn.obsavan.apps.extend.script.app.E3Exception
+import cn.obsavan.apps.extend.app.e3.exception.E3Exception
 import cn.obsavan.apps.extend.script.app.ERunManager
 import cn.obsavan.apps.extend.script.app.ErrorInfo
 import cn.obsavan.apps.extend.script.app.LocalScope
@@ -37,8 +37,8 @@ import cn.obsavan.utils.ViewUtils
 import com.blankj.utilcode.util.FileIOUtils
 import com.google.android.material.appbar.AppBarLayout
 import com.tugoubutu.liulanqi.R
-import color.ColorUtils
-import annotation.MethodTag
+import cn.obsavan.toolutils.utils.ColorUtils
+import cn.obsavan.apps.extend.e3.eobj.MethodTag
 import org.litepal.LitePal
 
 import java.io.File
@@ -230,7 +230,7 @@ class MKView(context: Context, val pageData: LocalScope):FrameLayout(context),EV
             return
         }
 
-        var emObj = EONObj(FileIOUtils.readFile2String(pageData.classPath) ?: "")
+        var emObj = EONObject(FileIOUtils.readFile2String(pageData.classPath) ?: "")
         val e3Data = MKDataHolder(emObj,pageData, object : MKDataHolder.Callback{
             override fun onTextChanged(newStr: String) {
                 ttTitle.text = newStr
@@ -372,14 +372,14 @@ class MKView(context: Context, val pageData: LocalScope):FrameLayout(context),EV
      * This also refreshes bookmarkSqlId, which is 0 when no bookmark matches. A value that fails
      * to parse yields null.
      */
-    fun getBookmarkRecord():EONObj?{
+    fun getBookmarkRecord():EONObject?{
         val bm = LitePal.where("url=?",getUrl(pageData.runName)).select("value","id").findFirst(Bookmark::class.java)
         bookmarkSqlId = bm?.id?:0
         if(bm!=null) {
             val value = bm.value
             if (value != null && value.isNotEmpty()) {
                 try {
-                    return EONObj(value)
+                    return EONObject(value)
                 } catch (e: Exception) { }
             }
         }

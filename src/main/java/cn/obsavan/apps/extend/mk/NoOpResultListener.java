@@ -1,7 +1,7 @@
 package cn.obsavan.apps.extend.mk;
 
-import cn.obsavan.apps.extend.eon.eonobj.EONObj;
-import cn.obsavan.apps.item.NetItem;
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject;
+import cn.obsavan.extend.item.NetItem;
 
 import com.bumptech.glide.load.engine.n_2;
 
@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class NoOpResultListener implements MKV.ParseCallback {
     @Override
-    public void onResult(@NotNull EONObj result, @Nullable u_2 response, @Nullable NetItem netItem) {
+    public void onResult(@NotNull EONObject result, @Nullable u_2 response, @Nullable NetItem netItem) {
         n_2.i(result, "result");
     }
 }

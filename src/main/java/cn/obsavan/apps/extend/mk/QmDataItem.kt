@@ -1,6 +1,6 @@
 package cn.obsavan.apps.extend.mk
 
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.luyou.Mg
 import listitem.TypedItem
 import java.io.Serializable
@@ -22,7 +22,7 @@ class QmDataItem(): TypedItem, Serializable {
         return type
     }
 
-    constructor(obj: EONObj): this() {
+    constructor(obj: EONObject): this() {
         obj.datas.forEach {
             var s = it.value.toString()
             // Values over 50000 characters are kept as the string Mg.saveTmp returns; gStr
@@ -38,8 +38,8 @@ class QmDataItem(): TypedItem, Serializable {
         return s?.let { Mg.resolveTmpSign(it) }
     }
 
-    fun toEon(): EONObj {
-        val res = EONObj()
+    fun toEon(): EONObject {
+        val res = EONObject()
         // Copies datas as stored, so oversized values stay in their saved form.
         res.datas.putAll(datas)
         return res

@@ -17,7 +17,7 @@ import cn.obsavan.page.ivue.listview.ListView
 import com.tugoubutu.liulanqi.R
 import itemadapter.ListItemAdapter
 import listadapter.ItemHolder
-import listadapter.ListAdapter
+import cn.obsavan.toolutils.listview.ListAdapter
 
 @SuppressLint("ViewConstructor")
 class QrCardEvent(context: Context,val listener: ItemActionListener):LinearLayout(context) {

@@ -1,4 +1,5 @@
 package cn.obsavan.apps.extend.pages
+import cn.obsavan.apps.extend.kr.KR
 
 import android.annotation.SuppressLint
 import android.content.Context
@@ -8,7 +9,7 @@ import android.widget.FrameLayout
 import androidx.core.widget.NestedScrollView
 
 import cn.obsavan.apps.App
-import cn.obsavan.apps.extend.script.app.E3Exception
+import cn.obsavan.apps.extend.app.e3.exception.E3Exception
 import cn.obsavan.apps.extend.kr.editor.CodeEditResult
 import cn.obsavan.apps.extend.kr.editor.ECodeEditView
 import cn.obsavan.apps.extend.kr.editor.jian.JianEditViewContext
@@ -18,12 +19,12 @@ import cn.obsavan.apps.extend.utils.E3FunEditUtils
 import cn.obsavan.apps.luyou.ComponentCache
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.apps.utils.KeyboardUtils
-import eobj.EobjAttrFactory
+import cn.obsavan.apps.extend.e3.eobj.EobjAttrFactory
 import app.script.ast.ExtendsNode
 import app.script.ast.ImportNode
 import app.script.ast.ScriptNode
 import app.script.ast.VarDecl2
-import attr.ClassAttr
+import cn.obsavan.apps.extend.mk.ClassAttr
 import script.ast.AstBuilder
 import com.blankj.utilcode.util.FileIOUtils
 

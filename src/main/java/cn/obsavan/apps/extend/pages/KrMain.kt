@@ -1,6 +1,7 @@
 package cn.obsavan.apps.extend.pages
+import cn.obsavan.apps.extend.kr.KR
 
-import adapter.ListAdapter
+import cn.obsavan.toolutils.listview.ListAdapter
 import android.annotation.SuppressLint
 import android.content.Context
 import android.view.View

@@ -1,4 +1,5 @@
 package cn.obsavan.apps.extend.pages
+import cn.obsavan.apps.extend.kr.KR
 
 import android.annotation.SuppressLint
 import android.content.Context
@@ -11,8 +12,8 @@ import android.widget.LinearLayout
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import cn.obsavan.apps.App
-import cn.obsavan.apps.extend.eon.eonobj.EONArray
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONArray
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.page.ivue.MyEditText
 import cn.obsavan.toolutils.manager.ILinearLayoutManager
 import com.tugoubutu.liulanqi.R
@@ -338,7 +339,7 @@ class KrMainSearchEngine(context: Context, override var fileData: KR.FileData) :
         val entry0 = EONArray()
         for (item in listView.list) {
             if (item.state == 1) continue
-            val entryy = EONObj()
+            val entryy = EONObject()
             entryy.put("类型", if (item.type == 1) "轻站" else "网页")
             entryy.put("名称", item.name)
             entryy.put("地址", item.url)

@@ -1,4 +1,5 @@
 package cn.obsavan.apps.extend.pages
+import cn.obsavan.apps.extend.kr.KR
 
 import android.annotation.SuppressLint
 import android.content.Context
@@ -9,7 +10,7 @@ import android.widget.LinearLayout
 import androidx.core.widget.NestedScrollView
 
 import cn.obsavan.apps.App
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.eon.eonobj.EonK2V
 import cn.obsavan.apps.extend.mk.MKR
 import cn.obsavan.apps.extend.mk._manban.TabMainBan.QrTabMianBan
@@ -33,7 +34,7 @@ import cn.obsavan.apps.extend.kr.editor.ECodeEditView
 import cn.obsavan.apps.extend.kr.mk_card.ListCard
 import cn.obsavan.apps.extend.utils.E3FunEditUtils
 import cn.obsavan.apps.extend.utils.ExtendUtils2
-import cn.obsavan.apps.item.NetItem
+import cn.obsavan.extend.item.NetItem
 import cn.obsavan.page.ivue.NetItemEditer
 import cn.obsavan.utils.DimenUtils
 import cn.nr19.u.view.list.list_ed.EdListItem
@@ -43,7 +44,7 @@ import com.tugoubutu.liulanqi.R
 
 import java.io.File
 
-import attr.ClassAttr
+import cn.obsavan.apps.extend.mk.ClassAttr
 
 @SuppressLint("ViewConstructor")
 class KrMk(context: Context, fileData: KR.FileData) : FrameLayout(context), KR {
@@ -62,7 +63,7 @@ class KrMk(context: Context, fileData: KR.FileData) : FrameLayout(context), KR {
     var jiekou: MKR? = null
     lateinit var mXinxi: ListCard
 
-    var eonObj: EONObj? = null
+    var eonObj: EONObject? = null
 
     init {
         val v = NestedScrollView(context)
@@ -103,7 +104,7 @@ class KrMk(context: Context, fileData: KR.FileData) : FrameLayout(context), KR {
         eonObj = if (exists) {
             try {
                 val code = FileIOUtils.readFile2String(defaultPath)
-                EONObj(code)
+                EONObject(code)
             } catch (e: Exception) {
                 e.printStackTrace()
                 null
@@ -123,7 +124,7 @@ class KrMk(context: Context, fileData: KR.FileData) : FrameLayout(context), KR {
                     setSourceValue(0, obj)
                 } else if (obj != null) {
                     // A non-string source keeps its EON type code with its string form.
-                    setSourceValue(EONObj.typeOf(obj), EONObj.toValueString(obj))
+                    setSourceValue(EONObject.typeOf(obj), EONObject.toValueString(obj))
                 }
             }
         }

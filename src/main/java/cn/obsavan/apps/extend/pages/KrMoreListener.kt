@@ -7,7 +7,7 @@ import c6.g0_2
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
 import cn.obsavan.apps.data.AppData
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.kr.mk_card.ListCard
 import cn.obsavan.apps.extend.mk._manban.TabMainBan.QrTabMianBan
 import cn.obsavan.apps.extend.mk._manban.XianXingMianBan.QrXianXingMianBan
@@ -58,13 +58,13 @@ class KrMoreListener(val source: Any?, val owner: Any, val branch: Int) : g4.d_2
                             errImg.setImageResource(R.mipmap.lishi)
                             nAdapter.G(errView)
                         }
-                        // The Ref starts as an empty EONObj, so if parsing the row value throws,
+                        // The Ref starts as an empty EONObject, so if parsing the row value throws,
                         // KrSetType32 still gets an object and the list stays empty behind the "no
                         // data" view.
-                        val objv = Ref.ObjectRef<EONObj>()
-                        objv.element = EONObj()
+                        val objv = Ref.ObjectRef<EONObject>()
+                        objv.element = EONObject()
                         try {
-                            objv.element = EONObj(it.value)
+                            objv.element = EONObject(it.value)
                             for (item in objv.element!!.datas) {
                                 listView.add(ListItem(item.key, item.value.toString()))
 

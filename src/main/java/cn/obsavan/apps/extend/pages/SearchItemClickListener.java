@@ -1,4 +1,5 @@
 package cn.obsavan.apps.extend.pages;
+import cn.obsavan.apps.extend.kr.KR;
 
 import android.view.View;
 import android.view.ViewGroup;

@@ -3,7 +3,7 @@ package cn.obsavan.apps.extend.pages;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import attrs.ClassAttr;
+import cn.obsavan.apps.extend.mk.ClassAttr;
 
 import cn.obsavan.apps.extend.kr.editor.CodeEditResult;
 

@@ -8,9 +8,9 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.cardview.widget.CardView
-import model.EvData
+import cn.obsavan.apps.extend.ev.EvData
 import cn.obsavan.apps.App
-import cn.obsavan.apps.extend.e3.e3v.E3V
+import cn.obsavan.apps.extend.ev.E3V
 import cn.obsavan.apps.utils.Widget
 import cn.obsavan.utils.StringUtils
 import com.tugoubutu.liulanqi.R

@@ -6,12 +6,12 @@ import android.support.v4.media.b_2;
 
 import cn.obsavan.apps.App;
 import cn.obsavan.apps.data.AppData;
-import cn.obsavan.apps.extend.eon.eonobj.EONObj;
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject;
 import cn.obsavan.apps.extend.eon.eonobj.EonE3;
 import cn.obsavan.apps.extend.eon.eonobj.EonFun;
 import cn.obsavan.apps.extend.eon.eonobj.EonJs;
 import cn.obsavan.apps.extend.eon.eonobj.EonStrObj;
-import cn.obsavan.apps.item.NetItem;
+import cn.obsavan.extend.item.NetItem;
 import cn.obsavan.apps.luyou.net.NetUtils;
 import cn.obsavan.apps.sql.KuoZhanSql;
 import cn.obsavan.toolutils.StringUtilsKt;
@@ -72,11 +72,11 @@ public final class ExtendUtils2 {
     }
 
     // bit 2 of mask set: skipEmpty takes its default of true
-    public static EONObj toEonObj(ExtendUtils2 utils, List list, boolean skipEmpty, int mask) {
+    public static EONObject toEonObj(ExtendUtils2 utils, List list, boolean skipEmpty, int mask) {
         if ((mask & 2) != 0) {
             skipEmpty = true;
         }
-        EONObj obj = new EONObj();
+        EONObject obj = new EONObject();
         if (!list.isEmpty()) {
             for (EdListItem item : (List<EdListItem>) list) {
                 if (skipEmpty && item.getValue().length() == 0) {
@@ -131,7 +131,7 @@ public final class ExtendUtils2 {
                             value = new EonJs(item.getValue());
                             break;
                         case 7:
-                            value = new EONObj(item.getValue());
+                            value = new EONObject(item.getValue());
                             break;
                         case 8:
                             value = new EonStrObj(item.getValue());
@@ -379,7 +379,7 @@ public final class ExtendUtils2 {
      * Values are copied from eon into the items by sign. When the item's value type is not 3 or 4,
      * the value type is reset from the stored object's class.
      */
-    public final void fillValues(@NotNull List<EdListItem> ls, @NotNull EONObj eon) {
+    public final void fillValues(@NotNull List<EdListItem> ls, @NotNull EONObject eon) {
         for (EdListItem item : ls) {
             Object value = eon.get(item.getSign());
             String text;
@@ -388,7 +388,7 @@ public final class ExtendUtils2 {
             } else if (item.getValueType() == 4) {
                 text = String.valueOf(StringUtilsKt.toDouble(value));
             } else {
-                if (value instanceof EONObj) {
+                if (value instanceof EONObject) {
                     item.setValue(value.toString());
                     item.setValueType(7);
                     continue;

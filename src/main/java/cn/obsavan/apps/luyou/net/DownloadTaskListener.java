@@ -1,6 +1,6 @@
 package cn.obsavan.apps.luyou.net;
 
-import callbacks.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 
 import com.bumptech.glide.load.engine.n_2;
 import com.liulishuo.okdownload.core.cause.ResumeFailedCause;
@@ -20,10 +20,10 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class DownloadTaskListener extends DownloadStateListener {
 
-    public final OneArgFunction<Boolean, Unit> callback;
+    public final Function1<Boolean, Unit> callback;
 
-    public DownloadTaskListener(OneArgFunction<? super Boolean, Unit> callback) {
-        this.callback = (OneArgFunction<Boolean, Unit>) callback;
+    public DownloadTaskListener(Function1<? super Boolean, Unit> callback) {
+        this.callback = (Function1<Boolean, Unit>) callback;
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import callbacks.ItemClickHandler;
+import kotlin.jvm.functions.Function3;
 
 import com.bumptech.glide.load.engine.n_2;
 
@@ -23,12 +23,12 @@ import org.jetbrains.annotations.NotNull;
 public final class SourceFetcher {
 
     @NotNull
-    public final ItemClickHandler<Integer, String, Map<String, String>, Unit> resultCallback;
+    public final Function3<Integer, String, Map<String, String>, Unit> resultCallback;
     @NotNull
     public WebView webView;
 
-    public SourceFetcher(@NotNull Context context, @NotNull ItemClickHandler<? super Integer, ? super String, ? super Map<String, String>, Unit> callback) {
-        this.resultCallback = (ItemClickHandler<Integer, String, Map<String, String>, Unit>) (ItemClickHandler) callback;
+    public SourceFetcher(@NotNull Context context, @NotNull Function3<? super Integer, ? super String, ? super Map<String, String>, Unit> callback) {
+        this.resultCallback = (Function3<Integer, String, Map<String, String>, Unit>) (Function3) callback;
         this.webView = new WebView(context);
         WebSettings webSettings = this.webView.getSettings();
         n_2.h(webSettings, "webView.settings");

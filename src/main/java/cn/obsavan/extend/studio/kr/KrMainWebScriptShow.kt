@@ -11,7 +11,7 @@ import cn.obsavan.utils.DpUtils
 import cn.obsavan.utils.ViewPositions
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.tugoubutu.liulanqi.R
-import activity.BaseActivity
+import cn.obsavan.ativitity.ActivityContext
 import cn.obsavan.extend.studio.searchengine.KrHostUtils
 import popup.dialog.PopupDialogHandle
 import textutil.ParamNameUtils
@@ -25,8 +25,8 @@ class KrMainWebScriptShow(
     private val x: Float,
     private val y: Float,
     private val callback: (String) -> Unit
-): (BaseActivity) -> Unit {
-    override fun invoke(it:BaseActivity) {
+): (ActivityContext) -> Unit {
+    override fun invoke(it:ActivityContext) {
         val v = View.inflate(main.context, R.layout.widget_dialog_list2, null)
 
         v.findViewById<TextView>(R.id.ttName).text = App.getString(R.string.注入脚本文件)

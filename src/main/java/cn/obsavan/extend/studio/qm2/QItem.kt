@@ -1,6 +1,6 @@
 package cn.obsavan.extend.studio.qm2
 
-import cn.obsavan.apps.item.OItem
+import cn.nr19.jian.utils.OItem
 import java.io.Serializable
 
 /**

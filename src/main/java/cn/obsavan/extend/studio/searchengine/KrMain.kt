@@ -16,7 +16,7 @@ import cn.nr19.jian.token.StrNode
 import cn.nr19.u.view.list.list_ed.EdListItem
 import com.blankj.utilcode.util.FileIOUtils
 import com.tugoubutu.liulanqi.R
-import activity.BaseActivity
+import cn.obsavan.ativitity.ActivityContext
 import org.litepal.LitePal
 
 /**
@@ -24,7 +24,7 @@ import org.litepal.LitePal
  */
 @SuppressLint("ViewConstructor")
 internal class KrMain(
-    context: BaseActivity,
+    context: ActivityContext,
     override var fileData: IKrMain.EngineData,
     val sqlId:Long
 ) : NestedScrollView(context), IKrMain {

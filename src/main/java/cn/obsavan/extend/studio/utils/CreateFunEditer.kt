@@ -2,17 +2,17 @@ package cn.obsavan.extend.studio.utils
 
 import cn.obsavan.extend.item.NetItem
 import cn.obsavan.page.ivue.NetItemEditer
-import activity.BaseActivity
+import cn.obsavan.ativitity.ActivityContext
 
 class CreateFunEditer(
     private val item: NetItem,
     private var callback:(v:String)->Unit
-):(BaseActivity) -> Unit {
+):(ActivityContext) -> Unit {
 
     /**
      * The callback receives the edited item rendered with toString(true), not the NetItem itself.
      */
-    override fun invoke(p1: BaseActivity) {
+    override fun invoke(p1: ActivityContext) {
         NetItemEditer(item,{netItem ->
             callback(netItem.toString(true))
         }).show(p1.getDialogManager(),null)

@@ -2,13 +2,13 @@ package cn.obsavan.extend.studio.utils
 
 import cn.obsavan.apps.utils.Widget
 import cn.obsavan.page.fv.CodeView
-import activity.BaseActivity
+import cn.obsavan.ativitity.ActivityContext
 
 class CreateFunWidget(
     private val callback:(code:String)->Unit
-):(BaseActivity) -> Unit {
+):(ActivityContext) -> Unit {
 
-    override fun invoke(p1: BaseActivity) {
+    override fun invoke(p1: ActivityContext) {
         val code = CodeView(p1)
 
         Widget.showDialog(code,false, -1, -1) { d ->

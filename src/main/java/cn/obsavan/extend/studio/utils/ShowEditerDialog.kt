@@ -7,7 +7,7 @@ import cn.obsavan.apps.utils.Widget
 import cn.obsavan.utils.DpUtils
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
-import activity.BaseActivity
+import cn.obsavan.ativitity.ActivityContext
 import com.tugoubutu.liulanqi.R
 
 /**
@@ -19,9 +19,9 @@ class ShowEditerDialog(
     private val items: MutableList<EdListItem>,
     private val downX: Float, private val downY: Float,
     private val listener: SelectDialogs.Listener
-) : (BaseActivity) -> Unit {
+) : (ActivityContext) -> Unit {
 
-    override fun invoke(a: BaseActivity) {
+    override fun invoke(a: ActivityContext) {
         val view =
             View.inflate(a, R.layout.kz_mk_nav_r_layout_item2, null)
         (view.findViewById<View>(R.id.ttName) as TextView).text = title

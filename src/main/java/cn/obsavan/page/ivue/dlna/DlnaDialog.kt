@@ -15,7 +15,7 @@ import cn.obsavan.toolutils.isEmpty
 import cn.obsavan.utils.UrlUtils
 import cn.obsavan.utils.ViewUtils
 import com.tugoubutu.liulanqi.R
-import dialog.BaseDialog
+import cn.obsavan.page.idia.BaseDialog
 import server.LocalAddressHolder
 import java.text.SimpleDateFormat
 import java.util.Date

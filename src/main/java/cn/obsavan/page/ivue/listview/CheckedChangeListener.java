@@ -1,7 +1,7 @@
 package cn.obsavan.page.ivue.listview;
 
 import adapter.BaseViewHolder;
-import adapter.ListAdapter;
+import cn.obsavan.toolutils.listview.ListAdapter;
 
 import android.widget.CompoundButton;
 
@@ -11,7 +11,7 @@ import com.bumptech.glide.load.engine.n_2;
 
 import cn.nr19.u.view.list.list_ed.EdAdapterBase;
 
-import functions.BinaryAction;
+import kotlin.jvm.functions.Function2;
 
 import kotlin.Unit;
 
@@ -33,7 +33,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                 ListItemAdapter adapter = (ListItemAdapter) this.owner;
                 MyItemBaseViewHolder viewHolder = (MyItemBaseViewHolder) this.holder;
                 n_2.i(adapter, "this$0");
-                BinaryAction<? super Boolean, ? super Integer, Unit> binaryAction = adapter.checkListener;
+                Function2<? super Boolean, ? super Integer, Unit> binaryAction = adapter.checkListener;
                 // A missing checkListener makes the toggle purely visual.
                 if (binaryAction == null) {
                     return;
@@ -46,7 +46,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                 EdAdapterBase adapter2 = (EdAdapterBase) this.owner;
                 BaseViewHolder viewHolder2 = (BaseViewHolder) this.holder;
                 n_2.i(adapter2, "this$0");
-                BinaryAction binaryAction2 = adapter2.checkListener;
+                Function2 binaryAction2 = adapter2.checkListener;
                 if (binaryAction2 == null) {
                     return;
                 }

@@ -6,7 +6,7 @@ import cn.wellalix.widget.listview.ListItem;
 
 import com.bumptech.glide.load.engine.n_2;
 
-import functions.ItemClickHandler;
+import kotlin.jvm.functions.Function3;
 
 /**
  * Forwards a long click on one tag view to TagListView.onItemLongClickListener, passing that view,
@@ -24,7 +24,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
         int i = TagListView.DEFAULT_FLAG;
         n_2.i(tagListView, "this$0");
         n_2.i(listItem, "$item");
-        ItemClickHandler itemClickHandler = tagListView.onItemLongClickListener;
+        Function3 itemClickHandler = tagListView.onItemLongClickListener;
         if (itemClickHandler != null) {
             // Uses the view captured at construction rather than the one passed in.
             itemClickHandler.invoke(view2, Integer.valueOf(view2.getId()), listItem);

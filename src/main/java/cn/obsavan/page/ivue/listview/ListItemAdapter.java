@@ -29,8 +29,8 @@ import com.tugoubutu.liulanqi.R;
 
 import compat.ContextHelper;
 
-import functions.BinaryAction;
-import functions.OneArgFunction;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function1;
 
 import java.util.Arrays;
 import java.util.List;
@@ -65,7 +65,7 @@ public class ListItemAdapter extends BaseItemAdapter<ListItem, MyItemBaseViewHol
     public boolean boldSelectedName;
 
     @Nullable
-    public BinaryAction<? super Boolean, ? super Integer, Unit> checkListener;
+    public Function2<? super Boolean, ? super Integer, Unit> checkListener;
 
     @Nullable
     public int[] clickIds;
@@ -73,7 +73,7 @@ public class ListItemAdapter extends BaseItemAdapter<ListItem, MyItemBaseViewHol
     public boolean hideEmpty;
 
     @Nullable
-    public OneArgFunction<? super RecyclerView.ViewHolder, Unit> touchListener;
+    public Function1<? super RecyclerView.ViewHolder, Unit> touchListener;
 
     /**
      * On by default, so every bound text is parsed as HTML before display.

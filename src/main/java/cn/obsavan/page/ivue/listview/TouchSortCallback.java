@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.k_2;
 
 import com.bumptech.glide.load.engine.n_2;
 
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 
 import java.util.Collections;
 
@@ -22,9 +22,9 @@ public final class TouchSortCallback extends k_2.d_2 {
 
     public final ListView list;
 
-    public final Action<Unit> onDragEnd;
+    public final Function0<Unit> onDragEnd;
 
-    public TouchSortCallback(ListView listView, Action<Unit> action) {
+    public TouchSortCallback(ListView listView, Function0<Unit> action) {
         this.list = listView;
         this.onDragEnd = action;
     }
@@ -88,7 +88,7 @@ public final class TouchSortCallback extends k_2.d_2 {
         n_2.i(viewHolder, "viewHolder");
         super.a(recyclerView, viewHolder);
         // Called on every drag release after the base cleanup; null means nobody listens.
-        Action<Unit> action = this.onDragEnd;
+        Function0<Unit> action = this.onDragEnd;
         if (action != null) {
             action.invoke();
         }

@@ -28,7 +28,7 @@ import com.blankj.utilcode.util.FileUtils
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.ThreadUtils
 import com.bumptech.glide.load.engine.n_2
-import ui.ActivityContext
+import cn.obsavan.ativitity.ActivityContext
 import okhttp3.Credentials
 import okhttp3.FormBody
 import okhttp3.Headers

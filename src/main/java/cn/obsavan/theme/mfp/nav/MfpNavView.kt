@@ -11,7 +11,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import color.ColorUtils
+import cn.obsavan.toolutils.utils.ColorUtils
 import cn.wellalix.page.web.WebPage
 import cn.obsavan.apps.App
 import cn.obsavan.apps.conf.AppConfigUtils

@@ -3,7 +3,7 @@ package cn.obsavan.toolutils.view.setup
 import android.view.View
 import androidx.cardview.widget.CardView
 import com.tugoubutu.liulanqi.R
-import color.ColorUtils
+import cn.obsavan.toolutils.utils.ColorUtils
 
 internal class SetupViewColorPickedListener(
     val colorView: CardView,

@@ -6,7 +6,7 @@ import android.widget.EditText;
 import adapter.RecyclerAdapter;
 import analytics.PlaybackAnalyticsListener;
 import formatting.FormatNode;
-import functions.ItemClickHandler;
+import kotlin.jvm.functions.Function3;
 import keyboard.ShortcutAdapter;
 import playback.PlaybackSnapshot;
 import shortcut.Shortcut;
@@ -158,7 +158,7 @@ public final class ActionForwarder implements RecyclerAdapter.OnItemClickListene
                 treeList.downY = downY.floatValue();
                 Object obj = treeList.list.get(position);
                 TreeListItem treeListItem = (TreeListItem) obj;
-                ItemClickHandler clickListener = treeList.clickListener;
+                Function3 clickListener = treeList.clickListener;
                 // the default handling runs only when no listener consumed the click
                 if (!(clickListener != null && ((Boolean) clickListener.invoke(Boolean.FALSE, treeListItem, Integer.valueOf(position))).booleanValue())) {
                     // Type 0 rows are folders and toggle open or closed on every click. Afterwards

@@ -10,8 +10,8 @@ import analytics.PlaybackAnalyticsListener;
 import callback.CallbackSource;
 import events.EventSource;
 import filedownload.DownloadTask;
-import functions.Action;
-import functions.ItemClickHandler;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function3;
 import playback.PlaybackSnapshot;
 import trackmeta.TrackMetadata;
 
@@ -106,7 +106,7 @@ public final class CallbackAdapter implements RecyclerAdapter.OnItemClickListene
                         DataUtils.openBookmarkAt(DataUtils.instance, item.getId(), false, false, 6);
                         // The open-page listener is optional and runs only after a non-folder
                         // bookmark was opened.
-                        Action<o_2> action = fvBookmark.onOpenPageListener;
+                        Function0<o_2> action = fvBookmark.onOpenPageListener;
                         if (action != null) {
                             action.invoke();
                         }
@@ -156,7 +156,7 @@ public final class CallbackAdapter implements RecyclerAdapter.OnItemClickListene
                 treeFileList.downY = number.floatValue();
                 TreeListItem treeListItem = treeFileList.list.get(position);
                 if (treeListItem != null) {
-                    ItemClickHandler clickListener = treeFileList.clickListener;
+                    Function3 clickListener = treeFileList.clickListener;
                     if (clickListener != null) {
                         ((Boolean) clickListener.invoke(Boolean.TRUE, treeListItem, Integer.valueOf(position))).booleanValue();
                     }

@@ -15,7 +15,7 @@ import cn.obsavan.page.ivue.videoplayer.playlist.PlayListView;
 import com.tugoubutu.liulanqi.R;
 
 import viewbinder.DebouncingListener;
-import viewbinder.Utils;
+import butterknife.internal.Utils;
 
 /**
  * Binds the views and click handlers of a VideoPlayerView from the source view by id. Each lookup

@@ -1,6 +1,6 @@
 package cn.nr19.u.view.list.f
 
-import activity.ActivityContext
+import cn.obsavan.ativitity.ActivityContext
 
 internal class FListViewRe1(
     private val pos: Int, private val listView: FListView

@@ -1,6 +1,6 @@
 package cn.nr19.u.view.list.list_ed
 
-import activity.ActivityContext
+import cn.obsavan.ativitity.ActivityContext
 
 internal class EdListViewAdd1(
     private val listView: EdListView

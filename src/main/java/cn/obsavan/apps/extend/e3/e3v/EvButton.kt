@@ -1,4 +1,5 @@
 package cn.obsavan.apps.extend.e3.e3v
+import cn.obsavan.apps.extend.ev.E3V
 
 import android.annotation.SuppressLint
 import android.content.Context
@@ -6,7 +7,7 @@ import android.graphics.Typeface
 import android.util.TypedValue
 import android.view.View
 import com.google.android.material.button.MaterialButton
-import ev.EvData
+import cn.obsavan.apps.extend.ev.EvData
 
 @SuppressLint("ViewConstructor")
 class EvButton(context: Context) : MaterialButton(context, null), E3V {

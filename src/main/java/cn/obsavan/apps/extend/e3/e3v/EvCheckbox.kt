@@ -1,11 +1,12 @@
 package cn.obsavan.apps.extend.e3.e3v
+import cn.obsavan.apps.extend.ev.E3V
 
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Typeface
 import android.util.TypedValue
 import com.google.android.material.checkbox.MaterialCheckBox
-import evdata.EvData
+import cn.obsavan.apps.extend.ev.EvData
 
 /** “多选框”（Material Checkbox） */
 @SuppressLint("ViewConstructor")

@@ -1,10 +1,11 @@
 package cn.obsavan.apps.extend.e3.e3v
+import cn.obsavan.apps.extend.ev.E3V
 
 import android.annotation.SuppressLint
 import android.content.Context
 import cn.obsavan.apps.extend.e3.e3v.codeer.CodeEditor
 import codelang.CodeLanguage
-import evdata.EvData
+import cn.obsavan.apps.extend.ev.EvData
 
 /** “代码编辑框”—— 基于 [CodeEditor] */
 @SuppressLint("ViewConstructor")

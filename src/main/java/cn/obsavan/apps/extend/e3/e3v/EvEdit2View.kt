@@ -1,4 +1,5 @@
 package cn.obsavan.apps.extend.e3.e3v
+import cn.obsavan.apps.extend.ev.E3V
 
 import android.content.Context
 import android.graphics.Typeface
@@ -7,7 +8,7 @@ import android.view.View
 import android.widget.EditText
 import cn.obsavan.page.ivue.FloatLabeledEdit.FloatLabeledEditText
 import cn.obsavan.utils.DimenUtils
-import ev.EvData
+import cn.obsavan.apps.extend.ev.EvData
 
 class EvEdit2View(context: Context?) : FloatLabeledEditText(context, null), E3V {
   /**

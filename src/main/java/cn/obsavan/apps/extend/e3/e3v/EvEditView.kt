@@ -1,4 +1,5 @@
 package cn.obsavan.apps.extend.e3.e3v
+import cn.obsavan.apps.extend.ev.E3V
 
 import android.annotation.SuppressLint
 import android.content.Context
@@ -7,7 +8,7 @@ import android.text.InputType
 import android.util.TypedValue
 import androidx.appcompat.widget.AppCompatEditText
 import cn.obsavan.utils.DimenUtils
-import y1.EvData
+import cn.obsavan.apps.extend.ev.EvData
 
 @SuppressLint("ViewConstructor")
 class EvEditView(context: Context):AppCompatEditText(context, null),E3V {

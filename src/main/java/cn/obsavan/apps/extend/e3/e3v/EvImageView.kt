@@ -1,11 +1,12 @@
 package cn.obsavan.apps.extend.e3.e3v
+import cn.obsavan.apps.extend.ev.E3V
 
 import android.annotation.SuppressLint
 import android.content.Context
 import androidx.appcompat.widget.AppCompatImageView
 import cn.obsavan.apps.utils.Widget
 import cn.obsavan.utils.ViewUtils
-import y1.EvData
+import cn.obsavan.apps.extend.ev.EvData
 
 @SuppressLint("ViewConstructor")
 class EvImageView(context: Context):AppCompatImageView(context),E3V {

@@ -1,4 +1,5 @@
 package cn.obsavan.apps.extend.e3.e3v
+import cn.obsavan.apps.extend.ev.E3V
 
 import android.annotation.SuppressLint
 import android.content.Context
@@ -7,9 +8,9 @@ import android.widget.LinearLayout
 import cn.obsavan.apps.App
 import cn.obsavan.apps.extend.e3.run.RunContext
 import cn.obsavan.apps.extend.e3.run.RunFunction
-import w1.ExecResult
-import y1.EvBase
-import y1.EvData
+import cn.obsavan.apps.extend.e3.eobj.ExecResult
+import cn.obsavan.apps.extend.ev.EvBase
+import cn.obsavan.apps.extend.ev.EvData
 
 /**
  * E3 可视化 · **线性面板**：水平 / 垂直线性容器。

@@ -1,12 +1,13 @@
 package cn.obsavan.apps.extend.e3.e3v
+import cn.obsavan.apps.extend.ev.E3V
 
 import android.annotation.SuppressLint
 import android.graphics.Typeface
 import android.util.TypedValue
 import android.view.View
 import u7.ButtonBase
-import y1.EvBase
-import y1.EvData
+import cn.obsavan.apps.extend.ev.EvBase
+import cn.obsavan.apps.extend.ev.EvData
 
 /**
  * E3 可视化 · **单选框**：经典圆点单选（android RadioButton）。

@@ -1,10 +1,11 @@
 package cn.obsavan.apps.extend.e3.e3v
+import cn.obsavan.apps.extend.ev.E3V
 
 import android.annotation.SuppressLint
 import android.view.View
 import android.widget.RadioGroup
-import y1.EvBase
-import y1.EvData
+import cn.obsavan.apps.extend.ev.EvBase
+import cn.obsavan.apps.extend.ev.EvData
 
 @SuppressLint("ViewConstructor")
 class EvRadioGroup protected constructor() : RadioGroup(null), E3V {

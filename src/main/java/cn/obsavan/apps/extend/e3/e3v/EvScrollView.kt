@@ -1,4 +1,5 @@
 package cn.obsavan.apps.extend.e3.e3v
+import cn.obsavan.apps.extend.ev.E3V
 
 import android.annotation.SuppressLint
 import android.content.Context
@@ -8,8 +9,8 @@ import androidx.core.widget.NestedScrollView
 import cn.obsavan.apps.App
 import cn.obsavan.apps.extend.e3.run.RunContext
 import cn.obsavan.apps.extend.e3.run.RunFunction
-import y1.EvBase
-import y1.EvData
+import cn.obsavan.apps.extend.ev.EvBase
+import cn.obsavan.apps.extend.ev.EvData
 
 @SuppressLint("ViewConstructor")
 class EvScrollView(

@@ -1,4 +1,5 @@
 package cn.obsavan.apps.extend.e3.e3v
+import cn.obsavan.apps.extend.ev.E3V
 
 import android.annotation.SuppressLint
 import android.content.Context
@@ -8,7 +9,7 @@ import android.view.View
 import android.widget.Switch
 import cn.obsavan.apps.extend.e3.run.RunContext
 import cn.obsavan.apps.extend.e3.run.RunFunction
-import ev.EvData
+import cn.obsavan.apps.extend.ev.EvData
 
 @SuppressLint("UseSwitchCompatOrMaterialCode")
 class EvSwitchView(context: Context) : Switch(context), E3V {

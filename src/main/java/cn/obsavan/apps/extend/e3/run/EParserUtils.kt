@@ -6,7 +6,7 @@ import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
 import cn.obsavan.apps.data.AppData
 import cn.obsavan.apps.extend.app.e3.exception.E3Exception
-import cn.obsavan.apps.extend.e3.e3v.E3V
+import cn.obsavan.apps.extend.ev.E3V
 import cn.obsavan.apps.extend.e3.e3v.EvButton
 import cn.obsavan.apps.extend.e3.e3v.EvCheckbox
 import cn.obsavan.apps.extend.e3.e3v.EvCodeEditView
@@ -14,7 +14,7 @@ import cn.obsavan.apps.extend.e3.e3v.EvEdit2View
 import cn.obsavan.apps.extend.e3.e3v.EvEditView
 import cn.obsavan.apps.extend.e3.e3v.EvImageView
 import cn.obsavan.apps.extend.e3.e3v.EvLinearLayout
-import cn.obsavan.apps.extend.e3.e3v.EvListView
+import cn.obsavan.apps.extend.ev.EvListView
 import cn.obsavan.apps.extend.e3.e3v.EvScrollView
 import cn.obsavan.apps.extend.e3.e3v.EvSwitchView
 import cn.obsavan.apps.extend.e3.e3v.EvTextView
@@ -23,7 +23,7 @@ import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.mk.MKV
 import cn.obsavan.apps.extend.utils.NetLogCallback
 import cn.obsavan.apps.extend.utils.QvUtils
-import cn.obsavan.apps.item.NetItem
+import cn.obsavan.extend.item.NetItem
 import cn.obsavan.apps.luyou.net.NetCallback
 import cn.obsavan.apps.luyou.net.NetUtils
 import cn.obsavan.apps.utils.DiaUtils
@@ -39,11 +39,11 @@ import numbers.rem
 import numbers.times
 import okhttp3.u_2
 import script.ScriptBlock
-import views.EvCardView
-import views.EvFrameLayout
-import views.EvRadioButton
-import views.EvRadioGroup
-import views.EvRelativeLayout
+import cn.obsavan.apps.extend.e3.e3v.EvCardView
+import cn.obsavan.apps.extend.e3.e3v.EvFrameLayout
+import cn.obsavan.apps.extend.e3.e3v.EvRadioButton
+import cn.obsavan.apps.extend.e3.e3v.EvRadioGroup
+import cn.obsavan.apps.extend.e3.e3v.EvRelativeLayout
 import java.io.File
 import java.math.BigInteger
 import java.util.concurrent.CountDownLatch

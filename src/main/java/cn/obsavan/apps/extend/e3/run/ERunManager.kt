@@ -8,7 +8,7 @@ import cn.obsavan.apps.data.AppData
 import cn.obsavan.apps.extend.app.e3.exception.E3Exception
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.e3.funs.E3Fun
-import cn.obsavan.apps.extend.e3.funs.MFun
+import cn.obsavan.apps.extend.e3.app.appclass.MFun
 import cn.obsavan.apps.extend.e3.plugin.FloatBtn
 import cn.obsavan.apps.extend.utils.E3Shell
 import cn.obsavan.apps.sql.KuoZhanSql

@@ -9,7 +9,7 @@ import cn.obsavan.apps.extend.app.e3.exception.BreakException
 import cn.obsavan.apps.extend.app.e3.exception.ContinueException
 import cn.obsavan.apps.extend.app.e3.exception.E3Exception
 import cn.obsavan.apps.extend.app.e3.exception.ReturnException
-import cn.obsavan.apps.extend.e3.e3v.E3V
+import cn.obsavan.apps.extend.ev.E3V
 import cn.obsavan.apps.extend.e3.e3v.EvButton
 import cn.obsavan.apps.extend.e3.e3v.EvCheckbox
 import cn.obsavan.apps.extend.e3.e3v.EvCodeEditView
@@ -26,7 +26,7 @@ import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.e3.funs.EFun
 import cn.obsavan.apps.extend.utils.EObjUtils
 import cn.obsavan.apps.extend.utils.QvUtils
-import cn.obsavan.apps.item.NetItem
+import cn.obsavan.extend.item.NetItem
 import cn.obsavan.apps.luyou.net.NetUtils
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.apps.utils.E2Utils
@@ -36,9 +36,9 @@ import cn.obsavan.utils.StringUtils
 import cn.obsavan.utils.UrlUtils
 import com.blankj.utilcode.util.FileIOUtils
 import com.tugoubutu.liulanqi.R
-import eclass.EFunClass
-import eclass.EObjClass
-import eitem.JianTagArg
+import cn.obsavan.apps.extend.e3.eobj.EFunClass
+import cn.obsavan.apps.extend.e3.eobj.EObjClass
+import cn.obsavan.apps.extend.e3.eobj.JianTagArg
 import evalue.ENull
 import evalue.NamedValue
 import grammar.E3BaseVisitor
@@ -54,11 +54,11 @@ import org.antlr.v4.runtime.Recognizer
 import org.antlr.v4.runtime.RuleContext
 import org.antlr.v4.runtime.tree.TerminalNode
 import org.apache.commons.lang.StringEscapeUtils
-import widget.EvCardView
-import widget.EvFrameLayout
-import widget.EvRadioButton
-import widget.EvRadioGroup
-import widget.EvRelativeLayout
+import cn.obsavan.apps.extend.e3.e3v.EvCardView
+import cn.obsavan.apps.extend.e3.e3v.EvFrameLayout
+import cn.obsavan.apps.extend.e3.e3v.EvRadioButton
+import cn.obsavan.apps.extend.e3.e3v.EvRadioGroup
+import cn.obsavan.apps.extend.e3.e3v.EvRelativeLayout
 import java.io.File
 import java.math.BigInteger
 import java.util.concurrent.CountDownLatch

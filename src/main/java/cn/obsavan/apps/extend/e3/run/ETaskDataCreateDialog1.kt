@@ -2,7 +2,7 @@ package cn.obsavan.apps.extend.e3.run
 
 import android.view.View
 import cn.obsavan.page.ivue.DialogView
-import evview.EvBase
+import cn.obsavan.apps.extend.ev.EvBase
 
 /**
  * Registers the shown dialog with the task so dismissDialogs can close it; a null dialog throws.

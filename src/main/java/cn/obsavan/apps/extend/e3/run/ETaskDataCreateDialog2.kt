@@ -2,7 +2,7 @@ package cn.obsavan.apps.extend.e3.run
 
 import android.view.View
 import cn.obsavan.utils.UDialog
-import evview.EvBase
+import cn.obsavan.apps.extend.ev.EvBase
 
 /**
  * Registers the handle itself, which DialogRef stores as a Dialog, so dismissDialogs can close it.

@@ -1,4 +1,6 @@
 package cn.obsavan.apps.extend.eon.eonobj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONArray
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 
 import cn.obsavan.apps.extend.eon.EonTreeVisitor
 
@@ -7,7 +9,7 @@ import org.antlr.v4.runtime.CommonTokenStream
 
 import grammar.EonLexer
 import grammar.EonParser
-import grammar.EonValue
+import cn.obsavan.apps.extend.eon.eonobj.EonValue
 
 /**
  * A function value: a name, a parameter array and an optional body.
@@ -52,7 +54,7 @@ class EonFun : EonValue {
                 if (it is EonK2V) {
                     if (it.name == name) {
                         // A name match returns the whole pair, not just its value.
-                        return EONObj.stringify(it)
+                        return EONObject.stringify(it)
                     }
                 }
             }
@@ -63,7 +65,7 @@ class EonFun : EonValue {
                 data = data.value
             }
             if (data != null) {
-                return EONObj.stringify(data)
+                return EONObject.stringify(data)
             }
         }
         // Returned when no pair has the name or the position holds null.

@@ -2,7 +2,7 @@ package cn.obsavan.apps.extend.eon.eonobj
 
 import cn.obsavan.toolutils.escapeDelimiter
 
-import grammar.EonValue
+import cn.obsavan.apps.extend.eon.eonobj.EonValue
 
 class EonJs(var value: String = ""):EonValue {
     override fun toString(): String {

@@ -1,6 +1,6 @@
 package cn.obsavan.apps.extend.eon.eonobj
 
-import grammar.EonValue
+import cn.obsavan.apps.extend.eon.eonobj.EonValue
 
 class EonStrObj(var value: String = ""):EonValue {
     override fun toString(): String {

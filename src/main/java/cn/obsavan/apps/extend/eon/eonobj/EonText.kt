@@ -2,7 +2,7 @@ package cn.obsavan.apps.extend.eon.eonobj
 
 import cn.obsavan.toolutils.escapeJson
 
-import grammar.EonValue
+import cn.obsavan.apps.extend.eon.eonobj.EonValue
 
 class EonText(var value: String = ""):EonValue {
     override fun toString(): String {

@@ -1,6 +1,8 @@
 package cn.obsavan.apps.extend.eon.eonobj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONArray
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 
-import grammar.EonValue
+import cn.obsavan.apps.extend.eon.eonobj.EonValue
 
 class ForVarObj : EonValue {
     var chile: EONArray? = null
@@ -19,7 +21,7 @@ class ForVarObj : EonValue {
     override fun toString(): String {
         // Writes an empty string unless both v and chile are set.
         return if (v != null && chile != null) {
-            "/${EONObj.stringify(v ?: EonE3())}/$chile"
+            "/${EONObject.stringify(v ?: EonE3())}/$chile"
         } else {
             ""
         }

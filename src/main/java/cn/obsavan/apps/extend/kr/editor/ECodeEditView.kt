@@ -22,7 +22,7 @@ import cn.obsavan.utils.DimenUtils
 
 import com.tugoubutu.liulanqi.R
 
-import attr.ClassAttr
+import cn.obsavan.apps.extend.mk.ClassAttr
 import language.EditorLanguage
 
 @SuppressLint("SetTextI18n")

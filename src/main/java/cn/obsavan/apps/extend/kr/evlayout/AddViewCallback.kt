@@ -3,7 +3,7 @@ package cn.obsavan.apps.extend.kr.evlayout
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
-import cn.obsavan.apps.extend.e3.e3v.E3V
+import cn.obsavan.apps.extend.ev.E3V
 import cn.obsavan.apps.extend.e3.e3v.EvButton
 import cn.obsavan.apps.extend.e3.e3v.EvCheckbox
 import cn.obsavan.apps.extend.e3.e3v.EvCodeEditView
@@ -11,16 +11,16 @@ import cn.obsavan.apps.extend.e3.e3v.EvEdit2View
 import cn.obsavan.apps.extend.e3.e3v.EvEditView
 import cn.obsavan.apps.extend.e3.e3v.EvImageView
 import cn.obsavan.apps.extend.e3.e3v.EvLinearLayout
-import cn.obsavan.apps.extend.e3.e3v.EvListView
+import cn.obsavan.apps.extend.ev.EvListView
 import cn.obsavan.apps.extend.e3.e3v.EvScrollView
 import cn.obsavan.apps.extend.e3.e3v.EvSwitchView
 import cn.obsavan.apps.extend.e3.e3v.EvTextView
 import cn.obsavan.apps.utils.DiaUtils
-import views.EvCardView
-import views.EvFrameLayout
-import views.EvRadioButton
-import views.EvRadioGroup
-import views.EvRelativeLayout
+import cn.obsavan.apps.extend.e3.e3v.EvCardView
+import cn.obsavan.apps.extend.e3.e3v.EvFrameLayout
+import cn.obsavan.apps.extend.e3.e3v.EvRadioButton
+import cn.obsavan.apps.extend.e3.e3v.EvRadioGroup
+import cn.obsavan.apps.extend.e3.e3v.EvRelativeLayout
 import java.util.HashMap
 
 /**

@@ -20,7 +20,7 @@ import androidx.drawerlayout.widget.DrawerLayout
 import cn.wellalix.frame.vue.videoplayer.AttrAdapterListener
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
-import cn.obsavan.apps.extend.e3.e3v.E3V
+import cn.obsavan.apps.extend.ev.E3V
 import cn.obsavan.apps.extend.e3.e3v.EvButton
 import cn.obsavan.apps.extend.e3.e3v.EvCheckbox
 import cn.obsavan.apps.extend.e3.e3v.EvCodeEditView
@@ -47,7 +47,7 @@ import cn.obsavan.utils.ViewBinder
 import cn.obsavan.utils.getY
 import com.tugoubutu.liulanqi.R
 import listener.MaskClickListener
-import recycler.ListAdapter
+import cn.obsavan.toolutils.listview.ListAdapter
 import recycler.ListViewHolder
 import util.StringUtils
 

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.mk.tools.MkSetupFactory
 import cn.obsavan.apps.extend.pages.TabPage
 import cn.obsavan.apps.extend.kr.editor.EditorToggleClick
@@ -18,7 +18,7 @@ class KrCardAttr : LinearLayout {
     var sign = ""
     var KEY = ""
 
-    lateinit var eon: EONObj
+    lateinit var eon: EONObject
     lateinit var headView: View
     lateinit var ttName: TextView
     lateinit var btnHide: ImageView
@@ -50,7 +50,7 @@ class KrCardAttr : LinearLayout {
     /**
      * Must run before updateEon, which reads the listener set here.
      */
-    fun init(listener: TabPage, e: EONObj, upListener: (EONObj)->Unit){
+    fun init(listener: TabPage, e: EONObject, upListener: (EONObject)->Unit){
         this.listener=listener
         eon=e
         factory = MkSetupFactory().apply {
@@ -66,7 +66,7 @@ class KrCardAttr : LinearLayout {
         }
     }
 
-    fun updateEon(e: EONObj, upListener: (EONObj)->Unit){
+    fun updateEon(e: EONObject, upListener: (EONObject)->Unit){
         eon=e
         factory = MkSetupFactory().apply {
             context=this@KrCardAttr.context

@@ -13,12 +13,12 @@ import androidx.fragment.app.m_2
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 
-import quickadapter.ListAdapter
+import cn.obsavan.toolutils.listview.ListAdapter
 import app.script.ast.VarDecl2
 
 import cn.obsavan.apps.App
-import cn.obsavan.apps.extend.eon.eonobj.EONArray
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONArray
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.eon.eonobj.EonE2
 import cn.obsavan.apps.extend.eon.eonobj.EonE3
 import cn.obsavan.apps.extend.eon.eonobj.EonJs
@@ -499,8 +499,8 @@ class KrCardData(context: Context, val listener: MKEditHost) : LinearLayout(cont
                 }
             } else {
                 loadedList += MkVarListItem().also {
-                    it.valueType = EONObj.typeOf(item9)
-                    it.value = EONObj.stringOf(item9)
+                    it.valueType = EONObject.typeOf(item9)
+                    it.value = EONObject.stringOf(item9)
                 }
             }
         }
@@ -608,7 +608,7 @@ class KrCardData(context: Context, val listener: MKEditHost) : LinearLayout(cont
     ): MkVarListItem {
         val item6 = MkVarListItem()
         item6.name = map.name
-        item6.valueType = EONObj.typeOf(map.value ?: "")
+        item6.valueType = EONObject.typeOf(map.value ?: "")
         // Type 9 marks a stored ForVarObj. The row takes the wrapped value's type, its children
         // are merged with the matching row's existing children, and they are placed one level
         // deeper. chile must not be null.
@@ -616,8 +616,8 @@ class KrCardData(context: Context, val listener: MKEditHost) : LinearLayout(cont
             val obj = map.value as ForVarObj
             val v = obj.v ?: EonE3("")
             item6.value =
-                EONObj.stringOf(v)
-            item6.valueType = EONObj.typeOf(v)
+                EONObject.stringOf(v)
+            item6.valueType = EONObject.typeOf(v)
 
             item6.child = mergeUserData(obj.chile!!, item?.childList ?: mutableListOf())
             for (c in item6.childList) {
@@ -625,7 +625,7 @@ class KrCardData(context: Context, val listener: MKEditHost) : LinearLayout(cont
             }
         } else {
             item6.value =
-                EONObj.stringOf(map.value ?: EonE3())
+                EONObject.stringOf(map.value ?: EonE3())
         }
 
         return item6

@@ -15,7 +15,7 @@ import cn.obsavan.apps.extend.utils.QvUtils
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.page.ivue.listview.ListView
 import com.tugoubutu.liulanqi.R
-import adapter.ListAdapter
+import cn.obsavan.toolutils.listview.ListAdapter
 import adapter.ListViewHolder
 import baseadapter.BaseListAdapter
 

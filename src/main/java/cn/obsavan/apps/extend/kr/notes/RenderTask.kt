@@ -7,8 +7,8 @@ import app.parse.E3Parser
 import app.parse.JianCharStream
 
 import cn.obsavan.apps.App
-import cn.obsavan.apps.extend.script.app.E3Exception
-import cn.obsavan.apps.extend.e3.app.exception.ReturnException
+import cn.obsavan.apps.extend.app.e3.exception.E3Exception
+import cn.obsavan.apps.extend.app.e3.exception.ReturnException
 import cn.obsavan.utils.DimenUtils
 
 import org.antlr.v4.runtime.ANTLRInputStream

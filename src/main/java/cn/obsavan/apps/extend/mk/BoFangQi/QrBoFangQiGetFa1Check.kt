@@ -1,9 +1,8 @@
 package cn.obsavan.apps.extend.mk.BoFangQi
 
-import callback.BinaryCallback
 import kotlin.jvm.internal.Lambda
 
-internal class QrBoFangQiGetFa1Check(private val qrBoFangQi: QrBoFangQi) : Lambda<Any>(2), BinaryCallback {
+internal class QrBoFangQiGetFa1Check(private val qrBoFangQi: QrBoFangQi) : Lambda<Any>(2), Function2 {
   fun invoke(z: Boolean, i: Int) {
     // Stores the flag as text, "true" or "false"; i must index an existing item.
     qrBoFangQi.getEditView().listView.listItems[i].value = z.toString();

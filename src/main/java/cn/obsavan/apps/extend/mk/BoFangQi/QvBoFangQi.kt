@@ -17,13 +17,13 @@ import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.JianObj
 import cn.obsavan.apps.extend.e3.run.ERunManager
 import cn.obsavan.apps.extend.e3.run.RunContext
 import cn.obsavan.apps.extend.mk.MKV
-import cn.obsavan.apps.item.NetItem
-import cn.obsavan.apps.item.OItem
+import cn.obsavan.extend.item.NetItem
+import cn.nr19.jian.utils.OItem
 import cn.obsavan.apps.item.OItems
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.utils.StringUtils
 import cn.obsavan.apps.extend.MkvContext
-import c2.EvData
+import cn.obsavan.apps.extend.ev.EvData
 
 import com.tugoubutu.liulanqi.R
 

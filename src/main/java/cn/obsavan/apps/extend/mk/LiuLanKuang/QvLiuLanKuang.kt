@@ -25,7 +25,7 @@ import cn.obsavan.utils.DpUtils
 import cn.obsavan.utils.StringUtils
 import com.blankj.utilcode.util.FileIOUtils
 import com.tugoubutu.liulanqi.R
-import event.EvData
+import cn.obsavan.apps.extend.ev.EvData
 import java.io.File
 import org.json.JSONObject
 import webview.WebViewListener

@@ -3,7 +3,7 @@ package cn.obsavan.apps.extend.mk._ev
 import android.view.View
 
 import cn.obsavan.apps.App
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.pages.TabPage
 import cn.obsavan.apps.extend.kr.mk_card.KrCardData
 import cn.obsavan.apps.extend.kr.mk_card.MkVarListItem
@@ -21,8 +21,8 @@ import app.script.ast.ImportNode
 import app.script.ast.TypeNode
 import app.script.ast.VarDecl2
 import cn.obsavan.apps.luyou.ComponentCache
-import attr.ClassAttr
-import eobj.EobjAttrFactory
+import cn.obsavan.apps.extend.mk.ClassAttr
+import cn.obsavan.apps.extend.e3.eobj.EobjAttrFactory
 import func.FunctionAttr
 
 class EvCard(page: TabPage) : MKR(page) {
@@ -85,10 +85,10 @@ class EvCard(page: TabPage) : MKR(page) {
         // 添加 函数
         info.datas.clear()
         // Only function cards become datas here; event cards are not added. Entries that are not
-        // EONObj are skipped.
+        // EONObject are skipped.
         val fl = functionCard.toEONArray()
         fl.datas.forEach{
-            val fd = it as? EONObj?:return@forEach
+            val fd = it as? EONObject?:return@forEach
 
             val f = FunctionAttr.fromEon(fd, false)
 
@@ -98,7 +98,7 @@ class EvCard(page: TabPage) : MKR(page) {
         return info
     }
 
-    override fun bindView(obj: EONObj?): List<View> {
+    override fun bindView(obj: EONObject?): List<View> {
         // The order of this list is the order the cards are shown in.
         val out = mutableListOf<View>()
 
@@ -155,9 +155,9 @@ class EvCard(page: TabPage) : MKR(page) {
         return varCard
     }
 
-    override fun toEon(): EONObj {
+    override fun toEon(): EONObject {
         // These keys are the same ones bindView reads back.
-        return EONObj().apply {
+        return EONObject().apply {
             put("数据", varCard.toEonArray())
             put("界面", evView.CODE)
             put("事件", eventCard.toEONArray())

@@ -16,7 +16,7 @@ import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.page.ivue.listview.ListView
 import com.tugoubutu.liulanqi.R
 import listadapter.ItemHolder
-import listadapter.ListAdapter
+import cn.obsavan.toolutils.listview.ListAdapter
 import itemadapter.BaseItemAdapter
 
 @SuppressLint("ViewConstructor")

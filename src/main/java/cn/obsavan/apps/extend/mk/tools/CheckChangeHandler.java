@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.obsavan.page.ivue.listview.ListItemAdapter;
 import cn.obsavan.utils.recycler_adapter_touchhelper.MyItemBaseViewHolder;
 
-import functions.BinaryAction;
+import kotlin.jvm.functions.Function2;
 
 public final class CheckChangeHandler implements CompoundButton.OnCheckedChangeListener {
     // 0: switch in MkSetupFactory, otherwise a list item check box
@@ -43,7 +43,7 @@ public final class CheckChangeHandler implements CompoundButton.OnCheckedChangeL
                 {
                     ListItemAdapter adapter = (ListItemAdapter) this.owner;
                     RecyclerView.ViewHolder holder = (MyItemBaseViewHolder) this.target;
-                    BinaryAction listener = adapter.onCheckedChange;
+                    Function2 listener = adapter.onCheckedChange;
                     // Without a registered listener the change is dropped.
                     if (listener != null) {
                         listener.invoke(isChecked, holder.getLayoutPosition());

@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
 import cn.obsavan.apps.extend.script.app.ColorPalette
-import cn.obsavan.apps.extend.eon.eonobj.EONArray
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONArray
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.eon.eonobj.EonE2
 import cn.obsavan.apps.extend.eon.eonobj.EonE3
 import cn.obsavan.apps.extend.eon.eonobj.EonJs
@@ -42,9 +42,9 @@ import app.script.ast.EventNode
 import app.script.ast.Param
 import app.script.ast.TypeNode
 
-import attr.ClassAttr
+import cn.obsavan.apps.extend.mk.ClassAttr
 
-import eonbase.EonValue
+import cn.obsavan.apps.extend.eon.eonobj.EonValue
 
 import mkfun.MKFun
 
@@ -238,12 +238,12 @@ class KrCardFun(context: Context, val listener: MKEditHost) : LinearLayout(conte
     }
 
     /**
-     * Entries that are not EONObj are skipped. Existing rows are not cleared, so a second call
+     * Entries that are not EONObject are skipped. Existing rows are not cleared, so a second call
      * appends.
      */
     fun loadFunctions(arr: EONArray) {
         for (fde in arr.datas) {
-            if(fde is EONObj){
+            if(fde is EONObject){
                 val fn = MKFun.parse(fde, true)
                 val item = ListRow()
                 item["obj"] = fn
@@ -319,7 +319,7 @@ class KrCardFun(context: Context, val listener: MKEditHost) : LinearLayout(conte
         val arr = EONArray()
         for (item in listView.list) {
             val fnItem = item.getObj() as MKFun
-            val eOnObj = EONObj()
+            val eOnObj = EONObject()
             eOnObj["名称"] = fnItem.name
             eOnObj["参数"] = fnItem.params
             eOnObj["操作"] = fnItem.operation

@@ -11,7 +11,7 @@ import android.widget.Switch
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.eon.eonobj.EonE3
 import cn.obsavan.apps.extend.mk._theme.menu.MenuClickListener
 import cn.obsavan.apps.extend.pages.TabPage
@@ -44,7 +44,7 @@ class MkSetupFactory: SetupFactory() {
     /**
      * Must be assigned before any add* call, because every row reads its starting value from it.
      */
-    lateinit var eon:EONObj
+    lateinit var eon:EONObject
     fun setEonValue(key:String,value:Any?){
         eon.put(key,value)
         notifyUpdate()

@@ -3,7 +3,7 @@ package cn.obsavan.apps.extend.mk.tools;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.obsavan.apps.extend.eon.eonobj.EONObj;
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject;
 import cn.obsavan.apps.extend.pages.ImagePicker;
 import cn.obsavan.page.home.HomeLayoutSetupView;
 import cn.obsavan.toolutils.ViewUtils;
@@ -38,7 +38,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                 }
             default:
                 HomeLayoutSetupView.onSelectClick((HomeLayoutSetupView) this.owner, (TextView) this.target,
-                        (EONObj) this.extra, this.value, view);
+                        (EONObject) this.extra, this.value, view);
                 return;
         }
     }
@@ -51,7 +51,7 @@ public final class ViewClickHandler implements View.OnClickListener {
         this.extra = view;
     }
 
-    public ViewClickHandler(HomeLayoutSetupView owner, TextView textView, EONObj eon, String value) {
+    public ViewClickHandler(HomeLayoutSetupView owner, TextView textView, EONObject eon, String value) {
         kind = 1;
         this.owner = owner;
         this.target = textView;

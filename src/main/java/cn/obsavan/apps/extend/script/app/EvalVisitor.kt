@@ -1,17 +1,18 @@
 package cn.obsavan.apps.extend.script.app
+import cn.obsavan.apps.extend.app.e3.exception.E3Exception
 
 import android.view.View
 import android.view.ViewGroup
 import cn.obsavan.apps.App
 import cn.obsavan.apps.extend.e3.app.appclass.AppClass
 import cn.obsavan.apps.extend.e3.app.appclass.EStringFactory
-import cn.obsavan.apps.extend.e3.app.exception.BreakException
-import cn.obsavan.apps.extend.e3.app.exception.ContinueException
-import cn.obsavan.apps.extend.e3.app.exception.ReturnException
-import cn.obsavan.apps.extend.eon.eonobj.EONArray
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.app.e3.exception.BreakException
+import cn.obsavan.apps.extend.app.e3.exception.ContinueException
+import cn.obsavan.apps.extend.app.e3.exception.ReturnException
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONArray
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.ev.E3V
-import cn.obsavan.apps.extend.ev.EvLinearLayout
+import cn.obsavan.apps.extend.e3.e3v.EvLinearLayout
 import cn.obsavan.apps.extend.utils.ExtendUtils2
 import cn.obsavan.apps.utils.JsUtils
 import cn.obsavan.apps.utils.RegexE2Utils
@@ -21,7 +22,7 @@ import cn.obsavan.toolutils.toInt
 import com.blankj.utilcode.util.FileIOUtils
 import com.tugoubutu.liulanqi.R
 import embed.EmbeddedCode
-import eobj.EobjAttrFactory
+import cn.obsavan.apps.extend.e3.eobj.EobjAttrFactory
 import org.antlr.v4.runtime.ANTLRInputStream
 import org.antlr.v4.runtime.CommonTokenStream
 import org.antlr.v4.runtime.ConsoleErrorListener
@@ -222,7 +223,7 @@ open class EvalVisitor(
     }
 
     override fun buildObject(ctx: E3Parser.ObjContext): Any {
-        val eon = EONObj()
+        val eon = EONObject()
         for (i in 0 until ctx.getRuleContexts(E3Parser.ObjItemContext::class.java).size) {
             val value = visit(ctx.getRuleContext(E3Parser.ObjItemContext::class.java, i).getRuleContext(E3Parser.ZhiContext::class.java,0))
             val key = ctx.getRuleContext(E3Parser.ObjItemContext::class.java, i).getToken(66, 0).text
@@ -271,19 +272,19 @@ open class EvalVisitor(
 
     fun evalE2Node(node: TerminalNode):String{
         val code = node.text
-        val dCode = EONObj.stripTags(code,"<e2>","</e2>")
+        val dCode = EONObject.stripTags(code,"<e2>","</e2>")
         return RegexE2Utils.evalFirst(getStringVar("源"), dCode, scope, null)
     }
 
     fun evalE3Node(node: TerminalNode):Any{
         val code = node.text
-        val dCode = EONObj.stripQuote(code, "'")
+        val dCode = EONObject.stripQuote(code, "'")
         return evalScript(dCode)
     }
 
     fun evalJsNode(node: TerminalNode):Any{
         val code = node.text
-        val dCode = EONObj.stripTags(code,"<js>","</js>")
+        val dCode = EONObject.stripTags(code,"<js>","</js>")
         return JsUtils(getStringVar("源"), scope, null).run2(dCode)
     }
 
@@ -459,7 +460,7 @@ open class EvalVisitor(
                 val index = visit(target.zhi())
                 if (baseSub is EONArray) {
                     if (index is Number) return baseSub[index.toInt()]
-                } else if (baseSub is EONObj && index is String) {
+                } else if (baseSub is EONObject && index is String) {
                     return baseSub[index] ?: ""
                 }
             }
@@ -858,7 +859,7 @@ open class EvalVisitor(
                         is AppClass -> {
                             return parent.run(scope, member)
                         }
-                        is EONObj -> {
+                        is EONObject -> {
                             return parent.run(member)
                         }
                         is EONArray -> {
@@ -876,7 +877,7 @@ open class EvalVisitor(
                             "长度" -> {
                                 return if (parent is Boolean) 1 else parent!!.toString().length
                             }
-                            "到文本" -> return if(parent is EONArray || parent is EONObj) parent.toString()
+                            "到文本" -> return if(parent is EONArray || parent is EONObject) parent.toString()
                             else parent?.toString() ?: objName
                             "到整数" -> return toInt(parent)
                             "到小数" -> return toDouble(parent)
@@ -917,7 +918,7 @@ open class EvalVisitor(
                         is EONArray -> {
                             eov = parent.gPar(member)
                         }
-                        is EONObj -> {
+                        is EONObject -> {
                             eov = parent[member]
                         }
                         is NullValue -> {
@@ -946,7 +947,7 @@ open class EvalVisitor(
                     return when (member.type) {
                         "e2" -> RegexE2Utils.evalFirst(getStringVar("源"), member.code, scope, null)
                         "js" -> JsUtils(getStringVar("源"), scope, null).run2(member.code)
-                        else -> evalScript(EONObj.stripQuote(member.code, "'"))
+                        else -> evalScript(EONObject.stripQuote(member.code, "'"))
                     }
                 }
                 is NullValue -> {
@@ -1012,7 +1013,7 @@ open class EvalVisitor(
                 val index = visit(token.zhi())
                 when (base) {
                     is EONArray -> if (index is Number) base.datas[index.toInt()] = eobj
-                    is EONObj -> base.put(index.toString(), eobj)
+                    is EONObject -> base.put(index.toString(), eobj)
                 }
             }
             is E3Parser.GobjChainContext -> {

@@ -1,7 +1,8 @@
 package cn.obsavan.apps.extend.script.app;
+import cn.obsavan.apps.extend.app.e3.exception.E3Exception;
 
 import cn.obsavan.apps.App;
-import cn.obsavan.apps.extend.widgets.EVPageDataItem;
+import cn.obsavan.apps.extend.e3.ev.EVPageDataItem;
 import cn.obsavan.apps.extend.utils.ExtendUtils2;
 import cn.obsavan.utils.EeUtil;
 import cn.obsavan.utils.UrlUtils;

@@ -1,6 +1,6 @@
 package cn.obsavan.apps.extend.script.app;
 
-import cn.obsavan.apps.extend.eon.eonobj.EONObj;
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject;
 
 import java.util.ArrayList;
 
@@ -55,10 +55,10 @@ public final class ScriptCall {
      * 获取EON对象
      * @return 如果单个参数是EONObj，返回该对象；否则返回null
      */
-    public final @Nullable EONObj getEonObj() {
-        // Returns null unless there is exactly one argument and it is an EONObj.
+    public final @Nullable EONObject getEonObj() {
+        // Returns null unless there is exactly one argument and it is an EONObject.
         Object vr = getSingleArg();
-        if (vr instanceof EONObj) return (EONObj) vr;
+        if (vr instanceof EONObject) return (EONObject) vr;
         return null;
     }
 

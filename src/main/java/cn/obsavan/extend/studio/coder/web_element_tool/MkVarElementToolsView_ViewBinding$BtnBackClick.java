@@ -2,12 +2,12 @@ package cn.obsavan.extend.studio.coder.web_element_tool;
 
 import android.view.View;
 
-import bindings.ViewClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 
 /**
  * Forwards clicks on btnBack to target.onClick; btnBack has no field, only this listener.
  */
-public final class MkVarElementToolsView_ViewBinding$BtnBackClick extends ViewClickListener {
+public final class MkVarElementToolsView_ViewBinding$BtnBackClick extends DebouncingOnClickListener {
     public final MkVarElementToolsView target;
 
     public MkVarElementToolsView_ViewBinding$BtnBackClick(MkVarElementToolsView mkVarElementToolsView) {

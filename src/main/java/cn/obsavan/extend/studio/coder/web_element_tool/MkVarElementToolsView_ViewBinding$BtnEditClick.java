@@ -2,12 +2,12 @@ package cn.obsavan.extend.studio.coder.web_element_tool;
 
 import android.view.View;
 
-import bindings.ViewClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 
 /**
  * Forwards clicks on btnEdit to target.onClick; the view is passed on without being cast.
  */
-public final class MkVarElementToolsView_ViewBinding$BtnEditClick extends ViewClickListener {
+public final class MkVarElementToolsView_ViewBinding$BtnEditClick extends DebouncingOnClickListener {
     public final MkVarElementToolsView target;
 
     public MkVarElementToolsView_ViewBinding$BtnEditClick(MkVarElementToolsView mkVarElementToolsView) {

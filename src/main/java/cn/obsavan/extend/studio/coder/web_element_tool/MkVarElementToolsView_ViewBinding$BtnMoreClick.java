@@ -2,12 +2,12 @@ package cn.obsavan.extend.studio.coder.web_element_tool;
 
 import android.view.View;
 
-import bindings.ViewClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 
 /**
  * Forwards clicks on btnMore to target.onClick; like btnBack, it is bound to no field.
  */
-public final class MkVarElementToolsView_ViewBinding$BtnMoreClick extends ViewClickListener {
+public final class MkVarElementToolsView_ViewBinding$BtnMoreClick extends DebouncingOnClickListener {
     public final MkVarElementToolsView target;
 
     public MkVarElementToolsView_ViewBinding$BtnMoreClick(MkVarElementToolsView mkVarElementToolsView) {

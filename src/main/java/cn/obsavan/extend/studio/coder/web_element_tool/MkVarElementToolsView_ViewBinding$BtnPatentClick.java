@@ -2,12 +2,12 @@ package cn.obsavan.extend.studio.coder.web_element_tool;
 
 import android.view.View;
 
-import bindings.ViewClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 
 /**
  * Forwards clicks on btnPatent to target.onClick; no field holds this view, only the listener.
  */
-public final class MkVarElementToolsView_ViewBinding$BtnPatentClick extends ViewClickListener {
+public final class MkVarElementToolsView_ViewBinding$BtnPatentClick extends DebouncingOnClickListener {
     public final MkVarElementToolsView target;
 
     public MkVarElementToolsView_ViewBinding$BtnPatentClick(MkVarElementToolsView mkVarElementToolsView) {

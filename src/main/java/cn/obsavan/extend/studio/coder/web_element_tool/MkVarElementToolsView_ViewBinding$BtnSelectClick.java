@@ -2,13 +2,13 @@ package cn.obsavan.extend.studio.coder.web_element_tool;
 
 import android.view.View;
 
-import bindings.ViewClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 
 /**
  * Forwards clicks on btnSelect to the target's shared onClick, passing the clicked view through
  * unchanged.
  */
-public final class MkVarElementToolsView_ViewBinding$BtnSelectClick extends ViewClickListener {
+public final class MkVarElementToolsView_ViewBinding$BtnSelectClick extends DebouncingOnClickListener {
     public final MkVarElementToolsView target;
 
     public MkVarElementToolsView_ViewBinding$BtnSelectClick(MkVarElementToolsView mkVarElementToolsView) {

@@ -2,12 +2,12 @@ package cn.obsavan.extend.studio.coder.web_element_tool;
 
 import android.view.View;
 
-import bindings.ViewClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 
 /**
  * Forwards clicks on btnType to target.onClick, which sees the same view that received the click.
  */
-public final class MkVarElementToolsView_ViewBinding$BtnTypeClick extends ViewClickListener {
+public final class MkVarElementToolsView_ViewBinding$BtnTypeClick extends DebouncingOnClickListener {
     public final MkVarElementToolsView target;
 
     public MkVarElementToolsView_ViewBinding$BtnTypeClick(MkVarElementToolsView mkVarElementToolsView) {

@@ -2,13 +2,13 @@ package cn.obsavan.extend.studio.coder.web_element_tool;
 
 import android.view.View;
 
-import bindings.ViewClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 
 /**
  * Forwards clicks on ttTitle to the target's onClick; the target reference is fixed at
  * construction.
  */
-public final class MkVarElementToolsView_ViewBinding$TtTitleClick extends ViewClickListener {
+public final class MkVarElementToolsView_ViewBinding$TtTitleClick extends DebouncingOnClickListener {
     public final MkVarElementToolsView target;
 
     public MkVarElementToolsView_ViewBinding$TtTitleClick(MkVarElementToolsView mkVarElementToolsView) {

@@ -1,7 +1,7 @@
 package cn.obsavan.page.ivue.listview.treelist
 
 import kotlin.concurrent.withLock
-import ui.ActivityContext
+import cn.obsavan.ativitity.ActivityContext
 
 internal class AddItemFunction(private val treeFileList: TreeFileList,private val pos:Int, private val item: TreeListItem) :
     (ActivityContext) -> Unit {

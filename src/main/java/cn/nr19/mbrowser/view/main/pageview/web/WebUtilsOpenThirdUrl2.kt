@@ -2,7 +2,7 @@ package cn.nr19.mbrowser.view.main.pageview.web
 
 import android.content.Intent
 import android.net.Uri
-import base.ActivityContext
+import cn.obsavan.ativitity.ActivityContext
 
 class WebUtilsOpenThirdUrl2(
     val url: String?

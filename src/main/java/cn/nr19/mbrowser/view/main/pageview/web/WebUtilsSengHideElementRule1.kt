@@ -1,6 +1,6 @@
 package cn.nr19.mbrowser.view.main.pageview.web
 
-import base.ActivityContext
+import cn.obsavan.ativitity.ActivityContext
 import cn.wellalix.page.web.WebKt
 import cn.obsavan.apps.luyou.ad.AdReg
 import cn.obsavan.toolutils.escapeDelimiter

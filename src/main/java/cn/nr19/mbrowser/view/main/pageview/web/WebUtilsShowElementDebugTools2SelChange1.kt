@@ -1,6 +1,6 @@
 package cn.nr19.mbrowser.view.main.pageview.web
 
-import base.ActivityContext
+import cn.obsavan.ativitity.ActivityContext
 import cn.wellalix.page.web.WebPage
 
 class WebUtilsShowElementDebugTools2SelChange1(

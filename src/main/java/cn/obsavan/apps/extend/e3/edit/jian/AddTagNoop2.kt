@@ -1,6 +1,6 @@
 package cn.obsavan.apps.extend.e3.edit.jian
 
-import jianobj.JianObj2
+import cn.obsavan.apps.extend.e3.eobj.JianObj2
 
 /**
  * A shared stateless callback for when the added object needs no handling.

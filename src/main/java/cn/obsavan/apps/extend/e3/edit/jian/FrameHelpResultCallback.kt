@@ -1,15 +1,14 @@
 package cn.obsavan.apps.extend.e3.edit.jian
 
-import cb.Callback1
 import cn.obsavan.page.ivue.PopupDialog
-import v1.SuperData
-import eobj.EgFun
-import eobj.EnFun
+import cn.obsavan.apps.extend.e3.eobj.SuperData
+import cn.obsavan.apps.extend.e3.eobj.EgFun
+import cn.obsavan.apps.extend.e3.eobj.EnFun
 
 internal class FrameHelpResultCallback(
     val dialog: PopupDialog,
     val frame: KrJianObjSelDialogUtils.Frame
-): Callback1<EnFun?, Unit> {
+): Function1<EnFun?, Unit> {
     /**
      * The dialog always closes first, and a null result just completes the frame.
      */

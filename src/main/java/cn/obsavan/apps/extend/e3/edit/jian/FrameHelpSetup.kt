@@ -1,6 +1,5 @@
 package cn.obsavan.apps.extend.e3.edit.jian
 
-import cb.Callback1
 import cn.obsavan.apps.App
 import cn.obsavan.page.fv.FvE3Help
 import cn.obsavan.page.ivue.PopupDialog
@@ -9,7 +8,7 @@ import com.tugoubutu.liulanqi.R
 internal class FrameHelpSetup(
     val helpView: FvE3Help,
     val frame: KrJianObjSelDialogUtils.Frame
-): Callback1<PopupDialog, Unit> {
+): Function1<PopupDialog, Unit> {
     override fun invoke(p1: PopupDialog) {
         val dialog = p1
         helpView.apply {

@@ -2,7 +2,6 @@ package cn.obsavan.apps.extend.e3.edit.jian
 
 import android.content.Context
 import android.view.View
-import cb.Callback3
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.utils.Widget
 import cn.obsavan.page.fv.FvE3Help
@@ -10,7 +9,7 @@ import cn.obsavan.page.fv.FvE3Help
 internal class FrameItemClick(
     val context: Context,
     val frame: KrJianObjSelDialogUtils.Frame
-): Callback3<View?, Int, ListItem, Unit> {
+): Function3<View?, Int, ListItem, Unit> {
     override fun invoke(
         p1: View?,
         p2: Int,

@@ -1,21 +1,20 @@
 package cn.obsavan.apps.extend.e3.edit.jian
 
 import android.view.View
-import cb.Function0Callback
 import cn.obsavan.apps.App
 import cn.obsavan.apps.extend.e3.edit.jian.jianview.tag.JianTagContentView
 import cn.obsavan.apps.utils.DiaUtils
 import com.tugoubutu.liulanqi.R
 import kotlin.jvm.internal.Ref
-import eobj.EgFun
-import eobj.JianTagType
+import cn.obsavan.apps.extend.e3.eobj.EgFun
+import cn.obsavan.apps.extend.e3.eobj.JianTagType
 
 internal class FrameSelectValidator(
     val view: ObjSelContentBase,
     val frame: KrJianObjSelDialogUtils.Frame,
     val item: KrJianObjSelDialogUtils.Frame.ListItem,
     val dataType: Ref.ObjectRef<JianTagType>
-): Function0Callback<Boolean> {
+): Function0<Boolean> {
     /**
      * Returns false when the EgFun is accepted, and true with a message when the current object is
      * not an EgFun.

@@ -5,8 +5,8 @@ import cn.obsavan.apps.App
 import cn.obsavan.apps.utils.DiaUtils
 import com.tugoubutu.liulanqi.R
 import kotlin.jvm.internal.Ref
-import jianobj.JianEmptyObj
-import jianobj.JianTagData
+import cn.obsavan.apps.extend.e3.eobj.JianEmptyObj
+import cn.obsavan.apps.extend.e3.eobj.JianTagData
 
 // 0: insert before, 1: insert after, 2: delete after confirmation
 class IfxMenuCallback(private val content: ObjSelContentBase, private val curPos: Ref.IntRef, private val view: View) : (Int) -> Unit {

@@ -3,7 +3,7 @@ package cn.obsavan.apps.extend.e3.edit.jian
 import android.text.Html
 import android.widget.TextView
 import com.tugoubutu.liulanqi.R
-import jianobj.JianTagData
+import cn.obsavan.apps.extend.e3.eobj.JianTagData
 
 class IfxStatCallback(private val ttStat: TextView) : (JianTagData) -> Unit {
     override fun invoke(it: JianTagData) {

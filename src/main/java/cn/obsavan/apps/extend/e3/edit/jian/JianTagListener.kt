@@ -1,9 +1,9 @@
 package cn.obsavan.apps.extend.e3.edit.jian
 
 import cn.obsavan.apps.App
-import superdata.SuperData
-import jianobj.JianObj2
-import jianobj.JianTagData
+import cn.obsavan.apps.extend.e3.eobj.SuperData
+import cn.obsavan.apps.extend.e3.eobj.JianObj2
+import cn.obsavan.apps.extend.e3.eobj.JianTagData
 
 interface JianTagListener {
     fun getSuperData(): SuperData

@@ -1,21 +1,19 @@
 package cn.obsavan.apps.extend.e3.edit.jian
 
-import cb.BinaryCallback
-import cb.Callback1
 import cn.obsavan.utils.UDialog
-import v1.SuperData
-import eobj.EgFun
-import eobj.EgVar
-import eobj.JianObj2
+import cn.obsavan.apps.extend.e3.eobj.SuperData
+import cn.obsavan.apps.extend.e3.eobj.EgFun
+import cn.obsavan.apps.extend.e3.eobj.EgVar
+import cn.obsavan.apps.extend.e3.eobj.JianObj2
 
 internal class ShowDialogInit(
     val root: KrJianObjSelDialogUtils.Frame,
     val cData: SuperData,
     val type: Int,
     val curObj: JianObj2?,
-    val callbackListener: BinaryCallback<JianObj2, JianObj2?, Unit>,
+    val callbackListener: Function2<JianObj2, JianObj2?, Unit>,
     val utils: KrJianObjSelDialogUtils
-): Callback1<UDialog.DialogHandle, Unit> {
+): Function1<UDialog.DialogHandle, Unit> {
 
     /**
      * The listener is attached before show() and selection, so anything they report can reach it.

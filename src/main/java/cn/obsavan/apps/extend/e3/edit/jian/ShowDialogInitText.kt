@@ -1,19 +1,17 @@
 package cn.obsavan.apps.extend.e3.edit.jian
 
-import cb.BinaryCallback
-import cb.Callback1
 import cn.obsavan.utils.UDialog
-import v1.SuperData
-import eobj.JianObj2
+import cn.obsavan.apps.extend.e3.eobj.SuperData
+import cn.obsavan.apps.extend.e3.eobj.JianObj2
 
 internal class ShowDialogInitText(
     val root: KrJianObjSelDialogUtils.Frame,
     val stat: SuperData,
     val dataType: Int,
     val defName: String,
-    val callbackListener: BinaryCallback<JianObj2, JianObj2?, Unit>,
+    val callbackListener: Function2<JianObj2, JianObj2?, Unit>,
     val utils: KrJianObjSelDialogUtils
-): Callback1<UDialog.DialogHandle, Unit> {
+): Function1<UDialog.DialogHandle, Unit> {
 
     /**
      * Same order as ShowDialogInit, but defName is always loaded as text, with or without dots.

@@ -1,15 +1,14 @@
 package cn.obsavan.apps.extend.e3.edit.jian
 
-import cb.BinaryCallback
 import cn.obsavan.utils.UDialog
-import eobj.JianObj2
+import cn.obsavan.apps.extend.e3.eobj.JianObj2
 
 /**
  * Same as ShowListenerOne: commits go to the callback, and complete() dismisses the dialog and
  * detaches from the frame.
  */
 class ShowListenerTwo(
-    val callback: BinaryCallback<JianObj2, JianObj2?, Unit>,
+    val callback: Function2<JianObj2, JianObj2?, Unit>,
     dialog: UDialog.DialogHandle,
     frame: KrJianObjSelDialogUtils.Frame,
     val utils: KrJianObjSelDialogUtils

@@ -5,8 +5,8 @@ import cn.obsavan.apps.App
 import cn.obsavan.apps.utils.DiaUtils
 import com.tugoubutu.liulanqi.R
 import kotlin.jvm.internal.Ref
-import v1.ExprObj
-import v1.LineObj
+import cn.obsavan.apps.extend.e3.eobj.ExprObj
+import cn.obsavan.apps.extend.e3.eobj.LineObj
 
 class AddIfxCallback(
     val funParView: FunParView,

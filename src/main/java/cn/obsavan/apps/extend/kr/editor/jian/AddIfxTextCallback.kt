@@ -3,7 +3,7 @@ package cn.obsavan.apps.extend.kr.editor.jian
 import android.text.Html
 import android.widget.TextView
 import com.tugoubutu.liulanqi.R
-import v1.LineObj
+import cn.obsavan.apps.extend.e3.eobj.LineObj
 
 class AddIfxTextCallback(
     val ttStat: TextView,

@@ -1,6 +1,6 @@
 package cn.obsavan.apps.extend.kr.editor.jian
 
-import v1.EObj
+import cn.obsavan.apps.extend.e3.eobj.EObj
 
 /**
  * Insert callback for callers that need nothing done with the result.

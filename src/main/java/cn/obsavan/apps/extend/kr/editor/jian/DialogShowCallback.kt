@@ -1,10 +1,10 @@
 package cn.obsavan.apps.extend.kr.editor.jian
 
 import cn.obsavan.utils.UDialog.DialogHandle
-import u1.CardData
-import v1.EObj
-import v1.FunCallObj
-import v1.JianPathObj
+import cn.obsavan.apps.extend.e3.eobj.CardData
+import cn.obsavan.apps.extend.e3.eobj.EObj
+import cn.obsavan.apps.extend.e3.eobj.FunCallObj
+import cn.obsavan.apps.extend.e3.eobj.JianPathObj
 
 /**
  * 弹层创建完成后：装好回调、载入数据，并按 curObj 回显。

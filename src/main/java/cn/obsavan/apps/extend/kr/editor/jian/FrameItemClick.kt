@@ -7,9 +7,9 @@ import cn.obsavan.apps.App
 import cn.obsavan.apps.utils.Widget
 import cn.obsavan.page.fv.FvE3Help
 import com.tugoubutu.liulanqi.R
-import u1.CardData
-import v1.FunCallObj
-import v1.FunDefObj
+import cn.obsavan.apps.extend.e3.eobj.CardData
+import cn.obsavan.apps.extend.e3.eobj.FunCallObj
+import cn.obsavan.apps.extend.e3.eobj.FunDefObj
 
 /**
  * 列表项点击：id 为 -11 时打开功能帮助页选择函数，其余直接选中该项

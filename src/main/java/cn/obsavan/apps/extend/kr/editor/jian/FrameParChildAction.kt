@@ -3,9 +3,9 @@ package cn.obsavan.apps.extend.kr.editor.jian
 import android.view.View
 import cn.obsavan.apps.extend.kr.editor.jian.jianview.JianView
 import cn.obsavan.apps.extend.kr.editor.jian.jianview.tag.JianCardDataView
-import v1.ChildFunObj
-import v1.ExprObj
-import v1.JianCardObj
+import cn.obsavan.apps.extend.e3.eobj.ChildFunObj
+import cn.obsavan.apps.extend.e3.eobj.ExprObj
+import cn.obsavan.apps.extend.e3.eobj.JianCardObj
 
 /**
  * 子函数参数提交 —— 将参数中的卡片写入 ChildFunObj，取得内容后回调并结束。

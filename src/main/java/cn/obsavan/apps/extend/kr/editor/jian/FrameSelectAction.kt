@@ -6,8 +6,8 @@ import cn.obsavan.apps.extend.kr.editor.jian.jianview.tag.JianCardDataView
 import cn.obsavan.apps.utils.DiaUtils
 import com.tugoubutu.liulanqi.R
 import kotlin.jvm.internal.Ref
-import v1.DataType
-import v1.FunCallObj
+import cn.obsavan.apps.extend.e3.eobj.DataType
+import cn.obsavan.apps.extend.e3.eobj.FunCallObj
 
 /**
  * 参数编辑 提交处理：收集各参数卡片的数据并回填列表项，内容无效时返回 true

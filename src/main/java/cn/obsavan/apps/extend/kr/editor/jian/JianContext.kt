@@ -1,9 +1,9 @@
 package cn.obsavan.apps.extend.kr.editor.jian
 
 import cn.obsavan.apps.App
-import u1.CardData
-import v1.EObj
-import v1.LineObj
+import cn.obsavan.apps.extend.e3.eobj.CardData
+import cn.obsavan.apps.extend.e3.eobj.EObj
+import cn.obsavan.apps.extend.e3.eobj.LineObj
 
 interface JianContext {
     fun insertText(x: Float, y: Float, text: String, flag: Boolean, callback: (String) -> Unit)

@@ -2,7 +2,7 @@ package cn.obsavan.apps.extend.kr.editor.jian
 
 import app.script.ast.EditableNode
 import app.script.ast.ScriptNode
-import attr.ClassAttr
+import cn.obsavan.apps.extend.mk.ClassAttr
 import cn.obsavan.apps.App
 
 /**

@@ -21,7 +21,7 @@ import app.script.ast.VarDecl
 import app.script.ast.VarDecl2
 import app.script.ast.VarNode
 import cn.obsavan.apps.App
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import com.tugoubutu.liulanqi.R
 
 object JianNodeHtml {
@@ -90,7 +90,7 @@ object JianNodeHtml {
     fun parseNode(eon: String?): ScriptNode? {
         if (eon == null) return null
         return try {
-            val obj = EONObj(eon)
+            val obj = EONObject(eon)
             val type = obj.getStr("类型") ?: ""
             val node = createNode(type)
             node.pEx(obj)

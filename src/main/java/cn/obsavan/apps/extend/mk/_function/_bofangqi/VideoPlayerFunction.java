@@ -3,12 +3,12 @@ package cn.obsavan.apps.extend.mk._function._bofangqi;
 import android.content.Context;
 import android.view.View;
 
-import adapter.ListAdapter;
+import cn.obsavan.toolutils.listview.ListAdapter;
 
 import cn.wellalix.frame.vue.videoplayer.ActionForwarder;
 import cn.obsavan.apps.App;
-import cn.obsavan.apps.extend.eon.eonobj.EONArray;
-import cn.obsavan.apps.extend.eon.eonobj.EONObj;
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONArray;
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject;
 import cn.obsavan.apps.extend.pages.TabPage;
 import cn.obsavan.apps.extend.kr.mk_card.KrCardData;
 import cn.obsavan.apps.extend.kr.mk_card.ListCard;
@@ -51,7 +51,7 @@ public final class VideoPlayerFunction extends MKR {
 
     @Override
     @NotNull
-    public List<View> bindView(@Nullable final EONObj data) {
+    public List<View> bindView(@Nullable final EONObject data) {
         // The returned list keeps the cards in the order they are added here: data, input, list,
         // view.
         ArrayList arrayList = new ArrayList();
@@ -112,7 +112,7 @@ public final class VideoPlayerFunction extends MKR {
         // Saved data is applied only after every card and its default items exist. Keys that are
         // missing, or a null data object, leave the defaults in place.
         if (data != null) {
-            final EONObj sniffObj = data.getEONObj("嗅探");
+            final EONObject sniffObj = data.getEONObj("嗅探");
             if (sniffObj != null) {
                 ExtendUtils.INSTANCE.fillListFromEon(getListCard().getListView().getList(), sniffObj);
                 getListCard().getListView().re();
@@ -136,8 +136,8 @@ public final class VideoPlayerFunction extends MKR {
 
     @Override
     @NotNull
-    public EONObj toEon() {
-        EONObj eon = new EONObj();
+    public EONObject toEon() {
+        EONObject eon = new EONObject();
         // The keys here must match the keys bindView reads, or saved values will not load back.
         eon.put("嗅探", ExtendUtils.buildEonObject$default(ExtendUtils.INSTANCE, getListCard().getListView().getList(), false, 2));
         eon.put("接口", getInputCard().toEon());

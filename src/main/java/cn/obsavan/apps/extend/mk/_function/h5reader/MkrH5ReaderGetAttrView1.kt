@@ -1,11 +1,11 @@
 package cn.obsavan.apps.extend.mk._function.h5reader
 
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 
 /**
- * Invoking this ignores its EONObj argument and has no effect.
+ * Invoking this ignores its EONObject argument and has no effect.
  */
-internal object MkrH5ReaderGetAttrView1 : (EONObj) -> Unit {
-    override fun invoke(it: EONObj) {
+internal object MkrH5ReaderGetAttrView1 : (EONObject) -> Unit {
+    override fun invoke(it: EONObject) {
     }
 }

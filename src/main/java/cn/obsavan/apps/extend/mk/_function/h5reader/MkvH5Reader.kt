@@ -6,11 +6,11 @@ import android.widget.FrameLayout
 
 import cn.obsavan.apps.extend.script.app.LocalScope
 import cn.obsavan.apps.extend.script.app.ScriptCall
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.widgets.EvConfig
 import cn.obsavan.apps.extend.mk.MKV
 import cn.obsavan.apps.extend.mk.MKDataHolder
-import cn.obsavan.apps.item.NetItem
+import cn.obsavan.extend.item.NetItem
 import cn.obsavan.page.read.H5ReaderView
 
 import okhttp3.u_2
@@ -45,7 +45,7 @@ class MkvH5Reader(
         super.setEditer2Sel(isSel)
     }
 
-    override fun onInitView(par: EONObj?) {
+    override fun onInitView(par: EONObject?) {
         // The reader already has this view as its parent after the first call, and Android throws
         // if it is added again, so this must run only once.
         addView(reader)
@@ -73,7 +73,7 @@ class MkvH5Reader(
         // 100.
         onProgress?.invoke(50)
         load(object : MKV.ParseCallback{
-            override fun onResult(result: EONObj, response: u_2?, item: NetItem?) {
+            override fun onResult(result: EONObject, response: u_2?, item: NetItem?) {
                 // Missing "标题" or "正文" fields are rendered as empty text.
                 reader.setContentHtml(
                     result.getStr("标题") ?: "",
@@ -86,7 +86,7 @@ class MkvH5Reader(
 
     }
 
-    override fun getRecord(): EONObj? {
+    override fun getRecord(): EONObject? {
         return null
     }
 
@@ -112,7 +112,7 @@ class MkvH5Reader(
         super.repar()
     }
 
-    override fun ininRecord(record: EONObj?) {
+    override fun ininRecord(record: EONObject?) {
     }
 
     override fun setPar(key: String, value: Any): Any? {

@@ -7,8 +7,8 @@ import androidx.appcompat.widget.s0
 
 import cn.obsavan.apps.App
 import cn.obsavan.apps.extend.SharedClickListener
-import cn.obsavan.apps.extend.eon.eonobj.EONArray
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONArray
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.eon.eonobj.EonStrObj
 import cn.obsavan.apps.extend.pages.TabPage
 import cn.obsavan.apps.extend.kr.mk_card.KrCardData
@@ -24,7 +24,7 @@ import cn.nr19.u.view.list.list_ed.EdListView
 
 import com.tugoubutu.liulanqi.R
 
-import a3.ColorUtils
+import cn.obsavan.toolutils.utils.ColorUtils
 
 /**
  * 面板模块：属性、子视图、界面操作与数据的编辑卡片
@@ -38,7 +38,7 @@ class QrTabMianBan(tab: TabPage): MKR(tab) {
 
     lateinit var mVar: KrCardData
 
-    override fun bindView(obj: EONObj?): MutableList<View> {
+    override fun bindView(obj: EONObject?): MutableList<View> {
         val list = mutableListOf<View>()
 
         mAttr = newCardList(App.getString2(R.string.属性),true).apply {
@@ -130,7 +130,7 @@ class QrTabMianBan(tab: TabPage): MKR(tab) {
             }
             getArrayObj("视图")?.let {
                 for (o in it.datas) {
-                    if(o is EONObj) mChildView.addItem(EdListItem(3,o.toString(false)))
+                    if(o is EONObject) mChildView.addItem(EdListItem(3,o.toString(false)))
                 }
             }
         }
@@ -144,8 +144,8 @@ class QrTabMianBan(tab: TabPage): MKR(tab) {
         return mVar
     }
 
-    override fun toEon(): EONObj {
-        val obj = EONObj()
+    override fun toEon(): EONObject {
+        val obj = EONObject()
         obj.put("属性", ExtendUtils2.buildEonObject(mAttr.listView.list))
         // 数据 is written only when the data card has rows. 界面操作 and 视图 are always written, even
         // when empty.
@@ -176,7 +176,7 @@ class QrTabMianBan(tab: TabPage): MKR(tab) {
                     // module appear.
                     host.showTextInputAt(lv.downX, Widget.getY(itemView), "") { s ->
                         lv.setItemValue(position, s)
-                        val obj = EONObj()
+                        val obj = EONObject()
                         for (it in lv.list) {
                             // Type-1 fields (圆角, 字体大小) are stored as numbers through toInt, and
                             // all other fields are stored as strings.
@@ -217,7 +217,7 @@ class QrTabMianBan(tab: TabPage): MKR(tab) {
                     DiaUtils.showMessage(App.getString2(R.string.引用模块不可为空))
                     return@setOnClickListener
                 }
-                val obj = EONObj()
+                val obj = EONObject()
                 for (it in lv.list) {
                     val value: Any = if (it.type != 1) it.value else toInt(it.value)
                     obj.put(it.name, value)
@@ -237,7 +237,7 @@ class QrTabMianBan(tab: TabPage): MKR(tab) {
         // 引用 is always added first, so position 0 is the reference field. The item click handler
         // and the confirm check both depend on this index.
         lv.addItem(EdListItem(0, "引用"))
-        val jso = EONObj(json)
+        val jso = EONObject(json)
         val clsmok = jso.getStr("引用")
         // Only references starting with "#" add module-specific fields. For "#文本框" the str is
         // "文本框". Any other reference, or none, leaves just 引用, 标题 and 变量名.

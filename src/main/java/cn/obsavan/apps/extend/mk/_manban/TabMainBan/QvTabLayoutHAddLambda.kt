@@ -1,6 +1,6 @@
 package cn.obsavan.apps.extend.mk._manban.TabMainBan
 
-import activity.ActivityContext
+import cn.obsavan.ativitity.ActivityContext
 import android.view.View
 import pager.PageInfo
 

@@ -8,8 +8,8 @@ import androidx.fragment.app.m_2
 
 import cn.wellalix.frame.vue.videoplayer.ActionForwarder
 import cn.obsavan.apps.App
-import cn.obsavan.apps.extend.eon.eonobj.EONArray
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONArray
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.eon.eonobj.EonStrObj
 import cn.obsavan.apps.extend.mk.MKR
 import cn.obsavan.apps.extend.pages.KrMoreListener
@@ -26,7 +26,7 @@ import cn.obsavan.toolutils.toInt
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
 
-import a3.ColorUtils
+import cn.obsavan.toolutils.utils.ColorUtils
 
 import com.tugoubutu.liulanqi.R
 
@@ -38,7 +38,7 @@ class QrXianXingMianBan(tabPage: TabPage):MKR(tabPage) {
     lateinit var mChildView: ListCard
     lateinit var mVar: KrCardData
     lateinit var mViewVar: KrCardData
-    override fun bindView(obj: EONObj?): MutableList<View> {
+    override fun bindView(obj: EONObject?): MutableList<View> {
         val list = mutableListOf<View>()
         mAttr = newCardList(App.getString2(R.string.属性),true)
         mAttr.addItem(EdListItem("方向", App.getString2(R.string.方向),DIRECTIONS[0],0))
@@ -83,11 +83,11 @@ class QrXianXingMianBan(tabPage: TabPage):MKR(tabPage) {
         obj.getArrayObj("数据")?.let {
             mVar.loadUserData(it)
         }
-        // Only EONObj entries become child items, and other entries are skipped. Each kept object
+        // Only EONObject entries become child items, and other entries are skipped. Each kept object
         // is held as its text in the item's name, which toEon writes back as a string.
         obj.getArrayObj("视图")?.let {
             it.datas.forEach { data ->
-                (data as? EONObj)?.let {o->
+                (data as? EONObject)?.let {o->
                     val code = o.toString(false)
                     mChildView.addItem(EdListItem(3,code))
                 }
@@ -104,8 +104,8 @@ class QrXianXingMianBan(tabPage: TabPage):MKR(tabPage) {
         return mVar
     }
 
-    override fun toEon(): EONObj {
-        val eon = EONObj()
+    override fun toEon(): EONObject {
+        val eon = EONObject()
         eon.put("属性", ExtendUtils2.buildEonObject(mAttr.listView.list))
         // "数据" is written only when there is at least one entry, while "视图" and "界面操作" are always
         // written, even when empty.
@@ -150,7 +150,7 @@ class QrXianXingMianBan(tabPage: TabPage):MKR(tabPage) {
                      return@setOnClickListener
                  }
 
-                val obj = EONObj()
+                val obj = EONObject()
                  // items of type 1 are stored as numbers
                  lv.list.forEach {
                      if(it.type != 1)
@@ -172,7 +172,7 @@ class QrXianXingMianBan(tabPage: TabPage):MKR(tabPage) {
     fun fillLayoutItems(lv:EdListView,code:String){
         lv.clear()
         lv.addItem(EdListItem(0,"引用"))
-        var obj = EONObj(code)
+        var obj = EONObject(code)
         // a reference of the form "#name" adds the fields of that built-in view
         obj.getStr("引用")?.let {
             if(it.startsWith("#")){
@@ -285,7 +285,7 @@ class QrXianXingMianBan(tabPage: TabPage):MKR(tabPage) {
                     // The rebuild reads the current values, so fields that the old and new
                     // reference share keep what was entered. fillLayoutItems refills by field name
                     // and drops fields the new reference lacks.
-                    val obj = EONObj()
+                    val obj = EONObject()
                     view.list.forEach {z->
                         if(z.type != 1)
                             obj.put(z.name, z.value)

@@ -3,14 +3,14 @@ package cn.obsavan.apps.extend.mk._manban.drawer
 import android.view.View
 import app.script.ast.TypeNode
 import app.script.ast.VarDecl2
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.pages.TabPage
 import cn.obsavan.apps.extend.kr.mk_card.KrCardData
 import cn.obsavan.apps.extend.kr.mk_card.MkVarListItem
 import cn.obsavan.apps.extend.mk.MKR
 import cn.obsavan.toolutils.getOnScreenX
 import cn.obsavan.toolutils.getOnScreenY
-import attr.ClassAttr
+import cn.obsavan.apps.extend.mk.ClassAttr
 
 class MkrDrawer(host: TabPage): MKR(host) {
     /**
@@ -31,7 +31,7 @@ class MkrDrawer(host: TabPage): MKR(host) {
         return info
     }
 
-    override fun getViews(obj: EONObj?): List<View> {
+    override fun getViews(obj: EONObject?): List<View> {
         val card = newAttr("属性")
         cards.add(card)
         card.listener = host

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.Gravity
 import android.view.View
 import androidx.drawerlayout.widget.DrawerLayout
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.widgets.EV
 import cn.obsavan.apps.extend.widgets.EvConfig
 import cn.obsavan.apps.extend.mk.MKDataHolder
@@ -15,7 +15,7 @@ import cn.obsavan.toolutils.joinArgs
 class MkvDrawer(context: Context, override val mkv: MKDataHolder): DrawerLayout(context), MKV {
     override var ev: EvConfig = EvConfig()
 
-    override fun onInitView(obj: EONObj?) {
+    override fun onInitView(obj: EONObject?) {
         // A view is added only when its key is set and QvUtils.loadView returns a view; otherwise
         // that slot stays null.
         obj?.getStr("抽屉视图")?.let {
@@ -75,9 +75,9 @@ class MkvDrawer(context: Context, override val mkv: MKDataHolder): DrawerLayout(
 
     }
 
-    override fun getRecord(): EONObj? = null
+    override fun getRecord(): EONObject? = null
 
-    override fun ininRecord(env: EONObj?) {
+    override fun ininRecord(env: EONObject?) {
 
     }
 

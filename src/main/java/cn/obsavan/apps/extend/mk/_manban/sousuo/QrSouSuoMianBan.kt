@@ -2,11 +2,11 @@ package cn.obsavan.apps.extend.mk._manban.sousuo
 
 import android.view.View
 
-import adapter.ListAdapter
+import cn.obsavan.toolutils.listview.ListAdapter
 
 import cn.obsavan.apps.App
-import cn.obsavan.apps.extend.eon.eonobj.EONArray
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONArray
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.eon.eonobj.EonStrObj
 import cn.obsavan.apps.extend.pages.TabPage
 import cn.obsavan.apps.extend.kr.mk_card.KrCardData
@@ -30,7 +30,7 @@ class QrSouSuoMianBan(tab:TabPage) : MKR(tab){
     lateinit var mInputVf:ListCard
     lateinit var mBtnVf:ListCard
 
-    override fun bindView(obj: EONObj?): List<View> {
+    override fun bindView(obj: EONObject?): List<View> {
         val list = mutableListOf<View>()
 
         mVar = KrCardData(ctx, getMkListener())
@@ -65,7 +65,7 @@ class QrSouSuoMianBan(tab:TabPage) : MKR(tab){
             obj.getArrayObj("输入框")?.run {
                 datas.forEach {
                     // Only object entries are loaded. Entries of any other kind are dropped.
-                    if (it is EONObj){
+                    if (it is EONObject){
                         // The item's name holds the whole entry as serialized EON text. toEon
                         // writes that text back out unchanged.
                         mInputVf.addItem(EdListItem(3,it.toString(false)))
@@ -74,7 +74,7 @@ class QrSouSuoMianBan(tab:TabPage) : MKR(tab){
             }
             obj.getArrayObj("按钮")?.run {
                 datas.forEach {
-                    if (it is EONObj){
+                    if (it is EONObject){
                         mBtnVf.addItem(EdListItem(3,it.toString(false)))
                     }
                 }
@@ -88,8 +88,8 @@ class QrSouSuoMianBan(tab:TabPage) : MKR(tab){
         return mVar
     }
 
-    override fun toEon(): EONObj {
-        val obj = EONObj()
+    override fun toEon(): EONObject {
+        val obj = EONObject()
         // The data key is left out when the card holds no items. The two list keys are always
         // written, even when empty.
         if(mVar.dataList.size != 0){
@@ -119,7 +119,7 @@ class QrSouSuoMianBan(tab:TabPage) : MKR(tab){
             }
             // Both fields are required. A blank title or variable name shows a message and adds
             // nothing.
-            val obj = EONObj()
+            val obj = EONObject()
             obj.put("标题", a0)
             obj.put("变量名", a1)
             mInputVf.addItem(EdListItem(3, obj.toString(false)))
@@ -135,7 +135,7 @@ class QrSouSuoMianBan(tab:TabPage) : MKR(tab){
                 App.getString2(R.string.编辑)->{
                     // The stored text is parsed again to prefill the dialog. A missing key
                     // prefills as empty.
-                    val obj = EONObj(item.name)
+                    val obj = EONObject(item.name)
                     DiaUtils.showInputConfirm(App.getString2(R.string.编辑), App.getString2(R.string.标题) , App.getString2(R.string.变量名), obj.getStr("标题")?:"",obj.getStr("变量名")?:""){ a0,a1->
                         obj.put("标题", a0)
                         obj.put("变量名", a1)
@@ -219,7 +219,7 @@ class QrSouSuoMianBan(tab:TabPage) : MKR(tab){
                     DiaUtils.showMessage(App.getString2(R.string.引用模块不可为空))
                     return@setOnClickListener
                 }
-                val obj = EONObj()
+                val obj = EONObject()
                 for (item in listView.list) {
                     // type 1 items are stored converted by toInt
                     obj.put(item.name, if (item.type != 1) item.value else toInt(item.value))
@@ -237,7 +237,7 @@ class QrSouSuoMianBan(tab:TabPage) : MKR(tab){
         // An empty value means a new button, so the rows stay blank. Otherwise the existing entry
         // fills both rows.
         if(value.isNotEmpty()){
-            EONObj(value).run {
+            EONObject(value).run {
                 listView.setItemValue(0, getStr("标题"))
                 listView.setItemValue(1, getStr("视图"))
             }

@@ -5,7 +5,7 @@ import android.widget.EditText
 import androidx.appcompat.widget.s0
 import cn.obsavan.apps.App
 import cn.obsavan.apps.extend.e3.eobj.utils.EobjAttrFactory
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.pages.TabPage
 import cn.obsavan.apps.extend.kr.mk_card.KrCardData
 import cn.obsavan.apps.extend.kr.mk_card.ListCard
@@ -17,9 +17,9 @@ import cn.obsavan.apps.luyou.ComponentCache
 import cn.obsavan.apps.utils.DiaUtils
 import cn.nr19.u.view.list.list_ed.EdListItem
 import com.tugoubutu.liulanqi.R
-import adapter.ListAdapter
+import cn.obsavan.toolutils.listview.ListAdapter
 import listener.ItemClickListener
-import attr.ClassAttr
+import cn.obsavan.apps.extend.mk.ClassAttr
 
 /**
  * Editor for this component's settings: an attribute list, a data card and an event card. bindView
@@ -89,7 +89,7 @@ class HuanDengAttrView(tab: TabPage): MKR(tab) {
 
 
 
-    override fun bindView(obj: EONObj?): MutableList<View> {
+    override fun bindView(obj: EONObject?): MutableList<View> {
 
         var vs = mutableListOf<View>()
         // mAttr must be assigned first, because every getAttr() call below reads it.
@@ -165,8 +165,8 @@ class HuanDengAttrView(tab: TabPage): MKR(tab) {
     /**
      * Uses the same keys that bindView reads. 属性 and 数据 are always written.
      */
-    override fun toEon(): EONObj {
-        return EONObj().let { res ->
+    override fun toEon(): EONObject {
+        return EONObject().let { res ->
             res["属性"] = ExtendUtils2.buildEonObject(getAttr().listView.list)
             res["数据"] = getVar().toEonArray()
 

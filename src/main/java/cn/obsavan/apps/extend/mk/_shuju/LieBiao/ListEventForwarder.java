@@ -7,7 +7,7 @@ import cn.obsavan.apps.extend.script.app.ScriptFunction;
 
 import com.google.android.exoplayer2.util.ListenerSet;
 
-import adapter.ListAdapter;
+import cn.obsavan.toolutils.listview.ListAdapter;
 import analytics.AnalyticsListener;
 import source.LoadEventInfo;
 import source.MediaLoadData;

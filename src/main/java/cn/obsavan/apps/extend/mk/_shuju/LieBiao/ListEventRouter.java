@@ -14,10 +14,10 @@ import com.google.common.collect.Ordering;
 
 import java.util.List;
 
-import adapter.ListAdapter;
+import cn.obsavan.toolutils.listview.ListAdapter;
 import analytics.AnalyticsListener;
 import decoder.DecoderCounters;
-import function.Action;
+import kotlin.jvm.functions.Function0;
 import source.TrackGroup;
 import text.CueGroup;
 import trackselection.DefaultTrackSelector;
@@ -127,7 +127,7 @@ public final class ListEventRouter implements ListAdapter.ItemClickListener, Lis
     @Override
     public void onItemClick(ListAdapter listAdapter, View view, int position) {
         ListView listView = (ListView) this.target;
-        Action clickListener = (Action) this.payload;
+        Function0 clickListener = (Function0) this.payload;
         com.bumptech.glide.load.engine.n_2.i(listView, "$lv");
         com.bumptech.glide.load.engine.n_2.i(clickListener, "$clickListener");
         // The selection is set before the action runs, so the action sees the new position.

@@ -20,7 +20,7 @@ import cn.obsavan.toolutils.substringAfterLast
 import cn.obsavan.toolutils.substringBeforeLast
 import cn.obsavan.utils.DimenUtils
 import cn.obsavan.utils.UrlUtils
-import imageload.ColorUtils
+import com.bumptech.glide.Glide
 import request.RequestUrl
 import target.ResourceTarget
 import transition.ResourceTransition
@@ -32,7 +32,7 @@ import kotlin.jvm.internal.Ref
 
 /**
  * Binds each entry of a QmDataItem to the view in the row whose resource id name equals the entry
- * key. Image entries are loaded through ColorUtils, and all other entries are rendered as HTML
+ * key. Image entries are loaded through Glide, and all other entries are rendered as HTML
  * text.
  */
 class MkListAdapter(list: List<*>) : MultiItemAdapter(list) {
@@ -177,14 +177,14 @@ class MkListAdapter(list: List<*>) : MultiItemAdapter(list) {
                     // stable row height without measuring again.
                     if (item.itemHeight != 0) {
                         imageView.layoutParams.height = item.itemHeight
-                        ColorUtils.with(context)
+                        Glide.with(context)
                             .load(url ?: decodedByte ?: requestRef.element)
                             .diskCacheStrategy(DiskCacheStrategy.c)
                             .override(imageMaxWidth, item.itemHeight)
                             .into(imageView)
                     } else {
 
-                        ColorUtils.with(context)
+                        Glide.with(context)
                             .asBitmap()
                             .diskCacheStrategy(DiskCacheStrategy.c)
                             .load(url ?: decodedByte ?: requestRef.element)
@@ -200,7 +200,7 @@ class MkListAdapter(list: List<*>) : MultiItemAdapter(list) {
                 } else {
                     (
                             if (imageHeight == 0 && imageWidth == 0) {
-                        ColorUtils.with(context)
+                        Glide.with(context)
                             .load(url ?: decodedByte ?: requestRef.element)
                             .diskCacheStrategy(DiskCacheStrategy.c)
                     } else {
@@ -211,13 +211,13 @@ class MkListAdapter(list: List<*>) : MultiItemAdapter(list) {
                             imageView.layoutParams.width = imageWidth
                         }
                         if (imageHeight != 0) {
-                            ColorUtils.with(context)
+                            Glide.with(context)
                                 .load(url ?: decodedByte ?: requestRef.element)
                                 .diskCacheStrategy(DiskCacheStrategy.c)
                                 .error(R.mipmap.pic_error)
                                 .override(if(imageWidth==0) imageMaxWidth else imageWidth,imageHeight)
                         } else {
-                            ColorUtils.with(context)
+                            Glide.with(context)
                                 .load(url ?: decodedByte ?: requestRef.element)
                                 .diskCacheStrategy(DiskCacheStrategy.c)
                         }
@@ -266,7 +266,7 @@ class MkListAdapter(list: List<*>) : MultiItemAdapter(list) {
 
                 // 使用 Glide 加载调整后的图片
                 if (resource.width > adapter.imageMaxWidth && resource.height > newHeight) {
-                    ColorUtils.with(adapter.context)
+                    Glide.with(adapter.context)
                         .load(ref.element)
                         .diskCacheStrategy(DiskCacheStrategy.c)
                         .override(adapter.imageMaxWidth, item.itemHeight)

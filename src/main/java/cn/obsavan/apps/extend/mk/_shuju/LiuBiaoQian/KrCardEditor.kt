@@ -2,7 +2,7 @@ package cn.obsavan.apps.extend.mk._shuju.LiuBiaoQian
 
 import android.view.View
 import cn.obsavan.apps.App
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.pages.TabPage
 import cn.obsavan.apps.extend.kr.mk_card.KrCardData
 import cn.obsavan.apps.extend.kr.mk_card.MkVarListItem
@@ -10,8 +10,8 @@ import cn.obsavan.apps.extend.mk.MKR
 import cn.obsavan.apps.extend.mk.tools.KrCardFun
 import cn.obsavan.apps.luyou.ComponentCache
 import com.tugoubutu.liulanqi.R
-import attr.ClassAttr
-import attrfactory.EobjAttrFactory
+import cn.obsavan.apps.extend.mk.ClassAttr
+import cn.obsavan.apps.extend.e3.eobj.EobjAttrFactory
 
 class KrCardEditor(context: TabPage) : MKR(context) {
 
@@ -43,7 +43,7 @@ class KrCardEditor(context: TabPage) : MKR(context) {
         return factory.create(QvLiuBiaoQian::class.java)
     }
 
-    override fun bindView(eon: EONObj?): MutableList<View> {
+    override fun bindView(eon: EONObject?): MutableList<View> {
         val list = mutableListOf<View>()
 
         // 1. 界面操作卡片
@@ -91,8 +91,8 @@ class KrCardEditor(context: TabPage) : MKR(context) {
         return mVar
     }
 
-    override fun toEon(): EONObj {
-        val eon = EONObj()
+    override fun toEon(): EONObject {
+        val eon = EONObject()
         eon.put("数据", mVar.toEonArray())
         eon.put("界面操作", mViewVar.toEonArray())
         // The events key is written only when the event card has content, so reloading leaves an

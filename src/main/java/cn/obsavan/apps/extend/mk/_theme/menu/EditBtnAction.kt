@@ -4,14 +4,14 @@ import android.app.Activity
 import android.app.Dialog
 import android.view.View
 import cn.obsavan.apps.App
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.kr.editor.CodeEditResult
 import cn.obsavan.apps.extend.utils.ExtendUtils2
 import cn.obsavan.utils.ViewUtils
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
 import com.tugoubutu.liulanqi.R
-import adapter.ListAdapter
+import cn.obsavan.toolutils.listview.ListAdapter
 
 /**
  * Used as a dialog setup function: it fills the list inside root from text and wires the confirm
@@ -21,7 +21,7 @@ class EditBtnAction(
     private val root: View, // 对话框根View
     private val text: String,
     private val menu: QrMenuData,
-    private val callback: (item:EONObj) -> Unit
+    private val callback: (item:EONObject) -> Unit
 ):(Dialog, Activity) -> Unit{
     override fun invoke(dia: Dialog, ctx: Activity) {
         val listView = root.findViewById<EdListView>(R.id.listView)
@@ -63,7 +63,7 @@ class EditBtnAction(
 
         // Unparsable text only prints a stack trace, and the list keeps its defaults.
         try{
-            val eon= EONObj(text)
+            val eon= EONObject(text)
             ExtendUtils2.fillList(listView.list, eon)
             listView.re()
         }catch (e: Exception){
@@ -73,7 +73,7 @@ class EditBtnAction(
 
         val btn0= root.findViewById<View>(R.id.btn0)
         btn0.setOnClickListener {
-            // callback receives a new EONObj built from the list; cancelling with btn1 never calls
+            // callback receives a new EONObject built from the list; cancelling with btn1 never calls
             // it.
             dia.dismiss()
             callback(ExtendUtils2.buildEonObject(listView.list))

@@ -3,7 +3,7 @@ package cn.obsavan.apps.extend.mk._theme.menu
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.mk.tools.MkSetupFactory
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.page.home.HomeLayoutSetupView
@@ -21,7 +21,7 @@ class MenuClickListener: View.OnClickListener {
     private val key:Any
     private val container:Any
 
-    constructor(view:HomeLayoutSetupView, container:TextView,eon: EONObj, key:String){
+    constructor(view:HomeLayoutSetupView, container:TextView,eon: EONObject, key:String){
         kind=1
         this.view=view
         this.container=container
@@ -29,7 +29,7 @@ class MenuClickListener: View.OnClickListener {
         this.key=key
     }
 
-    constructor(key:String, eon: EONObj, view: View, container:MkSetupFactory){
+    constructor(key:String, eon: EONObject, view: View, container:MkSetupFactory){
         kind=0
         this.key=key
         this.eon=eon
@@ -49,7 +49,7 @@ class MenuClickListener: View.OnClickListener {
     override fun onClick(_view: View?) {
         when (kind) {
             0 -> {
-                eon as EONObj
+                eon as EONObject
                 container as MkSetupFactory
                 view as View
                 key as String
@@ -60,7 +60,7 @@ class MenuClickListener: View.OnClickListener {
             1 -> {
                 view as HomeLayoutSetupView
                 container as TextView
-                eon as EONObj
+                eon as EONObject
                 key as String
                 view.onLogoClick(container, eon,key, _view!!)
             }

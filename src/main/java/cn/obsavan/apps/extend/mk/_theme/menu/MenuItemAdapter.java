@@ -8,11 +8,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import imageloader.ColorUtils;
+import com.bumptech.glide.Glide;
 import quickadapter.QuickAdapter;
 import quickadapter.QuickViewHolder;
 import cn.obsavan.apps.data.AppData;
-import cn.obsavan.apps.extend.eon.eonobj.EONObj;
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject;
 import cn.obsavan.apps.extend.utils.ExtendUtils2;
 import cn.obsavan.toolutils.GlideOptions;
 import cn.obsavan.toolutils.StringUtilsKt;
@@ -59,7 +59,7 @@ public final class MenuItemAdapter extends QuickAdapter {
     /**
      * 构造函数
      * @param resId 子项布局资源ID
-     * @param data 列表数据源，元素为 EONObj
+     * @param data 列表数据源，元素为 EONObject
      */
     public MenuItemAdapter(int resId, @NotNull List data) {
         super(resId, data);
@@ -68,7 +68,7 @@ public final class MenuItemAdapter extends QuickAdapter {
 
     /**
      * 绑定数据到视图
-     * 遍历 EONObj 中的键值对，根据键名查找对应ID的视图组件进行赋值
+     * 遍历 EONObject 中的键值对，根据键名查找对应ID的视图组件进行赋值
      * 支持 TextView（设置文本和字号颜色）、ImageView（加载网络图片或本地资源）
      *
      * @param holder 视图持有者
@@ -76,9 +76,9 @@ public final class MenuItemAdapter extends QuickAdapter {
      */
     @Override
     public void convert(QuickViewHolder holder, Object item) {
-        // Every list element must be an EONObj; any other type fails at this cast, before the null
+        // Every list element must be an EONObject; any other type fails at this cast, before the null
         // check below.
-        EONObj eonObj = (EONObj) item;
+        EONObject eonObj = (EONObject) item;
 
         if (holder == null || eonObj == null) return;
 
@@ -200,10 +200,10 @@ public final class MenuItemAdapter extends QuickAdapter {
                                     else{
                                         // 检查是否存在对应的png资源
                                         if(AssetUtils.INSTANCE.hasAsset(mContext, "png/"+value.substring(2)+".png")) {
-                                            ColorUtils.with(mContext).m("file:///android_asset/png/" + value.substring(2) + ".png").J(avatarIV);
+                                            Glide.with(mContext).m("file:///android_asset/png/" + value.substring(2) + ".png").J(avatarIV);
                                         }
                                         else{
-                                            com.bumptech.glide.f request = ColorUtils.with(mContext).c();
+                                            com.bumptech.glide.f request = Glide.with(mContext).c();
                                             request.M(value);
                                             ((GlideOptions) request).J(avatarIV);
                                         }
@@ -234,7 +234,7 @@ public final class MenuItemAdapter extends QuickAdapter {
 
                                     // 使用Glide加载图片
                                     if (imageHeight == 0 && imageWidth == 0) {
-                                        ColorUtils.with(mContext)
+                                        Glide.with(mContext)
                                                 .l(fileUrl != null ? fileUrl : (bytesBitmap != null ? bytesBitmap : result))
                                                 .Q(i_2.c)
                                                 .J(avatarIV);
@@ -252,14 +252,14 @@ public final class MenuItemAdapter extends QuickAdapter {
                                         // give 48×48. Only this path shows pic_error on failure. A
                                         // width-only setting loads unsized.
                                         if(imageHeight != 0)
-                                            ColorUtils.with(mContext)
+                                            Glide.with(mContext)
                                                 .l(fileUrl != null ? fileUrl : (bytesBitmap != null ? bytesBitmap : result))
                                                 .Q(i_2.c)
                                                 .j(R.mipmap.pic_error)
                                                 .r(imageWidth != 0 ? imageWidth : imageHeight, imageHeight)
                                                 .J(avatarIV);
                                         else
-                                            ColorUtils.with(mContext)
+                                            Glide.with(mContext)
                                                     .l(fileUrl != null ? fileUrl : (bytesBitmap != null ? bytesBitmap : result))
                                                     .Q(i_2.c)
                                                     .J(avatarIV);

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.obsavan.apps.extend.eon.eonobj.EONArray;
-import cn.obsavan.apps.extend.eon.eonobj.EONObj;
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONArray;
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject;
 import cn.obsavan.apps.extend.pages.TabPage;
 import cn.obsavan.apps.extend.kr.mk_card.KrCardAttr;
 import cn.obsavan.apps.extend.mk.MKR;
@@ -33,13 +33,13 @@ public final class QrMenu extends MKR {
 
     @Override
     @NotNull
-    public List<View> getAttrView(@Nullable EONObj bindData) {
+    public List<View> getAttrView(@Nullable EONObject bindData) {
         ArrayList<View> arrayList = new ArrayList<>();
-        EONObj eONObj;
+        EONObject eONObj;
         // A missing bind object or "属性" entry becomes an empty object, so every control starts at
         // its default.
         if (bindData == null || (eONObj = bindData.getEONObj("属性")) == null) {
-            eONObj = new EONObj();
+            eONObj = new EONObject();
         }
         // mAttr and mData are only assigned here. getAttr and getData end in a throw until this
         // method has run.
@@ -78,7 +78,7 @@ public final class QrMenu extends MKR {
         arrayList.add(getData());
         // Saved attributes are applied to the data panel before its list is filled.
         if (bindData != null) {
-            EONObj attrObj = bindData.getEONObj("属性");
+            EONObject attrObj = bindData.getEONObj("属性");
             if (attrObj != null) {
                 getData().loadAttr(attrObj);
             }
@@ -112,8 +112,8 @@ public final class QrMenu extends MKR {
 
     @Override
     @NotNull
-    public EONObj toEon() {
-        EONObj eONObj = new EONObj();
+    public EONObject toEon() {
+        EONObject eONObj = new EONObject();
         eONObj.put("属性", getAttr().getEon());
         eONObj.put("数据", getData().toEonArray());
         return eONObj;

@@ -9,8 +9,8 @@ import android.widget.LinearLayout
 import androidx.recyclerview.widget.ItemTouchHelper
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
-import cn.obsavan.apps.extend.eon.eonobj.EONArray
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONArray
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.eon.eonobj.EonE3
 import cn.obsavan.apps.extend.pages.TabPage
 import cn.obsavan.apps.extend.kr.editor.jian.selectdialog.ListenerDispatcher
@@ -19,7 +19,7 @@ import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.apps.utils.Widget
 import cn.obsavan.utils.DimenUtils
 import cn.obsavan.utils.ViewUtils
-import theme.ColorUtils
+import cn.obsavan.toolutils.utils.ColorUtils
 import popup.LongClickMenu
 import com.tugoubutu.liulanqi.R
 
@@ -53,7 +53,7 @@ class QrMenuData(context: Context, val listener: TabPage): FrameLayout(context){
                 { index ->
                     when(index){
                         0 ->{
-                            val nn = EONObj()
+                            val nn = EONObject()
                             nn.put("图标","img:jia")
                             nn.put("标题","新项目")
                             menu.listView.addItem(nn)
@@ -74,7 +74,7 @@ class QrMenuData(context: Context, val listener: TabPage): FrameLayout(context){
                         }
                         2 -> {
                             Widget.showListSelector({ rea: ListItem ->
-                                val nn = EONObj()
+                                val nn = EONObject()
                                 nn.put("标题", rea.name)
                                 nn.put("图标", rea.img)
                                 val cc=rea.getData("点击")
@@ -102,7 +102,7 @@ class QrMenuData(context: Context, val listener: TabPage): FrameLayout(context){
         }
     }
 
-    fun applyConfig(eon: EONObj){
+    fun applyConfig(eon: EONObject){
         val pd=eon.getInt("高度")?:0
         val pw=eon.getInt("宽度")?:0
         val lie=eon.getInt("列数")?:1
@@ -159,8 +159,8 @@ class QrMenuData(context: Context, val listener: TabPage): FrameLayout(context){
         // selected.
         clearAttrPanel()
         frameAttr.visibility = VISIBLE
-        // index must be inside nList, and the entry must be an EONObj or this cast throws.
-        val item = listView.nList[index] as EONObj
+        // index must be inside nList, and the entry must be an EONObject or this cast throws.
+        val item = listView.nList[index] as EONObject
         listView.nAdapter?.selectedPosition = index
         listView.re(index) // 刷新以更新选中状态视图
 
@@ -187,8 +187,8 @@ class QrMenuData(context: Context, val listener: TabPage): FrameLayout(context){
     fun toEonArray(): EONArray{
         val array = EONArray()
         listView.nList.forEach {
-            // Every entry must be an EONObj, or the cast throws and nothing is returned.
-            array.put(it as EONObj)
+            // Every entry must be an EONObject, or the cast throws and nothing is returned.
+            array.put(it as EONObject)
         }
         return array
     }

@@ -5,7 +5,7 @@ import android.widget.FrameLayout;
 
 import com.bumptech.glide.load.engine.n_2;
 
-import adapter.ListAdapter;
+import cn.obsavan.toolutils.listview.ListAdapter;
 
 public final class QrMenuItemClickListener implements ListAdapter.ItemClickListener {
     public final QrMenuData data;

@@ -6,8 +6,8 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import androidx.recyclerview.widget.RecyclerView
 import cn.obsavan.apps.App
-import cn.obsavan.apps.extend.eon.eonobj.EONArray
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONArray
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.eon.eonobj.EonStrObj
 import cn.obsavan.toolutils.manager.IGridLayoutManager
 import java.util.ArrayList
@@ -17,7 +17,7 @@ import java.util.ArrayList
  * runs.
  */
 class QvListView(context: Context, attrs: AttributeSet?) : RecyclerView(context, attrs) {
-    var nList = ArrayList<EONObj>()
+    var nList = ArrayList<EONObject>()
     var nAdapter: MenuItemAdapter?=null
     var downX=0f
     var downY=0f
@@ -42,7 +42,7 @@ class QvListView(context: Context, attrs: AttributeSet?) : RecyclerView(context,
 
     var enableTouchSort=true
 
-    fun addItem(obj:EONObj){
+    fun addItem(obj:EONObject){
         nList.add(obj)
         // Refreshes just the row at the new last index, e.g. index 2 after a third item is added.
         re(nList.size-1)
@@ -81,13 +81,13 @@ class QvListView(context: Context, attrs: AttributeSet?) : RecyclerView(context,
 
         nList.clear()
 
-        // Entries that are neither EONObj nor EonStrObj are dropped; strings are wrapped as
-        // EONObj.
+        // Entries that are neither EONObject nor EonStrObj are dropped; strings are wrapped as
+        // EONObject.
         datas.datas.forEach {
-            if(it is EONObj){
+            if(it is EONObject){
                 nList.add(it)
             }else if(it is EonStrObj){
-                nList.add(EONObj(it.value))
+                nList.add(EONObject(it.value))
             }
 
         }
@@ -95,7 +95,7 @@ class QvListView(context: Context, attrs: AttributeSet?) : RecyclerView(context,
         re()
     }
 
-    fun set(data:List<EONObj>){
+    fun set(data:List<EONObject>){
         if(nAdapter==null)return
 
         // The adapter is not notified, so the new items appear only after a later re().

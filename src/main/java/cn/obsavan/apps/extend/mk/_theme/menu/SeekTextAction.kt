@@ -3,7 +3,7 @@ package cn.obsavan.apps.extend.mk._theme.menu
 import android.view.View
 import android.widget.SeekBar
 import android.widget.TextView
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.mk.tools.MkSetupFactory
 import cn.obsavan.toolutils.toInt
 import com.tugoubutu.liulanqi.R
@@ -11,7 +11,7 @@ import com.tugoubutu.liulanqi.R
 /**
  * SeekBar Text Action
  */
-internal class SeekTextAction(private val eon: EONObj,private val key: String,private val rowView:View,private val seekValueView: View,private val thisApply:MkSetupFactory) : Function1<String, Unit> {
+internal class SeekTextAction(private val eon: EONObject,private val key: String,private val rowView:View,private val seekValueView: View,private val thisApply:MkSetupFactory) : Function1<String, Unit> {
     override fun invoke(it: String) {
         val v = toInt(it)
         eon.put(key, v)

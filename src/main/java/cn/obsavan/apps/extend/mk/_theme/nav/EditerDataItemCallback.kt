@@ -2,7 +2,7 @@ package cn.obsavan.apps.extend.mk._theme.nav
 
 import android.view.View
 import android.widget.TextView
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.mk.tools.MkSetupFactory
 import cn.obsavan.toolutils.getOnScreenX
 import cn.obsavan.toolutils.getOnScreenY
@@ -14,7 +14,7 @@ import com.tugoubutu.liulanqi.R
 internal class EditerDataItemCallback(
     private val factory: MkSetupFactory,
     private val view: View,
-    private val eon:EONObj,
+    private val eon:EONObject,
     private val key: String
 ) : (Int) -> Unit {
     override fun invoke(v: Int) {

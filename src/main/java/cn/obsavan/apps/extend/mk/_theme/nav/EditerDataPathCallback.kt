@@ -2,7 +2,7 @@ package cn.obsavan.apps.extend.mk._theme.nav
 
 import android.view.View
 import android.widget.TextView
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.mk.tools.MkSetupFactory
 import cn.obsavan.toolutils.DiaUtils
 import com.blankj.utilcode.util.FileIOUtils
@@ -14,14 +14,14 @@ import com.tugoubutu.liulanqi.R
 internal class EditerDataPathCallback(
     private val factory: MkSetupFactory,
     private val view: View,
-    private val eon:EONObj,
+    private val eon:EONObject,
     private val key: String
 ) : (String) -> Unit {
     override fun invoke(path: String) {
         // An unreadable file or content that fails to parse gives an empty type, which is rejected
         // below.
         val type = try {
-            EONObj(FileIOUtils.readFile2String(factory.listener.resolveUrl(path))).getStr("类型") ?: ""
+            EONObject(FileIOUtils.readFile2String(factory.listener.resolveUrl(path))).getStr("类型") ?: ""
         }catch (e:Exception){
             e.printStackTrace()
             ""

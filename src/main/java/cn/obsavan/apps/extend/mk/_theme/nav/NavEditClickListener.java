@@ -2,7 +2,7 @@ package cn.obsavan.apps.extend.mk._theme.nav;
 
 import android.view.View;
 
-import cn.obsavan.apps.extend.eon.eonobj.EONObj;
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject;
 import cn.obsavan.apps.extend.mk.tools.MkSetupFactory;
 import cn.obsavan.toolutils.DiaUtils;
 import cn.obsavan.toolutils.ViewUtils;
@@ -15,9 +15,9 @@ import com.bumptech.glide.load.engine.n_2;
 public final class NavEditClickListener implements View.OnClickListener {
     public final View view;
     public final MkSetupFactory setupFactory;
-    public final EONObj eon;
+    public final EONObject eon;
 
-    public NavEditClickListener(View view, MkSetupFactory factory, EONObj eon, String key) {
+    public NavEditClickListener(View view, MkSetupFactory factory, EONObject eon, String key) {
         this.view = view;
         this.setupFactory = factory;
         this.eon = eon;
@@ -29,7 +29,7 @@ public final class NavEditClickListener implements View.OnClickListener {
         // for the result callback.
         View anchor = this.view;
         MkSetupFactory factory = this.setupFactory;
-        EONObj eon = this.eon;
+        EONObject eon = this.eon;
         n_2.i(anchor, "$view");
         n_2.i(factory, "$this_apply");
         n_2.i(eon, "$eon");

@@ -1,8 +1,8 @@
 package cn.obsavan.apps.extend.mk._theme.nav
 
 import android.view.View
-import cn.obsavan.apps.extend.eon.eonobj.EONArray
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONArray
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.eon.eonobj.EonK2V
 import cn.obsavan.apps.extend.pages.TabPage
 import cn.obsavan.apps.extend.kr.mk_card.KrCardAttr
@@ -12,10 +12,10 @@ class NavModule(host: TabPage) : MKR(host) {
     lateinit var mLayout: QrNavLayout
     lateinit var mAttr: KrCardAttr
 
-    override fun bindView(obj: EONObj?): List<View> {
+    override fun bindView(obj: EONObject?): List<View> {
         val views = ArrayList<View>()
-        // A missing obj or "属性" gives an empty EONObj, so every default applies.
-        val attr = obj?.getEONObj("属性") ?: EONObj()
+        // A missing obj or "属性" gives an empty EONObject, so every default applies.
+        val attr = obj?.getEONObj("属性") ?: EONObject()
         val view = newAttr()
         this.mAttr = view
         view.init(this.host,attr) {
@@ -34,18 +34,18 @@ class NavModule(host: TabPage) : MKR(host) {
         this.mLayout = layout
 
         for (item in data.datas) {
-            val item2:EONObj
+            val item2:EONObject
             val type:String
-            // An item is either an EONObj with "类型" or an EonK2V of type to value. Other entries
+            // An item is either an EONObject with "类型" or an EonK2V of type to value. Other entries
             // and unknown types are skipped.
             when (item) {
-                is EONObj -> {
+                is EONObject -> {
                     item2 = item
                     type = item2.getStr("类型") ?: ""
                 }
                 is EonK2V -> {
                     type = item.name
-                    item2 = (item.value as? EONObj) ?: EONObj()
+                    item2 = (item.value as? EONObject) ?: EONObject()
                 }
                 else -> continue
             }
@@ -66,8 +66,8 @@ class NavModule(host: TabPage) : MKR(host) {
     /**
      * Valid only after bindView, because mAttr and mLayout are lateinit.
      */
-    override fun toEon(): EONObj {
-        val E = EONObj()
+    override fun toEon(): EONObject {
+        val E = EONObject()
         E.put("属性",mAttr.eon)
         val arr = EONArray()
         arr.datas.addAll(mLayout.itemdata)

@@ -10,7 +10,7 @@ import androidx.core.view.get
 import androidx.core.view.isVisible
 import cn.obsavan.apps.App
 import cn.obsavan.apps.data.AppData
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.eon.eonobj.EonE3
 import cn.obsavan.apps.extend.pages.TabPage
 import cn.obsavan.apps.extend.kr.editor.jian.selectdialog.DialogSelectClickListener
@@ -22,7 +22,7 @@ import cn.obsavan.toolutils.getOnScreenX
 import cn.obsavan.utils.DimenUtils
 import cn.obsavan.utils.ViewUtils
 import com.tugoubutu.liulanqi.R
-import resutils.ColorUtils
+import cn.obsavan.toolutils.utils.ColorUtils
 
 @SuppressLint("ViewConstructor")
 class QrNavLayout(context: Context?, val listener: TabPage) :
@@ -44,7 +44,7 @@ class QrNavLayout(context: Context?, val listener: TabPage) :
      * Holds one entry per child of vsFrame, in the same order. Every add, move and delete changes
      * both, so one index names the same item in each.
      */
-    val itemdata = ArrayList<EONObj>()
+    val itemdata = ArrayList<EONObject>()
 
     companion object{
         const val FIRST_INDEX = 0
@@ -57,7 +57,7 @@ class QrNavLayout(context: Context?, val listener: TabPage) :
             DiaUtils.showListMenu(x, y, { it ->
                 when (it) {
                     0 -> {
-                        val c = EONObj()
+                        val c = EONObject()
                         // Preset for a plain button: weight 1 and a small icon.
                         c.put("权重", 1)
                         c.put("图标大小", 10)
@@ -65,7 +65,7 @@ class QrNavLayout(context: Context?, val listener: TabPage) :
                         layout.addButton(c)
                     }
                     1 -> {
-                        val c = EONObj()
+                        val c = EONObject()
                         c.put("权重", 3)
                         c.put("字体大小", 15)
                         c.put("文本对齐", "左")
@@ -73,7 +73,7 @@ class QrNavLayout(context: Context?, val listener: TabPage) :
                     }
                     2 -> {
                         Widget.showListSelector({
-                            val c = EONObj()
+                            val c = EONObject()
                             c.put("图标", it.img)
                             (it.getData("点击"))?.let { i ->
                                 if(i is String){
@@ -203,7 +203,7 @@ class QrNavLayout(context: Context?, val listener: TabPage) :
         vsFrame.requestLayout()
     }
 
-    fun addButton(eon: EONObj){
+    fun addButton(eon: EONObject){
         eon.put("类型","按钮")
         val v = QvNavBtn(context)
         // The tag is the index the child will have once appended. refreshIndexTags keeps it
@@ -222,7 +222,7 @@ class QrNavLayout(context: Context?, val listener: TabPage) :
         bindBtnView(eon, vsFrame.childCount - 1)
     }
 
-    fun addSearch(eon: EONObj){
+    fun addSearch(eon: EONObject){
         eon.put("类型","搜索框")
         val v = QvNavSearch(context)
         v.ttAd.visibility = GONE
@@ -295,7 +295,7 @@ class QrNavLayout(context: Context?, val listener: TabPage) :
 
     }
 
-    fun bindBtnView(eon:EONObj, position: Int){
+    fun bindBtnView(eon:EONObject, position: Int){
         val v = vsFrame[position]
         // Returns if the child at that index is not a button, so a mismatched index changes
         // nothing.
@@ -311,7 +311,7 @@ class QrNavLayout(context: Context?, val listener: TabPage) :
         }
     }
 
-    fun bindSearchView(eon: EONObj, position: Int){
+    fun bindSearchView(eon: EONObject, position: Int){
         val v = vsFrame[position]
         if(v !is QvNavSearch){
             return

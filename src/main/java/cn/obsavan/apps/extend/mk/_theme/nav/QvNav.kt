@@ -10,7 +10,7 @@ import androidx.core.view.children
 
 import cn.wellalix.page.web.WebPage
 import cn.obsavan.apps.App
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.eon.eonobj.EonK2V
 import cn.obsavan.apps.extend.widgets.EvConfig
 import cn.obsavan.apps.extend.mk.MKDataHolder
@@ -65,7 +65,7 @@ public class QvNav(context: Context, public override val mkv: MKDataHolder) :
 
             // An item comes in one of two forms: an object whose "类型" key names its kind, or a
             // key-value pair whose name is the kind and whose value is the object.
-            if(it is EONObj){
+            if(it is EONObject){
                 when(it["类型"]) {
                     "按钮" -> {
                         view = addBtn(it)
@@ -78,7 +78,7 @@ public class QvNav(context: Context, public override val mkv: MKDataHolder) :
 
             }else if(it is EonK2V){
                 val item = it.value
-                if(item is EONObj){
+                if(item is EONObject){
                     when(it.name) {
                         "按钮" -> {
                             view = addBtn(item)
@@ -113,16 +113,16 @@ public class QvNav(context: Context, public override val mkv: MKDataHolder) :
         }
     }
 
-    public override fun onInitView(parent: EONObj?) {
+    public override fun onInitView(parent: EONObject?) {
 
     }
 
     public override val typeName: String
         get() = "导航栏模块"
-    public override val record: EONObj?
+    public override val record: EONObject?
         get() = null
 
-    public override fun ininRecord(obj: EONObj?) {
+    public override fun ininRecord(obj: EONObject?) {
     }
     public override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
@@ -150,7 +150,7 @@ public class QvNav(context: Context, public override val mkv: MKDataHolder) :
         }
     }
 
-    public fun addBtn(eon:EONObj): View {
+    public fun addBtn(eon:EONObject): View {
         val item = QvNavBtn(context)
         // -2 and -1 are WRAP_CONTENT width and MATCH_PARENT height.
         addView(item, -2, -1)
@@ -168,7 +168,7 @@ public class QvNav(context: Context, public override val mkv: MKDataHolder) :
         return item
     }
 
-    public fun addSearch(eon:EONObj): View {
+    public fun addSearch(eon:EONObject): View {
         val item = QvNavSearch(context)
         item.setOnClickListener {
             App.withFp {

@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import cn.obsavan.apps.App
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.utils.Widget
 import cn.obsavan.theme.app.Fp
 import cn.obsavan.theme.app.Page
@@ -36,14 +36,14 @@ class QvNavBtn(context: Context) : FrameLayout(context), NavUpListener {
 
     }
 
-    fun bind(obj: EONObj,resolve: (s: String) -> String)
+    fun bind(obj: EONObject,resolve: (s: String) -> String)
     {
         item.onClick = obj.get("点击")
         item.onLongClick = obj.get("长按")
         item.icon = obj.getStr("图标")?:""
         // Only an exact click action of "M.窗口管理()" marks this as the window button, and only that
         // button shows the count label.
-        winBtn = EONObj.toStr(item.onClick?:"") == "M.窗口管理()"
+        winBtn = EONObject.toStr(item.onClick?:"") == "M.窗口管理()"
         if(winBtn)
         {
             ttName.visibility = View.VISIBLE

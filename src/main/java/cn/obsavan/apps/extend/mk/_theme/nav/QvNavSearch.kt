@@ -10,7 +10,7 @@ import androidx.cardview.widget.CardView
 import cn.obsavan.apps.App
 import cn.obsavan.apps.conf.AppConfigUtils
 import cn.obsavan.apps.data.AppData
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.theme.app.Page
 import cn.obsavan.toolutils.isEmpty
 import cn.obsavan.toolutils.parseColor
@@ -41,7 +41,7 @@ class QvNavSearch(context: Context) : CardView(context),NavUpListener {
         ttName.text = App.getString2(R.string.主页)
     }
 
-    fun applyAttrs(obj: EONObj)
+    fun applyAttrs(obj: EONObject)
     {
         obj.getInt("圆角")?.let {
             // A radius of 0 is allowed; negative values leave the radius unchanged.

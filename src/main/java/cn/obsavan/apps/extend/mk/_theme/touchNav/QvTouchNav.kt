@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import cn.obsavan.apps.data.AppData
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.widgets.EvConfig
 import cn.obsavan.apps.extend.mk.MKDataHolder
 import cn.obsavan.apps.extend.mk.MKV
@@ -50,15 +50,15 @@ class QvTouchNav(context: Context, override val mkv: MKDataHolder) : FrameLayout
         return "手势导航模块"
     }
 
-    override fun getRecord(): EONObj? {
+    override fun getRecord(): EONObject? {
         return null
     }
 
-    override fun ininRecord(record: EONObj?) {
+    override fun ininRecord(record: EONObject?) {
 
     }
 
-    override fun onInitView(obj: EONObj?) {
+    override fun onInitView(obj: EONObject?) {
 
     }
 
@@ -111,7 +111,7 @@ class QvTouchNav(context: Context, override val mkv: MKDataHolder) : FrameLayout
                 // The counter advances for every entry, so icon id vN matches the entry's
                 // position; only the first five entries are read.
                 if(++s > 5)return
-                if(a is EONObj){
+                if(a is EONObject){
                     val vid = findViewById<ImageView>(DimenUtils.getResId(context, "v$s", "id"))
                     Widget.loadImage(context, vid, a.str("图标","img:zhuye"),true)
                     val iSize = a.int_("图标大小",15)

@@ -7,8 +7,8 @@ import androidx.appcompat.widget.s0;
 import androidx.fragment.app.m_2;
 
 import cn.obsavan.apps.App;
-import cn.obsavan.apps.extend.eon.eonobj.EONArray;
-import cn.obsavan.apps.extend.eon.eonobj.EONObj;
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONArray;
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject;
 import cn.obsavan.apps.extend.pages.TabPage;
 import cn.obsavan.apps.extend.kr.mk_card.ListCard;
 import cn.obsavan.apps.extend.mk.MKR;
@@ -17,7 +17,7 @@ import cn.obsavan.apps.utils.DiaUtils;
 import cn.wellalix.frame.vue.videoplayer.ActionForwarder;
 import cn.nr19.u.view.list.list_ed.EdAdapterBase;
 import cn.nr19.u.view.list.list_ed.EdListItem;
-import quickadapter.ListAdapter;
+import cn.obsavan.toolutils.listview.ListAdapter;
 
 import com.bumptech.glide.load.engine.n_2;
 import com.tugoubutu.liulanqi.R;
@@ -50,7 +50,7 @@ public final class TouchNavAttrPanel extends MKR {
     }
 
     @Override
-    public @NotNull List<View> bindView(@Nullable EONObj obj) {
+    public @NotNull List<View> bindView(@Nullable EONObject obj) {
         final List<View> views = new ArrayList<>();
 
         // Item order matters: "样式" must stay first, because the saved style is read back from
@@ -72,7 +72,7 @@ public final class TouchNavAttrPanel extends MKR {
         mData = new TouchNavView(ctx, host);
         views.add(mData);
         if(obj != null){
-            EONObj attr = obj.getEONObj("属性");
+            EONObject attr = obj.getEONObj("属性");
             if(attr != null){
                 ExtendUtils2 mUtils = ExtendUtils2.INSTANCE;
                 List<EdListItem> mList=getAttrCard().getListView().getList();
@@ -82,15 +82,15 @@ public final class TouchNavAttrPanel extends MKR {
                 getDataPanel().setStyle(getAttrCard().getListView().items.get(0).getValue());
                 getAttrCard().getListView().re();
             }
-            // Replaces the panel's list with the saved entries. Elements that are not EONObj are
+            // Replaces the panel's list with the saved entries. Elements that are not EONObject are
             // dropped without notice.
             EONArray dataArray = obj.getArrayObj("数据");
             if(dataArray != null){
                 TouchNavView dataPanel = getDataPanel();
                 dataPanel.dataList.clear();
                 for (Object data : dataArray.getDatas()) {
-                    if (data instanceof EONObj) {
-                        dataPanel.dataList.add((EONObj) data);
+                    if (data instanceof EONObject) {
+                        dataPanel.dataList.add((EONObject) data);
                     }
                 }
                 dataPanel.refresh();
@@ -103,8 +103,8 @@ public final class TouchNavAttrPanel extends MKR {
 
     @Override
     @NotNull
-    public EONObj toEon(){
-        final EONObj obj = new EONObj();
+    public EONObject toEon(){
+        final EONObject obj = new EONObject();
         obj.put("属性", ExtendUtils2.buildEonObject$default(ExtendUtils2.INSTANCE, getAttrCard().getListView().getList(), false, 2));
         TouchNavView dataPanel = getDataPanel();
         EONArray array = new EONArray();

@@ -2,7 +2,7 @@ package cn.obsavan.apps.extend.mk._theme.touchNav;
 
 import android.view.View;
 
-import cn.obsavan.apps.extend.eon.eonobj.EONObj;
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject;
 import cn.obsavan.apps.extend.eon.eonobj.EonE3;
 import cn.obsavan.apps.extend.kr.editor.CodeEditResult;
 
@@ -13,12 +13,12 @@ import com.bumptech.glide.load.engine.n_2;
  * and index.
  */
 public final class TouchNavEditClickListener implements View.OnClickListener {
-    public final EONObj eon;
+    public final EONObject eon;
     public final TouchNavView owner;
     public final View view;
     public final int index;
 
-    public TouchNavEditClickListener(EONObj eon, String key, TouchNavView owner, View view, int index) {
+    public TouchNavEditClickListener(EONObject eon, String key, TouchNavView owner, View view, int index) {
         this.eon = eon;
         this.owner = owner;
         this.view = view;
@@ -27,7 +27,7 @@ public final class TouchNavEditClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        EONObj eon = this.eon;
+        EONObject eon = this.eon;
         TouchNavView owner = this.owner;
         View target = this.view;
         int index = this.index;

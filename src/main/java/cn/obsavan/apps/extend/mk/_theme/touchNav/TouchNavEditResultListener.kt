@@ -3,7 +3,7 @@ package cn.obsavan.apps.extend.mk._theme.touchNav
 import android.view.View
 import android.widget.TextView
 
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.eon.eonobj.EonE3
 import cn.obsavan.apps.extend.kr.editor.CodeEditResult
 
@@ -14,7 +14,7 @@ import com.tugoubutu.liulanqi.R
  */
 internal class TouchNavEditResultListener(
     private val view: View,
-    private val eon: EONObj,
+    private val eon: EONObject,
     private val key: String,
     private val navView: TouchNavView,
     private val pos: Int

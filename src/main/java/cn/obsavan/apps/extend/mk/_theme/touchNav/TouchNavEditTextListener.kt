@@ -3,7 +3,7 @@ package cn.obsavan.apps.extend.mk._theme.touchNav
 import android.view.View
 import android.widget.TextView
 
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 
 import com.tugoubutu.liulanqi.R
 
@@ -11,7 +11,7 @@ import com.tugoubutu.liulanqi.R
  * Binding function for touch nav edit text listener.
  */
 internal class TouchNavEditTextListener(
-    private val eon: EONObj,
+    private val eon: EONObject,
     private val key: String,
     private val view: View,
     private val navView: TouchNavView,

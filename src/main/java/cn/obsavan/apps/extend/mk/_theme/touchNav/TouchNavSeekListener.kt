@@ -2,14 +2,14 @@ package cn.obsavan.apps.extend.mk._theme.touchNav
 
 import android.widget.TextView
 
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 
 /**
  * Binding function for touch nav seek listener.
  */
 internal class TouchNavSeekListener(
     private val min: Int,
-    private val eon: EONObj,
+    private val eon: EONObject,
     private val key: String,
     private val navView: TouchNavView,
     private val pos: Int

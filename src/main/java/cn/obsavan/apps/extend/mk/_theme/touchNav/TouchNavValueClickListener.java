@@ -2,7 +2,7 @@ package cn.obsavan.apps.extend.mk._theme.touchNav;
 
 import android.view.View;
 
-import cn.obsavan.apps.extend.eon.eonobj.EONObj;
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject;
 import cn.obsavan.apps.extend.pages.TabPage;
 import cn.obsavan.toolutils.ViewUtils;
 
@@ -15,11 +15,11 @@ import com.bumptech.glide.load.engine.n_2;
 public final class TouchNavValueClickListener implements View.OnClickListener {
     public final TouchNavView owner;
     public final String value;
-    public final EONObj eon;
+    public final EONObject eon;
     public final View view;
     public final int position;
 
-    public TouchNavValueClickListener(TouchNavView owner, String value, EONObj eon, String key, View view, int position) {
+    public TouchNavValueClickListener(TouchNavView owner, String value, EONObject eon, String key, View view, int position) {
         this.owner = owner;
         this.value = value;
         this.eon = eon;
@@ -31,7 +31,7 @@ public final class TouchNavValueClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         TouchNavView owner = this.owner;
         String value = this.value;
-        EONObj eon = this.eon;
+        EONObject eon = this.eon;
         View target = this.view;
         int pos = position;
         n_2.i(owner, "this$0");

@@ -9,9 +9,9 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import ui.ColorUtils
+import cn.obsavan.toolutils.utils.ColorUtils
 
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.eon.eonobj.EonE3
 import cn.obsavan.apps.extend.pages.TabPage
 import cn.obsavan.apps.extend.kr.editor.EditorToggleClick
@@ -23,7 +23,7 @@ import com.tugoubutu.liulanqi.R
 
 @SuppressLint("ViewConstructor")
 class TouchNavView(context: Context, val listener: TabPage) : FrameLayout(context) {
-    val datas = ArrayList<EONObj>()
+    val datas = ArrayList<EONObject>()
 
     var frameContent: FrameLayout
 
@@ -73,7 +73,7 @@ class TouchNavView(context: Context, val listener: TabPage) : FrameLayout(contex
             it.setTag(R.id.POSITION, index)
             // Adds a placeholder entry for any button past the end of datas. Existing entries are
             // kept.
-            if (datas.size < index + 1)datas.add(EONObj("{图标:\"img:qm\",操作:''}"))
+            if (datas.size < index + 1)datas.add(EONObject("{图标:\"img:qm\",操作:''}"))
             bindIcon(index)
         }
     }
@@ -104,7 +104,7 @@ class TouchNavView(context: Context, val listener: TabPage) : FrameLayout(contex
         frameContent.addView(v)
         val stubStringResources = getAllBtn()
         // Every slot of the layout needs a data entry
-        while (datas.size <= stubStringResources.size)datas.add(EONObj("{图标:\"img:qm\",操作:''}"))
+        while (datas.size <= stubStringResources.size)datas.add(EONObject("{图标:\"img:qm\",操作:''}"))
         stubStringResources.indices.forEach {
             stubStringResources[it].setTag(R.id.POSITION,it)
             stubStringResources[it].setOnClickListener(EditorToggleClick(this,5))

@@ -25,7 +25,7 @@ import cn.obsavan.apps.extend.kr.mk.MkItemClickListener
 import cn.obsavan.apps.extend.mk.MKV
 import cn.obsavan.apps.extend.mk.QmDataItem
 import cn.obsavan.apps.extend.utils.QvUtils
-import cn.obsavan.apps.item.NetItem
+import cn.obsavan.extend.item.NetItem
 import cn.obsavan.apps.luyou.net.NetUtils
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.page.ivue.listview.utils.IGridLayoutManager
@@ -33,7 +33,7 @@ import cn.obsavan.page.ivue.listview.utils.IStaggeredGridLayoutManager
 import cn.obsavan.utils.DpUtils
 import cn.obsavan.utils.StringUtils
 import com.tugoubutu.liulanqi.R
-import ev.EvData
+import cn.obsavan.apps.extend.ev.EvData
 import event.EventItem
 import okhttp3.u_2
 

@@ -11,12 +11,12 @@ import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.E3Obj
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.mk.MKV
 import cn.obsavan.apps.extend.mk.QmDataItem
-import cn.obsavan.apps.item.NetItem
+import cn.obsavan.extend.item.NetItem
 import cn.obsavan.page.ivue.listview.TagListView
 import cn.obsavan.utils.DpUtils
 import cn.obsavan.utils.ViewPosition
 
-import ev.EvData
+import cn.obsavan.apps.extend.ev.EvData
 import event.EventItem
 
 import com.tugoubutu.liulanqi.R

@@ -22,7 +22,7 @@ import com.tugoubutu.liulanqi.R
 
 import j4.d_2
 
-import u.ColorUtils
+import cn.obsavan.toolutils.utils.ColorUtils
 
 import java.util.ArrayList
 

@@ -13,12 +13,12 @@ import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONArray
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.mk.MKV
 import cn.obsavan.apps.extend.utils.QvUtils
-import cn.obsavan.apps.item.NetItem
+import cn.obsavan.extend.item.NetItem
 import cn.obsavan.utils.StringUtils
 import com.tugoubutu.liulanqi.R
 
 import ev.Component
-import ev.EvData
+import cn.obsavan.apps.extend.ev.EvData
 
 import okhttp3.u_2
 

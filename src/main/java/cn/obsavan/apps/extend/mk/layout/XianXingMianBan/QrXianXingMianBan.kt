@@ -5,7 +5,7 @@ import android.widget.EditText
 
 import androidx.activity.b_2
 
-import adapter.ListAdapter
+import cn.obsavan.toolutils.listview.ListAdapter
 
 import cn.obsavan.apps.App
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONArray
@@ -22,7 +22,7 @@ import cn.obsavan.utils.StringUtils
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
 
-import color.ColorUtils
+import cn.obsavan.toolutils.utils.ColorUtils
 
 import com.tugoubutu.liulanqi.R
 

@@ -8,14 +8,14 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import cn.obsavan.apps.App
 import cn.obsavan.apps.extend.MkvContext
-import cn.obsavan.apps.extend.e3.e3v.E3V
+import cn.obsavan.apps.extend.ev.E3V
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.mk.MKV
 import cn.obsavan.apps.extend.utils.QvUtils
-import cn.obsavan.apps.item.NetItem
+import cn.obsavan.extend.item.NetItem
 import cn.obsavan.utils.dp
 import com.tugoubutu.liulanqi.R
-import component.EvData
+import cn.obsavan.apps.extend.ev.EvData
 import okhttp3.u_2
 import views.ViewUtils
 

@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.widget.NestedScrollView
-import c2.EvData
+import cn.obsavan.apps.extend.ev.EvData
 import cn.obsavan.apps.App
 import cn.obsavan.apps.extend.MkvContext
 import cn.obsavan.apps.extend.e3.edit.jian.InputAddClickListener
@@ -18,7 +18,7 @@ import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.ForVarObj
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.JianObj
 import cn.obsavan.apps.extend.mk.MKV
 import cn.obsavan.apps.extend.utils.QvUtils
-import cn.obsavan.apps.item.NetItem
+import cn.obsavan.extend.item.NetItem
 import cn.obsavan.utils.FunctionCall
 import com.tugoubutu.liulanqi.R
 import java.util.ArrayList

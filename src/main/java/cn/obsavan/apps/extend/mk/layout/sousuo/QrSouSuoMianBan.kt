@@ -2,7 +2,7 @@ package cn.obsavan.apps.extend.mk.layout.sousuo
 
 import android.view.View
 
-import adapter.ListAdapter
+import cn.obsavan.toolutils.listview.ListAdapter
 
 import cn.obsavan.apps.App
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONArray

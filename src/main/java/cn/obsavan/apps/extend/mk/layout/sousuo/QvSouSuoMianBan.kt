@@ -14,14 +14,14 @@ import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.e3.run.RunContext
 import cn.obsavan.apps.extend.mk.MKV
 import cn.obsavan.apps.extend.utils.QvUtils
-import cn.obsavan.apps.item.NetItem
+import cn.obsavan.extend.item.NetItem
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.utils.DpUtils
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.tugoubutu.liulanqi.R
 import component.Component
-import component.EvData
+import cn.obsavan.apps.extend.ev.EvData
 import okhttp3.u_2
 
 /**

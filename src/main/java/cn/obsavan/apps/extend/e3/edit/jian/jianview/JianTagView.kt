@@ -14,13 +14,13 @@ import cn.obsavan.apps.App
 import cn.obsavan.apps.extend.e3.edit.jian.JianTagListener
 import cn.obsavan.apps.extend.utils.EObjUtils
 import com.tugoubutu.liulanqi.R
-import jiandata.SuperData
-import jianobj.BlankItem
-import jianobj.JianEmptyObj
-import jianobj.JianObj2
-import jianobj.JianTagArg
-import jianobj.JianTagType
-import jianobj.JianTextObj
+import cn.obsavan.apps.extend.e3.eobj.SuperData
+import cn.obsavan.apps.extend.e3.eobj.BlankItem
+import cn.obsavan.apps.extend.e3.eobj.JianEmptyObj
+import cn.obsavan.apps.extend.e3.eobj.JianObj2
+import cn.obsavan.apps.extend.e3.eobj.JianTagArg
+import cn.obsavan.apps.extend.e3.eobj.JianTagType
+import cn.obsavan.apps.extend.e3.eobj.JianTextObj
 import kotlin.math.max
 
 /**

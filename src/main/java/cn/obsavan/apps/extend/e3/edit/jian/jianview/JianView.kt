@@ -23,14 +23,14 @@ import viewutils.ChildViewIterator
 
 import jianparser.JianParser
 
-import jiandata.SuperData
+import cn.obsavan.apps.extend.e3.eobj.SuperData
 
-import jianobj.BlankItem
-import jianobj.InheritDef
-import jianobj.FunctionDef
-import jianobj.JianObj2
-import jianobj.JianObjRef
-import jianobj.JianTagData
+import cn.obsavan.apps.extend.e3.eobj.BlankItem
+import cn.obsavan.apps.extend.e3.eobj.InheritDef
+import cn.obsavan.apps.extend.e3.eobj.FunctionDef
+import cn.obsavan.apps.extend.e3.eobj.JianObj2
+import cn.obsavan.apps.extend.e3.eobj.JianObjRef
+import cn.obsavan.apps.extend.e3.eobj.JianTagData
 
 class JianView @JvmOverloads constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int=defaultValue) : LinearLayout(context,null,defStyleAttr) {
     companion object{

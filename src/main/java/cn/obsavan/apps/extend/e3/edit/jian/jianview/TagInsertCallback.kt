@@ -1,7 +1,7 @@
 package cn.obsavan.apps.extend.e3.edit.jian.jianview
 
 import android.view.View
-import jianobj.BlankItem
+import cn.obsavan.apps.extend.e3.eobj.BlankItem
 
 internal class TagInsertCallback(private val tagView: JianTagView, private val view: View) :
     (Int) -> Unit {

@@ -6,7 +6,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import cn.obsavan.apps.App
 import cn.obsavan.apps.extend.utils.EObjUtils
-import jianobj.JianTagArg
+import cn.obsavan.apps.extend.e3.eobj.JianTagArg
 
 class TagMenuCallback(
     private val tagView: JianTagView,

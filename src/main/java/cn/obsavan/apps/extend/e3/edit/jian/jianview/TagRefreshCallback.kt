@@ -1,7 +1,7 @@
 package cn.obsavan.apps.extend.e3.edit.jian.jianview
 
 import android.view.View
-import jianobj.JianObj2
+import cn.obsavan.apps.extend.e3.eobj.JianObj2
 
 internal class TagRefreshCallback(private val view: View, private val tagView: JianTagView) : (JianObj2) -> Unit {
     /**

@@ -19,9 +19,9 @@ import cn.obsavan.utils.ViewUtils;
 import com.blankj.utilcode.util.z_2;
 import com.bumptech.glide.load.engine.n_2;
 
-import dialog.BaseDialog;
+import cn.obsavan.page.idia.BaseDialog;
 
-import functions.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 
 import java.util.Objects;
 
@@ -80,7 +80,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // 8 is View.GONE. The error view is hidden first, and then the optional callback
                 // runs with the clicked view.
                 errorView.setVisibility(8);
-                OneArgFunction callback = errorView.clickListener;
+                Function1 callback = errorView.clickListener;
                 if (callback != null) {
                     n_2.h(v, "it");
                     callback.invoke(v);

@@ -9,7 +9,7 @@ import android.widget.TextView
 import app.script.ast.BlockNode
 import app.script.ast.ExprNode
 import app.script.ast.ScriptNode
-import attr.ClassAttr
+import cn.obsavan.apps.extend.mk.ClassAttr
 import cn.obsavan.apps.App
 import cn.obsavan.apps.extend.ev.ElementToolsClickHandler
 import cn.obsavan.apps.extend.kr.editor.jian.JianEditViewContext

@@ -4,7 +4,7 @@ import android.content.Context
 import app.script.ast.CallExpr
 import app.script.ast.ScriptNode
 import app.script.ast.VarNode
-import attr.ClassAttr
+import cn.obsavan.apps.extend.mk.ClassAttr
 import cn.obsavan.apps.extend.kr.editor.jian.JianEditViewContext
 import cn.obsavan.apps.utils.Widget
 import cn.obsavan.utils.DimenUtils

@@ -10,7 +10,7 @@ import app.script.ast.RawTextNode;
 import app.script.ast.ScriptNode;
 
 import cn.obsavan.apps.extend.script.app.ColorPalette;
-import cn.obsavan.apps.extend.eon.eonobj.EONObj;
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject;
 import cn.obsavan.apps.extend.kr.editor.jian.JianEditViewContext;
 import cn.obsavan.toolutils.listview.ItemAdapter;
 import cn.obsavan.toolutils.listview.ListRow;
@@ -144,10 +144,10 @@ public final class JianVarEditList extends ListView {
      * 返回当前修改的所有值
      */
     @NotNull
-    public final EONObj get() {
+    public final EONObject get() {
         // Rows with a null value, an empty name, or a value that is not a ScriptNode are left out.
         // Row names must not be null, because key.length() is called before the type check.
-        EONObj eon = new EONObj();
+        EONObject eon = new EONObject();
 
         for (ListRow item: getList()) {
             String key = item.getName();

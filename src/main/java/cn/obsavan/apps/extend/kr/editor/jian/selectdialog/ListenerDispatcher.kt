@@ -29,12 +29,12 @@ import cn.obsavan.toolutils.onScreenX
 import cn.obsavan.toolutils.onScreenY
 import cn.obsavan.utils.DimenUtils
 import cn.obsavan.utils.ViewPosition
-import color.ColorUtils
+import cn.obsavan.toolutils.utils.ColorUtils
 import com.blankj.utilcode.util.StringUtils
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.util.ListenerSet
 import com.tugoubutu.liulanqi.R
-import listadapter.ListAdapter
+import cn.obsavan.toolutils.listview.ListAdapter
 import menu.MenuPopup
 import org.fourthline.cling.model.meta.Device
 import org.mozilla.javascript.ContextAction

@@ -4,15 +4,15 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.script.ast.ScriptNode;
-import attr.ClassAttr;
+import cn.obsavan.apps.extend.mk.ClassAttr;
 import cn.wellalix.widget.listview.ListItem;
 import cn.obsavan.page.ivue.listview.ListView;
 import cn.obsavan.page.ivue.listview.TagListView;
 
 import com.bumptech.glide.load.engine.n_2;
 
-import functions.Action;
-import functions.ItemClickHandler;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function3;
 
 /**
  * For kind 0, owner is a JianObjSelectView, arg a ScriptNode and item a ClassAttr. For other
@@ -42,7 +42,7 @@ public final class ObjSelectClickListener implements View.OnClickListener {
                 n_2.i(ths, "this$0");
 
                 // onSelect runs before the list call and the selection below.
-                Action<Boolean> go = ths.onSelect;
+                Function0<Boolean> go = ths.onSelect;
                 if (go != null) {
                     go.invoke();
                 }
@@ -61,7 +61,7 @@ public final class ObjSelectClickListener implements View.OnClickListener {
                 n_2.i(tagListView, "this$0");
                 n_2.i(listItem, "$item");
 
-                ItemClickHandler handler;
+                Function3 handler;
                 if ((handler = tagListView.onItemClickListener) != null) {
                     // The view's id is passed along so the handler can tell which child was
                     // clicked.

@@ -1,8 +1,8 @@
 package cn.obsavan.apps.extend.e3.edit.jian.jianview.tag
 
 import android.view.View
-import jianobj.JianObj2
-import jianobj.JianTagAssign
+import cn.obsavan.apps.extend.e3.eobj.JianObj2
+import cn.obsavan.apps.extend.e3.eobj.JianTagAssign
 
 internal class AddChildClickCallback(private val obj: JianObj2, private val contentView: JianTagContentView) : (View) -> Unit {
     override fun invoke(it: View) {

@@ -3,8 +3,8 @@ package cn.obsavan.apps.extend.e3.edit.jian.jianview.tag
 import android.view.View
 import android.widget.TextView
 import cn.obsavan.apps.utils.DiaUtils
-import jianobj.JianObj2
-import jianobj.JianTagRef
+import cn.obsavan.apps.extend.e3.eobj.JianObj2
+import cn.obsavan.apps.extend.e3.eobj.JianTagRef
 
 internal class AliasClickCallback(private val obj: JianObj2, private val contentView: JianTagContentView, private val textView: TextView) : (View) -> Unit {
     override fun invoke(v: View) {

@@ -1,8 +1,8 @@
 package cn.obsavan.apps.extend.e3.edit.jian.jianview.tag
 
 import android.widget.TextView
-import jianobj.JianObj2
-import jianobj.JianTagRef
+import cn.obsavan.apps.extend.e3.eobj.JianObj2
+import cn.obsavan.apps.extend.e3.eobj.JianTagRef
 
 internal class AliasInputCallback(private val obj: JianObj2, private val textView: TextView) : (String) -> Unit {
     /**

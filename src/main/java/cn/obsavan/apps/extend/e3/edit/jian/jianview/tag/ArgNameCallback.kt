@@ -1,7 +1,7 @@
 package cn.obsavan.apps.extend.e3.edit.jian.jianview.tag
 
-import jianobj.JianObj2
-import jianobj.JianTagArg
+import cn.obsavan.apps.extend.e3.eobj.JianObj2
+import cn.obsavan.apps.extend.e3.eobj.JianTagArg
 
 /**
  * Callers must pass a JianTagArg, or the cast fails.

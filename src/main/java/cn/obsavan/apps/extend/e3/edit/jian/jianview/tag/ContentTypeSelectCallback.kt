@@ -1,7 +1,7 @@
 package cn.obsavan.apps.extend.e3.edit.jian.jianview.tag
 
 import android.widget.TextView
-import jianobj.JianTagDataValue
+import cn.obsavan.apps.extend.e3.eobj.JianTagDataValue
 
 /**
  * Runs with the index picked from the list, so types must match the shown menu.

@@ -1,10 +1,10 @@
 package cn.obsavan.apps.extend.e3.edit.jian.jianview.tag
 
 import android.view.View
-import jianobj.EgVar
-import jianobj.JianObj2
-import jianobj.JianTagAssign
-import jianobj.JianTagType
+import cn.obsavan.apps.extend.e3.eobj.EgVar
+import cn.obsavan.apps.extend.e3.eobj.JianObj2
+import cn.obsavan.apps.extend.e3.eobj.JianTagAssign
+import cn.obsavan.apps.extend.e3.eobj.JianTagType
 
 internal class DefaultValueClickCallback(private val obj: JianObj2, private val contentView: JianTagContentView) : (View) -> Unit {
     override fun invoke(it: View) {

@@ -1,7 +1,7 @@
 package cn.obsavan.apps.extend.e3.edit.jian.jianview.tag
 
-import jianobj.EnVar
-import jianobj.JianObj2
+import cn.obsavan.apps.extend.e3.eobj.EnVar
+import cn.obsavan.apps.extend.e3.eobj.JianObj2
 
 /**
  * Callers must pass an EnVar, or the cast fails.

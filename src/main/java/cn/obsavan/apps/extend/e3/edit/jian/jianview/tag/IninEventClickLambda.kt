@@ -2,7 +2,7 @@ package cn.obsavan.apps.extend.e3.edit.jian.jianview.tag
 
 import android.view.View
 import android.widget.TextView
-import data.EnEvent
+import cn.obsavan.apps.extend.e3.eobj.EnEvent
 
 class IninEventClickLambda(
     private val contentView: JianTagContentView,

@@ -1,8 +1,8 @@
 package cn.obsavan.apps.extend.e3.edit.jian.jianview.tag
 
 import android.widget.TextView
-import data.EnEvent
-import data.EnNode
+import cn.obsavan.apps.extend.e3.eobj.EnEvent
+import cn.obsavan.apps.extend.e3.eobj.EnNode
 
 class IninEventResultLambda(
     private val event: EnEvent,

@@ -3,7 +3,7 @@ package cn.obsavan.apps.extend.e3.edit.jian.jianview.tag
 import android.view.View
 import android.widget.TextView
 import cn.obsavan.apps.utils.DiaUtils
-import data.JianTagDataValue
+import cn.obsavan.apps.extend.e3.eobj.JianTagDataValue
 
 /**
  * for类型选择

@@ -1,6 +1,6 @@
 package cn.obsavan.apps.extend.e3.edit.jian.jianview.tag
 
-import data.JianTagDataValue
+import cn.obsavan.apps.extend.e3.eobj.JianTagDataValue
 
 class IninForNameLambda(
     private val dataValue: JianTagDataValue

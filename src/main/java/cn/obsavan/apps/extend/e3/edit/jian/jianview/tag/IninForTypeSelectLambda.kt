@@ -1,7 +1,7 @@
 package cn.obsavan.apps.extend.e3.edit.jian.jianview.tag
 
 import android.widget.TextView
-import data.JianTagDataValue
+import cn.obsavan.apps.extend.e3.eobj.JianTagDataValue
 
 class IninForTypeSelectLambda(
     private val types: List<String>,

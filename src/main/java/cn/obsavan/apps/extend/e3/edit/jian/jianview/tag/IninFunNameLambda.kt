@@ -1,6 +1,6 @@
 package cn.obsavan.apps.extend.e3.edit.jian.jianview.tag
 
-import data.EnFun
+import cn.obsavan.apps.extend.e3.eobj.EnFun
 
 class IninFunNameLambda(
         private val enFun: EnFun,

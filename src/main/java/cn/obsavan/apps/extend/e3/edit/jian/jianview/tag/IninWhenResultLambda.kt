@@ -2,8 +2,8 @@ package cn.obsavan.apps.extend.e3.edit.jian.jianview.tag
 
 import android.text.Html
 import android.widget.TextView
-import data.EnNode
-import data.JianTagIf
+import cn.obsavan.apps.extend.e3.eobj.EnNode
+import cn.obsavan.apps.extend.e3.eobj.JianTagIf
 
 class IninWhenResultLambda(
         private val jianIf: JianTagIf,

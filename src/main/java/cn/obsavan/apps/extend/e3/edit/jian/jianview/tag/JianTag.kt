@@ -13,11 +13,11 @@ import cn.obsavan.apps.utils.UiUtils
 import cn.obsavan.utils.DpUtils
 import com.blankj.utilcode.util.o
 import com.tugoubutu.liulanqi.R
-import superdata.SuperData
-import model.BlankItem
-import model.JianObj2
-import model.JianObjWrapper
-import model.JianTagHolder
+import cn.obsavan.apps.extend.e3.eobj.SuperData
+import cn.obsavan.apps.extend.e3.eobj.BlankItem
+import cn.obsavan.apps.extend.e3.eobj.JianObj2
+import cn.obsavan.apps.extend.e3.eobj.JianObjWrapper
+import cn.obsavan.apps.extend.e3.eobj.JianTagHolder
 
 /**
  * Hosts an optional notes line on top, then a row where two button bars sit under the data view

@@ -1,7 +1,7 @@
 package cn.obsavan.apps.extend.e3.edit.jian.jianview.tag
 
-import y1.JianEmptyObj
-import y1.JianObj2
+import cn.obsavan.apps.extend.e3.eobj.JianEmptyObj
+import cn.obsavan.apps.extend.e3.eobj.JianObj2
 
 /**
  * Item 0 turns mode 1 into 2 and other modes into 4, defaulting ifx to empty. Item 1 deletes the

@@ -9,16 +9,16 @@ import cn.obsavan.apps.App
 import cn.obsavan.apps.extend.e3.edit.jian.InputAddClickListener
 import cn.obsavan.apps.extend.e3.edit.jian.JianTagListener
 import cn.obsavan.apps.extend.e3.edit.jian.jianview.JianView
-import cn.obsavan.apps.utils.ColorUtils
+import cn.obsavan.toolutils.utils.ColorUtils
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.utils.DpUtils
 import com.tugoubutu.liulanqi.R
 import kotlin.math.max
-import v1.SuperData
-import y1.JianEmptyObj
-import y1.JianObj2
-import y1.JianTagData
-import y1.JianTagHolder
+import cn.obsavan.apps.extend.e3.eobj.SuperData
+import cn.obsavan.apps.extend.e3.eobj.JianEmptyObj
+import cn.obsavan.apps.extend.e3.eobj.JianObj2
+import cn.obsavan.apps.extend.e3.eobj.JianTagData
+import cn.obsavan.apps.extend.e3.eobj.JianTagHolder
 
 /**
  * 条件分支（否则 / 否则如果）标签视图

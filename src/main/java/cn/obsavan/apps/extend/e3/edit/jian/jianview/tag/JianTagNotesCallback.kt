@@ -1,6 +1,6 @@
 package cn.obsavan.apps.extend.e3.edit.jian.jianview.tag
 
-import model.JianObj2
+import cn.obsavan.apps.extend.e3.eobj.JianObj2
 
 /**
  * Stores new notes on the object, then redraws the tag using the object's own tips and notes.

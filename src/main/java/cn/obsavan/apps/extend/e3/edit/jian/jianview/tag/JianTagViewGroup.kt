@@ -38,17 +38,17 @@ import cn.obsavan.utils.DpUtils
 import cn.obsavan.utils.UDialog
 import cn.obsavan.utils.ViewPosition
 
-import v1.SuperData
+import cn.obsavan.apps.extend.e3.eobj.SuperData
 
-import y1.BlankItem
-import y1.EgFun
-import y1.EgVar
-import y1.JianEmptyObj
-import y1.JianListObj
-import y1.JianObj2
-import y1.JianTagData
-import y1.JianTagObj
-import y1.JianTextObj
+import cn.obsavan.apps.extend.e3.eobj.BlankItem
+import cn.obsavan.apps.extend.e3.eobj.EgFun
+import cn.obsavan.apps.extend.e3.eobj.EgVar
+import cn.obsavan.apps.extend.e3.eobj.JianEmptyObj
+import cn.obsavan.apps.extend.e3.eobj.JianListObj
+import cn.obsavan.apps.extend.e3.eobj.JianObj2
+import cn.obsavan.apps.extend.e3.eobj.JianTagData
+import cn.obsavan.apps.extend.e3.eobj.JianTagObj
+import cn.obsavan.apps.extend.e3.eobj.JianTextObj
 
 abstract class JianTagViewGroup(
     context: Context,

@@ -1,8 +1,8 @@
 package cn.obsavan.apps.extend.e3.edit.jian.jianview.tag
 
 import android.widget.TextView
-import jianobj.InheritDef
-import jianobj.JianObj2
+import cn.obsavan.apps.extend.e3.eobj.InheritDef
+import cn.obsavan.apps.extend.e3.eobj.JianObj2
 
 internal class NameInputCallback(private val textView: TextView, private val obj: JianObj2) : (String) -> Unit {
     override fun invoke(it: String) {

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.utils.ViewPosition
-import jianobj.JianObj2
+import cn.obsavan.apps.extend.e3.eobj.JianObj2
 
 internal class ObjTypeClickCallback(private val textView: TextView, private val obj: JianObj2, private val contentView: JianTagContentView) : (View) -> Unit {
     override fun invoke(v: View) {

@@ -3,8 +3,8 @@ package cn.obsavan.apps.extend.e3.edit.jian.jianview.tag
 import android.widget.TextView
 import cn.obsavan.apps.App
 import com.tugoubutu.liulanqi.R
-import jianobj.InheritDef
-import jianobj.JianObj2
+import cn.obsavan.apps.extend.e3.eobj.InheritDef
+import cn.obsavan.apps.extend.e3.eobj.JianObj2
 
 internal class ObjTypeSelectCallback(private val textView: TextView, private val obj: JianObj2, private val contentView: JianTagContentView, private val x: Float, private val y: Float) : (Int) -> Unit {
     override fun invoke(it: Int) {

@@ -5,9 +5,9 @@ import android.widget.TextView
 import cn.obsavan.apps.App
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.utils.ViewPosition
-import jianobj.JianObj2
-import jianobj.JianTagAssign
-import jianobj.JianTagType
+import cn.obsavan.apps.extend.e3.eobj.JianObj2
+import cn.obsavan.apps.extend.e3.eobj.JianTagAssign
+import cn.obsavan.apps.extend.e3.eobj.JianTagType
 
 internal class OperatorClickCallback(private val obj: JianObj2, private val textView: TextView) : (View) -> Unit {
     override fun invoke(v: View) {

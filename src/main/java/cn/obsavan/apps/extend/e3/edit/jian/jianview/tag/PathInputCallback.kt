@@ -2,8 +2,8 @@ package cn.obsavan.apps.extend.e3.edit.jian.jianview.tag
 
 import android.widget.TextView
 import cn.obsavan.utils.StringUtils
-import jianobj.JianObj2
-import jianobj.JianTagRef
+import cn.obsavan.apps.extend.e3.eobj.JianObj2
+import cn.obsavan.apps.extend.e3.eobj.JianTagRef
 
 internal class PathInputCallback(private val obj: JianObj2, private val contentView: JianTagContentView, private val textView: TextView) : (String) -> Unit {
     override fun invoke(it: String) {

@@ -1,6 +1,6 @@
 package cn.obsavan.apps.extend.e3.edit.jian.jianview.tag
 
-import jianobj.JianObj2
+import cn.obsavan.apps.extend.e3.eobj.JianObj2
 
 /**
  * Passes each received object straight to the content view's refreshData.

@@ -1,7 +1,7 @@
 package cn.obsavan.apps.extend.e3.edit.jian.jianview.tag
 
-import jianobj.JianObj2
-import jianobj.JianTagType
+import cn.obsavan.apps.extend.e3.eobj.JianObj2
+import cn.obsavan.apps.extend.e3.eobj.JianTagType
 
 internal class TagRefreshCallback(private val contentView: JianTagContentView
 ) : (JianObj2) -> Unit {

@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
-import base.BaseActivity
+import cn.obsavan.ativitity.ActivityContext
 import cn.obsavan.apps.App
 import cn.obsavan.apps.luyou.PageMg
 import cn.obsavan.extend.studio.coder.layout.EvLayoutEditView
@@ -17,8 +17,8 @@ import com.tugoubutu.liulanqi.R
 class ShowLayoutEditorListener(
     private val obj: Node,
     private val nodeView: JianNodeDataView
-): (BaseActivity) -> Unit {
-    override fun invoke(activity: BaseActivity) {
+): (ActivityContext) -> Unit {
+    override fun invoke(activity: ActivityContext) {
         // 全屏可视化编辑器
         val ctx = App.Companion.getActivityHolder()
 
