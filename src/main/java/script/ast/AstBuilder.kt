@@ -99,13 +99,13 @@ class AstBuilder : DefaultNodeVisitor<Any>() {
             return RawTextNode("空")
         }
         if (ctx.E3() != null) {
-            return RawTextNode("'", EONObject.extract(ctx.E3().text, "'","'"))
+            return RawTextNode("'", EONObject.unwrapEscaped(ctx.E3().text, "'","'"))
         }
         if (ctx.JS() != null) {
-            return RawTextNode("js", EONObject.extract(ctx.JS().text, "<js>","</js>"))
+            return RawTextNode("js", EONObject.unwrapEscaped(ctx.JS().text, "<js>","</js>"))
         }
         if (ctx.E2() != null) {
-            return RawTextNode("e2", EONObject.extract(ctx.E2().text, "<e2>","</e2>"))
+            return RawTextNode("e2", EONObject.unwrapEscaped(ctx.E2().text, "<e2>","</e2>"))
         }
 
         if (ctx.getRuleContext(GobjContext::class.java, 0) != null) {
@@ -136,7 +136,7 @@ class AstBuilder : DefaultNodeVisitor<Any>() {
     }
 
     override fun convertLayout(ctx: E3Parser.LayoutContext): Any {
-        return LayoutNode(EONObject.extract(ctx.getText(), "<布局>","</布局>"))
+        return LayoutNode(EONObject.unwrapEscaped(ctx.getText(), "<布局>","</布局>"))
     }
 
     fun convertNfunKey(ctx: NfunKeyContext): Param {
@@ -320,22 +320,22 @@ class AstBuilder : DefaultNodeVisitor<Any>() {
      */
     override fun convertLine(ctx: E3Parser.LineContext): ScriptNode {
         if (ctx.ASS() != null) {
-            return CommentStmt(EONObject.extract(ctx.ASS().text,"/*","*/").trim())
+            return CommentStmt(EONObject.unwrapEscaped(ctx.ASS().text,"/*","*/").trim())
         }
         // These three branches mirror convertZhi, so embedded text reads the same as a line or as
         // a value.
         if (ctx.E3() != null) {
-            return RawTextNode("'", EONObject.extract(ctx.E3().text, "'","'"))
+            return RawTextNode("'", EONObject.unwrapEscaped(ctx.E3().text, "'","'"))
         }
         if (ctx.JS() != null) {
-            return RawTextNode("js", EONObject.extract(ctx.JS().text, "<js>","</js>"))
+            return RawTextNode("js", EONObject.unwrapEscaped(ctx.JS().text, "<js>","</js>"))
         }
         if (ctx.E2() != null) {
-            return RawTextNode("e2", EONObject.extract(ctx.E2().text, "<e2>","</e2>"))
+            return RawTextNode("e2", EONObject.unwrapEscaped(ctx.E2().text, "<e2>","</e2>"))
         }
         if (ctx.EX() != null) {
             // An ex block is kept as an InvalidNode holding only its inner text.
-            return InvalidNode(EONObject.extract(ctx.EX().text, "<ex>","</ex>"))
+            return InvalidNode(EONObject.unwrapEscaped(ctx.EX().text, "<ex>","</ex>"))
         }
 
         // The value goes through visit, not convertZhi. If the result is not a ScriptNode, the

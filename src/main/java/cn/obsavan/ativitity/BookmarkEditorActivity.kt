@@ -17,7 +17,7 @@ import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.toolutils.TimerCounter
 import cn.obsavan.utils.UrlUtils
 import cn.obsavan.utils.recycler_adapter_touchhelper.MyItemBaseViewHolder
-import cn.obsavan.toolutils.utils.ColorUtils
+import com.blankj.utilcode.util.ColorUtils
 import com.tugoubutu.liulanqi.R
 import org.litepal.LitePal
 import systembar.SystemBar

@@ -11,7 +11,7 @@ import cn.obsavan.apps.extend.kr.KR
 import cn.obsavan.apps.extend.evlayout.EvLayoutView
 import cn.obsavan.apps.luyou.Mg
 import cn.obsavan.apps.utils.DiaUtils
-import cn.obsavan.toolutils.utils.ColorUtils
+import com.blankj.utilcode.util.ColorUtils
 import com.tugoubutu.liulanqi.R
 import cn.obsavan.ativitity.ActivityContext
 import systembar.SystemBar
@@ -32,7 +32,7 @@ class QrEvLayoutActivity : ActivityContext() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_qr_ev_layout)
         App.setCurrentActivity(this)
-        val n = ColorUtils.isLight(App.getPlayServicesStatus(R.color.back))
+        val n = ColorUtils.isLightColor(App.getPlayServicesStatus(R.color.back))
         val bar = SystemBar.with(this)
         bar.statusBarDark(n, 0.2f)
         bar.navigationBarDark(n, 0.2f)

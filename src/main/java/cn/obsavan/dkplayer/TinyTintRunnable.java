@@ -5,7 +5,7 @@ import android.content.res.ColorStateList;
 import com.bumptech.glide.load.engine.n_2;
 import com.tugoubutu.liulanqi.R;
 
-import cn.obsavan.toolutils.utils.ColorUtils;
+import com.blankj.utilcode.util.ColorUtils;
 
 /**
  * Uses the select tint while tiny mode is on and white otherwise, then re-applies the current

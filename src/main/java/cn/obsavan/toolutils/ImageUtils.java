@@ -20,7 +20,7 @@ import kotlin.text.k_2;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import cn.obsavan.toolutils.utils.ColorUtils;
+import utils.ColorUtils;
 
 public final class ImageUtils {
     public static final void loadImage(@NotNull final ImageView imageView, @NotNull final String url) {

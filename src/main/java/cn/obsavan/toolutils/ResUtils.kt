@@ -11,7 +11,7 @@ import android.text.TextPaint
 import android.util.Base64
 import android.widget.ImageView
 import cn.obsavan.apps.extend.evlayout.LayoutRunnable
-import cn.obsavan.toolutils.utils.ColorUtils
+import com.blankj.utilcode.util.ColorUtils
 import com.blankj.utilcode.util.ConvertUtils
 import com.blankj.utilcode.util.FileIOUtils
 import com.blankj.utilcode.util.GsonUtils
@@ -202,7 +202,7 @@ object ResUtils {
                     //t:文字#ff12ab40
 
                     var text = imgUrl.textBetween(":","#") ?: ""
-                    val color = ColorUtils.parseColor("#"+ "#".textAfter(text))
+                    val color = ColorUtils.string2Int("#"+ "#".textAfter(text))
                     val drawable = createTextBitmap(
                         color,
                         text,   //内容

@@ -5,7 +5,7 @@ import android.content.Context
 import android.graphics.Typeface
 import android.view.View
 import android.view.ViewGroup
-import cn.obsavan.toolutils.utils.ColorUtils
+import com.blankj.utilcode.util.ColorUtils
 import cn.nr19.jian.`object`.JianLeiApi
 import cn.nr19.jian.`object`.JianViewObject
 import cn.nr19.jian.`object`.JianViewObjectData
@@ -238,7 +238,7 @@ class JianEditView(context: Context) : BaseEdit(context), JianView {
             textcolor = value
             // The string is stored before parsing, so the getter returns it exactly as given
             // rather than the parsed colour.
-            setTextColor(ColorUtils.parseColor(value))
+            setTextColor(ColorUtils.string2Int(value))
         }
     }
     @JianVar

@@ -5,7 +5,7 @@ import android.content.Context
 import android.view.View
 import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatImageView
-import cn.obsavan.toolutils.utils.ColorUtils
+import com.blankj.utilcode.util.ColorUtils
 import cn.obsavan.toolutils.utils.ViewUtils
 import cn.nr19.jian.`object`.JianLeiApi
 import cn.nr19.jian.`object`.JianViewObjectData
@@ -56,7 +56,7 @@ class JianImageView(context: Context) : AppCompatImageView(context),JianView {
             }
             "染色" ->{
                 ul {
-                    ViewUtils.setTint(ColorUtils.parseColor(JianViewUtils.toText(value)),this)
+                    ViewUtils.setTint(ColorUtils.string2Int(JianViewUtils.toText(value)),this)
                 }
             }
             "样式" ->{
@@ -132,7 +132,7 @@ class JianImageView(context: Context) : AppCompatImageView(context),JianView {
     fun 染色(@JianParName(name = "颜色值") value:String){
         ul {
             // Unlike the "染色" tag, the value reaches parseColor without passing through toText.
-            ViewUtils.setTint(ColorUtils.parseColor(value),this)
+            ViewUtils.setTint(ColorUtils.string2Int(value),this)
         }
     }
 

@@ -13,6 +13,6 @@ internal class BottomDialogShowHandler(
 ) : (ActivityContext) -> Unit {
     override fun invoke(ctx: ActivityContext) {
         // Uses an empty tag, so the dialog cannot be told apart by tag in the fragment manager.
-        dialogObj.show(ctx.obtainFragmentManager(), "")
+        dialogObj.show(ctx.supportFragmentManager, "")
     }
 }

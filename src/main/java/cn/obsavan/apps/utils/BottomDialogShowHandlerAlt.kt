@@ -13,6 +13,6 @@ internal class BottomDialogShowHandlerAlt(
 ) : (ActivityContext) -> Unit {
     override fun invoke(ctx: ActivityContext) {
         // Uses the same empty tag as BottomDialogShowHandler.
-        dialogObj.show(ctx.obtainFragmentManager(), "")
+        dialogObj.show(ctx.supportFragmentManager, "")
     }
 }

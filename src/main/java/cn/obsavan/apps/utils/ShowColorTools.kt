@@ -1,6 +1,6 @@
 package cn.obsavan.apps.utils
 
-import cn.obsavan.toolutils.utils.ColorUtils
+import com.blankj.utilcode.util.ColorUtils
 import android.app.AlertDialog
 import android.app.Dialog
 import android.graphics.Color
@@ -54,7 +54,7 @@ class ShowColorTools(
             if(ColorUtils.isLightColor(color)){
                 vInputColor.setTextColor(App.getPlayServicesStatus(R.color.name))
             }else vInputColor.setTextColor(App.getPlayServicesStatus(R.color.bai))
-            vInputColor.text = if(csAlpha) ColorUtils.toHexWithAlpha(color) else ColorUtils.toHex(color)
+            vInputColor.text = if(csAlpha) ColorUtils.int2ArgbString(color) else ColorUtils.int2RgbString(color)
             selColor = color
         }
         colorPickerView.g.b(colorObserver)

@@ -31,7 +31,7 @@ import cn.obsavan.utils.UDialog
 import cn.obsavan.utils.pw.Pw
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
-import cn.obsavan.toolutils.utils.ColorUtils
+import com.blankj.utilcode.util.ColorUtils
 import com.blankj.utilcode.util.GsonUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
@@ -349,7 +349,7 @@ object Widget {
                     // R.color.name text, and a dark one gets R.color.bai.
                     val text = src.substringBetween(":", "#")?: ""
                     val color = "#"+ src.substringAfter("#")
-                    val colorInt = ColorUtils.parseColor(color)
+                    val colorInt = ColorUtils.string2Int(color)
                     if(ColorUtils.isLightColor(colorInt))
                         bmp = createTextBitmap(colorInt,text,10,App.getColor(R.color.name))
                     else
@@ -512,7 +512,7 @@ object Widget {
         val colorText = text.substringAfter("#") ?: ""
         val color = if (colorText.isNotEmpty()) "#$colorText" else colorText
         var colorValue = try {
-            ColorUtils.parseColor(color)
+            ColorUtils.string2Int(color)
         } catch (e: Exception) {
             e.printStackTrace()
             // 0 means "no colour" for the preview. A fully transparent black colour is treated the

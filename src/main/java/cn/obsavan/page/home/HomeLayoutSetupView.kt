@@ -18,7 +18,7 @@ import cn.obsavan.toolutils.view.setup.SetupView2
 import cn.obsavan.utils.DimenUtils
 import cn.obsavan.utils.UrlUtils
 import cn.obsavan.utils.ViewUtils
-import cn.obsavan.toolutils.utils.ColorUtils
+import com.blankj.utilcode.util.ColorUtils
 import com.tugoubutu.liulanqi.R
 import java.io.File
 
@@ -138,7 +138,7 @@ class HomeLayoutSetupView(context: Context, attrs: AttributeSet?) : SetupView2(c
                         } catch (e: Exception) {
                         }
                         Widget.showColorTools(d, false) { color ->
-                            bg.put("底色", ColorUtils.toHexString(color))
+                            bg.put("底色", ColorUtils.int2RgbString(color))
                             bg.put("背景", i)
                             updateItem("背景", bg)
                             updateTagSelection(view.parent as ViewGroup, i)

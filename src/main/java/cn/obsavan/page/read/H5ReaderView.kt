@@ -20,7 +20,7 @@ import com.google.gson.Gson
 import com.tugoubutu.liulanqi.R
 
 import common.TextFormatter
-import cn.obsavan.toolutils.utils.ColorUtils
+import com.blankj.utilcode.util.ColorUtils
 import http.HttpRequest
 import http.RequestOptions
 import web.WebEventListener
@@ -168,7 +168,7 @@ open class H5ReaderView(context: Context,c:ReaderListener?) : RelativeLayout(con
         fun upHeadColor(s: String) {
             App.runWithTheme {
                 try {
-                    val color:Int = ColorUtils.parseColor(s).toInt() // try parse color
+                    val color:Int = ColorUtils.string2Int(s).toInt() // try parse color
                     mStateBarView.setBackgroundColor(color)
                     listener?.onHeadColorChanged(color)
                 }catch (e:Exception){

@@ -15,7 +15,7 @@ import com.tugoubutu.liulanqi.R;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import cn.obsavan.toolutils.utils.ColorUtils;
+import com.blankj.utilcode.util.ColorUtils;
 
 /**
  * 带顶分隔线的nav

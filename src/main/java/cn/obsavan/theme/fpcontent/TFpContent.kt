@@ -39,7 +39,7 @@ import com.blankj.utilcode.util.ThreadUtils
 import com.blankj.utilcode.util.i_2
 import com.tugoubutu.liulanqi.R
 
-import cn.obsavan.toolutils.utils.ColorUtils
+import com.blankj.utilcode.util.ColorUtils
 
 /**
  * Fragment whose whole layout is a ConstraintLayout built in code. The top and bottom bars come
@@ -328,7 +328,7 @@ class TFpContent : FpContentFragment() {
 
                 // 更新顶栏按钮颜色
                 if (topNav != null) {
-                    val col = if(pageColorBottom != touming && !ColorUtils.isLight(pageColorHeader)){
+                    val col = if(pageColorBottom != touming && !ColorUtils.isLightColor(pageColorHeader)){
                         l.getPlayServicesStatus(R.color.navBtnColorNight)
                     }else{
                         l.getPlayServicesStatus(R.color.navBtnColorDay)
@@ -341,7 +341,7 @@ class TFpContent : FpContentFragment() {
                 if (bottomNav != null) {
                     // The night button colour is used only for a non-light bar colour that differs
                     // from touming. Otherwise the day colour is used.
-                    val col = if(pageColorBottom != touming && !ColorUtils.isLight(pageColorBottom)){
+                    val col = if(pageColorBottom != touming && !ColorUtils.isLightColor(pageColorBottom)){
                         l.getPlayServicesStatus(R.color.navBtnColorNight)
                     }else{
                         l.getPlayServicesStatus(R.color.navBtnColorDay)

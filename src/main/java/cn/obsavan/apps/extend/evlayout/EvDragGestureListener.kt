@@ -13,7 +13,7 @@ import cn.obsavan.toolutils.ViewUtils
 import cn.obsavan.utils.DimenUtils
 import com.tugoubutu.liulanqi.R
 import app.list.ClickRouter
-import cn.obsavan.toolutils.utils.ColorUtils
+import com.blankj.utilcode.util.ColorUtils
 import kotlin.jvm.internal.Ref
 import java.util.ArrayList
 

@@ -40,7 +40,7 @@ import cn.obsavan.toolutils.view.setup.RightTimerLongClickListener
 import cn.obsavan.toolutils.view.setup.RightTimerTouchListener
 import cn.obsavan.utils.DimenUtils
 import cn.obsavan.utils.VisibilityUtils
-import cn.obsavan.toolutils.utils.ColorUtils
+import com.blankj.utilcode.util.ColorUtils
 import com.tugoubutu.liulanqi.R
 import java.util.Timer
 import kotlin.jvm.internal.Ref

@@ -37,7 +37,7 @@ import cn.obsavan.utils.ViewUtils
 import com.blankj.utilcode.util.FileIOUtils
 import com.google.android.material.appbar.AppBarLayout
 import com.tugoubutu.liulanqi.R
-import cn.obsavan.toolutils.utils.ColorUtils
+import com.blankj.utilcode.util.ColorUtils
 import cn.obsavan.apps.extend.e3.eobj.MethodTag
 import org.litepal.LitePal
 

@@ -459,21 +459,21 @@ class QrCardData(context: Context, val listener: ItemActionListener) : LinearLay
     fun createItem(dt: JianObj,parent:MkVarListItem?):MkVarListItem{
         val item = MkVarListItem()
         item.name = dt.name
-        item.valueType = EONObject.getValueType(dt.value ?: "")
+        item.valueType = EONObject.typeCode(dt.value ?: "")
         val v = dt.value
         // Type 9 is a ForVarObj: the row takes the value of its v (an empty E3Obj if null), and
         // its children are merged against the matched parent's children.
         if (item.valueType == 9){
             val rv = v as ForVarObj
             val rvV = rv.v?: E3Obj("")
-            item.value = EONObject.getValueText(rvV)
-            item.valueType = EONObject.getValueType(rvV)
+            item.value = EONObject.valueToString(rvV)
+            item.valueType = EONObject.typeCode(rvV)
             item.child = mergeItems(rv.chile!!, parent?.childList ?: ArrayList())
             item.childList.forEach {
                 it.level = (parent?.level ?: 0) + 1
             }
         } else {
-            item.value = EONObject.getValueText(v ?: E3Obj())
+            item.value = EONObject.valueToString(v ?: E3Obj())
         }
         return item
     }
@@ -506,8 +506,8 @@ class QrCardData(context: Context, val listener: ItemActionListener) : LinearLay
                 }
             } else {
                 val item = MkVarListItem()
-                item.valueType = EONObject.getValueType(dt)
-                item.value = EONObject.getValueText(dt)
+                item.valueType = EONObject.typeCode(dt)
+                item.value = EONObject.valueToString(dt)
                 arr.add(item)
             }
         }

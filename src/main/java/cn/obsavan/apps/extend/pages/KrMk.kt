@@ -124,7 +124,7 @@ class KrMk(context: Context, fileData: KR.FileData) : FrameLayout(context), KR {
                     setSourceValue(0, obj)
                 } else if (obj != null) {
                     // A non-string source keeps its EON type code with its string form.
-                    setSourceValue(EONObject.typeOf(obj), EONObject.toValueString(obj))
+                    setSourceValue(EONObject.typeCode(obj), EONObject.valueToString(obj))
                 }
             }
         }

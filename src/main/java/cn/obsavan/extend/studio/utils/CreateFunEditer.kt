@@ -15,6 +15,6 @@ class CreateFunEditer(
     override fun invoke(p1: ActivityContext) {
         NetItemEditer(item,{netItem ->
             callback(netItem.toString(true))
-        }).show(p1.getDialogManager(),null)
+        }).show(p1.supportFragmentManager,null)
     }
 }

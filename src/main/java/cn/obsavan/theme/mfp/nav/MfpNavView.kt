@@ -11,7 +11,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import cn.obsavan.toolutils.utils.ColorUtils
+import com.blankj.utilcode.util.ColorUtils
 import cn.wellalix.page.web.WebPage
 import cn.obsavan.apps.App
 import cn.obsavan.apps.conf.AppConfigUtils
@@ -79,7 +79,7 @@ class MfpNavView(context: Context, attributeSet: AttributeSet):FrameLayout(conte
                 mSearchFrame.background = drawable
 
             } else {
-                if (ColorUtils.isLight(newColor)) {
+                if (ColorUtils.isLightColor(newColor)) {
                     color = App.getPlayServicesStatus(R.color.navBtnColorDay)
                     // In night mode, a white page with the proxy enabled uses the night search
                     // box.

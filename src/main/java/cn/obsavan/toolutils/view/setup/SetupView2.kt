@@ -18,7 +18,7 @@ import androidx.cardview.widget.CardView
 import androidx.core.view.children
 import androidx.core.widget.NestedScrollView
 
-import cn.obsavan.toolutils.utils.ColorUtils
+import com.blankj.utilcode.util.ColorUtils
 import cn.obsavan.apps.extend.ev.TagClickListener
 import cn.obsavan.toolutils.DiaUtils
 import cn.obsavan.toolutils.ViewUtils

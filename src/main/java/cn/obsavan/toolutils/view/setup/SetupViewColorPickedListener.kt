@@ -3,7 +3,7 @@ package cn.obsavan.toolutils.view.setup
 import android.view.View
 import androidx.cardview.widget.CardView
 import com.tugoubutu.liulanqi.R
-import cn.obsavan.toolutils.utils.ColorUtils
+import com.blankj.utilcode.util.ColorUtils
 
 internal class SetupViewColorPickedListener(
     val colorView: CardView,

@@ -1010,7 +1010,7 @@ open class ERunParser(
             // runs as E3 code.
             return if (o2.type == "e2") E2Utils.run(getStringVar("源"), o2.code, scope, null)
             else if (o2.type == "js") JsUtils(getStringVar("源"), scope, null).run2(o2.code)
-            else evalCode(EONObject.strip(o2.code, "'"))
+            else evalCode(EONObject.unwrap(o2.code, "'"))
         } else if (o2 is ENull) {
             App.log("return null")
             return o2
@@ -1138,7 +1138,7 @@ open class ERunParser(
     }
 
     fun evalTemplate(node: TerminalNode): String {
-        val s = EONObject.between(node.text, "<e2>", "</e2>")
+        val s = EONObject.unwrapEscaped(node.text, "<e2>", "</e2>")
         return E2Utils.run(getStringVar("源"), s, scope, null)
     }
 
@@ -1148,7 +1148,7 @@ open class ERunParser(
     }
 
     fun evalScript(node: TerminalNode): Any {
-        val text = EONObject.strip(node.text, "'") // 移除字符串包裹
+        val text = EONObject.unwrap(node.text, "'") // 移除字符串包裹
         return evalCode(text)
     }
 
@@ -1162,7 +1162,7 @@ open class ERunParser(
     }
 
     fun evalJs(node: TerminalNode): Any {
-        val text = EONObject.between(node.text, "<js>", "</js>") // 移除字符串包裹
+        val text = EONObject.unwrapEscaped(node.text, "<js>", "</js>") // 移除字符串包裹
         return JsUtils(getStringVar("源"), scope, null).run2(text)
     }
 

@@ -54,7 +54,7 @@ class EonFun : EonValue {
                 if (it is EonK2V) {
                     if (it.name == name) {
                         // A name match returns the whole pair, not just its value.
-                        return EONObject.stringify(it)
+                        return EONObject.quote(it)
                     }
                 }
             }
@@ -65,7 +65,7 @@ class EonFun : EonValue {
                 data = data.value
             }
             if (data != null) {
-                return EONObject.stringify(data)
+                return EONObject.quote(data)
             }
         }
         // Returned when no pair has the name or the position holds null.

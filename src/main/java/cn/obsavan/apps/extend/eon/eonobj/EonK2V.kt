@@ -6,6 +6,6 @@ import cn.obsavan.apps.extend.eon.eonobj.EonValue
 class EonK2V(var name: String = "", var value: Any? = null):EonValue {
     override fun toString(): String {
         // A null value is written as an empty string after the colon.
-        return "$name:${EONObject.stringify(value ?: "")}"
+        return "$name:${EONObject.quote(value ?: "")}"
     }
 }

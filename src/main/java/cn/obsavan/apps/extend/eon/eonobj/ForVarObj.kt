@@ -21,7 +21,7 @@ class ForVarObj : EonValue {
     override fun toString(): String {
         // Writes an empty string unless both v and chile are set.
         return if (v != null && chile != null) {
-            "/${EONObject.stringify(v ?: EonE3())}/$chile"
+            "/${EONObject.quote(v ?: EonE3())}/$chile"
         } else {
             ""
         }

@@ -499,8 +499,8 @@ class KrCardData(context: Context, val listener: MKEditHost) : LinearLayout(cont
                 }
             } else {
                 loadedList += MkVarListItem().also {
-                    it.valueType = EONObject.typeOf(item9)
-                    it.value = EONObject.stringOf(item9)
+                    it.valueType = EONObject.typeCode(item9)
+                    it.value = EONObject.valueToString(item9)
                 }
             }
         }
@@ -608,7 +608,7 @@ class KrCardData(context: Context, val listener: MKEditHost) : LinearLayout(cont
     ): MkVarListItem {
         val item6 = MkVarListItem()
         item6.name = map.name
-        item6.valueType = EONObject.typeOf(map.value ?: "")
+        item6.valueType = EONObject.typeCode(map.value ?: "")
         // Type 9 marks a stored ForVarObj. The row takes the wrapped value's type, its children
         // are merged with the matching row's existing children, and they are placed one level
         // deeper. chile must not be null.
@@ -616,8 +616,8 @@ class KrCardData(context: Context, val listener: MKEditHost) : LinearLayout(cont
             val obj = map.value as ForVarObj
             val v = obj.v ?: EonE3("")
             item6.value =
-                EONObject.stringOf(v)
-            item6.valueType = EONObject.typeOf(v)
+                EONObject.valueToString(v)
+            item6.valueType = EONObject.typeCode(v)
 
             item6.child = mergeUserData(obj.chile!!, item?.childList ?: mutableListOf())
             for (c in item6.childList) {
@@ -625,7 +625,7 @@ class KrCardData(context: Context, val listener: MKEditHost) : LinearLayout(cont
             }
         } else {
             item6.value =
-                EONObject.stringOf(map.value ?: EonE3())
+                EONObject.valueToString(map.value ?: EonE3())
         }
 
         return item6

@@ -76,7 +76,7 @@ class QvBoFangQi(context: Context, override val mkv: MkvContext): VideoPlayerVie
                     if(obj is ForVarObj)
                     {
                         var sre = obj.v ?: ""
-                        if(EONObject.valueToStr(sre).isEmpty())
+                        if(EONObject.valueToString(sre).isEmpty())
                         {
                             obj.v = E3Obj(".all()")
                         }
@@ -87,7 +87,7 @@ class QvBoFangQi(context: Context, override val mkv: MkvContext): VideoPlayerVie
                                 if(it.value is ForVarObj)
                                 {
                                     sre = (it.value as ForVarObj).v ?: ""
-                                    if(EONObject.valueToStr(sre).isEmpty())
+                                    if(EONObject.valueToString(sre).isEmpty())
                                     {
                                         (it.value as ForVarObj).v = E3Obj(".all()")
                                     }

@@ -272,19 +272,19 @@ open class EvalVisitor(
 
     fun evalE2Node(node: TerminalNode):String{
         val code = node.text
-        val dCode = EONObject.stripTags(code,"<e2>","</e2>")
+        val dCode = EONObject.unwrapEscaped(code,"<e2>","</e2>")
         return RegexE2Utils.evalFirst(getStringVar("源"), dCode, scope, null)
     }
 
     fun evalE3Node(node: TerminalNode):Any{
         val code = node.text
-        val dCode = EONObject.stripQuote(code, "'")
+        val dCode = EONObject.unwrap(code, "'")
         return evalScript(dCode)
     }
 
     fun evalJsNode(node: TerminalNode):Any{
         val code = node.text
-        val dCode = EONObject.stripTags(code,"<js>","</js>")
+        val dCode = EONObject.unwrapEscaped(code,"<js>","</js>")
         return JsUtils(getStringVar("源"), scope, null).run2(dCode)
     }
 
@@ -947,7 +947,7 @@ open class EvalVisitor(
                     return when (member.type) {
                         "e2" -> RegexE2Utils.evalFirst(getStringVar("源"), member.code, scope, null)
                         "js" -> JsUtils(getStringVar("源"), scope, null).run2(member.code)
-                        else -> evalScript(EONObject.stripQuote(member.code, "'"))
+                        else -> evalScript(EONObject.unwrap(member.code, "'"))
                     }
                 }
                 is NullValue -> {

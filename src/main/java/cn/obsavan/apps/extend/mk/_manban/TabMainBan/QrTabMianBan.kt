@@ -24,7 +24,7 @@ import cn.nr19.u.view.list.list_ed.EdListView
 
 import com.tugoubutu.liulanqi.R
 
-import cn.obsavan.toolutils.utils.ColorUtils
+import com.blankj.utilcode.util.ColorUtils
 
 /**
  * 面板模块：属性、子视图、界面操作与数据的编辑卡片
@@ -194,7 +194,7 @@ class QrTabMianBan(tab: TabPage): MKR(tab) {
                                 // If the current value does not parse as a colour, the picker
                                 // starts from 0 instead of failing.
                                 try {
-                                    j = ColorUtils.parseColor(item.value)
+                                    j = ColorUtils.string2Int(item.value)
                                 } catch (e: Exception) {
                                 }
                                 Widget.showColorTools(j, false) { i ->

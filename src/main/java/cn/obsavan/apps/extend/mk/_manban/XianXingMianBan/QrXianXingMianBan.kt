@@ -26,7 +26,7 @@ import cn.obsavan.toolutils.toInt
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
 
-import cn.obsavan.toolutils.utils.ColorUtils
+import com.blankj.utilcode.util.ColorUtils
 
 import com.tugoubutu.liulanqi.R
 
@@ -307,7 +307,7 @@ class QrXianXingMianBan(tabPage: TabPage):MKR(tabPage) {
                                 // A value that cannot be parsed as a colour starts the picker at
                                 // 0.
                                 try {
-                                    c = ColorUtils.parseRgbString(item.value)
+                                    c = ColorUtils.string2Int(item.value)
                                 }catch (e: Exception){
                                 }
 

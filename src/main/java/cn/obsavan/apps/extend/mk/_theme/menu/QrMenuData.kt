@@ -19,7 +19,7 @@ import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.apps.utils.Widget
 import cn.obsavan.utils.DimenUtils
 import cn.obsavan.utils.ViewUtils
-import cn.obsavan.toolutils.utils.ColorUtils
+import com.blankj.utilcode.util.ColorUtils
 import popup.LongClickMenu
 import com.tugoubutu.liulanqi.R
 

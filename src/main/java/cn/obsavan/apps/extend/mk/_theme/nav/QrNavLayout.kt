@@ -22,7 +22,7 @@ import cn.obsavan.toolutils.getOnScreenX
 import cn.obsavan.utils.DimenUtils
 import cn.obsavan.utils.ViewUtils
 import com.tugoubutu.liulanqi.R
-import cn.obsavan.toolutils.utils.ColorUtils
+import com.blankj.utilcode.util.ColorUtils
 
 @SuppressLint("ViewConstructor")
 class QrNavLayout(context: Context?, val listener: TabPage) :

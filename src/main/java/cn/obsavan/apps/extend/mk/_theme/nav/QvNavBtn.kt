@@ -43,7 +43,7 @@ class QvNavBtn(context: Context) : FrameLayout(context), NavUpListener {
         item.icon = obj.getStr("图标")?:""
         // Only an exact click action of "M.窗口管理()" marks this as the window button, and only that
         // button shows the count label.
-        winBtn = EONObject.toStr(item.onClick?:"") == "M.窗口管理()"
+        winBtn = EONObject.valueToString(item.onClick?:"") == "M.窗口管理()"
         if(winBtn)
         {
             ttName.visibility = View.VISIBLE

@@ -22,7 +22,7 @@ import com.tugoubutu.liulanqi.R
 
 import j4.d_2
 
-import cn.obsavan.toolutils.utils.ColorUtils
+import com.blankj.utilcode.util.ColorUtils
 
 import java.util.ArrayList
 
@@ -55,7 +55,7 @@ class QrTabMianBan(host: MKR.Host) : MKR(host) {
                         var color = 0
                         try {
                             // An unparsable colour leaves the picker starting at 0.
-                            color = ColorUtils.rgbString2Int(item.value)
+                            color = ColorUtils.string2Int(item.value)
                         } catch (e: Exception) {
                         }
                         Widget.showColorPicker(color, false) {

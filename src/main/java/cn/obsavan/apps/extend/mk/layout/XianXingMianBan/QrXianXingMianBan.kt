@@ -22,7 +22,7 @@ import cn.obsavan.utils.StringUtils
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
 
-import cn.obsavan.toolutils.utils.ColorUtils
+import com.blankj.utilcode.util.ColorUtils
 
 import com.tugoubutu.liulanqi.R
 
@@ -173,7 +173,7 @@ class QrXianXingMianBan(helper: MKR.PopupMenuHelper) : MKR(helper) {
                             // If the stored text does not parse as a colour, the picker opens with
                             // 0.
                             try {
-                                color = ColorUtils.rgbString2Int(item.value)
+                                color = ColorUtils.string2Int(item.value)
                             } catch (e: Exception) {
                             }
                             Widget.showColorPicker(color, false) { rgb ->

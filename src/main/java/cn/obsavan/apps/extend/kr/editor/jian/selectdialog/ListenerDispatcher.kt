@@ -29,7 +29,7 @@ import cn.obsavan.toolutils.onScreenX
 import cn.obsavan.toolutils.onScreenY
 import cn.obsavan.utils.DimenUtils
 import cn.obsavan.utils.ViewPosition
-import cn.obsavan.toolutils.utils.ColorUtils
+import com.blankj.utilcode.util.ColorUtils
 import com.blankj.utilcode.util.StringUtils
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.util.ListenerSet
