@@ -1,7 +1,7 @@
 package app.list
 
-import adapter.ItemViewHolder
-import adapter.QuickAdapter
+import cn.obsavan.toolutils.listview.ListViewHolder
+import cn.obsavan.toolutils.listview.ListAdapter
 import android.view.View
 import android.widget.LinearLayout
 import cn.obsavan.apps.App
@@ -14,12 +14,12 @@ import com.tugoubutu.liulanqi.R as AppR
 internal class IndentedItemAdapter(
     layoutResId: Int,
     data: List<HighlightState?>?
-) : QuickAdapter<Any, ItemViewHolder>(layoutResId, data) {
+) : ListAdapter<Any, ListViewHolder>(layoutResId, data) {
 
     /** 每级缩进宽度，可外部调整 */
     var indentWidth = 15
 
-    override fun convert(holder: ItemViewHolder?, item: Any?) {
+    override fun convert(holder: ListViewHolder?, item: Any?) {
         // The cast throws if the item is not a HighlightState. A null holder or item skips
         // binding.
         val hlState = item as HighlightState?

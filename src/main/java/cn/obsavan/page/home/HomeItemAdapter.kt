@@ -1,7 +1,7 @@
 package cn.obsavan.page.home
 
-import adapter.RecyclerAdapter
-import adapter.RecyclerHolder
+import cn.obsavan.toolutils.listview.ListAdapter
+import cn.obsavan.toolutils.listview.ListViewHolder
 import android.content.ContentValues
 import android.view.View
 import android.widget.ImageView
@@ -19,10 +19,10 @@ import org.litepal.LitePal
 class HomeItemAdapter(
     layoutResId: Int,
     data: List<Any?>
-) : RecyclerAdapter(layoutResId, data)
+) : ListAdapter(layoutResId, data)
 {
 
-    override fun convert(holder: RecyclerHolder?, item: Any?) {
+    override fun convert(holder: ListViewHolder?, item: Any?) {
         // Items that are not HomeItemSql fail this cast, and null holders or items are skipped
         // without binding.
         val sql = item as HomeItemSql?

@@ -71,7 +71,7 @@ class NetItemEditer(
                 dismiss()
             }
             listView.nAdapter?.let {
-                it.onItemClickListener = ListAdapter.OnItemClickListener { adapter, view, i ->
+                it.onItemClickListener = ListAdapter.ItemClickListener { adapter, view, i ->
                     when (i) {
                         0 -> {
                             DiaUtils.showChoiceStrings(listView.downX, view.y,

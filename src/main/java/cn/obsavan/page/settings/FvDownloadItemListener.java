@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * Each callback casts owner differently. Click expects FvDownload and long press expects
  * FvE2DebugCoder$Vue, so an instance works only for the callback that matches its owner.
  */
-public final class FvDownloadItemListener implements ListAdapter.ItemClickListener, ListAdapter.ItemLongPressListener {
+public final class FvDownloadItemListener implements ListAdapter.ItemClickListener, ListAdapter.ItemLongClickListener {
     public final Object owner;
 
     public FvDownloadItemListener(ViewGroup owner) {

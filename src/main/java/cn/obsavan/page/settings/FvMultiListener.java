@@ -20,7 +20,7 @@ import refresh.RefreshLayout;
  * FvExtend, others FvWebCode. Refresh is always FvExtendShop. Use an instance only for callbacks
  * matching its owner.
  */
-public final class FvMultiListener implements RefreshLayout.OnRefreshListener, ListAdapter.ItemClickListener, ListAdapter.ItemLongPressListener {
+public final class FvMultiListener implements RefreshLayout.OnRefreshListener, ListAdapter.ItemClickListener, ListAdapter.ItemLongClickListener {
     public final int mode;
     public final Object owner;
 
@@ -66,7 +66,7 @@ public final class FvMultiListener implements RefreshLayout.OnRefreshListener, L
         }
     }
 
-    @Override // adapter.ListAdapter.ItemLongPressListener
+    @Override // adapter.ListAdapter.ItemLongClickListener
     public boolean onItemLongClick(ListAdapter listAdapter, View view, int i) {
         switch (this.mode) {
             case 0: {

@@ -6,7 +6,7 @@ import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.utils.DimenUtils
 import com.tugoubutu.liulanqi.R
 import cn.obsavan.toolutils.listview.ListAdapter
-import adapter.ListViewHolder
+import cn.obsavan.toolutils.listview.ListViewHolder
 
 /**
  * Group list adapter. A selected group expands in place by holding its page list as the item

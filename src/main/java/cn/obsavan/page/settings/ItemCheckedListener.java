@@ -3,7 +3,7 @@ package cn.obsavan.page.settings;
 import android.widget.CompoundButton;
 
 import cn.obsavan.toolutils.listview.ItemAdapter;
-import adapters.ItemHolder;
+import cn.obsavan.toolutils.listview.ListViewHolder;
 import cn.wellalix.widget.listview.ListItem;
 import cn.obsavan.toolutils.listview.ListRow;
 import cn.obsavan.toolutils.listview.ListRowAdapter;
@@ -13,7 +13,7 @@ import kotlin.jvm.functions.Function2;
 
 /**
  * Check listener for one list row. Kind 0 expects a ListItem, ImageAdapter and
- * MyItemBaseViewHolder; any other kind expects a ListRow, ListRowAdapter and ItemHolder.
+ * MyItemBaseViewHolder; any other kind expects a ListRow, ListRowAdapter and ListViewHolder.
  */
 public final class ItemCheckedListener implements CompoundButton.OnCheckedChangeListener {
     public final int kind;
@@ -22,7 +22,7 @@ public final class ItemCheckedListener implements CompoundButton.OnCheckedChange
     public final Object owner;
     public final Object holder;
 
-    public ItemCheckedListener(Object target, ItemAdapter owner, ItemHolder holder, int kind) {
+    public ItemCheckedListener(Object target, ItemAdapter owner, ListViewHolder holder, int kind) {
         this.kind = kind;
         this.target = target;
         this.owner = owner;
@@ -51,7 +51,7 @@ public final class ItemCheckedListener implements CompoundButton.OnCheckedChange
             default: {
                 ListRow row = (ListRow) this.target;
                 ListRowAdapter adapter = (ListRowAdapter) this.owner;
-                ItemHolder holder = (ItemHolder) this.holder;
+                ListViewHolder holder = (ListViewHolder) this.holder;
                 if (row.selected != b) {
                     Function2 callback = adapter.onItemChecked;
                     if (callback != null) {

@@ -5,10 +5,10 @@ import android.animation.AnimatorListenerAdapter
 import android.animation.ValueAnimator
 import android.view.View
 import android.view.animation.DecelerateInterpolator
-import holder.BaseItemViewHolder
+import cn.obsavan.toolutils.listview.ListViewHolder
 import touch.DragSwipeCallback
 
-class MyItemBaseViewHolder(view: View?) : BaseItemViewHolder(view), DragSwipeCallback.ItemStateListener {
+class MyItemBaseViewHolder(view: View?) : ListViewHolder(view), DragSwipeCallback.ItemStateListener {
     var mAnimDistance = 0
 
     var mAnimator: ValueAnimator? = null

@@ -15,8 +15,8 @@ import cn.obsavan.apps.extend.utils.QvUtils
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.page.ivue.listview.ListView
 import com.tugoubutu.liulanqi.R
-import itemadapter.ListItemAdapter
-import listadapter.ItemHolder
+import cn.obsavan.page.ivue.listview.ListItemAdapter
+import cn.obsavan.toolutils.listview.ListViewHolder
 import cn.obsavan.toolutils.listview.ListAdapter
 
 @SuppressLint("ViewConstructor")
@@ -147,7 +147,7 @@ class QrCardEvent(context: Context,val listener: ItemActionListener):LinearLayou
     }
 
     class CardAdapter(i: Int, data: MutableList<ListItem>) : ListItemAdapter(i, data){
-        override fun bindItem(holder: ItemHolder?, item: ListItem?) {
+        override fun bindItem(holder: ListViewHolder?, item: ListItem?) {
             holder?: return
             item?:return
 

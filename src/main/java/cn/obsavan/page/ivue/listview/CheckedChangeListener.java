@@ -1,6 +1,6 @@
 package cn.obsavan.page.ivue.listview;
 
-import adapter.BaseViewHolder;
+import cn.obsavan.toolutils.listview.ListViewHolder;
 import cn.obsavan.toolutils.listview.ListAdapter;
 
 import android.widget.CompoundButton;
@@ -17,7 +17,7 @@ import kotlin.Unit;
 
 /**
  * Serves two adapters through one class: kind 0 casts owner and holder to ListItemAdapter and
- * MyItemBaseViewHolder, while any other kind casts them to EdAdapterBase and BaseViewHolder, so a
+ * MyItemBaseViewHolder, while any other kind casts them to EdAdapterBase and ListViewHolder, so a
  * wrong pairing fails with ClassCastException.
  */
 public final class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
@@ -44,7 +44,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                 return;
             default:
                 EdAdapterBase adapter2 = (EdAdapterBase) this.owner;
-                BaseViewHolder viewHolder2 = (BaseViewHolder) this.holder;
+                ListViewHolder viewHolder2 = (ListViewHolder) this.holder;
                 n_2.i(adapter2, "this$0");
                 Function2 binaryAction2 = adapter2.checkListener;
                 if (binaryAction2 == null) {
@@ -55,7 +55,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
         }
     }
 
-    public CheckedChangeListener(ListAdapter owner, BaseViewHolder viewHolder, int kind) {
+    public CheckedChangeListener(ListAdapter owner, ListViewHolder viewHolder, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.holder = viewHolder;

@@ -1,6 +1,10 @@
 package cn.obsavan.page.ivue.listview;
 
-import adapter.BaseItemAdapter;
+import cn.obsavan.toolutils.listview.ListAdapter;
+import cn.obsavan.toolutils.listview.ListViewHolder;
+
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -45,7 +49,7 @@ import org.jetbrains.annotations.Nullable;
  * Binds ListItem rows where most views are optional, so one adapter can serve layouts that lack
  * some ids.
  */
-public class ListItemAdapter extends BaseItemAdapter<ListItem, MyItemBaseViewHolder> {
+public class ListItemAdapter extends ListAdapter {
 
     /**
      * Zero turns off selection-based name coloring; an item's own nameColor still applies.
@@ -85,9 +89,15 @@ public class ListItemAdapter extends BaseItemAdapter<ListItem, MyItemBaseViewHol
     }
 
     @Override
+    protected ListViewHolder createDefaultViewHolder(ViewGroup parent, int viewType) {
+        return new MyItemBaseViewHolder(LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false));
+    }
+
+    @Override
     @SuppressLint({"UseSwitchCompatOrMaterialCode", "ClickableViewAccessibility"})
-    public void convert(@Nullable MyItemBaseViewHolder myItemBaseViewHolder,
-            @Nullable ListItem listItem) {
+    public void convert(@Nullable ListViewHolder holder, @Nullable Object item) {
+        MyItemBaseViewHolder myItemBaseViewHolder = (MyItemBaseViewHolder) holder;
+        ListItem listItem = (ListItem) item;
         if (listItem == null || myItemBaseViewHolder == null) {
             return;
         }

@@ -3,7 +3,7 @@ package cn.wellalix.frame.vue.videoplayer;
 import android.view.View;
 import android.widget.EditText;
 
-import adapter.RecyclerAdapter;
+import cn.obsavan.toolutils.listview.ListAdapter;
 import analytics.PlaybackAnalyticsListener;
 import formatting.FormatNode;
 import kotlin.jvm.functions.Function3;
@@ -42,7 +42,7 @@ import com.tugoubutu.liulanqi.R;
  * Same kind-and-target dispatch pattern as CallbackAdapter, but its kind numbers are its own. The
  * same number selects a different target type here.
  */
-public final class ActionForwarder implements RecyclerAdapter.OnItemClickListener, RecyclerAdapter.OnItemChildClickListener, RecyclerAdapter.OnItemLongClickListener, ShortcutAdapter.OnShortcutClickListener, ListenerSet.Event, Consumer {
+public final class ActionForwarder implements ListAdapter.ItemClickListener, ListAdapter.ItemChildClickListener, ListAdapter.ItemLongClickListener, ShortcutAdapter.OnShortcutClickListener, ListenerSet.Event, Consumer {
     public final int kind;
 
     public final Object target;
@@ -70,7 +70,7 @@ public final class ActionForwarder implements RecyclerAdapter.OnItemClickListene
     }
 
     @Override
-    public boolean onItemLongClick(RecyclerAdapter adapter, View view, int position) {
+    public boolean onItemLongClick(ListAdapter adapter, View view, int position) {
         // Always reports false after delegating to FvDownload.
         FvDownload.onItemLongClick((FvDownload) this.target, adapter, view, position);
         return false;
@@ -103,7 +103,7 @@ public final class ActionForwarder implements RecyclerAdapter.OnItemClickListene
     }
 
     @Override
-    public void onItemClick(RecyclerAdapter adapter, View view, int position) {
+    public void onItemClick(ListAdapter adapter, View view, int position) {
         // Unlisted kinds, such as 1, 7 or 11 and above, fall through to FpSoA.
         switch (this.kind) {
             case 0:
@@ -117,7 +117,7 @@ public final class ActionForwarder implements RecyclerAdapter.OnItemClickListene
                 EdListItem item = function.getEditView().getListView().list.get(position);
                 if (item != null) {
                     item.getName();
-                    RecyclerAdapter nAdapter = function.getEditView().getListView().getNAdapter();
+                    ListAdapter nAdapter = function.getEditView().getListView().getNAdapter();
                     // With no adapter, or no EditText at R.id.value, the click does nothing.
                     View valueView = nAdapter != null ? nAdapter.getViewByPosition(position, R.id.value) : null;
                     if (valueView instanceof EditText) {
@@ -213,7 +213,7 @@ public final class ActionForwarder implements RecyclerAdapter.OnItemClickListene
     }
 
     @Override
-    public void onItemChildClick(RecyclerAdapter adapter, View view, int position) {
+    public void onItemChildClick(ListAdapter adapter, View view, int position) {
         CodeFormatListView codeFormatListView = (CodeFormatListView) this.target;
         FormatNode node = codeFormatListView.items.get(position);
         n_2.f(node);

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.fragment.app.m_2;
 
-import adapter.RecyclerAdapter;
+import cn.obsavan.toolutils.listview.ListAdapter;
 import analytics.PlaybackAnalyticsListener;
 import callback.CallbackSource;
 import events.EventSource;
@@ -50,7 +50,7 @@ import kotlin.o_2;
  * target is cast to the type that kind expects, so a kind paired with the wrong target type fails
  * with ClassCastException only when the callback fires.
  */
-public final class CallbackAdapter implements RecyclerAdapter.OnItemClickListener, CallbackSource.Callback, BannerViewPager.c_2, RecyclerAdapter.OnItemChildClickListener, RecyclerAdapter.OnItemLongClickListener, l_2.a_2, ListenerSet.Event, MediaCodecUtil.f, EventSource.Listener {
+public final class CallbackAdapter implements ListAdapter.ItemClickListener, CallbackSource.Callback, BannerViewPager.c_2, ListAdapter.ItemChildClickListener, ListAdapter.ItemLongClickListener, l_2.a_2, ListenerSet.Event, MediaCodecUtil.f, EventSource.Listener {
     public final int kind;
 
     public final Object target;
@@ -77,7 +77,7 @@ public final class CallbackAdapter implements RecyclerAdapter.OnItemClickListene
     }
 
     @Override
-    public void onItemClick(RecyclerAdapter adapter, View view, int position) {
+    public void onItemClick(ListAdapter adapter, View view, int position) {
         // Kinds 0, 2, 3, 4, 6 and 8 are handled explicitly. Every other kind, including 1, 5 and
         // 7, falls through to BottomChuangKou.
         switch (this.kind) {
@@ -134,7 +134,7 @@ public final class CallbackAdapter implements RecyclerAdapter.OnItemClickListene
     }
 
     @Override
-    public boolean onItemLongClick(RecyclerAdapter adapter, View view, int position) {
+    public boolean onItemLongClick(ListAdapter adapter, View view, int position) {
         switch (this.kind) {
             case 9:
                 FvExtend fvExtend = (FvExtend) this.target;
@@ -166,7 +166,7 @@ public final class CallbackAdapter implements RecyclerAdapter.OnItemClickListene
     }
 
     @Override
-    public void onItemChildClick(RecyclerAdapter adapter, View view, int position) {
+    public void onItemChildClick(ListAdapter adapter, View view, int position) {
         FvDownload fvDownload = (FvDownload) this.target;
         ListItem item = fvDownload.getListDownloadIng().getItem(position);
         if (item != null) {

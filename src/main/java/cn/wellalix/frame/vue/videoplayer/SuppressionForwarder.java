@@ -2,7 +2,7 @@ package cn.wellalix.frame.vue.videoplayer;
 
 import android.view.View;
 
-import adapter.RecyclerAdapter;
+import cn.obsavan.toolutils.listview.ListAdapter;
 import analytics.PlaybackAnalyticsListener;
 
 import com.google.android.exoplayer2.util.ListenerSet;
@@ -12,7 +12,7 @@ import com.google.android.exoplayer2.util.ListenerSet;
  * argument, and as the suppression reason for analytics events. target must be a VideoPlayerView
  * for long clicks and an EventInfo for invoke.
  */
-public final class SuppressionForwarder implements RecyclerAdapter.OnItemLongClickListener, ListenerSet.Event {
+public final class SuppressionForwarder implements ListAdapter.ItemLongClickListener, ListenerSet.Event {
     public final Object target;
 
     public final int kind;
@@ -23,7 +23,7 @@ public final class SuppressionForwarder implements RecyclerAdapter.OnItemLongCli
     }
 
     @Override
-    public boolean onItemLongClick(RecyclerAdapter adapter, View view, int position) {
+    public boolean onItemLongClick(ListAdapter adapter, View view, int position) {
         return VideoPlayerView.onItemLongClick((VideoPlayerView) this.target, this.kind, adapter, view, position);
     }
 

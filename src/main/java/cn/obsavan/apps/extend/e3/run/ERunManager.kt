@@ -19,8 +19,8 @@ import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.utils.ViewUtils
 import com.blankj.utilcode.util.FileIOUtils
 import com.tugoubutu.liulanqi.R
-import quickadapter.ListViewHolder
-import listadapter.BaseListAdapter
+import cn.obsavan.toolutils.listview.ListViewHolder
+import cn.obsavan.toolutils.listview.BaseListAdapter
 import org.jsoup.Jsoup
 import org.jsoup.parser.Parser
 import org.jsoup.parser.XmlTreeBuilder

@@ -1,6 +1,6 @@
 package cn.obsavan.apps.extend.kr.evlayout
 
-import adapters.BaseListAdapter
+import cn.obsavan.toolutils.listview.BaseListAdapter
 import android.annotation.SuppressLint
 import android.content.Context
 import android.os.Handler
@@ -48,7 +48,7 @@ import cn.obsavan.utils.getY
 import com.tugoubutu.liulanqi.R
 import listener.MaskClickListener
 import cn.obsavan.toolutils.listview.ListAdapter
-import recycler.ListViewHolder
+import cn.obsavan.toolutils.listview.ListViewHolder
 import util.StringUtils
 
 @SuppressLint("ViewConstructor")

@@ -16,8 +16,8 @@ import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.page.ivue.listview.ListView
 import com.tugoubutu.liulanqi.R
 import cn.obsavan.toolutils.listview.ListAdapter
-import adapter.ListViewHolder
-import baseadapter.BaseListAdapter
+import cn.obsavan.toolutils.listview.ListViewHolder
+import cn.obsavan.toolutils.listview.BaseListAdapter
 
 @SuppressLint("ViewConstructor")
 class KrCardFunction(context: Context, val listener: EditListener) : LinearLayout(context) {

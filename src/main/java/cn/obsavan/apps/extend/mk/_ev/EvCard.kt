@@ -15,7 +15,7 @@ import cn.obsavan.utils.ViewUtils
 
 import com.tugoubutu.liulanqi.R
 
-import adapter.NAdapter
+import cn.obsavan.toolutils.listview.ListAdapter
 
 import app.script.ast.ImportNode
 import app.script.ast.TypeNode
@@ -171,7 +171,7 @@ class EvCard(page: TabPage) : MKR(page) {
             App.runOnActivity(GoEvLayoutActivity(card,""))
         }
 
-        fun showItemMenu(card: EvCard, adapter: NAdapter, view: View, i: Int) {
+        fun showItemMenu(card: EvCard, adapter: ListAdapter, view: View, i: Int) {
             // x is the list's last touch-down point, so the menu opens where the row was pressed.
             val x = card.evView.listView.downX
             val y = ViewUtils.getY(view)

@@ -15,9 +15,9 @@ import cn.obsavan.apps.extend.utils.QvUtils
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.page.ivue.listview.ListView
 import com.tugoubutu.liulanqi.R
-import listadapter.ItemHolder
+import cn.obsavan.toolutils.listview.ListViewHolder
 import cn.obsavan.toolutils.listview.ListAdapter
-import itemadapter.BaseItemAdapter
+import cn.obsavan.toolutils.listview.BaseListAdapter
 
 @SuppressLint("ViewConstructor")
 class QrEvCardFunction(context: Context, val listener: ItemActionListener) : LinearLayout(context) {
@@ -93,8 +93,8 @@ class QrEvCardFunction(context: Context, val listener: ItemActionListener) : Lin
         }
     }
 
-    class ItemAdapter(layout: Int, data: MutableList<ListItem?>) : BaseItemAdapter(layout, data) {
-        override fun convert(holder: ItemHolder?, item: ListItem?) {
+    class ItemAdapter(layout: Int, data: MutableList<ListItem?>) : BaseListAdapter(layout, data) {
+        override fun convert(holder: ListViewHolder?, item: ListItem?) {
             // A null holder or item leaves the row unchanged.
             if(holder == null || item == null) return
 

@@ -1,6 +1,6 @@
 package cn.obsavan.apps.extend.mk._shuju.LieBiao
 
-import adapter.ItemViewHolder
+import cn.obsavan.toolutils.listview.ListViewHolder
 import adapter.MultiItemAdapter
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -55,7 +55,7 @@ class MkListAdapter(list: List<*>) : MultiItemAdapter(list) {
         }
     }
 
-    fun bindData(holder: ItemViewHolder, item:QmDataItem) {
+    fun bindData(holder: ListViewHolder, item:QmDataItem) {
         for (entry in item.datas.entries) {
             var value = Mg.resolveTmpSign(entry.value)
             // Keys with no matching view id in the inflated layout are skipped silently.
@@ -283,7 +283,7 @@ class MkListAdapter(list: List<*>) : MultiItemAdapter(list) {
         }
     }
 
-    override fun convert(holder: ItemViewHolder?, item: Any?) {
+    override fun convert(holder: ListViewHolder?, item: Any?) {
         // A non-null item must be a QmDataItem. The cast sits outside the try block, so any other
         // type throws.
         val data = item as QmDataItem?

@@ -33,7 +33,7 @@ class EditBtnAction(
         listView.addItem(EdListItem("长按","长按操作",0))
 
         listView.nAdapter?.let { ada ->
-            ada.onItemClickListener = ListAdapter.OnItemClickListener { _, view, position ->
+            ada.onItemClickListener = ListAdapter.ItemClickListener { _, view, position ->
                 val itm = listView.itemList.get(position) ?: return@OnItemClickListener
                 when (itm.sign) {
                     "图标" -> {

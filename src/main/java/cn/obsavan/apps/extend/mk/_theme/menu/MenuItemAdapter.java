@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import quickadapter.QuickAdapter;
-import quickadapter.QuickViewHolder;
+import cn.obsavan.toolutils.listview.ListAdapter;
+import cn.obsavan.toolutils.listview.ListViewHolder;
 import cn.obsavan.apps.data.AppData;
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject;
 import cn.obsavan.apps.extend.utils.ExtendUtils2;
@@ -36,7 +36,7 @@ import org.jetbrains.annotations.NotNull;
  * 菜单列表适配器
  * 负责菜单项的数据绑定与样式渲染
  */
-public final class MenuItemAdapter extends QuickAdapter {
+public final class MenuItemAdapter extends ListAdapter {
 
     /** 解析图片地址时传入的路径 */
     @NotNull
@@ -75,7 +75,7 @@ public final class MenuItemAdapter extends QuickAdapter {
      * @param item 数据项对象（EONObj类型）
      */
     @Override
-    public void convert(QuickViewHolder holder, Object item) {
+    public void convert(ListViewHolder holder, Object item) {
         // Every list element must be an EONObject; any other type fails at this cast, before the null
         // check below.
         EONObject eonObj = (EONObject) item;

@@ -41,7 +41,7 @@ class QrXianXingMianBan(helper: MKR.PopupMenuHelper) : MKR(helper) {
         // The direction defaults to the first entry in DIRECTIONS.
         mAttr.add(EdListItem("方向", App.getString(R.string.方向), DIRECTIONS[0], 0))
         mAttr.add(EdListItem("内距", App.getString(R.string.内距), "0", 1))
-        mAttr.listView.nAdapter?.onItemClickListener = ListAdapter.OnItemClickListener { _, _, i ->
+        mAttr.listView.nAdapter?.onItemClickListener = ListAdapter.ItemClickListener { _, _, i ->
             val item = mAttr.listView.items[i] ?: return@OnItemClickListener
 
             // Rows are matched by their localized display name, so this must use the same string
@@ -87,7 +87,7 @@ class QrXianXingMianBan(helper: MKR.PopupMenuHelper) : MKR(helper) {
                 mChildView.add(EdListItem(3, text))
             }
         }
-        mChildView.listView.nAdapter?.onItemClickListener = ListAdapter.OnItemClickListener { _, view, i ->
+        mChildView.listView.nAdapter?.onItemClickListener = ListAdapter.ItemClickListener { _, view, i ->
             val item = mChildView.listView.items[i] ?: return@OnItemClickListener
             val menu = ArrayList<String>()
             menu.addAll(listOf(App.getString(R.string.编辑), App.getString(R.string.删除)))
@@ -148,7 +148,7 @@ class QrXianXingMianBan(helper: MKR.PopupMenuHelper) : MKR(helper) {
                 lv.items[listIndex].value = value
             }
         }
-        lv.nAdapter?.onItemClickListener = ListAdapter.OnItemClickListener { _, view, i ->
+        lv.nAdapter?.onItemClickListener = ListAdapter.ItemClickListener { _, view, i ->
             val item = lv.items[i] ?: return@OnItemClickListener
             // Row 0 is the reference row; its value comes from the helper's menu, not from typing.
             if (i == 0) {

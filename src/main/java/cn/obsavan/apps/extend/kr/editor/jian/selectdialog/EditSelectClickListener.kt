@@ -1,7 +1,7 @@
 package cn.obsavan.apps.extend.kr.editor.jian.selectdialog
 
 import adapter.ItemData
-import adapter.ItemHolder
+import cn.obsavan.toolutils.listview.ListViewHolder
 import android.content.Context
 import android.view.View
 import android.widget.TextView
@@ -50,7 +50,7 @@ class EditSelectClickListener(val any: Any, val bit: Any, val n:Int): View.OnCli
             else->{
                 // Every n outside 0..3 lands here; when the holder has no listener the click does
                 // nothing.
-                val holder=any as ItemHolder
+                val holder=any as ListViewHolder
                 val itemData=bit as ItemData
                 holder.listener?.onItemClick(v, itemData)
             }

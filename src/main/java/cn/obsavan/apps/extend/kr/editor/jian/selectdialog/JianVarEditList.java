@@ -21,7 +21,7 @@ import com.tugoubutu.liulanqi.R;
 
 import com.bumptech.glide.load.engine.n_2;
 
-import holder.ItemViewHolder;
+import cn.obsavan.toolutils.listview.ListViewHolder;
 
 import itemtouch.ItemDragCallback;
 
@@ -86,7 +86,7 @@ public final class JianVarEditList extends ListView {
         }
 
         @Override
-        public void bindItem(@Nullable ItemViewHolder helper, @Nullable ListRow data) {
+        public void bindItem(@Nullable ListViewHolder helper, @Nullable ListRow data) {
             // A null holder or row leaves the item view as it was.
             if (helper == null || data == null) return;
 
