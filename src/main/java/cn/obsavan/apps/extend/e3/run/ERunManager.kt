@@ -8,7 +8,7 @@ import cn.obsavan.apps.data.AppData
 import cn.obsavan.apps.extend.app.e3.exception.E3Exception
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.e3.funs.E3Fun
-import cn.obsavan.apps.extend.e3.funs.MFun
+import cn.obsavan.apps.extend.e3.app.appclass.MFun
 import cn.obsavan.apps.extend.e3.plugin.FloatBtn
 import cn.obsavan.apps.extend.utils.E3Shell
 import cn.obsavan.apps.sql.KuoZhanSql
@@ -19,8 +19,8 @@ import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.utils.ViewUtils
 import com.blankj.utilcode.util.FileIOUtils
 import com.tugoubutu.liulanqi.R
-import quickadapter.ListViewHolder
-import listadapter.BaseListAdapter
+import cn.obsavan.toolutils.listview.ListViewHolder
+import cn.obsavan.toolutils.listview.BaseListAdapter
 import org.jsoup.Jsoup
 import org.jsoup.parser.Parser
 import org.jsoup.parser.XmlTreeBuilder
