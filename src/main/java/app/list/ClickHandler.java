@@ -130,7 +130,7 @@ public final class ClickHandler implements View.OnClickListener {
                 if (view instanceof TextView) {
                     CharSequence text = ((TextView) view).getText();
                     if (text.equals(App.Companion.getString(R.string.帮助))) {
-                        DiaUtils.showTip(App.Companion.getString(R.string.提示_源码查看器帮助));
+                        DiaUtils.showMessage(App.Companion.getString(R.string.提示_源码查看器帮助));
                     } else {
                         OneArgFunction onRun = vue.onRun;
                         if (onRun != null) {

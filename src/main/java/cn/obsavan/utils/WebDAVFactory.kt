@@ -91,7 +91,7 @@ class WebDAVFactory(val rule: BookmarkRule) {
         val rule = rule
 
         if (rule.url.isEmpty() || rule.user.isEmpty() || rule.password.isEmpty()) {
-            DiaUtils.showToast("请先输入服务器登录信息")
+            DiaUtils.toast("请先输入服务器登录信息")
             return
         }
 
@@ -109,7 +109,7 @@ class WebDAVFactory(val rule: BookmarkRule) {
             // returned text instead.
             ThreadUtils.runOnUiThread { listener() }
         } else
-            DiaUtils.showTip(res, false)
+            DiaUtils.showResult(res, false)
     }
 
     fun buildXbel(catalog: Long): String {
@@ -295,8 +295,8 @@ class WebDAVFactory(val rule: BookmarkRule) {
                 // After a successful upload the same XBEL is stored at rule.filePath().
                 // syncBookmarks uses it as the last synced snapshot.
                 FileIOUtils.writeFileFromString(rule.filePath(), content)
-                if (isTips) DiaUtils.showTip(null, true)
-            } else if (isTips) DiaUtils.showTip(err, false)
+                if (isTips) DiaUtils.showResult(null, true)
+            } else if (isTips) DiaUtils.showResult(err, false)
         }
     }
 

@@ -125,7 +125,7 @@ class MKView(context: Context, val pageData: RunContext) : FrameLayout(context),
 
         // 1 when this page is already on the home screen, -1 otherwise
         val isHome = if (LitePal.where("type=5 and name=? and url=?", name, url).count(HomeItemSql::class.java) != 0) 1 else -1
-        DiaUtils.showBookmarkDialog(
+        DiaUtils.showEditDialog(
             App.text(R.string.添加书签),
             App.text(R.string.名称) ,
             App.text(R.string.图标),
@@ -249,7 +249,7 @@ class MKView(context: Context, val pageData: RunContext) : FrameLayout(context),
             } catch (e: E3Exception) {
                 getContext().run {
                     ERunParser.ParseListener.emitEvent(pageData.logTag(), -1, "[1] 解析模块失败 " + e.msg)
-                    DiaUtils.showError("解析视图失败 " + e.msg)
+                    DiaUtils.showMessage("解析视图失败 " + e.msg)
                 }
                 progress?.invoke(100)
             }

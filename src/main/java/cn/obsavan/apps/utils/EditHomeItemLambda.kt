@@ -76,7 +76,7 @@ class EditHomeItemLambda(private val title:String, private val item:HomeItemSql,
         }
 
 
-        DiaUtils.newView(fv){dia,ctx->
+        DiaUtils.showView(fv){dia,ctx->
             fv.findViewById<View>(R.id.btnIcon).setOnClickListener {
                 // The chosen index follows the label order: 0 text, 1 background colour, 2 local
                 // icon, 3 network icon.

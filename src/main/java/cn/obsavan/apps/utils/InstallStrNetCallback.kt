@@ -12,7 +12,7 @@ class InstallStrNetCallback(
 ) : NetCallback {
     override fun onError(msg: String) {
         // The message is shown after a full-width space.
-        DiaUtils.text(
+        DiaUtils.showConfirmWithTitle(
             App.getString(R.string.安装失败),
             "　$msg",
             InstallStrErrorHandler

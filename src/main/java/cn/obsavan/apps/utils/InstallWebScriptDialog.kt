@@ -38,7 +38,7 @@ internal class InstallWebScriptDialog(
 
         // The same inflated view is passed in, so the confirm handler can wire btn0 and btn1 once
         // the dialog exists.
-        DiaUtils.newView(
+        DiaUtils.showView(
             v,
             InstallWebScriptConfirm(
                 v,

@@ -23,7 +23,7 @@ class UaSetupDialogCallback(
         when (which) {
             // The return at the end of this branch skips that message. Only position 0 reaches it.
             0 -> if (position != 0) {
-                DiaUtils.input2(
+                DiaUtils.showInputDefault(
                     App.getResString(R.string.编辑),
                     App.getResString(R.string.标题),
                     App.getResString(R.string.标识UA),

@@ -24,7 +24,7 @@ import cn.obsavan.apps.sql.HomeItemSql
 import cn.obsavan.apps.sql.KuoZhanSql
 import cn.obsavan.apps.sql.UaSql
 import cn.obsavan.apps.sql.WebScriptSql
-import cn.obsavan.toolutils.DiaUtils
+import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.toolutils.getLeft
 import cn.obsavan.utils.AssetUtils
 import cn.obsavan.utils.DimenUtils
@@ -573,7 +573,7 @@ class VersionFactory {
             }
         }
         val text = AttrUtils.getString(obj, "text")
-        DiaUtils.show3ButtonDialog(
+        DiaUtils.showTextDialog(
             "有更新",
             text.replace("</br>","\n"),
             "去更新",

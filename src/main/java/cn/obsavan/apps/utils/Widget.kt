@@ -481,7 +481,7 @@ object Widget {
         }
         // 否则显示一个新的视图
         else{
-            DiaUtils.newView(view) {
+            DiaUtils.showView(view) {
                 listView.onSelectListener = { file ->
                     callback(file)
                 }
@@ -549,7 +549,7 @@ object Widget {
         listView.nAdapter?.onValueChange = {
             textImage.text = listView.getItem(0).value
         }
-        DiaUtils.newView(view) {
+        DiaUtils.showView(view) {
             // The colour value already starts with "#", so the result is "t:text#AARRGGBB". An
             // empty colour produces no "#" at all.
             callback("t:" + listView.getItem(0).value + listView.getItem(1).value)

@@ -25,6 +25,6 @@ object BackupsBookmarkCallback : (Boolean)->Unit {
                     "<dl>\n"+DataUtils.getBookmarkHtml(0)+"\n</dl>\n")
             App.getString(R.string.写出文件完毕)+"\n\n"+path
         }
-        DiaUtils.showMsg(msg)
+        DiaUtils.showMessage(msg)
     }
 }

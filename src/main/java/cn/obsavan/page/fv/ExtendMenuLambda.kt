@@ -39,7 +39,7 @@ class ExtendMenuLambda(
                     App.runOnActivity(GroupManagerLambda(lv.downX, ViewUtils.getY(view), extend))
                 }
                 item.name == getString2(R.string.创建扩展) -> {
-                    DiaUtils.inputWithDefault(getString2(R.string.创建扩展),getString2(R.string.标题),"") {
+                    DiaUtils.showInputWithText(getString2(R.string.创建扩展),getString2(R.string.标题),"") {
                         // Blank or whitespace-only titles are rejected, but the saved name keeps
                         // any surrounding spaces.
                         if(it.trim().isEmpty()) {

@@ -179,7 +179,7 @@ class FvBookmark2History(context: Context) : BaseFvPage(context) {
                         }
                     }
                 },
-                func
+                *func
             )
         }
     }

@@ -40,7 +40,7 @@ class ImportBookmarkPermissionCallback(private val view: FvUserDataBookmarkView)
                     // Null only when the file is missing or reading threw. An empty file yields ""
                     // and is still imported.
                     if(content == null) {
-                        DiaUtils.showMsg(App.getString(R.string.内容为空))
+                        DiaUtils.showMessage(App.getString(R.string.内容为空))
                         return@select
                     }
 

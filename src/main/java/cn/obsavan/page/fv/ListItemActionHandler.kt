@@ -42,7 +42,7 @@ class ListItemActionHandler(
                         val json = ExtendUtils.C(sql)
                         val file = Mg.s(json)
                         if (file == null) {
-                            DiaUtils.t("创建分享文件失败")
+                            DiaUtils.toast("创建分享文件失败")
                         } else {
                             DpUtils.i(App.i.g().a, File(file), "")
                         }
@@ -53,7 +53,7 @@ class ListItemActionHandler(
             }
             3 -> {
                 val str_del = App.i.h(R.string.删除确认)
-                DiaUtils.A(str_del) {
+                DiaUtils.showConfirmDialog(str_del) {
                     // Only answer 0 deletes. The file goes first, then the record, then the list
                     // row at the position fixed when this handler was built.
                     if (it == 0) {

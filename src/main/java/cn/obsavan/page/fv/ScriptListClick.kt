@@ -63,12 +63,12 @@ class ScriptListClick(
             val item = lv.e(i)
             when (item.name) {
                 "从网络安装" -> {
-                    DiaUtils.e(App.i.h(R.string.网络文件), "输入脚本地址", "") { url ->
+                    DiaUtils.showInputWithText(App.i.h(R.string.网络文件), "输入脚本地址", "") { url ->
                         val fullUrl = UrlUtils.n(url, null)
                         // The address from UrlUtils.n must pass UrlUtils.k before any network
                         // read; otherwise only the message shows.
                         if (!UrlUtils.k(fullUrl)) {
-                            DiaUtils.t("地址无效")
+                            DiaUtils.toast("地址无效")
                         } else {
                             PageMg.f("正在读取")
                             App.i.p {
@@ -77,7 +77,7 @@ class ScriptListClick(
                                 // the read succeeded or failed.
                                 PageMg.b()
                                 if (js == null) {
-                                    DiaUtils.t("读取内容失败，请检查地址是否有效。")
+                                    DiaUtils.toast("读取内容失败，请检查地址是否有效。")
                                 } else {
                                     // The fetched script passes through Mg.k before it is placed
                                     // in the query string.
@@ -89,7 +89,7 @@ class ScriptListClick(
                     }
                 }
                 "检测更新" -> {
-                    DiaUtils.t("检测更新在后台启动了。如有更新会弹出窗口提示，否则没有更新。")
+                    DiaUtils.toast("检测更新在后台启动了。如有更新会弹出窗口提示，否则没有更新。")
                     ExtendUtils.d()
                 }
                 "安装本地脚本" -> {
@@ -101,7 +101,7 @@ class ScriptListClick(
                             val ok = (uri.path?.endsWith("js", true) == true
                                     || uri.path?.endsWith("txt", false) == true)
                             if (!ok) {
-                                DiaUtils.t("仅支持JS文件")
+                                DiaUtils.toast("仅支持JS文件")
                                 // Leaves only the picker callback; onItemClick has already
                                 // returned by then.
                                 return@o
@@ -110,7 +110,7 @@ class ScriptListClick(
                             if (str != null) {
                                 page.c("m:脚本编辑?script=$str")
                             } else {
-                                DiaUtils.t("无法打开文件")
+                                DiaUtils.toast("无法打开文件")
                             }
                         }
                     }

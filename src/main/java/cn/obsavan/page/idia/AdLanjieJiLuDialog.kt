@@ -22,7 +22,7 @@ class AdLanjieJiLuDialog : BaseDialog() {
             listView.nAdapter?.k = { _, _, position ->
                 val c = listView.getItem(position)
                 if(c!=null) {
-                    DiaUtils.showMenu(App.getString(R.string.删除)+" "+App.getString(R.string.规则)) {
+                    DiaUtils.showConfirmDialog(App.getString(R.string.删除)+" "+App.getString(R.string.规则)) {
                         when (it) {
                             0 -> {
                                 val reg = c.obj as AdReg

@@ -6,7 +6,7 @@ import cn.obsavan.apps.App
 import cn.obsavan.apps.data.AppData
 import cn.obsavan.apps.luyou.Mg
 import cn.obsavan.apps.sql.HomeItemSql
-import cn.obsavan.toolutils.DiaUtils
+import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.toolutils.ViewUtils
 import cn.obsavan.utils.Utils
 import cn.obsavan.utils.pw.Pw

@@ -107,7 +107,7 @@ object WebUtils {
     fun startDownload(name:String?, downUrl:String, userAgent:String?, contentDisposition:String?,mimetype:String?, contentLength:Long, headers:EON?){
 
         if(!UrlUtils.isUrl(downUrl) && !downUrl.trim().startsWith("data:image", true)){
-            DiaUtils.tip("无法打开地址 $downUrl")
+            DiaUtils.toast("无法打开地址 $downUrl")
             return
         }
 
@@ -216,7 +216,7 @@ object WebUtils {
                         }
                         val did = DownloadUtils.createTask(downName.trim(), AppData.downloadDir, downUrl, headers)
                         if (did == 0L) {
-                            DiaUtils.tip(App.getString(R.string.创建任务失败))
+                            DiaUtils.toast(App.getString(R.string.创建任务失败))
                         } else {
                             App.toast(App.getString(R.string.开始下载了))
                             DownloadUtils.startTask(did)
@@ -246,7 +246,7 @@ object WebUtils {
     fun downloadFile(ctx:Context,name:String?, downUrl:String, contentDisposition:String?,mimetype:String?, contentLength:Long, xh:EON?){
 
         if(!UrlUtils.isUrl(downUrl) && !downUrl.startsWith("data:image")){
-            DiaUtils.tip("无法下载文件 $downUrl")
+            DiaUtils.toast("无法下载文件 $downUrl")
             return
         }
 
@@ -383,7 +383,7 @@ object WebUtils {
                             } else {
                                 val did = DownloadUtils.createTask(downName.trim(), AppData.downloadDir, downUrl, xh)
                                 if (did == 0L) {
-                                    DiaUtils.tip(App.getString(R.string.创建任务失败))
+                                    DiaUtils.toast(App.getString(R.string.创建任务失败))
                                 } else {
                                     App.toast(App.getString(R.string.开始下载了))
                                     DownloadUtils.startTask(did)
@@ -809,7 +809,7 @@ object WebUtils {
 
 
     fun saveWebPage(kt: WebKt){
-        cn.obsavan.toolutils.utils.DiaUtils.showSaveWebPage(
+        cn.obsavan.apps.utils.DiaUtils.showSaveWebPage(
             com.blankj.utilcode.util.StringUtils.getString(R.string.标题),
             kt.title
         ) { s1, _, b ->
@@ -982,7 +982,7 @@ object WebUtils {
                 it.startActivity(intent)
             }
         } catch (e: java.lang.Exception) {
-            DiaUtils.tip(App.getString(R.string.openDownloadManagerError).replace("NAME","ADM"))
+            DiaUtils.toast(App.getString(R.string.openDownloadManagerError).replace("NAME","ADM"))
             Mg.go("dia:download")
         }
     }
@@ -995,7 +995,7 @@ object WebUtils {
                 it.startActivity(intent)
             }
         } catch (e: java.lang.Exception) {
-            DiaUtils.tip(App.getString(R.string.openDownloadManagerError).replace("NAME","IDM"))
+            DiaUtils.toast(App.getString(R.string.openDownloadManagerError).replace("NAME","IDM"))
             Mg.go("dia:download")
         }
 

@@ -93,7 +93,7 @@ internal class LoadFileHandler(val lv: EdListView, val size: Ref.IntRef, val log
                     }
                 }
                 "使用其它App打开" -> {
-                    DiaUtils.popupMenu(logcatList.downX, DimenUtils.getViewY(view1!!), {
+                    DiaUtils.showMenu(logcatList.downX, DimenUtils.getViewY(view1!!), {
                         when (it) {
                             0 -> {
                                 WebUtils.openVideoApp(webView.context, null, item.url, "没有可调用的App")
@@ -105,14 +105,14 @@ internal class LoadFileHandler(val lv: EdListView, val size: Ref.IntRef, val log
                     }, "视频", "其它")
                 }
                 "禁止拦截该文件" -> {  // 添加白名单
-                    DiaUtils.popupMenu(DimenUtils.getViewX(view1!!), logcatList.downY, {
+                    DiaUtils.showMenu(DimenUtils.getViewX(view1!!), logcatList.downY, {
                         when (it) {
                             0 -> {
                                 // Button 1 asks for confirmation. Choice 0 deletes the matching
                                 // rule and clears adReg, but leaves the row text as it was.
-                                DiaUtils.showDialog(item.adReg!!.rule, "确定", "删除") { button ->
+                                DiaUtils.showConfirm(item.adReg!!.rule, "确定", "删除") { button ->
                                     if (button == 1) {
-                                        DiaUtils.confirm { choice ->
+                                        DiaUtils.showDeleteConfirm { choice ->
                                             if (choice == 0) {
                                                 AdManager.removeRule(item.adReg!!)
                                                 App.toast("规则已被删除")

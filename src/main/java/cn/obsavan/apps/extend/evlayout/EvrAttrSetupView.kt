@@ -27,7 +27,7 @@ import cn.obsavan.apps.extend.pages.TabPage
 import cn.obsavan.apps.extend.kr.editor.EditorActionClick
 import cn.obsavan.apps.extend.mk.tools.MkSetupFactory
 import cn.obsavan.apps.luyou.ComponentCache
-import cn.obsavan.toolutils.DiaUtils
+import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.toolutils.ViewUtils
 import cn.obsavan.toolutils.listview.ListRow
 import cn.obsavan.toolutils.listview.ListView
@@ -177,7 +177,7 @@ class EvrAttrSetupView(context: Context, attrs: AttributeSet?): NestedScrollView
                     val list = listOf("不限", "只读", "数值", "密码", "时间", "日期", "日期时间", "数字密码", "手机号码","密码可见")
                     // The dropdown returns an index into list. The stored value is the list entry,
                     // not the displayed text.
-                    DiaUtils.showDropdown(textview, {
+                    DiaUtils.showViewChoice(textview, {
                         textview.text = list[it]
                         setup.setEonValue("输入类型", list[it])
                     }, *list.toTypedArray())
@@ -361,7 +361,7 @@ class EvrAttrSetupView(context: Context, attrs: AttributeSet?): NestedScrollView
                             listener.onRefresh()
 
                         } else {
-                            DiaUtils.showToast("无法识别视图 ${m[it]}")
+                            DiaUtils.toast("无法识别视图 ${m[it]}")
                         }
                     }, *m.toTypedArray())
                 }

@@ -37,7 +37,7 @@ class SetType3_2(
         }
 
         viewl.findViewById<View>(R.id.btnAdd).setOnClickListener {
-            DiaUtils.showDoubleInput(App.getString2(R.string.添加),
+            DiaUtils.showInputDefault(App.getString2(R.string.添加),
                     App.getString2(R.string.名称),
                     App.getString2(R.string.值),
                     "","",
@@ -81,7 +81,7 @@ class SetType3_2(
                 { sx ->
                     if (sx == 0) {
 
-                        DiaUtils.showDoubleInput(App.getString2(R.string.编辑),
+                        DiaUtils.showInputDefault(App.getString2(R.string.编辑),
                                 App.getString2(R.string.名称),
                                 App.getString2(R.string.值),
                                 oo.name, oo.msg,

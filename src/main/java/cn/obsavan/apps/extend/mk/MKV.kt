@@ -277,7 +277,7 @@ interface MKV: EV{
     fun longItem(x:Float, y:Float, s: LinkedHashMap<String, String>, e: EONObj?){
         val url = s["地址"] ?: ""
         // Menu indices 0–4 follow the order of the string resources passed below.
-        DiaUtils.showListMenu(x, y, { i ->
+        DiaUtils.showChoiceIds(x, y, { i ->
             when(i){
                 0 -> QvUtils.openNewWindow(mkv.data, url)
                 1 -> {
@@ -300,7 +300,7 @@ interface MKV: EV{
                         str.append(Mg.toDisplay(entry.value.toString()))
                         str.append("\n")
                     }
-                    DiaUtils.showTextDialog(str.toString()) { }
+                    DiaUtils.showAlert(str.toString()) { }
                 }
                 3 -> App.run {
                     if(url.isEmpty()){

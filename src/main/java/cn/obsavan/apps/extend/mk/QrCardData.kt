@@ -240,7 +240,7 @@ class QrCardData(context: Context, val listener: ItemActionListener) : LinearLay
                     }
                 }
                 App.getString(R.string.字重名) -> {
-                    DiaUtils.inputWithHint(App.getString(R.string.重命名),"不为空则变量，为空则操作",item.name) {
+                    DiaUtils.showInputWithText(App.getString(R.string.重命名),"不为空则变量，为空则操作",item.name) {
                         item.name = it
                         notifyItemChanged(i)
                     }

@@ -12,7 +12,7 @@ import cn.obsavan.extend.studio.coder.editor.jianr.JianContext
 import cn.obsavan.extend.studio.coder.editor.jianr.view.JianERView
 import cn.obsavan.extend.studio.mk.listener.CardListener
 import cn.obsavan.toolutils.utils.ContextUtils
-import cn.obsavan.toolutils.utils.DiaUtils
+import cn.obsavan.apps.utils.DiaUtils
 import cn.nr19.jian.Jian
 import cn.nr19.jian.exception.TokenException
 import cn.nr19.jian.token.ENode

@@ -73,7 +73,7 @@ class KrMainWebScriptShow(
                 val ss = arrayOf(//本地文件、网络文件
                     App.getString(R.string.本地文件),
                     App.getString(R.string.网络文件))
-                DiaUtils.showList(x,y!!,{
+                DiaUtils.showMenu(x,y!!,{
                     when(it){
                         0 -> KrHostUtils.pickIcon(x,y!!,main) {
                             if(it.isNotEmpty()){
@@ -92,12 +92,12 @@ class KrMainWebScriptShow(
                             }
                         }
                     }
-                },ss)
+                },*ss)
             }else{
                 val ss = arrayOf(//编辑、删除
                     App.getString(R.string.编辑),
                     App.getString(R.string.删除))
-                DiaUtils.showList(x,y!!,{
+                DiaUtils.showMenu(x,y!!,{
                     when(it){
                         0->{
                             DiaUtils.input(App.getString(R.string.编辑),"value",item.name){
@@ -117,7 +117,7 @@ class KrMainWebScriptShow(
                             }
                         }
                     }
-                },ss)
+                },*ss)
             }
         }
 

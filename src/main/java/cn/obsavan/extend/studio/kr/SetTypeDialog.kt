@@ -39,7 +39,7 @@ internal class SetTypeDialog(
                     when (it) {
                         0 -> {
                             val app = App
-                            DiaUtils.editDialog(
+                            DiaUtils.showInputDefault(
                                 app.str(R.string.编辑),
                                 app.str(R.string.名称),
                                 app.str(R.string.值),
@@ -91,7 +91,7 @@ internal class SetTypeDialog(
         }
         viewl.findViewById<View>(R.id.btnAdd).setOnClickListener {
             val app = App
-            DiaUtils.editDialog(
+            DiaUtils.showInputDefault(
                 app.str(R.string.添加),
                 app.str(R.string.名称),
                 app.str(R.string.值),

@@ -66,7 +66,7 @@ internal class KrMain(
             if (item != null) {
                 if(item.name == app.getRes(R.string.标识)){
                     // 0 复制标识，1 确认后重新生成标识
-                    DiaUtils.showCopyMenu(vConf.listView.getDownX(),
+                    DiaUtils.showMenu(vConf.listView.getDownX(),
                         vConf.listView.getDownY(), { index ->
                             if (index == 0) {
                                 DpUtils.copyText(item.value)
@@ -93,7 +93,7 @@ internal class KrMain(
                         typePlugin,
                         typeSearchEngine
                     )
-                    DiaUtils.showChooser(vConf.listView.getDownX(),
+                    DiaUtils.showChoiceList(vConf.listView.getDownX(),
                         v.y,items) { index ->
                             item.value = items[index]
                             vConf.listView.re(i)

@@ -1,8 +1,9 @@
 package cn.obsavan.toolutils.view.setup
 
+import cn.obsavan.apps.utils.Widget
 import android.view.View
 import androidx.cardview.widget.CardView
-import cn.obsavan.toolutils.DiaUtils
+import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.toolutils.ViewUtils
 import com.tugoubutu.liulanqi.R
 
@@ -28,7 +29,7 @@ internal class ColorItemOptionListener(
                 val ns = listOf("底色", "底色2", "标题色", "提示色", "正文色", "名称色", "水波纹")
 
                 // Theme color names pop up at the given x and y.
-                DiaUtils.showListPopup(
+                DiaUtils.showMenu(
                     x,
                     y,
                     ColorNameSelectListener(colorView, ns, onChangeColor),
@@ -39,14 +40,14 @@ internal class ColorItemOptionListener(
                 val ns = listOf("红色", "黄色", "蓝色", "绿色", "紫色", "青色", "黑色", "白色", "灰色", "棕色")
 
                 // Plain color names pop up at the view's on-screen position, not at x and y.
-                DiaUtils.showListPopup(
+                DiaUtils.showMenu(
                     ViewUtils.getOnScreenX(view),
                     ViewUtils.getOnScreenY(view),
                     ColorNamePopupListener(colorView, ns, onChangeColor),
                     *ns.toTypedArray()
                 )
             }
-            2 -> DiaUtils.showColorPicker(colorInt, false, ColorPickerResultListener(colorView, onChangeColor))
+            2 -> Widget.showColorTools(colorInt, false, ColorPickerResultListener(colorView, onChangeColor))
             3 -> {
                 // Clearing sets the tag to an empty string, not null, so code that reads the tag
                 // still gets a String.

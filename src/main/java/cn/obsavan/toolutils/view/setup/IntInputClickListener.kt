@@ -2,7 +2,7 @@ package cn.obsavan.toolutils.view.setup
 
 import android.view.View
 import android.widget.TextView
-import cn.obsavan.toolutils.DiaUtils
+import cn.obsavan.apps.utils.DiaUtils
 import kotlin.jvm.internal.Ref
 
 /**
@@ -18,6 +18,6 @@ class IntInputClickListener(
     override fun onClick(view: View) {
         // The dialog starts from the current counter value, and the validator writes back only
         // in-range integers.
-        DiaUtils.showInputDialog(name, IntInputValidator(min, max, counter, changeListener, textView), "请输入 $min - $max 的整数", counter.element.toString())
+        DiaUtils.showNumberInputValue(name, IntInputValidator(min, max, counter, changeListener, textView), "请输入 $min - $max 的整数", counter.element.toString())
     }
 }

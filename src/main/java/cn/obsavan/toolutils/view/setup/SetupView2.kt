@@ -20,7 +20,7 @@ import androidx.core.widget.NestedScrollView
 
 import res.ColorUtils
 import cn.obsavan.apps.extend.ev.TagClickListener
-import cn.obsavan.toolutils.DiaUtils
+import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.toolutils.ViewUtils
 
 import com.tugoubutu.liulanqi.R
@@ -228,7 +228,7 @@ open class SetupView2(context: Context, attrs: AttributeSet?) : NestedScrollView
             }catch (_: Exception){
             }
             if(setColor==null) setColor = Color.WHITE
-            DiaUtils.showColorDialog(
+            DiaUtils.showMenu(
                 ViewUtils.getOnScreenX(view),
                 ViewUtils.getOnScreenY(view),
                 ColorPickCallback(setColor, view, onChangeColor),

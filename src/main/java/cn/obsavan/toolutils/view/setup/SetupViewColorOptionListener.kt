@@ -1,8 +1,9 @@
 package cn.obsavan.toolutils.view.setup
 
+import cn.obsavan.apps.utils.Widget
 import android.view.View
 import androidx.cardview.widget.CardView
-import cn.obsavan.toolutils.DiaUtils
+import cn.obsavan.apps.utils.DiaUtils
 import com.tugoubutu.liulanqi.R
 
 /**
@@ -18,7 +19,7 @@ internal class SetupViewColorOptionListener(
         // Only index 0 opens the picker. Every other index clears the color, so any added menu
         // entry would also clear.
         if (i == 0) {
-            DiaUtils.showColorPicker(colorInt, false, SetupViewColorPickedListener(colorView, onChangeColor))
+            Widget.showColorTools(colorInt, false, SetupViewColorPickedListener(colorView, onChangeColor))
         } else {
             colorView.setTag(R.id.TAG, "")
             colorView.visibility = View.GONE

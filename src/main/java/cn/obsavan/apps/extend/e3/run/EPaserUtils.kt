@@ -662,7 +662,7 @@ object EPaserUtils {
             }
         }
 
-        DiaUtils.listDialog(x, y, list) {
+        DiaUtils.showSingleChoice(x, y, list) {
             b(listOf(it))
         }
     }

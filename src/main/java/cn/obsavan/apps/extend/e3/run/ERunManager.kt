@@ -302,7 +302,7 @@ object ERunManager {
                                 }
                             }
                         }else if(item.msg.isNotEmpty()){
-                            DiaUtils.showMsg(item.msg)
+                            DiaUtils.showMessage(item.msg)
                         }
                     }
                 }

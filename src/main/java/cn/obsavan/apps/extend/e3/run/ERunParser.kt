@@ -508,7 +508,7 @@ open class ERunParser(
                     s += "," + x
                 }
                 if (s.isNotEmpty()) s = s.substring(1)
-                DiaUtils.text(s)
+                DiaUtils.showText(s)
                 return ""
             }
             "提示框", "输出提示", "提示对话框" -> {
@@ -567,7 +567,7 @@ open class ERunParser(
                 return fetchNetData(fn.getPar() as EONObject)
             }
             "输出变量" -> {
-                DiaUtils.text(scope.vars.toString())
+                DiaUtils.showText(scope.vars.toString())
                 return ""
             }
             "读取视图" -> {

@@ -851,7 +851,7 @@ class EvLayoutEditView(
     fun showDataMenu(vi:EvLayoutEditView,v:View){
       val s = vi.layoutData
 
-      DiaUtils.showTextDialog(s, App.getString(R.string.复制), App.getString(R.string.编辑)) { id: Int ->
+      DiaUtils.showConfirm(s, App.getString(R.string.复制), App.getString(R.string.编辑)) { id: Int ->
         when (id) {
           0 ->DimenUtils.copyText(s)
           1 ->Widget.editCode("JS", s) { s1: String -> vi.renderLayout(s1,vi.e3Data!!) }

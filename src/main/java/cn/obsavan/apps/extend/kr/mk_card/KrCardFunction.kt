@@ -69,7 +69,7 @@ class KrCardFunction(context: Context, val listener: EditListener) : LinearLayou
                         }
                     }
                 }
-            }, ss)
+            }, *ss)
         }
     }
 

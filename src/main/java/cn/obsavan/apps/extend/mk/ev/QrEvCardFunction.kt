@@ -127,7 +127,7 @@ class QrEvCardFunction(context: Context, val listener: ItemActionListener) : Lin
     }
     fun showEditDialog(x:  ListItem?, callback: (ListItem) -> Unit) {
         App.run {
-            DiaUtils.showInputDialog(
+            DiaUtils.showInputThree(
                     getString(R.string.创建功能),
                     getString(R.string.名称),
                     getString(R.string.功能参数),

@@ -24,7 +24,7 @@ import cn.obsavan.apps.extend.kr.editor.CodeEditResult
 import cn.obsavan.apps.extend.kr.editor.jian.selectdialog.JianObjectSelectDialog
 import cn.obsavan.apps.extend.mk.MKEditHost
 import cn.obsavan.page.ivue.listview.TagListView
-import cn.obsavan.toolutils.DiaUtils
+import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.toolutils.listview.ItemAdapter
 import cn.obsavan.toolutils.listview.ListRow
 import cn.obsavan.toolutils.listview.ListView

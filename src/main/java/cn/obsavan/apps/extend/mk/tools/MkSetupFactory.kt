@@ -20,7 +20,7 @@ import cn.obsavan.apps.extend.kr.editor.EditorToggleClick
 import cn.obsavan.apps.extend.kr.editor.jian.jianview.tag.TagColorClickListener
 import cn.obsavan.apps.extend.kr.editor.jian.selectdialog.ActionClickListener
 import cn.obsavan.page.ivue.listview.ItemTouchListener
-import cn.obsavan.toolutils.DiaUtils
+import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.toolutils.ViewUtils
 import cn.obsavan.toolutils.parseColor
 import cn.obsavan.toolutils.view.setup.CallbackTextWatcher
@@ -142,7 +142,7 @@ class MkSetupFactory: SetupFactory() {
                 uplistener.invoke()
             }) { sb, tv ->
             tv.setOnClickListener {
-                DiaUtils.input(
+                DiaUtils.showNumberInputValue(
                     name,
                     { t ->
                         var value = t.toInt()

@@ -15,7 +15,7 @@ import cn.obsavan.extend.studio.mk.factory.MkSetupFactory
 import cn.obsavan.toolutils.listview.ListItem2
 import cn.obsavan.toolutils.listview.ListView
 import cn.obsavan.toolutils.listview.TouchListener
-import cn.obsavan.toolutils.utils.DiaUtils
+import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.toolutils.utils.DimenUtils
 import cn.obsavan.toolutils.view.setup.DecrementClickListener
 import cn.obsavan.toolutils.view.setup.DecrementLongClickListener

@@ -28,7 +28,7 @@ class ElementToolCodeEditerDialog(val context: Context) : View.OnClickListener {
 
        // dialog is assigned only inside this callback, and complete/cancel use dialog!!, so they
        // rely on the callback having run first.
-       DiaUtils.showViewDialog(mRoot) {dialog, activity ->
+       DiaUtils.showView(mRoot) {dialog, activity ->
            this.dialog = dialog
        }
 

@@ -20,7 +20,7 @@ import cn.obsavan.toolutils.listview.ListAdapter
 import cn.obsavan.toolutils.listview.ListItem2
 import cn.obsavan.toolutils.listview.ListView
 import cn.obsavan.toolutils.listview.TagListView
-import cn.obsavan.toolutils.utils.DiaUtils
+import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.toolutils.utils.DimenUtils
 import cn.obsavan.toolutils.utils.ViewUtils
 import cn.obsavan.toolutils.utils.recycler_adapter_touchhelper.SwipeMoveCallback

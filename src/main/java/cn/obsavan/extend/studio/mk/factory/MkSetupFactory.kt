@@ -17,7 +17,7 @@ import cn.wellalix.widget.elemDebug.ViewClickListener
 import cn.obsavan.extend.studio.coder.CodeItem
 import cn.obsavan.extend.studio.coder.editor.jianr.selectdialog.SelectClickListener
 import cn.obsavan.extend.studio.searchengine.ContextPopup
-import cn.obsavan.toolutils.utils.DiaUtils
+import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.toolutils.utils.DimenUtils
 import cn.obsavan.toolutils.view.setup.AttrPanelBuilder
 import cn.obsavan.toolutils.view.setup.IntDecreaseClickListener

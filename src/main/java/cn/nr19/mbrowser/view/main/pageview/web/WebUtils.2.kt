@@ -458,7 +458,7 @@ object WebUtils {
     }
 
     fun saveWebPage(web: WebKt) {
-        cn.obsavan.toolutils.DiaUtils.showInput(
+        cn.obsavan.apps.utils.DiaUtils.showInput(
             "保存网页",
             StringUtils.getString(R.string.标题),
             null,

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 import cn.obsavan.apps.extend.eon.eonobj.EONObj
 import cn.obsavan.apps.extend.mk.tools.MkSetupFactory
-import cn.obsavan.toolutils.DiaUtils
+import cn.obsavan.apps.utils.DiaUtils
 import com.blankj.utilcode.util.FileIOUtils
 import com.tugoubutu.liulanqi.R
 

@@ -17,7 +17,7 @@ import cn.obsavan.apps.extend.kr.editor.jian.selectdialog.DialogSelectClickListe
 import cn.obsavan.apps.extend.kr.editor.jian.selectdialog.EditSelectClickListener
 import cn.obsavan.apps.extend.mk.tools.MkSetupFactory
 import cn.obsavan.apps.utils.Widget
-import cn.obsavan.toolutils.DiaUtils
+import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.toolutils.getOnScreenX
 import cn.obsavan.utils.DimenUtils
 import cn.obsavan.utils.ViewUtils
@@ -238,7 +238,7 @@ class QrNavLayout(context: Context?, val listener: TabPage) :
 
 
     fun onItemLongClick(view: View, position: Int){
-        DiaUtils.showViewMenu(view, {
+        DiaUtils.showViewChoice(view, {
             when (it) {
                 // The first item cannot move up.
                 0 -> if(position > 0){

@@ -212,7 +212,7 @@ class QrTabMianBan(host: MKR.Host) : MKR(host) {
             onLayoutItemClick(lv, this, adapter, v, position)
         }
         fillLayoutList(lv, s)
-        DiaUtils.showViewDialog(view) { dialog, _ ->
+        DiaUtils.showView(view) { dialog, _ ->
             view.findViewById<View>(R.id.btn0).setOnClickListener {
                 // Row 0 is the reference, so an empty reference keeps the dialog open and nothing
                 // is returned.

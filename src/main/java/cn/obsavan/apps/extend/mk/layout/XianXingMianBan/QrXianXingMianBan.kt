@@ -188,7 +188,7 @@ class QrXianXingMianBan(helper: MKR.PopupMenuHelper) : MKR(helper) {
 
         fillLayoutList(lv, value)
 
-        DiaUtils.showViewDialog(layout) { dialog, _ ->
+        DiaUtils.showView(layout) { dialog, _ ->
             layout.findViewById<View>(R.id.btn0).setOnClickListener {
                 // Row 0 is always 引用 because fillLayoutList adds it first, and an entry without a
                 // reference is refused.

@@ -140,12 +140,12 @@ class QrSouSuoMianBan(helper: MKR.PopupMenuHelper) : MKR(helper) {
         lv.addItem(EdListItem(12,"标题"))
         lv.addItem(EdListItem(0, "视图"))
 
-        DiaUtils.showViewDialog(view)  { dialog,activity ->
+        DiaUtils.showView(view)  { dialog,activity ->
             view.findViewById<View>(R.id.btn0).setOnClickListener {
                 // The first row is the 标题 row added above, so an empty title blocks saving and the
                 // dialog stays open.
                 if(lv.list[0].value.isEmpty()){
-                    DiaUtils.showToast(App.getString(R.string.引用模块不可为空))
+                    DiaUtils.toast(App.getString(R.string.引用模块不可为空))
                     return@setOnClickListener
                 }
 
@@ -180,7 +180,7 @@ class QrSouSuoMianBan(helper: MKR.PopupMenuHelper) : MKR(helper) {
         fun onInputAddClick(ban: QrSouSuoMianBan,view: View){
             // Both title and variable name are required; the row stores them as an EON object
             // string with keys 标题 and 变量名.
-            DiaUtils.showTwoInputDialog(App.getString(R.string.添加),App.getString(R.string.标题),App.getString(R.string.变量名),null,null,null,null,1) { td0, td1 ->
+            DiaUtils.showInput(App.getString(R.string.添加),App.getString(R.string.标题),App.getString(R.string.变量名),null,null,null,null,1) { td0, td1 ->
                 if (td0.length>0 && td1.length>0){
                     val o = EONObject()
                     o.put("标题", td0)
@@ -206,7 +206,7 @@ class QrSouSuoMianBan(helper: MKR.PopupMenuHelper) : MKR(helper) {
                     // The row's name is parsed again so editing keeps any other keys in the
                     // object.
                     val o = EONObject(item.name)
-                    DiaUtils.showTwoEditDialog(App.getString(R.string.编辑),App.getString(R.string.标题),App.getString(R.string.变量名),o.getStr("标题")?: "",o.getStr("变量名") ?: "") { td0, td1 ->
+                    DiaUtils.showInputConfirm(App.getString(R.string.编辑),App.getString(R.string.标题),App.getString(R.string.变量名),o.getStr("标题")?: "",o.getStr("变量名") ?: "") { td0, td1 ->
                         o.put("标题", td0)
                         o.put("变量名", td1)
                         item.name = o.toString(false)

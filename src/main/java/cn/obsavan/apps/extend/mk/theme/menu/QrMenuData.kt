@@ -104,7 +104,7 @@ class QrMenuData(context: Context,
                     }
                 }
             }
-        },ss)
+        },*ss)
 
     }
 
@@ -113,7 +113,7 @@ class QrMenuData(context: Context,
         inflate.apply {
             findViewById<TextView>(R.id.ttName).text = "${position}"
         }
-        DiaUtils.showDialog(inflate){dialog,_->
+        DiaUtils.showView(inflate){dialog,_->
             val lv = inflate.findViewById<EdListView>(R.id.listView)
 
             lv.addItem(EdListItem("图标",App.getString(R.string.图标),0))

@@ -395,7 +395,7 @@ class QvBoFangQi(context: Context, override val mkv: MkContext): VideoPlayerView
                                             }
                                             sj.add(nsj);
                                         } catch (e: Exception) {
-                                            DiaUtils.tip(e.toString())
+                                            DiaUtils.toast(e.toString())
                                         }
                                     }
                                 } else {
@@ -430,7 +430,7 @@ class QvBoFangQi(context: Context, override val mkv: MkContext): VideoPlayerView
                             }
                             }
                         } ?: kotlin.run {
-                            DiaUtils.tip(App.text(R.string.读取地址失败))
+                            DiaUtils.toast(App.text(R.string.读取地址失败))
                         }
                     }
                 })

@@ -263,7 +263,7 @@ class QrTabMianBan(popup: ContextPopup) : TabMainBase(popup) {
         }
 
         fillItems(lv, extend)
-        DiaUtils.showViewDialog(view) { dialog, ctx ->
+        DiaUtils.showView(view) { dialog, ctx ->
 
             view.findViewById<View>(R.id.btn0).setOnClickListener {
                 // Confirm is blocked while the reference at index 0 is empty.

@@ -19,7 +19,7 @@ class InputMenuCallback(
                 // The row name is parsed as EON; a missing 标题 or 变量名 prefills as empty.
                 val eon = EON(item.name)
                 // The same eon is handed on, so the edit writes back into it.
-                DiaUtils.showDoubleInput(
+                DiaUtils.showInputConfirm(
                     App.resString(R.string.编辑), App.resString(
                         R.string.标题
                     ),App.resString(R.string.变量名),eon.getStr("标题")?: "",eon.getStr("变量名") ?: "",

@@ -33,7 +33,7 @@ class LayoutDialogBinder(
         ) {
             // Row 0 must have a value; if it is empty, a tip shows and the dialog stays open.
             if ((lv.list.get(0) as EdListItem).value.length <= 0) {
-                DiaUtils.showTip(App.resString(R.string.引用模块不可为空))
+                DiaUtils.toast(App.resString(R.string.引用模块不可为空))
                 return
             }
             // The whole list is serialized, and the dialog closes only after callback returns.

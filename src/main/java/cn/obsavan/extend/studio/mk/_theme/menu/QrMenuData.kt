@@ -207,7 +207,7 @@ class QrMenuData(context: Context,val listener: ContextPopup) : FrameLayout(cont
             val y = ViewPositions.getY(btnMore).toFloat()
             // Popup indices 0, 1 and 2 follow the order of this array.
             val ss = arrayOf(App.getString(R.string.添加), App.getString(R.string.清空), App.getString(R.string.应用功能))
-            DiaUtils.showPopupMenu(x, y, {
+            DiaUtils.showMenu(x, y, {
                 when(it){
                     0->{
                         val itemEon = EON()
@@ -256,7 +256,7 @@ class QrMenuData(context: Context,val listener: ContextPopup) : FrameLayout(cont
                     }
                 }
 
-            }, ss)
+            }, *ss)
         }
     }
 }

@@ -228,7 +228,7 @@ class QrTouchNavData(context: Context,
                     break
                 }
             }
-            DiaUtils.showPopupMenu(view,{ i->
+            DiaUtils.showViewChoice(view,{ i->
                 // 获取当前选中的按钮的 position
                 val position = view.getTag(R.id.POSITION) as Int
 

@@ -217,7 +217,7 @@ class JianView @JvmOverloads constructor(context: Context, attrs: AttributeSet?,
                 }
 
                 override fun delete() {
-                    DiaUtils.confirm(R.string.删除确认){
+                    DiaUtils.confirmResource(R.string.删除确认){
                         // The tag is removed only when the dialog reports choice 0.
                         if (it==0) {
                             removeView(tag)

@@ -1,7 +1,7 @@
 package cn.obsavan.apps.extend.kr.editor.jian.selectdialog
 
 import android.view.View
-import cn.obsavan.toolutils.utils.DiaUtils
+import cn.obsavan.apps.utils.DiaUtils
 import cn.nr19.jian.token.ENodes
 import cn.nr19.jian.token.J2Node
 import com.blankj.utilcode.util.StringUtils

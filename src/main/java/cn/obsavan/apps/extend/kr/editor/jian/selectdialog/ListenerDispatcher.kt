@@ -23,7 +23,7 @@ import cn.obsavan.page.settings.WebScriptFrame
 import cn.obsavan.page.ivue.dlna.DeviceRegistry
 import cn.obsavan.page.ivue.dlna.DlnaController
 import cn.obsavan.page.ivue.dlna.DlnaDialog
-import cn.obsavan.toolutils.DiaUtils
+import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.toolutils.listview.ListRow
 import cn.obsavan.toolutils.onScreenX
 import cn.obsavan.toolutils.onScreenY
@@ -164,7 +164,7 @@ class ListenerDispatcher(private val target: Any, private val kind: Int) :
                 when (view.id) {
                     R.id.btnDelete -> {
                         val message = StringUtils.getString(R.string.删除确认)
-                        DiaUtils.confirm(null, message,
+                        DiaUtils.showFullDialog(null, message,
                             StringUtils.getString(R.string.确定),
                             StringUtils.getString(R.string.取消)) { v: Int ->
                             if (v == 0) {
@@ -196,7 +196,7 @@ class ListenerDispatcher(private val target: Any, private val kind: Int) :
                         // A TextView is edited in place. Otherwise an input dialog opens,
                         // prefilled with the current name.
                         if (view is TextView) {
-                            DiaUtils.editText(view) {  name ->
+                            DiaUtils.showEditView(view) {  name ->
                                 row.setName(name)
                                 editList.re(i)
                             }

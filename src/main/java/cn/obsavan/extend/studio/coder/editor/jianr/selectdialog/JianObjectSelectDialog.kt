@@ -1,8 +1,9 @@
 package cn.obsavan.extend.studio.coder.editor.jianr.selectdialog
 
+import cn.obsavan.apps.utils.Widget
 import android.content.Context
 import cn.obsavan.extend.studio.coder.editor.jianr.JianContext
-import cn.obsavan.toolutils.utils.DiaUtils
+import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.toolutils.utils.DimenUtils
 import cn.nr19.jian.token.GFunNode
 import cn.nr19.jian.token.LeiNode
@@ -35,11 +36,11 @@ class JianObjectSelectDialog(
 
         JianObjSelectView(context).apply {
 
-            DiaUtils.showPopupAt(
+            Widget.showUDialog(
                 this,
                 x,
                 y1,
-                DiaUtils.resolveSizeByRatio(type, -7),
+                Widget.resolveSize(type, -7),
                 -2
             ) {
 

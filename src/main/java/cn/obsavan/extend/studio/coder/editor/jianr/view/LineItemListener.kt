@@ -1,7 +1,7 @@
 package cn.obsavan.extend.studio.coder.editor.jianr.view
 
 import cn.obsavan.extend.studio.coder.editor.jianr.view.tag.JRNodeLine
-import cn.obsavan.toolutils.utils.DiaUtils
+import cn.obsavan.apps.utils.DiaUtils
 
 class LineItemListener(val owner : JianERView, val line : JRNodeLine)
     : JRNodeLine.ItemClickListener {

@@ -8,6 +8,6 @@ import jianobj.JianTagDataValue
 internal class ContentTypeClickCallback(private val types: List<String>, private val textView: TextView, private val obj: JianTagDataValue) : (View) -> Unit {
     override fun invoke(v: View) {
         // Anchors the list at the clicked view, and each chosen index points back into types.
-        DiaUtils.showListAtView(v, ContentTypeSelectCallback(types,textView,obj), *types.toTypedArray())
+        DiaUtils.showViewChoice(v, ContentTypeSelectCallback(types,textView,obj), *types.toTypedArray())
     }
 }

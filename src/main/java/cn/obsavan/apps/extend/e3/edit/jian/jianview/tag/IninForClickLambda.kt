@@ -17,6 +17,6 @@ class IninForClickLambda(
     override fun invoke(it: View) {
         // IninForTypeSelectLambda indexes this same types list, so the dialog's item order must
         // match it.
-        DiaUtils.showListDialog(it, IninForTypeSelectLambda(types,textView,dataValue,contentView), *types.toTypedArray())
+        DiaUtils.showViewChoice(it, IninForTypeSelectLambda(types,textView,dataValue,contentView), *types.toTypedArray())
     }
 }

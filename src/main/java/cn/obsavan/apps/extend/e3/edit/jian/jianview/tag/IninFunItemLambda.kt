@@ -12,6 +12,6 @@ class IninFunItemLambda(
     override fun invoke(itv: View) {
         // The order 上移, 下移, 删除 gives choices 0, 1 and 2 in IninFunMoveLambda.
         val xs = arrayOf(App.getString(R.string.上移), App.getString(R.string.下移), App.getString(R.string.删除))
-        DiaUtils.showListDialog(itv, IninFunMoveLambda(contentView,itv,curPos), *xs)
+        DiaUtils.showViewChoice(itv, IninFunMoveLambda(contentView,itv,curPos), *xs)
     }
 }

@@ -12,7 +12,7 @@ internal class ObjTypeClickCallback(private val textView: TextView, private val 
         val x = ViewPosition.getX(v)
         val y = ViewPosition.getY(v)
         val types = listOf("插件","视图","其它")
-        DiaUtils.showListAt(x,y,
+        DiaUtils.showMenu(x,y,
             ObjTypeSelectCallback(textView,obj,contentView,x,y),
             *types.toTypedArray()
         )

@@ -30,6 +30,6 @@ internal class OperatorClickCallback(private val obj: JianObj2, private val text
         val x = ViewPosition.getX(textView)
         val y = ViewPosition.getY(textView)
         // Indices picked here point into the same list handed to OperatorSelectCallback.
-        DiaUtils.showListAt(x, y, OperatorSelectCallback(obj,list,textView), *list.toTypedArray())
+        DiaUtils.showMenu(x, y, OperatorSelectCallback(obj,list,textView), *list.toTypedArray())
     }
 }

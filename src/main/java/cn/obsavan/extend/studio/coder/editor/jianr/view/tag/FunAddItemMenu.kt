@@ -1,7 +1,7 @@
 package cn.obsavan.extend.studio.coder.editor.jianr.view.tag
 
 import android.view.View
-import cn.obsavan.toolutils.utils.DiaUtils
+import cn.obsavan.apps.utils.DiaUtils
 
 /**
  * itv is the item acted on; the clicked view only anchors the popup.

@@ -1,6 +1,6 @@
 package cn.obsavan.extend.studio.coder.editor.jianr.view.tag
 
-import cn.obsavan.toolutils.utils.DiaUtils
+import cn.obsavan.apps.utils.DiaUtils
 
 internal class FunAddMoveAction(
     private val owner: JianNodeDataView,

@@ -14,7 +14,7 @@ import cn.obsavan.extend.studio.coder.editor.token.ECode
 import cn.obsavan.extend.studio.coder.editor.token.ExIf
 import cn.obsavan.extend.studio.coder.editor.token.ExJ2Par
 import cn.obsavan.toolutils.utils.ContextUtils
-import cn.obsavan.toolutils.utils.DiaUtils
+import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.toolutils.utils.DimenUtils
 import cn.nr19.jian.token.ExNode
 import cn.nr19.jian.token.LeiNode

@@ -2,7 +2,7 @@ package cn.obsavan.extend.studio.coder.editor.jianr.view.tag
 
 import android.view.View
 import android.widget.TextView
-import cn.obsavan.toolutils.utils.DiaUtils
+import cn.obsavan.apps.utils.DiaUtils
 import cn.nr19.jian.token.IMPORT
 import cn.nr19.jian.token.Node
 
