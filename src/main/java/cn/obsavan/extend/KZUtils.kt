@@ -294,7 +294,7 @@ object KZUtils {
                 }
                 listView.add(item)
             }
-            Widget.showPopup(
+            Widget.showUDialog(
                 v, x, y, 0, 0
             ) { dialog ->
 

@@ -20,7 +20,8 @@ import com.tugoubutu.liulanqi.R
  * gravity and size from the first call stay in place.
  */
 class UDialog(var activity: Activity) {
-    private var dialog: TouchDismissDialog? = null
+    var dialog: TouchDismissDialog? = null
+        private set
     var cancelable = true
 
     var dimAmount = 0.3f
@@ -160,5 +161,12 @@ class UDialog(var activity: Activity) {
         override fun dismiss() {
             super.dismiss()
     }
+    }
+}
+
+/** The dialog showWithGravity builds: a tap outside it closes it when the UDialog allows that. */
+private class ActivityDialog(private val u: UDialog, activity: Activity) : UDialog.TouchDismissDialog(activity, R.style.Theme_Light_Dialog) {
+    override fun onOutsideTouch() {
+        if (u.cancelOnOutsideTouch) dismiss()
     }
 }

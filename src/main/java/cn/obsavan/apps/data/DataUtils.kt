@@ -403,7 +403,7 @@ object DataUtils {
             listView.expand(0)
             val ttTitle = v.findViewById<TextView>(R.id.ttTitle)
             ttTitle.text = App.getString(R.string.选择文件夹)
-            Widget.showPopup(v, x, y, 0, 0) { dialog ->
+            Widget.showUDialog(v, x, y, 0, 0) { dialog ->
                 v.findViewById<View>(R.id.btn0).setOnClickListener { v: View? ->
                     dialog.dismiss()
                     val curSelItem = listView.curSelItem

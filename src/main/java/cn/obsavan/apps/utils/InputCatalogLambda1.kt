@@ -22,9 +22,9 @@ import functions.Callback6
 import functions.OneArgFunction
 
 internal class InputCatalogLambda1(
-    val title: String,
-    val hint0: String, val text0: String,
-    val hint1: String, val text1: String, val hint2: String, val text2: String,
+    val title: String?,
+    val hint0: String?, val text0: String?,
+    val hint1: String?, val text1: String?, val hint2: String?, val text2: String?,
     val catalogId: Int, val catalogName: String,
     val bt0: String?, val bt1: String?,
     val add2Home: Int,

@@ -20,11 +20,11 @@ import functions.OneArgFunction
  * hands the result to listener.
  */
 internal class InputLambda7(
-    val title: String,
-    val hint0: String, val text0: String, val inputType: Int,
-    val hint1: String, val text1: String,
-    val hint2: String, val text2: String,
-    val hint3: String, val text3: String,
+    val title: String?,
+    val hint0: String?, val text0: String?, val inputType: Int,
+    val hint1: String?, val text1: String?,
+    val hint2: String?, val text2: String?,
+    val hint3: String?, val text3: String?,
     val bt0: String?, val bt1: String?,
     val checkName: String?,
     val listener: Callback5<String, String, String, String, Boolean, Unit>
@@ -59,6 +59,6 @@ internal class InputLambda7(
             }
         }
 
-        DiaUtils.showView(v, InputLambda7Inner(v, it, listener))
+        DiaUtils.showView(v, InputFullButtonAction(v, it, listener))
     }
 }

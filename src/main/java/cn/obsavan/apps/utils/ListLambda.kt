@@ -35,6 +35,6 @@ internal class ListLambda(
         // dismiss it.
         val o1 = ListLambdaInner(lv, listener)
         // Shown through App.withActivity rather than DiaUtils.showView.
-        App.withActivity(NewViewLambda1(v, o1))
+        App.withActivity(NewViewInit(v, o1))
     }
 }

@@ -76,11 +76,11 @@ internal class MiniListInit(
         // The callback gets the clicked position, and then the dialog closes.
         listView.nAdapter?.itemClickListener = { _, _, position ->
             callback(position)
-            dia.dismiss()
+            dia.dismissDialog()
         }
 
         v.findViewById<View>(R.id.btnBack).setOnClickListener {
-            dia.dismiss()
+            dia.dismissDialog()
         }
 
     }

@@ -13,15 +13,15 @@ import g.ActivityContext
 class PutDialogInit(
     private val title: String,
     private val tips: String?,
-    private val hint0: String,
-    private val text0: String,
+    private val hint0: String?,
+    private val text0: String?,
     private val inputType: Int,
-    private val hint1: String,
-    private val text1: String,
-    private val hint2: String,
-    private val text2: String,
-    private val hint3: String,
-    private val text3: String,
+    private val hint1: String?,
+    private val text1: String?,
+    private val hint2: String?,
+    private val text2: String?,
+    private val hint3: String?,
+    private val text3: String?,
     private val bt0: String?,
     private val bt1: String?,
     private val listener: (String, String, String, String) -> Unit,
@@ -48,7 +48,7 @@ class PutDialogInit(
         DiaUtils.setupInputField(root.findViewById<FloatLabeledEditText>(R.id.ft3), hint3, text3, inputType)
         root.findViewById<TextView>(R.id.btn0).text = bt0 ?: aty.getString(R.string.确定)
         root.findViewById<TextView>(R.id.btn1).text = bt1 ?: aty.getString(R.string.取消)
-        DiaUtils.showView(root, PutDialogClickListener(root, aty, listener))
+        DiaUtils.showView(root, PutButtonsInit(root, aty, listener))
     }
 
 }

@@ -59,7 +59,7 @@ internal class SelectListAction(private var name:String,private var ls:List<List
         }else{
             hUi=height
         }
-        Widget.showViewDialog(view,x,y,width,hUi){ dia->
+        Widget.showUDialog(view,x,y,width,hUi){ dia->
             view.findViewById<View>(R.id.btn0).setOnClickListener {
                 dia.dismiss()
                 // The callback runs once for each item still selected, in list order. It never

@@ -1,11 +1,14 @@
 package cn.obsavan.apps.utils
 
+import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
+import android.content.Intent
 import android.os.Bundle
+import android.view.Gravity
 import android.text.TextPaint
 import android.util.Base64
 import android.view.View
@@ -31,6 +34,7 @@ import cn.obsavan.utils.UDialog
 import cn.obsavan.utils.pw.Pw
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
+import cn.nr19.mbrowser.view.main.pageview.web.WebUtils
 import color.ColorUtils
 import com.blankj.utilcode.util.GsonUtils
 import com.bumptech.glide.Glide
@@ -43,6 +47,7 @@ import kotlinx.coroutines.withContext
 import org.litepal.LitePal
 import request.RequestUrl
 import java.io.File
+import kotlin.jvm.internal.Ref
 import kotlin.math.abs
 
 object Widget {
@@ -59,7 +64,7 @@ object Widget {
     fun showUDialog(view: View, x:Float, y:Float,
                     width:Int,
                     height:Int,
-                    callback: (UDialog.DialogHolder) -> Unit) {
+                    callback: (UDialog.TouchDismissDialog) -> Unit) {
         var w = width
         // 解析宽度：小于 -2 的值按预设尺寸换算
         if (w < -2)
@@ -189,9 +194,7 @@ object Widget {
     }
 
     fun showImageSelector(callback: (String) -> Unit) {
-        App.runOnMainActivity {
-            it.showSelector(callback)
-        }
+        App.runOnMainActivity(SelImageViewHandler(callback))
     }
 
     /**
@@ -373,9 +376,8 @@ object Widget {
         return true
     }
     fun showNamedUrlDialog(name:String,url:String){
-        App.runOnActivity {
-            it.showNamedUrlDialog(name, url)
-        }
+        // Casts url (titled name) to a DLNA device.
+        App.runOnActivity(DlnaLauncher(name, url))
     }
     fun showFileChooser(path: String? = null, callback: (String) -> Unit, x: Float = 0f, y: Float = 0f, ext: String) {
         showFileDialog(path,
@@ -393,7 +395,7 @@ object Widget {
             textView.text = s
             // The title is the first line of the text, and the full text is shown below it.
             titleView.text = s.substringBefore("\n")
-            UDialog(it).showDialog(view)
+            UDialog(it).showWithGravity(view, Gravity.CENTER)
         }
     }
 
@@ -423,29 +425,23 @@ object Widget {
                          x:Float,y:Float,
                          width:Int,height:Int,
                          call:(View, Dialog, ImageView, TextView, TextView) -> Unit){
-        App.runOnActivity {
-            UDialog(it).showCustomDialog(source,view,x,y,width,height,call)
-        }
+        App.runOnActivity(ShowDialogA(source, view, x, y, width, height, call))
     }
 
     fun showListSelector(call: (ListItem) -> Unit, x:Float, y:Float){
-        App.runOnActivity {
-            it.showListSelector(call,x,y)
-        }
+        // Picks one of the app functions (buildMenuItems).
+        App.runOnActivity(AppFunctionPicker(x, y, call))
     }
 
+    fun showListSelector(x: Float, y: Float, call: (ListItem) -> Unit) = showListSelector(call, x, y)
+
     fun showPathSelector(call: (String) -> Unit,x:Float,y:Float){
-        App.runOnActivity {
-            it.showPathSelector(call,x,y)
-        }
+        // Picks an app icon; call gets its "img:" path.
+        App.runOnActivity(AppIconPicker(x, y, call))
     }
 
     fun showFileSelectDialog(x: Float, y: Float, defDir: String, callback: (String) -> Unit, vararg list: String) {
-        Pw.request {
-            App.runOnActivity {
-                it.showFileSel(x, y, callback, defDir, list)
-            }
-        }
+        Pw.request(ShowFileSel(x, y, callback, defDir, *list))
     }
 
     /**
@@ -455,9 +451,7 @@ object Widget {
      * @param callback 回调函数
      */
     fun showColorTools(color: Int, isTransparent: Boolean, callback: (Int) -> Unit) {
-        App.runOnActivity {
-            it.showColorTools(color, isTransparent, callback)
-        }
+        App.runOnActivity(ShowColorTools(color, isTransparent, callback))
     }
 
     fun showFileDialog(path: String? = null,
@@ -481,7 +475,7 @@ object Widget {
         }
         // 否则显示一个新的视图
         else{
-            DiaUtils.showView(view) {
+            DiaUtils.showView(view) { _, _ ->
                 listView.onSelectListener = { file ->
                     callback(file)
                 }
@@ -549,7 +543,7 @@ object Widget {
         listView.nAdapter?.onValueChange = {
             textImage.text = listView.getItem(0).value
         }
-        DiaUtils.showView(view) {
+        DiaUtils.showView(view) { _, _ ->
             // The colour value already starts with "#", so the result is "t:text#AARRGGBB". An
             // empty colour produces no "#" at all.
             callback("t:" + listView.getItem(0).value + listView.getItem(1).value)
@@ -575,9 +569,7 @@ object Widget {
      * @param completeCallback 完成回调
      */
     fun editHomeItem(title: String,item: HomeItemSql,completeCallback: (HomeItemSql) -> Unit) {
-        App.runOnActivity {
-            it.editHomeItem(title, item, completeCallback)
-        }
+        App.runOnActivity(EditHomeItemLambda(title, item, completeCallback))
     }
 
     fun buildListItem(title: Int,icon: String,code: String,click:String = "",select:String? = ""): ListItem {
@@ -611,9 +603,7 @@ object Widget {
                          list: List<ListItem>,
                          def: String,
                          callback: (Int) -> Unit){
-        App.runOnActivity {
-            it.showSelList(def,list,height,x,y,width,callback)
-        }
+        App.runOnActivity(SelectListAction(def, list, height, x, y, width, callback))
     }
 
     /**
@@ -705,8 +695,26 @@ object Widget {
 
         }
 
-        App.runOnActivity {
-            UaSetupDialog(list, x, y, callback)
+        App.runOnActivity(UaSetupAction(list, x, y, callback))
+    }
+
+    /** Edits value as code of type (JS, E3...) in a full code editor; callback gets the edited text. */
+    fun editCode(type: String, value: String, callback: (String) -> Unit) {
+        App.runOnActivity(CodeEditDialogHandler(type, value, callback))
+    }
+
+    /** The download dialog for url: name (renamable), start, copy address, cancel; headerJson holds request headers. */
+    fun showDownloadDialog(context: Context, saveName: String, downUrl: String, headerJson: String) {
+        val name = Ref.ObjectRef<String>()
+        name.element = saveName
+        App.runOnActivity(WebUtils.DownloadDefDialog(context, name, downUrl, headerJson))
+    }
+
+    /** The system file picker for mime type; callback gets the result intent (its data is the picked uri). */
+    fun pickFile(mime: String, callback: (Intent) -> Unit) {
+        App.runOnMainActivity {
+            it.activityResultCallback = { _, resultCode, data -> if (resultCode == Activity.RESULT_OK && data != null) callback(data) }
+            it.startActivityForResult(Intent(Intent.ACTION_GET_CONTENT).setType(mime).addCategory(Intent.CATEGORY_OPENABLE), 2)
         }
     }
 

@@ -99,7 +99,7 @@ class MAppFunction: JianObject {
     }
 
     fun 投屏(lei: JianLeiApi) {
-        Widget.cast("","")
+        Widget.showNamedUrlDialog("","")
     }
 
     fun 播放视频(lei: JianLeiApi, url: String) {
@@ -128,7 +128,7 @@ class MAppFunction: JianObject {
 
     fun 视频投屏(lei:JianLeiApi,url:String) {
         App.withActivity {
-            Widget.cast(url, url)
+            Widget.showNamedUrlDialog(url, url)
         }
     }
 
@@ -153,7 +153,7 @@ class MAppFunction: JianObject {
     }
 
     fun 投屏(lei: JianLeiApi,url:String) {
-        Widget.cast("",url)
+        Widget.showNamedUrlDialog("",url)
     }
 
     fun 播放视频(lei: JianLeiApi,name:String,url:String) {
@@ -162,7 +162,7 @@ class MAppFunction: JianObject {
 
     fun 视频投屏(lei:JianLeiApi,name:String,url:String) {
         App.withActivity {
-            Widget.cast(name, url)
+            Widget.showNamedUrlDialog(name, url)
         }
     }
 
@@ -171,7 +171,7 @@ class MAppFunction: JianObject {
     }
 
     fun 投屏(lei: JianLeiApi,name:String,url:String) {
-        Widget.cast(name,url)
+        Widget.showNamedUrlDialog(name,url)
     }
 
     fun 下载(lei: JianLeiApi,name:String,url:String) {
@@ -212,7 +212,7 @@ class MAppFunction: JianObject {
 
     fun UA设置(lei: JianLeiApi) {
         // The x and y conf values give the position for the input widget.
-        Widget.inputUa(JianUtils.toInt(lei.getConf("x")), JianUtils.toInt(lei.getConf("y"))) {
+        Widget.showUaSetupDialog(JianUtils.toInt(lei.getConf("x")).toFloat(), JianUtils.toInt(lei.getConf("y")).toFloat()) {
             AppData.ua = it
             // The new UA is kept in AppData for the running session and persisted under
             // "webviewUa". The content is then reloaded so the page uses it.

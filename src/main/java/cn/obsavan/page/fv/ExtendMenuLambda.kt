@@ -27,7 +27,7 @@ class ExtendMenuLambda(
     override fun invoke(ctx: ActivityContext) {
         val dia = UDialog(ctx)
         // Width 150dp, height 315dp plus 4px, placed at the anchor's screen position.
-        dia.showAt(lv, DimenUtils.dp2px(150), DimenUtils.dp2px(315) + 4, ViewUtils.getX(anchor), ViewUtils.getY(anchor))
+        dia.showAtPosition(lv, DimenUtils.dp2px(150), DimenUtils.dp2px(315) + 4, ViewUtils.getX(anchor), ViewUtils.getY(anchor))
 
         lv.nAdapter?.itemClickListener = { vo, view, i ->
             val item = lv.list[i]
@@ -71,7 +71,7 @@ class ExtendMenuLambda(
                     DiaUtils.showMenu(x,y, {
                         when(it){
                             0 -> {
-                                Widget.chooseFile(x, y,"",{
+                                Widget.showFileSelectDialog(x, y,"",{
                                     // Only the local-file path catches install errors and shows
                                     // the exception text to the user.
                                     try {

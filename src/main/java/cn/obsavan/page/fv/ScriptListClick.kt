@@ -93,7 +93,7 @@ class ScriptListClick(
                     ExtendUtils.d()
                 }
                 "安装本地脚本" -> {
-                    Widget.o("*/*") {
+                    Widget.pickFile("*/*") {
                         val uri = it.data
                         if (uri != null) {
                             // "js" is matched ignoring case but "txt" is not: "a.JS" passes,

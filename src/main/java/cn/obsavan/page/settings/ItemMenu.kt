@@ -14,7 +14,7 @@ import cn.obsavan.apps.utils.FloatPlayerUtils
 import cn.obsavan.apps.utils.Widget
 import cn.obsavan.page.PageFactory
 import cn.obsavan.toolutils.ViewUtils
-import cn.obsavan.toolutils.dialog.UDialog
+import cn.obsavan.utils.UDialog
 import cn.obsavan.toolutils.substringAfterLast
 import cn.obsavan.toolutils.substringBefore
 import cn.obsavan.utils.DimenUtils
@@ -40,7 +40,7 @@ class ItemMenu(
         val dia = UDialog(ctx)
         // Width is 190dp and height is 45dp per entry plus 3px, so 4 entries give 180dp + 3px. The
         // popup opens at the last touch x and at the row's screen y.
-        dia.show(lv,
+        dia.showAtPosition(lv,
             (ViewUtils.dpToPx(190)),
             (ViewUtils.dpToPx(size.element * 45) + 3),
             logcat.listView.downX,
@@ -158,7 +158,7 @@ class ItemMenu(
 
             // The dialog closes right after any click, even while a follow-up dialog is still
             // open.
-            dia.dismiss2()
+            dia.dismissDialog()
         }
     }
 }

@@ -62,7 +62,7 @@ class WebSettingsClickHandler(val listView: RecyclerView, val owner: Any) : List
                     // 50 gives 0. Integer division drops the remainder, so 105 also gives 5.
                     seekBarS.progress = AppConfigUtils.webTextSize / 10 - 5
                     // The popup is 280 by 220 dp, converted to pixels.
-                    Widget.showViewPopup(dialogView, x, y, DimenUtils.dp2px(280), DimenUtils.dp2px(220),
+                    Widget.showUDialog(dialogView, x, y, DimenUtils.dp2px(280), DimenUtils.dp2px(220),
                         FvSetWebShowSetTextSize1(seekBarS, dialogView, textViewS, callback))
                 }
                 App.getString2(R.string.字体) -> {

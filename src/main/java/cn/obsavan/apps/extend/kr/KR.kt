@@ -92,7 +92,7 @@ interface KR {
                     if(def.substringAfterLast("#")?.length != 6 && def.isNotEmpty()) {
                         def = def.substring(0,1) + DimenUtils.getColorCode()
                     }
-                    Widget.showTextImgEditor(def) {
+                    Widget.showTextImageEditor(def) {
                         callback.invoke(it)
                     }
                 }

@@ -79,9 +79,9 @@ class KrMoreListener(val source: Any?, val owner: Any, val branch: Int) : g4.d_2
                         // In portrait the dialog is shown plainly. In landscape it is anchored at
                         // the touch point.
                         if (AppData.screenWidth < AppData.screenHeight) {
-                            Widget.dialog(lay, false, 0, -1, listener)
+                            Widget.showBottomDialog(lay, false, 0, -1, listener)
                         } else {
-                            Widget.dialogAt(lay, downX, y, 0, -1, listener)
+                            Widget.showUDialog(lay, downX, y, 0, -1, listener)
                         }
                     }
                     "隐私权限" ->{

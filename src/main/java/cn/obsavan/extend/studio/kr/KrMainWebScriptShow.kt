@@ -51,7 +51,7 @@ class KrMainWebScriptShow(
         }else if(view.items.size < 6){
             ha = view.items.size * 45 + 145
         }
-        Widget.showPopup(v, x, y, DpUtils.dp(220),DpUtils.dp(ha)) { dia ->
+        Widget.showUDialog(v, x, y, DpUtils.dp(220),DpUtils.dp(ha)) { dia ->
             v.findViewById<View>(R.id.btn0).setOnClickListener {
                 // btn0 confirms by passing back the rows; btn1 only closes the popup.
                 onConfirmClick(dia, view, callback, it)

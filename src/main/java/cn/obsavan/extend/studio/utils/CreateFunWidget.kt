@@ -11,7 +11,7 @@ class CreateFunWidget(
     override fun invoke(p1: BaseActivity) {
         val code = CodeView(p1)
 
-        Widget.showDialog(code,false, -1, -1) { d ->
+        Widget.showBottomDialog(code,false, -1, -1) { d ->
 
             code.setGetCodeListener {code ->
                 d.close()

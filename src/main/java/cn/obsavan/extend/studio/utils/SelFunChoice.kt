@@ -62,7 +62,7 @@ class SelFunChoice(private val defaultValue: CodeItem,
             }
             2-> {
                 // Prefers the 点击 data, then 长按. Missing or non-string data yields empty code.
-                Widget.pickListItem(x,y
+                Widget.showListSelector(x,y
                 ) { item ->
                     callback(CodeItem(ENode.c_jian,
                         (item.getData("点击") ?: item.getData("长按") ?: "") as? String ?: ""

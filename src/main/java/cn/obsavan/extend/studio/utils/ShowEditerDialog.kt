@@ -53,7 +53,7 @@ class ShowEditerDialog(
 
         // Height is 45dp per row plus 120dp. Three items give 255dp before the conversion to px.
         val h = DpUtils.dp2px(items.size * 45 + 120)
-        Widget.showPopup(view, downX, downY, 0, h) { dialog ->
+        Widget.showUDialog(view, downX, downY, 0, h) { dialog ->
             listView.refreshList()
 
             view.findViewById<View>(R.id.btn0).setOnClickListener {

@@ -610,9 +610,9 @@ object EParserUtils {
                 var t = c.task;
 
                 if(name == "底部对话框") {
-                    Widget.bottomDialog(v as View,false,dialogWidth.toInt(),dialogHeight.toInt(),DialogCallback1(v,t))
+                    Widget.showBottomDialog(v as View,false,dialogWidth.toInt(),dialogHeight.toInt(),DialogCallback1(v,t))
                 } else {
-                    Widget.popDialog(v as View, c.x, c.y,dialogWidth.toInt(),dialogHeight.toInt(), DialogCallback2(v, t))
+                    Widget.showUDialog(v as View, c.x, c.y,dialogWidth.toInt(),dialogHeight.toInt(), DialogCallback2(v, t))
                 }
 
             } catch (ex:Exception) {

@@ -8,8 +8,8 @@ import evview.EvBase
  * Registers the handle itself, which DialogRef stores as a Dialog, so dismissDialogs can close it.
  */
 class ETaskDataCreateDialog2(val view: View,val data: ERunManager.ETaskData):
-    (UDialog.DialogHandle) -> Unit {
-    override fun invoke(it: UDialog.DialogHandle) {
+    (UDialog.TouchDismissDialog) -> Unit {
+    override fun invoke(it: UDialog.TouchDismissDialog) {
         if (view is EvBase) {
             val ev = view.ev
         }

@@ -413,7 +413,7 @@ class EvLayoutEditView(
 
                   }
                   2 -> {
-                    Widget.pickColor(
+                    Widget.showColorTools(
                       DimenUtils.parseColor(item.value), false
                     ) { color: Int ->
                       var r = ""

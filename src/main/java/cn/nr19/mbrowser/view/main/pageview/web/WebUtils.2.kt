@@ -199,7 +199,7 @@ object WebUtils {
             }
 
             2 -> {
-                Widget.showFanyiDialog(content)
+                Widget.showTranslateDialog(content)
             }
 
             3 -> {

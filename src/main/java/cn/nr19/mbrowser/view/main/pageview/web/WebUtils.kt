@@ -111,7 +111,7 @@ object WebUtils {
         }
     }
 
-    private class DownloadDefDialog(val ctx:Context, val saveName: Ref.ObjectRef<String>, val downUrl:String, val headerJson:String) :
+    class DownloadDefDialog(val ctx:Context, val saveName: Ref.ObjectRef<String>, val downUrl:String, val headerJson:String) :
         (e_2) -> Unit {
         override fun invoke(x: e_2) {
             val dialog = UDialog(x)
@@ -154,7 +154,7 @@ object WebUtils {
                         DownloadManager.start(task)
                     }
                     R.id.downCancel->{
-                        dialog.dismiss()
+                        dialog.dismissDialog()
                     }
                     R.id.downCopyUrl->{
                         // ctx must be an Activity here, or the cast throws.
@@ -239,7 +239,7 @@ object WebUtils {
                         DownloadManager.start(task)
                     }
                     R.id.downCancel->{
-                        dialog.dismiss()
+                        dialog.dismissDialog()
                     }
                     R.id.downCopyUrl->{
                         copyToClipboard(ctx as Activity, downUrl)

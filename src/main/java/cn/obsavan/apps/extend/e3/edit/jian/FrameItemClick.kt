@@ -21,7 +21,7 @@ internal class FrameItemClick(
             // the cast throws.
             if(id == -11){
                 val help = FvE3Help(context)
-                Widget.showDialog(help, false, -1, -1, FrameHelpSetup(help, frame))
+                Widget.showBottomDialog(help, false, -1, -1, FrameHelpSetup(help, frame))
             }else{
                 frame.addItem(this as KrJianObjSelDialogUtils.Frame.ListItem)
             }

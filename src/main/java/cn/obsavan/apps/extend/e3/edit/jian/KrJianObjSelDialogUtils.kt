@@ -68,7 +68,7 @@ class KrJianObjSelDialogUtils(
         }
         val frame = Frame(context)
 
-        Widget.showPop(frame, x, top, Widget.popWidth(mode, -7), -2) {
+        Widget.showUDialog(frame, x, top, Widget.resolveSize(mode, -7), -2) {
             frame.listener = object : Frame.FrameListener {
                 override fun onCommit(o: JianObj2, oldObj: JianObj2?) {
                     // The callback receives the object passed to show() as the old value, not the

@@ -15,12 +15,12 @@ internal class ShowDialogInit(
     val curObj: JianObj2?,
     val callbackListener: BinaryCallback<JianObj2, JianObj2?, Unit>,
     val utils: KrJianObjSelDialogUtils
-): Callback1<UDialog.DialogHandle, Unit> {
+): Callback1<UDialog.TouchDismissDialog, Unit> {
 
     /**
      * The listener is attached before show() and selection, so anything they report can reach it.
      */
-    override fun invoke(p1: UDialog.DialogHandle) {
+    override fun invoke(p1: UDialog.TouchDismissDialog) {
         root.listener = ShowListenerOne(callbackListener, p1, root, utils)
         root.show(cData, type)
         // When curObj is null, nothing is preselected.

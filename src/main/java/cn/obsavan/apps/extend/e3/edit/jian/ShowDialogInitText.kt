@@ -13,12 +13,12 @@ internal class ShowDialogInitText(
     val defName: String,
     val callbackListener: BinaryCallback<JianObj2, JianObj2?, Unit>,
     val utils: KrJianObjSelDialogUtils
-): Callback1<UDialog.DialogHandle, Unit> {
+): Callback1<UDialog.TouchDismissDialog, Unit> {
 
     /**
      * Same order as ShowDialogInit, but defName is always loaded as text, with or without dots.
      */
-    override fun invoke(p1: UDialog.DialogHandle) {
+    override fun invoke(p1: UDialog.TouchDismissDialog) {
         root.listener = ShowListenerTwo(callbackListener, p1, root, utils)
         root.show(stat, dataType)
         root.loadFromText(defName)

@@ -6,7 +6,7 @@ import eobj.JianObj2
 
 class ShowListenerOne(
     val callback:BinaryCallback<JianObj2, JianObj2?, Unit>,
-    dialog: UDialog.DialogHandle,
+    dialog: UDialog.TouchDismissDialog,
     frame: KrJianObjSelDialogUtils.Frame,
     val utils: KrJianObjSelDialogUtils
 ): KrJianObjSelDialogUtils.Frame.FrameListener {

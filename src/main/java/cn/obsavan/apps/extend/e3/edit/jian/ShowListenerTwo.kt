@@ -10,7 +10,7 @@ import eobj.JianObj2
  */
 class ShowListenerTwo(
     val callback: BinaryCallback<JianObj2, JianObj2?, Unit>,
-    dialog: UDialog.DialogHandle,
+    dialog: UDialog.TouchDismissDialog,
     frame: KrJianObjSelDialogUtils.Frame,
     val utils: KrJianObjSelDialogUtils
 ): KrJianObjSelDialogUtils.Frame.FrameListener {

@@ -1,6 +1,6 @@
 package cn.obsavan.apps.extend.kr.editor.jian
 
-import cn.obsavan.utils.UDialog.DialogHandle
+import cn.obsavan.utils.UDialog.TouchDismissDialog
 import u1.CardData
 import v1.EObj
 import v1.FunCallObj

@@ -23,7 +23,7 @@ internal class FrameItemClick(
         // Id -11 marks the entry that opens the function help dialog instead of selecting a row.
         if (item.id == -11) {
             val dia = FvE3Help(context)
-            Widget.showDialog(dia, false, -1, -1) { dialog ->
+            Widget.showBottomDialog(dia, false, -1, -1) { dialog ->
                 val name = App.str(R.string.功能)
                 dia.onSelAction = callback@{ funDef: FunDefObj? ->
                     dialog.dismiss()

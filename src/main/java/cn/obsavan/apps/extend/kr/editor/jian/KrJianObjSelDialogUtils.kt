@@ -74,7 +74,7 @@ class KrJianObjSelDialogUtils(
         // finger. Closer to the top, it opens at the touch height itself.
         val top = if (y > DimenUtils.dp2px(60)) y - DimenUtils.dp2px(50) else y
         val frame = Frame(context)
-        Widget.showPop(frame, x, top, Widget.calcWidth(width, -7), -2) { pop ->
+        Widget.showUDialog(frame, x, top, Widget.resolveSize(width, -7), -2) { pop ->
             frame.listener = object : Frame.FrameListener {
                 override val jianContext: JianContext
                     get() = this@KrJianObjSelDialogUtils.jianContext

@@ -84,7 +84,7 @@ class QrTabMianBan(tab: TabPage): MKR(tab) {
                 mChildView.listView.list[position]?.let {
                     val its = mutableListOf<String>()
                     its.addAll(listOf(App.getString2(R.string.编辑), App.getString2(R.string.删除)))
-                    DiaUtils.showChoiceList(mChildView.listView.downX, Widget.getY(view), its){ p ->
+                    DiaUtils.showChoiceList(mChildView.listView.downX, cn.obsavan.toolutils.ViewUtils.getOnScreenY(view), its){ p ->
                         when(its[p]){
                             App.getString2(R.string.编辑) -> {
                                 val value = it.name
@@ -174,7 +174,7 @@ class QrTabMianBan(tab: TabPage): MKR(tab) {
                     // Changing the reference rebuilds the field list from the current values.
                     // Fields whose names still exist keep their input, and fields for the new
                     // module appear.
-                    host.showTextInputAt(lv.downX, Widget.getY(itemView), "") { s ->
+                    host.showTextInputAt(lv.downX, cn.obsavan.toolutils.ViewUtils.getOnScreenY(itemView), "") { s ->
                         lv.setItemValue(position, s)
                         val obj = EONObj()
                         for (it in lv.list) {
@@ -187,7 +187,7 @@ class QrTabMianBan(tab: TabPage): MKR(tab) {
                     }
 
                 }else if (item.type == 12) {
-                    DiaUtils.showChoiceStrings(lv.downX, Widget.getY(itemView), { p ->
+                    DiaUtils.showChoiceStrings(lv.downX, cn.obsavan.toolutils.ViewUtils.getOnScreenY(itemView), { p ->
                         when (p) {
                             0 -> {
                                 var j = 0

@@ -58,7 +58,7 @@ class QrTabMianBan(host: MKR.Host) : MKR(host) {
                             color = ColorUtils.rgbString2Int(item.value)
                         } catch (e: Exception) {
                         }
-                        Widget.showColorPicker(color, false) {
+                        Widget.showColorTools(color, false) {
                             item.value = ColorUtils.int2RgbString(it)
                             curList.refreshItem(position)
                         }

@@ -176,7 +176,7 @@ class QrXianXingMianBan(helper: MKR.PopupMenuHelper) : MKR(helper) {
                                 color = ColorUtils.rgbString2Int(item.value)
                             } catch (e: Exception) {
                             }
-                            Widget.showColorPicker(color, false) { rgb ->
+                            Widget.showColorTools(color, false) { rgb ->
                                 item.value = ColorUtils.int2RgbString(rgb)
                                 lv.refreshItem(i)
                             }

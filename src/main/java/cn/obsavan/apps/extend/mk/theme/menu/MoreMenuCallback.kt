@@ -42,7 +42,7 @@ internal class MoreMenuCallback(
             2 -> {
                 val x = ViewPosition.getX(view).toFloat()
                 val y = ViewPosition.getY(view).toFloat()
-                Widget.showItemDetail({
+                Widget.showListSelector({
                     // Only the title, icon and click keys are filled. A picked item carries no
                     // long-press action.
                     val eon = EONObject().apply {

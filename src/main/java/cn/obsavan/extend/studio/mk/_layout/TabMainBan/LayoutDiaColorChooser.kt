@@ -17,7 +17,7 @@ internal class LayoutDiaColorChooser(private val item: EdListItem, private val l
                 color = k2_2.o(item.value)
             } catch (e: Exception) {
             }
-            Widget.pickColor(color) {
+            Widget.showColorTools(color, false) {
                 // The picked color replaces the value and only this row is redrawn.
                 item.value = k2_2.h(it)
                 lv.re(position)

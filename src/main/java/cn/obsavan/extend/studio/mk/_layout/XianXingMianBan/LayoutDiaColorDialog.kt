@@ -20,8 +20,8 @@ internal class LayoutDiaColorDialog(
             color = k2_2.o(item.getValue())
         } catch (e: Exception) {
         }
-        Widget.showColorPicker(
-            color,
+        Widget.showColorTools(
+            color, false,
             LayoutDiaColorPick(item, lv, position)
         )
     }

@@ -232,7 +232,7 @@ class QrMenuData(context: Context,val listener: ContextPopup) : FrameLayout(cont
                     }
                     2->{
 
-                        Widget.showItemEditor(ViewPositions.getX(btnMore).toFloat(), ViewPositions.getY(btnMore).toFloat()) {
+                        Widget.showListSelector(ViewPositions.getX(btnMore).toFloat(), ViewPositions.getY(btnMore).toFloat()) {
                             val eon = EON()
                             eon.put("标题", it.name)
                             eon.put("图标", it.img)

@@ -330,7 +330,7 @@ class QrNavLayout(context: Context?, val listener: ContextPopup) : LinearLayout(
                     eon.put("文本对齐","左")
                     l.addSearch(eon)
                 }else if(index == 2){
-                    Widget.showAppFunctionList(ViewPositions.getX(c).toFloat(),ViewPositions.getY(c).toFloat()){
+                    Widget.showListSelector(ViewPositions.getX(c).toFloat(),ViewPositions.getY(c).toFloat()){
                         val eon = EON()
                         eon.put("图标",it.img)
                         val d = it.getData("点击")

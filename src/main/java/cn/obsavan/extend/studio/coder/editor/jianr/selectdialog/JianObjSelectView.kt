@@ -116,7 +116,7 @@ class JianObjSelectView(context: Context): FrameLayout(context) {
         listTag.setOnItemClickListener { view, pos, obj ->
             if(obj.itemType == KEYTYPE_CODEFUN) {
                 val helpView = HelpView(context)
-                Widget.showDialog(helpView,false,-1, -1) { dialog ->
+                Widget.showBottomDialog(helpView,false,-1, -1) { dialog ->
 
                     helpView.setOnSelectFun {
                         dialog.dismiss()
