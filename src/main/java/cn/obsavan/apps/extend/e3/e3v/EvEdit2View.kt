@@ -5,7 +5,7 @@ import android.graphics.Typeface
 import android.util.TypedValue
 import android.view.View
 import android.widget.EditText
-import cn.obsavan.page.ivue.FloatLabeledEdit.FloatLabeledEditText
+import cn.obsavan.toolutils.view.FloatLabeledEdit.FloatLabeledEditText
 import cn.obsavan.utils.DimenUtils
 import ev.EvData
 
