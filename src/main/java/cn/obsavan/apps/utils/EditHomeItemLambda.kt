@@ -19,14 +19,14 @@ import cn.obsavan.toolutils.takeLeft
 import cn.obsavan.toolutils.view.FloatLabeledEdit.FloatLabeledEditText
 import cn.obsavan.utils.DimenUtils
 import com.tugoubutu.liulanqi.R
-import g.e_2
+import androidx.appcompat.app.AppCompatActivity
 
 /**
  * Builds and shows the edit dialog for one home item, editing the given item in place;
  * completeCallback runs only after a successful save.
  */
-class EditHomeItemLambda(private val title:String, private val item:HomeItemSql, private val completeCallback: (HomeItemSql) -> Unit):(e_2) -> Unit{
-    override operator fun invoke (context: e_2) {
+class EditHomeItemLambda(private val title:String, private val item:HomeItemSql, private val completeCallback: (HomeItemSql) -> Unit):(AppCompatActivity) -> Unit{
+    override operator fun invoke (context: AppCompatActivity) {
         val fv = FrameLayout.inflate(context, R.layout.fv_home_edit_tag,null)
         val tdName = fv.findViewById<EditText>(R.id.tdName)
         var tdUrl = fv.findViewById<EditText>(R.id.tdUrl)

@@ -8,7 +8,7 @@ import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
 import cn.obsavan.page.ivue.listview.ListView
 import com.tugoubutu.liulanqi.R
-import g.e_2
+import androidx.appcompat.app.AppCompatActivity
 
 /**
  * Shows a batch-selection dialog over list. Selection is stored in each item's isSelected, so the
@@ -22,9 +22,9 @@ internal class ListBatchSelectEditer(
     val btn0Name: String,
     val btn1Name: String,
     val selectCallback: (List<ListItem>) -> Unit
-) : (e_2) -> Unit {
+) : (AppCompatActivity) -> Unit {
     @SuppressLint("InflateParams")
-    override fun invoke(it: e_2) {
+    override fun invoke(it: AppCompatActivity) {
         val v = View.inflate(it, R.layout.diautils_list_batch_selected_editer, null)
         val listView = v.findViewById<ListView>(R.id.listView)
         listView.initLayout(listLayout, layoutColumnCount)

@@ -11,7 +11,7 @@ import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.utils.DimenUtils
 import cn.obsavan.utils.UDialog
 import com.tugoubutu.liulanqi.R
-import g.e_2
+import androidx.appcompat.app.AppCompatActivity
 
 internal class MiniListInit(
     val title: String,
@@ -24,9 +24,9 @@ internal class MiniListInit(
     val layout: Int,
     val y: Float,
     val callback: (idx: Int) -> Unit
-) : (e_2) -> Unit {
+) : (AppCompatActivity) -> Unit {
     @SuppressLint("InflateParams")
-    override fun invoke(it: e_2) {
+    override fun invoke(it: AppCompatActivity) {
         var listHeight = 0
         val v = View.inflate(it, R.layout.widget_dia_mini_null_title, null)
 

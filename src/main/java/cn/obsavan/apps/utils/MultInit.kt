@@ -7,7 +7,7 @@ import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.utils.DimenUtils
 import com.tugoubutu.liulanqi.R
-import g.e_2
+import androidx.appcompat.app.AppCompatActivity
 
 /**
  * 初始化多选对话框（初始显示）
@@ -23,9 +23,9 @@ import g.e_2
     val x: Float,
     val y: Float,
     val selectListener: (list: MutableList<Int>) -> Unit
-) : (e_2) -> Unit {
+) : (AppCompatActivity) -> Unit {
     @SuppressLint("InflateParams")
-    override fun invoke(it: e_2) {
+    override fun invoke(it: AppCompatActivity) {
         val root = View.inflate(it, R.layout.diautils_check_mini, null)
         root.findViewById<TextView>(R.id.title).text = title
         // This dialog offers no add action.

@@ -5,11 +5,11 @@ import android.app.AlertDialog
 import android.app.Dialog
 import android.view.View
 import android.view.WindowManager
-import g.e_2
+import androidx.appcompat.app.AppCompatActivity
 
 internal class NewViewInit(val v: View, val listener: (dia: Dialog, act: Activity) -> Unit) :
-    (e_2) -> Unit {
-    override fun invoke(it: e_2) {
+    (AppCompatActivity) -> Unit {
+    override fun invoke(it: AppCompatActivity) {
         val dia = AlertDialog.Builder(it)
             .create()
         // The content is set after show(), because AlertDialog installs its own layout when first

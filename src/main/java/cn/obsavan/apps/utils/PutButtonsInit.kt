@@ -6,9 +6,9 @@ import android.view.View
 import android.widget.TextView
 import cn.obsavan.utils.DimenUtils
 import com.tugoubutu.liulanqi.R
-import g.e_2
+import androidx.appcompat.app.AppCompatActivity
 
-internal class PutButtonsInit(val view: View, val context: e_2, val listener: (header: String, value: String, jobj: String, job: String) -> Unit) :
+internal class PutButtonsInit(val view: View, val context: AppCompatActivity, val listener: (header: String, value: String, jobj: String, job: String) -> Unit) :
     (Dialog, Activity) -> Unit {
     override fun invoke(dia: Dialog, act: Activity) {
         view.findViewById<TextView>(R.id.btn1).setOnClickListener {

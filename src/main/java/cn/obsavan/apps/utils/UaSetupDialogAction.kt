@@ -15,8 +15,8 @@ class UaSetupDialogAction(
     private val x: Float,
     private val y: Float,
     private val callback: (String) -> Unit
-) : (g.e_2) -> Unit {
-    override fun invoke(it: g.e_2) {
+) : (androidx.appcompat.app.AppCompatActivity) -> Unit {
+    override fun invoke(it: androidx.appcompat.app.AppCompatActivity) {
         // Height is an 80dp base plus 55dp per item, counting at least 3 items. For example, 2
         // items give 245dp and 5 give 355dp. 6 or more items cap at 410dp.
         val h = if (ls.size < 6) {

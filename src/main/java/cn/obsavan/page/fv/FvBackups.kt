@@ -174,7 +174,7 @@ class FvBackups(context: Context) : BasePage(context, null) {
     fun addBookmarkRule(bookmarkRule: BookmarkRule) {
         val app = App.Companion
         val card = createCard("书签云映射(同步)", { f ->
-            DiaUtils.confirmDelete {
+            DiaUtils.showDeleteConfirm {
                 // Only on confirmation is the card removed, its local file deleted and the rule
                 // list rewritten.
                 if (it == NONE) {

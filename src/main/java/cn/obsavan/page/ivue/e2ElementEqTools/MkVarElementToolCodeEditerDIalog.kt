@@ -37,7 +37,7 @@ class MkVarElementToolCodeEditerDIalog(val ctx: Context) : View.OnClickListener 
         DiaUtils.apply {
             // The dialog is stored only here, and the cancel and complete buttons dereference it
             // with !!, so they depend on this having run.
-            showViewDialog(mRoot) { dialog, ctx ->
+            showView(mRoot) { dialog, ctx ->
                 this@MkVarElementToolCodeEditerDIalog.dialog = dialog
             }
         }

@@ -295,7 +295,7 @@ object ERunManager {
                     val item = lv.getItem(index)
                     if (item != null) {
                         if(item.url.isNotEmpty()) {
-                            DiaUtils.showMsgDialog(item.msg, App.getString(R.string.确定), App.getString(R.string.源码)) { p ->
+                            DiaUtils.showConfirm(item.msg, App.getString(R.string.确定), App.getString(R.string.源码)) { p ->
                                 if (p == 1) {
                                     Mg.load("m:code?tmp=${item.url}")
                                     dialog.dismiss()
