@@ -11,7 +11,7 @@ import android.widget.TextView
 import cn.obsavan.apps.App
 import com.tugoubutu.liulanqi.R
 import g.ActivityContext
-import oc.d_2
+import top.defaults.colorpicker.ColorObserver
 import top.defaults.colorpicker.ColorPickerView
 
 class ShowColorTools(
@@ -47,18 +47,17 @@ class ShowColorTools(
         var selColor = 0
         colorPickerView.setInitialColor(defaultColor)
         colorPickerView.setEnabledAlpha(csAlpha)
-        val colorObserver = d_2 { color,_,_ ->
+        val colorObserver = ColorObserver { color,_,_ ->
             vInputColor.setBackgroundColor(color)
             // Chooses one of two text colours by background brightness, so the hex label stays
             // readable.
             if(ColorUtils.isLightColor(color)){
-                vInputColor.setTextColor(App.getPlayServicesStatus(R.color.name))
-            }else vInputColor.setTextColor(App.getPlayServicesStatus(R.color.bai))
+                vInputColor.setTextColor(App.getColor(R.color.name))
+            }else vInputColor.setTextColor(App.getColor(R.color.bai))
             vInputColor.text = if(csAlpha) ColorUtils.toHexWithAlpha(color) else ColorUtils.toHex(color)
             selColor = color
         }
-        colorPickerView.g.b(colorObserver)
-        colorPickerView.n.add(colorObserver)
+        colorPickerView.subscribe(colorObserver)
 
         val dialog: Dialog =  AlertDialog.Builder(ctx).create()
         // show() must come first: AlertDialog installs its own layout when first shown, replacing
