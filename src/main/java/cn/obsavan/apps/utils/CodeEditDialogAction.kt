@@ -5,9 +5,9 @@ import android.app.Dialog
 import android.view.View
 import com.github.ahmadaghazadeh.editor.widget.CodeEditor
 import com.tugoubutu.liulanqi.R
-import language.CssLanguage
-import language.EditorLanguage
-import language.HtmlLanguage
+import com.github.ahmadaghazadeh.editor.processor.language.CssLanguage
+import com.github.ahmadaghazadeh.editor.processor.language.EditorLanguage
+import com.github.ahmadaghazadeh.editor.processor.language.HtmlLanguage
 
 /**
  * 代码编辑对话框动作
@@ -32,7 +32,7 @@ internal class CodeEditDialogAction(
         })
         coder.setShowExtendedKeyboard(true)
         coder.setReadOnly(false)
-        coder.e(value, 0)
+        coder.setText(value, 0)
 
         view.findViewById<View>(R.id.btn0).setOnClickListener {
             // The dialog is dismissed first, then the text is read from the editor that is still
