@@ -3,18 +3,18 @@ package cn.obsavan.apps.utils
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
-import b4.c_2
-import c4.b_2
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import cn.obsavan.apps.App
-import com.blankj.utilcode.util.i_2
+import com.blankj.utilcode.util.FileIOUtils
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 
 class BitmapViewTarget(
     private  val url: String,
     private  val imageView: ImageView
-):c_2<Bitmap>( ) {
-    override fun onResourceReady(resource: Bitmap, transition: b_2<in Bitmap>?) {
+):CustomTarget<Bitmap>( ) {
+    override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
         val bitmap=resource
 
         val byteArrayOutputStream = ByteArrayOutputStream()
@@ -22,7 +22,7 @@ class BitmapViewTarget(
         bitmap.compress(Bitmap.CompressFormat.PNG,100,byteArrayOutputStream)
         val isBm = ByteArrayInputStream(byteArrayOutputStream.toByteArray())
 
-        i_2.h(
+        FileIOUtils.writeFileFromIS(
             url,
             isBm
         )

@@ -45,7 +45,8 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.litepal.LitePal
-import request.RequestUrl
+import com.bumptech.glide.load.model.GlideUrl
+import com.bumptech.glide.load.model.Headers
 import java.io.File
 import kotlin.jvm.internal.Ref
 import kotlin.math.abs
@@ -272,7 +273,7 @@ object Widget {
                 val urlinfo = src.substringAfterLast("@{")
                 val h: HashMap<String, String> = HashMap()
                 val urlItem = if(urlinfo == null){
-                    RequestUrl(src) { h }
+                    GlideUrl(src, Headers { h })
                 }else{
                     try{
                         val map: Map<String, String> = GsonUtils.fromJson("{${urlinfo}", GsonUtils.getMapType(
@@ -281,12 +282,12 @@ object Widget {
                         for (entry in map.entries) {
                             h[entry.key] = entry.value
                         }
-                        RequestUrl(src.substringBeforeLast("@{")) { h }
+                        GlideUrl(src.substringBeforeLast("@{"), Headers { h })
                     }catch (e:Exception){
                         e.printStackTrace()
                         // If the header block is not valid JSON, the full string including
                         // "@{...}" is requested with no headers.
-                        RequestUrl(src) { h }
+                        GlideUrl(src, Headers { h })
                     }
 
                 }
