@@ -5,7 +5,6 @@ import android.graphics.drawable.Drawable
 import android.widget.ImageView
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
-import cn.obsavan.apps.App
 import com.blankj.utilcode.util.FileIOUtils
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
@@ -26,8 +25,8 @@ class BitmapViewTarget(
             url,
             isBm
         )
-        // The view is updated through App.post with the loaded bitmap, not the encoded bytes.
-        App.post(SetImageViewBitmap(imageView, bitmap))
+        // The view is updated on its own thread with the loaded bitmap, not the encoded bytes.
+        imageView.post { imageView.setImageBitmap(bitmap) }
     }
 
     override fun onLoadCleared(placeholder: Drawable?) {
