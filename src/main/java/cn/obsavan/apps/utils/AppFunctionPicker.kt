@@ -30,7 +30,7 @@ class AppFunctionPicker(
         }else{
             val itemCallback= AppFunctionMiniCallback(callback,ls)
             // Both size arguments are 66dp; the list is placed at the given x and y.
-            App.showDialog(MiniListDialog(App.getString(R.string.选择应用功能),x,DimenUtils.dpToPx(66),4,6,ls,DimenUtils.dpToPx(66),R.layout.o_it_z_duolie,y,itemCallback))
+            App.runOnActivity(MiniListInit(App.getString(R.string.选择应用功能),x,DimenUtils.dpToPx(66),4,6,ls,DimenUtils.dpToPx(66),R.layout.o_it_z_duolie,y,itemCallback))
         }
     }
 }

@@ -30,7 +30,7 @@ class AppIconPicker(
         }else{
             val itemCallback= AppIconMiniCallback(callback,ls)
             // Cells are 45dp, and the mini list uses a different item layout from the dialog.
-            App.showDialog(MiniListDialog(App.getString(R.string.选择应用图标),x,DimenUtils.dpToPx(45),5,7,ls,DimenUtils.dpToPx(45),R.layout.o_i_duo_mini,y,itemCallback))
+            App.runOnActivity(MiniListInit(App.getString(R.string.选择应用图标),x,DimenUtils.dpToPx(45),5,7,ls,DimenUtils.dpToPx(45),R.layout.o_i_duo_mini,y,itemCallback))
         }
 
     }

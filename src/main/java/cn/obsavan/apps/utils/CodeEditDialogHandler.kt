@@ -19,6 +19,6 @@ internal class CodeEditDialogHandler(
         val view = View.inflate(ctx, R.layout.widget_coder_dialog, null)
         // The same view goes to the dialog and to the action, so the action finds its ids inside
         // it.
-        App.withActivity(NewDialogView(view, CodeEditDialogAction(view, type, value, callback)))
+        App.withActivity(NewViewInit(view, CodeEditDialogAction(view, type, value, callback)))
     }
 }

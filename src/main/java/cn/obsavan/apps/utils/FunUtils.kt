@@ -311,7 +311,7 @@ object FunUtils {
                         val callback = { _: Boolean -> }
                         if (!AppConfigUtils.adblockInstalled) {
                             val textState = AdblockEnableListener(callback)
-                            val state = DiaTextListener(
+                            val state = TextAlertDialog(
                                 null,
                                 App.text(R.string.未安装广告过滤插件提示),
                                 App.text(R.string.安装),

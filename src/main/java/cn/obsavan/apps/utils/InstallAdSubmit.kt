@@ -12,12 +12,12 @@ object InstallAdSubmit : (String, String) -> Unit {
      */
     override fun invoke(name: String, url: String) {
         if(name.trim().isEmpty() || url.trim().isEmpty()) App.runOnActivity(
-            DiaUtilsText3(
+            TextAlertDialog(
                 App.getString2(R.string.安装失败),
                 App.getString2(R.string.名称及地址不可空),
-                okBtn = App.getString2(R.string.确定),
-                noBtn = null,
-                callback = InstallAdIgnore
+                App.getString2(R.string.确定),
+                null,
+                InstallAdIgnore
             )
         )
         else{

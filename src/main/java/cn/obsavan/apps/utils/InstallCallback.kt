@@ -12,7 +12,7 @@ class InstallCallback(
      * true.
      */
     override fun invoke(sql: KuoZhanSql) {
-        if(sql.type==1) App.runOnActivity(DiaUtilsText3(message = App.getString2(R.string.安装成功打开提示), callback = InstallStateTips(sql), okBtn = App.getString2(R.string.确定), noBtn = App.getString2(R.string.取消)))
+        if(sql.type==1) App.runOnActivity(TextAlertDialog(null, App.getString2(R.string.安装成功打开提示), App.getString2(R.string.确定), App.getString2(R.string.取消), StateTipsAction(sql)))
         else App.echo("安装成功")
         callback?.invoke(true)
     }

@@ -51,7 +51,7 @@ class InstallCheckDialog(private val ql:KuoZhanSql, private val old:KuoZhanSql?,
 
     view.findViewById<TextView>(R.id.ttText).text = text
 
-    App.runOnActivity(NewViewAction(view, InstallCheckButtons(view, old, ql, callback,checkAdd2Home)))
+    App.runOnActivity(NewViewInit(view, InstallCheckButtons(view, old, ql, callback,checkAdd2Home)))
 
   }
 }

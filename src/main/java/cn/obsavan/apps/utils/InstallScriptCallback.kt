@@ -19,7 +19,7 @@ class InstallScriptCallback(private val tips:Boolean,private val installCallback
     LitePal.where("name=? and author=?",ql.name,ql.author).findFirst(WebScriptSql::class.java)?.let {
       if (tips) {
         val msg = "已经安装相同脚本，其中新版本号=${ql.version})，本地已安装的版本号=${it.version}，是否替换安装？"
-        App.runOnActivity(TextDialogAction(null, msg, "替换安装", "无视重复", InstallScriptReplace(ql,it,code, installCallback)))
+        App.runOnActivity(TextAlertDialog(null, msg, "替换安装", "无视重复", InstallScriptReplace(ql,it,code, installCallback)))
       }
     }?:run {
       if(FileIOUtils.writeFileFromString(ql.filePath,code)) {

@@ -46,7 +46,7 @@ internal class ListBatchSelectEditer(
             listView.re()
         }
 
-        listView.nAdapter?.checkListener = ListBatchCheckListener(listView, selectEdAll)
+        listView.nAdapter?.checkListener = ListBatchSelectLambda2(listView, selectEdAll)
 
         // 点击条目时切换其选中状态
         listView.nAdapter?.itemClickListener = { _, _, position ->

@@ -145,7 +145,7 @@ object PluginUtils {
             }
 
             App.runOnActivity(
-                Text3(
+                TextAlertDialog(
                     null, "未启用插件功能（扩展管理页右上角更多按钮中开关），是否打开该功能", App.getString2(R.string.确定),
                     App.getString2(R.string.取消),
                     d))

@@ -41,7 +41,7 @@ class ScriptUpdateCheck(
             if (isNew) {
                 // 有新版本
                 val msg = "脚本有更新 -- ${script.name} \n\n 新版 ${newql.version} \n 当前 ${script.version} \n\n 是否更新"
-                App.runOnActivity(DiaUtilsText3(message = msg, okBtn = "更新", noBtn = "取消", callback = ScriptUpdateConfirm(newql,script,code)))
+                App.runOnActivity(TextAlertDialog(null, msg, "更新", "取消", ScriptUpdateConfirm(newql,script,code)))
             }
         }
     }

@@ -26,7 +26,7 @@ internal class SelImageViewAction(
     override fun invoke() {
         try {
             // 设置Activity结果回调
-            activity.activityResultCallback = SelImageViewResultCallback(callback, activity)
+            activity.activityResultCallback = SelImageViewCallback(callback, activity)
 
             val activityRef = WeakReference<Activity>(activity)
             val fragmentRef = WeakReference<Fragment>(null)

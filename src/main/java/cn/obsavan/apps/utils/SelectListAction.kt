@@ -44,7 +44,7 @@ internal class SelectListAction(private var name:String,private var ls:List<List
             }
         }
 
-        lv.nAdapter?.onSelectChange=SelectListCheckListener(lv)
+        lv.nAdapter?.onSelectChange=SelListListener(lv)
 
         lv.set(ls)
 
