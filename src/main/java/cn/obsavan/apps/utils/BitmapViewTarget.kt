@@ -3,18 +3,17 @@ package cn.obsavan.apps.utils
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
-import b4.c_2
-import c4.b_2
-import cn.obsavan.apps.App
-import com.blankj.utilcode.util.i_2
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
+import com.blankj.utilcode.util.FileIOUtils
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 
 class BitmapViewTarget(
     private  val url: String,
     private  val imageView: ImageView
-):c_2<Bitmap>( ) {
-    override fun onResourceReady(resource: Bitmap, transition: b_2<in Bitmap>?) {
+):CustomTarget<Bitmap>( ) {
+    override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
         val bitmap=resource
 
         val byteArrayOutputStream = ByteArrayOutputStream()
@@ -22,12 +21,12 @@ class BitmapViewTarget(
         bitmap.compress(Bitmap.CompressFormat.PNG,100,byteArrayOutputStream)
         val isBm = ByteArrayInputStream(byteArrayOutputStream.toByteArray())
 
-        i_2.h(
+        FileIOUtils.writeFileFromIS(
             url,
             isBm
         )
-        // The view is updated through App.post with the loaded bitmap, not the encoded bytes.
-        App.post(SetImageViewBitmap(imageView, bitmap))
+        // The view is updated on its own thread with the loaded bitmap, not the encoded bytes.
+        imageView.post { imageView.setImageBitmap(bitmap) }
     }
 
     override fun onLoadCleared(placeholder: Drawable?) {

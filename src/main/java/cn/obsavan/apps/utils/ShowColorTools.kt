@@ -11,7 +11,7 @@ import android.widget.TextView
 import cn.obsavan.apps.App
 import com.tugoubutu.liulanqi.R
 import cn.obsavan.ativitity.ActivityContext
-import oc.d_2
+import top.defaults.colorpicker.ColorObserver
 import top.defaults.colorpicker.ColorPickerView
 
 class ShowColorTools(
@@ -47,7 +47,7 @@ class ShowColorTools(
         var selColor = 0
         colorPickerView.setInitialColor(defaultColor)
         colorPickerView.setEnabledAlpha(csAlpha)
-        val colorObserver = d_2 { color,_,_ ->
+        val colorObserver = ColorObserver { color,_,_ ->
             vInputColor.setBackgroundColor(color)
             // Chooses one of two text colours by background brightness, so the hex label stays
             // readable.
@@ -57,8 +57,7 @@ class ShowColorTools(
             vInputColor.text = if(csAlpha) ColorUtils.int2ArgbString(color) else ColorUtils.int2RgbString(color)
             selColor = color
         }
-        colorPickerView.g.b(colorObserver)
-        colorPickerView.n.add(colorObserver)
+        colorPickerView.subscribe(colorObserver)
 
         val dialog: Dialog =  AlertDialog.Builder(ctx).create()
         // show() must come first: AlertDialog installs its own layout when first shown, replacing

@@ -51,7 +51,7 @@ class KrMainWebScriptShow(
         }else if(view.items.size < 6){
             ha = view.items.size * 45 + 145
         }
-        Widget.showPopup(v, x, y, DpUtils.dp(220),DpUtils.dp(ha)) { dia ->
+        Widget.showUDialog(v, x, y, DpUtils.dp(220),DpUtils.dp(ha)) { dia ->
             v.findViewById<View>(R.id.btn0).setOnClickListener {
                 // btn0 confirms by passing back the rows; btn1 only closes the popup.
                 onConfirmClick(dia, view, callback, it)
@@ -73,7 +73,7 @@ class KrMainWebScriptShow(
                 val ss = arrayOf(//本地文件、网络文件
                     App.getString(R.string.本地文件),
                     App.getString(R.string.网络文件))
-                DiaUtils.showList(x,y!!,{
+                DiaUtils.showMenu(x,y!!,{
                     when(it){
                         0 -> KrHostUtils.pickIcon(x,y!!,main) {
                             if(it.isNotEmpty()){
@@ -92,12 +92,12 @@ class KrMainWebScriptShow(
                             }
                         }
                     }
-                },ss)
+                },*ss)
             }else{
                 val ss = arrayOf(//编辑、删除
                     App.getString(R.string.编辑),
                     App.getString(R.string.删除))
-                DiaUtils.showList(x,y!!,{
+                DiaUtils.showMenu(x,y!!,{
                     when(it){
                         0->{
                             DiaUtils.input(App.getString(R.string.编辑),"value",item.name){
@@ -117,7 +117,7 @@ class KrMainWebScriptShow(
                             }
                         }
                     }
-                },ss)
+                },*ss)
             }
         }
 

@@ -58,7 +58,7 @@ class QrTabMianBan(host: MKR.Host) : MKR(host) {
                             color = ColorUtils.string2Int(item.value)
                         } catch (e: Exception) {
                         }
-                        Widget.showColorPicker(color, false) {
+                        Widget.showColorTools(color, false) {
                             item.value = ColorUtils.int2RgbString(it)
                             curList.refreshItem(position)
                         }
@@ -212,7 +212,7 @@ class QrTabMianBan(host: MKR.Host) : MKR(host) {
             onLayoutItemClick(lv, this, adapter, v, position)
         }
         fillLayoutList(lv, s)
-        DiaUtils.showViewDialog(view) { dialog, _ ->
+        DiaUtils.showView(view) { dialog, _ ->
             view.findViewById<View>(R.id.btn0).setOnClickListener {
                 // Row 0 is the reference, so an empty reference keeps the dialog open and nothing
                 // is returned.

@@ -16,7 +16,7 @@ import cn.obsavan.apps.data.AppData
 import cn.obsavan.apps.utils.Widget
 import cn.obsavan.extend.studio.searchengine.ContextPopup
 import cn.obsavan.extend.studio.mk.factory.MkSetupFactory
-import cn.obsavan.toolutils.utils.DiaUtils
+import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.toolutils.utils.DimenUtils
 import cn.obsavan.toolutils.view.setup.AttrPanelBuilder
 import cn.obsavan.utils.DpUtils
@@ -330,7 +330,7 @@ class QrNavLayout(context: Context?, val listener: ContextPopup) : LinearLayout(
                     eon.put("文本对齐","左")
                     l.addSearch(eon)
                 }else if(index == 2){
-                    Widget.showAppFunctionList(ViewPositions.getX(c).toFloat(),ViewPositions.getY(c).toFloat()){
+                    Widget.showListSelector(ViewPositions.getX(c).toFloat(),ViewPositions.getY(c).toFloat()){
                         val eon = EON()
                         eon.put("图标",it.img)
                         val d = it.getData("点击")
