@@ -383,7 +383,7 @@ class MainActivity : e_2() {
                 Mg.load(isAry)
                 return true
             }
-            Mg.open(isAry,"",true)
+            Mg.load(isAry,"",true)
 
             return true
         } else if (Intent.ACTION_SEND == intent.action) { // 处理分享的Intent
@@ -399,7 +399,7 @@ class MainActivity : e_2() {
                     if(currentFp?.getMode() == 1 && currentFp?.getCurPage()?.getPAGE_URL() == AppConfigUtils.pageHome){
                         isAry=false
                     }
-                    Mg.search(0,sharedText,isAry)
+                    Mg.loadSearchEngine(0,sharedText,isAry)
                 }
             } else {
                 // 处理非文本的分享内容
@@ -413,14 +413,14 @@ class MainActivity : e_2() {
             }
             return false
         } else if (Intent.ACTION_WEB_SEARCH == intent.action) {
-            Mg.search(0,intent.getStringExtra("query")!!,!(currentFp?.getMode() == 1 && currentFp?.getCurPage()?.getPAGE_URL() == AppConfigUtils.pageHome))
+            Mg.loadSearchEngine(0,intent.getStringExtra("query")!!,!(currentFp?.getMode() == 1 && currentFp?.getCurPage()?.getPAGE_URL() == AppConfigUtils.pageHome))
             return false
         } else if (intent.type?.startsWith("text/") == true) {
             val text = intent.extras?.getString(Intent.EXTRA_TEXT)?:
             intent.getCharSequenceExtra(Intent.EXTRA_PROCESS_TEXT)?.toString() ?:
             intent.getStringExtra("query") ?: return false
             if(!UrlUtils.isUrl(text)){
-                Mg.search(0,text,  !(currentFp?.getMode() == 1 && currentFp?.getCurPage()?.getPAGE_URL() == AppConfigUtils.pageHome))
+                Mg.loadSearchEngine(0,text,  !(currentFp?.getMode() == 1 && currentFp?.getCurPage()?.getPAGE_URL() == AppConfigUtils.pageHome))
                 return false
             }
             Mg.load(text)
@@ -627,7 +627,7 @@ class MainActivity : e_2() {
                     }
                 }
                 if (!isIp) {
-                    Mg.search(0,data.getStringExtra("result")?:"null", false)
+                    Mg.loadSearchEngine(0,data.getStringExtra("result")?:"null", false)
                     return
                 }
             }

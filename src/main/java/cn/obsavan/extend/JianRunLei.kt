@@ -127,7 +127,7 @@ class JianRunLei : JianLei {
             }else if(r is Node){
                 r.toString()
             }else ""
-            return Mg.readCode(code)
+            return Mg.resolveTmpSign(code)
         }else if(key == "lei_tag_net_eon"){
             return datas[key] ?: return parent?.getConf(key)
         }
@@ -191,7 +191,7 @@ class JianRunLei : JianLei {
                 value.toString()
             }else ""
 
-            datas[key] =  Mg.writeCode(code)
+            datas[key] =  Mg.saveTmp(code)
         }else
             datas[key] = value
     }

@@ -165,7 +165,7 @@ object KZUtils {
                     }
                     // The Kotlin literal "\\&" is a backslash followed by '&', so escaped
                     // ampersands in the resolved URL become plain '&'.
-                    Mg.openUrl( "m:fvideo?name=$name&url=${data.getBaseUrl(url).replace("\\&","&")}" )
+                    Mg.load( "m:fvideo?name=$name&url=${data.getBaseUrl(url).replace("\\&","&")}" )
                 }
                 "#搜索"->{
 
@@ -176,20 +176,20 @@ object KZUtils {
                         DiaUtils.toast("空文本")
                         return
                     }
-                    Mg.search( name )
+                    Mg.loadSearchEngine(0, name, false)
                 }
                 "#播放器"->{
                     if(url.isEmpty()) {
                         throw ParserException( "打开播放器失败，未设定地址", 0 )
                     }
-                    Mg.openUrl( "m:webvideo?name=$name&url=${data.getBaseUrl(url).replace("\\&","&")}" )
+                    Mg.load( "m:webvideo?name=$name&url=${data.getBaseUrl(url).replace("\\&","&")}" )
                 }
                 "#图片"->{
                     val v = data.getVar("图片") ?: data.getVar("img")
                     v ?: throw ParserException( "打开图片失败，未设定图片地址", 0 )
                     val src = Jian.toStringValue(v)
                     val baseUrl = data.getBaseUrl(src)
-                    Mg.openUrl(baseUrl)
+                    Mg.load(baseUrl)
                 }
                 "#链接管理"->{
                     if(url.isEmpty()){
@@ -202,7 +202,7 @@ object KZUtils {
                         throw ParserException( "打开网页，未设定地址", 0 )
                     }
                     var urla = data.getBaseUrl(url)
-                    Mg.openUrl(urla)
+                    Mg.load(urla)
 
                 }
                 else -> App.instance.debugLog("aadsfadsf",target)
@@ -232,7 +232,7 @@ object KZUtils {
                             jl.createPageData(),
                             null
                         )
-                        Mg.openPage(page)
+                        Mg.showPage(page)
                     }catch (e: Exception){
                         DiaUtils.toast("打开页面失败 $e")
                     }
@@ -241,7 +241,7 @@ object KZUtils {
             }
         }
         // Anything not handled above is passed to Mg.openUrl unchanged.
-        Mg.openUrl(target)
+        Mg.load(target)
     }
 
     private fun dumpVars( data: JianLeiApi ){
@@ -317,7 +317,7 @@ object KZUtils {
                             DiaUtils.showConfirm(i.msg,
                                 App.instance.getString(R.string.确定),
                                 App.instance.getString(R.string.源码)
-                            ) { which: Int -> if (which == 1) {Mg.openUrl("m:code?tmp=" + url);dialog.dismiss()} }
+                            ) { which: Int -> if (which == 1) {Mg.load("m:code?tmp=" + url);dialog.dismiss()} }
                         } else {
                             if (i.msg.length > 0) DiaUtils.toast(i.msg)
                         }

@@ -202,7 +202,7 @@ class ExtendStudio : Page() {
                         putString("filePath", path)
                         putInt("taskId", 0)
                     }
-                    Mg.loadPage(page)
+                    Mg.showPage(page)
                 }
                 if (kr is KrMain){
                     val s = FileIOUtils.readFile2String(dir + "main.eon")

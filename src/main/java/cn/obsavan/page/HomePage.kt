@@ -446,7 +446,7 @@ class HomePage : Page() {
                 // For type 3, value must be an integer id.
                 DataUtils.openById(LitePal.find(HomeItemSql::class.java, item.id).value.toInt())
             } else {
-                Mg.open(item.url)
+                Mg.load(item.url)
             }
 
         } else {

@@ -232,7 +232,7 @@ class QmPage : Page() {
                 n_2.C(it)
 
                 App.runInBackground {
-                    putString("superDataSign", Mg.createTmpSign(extendData.toString()))
+                    putString("superDataSign", Mg.saveTmp(extendData.toString()))
                 }
 
             } ?: kotlin.run {

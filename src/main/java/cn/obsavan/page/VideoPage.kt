@@ -116,7 +116,7 @@ class VideoPage : Page() {
                 // "tmp" holds the Mg-encoded EON text written by create().
                 val str = requireArguments().getString("tmp")?:""
                 try {
-                    val qm = EON(Mg.decode(str))
+                    val qm = EON(Mg.resolveTmpSign(str))
                     pageView.qm = qm.getEON("qm")
                     // The single-item playlist is built only when there is no nested "qm" object.
                     if(pageView.qm == null){
@@ -157,7 +157,7 @@ class VideoPage : Page() {
             qm.put("name",name)
             qm.put("url",url)
             qm.put("notWebParser",notWebParser)
-            val str = Mg.encode(qm.toString())
+            val str = Mg.saveTmp(qm.toString())
             item.arguments = Bundle().also {
                  it.putString("tmp",str)
             }

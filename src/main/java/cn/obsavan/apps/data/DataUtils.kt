@@ -36,7 +36,7 @@ object DataUtils {
     fun openItem(type: Int, url: String, value: String, isNew: Boolean, isB: Boolean) {
         when(type) {
             2 -> {
-                Mg.openUrl(url, "", isNew, isB)
+                Mg.load(url, "", isNew, isB)
             }
             5 -> {
                 try {
@@ -52,7 +52,7 @@ object DataUtils {
                     }
                     // Passes the part of url after ":", or the whole url when
                     // StringUtils.textAfter returns null.
-                    Mg.openPage(QmPage.create(keyword, 0, StringUtils.textAfter(url,":")?:url, pre,preStr), isNew, isB)
+                    Mg.showPage(QmPage.create(keyword, 0, StringUtils.textAfter(url,":")?:url, pre,preStr), isNew, isB)
                 } catch (e: Exception) {
                     e.printStackTrace()
                     App.toast("无法打开数据")

@@ -341,7 +341,7 @@ class MKView(context: Context, val pageData: RunContext) : FrameLayout(context),
         if (searchBtnText.text.toString() == App.text(R.string.搜索)) {
             val it = QmPage.find(pageData.info().id, key.trim())
             if (it == null) return
-            Mg.openPage(it)
+            Mg.showPage(it)
         }
         setSearchMode(true)
     }

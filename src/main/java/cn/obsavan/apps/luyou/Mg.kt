@@ -11,13 +11,15 @@ import cn.obsavan.apps.data.AppData
 import cn.obsavan.apps.extend.eon.eonobj.EONObj
 import cn.obsavan.apps.extend.widgets.EVPageDataItem
 import cn.obsavan.apps.sql.KuoZhanSql
+import cn.obsavan.apps.sql.WebScriptSql
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.apps.utils.ExtendUtils
 import cn.obsavan.apps.utils.FloatPlayerUtils
 import cn.obsavan.apps.utils.PageUtils
+import cn.obsavan.apps.utils.PluginUtils
 import cn.obsavan.page.ExtendStudio
 import cn.obsavan.page.HomePage
-import cn.obsavan.page.PageFactory
+import cn.obsavan.page.VideoPage
 import cn.obsavan.page.QmPage
 import cn.obsavan.page.dia.FvDiaMg
 import cn.obsavan.page.local.LocalPage
@@ -31,11 +33,13 @@ import cn.obsavan.utils.AssetUtils
 import cn.obsavan.utils.DimenUtils
 import cn.obsavan.utils.UrlUtils
 import com.blankj.utilcode.util.FileIOUtils
-import com.bumptech.glide.load.engine.n_2
+import com.blankj.utilcode.util.CacheMemoryStaticUtils
 import com.tugoubutu.liulanqi.R
 import java.io.File
 import java.net.URLDecoder
-import org.eclipse.jetty.util.UrlEncoded
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import java.net.URLEncoder
 import org.litepal.LitePal
 
 object Mg {
@@ -118,11 +122,11 @@ object Mg {
                     DiaUtils.showMessage("无效地址 $url")
                     callback.invoke(null)
                 } else if (params.size == 1) callback.invoke(
-                    PageFactory.create(params[0].v, params[0].v)
+                    VideoPage.create(params[0].v, params[0].v)
                 ) else {
                     val cu = params.firstOrNull { it.a == "url" }?.v?: params[0].v
                     val nu = params.firstOrNull { it.a == "name" }?.v?: cu
-                    callback.invoke(PageFactory.create(nu, cu))
+                    callback.invoke(VideoPage.create(nu, cu))
                 }
             }
             url.startsWith("m:webvideo") -> {
@@ -131,11 +135,11 @@ object Mg {
                     DiaUtils.showMessage("无效地址 $url")
                     callback.invoke(null)
                 } else if (params.size == 1) callback.invoke(
-                    PageFactory.create(params[0].v, params[0].v, false)
+                    VideoPage.create(params[0].v, params[0].v, false)
                 ) else {
                     val cu = params.firstOrNull { it.a == "url" }?.v?:params[0].v
                     val nu = params.firstOrNull { it.a == "name" }?.v?:cu
-                    callback.invoke(PageFactory.create(nu, cu, false))
+                    callback.invoke(VideoPage.create(nu, cu, false))
                 }
             }
             url.startsWith("m:") -> {
@@ -170,7 +174,7 @@ object Mg {
     fun resolveTmpSign(sign: String): String {
         if (sign.length != 36) return sign
         if (tmpCache.containsKey(sign) && tmpCache[sign] == true) {
-            return n_2.t(sign) as String
+            return CacheMemoryStaticUtils.get<String>(sign)!!
         }
         return if (sign.startsWith("tmp_")) {
             if(File(AppData.tmpPath + sign).isFile) {
@@ -185,7 +189,7 @@ object Mg {
         }
     }
 
-    fun load(url: String, referer: String, isNewWindow: Boolean = false, isBackThread: Boolean = false, translate: Boolean = false) {
+    fun load(url: String, referer: String = "", isNewWindow: Boolean = false, isBackThread: Boolean = false, translate: Boolean = false) {
         if(route.intercept(url)){
             return
         }
@@ -305,7 +309,7 @@ object Mg {
         } else {
             App.runWithTheme { it ->
                 if(UrlUtils.isStreamUrl(path)) {
-                    it.openPage(PageFactory.create(UrlUtils.getLastPathSegment(path)?: path, "file://$path", true))
+                    it.openPage(VideoPage.create(UrlUtils.getLastPathSegment(path)?: path, "file://$path", true))
                 } else {
                     AssetUtils.openWith(it.ctx, path)
                 }
@@ -313,17 +317,29 @@ object Mg {
         }
     }
 
+    // Copies what a content or file Uri points at into AppData.tmpPath; null when it can't be read.
+    fun uri2File(uri: Uri, name: String?): File? {
+        if (uri.scheme == null || uri.scheme == "file") return uri.path?.let { File(it) }?.takeIf { it.isFile }
+        return kotlin.runCatching {
+            val file = File(AppData.tmpPath + (name ?: ("tmp_" + System.nanoTime() + "_" + (uri.lastPathSegment?.substringAfterLast('/') ?: ""))))
+            App.instance.contentResolver.openInputStream(uri)!!.use { input ->
+                file.outputStream().use { input.copyTo(it) }
+            }
+            file
+        }.onFailure { it.printStackTrace() }.getOrNull()
+    }
+
     fun saveTmp(v: String): String {
         var s = "tmp_" + DimenUtils.hash("v" + v.length + System.nanoTime())
         while (tmpCache.containsKey(s)) {
             s = "tmp_" + DimenUtils.hash("66" + v.length + System.nanoTime() + DimenUtils.randomInt(0, 555))
         }
-        n_2.A(s, v)
+        CacheMemoryStaticUtils.put(s, v)
         tmpCache[s] = true
         App.runOnFixedThread {
             kotlin.runCatching {
                 FileIOUtils.writeFileFromString(AppData.tmpPath + s, v)
-                n_2.C(s)
+                CacheMemoryStaticUtils.remove(s)
                 tmpCache.remove(s)
             }
         }
@@ -331,7 +347,7 @@ object Mg {
     }
 
     fun loadSearchKey(key: String) {
-        val url = buildSearchUrl(AppData.getDefaultEngine(), key)
+        val url = buildSearchUrl(AppData.defaultEngine, key)
         showPage(WebPage.create(url, ""))
     }
 
@@ -341,10 +357,10 @@ object Mg {
         if (plan.length == 0) return plan
 
         if (plan.startsWith("m:so") || plan.startsWith("url:so")) {
-            if (AppData.getDefaultEngine().isEmpty()) {
+            if (AppData.defaultEngine.isEmpty()) {
                 AppData.setDefaultEngine(AppData.sogouEngine)
             }
-            plan = AppData.getDefaultEngine()
+            plan = AppData.defaultEngine
         }
 
         if (plan.startsWith("https://wap.sogou.com/web/")) {
@@ -424,10 +440,10 @@ object Mg {
                     } else {
                         val post = eon3.getStr("POST") ?: ""
                         val code = eon3.getStr("编码")
-                        val keyx = UrlEncoded.encodeString(k, code ?: "")
+                        val keyx = URLEncoder.encode(k, code?.takeIf { it.isNotEmpty() } ?: "utf-8")
                         val purl = buildSearchUrl(url, k)
                         val purlpost = buildSearchUrl(post, k)
-                        WebPage.create(purl, referer = "", post = purlpost, loadKey = keyx, fromEId = id.toInt())
+                        WebPage.create(purl, referer = "", post = purlpost, keyword = keyx, engineId = id.toInt())
                     }
                 } else {
                     MsoPage.create(id, k)
@@ -440,5 +456,54 @@ object Mg {
             return
         }
 
+    }
+}
+
+/**
+ * Routes Mg.load and WebPage try before a page is opened, and the user-script install they lead to.
+ */
+object route {
+    // A link to a user script (*.user.js) is fetched and shown in the script editor (m:webscript-create),
+    // where it is installed; every other address is left to the caller.
+    fun intercept(url: String): Boolean {
+        if (!url.startsWith("http://", true) && !url.startsWith("https://", true)) return false
+        if (Uri.parse(url).path?.endsWith(".user.js", true) != true) return false
+        App.runOnFixedThread {
+            val code = kotlin.runCatching {
+                OkHttpClient().newCall(Request.Builder().url(url).build()).execute().use { it.body?.string() }
+            }.getOrNull()
+            if (code == null) {
+                App.echo(App.string(R.string.安装失败))
+            } else {
+                Mg.postLoad("m:webscript-create?script=" + Mg.saveTmp(code))
+            }
+        }
+        return true
+    }
+
+    // Installs a user script from its text: the header gives the record, a script of the same name is
+    // replaced, the code is written to the record's file. callback gets whether it was saved.
+    fun installJs(text: String, callback: ((Boolean) -> Unit)?) {
+        try {
+            ExtendUtils.parseUserScriptHeader(text) { code, sql ->
+                if (sql.name.isEmpty()) {
+                    callback?.invoke(false)
+                    return@parseUserScriptHeader
+                }
+                val old = LitePal.where("name=?", sql.name).findFirst(WebScriptSql::class.java)
+                if (old != null) {
+                    sql.id = old.id
+                    sql.sign = old.sign
+                    sql.assignBaseObjId(old.id.toInt())
+                }
+                sql.save()
+                FileIOUtils.writeFileFromString(sql.filePath, code)
+                PluginUtils.refreshWebScript(sql.id)
+                callback?.invoke(true)
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            callback?.invoke(false)
+        }
     }
 }

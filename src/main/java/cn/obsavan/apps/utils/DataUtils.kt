@@ -108,7 +108,7 @@ fun openByType(type: Int, url: String, value: String, newPage: Boolean, newWindo
         return
     }
     when (type) {
-        2 -> Mg.loadUrl(url, "", newPage, newWindow)
+        2 -> Mg.load(url, "", newPage, newWindow)
         5 -> {
             try {
                 val json = JSONObject(value)

@@ -50,7 +50,7 @@ class MAppFunction: JianObject {
                 WebUtils.openAdmDownloader()
             }
             0 -> {
-                Mg.open(":download")
+                Mg.load(":download")
             }
         }
     }
@@ -103,7 +103,7 @@ class MAppFunction: JianObject {
     }
 
     fun 播放视频(lei: JianLeiApi, url: String) {
-        Mg.openPage(VideoPage.create(url, url))
+        Mg.showPage(VideoPage.create(url, url))
     }
 
     fun 无痕模式(lei: JianLeiApi) {
@@ -157,7 +157,7 @@ class MAppFunction: JianObject {
     }
 
     fun 播放视频(lei: JianLeiApi,name:String,url:String) {
-        Mg.openPage(VideoPage.create(name, url))
+        Mg.showPage(VideoPage.create(name, url))
     }
 
     fun 视频投屏(lei:JianLeiApi,name:String,url:String) {
@@ -199,15 +199,15 @@ class MAppFunction: JianObject {
     }
 
     fun E2调试(lei: JianLeiApi) {
-        Mg.open("m:e2")
+        Mg.load("m:e2")
     }
 
     fun E3手册(lei: JianLeiApi) {
-        Mg.open("m:e3help")
+        Mg.load("m:e3help")
     }
 
     fun E3调试(lei: JianLeiApi) {
-        Mg.open("m:e3debug")
+        Mg.load("m:e3debug")
     }
 
     fun UA设置(lei: JianLeiApi) {
@@ -256,7 +256,7 @@ class MAppFunction: JianObject {
     }
 
     fun 书签(lei: JianLeiApi) {
-        Mg.open(":bookmark")
+        Mg.load(":bookmark")
     }
 
     fun 书签记录是否存在(lei: JianLeiApi) : Boolean {
@@ -303,7 +303,7 @@ class MAppFunction: JianObject {
     }
 
     fun 关于(lei: JianLeiApi) {
-        Mg.open("m:about")
+        Mg.load("m:about")
     }
 
     fun 关闭(lei: JianLeiApi) {
@@ -341,7 +341,7 @@ class MAppFunction: JianObject {
     }
 
     fun 历史(lei: JianLeiApi) {
-        Mg.open(":history")
+        Mg.load(":history")
     }
 
     fun 取复制内容(lei: JianLeiApi) : String {
@@ -399,7 +399,7 @@ class MAppFunction: JianObject {
     }
 
     fun 扩展(lei: JianLeiApi) {
-        Mg.open("m:"+App.getString(R.string.扩展))
+        Mg.load("m:"+App.getString(R.string.扩展))
     }
 
     fun 拦截管理(lei: JianLeiApi) {
@@ -439,7 +439,7 @@ class MAppFunction: JianObject {
     fun 源码(lei: JianLeiApi) {
         App.withFp {
             if (it.currentPage is WebPage) {
-                Mg.open("m:code?lp=" + it.currentPage?.PAGE_SIGN)
+                Mg.load("m:code?lp=" + it.currentPage?.PAGE_SIGN)
             } else {
                 App.toast(App.getString(R.string.该页面不支持))
             }
@@ -463,7 +463,7 @@ class MAppFunction: JianObject {
     }
 
     fun 离线页面(lei: JianLeiApi) {
-        Mg.open(":离线页面")
+        Mg.load(":离线页面")
     }
 
     fun 窗口管理(lei: JianLeiApi) {
@@ -478,7 +478,7 @@ class MAppFunction: JianObject {
         App.withFp { BrowserView ->
             val page = BrowserView.currentPage
             if(page is WebPage) {
-                Mg.open("m:website?lp=" + page.PAGE_SIGN + "&url=" + page.PAGE_URL)
+                Mg.load("m:website?lp=" + page.PAGE_SIGN + "&url=" + page.PAGE_URL)
             } else {
                 App.toast(App.getString(R.string.该页面不支持))
             }
@@ -503,7 +503,7 @@ class MAppFunction: JianObject {
     }
 
     fun 脚本(lei: JianLeiApi) {
-        Mg.open(":script")
+        Mg.load(":script")
     }
 
     fun 菜单(lei: JianLeiApi) {
@@ -513,12 +513,12 @@ class MAppFunction: JianObject {
     }
 
     fun 设置(lei: JianLeiApi) {
-        Mg.open(":setup")
+        Mg.load(":setup")
     }
 
     fun 资源记录(lei: JianLeiApi) {
         App.withFp {
-            Mg.open("m:logcat?lp=" + it.currentPage?.PAGE_SIGN)
+            Mg.load("m:logcat?lp=" + it.currentPage?.PAGE_SIGN)
         }
     }
 
@@ -555,7 +555,7 @@ class MAppFunction: JianObject {
         App.withFp { BrowserView ->
             val page = BrowserView.currentPage
             if(page is WebPage) {
-                Mg.open("m:pageinfo?lp="+page.PAGE_SIGN+"&url="+page.PAGE_URL)
+                Mg.load("m:pageinfo?lp="+page.PAGE_SIGN+"&url="+page.PAGE_URL)
             }else
                 App.toast("无法查看该页信息")
         }

@@ -81,7 +81,7 @@ class ScriptListClick(
                                 } else {
                                     // The fetched script passes through Mg.k before it is placed
                                     // in the query string.
-                                    val url1 = "m:webscript-create?script=" + Mg.k(js)
+                                    val url1 = "m:webscript-create?script=" + Mg.saveTmp(js)
                                     page.c(url1)
                                 }
                             }

@@ -103,7 +103,7 @@ class WebFragment: Fragment() {
                     override fun onNewUrl(view: View?, url: String, referer: String): Boolean {
                         // Every navigation is handed to Mg.loadUrl. Returning true stops this view
                         // from loading it itself.
-                        Mg.loadUrl(url, referer)
+                        Mg.load(url, referer)
 
                         return true
                     }

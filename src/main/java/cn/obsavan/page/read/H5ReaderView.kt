@@ -57,7 +57,7 @@ open class H5ReaderView(context: Context,c:ReaderListener?) : RelativeLayout(con
             }
 
             override fun onNewUrl(view: View?, url: String, referer: String): Boolean {
-                Mg.loadUrl(url,referer)
+                Mg.load(url,referer)
                 return true
             }
 

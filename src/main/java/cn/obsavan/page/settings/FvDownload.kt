@@ -12,7 +12,7 @@ import cn.obsavan.apps.App
 import cn.obsavan.apps.luyou.AppMg
 import cn.obsavan.apps.sql.DownloadSql
 import cn.obsavan.apps.utils.DiaUtils
-import cn.obsavan.page.PageFactory
+import cn.obsavan.page.VideoPage
 import cn.obsavan.page.ivue.listview.ListItemAdapter
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.utils.UrlUtils
@@ -427,7 +427,7 @@ class FvDownload(context: Context,attrs: AttributeSet?,defStyleAttr:Int)
                                 val path = downloadTask.dir+downloadTask.name
                                 // Stream URLs open as a page. Other files go to AppMg.openFile.
                                 if(UrlUtils.isStreamUrl(path)){
-                                    it.openPage(PageFactory.create(downloadTask.name, "file:///$path"))
+                                    it.openPage(VideoPage.create(downloadTask.name, "file:///$path"))
                                 }else{
                                     AppMg.openFile(downloadTask.dir+downloadTask.name)
                                 }

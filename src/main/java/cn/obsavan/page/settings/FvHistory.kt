@@ -56,7 +56,7 @@ class FvHistory(context: Context) : FListView(context, null) {
 
         nAdapter!!.setOnItemClickListener { _, _, position ->
             getList()[position]?.let {
-                Mg.loadUrl(it.url, "", true, false)
+                Mg.load(it.url, "", true, false)
                 onOpenPageListener?.invoke()
             }
         }

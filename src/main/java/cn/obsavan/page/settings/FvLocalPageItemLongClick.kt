@@ -24,7 +24,7 @@ class FvLocalPageItemLongClick(val page: FvLocalPage,val context: Context) : (d_
     DiaUtils.showMenu(page.listView.downX, ViewUtils.getOnScreenY(view), { index ->
       when (index) {
         0 -> {
-          Mg.loadUrl("file:///$url", "", true)
+          Mg.load("file:///$url", "", true)
           // The listener runs only after the page is queued to load in a new window.
           page.onOpenPageListener?.invoke()
         }

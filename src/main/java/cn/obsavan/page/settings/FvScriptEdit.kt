@@ -90,7 +90,7 @@ class FvScriptEdit : ExtendManageFrame {
             for(item in items){
                 when(item.a){
                     "script" ->{
-                            val ret = Mg.instance.resolveTmpSign(item.v)
+                            val ret = Mg.resolveTmpSign(item.v)
                             ExtendUtils.parseUserScriptHeader(ret){code,ql->
                                 sql=ql
                                 // UI updates are posted to the main thread because this callback
@@ -217,7 +217,7 @@ class FvScriptEdit : ExtendManageFrame {
             val code2=code
 
             // The incoming record replaces sql entirely, so unsaved form edits are lost.
-            ExtendUtils.parseUserScriptHeader(Mg.instance.resolveTmpSign(code2)){ code, ql->
+            ExtendUtils.parseUserScriptHeader(Mg.resolveTmpSign(code2)){ code, ql->
                 sql = ql
                 ThreadUtils.runOnUiThread {
                     showSql()

@@ -49,7 +49,7 @@ class HistoryItemMenu(
                     if(sql1 == null){
                         DiaUtils.showMessage(App.getString2(R.string.空数据))
                     } else if(sql1.type == 2){
-                        Mg.loadUrl(
+                        Mg.load(
                             sql1.url,
                             "",
                             true,
@@ -65,7 +65,7 @@ class HistoryItemMenu(
                     if(sql1 == null){
                         DiaUtils.showMessage(App.getString2(R.string.空数据))
                     } else if(sql1.type == 2){
-                        Mg.loadUrl(
+                        Mg.load(
                             sql1.url,
                             "",
                             true,

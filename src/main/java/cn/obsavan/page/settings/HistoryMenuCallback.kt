@@ -33,7 +33,7 @@ class HistoryMenuCallback(
                     // Only type 2 records are opened. The new-page listener below runs in every
                     // case, even when the record is missing.
                     if (data.type == 2) {
-                        Mg.loadUrl(data.url, "", false, false)
+                        Mg.load(data.url, "", false, false)
                     }
                 }
                 owner.openNewPageListener?.invoke()

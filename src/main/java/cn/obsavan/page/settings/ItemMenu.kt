@@ -12,7 +12,7 @@ import cn.obsavan.apps.luyou.ad.AdManager
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.apps.utils.FloatPlayerUtils
 import cn.obsavan.apps.utils.Widget
-import cn.obsavan.page.PageFactory
+import cn.obsavan.page.VideoPage
 import cn.obsavan.toolutils.ViewUtils
 import cn.obsavan.toolutils.dialog.UDialog
 import cn.obsavan.toolutils.substringAfterLast
@@ -63,7 +63,7 @@ class ItemMenu(
                     DiaUtils.showMessage(url)
                 }
                 "播放"->{
-                    Mg.loadPage(PageFactory.createPage(title,url))
+                    Mg.showPage(VideoPage.create(title,url))
                 }
                 "打开" -> {
                     logcat.openUrl(url)

@@ -798,9 +798,9 @@ object WebUtils {
             }
             3->{
                 if(UrlUtils.isUrl(string)){
-                    Mg.go(UrlUtils.fixUrl(string, ""))
+                    Mg.load(UrlUtils.fixUrl(string, ""))
                 }else{
-                    Mg.openUrl(string)
+                    Mg.load(string)
                 }
             }
         }
@@ -983,7 +983,7 @@ object WebUtils {
             }
         } catch (e: java.lang.Exception) {
             DiaUtils.tip(App.getString(R.string.openDownloadManagerError).replace("NAME","ADM"))
-            Mg.go("dia:download")
+            Mg.load("dia:download")
         }
     }
 
@@ -996,7 +996,7 @@ object WebUtils {
             }
         } catch (e: java.lang.Exception) {
             DiaUtils.tip(App.getString(R.string.openDownloadManagerError).replace("NAME","IDM"))
-            Mg.go("dia:download")
+            Mg.load("dia:download")
         }
 
     }

@@ -9,9 +9,9 @@ class OpenDownloadPath(private val sql: DownloadSql) : (Int) -> Unit {
         // Only choice 0 acts. m3u8 files are opened from AppData.M3u8Dir instead of sql.dir.
         if (i == 0) {
             if (sql.isM3u8) {
-                Mg.open(AppData.M3u8Dir + sql.name)
+                Mg.load(AppData.M3u8Dir + sql.name)
             } else {
-                Mg.open(sql.dir + sql.name)
+                Mg.load(sql.dir + sql.name)
             }
         }
     }

@@ -744,9 +744,9 @@ interface WebKt {
             } else if(name == App.getString2(R.string.复制链接)){
                 DimenUtils.copyText(ctx,nLckUrl)
             } else if(name == App.getString2(R.string.后台打开)){
-                Mg.loadUrl(nLckUrl ?: return@showSingleChoice,webData.url,true,true)
+                Mg.load(nLckUrl ?: return@showSingleChoice,webData.url,true,true)
             } else if(name == App.getString2(R.string.新窗口打开)){
-                Mg.loadUrl(nLckUrl ?: return@showSingleChoice,webData.url,true)
+                Mg.load(nLckUrl ?: return@showSingleChoice,webData.url,true)
             } else if(name == App.getString2(R.string.复制图片地址)){
                 DimenUtils.copyText(ctx,nLckSrc)
             } else if(name == App.getString2(R.string.审查元素)){

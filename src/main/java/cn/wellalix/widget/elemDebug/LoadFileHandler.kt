@@ -54,10 +54,10 @@ internal class LoadFileHandler(val lv: EdListView, val size: Ref.IntRef, val log
                     DpUtils.copy(webView.context, item.url)
                 }
                 "打开" -> {
-                    Mg.openUrl(item.url)
+                    Mg.load(item.url)
                 }
                 "播放" -> {
-                    Mg.openPage(VideoPage.create(openUrl, openCall))
+                    Mg.showPage(VideoPage.create(openUrl, openCall))
                 }
                 "小窗播放" -> {
                     FloatPlayerUtils.play(openUrl, openCall)
@@ -133,7 +133,7 @@ internal class LoadFileHandler(val lv: EdListView, val size: Ref.IntRef, val log
                     }, "查看过滤规则", "添加到过滤白名单")
                 }
                 "打开地址", "网页打开" -> {
-                    Mg.openUrl(item.url)
+                    Mg.load(item.url)
                 }
             }
             dia.dismiss()

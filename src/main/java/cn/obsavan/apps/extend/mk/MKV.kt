@@ -281,7 +281,7 @@ interface MKV: EV{
             when(i){
                 0 -> QvUtils.openNewWindow(mkv.data, url)
                 1 -> {
-                    if(url.isNotEmpty()) Mg.open(mkv.data.absUrl(url))
+                    if(url.isNotEmpty()) Mg.load(mkv.data.absUrl(url))
                     else App.run { echo("打开失败，链接为空") }
                 }
                 2 -> {
@@ -291,13 +291,13 @@ interface MKV: EV{
                     for(entry in s.entries){
                         str.append(entry.key)
                         str.append("：")
-                        str.append(Mg.toDisplay(entry.value))
+                        str.append(Mg.resolveTmpSign(entry.value))
                         str.append("\n\n")
                     }
                     e?.datas?.forEach { entry ->
                         str.append(entry.key as String)
                         str.append("：")
-                        str.append(Mg.toDisplay(entry.value.toString()))
+                        str.append(Mg.resolveTmpSign(entry.value.toString()))
                         str.append("\n")
                     }
                     DiaUtils.showTextDialog(str.toString()) { }

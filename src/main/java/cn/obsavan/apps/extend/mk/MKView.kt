@@ -148,7 +148,7 @@ class MKView(context: Context, val pageData: LocalScope):FrameLayout(context),EV
         // The search runs only when the button shows 搜索. The panel closes either way.
         if(ttSearchBtn.text.toString()==App.getString2(R.string.搜索)) {
             QmPage.search(pageData.taskData.url,keyword.trim()){
-                if (it != null) Mg.loadPage(it)
+                if (it != null) Mg.showPage(it)
             }
         }
         hideSearchTd(true)

@@ -189,7 +189,7 @@ class MKLayoutView(context: Context, val lei: JianRunLei) : FrameLayout(context)
                             this.msg = msg
                             this.msg2 = msg2
                             time = System.currentTimeMillis()
-                            intro = Mg.formatCode(code)
+                            intro = Mg.resolveTmpSign(code)
                         })
                     }
                 }
@@ -544,7 +544,7 @@ class MKLayoutView(context: Context, val lei: JianRunLei) : FrameLayout(context)
         if(ttSearchBtn.text.toString() == App.getStr(R.string.搜索)){
             QmPage.findByExtendKey(lei.extend().id, keyword.trim()) { page: QmPage? ->
                 if(page != null){
-                    Mg.openPage(page)
+                    Mg.showPage(page)
                 }
             }
         }

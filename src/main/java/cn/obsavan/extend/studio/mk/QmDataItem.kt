@@ -21,7 +21,7 @@ class QmDataItem() : a_2,
             // very long values are packed before they are stored
             datas[it.key] = it.value.toString().let { s ->
                 if(s.length > 50000) {
-                    Mg.pack(s)
+                    Mg.saveTmp(s)
                 }else {
                     s
                 }
@@ -32,7 +32,7 @@ class QmDataItem() : a_2,
     fun gStr(key: String): String? {
         // Every stored value goes through Mg.unpack, whatever its length; a missing key gives
         // null.
-        return datas[key]?.let { Mg.unpack(it) }
+        return datas[key]?.let { Mg.resolveTmpSign(it) }
     }
 
     override val itemType: Int get() = type

@@ -10,7 +10,7 @@ import cn.obsavan.apps.luyou.Mg
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.apps.utils.FloatPlayerUtils
 import cn.obsavan.apps.utils.Widget
-import cn.obsavan.page.PageFactory
+import cn.obsavan.page.VideoPage
 import cn.obsavan.page.ivue.BottomDialogFragment
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.toolutils.substringAfter
@@ -58,7 +58,7 @@ class WpShiPingLieBiaoChuangKou: BottomDialogFragment() {
                         val header = HashMap<String, String>()
                         header["referer"] = obj
                         App.runOnActivity {
-                            Mg.loadPage(PageFactory.create(name,url))
+                            Mg.showPage(VideoPage.create(name,url))
                         }
 
                     }

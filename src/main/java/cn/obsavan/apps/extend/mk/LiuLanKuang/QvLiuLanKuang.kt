@@ -68,7 +68,7 @@ class QvLiuLanKuang(context: Context, override val mkv: MkvContext) : FrameLayou
             }
 
             override fun onNewUrl(view: View?, url: String, referer: String): Boolean {
-                Mg.openUrl(url, referer)
+                Mg.load(url, referer)
                 return true
             }
 

@@ -15,7 +15,7 @@ import cn.obsavan.apps.utils.FloatPlayerUtils
 import cn.obsavan.apps.utils.FunUtils
 import cn.obsavan.apps.utils.PageUtils
 import cn.obsavan.apps.utils.Widget
-import cn.obsavan.page.PageFactory
+import cn.obsavan.page.VideoPage
 import cn.obsavan.page.idia.FanyiDialog
 import cn.obsavan.utils.AssetUtils
 import cn.obsavan.utils.DimenUtils
@@ -386,14 +386,14 @@ class MFun: ScriptFunction, Serializable {
      */
     fun 播放视频(ctx: LocalScope, url: String) {
         // With no name given, the URL also serves as the page name.
-        Mg.loadPage(PageFactory.create(url, url))
+        Mg.showPage(VideoPage.create(url, url))
     }
 
     /**
      * 播放视频
      */
     fun 播放视频(ctx: LocalScope, name: String, url: String) {
-        Mg.loadPage(PageFactory.create(name, url))
+        Mg.showPage(VideoPage.create(name, url))
     }
 
     /**

@@ -110,7 +110,7 @@ class QvLiuLanKuang(context: Context, override val mkv: MkContext): FrameLayout(
             // New addresses are opened as a new page instead of in this view
             override fun onNewUrl(webview: View?, url: String, referer: String): Boolean {
 
-                Mg.openUrl(
+                Mg.load(
                     url,
                     referer)
                 return true
