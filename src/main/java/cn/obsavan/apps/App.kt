@@ -91,7 +91,7 @@ class App : MultiDexApplication() {
                                 request.postData = hashMapOf (
                                     "version" to d_2.b().toString(),
                                     "app" to app.getString(R.string.app_model),
-                                    "sign" to AppData.instance.generateUserId(),
+                                    "sign" to AppData.generateUserId(),
                                     "model" to Build.MODEL,
                                     "msg" to w,
                                     "content" to s

@@ -439,9 +439,9 @@ class MainActivity : e_2() {
         when(ext.lowercase(Locale.getDefault())) {
             "mbak","mzip" -> {
                 var input = FileInputStream(pfd.fileDescriptor)
-                var optFile = AppData.tmpDir + CodeUtils.hash(ext + System.nanoTime() + CodeUtils.random(5, 56555)) + "." + ext
+                var optFile = AppData.tmpPath + CodeUtils.hash(ext + System.nanoTime() + CodeUtils.random(5, 56555)) + "." + ext
                 while (File(optFile).exists()) {
-                    optFile = AppData.tmpDir + CodeUtils.hash(ext + System.nanoTime() + CodeUtils.random(5, 56555)) + "." + ext
+                    optFile = AppData.tmpPath + CodeUtils.hash(ext + System.nanoTime() + CodeUtils.random(5, 56555)) + "." + ext
                 }
                 val savedFile = if(FileIOUtils.writeFileFromIS(optFile,input)) optFile else null
                 savedFile?.let { file ->
@@ -534,7 +534,7 @@ class MainActivity : e_2() {
                 val rnzName = it.textLeft(".")?:it
                 val siteName = "解压到(目录)"
                 DiaUtils.showInputs("解压文件",siteName,"压缩密码",
-                    AppData.extractDir + rnzName,"","解压","取消",{ tdir,pwd ->
+                    AppData.downloadPath + rnzName,"","解压","取消",{ tdir,pwd ->
                         Pw.runAsync {
                             try {
                                 val x = AssetUtils.createDir(tdir)

@@ -137,7 +137,7 @@ class JianRunLei : JianLei {
     }
 
     override fun getFileAbsPath(path: String): String {
-        if(path.startsWith(AppData.dataPath)) return path
+        if(path.startsWith(AppData.filesDirPath)) return path
 
         // 判断是否为url
         val s = StringUtils.left(path,":")
@@ -163,10 +163,10 @@ class JianRunLei : JianLei {
         } else {
             // Fallback is the first folder under dataPath. With dataPath "/d/" and filePath
             // "/d/ext/a/main", this gives "/d/ext/" + path.
-            if(filePath.length > AppData.dataPath.length) {
-                val dirPath = filePath.substring(AppData.dataPath.length, filePath.length)
+            if(filePath.length > AppData.filesDirPath.length) {
+                val dirPath = filePath.substring(AppData.filesDirPath.length, filePath.length)
                 val sta = StringUtils.left(dirPath,"/")!!
-                return ParamNameUtils.concat("${AppData.dataPath}$sta/",path)
+                return ParamNameUtils.concat("${AppData.filesDirPath}$sta/",path)
             }
         }
 

@@ -91,8 +91,8 @@ class BackupsFactory {
 
             // 脚本
             LitePal.deleteAll(WebScriptSql::class.java)
-            FileUtils.delete(AppData.scriptPath)
-            j_2.e(AppData.scriptPath)
+            FileUtils.delete(AppData.webScriptPath)
+            j_2.e(AppData.webScriptPath)
             if(File(ParamNameUtils.concat(bakPath,"script")).isDirectory){
                 try {
                     File(bakPath + "script").listFiles()?.forEach {
@@ -151,8 +151,8 @@ class BackupsFactory {
 
             // 广告规则
             LitePal.deleteAll(AdSql::class.java)
-            FileUtils.delete(AppData.adblockPath)
-            j_2.e(AppData.adblockPath)
+            FileUtils.delete(AppData.adBlockPath)
+            j_2.e(AppData.adBlockPath)
             File(ParamNameUtils.concat(bakPath,"adblock/")).listFiles()?.forEach {
                 if (it.name == "qls.json") {
                     try {
@@ -174,7 +174,7 @@ class BackupsFactory {
                     }
                 } else {
                     // 规则文件
-                    j_2.d(it, File(ParamNameUtils.concat(AppData.adblockPath, it.name)), null, true)
+                    j_2.d(it, File(ParamNameUtils.concat(AppData.adBlockPath, it.name)), null, true)
                 }
             }
             AdManager.reload()
@@ -324,7 +324,7 @@ class BackupsFactory {
                 if (File(scriptPath).exists()) {
                     File(ParamNameUtils.concat(bakPath,"script")).listFiles()?.forEach {
                         val s = FileIOUtils.readFile2String(it,null)
-                        route.open(s,null)
+                        route.installJs(s,null)
                         try {
                             val text = FileIOUtils.readFile2String(it,null)
                             ExtendUtils.parseScript(text
@@ -405,7 +405,7 @@ class BackupsFactory {
                 val adP = "${bakPath}adblock/"
                 j_2.e(adP)
 
-                val adc = File(AppData.adblockPath + "custom.txt")
+                val adc = File(AppData.adBlockPath + "custom.txt")
                 if (adc.exists()) {
                     j_2.b(adc, File(adP + "custom.txt"))
                 }
@@ -413,7 +413,7 @@ class BackupsFactory {
                 // 过滤规则 -- qls
                 val j = JSONArray()
                 LitePal.findAll(AdSql::class.java).forEach {
-                    val fi = File(AppData.adblockPath + it.name)
+                    val fi = File(AppData.adBlockPath + it.name)
                     if (fi.exists()) {
                         j_2.b(fi, File(adP + it.name.trim()))
                         val _ji = JSONObject()
@@ -574,7 +574,7 @@ class BackupsFactory {
                 if (z != null) {
                     z.save()
                     if (z.id == 0L) throw Exception("保存数据库时失效")
-                    val InstallDir = AppData.getExtendPath(z.id)
+                    val InstallDir = AppData.getExtendPath2(z.id)
                     if (z.id != 0L) {
                         val dir = File(InstallDir)
                         if (dir.exists() && dir.isDirectory) {

@@ -6,6 +6,7 @@ import cn.obsavan.ativitity.MainActivity
 import cn.obsavan.apps.App
 import cn.obsavan.apps.data.AppData
 import cn.obsavan.apps.utils.FloatPlayerUtils
+import cn.obsavan.apps.utils.PluginUtils
 import cn.obsavan.utils.Fun
 
 object AppConfigImpl: ConfigBase() {
@@ -104,7 +105,7 @@ object AppConfigImpl: ConfigBase() {
     set(value) {
         field = value
         putBoolean("web_script", value)
-        AppData.instance.reloadScripts()
+        PluginUtils.restartPlugins()
     }
 
     @JvmField
@@ -258,9 +259,9 @@ object AppConfigImpl: ConfigBase() {
             // The core is attached to each open activity only when value is 1 and AppData is not
             // loaded yet. The callback is empty.
             if(value == 1) {
-                if(!AppData.instance.isLoaded()) {
+                if(!AppData.x5Ready) {
                     App.appEvents.forEachActivity {
-                        AppData.instance.attachCore(it) {}
+                        AppData.enableX5WebView(it) {}
                     }
                 }
             }

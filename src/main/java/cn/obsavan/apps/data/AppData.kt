@@ -3,6 +3,7 @@ package cn.obsavan.apps.data
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.os.Environment
+import android.webkit.WebSettings
 import androidx.core.content.edit
 import cn.wellalix.page.web.WebPage
 import cn.obsavan.apps.App
@@ -26,10 +27,10 @@ import cn.obsavan.utils.AssetUtils
 import cn.obsavan.utils.DimenUtils
 import cn.obsavan.utils.pw.Pw
 import com.blankj.utilcode.util.FileIOUtils
-import com.blankj.utilcode.util.q_2
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.ScreenUtils
 import com.tencent.smtt.sdk.QbSdk
 import prefs.reportPrefError
-import screen.DensityHelper
 import java.io.File
 import org.litepal.LitePal
 
@@ -38,6 +39,10 @@ object AppData {
     var screenWidth = 0
     var screenHeight = 0
     var screenDensity = 0
+    var statusBarHeight = 0
+    // 1 once initWindow has run in this process; MainActivity.onResume runs it again while both are 0.
+    var activityState = 0
+    var pageState = 0
     var adBlockEnabled = false
     var x5Ready = false
     var proxyEnabled = false
@@ -70,6 +75,12 @@ object AppData {
             return field
         }
 
+    // The WebDAV bookmark sync rules (a JSON list of BookmarkRule), the web bookmarks kept for backups,
+    // and the folder m3u8 downloads are written to.
+    val bookmarkRulePath get() = filesDirPath + "bookmark_rule.json"
+    val webBookmarkPath get() = filesDirPath + "webbookmarks.json"
+    val M3u8Dir get() = downloadPath + "m3u8/"
+
     var tmpPath: String = ""
         get() {
             return field
@@ -77,7 +88,7 @@ object AppData {
         private set
 
     @SuppressLint("SdCardPath")
-    fun init(activity: MainActivity) {
+    fun initWindow(activity: MainActivity) {
         // Every path built here ends in "/", so callers append file or folder names directly.
         filesDirPath = activity.filesDir.toString() + "/"
         adBlockPath = filesDirPath + "adblock/"
@@ -134,11 +145,12 @@ object AppData {
             }
         }
 
-        screenWidth = q_2.b()
-        screenHeight = q_2.a()
-        q_2.c()
-        screenDensity = DensityHelper(activity).density
-        DensityHelper(activity)
+        screenWidth = ScreenUtils.getScreenWidth()
+        screenHeight = ScreenUtils.getScreenHeight()
+        statusBarHeight = BarUtils.getStatusBarHeight()
+        screenDensity = activity.resources.displayMetrics.densityDpi
+        // The system WebView's own UA, the 默认 entry of the UA list and the UA of the app's own requests.
+        if (webViewCoreUa.isEmpty()) webViewCoreUa = kotlin.runCatching { WebSettings.getDefaultUserAgent(activity) }.getOrDefault("")
 
 
         // Migration runs before the engine values are read, so the fallbacks come from
@@ -168,6 +180,7 @@ object AppData {
             }
         }
         engine360 = eng360
+        activityState = 1
 
         App.runOnFixedThread {
             PluginUtils.init()
@@ -389,7 +402,7 @@ object AppData {
         }
     }
 
-    fun getExtendPath2(id: Long): String {
+    fun getExtendPath2(id: Number): String {
         // The trailing "/" lets callers append "main.eon" directly.
         return extendPath + DimenUtils.encodeId("Q$id") + "/"
     }

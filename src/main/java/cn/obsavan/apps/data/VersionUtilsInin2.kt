@@ -4,7 +4,7 @@ import cn.obsavan.apps.luyou.PageMg
 
 private object VersionUtilsInin2 : () -> Unit {
     override fun invoke() {
-        VersionUtils.convertMkFiles(AppData.dataDir)
+        VersionUtils.convertMkFiles(AppData.filesDirPath)
         PageMg.reload()
     }
 }

@@ -271,10 +271,10 @@ class MKView(context: Context, val pageData: RunContext) : FrameLayout(context),
             try {
                 val jb = JSONObject(it.value)
                 var pre = jb.getString("pre")
-                // A "pre" starting with "tmp_" names a file under AppData.dataPath, and the file's
+                // A "pre" starting with "tmp_" names a file under AppData.tmpPath, and the file's
                 // contents are used instead. An unreadable file gives "".
                 if (pre.startsWith("tmp_")) {
-                    pre = FileIOUtils.readFile2String(AppData.dataPath + pre) ?: ""
+                    pre = FileIOUtils.readFile2String(AppData.tmpPath + pre) ?: ""
                 }
                 val bkFc = FunctionCall(pre)
                 val bkUrl = bkFc["地址"] ?: ""

@@ -589,7 +589,7 @@ class BackupsFactory {
             val array = File(npath).listFiles() ?: return
             array.forEach { file ->
                 val c = FileIOUtils.readFile2String(file)
-                route.load(c, null)
+                route.installJs(c, null)
 
                 try {
                     ExtendUtils.parseUserScriptHeader(FileIOUtils.readFile2String(file)) { str, js ->

@@ -27,7 +27,7 @@ public final class CacheStore {
 
     public CacheStore(@NotNull String sort) {
         this.sort = sort;
-        AppData appData = AppData.instance;
+        AppData appData = AppData.INSTANCE;
         // cachePath is joined without a separator, so it must end with one.
         String newPath = (AppData.cachePath+sort+"/");
         File file=new File(newPath);

@@ -47,7 +47,7 @@ object PluginUtils {
      */
     private fun loadPlugin(id: Long)
     {
-        val path = AppData.instance.getExtendPath2(id)
+        val path = AppData.getExtendPath2(id)
         val s = FileIOUtils.readFile2String("${path}main.eon")
         val eonObj = EONObj(s).getEONObj("插件")
         val d = eonObj?.getStr("后台常驻脚本")?:return

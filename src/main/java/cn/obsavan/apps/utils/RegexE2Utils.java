@@ -416,7 +416,7 @@ public final class RegexE2Utils
                                     connection.sslSocketFactory(SslUtils.getSslSocketFactory());
                                     connection.header("Accept", "text/html, application/xhtml+xml, application/xml; q=0.9, */*; q=0.8");
                                     final AppData appData = AppData.INSTANCE;
-                                    connection.userAgent(AppData.userAgent);
+                                    connection.userAgent(AppData.webViewCoreUa);
                                     connection.ignoreContentType(true);
                                     final Element element = connection.get();
                                     s8 = element.html();

@@ -35,10 +35,10 @@ class ShowFileSel(
                             root.suffixes.add(a)
                     }
                     root.onSelectListener = onSelected
-                    // Falls back to the "fileSelector" setting, with AppData.pathSd passed as its
+                    // Falls back to the "fileSelector" setting, with AppData.externalStoragePath passed as its
                     // fallback.
                     if(initPath.isEmpty()){
-                        initPath = SetupPreferences.getString4("fileSelector",AppData.pathSd)
+                        initPath = SetupPreferences.getString4("fileSelector",AppData.externalStoragePath)
                     }
                     root.loadDir(/* 路径 = */ initPath);
                 }

@@ -54,7 +54,7 @@ class ExtendInfo {
         name = sql.name
 
         try {
-            val m1 = node ?: EONNode(FileIOUtils.readFile2String(AppData.extendDir(sql.id) + "main.eon"))
+            val m1 = node ?: EONNode(FileIOUtils.readFile2String(AppData.getExtendPath2(sql.id) + "main.eon"))
             val node = m1.get("轻站")
             if(node is EONNode) {
                 node.getStr("搜索页")?.let {

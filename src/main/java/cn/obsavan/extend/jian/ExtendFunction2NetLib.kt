@@ -88,7 +88,7 @@ class ExtendFunction2NetLib {
             // without User-Agent is sent as is.
             if(pjson.head == null){
                 pjson.head = mutableMapOf()
-                pjson.head!!["User-Agent"] = AppData.webviewDefaultUa
+                pjson.head!!["User-Agent"] = AppData.webViewCoreUa
             }
             // With "encode" set, header values are URL-encoded in that charset. An unknown charset
             // throws UnsupportedEncodingException from this method.

@@ -36,7 +36,7 @@ class ExtendFunctionLibrary {
      * @param type 0 主目录 1 数据目录 2 文件目录 3 缓存目录 4 资源文件目录
      */
     fun path(extendId: Long, type: PATH, fileName: String = ""): String{
-        val extend = AppData.getExtendDir(extendId)
+        val extend = AppData.getExtendPath2(extendId)
 
         // Each subfolder suffix ends with "/", so fileName is appended straight after it.
         val path = extend + when(type){

@@ -213,7 +213,7 @@ class MAppFunction: JianObject {
     fun UA设置(lei: JianLeiApi) {
         // The x and y conf values give the position for the input widget.
         Widget.inputUa(JianUtils.toInt(lei.getConf("x")), JianUtils.toInt(lei.getConf("y"))) {
-            AppData.ua = it
+            AppData.setWebViewUa(it)
             // The new UA is kept in AppData for the running session and persisted under
             // "webviewUa". The content is then reloaded so the page uses it.
             AppConfig.putString("webviewUa", it)

@@ -35,7 +35,7 @@ class PluginTask {
             // Plugins with these two signs never get a background script started here.
             if(sql.sign == "ADBLOCKZZIIOOADBLOCK") return
             if(sql.sign == "WEBJAVASCRIPTSCRIPT") return
-            val path = AppData.getExtendPath(sql.id)
+            val path = AppData.getExtendPath2(sql.id)
             val main = FileIOUtils.readFile2String(path + "main.eon")
             val e = EONNode(main)
             val eon = e.getEONObj("插件")

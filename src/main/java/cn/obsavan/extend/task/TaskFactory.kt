@@ -65,7 +65,7 @@ class TaskFactory() {
         // background.
         pluginTask.reload()
         App.runInBackground {
-            val file = File(AppData.bookmarkSyncRulePath)
+            val file = File(AppData.bookmarkRulePath)
             if(file.exists()){
                 val str = FileIOUtils.readFile2String(file,null)
                 // A parse failure is logged and no rule is synced at all.

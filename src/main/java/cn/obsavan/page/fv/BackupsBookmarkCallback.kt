@@ -16,7 +16,7 @@ object BackupsBookmarkCallback : (Boolean)->Unit {
         } else {
             // The name carries only the day, so a second backup on the same day uses the same
             // path.
-            val path = AppData.saveDir+"bookmark_"+SimpleDateFormat("yyyyMMdd").format(Date(System.currentTimeMillis()))+".html"
+            val path = AppData.downloadPath+"bookmark_"+SimpleDateFormat("yyyyMMdd").format(Date(System.currentTimeMillis()))+".html"
             // Netscape bookmark file layout, holding the whole tree from root folder 0.
             FileUtils.write(path, "" +
                     "<META HTTP-EQUIV=\"Content-Type\" CONTENT=\"text/html; charset=UTF-8\">\n" +

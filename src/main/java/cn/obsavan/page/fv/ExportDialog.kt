@@ -17,12 +17,12 @@ class ExportDialog(val item:ListItem) : ()->Unit{
         // If the record no longer exists, no dialog is shown.
         val sql = LitePal.find(KuoZhanSql::class.java, item.id.toLong()) ?: return
         App.apply {
-            // File name defaults to the extension name and the directory to AppData.DIC_DOWNLOAD.
+            // File name defaults to the extension name and the directory to AppData.downloadPath.
             DiaUtils.showInputWithCheck(getString2(R.string.导出文件),
             getString2(R.string.文件名),
             getString2(R.string.导出目录),
             sql.name,
-            AppData.DIC_DOWNLOAD,
+            AppData.downloadPath,
             getString2(R.string.确定),
             getString2(R.string.取消),
             "导出data(数据)内容",

@@ -19,7 +19,7 @@ class PcModeUaAction(
     override fun invoke(p1: String) {
         item.setValue(settingsPage.getWebCoreName(p1))
         listView.re(position)
-        AppData.userPcModeUa = p1
+        AppData.pcModeUa = p1
         SetupPreferences.putString("pcModeUa", p1)
     }
 }

@@ -74,7 +74,7 @@ class ScriptListMenu(
                     // files.
                     Widget.showFileSelectDialog(x, y, AppData.externalStoragePath, { path ->
                         val source = FileIOUtils.readFile2String(path)
-                        route.parse(source) { ok ->
+                        route.installJs(source) { ok ->
                             if (ok) {
                                 frame.onOpenPageListener?.invoke()
                             } else {

@@ -18,6 +18,6 @@ class UaSelectAction(
         item.setValue(settingsPage.getWebCoreName(p1))
         // Only this row is redrawn, so position must be the row that opened the choice.
         listView.re(position)
-        AppData.updateUserSetupUa(p1)
+        AppData.setWebViewUa(p1)
     }
 }

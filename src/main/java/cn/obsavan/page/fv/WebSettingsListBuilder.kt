@@ -27,13 +27,13 @@ class WebSettingsListBuilder(
             EdListItem(
                 6,
                 App.getString2(R.string.标识UA),
-                settingsPage.getWebCoreName(AppData.userSetupUa))
+                settingsPage.getWebCoreName(AppData.webViewUa))
         )
         listView.addItem(
             EdListItem(
                 6,
                 App.getString2(R.string.标识UA电脑版),
-                settingsPage.getWebCoreName(AppData.userPcModeUa))
+                settingsPage.getWebCoreName(AppData.pcModeUa))
         )
         listView.addItem(EdListItem(5, App.getString2(R.string.网站设置管理)))
         listView.addItem(EdListItem(14,App.getString2(R.string.浮窗播放页面视频), AppConfigUtils.floatPlayVideo.toString()))

@@ -56,7 +56,7 @@ class SoQmFragment: Fragment() {
         // A filePath that does not exist as given is taken as relative to the extension's path for
         // this id.
         var path = if (fileExists) filePath else let {
-            AppData.instance.getExtendPath2(extId).toString() + filePath
+            AppData.getExtendPath2(extId).toString() + filePath
         }
 
         val pathExists = try { File(path).exists() } catch (e: Exception) { false }

@@ -117,7 +117,7 @@ open class H5ReaderView(context: Context,c:ReaderListener?) : RelativeLayout(con
                 val connect = Jsoup.connect(sUrl).timeout(10000)
                 connect.sslSocketFactory(SslUtils.createSocketFactory())
                 connect.header("Accept","text/html, application/xhtml+xml, application/xml; q=0.9, */*; q=0.8")
-                connect.userAgent(AppData.webviewDefaultUa)
+                connect.userAgent(AppData.webViewCoreUa)
                 connect.ignoreContentType(true)
                 val get = connect.get()
                 val mhtml = get.html()
@@ -147,7 +147,7 @@ open class H5ReaderView(context: Context,c:ReaderListener?) : RelativeLayout(con
                     val js =  Gson().fromJson(sParam, RequestParams::class.java)
                     if (js.headers == null) {
                         val h = HashMap<String,String>()
-                        h["User-Agent"] = AppData.webviewDefaultUa
+                        h["User-Agent"] = AppData.webViewCoreUa
                         js.headers = h
                     }
                     val headers = js.headers

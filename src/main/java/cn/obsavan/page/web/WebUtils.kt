@@ -214,7 +214,7 @@ object WebUtils {
                                 }
                             }
                         }
-                        val did = DownloadUtils.createTask(downName.trim(), AppData.downloadDir, downUrl, headers)
+                        val did = DownloadUtils.createTask(downName.trim(), AppData.downloadPath, downUrl, headers)
                         if (did == 0L) {
                             DiaUtils.tip(App.getString(R.string.创建任务失败))
                         } else {
@@ -362,7 +362,7 @@ object WebUtils {
                             val downName = vw.findViewById<TextView>(R.id.downName).text.toString()
                             if (downUrl.startsWith("data:image")) {
                                 // inline image data is written straight to the download folder
-                                val file = File(AppData.downloadDir + downName)
+                                val file = File(AppData.downloadPath + downName)
                                 val bytes = Base64.decode(StringUtils.substringAfter(downUrl, "64,"), Base64.NO_WRAP)
                                 val saved = if (bytes != null) {
                                     FileIOUtils.writeFileFromIS(file, ByteArrayInputStream(bytes), null)
@@ -373,7 +373,7 @@ object WebUtils {
                                     val sql = DownloadSql()
                                     sql.downloadUrl = downUrl
                                     sql.name = fileName
-                                    sql.dir = AppData.downloadDir
+                                    sql.dir = AppData.downloadPath
                                     sql.state = 8
                                     sql.save()
                                     App.toast("下载完毕")
@@ -381,7 +381,7 @@ object WebUtils {
                                     App.toast("下载失败")
                                 }
                             } else {
-                                val did = DownloadUtils.createTask(downName.trim(), AppData.downloadDir, downUrl, xh)
+                                val did = DownloadUtils.createTask(downName.trim(), AppData.downloadPath, downUrl, xh)
                                 if (did == 0L) {
                                     DiaUtils.tip(App.getString(R.string.创建任务失败))
                                 } else {
@@ -736,7 +736,7 @@ object WebUtils {
                         sb.append(FileIOUtils.readFile2String(file))
                     }
                     it.startsWith("http") -> {
-                        val cache = AppData.cacheDir
+                        val cache = AppData.cachePath
 
                         val cacheDir = File(cache)
                         if (!cacheDir.exists()) {
@@ -815,7 +815,7 @@ object WebUtils {
         ) { s1, _, b ->
             if(s1.isNotEmpty()){
                 PageMg.showLoading()
-                val path = AppData.dataDir + "webpage"+"/"
+                val path = AppData.filesDirPath + "webpage"+"/"
                 cn.obsavan.utils.FileUtils.createOrExistsDir(path)
                 val webView = kt as WebView
                 webView.saveWebArchive(path + s1.trim() + ".mht")

@@ -271,7 +271,7 @@ class BottomCaiDan: SheetDialog() {
                         // The dialog is placed at the recorded touch point, and the current page
                         // is reloaded so the new UA takes effect.
                         Widget.showUaSetupDialog(downX, downY) { url ->
-                            AppData.ua = url
+                            AppData.setWebViewUa(url)
                             App.runWithTheme {
                                 it.onReload()
                             }

@@ -174,7 +174,7 @@ class WebPage: Page() {
                     if (isSameHost) {
                         // The router gets the first chance; the URL is loaded here, on the UI
                         // thread, only if it declines.
-                        if(!route.tryRoute(url)) {
+                        if(!route.intercept(url)) {
                             App.runOnUi { load(url, referer) }
                         }
                         return true

@@ -127,7 +127,7 @@ interface KR {
         var dirPath: String = ""
         var basePath: String = ""
         init {
-            basePath = AppData.instance.getExtendPath2(storageId)
+            basePath = AppData.getExtendPath2(storageId)
             // A path not already under basePath is treated as relative to it.
             fullPath = if(path.startsWith(basePath)) {
                 path

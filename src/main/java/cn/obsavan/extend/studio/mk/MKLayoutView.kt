@@ -286,7 +286,7 @@ class MKLayoutView(context: Context, val lei: JianRunLei) : FrameLayout(context)
         val filePath = lei.filePath
         // Assumes filePath starts with the extension's directory, so only the path relative to it
         // goes into the address; a shorter filePath would make substring throw.
-        url += filePath.substring(AppData.getExtendPath(lei.extend().id).length)
+        url += filePath.substring(AppData.getExtendPath2(lei.extend().id).length)
         url += "?"
         val key = lei.gVar2Str("KEY")
         // A key is only added when it is non-null and non-empty.

@@ -299,7 +299,7 @@ class WebYyScriptApi(val webkt :WebKt) {
                     }
                 }
 
-                sets.addHeader("User-Agent", AppData.webviewDefaultUa)
+                sets.addHeader("User-Agent", AppData.webViewCoreUa)
                 // 设置header
                 var contentType = ""
                 if(headers.isNotEmpty()){

@@ -24,7 +24,7 @@ class FvStateBar : View {
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {}
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         // Collapses to zero height in full screen mode unless used on the search page
-        setMeasuredDimension(widthMeasureSpec, if (AppData.fullScreenMode && !FPSearch) 0 else AppData.stateBarHeight)
+        setMeasuredDimension(widthMeasureSpec, if (AppData.fullScreenMode && !FPSearch) 0 else AppData.statusBarHeight)
     }
     override fun onDraw(canvas: Canvas) {
         // Drawing errors are logged and swallowed instead of propagating.

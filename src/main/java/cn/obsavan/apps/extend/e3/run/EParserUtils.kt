@@ -435,7 +435,7 @@ object EParserUtils {
                 val key = d.pars[0] as String
                 val value = d.pars[1].toString()
                 var ret = false;
-                val dir = AppData.appDir(p) + "data/file/"
+                val dir = AppData.getExtendPath2(p) + "data/file/"
                 // An empty key, or a key that resolves outside data/file/ (for example through
                 // ".."), writes nothing and returns false.
                 if(key.isNotEmpty() && isInsideDir(dir, dir + key)) {

@@ -429,7 +429,7 @@ object EPaserUtils {
                                         return false
                                     }
                                     // Text files live under the extension's data/file/ directory
-                                    val dir = AppData.getAppDir(id) + "data/file/"
+                                    val dir = AppData.getExtendPath2(id) + "data/file/"
                                     val baseDir = File(dir).canonicalFile
                                     val target = File(dir + key).canonicalFile
                                     // Canonical paths resolve ".." and symlinks, so a key such as

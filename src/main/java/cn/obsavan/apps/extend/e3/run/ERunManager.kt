@@ -95,7 +95,7 @@ object ERunManager {
          * unreadable main.eon, surfaces as E3Exception(-1), so construction can throw.
          */
         init {
-            dirPath = AppData.getDirPath(appId)
+            dirPath = AppData.getExtendPath2(appId)
             if (appId > 0) {
                 val sql = LitePal.find(KuoZhanSql::class.java, appId)
                 try {
@@ -179,7 +179,7 @@ object ERunManager {
 
         fun createDialog(xml: String, loadEventListener: EParser.Listener): RunContext {
             val context = RunContext(taskId,
-                    E3Shell.resolvePath(xml, AppData.getDirPath(appId)), loadEventListener)
+                    E3Shell.resolvePath(xml, AppData.getExtendPath2(appId)), loadEventListener)
             // Each dialog context keeps the task alive until a matching onPageKill.
             refCount++
 

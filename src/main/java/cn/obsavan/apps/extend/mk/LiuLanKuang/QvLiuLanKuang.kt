@@ -133,7 +133,7 @@ class QvLiuLanKuang(context: Context, override val mkv: MkvContext) : FrameLayou
             fun getConfig(key: String): String {
                 val id = mkv.data.id()
                 return try {
-                    val config = JSONObject(FileIOUtils.readFile2String(AppData.extPath(id) + "data/config.json"))
+                    val config = JSONObject(FileIOUtils.readFile2String(AppData.getExtendPath2(id) + "data/config.json"))
                     config.getString(key)
                 } catch (e: Exception) {
                     ""
@@ -145,15 +145,15 @@ class QvLiuLanKuang(context: Context, override val mkv: MkvContext) : FrameLayou
                 val id = mkv.data.id()
                 return try {
                     val config: JSONObject = try {
-                        JSONObject(FileIOUtils.readFile2String(AppData.extPath(id) + "data/config.json") ?: "")
+                        JSONObject(FileIOUtils.readFile2String(AppData.getExtendPath2(id) + "data/config.json") ?: "")
                     } catch (e: Exception) {
                         JSONObject()
                     }
                     config.put(key, value)
-                    val path = AppData.extPath(id) + "data/"
+                    val path = AppData.getExtendPath2(id) + "data/"
                     val file = File(path)
                     if (!file.exists()) file.mkdirs()
-                    FileIOUtils.writeFileFromString(AppData.extPath(id) + "data/config.json", config.toString())
+                    FileIOUtils.writeFileFromString(AppData.getExtendPath2(id) + "data/config.json", config.toString())
                     true
                 } catch (e: Exception) {
                     false
@@ -164,7 +164,7 @@ class QvLiuLanKuang(context: Context, override val mkv: MkvContext) : FrameLayou
             fun writeStr(fileName: String, value: String): Boolean {
                 var isOk = false
                 val id = mkv.data.id()
-                val path = AppData.extPath(id) + "data/file/"
+                val path = AppData.getExtendPath2(id) + "data/file/"
                 if (fileName.isNotEmpty() && isInsideDir(path, fileName)) {
                     var fileStr = StringUtils.getLeft(path + fileName, "/") //获取前部分
                     val file = File(fileStr)
@@ -182,9 +182,9 @@ class QvLiuLanKuang(context: Context, override val mkv: MkvContext) : FrameLayou
                 }
                 var value = ""
                 val id = mkv.data.id()
-                if (fileName.isNotEmpty() && isInsideDir(AppData.extPath(id) + "data/file/", fileName)) {
+                if (fileName.isNotEmpty() && isInsideDir(AppData.getExtendPath2(id) + "data/file/", fileName)) {
                     try {
-                        value = FileIOUtils.readFile2String(AppData.extPath(id) + "data/file/" + fileName)
+                        value = FileIOUtils.readFile2String(AppData.getExtendPath2(id) + "data/file/" + fileName)
                     } catch (e: Exception) {
                     }
                 }
@@ -195,7 +195,7 @@ class QvLiuLanKuang(context: Context, override val mkv: MkvContext) : FrameLayou
             fun setCache(key: String, value: String) {
                 val id = mkv.data.id()
                 if (key != "") {
-                    val path = AppData.rootPath + "qm" + id + "cache/"
+                    val path = AppData.filesDirPath + "qm" + id + "cache/"
                     val file = File(path)
                     if (!isInsideDir(path, key)) return
                     if (!file.exists()) {
@@ -210,7 +210,7 @@ class QvLiuLanKuang(context: Context, override val mkv: MkvContext) : FrameLayou
                 val id = mkv.data.id()
                 var value = ""
                 if (key != "") {
-                    val path = AppData.rootPath + "qm" + id + "cache/"
+                    val path = AppData.filesDirPath + "qm" + id + "cache/"
                     val file = File(path)
                     if (!isInsideDir(path, key)) return value
                     if (!file.exists()) {

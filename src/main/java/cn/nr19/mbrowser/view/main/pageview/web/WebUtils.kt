@@ -144,7 +144,7 @@ object WebUtils {
                                 e.printStackTrace()
                             }
                         }
-                        val task: Long = DownloadManager.createTask(name.trim(), AppData.downloadDir, downUrl, head)
+                        val task: Long = DownloadManager.createTask(name.trim(), AppData.downloadPath, downUrl, head)
                         // A task id of 0 is treated as a failed creation, and nothing is started.
                         if (task == 0L) {
                             DiaUtils.showMessage(App.getString2(R.string.创建任务失败))
@@ -204,8 +204,8 @@ object WebUtils {
                             // The name comes from the editable text field, so it can contain ".."
                             // or separators. isInsideDir rejects any result that escapes the
                             // download directory before anything is written.
-                            val file = File("${AppData.downloadDir}$name")
-                            if (!isInsideDir(AppData.downloadDir, file)) {
+                            val file = File("${AppData.downloadPath}$name")
+                            if (!isInsideDir(AppData.downloadPath, file)) {
                                 App.echo("下载失败")
                                 return@OnClickListener
                             }
@@ -217,7 +217,7 @@ object WebUtils {
                                 val sql = DownloadSql()
                                 sql.downloadUrl = downUrl
                                 sql.name = saveName.element
-                                sql.dir = AppData.downloadDir
+                                sql.dir = AppData.downloadPath
                                 sql.state = 8
                                 sql.save()
                                 App.echo("下载完毕")
@@ -230,7 +230,7 @@ object WebUtils {
                         // The page user agent is passed through NetUtils before being sent as the
                         // header.
                         head["User-Agent"] = NetUtils.getUserAgent(userAgent)
-                        val task: Long = DownloadManager.createTask(name.trim(), AppData.downloadDir, downUrl, head)
+                        val task: Long = DownloadManager.createTask(name.trim(), AppData.downloadPath, downUrl, head)
                         if (task == 0L) {
                             DiaUtils.showMessage(App.getString2(R.string.创建任务失败))
                             return@OnClickListener

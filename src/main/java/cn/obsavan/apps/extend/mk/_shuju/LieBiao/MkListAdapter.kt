@@ -137,7 +137,7 @@ class MkListAdapter(list: List<*>) : MultiItemAdapter(list) {
                         }
                         val h = headers!!
                         if(!h.containsKey("User-Agent")) {
-                            h["User-Agent"] = AppData.webviewDefaultUa
+                            h["User-Agent"] = AppData.webViewCoreUa
                         }
                         // Extra request headers may follow the address as a JSON object after "@{"
                         var headstr = substringAfterLast(src, "@{")

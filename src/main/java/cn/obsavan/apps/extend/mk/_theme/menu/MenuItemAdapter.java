@@ -159,7 +159,7 @@ public final class MenuItemAdapter extends QuickAdapter {
                                 // 处理res://资源路径
                                 if (k_2.r(value, "res://", false, 2)) {
                                     StringBuilder sb = new StringBuilder("file://");
-                                    sb.append(AppData.instance.getExtendPath2(appId));
+                                    sb.append(AppData.INSTANCE.getExtendPath2(appId));
                                     sb.append("res/");
                                     String substring = value.substring(6);
                                     n_2.h(substring, "this as java.lang.String).substring(startIndex)");
@@ -169,7 +169,7 @@ public final class MenuItemAdapter extends QuickAdapter {
                                 // 处理data://数据路径
                                 else if (k_2.r(value, "data://", false, 2)) {
                                     StringBuilder sb2 = new StringBuilder("file://");
-                                    sb2.append(AppData.instance.getExtendPath2(appId));
+                                    sb2.append(AppData.INSTANCE.getExtendPath2(appId));
                                     sb2.append("data/");
                                     String substring2 = value.substring(7);
                                     n_2.h(substring2, "this as java.lang.String).substring(startIndex)");

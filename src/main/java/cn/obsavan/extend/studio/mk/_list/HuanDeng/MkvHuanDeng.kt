@@ -371,10 +371,10 @@ class MkvHuanDeng(
                 val imageView = cachedView(holder, R.id.img) as ImageView
                 val url = mkv.runLei.getBaseUrl(item.gStr("图片")?:"")
                 Widget.loadImage(imageView.context,imageView, when{
-                        url.startsWith("res://") -> "file://${AppData.getExtendDir(mkv.runLei.extend().id)}res/${
+                        url.startsWith("res://") -> "file://${AppData.getExtendPath2(mkv.runLei.extend().id)}res/${
                             url.substring("res://".length)
                         }"
-                        url.startsWith("data://") -> "file://${AppData.getExtendDir(mkv.runLei.extend().id)}data/${
+                        url.startsWith("data://") -> "file://${AppData.getExtendPath2(mkv.runLei.extend().id)}data/${
                             url.substring("data://".length)
                         }"
                         url.startsWith("cache://") -> "file://${App.getTaskFactory().functionLibrary.path(mkv.runLei.extend().id, ExtendFunctionLibrary.PATH.CACHE, url.substring("cache://".length))}"
