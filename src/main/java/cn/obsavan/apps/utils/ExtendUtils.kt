@@ -16,6 +16,7 @@ import cn.obsavan.apps.extend.eon.eonobj.EonK2V
 import cn.obsavan.apps.extend.eon.eonobj.EonStrObj
 import cn.obsavan.apps.extend.qm2.QItem
 import cn.obsavan.apps.extend.utils.ExtendUtils2
+import cn.obsavan.apps.luyou.Mg
 import cn.obsavan.apps.luyou.PageMg
 import cn.obsavan.apps.luyou.net.DownloadTaskListener
 import cn.obsavan.apps.sql.AdSql
@@ -60,7 +61,7 @@ object ExtendUtils {
     fun stateTips(sql: KuoZhanSql) {
         if (sql.type == 1) {
             DiaUtils.text(null, App.getString2(R.string.安装成功打开提示), App.getString2(R.string.确定), App.getString2(R.string.取消)) {
-                PageMg.load("qm:" + sql.id)
+                Mg.load("qm:" + sql.id)
             }
         } else {
             App.echo("安装成功")

@@ -13,7 +13,7 @@ internal class InstallStrCallback(
 ) : (Boolean) -> Unit {
     override fun invoke(b: Boolean) {
         // Hidden before b is checked, so the progress closes on both success and failure.
-        PageMg.hideProgress()
+        PageMg.hideLoading()
         if (b) {
             try {
                 // The file is fileName directly under AppData.tmpPath, joined by plain

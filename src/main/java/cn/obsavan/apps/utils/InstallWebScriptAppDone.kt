@@ -11,7 +11,7 @@ internal class InstallWebScriptAppDone(
     override fun invoke(it: ActivityContext) {
         // With tips false, the progress is not hidden and no message is shown.
         if (tips) {
-            PageMg.hideProgress()
+            PageMg.hideLoading()
             App.echo(App.getString(R.string.安装成功))
         }
     }

@@ -70,12 +70,12 @@ class ScriptListClick(
                         if (!UrlUtils.k(fullUrl)) {
                             DiaUtils.t("地址无效")
                         } else {
-                            PageMg.f("正在读取")
+                            PageMg.showLoading("正在读取")
                             App.i.p {
                                 val js = NetUtils.f(fullUrl, null, 6)
-                                // PageMg.b() runs before the result is checked, so it runs whether
+                                // PageMg.hideLoading() runs before the result is checked, so it runs whether
                                 // the read succeeded or failed.
-                                PageMg.b()
+                                PageMg.hideLoading()
                                 if (js == null) {
                                     DiaUtils.t("读取内容失败，请检查地址是否有效。")
                                 } else {

@@ -362,7 +362,7 @@ class TFpContent : FpContentFragment() {
     override fun setPage(g: Page) {
         currentPage = g
         saveRecord()
-        PageMg.onPageSet(g)
+        PageMg.setCurrentPage(g)
         // The layout step runs on the UI thread 50 ms after the page is recorded.
         ThreadUtils.runOnUiThreadDelayed(LayoutRunnable(this,g,1),50)
     }

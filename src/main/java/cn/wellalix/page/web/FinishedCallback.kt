@@ -26,6 +26,6 @@ class FinishedCallback(private val page:WebPage,private val s:String?): Action {
         } catch (e: Exception) { e.printStackTrace() }
 
         // Outside the try, so the page list still updates if the steps above throw.
-        PageMg.updatePage(page)
+        PageMg.notifyPageChanged(page)
     }
 }

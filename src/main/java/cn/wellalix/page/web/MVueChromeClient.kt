@@ -276,7 +276,7 @@ class MVueChromeClient(web: WebKt) : WebChromeClient() {
         message: String?,
         result: JsResult?
     ): Boolean {
-        PageMg.handleBeforeUnload()
+        PageMg.handleBeforeUnload(result)
         return true
     }
 

@@ -94,7 +94,7 @@ class XWebKt : WebView, WebKt {
             WebUtils.download(null,url?:"",userAgent,contentDisposition,mimetype,contentLength)
             getHtml {
                 if (it.length < 30) {
-                    PageMg.closeBlankPage()
+                    PageMg.goBack()
                 }
             }
         }

@@ -332,7 +332,7 @@ class KrCardData(context: Context, val listener: MKEditHost) : LinearLayout(cont
             }
 
             view.addView(mktoolerTools)
-            PageMg.elementToolsView = mktoolerTools
+            PageMg.toolsView = mktoolerTools
         }
     }
 

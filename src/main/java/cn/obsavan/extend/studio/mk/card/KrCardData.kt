@@ -212,7 +212,7 @@ class KrCardData(context: Context, listener: FunEditorHost): LinearLayout(contex
                     (card.mktoolerTools?.parent as ViewGroup).removeView(card.mktoolerTools!!)
                 }
                 rootView.addView(card.mktoolerTools)
-                PageMg.overlayView = card.mktoolerTools
+                PageMg.toolsView = card.mktoolerTools
             }
         }
 

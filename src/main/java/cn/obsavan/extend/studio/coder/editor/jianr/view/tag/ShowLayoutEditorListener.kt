@@ -32,7 +32,7 @@ class ShowLayoutEditorListener(
         // On back, the page closes first. Then the edited layout is written into the node and
         // shown in the preview.
         btnBack.setOnClickListener {
-            PageMg.back()
+            PageMg.close()
             val const = obj as LayoutNode
             const.setCode(evx.getLayoutData())
             nodeView.setOpen(false)
