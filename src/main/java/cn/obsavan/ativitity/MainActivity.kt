@@ -463,15 +463,15 @@ class MainActivity : e_2() {
                 try {
                     if(ext == "mkz"){
                         try {
-                            ExtendUtils.installFile(input,true){ kz ->
-                                ExtendUtils.enable(kz)
+                            ExtendUtils.installMkzFile(input,true){ kz ->
+                                ExtendUtils.applyExtensionState(kz)
                                 input.delete()
                             }
                         }catch (e:Exception){
                             DiaUtils.showMessage(App.getString2(R.string.安装失败) + " " + e)
                         }
                     } else if (ext=="mkzs") {
-                        ExtendUtils.installFiles(input){
+                        ExtendUtils.installMkzs(input){
                             input.delete()
                         }
                     }
@@ -488,7 +488,7 @@ class MainActivity : e_2() {
                 var scanner = Scanner(bins)
                 var sourceCode = scanner.useDelimiter("\\A").next()
 
-                ExtendUtils.installCode(sourceCode,null)
+                ExtendUtils.install(sourceCode,null)
                 return
             }
             "mht" -> {

@@ -200,7 +200,7 @@ class BackupsFactory {
             if(File(ParamNameUtils.concat(path,"mkz")).isDirectory){
                File(ParamNameUtils.concat(path,"mkz")).listFiles()?.forEach {
                    try {
-                       ExtendUtils.installFile(it,false){}
+                       ExtendUtils.installMkzFile(it,false){}
                    }catch (e:Exception){
 
                    }
@@ -327,7 +327,7 @@ class BackupsFactory {
                         route.installJs(s,null)
                         try {
                             val text = FileIOUtils.readFile2String(it,null)
-                            ExtendUtils.parseScript(text
+                            ExtendUtils.parseUserScriptHeader(text
                             ) { ss: String, ql ->
                                 var sh: WebScriptSql? = null
                                 if (ql.name.trim().isNotEmpty()) {
@@ -368,7 +368,7 @@ class BackupsFactory {
                 // 功能拓展
                 LitePal.findAll(KuoZhanSql::class.java).forEach {
                     try {
-                        ExtendUtils.exportExtend(it, null, z0Path, true)
+                        ExtendUtils.packExtension(it, null, z0Path, true)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -435,7 +435,7 @@ class BackupsFactory {
                         fn = scriptP + DpUtils.md5(it.name + System.nanoTime()) + ".user.js"
                         filet = File(fn)
                     }
-                    FileIOUtils.writeFileFromString(fn, ExtendUtils.scriptToText(it))
+                    FileIOUtils.writeFileFromString(fn, ExtendUtils.buildUserScript(it))
                 }
 
                 // 分组的插件

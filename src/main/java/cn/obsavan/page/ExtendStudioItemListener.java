@@ -50,9 +50,9 @@ public final class ExtendStudioItemListener implements ListAdapter.ItemClickList
     if (Objects.equals(name, App.Companion.getString2(R.string.设为默认主题))) {
       DiaUtils.INSTANCE.confirm(item.getName(), new ExtendStudio$click$1$1(studio));
     } else if (Objects.equals(name, App.Companion.getString2(R.string.生成口令))) {
-      ExtendUtils.INSTANCE.createToken(extendId);
+      ExtendUtils.INSTANCE.packShort(extendId);
     } else if (Objects.equals(name, App.Companion.getString2(R.string.生成EON))) {
-      ExtendUtils.INSTANCE.createEon(extendId);
+      ExtendUtils.INSTANCE.packEon(extendId);
     } else if (Objects.equals(name, App.Companion.getString2(R.string.重载该插件))) {
       KuoZhanSql extendSql = studio.extendSql;
       // This throws before reload is attempted if the studio has no extendSql.
@@ -71,7 +71,7 @@ public final class ExtendStudioItemListener implements ListAdapter.ItemClickList
       sql.setEnable(!Boolean.parseBoolean(item.getValue()));
       sql.save();
       // The state is updated only after the row is saved.
-      ExtendUtils.INSTANCE.updateState(sql);
+      ExtendUtils.INSTANCE.applyExtensionState(sql);
     }
   }
 }

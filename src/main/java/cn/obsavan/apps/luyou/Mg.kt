@@ -278,12 +278,12 @@ object Mg {
                     DiaUtils.showMessage(App.string(R.string.安装成功))
                 }
                 "qm" -> {
-                    ExtendUtils.installFromString(body, null)
+                    ExtendUtils.install(body, null)
                 }
                 "js" -> {
                     route.installJs(body, null)
                 }
-                "ad" -> ExtendUtils.installAdRule(body)
+                "ad" -> ExtendUtils.installAd(body)
                 "del-qm" -> {
                 }
             }
@@ -305,7 +305,7 @@ object Mg {
             } else {
                 ""
             }
-            ExtendUtils.installFromString(txt ?: "", null)
+            ExtendUtils.install(txt ?: "", null)
         } else {
             App.runWithTheme { it ->
                 if(UrlUtils.isStreamUrl(path)) {

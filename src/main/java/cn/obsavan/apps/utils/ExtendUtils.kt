@@ -1127,7 +1127,7 @@ object ExtendUtils {
         }
         return str.toString()
     }
-    fun WebScriptSql.toWebScriptItem(): WebScriptItem {
+    fun toWebScriptItem(sql: WebScriptSql): WebScriptItem = sql.run {
         val ws = WebScriptItem()
         ws.ID = id
         ws.runat = runat
@@ -1156,7 +1156,7 @@ object ExtendUtils {
             if (it.trim().isNotEmpty()) ws.antifeature.add(it.trim())
         }
         ws.filePath = filePath
-        return ws
+        ws
     }
 
     fun checkScriptUpdates() {

@@ -8,6 +8,6 @@ import java.io.File
 class InstallMkzAction(private val file:File, private val callback:(Boolean)->Unit): ()->Unit {
 
   override fun invoke() {
-    ExtendUtils.installMkzFiles(file,callback)
+    ExtendUtils.installMkzs(file,callback)
   }
 }

@@ -11,6 +11,6 @@ internal class InstallStrCompleteAction(
      * ctx is unused; the same str that was requested is handed to installFromUrl.
      */
     override fun invoke(ctx: ActivityContext) {
-        ExtendUtils.installFromUrl(str, callback)
+        ExtendUtils.installStr(str, callback)
     }
 }

@@ -101,12 +101,12 @@ object PageUtils {
             }
             App.getString2(R.string.书签),"bookmark","书签",App.getString2(R.string.书签历史),"userdata" ->{
                val uv= FvUserDataView(ctx)
-                uv.applyParams(parseParams(url))
+                uv.setItems(parseParams(url))
                 r=uv
             }
             App.getString2(R.string.历史),"history","历史" ->{
                 val uv= FvUserDataView(ctx)
-                uv.applyParams(parseParams(url))
+                uv.setItems(parseParams(url))
                 // With both pager children already present, the second page can be selected at
                 // once. Otherwise selection is left to a global layout listener so that it runs
                 // after the pager has laid out its children.
@@ -151,7 +151,7 @@ object PageUtils {
             }
             App.getString2(R.string.编辑规则文件),"set-ad-file" ->{
                 val uv=FvSetADFile(ctx)
-                uv.applyParams(parseParams(url))
+                uv.setItems(parseParams(url))
                 r=uv
             }
             App.getString2(R.string.隐私设置),"set-privacy","隐私设置" ->{
@@ -199,12 +199,12 @@ object PageUtils {
             }
             App.getString2(R.string.网站设置),"网站选项","website" ->{
                 val ff=WebsiteSetupView(ctx)
-                ff.applyParams(parseParams(url))
+                ff.setItems(parseParams(url))
                 r=ff
             }
             App.getString2(R.string.页面信息),"页面信息","pageinfo" ->{
                 val ff=FvPageInfo(ctx)
-                ff.applyParams(parseParams(url))
+                ff.setItems(parseParams(url))
                 r=ff
             }
             else ->{

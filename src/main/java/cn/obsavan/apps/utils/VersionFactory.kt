@@ -78,7 +78,7 @@ class VersionFactory {
                     "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/58.0.3029.110 Safari/537.36"
                 ).save()
 
-                ExtendUtils.initDefaults(false)
+                ExtendUtils.installWebScriptApp(false)
 
                 val code = "W3thOiJtYWluLmVvbiIsdjp757G75Z6LOiLmkJzntKLlvJXmk44iLOWQjeensDoi57u85ZCIIizmoIfor4Y6IjkzYjhjNWViZGNlOGNkOTRmYzQ3ZjJiOWI4NGM1NjIwIizlm77moIc6InQ657u8IzFBQkQ4NCIs54mI5pysOjIs5pCc57Si5byV5pOOOlt757G75Z6LOiLnvZHpobUiLOWQjeensDoi57u85ZCIIizlnLDlnYA6InVybDpzbyJ9LHvnsbvlnos6Iue9kemhtSIs5ZCN56ewOiLlv4XlupQiLOWcsOWdgDoiaHR0cHM6Ly9jbi5iaW5nLmNvbS9zZWFyY2g/cT0jS0VZIyJ9LHvnsbvlnos6Iue9kemhtSIs5ZCN56ewOiLnmb7luqYiLOWcsOWdgDoiaHR0cHM6Ly9tLmJhaWR1LmNvbS9zP3dvcmQ9I0tFWSMifSx757G75Z6LOiLnvZHpobUiLOWQjeensDoi5aS05p2hIizlnLDlnYA6Imh0dHBzOi8vbS50b3V0aWFvLmNvbS9zZWFyY2gvP2tleXdvcmQ9I0tFWSMifSx757G75Z6LOiLnvZHpobUiLOWQjeensDoi5Lit5pCcIizlnLDlnYA6Imh0dHA6Ly9tLmNoaW5hc28uY29tL25ld3NzZWFyY2gvbmV3cy9yZXN1bHRzP3E9I0tFWSMifSx757G75Z6LOiLnvZHpobUiLOWQjeensDoi5aS45YWLIizlnLDlnYA6Imh0dHBzOi8vcXVhcmsuc20uY24vcz9xPSNLRVkjIn0se+exu+Weizoi572R6aG1IizlkI3np7A6IjM2MCIs5Zyw5Z2AOiJodHRwczovL20uc28uY29tL3M/cT0jS0VZIyJ9LHvnsbvlnos6Iue9kemhtSIs5ZCN56ewOiLmkJzni5ciLOWcsOWdgDoiaHR0cHM6Ly93YXAuc29nb3UuY29tL3dlYi9zbD9iaWQ9c29nb3UtbW9iYi04NmQmYW1wO2tleXdvcmQ9I0tFWSMifSx757G75Z6LOiLnvZHpobUiLOWQjeensDoi6LC35q2MIizlnLDlnYA6Imh0dHBzOi8vd3d3Lmdvb2dsZS5jb20vc2VhcmNoP3E9I0tFWSMifV0s5YaF5qC4OjZ9fSxyZXM6W10sdmlldzpbXV0="
                 val codeStr = String(EncodeUtils.base64Decode(code))

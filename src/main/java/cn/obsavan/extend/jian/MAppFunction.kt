@@ -134,11 +134,11 @@ class MAppFunction: JianObject {
 
     fun 过滤广告(lei: JianLeiApi) {
         // Disabling ad blocking takes effect at once. Enabling it goes through
-        // ExtendUtils.enableAdBlock, and its completion callback is not used.
+        // ExtendUtils.requireAdblock, and its completion callback is not used.
         if(AppConfigUtils.adBlock()){
             AppConfigUtils.adBlock(false)
         } else {
-            ExtendUtils.enableAdBlock {
+            ExtendUtils.requireAdblock {
 
             }
         }
@@ -322,7 +322,7 @@ class MAppFunction: JianObject {
 
     fun 创建窗口(lei: JianLeiApi) {
         App.withFp { fp ->
-            PageUtils.newWindow { page ->
+            PageUtils.getHomePage { page ->
                 fp.openPage(page, true, false)
             }
         }

@@ -30,7 +30,7 @@ class ListItemActionHandler(
                     if (wv is WebPage) {
                         val sql = LitePal.find(WebScriptSql::class.java, item.id)
                         if (sql != null) {
-                            wv.putScript(ExtendUtils.E(sql))
+                            wv.putScript(ExtendUtils.toWebScriptItem(sql))
                         }
                     }
                 }
@@ -39,7 +39,7 @@ class ListItemActionHandler(
                 // A missing record throws here instead of being skipped.
                 LitePal.find(WebScriptSql::class.java, item.id)!!
                     .let { sql ->
-                        val json = ExtendUtils.C(sql)
+                        val json = ExtendUtils.buildUserScript(sql)
                         val file = Mg.s(json)
                         if (file == null) {
                             DiaUtils.t("创建分享文件失败")

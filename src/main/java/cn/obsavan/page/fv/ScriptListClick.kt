@@ -90,7 +90,7 @@ class ScriptListClick(
                 }
                 "检测更新" -> {
                     DiaUtils.t("检测更新在后台启动了。如有更新会弹出窗口提示，否则没有更新。")
-                    ExtendUtils.d()
+                    ExtendUtils.checkScriptUpdates()
                 }
                 "安装本地脚本" -> {
                     Widget.o("*/*") {

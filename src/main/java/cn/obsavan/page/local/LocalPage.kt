@@ -48,7 +48,7 @@ class LocalPage : Page() {
                 val p = PageUtils.parseParams(url)
                 if (p.isEmpty()) return PageUtils.createErrorView(inflater.context, url)
 
-                vueFrame = FvLogcat(inflater.context).apply { loadParams(p) }
+                vueFrame = FvLogcat(inflater.context).apply { setItems(p) }
             }
             // 源码
             App.getString2(R.string.源码), "code", "源码" -> {
@@ -196,7 +196,7 @@ class LocalPage : Page() {
         }
         PAGE_NAME = mode
         vueFrame?.setIsDialog(false)
-        vueFrame?.loadParams(PageUtils.parseParams(url))
+        vueFrame?.setItems(PageUtils.parseParams(url))
 
         if (vueFrame != null) {
             // Frames without their own state bar are wrapped: an FvStateBar on top, the frame

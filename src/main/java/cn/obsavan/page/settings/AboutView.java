@@ -109,13 +109,13 @@ public final class AboutView extends LocalVueFrame {
         App.Companion companion = App.companion;
 
         if (n_2.b(name, companion.getString2(R.string.功能简介))) {
-            about1.echo(companion.getString2(R.string.url_help));
+            about1.openUrl(companion.getString2(R.string.url_help));
         }else if (n_2.b(name, companion.getString2(R.string.检测新版))) {
-            about1.echo(companion.getString2(R.string.url_check_updata));
+            about1.openUrl(companion.getString2(R.string.url_check_updata));
             // The update URL is shown first, then a check is started as well.
             new VersionFactory().checkUpdate(true);
         }else if(n_2.b(name, companion.getString2(R.string.反馈问题))){
-            about1.echo(companion.getString2(R.string.url_feedback));
+            about1.openUrl(companion.getString2(R.string.url_feedback));
         }else if (n_2.b(name, companion.getString2(R.string.分享软件))) {
             // Sharing copies the download address to the clipboard before opening the share text.
             DimenUtils.copyText(ctx, companion.getString2(R.string.提示_下载地址));

@@ -42,7 +42,7 @@ class FvE3DebugEditHost(private val page: DebugEditorPage) : MKEditHost {
                 view.getListContent().getAdapater().setShowFonts(false)
                 view.getListContent().re()
                 view.getBtnMore().setImageResource(R.mipmap.x)
-                view.reloadList()
+                view.refresh()
             }
         }
     }

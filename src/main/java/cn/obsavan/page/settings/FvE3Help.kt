@@ -94,7 +94,7 @@ class FvE3Help(ctx: Context, attrs: AttributeSet?, defStyle: Int)
 
     override fun getLayout(): Int = R.layout.fv_e3help
 
-    override fun reloadList() {
+    override fun refresh() {
         listContent.clearList()
         listLeft.clearItems()
         // Position 0 is always the search tab (id -1). User function groups follow with id -2,
@@ -118,10 +118,10 @@ class FvE3Help(ctx: Context, attrs: AttributeSet?, defStyle: Int)
         }
     }
 
-    override fun loadIfEmpty() {
+    override fun refreshIfEmpty() {
         // Rebuilds only when the left list is empty, so an existing selection survives.
         if (listLeft.list.size == 0) {
-            reloadList()
+            refresh()
         }
     }
 

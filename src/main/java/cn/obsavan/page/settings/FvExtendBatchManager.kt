@@ -157,7 +157,7 @@ class FvExtendBatchManager(context: Context): LocalVueFrame(context, null) {
      * Uses the value of the first OItem whose a is "group" as a group id, then selects that
      * group's extensions and moves them to the top.
      */
-    override fun onDataLoaded(ext: List<OItem>?) {
+    override fun setItems(ext: MutableList<OItem>?) {
         var group: String? = null
         if(!"group".isEmpty()) {
             for (a in ext!!) {
@@ -172,7 +172,7 @@ class FvExtendBatchManager(context: Context): LocalVueFrame(context, null) {
             val getGroupId = group.toInt()
             // Rows must exist before they can be matched against the group's extensions.
             if (listView.list.size == 0) {
-                loadItems()
+                refresh()
             }
             // Only ids above 0 select anything; other values leave the list as it is.
             if (getGroupId > 0) {
@@ -194,7 +194,7 @@ class FvExtendBatchManager(context: Context): LocalVueFrame(context, null) {
         }
     }
 
-    override fun loadItems() {
+    override fun refresh() {
         // Rows are listed in ascending azTime order.
         val items = LitePal.order("azTime asc").find(KuoZhanSql::class.java)
         for (item in items) {
@@ -262,7 +262,7 @@ class FvExtendBatchManager(context: Context): LocalVueFrame(context, null) {
 
     override fun refreshIfEmpty() {
         if(listView.size() == 0) {
-            loadItems()
+            refresh()
         }
     }
 

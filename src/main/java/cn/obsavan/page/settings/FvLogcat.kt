@@ -201,7 +201,7 @@ class FvLogcat(context: Context) : LocalVueFrame(context, null) {
      * Keys are applied in list order. "tmp" stores the data directly. "", "lp" and "page" fetch
      * content and store it through Mg.saveTmp. A null or empty list loads nothing.
      */
-    override fun ininPars(os: List<OItem>?) {
+    override fun setItems(os: MutableList<OItem>?) {
         if (!os.isNullOrEmpty()) {
             os.forEach {
                 when (it.a) {

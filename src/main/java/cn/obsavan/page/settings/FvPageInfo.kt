@@ -46,7 +46,7 @@ class FvPageInfo(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : Ti
     }
   }
 
-  override fun ininPars(value: List<OItem>?) {
+  override fun setItems(value: MutableList<OItem>?) {
     // Throws on null. An empty list returns early and leaves the current rows in place.
     if (value!!.size == 0) return
     // Without an "lp" entry there is no page to describe, so nothing changes.

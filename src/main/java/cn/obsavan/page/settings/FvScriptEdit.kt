@@ -85,8 +85,8 @@ class FvScriptEdit : ExtendManageFrame {
         viewCoder.isShowExtendedKeyboard=true
     }
 
-    override fun setItems(items: MutableList<OItem>) {
-        if(items.isNotEmpty()){
+    override fun setItems(items: MutableList<OItem>?) {
+        if(!items.isNullOrEmpty()){
             for(item in items){
                 when(item.a){
                     "script" ->{

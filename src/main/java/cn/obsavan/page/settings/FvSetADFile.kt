@@ -142,7 +142,7 @@ class FvSetADFile(context: Context?, attrs: AttributeSet?, i: Int) : TitleFrame(
     /**
      * Only a single item is handled; its value is the rule file ID.
      */
-    override fun loadItems(items: List<OItem>?) {
+    override fun setItems(items: MutableList<OItem>?) {
         if (items?.size == 1){
             val id = items[0].v.toInt()
             // ID is set before the record lookup, so it keeps the new value even when the record

@@ -127,7 +127,7 @@ public final class WebsiteSetupView extends TitleFrame {
 
   /** Takes the address from the given items and shows the stored settings for its host. */
   @Override
-  public void load(@Nullable List<OItem> list) {
+  public void setItems(@Nullable List<OItem> list) {
     // An empty list leaves the view unchanged.
     if (list.size() != 0) {
       // Items are appended, not replaced, so a second load keeps earlier entries for the page-info

@@ -823,7 +823,7 @@ object WebUtils {
                 PageMg.hideLoading()
                 if(b){
                     val url = "file:///" + path + s1.trim()+ ".mht"
-                    ExtendUtils.add(
+                    ExtendUtils.createHomeItem(
                         s1,
                         url,
                         "t:" + s1.substring(0,1) + DpUtils.timeCode()

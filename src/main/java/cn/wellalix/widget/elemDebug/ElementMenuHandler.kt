@@ -64,11 +64,11 @@ internal class ElementMenuHandler(val listElem: CodeFormatListView, val position
                     addParentElement = true
                 }
                 val option = (listElem.getItemData(position) ?: return).node
-                ExtendUtils.check { result ->
+                ExtendUtils.checkAdblockEnabled { result ->
                     if (result) {
                         val btnType = webView.buttonBar.findViewById<TextView>(R.id.btnType)
                         // Ad rules are only built in HTML mode.
-                        if (btnType?.text.toString() != "H") return@check
+                        if (btnType?.text.toString() != "H") return@checkAdblockEnabled
                         App.withActivity {
                             var css: String? = ""
                             if (addParentElement) {
