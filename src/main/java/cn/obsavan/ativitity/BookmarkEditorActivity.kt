@@ -119,7 +119,7 @@ class BookmarkEditorActivity : BaseActivity() {
                 }
 
                 App.getString2(R.string.移动至) -> {
-                    DataUtils.showFolderPicker(v.getX(), v.getY()) { folderId, _ ->
+                    DataUtils.selBookmarkFolder(v.getX(), v.getY()) { folderId, _ ->
                         if (folderId == this.folderId) return@showFolderPicker
 
                         val selIds = getSelectedIds()

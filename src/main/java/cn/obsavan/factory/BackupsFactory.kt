@@ -187,7 +187,7 @@ class BackupsFactory {
                val html = FileIOUtils.readFile2String(bakPath+"bookmark.html")
                val doc = Jsoup.parse(html);
                 val body = doc.body()
-                DataUtils.importBookmarkHtml(body,0)
+                DataUtils.importHtmlBookmarks(body,0)
             }catch (e:Exception){
                 e.printStackTrace()
             }
@@ -260,7 +260,7 @@ class BackupsFactory {
                     val doc = Jsoup.parse(html)
                     val body = doc.body()
                     //导入书籤
-                    DataUtils.importBookmarkHtml(body, 0)
+                    DataUtils.importHtmlBookmarks(body, 0)
                 } else {
                     return
                 }

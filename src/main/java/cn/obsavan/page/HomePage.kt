@@ -440,11 +440,11 @@ class HomePage : Page() {
                 // value.
                 val itemDate = LitePal.find(HomeItemSql::class.java, item.id)
                 if (itemDate != null) {
-                    DataUtils.openItem(itemDate.type,itemDate.url,itemDate.value,false,false)
+                    DataUtils.openByType(itemDate.type,itemDate.url,itemDate.value,false,false)
                 }
             } else if (item.type == 3) {
                 // For type 3, value must be an integer id.
-                DataUtils.openById(LitePal.find(HomeItemSql::class.java, item.id).value.toInt())
+                DataUtils.openBookmark(LitePal.find(HomeItemSql::class.java, item.id).value.toInt())
             } else {
                 Mg.load(item.url)
             }

@@ -18,7 +18,7 @@ import component.EvData
 import component.FunctionCall
 import cn.obsavan.apps.App
 import cn.obsavan.apps.data.AppData
-import cn.obsavan.apps.data.DataUtils
+import cn.obsavan.apps.utils.DataUtils
 import cn.obsavan.apps.extend.app.e3.exception.E3Exception
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.e3.run.ERunManager
@@ -138,7 +138,7 @@ class MKView(context: Context, val pageData: RunContext) : FrameLayout(context),
             App.text(R.string.添加),
             App.text(R.string.取消),
             isHome, { buttonView: View, currentCatalog: Int, curCatalogName: String, modifyListener: (Int, String) -> Unit ->
-                DataUtils.selectCatalog(ViewPosition.getX(buttonView).toFloat(), ViewPosition.getY(buttonView).toFloat(), modifyListener)
+                DataUtils.selBookmarkFolder(ViewPosition.getX(buttonView).toFloat(), ViewPosition.getY(buttonView).toFloat(), modifyListener)
             }, { title: String, img: String, desc: String, catalog: Int, catalogName: String, add2Home: Boolean ->
                 if (title.isEmpty() || title.replace("\\s".toRegex(), "").isEmpty()) {
                     App.showError(App.text(R.string.名称不可为空))

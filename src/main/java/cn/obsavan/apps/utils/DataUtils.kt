@@ -302,6 +302,20 @@ fun showBookmarkEdit(id: Int, callback: (boolean: Boolean) -> Unit) {
     App.runOnActivity(dialogIt)
 }
 
+// Saves a bookmark of the given type (2 a link, 5 an extension page) into folder catalog; callback gets
+// the saved row, or null when it could not be saved.
+fun saveBookmark(type: Int, catalog: Int, name: String, url: String, img: String, callback: (Bookmark?) -> Unit) {
+    val it = Bookmark()
+    it.name = name
+    it.type = type
+    it.url = url
+    it.catalog = catalog
+    it.img = img
+    it.time = System.currentTimeMillis()
+    it.value = ""
+    callback(if (it.save()) it else null)
+}
+
 fun addHistory(title: String, url: String) {
     // Runs off the calling thread. A visit with the same url and title within 60 s of the newest
     // matching row updates that row's time. For example, a revisit after 30 s updates the row,

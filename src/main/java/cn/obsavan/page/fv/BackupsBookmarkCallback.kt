@@ -2,7 +2,7 @@ package cn.obsavan.page.fv
 
 import cn.obsavan.apps.App
 import cn.obsavan.apps.data.AppData
-import cn.obsavan.apps.data.DataUtils
+import cn.obsavan.apps.utils.DataUtils
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.utils.FileUtils
 import com.tugoubutu.liulanqi.R
@@ -22,7 +22,7 @@ object BackupsBookmarkCallback : (Boolean)->Unit {
                     "<META HTTP-EQUIV=\"Content-Type\" CONTENT=\"text/html; charset=UTF-8\">\n" +
                     "<TITLE>Bookmarks</TITLE>\n" +
                     "<H1>Bookmarks</H1>\n" +
-                    "<dl>\n"+DataUtils.getBookmarkHtml(0)+"\n</dl>\n")
+                    "<dl>\n"+DataUtils.buildBookmarkHtml(0)+"\n</dl>\n")
             App.getString(R.string.写出文件完毕)+"\n\n"+path
         }
         DiaUtils.showMsg(msg)

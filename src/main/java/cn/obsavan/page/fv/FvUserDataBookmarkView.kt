@@ -9,7 +9,7 @@ import android.widget.TextView
 
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
-import cn.obsavan.apps.data.DataUtils
+import cn.obsavan.apps.utils.DataUtils
 import cn.obsavan.apps.sql.Bookmark
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.page.ivue.MenuView
@@ -147,7 +147,7 @@ class FvUserDataBookmarkView(context: Context) : LinearLayout(context) {
                 listView.refresh()
                 th.start(1, 5)
             } else if(name == App.getString(R.string.移动至)) {
-                DataUtils.selectFolder(view.getX(), view.getY()) { id, _ ->
+                DataUtils.selBookmarkFolder(view.getX(), view.getY()) { id, _ ->
                     if(id != curFolderId) {
                         val ids = getCurSelids()
                         if(!ids.isNullOrEmpty()) {
@@ -183,7 +183,7 @@ class FvUserDataBookmarkView(context: Context) : LinearLayout(context) {
                 val ids = getCurSelids()
                 // Editing needs exactly one selected row.
                 if(ids.size == 1) {
-                    DataUtils.editBookmark(ids[0]) {
+                    DataUtils.showBookmarkEdit(ids[0]) {
                         if(it)
                             loadFolder(curFolderId)
                     }

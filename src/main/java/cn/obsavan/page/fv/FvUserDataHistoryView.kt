@@ -8,7 +8,7 @@ import android.widget.TextView
 
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
-import cn.obsavan.apps.data.DataUtils
+import cn.obsavan.apps.utils.DataUtils
 import cn.obsavan.apps.sql.HistorySql
 import cn.obsavan.page.ivue.MenuView
 import cn.obsavan.page.ivue.listview.flist.FListItem
@@ -138,7 +138,7 @@ class FvUserDataHistoryView constructor(context: Context) : LinearLayout(context
                     val ids = getCurSelids()
                     for(k in ids){
                         val his = LitePal.find(HistorySql::class.java,k.toLong())
-                        DataUtils.addBookmark(App.getString(R.string.添加书签),his.name,his.url){
+                        DataUtils.addWebBookmark(App.getString(R.string.添加书签),his.name,his.url){
 
                         }
                     }

@@ -1,7 +1,7 @@
 package cn.obsavan.page.fv
 
 import cn.obsavan.apps.App
-import cn.obsavan.apps.data.DataUtils
+import cn.obsavan.apps.utils.DataUtils
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.page.ivue.FileSelector
 import com.tugoubutu.liulanqi.R

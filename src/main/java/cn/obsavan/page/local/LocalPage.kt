@@ -228,7 +228,7 @@ class LocalPage : Page() {
     }
 
     override fun addBookmark() {
-        DataUtils.showAddBookmark(App.getString2(R.string.添加书签), PAGE_NAME, PAGE_URL, {})
+        DataUtils.addWebBookmark(App.getString2(R.string.添加书签), PAGE_NAME, PAGE_URL, {})
     }
 
     override fun goBack(): Boolean {

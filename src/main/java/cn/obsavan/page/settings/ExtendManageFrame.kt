@@ -31,7 +31,7 @@ open class ExtendManageFrame(context: Context): LocalVueFrame(context, null) {
         return R.layout.fv_extend_manage
     }
 
-    open fun onPageChanged(index: Int){
+    open fun onPageChange(index: Int){
 
     }
 

@@ -318,7 +318,7 @@ class FvBookmark : NestedScrollView {
                                 DataUtils.openBookmark(item.id,true,false)
                             }
                             App.getString2(R.string.编辑) -> {
-                                DataUtils.showEditBookmark(bookmark!!.id.toInt()) {
+                                DataUtils.showBookmarkEdit(bookmark!!.id.toInt()) {
                                     // Replaces the row at the index captured at long press, so the
                                     // list must not have shifted in between.
                                     owner.listView.list[position]=with(owner) { LitePal.find(Bookmark::class.java,bookmark.id).toListItem() }

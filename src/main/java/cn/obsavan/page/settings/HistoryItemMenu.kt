@@ -74,7 +74,7 @@ class HistoryItemMenu(
                     }
                 }
                 App.getString2(R.string.添加书签) -> {
-                    DataUtils.showAddBookmark(
+                    DataUtils.addWebBookmark(
                         listView.list[position].getName(),
                         item.getName(),
                         item.getUrl(),

@@ -247,7 +247,7 @@ class BottomCaiDan: SheetDialog() {
                             DiaUtils.showListMenu(view.x, view.y, { index ->
                                 when(index) {
                                     0 -> {
-                                        DataUtils.editBookmark(fp.id.toInt()) {
+                                        DataUtils.showBookmarkEdit(fp.id.toInt()) {
                                             close()
                                         }
                                     }

@@ -426,7 +426,7 @@ class WebPage: Page() {
     }
 
     override fun addBookmark() {
-        DataUtils.editBookmark(App.getString(R.string.添加书签), getTitle(), url, { })
+        DataUtils.addWebBookmark(App.getString(R.string.添加书签), getTitle(), url, { })
     }
 
     override fun canGoBack() = mWeb?.canGoBack() ?: false

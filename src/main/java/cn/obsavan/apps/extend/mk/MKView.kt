@@ -327,7 +327,7 @@ class MKView(context: Context, val pageData: LocalScope):FrameLayout(context),EV
             mF.getString2(R.string.取消),
             homeIsAdd,
             { buttonView, _, curCatalogName, modifyListenrer ->
-                DataUtils.showFolderPicker(ViewUtils.getX(buttonView).toFloat(), ViewUtils.getY(buttonView).toFloat(), modifyListenrer)
+                DataUtils.selBookmarkFolder(ViewUtils.getX(buttonView).toFloat(), ViewUtils.getY(buttonView).toFloat(), modifyListenrer)
             },
             { td0, td1, td2, catalog, catalogName, add2Home ->
 

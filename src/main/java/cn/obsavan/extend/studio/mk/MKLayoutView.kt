@@ -334,7 +334,7 @@ class MKLayoutView(context: Context, val lei: JianRunLei) : FrameLayout(context)
             App.getStr(R.string.取消),
             aTag,
             { view, _, _, listener ->
-                DataUtils.selectCatalog(ViewPositions.getX(view).toFloat(),
+                DataUtils.selBookmarkFolder(ViewPositions.getX(view).toFloat(),
                     ViewPositions.getY(view).toFloat(),listener)
             },
             { name,icon,catalog,id,catalogName,isH ->

@@ -103,7 +103,7 @@ public final class CallbackAdapter implements RecyclerAdapter.OnItemClickListene
                     if (item.getDatatype() == 15) {
                         fvBookmark.loadFolder(item.getId());
                     } else {
-                        DataUtils.openBookmarkAt(DataUtils.instance, item.getId(), false, false, 6);
+                        DataUtils.INSTANCE.openBookmark(item.getId(), false, false);
                         // The open-page listener is optional and runs only after a non-folder
                         // bookmark was opened.
                         Action<o_2> action = fvBookmark.onOpenPageListener;
