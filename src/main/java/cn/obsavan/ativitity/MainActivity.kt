@@ -448,7 +448,7 @@ class MainActivity : e_2() {
                     try {
                         DiaUtils.showConfirm(App.getString2(R.string.备份恢复提示)){
                             if(it == 0)
-                                BackupsFactory().recover(file)
+                                BackupsFactory().importBackup(file)
                         }
                     }catch (e: Exception){
                         e.printStackTrace()

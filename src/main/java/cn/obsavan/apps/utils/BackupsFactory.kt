@@ -664,7 +664,7 @@ class BackupsFactory {
             try {
                 val npath = "${base}script"
                 File(npath).listFiles()?.forEach {
-                    ExtendUtils.installScript(FileIOUtils.readFile2String(it), false){}
+                    route.installJs(FileIOUtils.readFile2String(it), null)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -3,7 +3,7 @@ package cn.obsavan.page.fv
 import android.content.Intent
 import cn.obsavan.apps.luyou.Mg
 import cn.obsavan.apps.utils.DiaUtils
-import cn.obsavan.factory.BackupsFactory
+import cn.obsavan.apps.utils.BackupsFactory
 
 internal object PickBackupIntentHandler : (Intent) -> Unit {
     override fun invoke(it: Intent) {

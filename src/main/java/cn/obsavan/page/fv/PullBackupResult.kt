@@ -1,7 +1,7 @@
 package cn.obsavan.page.fv
 
 import cn.obsavan.apps.utils.DiaUtils
-import cn.obsavan.factory.BackupsFactory
+import cn.obsavan.apps.utils.BackupsFactory
 
 internal class PullBackupResult(private val filepath: String) : (Int, String) -> Unit {
     override fun invoke(code: Int, msg: String) {

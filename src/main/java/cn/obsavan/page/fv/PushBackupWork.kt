@@ -2,7 +2,7 @@ package cn.obsavan.page.fv
 
 import cn.obsavan.apps.luyou.PageMg
 import cn.obsavan.apps.utils.DiaUtils
-import cn.obsavan.factory.BackupsFactory
+import cn.obsavan.apps.utils.BackupsFactory
 import cn.obsavan.utils.WebDAVFactory
 import com.blankj.utilcode.util.FileUtils
 import com.blankj.utilcode.util.StringUtils
@@ -14,7 +14,7 @@ internal class PushBackupWork(private val factory: WebDAVFactory) : () -> Unit {
         // On success the loading view is hidden by PushBackupResult; only the failure branch hides
         // it here.
         PageMg.showLoading()
-        val backupPath = BackupsFactory.createBackupArchive()
+        val backupPath = BackupsFactory().packBackupZip()
         if (backupPath == null) {
             PageMg.hideLoading()
             DiaUtils.toast(StringUtils.getString(R.string.创建备份失败))
