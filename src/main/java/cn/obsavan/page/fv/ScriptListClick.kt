@@ -106,7 +106,7 @@ class ScriptListClick(
                                 // returned by then.
                                 return@o
                             }
-                            val str = Mg.j(uri)
+                            val str = Mg.uri2File(uri, null)?.readText()
                             if (str != null) {
                                 page.c("m:脚本编辑?script=$str")
                             } else {
