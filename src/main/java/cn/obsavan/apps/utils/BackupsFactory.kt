@@ -35,7 +35,7 @@ import com.blankj.utilcode.util.FileIOUtils
 import com.blankj.utilcode.util.FileUtils
 import com.blankj.utilcode.util.GsonUtils
 import com.google.gson.Gson
-import com.google.gson.internal.h_2
+import com.blankj.utilcode.util.ZipUtils
 import com.tugoubutu.liulanqi.R
 import java.io.File
 import java.io.FileInputStream
@@ -301,7 +301,7 @@ class BackupsFactory {
             val path = "${AppData.tmpPath}${DimenUtils.hash(
                 tmpsb.toString() + "slfdjl"
             )}.mzip"
-            h_2.E(
+            ZipUtils.zipFile(
                 tmpsb.toString(),
                 path
             )
@@ -331,7 +331,7 @@ class BackupsFactory {
                 .toString()
             AssetUtils.createDir(cacheDir)
 
-            h_2.C(FileUtils.getFileByPath(filePath), FileUtils.getFileByPath(cacheDir),null)
+            ZipUtils.unzipFileByKeyword(FileUtils.getFileByPath(filePath), FileUtils.getFileByPath(cacheDir),null)
             var txt = ""
             val extendName = UrlUtils.getExtension(filePath)
             if(extendName=="mbak") {

@@ -33,14 +33,18 @@ import cn.obsavan.toolutils.substringBefore
 import cn.obsavan.toolutils.substringBetween
 import cn.obsavan.toolutils.toInt
 
-import com.blankj.utilcode.util.i_2
-import com.blankj.utilcode.util.j_2
-import com.google.gson.internal.h_2
+import com.blankj.utilcode.util.FileIOUtils
+import com.blankj.utilcode.util.FileUtils
+import com.blankj.utilcode.util.ZipUtils
+import com.google.gson.Gson
+import com.liulishuo.okdownload.DownloadTask
+import com.liulishuo.okdownload.core.Util
 import com.tugoubutu.liulanqi.R
 
 import java.io.File
 import java.io.FileOutputStream
 import java.util.regex.Pattern
+import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
 import jsonutils.JsonHelper
@@ -93,7 +97,7 @@ object ExtendUtils {
                     val v = it.getEONObj("v")
                     val target = path + a
                     if(v!=null && isInsideDir(path, target))
-                        i_2.k(target,v.toString())
+                        FileIOUtils.writeFileFromString(target,v.toString())
                 }
             }
         }
@@ -179,7 +183,7 @@ object ExtendUtils {
         val toZipFile = ZipOutputStream(FileOutputStream(toPath))
         try {
             for (fromPath in fromPaths) {
-                if(!h_2.D(j_2.n(fromPath), "", toZipFile, null))
+                if(!zipInto(FileUtils.getFileByPath(fromPath), "", toZipFile, null))
                     break
             }
         } finally {
@@ -189,6 +193,28 @@ object ExtendUtils {
         return File(toPath)
 
     }
+    // Adds src (a file, or a folder with all it holds) to zos under rootPath; false when a file can't be read.
+    private fun zipInto(src: File, rootPath: String, zos: ZipOutputStream, comment: String?): Boolean {
+        if (!src.exists()) return true
+        val path = if (rootPath.isBlank()) src.name else rootPath + File.separator + src.name
+        if (src.isDirectory) {
+            val files = src.listFiles()
+            if (files.isNullOrEmpty()) {
+                zos.putNextEntry(ZipEntry("$path/").apply { this.comment = comment })
+                zos.closeEntry()
+            } else for (f in files) if (!zipInto(f, path, zos, comment)) return false
+        } else {
+            try {
+                zos.putNextEntry(ZipEntry(path).apply { this.comment = comment })
+                src.inputStream().use { it.copyTo(zos) }
+                zos.closeEntry()
+            } catch (e: Exception) {
+                return false
+            }
+        }
+        return true
+    }
+
     /**
      * 扩展文件移动
      * 将传入的文件位置转移到 AppData.getExtendPath2(sql.id)
@@ -218,7 +244,7 @@ object ExtendUtils {
                 for (f in files) {
                     if (f.isDirectory && f.name == "data") {
                     } else {
-                        j_2.h(f)
+                        FileUtils.delete(f)
                     }
                 }
             }
@@ -232,7 +258,7 @@ object ExtendUtils {
 
         }
 
-        if(!j_2.r(j_2.n(fromPath),j_2.n(toPath),null)){
+        if(!FileUtils.move(FileUtils.getFileByPath(fromPath),FileUtils.getFileByPath(toPath),null)){
             sql.delete()
             throw java.lang.Exception("安装扩展失败 无法移动文件 还有若是替换安装，则很抱歉启动文件已丢失，但扩展里已存储的数据并未消失")
         }
@@ -270,7 +296,7 @@ object ExtendUtils {
 
             throw Exception(App.getString2( R.string.并非扩展文件))
         }
-        val fileStr = i_2.e(dir + "main.eon")
+        val fileStr = FileIOUtils.readFile2String(dir + "main.eon")
         val eonObj = EONObj(fileStr)
         val envVer = eonObj.getInt("内核")
         //如果配置文件内内核大于本软件内核，提示版本过低
@@ -332,7 +358,7 @@ object ExtendUtils {
             }
         }
         if (standby) {
-            i_2.k(dir + "main.eon", eonObj.toString())
+            FileIOUtils.writeFileFromString(dir + "main.eon", eonObj.toString())
         }
 
         checkInstalled(extensionToInstall, olyMain) { sql, addToHome ->
@@ -370,7 +396,7 @@ object ExtendUtils {
                             if (script.isNotEmpty()) {
                                 script += "\n\n"
                             }
-                            script += i_2.e(path)
+                            script += FileIOUtils.readFile2String(path)
                         }
                     }
                 }
@@ -385,7 +411,7 @@ object ExtendUtils {
                                 scriptSql.assignBaseObjId(matchWebExtension.id.toInt())
                             }
                             App.echo("安装成功")
-                            i_2.k(scriptSql.filePath, script)
+                            FileIOUtils.writeFileFromString(scriptSql.filePath, script)
                             scriptSql.save()
                         }
                     } else {
@@ -397,7 +423,7 @@ object ExtendUtils {
                             scriptSql.assignBaseObjId(matchWebExtension.id.toInt())
                         }
                         App.echo("安装成功")
-                        i_2.k(scriptSql.filePath,script)
+                        FileIOUtils.writeFileFromString(scriptSql.filePath,script)
                         scriptSql.save()
                     }
                 }
@@ -542,7 +568,7 @@ object ExtendUtils {
         val dir = AppData.tmpPath + DimenUtils.getMd5("sdfsdf" + System.nanoTime() + '/') + '/'
         AssetUtils.deleteDir(dir)
 
-        val files = h_2.C(file, File(dir), null)
+        val files = ZipUtils.unzipFileByKeyword(file, File(dir), null)
         var pos = 0
         var count = 0
         for (f in files) {
@@ -610,18 +636,18 @@ object ExtendUtils {
 
             }
             val zipFiles =
-                h_2.C(file, File(dir), null)
+                ZipUtils.unzipFileByKeyword(file, File(dir), null)
             if (zipFiles.isEmpty()) {
                 throw java.lang.Exception(App.getString2( R.string.解压文件失败))
             }
             val fr = File(dir + "main.eon")
             if (fr.exists()) {
-                val mainStr = i_2.c(fr)
+                val mainStr = FileIOUtils.readFile2String(fr)
                 val eonObj = EONObj(mainStr)
                 eonObj.put("名称", str)
                 eonObj.put("标识", DimenUtils.getMd5(eonObj.str("标识", "") + str + System.currentTimeMillis()))
 
-                i_2.i(fr, eonObj.toString())
+                FileIOUtils.writeFileFromString(fr, eonObj.toString())
             }
             installFromDir(dir, olyMain, callback)
         } catch (e: Exception) {
@@ -679,12 +705,12 @@ object ExtendUtils {
                         installContent("", str)
                         return
                     }
-                    val s2 = kotlin.reflect.full.a_2.u(str, "\u0444\u03a6")
+                    val s2 = substringBetween(str, "\u0449", "\u0444\u03a6")
                     if (!isEmpty(s2)) {
                         installContent("\u0444\u03a6", s2!!)
                         return
                     }
-                    val s3 = kotlin.reflect.full.a_2.u(str, "\u03c5\u0444")
+                    val s3 = substringBetween(str, "\u0449", "\u03c5\u0444")
                     var s3Blank = true
                     if (s3 != null && s3.isNotEmpty()) {
                         if (s3.replace(Regex("\\s"), "").replace(Regex(" "), "").isNotEmpty()) {
@@ -702,7 +728,7 @@ object ExtendUtils {
             }
         } else if (type == 1) {
             try {
-                val item = com.google.gson.i_2().b(str, QItem::class.java)
+                val item = Gson().fromJson(str, QItem::class.java)
                 installM2Qm(item, olyMain, callback)
             } catch (e: Exception) {
                 installByType(2, str, olyMain, callback)
@@ -728,8 +754,8 @@ object ExtendUtils {
                     installMkzFile(File(s.substring(5)), true, callback)
                 } else {
                     try {
-                        val text = i_2.e(s.substring(5))
-                        val item = com.google.gson.i_2().b(text, QItem::class.java)
+                        val text = FileIOUtils.readFile2String(s.substring(5))
+                        val item = Gson().fromJson(text, QItem::class.java)
                         installM2Qm(item, true, callback)
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -746,12 +772,12 @@ object ExtendUtils {
             val fileName = DimenUtils.getMd5(s) + ".mkz"
             val saveDirPath = AppData.tmpPath
             val uri = Uri.fromFile(File(saveDirPath))
-            if (!h8.d_2.e(uri)) {
+            if (!Util.isUriFileScheme(uri)) {
                 throw IllegalArgumentException("Uri isn't file scheme we can't let filename from response")
             }
-            g8.c_2(s, uri, 10, 4096, 16384, 65536, 2000, false, 1000, null, fileName, false, false, false,
-                AppConfigUtils.downloadThreadCount, false)
-                .k(DownloadTaskListener {
+            DownloadTask.Builder(s, uri).setFilename(fileName).setAutoCallbackToUIThread(false)
+                .setConnectionCount(AppConfigUtils.downloadThreadCount).build()
+                .enqueue(DownloadTaskListener {
                     installMkzFile(File(saveDirPath + fileName), true, callback)
                 })
         } else if (s.endsWith(".mqz")) {
@@ -815,13 +841,13 @@ object ExtendUtils {
                 } catch (e: Exception) {
                     DiaUtils.showMessage(e.toString())
                 }
-                i_2.k( tempPath + "data.json",array.toString())
+                FileIOUtils.writeFileFromString( tempPath + "data.json",array.toString())
                 val fn = "$name等${ls.size}个扩展.mkzs"
                 val targetAppMkzsPath = AppData.tmpPath + fn
-                h_2.E(tempPath, targetAppMkzsPath)
+                ZipUtils.zipFile(tempPath, targetAppMkzsPath)
 
                 Thread.sleep(100)
-                j_2.j(tempPath)
+                FileUtils.delete(tempPath)
                 if (File(targetAppMkzsPath).exists()) {
                     if(olyMain) {
                         DimenUtils.shareFile(App.context, File(targetAppMkzsPath),"")
@@ -1114,7 +1140,7 @@ object ExtendUtils {
         str1.append("// ").append("@name  ").append(i.name).append("\n")
             .append("// ").append("==/UserScript==").append("\n")
 
-        val f = i_2.e(i.filePath)
+        val f = FileIOUtils.readFile2String(i.filePath)
         f?.let { str1.append(f) }
         return str1.toString()
     }
@@ -1203,7 +1229,7 @@ object ExtendUtils {
                 val obj = EONObj()
                 o = obj
                 obj.put("a", f2.name)
-                obj.put("v", EonStrObj(i_2.c(f2)))
+                obj.put("v", EonStrObj(FileIOUtils.readFile2String(f2)))
             } else {
                 val k2v = EonK2V()
                 o = k2v
@@ -1288,7 +1314,7 @@ object ExtendUtils {
             if (!dir.exists()) {
                 dir.mkdirs()
             }
-            i_2.k(File(dir, "main.eon").absolutePath, obj.toString())
+            FileIOUtils.writeFileFromString(File(dir, "main.eon").absolutePath, obj.toString())
             callback(ext)
         }
     }

@@ -1,15 +1,14 @@
 package cn.obsavan.apps.luyou.net;
 
-import callbacks.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 
-import com.bumptech.glide.load.engine.n_2;
 import com.liulishuo.okdownload.core.cause.ResumeFailedCause;
 
-import download.DownloadTask;
+import com.liulishuo.okdownload.DownloadTask;
 
 import kotlin.Unit;
 
-import listener.DownloadStateListener;
+import com.liulishuo.okdownload.core.listener.DownloadListener3;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -18,12 +17,12 @@ import org.jetbrains.annotations.NotNull;
  * Start, progress, retry, cancel and warn events are ignored, so a canceled task never invokes the
  * callback.
  */
-public final class DownloadTaskListener extends DownloadStateListener {
+public final class DownloadTaskListener extends DownloadListener3 {
 
-    public final OneArgFunction<Boolean, Unit> callback;
+    public final Function1<Boolean, Unit> callback;
 
-    public DownloadTaskListener(OneArgFunction<? super Boolean, Unit> callback) {
-        this.callback = (OneArgFunction<Boolean, Unit>) callback;
+    public DownloadTaskListener(Function1<? super Boolean, Unit> callback) {
+        this.callback = (Function1<Boolean, Unit>) callback;
     }
 
     @Override
@@ -32,7 +31,6 @@ public final class DownloadTaskListener extends DownloadStateListener {
 
     @Override
     public void retry(@NotNull DownloadTask task, @NotNull ResumeFailedCause cause) {
-        n_2.i(cause, "cause");
     }
 
     @Override
@@ -41,19 +39,15 @@ public final class DownloadTaskListener extends DownloadStateListener {
 
     @Override
     public void started(@NotNull DownloadTask task) {
-        n_2.i(task, "task");
     }
 
     @Override
     public void completed(@NotNull DownloadTask task) {
-        n_2.i(task, "task");
         callback.invoke(true);
     }
 
     @Override
     public void error(@NotNull DownloadTask task, @NotNull Exception e) {
-        n_2.i(task, "task");
-        n_2.i(e, "e");
         e.printStackTrace();
         // The stack trace is printed first because the caller receives only false, not the
         // exception.
@@ -62,11 +56,9 @@ public final class DownloadTaskListener extends DownloadStateListener {
 
     @Override
     public void canceled(@NotNull DownloadTask task) {
-        n_2.i(task, "task");
     }
 
     @Override
     public void warn(@NotNull DownloadTask task) {
-        n_2.i(task, "task");
     }
 }
