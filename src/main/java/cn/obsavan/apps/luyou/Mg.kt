@@ -236,7 +236,7 @@ object Mg {
                 } else if (action == "chuangkou" || action == "windows" || action == App.string(R.string.窗口)) {
                     it.onTouchEnd(0f, 0f)
                 } else {
-                    FvDiaMg.newInstance(action, null).show(it.ctx.supportFragmentManager, action)
+                    FvDiaMg.create(action, null).show(it.ctx.supportFragmentManager, action)
                 }
             }
         } else if(url.startsWith("mapi:")) {

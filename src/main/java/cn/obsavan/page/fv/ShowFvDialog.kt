@@ -7,7 +7,7 @@ class ShowFvDialog( private val page: UiSettingsPage, private val position: Int)
         // The dialog is chosen by the tapped row's name; closing it calls onOpenPageListener.
         FvDiaMg.create(page.listView.getItem(position).name,null).apply {
 
-            onDismiss = OpenPageCallback(page)
+            onCloseListener = OpenPageCallback(page)
         }.show(it.supportFragmentManager,null)
     }
 }
