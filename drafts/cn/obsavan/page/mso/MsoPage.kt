@@ -1,0 +1,122 @@
+package cn.obsavan.page.mso
+
+import android.os.Bundle
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.HorizontalScrollView
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import cn.obsavan.apps.App
+import cn.obsavan.apps.data.AppData
+import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.luyou.Mg
+import cn.obsavan.theme.app.Page
+import com.blankj.utilcode.util.FileIOUtils
+import com.tugoubutu.liulanqi.R
+
+/**
+ * The search page of a search-engine extension (so:<id>/<keyword>): one tab for each engine of its main.eon
+ * 搜索引擎 list; a web engine's results open in a WebFragment, a 轻站 engine's page in a SoQmFragment.
+ */
+class MsoPage : Page() {
+    private val fragments = ArrayList<Fragment>()
+    private val tabs = ArrayList<TextView>()
+    private var curIndex = -1
+    private var containerId = 0
+
+    // The fragment of the engine shown.
+    fun cur(): Fragment? = fragments.getOrNull(curIndex)
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val id = requireArguments().getLong("id")
+        val key = requireArguments().getString("key") ?: ""
+        PAGE_KEYWORD = key
+        PAGE_NAME = key
+        PAGE_URL = "so:$id/$key"
+
+        val ctx = inflater.context
+        val root = LinearLayout(ctx).apply { orientation = LinearLayout.VERTICAL }
+        val tabRow = LinearLayout(ctx).apply { orientation = LinearLayout.HORIZONTAL }
+        root.addView(HorizontalScrollView(ctx).apply { addView(tabRow) }, -1, -2)
+        containerId = View.generateViewId()
+        root.addView(FrameLayout(ctx).apply { this.id = containerId }, LinearLayout.LayoutParams(-1, 0, 1f))
+
+        val engines = kotlin.runCatching {
+            EONObj(FileIOUtils.readFile2String("${AppData.getExtendPath2(id)}main.eon")!!)
+                .getArrayObj("搜索引擎")!!.getDatas().filterIsInstance<EONObj>()
+        }.getOrDefault(emptyList())
+        if (engines.isEmpty()) {
+            return (View.inflate(ctx, R.layout.f_error, null) as TextView).apply { text = "找不到对应的搜索引擎 $PAGE_URL" }
+        }
+        if (fragments.isEmpty()) engines.forEachIndexed { i, e ->
+            val address = e.getStr("地址") ?: ""
+            fragments.add(if (e.getStr("类型") == "轻站") {
+                SoQmFragment().apply {
+                    arguments = Bundle().apply { putString("filePath", address); putLong("id", id); putString("KEY", key) }
+                    progressListener = { upProgress(it) }
+                }
+            } else {
+                WebFragment().apply {
+                    arguments = Bundle().apply {
+                        putString("url", Mg.buildSearchUrl(address, key))
+                        putString("post", Mg.buildSearchUrl(e.getStr("POST") ?: "", key))
+                        putBoolean("isFirst", i == 0)
+                    }
+                    progressCallback = { upProgress(it.coerceAtMost(100)) }
+                }
+            })
+        }
+        tabs.clear()
+        engines.forEachIndexed { i, e ->
+            tabs.add(TextView(ctx).apply {
+                text = e.getStr("名称") ?: "${i + 1}"
+                gravity = Gravity.CENTER
+                setPadding(30, 20, 30, 20)
+                setOnClickListener { select(i) }
+                tabRow.addView(this)
+            })
+        }
+        root.post {
+            select(if (curIndex < 0) 0 else curIndex)
+            initViewFinished()
+        }
+        return root
+    }
+
+    // Shows the engine at index; a web engine loads its results the first time it is shown.
+    fun select(index: Int) {
+        if (!isAdded || index !in fragments.indices) return
+        val tr = childFragmentManager.beginTransaction()
+        fragments.forEachIndexed { i, f ->
+            if (i == index) {
+                if (!f.isAdded) tr.add(containerId, f) else tr.show(f)
+            } else if (f.isAdded) tr.hide(f)
+        }
+        tr.commitNowAllowingStateLoss()
+        curIndex = index
+        tabs.forEachIndexed { i, t -> t.alpha = if (i == index) 1f else 0.5f }
+        (fragments[index] as? WebFragment)?.loadPage()
+    }
+
+    override fun canGoBack(): Boolean = (cur() as? WebFragment)?.canGoBack() == true
+
+    companion object {
+        fun create(id: Long, key: String): MsoPage {
+            val p = MsoPage()
+            p.arguments = Bundle().apply {
+                putLong("id", id)
+                putString("key", key)
+            }
+            return p
+        }
+
+        // Opens the search page of extension id for key.
+        fun search(id: Long, key: String) {
+            Mg.showPage(create(id, key))
+        }
+    }
+}
