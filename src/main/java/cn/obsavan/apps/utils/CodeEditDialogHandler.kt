@@ -10,7 +10,7 @@ import com.tugoubutu.liulanqi.R
  *
  * 提供显示代码编辑对话框的功能
  */
-internal class CodeEditDialogHandler(
+internal class CodeEditTouchDismissDialogr(
     private val type: String,
     private val value: String,
     private val callback: (String) -> Unit

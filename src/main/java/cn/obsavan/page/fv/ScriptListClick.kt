@@ -70,18 +70,18 @@ class ScriptListClick(
                         if (!UrlUtils.k(fullUrl)) {
                             DiaUtils.toast("地址无效")
                         } else {
-                            PageMg.f("正在读取")
+                            PageMg.showLoading("正在读取")
                             App.i.p {
                                 val js = NetUtils.f(fullUrl, null, 6)
-                                // PageMg.b() runs before the result is checked, so it runs whether
+                                // PageMg.hideLoading() runs before the result is checked, so it runs whether
                                 // the read succeeded or failed.
-                                PageMg.b()
+                                PageMg.hideLoading()
                                 if (js == null) {
                                     DiaUtils.toast("读取内容失败，请检查地址是否有效。")
                                 } else {
                                     // The fetched script passes through Mg.k before it is placed
                                     // in the query string.
-                                    val url1 = "m:webscript-create?script=" + Mg.k(js)
+                                    val url1 = "m:webscript-create?script=" + Mg.saveTmp(js)
                                     page.c(url1)
                                 }
                             }
@@ -90,7 +90,7 @@ class ScriptListClick(
                 }
                 "检测更新" -> {
                     DiaUtils.toast("检测更新在后台启动了。如有更新会弹出窗口提示，否则没有更新。")
-                    ExtendUtils.d()
+                    ExtendUtils.checkScriptUpdates()
                 }
                 "安装本地脚本" -> {
                     Widget.pickFile("*/*") {
@@ -106,7 +106,7 @@ class ScriptListClick(
                                 // returned by then.
                                 return@o
                             }
-                            val str = Mg.j(uri)
+                            val str = Mg.uri2File(uri, null)?.readText()
                             if (str != null) {
                                 page.c("m:脚本编辑?script=$str")
                             } else {

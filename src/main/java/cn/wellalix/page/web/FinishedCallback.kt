@@ -25,6 +25,6 @@ class FinishedCallback(private val page:WebPage,private val s:String?): Function
         } catch (e: Exception) { e.printStackTrace() }
 
         // Outside the try, so the page list still updates if the steps above throw.
-        PageMg.updatePage(page)
+        PageMg.notifyPageChanged(page)
     }
 }

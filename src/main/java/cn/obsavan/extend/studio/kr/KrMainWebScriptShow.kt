@@ -13,7 +13,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.tugoubutu.liulanqi.R
 import cn.obsavan.ativitity.ActivityContext
 import cn.obsavan.extend.studio.searchengine.KrHostUtils
-import popup.dialog.PopupDialogHandle
+import popup.dialog.PopupTouchDismissDialog
 import textutil.ParamNameUtils
 
 /**
@@ -122,7 +122,7 @@ class KrMainWebScriptShow(
         }
 
 
-        fun onConfirmClick(dia:PopupDialogHandle,view1: ListView,callback: (String) -> Unit,v:View){
+        fun onConfirmClick(dia:PopupTouchDismissDialog,view1: ListView,callback: (String) -> Unit,v:View){
             // The popup closes before the callback runs.
             dia.dismiss()
             var strResult = ""
