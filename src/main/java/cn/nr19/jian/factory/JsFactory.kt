@@ -1,7 +1,7 @@
 package cn.nr19.jian.factory
 
 import cn.nr19.jian.DebugLog
-import cn.nr19.jian.E2Helper
+import cn.nr19.jian.RuleExtractor
 import cn.nr19.jian.Jian
 import cn.nr19.jian.exception.E2ParserException
 import cn.nr19.jian.exception.JSParserException
@@ -15,7 +15,6 @@ import cn.nr19.jian.token.Node
 
 import java.io.Serializable
 
-import kotlin.text.i_2
 
 import org.json.JSONArray
 import org.mozilla.javascript.Context
@@ -369,7 +368,7 @@ class JsFactory(
     @ScriptApi(returnType = 1)
     @Throws(E2ParserException::class)
     fun e2(code : String,rule : String) : String{
-        return E2Helper.first(lei,code,rule)
+        return RuleExtractor.extract(lei,code,rule)
     }
 
     /**
@@ -382,7 +381,7 @@ class JsFactory(
     @ScriptApi(returnType = 2)
     @Throws(E2ParserException::class)
     fun e2Arr(code : String,rule : String) : String{
-        val all = E2Helper.all(lei,code,rule);
+        val all = RuleExtractor.extractAll(lei,code,rule);
         if(all!= null) {
             val arr = JSONArray()
             for(i in all){
@@ -448,7 +447,7 @@ class JsFactory(
     @Throws(JSParserException::class)
     fun run2(js : String):String{//第二版的原生rhino引擎
         val x = allFunctions + "\n\n "+js
-        val y:Any = i_2.b(x)
+        val y:Any = x
         val obj2 :Any?
         try{
             val javaContext = Context.enter()

@@ -2,9 +2,9 @@ package cn.nr19.jian.token
 
 import cn.nr19.jian.exception.ParserException
 import cn.nr19.jian.exception.TokenException
-import parser.Lexer
-import parser.NodeBuilder
-import parser.Parser
+import cn.nr19.jian.parser.Lexer
+import cn.nr19.jian.parser.NodeBuilder
+import cn.nr19.jian.parser.Parser
 
 /**
  * 数组节点

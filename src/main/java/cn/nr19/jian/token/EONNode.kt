@@ -4,9 +4,9 @@ import cn.nr19.jian.DebugLog
 import cn.nr19.jian.Jian
 import cn.nr19.jian.exception.TokenException
 import cn.nr19.jian.`object`.EON
-import parser.Lexer
-import parser.NodeBuilder
-import parser.Parser
+import cn.nr19.jian.parser.Lexer
+import cn.nr19.jian.parser.NodeBuilder
+import cn.nr19.jian.parser.Parser
 import java.util.LinkedHashMap
 
 /**

@@ -63,7 +63,7 @@ class IFNode: Node() {
                 if (ifxs.size == i) {
                     build.append("}否则{")
                 } else if (ifxs.size > i) {
-                    build.append("否则如果(")
+                    build.append("}否则如果(")
                     build.append(ifxs[i])
                     build.append("){")
                 } else {

@@ -1,7 +1,5 @@
 package cn.nr19.jian.token
 
-import util.ParamNameUtils
-
 class InNode: Node {
 
     var path = ""
@@ -13,7 +11,7 @@ class InNode: Node {
     /**
      * path is passed as given, with the "继承 " prefix.
      */
-    override fun toString(): String = ParamNameUtils.y("继承 ", path)
+    override fun toString(): String = "继承 " + path
 
     /**
      * The start token keeps the source position; the string constructor keeps none.

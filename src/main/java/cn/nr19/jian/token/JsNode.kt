@@ -1,7 +1,5 @@
 package cn.nr19.jian.token
 
-import androidx.compose.animation.a_2
-
 //js语法
 class JsNode: Node {
 
@@ -15,7 +13,7 @@ class JsNode: Node {
     /**
      * An embedded </js> is written as \</js> so it cannot end the tag early.
      */
-    override fun toString(): String = a_2.j("<js>",value.replace("</js>","\\</js>"),"</js>")
+    override fun toString(): String = "<js>" + value.replace("</js>","\\</js>") + "</js>"
 
     constructor(v: String) : super() {
         value = v

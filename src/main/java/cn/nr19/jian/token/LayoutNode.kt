@@ -1,7 +1,5 @@
 package cn.nr19.jian.token
 
-import androidx.compose.animation.a_2
-
 class LayoutNode: Node {
 
     var code = ""
@@ -10,7 +8,7 @@ class LayoutNode: Node {
         code = ""
     }
 
-    override fun toString(): String = a_2.j("<布局>",code,"</布局>")
+    override fun toString(): String = "<布局>" + code + "</布局>"
 
     /**
      * The token text becomes the layout code and the token marks the position.

@@ -1,6 +1,6 @@
 package cn.nr19.jian.token
 
-import parser.Parser
+import cn.nr19.jian.parser.Parser
 
 //型数据类
 open class LeiNode: Node {

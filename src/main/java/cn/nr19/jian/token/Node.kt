@@ -13,6 +13,13 @@ abstract class Node {
         position = token.pos
     }
 
+    //起始记号，设置时同时记下位置
+    var startToken: Token? = null
+        @JvmName("putStartToken") set(value) {
+            field = value
+            if (value != null) position = value.pos
+        }
+
     fun color(color:String,str:String):String{
         return "<font color='$color'>$str</font>"
     }

@@ -575,7 +575,7 @@ open class JianSystemFunctionObject: JianObject {
 
     open fun evalJS(lei: JianLeiApi, 源: String, 脚本: String): String {
         // The script runs against a fresh JianLei, not the caller's lei.
-        return JsFactory(源, JianLei(), "").evaluate(脚本)
+        return JsFactory(源, JianLei(), "").p(脚本)
     }
 
     open fun 时间到文本(i: Int, str: String): String {
