@@ -228,7 +228,7 @@ object Jian {
         }
         when (val v = value(left, lei)) {
             is Boolean -> {
-                var b = v
+                var b: Boolean = v
                 while (b) {
                     if (round()) break
                     b = toBoolean(value(left, lei))

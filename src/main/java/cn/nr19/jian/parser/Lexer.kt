@@ -11,7 +11,7 @@ import cn.nr19.jian.token.Token
  * - 或、且 总是单独成词，可直接写在两个名称之间（a或b）
  * - "..." 为 Str（已去掉转义），数字为 INT/DOUBLE
  * - <js> <e2> <简> <布局> <ex> 标签的原文为 js/e2/j2/layout/ex，标签内 \</x> 表示 </x>
- * - 换行与 ; 都是 fenhao；// 行注释丢弃，/* */ 为 zhushi
+ * - 换行与 ; 都是 fenhao；// 行注释丢弃，块注释为 zhushi
  * - 引用、继承 之后到行尾的原文为一个 Str
  */
 class Lexer {

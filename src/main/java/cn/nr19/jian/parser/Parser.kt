@@ -42,10 +42,10 @@ import cn.nr19.jian.token.WhenNode
 /**
  * Jian 语法分析：把 Lexer 的 Token 组成 cn.nr19.jian.token 节点树（各节点的 toStr 即其源码形式）。
  *
- * 语句：变量 a:类型 = 值 | 功能 名(参数:类型,..):类型{..} | 事件 [对象.]名(参数){..}
+ * 语句：变量 a:类型 = 值 | 功能 名(参数:类型,..):类型{..} | 事件 （对象.）名(参数){..}
  *      | 如果(条件){..}否则如果(条件){..}否则{..} | 判断(值){ 值 -> {..} 否则 -> {..} }
  *      | 循环(起 .. 止){ i -> ..} （.< 不含止；无止时遍历数组/键对值、重复次数或条件为真时重复）
- *      | 返回 值 | 跳出 | 跳过 | 引用 路径 作 名 | 继承 路径 | /* 注释 */ | 左值 = 值 | 表达式
+ *      | 返回 值 | 跳出 | 跳过 | 引用 路径 作 名 | 继承 路径 | 注释（斜杠星号包围） | 左值 = 值 | 表达式
  * 表达式：或 且 比较(== != < > <= >=) + - * / × ÷ % 单目(! -) 后缀(.名 .名(..) [下标] >> [..])
  *      数字 "文本" 真 假 空 名 名(..) (..) [..] {键:值} {参数 -> 语句} <简>..</简> <e2>..</e2> <js>..</js> <布局>..</布局> <ex>..</ex>
  * 括号表达式存为无名 GFunNode，打印仍为 (..)。
@@ -54,7 +54,7 @@ class Parser {
 
     val tokens = ArrayList<Token>()
 
-    /** 是否保留 /* */ 注释为 NotesNode */
+    /** 是否把注释保留为 NotesNode */
     var keepNotes = true
 
     companion object {
@@ -255,7 +255,7 @@ class Parser {
                 }
                 b.expect(EToken.ykh, ")")
                 val body = parseBlock(b)
-                val node = if (right == null) ForNode(left, body) else ForNode(left, right, body)
+                val node = if (right == null) ForNode(left, j2 = body) else ForNode(left, right, body)
                 node.dao = dao
                 node.position = t.pos
                 return node
