@@ -30,9 +30,9 @@ import org.antlr.v4.runtime.RecognitionException
 import org.antlr.v4.runtime.Recognizer
 import org.antlr.v4.runtime.RuleContext
 import org.antlr.v4.runtime.tree.TerminalNode
-import org.apache.commons.lang.StringEscapeUtils
-import parser.E3BaseVisitor
-import parser.E3Lexer
+import org.apache.commons.lang3.StringEscapeUtils
+import app.parse.E3BaseVisitor
+import app.parse.E3Lexer
 import app.parse.E3Parser
 import app.eex.value.NamedValue
 import app.eex.value.NullValue
@@ -47,18 +47,18 @@ open class EvalVisitor(
     // 构建视图时是否同时把参数写入 datas
     var useDatas: Boolean = false
 
-    override fun declareFunc(ctx: E3Parser.FunDefContext): Any {
+    override fun visitFunDef(ctx: E3Parser.FunDefContext): Any {
         val f = ScriptFunction()
         // 66: KEY
         val name = ctx.getToken(66, 0).text
         f.setName(name)
-        f.block = ctx.getRuleContext(E3Parser.ScriptNodeBlock::class.java, 0)
+        f.block = ctx.getRuleContext(E3Parser.StatContext::class.java, 0)
         scope.registerFunction(f)
         return true
     }
 
 
-    open fun invokeBlock(posX: Float, posY: Float, block: E3Parser.ScriptNodeBlock, vararg args: NamedValue): Any {
+    open fun invokeBlock(posX: Float, posY: Float, block: E3Parser.StatContext, vararg args: NamedValue): Any {
         val f = LocalScope(scope,posX,posY)
         val j = EvalVisitor(f, false)
         args.forEach {
@@ -104,27 +104,27 @@ open class EvalVisitor(
         }
     }
 
-    override fun visitExpression(ctx: E3Parser.SuanStatContext): Any {
+    override fun visitSuanStat(ctx: E3Parser.SuanStatContext): Any {
         return visit(ctx.getRuleContext(E3Parser.SuanContext::class.java, 0))
     }
 
-    override fun declareFuncWithParams(ctx: E3Parser.FunParamsDefContext): Any {
+    override fun visitFunParamsDef(ctx: E3Parser.FunParamsDefContext): Any {
         val f = ScriptFunction()
         for (pCtx in ctx.getRuleContexts(E3Parser.ParContext::class.java)) {
             f.params.add(readParamName(pCtx))
         }
-        f.block = ctx.getRuleContext(E3Parser.ScriptNodeBlock::class.java, 0)
+        f.block = ctx.getRuleContext(E3Parser.StatContext::class.java, 0)
         val name = ctx.getToken(66, 0).text
         f.setName(name)
         scope.functions.add(f)
         return Unit
     }
 
-    override fun visitIfStatement(ctx: E3Parser.IfxExprContext): Any {
+    override fun visitIfxExpr(ctx: E3Parser.IfxExprContext): Any {
         return super.visit(ctx.getRuleContext(E3Parser.IfxContext::class.java, 0))
     }
 
-    override fun parseBoolean(ctx: E3Parser.Boolean_Context): Boolean {
+    override fun visitBoolean_(ctx: E3Parser.Boolean_Context): Boolean {
         // 真/是/true 视为真
         return ctx.text == "真" || ctx.text == "是" || ctx.text.equals("true", true)
     }
@@ -140,7 +140,7 @@ open class EvalVisitor(
         }
     }
 
-    override fun buildCallExpr(ctx: E3Parser.FunCallContext): Any {
+    override fun visitFunCall(ctx: E3Parser.FunCallContext): Any {
         val call = ScriptCall()
         val name = ctx.getToken(66, 0).text
         call.setName(name)
@@ -150,7 +150,7 @@ open class EvalVisitor(
         return call
     }
 
-    override fun buildCallWithLambda(ctx: E3Parser.FunCallLambdaContext): Any {
+    override fun visitFunCallLambda(ctx: E3Parser.FunCallLambdaContext): Any {
         val call = ScriptCall()
         val name = ctx.KEY(0).text
         call.setName(name)
@@ -169,7 +169,7 @@ open class EvalVisitor(
         return call
     }
 
-    override fun parseNumber(ctx: E3Parser.NumContext): Number {
+    override fun visitNum(ctx: E3Parser.NumContext): Number {
         if (ctx.text.contains(".")) {
             return toDouble(ctx.text)
         } else if (ctx.text.length > 10) {
@@ -193,13 +193,13 @@ open class EvalVisitor(
             val cond = visit(ctx.getRuleContext(E3Parser.IfxContext::class.java, i)) as Boolean
             if (cond) {
                 val interp = newInterpreter(scope, true)
-                return interp.runContext(ctx.getRuleContext(E3Parser.ScriptNodeBlock::class.java, i))
+                return interp.runContext(ctx.getRuleContext(E3Parser.StatContext::class.java, i))
             }
         }
         // else：在新的子作用域中执行
-        if (ctx.getRuleContexts(E3Parser.ScriptNodeBlock::class.java).size > ctx.ifx().size) {
+        if (ctx.getRuleContexts(E3Parser.StatContext::class.java).size > ctx.ifx().size) {
             val interp = newInterpreter(LocalScope(scope), true)
-            return interp.runContext(ctx.getRuleContext(E3Parser.ScriptNodeBlock::class.java, ctx.ifx().size))
+            return interp.runContext(ctx.getRuleContext(E3Parser.StatContext::class.java, ctx.ifx().size))
         }
         return Unit
     }
@@ -210,18 +210,18 @@ open class EvalVisitor(
             val cond = visit(ctx.getRuleContext(E3Parser.IfxContext::class.java, i)) as Boolean
             if (cond) {
                 val interp = newInterpreter(scope, true)
-                return interp.runContext(ctx.getRuleContext(E3Parser.ScriptNodeBlock::class.java, i))
+                return interp.runContext(ctx.getRuleContext(E3Parser.StatContext::class.java, i))
             }
         }
         // else：沿用当前作用域
-        if (ctx.getRuleContexts(E3Parser.ScriptNodeBlock::class.java).size > ctx.ifx().size) {
+        if (ctx.getRuleContexts(E3Parser.StatContext::class.java).size > ctx.ifx().size) {
             val interp = newInterpreter(scope, true)
-            return interp.runContext(ctx.getRuleContext(E3Parser.ScriptNodeBlock::class.java, ctx.ifx().size))
+            return interp.runContext(ctx.getRuleContext(E3Parser.StatContext::class.java, ctx.ifx().size))
         }
         return ""
     }
 
-    override fun buildObject(ctx: E3Parser.ObjContext): Any {
+    override fun visitObj(ctx: E3Parser.ObjContext): Any {
         val eon = EONObj()
         for (i in 0 until ctx.getRuleContexts(E3Parser.ObjItemContext::class.java).size) {
             val value = visit(ctx.getRuleContext(E3Parser.ObjItemContext::class.java, i).getRuleContext(E3Parser.ZhiContext::class.java,0))
@@ -231,13 +231,13 @@ open class EvalVisitor(
         return eon
     }
 
-    override fun parseString(ctx: E3Parser.StrContext): String {
+    override fun visitStr(ctx: E3Parser.StrContext): String {
         val txt = ctx.STR().text
         val raw = txt.substring(1, ctx.STR().text.length - 1)
         return StringEscapeUtils.unescapeJava(raw)
     }
 
-    override fun visitArgument(ctx: E3Parser.GfunkeyContext): Any {
+    override fun visitGfunkey(ctx: E3Parser.GfunkeyContext): Any {
         if (ctx.zhi() != null) {
             return visit(ctx.zhi())
         }
@@ -250,14 +250,14 @@ open class EvalVisitor(
         }
 
         // 匿名函数的语句块
-        val block = ctx.getRuleContext(E3Parser.ScriptNodeBlock::class.java, 0);
+        val block = ctx.getRuleContext(E3Parser.StatContext::class.java, 0);
         if (block != null) f.block = block
 
         return f
     }
 
 
-    override fun visitValue(ctx: E3Parser.ZhiContext): Any {
+    override fun visitZhi(ctx: E3Parser.ZhiContext): Any {
 
         return when {
             ctx.E2() != null -> evalE2Node(ctx.E2())  // <e2>...</e2>
@@ -287,7 +287,7 @@ open class EvalVisitor(
         return JsUtils(getStringVar("源"), scope, null).run2(dCode)
     }
 
-    override fun evalLogic(ctx: E3Parser.LogicContext): Any {
+    override fun visitLogic(ctx: E3Parser.LogicContext): Any {
         val left = visit(ctx.ifx(0)) as Boolean
         val right = visit(ctx.ifx(1)) as Boolean
         return when (ctx.getToken(39, 0).text) {
@@ -296,7 +296,7 @@ open class EvalVisitor(
         }
     }
 
-    override fun evalCompare(ctx: E3Parser.CompareContext): Any {
+    override fun visitCompare(ctx: E3Parser.CompareContext): Any {
         val left = visit(ctx.suan(0))
         val right = visit(ctx.suan(1))
 
@@ -350,10 +350,10 @@ open class EvalVisitor(
     }
 
 
-    override fun visitStatement(ctx: E3Parser.ScriptNodeBlock): Any = visitChildren(ctx) ?: ""
+    override fun visitStat(ctx: E3Parser.StatContext): Any = visitChildren(ctx) ?: ""
 
-    override fun visitStatementWrap(ctx: E3Parser.StatWrapContext): Any =
-        visit(ctx.getRuleContext(E3Parser.ScriptNodeBlock::class.java,0))
+    override fun visitStatWrap(ctx: E3Parser.StatWrapContext): Any =
+        visit(ctx.getRuleContext(E3Parser.StatContext::class.java,0))
 
     override fun visitCondition(ctx: E3Parser.ConditionContext): Any {
         val value = visit(ctx.getRuleContext(E3Parser.IfxContext::class.java, 0))
@@ -365,17 +365,17 @@ open class EvalVisitor(
         for (i in 1 until ctx.zhi().size) {
             val branchCondition = visit(ctx.getRuleContext(E3Parser.ZhiContext::class.java, i))
             if (branchCondition == condition) {
-                return visit(ctx.getRuleContext(E3Parser.ScriptNodeBlock::class.java, i - 1))
+                return visit(ctx.getRuleContext(E3Parser.StatContext::class.java, i - 1))
             }
         }
         return if (ctx.stat().size != ctx.zhi().size) {
              ""
         } else {
-             visit(ctx.getRuleContext(E3Parser.ScriptNodeBlock::class.java, ctx.stat().size - 1))
+             visit(ctx.getRuleContext(E3Parser.StatContext::class.java, ctx.stat().size - 1))
         }
     }
 
-    override fun visitShiftOp(ctx: E3Parser.ShiftContext): Any {
+    override fun visitShift(ctx: E3Parser.ShiftContext): Any {
         val left = visit(ctx.suan(0))
         val right = visit(ctx.suan(1))
         if (left !is Number || right !is Number) {
@@ -384,7 +384,7 @@ open class EvalVisitor(
         return calcNumbers(left, right, ctx.op.text)
     }
 
-    override fun visitModOp(ctx: E3Parser.ModContext): Any {
+    override fun visitMod(ctx: E3Parser.ModContext): Any {
         val left = visit(ctx.suan(0))
         val right = visit(ctx.suan(1))
         if (left !is Number || right !is Number) {
@@ -393,7 +393,7 @@ open class EvalVisitor(
         return calcNumbers(left, right, ctx.op.text)
     }
 
-    override fun visitMulOp(ctx: E3Parser.MulContext): Any {
+    override fun visitMul(ctx: E3Parser.MulContext): Any {
         val left = visit(ctx.suan(0))
         val right = visit(ctx.suan(1))
 
@@ -405,7 +405,7 @@ open class EvalVisitor(
         throw E3Exception(-5, "语法错误 " + ctx.text)
     }
 
-    override fun visitAddOp(ctx: E3Parser.AddContext): Any {
+    override fun visitAdd(ctx: E3Parser.AddContext): Any {
         val left = visit(ctx.suan(0))
         val right = visit(ctx.suan(1))
         if (left is Number && right is Number) {
@@ -425,11 +425,11 @@ open class EvalVisitor(
         return visit(ctx.getChild(0))
     }
 
-    override fun visitParenSuan(ctx: E3Parser.SuanParenContext): Any {
+    override fun visitSuanParen(ctx: E3Parser.SuanParenContext): Any {
         return visit(ctx.suan_par())
     }
 
-    override fun declareVariable(ctx: E3Parser.VarDefContext): Any {
+    override fun visitVarDef(ctx: E3Parser.VarDefContext): Any {
         if (ctx.zhi() != null) {
             setVar(ctx.KEY().text, visit(ctx.zhi()))
         } else {
@@ -438,16 +438,16 @@ open class EvalVisitor(
         return true
     }
 
-    override fun visitGetObj(ctx: E3Parser.GobjChainContext): Any? {
+    override fun visitGobjChain(ctx: E3Parser.GobjChainContext): Any? {
         val target = this
         return resolveTarget(ctx,target, ctx)
     }
 
-    override fun readVariable(ctx: E3Parser.GobjKeyContext): Any {
+    override fun visitGobjKey(ctx: E3Parser.GobjKeyContext): Any {
         return resolveTarget(ctx, this, ctx) ?: throw E3Exception(-1, "读取对象失败 ${ctx.text}")
     }
 
-    override fun readIndexed(ctx: E3Parser.GobjIndexContext): Any {
+    override fun visitGobjIndex(ctx: E3Parser.GobjIndexContext): Any {
         val target = this
         return resolveTarget(ctx, target, ctx) ?: throw E3Exception(-1, "对象类型不匹配 ${ctx.text}")
     }
@@ -475,13 +475,13 @@ open class EvalVisitor(
                     invokeMember(context,parent, invoke)
                 } else if(target.gobj_jian().getRuleContext(E3Parser.NumContext::class.java,0) != null){
                     val b = target.gobj_jian().getRuleContext(E3Parser.NumContext::class.java,0)
-                    parseNumber(b)
+                    visitNum(b)
                 } else if(target.gobj_jian().getRuleContext(E3Parser.StrContext::class.java,0) != null){
                     val b = target.gobj_jian().getRuleContext(E3Parser.StrContext::class.java,0)
-                    parseString(b)
+                    visitStr(b)
                 } else if(target.gobj_jian().getRuleContext(E3Parser.Boolean_Context::class.java,0) != null){
                     val b = target.gobj_jian().getRuleContext(E3Parser.Boolean_Context::class.java,0)
-                    parseBoolean(b)
+                    visitBoolean_(b)
                 } else if(target.gobj_jian().getRuleContext(E3Parser.SuanbContext::class.java,0) != null){
                     val b = visit(target.gobj_jian().getRuleContext(E3Parser.SuanbContext::class.java,0))
                     b
@@ -517,7 +517,7 @@ open class EvalVisitor(
     }
 
 
-    override fun visitLoadFile(ctx: E3Parser.LoadContext): Any {
+    override fun visitLoad(ctx: E3Parser.LoadContext): Any {
         val fileName = ctx.getRuleContext(E3Parser.UrlContext::class.java, 0).text
 
         val jianPath = ExtendUtils2.resolvePath("$fileName.jian", scope.classPath)
@@ -530,7 +530,7 @@ open class EvalVisitor(
         return Unit
     }
 
-    override fun importModule(ctx: E3Parser.ImportContext): Any {
+    override fun visitImportFile(ctx: E3Parser.ImportFileContext): Any {
         val fileName = ctx.getRuleContext(E3Parser.UrlContext::class.java, 0).text
 
         val path = ExtendUtils2.findExistingFile(fileName, scope.classPath)
@@ -551,7 +551,7 @@ open class EvalVisitor(
         return EParserUtils.runFunction(scope, e)
     }
 
-    override fun visitJumpStatement(ctx: E3Parser.JumpStatContext): Any {
+    override fun visitJumpStat(ctx: E3Parser.JumpStatContext): Any {
         // 47: BREAK, 48: CONTINUE
         if (ctx.getToken(47, 0) != null) {
             throw BreakException("")
@@ -629,8 +629,8 @@ open class EvalVisitor(
     }
 
     override fun visitForRange(ctx: E3Parser.ForRangeContext): Any {
-        val startVal = evalNumber(ctx.numvalue(0))
-        val endVal = evalNumber(ctx.numvalue(1))
+        val startVal = visitNumvalue(ctx.numvalue(0))
+        val endVal = visitNumvalue(ctx.numvalue(1))
 
         if (startVal !is Int || startVal < 0) {
             throw E3Exception(-5, "无效的语法，循环值需要为正整数 ${ctx.numvalue(0)}")
@@ -673,18 +673,18 @@ open class EvalVisitor(
         return Unit
     }
 
-    override fun buildView(ctx: E3Parser.LayoutContext): Any {
+    override fun visitLayout(ctx: E3Parser.LayoutContext): Any {
         if (ctx.layoutrule().isEmpty()) {
             return EvLinearLayout(App.activity!!)
         }
-        val view : View = buildLayoutRule(ctx.layoutrule(0)) as View
+        val view : View = visitLayoutrule(ctx.layoutrule(0)) as View
         var level: Int
 
         var pre = view
         var preLevel = 0
 
         for (a in 1 until ctx.layoutrule().size) {
-            val child = buildLayoutRule(ctx.layoutrule(a)) as View
+            val child = visitLayoutrule(ctx.layoutrule(a)) as View
             level = child.getTag(R.id.level) as Int
 
             // 层级不大于上一个视图时，向上查找可容纳它的父视图
@@ -707,7 +707,7 @@ open class EvalVisitor(
         return view as E3V
     }
 
-    override fun buildLayoutRule(ctx: E3Parser.LayoutruleContext): Any {
+    override fun visitLayoutrule(ctx: E3Parser.LayoutruleContext): Any {
         val functionName = ctx.KEY(0).text
         var view: Any = evaluate(ScriptCall(functionName))
         if (view !is E3V) {
@@ -737,12 +737,12 @@ open class EvalVisitor(
         return view
     }
 
-    override fun visitWhileLoop(ctx: E3Parser.WhileContext): Any {
+    override fun visitWhile(ctx: E3Parser.WhileContext): Any {
         while (true) {
             val conditionValue = visit(ctx.getRuleContext(E3Parser.IfxContext::class.java, 0))
             if (isTruthy(conditionValue)) {
                 try {
-                    invokeBlock(scope.posX, scope.posY, ctx.getRuleContext(E3Parser.ScriptNodeBlock::class.java, 0))
+                    invokeBlock(scope.posX, scope.posY, ctx.getRuleContext(E3Parser.StatContext::class.java, 0))
                 } catch (be: ContinueException) {
                 } catch (b: BreakException) {
                     break
@@ -762,13 +762,13 @@ open class EvalVisitor(
         }
     }
 
-    override fun buildKeyValue(ctx: E3Parser.ObjItemContext): Any {
+    override fun visitObjItem(ctx: E3Parser.ObjItemContext): Any {
         val name = ctx.getToken(66, 0).text
         val value = visit(ctx.getRuleContext(E3Parser.ZhiContext::class.java, 0))
         return NamedValue(name, value)
     }
 
-    override fun buildArray(ctx: E3Parser.ArrContext): Any {
+    override fun visitArr(ctx: E3Parser.ArrContext): Any {
         val eaa = EONArray()
         val kCtxs = ctx.getRuleContexts(E3Parser.ZhiContext::class.java)
         for (kCtx in kCtxs) {
@@ -817,7 +817,7 @@ open class EvalVisitor(
         }
     }
 
-    override fun bindEvent(ctx: E3Parser.EventDefContext): Any {
+    override fun visitEventDef(ctx: E3Parser.EventDefContext): Any {
         val context = if (ctx.gobj() != null) {
             resolveTarget(ctx, this, ctx.gobj())
         } else {
@@ -827,7 +827,7 @@ open class EvalVisitor(
         for (pCtx in ctx.getRuleContexts(E3Parser.ParContext::class.java)) {
             func.params.add(readParamName(pCtx))
         }
-        func.block = ctx.getRuleContext(E3Parser.ScriptNodeBlock::class.java, 0)
+        func.block = ctx.getRuleContext(E3Parser.StatContext::class.java, 0)
         val name = ctx.getToken(66, 0).text
         func.setName(name)
         when (context) {
@@ -1048,9 +1048,9 @@ open class EvalVisitor(
         scope.setVariable(key, value)
     }
 
-    override fun declareHandler(ctx: E3Parser.HandlerDefContext): Any {
+    override fun visitHandlerDef(ctx: E3Parser.HandlerDefContext): Any {
         val handler = ScriptFunction()
-        handler.block = ctx.getRuleContext(E3Parser.ScriptNodeBlock::class.java,0)
+        handler.block = ctx.getRuleContext(E3Parser.StatContext::class.java,0)
         val name = ctx.getToken(66, 0).text
         handler.setName(name)
         scope.functions.add(handler)
@@ -1082,7 +1082,7 @@ open class EvalVisitor(
         return ( v as? String) ?: ""
     }
 
-    override fun evalNumber(ctx: E3Parser.NumvalueContext): Number {
+    override fun visitNumvalue(ctx: E3Parser.NumvalueContext): Number {
         val value = visit(ctx.getChild(0))
         if (value !is Number) {
             throw E3Exception(-1, "对象值需要为数值类 ${ctx.text} $value \n ${value.javaClass} ")
@@ -1119,14 +1119,14 @@ open class EvalVisitor(
         return result
     }
 
-    abstract class Listener {
+    abstract class ErrorHandler {
         abstract fun onError(e: E3Exception)
 
-        open fun addLog(code: Int, name: String, msg: String = "") {
-            onLog(E3Log(code, name, msg))
+        open fun logAt(code: Int, name: String, msg: String = "") {
+            reportEntry(ErrorInfo(code, name, msg))
         }
 
-        open fun onLog(log: E3Log) {}
+        open fun reportEntry(info: ErrorInfo) {}
     }
 
 }

@@ -28,7 +28,7 @@ public final class ScriptFunction {
      * 函数体代码块
      */
     @Nullable
-    public E3Parser.ScriptNodeBlock block;
+    public E3Parser.StatContext block;
 
     /**
      * 获取函数名称
@@ -51,7 +51,7 @@ public final class ScriptFunction {
      * 获取函数体代码块
      * @return 函数体代码块
      */
-    public final @Nullable E3Parser.ScriptNodeBlock getBlock() {
+    public final @Nullable E3Parser.StatContext getBlock() {
         // May be null, so callers must check before running the body.
         return block;
     }
