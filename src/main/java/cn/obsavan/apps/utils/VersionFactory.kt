@@ -213,7 +213,7 @@ class VersionFactory {
                                 // file write succeeded. The extension is still deleted below when
                                 // nothing was saved.
                                 if(code.isNotEmpty()){
-                                    if(FileIOUtils.writeFileFromString(wss.getFilePath(),code)){
+                                    if(FileIOUtils.writeFileFromString(wss.filePath,code)){
                                         wss.save()
                                     }
 

@@ -21,15 +21,15 @@ class CopyExtend(val extend: FvExtend, val item:ListItem):(String) -> Unit {
         }
         val id = item.id // 原始扩展
         val ex2 = KuoZhanSql()
-        ex2.setName(it)
+        ex2.name = it
 
         // The current time is mixed in so copies with the same name get different signs.
-        ex2.setSign(DimenUtils.getMD5(" q"+ex2.getName() + System.currentTimeMillis()))
+        ex2.sign = DimenUtils.getMD5(" q"+ex2.name + System.currentTimeMillis())
 
-        val name2 = ex2.getName()
-        ex2.setImg("t:" + name2.substring(0, 1) + DimenUtils.getTextIconSuffix())
+        val name2 = ex2.name
+        ex2.img = "t:" + name2.substring(0, 1) + DimenUtils.getTextIconSuffix()
 
-        ex2.setAzTime(System.currentTimeMillis())
+        ex2.azTime = System.currentTimeMillis()
         ex2.type = item.t2
         // Must come before j_2.b, since ex2.id only exists after save().
         ex2.save()

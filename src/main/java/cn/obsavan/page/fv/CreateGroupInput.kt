@@ -21,11 +21,11 @@ class CreateGroupInput(val item:PageItem, val extend: FvExtend):(String) -> Unit
         if(item.pageId >0){
             ex.groupId=item.pageId
         }
-        ex.setName(it)
-        ex.setSign(DimenUtils.getMD5(" q"+ex.getName() + System.currentTimeMillis()))
+        ex.name = it
+        ex.sign = DimenUtils.getMD5(" q"+ex.name + System.currentTimeMillis())
         // The blank check above means the name has a first character for substring(0, 1).
-        ex.setImg("t:" + ex.getName().substring(0, 1) + DimenUtils.getTextIconSuffix())
-        ex.setAzTime(System.currentTimeMillis())
+        ex.img = "t:" + ex.name.substring(0, 1) + DimenUtils.getTextIconSuffix()
+        ex.azTime = System.currentTimeMillis()
         ex.save()
         extend.onOpenPageListener?.invoke()
         // Uses ex.id, which is only set by save() above.

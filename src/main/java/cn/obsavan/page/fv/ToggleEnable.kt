@@ -28,14 +28,14 @@ class ToggleEnable(val lv:EdListView,
             // database.
             if(edItem.name==App.getString2(R.string.启用)){
                 val ex = LitePal.find(KuoZhanSql::class.java, item.id.toLong())
-                ex.setEnable(state)
+                ex.enable = state
                 ex.save()
                 ExtendUtils.applyExtensionState(ex)
-                item.t3=ex.getEnable()
+                item.t3=ex.enable
                 extend.bindExtendItem(item, ex)
                 // Refreshes the extension's row in the outer list, not the edit-list row.
                 listView.re(position)
-                App.logArgs("state", ex.getEnable(), AppConfigUtils.extendEnableState)
+                App.logArgs("state", ex.enable, AppConfigUtils.extendEnableState)
             }
         }
     }

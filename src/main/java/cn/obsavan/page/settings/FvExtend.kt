@@ -665,25 +665,25 @@ class FvExtend(context: Context) : ExtendManageFrame(context) {
     fun bindExtendItem(item: ListItem, sql: KuoZhanSql): ListItem {
         // For these two signs, the enable flag is overwritten from global config so that the list
         // shows the live switch state.
-        if (sql.getSign() == "WEBJAVASCRIPTSCRIPT") {
-            sql.setEnable(PluginUtils.enabled)
-        } else if(sql.getSign() == "ADBLOCKZZIIOOADBLOCK"){
-            sql.setEnable(AppConfigUtils.adblockEnabled)
+        if (sql.sign == "WEBJAVASCRIPTSCRIPT") {
+            sql.enable = PluginUtils.enabled
+        } else if(sql.sign == "ADBLOCKZZIIOOADBLOCK"){
+            sql.enable = AppConfigUtils.adblockEnabled
         }
 
         val e = item.apply {
             // The Long id is narrowed to Int.
-            setId(sql.getId().toInt())
-            setImg(sql.getImg())
-            setName(sql.getName())
-            setT(sql.getSign())
-            setT2(sql.getType())
-            setT3(sql.getEnable())
+            setId(sql.id.toInt())
+            setImg(sql.img)
+            setName(sql.name)
+            setT(sql.sign)
+            setT2(sql.type)
+            setT3(sql.enable)
         }
         // The message is HTML font markup with a coloured type label. Themes also mark the current
         // theme, and disabled plugins are tagged as such.
         e.setMsg(
-            when(sql.getType()){
+            when(sql.type){
                 1 -> {
                     e.setButton("aa")
                     ""+"<font color='#2196F3'>"+App.getString2(R.string.轻站)+"</font>"
@@ -707,7 +707,7 @@ class FvExtend(context: Context) : ExtendManageFrame(context) {
                             R.string.插件
                         ) + "</font>"
                     }.run {
-                        if(!sql.getEnable()){
+                        if(!sql.enable){
                             this + " " + App.getString2(R.string.未启用)
                         }
                          else {
@@ -745,8 +745,8 @@ class FvExtend(context: Context) : ExtendManageFrame(context) {
                 LitePal.order("position asc").find(ExtendGroupSql::class.java).forEach { sql ->
                     val pageItem = PageItem()
                     pageItem.selected = false
-                    pageItem.title = sql.getName()
-                    pageItem.pageId = sql.getId()
+                    pageItem.title = sql.name
+                    pageItem.pageId = sql.id
                     groups.list.add(pageItem)
                 }
                 // 没有轻站扩展时选中第二项

@@ -64,10 +64,10 @@ class FvLocalPageItemLongClick(val page: FvLocalPage,val context: Context) : (d_
           val timg = "t:" + name.substring(0,1) + Utils.iconSuffix();
           val f = HomeItemSql(nm,img,timg);
           if (nm.isEmpty()) {
-            f.setName("未命名")
+            f.name = "未命名"
           }
           if (timg.isEmpty()) {
-            f.setImg("t:" + nm.substring(0,1) + Utils.iconSuffix())
+            f.img = "t:" + nm.substring(0,1) + Utils.iconSuffix()
           }
           f.save()
           App.toast("完成")

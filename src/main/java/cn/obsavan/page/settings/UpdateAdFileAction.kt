@@ -27,10 +27,10 @@ class UpdateAdFileAction(private val owner: FvSetADFile) : Function0<Unit> {
                     if (sql != null) {
                         // The record holds -1 while the load runs and the new rule count
                         // afterwards.
-                        sql.setSize(-1)
+                        sql.size = -1
                         sql.save()
                         adFile.load(AppData.adBlockPath + sql.name)
-                        sql.setSize(adFile.size())
+                        sql.size = adFile.size()
                         sql.save()
                     }
                 }
@@ -41,7 +41,7 @@ class UpdateAdFileAction(private val owner: FvSetADFile) : Function0<Unit> {
 
         val sql = LitePal.find(AdSql::class.java, owner.ID.toLong())
         if (sql != null) {
-            sql.setSize(adFile.size())
+            sql.size = adFile.size()
             sql.save()
         }
     }
