@@ -83,3 +83,7 @@ fun joinArgs(vararg args: Any?) = StringUtilsKt.joinArgs(*args)
 fun String.log(vararg args: Any?) {
     Log.d("liulanqi", if (args.isEmpty()) this else this + "," + args.joinToString(","))
 }
+
+/** Property form of isEmpty(): true for null or "". */
+val String?.isEmpty: Boolean
+    @JvmName("isEmptyProperty") get() = StringUtilsKt.isEmpty(this)

@@ -306,4 +306,25 @@ object UrlUtils {
         // Escaped slashes "\/" are turned back into '/'.
         return url.replace("\\/", "/")
     }
+
+    // ---- names other files use for the members above ----
+
+    @JvmStatic fun getFileExt(url: String?): String? = getExtension(url)
+    @JvmStatic fun parseExtension(url: String?): String? = getExtension(url)
+    @JvmStatic fun isUrl(url: String?): Boolean = isValidUrl(url)
+    @JvmStatic fun k(url: String?): Boolean = isValidUrl(url)
+    @JvmStatic fun fixUrl(url: String, base: String?): String = resolveUrl(url, base)
+    @JvmStatic fun n(url: String, base: String?): String = resolveUrl(url, base)
+    @JvmStatic fun absoluteUrl(url: String, base: String?): String = resolveUrl(url, base)
+    @JvmStatic fun absolute(url: String, base: String?): String = resolveUrl(url, base)
+    @JvmStatic fun join(url: String, base: String?): String = resolveUrl(url, base)
+    @JvmStatic fun completeUrl(url: String, base: String?): String = resolveUrl(url, base)
+    @JvmStatic fun getDomain(url: String): String = getRootDomain(url)
+    @JvmStatic fun rootDomain(url: String): String = getRootDomain(url)
+    @JvmStatic fun getFileName(url: String): String = getLastPathSegment(url) ?: ""
+    @JvmStatic fun parseVideoType(link: String, qx: String?, link0: (String, String) -> Unit) = handleMediaLink(link, qx, link0)
+    @JvmStatic fun encode(str: String): String = java.net.URLEncoder.encode(str, "UTF-8")
+    /** Adblock-style address pattern match (see RuleMatcher). */
+    @JvmStatic fun matchRule(url: String, rule: String, fromStart: Boolean): Boolean = RuleMatcher.match(url, rule, fromStart)
+    @JvmStatic fun match(url: String, rule: String, fromStart: Boolean): Boolean = RuleMatcher.match(url, rule, fromStart)
 }
