@@ -25,7 +25,7 @@ class AppFunctionPicker(
 
             val dv= BaseDialog()
             // The sheet fills the dialog only once it is created.
-            dv.setOnCreated(AppFunctionSheet(dv,lv,callback))
+            dv.initView = AppFunctionSheet(dv,lv,callback)
             dv.show(it.supportFragmentManager,"appfuns")
         }else{
             val itemCallback= AppFunctionMiniCallback(callback,ls)

@@ -25,7 +25,7 @@ class AppIconPicker(
             lv.setItems(ls)
 
             val dv= BaseDialog()
-            dv.setOnCreated(AppIconSheet(dv,lv,callback,ls))
+            dv.initView = AppIconSheet(dv,lv,callback,ls)
             dv.show(it.supportFragmentManager,"appimgs")
         }else{
             val itemCallback= AppIconMiniCallback(callback,ls)

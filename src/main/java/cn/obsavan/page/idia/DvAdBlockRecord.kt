@@ -18,7 +18,7 @@ class DvAdBlockRecord : BaseDialog() {
 
     init {
         initView = {
-            listView = ListView(getCtx(), null)
+            listView = ListView(ctx, null)
             listView.setupAdapter(R.layout.widget_lanjiejilu_item)
             listView.nAdapter?.onItemClickListener = { _, _, position ->
                 listView.getItem(position)?.let {item->
@@ -42,9 +42,9 @@ class DvAdBlockRecord : BaseDialog() {
                     })
                 }
             }
-            setContent(listView)
+            setContentView(listView)
 
-            setTitleText(App.string(R.string.拦截记录))
+            setTitle(App.string(R.string.拦截记录))
             App.runOnFixedThread {
                 // Entries without an adReg are skipped. f equal to 0 marks a custom rule;
                 // otherwise the AdSql record named by f gives the label, and the entry is dropped

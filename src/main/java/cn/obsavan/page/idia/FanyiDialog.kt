@@ -76,14 +76,14 @@ class FanyiDialog: BaseDialog() {
                 DiaUtils.showSingleChoice(v.x,v.y,items){
                     (v as TextView).text = items[it].name
                     // A null code becomes an empty string.
-                    fromLang = items[it].url ?:""
+                    fromLang = items[it].msg ?:""
                 }
             }
 
             mRoot.findViewById<TextView>(R.id.yi2).setOnClickListener { v->
                 DiaUtils.showSingleChoice(v.x,v.y,items){
                     (v as TextView).text = items[it].name
-                    toLang = items[it].url ?:""
+                    toLang = items[it].msg ?:""
                 }
             }
 
@@ -91,7 +91,7 @@ class FanyiDialog: BaseDialog() {
             mTd = mRoot.findViewById(R.id.td)
             mResult = mRoot.findViewById(R.id.result)
 
-            setView(mRoot)
+            setContentView(mRoot)
             setTitle("翻译")
 
             // only translate right away when the initial text has more than whitespace

@@ -32,11 +32,11 @@ class NetItemEditer(
     @BindView(R.id.tdPnraise)
     lateinit var tdPnraise   : EditText
 
-    override val layoutId: Int
+    override var layoutId: Int = R.layout.f_lp_b
         get() = R.layout.f_lp_b
 
     init {
-        onInit = {
+        initView = {
             val view = View.inflate(ctx, R.layout.dialog_netediter, null)
             ButterKnife.bind(this,view)
             rootLayout.findViewById<View>(R.id.btnComplete).visibility = View.VISIBLE

@@ -16,8 +16,8 @@ class TextEditDialog : BaseDialog() {
     companion object {
         fun show(ctx: Context, mode: Int, title: String?, v: String?, callback: (String) -> Unit) {
             val dlg = TextEditDialog()
-            dlg.layoutRes = R.layout.f_lp_b_dialog
-            dlg.viewInit = ShowAction(dlg, title, ctx, mode, v, callback)
+            dlg.layoutId = R.layout.f_lp_b_dialog
+            dlg.initView = ShowAction(dlg, title, ctx, mode, v, callback)
             // ctx must be an AppCompatActivity, because its fragment manager hosts the dialog; any
             // other Context throws ClassCastException here.
             dlg.show((ctx as AppCompatActivity).supportFragmentManager, null)

@@ -39,7 +39,7 @@ class DlnaDialog : BaseDialog() {
     init {
         // All lateinit views and the controller are set in this block, so members that touch mRoot
         // must not run before it.
-        viewInit = {
+        initView = {
             mRoot = inflate(ctx, R.layout.widget_dlna, null)
 
             urlInput = mRoot.findViewById(R.id.url)
