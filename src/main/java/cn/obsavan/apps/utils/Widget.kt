@@ -467,20 +467,11 @@ object Widget {
         val listView = view.findViewById<TreeFileList>(R.id.listView)
         // 如果x不为0,则显示一个对话框
         if(x!= 0f){
-            showUDialog(view,x,y,0,0) { dialog ->
-                listView.onSelectListener = { file ->
-                    dialog.dismiss()
-                    callback(file)
-                }
-            }
+            showUDialog(view,x,y,0,0, FileChooserBinder(view, callback, listView))
         }
         // 否则显示一个新的视图
         else{
-            DiaUtils.showView(view) { _, _ ->
-                listView.onSelectListener = { file ->
-                    callback(file)
-                }
-            }
+            DiaUtils.showView(view) { d, _ -> FileChooserBinder(view, callback, listView).invoke(d) }
         }
         // These options are set after the dialog is shown but before loadFolder, so the first
         // listing already uses them.
