@@ -3,7 +3,7 @@ package cn.obsavan.page.local
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.FrameLayout
-import cn.obsavan.apps.item.OItem
+import cn.nr19.jian.utils.OItem
 import cn.obsavan.apps.luyou.Mg
 
 /**

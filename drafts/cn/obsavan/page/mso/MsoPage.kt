@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import cn.obsavan.apps.App
 import cn.obsavan.apps.data.AppData
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.luyou.Mg
 import cn.obsavan.theme.app.Page
 import com.blankj.utilcode.util.FileIOUtils
@@ -46,8 +46,8 @@ class MsoPage : Page() {
         root.addView(FrameLayout(ctx).apply { this.id = containerId }, LinearLayout.LayoutParams(-1, 0, 1f))
 
         val engines = kotlin.runCatching {
-            EONObj(FileIOUtils.readFile2String("${AppData.getExtendPath2(id)}main.eon")!!)
-                .getArrayObj("搜索引擎")!!.getDatas().filterIsInstance<EONObj>()
+            EONObject(FileIOUtils.readFile2String("${AppData.getExtendPath2(id)}main.eon")!!)
+                .getArrayObj("搜索引擎")!!.getDatas().filterIsInstance<EONObject>()
         }.getOrDefault(emptyList())
         if (engines.isEmpty()) {
             return (View.inflate(ctx, R.layout.f_error, null) as TextView).apply { text = "找不到对应的搜索引擎 $PAGE_URL" }
