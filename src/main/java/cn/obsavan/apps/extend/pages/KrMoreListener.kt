@@ -7,7 +7,7 @@ import c6.g0_2
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
 import cn.obsavan.apps.data.AppData
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.kr.mk_card.ListCard
 import cn.obsavan.apps.extend.mk._manban.TabMainBan.QrTabMianBan
 import cn.obsavan.apps.extend.mk._manban.XianXingMianBan.QrXianXingMianBan
@@ -51,20 +51,20 @@ class KrMoreListener(val source: Any?, val owner: Any, val branch: Int) : g4.d_2
                             val context = kr.context
                             val tips = App.getString(R.string.无数据)
                             val errView = View.inflate(context, R.layout.f_err_img, null)
-                            val errText = errView.findViewById<TextView>(org.litepal.R.id.text)
+                            val errText = errView.findViewById<TextView>(R.id.text)
                             val errImg = errView.findViewById<ImageView>(R.id.img)
                             errText.visibility = View.VISIBLE
                             errText.text = tips
                             errImg.setImageResource(R.mipmap.lishi)
                             nAdapter.G(errView)
                         }
-                        // The Ref starts as an empty EONObj, so if parsing the row value throws,
+                        // The Ref starts as an empty EONObject, so if parsing the row value throws,
                         // KrSetType32 still gets an object and the list stays empty behind the "no
                         // data" view.
-                        val objv = Ref.ObjectRef<EONObj>()
-                        objv.element = EONObj()
+                        val objv = Ref.ObjectRef<EONObject>()
+                        objv.element = EONObject()
                         try {
-                            objv.element = EONObj(it.value)
+                            objv.element = EONObject(it.value)
                             for (item in objv.element!!.datas) {
                                 listView.add(ListItem(item.key, item.value.toString()))
 
@@ -79,9 +79,9 @@ class KrMoreListener(val source: Any?, val owner: Any, val branch: Int) : g4.d_2
                         // In portrait the dialog is shown plainly. In landscape it is anchored at
                         // the touch point.
                         if (AppData.screenWidth < AppData.screenHeight) {
-                            Widget.dialog(lay, false, 0, -1, listener)
+                            Widget.showBottomDialog(lay, false, 0, -1, listener)
                         } else {
-                            Widget.dialogAt(lay, downX, y, 0, -1, listener)
+                            Widget.showUDialog(lay, downX, y, 0, -1, listener)
                         }
                     }
                     "隐私权限" ->{

@@ -16,7 +16,7 @@ import cn.nr19.jian.token.StrNode
 import cn.nr19.u.view.list.list_ed.EdListItem
 import com.blankj.utilcode.util.FileIOUtils
 import com.tugoubutu.liulanqi.R
-import activity.BaseActivity
+import cn.obsavan.ativitity.ActivityContext
 import org.litepal.LitePal
 
 /**
@@ -24,7 +24,7 @@ import org.litepal.LitePal
  */
 @SuppressLint("ViewConstructor")
 internal class KrMain(
-    context: BaseActivity,
+    context: ActivityContext,
     override var fileData: IKrMain.EngineData,
     val sqlId:Long
 ) : NestedScrollView(context), IKrMain {
@@ -66,7 +66,7 @@ internal class KrMain(
             if (item != null) {
                 if(item.name == app.getRes(R.string.标识)){
                     // 0 复制标识，1 确认后重新生成标识
-                    DiaUtils.showCopyMenu(vConf.listView.getDownX(),
+                    DiaUtils.showMenu(vConf.listView.getDownX(),
                         vConf.listView.getDownY(), { index ->
                             if (index == 0) {
                                 DpUtils.copyText(item.value)
@@ -93,7 +93,7 @@ internal class KrMain(
                         typePlugin,
                         typeSearchEngine
                     )
-                    DiaUtils.showChooser(vConf.listView.getDownX(),
+                    DiaUtils.showChoiceList(vConf.listView.getDownX(),
                         v.y,items) { index ->
                             item.value = items[index]
                             vConf.listView.re(i)

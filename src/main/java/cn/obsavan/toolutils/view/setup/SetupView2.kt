@@ -18,9 +18,9 @@ import androidx.cardview.widget.CardView
 import androidx.core.view.children
 import androidx.core.widget.NestedScrollView
 
-import res.ColorUtils
+import com.blankj.utilcode.util.ColorUtils
 import cn.obsavan.apps.extend.ev.TagClickListener
-import cn.obsavan.toolutils.DiaUtils
+import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.toolutils.ViewUtils
 
 import com.tugoubutu.liulanqi.R
@@ -90,8 +90,8 @@ open class SetupView2(context: Context, attrs: AttributeSet?) : NestedScrollView
             val tv = TypedValue()
             // Resolves the theme's selectableItemBackground so the text row shows the standard
             // press feedback.
-            context.theme.resolveAttribute(org.litepal.R.attr.selectableItemBackground, tv, true)
-            val attr = intArrayOf(org.litepal.R.attr.selectableItemBackground)
+            context.theme.resolveAttribute(R.attr.selectableItemBackground, tv, true)
+            val attr = intArrayOf(R.attr.selectableItemBackground)
             val typedArray = context.theme.obtainStyledAttributes(tv.resourceId, attr)
             background = typedArray.getDrawable(0)
         }
@@ -228,7 +228,7 @@ open class SetupView2(context: Context, attrs: AttributeSet?) : NestedScrollView
             }catch (_: Exception){
             }
             if(setColor==null) setColor = Color.WHITE
-            DiaUtils.showColorDialog(
+            DiaUtils.showMenu(
                 ViewUtils.getOnScreenX(view),
                 ViewUtils.getOnScreenY(view),
                 ColorPickCallback(setColor, view, onChangeColor),

@@ -15,9 +15,9 @@ import cn.obsavan.apps.extend.utils.QvUtils
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.page.ivue.listview.ListView
 import com.tugoubutu.liulanqi.R
-import adapter.ListAdapter
-import adapter.ListViewHolder
-import baseadapter.BaseListAdapter
+import cn.obsavan.toolutils.listview.ListAdapter
+import cn.obsavan.toolutils.listview.ListViewHolder
+import cn.obsavan.toolutils.listview.BaseListAdapter
 
 @SuppressLint("ViewConstructor")
 class KrCardFunction(context: Context, val listener: EditListener) : LinearLayout(context) {
@@ -69,7 +69,7 @@ class KrCardFunction(context: Context, val listener: EditListener) : LinearLayou
                         }
                     }
                 }
-            }, ss)
+            }, *ss)
         }
     }
 

@@ -8,12 +8,12 @@ import android.view.View
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.TextView
-import basic.LogicObj
-import basic.NumberObj
-import basic.TextObj
+import cn.obsavan.apps.extend.e3.eobj.LogicObj
+import cn.obsavan.apps.extend.e3.eobj.NumberObj
+import cn.obsavan.apps.extend.e3.eobj.TextObj
 import cn.obsavan.apps.App
 import cn.obsavan.apps.extend.e3.edit.jian.jianview.tag.JianTagContentView
-import cn.obsavan.apps.item.OItem
+import cn.nr19.jian.utils.OItem
 import cn.obsavan.apps.sql.E3FunSql
 import cn.obsavan.apps.utils.AppColors
 import cn.obsavan.apps.utils.InputUtils
@@ -23,31 +23,31 @@ import cn.obsavan.page.ivue.listview.TagListView
 import cn.obsavan.utils.DpUtils
 import com.blankj.utilcode.util.GsonUtils
 import com.tugoubutu.liulanqi.R
-import e3class.EEditClassFun
-import e3class.PlainFun
-import e3class.SuperData
-import eobj.AssignObj
-import eobj.BlankItem
-import eobj.EKEY
-import eobj.EgFun
-import eobj.EgVar
-import eobj.EnEvent
-import eobj.EnFun
-import eobj.EnVar
-import eobj.ForLoop
-import eobj.IfBlock
-import eobj.InheritDef
-import eobj.JianEmptyObj
-import eobj.JianListObj
-import eobj.JianObj2
-import eobj.JianTagArg
-import eobj.JianTagData
-import eobj.JianTagDataValue
-import eobj.JianTagType
-import eobj.JianTextObj
-import eobj.LayoutObj
-import eobj.ReturnObj
-import eobj.WhenBlock
+import cn.obsavan.apps.extend.e3.eobj.EEditClassFun
+import cn.obsavan.apps.extend.e3.eobj.PlainFun
+import cn.obsavan.apps.extend.e3.eobj.SuperData
+import cn.obsavan.apps.extend.e3.eobj.AssignObj
+import cn.obsavan.apps.extend.e3.eobj.BlankItem
+import cn.obsavan.apps.extend.e3.eobj.EKEY
+import cn.obsavan.apps.extend.e3.eobj.EgFun
+import cn.obsavan.apps.extend.e3.eobj.EgVar
+import cn.obsavan.apps.extend.e3.eobj.EnEvent
+import cn.obsavan.apps.extend.e3.eobj.EnFun
+import cn.obsavan.apps.extend.e3.eobj.EnVar
+import cn.obsavan.apps.extend.e3.eobj.ForLoop
+import cn.obsavan.apps.extend.e3.eobj.IfBlock
+import cn.obsavan.apps.extend.e3.eobj.InheritDef
+import cn.obsavan.apps.extend.e3.eobj.JianEmptyObj
+import cn.obsavan.apps.extend.e3.eobj.JianListObj
+import cn.obsavan.apps.extend.e3.eobj.JianObj2
+import cn.obsavan.apps.extend.e3.eobj.JianTagArg
+import cn.obsavan.apps.extend.e3.eobj.JianTagData
+import cn.obsavan.apps.extend.e3.eobj.JianTagDataValue
+import cn.obsavan.apps.extend.e3.eobj.JianTagType
+import cn.obsavan.apps.extend.e3.eobj.JianTextObj
+import cn.obsavan.apps.extend.e3.eobj.LayoutObj
+import cn.obsavan.apps.extend.e3.eobj.ReturnObj
+import cn.obsavan.apps.extend.e3.eobj.WhenBlock
 import org.litepal.LitePal
 import parser.JianParser
 
@@ -68,7 +68,7 @@ class KrJianObjSelDialogUtils(
         }
         val frame = Frame(context)
 
-        Widget.showPop(frame, x, top, Widget.popWidth(mode, -7), -2) {
+        Widget.showUDialog(frame, x, top, Widget.resolveSize(mode, -7), -2) {
             frame.listener = object : Frame.FrameListener {
                 override fun onCommit(o: JianObj2, oldObj: JianObj2?) {
                     // The callback receives the object passed to show() as the old value, not the
