@@ -138,9 +138,9 @@ class FvUserDataHistoryView constructor(context: Context) : LinearLayout(context
                     val ids = getCurSelids()
                     for(k in ids){
                         val his = LitePal.find(HistorySql::class.java,k.toLong())
-                        DataUtils.addWebBookmark(App.getString(R.string.添加书签),his.name,his.url){
+                        DataUtils.addWebBookmark(App.getString(R.string.添加书签),his.name,his.url,{
 
-                        }
+                        })
                     }
 
                 }
