@@ -36,6 +36,7 @@ import org.litepal.LitePal
 
 object AppData {
 
+    @JvmField
     var screenWidth = 0
     var screenHeight = 0
     var screenDensity = 0
@@ -47,6 +48,7 @@ object AppData {
     var x5Ready = false
     var proxyEnabled = false
 
+    @JvmField
     var webViewCoreUa: String =
         SetupPreferences.getString5("webviewcoreua", "")
 
@@ -60,12 +62,15 @@ object AppData {
         "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/58.0.3029.110 Safari/537.36"
     )
 
+    @JvmField
     var filesDirPath: String = ""
+    @JvmField
     var extendPath: String = ""
     var adBlockPath: String = ""
     var webScriptPath: String = ""
 
     var externalStoragePath: String = ""
+    @JvmField
     var downloadPath: String = ""
     @JvmField
     var cachePath:String = ""
