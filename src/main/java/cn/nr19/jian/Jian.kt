@@ -390,10 +390,7 @@ object Jian {
         when (val right = node.right) {
             is GFunNode -> {
                 val args = args(right.pars, lei)
-                if (obj is JianObject) {
-                    return obj.pFun(lei, right.name, args)
-                        ?: throw ParserException("未定义功能 ${right.name}(${args.size})", right.position)
-                }
+                if (obj is JianObject) obj.pFun(lei, right.name, args)?.let { return it }
                 return lei.pJianSystemFun(right.name, obj, *args.toTypedArray())
                     ?: throw ParserException("未定义功能 ${right.name}(${args.size + 1})", right.position)
             }

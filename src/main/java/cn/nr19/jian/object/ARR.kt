@@ -5,7 +5,7 @@ import cn.nr19.jian.Jian
 /**
  * 数组（Jian 的 [..] 值）
  */
-class ARR : ArrayList<Any> {
+class ARR : ArrayList<Any>, JianObject {
 
     constructor() : super()
 

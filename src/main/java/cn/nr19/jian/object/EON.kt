@@ -1,13 +1,12 @@
 package cn.nr19.jian.`object`
 
 import cn.nr19.jian.Jian
-import cn.nr19.jian.`object`.JianLei
 import cn.nr19.jian.token.EONNode
 
 /**
  * 键对值数据（Jian 的 {键:值} 值），保持插入顺序
  */
-class EON : LinkedHashMap<String, Any> {
+class EON : LinkedHashMap<String, Any>, JianObject {
 
     constructor() : super()
 
