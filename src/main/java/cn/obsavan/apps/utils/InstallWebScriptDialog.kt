@@ -6,7 +6,7 @@ import androidx.appcompat.widget.AppCompatCheckBox
 import cn.obsavan.apps.App
 import cn.obsavan.apps.sql.WebScriptSql
 import com.tugoubutu.liulanqi.R
-import ui.ActivityContext
+import cn.obsavan.ativitity.ActivityContext
 
 internal class InstallWebScriptDialog(
     private val ql: WebScriptSql,
@@ -38,7 +38,7 @@ internal class InstallWebScriptDialog(
 
         // The same inflated view is passed in, so the confirm handler can wire btn0 and btn1 once
         // the dialog exists.
-        DiaUtils.newView(
+        DiaUtils.showView(
             v,
             InstallWebScriptConfirm(
                 v,

@@ -6,7 +6,7 @@ import android.util.Base64;
 import cn.obsavan.apps.data.AppData;
 import cn.obsavan.apps.extend.script.app.LocalScope;
 import cn.obsavan.apps.extend.widgets.EV;
-import cn.obsavan.apps.item.OItem;
+import cn.nr19.jian.utils.OItem;
 import cn.obsavan.apps.luyou.net.NetUtils;
 import cn.obsavan.apps.luyou.net.SslUtils;
 import cn.obsavan.toolutils.StringUtilsKt;
@@ -416,7 +416,7 @@ public final class RegexE2Utils
                                     connection.sslSocketFactory(SslUtils.getSslSocketFactory());
                                     connection.header("Accept", "text/html, application/xhtml+xml, application/xml; q=0.9, */*; q=0.8");
                                     final AppData appData = AppData.INSTANCE;
-                                    connection.userAgent(AppData.userAgent);
+                                    connection.userAgent(AppData.webViewCoreUa);
                                     connection.ignoreContentType(true);
                                     final Element element = connection.get();
                                     s8 = element.html();

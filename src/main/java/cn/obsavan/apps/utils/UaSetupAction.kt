@@ -10,7 +10,7 @@ import cn.obsavan.apps.sql.UaSql
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.utils.DimenUtils
 import com.tugoubutu.liulanqi.R
-import activity.ActivityContext
+import cn.obsavan.ativitity.ActivityContext
 import kotlin.jvm.internal.Ref
 import org.litepal.LitePal
 
@@ -98,7 +98,7 @@ internal class UaSetupAction(private var ls:ArrayList<ListItem>,private var x:Fl
             }
         }
 
-        Widget.showViewSheet(view,x,y,0,h){ dia ->
+        Widget.showUDialog(view,x,y,0,h){ dia ->
             lv.nAdapter?.i={vv,v,j->
                 val item=lv.getItem(j)
                 if(item!=null){

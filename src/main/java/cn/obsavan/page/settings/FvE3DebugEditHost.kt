@@ -1,6 +1,6 @@
 package cn.obsavan.page.settings
 
-import attr.ClassAttr
+import cn.obsavan.apps.extend.mk.ClassAttr
 import cn.obsavan.apps.App
 import cn.obsavan.apps.extend.pages.TabPage
 import cn.obsavan.apps.extend.kr.editor.CodeEditResult
@@ -42,7 +42,7 @@ class FvE3DebugEditHost(private val page: DebugEditorPage) : MKEditHost {
                 view.getListContent().getAdapater().setShowFonts(false)
                 view.getListContent().re()
                 view.getBtnMore().setImageResource(R.mipmap.x)
-                view.reloadList()
+                view.refresh()
             }
         }
     }

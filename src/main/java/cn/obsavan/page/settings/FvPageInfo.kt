@@ -7,7 +7,7 @@ import android.widget.TextView
 import cn.wellalix.page.web.WebPage
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
-import cn.obsavan.apps.item.OItem
+import cn.nr19.jian.utils.OItem
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.toolutils.isEmpty
@@ -46,7 +46,7 @@ class FvPageInfo(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : Ti
     }
   }
 
-  override fun ininPars(value: List<OItem>?) {
+  override fun setItems(value: MutableList<OItem>?) {
     // Throws on null. An empty list returns early and leaves the current rows in place.
     if (value!!.size == 0) return
     // Without an "lp" entry there is no page to describe, so nothing changes.

@@ -15,7 +15,7 @@ import cn.obsavan.apps.conf.AppConfigUtils
 import cn.obsavan.apps.conf.SetupPreferences
 import cn.obsavan.apps.data.AppData
 import cn.obsavan.apps.extend.script.app.ERunManager
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.evlayout.LayoutRunnable
 import cn.obsavan.apps.extend.mk.MKDataHolder
 import cn.obsavan.apps.extend.mk._theme.touchNav.TouchNavTouchListener
@@ -39,7 +39,7 @@ import com.blankj.utilcode.util.ThreadUtils
 import com.blankj.utilcode.util.i_2
 import com.tugoubutu.liulanqi.R
 
-import color.ColorUtils
+import com.blankj.utilcode.util.ColorUtils
 
 /**
  * Fragment whose whole layout is a ConstraintLayout built in code. The top and bottom bars come
@@ -57,7 +57,7 @@ class TFpContent : FpContentFragment() {
             if(content.task==null) content.task = ERunManager.getTaskData(l)
 
             content.appDir = AppData.getExtendPath2(l)
-            content.config=EONObj(i_2.e(content.appDir+"main.eon")?:"")
+            content.config=EONObject(i_2.e(content.appDir+"main.eon")?:"")
 
             content.navHolder= MKDataHolder(content.config!!, content.task!!.createScope(content.appDir+"main.eon",SilentE3ErrorHandler()),EmptyMkListener())
             val winObj = content.config!!.getEONObj("主题")?:throw Exception("主题配置已失效")
@@ -180,7 +180,7 @@ class TFpContent : FpContentFragment() {
 
     var navHolder : MKDataHolder?=null
 
-    var config : EONObj?=null
+    var config : EONObject?=null
 
     var task : ERunManager.ETaskData?=null
 
@@ -328,7 +328,7 @@ class TFpContent : FpContentFragment() {
 
                 // 更新顶栏按钮颜色
                 if (topNav != null) {
-                    val col = if(pageColorBottom != touming && !ColorUtils.isLight(pageColorHeader)){
+                    val col = if(pageColorBottom != touming && !ColorUtils.isLightColor(pageColorHeader)){
                         l.getPlayServicesStatus(R.color.navBtnColorNight)
                     }else{
                         l.getPlayServicesStatus(R.color.navBtnColorDay)
@@ -341,7 +341,7 @@ class TFpContent : FpContentFragment() {
                 if (bottomNav != null) {
                     // The night button colour is used only for a non-light bar colour that differs
                     // from touming. Otherwise the day colour is used.
-                    val col = if(pageColorBottom != touming && !ColorUtils.isLight(pageColorBottom)){
+                    val col = if(pageColorBottom != touming && !ColorUtils.isLightColor(pageColorBottom)){
                         l.getPlayServicesStatus(R.color.navBtnColorNight)
                     }else{
                         l.getPlayServicesStatus(R.color.navBtnColorDay)
@@ -362,7 +362,7 @@ class TFpContent : FpContentFragment() {
     override fun setPage(g: Page) {
         currentPage = g
         saveRecord()
-        PageMg.onPageSet(g)
+        PageMg.setCurrentPage(g)
         // The layout step runs on the UI thread 50 ms after the page is recorded.
         ThreadUtils.runOnUiThreadDelayed(LayoutRunnable(this,g,1),50)
     }

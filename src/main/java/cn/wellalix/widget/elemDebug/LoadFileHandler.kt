@@ -1,7 +1,7 @@
 package cn.wellalix.widget.elemDebug
 
 import android.view.View
-import base.BaseActivity
+import cn.obsavan.ativitity.ActivityContext
 import cn.obsavan.apps.App
 import cn.obsavan.apps.luyou.Mg
 import cn.obsavan.apps.luyou.ad.AdManager
@@ -21,12 +21,12 @@ import popup.PopupDialog
 
 // 文件列表项菜单
 internal class LoadFileHandler(val lv: EdListView, val size: Ref.IntRef, val logcatList: ListView, val view: View, val item: WebDebugView.RuleItem, val webView: WebDebugView)
-    : (BaseActivity) -> Unit {
+    : (ActivityContext) -> Unit {
     /**
      * Popup is 190dp wide and 45dp per entry plus 3px tall, placed at the last touch x and the
      * row's y.
      */
-    override fun invoke(p1: BaseActivity) {
+    override fun invoke(p1: ActivityContext) {
         val dia = PopupDialog(p1)
         dia.show(
             lv,
@@ -54,10 +54,10 @@ internal class LoadFileHandler(val lv: EdListView, val size: Ref.IntRef, val log
                     DpUtils.copy(webView.context, item.url)
                 }
                 "打开" -> {
-                    Mg.openUrl(item.url)
+                    Mg.load(item.url)
                 }
                 "播放" -> {
-                    Mg.openPage(VideoPage.create(openUrl, openCall))
+                    Mg.showPage(VideoPage.create(openUrl, openCall))
                 }
                 "小窗播放" -> {
                     FloatPlayerUtils.play(openUrl, openCall)
@@ -93,7 +93,7 @@ internal class LoadFileHandler(val lv: EdListView, val size: Ref.IntRef, val log
                     }
                 }
                 "使用其它App打开" -> {
-                    DiaUtils.popupMenu(logcatList.downX, DimenUtils.getViewY(view1!!), {
+                    DiaUtils.showMenu(logcatList.downX, DimenUtils.getViewY(view1!!), {
                         when (it) {
                             0 -> {
                                 WebUtils.openVideoApp(webView.context, null, item.url, "没有可调用的App")
@@ -105,14 +105,14 @@ internal class LoadFileHandler(val lv: EdListView, val size: Ref.IntRef, val log
                     }, "视频", "其它")
                 }
                 "禁止拦截该文件" -> {  // 添加白名单
-                    DiaUtils.popupMenu(DimenUtils.getViewX(view1!!), logcatList.downY, {
+                    DiaUtils.showMenu(DimenUtils.getViewX(view1!!), logcatList.downY, {
                         when (it) {
                             0 -> {
                                 // Button 1 asks for confirmation. Choice 0 deletes the matching
                                 // rule and clears adReg, but leaves the row text as it was.
-                                DiaUtils.showDialog(item.adReg!!.rule, "确定", "删除") { button ->
+                                DiaUtils.showConfirm(item.adReg!!.rule, "确定", "删除") { button ->
                                     if (button == 1) {
-                                        DiaUtils.confirm { choice ->
+                                        DiaUtils.showDeleteConfirm { choice ->
                                             if (choice == 0) {
                                                 AdManager.removeRule(item.adReg!!)
                                                 App.toast("规则已被删除")
@@ -133,7 +133,7 @@ internal class LoadFileHandler(val lv: EdListView, val size: Ref.IntRef, val log
                     }, "查看过滤规则", "添加到过滤白名单")
                 }
                 "打开地址", "网页打开" -> {
-                    Mg.openUrl(item.url)
+                    Mg.load(item.url)
                 }
             }
             dia.dismiss()

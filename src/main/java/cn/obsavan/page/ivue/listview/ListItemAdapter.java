@@ -1,6 +1,10 @@
 package cn.obsavan.page.ivue.listview;
 
-import adapter.BaseItemAdapter;
+import cn.obsavan.toolutils.listview.ListAdapter;
+import cn.obsavan.toolutils.listview.ListViewHolder;
+
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -29,8 +33,8 @@ import com.tugoubutu.liulanqi.R;
 
 import compat.ContextHelper;
 
-import functions.BinaryAction;
-import functions.OneArgFunction;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function1;
 
 import java.util.Arrays;
 import java.util.List;
@@ -45,7 +49,7 @@ import org.jetbrains.annotations.Nullable;
  * Binds ListItem rows where most views are optional, so one adapter can serve layouts that lack
  * some ids.
  */
-public class ListItemAdapter extends BaseItemAdapter<ListItem, MyItemBaseViewHolder> {
+public class ListItemAdapter extends ListAdapter {
 
     /**
      * Zero turns off selection-based name coloring; an item's own nameColor still applies.
@@ -65,7 +69,7 @@ public class ListItemAdapter extends BaseItemAdapter<ListItem, MyItemBaseViewHol
     public boolean boldSelectedName;
 
     @Nullable
-    public BinaryAction<? super Boolean, ? super Integer, Unit> checkListener;
+    public Function2<? super Boolean, ? super Integer, Unit> checkListener;
 
     @Nullable
     public int[] clickIds;
@@ -73,7 +77,7 @@ public class ListItemAdapter extends BaseItemAdapter<ListItem, MyItemBaseViewHol
     public boolean hideEmpty;
 
     @Nullable
-    public OneArgFunction<? super RecyclerView.ViewHolder, Unit> touchListener;
+    public Function1<? super RecyclerView.ViewHolder, Unit> touchListener;
 
     /**
      * On by default, so every bound text is parsed as HTML before display.
@@ -85,16 +89,22 @@ public class ListItemAdapter extends BaseItemAdapter<ListItem, MyItemBaseViewHol
     }
 
     @Override
+    protected ListViewHolder createDefaultViewHolder(ViewGroup parent, int viewType) {
+        return new MyItemBaseViewHolder(LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false));
+    }
+
+    @Override
     @SuppressLint({"UseSwitchCompatOrMaterialCode", "ClickableViewAccessibility"})
-    public void convert(@Nullable MyItemBaseViewHolder myItemBaseViewHolder,
-            @Nullable ListItem listItem) {
+    public void convert(@Nullable ListViewHolder holder, @Nullable Object item) {
+        MyItemBaseViewHolder myItemBaseViewHolder = (MyItemBaseViewHolder) holder;
+        ListItem listItem = (ListItem) item;
         if (listItem == null || myItemBaseViewHolder == null) {
             return;
         }
         myItemBaseViewHolder.itemView.setSelected(listItem.isSelected());
         String name = listItem.getName();
         bindText(myItemBaseViewHolder.getView(R.id.name), name);
-        bindText(myItemBaseViewHolder.getView(org.litepal.R.id.info), listItem.getInfo());
+        bindText(myItemBaseViewHolder.getView(R.id.info), listItem.getInfo());
         bindText(myItemBaseViewHolder.getView(R.id.msg), listItem.getMsg());
         bindText(myItemBaseViewHolder.getView(R.id.url), listItem.getUrl());
         int[] iArr = this.clickIds;

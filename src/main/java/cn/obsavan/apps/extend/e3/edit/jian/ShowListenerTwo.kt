@@ -1,16 +1,15 @@
 package cn.obsavan.apps.extend.e3.edit.jian
 
-import cb.BinaryCallback
 import cn.obsavan.utils.UDialog
-import eobj.JianObj2
+import cn.obsavan.apps.extend.e3.eobj.JianObj2
 
 /**
  * Same as ShowListenerOne: commits go to the callback, and complete() dismisses the dialog and
  * detaches from the frame.
  */
 class ShowListenerTwo(
-    val callback: BinaryCallback<JianObj2, JianObj2?, Unit>,
-    dialog: UDialog.DialogHandle,
+    val callback: Function2<JianObj2, JianObj2?, Unit>,
+    dialog: UDialog.TouchDismissDialog,
     frame: KrJianObjSelDialogUtils.Frame,
     val utils: KrJianObjSelDialogUtils
 ): KrJianObjSelDialogUtils.Frame.FrameListener {
