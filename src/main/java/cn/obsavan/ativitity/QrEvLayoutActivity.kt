@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import cn.obsavan.apps.App
 import cn.obsavan.apps.extend.script.app.E3Exception
-import cn.obsavan.apps.extend.script.app.ERunManager
+import cn.obsavan.apps.extend.e3.run.ERunManager
 import cn.obsavan.apps.extend.script.app.LocalScope
 import cn.obsavan.apps.extend.pages.KR
 import cn.obsavan.apps.extend.evlayout.EvLayoutView
@@ -49,7 +49,7 @@ class QrEvLayoutActivity : ActivityContext() {
         // The editor is laid over the inflated layout at full size, because -1 is MATCH_PARENT.
         addContentView(root, ViewGroup.LayoutParams(-1, -1))
         try {
-            task = ERunManager.getTask(qid)
+            task = ERunManager.getTaskData(qid)
 
             // task and data are set only if getTask and createScope both succeed. Otherwise the
             // dialog closes the activity.
@@ -88,12 +88,12 @@ class QrEvLayoutActivity : ActivityContext() {
 
     override fun onDestroy() {
         super.onDestroy()
-        task.destroy()
+        task.onPageKill()
     }
 
     override fun onPause() {
         super.onPause()
-        task.pause()
+        ERunManager.ETaskData.onPagePause(task, true, 0)
     }
 
     override fun onResume() {

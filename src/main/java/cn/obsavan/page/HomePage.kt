@@ -34,7 +34,7 @@ import cn.obsavan.apps.App
 import cn.obsavan.apps.conf.AppConfigUtils
 import cn.obsavan.apps.data.AppData
 import cn.obsavan.apps.extend.script.app.E3Exception
-import cn.obsavan.apps.extend.script.app.ERunManager
+import cn.obsavan.apps.extend.e3.run.ERunManager
 import cn.obsavan.apps.extend.script.app.EvalVisitor
 import cn.obsavan.apps.extend.eon.eonobj.EONObj
 import cn.obsavan.apps.extend.kr.editor.jian.selectdialog.ListenerDispatcher

@@ -10,7 +10,7 @@ import android.widget.TextView
 import cn.obsavan.apps.App
 import cn.obsavan.apps.data.AppData
 import cn.obsavan.apps.extend.E3DebugView
-import cn.obsavan.apps.extend.script.app.ERunManager
+import cn.obsavan.apps.extend.e3.run.ERunManager
 import cn.obsavan.apps.extend.script.app.EvalVisitor
 import cn.obsavan.apps.extend.script.app.LocalScope
 import cn.obsavan.apps.extend.eon.eonobj.EONObj
@@ -181,9 +181,9 @@ class QmPage : Page() {
                 }
             }
             // Stores the task id actually used, so a recreated page finds this task.
-            putInt("taskId", task.id)
+            putInt("taskId", task.taskId)
 
-            "createNewid".log(task.id)
+            "createNewid".log(task.taskId)
             val errList = ArrayList<String>()
             val errorHandler = LoadErrorCollector(errList);
 
@@ -194,7 +194,7 @@ class QmPage : Page() {
             }
 
             // Load errors are collected into errList and listed in the error views below.
-            this@QmPage.task = task.loadScope(filePath, errorHandler)
+            this@QmPage.task = task.createScope(filePath, errorHandler)
 
             // The script always sees KEY, as an empty string when there is no keyword.
             this@QmPage.task!!.putVariable("KEY", getString("KEY") ?: "")
@@ -289,7 +289,7 @@ class QmPage : Page() {
 
                     val code = FileIOUtils.readFile2String(j_2.n(this@QmPage.task!!.getClassPath()), "utf-8")
 
-                    val e3v = EvalVisitor(this@QmPage.task!!, isStatic = false).loadViewFromString(code) as View
+                    val e3v = EvalVisitor(this@QmPage.task!!, direct = false).loadViewFromString(code) as View
                     e3v.id = org.litepal.R.id.content
 
                     // Only EV instances receive the pause, resume, back and kill calls.
@@ -340,7 +340,7 @@ class QmPage : Page() {
 
         //释放运行数据
         val task = ERunManager.getTask(this.task?.getRunId() ?: return)
-        task?.release()
+        task?.onPageKill()
         contentView = null
         this.task = null
         isLoad = false;
@@ -372,7 +372,7 @@ class QmPage : Page() {
         contentView?.onPause()
 
         val task = ERunManager.getTask(this.task?.getRunId() ?: return)
-        task?.pause()
+        task?.let { ERunManager.ETaskData.onPagePause(it, true, 0) }
     }
 
     override fun onResume() {
@@ -382,7 +382,7 @@ class QmPage : Page() {
 
         val task = ERunManager.getTask(this.task?.getRunId() ?: return)
         // The task is resumed as shown only when the root view is an E3DebugView.
-        task?.resume(isShow = view is E3DebugView)
+        task?.onPageResume(view is E3DebugView)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

@@ -6,7 +6,7 @@ import cn.obsavan.apps.conf.SetupPreferences
 import cn.obsavan.apps.conf.WebScriptConfig
 import cn.obsavan.apps.data.AppData
 import cn.obsavan.apps.extend.script.app.E3Exception
-import cn.obsavan.apps.extend.script.app.ERunManager
+import cn.obsavan.apps.extend.e3.run.ERunManager
 import cn.obsavan.apps.extend.script.app.EvalVisitor
 import cn.obsavan.apps.extend.script.app.LocalScope
 import cn.obsavan.apps.extend.eon.eonobj.EONObj
@@ -59,9 +59,9 @@ object PluginUtils {
             run = ERunManager.getTaskData(id)
             // Cuts the root prefix by length only, e.g. rootPath "/x/ext/" and path2
             // "/x/ext/bg.e3" give "bg.e3".
-            val path3 = path2.substring(run.rootPath.length, path2.length)
+            val path3 = path2.substring(run.dirPath.length, path2.length)
             val local = run.createScope(path3, SilentErrorHandler())
-            val visitor = EvalVisitor(local, disableHiding = false)
+            val visitor = EvalVisitor(local, direct = false)
             val str = FileIOUtils.readFile2String(path2)
             visitor.evalScript(str)
             // A scope is registered only after its script has evaluated without throwing.
@@ -172,7 +172,7 @@ object PluginUtils {
             if (t.runTime == p.id)
             {
                 // The task data is released before the scope is dropped from the list.
-                t.taskData.release()
+                t.taskData.onPageKill()
                 plugins.removeAt(s)
             }else s++
         }
@@ -233,7 +233,7 @@ object PluginUtils {
                     }
                     if (r)
                         App.runWithTimeout(10000) {
-                            val s = EvalVisitor(ec, disableHiding = false, argsCheck = 2)
+                            val s = EvalVisitor(ec, direct = false)
                             s.runContext(f.value.body!!).also {
                                 if (it is BooleanValue) {
                                     result = it.flag
@@ -243,7 +243,7 @@ object PluginUtils {
                     else{
                         if (!DimenUtils.isMainThread())
                             LogUtils.log("children Thread",key)
-                        EvalVisitor(ec, disableHiding = false).also {
+                        EvalVisitor(ec, direct = false).also {
                             it.runContext(f.value.body!!).also { r ->
                                 if (r is BooleanValue) {
                                     result = r.flag
@@ -289,7 +289,7 @@ object PluginUtils {
     fun restartPlugins()
     {
         plugins.forEach { p ->
-            p.taskData.release()
+            p.taskData.onPageKill()
         }
         plugins.clear()
         // init also re-reads the web script setting and reloads webScripts.

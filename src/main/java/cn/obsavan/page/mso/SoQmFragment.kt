@@ -8,7 +8,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import cn.obsavan.apps.data.AppData
-import cn.obsavan.apps.extend.script.app.ERunManager
+import cn.obsavan.apps.extend.e3.run.ERunManager
 import cn.obsavan.apps.extend.script.app.E3Exception
 import cn.obsavan.apps.extend.script.app.EvalVisitor
 import cn.obsavan.apps.extend.script.app.LocalScope
@@ -67,8 +67,7 @@ class SoQmFragment: Fragment() {
             }
         }
 
-        val taskData = ERunManager.instance
-            .createTaskData(extId)
+        val taskData = ERunManager.getTaskData(extId)
 
         // Kept so onPause can pause the task and onDestroyView can close it.
         this.taskData = taskData
@@ -145,7 +144,7 @@ class SoQmFragment: Fragment() {
 
         pageView?.onKill()
 
-        taskData?.close()
+        taskData?.onPageKill()
     }
 
     override fun onPause() {
@@ -153,7 +152,7 @@ class SoQmFragment: Fragment() {
 
         pageView?.onPause()
 
-        taskData?.pause()
+        taskData?.let { ERunManager.ETaskData.onPagePause(it, true, 0) }
     }
 
     override fun onResume() {

@@ -6,11 +6,11 @@ import android.text.Html
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.parse.E3Parser
-import app.parse.JianCharStream
+import app.parse.E3Lexer
 import cn.obsavan.apps.App
 import cn.obsavan.apps.data.AppData
 import cn.obsavan.apps.extend.script.app.E3Exception
-import cn.obsavan.apps.extend.script.app.ERunManager
+import cn.obsavan.apps.extend.e3.run.ERunManager
 import cn.obsavan.apps.extend.script.app.EvalVisitor
 import cn.obsavan.apps.extend.script.app.LocalScope
 import cn.obsavan.apps.extend.script.app.ScriptCall
@@ -31,9 +31,9 @@ class FvE3DebugView(context: Context) : RelativeLayout(context) {
     /**
      * The task with id -5 and its scope are created once per view, and every run reuses them.
      */
-    val taskData = ERunManager.getTask(-5L)
+    val taskData = ERunManager.getTaskData(-5L)
 
-    val data = taskData.createScope(AppData.tmpPath, object : EvalVisitor.ErrorHandler{
+    val data = taskData.createScope(AppData.tmpPath, object : EvalVisitor.ErrorHandler(){
         override fun onError(e: E3Exception) {
             // Output is HTML. Newlines become <br>, errors show in red, and the whole buffer is
             // rendered again on the UI thread for each line.
@@ -71,7 +71,7 @@ class FvE3DebugView(context: Context) : RelativeLayout(context) {
             }
         }
 
-        val cs = JianCharStream(ANTLRInputStream(code))
+        val cs = E3Lexer(ANTLRInputStream(code))
         val e3 = E3Parser(CommonTokenStream(cs))
         e3.addErrorListener(err)
 

@@ -20,7 +20,7 @@ import cn.obsavan.apps.extend.eon.eonobj.EONObj
 import cn.obsavan.apps.extend.script.app.ColorPalette
 import cn.obsavan.apps.extend.script.app.E3Events.ErrorHandler
 import cn.obsavan.apps.extend.script.app.E3Exception
-import cn.obsavan.apps.extend.script.app.ERunManager
+import cn.obsavan.apps.extend.e3.run.ERunManager
 import cn.obsavan.apps.extend.script.app.ErrorInfo
 import cn.obsavan.apps.extend.script.app.LocalScope
 import cn.obsavan.apps.extend.widgets.EV

@@ -41,8 +41,12 @@ import kotlin.jvm.internal.Ref
 
 import okhttp3.u_2
 
-import param.NamedParam
-import parser.ScriptParser
+import app.eex.value.NamedValue
+import app.parse.E3Parser
+import cn.obsavan.apps.extend.script.app.EvalVisitor
+import cn.obsavan.apps.extend.script.app.LocalScope
+import cn.obsavan.apps.extend.script.app.ScriptCall
+import cn.obsavan.apps.extend.script.app.ScriptFunction
 import views.EvCardView
 import views.EvFrameLayout
 import views.EvRadioButton
@@ -51,33 +55,33 @@ import views.EvRelativeLayout
 
 object EPaserUtils {
 
-    fun runFunction(c: ScriptContext, f: FuncCall): Boolean {
+    fun runFunction(c: LocalScope, f: ScriptCall): Boolean {
 
         // The current task's dialog or window is closed before the target opens.
-        c.taskData().close()
+        c.getTaskData().onPageKill()
 
-        val funName = f.pars[0].toString()
+        val funName = f.args[0].toString()
 
-        val con = ScriptContext(c)
-        if (f.pars.size > 1) {
+        val con = LocalScope(c)
+        if (f.args.size > 1) {
             // Arguments after the name become variables. EONObject entries are merged in, and a
-            // NamedParam is set only when its value is non-null. EONArray elements must all be
-            // NamedParam, with null values stored as "". Any other element aborts with an error.
-            for (i1 in 1 until f.pars.size) {
-                val f1 = f.pars[i1]
+            // NamedValue is set only when its value is non-null. EONArray elements must all be
+            // NamedValue, with null values stored as "". Any other element aborts with an error.
+            for (i1 in 1 until f.args.size) {
+                val f1 = f.args[i1]
                 if (f1 is EONObject) {
-                    con.varMap.putAll(f1.datas)
+                    con.variables.putAll(f1.datas)
                 }
-                else if (f1 is NamedParam) {
+                else if (f1 is NamedValue) {
                     val b = f1.value
                     if (b != null) {
-                        con.setValue(f1.name, b)
+                        con.setVariable(f1.name, b)
                     }
                 }
                 else if (f1 is EONArray) {
                     for (namedParam in f1.datas) {
-                        if (namedParam is NamedParam) {
-                            con.setValue(namedParam.name, EONObject.wrapValue(namedParam.value ?: ""))
+                        if (namedParam is NamedValue) {
+                            con.setVariable(namedParam.name, EONObject.wrapValue(namedParam.value ?: ""))
                         }
                         else {
                             throw E3Exception(-1, "地址无效")
@@ -92,23 +96,23 @@ object EPaserUtils {
     }
 
     fun dispatch(
-        data: ScriptContext,
-        f: FuncCall
+        data: LocalScope,
+        f: ScriptCall
     ): Any?
     {
         try {
 
             // Named arguments are packed into a single EONObject argument
-            val params = f.pars
-            // The rebuilt call carries one EONObject argument rather than a NamedParam, so the
+            val params = f.args
+            // The rebuilt call carries one EONObject argument rather than a NamedValue, so the
             // recursive dispatch does not re-enter this branch.
-            if (params.size >= 1 && params[0] is NamedParam) {
+            if (params.size >= 1 && params[0] is NamedValue) {
                 val obj = EONObject()
-                for (o1 in f.pars) {
-                    if (o1 is NamedParam)
+                for (o1 in f.args) {
+                    if (o1 is NamedValue)
                         obj.put(o1.name, o1.value)
                 }
-                val d = FuncCall()
+                val d = ScriptCall()
                 d.name = f.name
                 d.pars.add(obj)
 
@@ -116,22 +120,22 @@ object EPaserUtils {
             }
 
             // Script-defined functions with the same name and arity
-            for (h in data.funcDefs()) {
+            for (h in data.getFunctions()) {
                 // Script definitions are checked before the built-ins, so a script function with
                 // the same name and argument count takes precedence. The first match wins, and its
                 // arguments are bound to parameter names by position.
-                if (h.name == f.name && h.pars.size == f.pars.size) {
-                    val namedParams = ArrayList<NamedParam>()
-                    for (i in h.pars.indices) {
-                        val s = h.pars[i]
-                        val o = f.pars[i]
-                        namedParams.add(NamedParam(s, o))
+                if (h.name == f.name && h.params.size == f.args.size) {
+                    val namedParams = ArrayList<NamedValue>()
+                    for (i in h.params.indices) {
+                        val s = h.params[i]
+                        val o = f.args[i]
+                        namedParams.add(NamedValue(s, o))
                     }
                     return runWithParams(
                         data,
-                        data.posX(),
-                        data.posY(),
-                        h.body!!,
+                        data.posX,
+                        data.posY,
+                        h.block!!,
                         *namedParams.toTypedArray()
                     )
                 }
@@ -141,7 +145,7 @@ object EPaserUtils {
                 // Widget and container constructors apply only with no arguments. If there is no
                 // activity, the !! throws, and the outer catch turns that into "not found or
                 // undefined".
-                if (f.pars.size == 0) {
+                if (f.args.size == 0) {
                     when (f.name) {
                         "编辑框", "EditText" -> return EvEditView(App.activity()!!)
                         "多选框", "MaterialCheckBox", "CheckBox" -> return EvCheckbox(App.activity()!!)
@@ -167,7 +171,7 @@ object EPaserUtils {
                 when (f.name) {
                     "提示对话框", "提示框", "输出提示" -> {
                         var msg = ""
-                        for (s1 in f.pars) {
+                        for (s1 in f.args) {
                             // Arguments are joined with a leading comma that is then stripped, so
                             // ("a", 1) shows "a,1" and no arguments shows "".
                             msg += "," + s1
@@ -180,20 +184,20 @@ object EPaserUtils {
                     }
                     "输出", "调试输出" -> {
                         var namelist = ""
-                        for (s1 in f.pars) {
+                        for (s1 in f.args) {
                             namelist += "," + s1
                         }
                         if (namelist.length > 1) {
                             namelist = namelist.substring(1)
                         }
                         App.log("调试输出", namelist)
-                        Interpreter.addLog(data.logger(), 1, namelist)
+                        data.getListener().logAt(1, namelist)
 
                         return Unit
                     }
                     "信息框" -> {
                         var msg = ""
-                        for (s1 in f.pars) {
+                        for (s1 in f.args) {
                             msg += "," + s1
                         }
                         if (msg.length > 0) {
@@ -203,19 +207,19 @@ object EPaserUtils {
                         return ""
                     }
                     "关闭对话框","关闭窗口", "dismiss" -> {
-                        data.taskData().close()
+                        data.getTaskData().onPageKill()
                         return Unit
                     }
                     "thread", "子进程" -> {
                         // Anything other than a function body falls through to the later lookups.
                         // The body runs on another thread in a fresh child context, and the caller
                         // gets Unit without waiting.
-                        if (f.pars[0] is FuncDef) {
+                        if (f.args[0] is ScriptFunction) {
                             App.runThread {
-                                val x = data.x
-                                val y = data.y
-                                val body = (f.pars[0] as FuncDef).body!!
-                                Interpreter(ScriptContext(data, x, y), false).runBody(body)
+                                val x = data.posX
+                                val y = data.posY
+                                val body = (f.args[0] as ScriptFunction).block!!
+                                EvalVisitor(LocalScope(data, x, y), false).runContext(body)
                             }
                             return Unit
                         }
@@ -227,10 +231,10 @@ object EPaserUtils {
                     "监听" -> {
                         // Malformed arguments are ignored silently. The function body is renamed
                         // to the event name before it is registered.
-                        if (f.pars.size == 2 && f.pars[0] is String && f.pars[1] is FuncDef) {
-                            val h = f.pars[1] as FuncDef
-                            h.name = f.pars[0].toString()
-                            data.addListener(h)
+                        if (f.args.size == 2 && f.args[0] is String && f.args[1] is ScriptFunction) {
+                            val h = f.args[1] as ScriptFunction
+                            h.name = f.args[0].toString()
+                            data.registerFunction(h)
                         }
                         return Unit
                     }
@@ -238,42 +242,42 @@ object EPaserUtils {
                         showInputDialog(data, f) {
                             // The entered values are not used. The callback only dispatches the
                             // first argument again when it is itself a call.
-                            if (f.pars[0] is FuncCall) {
-                                dispatch(data, f.pars[0] as FuncCall)
+                            if (f.args[0] is ScriptCall) {
+                                dispatch(data, f.args[0] as ScriptCall)
                             }
                         }
                         return Unit
                     }
                     "选择对话框","弹出选择框" -> {
-                        if (f.pars.size == 2 && f.pars[0] is EONArray && f.pars[1] is FuncDef) {
+                        if (f.args.size == 2 && f.args[0] is EONArray && f.args[1] is ScriptFunction) {
                             showListDialog(
                                 data,
-                                f.pars[0] as EONArray,
-                                data.posX(),
-                                data.posY()
+                                f.args[0] as EONArray,
+                                data.posX,
+                                data.posY
                             ) {
-                                val h = f.pars[1]
-                                if (h is FuncDef) {
+                                val h = f.args[1]
+                                if (h is ScriptFunction) {
                                     val ctx = data
-                                    val x = ctx.x
-                                    val y = ctx.y
-                                    val body = h.body!!
-                                    val parNames = h.pars
-                                    val params = ArrayList<NamedParam>()
+                                    val x = ctx.posX
+                                    val y = ctx.posY
+                                    val body = h.block!!
+                                    val parNames = h.params
+                                    val params = ArrayList<NamedValue>()
                                     // Values are bound to the declared parameter names by
                                     // position. With no declared names, one value is bound as "it"
                                     // and several as "it0", "it1" and so on. Any other count
                                     // mismatch throws.
                                     if (it.size == parNames.size) {
                                         for (i in it.indices) {
-                                            params.add(NamedParam(parNames[i] as String, it[i]))
+                                            params.add(NamedValue(parNames[i] as String, it[i]))
                                         }
                                     } else if (parNames.size == 0) {
                                         if (it.size == 1) {
-                                            params.add(NamedParam("it", it[0]))
+                                            params.add(NamedValue("it", it[0]))
                                         } else {
                                             for (i in it.indices) {
-                                                params.add(NamedParam("it" + i, it[i]))
+                                                params.add(NamedValue("it" + i, it[i]))
                                             }
                                         }
                                     } else {
@@ -291,10 +295,10 @@ object EPaserUtils {
                     "对话框", "底部对话框" -> {
                         // There are two forms: (view, width, height) with numeric sizes, or a
                         // single EONObject. Any other shape falls through to the later lookups.
-                        if (f.pars.size == 3) {
-                            val any1 = f.pars[0]
-                            val any2 = f.pars[1]
-                            val any3 = f.pars[2]
+                        if (f.args.size == 3) {
+                            val any1 = f.args[0]
+                            val any2 = f.args[1]
+                            val any3 = f.args[2]
                             if (any2 is Number && any3 is Number) {
                                 val obj = EONObject()
                                 obj.put("视图", any1)
@@ -305,27 +309,27 @@ object EPaserUtils {
                             }
                         }
                         else {
-                            if (f.getPar() is EONObject) {
-                                newDialog(data, f.name, f.getPar() as EONObject)
+                            if (f.getSingleArg() is EONObject) {
+                                newDialog(data, f.name, f.getSingleArg() as EONObject)
                                 return ""
                             }
                         }
                     }
                     "读源码" -> {
-                        if (f.getPar() !is EONObject) {
-                            throw E3Exception(-1, "读源码错误" + f.getPar()?.javaClass + f.pars.size + f.pars)
+                        if (f.getSingleArg() !is EONObject) {
+                            throw E3Exception(-1, "读源码错误" + f.getSingleArg()?.javaClass + f.args.size + f.args)
                         }
-                        return fetchNetResource(data, (f.parObject()!!))
+                        return fetchNetResource(data, (f.getEonObj()!!))
                     }
                     "读取视图" -> {
                         try {
-                            val any = f.pars[0]
+                            val any = f.args[0]
                             val dz = if (any is String) any else ""
                             var biaoshi = ""
                             // The optional second argument is the tag written to "标识". It must be
                             // a String.
-                            if (f.pars.size == 2) {
-                                val any2 = f.pars[1]
+                            if (f.args.size == 2) {
+                                val any2 = f.args[1]
                                 if (any2 is String) {
                                     biaoshi = any2
                                 }
@@ -334,14 +338,14 @@ object EPaserUtils {
                                 }
                             }
 
-                            val con = ScriptContext(data)
-                            val path = con.toAbsPath(dz)
+                            val con = LocalScope(data)
+                            val path = con.resolvePath(dz)
                             if (path.isEmpty()) {
                                 throw E3Exception(-1, "文件不存在 " + dz)
                             }
                             // A result that is not a View throws ClassCastException, which becomes
                             // the generic "读取视图 … 失败" error below.
-                            val view = Interpreter(con).parseView(path) as View
+                            val view = EvalVisitor(con).loadViewFromString(con.readFile(path)) as View
                             if (view is E3V) {
                                 view.setAttr("标识", biaoshi)
                             }
@@ -356,12 +360,12 @@ object EPaserUtils {
                             e.printStackTrace()
                             throw E3Exception(
                                 -1,
-                                "读取视图 " + f.pars + " 失败"
+                                "读取视图 " + f.args + " 失败"
                             )
                         }
                     }
                     "输出变量" -> {
-                        DiaUtils.showText(data.vars.toString())
+                        DiaUtils.showText(data.variables.toString())
                         return ""
                     }
                     "log" -> {
@@ -381,19 +385,19 @@ object EPaserUtils {
                     }
                 }
 
-                when (f.pars.size) {
+                when (f.args.size) {
                     1 -> {
                         when (f.name) {
                             "到整数" -> {
-                                val v = f.getPar()
+                                val v = f.getSingleArg()
                                 return TextUtil.toInt(v!!)
                             }
                             "到小数" -> {
-                                val v = f.getPar()
+                                val v = f.getSingleArg()
                                 return TextUtil.toFloat(v!!)
                             }
                             "到文本" -> {
-                                val v = f.getPar()
+                                val v = f.getSingleArg()
                                 if (v is EONArray) {
                                     return v.toString()
                                 }
@@ -403,28 +407,28 @@ object EPaserUtils {
                                 return v?.toString() ?: ""
                             }
                             "到二进制" -> {
-                                return (f.getPar() ?: "").toString().toBigInteger(2).toString()
+                                return (f.getSingleArg() ?: "").toString().toBigInteger(2).toString()
                             }
                             "到十进制" -> {
-                                return (f.getPar() ?: "").toString().toBigInteger(10).toString()
+                                return (f.getSingleArg() ?: "").toString().toBigInteger(10).toString()
                             }
                             "到十六进制" -> {
-                                return (f.getPar() ?: "").toString().toBigInteger(16).toString()
+                                return (f.getSingleArg() ?: "").toString().toBigInteger(16).toString()
                             }
                         }
                     }
                     2 -> {
                         when(f.name) {
                             "写文件" -> {
-                                if (f.pars[0] is String) {
+                                if (f.args[0] is String) {
                                     // Byte content goes through QvUtils. Everything else is
                                     // written as text under the extension's own directory.
-                                    if (f.pars[1] is ByteArray) {
-                                        return QvUtils.writeFile(data.appId(), f.pars[0] as String, (f.pars[1] as ByteArray))
+                                    if (f.args[1] is ByteArray) {
+                                        return QvUtils.writeFile(data.getTaskData().appId, f.args[0] as String, (f.args[1] as ByteArray))
                                     }
-                                    val id = data.appId()
-                                    val key = f.pars[0] as String
-                                    val value = f.pars[1].toString()
+                                    val id = data.getTaskData().appId
+                                    val key = f.args[0] as String
+                                    val value = f.args[1].toString()
                                     if (key.isEmpty()) {
                                         return false
                                     }
@@ -471,37 +475,37 @@ object EPaserUtils {
     }
 
     fun runWithParams(
-        c: ScriptContext,
+        c: LocalScope,
         x: Float,
         y: Float,
-        fx: ScriptParser.FuncBody,
-        vararg params: NamedParam
+        fx: E3Parser.StatContext,
+        vararg params: NamedValue
     ): Any? {
 
         // Each call gets a child context positioned at x, y, so the parameters do not leak into
         // the caller's variables.
-        val con = ScriptContext(c, x, y)
+        val con = LocalScope(c, x, y)
 
-        val interpreter = Interpreter(con, false)
+        val interpreter = EvalVisitor(con, false)
         for (p in params) {
             // Parameters with null values are skipped, so those names are left unset.
             p.value?.let { interpreter.context.setVar(p.name, it) }
         }
 
-        return interpreter.runBody(fx)
+        return interpreter.runContext(fx)
     }
 
     fun fetchNetResource(
-        c: ScriptContext,
+        c: LocalScope,
         obj: EONObject
     ): String {
         // Exposes the request description to the scripts that are expanded below.
-        c.setVar("m_var_netdata_eon", obj)
+        c.setVariable("m_var_netdata_eon", obj)
         val item = NetItem(obj)
 
         val latch = CountDownLatch(1)
-        if (item.url != null && c.taskData().updateUrl) {
-            val taskData = c.taskData()
+        if (item.url != null && c.getTaskData().updateUrl) {
+            val taskData = c.getTaskData()
             taskData.url = item.url!!
         }
 
@@ -521,25 +525,25 @@ object EPaserUtils {
 
 
         var PN = -1
-        val pn = c.varMap["PN"]
+        val pn = c.variables["PN"]
         if (pn is Int) {
             PN = pn
             if (PN < 1) PN = 1
-            c.setValue("PN", item.qishi + item.dizheng * (PN - 1))
+            c.setVariable("PN", item.qishi + item.dizheng * (PN - 1))
         }
 
         // A one-shot URL override. It is removed so the next fetch from this context does not
         // reuse it.
-        val ff = c.varMap["MMM目标加载地址"]
+        val ff = c.variables["MMM目标加载地址"]
         if (ff is String) {
             item.url = ff
-            c.varMap.remove("MMM目标加载地址")
+            c.variables.remove("MMM目标加载地址")
         }
 
         item.apply {
             // Placeholders are expanded against the context, and the URL is resolved relative to
             // the task's current URL.
-            url = UrlUtil.join(QvUtils.parseVars(url, c) ?: "", c.taskData().url)
+            url = UrlUtil.join(QvUtils.parseVars(url, c) ?: "", c.getTaskData().url)
             post = QvUtils.parseVars(post, c)
             code = QvUtils.parseVars(code, c)
             cookie = QvUtils.parseVars(cookie, c)
@@ -548,14 +552,14 @@ object EPaserUtils {
         }
 
         if (PN != -1) {
-            c.setValue("PN", PN)
+            c.setVariable("PN", PN)
         }
 
         val startTime = System.currentTimeMillis()
         val hid = "取网络资源 ：${item.url} "
         val debugData = Ref.ObjectRef<String>()
         debugData.element = ""
-        c.logger().add(LogItem(0, hid))
+        c.getListener().logAt(0, hid)
         debugData.element += "地址:" + item.url + "\n"
         if (!item.post.isNullOrEmpty()) debugData.element += "提交:" + item.post + "\n"
         if (!item.code.isNullOrEmpty()) debugData.element += "POST:" + item.code + "\n"
@@ -581,7 +585,7 @@ object EPaserUtils {
     }
 
     fun newDialog(
-        c: ScriptContext,
+        c: LocalScope,
         name: String,
         obj: EONObject
     ) {
@@ -612,7 +616,7 @@ object EPaserUtils {
                 }
 
                 if (view is String) {
-                    val dz = c.toFilePath(view)
+                    val dz = c.resolvePath(view)
                     var ext = false
                     try {
                         // An error while checking the file counts as a missing file.
@@ -641,8 +645,8 @@ object EPaserUtils {
                     if (height == -2f) height = view.ev.height
                 }
 
-                val taskData = c.taskData()
-                taskData.createDialog(view, name, c.x, c.y, width.toInt(), height.toInt())
+                val taskData = c.getTaskData()
+                taskData.createDialog(view, name, c.posX, c.posY, width.toInt(), height.toInt())
 
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -651,7 +655,7 @@ object EPaserUtils {
         }
     }
 
-    fun showListDialog(c: ScriptContext, arr: EONArray, x: Float, y: Float, b: (List<Any>) -> Unit) {
+    fun showListDialog(c: LocalScope, arr: EONArray, x: Float, y: Float, b: (List<Any>) -> Unit) {
         val list = ArrayList<ListItem>()
         // Non-string entries are left out of the list. The callback receives a single-element list
         // holding the selection.
@@ -667,27 +671,27 @@ object EPaserUtils {
         }
     }
 
-    fun showInputDialog(c: ScriptContext, f: FuncCall, b: (List<Any>) -> Unit) {
+    fun showInputDialog(c: LocalScope, f: ScriptCall, b: (List<Any>) -> Unit) {
         // Only 1, 2, 3, 5 or 7 arguments open a dialog. With any other count nothing is shown and
         // the callback never runs. With one argument the same text is used for the first two
         // inputs.
-        when (f.pars.size) {
+        when (f.args.size) {
             1 -> {
 
-                val str = f.pars[0].toString()
+                val str = f.args[0].toString()
                 DiaUtils.input(str,str,"") {
                     b(listOf(it))
                 }
                 return
             }
             2 -> {
-                DiaUtils.input(f.pars[0].toString(), f.pars[1].toString(),"") {
+                DiaUtils.input(f.args[0].toString(), f.args[1].toString(),"") {
                     b(listOf(it))
                 }
                 return
             }
             3 -> {
-                DiaUtils.input(f.pars[0].toString(), f.pars[1].toString(), f.pars[2].toString()) {
+                DiaUtils.input(f.args[0].toString(), f.args[1].toString(), f.args[2].toString()) {
                     b(listOf(it))
                 }
                 return
@@ -695,14 +699,14 @@ object EPaserUtils {
             // The five-argument form reports only the selection. The seven-argument form reports
             // both the selection and the input.
             5 -> {
-                DiaUtils.inputSelect(f.pars[0].toString(), f.pars[1].toString(), null, f.pars[2].toString(), null
-                    ,f.pars[3].toString(), f.pars[4].toString()) { selectText, inputText ->
+                DiaUtils.inputSelect(f.args[0].toString(), f.args[1].toString(), null, f.args[2].toString(), null
+                    ,f.args[3].toString(), f.args[4].toString()) { selectText, inputText ->
                     b(listOf(selectText))
                 }
                 return
             }
             7 -> {
-                DiaUtils.inputSelect(f.pars[0].toString(), f.pars[1].toString(), f.pars[2].toString(), f.pars[3].toString(), f.pars[4].toString(), f.pars[5].toString(), f.pars[6].toString()) { selectText, inputText ->
+                DiaUtils.inputSelect(f.args[0].toString(), f.args[1].toString(), f.args[2].toString(), f.args[3].toString(), f.args[4].toString(), f.args[5].toString(), f.args[6].toString()) { selectText, inputText ->
                     b(listOf(selectText, inputText))
                 }
                 return

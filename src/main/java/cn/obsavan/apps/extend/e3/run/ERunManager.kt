@@ -8,9 +8,12 @@ import cn.obsavan.apps.data.AppData
 import cn.obsavan.apps.extend.app.e3.exception.E3Exception
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.e3.funs.E3Fun
-import cn.obsavan.apps.extend.e3.funs.MFun
-import cn.obsavan.apps.extend.e3.plugin.FloatBtn
-import cn.obsavan.apps.extend.utils.E3Shell
+import cn.obsavan.apps.extend.e3.app.appclass.MFun
+import cn.obsavan.apps.extend.plugin.FloatBtn
+import cn.obsavan.apps.extend.script.app.ErrorInfo
+import cn.obsavan.apps.extend.script.app.EvalVisitor
+import cn.obsavan.apps.extend.script.app.LocalScope
+import cn.obsavan.apps.extend.utils.ExtendUtils2
 import cn.obsavan.apps.sql.KuoZhanSql
 import cn.obsavan.apps.luyou.Mg
 import cn.obsavan.apps.utils.DiaUtils
@@ -83,6 +86,8 @@ object ERunManager {
 
         var autoCompleteAddress = false
         var searchPage = ""
+        var sign = ""
+        var baseUrl = ""
 
         /**
          * Each createDialog adds one; onPageKill takes one and tears the task down on reaching
@@ -103,6 +108,7 @@ object ERunManager {
                     // file.
                     sql ?: throw Exception("oy")
                     name = sql.name
+                    sign = sql.sign
 
                     var main = FileIOUtils.readFile2String(dirPath + "main.eon")
                     var eon = EONObject(main)
@@ -179,11 +185,21 @@ object ERunManager {
 
         fun createDialog(xml: String, loadEventListener: EParser.Listener): RunContext {
             val context = RunContext(taskId,
-                    E3Shell.resolvePath(xml, AppData.getDirPath(appId)), loadEventListener)
+                    ExtendUtils2.INSTANCE.resolvePath(xml, AppData.getDirPath(appId)), loadEventListener)
             // Each dialog context keeps the task alive until a matching onPageKill.
             refCount++
 
             return context
+        }
+
+        /**
+         * A root scope of the new engine for a script file of this task: relative paths resolve in
+         * the extension's directory, and the task stays alive until a matching onPageKill.
+         */
+        fun createScope(path: String, handler: EvalVisitor.ErrorHandler): LocalScope {
+            val scope = LocalScope(taskId, ExtendUtils2.INSTANCE.resolvePath(path, dirPath), handler)
+            refCount++
+            return scope
         }
 
         companion object {
@@ -230,6 +246,24 @@ object ERunManager {
         throw E3Exception(-1, "无法申请进程")
     }
 
+    /**
+     * The running task of extension appId, started when there is none.
+     */
+    fun getTaskData(appId: Long): ETaskData {
+        for (task in tasks.values) {
+            if (task.appId == appId) return task
+        }
+        return newTask(appId)
+    }
+
+    /**
+     * Runs a script with the new engine at the position of v (the home page's swipe scripts).
+     */
+    fun execute(v: View, code: String, handler: EvalVisitor.ErrorHandler): Any {
+        val scope = LocalScope(ViewUtils.getX(v).toFloat(), ViewUtils.getY(v).toFloat(), handler)
+        return EvalVisitor(scope, false).evalScript(code)
+    }
+
     fun getTaskText(t: Int): String {
         return tasks[t]?.content ?: ""
     }
@@ -254,7 +288,7 @@ object ERunManager {
         return runScript(ViewUtils.getX(v).toFloat(), ViewUtils.getY(v).toFloat(), p, listener)
     }
 
-    fun showLog(x: Float, y: Float, ls: ArrayList<LogEntry>) {
+    fun showErrorLog(x: Float, y: Float, ls: ArrayList<ErrorInfo>) {
         // An empty log shows a toast instead of a dialog.
         if (ls.isEmpty()) {
             App.toast("没有调试数据")
@@ -269,10 +303,10 @@ object ERunManager {
                 val item = ListItem()
                 item.name = a.name
                 // "hh" is a 12-hour clock with no am/pm marker, so 13:05:09 shows as 01:05:09.
-                item.t = SimpleDateFormat("hh:mm:ss").format(Date(a.time))
-                item.t2 = a.type
-                item.msg = a.msg
-                item.url = a.url
+                item.t = SimpleDateFormat("hh:mm:ss").format(Date(a.timestamp))
+                item.t2 = a.code
+                item.msg = a.message
+                item.url = a.extra
 
                 // The suffix marks entries that have detail to open.
                 if(item.msg.isNotEmpty()){

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.widget.TextView
 
 import app.parse.E3Parser
-import app.parse.JianCharStream
+import app.parse.E3Lexer
 
 import cn.obsavan.apps.App
 import cn.obsavan.apps.extend.script.app.E3Exception
@@ -36,7 +36,7 @@ class RenderTask(
         try {
             val syntaxListener = SyntaxErrorListener(e,host)
             App.runWhenReady {
-                val lexer2 = JianCharStream(ANTLRInputStream(str))
+                val lexer2 = E3Lexer(ANTLRInputStream(str))
                 val tokens: CommonTokenStream = CommonTokenStream(lexer2)
                 val tokenList: List<Token> = tokens.tokens
                 for (i in tokenList) {

@@ -91,9 +91,9 @@ class VarEditCard(context: Context) : LinearLayout(context) {
          * Clears first, so calling showLayout again replaces the rows instead of appending to
          * them.
          */
-        override fun buildView(ctx: E3Parser.BlockContext): Any? {
+        override fun visitLayout(ctx: E3Parser.LayoutContext): Any? {
             listView.list.clear()
-            for (i in ctx.rules().indices) listView.list.add(visitLayoutRule(ctx.rule(i)))
+            for (i in ctx.layoutrule().indices) listView.list.add(visitLayoutrule(ctx.layoutrule(i)))
             return listView.list
         }
 
@@ -104,18 +104,18 @@ class VarEditCard(context: Context) : LinearLayout(context) {
             return VarListParser(s, share)
         }
 
-        override fun visitLayoutRule(ctx: E3Parser.LayoutRuleContext): ListItem {
+        override fun visitLayoutrule(ctx: E3Parser.LayoutruleContext): ListItem {
             val item = ListItem()
-            item.name = ctx.token(0).text ?: ""
+            item.name = ctx.KEY(0).text ?: ""
             // This token count becomes the indent depth that bindItem draws.
             item.t2 = ctx.getTokens(37).size
-            for (i in 0 until ctx.children().size) {
+            for (i in 0 until ctx.zhi().size) {
                 // Checks the token after child i. When it reads "标识", child i must evaluate to a
                 // String or the cast throws, and a later match overwrites t.
-                if (ctx.token(i + 1) == null) continue
+                if (ctx.KEY(i + 1) == null) continue
                 // 解析标识
-                if (ctx.token(i + 1).text == "标识") {
-                    item.t = visit(ctx.child(i)) as String
+                if (ctx.KEY(i + 1).text == "标识") {
+                    item.t = visit(ctx.zhi(i)) as String
                     continue
                 }
             }

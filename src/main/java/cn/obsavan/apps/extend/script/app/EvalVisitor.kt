@@ -36,6 +36,7 @@ import app.parse.E3Lexer
 import app.parse.E3Parser
 import app.eex.value.NamedValue
 import app.eex.value.NullValue
+import cn.obsavan.apps.extend.e3.run.EPaserUtils
 import java.io.File
 import java.math.BigInteger
 
@@ -494,7 +495,7 @@ open class EvalVisitor(
                 val baseSub = resolveTarget(context, parent, target.gobj())
 
                 if (baseSub is Number) {
-                    assignTarget(context, parent!!, target.gobj(), EParserUtils.calculate(baseSub, if(target.op.text == "++") "+" else "-", 1))
+                    assignTarget(context, parent!!, target.gobj(), EPaserUtils.calculate(baseSub, if(target.op.text == "++") "+" else "-", 1))
                     return baseSub
                 } else {
                     throw E3Exception(-5, "命令无效,仅支持数值自增、自减  ${target.text} \n ${context.text}")
@@ -505,7 +506,7 @@ open class EvalVisitor(
                 val baseSub = resolveTarget(context, parent, target.gobj())
 
                 if (baseSub is Number) {
-                    val res = EParserUtils.calculate(baseSub, if(target.op.text == "++") "+" else "-", 1)
+                    val res = EPaserUtils.calculate(baseSub, if(target.op.text == "++") "+" else "-", 1)
                     assignTarget(context, parent!!, target.gobj(), res)
                     return res
                 } else {
@@ -548,7 +549,7 @@ open class EvalVisitor(
     }
 
     override fun evaluate(e: ScriptCall): Any {
-        return EParserUtils.runFunction(scope, e)
+        return EPaserUtils.dispatch(scope, e) ?: Unit
     }
 
     override fun visitJumpStat(ctx: E3Parser.JumpStatContext): Any {
@@ -803,7 +804,7 @@ open class EvalVisitor(
             "+=", "-=", "*=", "/=" -> {
                 val origin = invokeMember(ctx, target, ctx.KEY().text)
                 if (origin is Number && value is Number) {
-                    assignTarget(ctx,target!!, ctx.KEY().text, EParserUtils.calculate(origin, ctx.op.text.substring(0, 1), value))
+                    assignTarget(ctx,target!!, ctx.KEY().text, EPaserUtils.calculate(origin, ctx.op.text.substring(0, 1), value))
                 } else {
                     if (ctx.op.text == "+=") {
                         assignTarget(ctx,target!!, ctx.KEY().text, "" + origin + value)

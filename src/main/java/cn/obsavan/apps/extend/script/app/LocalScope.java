@@ -1,6 +1,8 @@
 package cn.obsavan.apps.extend.script.app;
 
 import cn.obsavan.apps.App;
+import cn.obsavan.apps.extend.e3.run.EPaserUtils;
+import cn.obsavan.apps.extend.e3.run.ERunManager;
 import cn.obsavan.apps.extend.widgets.EVPageDataItem;
 import cn.obsavan.apps.extend.utils.ExtendUtils2;
 import cn.obsavan.utils.EeUtil;
@@ -160,12 +162,12 @@ public final class LocalScope implements ScriptContext {
 
     public long getRunTime() {
         if(getRunId() == -1) return -1;
-        return getTaskData().runTime;
+        return getTaskData().getAppId();
     }
 
     public @NotNull String getRunName() {
         if(getRunId() == -1) return "nounid";
-        return getTaskData().unid;
+        return getTaskData().getSign();
     }
 
     /**
@@ -189,7 +191,7 @@ public final class LocalScope implements ScriptContext {
      */
     public final @NotNull String replaceVars(String str) {
         // Needs a task for getRunId(), because the string is resolved against that task's baseUrl.
-        return UrlUtils.Companion.resolveUrl(str, getTaskData().baseUrl);
+        return UrlUtils.Companion.resolveUrl(str, getTaskData().getBaseUrl());
     }
 
     public final @NotNull HashMap<String, Object> collectVariables() {
@@ -240,10 +242,10 @@ public final class LocalScope implements ScriptContext {
         if (obj == null) obj = pageData != null ? pageData.get(key) : null;
         if(obj == null){
             if(n_2.b(key, "M")){
-                obj = ERunManager.mValue;
+                obj = ERunManager.INSTANCE.getMFun();
             }else{
                 ERunManager.ETaskData d = getTaskData();
-                obj = d.vars.get(key);
+                obj = d.getExtras().get(key);
             }
         }
         return obj;
@@ -367,7 +369,7 @@ public final class LocalScope implements ScriptContext {
     @Override
     public @NotNull Object evaluate(@NotNull ScriptCall call) {
 
-        return EParserUtils.INSTANCE.evaluate(this, call);
+        return EPaserUtils.INSTANCE.dispatch(this, call);
     }
 
     public float getPosX() {
