@@ -18,7 +18,7 @@ import androidx.multidex.MultiDexApplication
 import cn.wellalix.frame.vue.videoplayer.CallbackAdapter
 import cn.obsavan.apps.conf.AppConfigUtils
 import cn.obsavan.apps.data.AppData
-import cn.obsavan.apps.extend.script.app.E3Exception
+import cn.obsavan.apps.extend.app.e3.exception.E3Exception
 import cn.obsavan.apps.item.ImageRequest
 import cn.obsavan.apps.luyou.net.NetCallback
 import cn.obsavan.apps.luyou.net.NetUtils
@@ -91,7 +91,7 @@ class App : MultiDexApplication() {
                                 request.postData = hashMapOf (
                                     "version" to d_2.b().toString(),
                                     "app" to app.getString(R.string.app_model),
-                                    "sign" to AppData.instance.generateUserId(),
+                                    "sign" to AppData.generateUserId(),
                                     "model" to Build.MODEL,
                                     "msg" to w,
                                     "content" to s

@@ -13,10 +13,10 @@ import cn.obsavan.apps.extend.E3DebugView
 import cn.obsavan.apps.extend.e3.run.ERunManager
 import cn.obsavan.apps.extend.script.app.EvalVisitor
 import cn.obsavan.apps.extend.script.app.LocalScope
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.ev.E3V
 import cn.obsavan.apps.extend.widgets.EV
-import cn.obsavan.apps.extend.widgets.EVPageDataItem
+import cn.obsavan.apps.extend.e3.ev.EVPageDataItem
 import cn.obsavan.apps.extend.mk.MKView
 import cn.obsavan.apps.luyou.Mg
 import cn.obsavan.apps.utils.DiaUtils
@@ -59,7 +59,7 @@ class QmPage : Page() {
                 //导入应用目录
                 var data = FileIOUtils.readFile2String("${path}main.eon")
                 // Only extensions whose main.eon has a "轻站" block can run here.
-                val eon = EONObj(data).getEONObj("轻站")
+                val eon = EONObject(data).getEONObj("轻站")
                     ?: throw Exception("该扩展非小程序")
 
                 //获取主页视图所在位置
@@ -70,9 +70,9 @@ class QmPage : Page() {
                 // "常量" may be EON text or an already parsed object. Anything else gives an empty
                 // set of constants.
                 val con = when (val con = eon.get("常量")) {
-                    is String -> EONObj(con)
-                    is EONObj -> con
-                    else -> EONObj()
+                    is String -> EONObject(con)
+                    is EONObject -> con
+                    else -> EONObject()
                 }
                 if (con.getDatas().isNotEmpty()) {
                     pageData.getData().getDatas().putAll(con.getDatas());
@@ -232,7 +232,7 @@ class QmPage : Page() {
                 n_2.C(it)
 
                 App.runInBackground {
-                    putString("superDataSign", Mg.createTmpSign(extendData.toString()))
+                    putString("superDataSign", Mg.saveTmp(extendData.toString()))
                 }
 
             } ?: kotlin.run {
@@ -290,7 +290,7 @@ class QmPage : Page() {
                     val code = FileIOUtils.readFile2String(j_2.n(this@QmPage.task!!.getClassPath()), "utf-8")
 
                     val e3v = EvalVisitor(this@QmPage.task!!, direct = false).loadViewFromString(code) as View
-                    e3v.id = org.litepal.R.id.content
+                    e3v.id = R.id.content
 
                     // Only EV instances receive the pause, resume, back and kill calls.
                     if (e3v is EV) {

@@ -14,11 +14,11 @@ import com.blankj.utilcode.util.FileIOUtils
 import com.google.android.material.appbar.AppBarLayout
 import com.tugoubutu.liulanqi.R
 import component.Component
-import component.EvData
+import cn.obsavan.apps.extend.ev.EvData
 import component.FunctionCall
 import cn.obsavan.apps.App
 import cn.obsavan.apps.data.AppData
-import cn.obsavan.apps.data.DataUtils
+import cn.obsavan.apps.utils.DataUtils
 import cn.obsavan.apps.extend.app.e3.exception.E3Exception
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.e3.run.ERunManager
@@ -125,7 +125,7 @@ class MKView(context: Context, val pageData: RunContext) : FrameLayout(context),
 
         // 1 when this page is already on the home screen, -1 otherwise
         val isHome = if (LitePal.where("type=5 and name=? and url=?", name, url).count(HomeItemSql::class.java) != 0) 1 else -1
-        DiaUtils.showBookmarkDialog(
+        DiaUtils.showEditDialog(
             App.text(R.string.添加书签),
             App.text(R.string.名称) ,
             App.text(R.string.图标),
@@ -138,7 +138,7 @@ class MKView(context: Context, val pageData: RunContext) : FrameLayout(context),
             App.text(R.string.添加),
             App.text(R.string.取消),
             isHome, { buttonView: View, currentCatalog: Int, curCatalogName: String, modifyListener: (Int, String) -> Unit ->
-                DataUtils.selectCatalog(ViewPosition.getX(buttonView).toFloat(), ViewPosition.getY(buttonView).toFloat(), modifyListener)
+                DataUtils.selBookmarkFolder(ViewPosition.getX(buttonView).toFloat(), ViewPosition.getY(buttonView).toFloat(), modifyListener)
             }, { title: String, img: String, desc: String, catalog: Int, catalogName: String, add2Home: Boolean ->
                 if (title.isEmpty() || title.replace("\\s".toRegex(), "").isEmpty()) {
                     App.showError(App.text(R.string.名称不可为空))
@@ -249,7 +249,7 @@ class MKView(context: Context, val pageData: RunContext) : FrameLayout(context),
             } catch (e: E3Exception) {
                 getContext().run {
                     ERunParser.ParseListener.emitEvent(pageData.logTag(), -1, "[1] 解析模块失败 " + e.msg)
-                    DiaUtils.showError("解析视图失败 " + e.msg)
+                    DiaUtils.showMessage("解析视图失败 " + e.msg)
                 }
                 progress?.invoke(100)
             }
@@ -271,10 +271,10 @@ class MKView(context: Context, val pageData: RunContext) : FrameLayout(context),
             try {
                 val jb = JSONObject(it.value)
                 var pre = jb.getString("pre")
-                // A "pre" starting with "tmp_" names a file under AppData.dataPath, and the file's
+                // A "pre" starting with "tmp_" names a file under AppData.tmpPath, and the file's
                 // contents are used instead. An unreadable file gives "".
                 if (pre.startsWith("tmp_")) {
-                    pre = FileIOUtils.readFile2String(AppData.dataPath + pre) ?: ""
+                    pre = FileIOUtils.readFile2String(AppData.tmpPath + pre) ?: ""
                 }
                 val bkFc = FunctionCall(pre)
                 val bkUrl = bkFc["地址"] ?: ""
@@ -341,7 +341,7 @@ class MKView(context: Context, val pageData: RunContext) : FrameLayout(context),
         if (searchBtnText.text.toString() == App.text(R.string.搜索)) {
             val it = QmPage.find(pageData.info().id, key.trim())
             if (it == null) return
-            Mg.openPage(it)
+            Mg.showPage(it)
         }
         setSearchMode(true)
     }

@@ -8,7 +8,7 @@ import cn.obsavan.apps.App
 import cn.obsavan.apps.App.Companion.echo
 import cn.obsavan.apps.App.Companion.getColor
 import cn.obsavan.apps.App.Companion.getString2
-import cn.obsavan.apps.extend.widgets.EVPageDataItem
+import cn.obsavan.apps.extend.e3.ev.EVPageDataItem
 import cn.obsavan.apps.luyou.Mg
 import cn.obsavan.apps.sql.Bookmark
 import cn.obsavan.apps.sql.HistorySql
@@ -108,7 +108,7 @@ fun openByType(type: Int, url: String, value: String, newPage: Boolean, newWindo
         return
     }
     when (type) {
-        2 -> Mg.loadUrl(url, "", newPage, newWindow)
+        2 -> Mg.load(url, "", newPage, newWindow)
         5 -> {
             try {
                 val json = JSONObject(value)
@@ -300,6 +300,20 @@ fun showBookmarkEdit(id: Int, callback: (boolean: Boolean) -> Unit) {
                 homeAddListener)
     }
     App.runOnActivity(dialogIt)
+}
+
+// Saves a bookmark of the given type (2 a link, 5 an extension page) into folder catalog; callback gets
+// the saved row, or null when it could not be saved.
+fun saveBookmark(type: Int, catalog: Int, name: String, url: String, img: String, callback: (Bookmark?) -> Unit) {
+    val it = Bookmark()
+    it.name = name
+    it.type = type
+    it.url = url
+    it.catalog = catalog
+    it.img = img
+    it.time = System.currentTimeMillis()
+    it.value = ""
+    callback(if (it.save()) it else null)
 }
 
 fun addHistory(title: String, url: String) {

@@ -10,7 +10,7 @@ import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.page.ivue.listview.ListView
 import com.blankj.utilcode.util.FileIOUtils
 import com.tugoubutu.liulanqi.R
-import dialog.BaseDialog
+import cn.obsavan.page.idia.BaseDialog
 import java.io.File
 import org.litepal.LitePal
 
@@ -22,7 +22,7 @@ class AdLanjieJiLuDialog : BaseDialog() {
             listView.nAdapter?.k = { _, _, position ->
                 val c = listView.getItem(position)
                 if(c!=null) {
-                    DiaUtils.showMenu(App.getString(R.string.删除)+" "+App.getString(R.string.规则)) {
+                    DiaUtils.showConfirmDialog(App.getString(R.string.删除)+" "+App.getString(R.string.规则)) {
                         when (it) {
                             0 -> {
                                 val reg = c.obj as AdReg

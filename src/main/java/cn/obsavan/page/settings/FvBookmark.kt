@@ -28,7 +28,7 @@ import cn.nr19.u.view.list.list_ed.EdListView
 
 import com.tugoubutu.liulanqi.R
 
-import adapter.ListAdapter
+import cn.obsavan.toolutils.listview.ListAdapter
 
 import org.litepal.LitePal
 
@@ -318,7 +318,7 @@ class FvBookmark : NestedScrollView {
                                 DataUtils.openBookmark(item.id,true,false)
                             }
                             App.getString2(R.string.编辑) -> {
-                                DataUtils.showEditBookmark(bookmark!!.id.toInt()) {
+                                DataUtils.showBookmarkEdit(bookmark!!.id.toInt()) {
                                     // Replaces the row at the index captured at long press, so the
                                     // list must not have shifted in between.
                                     owner.listView.list[position]=with(owner) { LitePal.find(Bookmark::class.java,bookmark.id).toListItem() }

@@ -18,7 +18,7 @@ import cn.wellalix.widget.elemDebug.ElemDebugView
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
 import cn.obsavan.apps.conf.AppConfigUtils
-import cn.obsavan.apps.item.OItem
+import cn.nr19.jian.utils.OItem
 import cn.obsavan.apps.luyou.Mg
 import cn.obsavan.apps.luyou.PageMg
 import cn.obsavan.apps.luyou.ad.AdManager
@@ -174,7 +174,7 @@ class WebPage: Page() {
                     if (isSameHost) {
                         // The router gets the first chance; the URL is loaded here, on the UI
                         // thread, only if it declines.
-                        if(!route.tryRoute(url)) {
+                        if(!route.intercept(url)) {
                             App.runOnUi { load(url, referer) }
                         }
                         return true
@@ -426,7 +426,7 @@ class WebPage: Page() {
     }
 
     override fun addBookmark() {
-        DataUtils.editBookmark(App.getString(R.string.添加书签), getTitle(), url, { })
+        DataUtils.addWebBookmark(App.getString(R.string.添加书签), getTitle(), url, { })
     }
 
     override fun canGoBack() = mWeb?.canGoBack() ?: false

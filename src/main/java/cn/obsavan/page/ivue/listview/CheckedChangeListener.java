@@ -1,7 +1,7 @@
 package cn.obsavan.page.ivue.listview;
 
-import adapter.BaseViewHolder;
-import adapter.ListAdapter;
+import cn.obsavan.toolutils.listview.ListViewHolder;
+import cn.obsavan.toolutils.listview.ListAdapter;
 
 import android.widget.CompoundButton;
 
@@ -11,13 +11,13 @@ import com.bumptech.glide.load.engine.n_2;
 
 import cn.nr19.u.view.list.list_ed.EdAdapterBase;
 
-import functions.BinaryAction;
+import kotlin.jvm.functions.Function2;
 
 import kotlin.Unit;
 
 /**
  * Serves two adapters through one class: kind 0 casts owner and holder to ListItemAdapter and
- * MyItemBaseViewHolder, while any other kind casts them to EdAdapterBase and BaseViewHolder, so a
+ * MyItemBaseViewHolder, while any other kind casts them to EdAdapterBase and ListViewHolder, so a
  * wrong pairing fails with ClassCastException.
  */
 public final class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
@@ -33,7 +33,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                 ListItemAdapter adapter = (ListItemAdapter) this.owner;
                 MyItemBaseViewHolder viewHolder = (MyItemBaseViewHolder) this.holder;
                 n_2.i(adapter, "this$0");
-                BinaryAction<? super Boolean, ? super Integer, Unit> binaryAction = adapter.checkListener;
+                Function2<? super Boolean, ? super Integer, Unit> binaryAction = adapter.checkListener;
                 // A missing checkListener makes the toggle purely visual.
                 if (binaryAction == null) {
                     return;
@@ -44,9 +44,9 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                 return;
             default:
                 EdAdapterBase adapter2 = (EdAdapterBase) this.owner;
-                BaseViewHolder viewHolder2 = (BaseViewHolder) this.holder;
+                ListViewHolder viewHolder2 = (ListViewHolder) this.holder;
                 n_2.i(adapter2, "this$0");
-                BinaryAction binaryAction2 = adapter2.checkListener;
+                Function2 binaryAction2 = adapter2.checkListener;
                 if (binaryAction2 == null) {
                     return;
                 }
@@ -55,7 +55,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
         }
     }
 
-    public CheckedChangeListener(ListAdapter owner, BaseViewHolder viewHolder, int kind) {
+    public CheckedChangeListener(ListAdapter owner, ListViewHolder viewHolder, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.holder = viewHolder;

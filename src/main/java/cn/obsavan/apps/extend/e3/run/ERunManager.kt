@@ -22,8 +22,8 @@ import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.utils.ViewUtils
 import com.blankj.utilcode.util.FileIOUtils
 import com.tugoubutu.liulanqi.R
-import quickadapter.ListViewHolder
-import listadapter.BaseListAdapter
+import cn.obsavan.toolutils.listview.ListViewHolder
+import cn.obsavan.toolutils.listview.BaseListAdapter
 import org.jsoup.Jsoup
 import org.jsoup.parser.Parser
 import org.jsoup.parser.XmlTreeBuilder
@@ -100,7 +100,7 @@ object ERunManager {
          * unreadable main.eon, surfaces as E3Exception(-1), so construction can throw.
          */
         init {
-            dirPath = AppData.getDirPath(appId)
+            dirPath = AppData.getExtendPath2(appId)
             if (appId > 0) {
                 val sql = LitePal.find(KuoZhanSql::class.java, appId)
                 try {
@@ -185,7 +185,7 @@ object ERunManager {
 
         fun createDialog(xml: String, loadEventListener: EParser.Listener): RunContext {
             val context = RunContext(taskId,
-                    ExtendUtils2.INSTANCE.resolvePath(xml, AppData.getDirPath(appId)), loadEventListener)
+                    ExtendUtils2.INSTANCE.resolvePath(xml, AppData.getExtendPath2(appId)), loadEventListener)
             // Each dialog context keeps the task alive until a matching onPageKill.
             refCount++
 
@@ -329,14 +329,14 @@ object ERunManager {
                     val item = lv.getItem(index)
                     if (item != null) {
                         if(item.url.isNotEmpty()) {
-                            DiaUtils.showMsgDialog(item.msg, App.getString(R.string.确定), App.getString(R.string.源码)) { p ->
+                            DiaUtils.showConfirm(item.msg, App.getString(R.string.确定), App.getString(R.string.源码)) { p ->
                                 if (p == 1) {
                                     Mg.load("m:code?tmp=${item.url}")
                                     dialog.dismiss()
                                 }
                             }
                         }else if(item.msg.isNotEmpty()){
-                            DiaUtils.showMsg(item.msg)
+                            DiaUtils.showMessage(item.msg)
                         }
                     }
                 }

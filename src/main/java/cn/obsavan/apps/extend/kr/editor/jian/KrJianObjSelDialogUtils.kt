@@ -10,7 +10,7 @@ import android.widget.TextView
 import cn.obsavan.apps.App
 import cn.obsavan.apps.extend.kr.editor.jian.jianview.JianView
 import cn.obsavan.apps.extend.kr.editor.jian.jianview.tag.JianCardDataView
-import cn.obsavan.apps.item.OItem
+import cn.nr19.jian.utils.OItem
 import cn.obsavan.apps.sql.E3FunSql
 import cn.obsavan.apps.utils.ColorRes
 import cn.obsavan.apps.utils.EditUtils
@@ -21,35 +21,35 @@ import cn.obsavan.utils.DimenUtils
 import com.blankj.utilcode.util.GsonUtils
 import com.tugoubutu.liulanqi.R
 import org.litepal.LitePal
-import u1.CardData
-import u1.JianFunData
-import u1.JianRefData
-import v1.AssignObj
-import v1.ChainObj
-import v1.ChildFunObj
-import v1.CommentObj
-import v1.DataType
-import v1.EObj
-import v1.EventObj
-import v1.FunCallObj
-import v1.FunDefObj
-import v1.IfObj
-import v1.JianCardObj
-import v1.JianPathObj
-import v1.JudgeObj
-import v1.KeyObj
-import v1.LayoutObj
-import v1.LineObj
-import v1.LoopObj
-import v1.ParamObj
-import v1.RefObj
-import v1.ReturnObj
-import v1.ScriptObj
-import v1.SymbolObj
-import v1.VarObj
-import w1.ExecResult
-import w1.NumberObj
-import w1.TextObj
+import cn.obsavan.apps.extend.e3.eobj.CardData
+import cn.obsavan.apps.extend.e3.eobj.JianFunData
+import cn.obsavan.apps.extend.e3.eobj.JianRefData
+import cn.obsavan.apps.extend.e3.eobj.AssignObj
+import cn.obsavan.apps.extend.e3.eobj.ChainObj
+import cn.obsavan.apps.extend.e3.eobj.ChildFunObj
+import cn.obsavan.apps.extend.e3.eobj.CommentObj
+import cn.obsavan.apps.extend.e3.eobj.DataType
+import cn.obsavan.apps.extend.e3.eobj.EObj
+import cn.obsavan.apps.extend.e3.eobj.EventObj
+import cn.obsavan.apps.extend.e3.eobj.FunCallObj
+import cn.obsavan.apps.extend.e3.eobj.FunDefObj
+import cn.obsavan.apps.extend.e3.eobj.IfObj
+import cn.obsavan.apps.extend.e3.eobj.JianCardObj
+import cn.obsavan.apps.extend.e3.eobj.JianPathObj
+import cn.obsavan.apps.extend.e3.eobj.JudgeObj
+import cn.obsavan.apps.extend.e3.eobj.KeyObj
+import cn.obsavan.apps.extend.e3.eobj.LayoutObj
+import cn.obsavan.apps.extend.e3.eobj.LineObj
+import cn.obsavan.apps.extend.e3.eobj.LoopObj
+import cn.obsavan.apps.extend.e3.eobj.ParamObj
+import cn.obsavan.apps.extend.e3.eobj.RefObj
+import cn.obsavan.apps.extend.e3.eobj.ReturnObj
+import cn.obsavan.apps.extend.e3.eobj.ScriptObj
+import cn.obsavan.apps.extend.e3.eobj.SymbolObj
+import cn.obsavan.apps.extend.e3.eobj.VarObj
+import cn.obsavan.apps.extend.e3.eobj.ExecResult
+import cn.obsavan.apps.extend.e3.eobj.NumberObj
+import cn.obsavan.apps.extend.e3.eobj.TextObj
 import z1.EObjParser
 import java.lang.reflect.Type
 
@@ -74,7 +74,7 @@ class KrJianObjSelDialogUtils(
         // finger. Closer to the top, it opens at the touch height itself.
         val top = if (y > DimenUtils.dp2px(60)) y - DimenUtils.dp2px(50) else y
         val frame = Frame(context)
-        Widget.showPop(frame, x, top, Widget.calcWidth(width, -7), -2) { pop ->
+        Widget.showUDialog(frame, x, top, Widget.resolveSize(width, -7), -2) { pop ->
             frame.listener = object : Frame.FrameListener {
                 override val jianContext: JianContext
                     get() = this@KrJianObjSelDialogUtils.jianContext

@@ -5,7 +5,7 @@ import android.widget.EditText
 
 import androidx.activity.b_2
 
-import adapter.ListAdapter
+import cn.obsavan.toolutils.listview.ListAdapter
 
 import cn.obsavan.apps.App
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONArray
@@ -22,7 +22,7 @@ import cn.obsavan.utils.StringUtils
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
 
-import color.ColorUtils
+import com.blankj.utilcode.util.ColorUtils
 
 import com.tugoubutu.liulanqi.R
 
@@ -41,7 +41,7 @@ class QrXianXingMianBan(helper: MKR.PopupMenuHelper) : MKR(helper) {
         // The direction defaults to the first entry in DIRECTIONS.
         mAttr.add(EdListItem("方向", App.getString(R.string.方向), DIRECTIONS[0], 0))
         mAttr.add(EdListItem("内距", App.getString(R.string.内距), "0", 1))
-        mAttr.listView.nAdapter?.onItemClickListener = ListAdapter.OnItemClickListener { _, _, i ->
+        mAttr.listView.nAdapter?.onItemClickListener = ListAdapter.ItemClickListener { _, _, i ->
             val item = mAttr.listView.items[i] ?: return@OnItemClickListener
 
             // Rows are matched by their localized display name, so this must use the same string
@@ -87,7 +87,7 @@ class QrXianXingMianBan(helper: MKR.PopupMenuHelper) : MKR(helper) {
                 mChildView.add(EdListItem(3, text))
             }
         }
-        mChildView.listView.nAdapter?.onItemClickListener = ListAdapter.OnItemClickListener { _, view, i ->
+        mChildView.listView.nAdapter?.onItemClickListener = ListAdapter.ItemClickListener { _, view, i ->
             val item = mChildView.listView.items[i] ?: return@OnItemClickListener
             val menu = ArrayList<String>()
             menu.addAll(listOf(App.getString(R.string.编辑), App.getString(R.string.删除)))
@@ -148,7 +148,7 @@ class QrXianXingMianBan(helper: MKR.PopupMenuHelper) : MKR(helper) {
                 lv.items[listIndex].value = value
             }
         }
-        lv.nAdapter?.onItemClickListener = ListAdapter.OnItemClickListener { _, view, i ->
+        lv.nAdapter?.onItemClickListener = ListAdapter.ItemClickListener { _, view, i ->
             val item = lv.items[i] ?: return@OnItemClickListener
             // Row 0 is the reference row; its value comes from the helper's menu, not from typing.
             if (i == 0) {
@@ -173,10 +173,10 @@ class QrXianXingMianBan(helper: MKR.PopupMenuHelper) : MKR(helper) {
                             // If the stored text does not parse as a colour, the picker opens with
                             // 0.
                             try {
-                                color = ColorUtils.rgbString2Int(item.value)
+                                color = ColorUtils.string2Int(item.value)
                             } catch (e: Exception) {
                             }
-                            Widget.showColorPicker(color, false) { rgb ->
+                            Widget.showColorTools(color, false) { rgb ->
                                 item.value = ColorUtils.int2RgbString(rgb)
                                 lv.refreshItem(i)
                             }
@@ -188,7 +188,7 @@ class QrXianXingMianBan(helper: MKR.PopupMenuHelper) : MKR(helper) {
 
         fillLayoutList(lv, value)
 
-        DiaUtils.showViewDialog(layout) { dialog, _ ->
+        DiaUtils.showView(layout) { dialog, _ ->
             layout.findViewById<View>(R.id.btn0).setOnClickListener {
                 // Row 0 is always 引用 because fillLayoutList adds it first, and an entry without a
                 // reference is refused.

@@ -9,7 +9,7 @@ import cn.wellalix.frame.vue.videoplayer.VideoPlayerConfig
 import cn.wellalix.frame.vue.videoplayer.VideoPlayerView
 import cn.obsavan.apps.App
 import cn.obsavan.apps.data.PageState
-import cn.obsavan.apps.item.OItem
+import cn.nr19.jian.utils.OItem
 import cn.obsavan.apps.item.OItems
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.extend.item.NetItem
@@ -395,7 +395,7 @@ class QvBoFangQi(context: Context, override val mkv: MkContext): VideoPlayerView
                                             }
                                             sj.add(nsj);
                                         } catch (e: Exception) {
-                                            DiaUtils.tip(e.toString())
+                                            DiaUtils.toast(e.toString())
                                         }
                                     }
                                 } else {
@@ -430,7 +430,7 @@ class QvBoFangQi(context: Context, override val mkv: MkContext): VideoPlayerView
                             }
                             }
                         } ?: kotlin.run {
-                            DiaUtils.tip(App.text(R.string.读取地址失败))
+                            DiaUtils.toast(App.text(R.string.读取地址失败))
                         }
                     }
                 })

@@ -5,9 +5,9 @@ import android.widget.TextView
 import cn.obsavan.apps.App
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.utils.ViewPosition
-import jianobj.JianObj2
-import jianobj.JianTagAssign
-import jianobj.JianTagType
+import cn.obsavan.apps.extend.e3.eobj.JianObj2
+import cn.obsavan.apps.extend.e3.eobj.JianTagAssign
+import cn.obsavan.apps.extend.e3.eobj.JianTagType
 
 internal class OperatorClickCallback(private val obj: JianObj2, private val textView: TextView) : (View) -> Unit {
     override fun invoke(v: View) {
@@ -30,6 +30,6 @@ internal class OperatorClickCallback(private val obj: JianObj2, private val text
         val x = ViewPosition.getX(textView)
         val y = ViewPosition.getY(textView)
         // Indices picked here point into the same list handed to OperatorSelectCallback.
-        DiaUtils.showListAt(x, y, OperatorSelectCallback(obj,list,textView), *list.toTypedArray())
+        DiaUtils.showMenu(x, y, OperatorSelectCallback(obj,list,textView), *list.toTypedArray())
     }
 }
