@@ -50,13 +50,12 @@ import cn.obsavan.utils.pw.Pw
 import com.blankj.utilcode.util.FileIOUtils
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.UriUtils
-import com.blankj.utilcode.util.n_2
+import com.blankj.utilcode.util.NetworkUtils
+import com.blankj.utilcode.util.ColorUtils
+import com.gyf.immersionbar.ImmersionBar
+import androidx.appcompat.app.AppCompatDelegate
+import android.view.ViewGroup
 import com.tugoubutu.liulanqi.R
-
-import f8.f
-
-import g.e_2
-import g.h_2
 
 import java.io.BufferedReader
 import java.io.File
@@ -71,7 +70,7 @@ import kotlin.math.abs
 
 import org.litepal.LitePal
 
-class MainActivity : e_2() {
+class MainActivity : ActivityContext() {
 
     var currentFp: Fp? = null
 
@@ -84,11 +83,11 @@ class MainActivity : e_2() {
         super.onCreate(savedInstanceState)
         AppConfigUtils
         //移除页面
-        w().I(fpTag)?.let {
+        supportFragmentManager.findFragmentByTag(fpTag)?.let {
             if (it is Fp) {
-                androidx.fragment.app.a_2(w()).run {
-                    s(it)
-                    e()
+                supportFragmentManager.beginTransaction().run {
+                    remove(it)
+                    commit()
                 }
             }
         }
@@ -103,16 +102,17 @@ class MainActivity : e_2() {
         // 定义手势检测器
         onGestureDetecto = GestureDetector(this, object : GestureDetector.SimpleOnGestureListener() {
             override fun onDown(e: MotionEvent): Boolean {
-                val page = currentFp?.getCurPage()
-                isHomePage = page?.getPAGE_URL() == "m:home"
+                val page = currentFp?.getCurrentPage()
+                isHomePage = page?.PAGE_URL == "m:home"
                 return super.onDown(e)
             }
             var isHomePage = false
-            override fun onScroll(e1: MotionEvent, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
+            override fun onScroll(e1: MotionEvent?, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
                 return false
             }
 
-            override fun onFling(e1: MotionEvent, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
+            override fun onFling(e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
+                e1 ?: return false
                 if (AppConfigUtils.flingToggleBar) {
                     if (!isHomePage) {
                         val dy = e1.rawY - e2.rawY
@@ -194,8 +194,8 @@ class MainActivity : e_2() {
         //APP通知内容
         val notification = intent?.getIntExtra("notification", 0) ?: 0
         if(notification == 101) {
-            val fp = this.currentFp?.getCurPage()
-            if ((fp?.getPAGE_URL() ?: "") == "m:download") {
+            val fp = this.currentFp?.getCurrentPage()
+            if ((fp?.PAGE_URL ?: "") == "m:download") {
                 this.onResume()
             } else {
                 Mg.load("m:download")
@@ -211,7 +211,7 @@ class MainActivity : e_2() {
         }
         //下载
         DownloadMg.current?.m3u8Task?.stop()
-        DownloadMg.current?.downloadTask?.j()
+        DownloadMg.current?.downloadTask?.cancel()
         DownloadMg.current?.let {
             val sql = LitePal.find(DownloadSql::class.java, it.id)
             sql.state = 5
@@ -223,7 +223,7 @@ class MainActivity : e_2() {
         }
         DownloadMg.current = null
 
-        n_2.a(DownloadMg.networkListener)
+        NetworkUtils.unregisterNetworkStatusChangedListener(DownloadMg.networkListener)
 
         super.finish()
     }
@@ -241,7 +241,7 @@ class MainActivity : e_2() {
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        outState.putSerializable("page",currentFp?.getWpData())
+        outState.putSerializable("page",currentFp?.getWinData())
         super.onSaveInstanceState(outState)
     }
 
@@ -250,12 +250,12 @@ class MainActivity : e_2() {
         App.activityMg().theme = fp
         fp.onLoaded = {
             if(data!=null){
-                fp.loadData(data)
+                fp.ininWinData(data)
             }else {
                 handleIntent(intent)
-                if(fp.getMode() == NO_VALUE) {
+                if(fp.getWindowCount() == NO_VALUE) {
                     if(SetupPreferences.getBoolean("ziDongDaKaiShangCiWeiZhegnChangGuanBiYeMian",false)){
-                        fp.getContentFragment()?.isRestoring = true
+                        fp.getContentFragment()?.suppressRecord = true
                         var wp: WpDataItem?=null
                         try {
                             val data = SetupPreferences.getString("curLoadData","")
@@ -268,35 +268,35 @@ class MainActivity : e_2() {
                             e.printStackTrace()
                         }
                         if(wp!=null && wp.getData().size > 0 && wp.getData().get(0).isEmpty().not()) {
-                            fp.loadData(wp)
+                            fp.ininWinData(wp)
                         }
-                        fp.getContentFragment()?.isRestoring = false
+                        fp.getContentFragment()?.suppressRecord = false
                     }
                 }
             }
 
-            if(fp.getMode() == NO_VALUE) {
+            if(fp.getWindowCount() == NO_VALUE) {
                 PageUtils.getHomePage { mfp ->
-                    fp.addPage(mfp, true, false)
+                    fp.openPage(mfp, true, false)
                 }
             }
         }
 
-        androidx.fragment.app.a_2(w()).run {
-           h(R.id.frame, fp, fpTag, 1)
-           k(fp)
-           e()
+        supportFragmentManager.beginTransaction().run {
+           add(R.id.frame, fp, fpTag)
+           show(fp)
+           commit()
         }
     }
 
     fun reloadFp() {
         val oldFp = currentFp
         if(oldFp != null) {
-            val wp = oldFp.getWpData()
-            currentFp?.getMainFragment()?.getContentView()?.removeAllViews()
-            androidx.fragment.app.a_2(w()).run {
-                s(currentFp!!)
-                e()
+            val wp = oldFp.getWinData()
+            (currentFp?.getContentFragment()?.getContainerView() as? ViewGroup)?.removeAllViews()
+            supportFragmentManager.beginTransaction().run {
+                remove(currentFp!!)
+                commit()
             }
             changeFp(createThemeFp(),wp)
         } else {
@@ -333,13 +333,13 @@ class MainActivity : e_2() {
 
     fun resetFp() {
         App.activityMg().theme=null
-        val head = a3.a_2.n(App.getPlayServicesStatus(R.color.back))
-        f.o(this).run {
-            i(head,0.2f)
-            m(head,0.2f)
-            d(false)
-            r.c = App.getPlayServicesStatus(R.color.back)
-            g()
+        val head = ColorUtils.isLightColor(App.getPlayServicesStatus(R.color.back))
+        ImmersionBar.with(this).run {
+            navigationBarDarkIcon(head,0.2f)
+            statusBarDarkFont(head,0.2f)
+            fitsSystemWindows(false)
+            barParams.navigationBarColor = App.getPlayServicesStatus(R.color.back)
+            init()
         }
         changeFp(createThemeFp(),null)
     }
@@ -379,7 +379,7 @@ class MainActivity : e_2() {
 
             var isAry=data.toString()
 
-            if(currentFp?.getMode() == 1 && currentFp?.getCurPage()?.getPAGE_URL() == AppConfigUtils.pageHome){
+            if(currentFp?.getWindowCount() == 1 && currentFp?.getCurrentPage()?.PAGE_URL == AppConfigUtils.pageHome){
                 Mg.load(isAry)
                 return true
             }
@@ -396,7 +396,7 @@ class MainActivity : e_2() {
                 } else {
                     sharedText=sharedText ?: intent.getStringExtra("query") ?: return false
                     var isAry=true
-                    if(currentFp?.getMode() == 1 && currentFp?.getCurPage()?.getPAGE_URL() == AppConfigUtils.pageHome){
+                    if(currentFp?.getWindowCount() == 1 && currentFp?.getCurrentPage()?.PAGE_URL == AppConfigUtils.pageHome){
                         isAry=false
                     }
                     Mg.loadSearchEngine(0,sharedText,isAry)
@@ -413,14 +413,14 @@ class MainActivity : e_2() {
             }
             return false
         } else if (Intent.ACTION_WEB_SEARCH == intent.action) {
-            Mg.loadSearchEngine(0,intent.getStringExtra("query")!!,!(currentFp?.getMode() == 1 && currentFp?.getCurPage()?.getPAGE_URL() == AppConfigUtils.pageHome))
+            Mg.loadSearchEngine(0,intent.getStringExtra("query")!!,!(currentFp?.getWindowCount() == 1 && currentFp?.getCurrentPage()?.PAGE_URL == AppConfigUtils.pageHome))
             return false
         } else if (intent.type?.startsWith("text/") == true) {
             val text = intent.extras?.getString(Intent.EXTRA_TEXT)?:
             intent.getCharSequenceExtra(Intent.EXTRA_PROCESS_TEXT)?.toString() ?:
             intent.getStringExtra("query") ?: return false
             if(!UrlUtils.isUrl(text)){
-                Mg.loadSearchEngine(0,text,  !(currentFp?.getMode() == 1 && currentFp?.getCurPage()?.getPAGE_URL() == AppConfigUtils.pageHome))
+                Mg.loadSearchEngine(0,text,  !(currentFp?.getWindowCount() == 1 && currentFp?.getCurrentPage()?.PAGE_URL == AppConfigUtils.pageHome))
                 return false
             }
             Mg.load(text)
@@ -558,26 +558,26 @@ class MainActivity : e_2() {
     fun applyDayNightMode(): Boolean {
         // 夜间模式取值：1 日间，2 夜间，-1 跟随系统
         with(AppData){
-            isNight = when(h_2.d){
+            isNight = when(AppCompatDelegate.getDefaultNightMode()){
                 2 -> true
                 1 -> false
                 else ->{
-                    !a3.a_2.n(App.getPlayServicesStatus(R.color.back))
+                    !ColorUtils.isLightColor(App.getPlayServicesStatus(R.color.back))
                 }
             }
             when(AppConfigUtils.getNightMode()){
                 0 -> {
-                    h_2.A(-1)
+                    AppCompatDelegate.setDefaultNightMode(-1)
                 }
                 1 -> {
-                    h_2.A(2)
+                    AppCompatDelegate.setDefaultNightMode(2)
                     if(!isNight) {
                         isNight = true
                         return true
                     }
                 }
                 2 -> {
-                    h_2.A(1)
+                    AppCompatDelegate.setDefaultNightMode(1)
                     if(isNight){
                         isNight = false
                         return true
@@ -667,7 +667,7 @@ class MainActivity : e_2() {
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
-        val page= currentFp?.getCurPage()
+        val page= currentFp?.getCurrentPage()
         if(page is WebPage){
             page.onWindowFocusChanged(hasFocus)
         }
@@ -693,13 +693,13 @@ class MainActivity : e_2() {
                 PageMg.close()
                 return true
             }
-            if(currentFp?.onBack() == true){
+            if(currentFp?.handleBack() == true){
                 return true
             }
             if(lastBackPressTime + 700 < System.currentTimeMillis()) {
                 App.toast(App.getString2(R.string.再次点击退出软件))
             } else {
-                currentFp?.onExit() ?: finish()
+                currentFp?.exitApp() ?: finish()
             }
             lastBackPressTime = System.currentTimeMillis()
             return true

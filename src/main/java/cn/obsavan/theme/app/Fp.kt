@@ -19,6 +19,13 @@ import java.util.concurrent.locks.ReentrantReadWriteLock
 abstract class Fp : BaseFragment() {
     var viewCreated = false
 
+    val currentPage: Page? @JvmName("currentPageValue") get() = getCurrentPage()
+    val contentFragment: FpContentFragment? @JvmName("contentFragmentValue") get() = getContentFragment()
+    val windowCount: Int @JvmName("windowCountValue") get() = getWindowCount()
+
+    /** Set by MainActivity.changeFp: runs once the theme's windows are ready. */
+    var onLoaded: (() -> Unit)? = null
+
     val contentTag = "TAG_CONTENT"
     val searchTag = "TAG_SEARCH"
 
@@ -151,6 +158,10 @@ abstract class Fp : BaseFragment() {
 
     abstract fun onTabChanged()
 
+    abstract fun updateWpState()
+
+    abstract fun openSearch(text: String?)
+
     abstract fun updateUi(page: Page)
 
     @SuppressLint("MissingSuperCall")
@@ -188,7 +199,7 @@ abstract class Fp : BaseFragment() {
             curp = wp.viewPager.currentItem
         }
         item.curp = curp
-        getContentFragment()?.wpList?.forEach { w ->
+        getContentFragment()?.fragments?.forEach { w ->
             item.data.add(w.getPageItems())
         }
         return item
@@ -258,16 +269,16 @@ abstract class Fp : BaseFragment() {
         try {
             // The lock is held across all refreshes; finally releases it even if one refresh
             // throws.
-            cf.lock.lock()
-            for (wp in cf.wpList) {
+            cf.writeLock.lock()
+            for (wp in cf.fragments) {
                 wp.refresh()
             }
             val page = cf.getCurrentPage()
             if (page != null) {
-                cf.refreshPage(page)
+                cf.updateStatusBar(page)
             }
         } finally {
-            cf.lock.unlock()
+            cf.writeLock.unlock()
         }
     }
 

@@ -139,7 +139,7 @@ class MfpNavView(context: Context, attributeSet: AttributeSet):FrameLayout(conte
                     }
                     val kind = list[i].kind
 
-                    btn.configValue = configValue
+                    btn.funId = configValue
 
                     var imgId = 0
                     // Kind 1 shows the window count and is re-checked on every bind, because the

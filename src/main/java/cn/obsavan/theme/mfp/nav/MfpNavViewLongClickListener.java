@@ -14,7 +14,7 @@ public final class MfpNavViewLongClickListener implements View.OnLongClickListen
     @Override
     public final boolean onLongClick(View v) {
         MfpNavView navView = this.view;
-        MfpNavConfig navConfig = navView.navConfig;
+        MfpNavConfig navConfig = navView.getNConfigs();
         // Without a navConfig nothing is opened, and false lets other long-click handling run.
         if (navConfig != null) {
             FunUtils.INSTANCE.open(navConfig.getF0());
