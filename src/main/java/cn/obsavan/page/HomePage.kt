@@ -83,7 +83,7 @@ class HomePage : Page() {
     @BindView(R.id.btnStyleSetup)
     lateinit var btnStyleSetup: View
 
-    @BindView(R.id.drawer)
+    @BindView(R.id.homeDrawer)
     lateinit var drawer: DrawerLayout
 
     @BindView(R.id.btnComplete)
@@ -107,7 +107,7 @@ class HomePage : Page() {
     @BindView(R.id.homeRelative)
     lateinit var homeRelative: View
 
-    @BindView(R.id.layoutSetView)
+    @BindView(R.id.layoutSetupView)
     lateinit var layoutSetView: HomeLayoutSetupView
 
 
