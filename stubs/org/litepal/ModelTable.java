@@ -54,8 +54,14 @@ public final class ModelTable {
         idField = id;
     }
 
+    /** A new context (a new app start) closes the database opened for the one before. */
     static synchronized void init(Context ctx) {
-        context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
+        Context app = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
+        if (app != context && db != null) {
+            db.close();
+            db = null;
+        }
+        context = app;
     }
 
     static synchronized Context context() {
