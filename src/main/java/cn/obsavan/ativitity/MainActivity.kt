@@ -383,7 +383,7 @@ class MainActivity : e_2() {
                 Mg.load(isAry)
                 return true
             }
-            Mg.open(isAry,"",true)
+            Mg.load(isAry,"",true)
 
             return true
         } else if (Intent.ACTION_SEND == intent.action) { // 处理分享的Intent
@@ -399,7 +399,7 @@ class MainActivity : e_2() {
                     if(currentFp?.getMode() == 1 && currentFp?.getCurPage()?.getPAGE_URL() == AppConfigUtils.pageHome){
                         isAry=false
                     }
-                    Mg.search(0,sharedText,isAry)
+                    Mg.loadSearchEngine(0,sharedText,isAry)
                 }
             } else {
                 // 处理非文本的分享内容
@@ -413,14 +413,14 @@ class MainActivity : e_2() {
             }
             return false
         } else if (Intent.ACTION_WEB_SEARCH == intent.action) {
-            Mg.search(0,intent.getStringExtra("query")!!,!(currentFp?.getMode() == 1 && currentFp?.getCurPage()?.getPAGE_URL() == AppConfigUtils.pageHome))
+            Mg.loadSearchEngine(0,intent.getStringExtra("query")!!,!(currentFp?.getMode() == 1 && currentFp?.getCurPage()?.getPAGE_URL() == AppConfigUtils.pageHome))
             return false
         } else if (intent.type?.startsWith("text/") == true) {
             val text = intent.extras?.getString(Intent.EXTRA_TEXT)?:
             intent.getCharSequenceExtra(Intent.EXTRA_PROCESS_TEXT)?.toString() ?:
             intent.getStringExtra("query") ?: return false
             if(!UrlUtils.isUrl(text)){
-                Mg.search(0,text,  !(currentFp?.getMode() == 1 && currentFp?.getCurPage()?.getPAGE_URL() == AppConfigUtils.pageHome))
+                Mg.loadSearchEngine(0,text,  !(currentFp?.getMode() == 1 && currentFp?.getCurPage()?.getPAGE_URL() == AppConfigUtils.pageHome))
                 return false
             }
             Mg.load(text)
@@ -439,16 +439,16 @@ class MainActivity : e_2() {
         when(ext.lowercase(Locale.getDefault())) {
             "mbak","mzip" -> {
                 var input = FileInputStream(pfd.fileDescriptor)
-                var optFile = AppData.tmpDir + CodeUtils.hash(ext + System.nanoTime() + CodeUtils.random(5, 56555)) + "." + ext
+                var optFile = AppData.tmpPath + CodeUtils.hash(ext + System.nanoTime() + CodeUtils.random(5, 56555)) + "." + ext
                 while (File(optFile).exists()) {
-                    optFile = AppData.tmpDir + CodeUtils.hash(ext + System.nanoTime() + CodeUtils.random(5, 56555)) + "." + ext
+                    optFile = AppData.tmpPath + CodeUtils.hash(ext + System.nanoTime() + CodeUtils.random(5, 56555)) + "." + ext
                 }
                 val savedFile = if(FileIOUtils.writeFileFromIS(optFile,input)) optFile else null
                 savedFile?.let { file ->
                     try {
                         DiaUtils.showConfirm(App.getString2(R.string.备份恢复提示)){
                             if(it == 0)
-                                BackupsFactory().recover(file)
+                                BackupsFactory().importBackup(file)
                         }
                     }catch (e: Exception){
                         e.printStackTrace()
@@ -463,15 +463,15 @@ class MainActivity : e_2() {
                 try {
                     if(ext == "mkz"){
                         try {
-                            ExtendUtils.installFile(input,true){ kz ->
-                                ExtendUtils.enable(kz)
+                            ExtendUtils.installMkzFile(input,true){ kz ->
+                                ExtendUtils.applyExtensionState(kz)
                                 input.delete()
                             }
                         }catch (e:Exception){
                             DiaUtils.showMessage(App.getString2(R.string.安装失败) + " " + e)
                         }
                     } else if (ext=="mkzs") {
-                        ExtendUtils.installFiles(input){
+                        ExtendUtils.installMkzs(input){
                             input.delete()
                         }
                     }
@@ -488,7 +488,7 @@ class MainActivity : e_2() {
                 var scanner = Scanner(bins)
                 var sourceCode = scanner.useDelimiter("\\A").next()
 
-                ExtendUtils.installCode(sourceCode,null)
+                ExtendUtils.install(sourceCode,null)
                 return
             }
             "mht" -> {
@@ -534,7 +534,7 @@ class MainActivity : e_2() {
                 val rnzName = it.textLeft(".")?:it
                 val siteName = "解压到(目录)"
                 DiaUtils.showInputs("解压文件",siteName,"压缩密码",
-                    AppData.extractDir + rnzName,"","解压","取消",{ tdir,pwd ->
+                    AppData.downloadPath + rnzName,"","解压","取消",{ tdir,pwd ->
                         Pw.runAsync {
                             try {
                                 val x = AssetUtils.createDir(tdir)
@@ -627,7 +627,7 @@ class MainActivity : e_2() {
                     }
                 }
                 if (!isIp) {
-                    Mg.search(0,data.getStringExtra("result")?:"null", false)
+                    Mg.loadSearchEngine(0,data.getStringExtra("result")?:"null", false)
                     return
                 }
             }

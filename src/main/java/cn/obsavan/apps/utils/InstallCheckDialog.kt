@@ -3,7 +3,7 @@ package cn.obsavan.apps.utils
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatCheckBox
-import app.ActivityContext
+import cn.obsavan.ativitity.ActivityContext
 import cn.obsavan.apps.App
 import cn.obsavan.apps.sql.KuoZhanSql
 import com.tugoubutu.liulanqi.R
@@ -51,7 +51,7 @@ class InstallCheckDialog(private val ql:KuoZhanSql, private val old:KuoZhanSql?,
 
     view.findViewById<TextView>(R.id.ttText).text = text
 
-    App.runOnActivity(NewViewAction(view, InstallCheckButtons(view, old, ql, callback,checkAdd2Home)))
+    App.runOnActivity(NewViewInit(view, InstallCheckButtons(view, old, ql, callback,checkAdd2Home)))
 
   }
 }

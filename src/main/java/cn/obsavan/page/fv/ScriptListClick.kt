@@ -16,18 +16,18 @@ import cn.nr19.jian.token.BooleanNode
 import cn.nr19.u.view.list.list_ed.EdListView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.tugoubutu.liulanqi.R
-import activity.BaseActivity
+import cn.obsavan.ativitity.ActivityContext
 
 /**
- * Acts as a function of the activity, so it can be passed wherever a (BaseActivity) -> Unit
+ * Acts as a function of the activity, so it can be passed wherever a (ActivityContext) -> Unit
  * callback is expected.
  */
 class ScriptListClick(
     private val lv: EdListView,
     private val anchor: View,
     private val page: ScriptListPage
-) : (BaseActivity) -> Unit {
-    override fun invoke(ctx: BaseActivity) {
+) : (ActivityContext) -> Unit {
+    override fun invoke(ctx: ActivityContext) {
         val dia = PopupDialog(ctx)
         // Show the list as a popup at the anchor view's position
         dia.b(lv, DpUtils.d(190), DpUtils.d(315) + 4, anchor.x, anchor.y)
@@ -63,25 +63,25 @@ class ScriptListClick(
             val item = lv.e(i)
             when (item.name) {
                 "从网络安装" -> {
-                    DiaUtils.e(App.i.h(R.string.网络文件), "输入脚本地址", "") { url ->
+                    DiaUtils.showInputWithText(App.i.h(R.string.网络文件), "输入脚本地址", "") { url ->
                         val fullUrl = UrlUtils.n(url, null)
                         // The address from UrlUtils.n must pass UrlUtils.k before any network
                         // read; otherwise only the message shows.
                         if (!UrlUtils.k(fullUrl)) {
-                            DiaUtils.t("地址无效")
+                            DiaUtils.toast("地址无效")
                         } else {
-                            PageMg.f("正在读取")
+                            PageMg.showLoading("正在读取")
                             App.i.p {
                                 val js = NetUtils.f(fullUrl, null, 6)
-                                // PageMg.b() runs before the result is checked, so it runs whether
+                                // PageMg.hideLoading() runs before the result is checked, so it runs whether
                                 // the read succeeded or failed.
-                                PageMg.b()
+                                PageMg.hideLoading()
                                 if (js == null) {
-                                    DiaUtils.t("读取内容失败，请检查地址是否有效。")
+                                    DiaUtils.toast("读取内容失败，请检查地址是否有效。")
                                 } else {
                                     // The fetched script passes through Mg.k before it is placed
                                     // in the query string.
-                                    val url1 = "m:webscript-create?script=" + Mg.k(js)
+                                    val url1 = "m:webscript-create?script=" + Mg.saveTmp(js)
                                     page.c(url1)
                                 }
                             }
@@ -89,11 +89,11 @@ class ScriptListClick(
                     }
                 }
                 "检测更新" -> {
-                    DiaUtils.t("检测更新在后台启动了。如有更新会弹出窗口提示，否则没有更新。")
-                    ExtendUtils.d()
+                    DiaUtils.toast("检测更新在后台启动了。如有更新会弹出窗口提示，否则没有更新。")
+                    ExtendUtils.checkScriptUpdates()
                 }
                 "安装本地脚本" -> {
-                    Widget.o("*/*") {
+                    Widget.pickFile("*/*") {
                         val uri = it.data
                         if (uri != null) {
                             // "js" is matched ignoring case but "txt" is not: "a.JS" passes,
@@ -101,16 +101,16 @@ class ScriptListClick(
                             val ok = (uri.path?.endsWith("js", true) == true
                                     || uri.path?.endsWith("txt", false) == true)
                             if (!ok) {
-                                DiaUtils.t("仅支持JS文件")
+                                DiaUtils.toast("仅支持JS文件")
                                 // Leaves only the picker callback; onItemClick has already
                                 // returned by then.
                                 return@o
                             }
-                            val str = Mg.j(uri)
+                            val str = Mg.uri2File(uri, null)?.readText()
                             if (str != null) {
                                 page.c("m:脚本编辑?script=$str")
                             } else {
-                                DiaUtils.t("无法打开文件")
+                                DiaUtils.toast("无法打开文件")
                             }
                         }
                     }

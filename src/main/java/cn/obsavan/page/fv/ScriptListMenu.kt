@@ -19,7 +19,7 @@ import cn.obsavan.utils.ViewUtils
 import cn.nr19.u.view.list.list_ed.EdListView
 import com.blankj.utilcode.util.FileIOUtils
 import com.tugoubutu.liulanqi.R
-import context.ActivityContext
+import cn.obsavan.ativitity.ActivityContext
 import app.eex.value.BooleanValue
 
 /**
@@ -74,7 +74,7 @@ class ScriptListMenu(
                     // files.
                     Widget.showFileSelectDialog(x, y, AppData.externalStoragePath, { path ->
                         val source = FileIOUtils.readFile2String(path)
-                        route.parse(source) { ok ->
+                        route.installJs(source) { ok ->
                             if (ok) {
                                 frame.onOpenPageListener?.invoke()
                             } else {

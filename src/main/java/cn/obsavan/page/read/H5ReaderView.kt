@@ -20,7 +20,7 @@ import com.google.gson.Gson
 import com.tugoubutu.liulanqi.R
 
 import common.TextFormatter
-import graphics.ColorUtils
+import com.blankj.utilcode.util.ColorUtils
 import http.HttpRequest
 import http.RequestOptions
 import web.WebEventListener
@@ -57,7 +57,7 @@ open class H5ReaderView(context: Context,c:ReaderListener?) : RelativeLayout(con
             }
 
             override fun onNewUrl(view: View?, url: String, referer: String): Boolean {
-                Mg.loadUrl(url,referer)
+                Mg.load(url,referer)
                 return true
             }
 
@@ -117,7 +117,7 @@ open class H5ReaderView(context: Context,c:ReaderListener?) : RelativeLayout(con
                 val connect = Jsoup.connect(sUrl).timeout(10000)
                 connect.sslSocketFactory(SslUtils.createSocketFactory())
                 connect.header("Accept","text/html, application/xhtml+xml, application/xml; q=0.9, */*; q=0.8")
-                connect.userAgent(AppData.webviewDefaultUa)
+                connect.userAgent(AppData.webViewCoreUa)
                 connect.ignoreContentType(true)
                 val get = connect.get()
                 val mhtml = get.html()
@@ -147,7 +147,7 @@ open class H5ReaderView(context: Context,c:ReaderListener?) : RelativeLayout(con
                     val js =  Gson().fromJson(sParam, RequestParams::class.java)
                     if (js.headers == null) {
                         val h = HashMap<String,String>()
-                        h["User-Agent"] = AppData.webviewDefaultUa
+                        h["User-Agent"] = AppData.webViewCoreUa
                         js.headers = h
                     }
                     val headers = js.headers
@@ -168,7 +168,7 @@ open class H5ReaderView(context: Context,c:ReaderListener?) : RelativeLayout(con
         fun upHeadColor(s: String) {
             App.runWithTheme {
                 try {
-                    val color:Int = ColorUtils.parseColor(s).toInt() // try parse color
+                    val color:Int = ColorUtils.string2Int(s).toInt() // try parse color
                     mStateBarView.setBackgroundColor(color)
                     listener?.onHeadColorChanged(color)
                 }catch (e:Exception){

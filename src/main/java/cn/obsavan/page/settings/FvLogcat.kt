@@ -8,7 +8,7 @@ import android.widget.EditText
 import cn.wellalix.page.web.c.WebResItem
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
-import cn.obsavan.apps.item.OItem
+import cn.nr19.jian.utils.OItem
 import cn.obsavan.apps.luyou.Mg
 import cn.obsavan.apps.luyou.ad.AdReg
 import cn.obsavan.page.ivue.listview.TagListView
@@ -201,7 +201,7 @@ class FvLogcat(context: Context) : LocalVueFrame(context, null) {
      * Keys are applied in list order. "tmp" stores the data directly. "", "lp" and "page" fetch
      * content and store it through Mg.saveTmp. A null or empty list loads nothing.
      */
-    override fun ininPars(os: List<OItem>?) {
+    override fun setItems(os: MutableList<OItem>?) {
         if (!os.isNullOrEmpty()) {
             os.forEach {
                 when (it.a) {

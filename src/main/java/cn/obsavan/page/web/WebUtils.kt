@@ -107,7 +107,7 @@ object WebUtils {
     fun startDownload(name:String?, downUrl:String, userAgent:String?, contentDisposition:String?,mimetype:String?, contentLength:Long, headers:EON?){
 
         if(!UrlUtils.isUrl(downUrl) && !downUrl.trim().startsWith("data:image", true)){
-            DiaUtils.tip("无法打开地址 $downUrl")
+            DiaUtils.toast("无法打开地址 $downUrl")
             return
         }
 
@@ -214,9 +214,9 @@ object WebUtils {
                                 }
                             }
                         }
-                        val did = DownloadUtils.createTask(downName.trim(), AppData.downloadDir, downUrl, headers)
+                        val did = DownloadUtils.createTask(downName.trim(), AppData.downloadPath, downUrl, headers)
                         if (did == 0L) {
-                            DiaUtils.tip(App.getString(R.string.创建任务失败))
+                            DiaUtils.toast(App.getString(R.string.创建任务失败))
                         } else {
                             App.toast(App.getString(R.string.开始下载了))
                             DownloadUtils.startTask(did)
@@ -246,7 +246,7 @@ object WebUtils {
     fun downloadFile(ctx:Context,name:String?, downUrl:String, contentDisposition:String?,mimetype:String?, contentLength:Long, xh:EON?){
 
         if(!UrlUtils.isUrl(downUrl) && !downUrl.startsWith("data:image")){
-            DiaUtils.tip("无法下载文件 $downUrl")
+            DiaUtils.toast("无法下载文件 $downUrl")
             return
         }
 
@@ -362,7 +362,7 @@ object WebUtils {
                             val downName = vw.findViewById<TextView>(R.id.downName).text.toString()
                             if (downUrl.startsWith("data:image")) {
                                 // inline image data is written straight to the download folder
-                                val file = File(AppData.downloadDir + downName)
+                                val file = File(AppData.downloadPath + downName)
                                 val bytes = Base64.decode(StringUtils.substringAfter(downUrl, "64,"), Base64.NO_WRAP)
                                 val saved = if (bytes != null) {
                                     FileIOUtils.writeFileFromIS(file, ByteArrayInputStream(bytes), null)
@@ -373,7 +373,7 @@ object WebUtils {
                                     val sql = DownloadSql()
                                     sql.downloadUrl = downUrl
                                     sql.name = fileName
-                                    sql.dir = AppData.downloadDir
+                                    sql.dir = AppData.downloadPath
                                     sql.state = 8
                                     sql.save()
                                     App.toast("下载完毕")
@@ -381,9 +381,9 @@ object WebUtils {
                                     App.toast("下载失败")
                                 }
                             } else {
-                                val did = DownloadUtils.createTask(downName.trim(), AppData.downloadDir, downUrl, xh)
+                                val did = DownloadUtils.createTask(downName.trim(), AppData.downloadPath, downUrl, xh)
                                 if (did == 0L) {
-                                    DiaUtils.tip(App.getString(R.string.创建任务失败))
+                                    DiaUtils.toast(App.getString(R.string.创建任务失败))
                                 } else {
                                     App.toast(App.getString(R.string.开始下载了))
                                     DownloadUtils.startTask(did)
@@ -736,7 +736,7 @@ object WebUtils {
                         sb.append(FileIOUtils.readFile2String(file))
                     }
                     it.startsWith("http") -> {
-                        val cache = AppData.cacheDir
+                        val cache = AppData.cachePath
 
                         val cacheDir = File(cache)
                         if (!cacheDir.exists()) {
@@ -798,9 +798,9 @@ object WebUtils {
             }
             3->{
                 if(UrlUtils.isUrl(string)){
-                    Mg.go(UrlUtils.fixUrl(string, ""))
+                    Mg.load(UrlUtils.fixUrl(string, ""))
                 }else{
-                    Mg.openUrl(string)
+                    Mg.load(string)
                 }
             }
         }
@@ -809,13 +809,13 @@ object WebUtils {
 
 
     fun saveWebPage(kt: WebKt){
-        cn.obsavan.toolutils.utils.DiaUtils.showSaveWebPage(
+        cn.obsavan.apps.utils.DiaUtils.showSaveWebPage(
             com.blankj.utilcode.util.StringUtils.getString(R.string.标题),
             kt.title
         ) { s1, _, b ->
             if(s1.isNotEmpty()){
                 PageMg.showLoading()
-                val path = AppData.dataDir + "webpage"+"/"
+                val path = AppData.filesDirPath + "webpage"+"/"
                 cn.obsavan.utils.FileUtils.createOrExistsDir(path)
                 val webView = kt as WebView
                 webView.saveWebArchive(path + s1.trim() + ".mht")
@@ -823,7 +823,7 @@ object WebUtils {
                 PageMg.hideLoading()
                 if(b){
                     val url = "file:///" + path + s1.trim()+ ".mht"
-                    ExtendUtils.add(
+                    ExtendUtils.createHomeItem(
                         s1,
                         url,
                         "t:" + s1.substring(0,1) + DpUtils.timeCode()
@@ -982,8 +982,8 @@ object WebUtils {
                 it.startActivity(intent)
             }
         } catch (e: java.lang.Exception) {
-            DiaUtils.tip(App.getString(R.string.openDownloadManagerError).replace("NAME","ADM"))
-            Mg.go("dia:download")
+            DiaUtils.toast(App.getString(R.string.openDownloadManagerError).replace("NAME","ADM"))
+            Mg.load("dia:download")
         }
     }
 
@@ -995,8 +995,8 @@ object WebUtils {
                 it.startActivity(intent)
             }
         } catch (e: java.lang.Exception) {
-            DiaUtils.tip(App.getString(R.string.openDownloadManagerError).replace("NAME","IDM"))
-            Mg.go("dia:download")
+            DiaUtils.toast(App.getString(R.string.openDownloadManagerError).replace("NAME","IDM"))
+            Mg.load("dia:download")
         }
 
     }

@@ -16,11 +16,11 @@ import android.widget.TextView
 
 import cn.obsavan.apps.App
 import cn.obsavan.apps.data.AppData
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.script.app.ColorPalette
 import cn.obsavan.apps.extend.script.app.E3Events.ErrorHandler
-import cn.obsavan.apps.extend.script.app.E3Exception
-import cn.obsavan.apps.extend.script.app.ERunManager
+import cn.obsavan.apps.extend.app.e3.exception.E3Exception
+import cn.obsavan.apps.extend.e3.run.ERunManager
 import cn.obsavan.apps.extend.script.app.ErrorInfo
 import cn.obsavan.apps.extend.script.app.LocalScope
 import cn.obsavan.apps.extend.widgets.EV
@@ -37,8 +37,8 @@ import cn.obsavan.utils.ViewUtils
 import com.blankj.utilcode.util.FileIOUtils
 import com.google.android.material.appbar.AppBarLayout
 import com.tugoubutu.liulanqi.R
-import color.ColorUtils
-import annotation.MethodTag
+import com.blankj.utilcode.util.ColorUtils
+import cn.obsavan.apps.extend.e3.eobj.MethodTag
 import org.litepal.LitePal
 
 import java.io.File
@@ -148,7 +148,7 @@ class MKView(context: Context, val pageData: LocalScope):FrameLayout(context),EV
         // The search runs only when the button shows 搜索. The panel closes either way.
         if(ttSearchBtn.text.toString()==App.getString2(R.string.搜索)) {
             QmPage.search(pageData.taskData.url,keyword.trim()){
-                if (it != null) Mg.loadPage(it)
+                if (it != null) Mg.showPage(it)
             }
         }
         hideSearchTd(true)
@@ -230,7 +230,7 @@ class MKView(context: Context, val pageData: LocalScope):FrameLayout(context),EV
             return
         }
 
-        var emObj = EONObj(FileIOUtils.readFile2String(pageData.classPath) ?: "")
+        var emObj = EONObject(FileIOUtils.readFile2String(pageData.classPath) ?: "")
         val e3Data = MKDataHolder(emObj,pageData, object : MKDataHolder.Callback{
             override fun onTextChanged(newStr: String) {
                 ttTitle.text = newStr
@@ -327,7 +327,7 @@ class MKView(context: Context, val pageData: LocalScope):FrameLayout(context),EV
             mF.getString2(R.string.取消),
             homeIsAdd,
             { buttonView, _, curCatalogName, modifyListenrer ->
-                DataUtils.showFolderPicker(ViewUtils.getX(buttonView).toFloat(), ViewUtils.getY(buttonView).toFloat(), modifyListenrer)
+                DataUtils.selBookmarkFolder(ViewUtils.getX(buttonView).toFloat(), ViewUtils.getY(buttonView).toFloat(), modifyListenrer)
             },
             { td0, td1, td2, catalog, catalogName, add2Home ->
 
@@ -372,14 +372,14 @@ class MKView(context: Context, val pageData: LocalScope):FrameLayout(context),EV
      * This also refreshes bookmarkSqlId, which is 0 when no bookmark matches. A value that fails
      * to parse yields null.
      */
-    fun getBookmarkRecord():EONObj?{
+    fun getBookmarkRecord():EONObject?{
         val bm = LitePal.where("url=?",getUrl(pageData.runName)).select("value","id").findFirst(Bookmark::class.java)
         bookmarkSqlId = bm?.id?:0
         if(bm!=null) {
             val value = bm.value
             if (value != null && value.isNotEmpty()) {
                 try {
-                    return EONObj(value)
+                    return EONObject(value)
                 } catch (e: Exception) { }
             }
         }

@@ -23,18 +23,18 @@ import cn.obsavan.page.settings.WebScriptFrame
 import cn.obsavan.page.ivue.dlna.DeviceRegistry
 import cn.obsavan.page.ivue.dlna.DlnaController
 import cn.obsavan.page.ivue.dlna.DlnaDialog
-import cn.obsavan.toolutils.DiaUtils
+import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.toolutils.listview.ListRow
 import cn.obsavan.toolutils.onScreenX
 import cn.obsavan.toolutils.onScreenY
 import cn.obsavan.utils.DimenUtils
 import cn.obsavan.utils.ViewPosition
-import color.ColorUtils
+import com.blankj.utilcode.util.ColorUtils
 import com.blankj.utilcode.util.StringUtils
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.util.ListenerSet
 import com.tugoubutu.liulanqi.R
-import listadapter.ListAdapter
+import cn.obsavan.toolutils.listview.ListAdapter
 import menu.MenuPopup
 import org.fourthline.cling.model.meta.Device
 import org.mozilla.javascript.ContextAction
@@ -164,7 +164,7 @@ class ListenerDispatcher(private val target: Any, private val kind: Int) :
                 when (view.id) {
                     R.id.btnDelete -> {
                         val message = StringUtils.getString(R.string.删除确认)
-                        DiaUtils.confirm(null, message,
+                        DiaUtils.showFullDialog(null, message,
                             StringUtils.getString(R.string.确定),
                             StringUtils.getString(R.string.取消)) { v: Int ->
                             if (v == 0) {
@@ -196,7 +196,7 @@ class ListenerDispatcher(private val target: Any, private val kind: Int) :
                         // A TextView is edited in place. Otherwise an input dialog opens,
                         // prefilled with the current name.
                         if (view is TextView) {
-                            DiaUtils.editText(view) {  name ->
+                            DiaUtils.showEditView(view) {  name ->
                                 row.setName(name)
                                 editList.re(i)
                             }
