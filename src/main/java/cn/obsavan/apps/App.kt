@@ -37,7 +37,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeout
-import okhttp3.u_2
+import okhttp3.Response
 import org.litepal.LitePal
 
 class App : MultiDexApplication() {
@@ -97,11 +97,11 @@ class App : MultiDexApplication() {
                                     "content" to s
                                 )
                                 NetUtils.instance.send(request, object : NetCallback {
-                                    override fun success(code: String, size: Long, u: u_2?) {
+                                    override fun onSuccess(code: String, size: Long, u: Response?) {
                                         echo("提交成功，谢谢参与")
                                     }
 
-                                    override fun err(errmsg: String) {
+                                    override fun onFailure(errmsg: String) {
                                         echo("谢谢参与")
                                     }
                                 })

@@ -4,13 +4,13 @@ import cn.obsavan.apps.App
 import cn.obsavan.apps.luyou.net.NetCallback
 import cn.obsavan.apps.sql.KuoZhanSql
 import com.tugoubutu.liulanqi.R
-import okhttp3.u_2
+import okhttp3.Response
 
 class InstallStrNetCallback(
     private val str: String,
     private val callback: (KuoZhanSql) -> Unit
 ) : NetCallback {
-    override fun onError(msg: String) {
+    override fun onFailure(msg: String) {
         // The message is shown after a full-width space.
         DiaUtils.text(
             App.getString(R.string.安装失败),
@@ -23,7 +23,7 @@ class InstallStrNetCallback(
      * The response is not read; on success the same str goes to installFromUrl through
      * App.runOnActivity.
      */
-    override fun onSuccess(code: String, startTime: Long, response: u_2?) {
+    override fun onSuccess(code: String, startTime: Long, response: Response?) {
         App.runOnActivity(InstallStrCompleteAction(str,callback))
     }
 }

@@ -23,7 +23,7 @@ import cn.obsavan.toolutils.StringUtils
 import com.google.gson.Gson
 import com.tugoubutu.liulanqi.R
 import java.util.regex.Pattern
-import okhttp3.u_2
+import okhttp3.Response
 
 /**
  * Debug page that runs the rule in ttRule against nStr and lists each result. It uses E2 mode (or
@@ -215,12 +215,12 @@ class FvE2Debug(context: Context) : LocalVueFrame(context, null) {
         // Both callbacks hide the loading indicator, so it is shown and hidden once per request.
         PageMg.showLoading()
         NetUtils.request(netItem.mode, NetUtils.buildRequest(netItem), object : NetCallback {
-            override fun error(errmsg: String) {
+            override fun onFailure(errmsg: String) {
                 PageMg.hideLoading()
                 DiaUtils.showMessage("error：\n\n$errmsg")
             }
 
-            override fun complete(code: String, progress: Long, response: u_2?) {
+            override fun onSuccess(code: String, progress: Long, response: Response?) {
                 App.runOnActivity {
                     PageMg.hideLoading()
                     nStr = code

@@ -252,11 +252,11 @@ class FvScriptEdit : ExtendManageFrame {
                     DiaUtils.showInputSimple("网络文件","输入脚本的文件地址"){url->
                         if(url.isNotEmpty()){
                             NetUtils.get(url,object : NetCallback {
-                                override fun onFail(errmsg: String) {
+                                override fun onFailure(errmsg: String) {
                                     DiaUtils.showMessage("加载失败 $errmsg")
                                 }
 
-                                override fun onSuccess(code: String, time: Long, response: okhttp3.u?) {
+                                override fun onSuccess(code: String, time: Long, response: okhttp3.Response?) {
                                     edit.installStr(code)
                                 }
                             })

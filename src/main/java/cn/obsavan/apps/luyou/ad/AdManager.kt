@@ -17,7 +17,7 @@ import com.blankj.utilcode.util.d0_2
 import com.blankj.utilcode.util.i_2
 import com.blankj.utilcode.util.j_2
 import com.tugoubutu.liulanqi.R
-import okhttp3.u_2
+import okhttp3.Response
 import org.litepal.LitePal
 import java.io.BufferedReader
 import java.io.File
@@ -422,7 +422,7 @@ object AdManager {
         sql.size = -1
         sql.save()
         NetUtils.get(sql.upurl, object : NetCallback {
-            override fun onSuccess(code: String, extra: Long, response: u_2?) {
+            override fun onSuccess(code: String, extra: Long, response: Response?) {
                 // If the record was deleted during the download, the result is discarded and the
                 // callback is not called.
                 LitePal.find(AdSql::class.java,sql.id) ?: return

@@ -37,7 +37,7 @@ import numbers.minus
 import numbers.plus
 import numbers.rem
 import numbers.times
-import okhttp3.u_2
+import okhttp3.Response
 import script.ScriptBlock
 import views.EvCardView
 import views.EvFrameLayout
@@ -684,13 +684,13 @@ object EParserUtils {
     }
 
     class NetResultCallback(private val ref: Ref.ObjectRef<String>,private val cdn: CountDownLatch): NetCallback {
-        override fun onError(errmsg: String) {
+        override fun onFailure(errmsg: String) {
             // On error the latch is released without touching the result, so readSource returns
             // "".
             cdn.countDown()
         }
 
-        override fun onSuccess(code: String, time: Long, info: u_2?) {
+        override fun onSuccess(code: String, time: Long, info: Response?) {
             ref.element = code
             cdn.countDown()
         }

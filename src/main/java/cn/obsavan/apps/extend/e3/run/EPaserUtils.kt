@@ -39,7 +39,7 @@ import java.util.concurrent.TimeUnit
 
 import kotlin.jvm.internal.Ref
 
-import okhttp3.u_2
+import okhttp3.Response
 
 import param.NamedParam
 import parser.ScriptParser
@@ -508,11 +508,11 @@ object EPaserUtils {
         var result = ""
 
         val cb = object : NetCallback {
-            override fun onError(errmsg: String) {
+            override fun onFailure(errmsg: String) {
                 throw E3Exception(-2, errmsg)
             }
 
-            override fun onSuccess(code: String, l: Long, resp: u_2?) {
+            override fun onSuccess(code: String, l: Long, resp: Response?) {
                 result = code
                 latch.countDown()
             }
