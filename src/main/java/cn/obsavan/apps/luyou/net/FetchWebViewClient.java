@@ -9,11 +9,7 @@ import android.webkit.WebViewClient;
 import cn.obsavan.toolutils.StringUtilsKt;
 import cn.obsavan.utils.UrlUtils;
 
-import com.bumptech.glide.load.engine.n_2;
-
 import java.util.regex.Pattern;
-
-import kotlin.text.StringsKt;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -31,12 +27,10 @@ public final class FetchWebViewClient extends WebViewClient {
 
     @Override
     public void onPageStarted(@NotNull WebView view,@Nullable String url,@Nullable Bitmap favicon) {
-        n_2.i(view,"view");
     }
 
     @Override
     public void onPageFinished(@NotNull WebView view,@Nullable String url) {
-        n_2.i(view,"view");
         // The source does not come back from this call. It reaches resultCallback later, through
         // SourceBridge.showSource.
         view.loadUrl("javascript:window.local_obj.showSource(document.getElementsByTagName('html')[0].innerHTML);");
@@ -46,12 +40,9 @@ public final class FetchWebViewClient extends WebViewClient {
     @Override
     @Nullable
     public WebResourceResponse shouldInterceptRequest(@NotNull WebView view,@NotNull WebResourceRequest request) {
-        n_2.i(view,"view");
-        n_2.i(request,"request");
         String url = request.getUrl().toString();
-        n_2.h(url,"request.url.toString()");
         String extension = UrlUtils.getExtension(url);
-        if(!n_2.b(extension,"css") && !n_2.b(extension,"ico")) {
+        if(!java.util.Objects.equals(extension,"css") && !java.util.Objects.equals(extension,"ico")) {
             return super.shouldInterceptRequest(view,request);
         } else {
             return null;
@@ -61,15 +52,11 @@ public final class FetchWebViewClient extends WebViewClient {
     @Override
     @Nullable
     public WebResourceResponse shouldInterceptRequest(@NotNull WebView view,@Nullable String url) {
-        n_2.i(view,"view");
         return super.shouldInterceptRequest(view,url);
     }
 
     @Override
     public void onReceivedError(@NotNull WebView view,int errorCode,@NotNull String description,@NotNull String failingUrl) {
-        n_2.i(view,"view");
-        n_2.i(description,"description");
-        n_2.i(failingUrl,"failingUrl");
         // An empty string together with a non-zero code marks failure for the callback. The
         // description and failing URL are not passed on.
         this.owner.resultCallback.invoke(errorCode,"",null);
@@ -78,7 +65,6 @@ public final class FetchWebViewClient extends WebViewClient {
     // Only http(s) links are loaded in place; any other scheme is swallowed.
     @Override
     public boolean shouldOverrideUrlLoading(@NotNull WebView view,@Nullable String url) {
-        n_2.i(view,"view");
         String scheme;
         boolean isHttp = false;
         // A null or empty URL gives an empty scheme, so it is never treated as http and is always
@@ -88,11 +74,11 @@ public final class FetchWebViewClient extends WebViewClient {
         } else {
             scheme = StringUtilsKt.substringBefore(url,":");
             // A part before ':' holding any of these is not a scheme.
-            if(scheme == null || StringsKt.u(scheme,"/",false,2) || StringsKt.u(scheme,"?",false,2) || StringsKt.u(scheme,"=",false,2) || StringsKt.u(scheme,".",false,2)) {
+            if(scheme == null || scheme.contains("/") || scheme.contains("?") || scheme.contains("=") || scheme.contains(".")) {
                 scheme = "";
             }
         }
-        if(n_2.b(scheme,"https?")) {
+        if(java.util.Objects.equals(scheme,"https?")) {
             isHttp = true;
         } else {
             try {

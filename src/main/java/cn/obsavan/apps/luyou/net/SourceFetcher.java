@@ -8,8 +8,6 @@ import android.webkit.WebView;
 
 import kotlin.jvm.functions.Function3;
 
-import com.bumptech.glide.load.engine.n_2;
-
 import java.util.Map;
 
 import kotlin.Unit;
@@ -31,7 +29,6 @@ public final class SourceFetcher {
         this.resultCallback = (Function3<Integer, String, Map<String, String>, Unit>) (Function3) callback;
         this.webView = new WebView(context);
         WebSettings webSettings = this.webView.getSettings();
-        n_2.h(webSettings, "webView.settings");
         // JavaScript must stay on; the page source is read back through a script injected after
         // each load.
         webSettings.setJavaScriptEnabled(true);
@@ -52,20 +49,16 @@ public final class SourceFetcher {
     public final class ChromeClient extends WebChromeClient {
         @Override
         public void onReceivedTitle(@NotNull WebView view, @NotNull String title) {
-            n_2.i(view, "view");
-            n_2.i(title, "title");
         }
 
         @Override
         public void onProgressChanged(@NotNull WebView view, int newProgress) {
-            n_2.i(view, "view");
         }
     }
 
     public final class SourceBridge {
         @JavascriptInterface
         public final void showSource(@NotNull String html) {
-            n_2.i(html, "html");
             resultCallback.invoke(0, html, null);
         }
     }
