@@ -454,6 +454,10 @@ open class EvalVisitor(
         return resolveTarget(ctx, target, ctx) ?: throw E3Exception(-1, "对象类型不匹配 ${ctx.text}")
     }
 
+    override fun visitGobjPostfix(ctx: E3Parser.GobjPostfixContext): Any? = resolveTarget(ctx, this, ctx)
+
+    override fun visitGobjPrefix(ctx: E3Parser.GobjPrefixContext): Any? = resolveTarget(ctx, this, ctx)
+
     fun resolveTarget(context: RuleContext,parent: Any?, target: E3Parser.GobjContext): Any?{
         when(target){
             is E3Parser.GobjIndexContext -> {
