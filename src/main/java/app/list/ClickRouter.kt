@@ -15,7 +15,7 @@ import cn.obsavan.page.settings.FvExtendBatchManager
 import cn.obsavan.page.settings.UiSettingsPage
 import cn.obsavan.page.ivue.listview.treelist.TreeList
 import cn.obsavan.theme.def.so2.FpSoB
-import cn.obsavan.toolutils.TextUtil
+import cn.obsavan.utils.StringUtils
 import cn.obsavan.utils.DimenUtils
 import cn.obsavan.utils.ViewUtils
 import com.google.android.exoplayer2.util.ListenerSet
@@ -89,7 +89,7 @@ class ClickRouter(private val target: Any?, private val kind: Int) : ListAdapter
                 val item = fp.searchList.getItem(position)
                 val s = item?.name ?: ""
                 editText.setText(
-                    TextUtil.replaceRange(
+                    StringUtils.replaceRange(
                         cont,
                         s,
                         fp.editText.selectionStart,

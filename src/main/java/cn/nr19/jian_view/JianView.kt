@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.view.iterator
 import cn.obsavan.toolutils.utils.ContextUtils
-import cn.obsavan.toolutils.utils.DimenUtils
+import cn.obsavan.utils.DimenUtils
 import cn.nr19.jian.Jian
 import cn.nr19.jian.exception.ParserException
 import cn.nr19.jian.`object`.JianLei2

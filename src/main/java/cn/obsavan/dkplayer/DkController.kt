@@ -25,7 +25,7 @@ import cn.obsavan.dkplayer.view.ErrorView
 import cn.obsavan.dkplayer.view.GestureControlView
 import cn.obsavan.dkplayer.view.PlayList
 import cn.obsavan.dkplayer.view.SetupView
-import cn.obsavan.toolutils.ViewUtils
+import cn.obsavan.utils.ViewUtils
 import cn.obsavan.toolutils.listview.ListRow
 import com.blankj.utilcode.util.ThreadUtils
 import com.blankj.utilcode.util.TimeUtils

@@ -7,7 +7,7 @@ import cn.obsavan.apps.luyou.Mg
 import cn.obsavan.extend.item.EVPageDataItem
 import cn.obsavan.extend.item.ExtendInfo
 import cn.obsavan.extend.jian.JianDialogObject
-import cn.obsavan.toolutils.utils.StringUtils
+import cn.obsavan.utils.StringUtils
 import cn.obsavan.utils.UrlUtils
 import cn.nr19.jian.Jian
 import cn.nr19.jian.JianLogger

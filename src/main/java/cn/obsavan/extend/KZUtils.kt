@@ -31,7 +31,7 @@ import cn.obsavan.extend.studio.mk._theme.touchNav.QvTouchNav
 import cn.obsavan.page.QmPage
 import cn.obsavan.page.ivue.listview.ListItemAdapter
 import cn.obsavan.page.ivue.listview.ListView
-import cn.obsavan.toolutils.utils.StringUtils
+import cn.obsavan.utils.StringUtils
 import cn.obsavan.toolutils.utils.recycler_adapter_touchhelper.MyItemBaseViewHolder
 import cn.obsavan.utils.DpUtils
 import cn.nr19.jian.Jian

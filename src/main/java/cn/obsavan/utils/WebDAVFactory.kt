@@ -6,7 +6,7 @@ import cn.obsavan.apps.conf.BookmarkRule
 import cn.obsavan.apps.data.AppData
 import cn.obsavan.apps.sql.Bookmark
 import cn.obsavan.apps.utils.DiaUtils
-import cn.obsavan.toolutils.utils.StringUtils
+import cn.obsavan.utils.StringUtils
 import com.blankj.utilcode.util.FileIOUtils
 import com.blankj.utilcode.util.ThreadUtils
 import com.google.gson.internal.r_2

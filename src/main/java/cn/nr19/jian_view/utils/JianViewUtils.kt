@@ -15,9 +15,9 @@ import android.widget.ImageView
 
 import androidx.compose.material.k2_2
 
-import cn.obsavan.toolutils.utils.AssetUtils
-import cn.obsavan.toolutils.utils.DimenUtils
-import cn.obsavan.toolutils.utils.StringUtils
+import cn.obsavan.utils.AssetUtils
+import cn.obsavan.utils.DimenUtils
+import cn.obsavan.utils.StringUtils
 import cn.nr19.jian.Jian
 import cn.nr19.jian.`object`.function.JianSystemFunctionObject
 import cn.nr19.jian_view.JianView

@@ -5,7 +5,7 @@ import android.graphics.Typeface
 import android.text.InputType
 import android.widget.EditText
 
-import cn.obsavan.toolutils.utils.DimenUtils
+import cn.obsavan.utils.DimenUtils
 import cn.obsavan.toolutils.view.FloatLabeledEdit.FloatLabeledEditText
 import cn.nr19.jian.`object`.JianViewObjectData
 import cn.nr19.jian.`object`.annotation.JianFun

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatImageView
 import cn.obsavan.toolutils.utils.ColorUtils
-import cn.obsavan.toolutils.utils.ViewUtils
+import cn.obsavan.utils.ViewUtils
 import cn.nr19.jian.`object`.JianLeiApi
 import cn.nr19.jian.`object`.JianViewObjectData
 import cn.nr19.jian.`object`.annotation.JianFun

@@ -19,7 +19,7 @@ import cn.obsavan.page.ivue.NetItemEditer
 import cn.obsavan.page.ivue.TextEditDialog
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.page.local.LocalVueFrame
-import cn.obsavan.toolutils.StringUtils
+import cn.obsavan.utils.StringUtils
 import com.google.gson.Gson
 import com.tugoubutu.liulanqi.R
 import java.util.regex.Pattern

@@ -7,11 +7,11 @@ import cn.obsavan.apps.data.AppData
 import cn.obsavan.apps.luyou.Mg
 import cn.obsavan.apps.sql.HomeItemSql
 import cn.obsavan.toolutils.DiaUtils
-import cn.obsavan.toolutils.ViewUtils
+import cn.obsavan.utils.ViewUtils
 import cn.obsavan.utils.Utils
 import cn.obsavan.utils.pw.Pw
 import com.blankj.utilcode.util.FileUtils
-import cn.obsavan.toolutils.StringUtils
+import cn.obsavan.utils.StringUtils
 import com.tugoubutu.liulanqi.R
 import g4.d_2
 import java.io.File

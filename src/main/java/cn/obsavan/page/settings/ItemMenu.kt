@@ -13,7 +13,7 @@ import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.apps.utils.FloatPlayerUtils
 import cn.obsavan.apps.utils.Widget
 import cn.obsavan.page.PageFactory
-import cn.obsavan.toolutils.ViewUtils
+import cn.obsavan.utils.ViewUtils
 import cn.obsavan.toolutils.dialog.UDialog
 import cn.obsavan.toolutils.substringAfterLast
 import cn.obsavan.toolutils.substringBefore

@@ -6,7 +6,7 @@ import cn.obsavan.apps.luyou.ad.AdManager
 import cn.obsavan.apps.luyou.ad.AdReg
 import cn.obsavan.apps.luyou.ad.AdRules
 import cn.obsavan.page.web.element_hide.ElementHideView
-import cn.obsavan.toolutils.utils.StringUtils
+import cn.obsavan.utils.StringUtils
 
 class  AdblockViewListener(val web: WebKt, val page: WebPage): ElementHideView.Listener {
     override fun onSubmit(text:String) {

@@ -36,7 +36,7 @@ import cn.obsavan.apps.utils.PluginUtils
 import cn.obsavan.apps.utils.Widget
 import cn.obsavan.page.web.mvue.MWebKt
 import cn.obsavan.page.web.script.WebScriptItem
-import cn.obsavan.toolutils.utils.StringUtils
+import cn.obsavan.utils.StringUtils
 import cn.obsavan.utils.DpUtils
 import cn.obsavan.utils.FileUtils
 import cn.obsavan.utils.UrlUtils

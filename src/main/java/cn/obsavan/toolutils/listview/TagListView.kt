@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.compose.material.k2_2
 
 import cn.obsavan.toolutils.utils.ContextUtils
-import cn.obsavan.toolutils.utils.StringUtils
+import cn.obsavan.utils.StringUtils
 
 import com.blankj.utilcode.util.ThreadUtils
 import com.tugoubutu.liulanqi.R

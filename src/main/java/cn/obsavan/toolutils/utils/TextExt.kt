@@ -4,7 +4,7 @@ package cn.obsavan.toolutils.utils
 
 import android.view.View
 import cn.obsavan.toolutils.StringUtilsKt
-import cn.obsavan.toolutils.ViewUtils
+import cn.obsavan.utils.ViewUtils
 
 // Short forms used by the mk layouts: text left/right of a marker (null when it is missing), a
 // path's file name, and a view's position on screen.

@@ -10,7 +10,7 @@ import cn.obsavan.apps.App
 import cn.obsavan.apps.conf.AppConfig
 import cn.obsavan.apps.sql.DownloadSql
 import cn.obsavan.apps.sql.M3U8Sql
-import cn.obsavan.toolutils.utils.StringUtils
+import cn.obsavan.utils.StringUtils
 import cn.obsavan.utils.FileUtils
 import cn.obsavan.utils.UrlUtils
 import cn.wellalix.utils.m3u8.M3u8Task

@@ -6,7 +6,7 @@ import cn.obsavan.apps.App
 import cn.obsavan.apps.utils.ExtendUtils
 import cn.obsavan.page.ivue.TextEditer
 import cn.obsavan.toolutils.listview.ListItem2
-import cn.obsavan.toolutils.utils.StringUtils
+import cn.obsavan.utils.StringUtils
 import cn.obsavan.utils.DpUtils
 import codeparser.CodeNode
 import com.tugoubutu.liulanqi.R

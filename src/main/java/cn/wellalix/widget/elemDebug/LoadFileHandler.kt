@@ -11,8 +11,8 @@ import cn.obsavan.apps.utils.Widget
 import cn.obsavan.page.VideoPage
 import cn.obsavan.page.web.WebUtils
 import cn.obsavan.toolutils.listview.ListView
-import cn.obsavan.toolutils.utils.DimenUtils
-import cn.obsavan.toolutils.utils.StringUtils
+import cn.obsavan.utils.DimenUtils
+import cn.obsavan.utils.StringUtils
 import cn.obsavan.utils.DpUtils
 import cn.nr19.u.view.list.list_ed.EdListView
 import com.tugoubutu.liulanqi.R

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import cn.obsavan.apps.data.AppData
 import cn.obsavan.toolutils.listview.ListRow
-import cn.obsavan.toolutils.ViewUtils
+import cn.obsavan.utils.ViewUtils
 import cn.obsavan.utils.DimenUtils
 import com.tugoubutu.liulanqi.R
 import app.list.ClickRouter

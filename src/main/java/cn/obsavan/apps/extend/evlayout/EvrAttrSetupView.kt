@@ -28,7 +28,7 @@ import cn.obsavan.apps.extend.kr.editor.EditorActionClick
 import cn.obsavan.apps.extend.mk.tools.MkSetupFactory
 import cn.obsavan.apps.luyou.ComponentCache
 import cn.obsavan.toolutils.DiaUtils
-import cn.obsavan.toolutils.ViewUtils
+import cn.obsavan.utils.ViewUtils
 import cn.obsavan.toolutils.listview.ListRow
 import cn.obsavan.toolutils.listview.ListView
 import cn.obsavan.toolutils.view.setup.DecrementTextClickListener

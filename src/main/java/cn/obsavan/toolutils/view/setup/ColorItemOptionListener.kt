@@ -3,7 +3,7 @@ package cn.obsavan.toolutils.view.setup
 import android.view.View
 import androidx.cardview.widget.CardView
 import cn.obsavan.toolutils.DiaUtils
-import cn.obsavan.toolutils.ViewUtils
+import cn.obsavan.utils.ViewUtils
 import com.tugoubutu.liulanqi.R
 
 /**

@@ -11,7 +11,7 @@ import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
 import androidx.core.view.children
 import cn.obsavan.toolutils.DiaUtils
-import cn.obsavan.toolutils.ViewUtils
+import cn.obsavan.utils.ViewUtils
 import cn.obsavan.toolutils.parseColor
 import com.blankj.utilcode.util.Utils
 import com.tugoubutu.liulanqi.R

@@ -21,7 +21,7 @@ import androidx.core.widget.NestedScrollView
 import res.ColorUtils
 import cn.obsavan.apps.extend.ev.TagClickListener
 import cn.obsavan.toolutils.DiaUtils
-import cn.obsavan.toolutils.ViewUtils
+import cn.obsavan.utils.ViewUtils
 
 import com.tugoubutu.liulanqi.R
 

@@ -25,7 +25,7 @@ import cn.obsavan.page.settings.FvPageInfo;
 import cn.obsavan.page.ivue.listview.treelist.TreeList;
 import cn.obsavan.page.ivue.listview.treelist.TreeListItem;
 import cn.obsavan.theme.def.so1.FpSoA;
-import cn.obsavan.toolutils.StringUtils;
+import cn.obsavan.utils.StringUtils;
 import cn.obsavan.utils.KeyboardUtils;
 import cn.obsavan.utils.ViewUtils;
 import cn.nr19.u.view.list.list_ed.EdListItem;

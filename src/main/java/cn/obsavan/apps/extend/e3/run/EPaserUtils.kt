@@ -28,7 +28,7 @@ import cn.obsavan.apps.luyou.net.NetCallback
 import cn.obsavan.apps.luyou.net.NetUtils
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.utils.DimenUtil
-import cn.obsavan.utils.TextUtil
+import cn.obsavan.utils.StringUtils
 import cn.obsavan.utils.UrlUtil
 
 import com.blankj.utilcode.util.FileIOUtils
@@ -386,11 +386,11 @@ object EPaserUtils {
                         when (f.name) {
                             "到整数" -> {
                                 val v = f.getPar()
-                                return TextUtil.toInt(v!!)
+                                return StringUtils.toInt(v!!)
                             }
                             "到小数" -> {
                                 val v = f.getPar()
-                                return TextUtil.toFloat(v!!)
+                                return StringUtils.toFloat(v!!)
                             }
                             "到文本" -> {
                                 val v = f.getPar()
@@ -441,7 +441,7 @@ object EPaserUtils {
                                     }
                                     // Parent directory of the target, created when missing. For
                                     // example, key "a/b.txt" gives dir + "a".
-                                    val file = File(TextUtil.beforeLast(dir + key, "/"))
+                                    val file = File(StringUtils.beforeLast(dir + key, "/"))
                                     if (!file.exists()) {
                                         file.mkdirs()
                                     } else {

@@ -1,7 +1,7 @@
 package cn.obsavan.apps.extend.e3.run
 
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONArray
-import cn.obsavan.utils.StrUtils
+import cn.obsavan.utils.StringUtils
 import java.lang.reflect.InvocationTargetException
 import java.util.Locale
 
@@ -99,15 +99,15 @@ object EStringUtils {
         }
 
         fun 到小数() : Double{
-            return StrUtils.toDouble(str)
+            return StringUtils.toDouble(str)
         }
 
         fun 到整数() : Int{
-            return StrUtils.toInt(str)
+            return StringUtils.toInt(str)
         }
 
         fun 取左边(lenght: Int) : String{
-            return StrUtils.left(str, lenght) ?: ""
+            return StringUtils.left(str, lenght) ?: ""
         }
 
         fun 取文本(start: Int, end: Int) : String{

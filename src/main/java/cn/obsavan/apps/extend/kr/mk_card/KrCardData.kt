@@ -29,7 +29,7 @@ import cn.obsavan.apps.extend.mk.MKEditHost
 import cn.obsavan.apps.luyou.PageMg
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.page.ivue.e2ElementEqTools.MkVarElementToolsView
-import cn.obsavan.toolutils.ViewUtils
+import cn.obsavan.utils.ViewUtils
 import cn.obsavan.toolutils.isEmpty
 import cn.obsavan.toolutils.manager.ILinearLayoutManager
 import cn.obsavan.utils.DimenUtils

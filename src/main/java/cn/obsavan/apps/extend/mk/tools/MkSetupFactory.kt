@@ -21,7 +21,7 @@ import cn.obsavan.apps.extend.kr.editor.jian.jianview.tag.TagColorClickListener
 import cn.obsavan.apps.extend.kr.editor.jian.selectdialog.ActionClickListener
 import cn.obsavan.page.ivue.listview.ItemTouchListener
 import cn.obsavan.toolutils.DiaUtils
-import cn.obsavan.toolutils.ViewUtils
+import cn.obsavan.utils.ViewUtils
 import cn.obsavan.toolutils.parseColor
 import cn.obsavan.toolutils.view.setup.CallbackTextWatcher
 import cn.obsavan.toolutils.view.setup.DecrementEditClickListener

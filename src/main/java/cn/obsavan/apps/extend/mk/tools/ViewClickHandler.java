@@ -6,7 +6,7 @@ import android.widget.TextView;
 import cn.obsavan.apps.extend.eon.eonobj.EONObj;
 import cn.obsavan.apps.extend.pages.ImagePicker;
 import cn.obsavan.page.home.HomeLayoutSetupView;
-import cn.obsavan.toolutils.ViewUtils;
+import cn.obsavan.utils.ViewUtils;
 
 /**
  * One listener serves two click sources. kind decides how owner, value, target and extra are cast

@@ -16,7 +16,7 @@ import cn.obsavan.toolutils.listview.ListItem2
 import cn.obsavan.toolutils.listview.ListView
 import cn.obsavan.toolutils.listview.TouchListener
 import cn.obsavan.toolutils.utils.DiaUtils
-import cn.obsavan.toolutils.utils.DimenUtils
+import cn.obsavan.utils.DimenUtils
 import cn.obsavan.toolutils.view.setup.DecrementClickListener
 import cn.obsavan.toolutils.view.setup.DecrementLongClickListener
 import cn.obsavan.toolutils.view.setup.IncrementClickListener

@@ -2,7 +2,7 @@ package cn.obsavan.extend.studio.coder.web_element_tool
 
 import android.content.Context
 import cn.obsavan.apps.App
-import cn.obsavan.toolutils.utils.StringUtils
+import cn.obsavan.utils.StringUtils
 import cn.obsavan.utils.DpUtils
 
 /**

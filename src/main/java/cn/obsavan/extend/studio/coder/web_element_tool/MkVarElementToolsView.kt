@@ -17,7 +17,7 @@ import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.extend.studio.mk.card.MkVarListItem
 import cn.obsavan.page.ivue.WebProgress
 import cn.obsavan.page.web.mvue.MWebKt
-import cn.obsavan.toolutils.utils.StringUtils
+import cn.obsavan.utils.StringUtils
 import cn.obsavan.utils.DpUtils
 import cn.obsavan.utils.UrlUtils
 import cn.obsavan.utils.ViewPositions

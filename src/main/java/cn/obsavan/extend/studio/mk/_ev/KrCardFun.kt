@@ -21,8 +21,8 @@ import cn.obsavan.toolutils.listview.ListItem2
 import cn.obsavan.toolutils.listview.ListView
 import cn.obsavan.toolutils.listview.TagListView
 import cn.obsavan.toolutils.utils.DiaUtils
-import cn.obsavan.toolutils.utils.DimenUtils
-import cn.obsavan.toolutils.utils.ViewUtils
+import cn.obsavan.utils.DimenUtils
+import cn.obsavan.utils.ViewUtils
 import cn.obsavan.toolutils.utils.recycler_adapter_touchhelper.SwipeMoveCallback
 import cn.obsavan.utils.DpUtils
 import cn.nr19.jian.token.ARRNode

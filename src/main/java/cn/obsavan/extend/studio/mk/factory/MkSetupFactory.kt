@@ -18,7 +18,7 @@ import cn.obsavan.extend.studio.coder.CodeItem
 import cn.obsavan.extend.studio.coder.editor.jianr.selectdialog.SelectClickListener
 import cn.obsavan.extend.studio.searchengine.ContextPopup
 import cn.obsavan.toolutils.utils.DiaUtils
-import cn.obsavan.toolutils.utils.DimenUtils
+import cn.obsavan.utils.DimenUtils
 import cn.obsavan.toolutils.view.setup.AttrPanelBuilder
 import cn.obsavan.toolutils.view.setup.IntDecreaseClickListener
 import cn.obsavan.toolutils.view.setup.IntDecreaseLongClickListener

@@ -34,7 +34,7 @@ import cn.obsavan.utils.CommonUtils
 import cn.obsavan.utils.RuleMatcher
 import cn.obsavan.utils.UrlUtils
 import cn.obsavan.utils.pw.Pw
-import cn.obsavan.toolutils.StringUtils
+import cn.obsavan.utils.StringUtils
 import com.tugoubutu.liulanqi.R
 import java.io.UnsupportedEncodingException
 import java.net.URLDecoder

@@ -5,7 +5,7 @@ import android.view.View;
 import cn.obsavan.apps.extend.eon.eonobj.EONObj;
 import cn.obsavan.apps.extend.mk.tools.MkSetupFactory;
 import cn.obsavan.toolutils.DiaUtils;
-import cn.obsavan.toolutils.ViewUtils;
+import cn.obsavan.utils.ViewUtils;
 
 import com.bumptech.glide.load.engine.n_2;
 

@@ -4,7 +4,7 @@ import android.view.View;
 
 import cn.obsavan.apps.extend.eon.eonobj.EONObj;
 import cn.obsavan.apps.extend.pages.TabPage;
-import cn.obsavan.toolutils.ViewUtils;
+import cn.obsavan.utils.ViewUtils;
 
 import com.bumptech.glide.load.engine.n_2;
 

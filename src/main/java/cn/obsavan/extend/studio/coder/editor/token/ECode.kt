@@ -1,6 +1,6 @@
 package cn.obsavan.extend.studio.coder.editor.token
 
-import cn.obsavan.toolutils.utils.StringUtils
+import cn.obsavan.utils.StringUtils
 import cn.nr19.jian.`object`.EON
 import cn.nr19.jian.token.E2Node
 import cn.nr19.jian.token.E3Node

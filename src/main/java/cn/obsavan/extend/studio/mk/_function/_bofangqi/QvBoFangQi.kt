@@ -16,7 +16,7 @@ import cn.obsavan.extend.item.NetItem
 import cn.obsavan.extend.studio.mk.MKV
 import cn.obsavan.extend.studio.mk.MkContext
 import cn.obsavan.extend.studio.mk.factory.MkParser
-import cn.obsavan.toolutils.utils.StringUtils
+import cn.obsavan.utils.StringUtils
 import cn.nr19.jian.Jian
 import cn.nr19.jian.`object`.EON
 import cn.nr19.jian.`object`.JianLei2

@@ -2,7 +2,7 @@ package cn.obsavan.extend.studio.mk._layout.drawer
 
 import android.widget.TextView
 import cn.obsavan.extend.studio.mk.factory.MkSetupFactory
-import cn.obsavan.toolutils.utils.DimenUtils
+import cn.obsavan.utils.DimenUtils
 
 internal class GetViewsTextAction(
     private val owner : MkrDrawer,

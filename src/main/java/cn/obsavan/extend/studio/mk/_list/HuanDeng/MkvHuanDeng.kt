@@ -18,7 +18,7 @@ import cn.obsavan.extend.jian.ExtendFunctionLibrary
 import cn.obsavan.extend.studio.mk.MKV
 import cn.obsavan.extend.studio.mk.MkContext
 import cn.obsavan.extend.studio.mk.QmDataItem
-import cn.obsavan.toolutils.utils.DimenUtils
+import cn.obsavan.utils.DimenUtils
 import cn.obsavan.utils.DpUtils
 import cn.nr19.jian.Jian
 import cn.nr19.jian.`object`.ARR

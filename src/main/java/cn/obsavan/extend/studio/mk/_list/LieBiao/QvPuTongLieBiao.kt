@@ -23,7 +23,7 @@ import cn.obsavan.extend.studio.mk.QmDataItem
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.toolutils.manager.IGridLayoutManager
 import cn.obsavan.toolutils.manager.IStaggeredGridLayoutManager
-import cn.obsavan.toolutils.utils.StringUtils
+import cn.obsavan.utils.StringUtils
 import cn.obsavan.utils.DpUtils
 import cn.nr19.jian.Jian
 import cn.nr19.jian.`object`.EON

@@ -13,7 +13,7 @@ import cn.obsavan.extend.studio.mk.MkvInfo
 import cn.obsavan.extend.studio.mk.QmDataItem
 import cn.obsavan.toolutils.listview.ListItem2
 import cn.obsavan.toolutils.listview.TagListView
-import cn.obsavan.toolutils.utils.ViewUtils
+import cn.obsavan.utils.ViewUtils
 import cn.obsavan.utils.DisplayUtils
 import cn.nr19.jian.Jian
 import cn.nr19.jian.`object`.EON

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.SeekBar
 import android.widget.TextView
 import cn.obsavan.extend.studio.mk.factory.MkSetupFactory
-import cn.obsavan.toolutils.utils.StringUtils
+import cn.obsavan.utils.StringUtils
 import cn.nr19.jian.token.EONNode
 import cn.nr19.jian.token.NumNode
 import com.tugoubutu.liulanqi.R

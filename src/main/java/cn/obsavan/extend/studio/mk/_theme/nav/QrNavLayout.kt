@@ -17,7 +17,7 @@ import cn.obsavan.apps.utils.Widget
 import cn.obsavan.extend.studio.searchengine.ContextPopup
 import cn.obsavan.extend.studio.mk.factory.MkSetupFactory
 import cn.obsavan.toolutils.utils.DiaUtils
-import cn.obsavan.toolutils.utils.DimenUtils
+import cn.obsavan.utils.DimenUtils
 import cn.obsavan.toolutils.view.setup.AttrPanelBuilder
 import cn.obsavan.utils.DpUtils
 import cn.obsavan.utils.ViewPositions

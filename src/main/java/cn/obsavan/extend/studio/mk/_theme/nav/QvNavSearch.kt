@@ -13,8 +13,8 @@ import cn.obsavan.apps.App
 import cn.obsavan.apps.conf.AppConfigUtils
 import cn.obsavan.apps.data.AppData
 import cn.obsavan.theme.app.Page
-import cn.obsavan.toolutils.utils.DimenUtils
-import cn.obsavan.toolutils.utils.StringUtils
+import cn.obsavan.utils.DimenUtils
+import cn.obsavan.utils.StringUtils
 import cn.obsavan.utils.DpUtils
 import cn.nr19.jian.`object`.EON
 

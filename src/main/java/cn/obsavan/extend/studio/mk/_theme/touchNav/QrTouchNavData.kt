@@ -12,7 +12,7 @@ import androidx.compose.material.k2_2
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.apps.utils.Widget
 import cn.obsavan.extend.studio.searchengine.ContextPopup
-import cn.obsavan.toolutils.utils.ViewUtils
+import cn.obsavan.utils.ViewUtils
 import cn.obsavan.toolutils.view.setup.AttrPanelBuilder
 import cn.obsavan.utils.DpUtils
 import cn.nr19.jian.token.E3Node

@@ -11,7 +11,7 @@ import androidx.core.view.isVisible
 import cn.obsavan.extend.studio.coder.editor.jianr.JianContext
 import cn.obsavan.extend.studio.coder.editor.jianr.view.JianTagView
 import cn.obsavan.extend.studio.coder.editor.jianr.view.tag.JianNodeDataView
-import cn.obsavan.toolutils.utils.DimenUtils
+import cn.obsavan.utils.DimenUtils
 import cn.nr19.jian.token.ENodes
 import cn.nr19.jian.token.GFunNode
 import cn.nr19.jian.token.J2Node

@@ -11,7 +11,7 @@ import cn.obsavan.toolutils.listview.ListAdapter
 import cn.obsavan.toolutils.listview.ListItem2
 import cn.obsavan.toolutils.listview.ListView
 import cn.obsavan.toolutils.utils.DiaUtils
-import cn.obsavan.toolutils.utils.DimenUtils
+import cn.obsavan.utils.DimenUtils
 import cn.obsavan.toolutils.utils.recycler_adapter_touchhelper.SwipeMoveCallback
 import cn.nr19.jian.token.EONNode
 import cn.nr19.jian.token.Node

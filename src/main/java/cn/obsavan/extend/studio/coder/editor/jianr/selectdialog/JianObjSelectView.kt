@@ -24,7 +24,7 @@ import cn.obsavan.toolutils.listview.ListItem2
 import cn.obsavan.toolutils.listview.ListView
 import cn.obsavan.toolutils.listview.TagListView
 import cn.obsavan.toolutils.utils.DiaUtils
-import cn.obsavan.toolutils.utils.DimenUtils
+import cn.obsavan.utils.DimenUtils
 import cn.obsavan.toolutils.utils.ContextUtils
 import cn.nr19.jian.Jian
 import cn.nr19.jian.token.BooleanNode

@@ -3,7 +3,7 @@ package cn.obsavan.extend.studio.coder.editor.jianr.selectdialog
 import android.content.Context
 import cn.obsavan.extend.studio.coder.editor.jianr.JianContext
 import cn.obsavan.toolutils.utils.DiaUtils
-import cn.obsavan.toolutils.utils.DimenUtils
+import cn.obsavan.utils.DimenUtils
 import cn.nr19.jian.token.GFunNode
 import cn.nr19.jian.token.LeiNode
 import cn.nr19.jian.token.Node

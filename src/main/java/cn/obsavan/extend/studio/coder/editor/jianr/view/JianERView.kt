@@ -17,8 +17,8 @@ import cn.obsavan.extend.studio.coder.editor.jianr.view.tag.JRNodeLine
 import cn.obsavan.extend.studio.coder.editor.jianr.view.tag.JianTagViewGroup
 import cn.obsavan.extend.studio.coder.editor.token.ExJ2Par
 import cn.obsavan.toolutils.utils.DelayTimer
-import cn.obsavan.toolutils.utils.DimenUtils
-import cn.obsavan.toolutils.utils.ViewUtils
+import cn.obsavan.utils.DimenUtils
+import cn.obsavan.utils.ViewUtils
 import cn.nr19.jian.token.ExNode
 import cn.nr19.jian.token.InNode
 import cn.nr19.jian.token.J2Node

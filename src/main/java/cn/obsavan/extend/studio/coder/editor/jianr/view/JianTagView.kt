@@ -16,7 +16,7 @@ import androidx.core.view.iterator
 import cn.obsavan.extend.studio.coder.editor.jianr.JianContext
 import cn.obsavan.extend.studio.coder.editor.token.ECode
 import cn.obsavan.toolutils.utils.DiaUtils
-import cn.obsavan.toolutils.utils.DimenUtils
+import cn.obsavan.utils.DimenUtils
 import cn.nr19.jian.token.ENodes
 import cn.nr19.jian.token.LeiNode
 import cn.nr19.jian.token.Node

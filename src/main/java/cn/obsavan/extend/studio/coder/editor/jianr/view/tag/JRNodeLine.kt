@@ -15,7 +15,7 @@ import cn.obsavan.extend.studio.coder.editor.token.ExIf
 import cn.obsavan.extend.studio.coder.editor.token.ExJ2Par
 import cn.obsavan.toolutils.utils.ContextUtils
 import cn.obsavan.toolutils.utils.DiaUtils
-import cn.obsavan.toolutils.utils.DimenUtils
+import cn.obsavan.utils.DimenUtils
 import cn.nr19.jian.token.ExNode
 import cn.nr19.jian.token.LeiNode
 import cn.nr19.jian.token.Node

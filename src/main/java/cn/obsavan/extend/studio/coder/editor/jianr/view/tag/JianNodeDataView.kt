@@ -12,7 +12,7 @@ import cn.obsavan.extend.studio.coder.editor.jianr.JianContext
 import cn.obsavan.extend.studio.coder.editor.token.ECode
 import cn.obsavan.extend.studio.coder.editor.token.ExIf
 import cn.obsavan.extend.studio.coder.editor.token.ExJ2Par
-import cn.obsavan.toolutils.utils.DimenUtils
+import cn.obsavan.utils.DimenUtils
 import cn.nr19.jian.DebugLog
 import cn.nr19.jian.token.BooleanNode
 import cn.nr19.jian.token.ENodes

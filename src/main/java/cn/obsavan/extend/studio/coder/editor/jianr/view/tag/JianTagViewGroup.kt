@@ -29,7 +29,7 @@ import cn.obsavan.extend.studio.coder.editor.jianr.view.JianERView
 import cn.obsavan.extend.studio.coder.editor.token.ExIf
 import cn.obsavan.toolutils.utils.ContextUtils
 import cn.obsavan.toolutils.utils.DiaUtils
-import cn.obsavan.toolutils.utils.DimenUtils
+import cn.obsavan.utils.DimenUtils
 import cn.nr19.jian.DebugLog
 import cn.nr19.jian.token.E2Node
 import cn.nr19.jian.token.ForNode

@@ -3,7 +3,7 @@ package cn.obsavan.extend.studio.coder.editor.jianr.view.tag
 import android.view.View
 import android.widget.TextView
 import cn.obsavan.toolutils.utils.DiaUtils
-import cn.obsavan.toolutils.utils.DimenUtils
+import cn.obsavan.utils.DimenUtils
 import cn.nr19.jian.token.Node
 
 class ShowTypeMenuListener(

@@ -1,7 +1,7 @@
 package cn.obsavan.extend.studio.coder.editor.jianr.view.tag
 
 import android.view.View
-import cn.obsavan.toolutils.utils.DimenUtils
+import cn.obsavan.utils.DimenUtils
 import cn.nr19.jian_view.utils.JianViewUtils
 import kotlin.jvm.internal.Ref
 
