@@ -13,8 +13,9 @@ import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.apps.utils.FloatPlayerUtils
 import cn.obsavan.apps.utils.Widget
 import cn.obsavan.page.VideoPage
-import cn.obsavan.toolutils.ViewUtils
+import cn.obsavan.utils.ViewUtils
 import cn.obsavan.utils.UDialog
+import cn.obsavan.page.PageFactory
 import cn.obsavan.toolutils.substringAfterLast
 import cn.obsavan.toolutils.substringBefore
 import cn.obsavan.utils.DimenUtils
