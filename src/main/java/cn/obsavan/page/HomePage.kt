@@ -51,7 +51,7 @@ import cn.obsavan.utils.DimenUtils
 import cn.obsavan.utils.ViewUtils
 import cn.obsavan.utils.pw.Pw
 
-import colors.ColorHelper
+import com.blankj.utilcode.util.ColorUtils
 
 import com.blankj.utilcode.util.FileIOUtils
 import com.bumptech.glide.Glide
@@ -589,7 +589,7 @@ class HomePage : Page() {
                             val x=b.width/2
                             PAGE_COLOR_HEADER=b.getPixel(x,20)
                             PAGE_COLOR_BOTTOM=b.getPixel(x,b.height-3)
-                            adapter.defaultNameColor = if (ColorHelper.isLightColor(
+                            adapter.defaultNameColor = if (ColorUtils.isLightColor(
                                     b.getPixel(
                                         x,
                                         b.height/2

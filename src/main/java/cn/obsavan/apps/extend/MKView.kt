@@ -14,7 +14,7 @@ import com.blankj.utilcode.util.FileIOUtils
 import com.google.android.material.appbar.AppBarLayout
 import com.tugoubutu.liulanqi.R
 import component.Component
-import cn.obsavan.apps.extend.ev.EvData
+import cn.obsavan.apps.extend.widgets.EvConfig
 import component.FunctionCall
 import cn.obsavan.apps.App
 import cn.obsavan.apps.data.AppData
@@ -39,7 +39,7 @@ import org.litepal.LitePal
 @SuppressLint("ViewConstructor")
 class MKView(context: Context, val pageData: RunContext) : FrameLayout(context), Component {
 
-    override var ev: EvData = EvData()
+    override var ev: EvConfig = EvConfig()
 
     val bookmarkButton:ImageView
     val contentFrame:FrameLayout

@@ -2,7 +2,7 @@ package cn.obsavan.apps.utils;
 
 import java.util.ArrayList;
 
-import typetoken.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * The subclass exists only to fix ArrayList<Integer> as the type argument of its generic

@@ -2,12 +2,12 @@ package cn.obsavan.page.fv
 
 import kotlinx.coroutines.delay
 import paging.PageInfo
-import refresh.RefreshLayout
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 class PageRefreshTask(
     private val page: PageInfo,
     private val extend: FvExtend,
-    private val swipeRefresh: RefreshLayout
+    private val swipeRefresh: SwipeRefreshLayout
 ) {
     /**
      * Reloads the current page number unchanged and clears the refresh indicator only after

@@ -1,7 +1,7 @@
 package cn.obsavan.page.fv
 
 import android.view.View
-import dialog.PopupDialog
+import cn.obsavan.page.ivue.PopupDialog
 import cn.obsavan.apps.App
 import cn.obsavan.apps.conf.ConfigManager
 import cn.obsavan.apps.luyou.Mg

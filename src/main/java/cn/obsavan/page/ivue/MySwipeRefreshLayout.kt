@@ -2,9 +2,9 @@ package cn.obsavan.page.ivue
 
 import android.content.Context
 import android.util.AttributeSet
-import refresh.RefreshLayout
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
-class MySwipeRefreshLayout : RefreshLayout {
+class MySwipeRefreshLayout : SwipeRefreshLayout {
     /**
      * Both constructors apply the same settings in the same order, so a change here must be made
      * in both.

@@ -16,7 +16,7 @@ import cn.obsavan.page.ivue.MySwipeRefreshLayout
 import cn.obsavan.page.web.mvue.MWebKt
 import cn.obsavan.utils.Fun
 import com.tugoubutu.liulanqi.R
-import listener.WebEventListener
+import cn.wellalix.page.web.WebEventListener
 
 /**
  * Hosts one web view for the "url" argument. The view is built in loadPage, not in onCreateView.

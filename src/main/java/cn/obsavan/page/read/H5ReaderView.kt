@@ -23,7 +23,7 @@ import common.TextFormatter
 import com.blankj.utilcode.util.ColorUtils
 import http.HttpRequest
 import http.RequestOptions
-import web.WebEventListener
+import cn.wellalix.page.web.WebEventListener
 
 import org.jsoup.Jsoup
 

@@ -17,7 +17,7 @@ import cn.obsavan.page.local.LocalVueFrame
 import com.tugoubutu.liulanqi.R
 import pager.PageAdapter
 import pager.PageInfo
-import refresh.RefreshLayout
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 /**
  * Tabbed frame with a SlidingTabLayout bound to an MViewPager that PageAdapter feeds. A layout
@@ -114,7 +114,7 @@ open class ExtendManageFrame(context: Context): LocalVueFrame(context, null) {
     }
 
     /**
-     * Sets the flag on RecyclerView, NestedScrollView and ScrollView. A RefreshLayout is descended
+     * Sets the flag on RecyclerView, NestedScrollView and ScrollView. A SwipeRefreshLayout is descended
      * only when it has exactly two children, and then only into u_2 children. Any other view is
      * ignored.
      */
@@ -127,7 +127,7 @@ open class ExtendManageFrame(context: Context): LocalVueFrame(context, null) {
             view.isNestedScrollingEnabled = enabled
         } else if (view is ScrollView) {
             view.isNestedScrollingEnabled = enabled
-        } else if (view is RefreshLayout) {
+        } else if (view is SwipeRefreshLayout) {
             if (view.childCount ==2){
                 for (v in view.children) {
                     if (v is u_2) {

@@ -39,7 +39,7 @@ import kotlinx.coroutines.launch
 import listener.ItemClickListener
 import org.litepal.LitePal
 import pager.PageInfo
-import refresh.RefreshLayout
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.list.ClickRouter
 
 class FvExtend(context: Context) : ExtendManageFrame(context) {
@@ -233,7 +233,7 @@ class FvExtend(context: Context) : ExtendManageFrame(context) {
         curPageIndex = position
         val pageItem = nPageAdapter.getPageInfo(position)
         val switch = pageItem.view
-        if (switch is RefreshLayout && switch.childCount == 2) {
+        if (switch is SwipeRefreshLayout && switch.childCount == 2) {
             val view = switch.findViewById<View>(R.id.listView)
             if (view != null && view is ListView && view.size() == 0) {
                 // Restart at page 1 so that loadNext uses offset 0 and clears first.
@@ -302,7 +302,7 @@ class FvExtend(context: Context) : ExtendManageFrame(context) {
          * Resets to page 1 and reloads in a coroutine. The refresh indicator is cleared on the UI
          * thread once the rows are in.
          */
-        fun loadPageAsync(page: PageInfo, extend: FvExtend, refreshLayout: RefreshLayout) {
+        fun loadPageAsync(page: PageInfo, extend: FvExtend, refreshLayout: SwipeRefreshLayout) {
             GlobalScope.launch {
                 page.page = 1
                 loadNext(extend, page)
@@ -323,7 +323,7 @@ class FvExtend(context: Context) : ExtendManageFrame(context) {
                 }
             } else {
                 val c = page.view
-                val listView = if (c is RefreshLayout) {
+                val listView = if (c is SwipeRefreshLayout) {
                     val li = c.findViewById<View>(R.id.listView)
                     if (li is ListView) {
                         li
@@ -384,7 +384,7 @@ class FvExtend(context: Context) : ExtendManageFrame(context) {
         }
 
         fun addPageList(extend: FvExtend, name: String, type: Int){
-            val rv = RefreshLayout(extend.context, null)
+            val rv = SwipeRefreshLayout(extend.context, null)
             val listView = ListView(extend.context, null)
             val span = AppData.screenWidth / DimenUtils.dp2px(139)
             listView.initLayout(R.layout.fv_extend_manger_item, if (span<1)1 else span)
@@ -402,7 +402,7 @@ class FvExtend(context: Context) : ExtendManageFrame(context) {
                 setEmptyView(v)
             }
             // loadNext, onPageChange and refreshAllPages all find the list inside the
-            // RefreshLayout by this id.
+            // SwipeRefreshLayout by this id.
             listView.id = R.id.listView
             rv.addView(listView)
             val page = PageInfo(rv, name)
@@ -455,7 +455,7 @@ class FvExtend(context: Context) : ExtendManageFrame(context) {
             writeLock.lock()
             nPageAdapter.list.forEach {
                 val c = it.view
-                if (c is RefreshLayout) {
+                if (c is SwipeRefreshLayout) {
                     val li = c.findViewById<View>(R.id.listView)
                     if (li is ListView) {
                         li.clearItems()

@@ -13,14 +13,14 @@ import cn.obsavan.utils.ViewUtils;
 
 import com.tugoubutu.liulanqi.R;
 
-import refresh.RefreshLayout;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 /**
  * The mode decides the owner cast. Click: 2 is FvImages, others FvSetADFile. Long press: 0 is
  * FvExtend, others FvWebCode. Refresh is always FvExtendShop. Use an instance only for callbacks
  * matching its owner.
  */
-public final class FvMultiListener implements RefreshLayout.OnRefreshListener, ListAdapter.ItemClickListener, ListAdapter.ItemLongClickListener {
+public final class FvMultiListener implements SwipeRefreshLayout.OnRefreshListener, ListAdapter.ItemClickListener, ListAdapter.ItemLongClickListener {
     public final int mode;
     public final Object owner;
 

@@ -6,7 +6,7 @@ import android.animation.ValueAnimator
 import android.view.View
 import android.view.animation.DecelerateInterpolator
 import cn.obsavan.toolutils.listview.ListViewHolder
-import touch.DragSwipeCallback
+import cn.obsavan.utils.recycler_adapter_touchhelper.DragSwipeCallback
 
 class MyItemBaseViewHolder(view: View?) : ListViewHolder(view), DragSwipeCallback.ItemStateListener {
     var mAnimDistance = 0

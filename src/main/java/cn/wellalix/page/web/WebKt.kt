@@ -37,7 +37,7 @@ import cn.obsavan.utils.pw.Pw
 import cn.nr19.mbrowser.view.main.pageview.web.WebUtils
 import com.blankj.utilcode.util.i_2
 import com.tugoubutu.liulanqi.R
-import elementtools.ElementToolsListener
+import cn.wellalix.page.web.ElementToolsListener
 import com.bumptech.glide.Glide
 import imagetarget.ImageTarget
 import imagetransition.ImageTransition
@@ -45,7 +45,7 @@ import qrbitmap.LocalAddressHolder
 import qrcode.BitmapLuminanceSource
 import qrcode.QrReader
 import webdata.WebData
-import webevent.WebEventListener
+import cn.wellalix.page.web.WebEventListener
 import java.io.File
 import java.net.URL
 import java.net.URLConnection

@@ -39,7 +39,7 @@ import cn.obsavan.utils.UrlUtils
 import cn.nr19.mbrowser.view.main.pageview.web.WebUtils
 import com.google.gson.Gson
 import com.tugoubutu.liulanqi.R
-import listener.WebEventListener
+import cn.wellalix.page.web.WebEventListener
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 

@@ -35,8 +35,8 @@ import com.tencent.smtt.sdk.WebViewCallbackClient
 import com.tugoubutu.liulanqi.R
 
 import webdata.WebData
-import elementtools.ElementToolsListener
-import webevent.WebEventListener
+import cn.wellalix.page.web.ElementToolsListener
+import cn.wellalix.page.web.WebEventListener
 
 @SuppressLint("ViewConstructor")
 class XWebKt : WebView, WebKt {

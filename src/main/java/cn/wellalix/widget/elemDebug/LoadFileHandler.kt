@@ -17,7 +17,7 @@ import cn.obsavan.utils.DpUtils
 import cn.nr19.u.view.list.list_ed.EdListView
 import com.tugoubutu.liulanqi.R
 import kotlin.jvm.internal.Ref
-import popup.PopupDialog
+import cn.obsavan.page.ivue.PopupDialog
 
 // 文件列表项菜单
 internal class LoadFileHandler(val lv: EdListView, val size: Ref.IntRef, val logcatList: ListView, val view: View, val item: WebDebugView.RuleItem, val webView: WebDebugView)

@@ -2,10 +2,10 @@ package cn.obsavan.apps.extend.mk
 
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.luyou.Mg
-import listitem.TypedItem
+import com.chad.library.adapter.base.entity.MultiItemEntity
 import java.io.Serializable
 
-class QmDataItem(): TypedItem, Serializable {
+class QmDataItem(): MultiItemEntity, Serializable {
 
     var sel = false
 

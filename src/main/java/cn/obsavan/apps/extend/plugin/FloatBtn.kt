@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.cardview.widget.CardView
-import cn.obsavan.apps.extend.ev.EvData
+import cn.obsavan.apps.extend.widgets.EvConfig
 import cn.obsavan.apps.App
 import cn.obsavan.apps.extend.ev.E3V
 import cn.obsavan.apps.utils.Widget
@@ -24,7 +24,7 @@ class FloatBtn(context : Context) : FrameLayout(context),E3V{
     override val typeName: String
         get() = "悬浮按钮"
 
-    override var ev: EvData = EvData()
+    override var ev: EvConfig = EvConfig()
 
     lateinit var cardView: CardView
     lateinit var imageView: ImageView

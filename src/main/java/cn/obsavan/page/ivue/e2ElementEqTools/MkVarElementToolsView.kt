@@ -33,9 +33,9 @@ import com.tencent.smtt.export.external.interfaces.WebResourceError
 import com.tencent.smtt.export.external.interfaces.WebResourceRequest
 import com.tugoubutu.liulanqi.R
 
-import elementtools.ElementToolsListener
+import cn.wellalix.page.web.ElementToolsListener
 import touch.TouchDragListener
-import webevent.WebEventListener
+import cn.wellalix.page.web.WebEventListener
 
 import org.jsoup.Jsoup
 

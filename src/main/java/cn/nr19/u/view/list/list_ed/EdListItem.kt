@@ -1,13 +1,13 @@
 package cn.nr19.u.view.list.list_ed
 
-import entity.TypedItem
+import com.chad.library.adapter.base.entity.MultiItemEntity
 import java.io.Serializable
 
 /**
  * Row model for the editable list. Null name, sign and value arguments are stored as empty strings
  * in every constructor; only hint may stay null.
  */
-class EdListItem : TypedItem, Serializable {
+class EdListItem : MultiItemEntity, Serializable {
     var name = ""
     var sign = ""
     var value = ""

@@ -7,11 +7,11 @@ import android.graphics.Typeface
 import android.util.TypedValue
 import android.view.View
 import com.google.android.material.button.MaterialButton
-import cn.obsavan.apps.extend.ev.EvData
+import cn.obsavan.apps.extend.widgets.EvConfig
 
 @SuppressLint("ViewConstructor")
 class EvButton(context: Context) : MaterialButton(context, null), E3V {
-    override var ev = EvData()
+    override var ev = EvConfig()
 
     var italic = false
     var bold = false

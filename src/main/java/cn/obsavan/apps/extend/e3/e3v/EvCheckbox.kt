@@ -6,12 +6,12 @@ import android.content.Context
 import android.graphics.Typeface
 import android.util.TypedValue
 import com.google.android.material.checkbox.MaterialCheckBox
-import cn.obsavan.apps.extend.ev.EvData
+import cn.obsavan.apps.extend.widgets.EvConfig
 
 /** “多选框”（Material Checkbox） */
 @SuppressLint("ViewConstructor")
 class EvCheckbox(context: Context) : MaterialCheckBox(context, null), E3V {
-    override var ev = EvData()
+    override var ev = EvConfig()
     override fun getTypeName() = "多选框"
     override val asView get() = this
 

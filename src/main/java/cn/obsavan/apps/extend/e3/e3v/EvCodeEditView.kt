@@ -5,12 +5,12 @@ import android.annotation.SuppressLint
 import android.content.Context
 import cn.obsavan.apps.extend.e3.e3v.codeer.CodeEditor
 import codelang.CodeLanguage
-import cn.obsavan.apps.extend.ev.EvData
+import cn.obsavan.apps.extend.widgets.EvConfig
 
 /** “代码编辑框”—— 基于 [CodeEditor] */
 @SuppressLint("ViewConstructor")
 class EvCodeEditView(context: Context) : CodeEditor(context), E3V {
-    override var ev = EvData()
+    override var ev = EvConfig()
     override fun getTypeName() = "代码编辑框"
     override val asView get() = this
 

@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.EditText
 import cn.obsavan.page.ivue.FloatLabeledEdit.FloatLabeledEditText
 import cn.obsavan.utils.DimenUtils
-import cn.obsavan.apps.extend.ev.EvData
+import cn.obsavan.apps.extend.widgets.EvConfig
 
 class EvEdit2View(context: Context?) : FloatLabeledEditText(context, null), E3V {
   /**
@@ -22,7 +22,7 @@ class EvEdit2View(context: Context?) : FloatLabeledEditText(context, null), E3V 
   var italic: Boolean = false
 
   override val view: View = this
-  override var ev: EvData = EvData()
+  override var ev: EvConfig = EvConfig()
 
   init {
     addView(editText)

@@ -8,11 +8,11 @@ import android.text.InputType
 import android.util.TypedValue
 import androidx.appcompat.widget.AppCompatEditText
 import cn.obsavan.utils.DimenUtils
-import cn.obsavan.apps.extend.ev.EvData
+import cn.obsavan.apps.extend.widgets.EvConfig
 
 @SuppressLint("ViewConstructor")
 class EvEditView(context: Context):AppCompatEditText(context, null),E3V {
-    override var ev=EvData()
+    override var ev=EvConfig()
 
     /**
      * Kept as fields because the typeface is rebuilt from both flags on every change; getProperty

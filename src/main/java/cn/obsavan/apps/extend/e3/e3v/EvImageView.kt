@@ -6,11 +6,11 @@ import android.content.Context
 import androidx.appcompat.widget.AppCompatImageView
 import cn.obsavan.apps.utils.Widget
 import cn.obsavan.utils.ViewUtils
-import cn.obsavan.apps.extend.ev.EvData
+import cn.obsavan.apps.extend.widgets.EvConfig
 
 @SuppressLint("ViewConstructor")
 class EvImageView(context: Context):AppCompatImageView(context),E3V {
-    override var ev=EvData()
+    override var ev=EvConfig()
 
     /**
      * Holds the last path passed to 图片 so getProperty can report it; empty until one is set.

@@ -10,7 +10,7 @@ import cn.obsavan.apps.extend.e3.run.RunContext
 import cn.obsavan.apps.extend.e3.run.RunFunction
 import cn.obsavan.apps.extend.e3.eobj.ExecResult
 import cn.obsavan.apps.extend.ev.EvBase
-import cn.obsavan.apps.extend.ev.EvData
+import cn.obsavan.apps.extend.widgets.EvConfig
 
 /**
  * E3 可视化 · **线性面板**：水平 / 垂直线性容器。
@@ -22,7 +22,7 @@ class EvLinearLayout(context: Context) : LinearLayout(context), E3V {
 
     override fun asView(): View = this
 
-    override var ev = EvData()
+    override var ev = EvConfig()
 
     override fun setFlag(state: Boolean) { EvBase.applyFlag(this, state) }
 

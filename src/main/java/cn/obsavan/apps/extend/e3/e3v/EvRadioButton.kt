@@ -7,7 +7,7 @@ import android.util.TypedValue
 import android.view.View
 import u7.ButtonBase
 import cn.obsavan.apps.extend.ev.EvBase
-import cn.obsavan.apps.extend.ev.EvData
+import cn.obsavan.apps.extend.widgets.EvConfig
 
 /**
  * E3 可视化 · **单选框**：经典圆点单选（android RadioButton）。
@@ -22,7 +22,7 @@ class EvRadioButton protected constructor() : ButtonBase(null, null), E3V {
     /**
      * Reading ev before it is assigned throws.
      */
-    override lateinit var ev: EvData
+    override lateinit var ev: EvConfig
     var bold = false
     var italic = false
     /**

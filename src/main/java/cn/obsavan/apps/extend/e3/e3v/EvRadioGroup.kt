@@ -5,12 +5,12 @@ import android.annotation.SuppressLint
 import android.view.View
 import android.widget.RadioGroup
 import cn.obsavan.apps.extend.ev.EvBase
-import cn.obsavan.apps.extend.ev.EvData
+import cn.obsavan.apps.extend.widgets.EvConfig
 
 @SuppressLint("ViewConstructor")
 class EvRadioGroup protected constructor() : RadioGroup(null), E3V {
 
-    override lateinit var ev: EvData
+    override lateinit var ev: EvConfig
 
     override val typeName: String
         get() = "单选框组"

@@ -10,14 +10,14 @@ import cn.obsavan.apps.App
 import cn.obsavan.apps.extend.e3.run.RunContext
 import cn.obsavan.apps.extend.e3.run.RunFunction
 import cn.obsavan.apps.extend.ev.EvBase
-import cn.obsavan.apps.extend.ev.EvData
+import cn.obsavan.apps.extend.widgets.EvConfig
 
 @SuppressLint("ViewConstructor")
 class EvScrollView(
     context: Context,
 ) : NestedScrollView(context, null), E3V {
 
-    override var ev: EvData = EvData()
+    override var ev: EvConfig = EvConfig()
 
     override val typeName: String
         get() = "滚动面板"

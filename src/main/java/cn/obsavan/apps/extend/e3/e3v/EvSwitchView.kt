@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.Switch
 import cn.obsavan.apps.extend.e3.run.RunContext
 import cn.obsavan.apps.extend.e3.run.RunFunction
-import cn.obsavan.apps.extend.ev.EvData
+import cn.obsavan.apps.extend.widgets.EvConfig
 
 @SuppressLint("UseSwitchCompatOrMaterialCode")
 class EvSwitchView(context: Context) : Switch(context), E3V {
@@ -21,7 +21,7 @@ class EvSwitchView(context: Context) : Switch(context), E3V {
     var bold = false
     var italic = false
 
-    override var ev = EvData()
+    override var ev = EvConfig()
 
     /**
      * Handled tags return this; unknown tags go to the E3V default.

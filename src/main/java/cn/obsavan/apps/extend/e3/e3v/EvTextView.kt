@@ -7,7 +7,7 @@ import android.graphics.Typeface
 import android.util.TypedValue
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
-import cn.obsavan.apps.extend.ev.EvData
+import cn.obsavan.apps.extend.widgets.EvConfig
 
 @SuppressLint("ViewConstructor")
 class EvTextView(context: Context): AppCompatTextView(context, null), E3V {
@@ -17,7 +17,7 @@ class EvTextView(context: Context): AppCompatTextView(context, null), E3V {
      */
     var bold = false
     var italic = false
-    override var ev = EvData()
+    override var ev = EvConfig()
 
     private fun updateTypeface() {
         // Uses the default family, replacing any custom typeface.

@@ -37,7 +37,7 @@ import cn.obsavan.utils.DimenUtils
 import com.tugoubutu.liulanqi.R
 
 import itemclick.ItemClickListener
-import itemtouch.ItemTouchCallback
+import cn.obsavan.utils.recycler_adapter_touchhelper.DragSwipeCallback
 
 import java.util.regex.Pattern
 
@@ -67,7 +67,7 @@ class KrCardData(context: Context, val listener: MKEditHost) : LinearLayout(cont
 
 
         val touchHelper =
-            ItemTouchHelper(ItemTouchCallback(listAdapter, DimenUtils.dp(180), DimenUtils.dp(150)))
+            ItemTouchHelper(DragSwipeCallback(listAdapter, DimenUtils.dp(180), DimenUtils.dp(150)))
         touchHelper.attachToRecyclerView(listView)
 
         listAdapter.attachTo(listView)

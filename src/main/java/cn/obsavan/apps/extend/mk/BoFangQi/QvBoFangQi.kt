@@ -23,7 +23,7 @@ import cn.obsavan.apps.item.OItems
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.utils.StringUtils
 import cn.obsavan.apps.extend.MkvContext
-import cn.obsavan.apps.extend.ev.EvData
+import cn.obsavan.apps.extend.widgets.EvConfig
 
 import com.tugoubutu.liulanqi.R
 
@@ -53,7 +53,7 @@ class QvBoFangQi(context: Context, override val mkv: MkvContext): VideoPlayerVie
         get() = playConfigs
 
 
-    override var ev: EvData = EvData()
+    override var ev: EvConfig = EvConfig()
 
     var recordObj = EONObject()
 

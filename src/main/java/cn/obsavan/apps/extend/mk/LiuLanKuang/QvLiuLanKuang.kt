@@ -25,7 +25,7 @@ import cn.obsavan.utils.DpUtils
 import cn.obsavan.utils.StringUtils
 import com.blankj.utilcode.util.FileIOUtils
 import com.tugoubutu.liulanqi.R
-import cn.obsavan.apps.extend.ev.EvData
+import cn.obsavan.apps.extend.widgets.EvConfig
 import java.io.File
 import org.json.JSONObject
 import webview.WebViewListener
@@ -38,7 +38,7 @@ class QvLiuLanKuang(context: Context, override val mkv: MkvContext) : FrameLayou
     lateinit var webProgress : WebProgress
     var webView : MWebKt? = null
 
-    override var ev: EvData = EvData()
+    override var ev: EvConfig = EvConfig()
 
     /**
      * 用于标记此浏览框架标识

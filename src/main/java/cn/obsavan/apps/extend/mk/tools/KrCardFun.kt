@@ -48,7 +48,7 @@ import cn.obsavan.apps.extend.eon.eonobj.EonValue
 
 import mkfun.MKFun
 
-import touch.ItemMoveCallback
+import cn.obsavan.utils.recycler_adapter_touchhelper.DragSwipeCallback
 
 @SuppressLint("ViewConstructor")
 class KrCardFun(context: Context, val listener: MKEditHost) : LinearLayout(context) {
@@ -209,7 +209,7 @@ class KrCardFun(context: Context, val listener: MKEditHost) : LinearLayout(conte
 
         listView.overScrollMode = OVER_SCROLL_NEVER
         listView.setHasFixedSize(true)
-        val callback = ItemMoveCallback(listView.nAdapter as Adapter,DimenUtils.dp2px(180), DimenUtils.dp2px(130))
+        val callback = DragSwipeCallback(listView.nAdapter as Adapter,DimenUtils.dp2px(180), DimenUtils.dp2px(130))
         val itemTouchHelper = ItemTouchHelper(callback)
         itemTouchHelper.attachToRecyclerView(listView)
         findViewById<View>(R.id.btnAdd).setOnClickListener {
@@ -254,7 +254,7 @@ class KrCardFun(context: Context, val listener: MKEditHost) : LinearLayout(conte
     }
 
     class Adapter(i: Int, data: MutableList<ListRow>) : ItemAdapter(i, data),
-        ItemMoveCallback.OnItemMoveListener {
+        DragSwipeCallback.OnItemMoveListener {
 
         var modeLabel = "听众"
 

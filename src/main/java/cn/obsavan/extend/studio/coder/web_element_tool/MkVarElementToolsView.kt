@@ -29,7 +29,7 @@ import com.tencent.smtt.export.external.interfaces.WebResourceError
 import com.tencent.smtt.export.external.interfaces.WebResourceRequest
 import com.tugoubutu.liulanqi.R
 import css.SelectorBuilder
-import elementtool.ElementToolsListener
+import cn.wellalix.page.web.ElementToolsListener
 import org.jsoup.Jsoup
 import touch.TouchHandler
 import webview.WebViewListener

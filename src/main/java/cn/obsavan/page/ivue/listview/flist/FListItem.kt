@@ -1,9 +1,9 @@
 package cn.obsavan.page.ivue.listview.flist
 
 import cn.wellalix.widget.listview.ListItem
-import entity.TypedItem
+import com.chad.library.adapter.base.entity.MultiItemEntity
 
-open class FListItem : ListItem, TypedItem {
+open class FListItem : ListItem, MultiItemEntity {
     var styleType = 0
 
     constructor() : super()

@@ -19,7 +19,7 @@ import cn.obsavan.utils.DpUtils
 import cn.obsavan.utils.InheritDef
 import cn.obsavan.utils.ViewPosition
 
-import cn.obsavan.apps.extend.ev.EvData
+import cn.obsavan.apps.extend.widgets.EvConfig
 import event.EventItem
 
 import com.tugoubutu.liulanqi.R
@@ -35,7 +35,7 @@ class MkvHuanDeng(context: Context, override val mkv: MkvContext) : FrameLayout(
     var dataView: BannerViewPager<QmDataItem>? = null
     var onPageClickLietner: ((View, Int) -> Unit)? = null
 
-    override var ev: EvData = EvData()
+    override var ev: EvConfig = EvConfig()
 
     val dataList = ArrayList<QmDataItem>()
 

@@ -1,7 +1,7 @@
 package cn.obsavan.apps.extend.mk.data.LieBiao
 
 import cn.nr19.u.view.list.list_ed.EdListItem
-import picker.MenuAction
+import cn.obsavan.apps.extend.mk.MenuAction
 
 class QrPuTongLieBiaoAttrTypeCallback(
         private val item: EdListItem,

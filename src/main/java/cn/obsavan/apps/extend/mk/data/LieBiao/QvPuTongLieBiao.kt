@@ -33,7 +33,7 @@ import cn.obsavan.page.ivue.listview.utils.IStaggeredGridLayoutManager
 import cn.obsavan.utils.DpUtils
 import cn.obsavan.utils.StringUtils
 import com.tugoubutu.liulanqi.R
-import cn.obsavan.apps.extend.ev.EvData
+import cn.obsavan.apps.extend.widgets.EvConfig
 import event.EventItem
 import okhttp3.u_2
 
@@ -82,7 +82,7 @@ class QvPuTongLieBiao(context: Context, override val mkv: MkvContext): RecyclerV
     var 样式 = 0
     var dataDaoxu = false
 
-    override var ev: EvData = EvData()
+    override var ev: EvConfig = EvConfig()
 
     var dataList = ArrayList<QmDataItem>()
     var dataAdapter = DataAdapter(dataList)

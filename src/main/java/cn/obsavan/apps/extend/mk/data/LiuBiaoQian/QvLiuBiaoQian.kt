@@ -16,7 +16,7 @@ import cn.obsavan.page.ivue.listview.TagListView
 import cn.obsavan.utils.DpUtils
 import cn.obsavan.utils.ViewPosition
 
-import cn.obsavan.apps.extend.ev.EvData
+import cn.obsavan.apps.extend.widgets.EvConfig
 import event.EventItem
 
 import com.tugoubutu.liulanqi.R
@@ -28,7 +28,7 @@ class QvLiuBiaoQian(context: Context, override val mkv: MkvContext) : FrameLayou
     var dataView: TagListView? = null
     val dataList = ArrayList<QmDataItem>()
 
-    override var ev = EvData()
+    override var ev = EvConfig()
 
     override fun load(callback: ((progress: Int) -> Unit)?) {
         dataView?.clear()

@@ -18,7 +18,7 @@ import cn.obsavan.utils.StringUtils
 import com.tugoubutu.liulanqi.R
 
 import ev.Component
-import cn.obsavan.apps.extend.ev.EvData
+import cn.obsavan.apps.extend.widgets.EvConfig
 
 import okhttp3.u_2
 
@@ -31,7 +31,7 @@ import pager.PageItem
 @SuppressLint("ViewConstructor")
 class QvTabLayout(context: Context, override val mkv: MkvContext)
     : FrameLayout(context), MKV {
-    override var ev = EvData()
+    override var ev = EvConfig()
     var tabCount = 0
 
     var pageIsScroll = false

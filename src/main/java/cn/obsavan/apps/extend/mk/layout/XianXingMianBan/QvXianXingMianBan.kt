@@ -15,7 +15,7 @@ import cn.obsavan.apps.extend.utils.QvUtils
 import cn.obsavan.extend.item.NetItem
 import cn.obsavan.utils.dp
 import com.tugoubutu.liulanqi.R
-import cn.obsavan.apps.extend.ev.EvData
+import cn.obsavan.apps.extend.widgets.EvConfig
 import okhttp3.u_2
 import views.ViewUtils
 
@@ -35,7 +35,7 @@ class QvXianXingMianBan(context: Context, override val mkv: MkvContext) : Linear
     override fun onRecord(record: EONObject?) {
     }
 
-    override var ev: EvData = EvData()
+    override var ev: EvConfig = EvConfig()
 
     var pageProgressCallback: ((Int) -> Unit)? = null
 

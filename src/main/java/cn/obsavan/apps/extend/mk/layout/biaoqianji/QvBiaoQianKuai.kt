@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.widget.NestedScrollView
-import cn.obsavan.apps.extend.ev.EvData
+import cn.obsavan.apps.extend.widgets.EvConfig
 import cn.obsavan.apps.App
 import cn.obsavan.apps.extend.MkvContext
 import cn.obsavan.apps.extend.e3.edit.jian.InputAddClickListener
@@ -33,7 +33,7 @@ class QvBiaoQianKuai(context: Context, override val mkv: MkvContext):
     LinearLayout(context), MKV{
 
     lateinit var mRoot: LinearLayout
-    override var ev = EvData()
+    override var ev = EvConfig()
 
     var viewName = ""
 

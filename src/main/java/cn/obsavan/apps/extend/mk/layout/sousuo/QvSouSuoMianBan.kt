@@ -21,7 +21,7 @@ import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.tugoubutu.liulanqi.R
 import component.Component
-import cn.obsavan.apps.extend.ev.EvData
+import cn.obsavan.apps.extend.widgets.EvConfig
 import okhttp3.u_2
 
 /**
@@ -31,7 +31,7 @@ import okhttp3.u_2
 @SuppressLint("ViewConstructor")
 class QvSouSuoMianBan(context: Context, override val mkv: MkvContext) : FrameLayout(context), MKV {
 
-    override var ev: EvData = EvData()
+    override var ev: EvConfig = EvConfig()
 
     var progressCallback: ((Int) -> Unit)? = null
 

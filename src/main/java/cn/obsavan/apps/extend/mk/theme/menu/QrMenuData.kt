@@ -1,6 +1,6 @@
 package cn.obsavan.apps.extend.mk.theme.menu
 
-import action.MenuAction
+import cn.obsavan.apps.extend.mk.MenuAction
 import android.annotation.SuppressLint
 import android.content.Context
 import android.view.View

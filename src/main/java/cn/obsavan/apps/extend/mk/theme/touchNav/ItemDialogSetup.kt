@@ -11,7 +11,7 @@ import cn.obsavan.apps.extend.utils.EObjUtils
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
 import com.tugoubutu.liulanqi.R
-import menu.MenuAction
+import cn.obsavan.apps.extend.mk.MenuAction
 
 class ItemDialogSetup(
     private val root: View,

@@ -6,12 +6,12 @@ import cn.obsavan.apps.extend.e3.run.RunFunction
 import cn.obsavan.utils.Utils
 import eonparser.EONLexer
 import eonparser.EONParser
-import listitem.TypedItem
+import com.chad.library.adapter.base.entity.MultiItemEntity
 import org.antlr.v4.runtime.ANTLRInputStream
 import org.antlr.v4.runtime.CommonTokenStream
 import org.apache.commons.lang.StringEscapeUtils
 
-class EONObject: TypedItem {
+class EONObject: MultiItemEntity {
     /**
      * Insertion order is kept, so toString and 取所有键 list keys in the order they were first put.
      */

@@ -23,7 +23,7 @@ import com.bumptech.glide.load.engine.n_2;
 
 import cn.obsavan.toolutils.listview.ListViewHolder;
 
-import itemtouch.ItemDragCallback;
+import cn.obsavan.utils.recycler_adapter_touchhelper.DragSwipeCallback;
 
 import app.eex.value.NumberValue;
 import app.eex.value.StringValue;
@@ -70,7 +70,7 @@ public final class JianVarEditList extends ListView {
         int sizeSmall = DimenUtils.dp2px(60);
 
         // Dragging rows is reported to VarEditAdapter through onItemMove.
-        new ItemTouchHelper(new ItemDragCallback(dragAdapter, sizeLarge, sizeSmall)).attachToRecyclerView(this);
+        new ItemTouchHelper(new DragSwipeCallback(dragAdapter, sizeLarge, sizeSmall)).attachToRecyclerView(this);
 
         ItemAdapter adapter2 = getNAdapter();
         n_2.f(adapter2);
@@ -80,7 +80,7 @@ public final class JianVarEditList extends ListView {
     /**
      * Shows each row's name and value; the value's text colour depends on the value's type.
      */
-    public static final class VarEditAdapter extends ItemAdapter implements ItemDragCallback.OnItemMoveListener {
+    public static final class VarEditAdapter extends ItemAdapter implements DragSwipeCallback.OnItemMoveListener {
         public VarEditAdapter(int layoutId, @NotNull List<ListRow> data) {
             super(layoutId, data);
         }
