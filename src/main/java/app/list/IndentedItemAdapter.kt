@@ -5,7 +5,7 @@ import cn.obsavan.toolutils.listview.ListAdapter
 import android.view.View
 import android.widget.LinearLayout
 import cn.obsavan.apps.App
-import org.litepal.R
+import com.tugoubutu.liulanqi.R
 import com.tugoubutu.liulanqi.R as AppR
 
 /**

@@ -37,7 +37,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeout
-import okhttp3.u_2
+import okhttp3.Response
 import org.litepal.LitePal
 
 class App : MultiDexApplication() {
@@ -91,17 +91,17 @@ class App : MultiDexApplication() {
                                 request.postData = hashMapOf (
                                     "version" to d_2.b().toString(),
                                     "app" to app.getString(R.string.app_model),
-                                    "sign" to AppData.instance.generateUserId(),
+                                    "sign" to AppData.generateUserId(),
                                     "model" to Build.MODEL,
                                     "msg" to w,
                                     "content" to s
                                 )
                                 NetUtils.instance.send(request, object : NetCallback {
-                                    override fun success(code: String, size: Long, u: u_2?) {
+                                    override fun onSuccess(code: String, size: Long, u: Response?) {
                                         echo("提交成功，谢谢参与")
                                     }
 
-                                    override fun err(errmsg: String) {
+                                    override fun onFailure(errmsg: String) {
                                         echo("谢谢参与")
                                     }
                                 })

@@ -34,7 +34,7 @@ import cn.obsavan.apps.App
 import cn.obsavan.apps.conf.AppConfigUtils
 import cn.obsavan.apps.data.AppData
 import cn.obsavan.apps.extend.app.e3.exception.E3Exception
-import cn.obsavan.apps.extend.script.app.ERunManager
+import cn.obsavan.apps.extend.e3.run.ERunManager
 import cn.obsavan.apps.extend.script.app.EvalVisitor
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.kr.editor.jian.selectdialog.ListenerDispatcher
@@ -440,13 +440,13 @@ class HomePage : Page() {
                 // value.
                 val itemDate = LitePal.find(HomeItemSql::class.java, item.id)
                 if (itemDate != null) {
-                    DataUtils.openItem(itemDate.type,itemDate.url,itemDate.value,false,false)
+                    DataUtils.openByType(itemDate.type,itemDate.url,itemDate.value,false,false)
                 }
             } else if (item.type == 3) {
                 // For type 3, value must be an integer id.
-                DataUtils.openById(LitePal.find(HomeItemSql::class.java, item.id).value.toInt())
+                DataUtils.openBookmark(LitePal.find(HomeItemSql::class.java, item.id).value.toInt())
             } else {
-                Mg.open(item.url)
+                Mg.load(item.url)
             }
 
         } else {

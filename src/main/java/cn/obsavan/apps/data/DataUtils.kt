@@ -36,7 +36,7 @@ object DataUtils {
     fun openItem(type: Int, url: String, value: String, isNew: Boolean, isB: Boolean) {
         when(type) {
             2 -> {
-                Mg.openUrl(url, "", isNew, isB)
+                Mg.load(url, "", isNew, isB)
             }
             5 -> {
                 try {
@@ -52,7 +52,7 @@ object DataUtils {
                     }
                     // Passes the part of url after ":", or the whole url when
                     // StringUtils.textAfter returns null.
-                    Mg.openPage(QmPage.create(keyword, 0, StringUtils.textAfter(url,":")?:url, pre,preStr), isNew, isB)
+                    Mg.showPage(QmPage.create(keyword, 0, StringUtils.textAfter(url,":")?:url, pre,preStr), isNew, isB)
                 } catch (e: Exception) {
                     e.printStackTrace()
                     App.toast("无法打开数据")
@@ -403,7 +403,7 @@ object DataUtils {
             listView.expand(0)
             val ttTitle = v.findViewById<TextView>(R.id.ttTitle)
             ttTitle.text = App.getString(R.string.选择文件夹)
-            Widget.showPopup(v, x, y, 0, 0) { dialog ->
+            Widget.showUDialog(v, x, y, 0, 0) { dialog ->
                 v.findViewById<View>(R.id.btn0).setOnClickListener { v: View? ->
                     dialog.dismiss()
                     val curSelItem = listView.curSelItem

@@ -6,7 +6,7 @@ import cn.obsavan.apps.App
 import cn.obsavan.apps.data.AppData
 import cn.obsavan.apps.luyou.Mg
 import cn.obsavan.apps.sql.HomeItemSql
-import cn.obsavan.toolutils.DiaUtils
+import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.toolutils.ViewUtils
 import cn.obsavan.utils.Utils
 import cn.obsavan.utils.pw.Pw
@@ -24,7 +24,7 @@ class FvLocalPageItemLongClick(val page: FvLocalPage,val context: Context) : (d_
     DiaUtils.showMenu(page.listView.downX, ViewUtils.getOnScreenY(view), { index ->
       when (index) {
         0 -> {
-          Mg.loadUrl("file:///$url", "", true)
+          Mg.load("file:///$url", "", true)
           // The listener runs only after the page is queued to load in a new window.
           page.onOpenPageListener?.invoke()
         }
@@ -64,10 +64,10 @@ class FvLocalPageItemLongClick(val page: FvLocalPage,val context: Context) : (d_
           val timg = "t:" + name.substring(0,1) + Utils.iconSuffix();
           val f = HomeItemSql(nm,img,timg);
           if (nm.isEmpty()) {
-            f.setName("未命名")
+            f.name = "未命名"
           }
           if (timg.isEmpty()) {
-            f.setImg("t:" + nm.substring(0,1) + Utils.iconSuffix())
+            f.img = "t:" + nm.substring(0,1) + Utils.iconSuffix()
           }
           f.save()
           App.toast("完成")

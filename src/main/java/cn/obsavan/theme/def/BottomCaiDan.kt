@@ -247,7 +247,7 @@ class BottomCaiDan: SheetDialog() {
                             DiaUtils.showListMenu(view.x, view.y, { index ->
                                 when(index) {
                                     0 -> {
-                                        DataUtils.editBookmark(fp.id.toInt()) {
+                                        DataUtils.showBookmarkEdit(fp.id.toInt()) {
                                             close()
                                         }
                                     }
@@ -271,7 +271,7 @@ class BottomCaiDan: SheetDialog() {
                         // The dialog is placed at the recorded touch point, and the current page
                         // is reloaded so the new UA takes effect.
                         Widget.showUaSetupDialog(downX, downY) { url ->
-                            AppData.ua = url
+                            AppData.setWebViewUa(url)
                             App.runWithTheme {
                                 it.onReload()
                             }

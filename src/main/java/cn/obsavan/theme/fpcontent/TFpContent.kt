@@ -14,7 +14,7 @@ import cn.obsavan.apps.App
 import cn.obsavan.apps.conf.AppConfigUtils
 import cn.obsavan.apps.conf.SetupPreferences
 import cn.obsavan.apps.data.AppData
-import cn.obsavan.apps.extend.script.app.ERunManager
+import cn.obsavan.apps.extend.e3.run.ERunManager
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.evlayout.LayoutRunnable
 import cn.obsavan.apps.extend.mk.MKDataHolder
@@ -362,7 +362,7 @@ class TFpContent : FpContentFragment() {
     override fun setPage(g: Page) {
         currentPage = g
         saveRecord()
-        PageMg.onPageSet(g)
+        PageMg.setCurrentPage(g)
         // The layout step runs on the UI thread 50 ms after the page is recorded.
         ThreadUtils.runOnUiThreadDelayed(LayoutRunnable(this,g,1),50)
     }

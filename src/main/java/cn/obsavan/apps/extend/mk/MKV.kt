@@ -277,11 +277,11 @@ interface MKV: EV{
     fun longItem(x:Float, y:Float, s: LinkedHashMap<String, String>, e: EONObject?){
         val url = s["地址"] ?: ""
         // Menu indices 0–4 follow the order of the string resources passed below.
-        DiaUtils.showListMenu(x, y, { i ->
+        DiaUtils.showChoiceIds(x, y, { i ->
             when(i){
                 0 -> QvUtils.openNewWindow(mkv.data, url)
                 1 -> {
-                    if(url.isNotEmpty()) Mg.open(mkv.data.absUrl(url))
+                    if(url.isNotEmpty()) Mg.load(mkv.data.absUrl(url))
                     else App.run { echo("打开失败，链接为空") }
                 }
                 2 -> {
@@ -291,16 +291,16 @@ interface MKV: EV{
                     for(entry in s.entries){
                         str.append(entry.key)
                         str.append("：")
-                        str.append(Mg.toDisplay(entry.value))
+                        str.append(Mg.resolveTmpSign(entry.value))
                         str.append("\n\n")
                     }
                     e?.datas?.forEach { entry ->
                         str.append(entry.key as String)
                         str.append("：")
-                        str.append(Mg.toDisplay(entry.value.toString()))
+                        str.append(Mg.resolveTmpSign(entry.value.toString()))
                         str.append("\n")
                     }
-                    DiaUtils.showTextDialog(str.toString()) { }
+                    DiaUtils.showAlert(str.toString()) { }
                 }
                 3 -> App.run {
                     if(url.isEmpty()){

@@ -37,7 +37,7 @@ import numbers.minus
 import numbers.plus
 import numbers.rem
 import numbers.times
-import okhttp3.u_2
+import okhttp3.Response
 import script.ScriptBlock
 import cn.obsavan.apps.extend.e3.e3v.EvCardView
 import cn.obsavan.apps.extend.e3.e3v.EvFrameLayout
@@ -435,7 +435,7 @@ object EParserUtils {
                 val key = d.pars[0] as String
                 val value = d.pars[1].toString()
                 var ret = false;
-                val dir = AppData.appDir(p) + "data/file/"
+                val dir = AppData.getExtendPath2(p) + "data/file/"
                 // An empty key, or a key that resolves outside data/file/ (for example through
                 // ".."), writes nothing and returns false.
                 if(key.isNotEmpty() && isInsideDir(dir, dir + key)) {
@@ -610,9 +610,9 @@ object EParserUtils {
                 var t = c.task;
 
                 if(name == "底部对话框") {
-                    Widget.bottomDialog(v as View,false,dialogWidth.toInt(),dialogHeight.toInt(),DialogCallback1(v,t))
+                    Widget.showBottomDialog(v as View,false,dialogWidth.toInt(),dialogHeight.toInt(),DialogCallback1(v,t))
                 } else {
-                    Widget.popDialog(v as View, c.x, c.y,dialogWidth.toInt(),dialogHeight.toInt(), DialogCallback2(v, t))
+                    Widget.showUDialog(v as View, c.x, c.y,dialogWidth.toInt(),dialogHeight.toInt(), DialogCallback2(v, t))
                 }
 
             } catch (ex:Exception) {
@@ -684,13 +684,13 @@ object EParserUtils {
     }
 
     class NetResultCallback(private val ref: Ref.ObjectRef<String>,private val cdn: CountDownLatch): NetCallback {
-        override fun onError(errmsg: String) {
+        override fun onFailure(errmsg: String) {
             // On error the latch is released without touching the result, so readSource returns
             // "".
             cdn.countDown()
         }
 
-        override fun onSuccess(code: String, time: Long, info: u_2?) {
+        override fun onSuccess(code: String, time: Long, info: Response?) {
             ref.element = code
             cdn.countDown()
         }

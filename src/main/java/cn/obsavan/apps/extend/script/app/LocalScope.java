@@ -2,6 +2,8 @@ package cn.obsavan.apps.extend.script.app;
 import cn.obsavan.apps.extend.app.e3.exception.E3Exception;
 
 import cn.obsavan.apps.App;
+import cn.obsavan.apps.extend.e3.run.EPaserUtils;
+import cn.obsavan.apps.extend.e3.run.ERunManager;
 import cn.obsavan.apps.extend.e3.ev.EVPageDataItem;
 import cn.obsavan.apps.extend.utils.ExtendUtils2;
 import cn.obsavan.utils.EeUtil;
@@ -161,12 +163,12 @@ public final class LocalScope implements ScriptContext {
 
     public long getRunTime() {
         if(getRunId() == -1) return -1;
-        return getTaskData().runTime;
+        return getTaskData().getAppId();
     }
 
     public @NotNull String getRunName() {
         if(getRunId() == -1) return "nounid";
-        return getTaskData().unid;
+        return getTaskData().getSign();
     }
 
     /**
@@ -190,7 +192,7 @@ public final class LocalScope implements ScriptContext {
      */
     public final @NotNull String replaceVars(String str) {
         // Needs a task for getRunId(), because the string is resolved against that task's baseUrl.
-        return UrlUtils.Companion.resolveUrl(str, getTaskData().baseUrl);
+        return UrlUtils.Companion.resolveUrl(str, getTaskData().getBaseUrl());
     }
 
     public final @NotNull HashMap<String, Object> collectVariables() {
@@ -241,10 +243,10 @@ public final class LocalScope implements ScriptContext {
         if (obj == null) obj = pageData != null ? pageData.get(key) : null;
         if(obj == null){
             if(n_2.b(key, "M")){
-                obj = ERunManager.mValue;
+                obj = ERunManager.INSTANCE.getMFun();
             }else{
                 ERunManager.ETaskData d = getTaskData();
-                obj = d.vars.get(key);
+                obj = d.getExtras().get(key);
             }
         }
         return obj;
@@ -368,7 +370,7 @@ public final class LocalScope implements ScriptContext {
     @Override
     public @NotNull Object evaluate(@NotNull ScriptCall call) {
 
-        return EParserUtils.INSTANCE.evaluate(this, call);
+        return EPaserUtils.INSTANCE.dispatch(this, call);
     }
 
     public float getPosX() {

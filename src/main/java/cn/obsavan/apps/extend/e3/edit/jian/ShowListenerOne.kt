@@ -5,7 +5,7 @@ import cn.obsavan.apps.extend.e3.eobj.JianObj2
 
 class ShowListenerOne(
     val callback:Function2<JianObj2, JianObj2?, Unit>,
-    dialog: UDialog.DialogHandle,
+    dialog: UDialog.TouchDismissDialog,
     frame: KrJianObjSelDialogUtils.Frame,
     val utils: KrJianObjSelDialogUtils
 ): KrJianObjSelDialogUtils.Frame.FrameListener {

@@ -1,6 +1,6 @@
 package cn.obsavan.apps.extend.kr.editor.jian
 
-import cn.obsavan.utils.UDialog.DialogHandle
+import cn.obsavan.utils.UDialog.TouchDismissDialog
 import cn.obsavan.apps.extend.e3.eobj.CardData
 import cn.obsavan.apps.extend.e3.eobj.EObj
 import cn.obsavan.apps.extend.e3.eobj.FunCallObj
@@ -16,9 +16,9 @@ internal class DialogShowCallback(
     private val curObj: EObj?,
     private val callbackListener: (EObj, EObj?) -> Unit,
     private val utils: KrJianObjSelDialogUtils,
-) : (DialogHandle) -> Unit {
+) : (TouchDismissDialog) -> Unit {
 
-    override fun invoke(dialog: DialogHandle) {
+    override fun invoke(dialog: TouchDismissDialog) {
         root.listener = object : KrJianObjSelDialogUtils.Frame.FrameListener {
             override fun onApply(par0: EObj, i: EObj?) {
                 callbackListener.invoke(par0, i)

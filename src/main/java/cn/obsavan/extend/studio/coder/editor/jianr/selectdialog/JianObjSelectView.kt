@@ -23,7 +23,7 @@ import cn.obsavan.page.fv.HelpView
 import cn.obsavan.toolutils.listview.ListItem2
 import cn.obsavan.toolutils.listview.ListView
 import cn.obsavan.toolutils.listview.TagListView
-import cn.obsavan.toolutils.utils.DiaUtils
+import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.toolutils.utils.DimenUtils
 import cn.obsavan.toolutils.utils.ContextUtils
 import cn.nr19.jian.Jian
@@ -116,7 +116,7 @@ class JianObjSelectView(context: Context): FrameLayout(context) {
         listTag.setOnItemClickListener { view, pos, obj ->
             if(obj.itemType == KEYTYPE_CODEFUN) {
                 val helpView = HelpView(context)
-                Widget.showDialog(helpView,false,-1, -1) { dialog ->
+                Widget.showBottomDialog(helpView,false,-1, -1) { dialog ->
 
                     helpView.setOnSelectFun {
                         dialog.dismiss()
