@@ -11,13 +11,13 @@ import cn.obsavan.apps.utils.Widget
 import cn.obsavan.page.VideoPage
 import cn.obsavan.page.web.WebUtils
 import cn.obsavan.toolutils.listview.ListView
-import cn.obsavan.toolutils.utils.DimenUtils
-import cn.obsavan.toolutils.utils.StringUtils
+import cn.obsavan.utils.DimenUtils
+import cn.obsavan.utils.StringUtils
 import cn.obsavan.utils.DpUtils
 import cn.nr19.u.view.list.list_ed.EdListView
 import com.tugoubutu.liulanqi.R
 import kotlin.jvm.internal.Ref
-import popup.PopupDialog
+import cn.obsavan.page.ivue.PopupDialog
 
 // 文件列表项菜单
 internal class LoadFileHandler(val lv: EdListView, val size: Ref.IntRef, val logcatList: ListView, val view: View, val item: WebDebugView.RuleItem, val webView: WebDebugView)
