@@ -16,6 +16,15 @@ class WebProgress(context: Context, attrs: AttributeSet?) :
         visibility = View.GONE
     }
 
+    fun setColor(color: String) {
+        progressTintList = android.content.res.ColorStateList.valueOf(android.graphics.Color.parseColor(color))
+    }
+
+    /** The bar has one colour: the end colour of the given pair. */
+    fun setColors(startColor: String, endColor: String) {
+        setColor(endColor)
+    }
+
     fun setWebProgress(progress: Int) {
         this.progress = progress
         visibility = if (progress in 1..99) View.VISIBLE else View.GONE

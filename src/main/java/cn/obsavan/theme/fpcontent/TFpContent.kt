@@ -27,6 +27,7 @@ import cn.obsavan.page.HomePage
 import cn.obsavan.page.QmPage
 import cn.obsavan.page.ivue.WebProgress
 import cn.obsavan.theme.app.Page
+import cn.obsavan.theme.app.Fp
 import cn.obsavan.theme.app.fp.FpContentFragment
 import cn.obsavan.toolutils.log
 import cn.obsavan.utils.DimenUtils
@@ -36,7 +37,7 @@ import cn.obsavan.utils.ShowBottomListener
 import cn.obsavan.utils.ShowTopListener
 
 import com.blankj.utilcode.util.ThreadUtils
-import com.blankj.utilcode.util.i_2
+import com.blankj.utilcode.util.FileIOUtils
 import com.tugoubutu.liulanqi.R
 
 import com.blankj.utilcode.util.ColorUtils
@@ -57,7 +58,7 @@ class TFpContent : FpContentFragment() {
             if(content.task==null) content.task = ERunManager.getTaskData(l)
 
             content.appDir = AppData.getExtendPath2(l)
-            content.config=EONObject(i_2.e(content.appDir+"main.eon")?:"")
+            content.config=EONObject(FileIOUtils.readFile2String(content.appDir+"main.eon")?:"")
 
             content.navHolder= MKDataHolder(content.config!!, content.task!!.createScope(content.appDir+"main.eon",SilentE3ErrorHandler()),EmptyMkListener())
             val winObj = content.config!!.getEONObj("主题")?:throw Exception("主题配置已失效")
@@ -85,7 +86,7 @@ class TFpContent : FpContentFragment() {
 
                             content.mRoot.addView(touchNavView,-1,DimenUtils.dp(180))
                             // bottomNav was assigned just above, so the !! cannot fail here.
-                            content.getConstraintParams(touchNavView).k = content.bottomNav!!.id
+                            content.getConstraintParams(touchNavView).bottomToTop = content.bottomNav!!.id
                             touchNavView.visibility = View.GONE
                             btnView.setOnTouchListener(TouchNavTouchListener(content.ctx,touchNavView,DimenUtils.dp(13)))
                             touchNavView.bindBtnView(btnView)
@@ -114,7 +115,7 @@ class TFpContent : FpContentFragment() {
             }else{
                 // This runs only when the "顶栏" key is absent. A value that builds something other
                 // than a QvNav skips both branches.
-                content.getConstraintParams(content.mFrame).i = 0
+                content.getConstraintParams(content.mFrame).topToTop = 0
             }
 
             // 进度条位置
@@ -123,15 +124,15 @@ class TFpContent : FpContentFragment() {
             // value takes the top branch.
             if(progressPos=="底栏"){
                 if(content.bottomNav!=null){
-                    content.getConstraintParams(content.mProgress).k = content.bottomNav!!.id
+                    content.getConstraintParams(content.mProgress).bottomToTop = content.bottomNav!!.id
                 }else{
-                    content.getConstraintParams(content.mProgress).l = 0
+                    content.getConstraintParams(content.mProgress).bottomToBottom = 0
                 }
             }else{
                 if(content.topNav!=null){
-                    content.getConstraintParams(content.mProgress).j = R.id.top
+                    content.getConstraintParams(content.mProgress).topToBottom = R.id.top
                 }else{
-                    content.getConstraintParams(content.mProgress).i = 0
+                    content.getConstraintParams(content.mProgress).topToTop = 0
                 }
             }
 
@@ -165,15 +166,12 @@ class TFpContent : FpContentFragment() {
 
     lateinit var mFrame: FrameLayout
 
-    override val containerView: View
-        get() = mFrame
+    override fun getContainerView(): View = mFrame
 
-    override val floatLayout: LinearLayout?
-        get() = floatBtnFrame
+    override fun getFloatLayout(): LinearLayout? = floatBtnFrame
 
     lateinit var mProgress: WebProgress
-    override val webProgress: WebProgress
-        get() = mProgress
+    override fun getWebProgress(): WebProgress = mProgress
 
 
     private var hideTopBar : Boolean = false
@@ -184,7 +182,7 @@ class TFpContent : FpContentFragment() {
 
     var task : ERunManager.ETaskData?=null
 
-    override fun getView(ctx: Context): View {
+    override fun createView(ctx: Context): View {
         mRoot = ConstraintLayout(ctx).apply {
             id=R.id.fp_root
             setBackgroundColor(App.getPlayServicesStatus(R.color.back))
@@ -227,7 +225,7 @@ class TFpContent : FpContentFragment() {
                     // children.
                     mRoot.bringChildToFront(vHead)
 
-                    constraints.c(mRoot)
+                    constraints.clone(mRoot)
                     // 3 and 4 are ConstraintSet.TOP and BOTTOM. mFrame sits between topNav (or
                     // vHead) and bottomNav (or vBottom).
                     constraints.connect(vHead.id, 3, mRoot.id, 3)
@@ -241,7 +239,7 @@ class TFpContent : FpContentFragment() {
                     }
                     constraints.connect(mFrame.id, 4, (bottomNav ?: vBottom).id, 3)
 
-                    constraints.b(mRoot, true)
+                    constraints.applyTo(mRoot)
                     mRoot.setConstraintSet(null)
                     mRoot.requestLayout()
                 } catch (e: Exception) {
@@ -259,8 +257,8 @@ class TFpContent : FpContentFragment() {
         val lp = vHead.layoutParams
         val y = if (AppConfigUtils.fullScreen) 1 else AppData.statusBarHeight
         // Recomputed so a full-screen change resizes the head.
-        constraints.g(vHead.id).d.d = y
-        constraints.b(mRoot, true)
+        constraints.getConstraint(vHead.id).layout.mHeight = y
+        constraints.applyTo(mRoot)
         mRoot.setConstraintSet(null)
         mRoot.requestLayout()
     }
@@ -373,8 +371,8 @@ class TFpContent : FpContentFragment() {
         if (bottomNav != null) {
             val off1 = {
                 constraints.connect(mFrame.id, 4, bottomNav!!.id, 3)
-                constraints.k(bottomNav!!.id, 0)
-                constraints.b(mRoot, true)
+                constraints.setVisibility(bottomNav!!.id, 0)
+                constraints.applyTo(mRoot)
                 mRoot.setConstraintSet(null)
                 mRoot.requestLayout()
             }
@@ -400,8 +398,8 @@ class TFpContent : FpContentFragment() {
         // topNav!! inside is safe because off is only used within the topNav != null branch.
         val off = {
             constraints.connect(mFrame.id, 3, topNav!!.id, 4)
-            constraints.k(topNav!!.id, 0)
-            constraints.b(mRoot, true)
+            constraints.setVisibility(topNav!!.id, 0)
+            constraints.applyTo(mRoot)
             mRoot.setConstraintSet(null)
             mRoot.requestLayout()
         }
@@ -438,14 +436,14 @@ class TFpContent : FpContentFragment() {
             // once.
             constraints.connect(mFrame.id, 3, vHead.id, 4)
 
-            constraints.b(mRoot, true)
+            constraints.applyTo(mRoot)
             mRoot.setConstraintSet(null)
             mRoot.requestLayout()
             val on = {
                 topNav!!.visibility = View.GONE
-                constraints.k(topNav!!.id, 8)
+                constraints.setVisibility(topNav!!.id, 8)
 
-                constraints.b(mRoot, true)
+                constraints.applyTo(mRoot)
                 mRoot.setConstraintSet(null)
                 mRoot.requestLayout()
             }
@@ -470,12 +468,12 @@ class TFpContent : FpContentFragment() {
             // Anchors to vBottom's bottom edge, so mFrame reaches the screen bottom.
             constraints.connect(mFrame.id, 4, vBottom.id, 4)
 
-            constraints.b(mRoot, true)
+            constraints.applyTo(mRoot)
             mRoot.setConstraintSet(null)
             mRoot.requestLayout()
             val off = {
-                constraints.k(bottomNav!!.id, 8)
-                constraints.b(mRoot, true)
+                constraints.setVisibility(bottomNav!!.id, 8)
+                constraints.applyTo(mRoot)
                 mRoot.setConstraintSet(null)
                 mRoot.requestLayout()
             }
@@ -501,6 +499,19 @@ class TFpContent : FpContentFragment() {
     }
 
     var appDir=""
+
+    /** Called by ininLayout once the bars are in place: the theme is ready. */
+    fun onLayoutReady() {
+        (parentFragment as? Fp)?.onReady()
+    }
+
+    override fun onTabChanged(index: Int) {
+        App.runWithTheme { it.updateWpState() }
+    }
+
+    override fun onWpChanged(index: Int) {
+        App.runWithTheme { it.updateWpState() }
+    }
     var menuMode  = ""
     var multiWindowMode = ""
 
@@ -512,7 +523,7 @@ class TFpContent : FpContentFragment() {
         SetupPreferences.putInt("floatbutton_x",j.toInt())
         SetupPreferences.putInt("floatbutton_Y",k.toInt())
 
-        constraints.g(floatBtnFrame!!.id).e.j=j
-        constraints.g(floatBtnFrame!!.id).e.k=k
+        constraints.getConstraint(floatBtnFrame!!.id).transform.translationX=j
+        constraints.getConstraint(floatBtnFrame!!.id).transform.translationY=k
     }
 }

@@ -411,6 +411,17 @@ abstract class FpContentFragment : BaseFragment() {
         }
     }
 
+    /** Bar updates for a page; themes with bars of their own override these. */
+    open fun up(page: Page) {}
+
+    open fun showNav(i: Int) {}
+
+    open fun hideNav(i: Int) {}
+
+    fun onSlideUp(i: Int) = hideNav(i)
+
+    fun onSlideDown(i: Int) = showNav(i)
+
     abstract fun onTabChanged(index: Int)
 
     abstract fun onWpChanged(index: Int)
