@@ -4,12 +4,15 @@ import cn.obsavan.apps.App
 import cn.obsavan.apps.extend.app.e3.exception.E3Exception
 import cn.obsavan.apps.extend.e3.run.RunFunction
 import cn.obsavan.utils.Utils
+import cn.obsavan.apps.extend.eon.eonobj.EonE3
+import cn.obsavan.apps.extend.eon.eonobj.EonJs
+import eonparser.EONBaseVisitor
 import eonparser.EONLexer
 import eonparser.EONParser
 import listitem.TypedItem
 import org.antlr.v4.runtime.ANTLRInputStream
 import org.antlr.v4.runtime.CommonTokenStream
-import org.apache.commons.lang.StringEscapeUtils
+import org.apache.commons.lang3.StringEscapeUtils
 
 class EONObject: TypedItem {
     /**
@@ -247,7 +250,7 @@ class EONObject: TypedItem {
             // This strips s.length characters from each end. With ', 'a\'b' gives a'b.
             val substring = value.substring(s.length, value.length - s.length)
             return if (s == "\"") {
-                StringEscapeUtils.unescapeJava(value)
+                StringEscapeUtils.unescapeJava(substring)
             } else substring.replace("\\" + s, s)
         }
 
@@ -259,10 +262,10 @@ class EONObject: TypedItem {
             if (t is String) {
                 return t
             }
-            if (t is E3Obj) {
+            if (t is EonE3) {
                 return t.value
             }
-            if (t is JSObj) {
+            if (t is EonJs) {
                 return t.value
             }
             return if (t is E2Obj) {
@@ -296,10 +299,10 @@ class EONObject: TypedItem {
             if (o is EONObject) {
                 return 7
             }
-            if (o is JSObj) {
+            if (o is EonJs) {
                 return 6
             }
-            if (o is E3Obj) {
+            if (o is EonE3) {
                 return 5
             }
             if (o is EONArray) {
@@ -320,6 +323,53 @@ class EONObject: TypedItem {
                 return '"' + Utils.escape(t) + '"'
             }
             return t.toString()
+        }
+    }
+}
+
+/**
+ * Builds EON values from an eonparser.EONParser tree: prog fills the given object (a new one when
+ * it is null), obj gives a new EONObject, array an EONArray, and zhi the value itself: text,
+ * numbers (Int, Long or Float), booleans, null, EonE3 for '...', EonJs for <js> and E2Obj for <e2>.
+ * A bare word is kept as text.
+ */
+class EONVisitor(private val target: EONObject?) : EONBaseVisitor<Any?>() {
+
+    override fun visitProg(ctx: EONParser.ProgContext): Any? {
+        val items = ctx.obj()?.item() ?: ctx.item()
+        return fill(target ?: EONObject(), items)
+    }
+
+    override fun visitObj(ctx: EONParser.ObjContext): Any? = fill(EONObject(), ctx.item())
+
+    private fun fill(obj: EONObject, items: List<EONParser.ItemContext>): EONObject {
+        for (item in items) {
+            val key = item.key()
+            obj.put(if (key.STR() != null) EONObject.unwrap(key.text, "\"") else key.text, visit(item.zhi()))
+        }
+        return obj
+    }
+
+    override fun visitArray(ctx: EONParser.ArrayContext): Any? {
+        val arr = EONArray()
+        for (z in ctx.zhi()) arr.put(visit(z))
+        return arr
+    }
+
+    override fun visitZhi(ctx: EONParser.ZhiContext): Any? {
+        val text = ctx.text
+        return when {
+            ctx.STR() != null -> EONObject.unwrap(text, "\"")
+            ctx.NUM() != null -> if (text.contains('.') || text.contains('e') || text.contains('E')) text.toFloat()
+                else text.toIntOrNull() ?: text.toLong()
+            ctx.TRUE() != null -> true
+            ctx.FALSE() != null -> false
+            ctx.NULL() != null -> null
+            ctx.E3() != null -> EonE3(EONObject.unwrap(text, "'"))
+            ctx.JS() != null -> EonJs(EONObject.unwrapEscaped(text, "<js>", "</js>"))
+            ctx.E2() != null -> E2Obj(EONObject.unwrapEscaped(text, "<e2>", "</e2>"))
+            ctx.KEY() != null -> text
+            else -> visit(ctx.getChild(0))
         }
     }
 }
