@@ -39,7 +39,7 @@ import kotlinx.coroutines.launch
 import listener.ItemClickListener
 import org.litepal.LitePal
 import pager.PageInfo
-import refresh.RefreshLayout
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.list.ClickRouter
 
 class FvExtend(context: Context) : ExtendManageFrame(context) {
@@ -233,7 +233,7 @@ class FvExtend(context: Context) : ExtendManageFrame(context) {
         curPageIndex = position
         val pageItem = nPageAdapter.getPageInfo(position)
         val switch = pageItem.view
-        if (switch is RefreshLayout && switch.childCount == 2) {
+        if (switch is SwipeRefreshLayout && switch.childCount == 2) {
             val view = switch.findViewById<View>(R.id.listView)
             if (view != null && view is ListView && view.size() == 0) {
                 // Restart at page 1 so that loadNext uses offset 0 and clears first.
@@ -302,7 +302,7 @@ class FvExtend(context: Context) : ExtendManageFrame(context) {
          * Resets to page 1 and reloads in a coroutine. The refresh indicator is cleared on the UI
          * thread once the rows are in.
          */
-        fun loadPageAsync(page: PageInfo, extend: FvExtend, refreshLayout: RefreshLayout) {
+        fun loadPageAsync(page: PageInfo, extend: FvExtend, refreshLayout: SwipeRefreshLayout) {
             GlobalScope.launch {
                 page.page = 1
                 loadNext(extend, page)
@@ -323,7 +323,7 @@ class FvExtend(context: Context) : ExtendManageFrame(context) {
                 }
             } else {
                 val c = page.view
-                val listView = if (c is RefreshLayout) {
+                val listView = if (c is SwipeRefreshLayout) {
                     val li = c.findViewById<View>(R.id.listView)
                     if (li is ListView) {
                         li
@@ -384,7 +384,7 @@ class FvExtend(context: Context) : ExtendManageFrame(context) {
         }
 
         fun addPageList(extend: FvExtend, name: String, type: Int){
-            val rv = RefreshLayout(extend.context, null)
+            val rv = SwipeRefreshLayout(extend.context, null)
             val listView = ListView(extend.context, null)
             val span = AppData.screenWidth / DimenUtils.dp2px(139)
             listView.initLayout(R.layout.fv_extend_manger_item, if (span<1)1 else span)
@@ -402,7 +402,7 @@ class FvExtend(context: Context) : ExtendManageFrame(context) {
                 setEmptyView(v)
             }
             // loadNext, onPageChange and refreshAllPages all find the list inside the
-            // RefreshLayout by this id.
+            // SwipeRefreshLayout by this id.
             listView.id = R.id.listView
             rv.addView(listView)
             val page = PageInfo(rv, name)
@@ -455,7 +455,7 @@ class FvExtend(context: Context) : ExtendManageFrame(context) {
             writeLock.lock()
             nPageAdapter.list.forEach {
                 val c = it.view
-                if (c is RefreshLayout) {
+                if (c is SwipeRefreshLayout) {
                     val li = c.findViewById<View>(R.id.listView)
                     if (li is ListView) {
                         li.clearItems()
@@ -665,25 +665,25 @@ class FvExtend(context: Context) : ExtendManageFrame(context) {
     fun bindExtendItem(item: ListItem, sql: KuoZhanSql): ListItem {
         // For these two signs, the enable flag is overwritten from global config so that the list
         // shows the live switch state.
-        if (sql.getSign() == "WEBJAVASCRIPTSCRIPT") {
-            sql.setEnable(PluginUtils.enabled)
-        } else if(sql.getSign() == "ADBLOCKZZIIOOADBLOCK"){
-            sql.setEnable(AppConfigUtils.adblockEnabled)
+        if (sql.sign == "WEBJAVASCRIPTSCRIPT") {
+            sql.enable = PluginUtils.enabled
+        } else if(sql.sign == "ADBLOCKZZIIOOADBLOCK"){
+            sql.enable = AppConfigUtils.adblockEnabled
         }
 
         val e = item.apply {
             // The Long id is narrowed to Int.
-            setId(sql.getId().toInt())
-            setImg(sql.getImg())
-            setName(sql.getName())
-            setT(sql.getSign())
-            setT2(sql.getType())
-            setT3(sql.getEnable())
+            setId(sql.id.toInt())
+            setImg(sql.img)
+            setName(sql.name)
+            setT(sql.sign)
+            setT2(sql.type)
+            setT3(sql.enable)
         }
         // The message is HTML font markup with a coloured type label. Themes also mark the current
         // theme, and disabled plugins are tagged as such.
         e.setMsg(
-            when(sql.getType()){
+            when(sql.type){
                 1 -> {
                     e.setButton("aa")
                     ""+"<font color='#2196F3'>"+App.getString2(R.string.轻站)+"</font>"
@@ -707,7 +707,7 @@ class FvExtend(context: Context) : ExtendManageFrame(context) {
                             R.string.插件
                         ) + "</font>"
                     }.run {
-                        if(!sql.getEnable()){
+                        if(!sql.enable){
                             this + " " + App.getString2(R.string.未启用)
                         }
                          else {
@@ -745,8 +745,8 @@ class FvExtend(context: Context) : ExtendManageFrame(context) {
                 LitePal.order("position asc").find(ExtendGroupSql::class.java).forEach { sql ->
                     val pageItem = PageItem()
                     pageItem.selected = false
-                    pageItem.title = sql.getName()
-                    pageItem.pageId = sql.getId()
+                    pageItem.title = sql.name
+                    pageItem.pageId = sql.id
                     groups.list.add(pageItem)
                 }
                 // 没有轻站扩展时选中第二项

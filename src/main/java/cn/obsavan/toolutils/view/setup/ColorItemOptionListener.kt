@@ -4,7 +4,7 @@ import cn.obsavan.apps.utils.Widget
 import android.view.View
 import androidx.cardview.widget.CardView
 import cn.obsavan.apps.utils.DiaUtils
-import cn.obsavan.toolutils.ViewUtils
+import cn.obsavan.utils.ViewUtils
 import com.tugoubutu.liulanqi.R
 
 /**

@@ -9,12 +9,12 @@ import cn.obsavan.apps.extend.eon.eonobj.EonJs
 import eonparser.EONBaseVisitor
 import eonparser.EONLexer
 import eonparser.EONParser
-import listitem.TypedItem
+import com.chad.library.adapter.base.entity.MultiItemEntity
 import org.antlr.v4.runtime.ANTLRInputStream
 import org.antlr.v4.runtime.CommonTokenStream
 import org.apache.commons.lang3.StringEscapeUtils
 
-class EONObject: TypedItem {
+class EONObject: MultiItemEntity {
     /**
      * Insertion order is kept, so toString and 取所有键 list keys in the order they were first put.
      */
