@@ -5,7 +5,7 @@ import android.app.Dialog
 import android.view.View
 import cn.obsavan.apps.App
 import cn.obsavan.apps.sql.WebScriptSql
-import com.blankj.utilcode.util.i_2
+import com.blankj.utilcode.util.FileIOUtils
 import com.tugoubutu.liulanqi.R
 
 internal class InstallWebScriptConfirm(
@@ -30,7 +30,7 @@ internal class InstallWebScriptConfirm(
 
             App.echo("安装成功")
             // The script code is written to ql.filePath before the record is saved.
-            i_2.k(
+            FileIOUtils.writeFileFromString(
                 ql.filePath,  code.element)
             ql.save()
         }

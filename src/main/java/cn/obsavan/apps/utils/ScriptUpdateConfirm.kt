@@ -2,7 +2,7 @@ package cn.obsavan.apps.utils
 
 import cn.obsavan.apps.App
 import cn.obsavan.apps.sql.WebScriptSql
-import com.blankj.utilcode.util.i_2
+import com.blankj.utilcode.util.FileIOUtils
 
 class ScriptUpdateConfirm(
     private val newql: WebScriptSql,
@@ -22,7 +22,7 @@ class ScriptUpdateConfirm(
             newql.uptime = System.currentTimeMillis()
             newql.save()
             App.echo("已更新 - ${newql.name}")
-            i_2.k(newql.filePath,code)
+            FileIOUtils.writeFileFromString(newql.filePath,code)
         }
     }
 }

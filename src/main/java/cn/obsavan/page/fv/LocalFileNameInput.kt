@@ -2,7 +2,7 @@ package cn.obsavan.page.fv
 
 import cn.obsavan.apps.App
 import cn.obsavan.apps.sql.AdSql
-import com.blankj.utilcode.util.i_2
+import com.blankj.utilcode.util.FileIOUtils
 
 internal class LocalFileNameInput(private val page: AdFilterPage) : Function1<String, Unit> {
     override fun invoke(p1: String) {
@@ -57,7 +57,7 @@ internal class LocalFileNameInput(private val page: AdFilterPage) : Function1<St
 
         val contentF = p1
         // The chosen file's content; a null result becomes empty text.
-        val code = i_2.e(contentF) ?: ""
+        val code = FileIOUtils.readFile2String(contentF) ?: ""
 
         val sql = AdSql()
         sql.upurl = ""
