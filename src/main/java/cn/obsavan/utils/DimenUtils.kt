@@ -36,6 +36,8 @@ object DimenUtils {
     fun dp2px(dp: Int): Int = cn.obsavan.toolutils.ViewUtils.dpToPx(dp)
     @JvmStatic fun dp(dp: Int): Int = dp2px(dp)
     @JvmStatic fun dpToPx(dp: Int): Int = dp2px(dp)
+    @JvmStatic fun dp2px(dp: Float): Float = dp2pxF(dp)
+    @JvmStatic fun dpToPx(dp: Float): Float = dp2pxF(dp)
     @JvmStatic fun toDpStroke(dp: Int): Int = dp2px(dp)
 
     @JvmStatic
@@ -63,20 +65,20 @@ object DimenUtils {
 
     private fun density(): Float = Resources.getSystem().displayMetrics.density
 
-    // ---- positions: the view's left/top edge on screen, in px ----
+    // ---- positions: the view's left/top edge on screen, in px (0 for no view) ----
 
     @JvmStatic
-    fun getX(view: View): Float = cn.obsavan.toolutils.ViewUtils.getOnScreenX(view)
+    fun getX(view: View?): Float = ViewUtils.getOnScreenX(view)
     @JvmStatic
-    fun getY(view: View): Float = cn.obsavan.toolutils.ViewUtils.getOnScreenY(view)
-    @JvmStatic fun getViewX(view: View): Float = getX(view)
-    @JvmStatic fun getViewY(view: View): Float = getY(view)
-    @JvmStatic fun viewX(view: View): Float = getX(view)
-    @JvmStatic fun viewY(view: View): Float = getY(view)
-    @JvmStatic fun getScreenX(view: View): Float = getX(view)
-    @JvmStatic fun getScreenY(view: View): Float = getY(view)
-    @JvmStatic fun getLocationX(view: View): Float = getX(view)
-    @JvmStatic fun getLocationY(view: View): Float = getY(view)
+    fun getY(view: View?): Float = ViewUtils.getOnScreenY(view)
+    @JvmStatic fun getViewX(view: View?): Float = getX(view)
+    @JvmStatic fun getViewY(view: View?): Float = getY(view)
+    @JvmStatic fun viewX(view: View?): Float = getX(view)
+    @JvmStatic fun viewY(view: View?): Float = getY(view)
+    @JvmStatic fun getScreenX(view: View?): Float = getX(view)
+    @JvmStatic fun getScreenY(view: View?): Float = getY(view)
+    @JvmStatic fun getLocationX(view: View?): Float = getX(view)
+    @JvmStatic fun getLocationY(view: View?): Float = getY(view)
 
     // ---- threads ----
 

@@ -17,6 +17,7 @@ object DpUtils {
     @JvmStatic fun d(dp: Int): Int = DimenUtils.dp2px(dp)
     @JvmStatic fun toPx(dp: Int): Int = DimenUtils.dp2px(dp)
     @JvmStatic fun dpToPx(dp: Int): Int = DimenUtils.dp2px(dp)
+    @JvmStatic fun dpToPx(dp: Float): Float = DimenUtils.dp2pxF(dp)
     @JvmStatic fun p2f2p(dp: Int): Int = DimenUtils.dp2px(dp)
     @JvmStatic fun dp2pxInt(dp: Int): Int = DimenUtils.dp2px(dp)
     @JvmStatic fun dpF(dp: Float): Float = DimenUtils.dp2pxF(dp)
@@ -44,6 +45,7 @@ object DpUtils {
     // clipboard
     @JvmStatic fun copy(ctx: Context?, text: String?) = DimenUtils.copyText(ctx, text)
     @JvmStatic fun copyText(ctx: Context?, text: String?) = DimenUtils.copyText(ctx, text)
+    @JvmStatic fun copyText(text: String?) = DimenUtils.copyText(null, text)
     @JvmStatic fun setClipboard(text: String?) = DimenUtils.copyText(null, text)
     @JvmStatic fun getClipboard(): String = DimenUtils.getClipboardText()
 

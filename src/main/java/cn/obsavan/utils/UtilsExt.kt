@@ -29,6 +29,6 @@ fun textIconStyle(): String = DimenUtils.textIconSuffix()
 
 fun ImageView.setTint(color: Int) = ViewUtils.tint(this, color)
 
-fun getY(view: View): Float = ViewUtils.getOnScreenY(view)
+fun getY(view: View?): Float = ViewUtils.getOnScreenY(view)
 
 fun View.findTextView(id: Int): TextView = ViewUtils.findTextView(this, id)

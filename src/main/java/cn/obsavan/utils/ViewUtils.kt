@@ -15,19 +15,19 @@ import android.widget.TextView
  */
 object ViewUtils {
 
-    // ---- positions: the view's left/top edge on screen, in px ----
+    // ---- positions: the view's left/top edge on screen, in px (0 for no view) ----
 
     @JvmStatic
-    fun getOnScreenX(view: View): Float = cn.obsavan.toolutils.ViewUtils.getOnScreenX(view)
+    fun getOnScreenX(view: View?): Float = if (view == null) 0f else cn.obsavan.toolutils.ViewUtils.getOnScreenX(view)
     @JvmStatic
-    fun getOnScreenY(view: View): Float = cn.obsavan.toolutils.ViewUtils.getOnScreenY(view)
-    @JvmStatic fun onScreenX(view: View): Float = getOnScreenX(view)
-    @JvmStatic fun onScreenY(view: View): Float = getOnScreenY(view)
-    @JvmStatic fun getX(view: View): Float = getOnScreenX(view)
-    @JvmStatic fun getY(view: View): Float = getOnScreenY(view)
-    @JvmStatic fun getViewY(view: View): Float = getOnScreenY(view)
-    @JvmStatic fun getFloatX(view: View): Float = getOnScreenX(view)
-    @JvmStatic fun getFloatY(view: View): Float = getOnScreenY(view)
+    fun getOnScreenY(view: View?): Float = if (view == null) 0f else cn.obsavan.toolutils.ViewUtils.getOnScreenY(view)
+    @JvmStatic fun onScreenX(view: View?): Float = getOnScreenX(view)
+    @JvmStatic fun onScreenY(view: View?): Float = getOnScreenY(view)
+    @JvmStatic fun getX(view: View?): Float = getOnScreenX(view)
+    @JvmStatic fun getY(view: View?): Float = getOnScreenY(view)
+    @JvmStatic fun getViewY(view: View?): Float = getOnScreenY(view)
+    @JvmStatic fun getFloatX(view: View?): Float = getOnScreenX(view)
+    @JvmStatic fun getFloatY(view: View?): Float = getOnScreenY(view)
 
     // ---- sizes ----
 
@@ -35,6 +35,7 @@ object ViewUtils {
     fun dpToPx(dp: Int): Int = cn.obsavan.toolutils.ViewUtils.dpToPx(dp)
     @JvmStatic fun dp2px(dp: Int): Int = dpToPx(dp)
     @JvmStatic fun dp(dp: Int): Int = dpToPx(dp)
+    @JvmStatic fun dpToPx(dp: Float): Float = DimenUtils.dp2pxF(dp)
 
     // ---- colours ----
 
@@ -76,8 +77,8 @@ object ViewUtils {
 
     /** btn toggles target on each click. */
     @JvmStatic
-    fun bindToggle(btn: View, target: View) {
-        btn.setOnClickListener { toggleExpand(btn, target) }
+    fun bindToggle(btn: View?, target: View?) {
+        btn?.setOnClickListener { toggleExpand(btn, target) }
     }
 
     @JvmStatic

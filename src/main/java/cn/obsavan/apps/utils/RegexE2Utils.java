@@ -400,7 +400,7 @@ public final class RegexE2Utils
                             this.pending.clear();
                             String s8;
                             if (!"jz2".equals(nextItem.getA()) && !"get0".equals(nextItem.getA())) {
-                                s8 = NetUtils.getString(NetUtils.INSTANCE, nextItem.getV(), null, 0, 6);
+                                s8 = NetUtils.getString(nextItem.getV(), null);
                                 if (s8 == null) {
                                     throw new Exception("无法加载网络内容，目标地址：" + nextItem.getV());
                                 }

@@ -138,7 +138,7 @@ public final class ViewEventAdapter implements ListAdapter.ItemLongClickListener
                     arrayList.add(new ListItem(companion.getString(R.string.标记为广告)));
                     arrayList.add(new ListItem(companion.getString(R.string.标记为广告) + '+'));
                 }
-                DiaUtils.INSTANCE.showPopupList(((CodeFormatListView) debugView.findCachedView(R.id.listElem)).downPositionX, ViewUtils.getY(view).floatValue(), arrayList, new ElemDebugView$1$1(debugView, pos, arrayList));
+                DiaUtils.INSTANCE.showPopupList(((CodeFormatListView) debugView.findCachedView(R.id.listElem)).downPositionX, ViewUtils.getY(view), arrayList, new ElemDebugView$1$1(debugView, pos, arrayList));
                 // Clears any touch listener on the long-pressed row.
                 view.setOnTouchListener(null);
                 return false;

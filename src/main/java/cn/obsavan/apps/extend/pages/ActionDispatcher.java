@@ -70,7 +70,7 @@ public final class ActionDispatcher implements g4.d_2.d_3, ListenerSet.Event, Li
           case "进度条位置": {
             DiaUtils diaUtils = DiaUtils.INSTANCE;
             float downX1 = card.getListView().getDownX();
-            float y1 = ViewUtils.getY(view).floatValue();
+            float y1 = ViewUtils.getY(view);
             KrMain$setType$1$1 onChosen = new KrMain$setType$1$1(item, card, i);
             App.Companion companion = App.companion;
             diaUtils.showChoiceStrings(downX1, y1, onChosen, companion.getString2(R.string.顶栏), companion.getString2(R.string.底栏));
