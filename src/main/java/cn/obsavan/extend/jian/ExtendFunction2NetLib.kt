@@ -4,7 +4,6 @@ import cn.obsavan.apps.data.AppData
 import cn.obsavan.apps.luyou.net.NetUtils
 import cn.obsavan.extend.JianRunLei
 import cn.obsavan.extend.item.NetItem
-import cn.obsavan.utils.DrawCache
 import cn.nr19.jian.exception.ParserException
 import cn.nr19.jian.`object`.EON
 import cn.nr19.jian.`object`.JianLei2
@@ -130,7 +129,7 @@ class ExtendFunction2NetLib {
 
             try {
 
-                val og = DrawCache.getHttpClient(pjson.redirect)
+                val og = NetUtils.getHttpClient(pjson.redirect)
                 val x = req.b()
                 val call = e_2(og,x,false)
 

@@ -19,7 +19,7 @@ import cn.nr19.u.view.list.f.ScrollListener
 import com.tugoubutu.liulanqi.R
 import i4.h_2
 
-import cn.obsavan.utils.DateFormatUtils
+import cn.obsavan.utils.DimenUtils
 import cn.obsavan.utils.SelectHelper
 
 import org.litepal.LitePal
@@ -194,7 +194,7 @@ class FvUserDataHistoryView constructor(context: Context) : LinearLayout(context
         })
     }
 
-    private val today: String = DateFormatUtils.时间戳到文本(System.currentTimeMillis(),"MM月dd日",false)
+    private val today: String = DimenUtils.时间戳到文本(System.currentTimeMillis(),"MM月dd日",false)
     private var lastTime = ""
     var searchKey = "0"
 
@@ -248,7 +248,7 @@ class FvUserDataHistoryView constructor(context: Context) : LinearLayout(context
                 }
 
 
-                val time = DateFormatUtils.时间戳到文本(j.time,"MM月dd日",false)
+                val time = DimenUtils.时间戳到文本(j.time,"MM月dd日",false)
 
                 // date header row, not shown for today
                 if(time != lastTime && time != today){

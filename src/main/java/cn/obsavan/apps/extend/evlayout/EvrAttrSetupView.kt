@@ -39,7 +39,7 @@ import cn.obsavan.toolutils.view.setup.LeftTimerTouchListener
 import cn.obsavan.toolutils.view.setup.RightTimerLongClickListener
 import cn.obsavan.toolutils.view.setup.RightTimerTouchListener
 import cn.obsavan.utils.DimenUtils
-import cn.obsavan.utils.VisibilityUtils
+import cn.obsavan.utils.ViewPositions
 import colors.ColorUtils
 import com.tugoubutu.liulanqi.R
 import java.util.Timer
@@ -432,7 +432,7 @@ class EvrAttrSetupView(context: Context, attrs: AttributeSet?): NestedScrollView
         val attrView = view.findViewById<View>(R.id.attrView)
         // The toggle runs only when the current state differs from the state def asks for.
         if ((def&&attrView.visibility == View.VISIBLE) || (!def&&attrView.visibility==View.GONE)) {
-            VisibilityUtils.toggleVisibility(btnHide, attrView)
+            ViewPositions.toggleVisibility(btnHide, attrView)
         }
 
         cb(view.findViewById(R.id.btnAdd), view.findViewById(R.id.attrView))

@@ -9,7 +9,7 @@ import cn.obsavan.apps.extend.mk._theme.menu.QvMenu
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.page.settings.FvExtend
 import cn.obsavan.page.ivue.listview.ListView
-import cn.obsavan.utils.KeyboardUtils
+import cn.obsavan.utils.DpUtils
 import cn.obsavan.utils.ViewUtils
 import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.util.ListenerSet
@@ -64,7 +64,7 @@ class KrSetTypeListener(val target: Any, val owner: Any, val branch: Int) : g4.d
                             valueView.requestFocus()
                             valueView.isFocusable = true
                             valueView.setSelection(valueView.text.length)
-                            KeyboardUtils.show(valueView.context, valueView, false)
+                            DpUtils.showKeyboard(valueView.context, valueView, false)
                         }
                     }
                 }

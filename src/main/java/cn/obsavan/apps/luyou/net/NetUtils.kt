@@ -45,6 +45,11 @@ object NetUtils {
         .readTimeout(timeoutMs, TimeUnit.MILLISECONDS)
         .build()
 
+    /** The shared client, following redirects or not. */
+    @JvmStatic
+    fun getHttpClient(redirect: Boolean): OkHttpClient =
+        if (redirect) base else base.newBuilder().followRedirects(false).followSslRedirects(false).build()
+
     // ---- blocking text ----
 
     /**

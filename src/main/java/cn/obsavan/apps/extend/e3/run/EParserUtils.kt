@@ -30,7 +30,7 @@ import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.apps.utils.Widget
 import cn.obsavan.utils.DimenUtils
 import cn.obsavan.utils.UrlUtils
-import cn.obsavan.utils.ValueUtils
+import cn.obsavan.utils.StringUtils
 import com.blankj.utilcode.util.FileIOUtils
 import numbers.div
 import numbers.minus
@@ -398,10 +398,10 @@ object EParserUtils {
             if(d.pars.size == 1) {
                 when(d.name) {
                     "到整数" -> {
-                        return ValueUtils.toInteger(d.getPar()!!)
+                        return StringUtils.toInt(d.getPar()!!)
                     }
                     "到小数" -> {
-                        return ValueUtils.toDecimal(d.getPar()!!)
+                        return StringUtils.toFloat(d.getPar()!!)
                     }
                     "到文本" -> {
                         var b = d.getPar()
@@ -441,7 +441,7 @@ object EParserUtils {
                 if(key.isNotEmpty() && isInsideDir(dir, dir + key)) {
                     // Creates the parent folders of the target, i.e. everything before the last
                     // "/".
-                    val file = File(ValueUtils.beforeLast(dir + key, "/"))
+                    val file = File(StringUtils.beforeLast(dir + key, "/"))
                     if(!file.exists()) file.mkdirs() else file.isDirectory
                     ret = FileIOUtils.writeFileFromString(dir + key, value)
                 }

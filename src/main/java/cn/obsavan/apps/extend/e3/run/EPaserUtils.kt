@@ -27,9 +27,9 @@ import cn.obsavan.apps.item.NetItem
 import cn.obsavan.apps.luyou.net.NetCallback
 import cn.obsavan.apps.luyou.net.NetUtils
 import cn.obsavan.apps.utils.DiaUtils
-import cn.obsavan.utils.DimenUtil
 import cn.obsavan.utils.StringUtils
-import cn.obsavan.utils.UrlUtil
+import cn.obsavan.utils.DimenUtils
+import cn.obsavan.utils.UrlUtils
 
 import com.blankj.utilcode.util.FileIOUtils
 
@@ -539,7 +539,7 @@ object EPaserUtils {
         item.apply {
             // Placeholders are expanded against the context, and the URL is resolved relative to
             // the task's current URL.
-            url = UrlUtil.join(QvUtils.parseVars(url, c) ?: "", c.taskData().url)
+            url = UrlUtils.join(QvUtils.parseVars(url, c) ?: "", c.taskData().url)
             post = QvUtils.parseVars(post, c)
             code = QvUtils.parseVars(code, c)
             cookie = QvUtils.parseVars(cookie, c)
@@ -593,9 +593,9 @@ object EPaserUtils {
                 // -2 marks an unspecified size and is checked again for MKV views. Only positive
                 // values are treated as dp and converted to pixels.
                 var width = obj.getFloat("宽度") ?: -2f
-                if (width > 0) width = DimenUtil.dp2px(width)
+                if (width > 0) width = DimenUtils.dp2px(width)
                 var height = obj.getFloat("高度") ?: -2f
-                if (height > 0) height = DimenUtil.dp2px(height)
+                if (height > 0) height = DimenUtils.dp2px(height)
 
                 val model = EONObject()
                 // The three reserved keys are removed. The remaining entries form the model passed

@@ -6,7 +6,7 @@ import butterknife.ButterKnife
 import cn.obsavan.apps.App
 import cn.obsavan.apps.extend.widgets.EV
 import cn.obsavan.page.ivue.listview.ListView
-import cn.obsavan.utils.ThreadUtils
+import cn.obsavan.utils.DimenUtils
 import com.tugoubutu.liulanqi.R
 import pager.PageInfo
 
@@ -46,7 +46,7 @@ class QvTabLayoutV(context: Context, val mkv: QvTabLayout) : FrameLayout(context
 
         // Off the main thread the call is reposted to the UI thread, where the bounds are checked
         // again.
-        if(!ThreadUtils.isMainThread()) {
+        if(!DimenUtils.isMainThread()) {
             App.runInUi {
                 setPos(i)
             }

@@ -16,7 +16,7 @@ import cn.obsavan.apps.extend.mk.QmDataItem
 import cn.obsavan.apps.item.NetItem
 import cn.obsavan.apps.utils.Widget
 import cn.obsavan.utils.DpUtils
-import cn.obsavan.utils.InheritDef
+import cn.obsavan.utils.UrlUtils
 import cn.obsavan.utils.ViewPosition
 
 import ev.EvData
@@ -222,7 +222,7 @@ class MkvHuanDeng(context: Context, override val mkv: MkvContext) : FrameLayout(
                 Widget.loadImage(
                     ct,
                     view,
-                    InheritDef.resolveUrl(
+                    UrlUtils.resolveUrl(
                         item.get("图片") ?: "",
                         run.getPage().url
                     ),

@@ -19,7 +19,7 @@ import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.JianObj
 import cn.obsavan.apps.extend.mk.MKV
 import cn.obsavan.apps.extend.utils.QvUtils
 import cn.obsavan.apps.item.NetItem
-import cn.obsavan.utils.FunctionCall
+import cn.obsavan.utils.DimenUtils
 import com.tugoubutu.liulanqi.R
 import java.util.ArrayList
 import okhttp3.u_2
@@ -121,7 +121,7 @@ class QvBiaoQianKuai(context: Context, override val mkv: MkvContext):
         if(index >= view.size) return
 
         // A child's loadData runs on the main thread, so the call is re-posted there.
-        if (FunctionCall.isNotMainThread()) {
+        if (DimenUtils.isNotMainThread()) {
             App.post {
                 loadChildren(view, index, progressCallback)
             }

@@ -14,7 +14,7 @@ import cn.obsavan.extend.studio.mk.QmDataItem
 import cn.obsavan.toolutils.listview.ListItem2
 import cn.obsavan.toolutils.listview.TagListView
 import cn.obsavan.utils.ViewUtils
-import cn.obsavan.utils.DisplayUtils
+import cn.obsavan.utils.DimenUtils
 import cn.nr19.jian.Jian
 import cn.nr19.jian.`object`.EON
 import cn.nr19.jian.`object`.JianLei2
@@ -243,7 +243,7 @@ class QvLiuBiaoQian(
         // The view is built on the main thread because Android views must be created there. It
         // uses 5dp padding on every side.
         withContext(Dispatchers.Main) {
-            val d = DisplayUtils.dp2px(5)
+            val d = DimenUtils.dp2px(5)
             setPadding(d, d, d, d)
             dataView = TagListView(context)
             dataView?.applyItemStyle(R.layout.o_tag)
