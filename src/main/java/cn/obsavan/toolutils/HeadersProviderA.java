@@ -3,12 +3,12 @@ package cn.obsavan.toolutils;
 import java.util.HashMap;
 import java.util.Map;
 
-import q3.h_2;
+import com.bumptech.glide.load.model.Headers;
 
 /**
- * a() returns the same map object passed in, so later changes to that map show up in a().
+ * getHeaders() returns the same map object passed in, so later changes to that map show up in it.
  */
-public final class HeadersProviderA implements h_2 {
+public final class HeadersProviderA implements Headers {
     public final HashMap $nHeaders;
 
     public HeadersProviderA(HashMap headers) {
@@ -16,7 +16,7 @@ public final class HeadersProviderA implements h_2 {
     }
 
     @Override
-    public final Map a() {
+    public final Map getHeaders() {
         HashMap headers = this.$nHeaders;
         return headers;
     }

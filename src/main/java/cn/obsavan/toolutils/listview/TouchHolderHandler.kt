@@ -1,15 +1,15 @@
 package cn.obsavan.toolutils.listview
 
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.k_2
+import androidx.recyclerview.widget.ItemTouchHelper
 
 /**
- * Adapts clickItemTouchHelper to a function, handing it each holder through t.
+ * Adapts clickItemTouchHelper to a function, handing it each holder to start a drag.
  */
-private class TouchHolderHandler(private val clickItemTouchHelper: k_2):(RecyclerView.ViewHolder)->Unit{
+private class TouchHolderHandler(private val clickItemTouchHelper: ItemTouchHelper):(RecyclerView.ViewHolder)->Unit{
 
     override fun invoke(holder: RecyclerView.ViewHolder) {
-        clickItemTouchHelper.t(holder)
+        clickItemTouchHelper.startDrag(holder)
     }
 
 }

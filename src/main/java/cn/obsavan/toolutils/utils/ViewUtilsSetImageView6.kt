@@ -15,7 +15,7 @@ internal fun loadViewIcon(context: Context, imgUrl: String, imageView: ImageView
     var icon: Drawable? = null
 
     if (packageInfo != null) {
-        val appInfo = packageInfo.applicationInfo
+        val appInfo = packageInfo.applicationInfo!!
         // Archive info carries no source paths, so loadIcon needs them to read the file's
         // resources.
         appInfo.sourceDir = url

@@ -16,7 +16,7 @@ internal class IntInputValidator(
         // Both bounds are inclusive. Out-of-range input only shows a toast and leaves counter and
         // listener untouched.
         if (w < min || w > max) {
-            ToastUtils.b("输入值无效，请输入 $min - $max 之间的整数")
+            ToastUtils.showShort("输入值无效，请输入 $min - $max 之间的整数")
             return
         }
         counter.element = w
