@@ -1,5 +1,6 @@
 package cn.obsavan.toolutils.listview;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +35,8 @@ public abstract class ListAdapter extends RecyclerView.Adapter<ListViewHolder> {
     }
 
     protected int layoutResId;
+    /** The context of the list, set when the first row is made. */
+    protected Context mContext;
     @SuppressWarnings("rawtypes")
     protected List data;
     private RecyclerView recyclerView;
@@ -135,6 +138,7 @@ public abstract class ListAdapter extends RecyclerView.Adapter<ListViewHolder> {
     @NonNull
     @Override
     public ListViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        mContext = parent.getContext();
         ListViewHolder holder = createDefaultViewHolder(parent, viewType);
         holder.adapter = this;
         holder.itemView.setOnClickListener(v -> {

@@ -27,11 +27,10 @@ import cn.obsavan.toolutils.StringUtilsKt;
 import cn.obsavan.utils.ViewUtils;
 import cn.obsavan.utils.recycler_adapter_touchhelper.MyItemBaseViewHolder;
 
-import com.blankj.utilcode.util.z_2;
-import com.bumptech.glide.load.engine.n_2;
+import com.blankj.utilcode.util.Utils;
 import com.tugoubutu.liulanqi.R;
 
-import compat.ContextHelper;
+import androidx.core.content.ContextCompat;
 
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function1;
@@ -40,7 +39,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import kotlin.Unit;
-import kotlin.text.k_2;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -148,15 +146,13 @@ public class ListItemAdapter extends ListAdapter {
         ImageView imageView = (ImageView) myItemBaseViewHolder.getView(R.id.img);
         if (imageView != null) {
             // "hide" hides the image even when hideEmpty is off.
-            if (n_2.b(listItem.getImg(), "hide")) {
+            if ("hide".equals(listItem.getImg())) {
                 imageView.setVisibility(8);
             } else if (!(this.hideEmpty
                     // a blank image string without an image resource counts as empty
                     && (listItem.getImg() == null
                             || listItem.getImg().length() == 0
-                            || androidx.activity.e_2.b(" ",
-                                    android.support.v4.media.b_2.g(listItem.getImg(), "\\s", listItem.getImg(), ""),
-                                    "") == 0)
+                            || listItem.getImg().replaceAll("\\s", "").replace(" ", "").length() == 0)
                     && listItem.getImgId() == 0)) {
                 imageView.setVisibility(0);
                 // A resource id takes precedence over the img string.
@@ -166,17 +162,15 @@ public class ListItemAdapter extends ListAdapter {
                     TextView textView3 = (TextView) myItemBaseViewHolder.getView(R.id.textimg);
                     final View view2 = myItemBaseViewHolder.getView(R.id.textimgBack);
                     // "t:<text>#<color>" shows a text image on a colored background
-                    if (k_2.r(listItem.getImg(), "t:", false, 2) && textView3 != null) {
+                    if (listItem.getImg().startsWith("t:") && textView3 != null) {
                         final String str = "";
                         String strSubstring = listItem.getImg().substring(2);
-                        n_2.h(strSubstring, "this as java.lang.String).substring(startIndex)");
                         String strSubstringBefore = StringUtilsKt.substringBefore(strSubstring, "#");
                         if (strSubstringBefore == null) {
                             strSubstringBefore = str;
                         }
                         String strSubstring2 = listItem.getImg()
                                 .substring(strSubstringBefore.length() + 2);
-                        n_2.h(strSubstring2, "this as java.lang.String).substring(startIndex)");
                         try {
                             int color = Color.parseColor(strSubstring2);
                             if (view2 instanceof CardView) {
@@ -192,7 +186,6 @@ public class ListItemAdapter extends ListAdapter {
                     } else {
                         Widget widget = Widget.INSTANCE;
                         Context context = this.mContext;
-                        n_2.h(context, "mContext");
                         widget.loadImage(context, imageView, listItem.getImg(), true);
                         imageView.setVisibility(0);
                         if (textView3 != null) {
@@ -203,7 +196,7 @@ public class ListItemAdapter extends ListAdapter {
                         if (view2 instanceof CardView) {
                             ((CardView) view2)
                                     .setCardBackgroundColor(
-                                            ContextHelper.ColorLoader.getColor(z_2.a(), R.color.bai));
+                                            ContextCompat.getColor(Utils.getApp(), R.color.bai));
                         }
                     }
                 }
@@ -270,13 +263,11 @@ public class ListItemAdapter extends ListAdapter {
      * hidden for blank text becomes visible again.
      */
     public final void bindText(@Nullable View view, @NotNull String str) {
-        n_2.i(str, "text");
         if (view instanceof TextView) {
             // blank text is hidden when hideEmpty is set
             if (this.hideEmpty
                     && (str.length() == 0
-                            || androidx.activity.e_2.b(" ",
-                                    android.support.v4.media.b_2.f("\\s", str, ""), "") == 0)) {
+                            || str.replaceAll("\\s", "").replace(" ", "").length() == 0)) {
                 ((TextView) view).setVisibility(8);
             } else {
                 TextView textView = (TextView) view;
