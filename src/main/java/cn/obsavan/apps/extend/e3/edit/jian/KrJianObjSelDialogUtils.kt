@@ -25,7 +25,7 @@ import com.blankj.utilcode.util.GsonUtils
 import com.tugoubutu.liulanqi.R
 import cn.obsavan.apps.extend.e3.eobj.EEditClassFun
 import cn.obsavan.apps.extend.e3.eobj.PlainFun
-import cn.obsavan.apps.extend.e3.eobj.SuperData
+import cn.obsavan.apps.extend.mk.ClassAttr
 import cn.obsavan.apps.extend.e3.eobj.AssignObj
 import cn.obsavan.apps.extend.e3.eobj.BlankItem
 import cn.obsavan.apps.extend.e3.eobj.EKEY
@@ -57,7 +57,7 @@ class KrJianObjSelDialogUtils(
         val listener: JianTagListener
 ) {
 
-    fun show(x: Float, y: Float, old: JianObj2?, cData: SuperData, i: Int, callback: (JianObj2, JianObj2?) -> Unit) {
+    fun show(x: Float, y: Float, old: JianObj2?, cData: ClassAttr, i: Int, callback: (JianObj2, JianObj2?) -> Unit) {
         App.log("show", i)
         // Points below 60dp are moved up by 50dp. Points nearer the top are left as they are, so
         // the popup is not pushed above the screen.
@@ -111,7 +111,7 @@ class KrJianObjSelDialogUtils(
         // Runs when the confirm button is pressed while an editor or parameter panel is open
         var onClickEnterRunning: (() -> Boolean)? = null
 
-        var nJianData: SuperData? = null
+        var nJianData: ClassAttr? = null
 
         var ttName: TextView
         var listCur: ListView
@@ -211,7 +211,7 @@ class KrJianObjSelDialogUtils(
         }
 
         @SuppressLint("SetTextI18n")
-        fun show(jianData: SuperData, i: Int) {
+        fun show(jianData: ClassAttr, i: Int) {
 
             // Leftovers from an editor or parameter panel are cleared before the list is rebuilt.
             framePar.removeAllViews()
@@ -250,7 +250,7 @@ class KrJianObjSelDialogUtils(
             fillList(null, jianData, false)
         }
 
-        fun fillList(data: JianTagData?, classData: SuperData?, isSymbol: Boolean) {
+        fun fillList(data: JianTagData?, classData: ClassAttr?, isSymbol: Boolean) {
             val back = ArrayList<JianObj2>()
 
             // Keywords are offered only at the root level, before anything has been picked.
@@ -493,7 +493,7 @@ class KrJianObjSelDialogUtils(
         /**
          * Looks up the class data of [type] and binds its generic names to the type's generic arguments.
          */
-        fun findClassData(type: JianTagType?): SuperData? {
+        fun findClassData(type: JianTagType?): ClassAttr? {
             if (type == null)
                 return null
 
@@ -527,7 +527,7 @@ class KrJianObjSelDialogUtils(
             return null
         }
 
-        fun createItem(it: JianObj2, classData: SuperData?): ListItem? {
+        fun createItem(it: JianObj2, classData: ClassAttr?): ListItem? {
             val item: ListItem
             when (it) {
                 is EKEY -> {
@@ -646,7 +646,7 @@ class KrJianObjSelDialogUtils(
         }
 
         // Replaces a generic parameter name with the type bound to it in the class data
-        fun mapParamName(str: String, classData: SuperData?): String {
+        fun mapParamName(str: String, classData: ClassAttr?): String {
             var s = str
             // Only EEditClassFun carries a generic map. For any other class data, and for unbound
             // names, the name is returned unchanged. For example, "T" with T → "文本" returns "文本".
@@ -700,7 +700,7 @@ class KrJianObjSelDialogUtils(
             showItem(listCur.count() - 1)
         }
 
-        fun createListItem(obj: JianObj2, classData: SuperData): ListItem {
+        fun createListItem(obj: JianObj2, classData: ClassAttr): ListItem {
             val item = ListItem()
 
             item.name = describe(obj, classData)
@@ -797,7 +797,7 @@ class KrJianObjSelDialogUtils(
             return item
         }
 
-        fun describe(obj: JianObj2, classData: SuperData?): String {
+        fun describe(obj: JianObj2, classData: ClassAttr?): String {
 
             var msg = ""
             when (obj) {

@@ -1,7 +1,7 @@
 package cn.obsavan.apps.extend.kr.editor.jian
 
 import cn.obsavan.utils.UDialog.TouchDismissDialog
-import cn.obsavan.apps.extend.e3.eobj.CardData
+import cn.obsavan.apps.extend.mk.ClassAttr
 import cn.obsavan.apps.extend.e3.eobj.EObj
 import cn.obsavan.apps.extend.e3.eobj.FunCallObj
 import cn.obsavan.apps.extend.e3.eobj.JianPathObj
@@ -11,7 +11,7 @@ import cn.obsavan.apps.extend.e3.eobj.JianPathObj
  */
 internal class DialogShowCallback(
     private val root: KrJianObjSelDialogUtils.Frame,
-    private val cData: CardData,
+    private val cData: ClassAttr,
     private val type: Int,
     private val curObj: EObj?,
     private val callbackListener: (EObj, EObj?) -> Unit,

@@ -7,7 +7,7 @@ import cn.obsavan.apps.App
 import cn.obsavan.apps.utils.Widget
 import cn.obsavan.page.fv.FvE3Help
 import com.tugoubutu.liulanqi.R
-import cn.obsavan.apps.extend.e3.eobj.CardData
+import cn.obsavan.apps.extend.mk.ClassAttr
 import cn.obsavan.apps.extend.e3.eobj.FunCallObj
 import cn.obsavan.apps.extend.e3.eobj.FunDefObj
 
@@ -29,7 +29,7 @@ internal class FrameItemClick(
                     dialog.dismiss()
                     // 有参数的函数需先编辑参数
                     if (funDef != null && funDef.pars.size != 0) {
-                        frame.selectItem(frame.createItem(funDef, CardData()))
+                        frame.selectItem(frame.createItem(funDef, ClassAttr()))
                         return@callback
                     }
                     if (funDef != null) {

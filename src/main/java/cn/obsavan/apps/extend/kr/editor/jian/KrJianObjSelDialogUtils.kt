@@ -21,7 +21,7 @@ import cn.obsavan.utils.DimenUtils
 import com.blankj.utilcode.util.GsonUtils
 import com.tugoubutu.liulanqi.R
 import org.litepal.LitePal
-import cn.obsavan.apps.extend.e3.eobj.CardData
+import cn.obsavan.apps.extend.mk.ClassAttr
 import cn.obsavan.apps.extend.e3.eobj.JianFunData
 import cn.obsavan.apps.extend.e3.eobj.JianRefData
 import cn.obsavan.apps.extend.e3.eobj.AssignObj
@@ -66,7 +66,7 @@ class KrJianObjSelDialogUtils(
         x: Float,
         y: Float,
         obj: EObj?,
-        cData: CardData,
+        cData: ClassAttr,
         type: Int,
         callback: (EObj, EObj?) -> Unit
     ) {
@@ -127,7 +127,7 @@ class KrJianObjSelDialogUtils(
          */
         var onClickEnterRunning: (() -> Boolean)? = null
 
-        var nJianData: CardData? = null
+        var nJianData: ClassAttr? = null
 
         init {
             View.inflate(context, R.layout.kr_jian_dialog_sel_var, this)
@@ -217,7 +217,7 @@ class KrJianObjSelDialogUtils(
         }
 
         @SuppressLint("SetTextI18n")
-        fun def(jianData: CardData, type: Int) {
+        fun def(jianData: ClassAttr, type: Int) {
             framePar.removeAllViews()
             framePar.visibility = View.GONE
             onClickEnterRunning = null
@@ -253,7 +253,7 @@ class KrJianObjSelDialogUtils(
         /**
          * Returns null for kinds it cannot show, and fillList drops those entries.
          */
-        fun createListItem(obj: EObj, data: CardData?): ListItem? {
+        fun createListItem(obj: EObj, data: ClassAttr?): ListItem? {
             val item: ListItem
             when (obj) {
                 is KeyObj -> {
@@ -377,7 +377,7 @@ class KrJianObjSelDialogUtils(
          * Finds the reference named like the type and returns its data, or null if none matches or
          * there is no listener.
          */
-        fun resolveRef(type: DataType?): CardData? {
+        fun resolveRef(type: DataType?): ClassAttr? {
             if (type == null) return null
             val node = listener?.jianContext?.jianData() ?: return null
             for (ref in node.refs()) {
@@ -406,7 +406,7 @@ class KrJianObjSelDialogUtils(
          * Builds the label shown for an object. For example, a definition f with parameter types
          * 文本 and 数值 becomes "f(文本,数值)"; with no parameters, "f()".
          */
-        fun describe(obj: EObj, data: CardData?): String {
+        fun describe(obj: EObj, data: ClassAttr?): String {
             if (obj is FunDefObj) {
                 var pars = ""
                 for (par in obj.pars) pars += "${resolveAlias(par.type.name, data)},"
@@ -475,7 +475,7 @@ class KrJianObjSelDialogUtils(
          * level, the objects in line, and the variables and functions of data. withSymbols lets
          * SymbolObj entries from line through.
          */
-        fun fillList(line: LineObj?, data: CardData?, withSymbols: Boolean) {
+        fun fillList(line: LineObj?, data: ClassAttr?, withSymbols: Boolean) {
             val list = ArrayList<EObj>()
 
             // 进入选择器后第一层
@@ -703,7 +703,7 @@ class KrJianObjSelDialogUtils(
          * Maps a type alias to its bound type through typeMap. Anything else, including
          * non-JianFunData data, comes back unchanged.
          */
-        fun resolveAlias(str: String, data: CardData?): String {
+        fun resolveAlias(str: String, data: ClassAttr?): String {
             if (data is JianFunData) {
                 if (data.typeMap.containsKey(str)) {
                     return data.typeMap[str] ?: str
@@ -889,7 +889,7 @@ class KrJianObjSelDialogUtils(
             // Reached by paths, and by calls without parameters: their type's members are listed,
             // if the type resolves.
             if (obj != null) {
-                val config: CardData? = resolveRef(obj)
+                val config: ClassAttr? = resolveRef(obj)
                 if (config != null) {
                     fillList(null, config, false)
                 }
@@ -1055,7 +1055,7 @@ class KrJianObjSelDialogUtils(
          * Builds a path item and fills oldObj with the definition it refers to, looked up in data
          * first.
          */
-        fun createItem(obj: EObj, data: CardData): ListItem {
+        fun createItem(obj: EObj, data: ClassAttr): ListItem {
             val item = ListItem()
             item.name = describe(obj, data)
             item.defObj = obj

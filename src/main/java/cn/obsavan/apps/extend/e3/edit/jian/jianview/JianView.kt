@@ -23,7 +23,7 @@ import viewutils.ChildViewIterator
 
 import jianparser.JianParser
 
-import cn.obsavan.apps.extend.e3.eobj.SuperData
+import cn.obsavan.apps.extend.mk.ClassAttr
 
 import cn.obsavan.apps.extend.e3.eobj.BlankItem
 import cn.obsavan.apps.extend.e3.eobj.InheritDef
@@ -42,7 +42,7 @@ class JianView @JvmOverloads constructor(context: Context, attrs: AttributeSet?,
     var mainClass = false
     var initIng = false
 
-    val nData = SuperData()
+    val nData = ClassAttr()
 
     init {
         setBackgroundResource(R.color.back)
@@ -50,7 +50,7 @@ class JianView @JvmOverloads constructor(context: Context, attrs: AttributeSet?,
 
     }
 
-    fun loadData(mData: JianTagData?, listener: JianTagListener, superData: SuperData?) {
+    fun loadData(mData: JianTagData?, listener: JianTagListener, superData: ClassAttr?) {
         // While initIng is true, scheduleUpdate does nothing, so loading many rows schedules a
         // single update at the end.
         initIng = true
@@ -100,9 +100,9 @@ class JianView @JvmOverloads constructor(context: Context, attrs: AttributeSet?,
     }
 
     fun loadFile(inheritDef: InheritDef) {
-        // This replaces any parent passed to loadData with a fresh SuperData, so earlier inherited
+        // This replaces any parent passed to loadData with a fresh ClassAttr, so earlier inherited
         // definitions are dropped.
-        nData.parent = SuperData()
+        nData.parent = ClassAttr()
         when {
             (inheritDef.name.endsWith(".jian",true)) -> {
             }
