@@ -1,9 +1,5 @@
 package cn.obsavan.apps
 
-import a9.c_2
-import a9.g_2
-import a9.h_2
-import a9.k_2
 import android.app.Activity
 import android.app.Application
 import android.content.Context
@@ -14,9 +10,9 @@ import android.os.StrictMode
 import android.util.Log
 import android.webkit.WebView
 import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
 import androidx.multidex.MultiDexApplication
-import cn.wellalix.frame.vue.videoplayer.CallbackAdapter
-import cn.obsavan.apps.conf.AppConfigUtils
+import cn.obsavan.apps.conf.AppConfigImpl
 import cn.obsavan.apps.data.AppData
 import cn.obsavan.apps.extend.script.app.E3Exception
 import cn.obsavan.apps.item.ImageRequest
@@ -25,19 +21,22 @@ import cn.obsavan.apps.luyou.net.NetUtils
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.ativitity.MainActivity
 import cn.obsavan.theme.app.Fp
+import cn.obsavan.theme.app.Page
 import cn.obsavan.utils.DimenUtils
 import cn.obsavan.utils.DownloadConnection
-import com.blankj.utilcode.util.d_2
+import com.blankj.utilcode.util.AppUtils
+import com.liulishuo.okdownload.OkDownload
+import com.lzh.easythread.Callback
+import com.lzh.easythread.EasyThread
+import com.wanjian.cockroach.Cockroach
 import com.tugoubutu.liulanqi.R
-import g.e_2
-import java.lang.ref.WeakReference
 import java.util.ConcurrentModificationException
 import kotlin.properties.Delegates
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeout
-import okhttp3.u_2
+import okhttp3.Response
 import org.litepal.LitePal
 
 class App : MultiDexApplication() {
@@ -50,11 +49,11 @@ class App : MultiDexApplication() {
         var instance: App by Delegates.notNull()
             private set
 
-        fun getTheme() = instance.fp
+        val theme: Fp? get() = activityMg().theme
 
-        fun getCurrentActivity(): e_2? = instance.currentActivity
+        fun getCurrentActivity(): AppCompatActivity? = instance.currentActivity
 
-        fun setCurrentActivity(c: e_2) {
+        fun setCurrentActivity(c: AppCompatActivity) {
             val frame = instance
             frame.currentActivity = c
         }
@@ -69,13 +68,13 @@ class App : MultiDexApplication() {
                 }
             } else if (e is IllegalArgumentException || e is NullPointerException ) {
                 try {
-                    DiaUtils.instance.getConfirm(
+                    DiaUtils.showConfirm(
                         "出错啦！如果多次出错，希望能将数据反馈给我们，以便及时修复 \n\n" + thread + "\n\n" + Log.getStackTraceString(e),
                         "反馈", "取消"
                     ) {
                         // Index 0 is the first button, "反馈". "取消" does nothing.
                         if(it == 0) {
-                            DiaUtils.instance.getInputSimple(
+                            DiaUtils.showInputSimple(
                                 "提交反馈",
                                 "报错原因，请简单描述导致出现该错误的操作，以便定位错误原因。"
                             ) { w ->
@@ -89,7 +88,7 @@ class App : MultiDexApplication() {
                                 val request = ImageRequest()
                                 request.setUrl("https://feedback.example/api/fankui.php")
                                 request.postData = hashMapOf (
-                                    "version" to d_2.b().toString(),
+                                    "version" to AppUtils.getAppVersionCode().toString(),
                                     "app" to app.getString(R.string.app_model),
                                     "sign" to AppData.instance.generateUserId(),
                                     "model" to Build.MODEL,
@@ -97,7 +96,7 @@ class App : MultiDexApplication() {
                                     "content" to s
                                 )
                                 NetUtils.instance.send(request, object : NetCallback {
-                                    override fun success(code: String, size: Long, u: u_2?) {
+                                    override fun success(code: String, size: Long, u: Response?) {
                                         echo("提交成功，谢谢参与")
                                     }
 
@@ -129,12 +128,12 @@ class App : MultiDexApplication() {
             if(text.isNullOrEmpty() || text.replace(Regex("\\s"), "").replace(" ", "").isEmpty())return
             runOnActivity {
                 // The previous toast is cancelled first, so only the latest message stays visible.
-                if(a3.a_2.l != null) {
-                    a3.a_2.l!!.cancel()
-                    a3.a_2.l = null
+                if(lastToast != null) {
+                    lastToast!!.cancel()
+                    lastToast = null
                 }
-                a3.a_2.l = Toast.makeText(a3.a_2.m.get() as Context?, text, Toast.LENGTH_SHORT)
-                a3.a_2.l!!.show()
+                lastToast = Toast.makeText(getContext(), text, Toast.LENGTH_SHORT)
+                lastToast!!.show()
             }
         }
 
@@ -158,7 +157,7 @@ class App : MultiDexApplication() {
             return c.getColor(id)
         }
 
-        fun runOnActivity(l: (e_2) -> Unit) {
+        fun runOnActivity(l: (AppCompatActivity) -> Unit) {
             val f = getCurrentActivity()
             // With no current activity, or a destroyed one, the block is silently dropped.
             if(f == null || f.isDestroyed)return
@@ -195,7 +194,7 @@ class App : MultiDexApplication() {
 
         fun runWithTheme(l: (Fp) -> Unit) {
             runOnActivity {
-                val f = getTheme() ?: return@runOnActivity
+                val f = theme ?: return@runOnActivity
                 l(f)
             }
         }
@@ -221,20 +220,20 @@ class App : MultiDexApplication() {
         fun runOnFixedThread(l: () -> Unit) {
             // Each call replaces the callback on nEasyThread2's a(). logCount goes up on c and
             // down on a and b.
-            instance.nEasyThread2.a().b = object : c_2 {
-                override fun c(message: String?) {
+            instance.nEasyThread2.setCallback(object : Callback {
+                override fun onStart(threadName: String?) {
                     logCount++
                 }
 
-                override fun a(message: String?) {
+                override fun onCompleted(threadName: String?) {
                     logCount--
                 }
 
-                override fun b(message: String?, e: Throwable?) {
+                override fun onError(threadName: String?, e: Throwable?) {
                     e?.printStackTrace()
                     logCount--
                 }
-            }
+            })
             instance.nEasyThread2.execute(l)
         }
 
@@ -265,17 +264,154 @@ class App : MultiDexApplication() {
 
         }
 
+
+        // The names below are other names the callers use for the members above.
+        @JvmField val companion = this
+        private var lastToast: Toast? = null
+
+        val app get() = this
+        val context: Context @JvmName("contextValue") get() = getContext()
+        val appContext: Context @JvmName("appContextValue") get() = getContext()
+        @JvmStatic fun getAppContext() = getContext()
+        fun ctx() = getContext()
+
+        fun getString(id: Int) = getString2(id)
+        fun text(id: Int) = getString2(id)
+        fun string(id: Int) = getString2(id)
+        fun string2(id: Int) = getString2(id)
+        fun str(id: Int) = getString2(id)
+        fun getStr(id: Int) = getString2(id)
+        fun resString(id: Int) = getString2(id)
+        fun getResString(id: Int) = getString2(id)
+        fun getNsString(id: Int) = getString2(id)
+        fun get(id: Int) = getString2(id)
+
+        fun getPlayServicesStatus(id: Int) = getColor(id)
+        fun playServicesStatus(id: Int) = getColor(id)
+        fun color(id: Int) = getColor(id)
+        fun getColor2(id: Int) = getColor(id)
+        fun getResColor(id: Int) = getColor(id)
+
+        fun toast(text: String?) = echo(text)
+        fun toast(id: Int) = echoResId(id)
+        fun showToast(text: String?) = echo(text)
+        fun showToast(id: Int) = echoResId(id)
+        fun showMessage(text: String?) = echo(text)
+        fun showError(text: String?) = echo(text)
+        fun toastRes(id: Int) = echoResId(id)
+        fun echoRes(id: Int) = echoResId(id)
+        fun showToastRes(id: Int) = echoResId(id)
+        fun toast_shot(id: Int) = echoResId(id)
+
+        fun log(vararg e: Any?) = logArgs(*e)
+        fun logValue(vararg e: Any?) = logArgs(*e)
+        fun logError(vararg e: Any?) = logArgs(*e)
+        fun logCode(vararg e: Any?) = logArgs(*e)
+
+        val activity: AppCompatActivity? @JvmName("activityValue") get() = getCurrentActivity()
+        val currentActivity: AppCompatActivity? @JvmName("currentActivityValue") get() = getCurrentActivity()
+        val callback: AppCompatActivity? get() = getCurrentActivity()
+        fun activity() = getCurrentActivity()
+        fun getActivity() = getCurrentActivity()
+        fun currentActivity() = getCurrentActivity()
+        fun currentActivityContext() = getCurrentActivity()
+        fun getAppCallback() = getCurrentActivity()
+        fun setCurActivity(c: AppCompatActivity) = setCurrentActivity(c)
+        fun activityMg() = ActivityMg
+
+        fun activity(l: (AppCompatActivity) -> Unit) = runOnActivity(l)
+        fun withActivity(l: (AppCompatActivity) -> Unit) = runOnActivity(l)
+        fun runWithActivity(l: (AppCompatActivity) -> Unit) = runOnActivity(l)
+        fun runWithCtx(l: (AppCompatActivity) -> Unit) = runOnActivity(l)
+        fun runWithContext(l: (AppCompatActivity) -> Unit) = runOnActivity(l)
+        fun runInActivity(l: (AppCompatActivity) -> Unit) = runOnActivity(l)
+        fun postActivity(l: (AppCompatActivity) -> Unit) = runOnActivity(l)
+        fun withFrame(l: (AppCompatActivity) -> Unit) = runOnActivity(l)
+
+        fun theme(l: (Fp) -> Unit) = runWithTheme(l)
+        fun withFp(l: (Fp) -> Unit) = runWithTheme(l)
+        fun runWithFp(l: (Fp) -> Unit) = runWithTheme(l)
+        fun page(l: (Fp) -> Unit) = runWithTheme(l)
+        fun withMainHost(l: (Fp) -> Unit) = runWithTheme(l)
+
+        fun runOnUi(l: () -> Unit) = runWhenReady(l)
+        fun runOnUiThread(l: () -> Unit) = runWhenReady(l)
+        fun runUi(l: () -> Unit) = runWhenReady(l)
+        fun ui(l: () -> Unit) = runWhenReady(l)
+        fun runInUi(l: () -> Unit) = runWhenReady(l)
+        fun runOnMain(l: () -> Unit) = runWhenReady(l)
+        fun runOnMainThread(l: () -> Unit) = runWhenReady(l)
+        fun whenReady(l: () -> Unit) = runWhenReady(l)
+        fun runWith(l: () -> Unit) = runWhenReady(l)
+        fun addChangeListener(l: () -> Unit) = runWhenReady(l)
+
+        /** Queues l on the main thread, so it runs after the current work there has finished. */
+        fun post(l: () -> Unit) {
+            Handler(Looper.getMainLooper()).post(l)
+        }
+        fun runLater(l: () -> Unit) = post(l)
+        fun postTip(l: () -> Unit) = post(l)
+
+        fun runInBackground(l: () -> Unit) = runOnWorkThread(l)
+        fun runAsync(l: () -> Unit) = runOnWorkThread(l)
+        fun runThread(l: () -> Unit) = runOnWorkThread(l)
+        fun runOnThread(l: () -> Unit) = runOnWorkThread(l)
+        fun runTask(l: () -> Unit) = runOnWorkThread(l)
+        fun runBackground(l: () -> Unit) = runOnWorkThread(l)
+        fun execute(l: () -> Unit) = runOnWorkThread(l)
+        fun postTask(l: () -> Unit) = runOnWorkThread(l)
+        fun tryc(l: () -> Unit) = runOnFixedThread(l)
+
+        /** A preferences file that could not be read or written has the key's entry dropped. */
+        fun reportPrefError(name: String, mode: Int, key: String) {
+            getContext().getSharedPreferences(name, mode).edit().remove(key)
+        }
+
+        val appEvents = AppEvents
+
+        /**
+         * Runs l once the web view core is ready: at once for the system WebView, after QbSdk's
+         * setup when the X5 core (webviewCore 1) is chosen.
+         */
+        fun onViewInitFinished(l: () -> Unit) {
+            val a = ActivityMg.mainActivity
+            if (AppConfigImpl.webviewCore == 1 && a != null) {
+                AppData.enableX5WebView(a) { l() }
+            } else {
+                l()
+            }
+        }
     }
 
-    var currentActivity: e_2? = null
+    /** The main activity and its theme frame, set by MainActivity. */
+    object ActivityMg {
+        var mainActivity: MainActivity? = null
+
+        var theme: Fp?
+            get() = instance.fp
+            set(value) {
+                instance.fp = value
+            }
+    }
+
+    object AppEvents {
+        fun forEachActivity(l: (AppCompatActivity) -> Unit) = runOnActivity(l)
+
+        /** Every page of every window of the current theme. */
+        fun forEachPage(l: (Page) -> Unit) = runWithTheme { fp ->
+            fp.getContentFragment()?.fragments?.forEach { wp -> wp.adapter.pages.toList().forEach(l) }
+        }
+    }
+
+    var currentActivity: AppCompatActivity? = null
 
     var fp: Fp? = null
 
-    lateinit var nEasyThread: g_2
+    lateinit var nEasyThread: EasyThread
 
-    lateinit var nEasyThread2: g_2
+    lateinit var nEasyThread2: EasyThread
 
-    lateinit var nEasyThreadList: g_2
+    lateinit var nEasyThreadList: EasyThread
 
     // WebView 内核通过 BuildInfo.getAll 读取包名时返回配置的包名
     override fun getPackageName(): String {
@@ -286,7 +422,7 @@ class App : MultiDexApplication() {
         for (element in tmpStackTrace) {
             if ("org.chromium.base.BuildInfo".equals(element.className, ignoreCase = true)) {
                 if ("getAll".equals(element.methodName, ignoreCase = true))
-                    return AppConfigUtils.instance.getWebViewPackageName()
+                    return AppConfigImpl.disguisePackageName
                 break
             }
         }
@@ -302,16 +438,12 @@ class App : MultiDexApplication() {
         LitePal.initialize(baseContext)
         instance = this
 
-        // The clamped arguments evaluate to 1 and 5 here and in the next pool. The third pool gets
-        // 50 and 5.
-        nEasyThread = g_2(2, Math.max(1, Math.max(1, 0)), Math.min(10, Math.max(1, 5)), "SINGLE", null, if(k_2.a) a9.a_2.d else h_2.c, null, null)
+        // Two single-thread pools and one fixed pool of 50 threads, all at priority 5.
+        nEasyThread = EasyThread.Builder.createSingle().setName("SINGLE").setPriority(5).build()
 
-        nEasyThreadList = g_2(2, Math.max(1, Math.max(1, 0)), Math.min(10, Math.max(1, 5)), "SINGLE", null, if(k_2.a) a9.a_2.d else h_2.c, null, null)
+        nEasyThreadList = EasyThread.Builder.createSingle().setName("SINGLE").setPriority(5).build()
 
-        nEasyThread2 = g_2(1, Math.max(1, Math.max(1, 50)), Math.min(10, Math.max(1, 5)), "FIXED", null, if(k_2.a) a9.a_2.d else h_2.c, null, null)
-
-        // echo builds its toasts from this reference, so it must be set before any echo call.
-        a3.a_2.m = WeakReference(this)
+        nEasyThread2 = EasyThread.Builder.createFixed(50).setName("FIXED").setPriority(5).build()
 
         val vmBuilder = StrictMode.VmPolicy.Builder()
         StrictMode.setVmPolicy(vmBuilder.build())
@@ -327,33 +459,10 @@ class App : MultiDexApplication() {
             }
         }
 
-        val builder = g8.e_2.a_2(this)
-        builder.d = DownloadConnection.Factory()
-        val okDownload = builder.a()
-        // The global instance may be set only once, and a second set throws. The check is repeated
-        // inside the lock so two concurrent callers cannot both pass.
-        if (g8.e_2.j != null) {
-            throw IllegalArgumentException("OkDownload must be null.")
-        }
-        synchronized(g8.e_2::class.java) {
-            if (g8.e_2.j != null) {
-                throw IllegalArgumentException("OkDownload must be null.")
-            }
-            g8.e_2.j = okDownload
-        }
+        // The global instance may be set only once, and a second set throws.
+        OkDownload.setSingletonInstance(OkDownload.Builder(this).connectionFactory(DownloadConnection.Factory()).build())
 
         // 设置异常捕获类
-        val r = CallbackAdapter(this, 1)
-        synchronized(e9.c_2::class.java) {
-            // The flag makes the handler install happen only once per process, even if onCreate
-            // runs again.
-            if (!e9.c_2.b) {
-                e9.c_2.b = true
-                e9.c_2.a = r
-                Handler(Looper.getMainLooper()).post(e9.a_2())
-                Thread.getDefaultUncaughtExceptionHandler()
-                Thread.setDefaultUncaughtExceptionHandler(e9.b_2())
-            }
-        }
+        Cockroach.install { thread, e -> handleUncaughtException(this, thread, e) }
     }
 }

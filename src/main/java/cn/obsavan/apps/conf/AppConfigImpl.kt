@@ -6,6 +6,7 @@ import cn.obsavan.ativitity.MainActivity
 import cn.obsavan.apps.App
 import cn.obsavan.apps.data.AppData
 import cn.obsavan.apps.utils.FloatPlayerUtils
+import cn.obsavan.apps.utils.PluginUtils
 import cn.obsavan.utils.Fun
 
 object AppConfigImpl: ConfigBase() {
@@ -104,7 +105,7 @@ object AppConfigImpl: ConfigBase() {
     set(value) {
         field = value
         putBoolean("web_script", value)
-        AppData.instance.reloadScripts()
+        PluginUtils.setEnabled(value)
     }
 
     @JvmField
@@ -227,7 +228,7 @@ object AppConfigImpl: ConfigBase() {
             field = value
             putInt("pageAnim", value)
             // Pages reload only when the value actually changed.
-            App.appEvents.forEachPage { it.reload() }
+            App.appEvents.forEachPage { it.onReload() }
         }
 
     var pageTouchMode: Int = getInt("pageTouchMode", 0)
@@ -237,7 +238,7 @@ object AppConfigImpl: ConfigBase() {
 
             field = value
             putInt("pageTouchMode", value)
-            App.appEvents.forEachPage { it.reload() }
+            App.appEvents.forEachPage { it.onReload() }
         }
 
     @JvmField
@@ -258,9 +259,9 @@ object AppConfigImpl: ConfigBase() {
             // The core is attached to each open activity only when value is 1 and AppData is not
             // loaded yet. The callback is empty.
             if(value == 1) {
-                if(!AppData.instance.isLoaded()) {
+                if(!AppData.x5Ready) {
                     App.appEvents.forEachActivity {
-                        AppData.instance.attachCore(it) {}
+                        AppData.enableX5WebView(it) {}
                     }
                 }
             }
@@ -275,7 +276,7 @@ object AppConfigImpl: ConfigBase() {
             putBoolean("enShipPingXuanFu", value)
             // Turning the option off hides any floating player that is showing.
             if(value == false) {
-                FloatPlayerUtils.instance.hide()
+                FloatPlayerUtils.exit()
             }
         }
 
@@ -294,7 +295,7 @@ object AppConfigImpl: ConfigBase() {
             putBoolean("hdyinchangdaohanglan", value)
             field = value
             if(value == false) {
-                App.appEvents.forEachPage { it.reload() }
+                App.appEvents.forEachPage { it.onReload() }
             }
         }
 

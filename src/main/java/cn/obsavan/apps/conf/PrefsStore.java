@@ -5,8 +5,6 @@ import android.content.SharedPreferences;
 
 import cn.obsavan.apps.App;
 
-import com.bumptech.glide.load.engine.n_2;
-
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -20,7 +18,6 @@ public final class PrefsStore {
     public final String tag;
 
     public PrefsStore(@NotNull String tag) {
-        n_2.i(tag, "tag");
         this.tag = tag;
     }
 
@@ -74,5 +71,13 @@ public final class PrefsStore {
             App.Companion companion = App.companion;
             companion.getContext().getSharedPreferences(this.tag, 0).edit().remove(key);
         }
+    }
+
+    public final int getInt(@Nullable String key) {
+        return getInt(key, 0);
+    }
+
+    public final int getInt2(@Nullable String key, int defValue) {
+        return getInt(key, defValue);
     }
 }

@@ -45,7 +45,7 @@ abstract class Fp : BaseFragment() {
                 // the time. For example, a prompt at 5000 and a press at 5800 closes the window; a
                 // press at 6100 would prompt again.
                 if (cf.lastRecordTime + 1000 < System.currentTimeMillis()) {
-                    App.d("再点击一次关闭本标签")
+                    App.echo("再点击一次关闭本标签")
                     cf.lastRecordTime = System.currentTimeMillis()
                 } else {
                     cf.removeWp(-1)
@@ -242,7 +242,7 @@ abstract class Fp : BaseFragment() {
 
     fun exitApp() {
         com.blankj.utilcode.util.j_2.i(AppData.tmpPath)
-        App.t {
+        App.runOnActivity {
             // The saved curLoadData is blanked before the activity finishes.
             SetupPreferences.putString("curLoadData", " ")
             it.finish()

@@ -153,7 +153,7 @@ abstract class Page: Fragment() {
     }
 
     fun upUi(){
-        App.f{
+        App.runWithTheme{
             it.updateUi(this)
         }
     }
@@ -161,7 +161,7 @@ abstract class Page: Fragment() {
     fun upProgress(progress: Int){
         // Stored before notifying so the update reads the new value.
         PAGE_PROGRESS = progress
-        App.f {
+        App.runWithTheme {
             it.getContentFragment()?.updateProgress(this@Page)
         }
     }

@@ -68,7 +68,7 @@ public final class VideoPlayerSettings implements ControlCallback {
   public void onSpeedChanged(float speed) {
     // Speed is stored in string form, e.g. 1.5f becomes "1.5", before the player is told.
     String value = String.valueOf(speed);
-    AppConfigUtils.videoSpeed = value;
+    AppConfigUtils.INSTANCE.setVideoSpeed(value);
     SetupPreferences.putString("videoSpeed", value);
     FloatStateAdapter player = this.player;
     if (player != null) {
