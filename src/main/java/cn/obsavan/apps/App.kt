@@ -14,8 +14,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.multidex.MultiDexApplication
 import cn.obsavan.apps.conf.AppConfigImpl
 import cn.obsavan.apps.data.AppData
-import cn.obsavan.apps.extend.script.app.E3Exception
-import cn.obsavan.apps.item.ImageRequest
+import cn.obsavan.apps.extend.app.e3.exception.E3Exception
 import cn.obsavan.apps.luyou.net.NetCallback
 import cn.obsavan.apps.luyou.net.NetUtils
 import cn.obsavan.apps.utils.DiaUtils
@@ -36,6 +35,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeout
+import okhttp3.FormBody
+import okhttp3.Request
 import okhttp3.Response
 import org.litepal.LitePal
 
@@ -85,22 +86,22 @@ class App : MultiDexApplication() {
                                         it.substring(0, 3000)
                                     }else it
                                 }
-                                val request = ImageRequest()
-                                request.setUrl("https://feedback.example/api/fankui.php")
-                                request.postData = hashMapOf (
+                                val form = FormBody.Builder()
+                                hashMapOf (
                                     "version" to AppUtils.getAppVersionCode().toString(),
                                     "app" to app.getString(R.string.app_model),
-                                    "sign" to AppData.instance.generateUserId(),
+                                    "sign" to AppData.generateUserId(),
                                     "model" to Build.MODEL,
                                     "msg" to w,
                                     "content" to s
-                                )
+                                ).forEach { (k, v) -> form.add(k, v) }
+                                val request = Request.Builder().url("https://feedback.example/api/fankui.php").post(form.build()).build()
                                 NetUtils.instance.send(request, object : NetCallback {
-                                    override fun success(code: String, size: Long, u: Response?) {
+                                    override fun onSuccess(code: String, size: Long, u: Response?) {
                                         echo("提交成功，谢谢参与")
                                     }
 
-                                    override fun err(errmsg: String) {
+                                    override fun onFailure(errmsg: String) {
                                         echo("谢谢参与")
                                     }
                                 })

@@ -6,7 +6,7 @@ import cn.obsavan.apps.conf.BookmarkRule
 import cn.obsavan.apps.data.AppData
 import cn.obsavan.apps.sql.Bookmark
 import cn.obsavan.apps.utils.DiaUtils
-import cn.obsavan.toolutils.utils.StringUtils
+import cn.obsavan.utils.StringUtils
 import com.blankj.utilcode.util.FileIOUtils
 import com.blankj.utilcode.util.ThreadUtils
 import com.google.gson.internal.r_2
@@ -91,7 +91,7 @@ class WebDAVFactory(val rule: BookmarkRule) {
         val rule = rule
 
         if (rule.url.isEmpty() || rule.user.isEmpty() || rule.password.isEmpty()) {
-            DiaUtils.showToast("请先输入服务器登录信息")
+            DiaUtils.toast("请先输入服务器登录信息")
             return
         }
 
@@ -109,7 +109,7 @@ class WebDAVFactory(val rule: BookmarkRule) {
             // returned text instead.
             ThreadUtils.runOnUiThread { listener() }
         } else
-            DiaUtils.showTip(res, false)
+            DiaUtils.showResult(res, false)
     }
 
     fun buildXbel(catalog: Long): String {
@@ -295,8 +295,8 @@ class WebDAVFactory(val rule: BookmarkRule) {
                 // After a successful upload the same XBEL is stored at rule.filePath().
                 // syncBookmarks uses it as the last synced snapshot.
                 FileIOUtils.writeFileFromString(rule.filePath(), content)
-                if (isTips) DiaUtils.showTip(null, true)
-            } else if (isTips) DiaUtils.showTip(err, false)
+                if (isTips) DiaUtils.showResult(null, true)
+            } else if (isTips) DiaUtils.showResult(err, false)
         }
     }
 
@@ -418,7 +418,7 @@ class WebDAVFactory(val rule: BookmarkRule) {
         try {
             alive = testConnection() == null
             if (alive) {
-                temp = AppData.getTempPath(null)
+                temp = AppData.tmpPath
                 // cloud is read right after this call, so it is set only when downloadFile runs
                 // the callback before returning. A failed download leaves cloud null, and the
                 // local bookmarks are uploaded.

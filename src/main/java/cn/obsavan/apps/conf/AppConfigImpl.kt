@@ -105,7 +105,7 @@ object AppConfigImpl: ConfigBase() {
     set(value) {
         field = value
         putBoolean("web_script", value)
-        PluginUtils.setEnabled(value)
+        PluginUtils.restartPlugins()
     }
 
     @JvmField

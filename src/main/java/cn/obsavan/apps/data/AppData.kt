@@ -3,14 +3,15 @@ package cn.obsavan.apps.data
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.os.Environment
+import android.webkit.WebSettings
 import androidx.core.content.edit
 import cn.wellalix.page.web.WebPage
 import cn.obsavan.apps.App
 import cn.obsavan.apps.conf.AppConfigUtils
 import cn.obsavan.apps.conf.PrefsStore
 import cn.obsavan.apps.conf.SetupPreferences
-import cn.obsavan.apps.extend.eon.eonobj.EONArray
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONArray
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.luyou.PageMg
 import cn.obsavan.apps.luyou.ad.AdManager
 import cn.obsavan.apps.sql.KuoZhanSql
@@ -26,22 +27,28 @@ import cn.obsavan.utils.AssetUtils
 import cn.obsavan.utils.DimenUtils
 import cn.obsavan.utils.pw.Pw
 import com.blankj.utilcode.util.FileIOUtils
-import com.blankj.utilcode.util.q_2
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.ScreenUtils
 import com.tencent.smtt.sdk.QbSdk
 import prefs.reportPrefError
-import screen.DensityHelper
 import java.io.File
 import org.litepal.LitePal
 
 object AppData {
 
+    @JvmField
     var screenWidth = 0
     var screenHeight = 0
     var screenDensity = 0
+    var statusBarHeight = 0
+    // 1 once initWindow has run in this process; MainActivity.onResume runs it again while both are 0.
+    var activityState = 0
+    var pageState = 0
     var adBlockEnabled = false
     var x5Ready = false
     var proxyEnabled = false
 
+    @JvmField
     var webViewCoreUa: String =
         SetupPreferences.getString5("webviewcoreua", "")
 
@@ -55,12 +62,15 @@ object AppData {
         "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/58.0.3029.110 Safari/537.36"
     )
 
+    @JvmField
     var filesDirPath: String = ""
+    @JvmField
     var extendPath: String = ""
     var adBlockPath: String = ""
     var webScriptPath: String = ""
 
     var externalStoragePath: String = ""
+    @JvmField
     var downloadPath: String = ""
     @JvmField
     var cachePath:String = ""
@@ -70,6 +80,12 @@ object AppData {
             return field
         }
 
+    // The WebDAV bookmark sync rules (a JSON list of BookmarkRule), the web bookmarks kept for backups,
+    // and the folder m3u8 downloads are written to.
+    val bookmarkRulePath get() = filesDirPath + "bookmark_rule.json"
+    val webBookmarkPath get() = filesDirPath + "webbookmarks.json"
+    val M3u8Dir get() = downloadPath + "m3u8/"
+
     var tmpPath: String = ""
         get() {
             return field
@@ -77,7 +93,7 @@ object AppData {
         private set
 
     @SuppressLint("SdCardPath")
-    fun init(activity: MainActivity) {
+    fun initWindow(activity: MainActivity) {
         // Every path built here ends in "/", so callers append file or folder names directly.
         filesDirPath = activity.filesDir.toString() + "/"
         adBlockPath = filesDirPath + "adblock/"
@@ -134,11 +150,12 @@ object AppData {
             }
         }
 
-        screenWidth = q_2.b()
-        screenHeight = q_2.a()
-        q_2.c()
-        screenDensity = DensityHelper(activity).density
-        DensityHelper(activity)
+        screenWidth = ScreenUtils.getScreenWidth()
+        screenHeight = ScreenUtils.getScreenHeight()
+        statusBarHeight = BarUtils.getStatusBarHeight()
+        screenDensity = activity.resources.displayMetrics.densityDpi
+        // The system WebView's own UA, the 默认 entry of the UA list and the UA of the app's own requests.
+        if (webViewCoreUa.isEmpty()) webViewCoreUa = kotlin.runCatching { WebSettings.getDefaultUserAgent(activity) }.getOrDefault("")
 
 
         // Migration runs before the engine values are read, so the fallbacks come from
@@ -168,6 +185,7 @@ object AppData {
             }
         }
         engine360 = eng360
+        activityState = 1
 
         App.runOnFixedThread {
             PluginUtils.init()
@@ -254,12 +272,12 @@ object AppData {
         if (p != null) {
             try {
                 val main = FileIOUtils.readFile2String("${getExtendPath2(p.id)}main.eon")
-                val ac = EONObj(main)
+                val ac = EONObject(main)
                 when (val arrayData = ac["搜索引擎"]) {
                     is EONArray -> {
                         if (arrayData.datas.size > 0) {
                             val ee = arrayData[0]
-                            if (ee is EONObj) {
+                            if (ee is EONObject) {
                                 val u = ee.getStr("地址")
                                 if (u != null) {
                                     when {
@@ -389,7 +407,7 @@ object AppData {
         }
     }
 
-    fun getExtendPath2(id: Long): String {
+    fun getExtendPath2(id: Number): String {
         // The trailing "/" lets callers append "main.eon" directly.
         return extendPath + DimenUtils.encodeId("Q$id") + "/"
     }

@@ -1,6 +1,6 @@
 package cn.obsavan.apps.utils
 
-import base.ActivityContext
+import cn.obsavan.ativitity.ActivityContext
 import cn.obsavan.page.ivue.BottomDialogFragment
 
 /**
@@ -13,6 +13,6 @@ internal class BottomDialogShowHandlerAlt(
 ) : (ActivityContext) -> Unit {
     override fun invoke(ctx: ActivityContext) {
         // Uses the same empty tag as BottomDialogShowHandler.
-        dialogObj.show(ctx.obtainFragmentManager(), "")
+        dialogObj.show(ctx.supportFragmentManager, "")
     }
 }

@@ -1,7 +1,7 @@
 package cn.obsavan.apps.utils
 
 import android.view.View
-import base.ActivityContext
+import cn.obsavan.ativitity.ActivityContext
 import cn.obsavan.apps.App
 import com.tugoubutu.liulanqi.R
 
@@ -10,7 +10,7 @@ import com.tugoubutu.liulanqi.R
  *
  * 提供显示代码编辑对话框的功能
  */
-internal class CodeEditDialogHandler(
+internal class CodeEditTouchDismissDialogr(
     private val type: String,
     private val value: String,
     private val callback: (String) -> Unit
@@ -19,6 +19,6 @@ internal class CodeEditDialogHandler(
         val view = View.inflate(ctx, R.layout.widget_coder_dialog, null)
         // The same view goes to the dialog and to the action, so the action finds its ids inside
         // it.
-        App.withActivity(NewDialogView(view, CodeEditDialogAction(view, type, value, callback)))
+        App.withActivity(NewViewInit(view, CodeEditDialogAction(view, type, value, callback)))
     }
 }

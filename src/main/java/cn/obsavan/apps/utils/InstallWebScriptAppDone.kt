@@ -3,7 +3,7 @@ package cn.obsavan.apps.utils
 import cn.obsavan.apps.App
 import cn.obsavan.apps.luyou.PageMg
 import com.tugoubutu.liulanqi.R
-import ui.ActivityContext
+import cn.obsavan.ativitity.ActivityContext
 
 internal class InstallWebScriptAppDone(
     private val tips: Boolean
@@ -11,7 +11,7 @@ internal class InstallWebScriptAppDone(
     override fun invoke(it: ActivityContext) {
         // With tips false, the progress is not hidden and no message is shown.
         if (tips) {
-            PageMg.hideProgress()
+            PageMg.hideLoading()
             App.echo(App.getString(R.string.安装成功))
         }
     }

@@ -1,6 +1,6 @@
 package cn.obsavan.page.fv
 
-import activity.ActivityContext
+import cn.obsavan.ativitity.ActivityContext
 import android.view.View
 import cn.obsavan.apps.App
 import cn.obsavan.apps.App.Companion.getString2
@@ -27,7 +27,7 @@ class ExtendMenuLambda(
     override fun invoke(ctx: ActivityContext) {
         val dia = UDialog(ctx)
         // Width 150dp, height 315dp plus 4px, placed at the anchor's screen position.
-        dia.showAt(lv, DimenUtils.dp2px(150), DimenUtils.dp2px(315) + 4, ViewUtils.getX(anchor), ViewUtils.getY(anchor))
+        dia.showAtPosition(lv, DimenUtils.dp2px(150), DimenUtils.dp2px(315) + 4, ViewUtils.getX(anchor), ViewUtils.getY(anchor))
 
         lv.nAdapter?.itemClickListener = { vo, view, i ->
             val item = lv.list[i]
@@ -39,7 +39,7 @@ class ExtendMenuLambda(
                     App.runOnActivity(GroupManagerLambda(lv.downX, ViewUtils.getY(view), extend))
                 }
                 item.name == getString2(R.string.创建扩展) -> {
-                    DiaUtils.inputWithDefault(getString2(R.string.创建扩展),getString2(R.string.标题),"") {
+                    DiaUtils.showInputWithText(getString2(R.string.创建扩展),getString2(R.string.标题),"") {
                         // Blank or whitespace-only titles are rejected, but the saved name keeps
                         // any surrounding spaces.
                         if(it.trim().isEmpty()) {
@@ -71,7 +71,7 @@ class ExtendMenuLambda(
                     DiaUtils.showMenu(x,y, {
                         when(it){
                             0 -> {
-                                Widget.chooseFile(x, y,"",{
+                                Widget.showFileSelectDialog(x, y,"",{
                                     // Only the local-file path catches install errors and shows
                                     // the exception text to the user.
                                     try {

@@ -11,7 +11,7 @@ import cn.obsavan.utils.DimenUtils
 import com.blankj.utilcode.util.ThreadUtils
 import com.google.gson.Gson
 import com.tugoubutu.liulanqi.R
-import dialog.BaseDialog
+import cn.obsavan.page.idia.BaseDialog
 import java.io.Serializable
 
 class FanyiDialog: BaseDialog() {
@@ -76,14 +76,14 @@ class FanyiDialog: BaseDialog() {
                 DiaUtils.showSingleChoice(v.x,v.y,items){
                     (v as TextView).text = items[it].name
                     // A null code becomes an empty string.
-                    fromLang = items[it].url ?:""
+                    fromLang = items[it].msg ?:""
                 }
             }
 
             mRoot.findViewById<TextView>(R.id.yi2).setOnClickListener { v->
                 DiaUtils.showSingleChoice(v.x,v.y,items){
                     (v as TextView).text = items[it].name
-                    toLang = items[it].url ?:""
+                    toLang = items[it].msg ?:""
                 }
             }
 
@@ -91,7 +91,7 @@ class FanyiDialog: BaseDialog() {
             mTd = mRoot.findViewById(R.id.td)
             mResult = mRoot.findViewById(R.id.result)
 
-            setView(mRoot)
+            setContentView(mRoot)
             setTitle("翻译")
 
             // only translate right away when the initial text has more than whitespace

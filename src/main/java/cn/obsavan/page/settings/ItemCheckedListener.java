@@ -3,17 +3,17 @@ package cn.obsavan.page.settings;
 import android.widget.CompoundButton;
 
 import cn.obsavan.toolutils.listview.ItemAdapter;
-import adapters.ItemHolder;
+import cn.obsavan.toolutils.listview.ListViewHolder;
 import cn.wellalix.widget.listview.ListItem;
 import cn.obsavan.toolutils.listview.ListRow;
 import cn.obsavan.toolutils.listview.ListRowAdapter;
 import cn.obsavan.utils.recycler_adapter_touchhelper.MyItemBaseViewHolder;
 
-import functions.BiCallback;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Check listener for one list row. Kind 0 expects a ListItem, ImageAdapter and
- * MyItemBaseViewHolder; any other kind expects a ListRow, ListRowAdapter and ItemHolder.
+ * MyItemBaseViewHolder; any other kind expects a ListRow, ListRowAdapter and ListViewHolder.
  */
 public final class ItemCheckedListener implements CompoundButton.OnCheckedChangeListener {
     public final int kind;
@@ -22,7 +22,7 @@ public final class ItemCheckedListener implements CompoundButton.OnCheckedChange
     public final Object owner;
     public final Object holder;
 
-    public ItemCheckedListener(Object target, ItemAdapter owner, ItemHolder holder, int kind) {
+    public ItemCheckedListener(Object target, ItemAdapter owner, ListViewHolder holder, int kind) {
         this.kind = kind;
         this.target = target;
         this.owner = owner;
@@ -39,7 +39,7 @@ public final class ItemCheckedListener implements CompoundButton.OnCheckedChange
                 // Reports only when the checkbox differs from the model's selection. Rebinding a
                 // row with its stored state does not fire the callback again.
                 if (item.isSelected() != b) {
-                    BiCallback callback = adapter.onItemChecked;
+                    Function2 callback = adapter.onItemChecked;
                     if (callback != null) {
                         // The position is read when the event fires, so it reflects the row's
                         // current place, not its place at bind time.
@@ -51,9 +51,9 @@ public final class ItemCheckedListener implements CompoundButton.OnCheckedChange
             default: {
                 ListRow row = (ListRow) this.target;
                 ListRowAdapter adapter = (ListRowAdapter) this.owner;
-                ItemHolder holder = (ItemHolder) this.holder;
+                ListViewHolder holder = (ListViewHolder) this.holder;
                 if (row.selected != b) {
-                    BiCallback callback = adapter.onItemChecked;
+                    Function2 callback = adapter.onItemChecked;
                     if (callback != null) {
                         callback.invoke(b, holder.getLayoutPosition());
                     }

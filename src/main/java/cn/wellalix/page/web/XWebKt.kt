@@ -35,8 +35,8 @@ import com.tencent.smtt.sdk.WebViewCallbackClient
 import com.tugoubutu.liulanqi.R
 
 import webdata.WebData
-import elementtools.ElementToolsListener
-import webevent.WebEventListener
+import cn.wellalix.page.web.ElementToolsListener
+import cn.wellalix.page.web.WebEventListener
 
 @SuppressLint("ViewConstructor")
 class XWebKt : WebView, WebKt {
@@ -94,7 +94,7 @@ class XWebKt : WebView, WebKt {
             WebUtils.download(null,url?:"",userAgent,contentDisposition,mimetype,contentLength)
             getHtml {
                 if (it.length < 30) {
-                    PageMg.closeBlankPage()
+                    PageMg.goBack()
                 }
             }
         }

@@ -6,7 +6,7 @@ import cn.obsavan.apps.App
 import cn.obsavan.apps.utils.ExtendUtils
 import cn.obsavan.page.ivue.TextEditer
 import cn.obsavan.toolutils.listview.ListItem2
-import cn.obsavan.toolutils.utils.StringUtils
+import cn.obsavan.utils.StringUtils
 import cn.obsavan.utils.DpUtils
 import codeparser.CodeNode
 import com.tugoubutu.liulanqi.R
@@ -64,11 +64,11 @@ internal class ElementMenuHandler(val listElem: CodeFormatListView, val position
                     addParentElement = true
                 }
                 val option = (listElem.getItemData(position) ?: return).node
-                ExtendUtils.check { result ->
+                ExtendUtils.checkAdblockEnabled { result ->
                     if (result) {
                         val btnType = webView.buttonBar.findViewById<TextView>(R.id.btnType)
                         // Ad rules are only built in HTML mode.
-                        if (btnType?.text.toString() != "H") return@check
+                        if (btnType?.text.toString() != "H") return@checkAdblockEnabled
                         App.withActivity {
                             var css: String? = ""
                             if (addParentElement) {

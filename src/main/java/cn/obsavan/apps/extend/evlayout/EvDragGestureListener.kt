@@ -9,11 +9,11 @@ import android.widget.ImageView
 import android.widget.TextView
 import cn.obsavan.apps.data.AppData
 import cn.obsavan.toolutils.listview.ListRow
-import cn.obsavan.toolutils.ViewUtils
+import cn.obsavan.utils.ViewUtils
 import cn.obsavan.utils.DimenUtils
 import com.tugoubutu.liulanqi.R
 import app.list.ClickRouter
-import res.ColorUtils
+import com.blankj.utilcode.util.ColorUtils
 import kotlin.jvm.internal.Ref
 import java.util.ArrayList
 

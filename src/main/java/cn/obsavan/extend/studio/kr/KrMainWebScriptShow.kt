@@ -11,9 +11,9 @@ import cn.obsavan.utils.DpUtils
 import cn.obsavan.utils.ViewPositions
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.tugoubutu.liulanqi.R
-import activity.BaseActivity
+import cn.obsavan.ativitity.ActivityContext
 import cn.obsavan.extend.studio.searchengine.KrHostUtils
-import popup.dialog.PopupDialogHandle
+import popup.dialog.PopupTouchDismissDialog
 import textutil.ParamNameUtils
 
 /**
@@ -25,8 +25,8 @@ class KrMainWebScriptShow(
     private val x: Float,
     private val y: Float,
     private val callback: (String) -> Unit
-): (BaseActivity) -> Unit {
-    override fun invoke(it:BaseActivity) {
+): (ActivityContext) -> Unit {
+    override fun invoke(it:ActivityContext) {
         val v = View.inflate(main.context, R.layout.widget_dialog_list2, null)
 
         v.findViewById<TextView>(R.id.ttName).text = App.getString(R.string.注入脚本文件)
@@ -51,7 +51,7 @@ class KrMainWebScriptShow(
         }else if(view.items.size < 6){
             ha = view.items.size * 45 + 145
         }
-        Widget.showPopup(v, x, y, DpUtils.dp(220),DpUtils.dp(ha)) { dia ->
+        Widget.showUDialog(v, x, y, DpUtils.dp(220),DpUtils.dp(ha)) { dia ->
             v.findViewById<View>(R.id.btn0).setOnClickListener {
                 // btn0 confirms by passing back the rows; btn1 only closes the popup.
                 onConfirmClick(dia, view, callback, it)
@@ -73,7 +73,7 @@ class KrMainWebScriptShow(
                 val ss = arrayOf(//本地文件、网络文件
                     App.getString(R.string.本地文件),
                     App.getString(R.string.网络文件))
-                DiaUtils.showList(x,y!!,{
+                DiaUtils.showMenu(x,y!!,{
                     when(it){
                         0 -> KrHostUtils.pickIcon(x,y!!,main) {
                             if(it.isNotEmpty()){
@@ -92,12 +92,12 @@ class KrMainWebScriptShow(
                             }
                         }
                     }
-                },ss)
+                },*ss)
             }else{
                 val ss = arrayOf(//编辑、删除
                     App.getString(R.string.编辑),
                     App.getString(R.string.删除))
-                DiaUtils.showList(x,y!!,{
+                DiaUtils.showMenu(x,y!!,{
                     when(it){
                         0->{
                             DiaUtils.input(App.getString(R.string.编辑),"value",item.name){
@@ -117,12 +117,12 @@ class KrMainWebScriptShow(
                             }
                         }
                     }
-                },ss)
+                },*ss)
             }
         }
 
 
-        fun onConfirmClick(dia:PopupDialogHandle,view1: ListView,callback: (String) -> Unit,v:View){
+        fun onConfirmClick(dia:PopupTouchDismissDialog,view1: ListView,callback: (String) -> Unit,v:View){
             // The popup closes before the callback runs.
             dia.dismiss()
             var strResult = ""

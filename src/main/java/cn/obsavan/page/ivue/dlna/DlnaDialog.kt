@@ -15,7 +15,7 @@ import cn.obsavan.toolutils.isEmpty
 import cn.obsavan.utils.UrlUtils
 import cn.obsavan.utils.ViewUtils
 import com.tugoubutu.liulanqi.R
-import dialog.BaseDialog
+import cn.obsavan.page.idia.BaseDialog
 import server.LocalAddressHolder
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -39,7 +39,7 @@ class DlnaDialog : BaseDialog() {
     init {
         // All lateinit views and the controller are set in this block, so members that touch mRoot
         // must not run before it.
-        viewInit = {
+        initView = {
             mRoot = inflate(ctx, R.layout.widget_dlna, null)
 
             urlInput = mRoot.findViewById(R.id.url)

@@ -1,4 +1,5 @@
 package cn.obsavan.apps.extend.e3.e3v
+import cn.obsavan.apps.extend.ev.E3V
 
 import android.annotation.SuppressLint
 import android.content.Context
@@ -6,11 +7,11 @@ import android.graphics.Typeface
 import android.util.TypedValue
 import android.view.View
 import com.google.android.material.button.MaterialButton
-import ev.EvData
+import cn.obsavan.apps.extend.widgets.EvConfig
 
 @SuppressLint("ViewConstructor")
 class EvButton(context: Context) : MaterialButton(context, null), E3V {
-    override var ev = EvData()
+    override var ev = EvConfig()
 
     var italic = false
     var bold = false

@@ -1,4 +1,5 @@
 package cn.obsavan.apps.extend.e3.e3v
+import cn.obsavan.apps.extend.ev.E3V
 
 import android.annotation.SuppressLint
 import android.content.Context
@@ -8,15 +9,15 @@ import androidx.core.widget.NestedScrollView
 import cn.obsavan.apps.App
 import cn.obsavan.apps.extend.e3.run.RunContext
 import cn.obsavan.apps.extend.e3.run.RunFunction
-import y1.EvBase
-import y1.EvData
+import cn.obsavan.apps.extend.ev.EvBase
+import cn.obsavan.apps.extend.widgets.EvConfig
 
 @SuppressLint("ViewConstructor")
 class EvScrollView(
     context: Context,
 ) : NestedScrollView(context, null), E3V {
 
-    override var ev: EvData = EvData()
+    override var ev: EvConfig = EvConfig()
 
     override val typeName: String
         get() = "滚动面板"

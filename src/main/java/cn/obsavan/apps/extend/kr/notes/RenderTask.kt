@@ -4,11 +4,11 @@ import android.annotation.SuppressLint
 import android.widget.TextView
 
 import app.parse.E3Parser
-import app.parse.JianCharStream
+import app.parse.E3Lexer
 
 import cn.obsavan.apps.App
-import cn.obsavan.apps.extend.script.app.E3Exception
-import cn.obsavan.apps.extend.e3.app.exception.ReturnException
+import cn.obsavan.apps.extend.app.e3.exception.E3Exception
+import cn.obsavan.apps.extend.app.e3.exception.ReturnException
 import cn.obsavan.utils.DimenUtils
 
 import org.antlr.v4.runtime.ANTLRInputStream
@@ -36,7 +36,7 @@ class RenderTask(
         try {
             val syntaxListener = SyntaxErrorListener(e,host)
             App.runWhenReady {
-                val lexer2 = JianCharStream(ANTLRInputStream(str))
+                val lexer2 = E3Lexer(ANTLRInputStream(str))
                 val tokens: CommonTokenStream = CommonTokenStream(lexer2)
                 val tokenList: List<Token> = tokens.tokens
                 for (i in tokenList) {

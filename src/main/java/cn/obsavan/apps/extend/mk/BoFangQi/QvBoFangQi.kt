@@ -17,13 +17,13 @@ import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.JianObj
 import cn.obsavan.apps.extend.e3.run.ERunManager
 import cn.obsavan.apps.extend.e3.run.RunContext
 import cn.obsavan.apps.extend.mk.MKV
-import cn.obsavan.apps.item.NetItem
-import cn.obsavan.apps.item.OItem
+import cn.obsavan.extend.item.NetItem
+import cn.nr19.jian.utils.OItem
 import cn.obsavan.apps.item.OItems
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.utils.StringUtils
 import cn.obsavan.apps.extend.MkvContext
-import c2.EvData
+import cn.obsavan.apps.extend.widgets.EvConfig
 
 import com.tugoubutu.liulanqi.R
 
@@ -53,7 +53,7 @@ class QvBoFangQi(context: Context, override val mkv: MkvContext): VideoPlayerVie
         get() = playConfigs
 
 
-    override var ev: EvData = EvData()
+    override var ev: EvConfig = EvConfig()
 
     var recordObj = EONObject()
 
@@ -76,7 +76,7 @@ class QvBoFangQi(context: Context, override val mkv: MkvContext): VideoPlayerVie
                     if(obj is ForVarObj)
                     {
                         var sre = obj.v ?: ""
-                        if(EONObject.valueToStr(sre).isEmpty())
+                        if(EONObject.valueToString(sre).isEmpty())
                         {
                             obj.v = E3Obj(".all()")
                         }
@@ -87,7 +87,7 @@ class QvBoFangQi(context: Context, override val mkv: MkvContext): VideoPlayerVie
                                 if(it.value is ForVarObj)
                                 {
                                     sre = (it.value as ForVarObj).v ?: ""
-                                    if(EONObject.valueToStr(sre).isEmpty())
+                                    if(EONObject.valueToString(sre).isEmpty())
                                     {
                                         (it.value as ForVarObj).v = E3Obj(".all()")
                                     }

@@ -17,7 +17,7 @@ import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.extend.studio.mk.card.MkVarListItem
 import cn.obsavan.page.ivue.WebProgress
 import cn.obsavan.page.web.mvue.MWebKt
-import cn.obsavan.toolutils.utils.StringUtils
+import cn.obsavan.utils.StringUtils
 import cn.obsavan.utils.DpUtils
 import cn.obsavan.utils.UrlUtils
 import cn.obsavan.utils.ViewPositions
@@ -29,7 +29,7 @@ import com.tencent.smtt.export.external.interfaces.WebResourceError
 import com.tencent.smtt.export.external.interfaces.WebResourceRequest
 import com.tugoubutu.liulanqi.R
 import css.SelectorBuilder
-import elementtool.ElementToolsListener
+import cn.wellalix.page.web.ElementToolsListener
 import org.jsoup.Jsoup
 import touch.TouchHandler
 import webview.WebViewListener

@@ -34,7 +34,7 @@ import cn.obsavan.utils.CommonUtils
 import cn.obsavan.utils.RuleMatcher
 import cn.obsavan.utils.UrlUtils
 import cn.obsavan.utils.pw.Pw
-import cn.obsavan.toolutils.StringUtils
+import cn.obsavan.utils.StringUtils
 import com.tugoubutu.liulanqi.R
 import java.io.UnsupportedEncodingException
 import java.net.URLDecoder
@@ -199,7 +199,7 @@ object WebUtils {
             }
 
             2 -> {
-                Widget.showFanyiDialog(content)
+                Widget.showTranslateDialog(content)
             }
 
             3 -> {
@@ -458,7 +458,7 @@ object WebUtils {
     }
 
     fun saveWebPage(web: WebKt) {
-        cn.obsavan.toolutils.DiaUtils.showInput(
+        cn.obsavan.apps.utils.DiaUtils.showInput(
             "保存网页",
             StringUtils.getString(R.string.标题),
             null,

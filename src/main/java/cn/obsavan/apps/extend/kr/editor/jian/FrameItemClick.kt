@@ -7,9 +7,9 @@ import cn.obsavan.apps.App
 import cn.obsavan.apps.utils.Widget
 import cn.obsavan.page.fv.FvE3Help
 import com.tugoubutu.liulanqi.R
-import u1.CardData
-import v1.FunCallObj
-import v1.FunDefObj
+import cn.obsavan.apps.extend.e3.eobj.CardData
+import cn.obsavan.apps.extend.e3.eobj.FunCallObj
+import cn.obsavan.apps.extend.e3.eobj.FunDefObj
 
 /**
  * 列表项点击：id 为 -11 时打开功能帮助页选择函数，其余直接选中该项
@@ -23,7 +23,7 @@ internal class FrameItemClick(
         // Id -11 marks the entry that opens the function help dialog instead of selecting a row.
         if (item.id == -11) {
             val dia = FvE3Help(context)
-            Widget.showDialog(dia, false, -1, -1) { dialog ->
+            Widget.showBottomDialog(dia, false, -1, -1) { dialog ->
                 val name = App.str(R.string.功能)
                 dia.onSelAction = callback@{ funDef: FunDefObj? ->
                     dialog.dismiss()

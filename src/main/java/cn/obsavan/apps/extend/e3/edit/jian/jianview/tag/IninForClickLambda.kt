@@ -3,7 +3,7 @@ package cn.obsavan.apps.extend.e3.edit.jian.jianview.tag
 import android.view.View
 import android.widget.TextView
 import cn.obsavan.apps.utils.DiaUtils
-import data.JianTagDataValue
+import cn.obsavan.apps.extend.e3.eobj.JianTagDataValue
 
 /**
  * for类型选择
@@ -17,6 +17,6 @@ class IninForClickLambda(
     override fun invoke(it: View) {
         // IninForTypeSelectLambda indexes this same types list, so the dialog's item order must
         // match it.
-        DiaUtils.showListDialog(it, IninForTypeSelectLambda(types,textView,dataValue,contentView), *types.toTypedArray())
+        DiaUtils.showViewChoice(it, IninForTypeSelectLambda(types,textView,dataValue,contentView), *types.toTypedArray())
     }
 }
