@@ -10,7 +10,7 @@ import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.view.WindowManager
 
-import cn.obsavan.apps.utils.ImeAnimationHelper
+import cn.obsavan.apps.utils.installImeAnimation
 import cn.obsavan.apps.utils.KeyboardUtils
 
 import com.tugoubutu.liulanqi.R
@@ -110,7 +110,7 @@ class UDialog(var activity: Activity) {
             // A non-zero keyboard offset is added to y, and the result is kept at 32 or more. For
             // example, y 200 with offset -300 gives -100, which becomes 32. A zero offset with the
             // keyboard hidden restores the original y.
-            ImeAnimationHelper.installImeAnimation( d, view, view.rootView, null, 0, false) { offset->
+            installImeAnimation( d, view, view.rootView, null, 0, false) { offset->
                 if(offset != 0f) {
                     layoutParams.y += offset.toInt()
                     if(layoutParams.y < 32) {

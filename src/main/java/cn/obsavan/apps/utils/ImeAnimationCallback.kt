@@ -2,9 +2,9 @@ package cn.obsavan.apps.utils
 
 import android.view.View
 import android.view.Window
-import androidx.core.view.k0_2
-import androidx.core.view.l0_2
-import androidx.core.view.z_2
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsAnimationCompat
+import androidx.core.view.WindowInsetsCompat
 import kotlin.jvm.internal.Ref
 
 /**
@@ -15,7 +15,7 @@ class ImeAnimationCallback(
     private val contentView: View?,
     private val imeVisibleRef: Ref.BooleanRef,
     private val window: Window,
-    private val animationRef: Ref.ObjectRef<k0_2>,
+    private val animationRef: Ref.ObjectRef<WindowInsetsAnimationCompat>,
     private val focusedRef: Ref.BooleanRef,
     private val focusView: View?,
     private val anchorBottomRef: Ref.IntRef,
@@ -23,19 +23,19 @@ class ImeAnimationCallback(
     private val bottomOffset: Int,
     private val usePadding: Boolean,
     private val translationRef: Ref.FloatRef
-) : k0_2.b_2(1) {
+) : WindowInsetsAnimationCompat.Callback(DISPATCH_MODE_CONTINUE_ON_SUBTREE) {
 
-    override fun b(
-        insets: l0_2,
-        runningAnimations: List<k0_2>
-    ): l0_2 {
+    override fun onProgress(
+        insets: WindowInsetsCompat,
+        runningAnimations: List<WindowInsetsAnimationCompat>
+    ): WindowInsetsCompat {
         // Nothing happens until c has stored the animation, so insets pass through unchanged
         // before then.
-        val fraction = animationRef.element?.a?.b() ?: return insets
+        val fraction = animationRef.element?.interpolatedFraction ?: return insets
         
         if (anchorView != null && contentView != null && focusedRef.element) {
             // 8 为输入法的 insets 类型
-            val imeBottom = window.decorView.bottom - insets.a(8).d
+            val imeBottom = window.decorView.bottom - insets.getInsets(8).bottom
             
             // Only shift when the keyboard top would cover the anchor's bottom edge.
             if (imeVisibleRef.element && imeBottom < anchorBottomRef.element) {
@@ -67,14 +67,14 @@ class ImeAnimationCallback(
         return insets
     }
 
-    override fun c(
-        animation: k0_2,
-        bounds: k0_2.a_2
-    ): k0_2.a_2 {
+    override fun onStart(
+        animation: WindowInsetsAnimationCompat,
+        bounds: WindowInsetsAnimationCompat.BoundsCompat
+    ): WindowInsetsAnimationCompat.BoundsCompat {
         if (anchorView != null && contentView != null) {
             // Visibility is re-read at each animation start and is false when the state cannot be
             // obtained.
-            imeVisibleRef.element = z_2.j_2.a(window.decorView)?.h(8) ?: false
+            imeVisibleRef.element = ViewCompat.getRootWindowInsets(window.decorView)?.isVisible(8) ?: false
             animationRef.element = animation
 
             if (imeVisibleRef.element) {
@@ -93,7 +93,7 @@ class ImeAnimationCallback(
         return bounds
     }
     
-    override fun a(animation: k0_2) {
+    override fun onEnd(animation: WindowInsetsAnimationCompat) {
         // Reports a final offset of 0 only when the focus check passed.
         if (focusedRef.element) {
             onProgress?.invoke(0f)

@@ -1,12 +1,11 @@
 package cn.obsavan.apps.utils
 
 import android.app.Dialog
-import android.os.Build
 import android.view.View
 import android.view.WindowManager
-import androidx.core.view.k0_2
-import androidx.core.view.z_2
-import com.tugoubutu.liulanqi.R
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsAnimationCompat
+import androidx.core.view.WindowInsetsCompat
 import kotlin.jvm.internal.Ref
 
 /**
@@ -21,7 +20,7 @@ import kotlin.jvm.internal.Ref
  */
 fun isImeVisible(view: View): Boolean {
     // Returns false when no insets state is available.
-    return z_2.j(view)?.let { it.a.a() != 0 } ?: false
+    return ViewCompat.getRootWindowInsets(view)?.isVisible(WindowInsetsCompat.Type.ime()) ?: false
 }
 
 /**
@@ -71,7 +70,7 @@ fun installImeAnimation(
             val isFocused = Ref.BooleanRef()
             val isImeVisible = Ref.BooleanRef()
             val anchorBottom = Ref.IntRef()
-            val animationRef = Ref.ObjectRef<k0_2>()
+            val animationRef = Ref.ObjectRef<WindowInsetsAnimationCompat>()
             val translationRef = Ref.FloatRef()
             // The focus view is passed as null, so the callback's focus check always succeeds.
             val callback = ImeAnimationCallback(
@@ -88,27 +87,9 @@ fun installImeAnimation(
                 usePadding,
                 translationRef,
             )
-            val decorView = window.decorView
-            // From API 30 the platform dispatches insets animations directly.
-            if (Build.VERSION.SDK_INT >= 30) {
-                decorView.setWindowInsetsAnimationCallback(
-                    k0_2.d_2.a_2(callback)
-                )
-            } else {
-                // 低版本通过 OnApplyWindowInsetsListener 分发动画，已有监听时只记录到 tag
-                val listenerTag = decorView.getTag(R.id.tag_on_apply_window_listener)
-                val proxyListener = k0_2.c_2.a_2(
-                    decorView,
-                    callback
-                )
-                // The proxy is always stored in the tag, even when another listener keeps the
-                // view.
-                decorView.setTag(R.id.tag_window_insets_animation_callback, proxyListener)
-                // An existing apply-insets listener is not replaced.
-                if (listenerTag == null) {
-                    decorView.setOnApplyWindowInsetsListener(proxyListener)
-                }
-            }
+            // androidx dispatches the insets animation itself (the platform callback from API 30,
+            // an apply-insets listener before).
+            ViewCompat.setWindowInsetsAnimationCallback(window.decorView, callback)
         }
         Unit
     }

@@ -1,17 +1,14 @@
 package cn.obsavan.apps.utils;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import androidx.core.view.h0_2;
-import androidx.core.view.l0_2;
-import androidx.core.view.n0_2;
-import androidx.core.view.z_2;
-
-import com.bumptech.glide.load.engine.n_2;
-
-import java.util.WeakHashMap;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -20,13 +17,11 @@ public final class KeyboardUtils {
     * Checks the decor view's insets and returns false when no insets are available.
     */
    public static final boolean isKeyboardShown(@NotNull Activity activity) {
-      n_2.i(activity, "<this>");
       View view = activity.getWindow().getDecorView();
-      WeakHashMap<View, h0_2> viewMap = z_2.a;
-      l0_2 insetsCompat = z_2.j_2.a(view);
+      WindowInsetsCompat insetsCompat = ViewCompat.getRootWindowInsets(view);
       boolean shown;
       if (insetsCompat != null) {
-         shown = insetsCompat.h(8);
+         shown = insetsCompat.isVisible(8);
       } else {
          shown = false;
       }
@@ -41,15 +36,15 @@ public final class KeyboardUtils {
       text.setFocusable(true);
       text.setFocusableInTouchMode(true);
       text.requestFocus();
-      if (ImeAnimationHelper.isImeVisible(text)) {
-         n0_2 controller = z_2.j(text);
+      if (ImeAnimationHelperKt.isImeVisible(text)) {
+         WindowInsetsControllerCompat controller = ViewCompat.getWindowInsetsController(text);
          // If no controller is available, nothing is shown on this path and no retry is scheduled.
          if (controller != null) {
-            controller.a.c(8);
+            controller.show(8);
          }
       } else {
          // Retry once the view is ready to take the keyboard
-         text.postDelayed(new ShowKeyboardRunnable(text), 300L);
+         text.postDelayed(() -> ((InputMethodManager) text.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(text, 0), 300L);
       }
 
    }
