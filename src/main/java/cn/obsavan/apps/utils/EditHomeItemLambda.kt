@@ -7,7 +7,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.cardview.widget.CardView
-import a3.a_2
+import com.blankj.utilcode.util.ColorUtils
 import cn.obsavan.apps.App
 import cn.obsavan.apps.luyou.PageMg
 import cn.obsavan.apps.sql.HomeItemSql
@@ -96,7 +96,7 @@ class EditHomeItemLambda(private val title:String, private val item:HomeItemSql,
                             colors = if(colors.isEmpty()) DimenUtils.randomColor() else "#$colors"
                             // The colour is worked out once, before input, so the text dialog
                             // keeps the current colour or a new random one.
-                            val colorInt = if(colors.isNotEmpty()) a_2.t(colors) else 0
+                            val colorInt = if(colors.isNotEmpty()) ColorUtils.string2Int(colors) else 0
 
                             DiaUtils.showInputWithText(App.getString(R.string.显示文本),"",title) { t: String ->
                                 title = t
@@ -118,7 +118,7 @@ class EditHomeItemLambda(private val title:String, private val item:HomeItemSql,
                             if(colors.isNotEmpty())
                                 colors = "#$colors"
 
-                            val colorint = if(colors.isNotEmpty()) a_2.t(colors) else 0
+                            val colorint = if(colors.isNotEmpty()) ColorUtils.string2Int(colors) else 0
 
                             // The picked colour int is shown at once and stored back in the "t:"
                             // text form.
@@ -134,7 +134,7 @@ class EditHomeItemLambda(private val title:String, private val item:HomeItemSql,
 
                                 bgImg.visibility = View.VISIBLE
                                 img.visibility = View.GONE
-                                item.img = "t:${title}${a_2.l(it)}"
+                                item.img = "t:${title}${ColorUtils.int2RgbString(it)}"
 
                             }
                         }

@@ -98,7 +98,7 @@ internal class UaSetupAction(private var ls:ArrayList<ListItem>,private var x:Fl
             }
         }
 
-        Widget.showUDialog(view,x,y,0,h){ dia ->
+        Widget.showDialog(view,x,y,0,h){ dia ->
             lv.nAdapter?.i={vv,v,j->
                 val item=lv.getItem(j)
                 if(item!=null){
