@@ -28,7 +28,7 @@ import cn.obsavan.apps.luyou.net.NetCallback
 import cn.obsavan.apps.luyou.net.NetUtils
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.utils.DimenUtil
-import cn.obsavan.utils.TextUtil
+import cn.obsavan.utils.StringUtils
 import cn.obsavan.utils.UrlUtil
 
 import com.blankj.utilcode.util.FileIOUtils
@@ -39,7 +39,7 @@ import java.util.concurrent.TimeUnit
 
 import kotlin.jvm.internal.Ref
 
-import okhttp3.u_2
+import okhttp3.Response
 
 import app.eex.value.NamedValue
 import app.parse.E3Parser
@@ -445,7 +445,7 @@ object EPaserUtils {
                                     }
                                     // Parent directory of the target, created when missing. For
                                     // example, key "a/b.txt" gives dir + "a".
-                                    val file = File(TextUtil.beforeLast(dir + key, "/"))
+                                    val file = File(StringUtils.beforeLast(dir + key, "/"))
                                     if (!file.exists()) {
                                         file.mkdirs()
                                     } else {
@@ -512,11 +512,11 @@ object EPaserUtils {
         var result = ""
 
         val cb = object : NetCallback {
-            override fun onError(errmsg: String) {
+            override fun onFailure(errmsg: String) {
                 throw E3Exception(-2, errmsg)
             }
 
-            override fun onSuccess(code: String, l: Long, resp: u_2?) {
+            override fun onSuccess(code: String, l: Long, resp: Response?) {
                 result = code
                 latch.countDown()
             }

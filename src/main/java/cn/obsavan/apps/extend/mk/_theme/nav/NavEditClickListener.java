@@ -5,7 +5,7 @@ import android.view.View;
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject;
 import cn.obsavan.apps.extend.mk.tools.MkSetupFactory;
 import cn.obsavan.apps.utils.DiaUtils;
-import cn.obsavan.toolutils.ViewUtils;
+import cn.obsavan.utils.ViewUtils;
 
 import com.bumptech.glide.load.engine.n_2;
 
