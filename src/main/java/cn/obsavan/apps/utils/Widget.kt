@@ -662,7 +662,7 @@ object Widget {
 
 
     fun showUaSetupDialog(x:Float,y:Float,def:String=AppData.webViewUa,callback: (String) -> Unit){
-        val list = mutableListOf<ListItem>()
+        val list = ArrayList<ListItem>()
         // The default entry is always first, so the list is never empty.
         list.add(ListItem(App.getString(R.string.默认),AppData.webViewCoreUa))
         val suaSql = LitePal.findAll(UaSql::class.java)

@@ -43,4 +43,13 @@ open class ListItem() {
         this.msg = msg
         this.url = url
     }
+
+    /** Named extra values of the item (a menu item's "点击", "长按" and "选中" code, a download's "state"). */
+    private val data = HashMap<String, Any?>()
+
+    fun setData(key: String, value: Any?) {
+        data[key] = value
+    }
+
+    fun getData(key: String): Any? = data[key]
 }
