@@ -1,0 +1,53 @@
+package cn.obsavan.apps.utils
+
+import android.app.AlertDialog
+import android.view.View
+import android.widget.EditText
+import cn.obsavan.apps.App
+import cn.obsavan.ativitity.ActivityContext
+import com.tugoubutu.liulanqi.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+
+// The dialogs DiaUtils shows on the current activity hand the user's answer to the caller.
+@RunWith(RobolectricTestRunner::class)
+class DiaUtilsTest {
+
+    private fun showActivity() {
+        val activity = Robolectric.buildActivity(ActivityContext::class.java).setup().get()
+        App.setCurrentActivity(activity)
+    }
+
+    @Test
+    fun inputDialogGivesTheTypedTextToItsCallback() {
+        showActivity()
+        var typed: String? = null
+        DiaUtils.showInputWithText("命名", "标题", "旧名") { typed = it }
+
+        val dialog = ShadowDialog.getLatestDialog()
+        val field = dialog.findViewById<EditText>(R.id.td0)
+        assertEquals("旧名", field.text.toString())
+        field.setText("新名")
+        dialog.findViewById<View>(R.id.btn0).performClick()
+
+        assertEquals("新名", typed)
+        assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun confirmDialogRunsTheActionOfThePressedButton() {
+        showActivity()
+        var answer = -1
+        DiaUtils.showConfirmDialog("删除？") { answer = it }
+
+        val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        assertEquals(1, answer)
+    }
+}
