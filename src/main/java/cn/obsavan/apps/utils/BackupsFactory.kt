@@ -205,7 +205,7 @@ class BackupsFactory {
             val homejson = JSONArray()
             val home = LitePal.order("position asc").find(HomeItemSql::class.java)
             home.forEach {
-                val ojson = JsonUtils.toJson(it)
+                val ojson = JsonUtils.toJsonExcluding(it)
                 homejson.put(JSONObject(ojson))
             }
             FileIOUtils.writeFileFromString("${tmpsb}home.json", homejson.toString())
@@ -213,7 +213,7 @@ class BackupsFactory {
             val webjson = JSONArray()
             val website = LitePal.findAll(WebsiteSql::class.java)
             website.forEach{
-                val ojson = JsonUtils.toJson(it)
+                val ojson = JsonUtils.toJsonExcluding(it)
                 webjson.put(JSONObject(ojson))
             }
             FileIOUtils.writeFileFromString("${tmpsb}website.json", webjson.toString())
@@ -274,7 +274,7 @@ class BackupsFactory {
 
             val rsslist = JSONArray()
             LitePal.order("position asc").find(ExtendRss::class.java).forEach {
-                val gsonobj = JsonUtils.toJson(it)
+                val gsonobj = JsonUtils.toJsonExcluding(it)
                 val o = JSONObject(gsonobj)
                 rsslist.put(o)
             }

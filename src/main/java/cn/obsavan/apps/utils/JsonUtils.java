@@ -1,11 +1,8 @@
 package cn.obsavan.apps.utils;
 
-import com.google.gson.b_2;
-import com.google.gson.j_2;
-
-import fieldinfo.FieldInfo;
-
-import java.lang.reflect.Field;
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
+import com.google.gson.GsonBuilder;
 
 public class JsonUtils {
 
@@ -23,30 +20,30 @@ public class JsonUtils {
             return "";
         }
 
-        j_2 builder = new j_2();
+        GsonBuilder builder = new GsonBuilder();
 
-        for (b_2 strategy : new b_2[]{new b_2() {
+        for (ExclusionStrategy strategy : new ExclusionStrategy[]{new ExclusionStrategy() {
 
             @Override
-            public boolean a(Class<?> clazz) {
+            public boolean shouldSkipClass(Class<?> clazz) {
 
                 return false;
             }
 
             @Override
-            public boolean b(FieldInfo attributes) {
+            public boolean shouldSkipField(FieldAttributes attributes) {
 
                 // These names are always skipped in addition to the caller's fields. Matching is
                 // by exact field name, whatever class declares the field.
                 String[] extras = new String[]{"id", "baseObjId", "associatedModelsMapWithFK", "associatedModelsMapWithoutFK", "associatedModelsMapForJoinTable", "listToClearSelfFK", "listToClearAssociatedFK", "fieldsToSetToDefault", "position"};
                 for (String extra : extras) {
-                    if (((Field) attributes.field).getName().equals(extra)) {
+                    if (attributes.getName().equals(extra)) {
                         return true;
                     }
                 }
 
                 for (String field : fields) {
-                    if (((Field) attributes.field).getName().equals(field)) {
+                    if (attributes.getName().equals(field)) {
                         return true;
                     }
                 }
@@ -54,9 +51,9 @@ public class JsonUtils {
                 return false;
             }
         }}) {
-            builder.a = builder.a.e(strategy, true, true);
+            builder.setExclusionStrategies(strategy);
         }
 
-        return builder.a().g(model);
+        return builder.create().toJson(model);
     }
 }
