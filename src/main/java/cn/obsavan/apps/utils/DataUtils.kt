@@ -24,8 +24,6 @@ import cn.obsavan.toolutils.toInt
 import cn.obsavan.utils.ViewUtils
 import cn.obsavan.utils.textIconStyle
 import com.tugoubutu.liulanqi.R
-import jsonutils.getStr
-import jsonutils.getTyped
 import org.json.JSONObject
 import org.jsoup.Jsoup
 import org.jsoup.nodes.Element
@@ -112,10 +110,10 @@ fun openByType(type: Int, url: String, value: String, newPage: Boolean, newWindo
         5 -> {
             try {
                 val json = JSONObject(value)
-                val id = json.getTyped("id", 0L)
+                val id = json.optLong("id", 0L)
                 // A missing "keyword" gives an empty string. A missing or JSON-null "pre" gives no
                 // page data.
-                val keyword = if (json.has("keyword")) json.getStr("keyword", null) else ""
+                val keyword = if (json.has("keyword")) json.optString("keyword", null) else ""
                 val data = if (!json.isNull("pre")) EVPageDataItem(json.getString("pre")) else null
                 // The page name is the part of the url after its first ':'.
                 val niName = url.substringAfter(":") ?: url

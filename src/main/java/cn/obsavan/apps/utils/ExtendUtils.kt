@@ -47,7 +47,6 @@ import java.util.regex.Pattern
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
-import jsonutils.JsonHelper
 
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -1289,7 +1288,7 @@ object ExtendUtils {
             val array = EONArray()
             for (i in 0 until jsonArray.length()) {
                 val engine = jsonArray.getJSONObject(i)
-                if (!engine.isNull("data") && !engine.isNull("name") && JsonHelper.optStr(engine, "type") == "u") {
+                if (!engine.isNull("data") && !engine.isNull("name") && engine.optString("type") == "u") {
                     val engineObj = EONObject()
                     engineObj.put("名称", engine.get("name"))
                     engineObj.put("地址", engine.getString("data"))
