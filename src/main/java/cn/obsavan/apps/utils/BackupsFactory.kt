@@ -957,7 +957,7 @@ class BackupsFactory {
             sql.createColorIcon()
         }
 
-        sql.sign = ExtendUtils2.extensionMd5(sql)
+        sql.sign = ExtendUtils2.INSTANCE.getKuoZhanSign(sql)
         ExtendUtils.checkInstalled(sql, overwrite) { save,_ ->
             save?.let {
                 save.save()

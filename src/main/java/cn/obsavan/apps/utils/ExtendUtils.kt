@@ -327,7 +327,7 @@ object ExtendUtils {
         extensionToInstall.img=eonObj.getStr("图标")?:""
         val s_sign = eonObj.getStr("标识")
         if (s_sign == null || s_sign.isEmpty()) {
-            extensionToInstall.sign=ExtendUtils2.extensionMd5(extensionToInstall)
+            extensionToInstall.sign=ExtendUtils2.INSTANCE.getKuoZhanSign(extensionToInstall)
             eonObj.put("标识",extensionToInstall.sign)
         } else {
             extensionToInstall.sign=(s_sign)
@@ -391,7 +391,7 @@ object ExtendUtils {
                         if (temp.startsWith("http://") || temp.startsWith("https://")) {
                             scriptSql.require += temp + "\n"
                         } else {
-                            val path = ExtendUtils2.resolvePath(temp, dir)
+                            val path = ExtendUtils2.INSTANCE.resolvePath(temp, dir)
                             if (script.isNotEmpty()) {
                                 script += "\n\n"
                             }
@@ -1306,7 +1306,7 @@ object ExtendUtils {
         if (sql.img.isEmpty()) {
             sql.createColorIcon()
         }
-        sql.sign = ExtendUtils2.extensionMd5(sql)
+        sql.sign = ExtendUtils2.INSTANCE.getKuoZhanSign(sql)
         checkInstalled(sql, olyMain) { ext, _ ->
             ext.save()
             val dir = File(AppData.getExtendPath2(ext.id))

@@ -15,7 +15,7 @@ import cn.obsavan.apps.extend.kr.mk_card.ListCard;
 import cn.obsavan.apps.extend.kr.mk_card.MkVarListItem;
 import cn.obsavan.apps.extend.mk.MKR;
 import cn.obsavan.apps.extend.mk.MKR$getMkListener$1;
-import cn.obsavan.apps.extend.utils.ExtendUtils;
+import cn.obsavan.apps.extend.utils.ExtendUtils2;
 import cn.nr19.u.view.list.list_ed.EdAdapterBase;
 import cn.nr19.u.view.list.list_ed.EdListItem;
 
@@ -114,7 +114,7 @@ public final class VideoPlayerFunction extends MKR {
         if (data != null) {
             final EONObject sniffObj = data.getEONObj("嗅探");
             if (sniffObj != null) {
-                ExtendUtils.INSTANCE.fillListFromEon(getListCard().getListView().getList(), sniffObj);
+                ExtendUtils2.INSTANCE.fillValues(getListCard().getListView().getList(), sniffObj);
                 getListCard().getListView().re();
             }
             final EONArray apiArray = data.getArrayObj("接口");
@@ -139,7 +139,7 @@ public final class VideoPlayerFunction extends MKR {
     public EONObject toEon() {
         EONObject eon = new EONObject();
         // The keys here must match the keys bindView reads, or saved values will not load back.
-        eon.put("嗅探", ExtendUtils.buildEonObject$default(ExtendUtils.INSTANCE, getListCard().getListView().getList(), false, 2));
+        eon.put("嗅探", ExtendUtils2.toEonObj(ExtendUtils2.INSTANCE, getListCard().getListView().getList(), false, 2));
         eon.put("接口", getInputCard().toEon());
         eon.put("数据", getDataCard().toEon());
         eon.put("界面操作", getViewCard().toEon());
