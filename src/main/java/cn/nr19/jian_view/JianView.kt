@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.view.iterator
 import cn.obsavan.toolutils.utils.ContextUtils
-import cn.obsavan.toolutils.utils.DimenUtils
+import cn.obsavan.utils.DimenUtils
 import cn.nr19.jian.Jian
 import cn.nr19.jian.exception.ParserException
 import cn.nr19.jian.`object`.JianLei2
@@ -25,7 +25,7 @@ import com.tugoubutu.liulanqi.R
 
 interface JianView: JianViewObject {
 
-    val typeName:String
+    fun getTypeName():String
 
     /**
      * 在UI线程执行回调
@@ -38,6 +38,11 @@ interface JianView: JianViewObject {
      * Implementors are expected to be View subclasses; otherwise this cast throws.
      */
     fun asView():View = this as View
+
+    fun v():View = asView()
+
+    /** 同 runOnView */
+    fun ul(action: ()->Unit) = runOnView(action)
 
     /**
      * 容器初始化完毕回调
@@ -207,7 +212,7 @@ interface JianView: JianViewObject {
 
             "左边"->return (this as View).x
             "顶边"->return (this as View).y
-            "数据类型"-> return typeName
+            "数据类型"-> return getTypeName()
 
             "权重"->return ev.z
             "面板对齐"->return ev.lpGravity
@@ -226,7 +231,7 @@ interface JianView: JianViewObject {
     }
 
     @JianFun
-    fun 刷新视图():Boolean
+    fun 刷新视图():Boolean{ 刷新视图(true); return true }
 
     @JianFun
     override fun 刷新视图(@JianParName(name = "是否刷新子视图") 刷新子视图: Boolean) {
@@ -333,7 +338,7 @@ interface JianView: JianViewObject {
 
     override fun 添加视图(view: JianViewObject) {
         // Containers that accept children must override this.
-        throw ParserException("$typeName 不支持添加子视图", 0)
+        throw ParserException("${getTypeName()} 不支持添加子视图", 0)
     }
 
     @JianVar

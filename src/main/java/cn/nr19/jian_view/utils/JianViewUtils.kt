@@ -13,11 +13,11 @@ import android.util.Base64
 import android.view.Gravity
 import android.widget.ImageView
 
-import androidx.compose.material.k2_2
+import com.blankj.utilcode.util.ColorUtils
 
-import cn.obsavan.toolutils.utils.AssetUtils
-import cn.obsavan.toolutils.utils.DimenUtils
-import cn.obsavan.toolutils.utils.StringUtils
+import cn.obsavan.utils.AssetUtils
+import cn.obsavan.utils.DimenUtils
+import cn.obsavan.utils.StringUtils
 import cn.nr19.jian.Jian
 import cn.nr19.jian.`object`.function.JianSystemFunctionObject
 import cn.nr19.jian_view.JianView
@@ -38,11 +38,17 @@ import cn.nr19.jian_view.view.JianSwitchView
 import cn.nr19.jian_view.view.JianTextView
 
 import com.blankj.utilcode.util.ThreadUtils
-import com.blankj.utilcode.util.i_2
-import com.blankj.utilcode.util.k_2
-import com.blankj.utilcode.util.r_2
-import com.blankj.utilcode.util.z_2
-import com.bumptech.glide.load.engine.j_2
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.FileIOUtils
+import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.Utils
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestBuilder
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.model.GlideUrl
+import com.bumptech.glide.load.model.Headers
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import com.tugoubutu.liulanqi.R
 
 import java.io.ByteArrayInputStream
@@ -50,27 +56,26 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.v0_2
+import kotlinx.coroutines.GlobalScope
 
-import m4.h_2
 
 object JianViewUtils {
-    val colorTStr = k2_2.d(R.color.tStr)
-    val colorKey = k2_2.d(R.color.key)
-    val colorMsg = k2_2.d(R.color.msg)
-    val colorSuojin = k2_2.d(R.color.suojin)
+    val colorTStr = ColorUtils.getColor(R.color.tStr)
+    val colorKey = ColorUtils.getColor(R.color.key)
+    val colorMsg = ColorUtils.getColor(R.color.msg)
+    val colorSuojin = ColorUtils.getColor(R.color.suojin)
 
     /**
      * Both paths end in "/" so file names can be appended directly.
      */
-    val imageCacheDir = "${z_2.a().cacheDir.absolutePath}/image/"
-    val imagesDir = "${z_2.a().filesDir}/images/"
+    val imageCacheDir = "${Utils.getApp().cacheDir.absolutePath}/image/"
+    val imagesDir = "${Utils.getApp().filesDir}/images/"
 
 
-    val barHeight:Int = r_2.b()
+    val barHeight:Int = BarUtils.getStatusBarHeight()
 
     init {
-        r_2.a()
+        BarUtils.getNavBarHeight()
     }
 
     fun textToBitmap(
@@ -202,9 +207,9 @@ object JianViewUtils {
             // asset
             val assetPath = "png/${res}.png"
             if( AssetUtils.exists(context, assetPath) ){
-                (com.bumptech.glide.c_2.c(context).b(context) as a3.c_2)
-                    .j("file:///android_asset/$assetPath")
-                    .B(iv)
+                Glide.with(context)
+                    .load("file:///android_asset/$assetPath")
+                    .into(iv)
 
 
                 return true
@@ -214,21 +219,21 @@ object JianViewUtils {
 
             val path = "${imagesDir}${res}"
             if( File(path).exists() ){
-                (com.bumptech.glide.c_2.c(context).b(context) as a3.c_2)
-                    .j(path)
-                    .B(iv)
+                Glide.with(context)
+                    .load(path)
+                    .into(iv)
                 return true
             }
             return false
         }
 
-        var re: com.bumptech.glide.f_2<Drawable>
+        var re: RequestBuilder<Drawable>
 
 
         val file = !url.startsWith("file")
         if ( !file ){
-            re  = (com.bumptech.glide.c_2.c(context).b(context) as a3.c_2).j(url)
-            re.B(iv)
+            re  = Glide.with(context).load(url)
+            re.into(iv)
             return true
         }
 
@@ -269,7 +274,7 @@ object JianViewUtils {
                 System.currentTimeMillis()
                 var path = url.substring( 4 )
                 if( File(path).exists() ){
-                    v0_2.a.launch {
+                    GlobalScope.launch {
                         var path = url.substring( 4 )
                         val pm: PackageManager = context.packageManager
                         val info = pm.getPackageArchiveInfo( path , PackageManager.GET_ACTIVITIES)
@@ -287,7 +292,7 @@ object JianViewUtils {
                             }
                         }
 
-                        ThreadUtils.b {
+                        ThreadUtils.runOnUiThread {
                             iv.setImageDrawable(icon)
                         }
                     }
@@ -302,11 +307,11 @@ object JianViewUtils {
             if( !url.startsWith("t:") ) return true
             try {
                 val name = StringUtils.textBetween( url, ":", "#")?: ""
-                val px = k2_2.o("#"+StringUtils.textAfter("#",name))
+                val px = ColorUtils.string2Int("#"+StringUtils.textAfter("#",name))
 
                 var bitmap = textToBitmap(px,
-                    if( k2_2.j(px)) k2_2.d(R.color.name) else
-                    k2_2.d(R.color.bai)
+                    if( ColorUtils.isLightColor(px)) ColorUtils.getColor(R.color.name) else
+                    ColorUtils.getColor(R.color.bai)
                     ,
                     name )
                 iv.setImageBitmap(bitmap)
@@ -321,25 +326,25 @@ object JianViewUtils {
         val s = StringUtils.cutAfter(url, "@{")
         val heads = HashMap<Any?, Any?>()
 
-        val h :h_2 = if( s == null ){
-            h_2(url) { heads as Map<String, String> }
+        val h :GlideUrl = if( s == null ){
+            GlideUrl(url, Headers { heads as Map<String, String> })
         }else {
 
             try {
                 val sign = "{$s"
 
 
-                val mss = k_2.a(sign,k_2.d()) as MutableMap<*,*>?
+                val mss = GsonUtils.fromJson(sign, HashMap::class.java) as MutableMap<*,*>?
                 for( ms in mss!!.entries ){
                     heads[ms.key] = ms.value
                 }
 
                 val url1 = StringUtils.textBefore(url,"@{")
 
-                h_2(url1) { heads as Map<String, String> }
+                GlideUrl(url1, Headers { heads as Map<String, String> })
             }catch (e:Exception){
                 e.printStackTrace()
-                h_2(url) { heads as Map<String, String> }
+                GlideUrl(url, Headers { heads as Map<String, String> })
             }
         }
 
@@ -354,24 +359,23 @@ object JianViewUtils {
             val fpath = "$imageCacheDir${md5}.img.tmp"
             val sfile = File(fpath)
             if( ! sfile.exists() ) {
-                val glideRequest = (com.bumptech.glide.c_2.c(context).b(context) as a3.c_2)
-                    .h()
-                    .F(j_2.a)
-                glideRequest.Q = h
-                glideRequest.S = true
-                glideRequest.C( object: x4.c_2<Bitmap>(){
+                val glideRequest = Glide.with(context)
+                    .asBitmap()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .load(h)
+                glideRequest.into( object: CustomTarget<Bitmap>(){
                     override fun onResourceReady(
                         resource: Bitmap,
-                        transition: y4.b_2<in Bitmap>?
+                        transition: Transition<in Bitmap>?
                     ) {
                         val baos = ByteArrayOutputStream()
                         // The image is stored as PNG, so quality 100 has no effect and the cached
                         // copy is lossless.
                         resource.compress(Bitmap.CompressFormat.PNG, 100, baos)
 
-                        i_2.f(ByteArrayInputStream(baos.toByteArray()), fpath )
+                        FileIOUtils.writeFileFromIS(fpath, ByteArrayInputStream(baos.toByteArray()))
 
-                        ThreadUtils.b {
+                        ThreadUtils.runOnUiThread {
                             iv.setImageBitmap(resource)
                         }
                     }
@@ -389,9 +393,9 @@ object JianViewUtils {
             return true
         }
 
-        re  = (com.bumptech.glide.c_2.c(context).b(context) as a3.c_2).i(h).G(R.mipmap.browser)
+        re  = Glide.with(context).load(h).error(R.mipmap.browser)
 
-        re.B(iv)
+        re.into(iv)
 
         return true
     }

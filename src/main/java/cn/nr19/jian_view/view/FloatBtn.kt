@@ -9,8 +9,8 @@ import android.widget.TextView
 
 import androidx.cardview.widget.CardView
 
-import cn.obsavan.toolutils.utils.DimenUtils
-import cn.obsavan.toolutils.utils.StringUtils
+import cn.obsavan.utils.DimenUtils
+import cn.obsavan.utils.StringUtils
 import cn.nr19.jian.`object`.JianViewObjectData
 import cn.nr19.jian_view.JianView
 import cn.nr19.jian_view.utils.JianViewUtils

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Typeface
 
-import cn.obsavan.toolutils.utils.DimenUtils
+import cn.obsavan.utils.DimenUtils
 import cn.nr19.jian.`object`.JianViewObjectData
 import cn.nr19.jian.`object`.annotation.JianFun
 import cn.nr19.jian.`object`.annotation.JianParName

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
-import cn.obsavan.toolutils.utils.DimenUtils
+import cn.obsavan.utils.DimenUtils
 import cn.nr19.jian.exception.ParserException
 import cn.nr19.jian.`object`.JianLeiApi
 import cn.nr19.jian.`object`.JianViewObject

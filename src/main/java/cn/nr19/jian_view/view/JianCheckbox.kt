@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.CompoundButton
 
-import cn.obsavan.toolutils.utils.DimenUtils
+import cn.obsavan.utils.DimenUtils
 import cn.nr19.jian.Jian
 import cn.nr19.jian.`object`.JianLei2
 import cn.nr19.jian.`object`.JianLeiApi

@@ -5,7 +5,7 @@ import android.graphics.Typeface
 import android.text.InputType
 import android.widget.EditText
 
-import cn.obsavan.toolutils.utils.DimenUtils
+import cn.obsavan.utils.DimenUtils
 import cn.obsavan.toolutils.view.FloatLabeledEdit.FloatLabeledEditText
 import cn.nr19.jian.`object`.JianViewObjectData
 import cn.nr19.jian.`object`.annotation.JianFun
@@ -15,8 +15,7 @@ import cn.nr19.jian_view.JianView
 import cn.nr19.jian_view.utils.JianViewUtils
 
 class JianEdit2View(context: Context?): FloatLabeledEditText(context,null),JianView {
-    override val typeName: String
-        get() = "编辑框2"
+    override fun getTypeName(): String = "编辑框2"
 
     override var ev = JianViewObjectData()
     val mText: EditText = EditText(context)
@@ -126,7 +125,7 @@ class JianEdit2View(context: Context?): FloatLabeledEditText(context,null),JianV
     fun 文本(): String = mText.text.toString()
 
     @JianVar
-    override fun 标题(): String = mText.text.toString()
+    fun 标题(): String = mText.text.toString()
 
     @JianVar
     fun 提示(): String = hint.toString()

@@ -16,14 +16,14 @@ import cn.nr19.jian.`object`.annotation.JianVar
 import cn.nr19.jian.token.J2Node
 import cn.nr19.jian_view.JianView
 import cn.nr19.jian_view.utils.JianViewUtils
-import widget.BaseEdit
+import androidx.appcompat.widget.AppCompatEditText
 
 /**
  * Only a (Context) constructor exists, so this view is built in code and cannot be inflated from
  * XML layout attributes.
  */
 @SuppressLint("ViewConstructor")
-class JianEditView(context: Context) : BaseEdit(context), JianView {
+class JianEditView(context: Context) : AppCompatEditText(context), JianView {
 
     /**
      * Each instance starts with its own fresh data object, so no two views share one.

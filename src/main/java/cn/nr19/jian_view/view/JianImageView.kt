@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatImageView
 import com.blankj.utilcode.util.ColorUtils
-import cn.obsavan.toolutils.utils.ViewUtils
+import cn.obsavan.utils.ViewUtils
 import cn.nr19.jian.`object`.JianLeiApi
 import cn.nr19.jian.`object`.JianViewObjectData
 import cn.nr19.jian.`object`.annotation.JianFun
@@ -82,7 +82,7 @@ class JianImageView(context: Context) : AppCompatImageView(context),JianView {
         return super.getPar(tag,api)
     }
 
-    override fun pFun(api: JianLeiApi, par: String, pars: MutableList<out Any>): Any? {
+    override fun pFun(api: JianLeiApi, par: String, pars: List<Any>): Any? {
         return super.pFun(api, par, pars)
     }
 

@@ -52,7 +52,7 @@ open class JianLinearLayout(context: Context) : LinearLayout(context),JianView {
         return super.getPar(tag,api)
     }
 
-    override fun pFun(api: JianLeiApi, par: String, pars: MutableList<out Any>): Any? {
+    override fun pFun(api: JianLeiApi, par: String, pars: List<Any>): Any? {
         return super.pFun(api, par, pars)
     }
 

@@ -10,7 +10,7 @@ import cn.wellalix.widget.elemDebug.LoadMoreListener
 import cn.obsavan.extend.studio.mk._list.LieBiao.ItemViewLongClickListener
 import cn.obsavan.toolutils.manager.IGridLayoutManager
 import cn.obsavan.toolutils.manager.ILinearLayoutManager
-import cn.obsavan.toolutils.utils.DimenUtils
+import cn.obsavan.utils.DimenUtils
 import cn.nr19.jian.Jian
 import cn.nr19.jian.exception.ParserException
 import cn.nr19.jian.`object`.EON

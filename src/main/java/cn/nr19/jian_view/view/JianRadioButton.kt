@@ -5,7 +5,7 @@ import android.content.Context
 import android.graphics.Typeface
 import android.view.ViewGroup
 import android.widget.CompoundButton
-import cn.obsavan.toolutils.utils.DimenUtils
+import cn.obsavan.utils.DimenUtils
 import cn.nr19.jian.Jian
 import cn.nr19.jian.`object`.JianLei2
 import cn.nr19.jian.`object`.JianLeiApi
@@ -24,7 +24,7 @@ import cn.nr19.jian_view.utils.JianViewUtils
  * layout XML.
  */
 @SuppressLint("ViewConstructor")
-class JianRadioButton(context:Context): i8.a_2(context),
+class JianRadioButton(context:Context): com.google.android.material.radiobutton.MaterialRadioButton(context),
     JianView {
 
     override var ev: JianViewObjectData
