@@ -275,7 +275,7 @@ class JianEditView(context: Context) : AppCompatEditText(context), JianView {
             // spelling.
             inputtype = value
             // Map the input type name to an android InputType value
-            inputType = when (JianViewUtils.normalize(value)) {
+            inputType = when (JianViewUtils.toText(value)) {
                 "只读" -> 0
                 "密码" -> 129
                 "数值" -> 2

@@ -6,8 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import cn.wellalix.widget.elemDebug.LoadMoreListener
-import cn.obsavan.extend.studio.mk._list.LieBiao.ItemViewLongClickListener
 import cn.obsavan.toolutils.manager.IGridLayoutManager
 import cn.obsavan.toolutils.manager.ILinearLayoutManager
 import cn.obsavan.utils.DimenUtils
@@ -26,7 +24,7 @@ import cn.nr19.jian.token.J2Node
 import cn.nr19.jian_view.JianView
 import com.blankj.utilcode.util.FileIOUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 open class JianListView: RecyclerView, JianView {
 
@@ -154,10 +152,8 @@ open class JianListView: RecyclerView, JianView {
             }
             "开始加载更多" -> {
                 // Only registering this event wires up the load-more listener on the adapter.
-                nAdapter.h = LoadMoreListener(node,api, this)
-                nAdapter.d = true
-                nAdapter.e = true
-                nAdapter.f = false
+                nAdapter.loadMoreModule.setOnLoadMoreListener(LoadMoreListener(node,api, this))
+                nAdapter.loadMoreModule.isEnableLoadMore = true
                 return
             }
         }
@@ -529,7 +525,7 @@ open class JianListView: RecyclerView, JianView {
 
     @JianFun
     fun 加载更多完毕(@JianParName(name = "是否显示加载完毕视图") 是否显示加载完毕视图: Boolean) {
-        nAdapter.loadMoreEnd(是否显示加载完毕视图)
+        nAdapter.loadMoreModule.loadMoreEnd(是否显示加载完毕视图)
     }
 
     @JianFun
@@ -542,7 +538,7 @@ open class JianListView: RecyclerView, JianView {
 
     @JianFun
     fun 设置启用加载更多(@JianParName(name = "启用") 启用: Boolean) {
-        nAdapter.setEnableLoadMore(启用)
+        nAdapter.loadMoreModule.isEnableLoadMore = 启用
     }
 
 }
