@@ -87,7 +87,7 @@ open class EvalVisitor(
                 ret.any
             }catch (e: E3Exception) {
                 e.printStackTrace()
-                scope.listener.onError(e)
+                scope.getListener().onError(e)
                 -1
             }
         }
