@@ -48,11 +48,13 @@ varDef : VAR KEY (ASSIGN zhi)? ;
 
 assign : (gobj DOT)? KEY op=(ASSIGN | ADD_ASSIGN | SUB_ASSIGN | MUL_ASSIGN | DIV_ASSIGN) zhi ;
 
-funDef : FUN KEY LB stat RB ;
+// an event handler without parameters: EvalVisitor registers it by name (LocalScope.functionMap)
+funDef : EVENT KEY LB stat RB ;
 
 funParamsDef : FUN KEY LP (par (COMMA par)*)? RP (COLON KEY)? LB stat RB ;
 
-handlerDef : EVENT KEY LB stat RB ;
+// a function without parameters: EvalVisitor adds it to the callable functions (LocalScope.functions)
+handlerDef : FUN KEY LB stat RB ;
 
 eventDef : EVENT (gobj DOT)? KEY LP (par (COMMA par)*)? RP LB stat RB ;
 

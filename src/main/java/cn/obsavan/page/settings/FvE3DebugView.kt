@@ -91,8 +91,8 @@ class FvE3DebugView(context: Context) : RelativeLayout(context) {
 
         // The summary lists the count and names of the scope's variables, functions and listeners
         // after the run.
-        var s = "变量 ${data.vars.size} : "
-        for(e in data.vars.keys){
+        var s = "变量 ${data.variables.size} : "
+        for(e in data.variables.keys){
             s += "$e  "
         }
         data.listener.logAt(LEVEL, s)
@@ -103,8 +103,8 @@ class FvE3DebugView(context: Context) : RelativeLayout(context) {
         }
         data.listener.logAt(LEVEL, s)
 
-        s = "监听 ${data.event.size} : "
-        for(e in data.event.keys){
+        s = "监听 ${data.functionMap.size} : "
+        for(e in data.functionMap.keys){
             s += "$e  "
         }
         data.listener.logAt(LEVEL, s)

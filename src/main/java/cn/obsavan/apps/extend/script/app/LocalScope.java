@@ -9,8 +9,7 @@ import cn.obsavan.apps.extend.utils.ExtendUtils2;
 import cn.obsavan.utils.EeUtil;
 import cn.obsavan.utils.UrlUtils;
 
-import com.blankj.utilcode.util.i_2;
-import com.bumptech.glide.load.engine.n_2;
+import com.blankj.utilcode.util.FileIOUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -82,7 +81,7 @@ public final class LocalScope implements ScriptContext {
      */
     public LocalScope(@NotNull LocalScope parent, float x, float y) {
         // Built from the current nano time, so scopes created one after another get different ids.
-        scopeId = EeUtil.hash(androidx.activity.e_2.g('d').append(System.nanoTime())
+        scopeId = EeUtil.hash(new StringBuilder().append('d').append(System.nanoTime())
                 .append(EeUtil.pNum(5, 100)).toString());
         runId = -1;
         classPath = "";
@@ -104,7 +103,7 @@ public final class LocalScope implements ScriptContext {
      * @param x 源作用域
      */
     public LocalScope(@NotNull LocalScope x) {
-        scopeId = EeUtil.hash(androidx.activity.e_2.g('d').append(System.nanoTime())
+        scopeId = EeUtil.hash(new StringBuilder().append('d').append(System.nanoTime())
                 .append(EeUtil.pNum(5, 100)).toString());
         runId = -1;
         classPath = "";
@@ -128,7 +127,7 @@ public final class LocalScope implements ScriptContext {
      * @param listener 错误监听器
      */
     public LocalScope(float x, float y, @NotNull EvalVisitor.ErrorHandler listener) {
-        scopeId = EeUtil.hash(androidx.activity.e_2.g('d').append(System.nanoTime())
+        scopeId = EeUtil.hash(new StringBuilder().append('d').append(System.nanoTime())
                 .append(EeUtil.pNum(5, 100)).toString());
         runId = -1;
         classPath = "";
@@ -149,7 +148,7 @@ public final class LocalScope implements ScriptContext {
      * @param listener 错误监听器
      */
     public LocalScope(int runId, @NotNull String classFilePath, @NotNull EvalVisitor.ErrorHandler listener) {
-        scopeId = EeUtil.hash(androidx.activity.e_2.g('d').append(System.nanoTime())
+        scopeId = EeUtil.hash(new StringBuilder().append('d').append(System.nanoTime())
                 .append(EeUtil.pNum(5, 100)).toString());
         this.runId = -1; classPath = "";
         variables = new LinkedHashMap<>(); functions = new ArrayList<>();
@@ -179,7 +178,7 @@ public final class LocalScope implements ScriptContext {
     public @NotNull ScriptContext runScript(@NotNull String s) {
         // Reads the file at s as given, without resolvePath. It runs the file in a new root scope
         // that shares only the run id and listener and does not see this scope's variables.
-        String r = i_2.e(s);
+        String r = FileIOUtils.readFile2String(s);
         EvalVisitor v = new EvalVisitor(new LocalScope(getRunId(), s, requireListener()), false);
         v.evalScript(r);
         return v.scope;
@@ -242,7 +241,7 @@ public final class LocalScope implements ScriptContext {
         if (obj == null) obj = parent != null ? parent.getValue(key) : null;
         if (obj == null) obj = pageData != null ? pageData.get(key) : null;
         if(obj == null){
-            if(n_2.b(key, "M")){
+            if("M".equals(key)){
                 obj = ERunManager.INSTANCE.getMFun();
             }else{
                 ERunManager.ETaskData d = getTaskData();
@@ -271,8 +270,7 @@ public final class LocalScope implements ScriptContext {
         // swallowed and also give "", so an empty file and a failure look the same.
         if (!url.startsWith("http")) {
             try {
-                String str = i_2.e(resolvePath(url));
-                n_2.h(str, "readFile2String(getAbsPath(url))");
+                String str = FileIOUtils.readFile2String(resolvePath(url));
                 return str;
             } catch (Exception ignored) {
             }
@@ -284,7 +282,7 @@ public final class LocalScope implements ScriptContext {
      * Relative paths resolve against getClassPath, which may come from an ancestor.
      */
     public @NotNull String resolvePath(@NotNull String str) {
-        return ExtendUtils2.Companion.resolvePath(str, getClassPath());
+        return ExtendUtils2.INSTANCE.resolvePath(str, getClassPath());
     }
 
     /**
