@@ -41,9 +41,9 @@ import cn.obsavan.apps.extend.e3.eobj.EObjClass
 import cn.obsavan.apps.extend.e3.eobj.JianTagArg
 import evalue.ENull
 import evalue.NamedValue
-import grammar.E3BaseVisitor
-import grammar.E3Lexer
-import grammar.E3Parser
+import app.parse.E3BaseVisitor
+import app.parse.E3Lexer
+import app.parse.E3Parser
 import imports.ImportManager
 import org.antlr.v4.runtime.ANTLRInputStream
 import org.antlr.v4.runtime.BaseErrorListener

@@ -7,8 +7,8 @@ import cn.obsavan.apps.extend.eon.EonTreeVisitor
 import org.antlr.v4.runtime.ANTLRInputStream
 import org.antlr.v4.runtime.CommonTokenStream
 
-import grammar.EonLexer
-import grammar.EonParser
+import eonparser.EONLexer as EonLexer
+import eonparser.EONParser as EonParser
 import cn.obsavan.apps.extend.eon.eonobj.EonValue
 
 /**

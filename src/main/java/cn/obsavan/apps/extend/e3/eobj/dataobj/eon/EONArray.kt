@@ -1,7 +1,7 @@
 package cn.obsavan.apps.extend.e3.eobj.dataobj.eon
 
 import cn.obsavan.apps.extend.app.e3.exception.E3Exception
-import cn.obsavan.apps.extend.e3.run.RunFunction
+import cn.obsavan.apps.extend.script.app.ScriptCall
 import eonparser.EONLexer
 import eonparser.EONParser
 import objtype.Definable
@@ -17,10 +17,10 @@ class EONArray: Definable {
     var datas = CopyOnWriteArrayList<Any>()
 
     @Throws(E3Exception::class)
-    fun runFun(fn: RunFunction): Any? {
+    fun runFun(fn: ScriptCall): Any? {
         when(fn.name) {
             "取","读"->{
-                val i = fn.firstArg()
+                val i = fn.singleArg
                 if(i is Int) {
                     try {
                         // A negative or too-large index is turned into an E3Exception that gives
@@ -67,7 +67,7 @@ class EONArray: Definable {
                 // as no separator.
                 if(fn.args.size>1) return null
                 val sp = if(fn.args.size==1){
-                    fn.stringArg() ?: ""
+                    fn.singleArg as? String ?: ""
                 }else ""
 
                 var p=""

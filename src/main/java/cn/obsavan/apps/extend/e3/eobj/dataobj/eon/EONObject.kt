@@ -2,7 +2,7 @@ package cn.obsavan.apps.extend.e3.eobj.dataobj.eon
 
 import cn.obsavan.apps.App
 import cn.obsavan.apps.extend.app.e3.exception.E3Exception
-import cn.obsavan.apps.extend.e3.run.RunFunction
+import cn.obsavan.apps.extend.script.app.ScriptCall
 import cn.obsavan.utils.Utils
 import cn.obsavan.apps.extend.eon.eonobj.EonE3
 import cn.obsavan.apps.extend.eon.eonobj.EonJs
@@ -46,7 +46,7 @@ class EONObject: MultiItemEntity {
         vis.visit(parser.prog())
     }
 
-    fun run(data: RunFunction): Any {
+    fun run(data: ScriptCall): Any {
         when(data.name) {
             "设", "设置" -> {
                 if(data.args.size==2) {
