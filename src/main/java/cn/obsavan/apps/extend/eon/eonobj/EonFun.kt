@@ -7,8 +7,8 @@ import cn.obsavan.apps.extend.eon.EonTreeVisitor
 import org.antlr.v4.runtime.ANTLRInputStream
 import org.antlr.v4.runtime.CommonTokenStream
 
-import eonparser.EONLexer as EonLexer
-import eonparser.EONParser as EonParser
+import eonparser.EONLexer
+import eonparser.EONParser
 import cn.obsavan.apps.extend.eon.eonobj.EonValue
 
 /**
@@ -30,9 +30,9 @@ class EonFun : EonValue {
     constructor(str: String) {
         try {
             val cs = ANTLRInputStream(str)
-            val toks = EonLexer(cs)
+            val toks = EONLexer(cs)
             val tokens = CommonTokenStream(toks)
-            val parser = EonParser(tokens)
+            val parser = EONParser(tokens)
 
             val tree = parser.funDef()
 
