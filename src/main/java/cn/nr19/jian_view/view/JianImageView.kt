@@ -5,7 +5,7 @@ import android.content.Context
 import android.view.View
 import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatImageView
-import cn.obsavan.toolutils.utils.ColorUtils
+import com.blankj.utilcode.util.ColorUtils
 import cn.obsavan.utils.ViewUtils
 import cn.nr19.jian.`object`.JianLeiApi
 import cn.nr19.jian.`object`.JianViewObjectData
