@@ -5,7 +5,7 @@ import android.content.Context
 import android.view.View
 import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatImageView
-import cn.obsavan.toolutils.utils.ColorUtils
+import com.blankj.utilcode.util.ColorUtils
 import cn.obsavan.utils.ViewUtils
 import cn.nr19.jian.`object`.JianLeiApi
 import cn.nr19.jian.`object`.JianViewObjectData
@@ -82,7 +82,7 @@ class JianImageView(context: Context) : AppCompatImageView(context),JianView {
         return super.getPar(tag,api)
     }
 
-    override fun pFun(api: JianLeiApi, par: String, pars: MutableList<out Any>): Any? {
+    override fun pFun(api: JianLeiApi, par: String, pars: List<Any>): Any? {
         return super.pFun(api, par, pars)
     }
 
