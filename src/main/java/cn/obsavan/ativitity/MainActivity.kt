@@ -159,7 +159,7 @@ class MainActivity : ActivityContext() {
                 val start = spannableStringBuilder.getSpanStart(urlSpan)
                 val end = spannableStringBuilder.getSpanEnd(urlSpan)
                 val flags = spannableStringBuilder.getSpanFlags(urlSpan)
-                val clickSpan = WelcomeUrlSpan(urlSpan,this)
+                val clickSpan = PolicyLinkSpan(urlSpan,this)
                 spannableStringBuilder.setSpan(clickSpan, start, end, flags)
             }
 
@@ -207,7 +207,7 @@ class MainActivity : ActivityContext() {
 
     override fun finish() {
         if (FloatPlayerUtils.isShowing()) {
-            FloatPlayerUtils.close()
+            FloatPlayerUtils.exit()
         }
         //下载
         DownloadMg.current?.m3u8Task?.stop()
@@ -261,13 +261,13 @@ class MainActivity : ActivityContext() {
                             val data = SetupPreferences.getString("curLoadData","")
                             val json = GsonUtils.getGson()
                             wp = json.fromJson(data, WpDataItem::class.java)
-                            if(wp?.getData()?.size == 0) {
+                            if(wp?.data?.size == 0) {
                                 wp = null
                             }
                         }catch (e: Exception) {
                             e.printStackTrace()
                         }
-                        if(wp!=null && wp.getData().size > 0 && wp.getData().get(0).isEmpty().not()) {
+                        if(wp!=null && wp.data.size > 0 && wp.data[0].isEmpty().not()) {
                             fp.ininWinData(wp)
                         }
                         fp.getContentFragment()?.suppressRecord = false
@@ -685,7 +685,7 @@ class MainActivity : ActivityContext() {
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if(FloatPlayerUtils.player?.isFullScreen() == true) {
-                FloatPlayerUtils.exitFullScreen()
+                FloatPlayerUtils.player?.stopFullScreen()
                 return true
             }
 

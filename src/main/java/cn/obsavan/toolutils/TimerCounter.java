@@ -13,7 +13,7 @@ public class TimerCounter {
         public int maxCount;
         public Timer timer;
         public TimerTask timerTask;
-        public CountListener l;
+        public CountListener listener;
 
         public TimerCounter() {
                 new ArrayList<>();
@@ -21,7 +21,7 @@ public class TimerCounter {
 
         public TimerCounter(CountListener l) {
                 new ArrayList<>();
-                this.l=l;
+                this.listener=l;
         }
 
         /**
@@ -60,17 +60,17 @@ public class TimerCounter {
                                         try {
                                                 // With no listener there is nothing to report, so
                                                 // the first tick ends counting.
-                                                if(l==null){
+                                                if(listener==null){
                                                         Stop();
                                                 } else {
-                                                        l.count(++count);
+                                                        listener.count(++count);
                                                         // maxCount 0 means no limit.
                                                         if (TimerCounter.this.maxCount != 0 && TimerCounter.this.maxCount <= count){//	设置计数
                                                                 Stop();
                                                                 timer = null;
                                                                 this.cancel();
-                                                                if(l!=null){
-                                                                        l.finish();
+                                                                if(listener!=null){
+                                                                        listener.finish();
                                                                 }
                                                         }
                                                 }
@@ -89,7 +89,7 @@ public class TimerCounter {
         /**
          * Once the timer is null, calling this again does nothing.
          */
-        public void Stop(){
+        public void stop(){
                 if(timer!=null)
                 {
                         timer.cancel();

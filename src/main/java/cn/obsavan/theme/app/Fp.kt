@@ -72,14 +72,14 @@ abstract class Fp : BaseFragment() {
 
         // Steps the current window back one page before closing it
         var handle = false
-        if (wp != null && wp.isViewPagerInit()) {
+        if (wp != null && wp.isReady()) {
             // Hiding the sub page does not consume the key by itself; on page 0 the window is
             // still closed.
-            if (wp.subPage != null) {
-                wp.showSubPage(null)
+            if (wp.pendingPage != null) {
+                wp.clearPendingPage(null)
             }
             if (wp.viewPager.currentItem > 0) {
-                wp.selectPage(wp.viewPager.currentItem - 1, true)
+                wp.togglePage(wp.viewPager.currentItem - 1, true)
                 handle = true
             }
         }
@@ -195,7 +195,7 @@ abstract class Fp : BaseFragment() {
         item.cur = getContentFragment()?.currentIndex ?: 0
         var curp = 0
         val wp = getContentFragment()?.getCurrentWp()
-        if (wp != null && wp.isViewPagerInit()) {
+        if (wp != null && wp.isReady()) {
             curp = wp.viewPager.currentItem
         }
         item.curp = curp
@@ -215,27 +215,27 @@ abstract class Fp : BaseFragment() {
             val pos2 = pos
             wp.initViewCompleteListener = {
                 var curp = if (pos2 == item.cur) item.curp else -1
-                if (wp.isViewPagerInit()) {
+                if (wp.isReady()) {
                     // Animation is off so the bulk add and selection don't animate.
                     wp.viewPager.setEnableAnim(false)
                     for (oItem in urls) {
                         // Entries under qm:/data are not restored.
                         if (!oItem.v.startsWith("qm:/data")) {
                             Mg.getPage(oItem.v, "", false) { page ->
-                                wp.addPage(page, oItem)
+                                wp.addPage(page)
                             }
                         }
                     }
-                    wp.showSubPage(null)
+                    wp.clearPendingPage(null)
                     wp.viewPager.setEnableAnim(true)
                     // Only the saved current window restores its page; the other windows end up on
                     // their last page.
                     if (curp == -1) {
-                        curp = wp.nAdapter.pageList.size - 1
-                    } else if (wp.nAdapter.pageList.size <= curp) {
-                        curp = wp.nAdapter.pageList.size - 1
+                        curp = wp.adapter.pages.size - 1
+                    } else if (wp.adapter.pages.size <= curp) {
+                        curp = wp.adapter.pages.size - 1
                     }
-                    wp.selectPage(curp, false)
+                    wp.togglePage(curp, false)
                 }
             }
             try {
@@ -252,7 +252,7 @@ abstract class Fp : BaseFragment() {
     }
 
     fun exitApp() {
-        com.blankj.utilcode.util.j_2.i(AppData.tmpPath)
+        com.blankj.utilcode.util.FileUtils.delete(AppData.tmpPath)
         App.runOnActivity {
             // The saved curLoadData is blanked before the activity finishes.
             SetupPreferences.putString("curLoadData", " ")
@@ -271,7 +271,7 @@ abstract class Fp : BaseFragment() {
             // throws.
             cf.writeLock.lock()
             for (wp in cf.fragments) {
-                wp.refresh()
+                wp.reloadPages()
             }
             val page = cf.getCurrentPage()
             if (page != null) {

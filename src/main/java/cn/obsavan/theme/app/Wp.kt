@@ -45,7 +45,7 @@ class Wp : BaseFragment() {
      */
     val lock = ReentrantReadWriteLock().writeLock()
 
-    private fun isReady():Boolean{
+    fun isReady():Boolean{
         return ::adapter.isInitialized && ::viewPager.isInitialized
     }
 
@@ -53,11 +53,11 @@ class Wp : BaseFragment() {
      * A page added but not yet switched to. getCurrentPage returns it first, so callers act on the
      * incoming page.
      */
-    private var pendingPage:Page? = null
+    var pendingPage:Page? = null
 
     private var timer:TimerCounter? = null
 
-    private fun clearPendingPage(page: Page?){
+    fun clearPendingPage(page: Page?){
         pendingPage = null
     }
 
@@ -78,7 +78,7 @@ class Wp : BaseFragment() {
         }
 
         pp.apply {
-            preLoad = 1
+            isPreLoad = 1
         }
 
         // Attached to the preload frame so its view initialises outside the pager.
@@ -120,7 +120,7 @@ class Wp : BaseFragment() {
             startCounting(1,300)
         }
 
-        pp.setInitViewCompleteListener {
+        pp.initViewCompleteListener = {
             if(pp.isAdded){
                 if(pp == pendingPage){
                     clearPendingPage(null)
@@ -138,7 +138,7 @@ class Wp : BaseFragment() {
             }
         }
         // Lets the page turn pager touch interception off or on with the flag it passes.
-        pp.setOn禁用手势 {
+        pp.on禁用手势 = {
             viewPager.requestDisallowInterceptTouchEvent(it)
         }
     }
@@ -157,7 +157,7 @@ class Wp : BaseFragment() {
         viewPager.setEnableAnim(false)
 
         // Replaces any gesture callback left from backstage loading.
-        pp.setOn禁用手势 { }
+        pp.on禁用手势 = { }
 
         adapter.removePagesAfter(viewPager.currentItem)
 
@@ -202,7 +202,7 @@ class Wp : BaseFragment() {
                     startCounting(1,600)
                 }
 
-                pp.setInitViewCompleteListener {
+                pp.initViewCompleteListener = {
                     if (pp.isAdded){
                         if(pp == pendingPage){
                             clearPendingPage(null)
@@ -238,7 +238,7 @@ class Wp : BaseFragment() {
                     startCounting(1,500)
                 }
 
-                pp.setInitViewCompleteListener {
+                pp.initViewCompleteListener = {
                     if (pp.isAdded){
                         if(pp == pendingPage){
                             clearPendingPage(null)
@@ -252,7 +252,7 @@ class Wp : BaseFragment() {
                 // Slide state depends on the page's history, which is known only after its view is
                 // built.
                 if(pp is MsoPage){
-                    pp.setInitViewCompleteListener {
+                    pp.initViewCompleteListener = {
                         updateSlideState()
                     }
                 }

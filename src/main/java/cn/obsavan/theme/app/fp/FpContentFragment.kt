@@ -12,7 +12,7 @@ import cn.obsavan.apps.App
 import cn.obsavan.apps.conf.AppConfigUtils
 import cn.obsavan.apps.conf.SetupPreferences
 import cn.obsavan.apps.data.AppData
-import cn.obsavan.apps.extend.e3.plugin.FloatBtn
+import cn.obsavan.apps.extend.plugin.FloatBtn
 import cn.obsavan.apps.item.WpDataItem
 import cn.obsavan.apps.luyou.PageMg
 import cn.obsavan.apps.utils.PageUtils
@@ -22,7 +22,8 @@ import cn.obsavan.theme.app.Page
 import cn.obsavan.theme.app.Wp
 import cn.obsavan.utils.DimenUtils
 import com.blankj.utilcode.util.TouchUtils
-import com.google.gson.internal.h_2
+import com.blankj.utilcode.util.ColorUtils
+import com.gyf.immersionbar.ImmersionBar
 import com.gyf.immersionbar.BarHide
 import com.tugoubutu.liulanqi.R
 import java.util.concurrent.locks.ReentrantReadWriteLock
@@ -290,7 +291,7 @@ abstract class FpContentFragment : BaseFragment() {
             // 开新窗口
             val w = Wp()
             w.arguments = Bundle()
-            w.onReady = {
+            w.initViewCompleteListener = {
                 if(isBackOpen) w.addBackstageWindowPage(page)
                 else w.addPage(page)
                 saveRecord()
@@ -322,18 +323,13 @@ abstract class FpContentFragment : BaseFragment() {
             // A page color of 0 means unset and falls back to R.color.back.
             val bottonColor = if (colorBootomBar != 0) colorBootomBar else App.getPlayServicesStatus(R.color.back)
             val topColor = if (colorBar != 0) colorBar else App.getPlayServicesStatus(R.color.back)
-            val statusBar = f8.f.o(getCtx())
-            statusBar.r.k = type
+            val statusBar = ImmersionBar.with(ctx)
             // 隐藏模式包含导航栏时同时标记导航栏隐藏
-            if (h_2.r()) {
-                val params = statusBar.r
-                val hide = params.k
-                params.g = hide == BarHide.FLAG_HIDE_NAVIGATION_BAR || hide == BarHide.FLAG_HIDE_BAR
-            }
-            statusBar.r.c = bottonColor
-            statusBar.m(a3.a_2.n(topColor), 0.2f)
-            statusBar.i(a3.a_2.n(bottonColor), 0.2f)
-            statusBar.g()
+            statusBar.hideBar(type)
+            statusBar.barParams.navigationBarColor = bottonColor
+            statusBar.statusBarDarkFont(ColorUtils.isLightColor(topColor), 0.2f)
+            statusBar.navigationBarDarkIcon(ColorUtils.isLightColor(bottonColor), 0.2f)
+            statusBar.init()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -403,7 +399,7 @@ abstract class FpContentFragment : BaseFragment() {
                 recordItem.cur = currentIndex
                 recordItem.curp = curp
                 recordItem.data.clear()
-                fragments.forEach { recordItem.data.add(it.pageItems) }
+                fragments.forEach { recordItem.data.add(it.getPageItems()) }
             }finally {
                 writeLock.unlock()
             }
