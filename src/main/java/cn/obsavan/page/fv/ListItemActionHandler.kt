@@ -28,7 +28,7 @@ class ListItemActionHandler(
                     val wv = it.n()
                     // The script is pushed only into a WebPage; a missing record is ignored.
                     if (wv is WebPage) {
-                        val sql = LitePal.find(WebScriptSql::class.java, item.id)
+                        val sql = LitePal.find(WebScriptSql::class.java, item.id.toLong())
                         if (sql != null) {
                             wv.putScript(ExtendUtils.toWebScriptItem(sql))
                         }
@@ -37,7 +37,7 @@ class ListItemActionHandler(
             }
             1 -> {
                 // A missing record throws here instead of being skipped.
-                LitePal.find(WebScriptSql::class.java, item.id)!!
+                LitePal.find(WebScriptSql::class.java, item.id.toLong())!!
                     .let { sql ->
                         val json = ExtendUtils.buildUserScript(sql)
                         val file = Mg.s(json)
@@ -57,7 +57,7 @@ class ListItemActionHandler(
                     // Only answer 0 deletes. The file goes first, then the record, then the list
                     // row at the position fixed when this handler was built.
                     if (it == 0) {
-                        LitePal.find(WebScriptSql::class.java, item.id)
+                        LitePal.find(WebScriptSql::class.java, item.id.toLong())
                             .let {
                                 j_2.h(it.filePath)
                                 it.delete()

@@ -33,7 +33,7 @@ class ScriptItemMenu(
                     // Injection happens only when the current page is a web page and the record
                     // still exists.
                     if (page is WebPage) {
-                        val sql = LitePal.find(WebScriptSql::class.java, item.id)
+                        val sql = LitePal.find(WebScriptSql::class.java, item.id.toLong())
                         if (sql != null) {
                             page.putScript(ExtendUtils.toWebScriptItem(sql))
                         }
@@ -42,7 +42,7 @@ class ScriptItemMenu(
             }
             1 -> {
                 // 分享
-                val sql = LitePal.find(WebScriptSql::class.java, item.id)
+                val sql = LitePal.find(WebScriptSql::class.java, item.id.toLong())
                 val data = ExtendUtils.buildUserScript(sql)
                 // 生成不重复的临时文件路径
                 var tmp: String
@@ -70,7 +70,7 @@ class ScriptItemMenu(
                 // 删除
                 DiaUtils.showConfirmDialog(App.getString(R.string.删除确认)) { res ->
                     if (res == 0) {
-                        val ss = LitePal.find(WebScriptSql::class.java, item.id)
+                        val ss = LitePal.find(WebScriptSql::class.java, item.id.toLong())
                         // The script file is deleted before its record. The row at the stored
                         // position is then removed from the list.
                         FileUtils.delete(ss.filePath)

@@ -26,7 +26,7 @@ class HistoryMenuCallback(
         when (which) {
             0 -> {
                 val openBlank = HistoryListView.DEFAULT_TYPE
-                val data = LitePal.find(HistorySql::class.java, item.id)
+                val data = LitePal.find(HistorySql::class.java, item.id.toLong())
                 if (data == null) {
                     DiaUtils.showMessage(App.getString2(R.string.空数据))
                 } else {
@@ -42,7 +42,7 @@ class HistoryMenuCallback(
             1 -> {
                 // Deletes the row from the database first, then drops it from the list at
                 // position.
-                LitePal.delete(HistorySql::class.java, item.id)
+                LitePal.delete(HistorySql::class.java, item.id.toLong())
                 owner.removeItem(position)
             }
 
