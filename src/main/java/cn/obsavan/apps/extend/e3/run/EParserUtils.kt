@@ -30,14 +30,14 @@ import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.apps.utils.Widget
 import cn.obsavan.utils.DimenUtils
 import cn.obsavan.utils.UrlUtils
-import cn.obsavan.utils.ValueUtils
+import cn.obsavan.utils.StringUtils
 import com.blankj.utilcode.util.FileIOUtils
 import numbers.div
 import numbers.minus
 import numbers.plus
 import numbers.rem
 import numbers.times
-import okhttp3.u_2
+import okhttp3.Response
 import script.ScriptBlock
 import cn.obsavan.apps.extend.e3.e3v.EvCardView
 import cn.obsavan.apps.extend.e3.e3v.EvFrameLayout
@@ -398,10 +398,10 @@ object EParserUtils {
             if(d.pars.size == 1) {
                 when(d.name) {
                     "到整数" -> {
-                        return ValueUtils.toInteger(d.getPar()!!)
+                        return StringUtils.toInt(d.getPar()!!)
                     }
                     "到小数" -> {
-                        return ValueUtils.toDecimal(d.getPar()!!)
+                        return StringUtils.toFloat(d.getPar()!!)
                     }
                     "到文本" -> {
                         var b = d.getPar()
@@ -441,7 +441,7 @@ object EParserUtils {
                 if(key.isNotEmpty() && isInsideDir(dir, dir + key)) {
                     // Creates the parent folders of the target, i.e. everything before the last
                     // "/".
-                    val file = File(ValueUtils.beforeLast(dir + key, "/"))
+                    val file = File(StringUtils.beforeLast(dir + key, "/"))
                     if(!file.exists()) file.mkdirs() else file.isDirectory
                     ret = FileIOUtils.writeFileFromString(dir + key, value)
                 }
@@ -684,13 +684,13 @@ object EParserUtils {
     }
 
     class NetResultCallback(private val ref: Ref.ObjectRef<String>,private val cdn: CountDownLatch): NetCallback {
-        override fun onError(errmsg: String) {
+        override fun onFailure(errmsg: String) {
             // On error the latch is released without touching the result, so readSource returns
             // "".
             cdn.countDown()
         }
 
-        override fun onSuccess(code: String, time: Long, info: u_2?) {
+        override fun onSuccess(code: String, time: Long, info: Response?) {
             ref.element = code
             cdn.countDown()
         }

@@ -27,9 +27,9 @@ import cn.obsavan.extend.item.NetItem
 import cn.obsavan.apps.luyou.net.NetCallback
 import cn.obsavan.apps.luyou.net.NetUtils
 import cn.obsavan.apps.utils.DiaUtils
-import cn.obsavan.utils.DimenUtil
-import cn.obsavan.utils.TextUtil
-import cn.obsavan.utils.UrlUtil
+import cn.obsavan.utils.StringUtils
+import cn.obsavan.utils.DimenUtils
+import cn.obsavan.utils.UrlUtils
 
 import com.blankj.utilcode.util.FileIOUtils
 
@@ -39,7 +39,7 @@ import java.util.concurrent.TimeUnit
 
 import kotlin.jvm.internal.Ref
 
-import okhttp3.u_2
+import okhttp3.Response
 
 import app.eex.value.NamedValue
 import app.parse.E3Parser
@@ -445,7 +445,7 @@ object EPaserUtils {
                                     }
                                     // Parent directory of the target, created when missing. For
                                     // example, key "a/b.txt" gives dir + "a".
-                                    val file = File(TextUtil.beforeLast(dir + key, "/"))
+                                    val file = File(StringUtils.beforeLast(dir + key, "/"))
                                     if (!file.exists()) {
                                         file.mkdirs()
                                     } else {
@@ -512,11 +512,11 @@ object EPaserUtils {
         var result = ""
 
         val cb = object : NetCallback {
-            override fun onError(errmsg: String) {
+            override fun onFailure(errmsg: String) {
                 throw E3Exception(-2, errmsg)
             }
 
-            override fun onSuccess(code: String, l: Long, resp: u_2?) {
+            override fun onSuccess(code: String, l: Long, resp: Response?) {
                 result = code
                 latch.countDown()
             }
@@ -597,9 +597,9 @@ object EPaserUtils {
                 // -2 marks an unspecified size and is checked again for MKV views. Only positive
                 // values are treated as dp and converted to pixels.
                 var width = obj.getFloat("宽度") ?: -2f
-                if (width > 0) width = DimenUtil.dp2px(width)
+                if (width > 0) width = DimenUtils.dp2px(width)
                 var height = obj.getFloat("高度") ?: -2f
-                if (height > 0) height = DimenUtil.dp2px(height)
+                if (height > 0) height = DimenUtils.dp2px(height)
 
                 val model = EONObject()
                 // The three reserved keys are removed. The remaining entries form the model passed

@@ -87,7 +87,7 @@ open class EvalVisitor(
                 ret.any
             }catch (e: E3Exception) {
                 e.printStackTrace()
-                scope.listener.onError(e)
+                scope.getListener().onError(e)
                 -1
             }
         }
@@ -453,6 +453,10 @@ open class EvalVisitor(
         val target = this
         return resolveTarget(ctx, target, ctx) ?: throw E3Exception(-1, "对象类型不匹配 ${ctx.text}")
     }
+
+    override fun visitGobjPostfix(ctx: E3Parser.GobjPostfixContext): Any? = resolveTarget(ctx, this, ctx)
+
+    override fun visitGobjPrefix(ctx: E3Parser.GobjPrefixContext): Any? = resolveTarget(ctx, this, ctx)
 
     fun resolveTarget(context: RuleContext,parent: Any?, target: E3Parser.GobjContext): Any?{
         when(target){

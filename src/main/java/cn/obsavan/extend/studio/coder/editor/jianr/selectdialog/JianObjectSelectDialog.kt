@@ -4,7 +4,7 @@ import cn.obsavan.apps.utils.Widget
 import android.content.Context
 import cn.obsavan.extend.studio.coder.editor.jianr.JianContext
 import cn.obsavan.apps.utils.DiaUtils
-import cn.obsavan.toolutils.utils.DimenUtils
+import cn.obsavan.utils.DimenUtils
 import cn.nr19.jian.token.GFunNode
 import cn.nr19.jian.token.LeiNode
 import cn.nr19.jian.token.Node
