@@ -25,7 +25,7 @@ import cn.obsavan.page.ivue.TextEditDialog;
 import cn.obsavan.theme.def.so1.FpSoA;
 import cn.obsavan.theme.def.so1.FpSoEngineListView;
 import cn.obsavan.theme.def.so2.FpSoB;
-import cn.obsavan.utils.InputUtils;
+import cn.obsavan.utils.DimenUtils;
 import cn.obsavan.utils.ViewUtils;
 
 import com.tugoubutu.liulanqi.R;
@@ -65,7 +65,7 @@ public final class ClickHandler implements View.OnClickListener {
                 // 8 is View.GONE, so the editor leaves the layout; then the soft keyboard is
                 // hidden for its code field.
                 codeEditView.setVisibility(8);
-                InputUtils.hideInput(codeEditView.getCodeEdit(), true);
+                DimenUtils.hideInput(codeEditView.getCodeEdit(), true);
                 break;
             }
             case 2:
@@ -155,7 +155,7 @@ public final class ClickHandler implements View.OnClickListener {
             case 15: {
                 TextEditDialog dialog = (TextEditDialog) target;
                 // The keyboard is hidden for the R.id.td field before the dialog is dismissed.
-                InputUtils.hideInputFor(dialog.getCtx(), (EditText) dialog.getLayout().findViewById(R.id.td), true);
+                DimenUtils.hideKeyboard(dialog.getCtx(), (EditText) dialog.getLayout().findViewById(R.id.td), true);
                 dialog.dismiss();
                 break;
             }

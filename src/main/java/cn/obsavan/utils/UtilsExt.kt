@@ -32,3 +32,5 @@ fun ImageView.setTint(color: Int) = ViewUtils.tint(this, color)
 fun getY(view: View?): Float = ViewUtils.getOnScreenY(view)
 
 fun View.findTextView(id: Int): TextView = ViewUtils.findTextView(this, id)
+
+fun String.md5(): String = DimenUtils.getMd5(this)

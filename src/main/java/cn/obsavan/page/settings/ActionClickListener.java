@@ -4,7 +4,7 @@ import android.view.View;
 
 import cn.obsavan.apps.App;
 import cn.obsavan.apps.utils.DiaUtils;
-import cn.obsavan.utils.PositionUtils;
+import cn.obsavan.utils.ViewPosition;
 
 import com.bumptech.glide.load.engine.n_2;
 import com.tugoubutu.liulanqi.R;
@@ -37,13 +37,13 @@ public final class ActionClickListener implements View.OnClickListener {
                 DiaUtils dia = DiaUtils.INSTANCE;
 
                 // The choice menu is placed at the clicked view's screen coordinates.
-                Number number = PositionUtils.getX(view);
+                Number number = ViewPosition.getX(view);
 
                 n_2.h(number, "getX(it)");
 
                 float x = number.floatValue();
 
-                number = PositionUtils.getY(view);
+                number = ViewPosition.getY(view);
 
                 n_2.h(number, "getY(it)");
 

@@ -9,7 +9,7 @@ import adapters.ListAdapter;
 import cn.obsavan.apps.App;
 import cn.obsavan.apps.utils.BackupsFactory;
 import cn.obsavan.apps.utils.DiaUtils;
-import cn.obsavan.utils.PositionUtils;
+import cn.obsavan.utils.ViewPosition;
 import cn.obsavan.utils.WebDAVUtils;
 import cn.nr19.u.view.list.list_ed.EdAdapterBase;
 import cn.nr19.u.view.list.list_ed.EdListItem;
@@ -78,7 +78,7 @@ public final class BackupView extends TitleFrame {
     public static void onItemClick(BackupView backupView, ListAdapter adapter, View view, int i) {
         n_2.i(backupView, "this$0");
         backupView.getListView().getDownX();
-        PositionUtils.getY(view);
+        ViewPosition.getY(view);
 
         // Rows whose list entry is null are ignored.
         EdListItem item = backupView.getListView().list.get(i);

@@ -3,7 +3,7 @@ package cn.obsavan.apps.extend.script.app;
 import cn.obsavan.apps.App;
 import cn.obsavan.apps.extend.widgets.EVPageDataItem;
 import cn.obsavan.apps.extend.utils.ExtendUtils2;
-import cn.obsavan.utils.EeUtil;
+import cn.obsavan.utils.CodeUtils;
 import cn.obsavan.utils.UrlUtils;
 
 import com.blankj.utilcode.util.i_2;
@@ -79,8 +79,8 @@ public final class LocalScope implements ScriptContext {
      */
     public LocalScope(@NotNull LocalScope parent, float x, float y) {
         // Built from the current nano time, so scopes created one after another get different ids.
-        scopeId = EeUtil.hash(androidx.activity.e_2.g('d').append(System.nanoTime())
-                .append(EeUtil.pNum(5, 100)).toString());
+        scopeId = CodeUtils.hash(androidx.activity.e_2.g('d').append(System.nanoTime())
+                .append(CodeUtils.random(5, 100)).toString());
         runId = -1;
         classPath = "";
         variables = new LinkedHashMap<>();
@@ -101,8 +101,8 @@ public final class LocalScope implements ScriptContext {
      * @param x 源作用域
      */
     public LocalScope(@NotNull LocalScope x) {
-        scopeId = EeUtil.hash(androidx.activity.e_2.g('d').append(System.nanoTime())
-                .append(EeUtil.pNum(5, 100)).toString());
+        scopeId = CodeUtils.hash(androidx.activity.e_2.g('d').append(System.nanoTime())
+                .append(CodeUtils.random(5, 100)).toString());
         runId = -1;
         classPath = "";
         variables = new LinkedHashMap<>();
@@ -125,8 +125,8 @@ public final class LocalScope implements ScriptContext {
      * @param listener 错误监听器
      */
     public LocalScope(float x, float y, @NotNull EvalVisitor.ErrorHandler listener) {
-        scopeId = EeUtil.hash(androidx.activity.e_2.g('d').append(System.nanoTime())
-                .append(EeUtil.pNum(5, 100)).toString());
+        scopeId = CodeUtils.hash(androidx.activity.e_2.g('d').append(System.nanoTime())
+                .append(CodeUtils.random(5, 100)).toString());
         runId = -1;
         classPath = "";
         variables = new LinkedHashMap<>();
@@ -146,8 +146,8 @@ public final class LocalScope implements ScriptContext {
      * @param listener 错误监听器
      */
     public LocalScope(int runId, @NotNull String classFilePath, @NotNull EvalVisitor.ErrorHandler listener) {
-        scopeId = EeUtil.hash(androidx.activity.e_2.g('d').append(System.nanoTime())
-                .append(EeUtil.pNum(5, 100)).toString());
+        scopeId = CodeUtils.hash(androidx.activity.e_2.g('d').append(System.nanoTime())
+                .append(CodeUtils.random(5, 100)).toString());
         this.runId = -1; classPath = "";
         variables = new LinkedHashMap<>(); functions = new ArrayList<>();
         functionMap = new LinkedHashMap<>(); headers = new LinkedHashMap<>();
