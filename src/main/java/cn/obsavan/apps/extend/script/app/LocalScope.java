@@ -189,7 +189,7 @@ public final class LocalScope implements ScriptContext {
      */
     public final @NotNull String replaceVars(String str) {
         // Needs a task for getRunId(), because the string is resolved against that task's baseUrl.
-        return UrlUtils.Companion.resolveUrl(str, getTaskData().baseUrl);
+        return UrlUtils.INSTANCE.resolveUrl(str, getTaskData().baseUrl);
     }
 
     public final @NotNull HashMap<String, Object> collectVariables() {
