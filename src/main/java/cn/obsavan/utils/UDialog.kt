@@ -10,7 +10,7 @@ import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.view.WindowManager
 
-import cn.obsavan.apps.utils.ImeAnimationHelper
+import cn.obsavan.apps.utils.installImeAnimation
 import cn.obsavan.apps.utils.KeyboardUtils
 
 import com.tugoubutu.liulanqi.R
@@ -20,7 +20,8 @@ import com.tugoubutu.liulanqi.R
  * gravity and size from the first call stay in place.
  */
 class UDialog(var activity: Activity) {
-    private var dialog: TouchDismissDialog? = null
+    var dialog: TouchDismissDialog? = null
+        private set
     var cancelable = true
 
     var dimAmount = 0.3f
@@ -109,7 +110,7 @@ class UDialog(var activity: Activity) {
             // A non-zero keyboard offset is added to y, and the result is kept at 32 or more. For
             // example, y 200 with offset -300 gives -100, which becomes 32. A zero offset with the
             // keyboard hidden restores the original y.
-            ImeAnimationHelper.installImeAnimation( d, view, view.rootView, null, 0, false) { offset->
+            installImeAnimation( d, view, view.rootView, null, 0, false) { offset->
                 if(offset != 0f) {
                     layoutParams.y += offset.toInt()
                     if(layoutParams.y < 32) {
@@ -160,5 +161,12 @@ class UDialog(var activity: Activity) {
         override fun dismiss() {
             super.dismiss()
     }
+    }
+}
+
+/** The dialog showWithGravity builds: a tap outside it closes it when the UDialog allows that. */
+private class ActivityDialog(private val u: UDialog, activity: Activity) : UDialog.TouchDismissDialog(activity, R.style.Theme_Light_Dialog) {
+    override fun onOutsideTouch() {
+        if (u.cancelOnOutsideTouch) dismiss()
     }
 }

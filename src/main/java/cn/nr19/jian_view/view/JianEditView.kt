@@ -5,7 +5,7 @@ import android.content.Context
 import android.graphics.Typeface
 import android.view.View
 import android.view.ViewGroup
-import cn.obsavan.toolutils.utils.ColorUtils
+import com.blankj.utilcode.util.ColorUtils
 import cn.nr19.jian.`object`.JianLeiApi
 import cn.nr19.jian.`object`.JianViewObject
 import cn.nr19.jian.`object`.JianViewObjectData
@@ -16,14 +16,14 @@ import cn.nr19.jian.`object`.annotation.JianVar
 import cn.nr19.jian.token.J2Node
 import cn.nr19.jian_view.JianView
 import cn.nr19.jian_view.utils.JianViewUtils
-import widget.BaseEdit
+import androidx.appcompat.widget.AppCompatEditText
 
 /**
  * Only a (Context) constructor exists, so this view is built in code and cannot be inflated from
  * XML layout attributes.
  */
 @SuppressLint("ViewConstructor")
-class JianEditView(context: Context) : BaseEdit(context), JianView {
+class JianEditView(context: Context) : AppCompatEditText(context), JianView {
 
     /**
      * Each instance starts with its own fresh data object, so no two views share one.
@@ -238,7 +238,7 @@ class JianEditView(context: Context) : BaseEdit(context), JianView {
             textcolor = value
             // The string is stored before parsing, so the getter returns it exactly as given
             // rather than the parsed colour.
-            setTextColor(ColorUtils.parseColor(value))
+            setTextColor(ColorUtils.string2Int(value))
         }
     }
     @JianVar
@@ -275,7 +275,7 @@ class JianEditView(context: Context) : BaseEdit(context), JianView {
             // spelling.
             inputtype = value
             // Map the input type name to an android InputType value
-            inputType = when (JianViewUtils.normalize(value)) {
+            inputType = when (JianViewUtils.toText(value)) {
                 "只读" -> 0
                 "密码" -> 129
                 "数值" -> 2

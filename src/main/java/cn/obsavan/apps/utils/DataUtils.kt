@@ -8,7 +8,7 @@ import cn.obsavan.apps.App
 import cn.obsavan.apps.App.Companion.echo
 import cn.obsavan.apps.App.Companion.getColor
 import cn.obsavan.apps.App.Companion.getString2
-import cn.obsavan.apps.extend.widgets.EVPageDataItem
+import cn.obsavan.apps.extend.e3.ev.EVPageDataItem
 import cn.obsavan.apps.luyou.Mg
 import cn.obsavan.apps.sql.Bookmark
 import cn.obsavan.apps.sql.HistorySql
@@ -24,8 +24,6 @@ import cn.obsavan.toolutils.toInt
 import cn.obsavan.utils.ViewUtils
 import cn.obsavan.utils.textIconStyle
 import com.tugoubutu.liulanqi.R
-import jsonutils.getStr
-import jsonutils.getTyped
 import org.json.JSONObject
 import org.jsoup.Jsoup
 import org.jsoup.nodes.Element
@@ -108,14 +106,14 @@ fun openByType(type: Int, url: String, value: String, newPage: Boolean, newWindo
         return
     }
     when (type) {
-        2 -> Mg.loadUrl(url, "", newPage, newWindow)
+        2 -> Mg.load(url, "", newPage, newWindow)
         5 -> {
             try {
                 val json = JSONObject(value)
-                val id = json.getTyped("id", 0L)
+                val id = json.optLong("id", 0L)
                 // A missing "keyword" gives an empty string. A missing or JSON-null "pre" gives no
                 // page data.
-                val keyword = if (json.has("keyword")) json.getStr("keyword", null) else ""
+                val keyword = if (json.has("keyword")) json.optString("keyword", null) else ""
                 val data = if (!json.isNull("pre")) EVPageDataItem(json.getString("pre")) else null
                 // The page name is the part of the url after its first ':'.
                 val niName = url.substringAfter(":") ?: url
@@ -300,6 +298,20 @@ fun showBookmarkEdit(id: Int, callback: (boolean: Boolean) -> Unit) {
                 homeAddListener)
     }
     App.runOnActivity(dialogIt)
+}
+
+// Saves a bookmark of the given type (2 a link, 5 an extension page) into folder catalog; callback gets
+// the saved row, or null when it could not be saved.
+fun saveBookmark(type: Int, catalog: Int, name: String, url: String, img: String, callback: (Bookmark?) -> Unit) {
+    val it = Bookmark()
+    it.name = name
+    it.type = type
+    it.url = url
+    it.catalog = catalog
+    it.img = img
+    it.time = System.currentTimeMillis()
+    it.value = ""
+    callback(if (it.save()) it else null)
 }
 
 fun addHistory(title: String, url: String) {

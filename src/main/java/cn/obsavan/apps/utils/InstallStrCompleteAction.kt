@@ -1,7 +1,7 @@
 package cn.obsavan.apps.utils
 
 import cn.obsavan.apps.sql.KuoZhanSql
-import ui.ActivityContext
+import cn.obsavan.ativitity.ActivityContext
 
 internal class InstallStrCompleteAction(
     private val str: String,
@@ -11,6 +11,6 @@ internal class InstallStrCompleteAction(
      * ctx is unused; the same str that was requested is handed to installFromUrl.
      */
     override fun invoke(ctx: ActivityContext) {
-        ExtendUtils.installFromUrl(str, callback)
+        ExtendUtils.installStr(str, callback)
     }
 }

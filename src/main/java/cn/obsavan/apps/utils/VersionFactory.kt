@@ -9,13 +9,13 @@ import cn.obsavan.apps.conf.AppConfigUtils
 import cn.obsavan.apps.conf.SetupPreferences
 import cn.obsavan.apps.conf.WebScriptConfig
 import cn.obsavan.apps.data.AppData
-import cn.obsavan.apps.extend.eon.eonobj.EONArray
-import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONArray
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.eon.eonobj.EonE3
 import cn.obsavan.apps.extend.eon.eonobj.EonK2V
 import cn.obsavan.apps.extend.utils.ExtendUtils2
-import cn.obsavan.apps.item.NetItem
-import cn.obsavan.apps.item.OItem
+import cn.obsavan.extend.item.NetItem
+import cn.nr19.jian.utils.OItem
 import cn.obsavan.apps.luyou.Mg
 import cn.obsavan.apps.luyou.PageMg
 import cn.obsavan.apps.luyou.net.NetUtils
@@ -24,7 +24,7 @@ import cn.obsavan.apps.sql.HomeItemSql
 import cn.obsavan.apps.sql.KuoZhanSql
 import cn.obsavan.apps.sql.UaSql
 import cn.obsavan.apps.sql.WebScriptSql
-import cn.obsavan.toolutils.DiaUtils
+import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.toolutils.getLeft
 import cn.obsavan.utils.AssetUtils
 import cn.obsavan.utils.DimenUtils
@@ -78,7 +78,7 @@ class VersionFactory {
                     "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/58.0.3029.110 Safari/537.36"
                 ).save()
 
-                ExtendUtils.initDefaults(false)
+                ExtendUtils.installWebScriptApp(false)
 
                 val code = "W3thOiJtYWluLmVvbiIsdjp757G75Z6LOiLmkJzntKLlvJXmk44iLOWQjeensDoi57u85ZCIIizmoIfor4Y6IjkzYjhjNWViZGNlOGNkOTRmYzQ3ZjJiOWI4NGM1NjIwIizlm77moIc6InQ657u8IzFBQkQ4NCIs54mI5pysOjIs5pCc57Si5byV5pOOOlt757G75Z6LOiLnvZHpobUiLOWQjeensDoi57u85ZCIIizlnLDlnYA6InVybDpzbyJ9LHvnsbvlnos6Iue9kemhtSIs5ZCN56ewOiLlv4XlupQiLOWcsOWdgDoiaHR0cHM6Ly9jbi5iaW5nLmNvbS9zZWFyY2g/cT0jS0VZIyJ9LHvnsbvlnos6Iue9kemhtSIs5ZCN56ewOiLnmb7luqYiLOWcsOWdgDoiaHR0cHM6Ly9tLmJhaWR1LmNvbS9zP3dvcmQ9I0tFWSMifSx757G75Z6LOiLnvZHpobUiLOWQjeensDoi5aS05p2hIizlnLDlnYA6Imh0dHBzOi8vbS50b3V0aWFvLmNvbS9zZWFyY2gvP2tleXdvcmQ9I0tFWSMifSx757G75Z6LOiLnvZHpobUiLOWQjeensDoi5Lit5pCcIizlnLDlnYA6Imh0dHA6Ly9tLmNoaW5hc28uY29tL25ld3NzZWFyY2gvbmV3cy9yZXN1bHRzP3E9I0tFWSMifSx757G75Z6LOiLnvZHpobUiLOWQjeensDoi5aS45YWLIizlnLDlnYA6Imh0dHBzOi8vcXVhcmsuc20uY24vcz9xPSNLRVkjIn0se+exu+Weizoi572R6aG1IizlkI3np7A6IjM2MCIs5Zyw5Z2AOiJodHRwczovL20uc28uY29tL3M/cT0jS0VZIyJ9LHvnsbvlnos6Iue9kemhtSIs5ZCN56ewOiLmkJzni5ciLOWcsOWdgDoiaHR0cHM6Ly93YXAuc29nb3UuY29tL3dlYi9zbD9iaWQ9c29nb3UtbW9iYi04NmQmYW1wO2tleXdvcmQ9I0tFWSMifSx757G75Z6LOiLnvZHpobUiLOWQjeensDoi6LC35q2MIizlnLDlnYA6Imh0dHBzOi8vd3d3Lmdvb2dsZS5jb20vc2VhcmNoP3E9I0tFWSMifV0s5YaF5qC4OjZ9fSxyZXM6W10sdmlldzpbXV0="
                 val codeStr = String(EncodeUtils.base64Decode(code))
@@ -125,7 +125,7 @@ class VersionFactory {
                                 // The extension's sign comes from "标识" in its main.eon. When that
                                 // is empty, an md5 is computed and written back to the file, so
                                 // the file and the row hold the same sign.
-                                val eon = EONObj(FileIOUtils.readFile2String("${AppData.getExtendPath2(kz.id)}main.eon"))
+                                val eon = EONObject(FileIOUtils.readFile2String("${AppData.getExtendPath2(kz.id)}main.eon"))
                                 val sign = eon.getStr("标识")
                                 if (sign.isNullOrEmpty()) {
                                     kz.sign = ExtendUtils2.extensionMd5(kz)
@@ -178,7 +178,7 @@ class VersionFactory {
                         for (t4 in LitePal.where("type=3").find(KuoZhanSql::class.java)) {
                             try {
                                 val path = AppData.getExtendPath2(t4.id)
-                                val eon = EONObj(FileIOUtils.readFile2String("${path}main.eon"))
+                                val eon = EONObject(FileIOUtils.readFile2String("${path}main.eon"))
                                 val wss = WebScriptSql()
                                 wss.name = eon.getStr("名称")?:""
                                 wss.author = eon.getStr("作者")?:""
@@ -213,7 +213,7 @@ class VersionFactory {
                                 // file write succeeded. The extension is still deleted below when
                                 // nothing was saved.
                                 if(code.isNotEmpty()){
-                                    if(FileIOUtils.writeFileFromString(wss.getFilePath(),code)){
+                                    if(FileIOUtils.writeFileFromString(wss.filePath,code)){
                                         wss.save()
                                     }
 
@@ -315,7 +315,7 @@ class VersionFactory {
 
         fs.forEach { f ->
             try {
-                val eon = EONObj(FileIOUtils.readFile2String(f))
+                val eon = EONObject(FileIOUtils.readFile2String(f))
                 // Files without a top-level "源" are left untouched. Because the conversion removes
                 // "源", a converted file is skipped if this runs again.
                 val yuan = eon.get("源") ?: return@forEach
@@ -364,13 +364,13 @@ class VersionFactory {
     fun installFuns() {
         LitePal.deleteAll(E3FunSql::class.java)
         try {
-            EONObj(AssetUtils.readAssetText(App.context, "text/funs.eon") ?: "").datas.forEach { (k, v) ->
+            EONObject(AssetUtils.readAssetText(App.context, "text/funs.eon") ?: "").datas.forEach { (k, v) ->
                 val f = E3FunSql(0L, k, 0)
                 f.save()
 
                 val j = v as? EONArray ?: return@forEach
                 j.datas.forEach { j2 ->
-                    val jj2 = j2 as? EONObj ?: return@forEach
+                    val jj2 = j2 as? EONObject ?: return@forEach
                     val m = jj2.get("名称")
                     // "名称" may be a single string or an array. An array gives one row per name,
                     // all built from the same object.
@@ -392,7 +392,7 @@ class VersionFactory {
         }
     }
 
-    fun saveFun(id:Long, m: String, obj: EONObj) {
+    fun saveFun(id:Long, m: String, obj: EONObject) {
         val fn = E3FunSql(id, m, 1)
         fn.info = obj.getStr("简介") ?: ""
         obj.getArrayObj("参数")?.let {
@@ -573,7 +573,7 @@ class VersionFactory {
             }
         }
         val text = AttrUtils.getString(obj, "text")
-        DiaUtils.show3ButtonDialog(
+        DiaUtils.showTextDialog(
             "有更新",
             text.replace("</br>","\n"),
             "去更新",

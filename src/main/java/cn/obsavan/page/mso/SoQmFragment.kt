@@ -8,8 +8,8 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import cn.obsavan.apps.data.AppData
-import cn.obsavan.apps.extend.script.app.ERunManager
-import cn.obsavan.apps.extend.script.app.E3Exception
+import cn.obsavan.apps.extend.e3.run.ERunManager
+import cn.obsavan.apps.extend.app.e3.exception.E3Exception
 import cn.obsavan.apps.extend.script.app.EvalVisitor
 import cn.obsavan.apps.extend.script.app.LocalScope
 import cn.obsavan.apps.extend.ev.E3V
@@ -56,7 +56,7 @@ class SoQmFragment: Fragment() {
         // A filePath that does not exist as given is taken as relative to the extension's path for
         // this id.
         var path = if (fileExists) filePath else let {
-            AppData.instance.getExtendPath2(extId).toString() + filePath
+            AppData.getExtendPath2(extId).toString() + filePath
         }
 
         val pathExists = try { File(path).exists() } catch (e: Exception) { false }
@@ -67,8 +67,7 @@ class SoQmFragment: Fragment() {
             }
         }
 
-        val taskData = ERunManager.instance
-            .createTaskData(extId)
+        val taskData = ERunManager.getTaskData(extId)
 
         // Kept so onPause can pause the task and onDestroyView can close it.
         this.taskData = taskData
@@ -108,7 +107,7 @@ class SoQmFragment: Fragment() {
 
                 return (EvalVisitor(scope, false).loadViewFromString(code) as View)
                     .apply {
-                        id = org.litepal.R.id.content
+                        id = R.id.content
                         if (this is EV) pageView = this
                         (layoutParams as RelativeLayout.LayoutParams).addRule(RelativeLayout.BELOW, R.id.statebar)
                     }
@@ -145,7 +144,7 @@ class SoQmFragment: Fragment() {
 
         pageView?.onKill()
 
-        taskData?.close()
+        taskData?.onPageKill()
     }
 
     override fun onPause() {
@@ -153,7 +152,7 @@ class SoQmFragment: Fragment() {
 
         pageView?.onPause()
 
-        taskData?.pause()
+        taskData?.let { ERunManager.ETaskData.onPagePause(it, true, 0) }
     }
 
     override fun onResume() {

@@ -16,7 +16,7 @@ import cn.obsavan.page.ivue.MySwipeRefreshLayout
 import cn.obsavan.page.web.mvue.MWebKt
 import cn.obsavan.utils.Fun
 import com.tugoubutu.liulanqi.R
-import listener.WebEventListener
+import cn.wellalix.page.web.WebEventListener
 
 /**
  * Hosts one web view for the "url" argument. The view is built in loadPage, not in onCreateView.
@@ -103,7 +103,7 @@ class WebFragment: Fragment() {
                     override fun onNewUrl(view: View?, url: String, referer: String): Boolean {
                         // Every navigation is handed to Mg.loadUrl. Returning true stops this view
                         // from loading it itself.
-                        Mg.loadUrl(url, referer)
+                        Mg.load(url, referer)
 
                         return true
                     }

@@ -1,7 +1,7 @@
 package cn.obsavan.page.settings
 
-import activity.ActivityContext
-import adapter.ListAdapter
+import cn.obsavan.ativitity.ActivityContext
+import cn.obsavan.toolutils.listview.ListAdapter
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -12,9 +12,10 @@ import cn.obsavan.apps.luyou.ad.AdManager
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.apps.utils.FloatPlayerUtils
 import cn.obsavan.apps.utils.Widget
-import cn.obsavan.page.PageFactory
+import cn.obsavan.page.VideoPage
 import cn.obsavan.utils.ViewUtils
-import cn.obsavan.toolutils.dialog.UDialog
+import cn.obsavan.utils.UDialog
+import cn.obsavan.page.PageFactory
 import cn.obsavan.toolutils.substringAfterLast
 import cn.obsavan.toolutils.substringBefore
 import cn.obsavan.utils.DimenUtils
@@ -40,7 +41,7 @@ class ItemMenu(
         val dia = UDialog(ctx)
         // Width is 190dp and height is 45dp per entry plus 3px, so 4 entries give 180dp + 3px. The
         // popup opens at the last touch x and at the row's screen y.
-        dia.show(lv,
+        dia.showAtPosition(lv,
             (ViewUtils.dpToPx(190)),
             (ViewUtils.dpToPx(size.element * 45) + 3),
             logcat.listView.downX,
@@ -63,7 +64,7 @@ class ItemMenu(
                     DiaUtils.showMessage(url)
                 }
                 "播放"->{
-                    Mg.loadPage(PageFactory.createPage(title,url))
+                    Mg.showPage(VideoPage.create(title,url))
                 }
                 "打开" -> {
                     logcat.openUrl(url)
@@ -158,7 +159,7 @@ class ItemMenu(
 
             // The dialog closes right after any click, even while a follow-up dialog is still
             // open.
-            dia.dismiss2()
+            dia.dismissDialog()
         }
     }
 }

@@ -18,7 +18,7 @@ import cn.wellalix.widget.elemDebug.ElemDebugView
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
 import cn.obsavan.apps.conf.AppConfigUtils
-import cn.obsavan.apps.item.OItem
+import cn.nr19.jian.utils.OItem
 import cn.obsavan.apps.luyou.Mg
 import cn.obsavan.apps.luyou.PageMg
 import cn.obsavan.apps.luyou.ad.AdManager
@@ -39,7 +39,7 @@ import cn.obsavan.utils.UrlUtils
 import cn.nr19.mbrowser.view.main.pageview.web.WebUtils
 import com.google.gson.Gson
 import com.tugoubutu.liulanqi.R
-import listener.WebEventListener
+import cn.wellalix.page.web.WebEventListener
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
@@ -174,7 +174,7 @@ class WebPage: Page() {
                     if (isSameHost) {
                         // The router gets the first chance; the URL is loaded here, on the UI
                         // thread, only if it declines.
-                        if(!route.tryRoute(url)) {
+                        if(!route.intercept(url)) {
                             App.runOnUi { load(url, referer) }
                         }
                         return true
@@ -426,7 +426,7 @@ class WebPage: Page() {
     }
 
     override fun addBookmark() {
-        DataUtils.editBookmark(App.getString(R.string.添加书签), getTitle(), url, { })
+        DataUtils.addWebBookmark(App.getString(R.string.添加书签), getTitle(), url, { })
     }
 
     override fun canGoBack() = mWeb?.canGoBack() ?: false

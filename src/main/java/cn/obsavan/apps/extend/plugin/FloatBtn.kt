@@ -8,9 +8,9 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.cardview.widget.CardView
-import model.EvData
+import cn.obsavan.apps.extend.widgets.EvConfig
 import cn.obsavan.apps.App
-import cn.obsavan.apps.extend.e3.e3v.E3V
+import cn.obsavan.apps.extend.ev.E3V
 import cn.obsavan.apps.utils.Widget
 import cn.obsavan.utils.StringUtils
 import com.tugoubutu.liulanqi.R
@@ -24,7 +24,7 @@ class FloatBtn(context : Context) : FrameLayout(context),E3V{
     override val typeName: String
         get() = "悬浮按钮"
 
-    override var ev: EvData = EvData()
+    override var ev: EvConfig = EvConfig()
 
     lateinit var cardView: CardView
     lateinit var imageView: ImageView

@@ -6,9 +6,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import callbacks.ItemClickHandler;
-
-import com.bumptech.glide.load.engine.n_2;
+import kotlin.jvm.functions.Function3;
 
 import java.util.Map;
 
@@ -23,15 +21,14 @@ import org.jetbrains.annotations.NotNull;
 public final class SourceFetcher {
 
     @NotNull
-    public final ItemClickHandler<Integer, String, Map<String, String>, Unit> resultCallback;
+    public final Function3<Integer, String, Map<String, String>, Unit> resultCallback;
     @NotNull
     public WebView webView;
 
-    public SourceFetcher(@NotNull Context context, @NotNull ItemClickHandler<? super Integer, ? super String, ? super Map<String, String>, Unit> callback) {
-        this.resultCallback = (ItemClickHandler<Integer, String, Map<String, String>, Unit>) (ItemClickHandler) callback;
+    public SourceFetcher(@NotNull Context context, @NotNull Function3<? super Integer, ? super String, ? super Map<String, String>, Unit> callback) {
+        this.resultCallback = (Function3<Integer, String, Map<String, String>, Unit>) (Function3) callback;
         this.webView = new WebView(context);
         WebSettings webSettings = this.webView.getSettings();
-        n_2.h(webSettings, "webView.settings");
         // JavaScript must stay on; the page source is read back through a script injected after
         // each load.
         webSettings.setJavaScriptEnabled(true);
@@ -52,20 +49,16 @@ public final class SourceFetcher {
     public final class ChromeClient extends WebChromeClient {
         @Override
         public void onReceivedTitle(@NotNull WebView view, @NotNull String title) {
-            n_2.i(view, "view");
-            n_2.i(title, "title");
         }
 
         @Override
         public void onProgressChanged(@NotNull WebView view, int newProgress) {
-            n_2.i(view, "view");
         }
     }
 
     public final class SourceBridge {
         @JavascriptInterface
         public final void showSource(@NotNull String html) {
-            n_2.i(html, "html");
             resultCallback.invoke(0, html, null);
         }
     }

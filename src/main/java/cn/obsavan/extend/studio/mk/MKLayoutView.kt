@@ -189,7 +189,7 @@ class MKLayoutView(context: Context, val lei: JianRunLei) : FrameLayout(context)
                             this.msg = msg
                             this.msg2 = msg2
                             time = System.currentTimeMillis()
-                            intro = Mg.formatCode(code)
+                            intro = Mg.resolveTmpSign(code)
                         })
                     }
                 }
@@ -286,7 +286,7 @@ class MKLayoutView(context: Context, val lei: JianRunLei) : FrameLayout(context)
         val filePath = lei.filePath
         // Assumes filePath starts with the extension's directory, so only the path relative to it
         // goes into the address; a shorter filePath would make substring throw.
-        url += filePath.substring(AppData.getExtendPath(lei.extend().id).length)
+        url += filePath.substring(AppData.getExtendPath2(lei.extend().id).length)
         url += "?"
         val key = lei.gVar2Str("KEY")
         // A key is only added when it is non-null and non-empty.
@@ -334,7 +334,7 @@ class MKLayoutView(context: Context, val lei: JianRunLei) : FrameLayout(context)
             App.getStr(R.string.取消),
             aTag,
             { view, _, _, listener ->
-                DataUtils.selectCatalog(ViewPositions.getX(view).toFloat(),
+                DataUtils.selBookmarkFolder(ViewPositions.getX(view).toFloat(),
                     ViewPositions.getY(view).toFloat(),listener)
             },
             { name,icon,catalog,id,catalogName,isH ->
@@ -544,7 +544,7 @@ class MKLayoutView(context: Context, val lei: JianRunLei) : FrameLayout(context)
         if(ttSearchBtn.text.toString() == App.getStr(R.string.搜索)){
             QmPage.findByExtendKey(lei.extend().id, keyword.trim()) { page: QmPage? ->
                 if(page != null){
-                    Mg.openPage(page)
+                    Mg.showPage(page)
                 }
             }
         }

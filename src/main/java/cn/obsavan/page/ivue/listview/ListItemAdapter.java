@@ -1,6 +1,10 @@
 package cn.obsavan.page.ivue.listview;
 
-import adapter.BaseItemAdapter;
+import cn.obsavan.toolutils.listview.ListAdapter;
+import cn.obsavan.toolutils.listview.ListViewHolder;
+
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -23,20 +27,18 @@ import cn.obsavan.toolutils.StringUtilsKt;
 import cn.obsavan.utils.ViewUtils;
 import cn.obsavan.utils.recycler_adapter_touchhelper.MyItemBaseViewHolder;
 
-import com.blankj.utilcode.util.z_2;
-import com.bumptech.glide.load.engine.n_2;
+import com.blankj.utilcode.util.Utils;
 import com.tugoubutu.liulanqi.R;
 
-import compat.ContextHelper;
+import androidx.core.content.ContextCompat;
 
-import functions.BinaryAction;
-import functions.OneArgFunction;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function1;
 
 import java.util.Arrays;
 import java.util.List;
 
 import kotlin.Unit;
-import kotlin.text.k_2;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -45,7 +47,7 @@ import org.jetbrains.annotations.Nullable;
  * Binds ListItem rows where most views are optional, so one adapter can serve layouts that lack
  * some ids.
  */
-public class ListItemAdapter extends BaseItemAdapter<ListItem, MyItemBaseViewHolder> {
+public class ListItemAdapter extends ListAdapter {
 
     /**
      * Zero turns off selection-based name coloring; an item's own nameColor still applies.
@@ -65,7 +67,7 @@ public class ListItemAdapter extends BaseItemAdapter<ListItem, MyItemBaseViewHol
     public boolean boldSelectedName;
 
     @Nullable
-    public BinaryAction<? super Boolean, ? super Integer, Unit> checkListener;
+    public Function2<? super Boolean, ? super Integer, Unit> checkListener;
 
     @Nullable
     public int[] clickIds;
@@ -73,7 +75,7 @@ public class ListItemAdapter extends BaseItemAdapter<ListItem, MyItemBaseViewHol
     public boolean hideEmpty;
 
     @Nullable
-    public OneArgFunction<? super RecyclerView.ViewHolder, Unit> touchListener;
+    public Function1<? super RecyclerView.ViewHolder, Unit> touchListener;
 
     /**
      * On by default, so every bound text is parsed as HTML before display.
@@ -85,16 +87,22 @@ public class ListItemAdapter extends BaseItemAdapter<ListItem, MyItemBaseViewHol
     }
 
     @Override
+    protected ListViewHolder createDefaultViewHolder(ViewGroup parent, int viewType) {
+        return new MyItemBaseViewHolder(LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false));
+    }
+
+    @Override
     @SuppressLint({"UseSwitchCompatOrMaterialCode", "ClickableViewAccessibility"})
-    public void convert(@Nullable MyItemBaseViewHolder myItemBaseViewHolder,
-            @Nullable ListItem listItem) {
+    public void convert(@Nullable ListViewHolder holder, @Nullable Object item) {
+        MyItemBaseViewHolder myItemBaseViewHolder = (MyItemBaseViewHolder) holder;
+        ListItem listItem = (ListItem) item;
         if (listItem == null || myItemBaseViewHolder == null) {
             return;
         }
         myItemBaseViewHolder.itemView.setSelected(listItem.isSelected());
         String name = listItem.getName();
         bindText(myItemBaseViewHolder.getView(R.id.name), name);
-        bindText(myItemBaseViewHolder.getView(org.litepal.R.id.info), listItem.getInfo());
+        bindText(myItemBaseViewHolder.getView(R.id.info), listItem.getInfo());
         bindText(myItemBaseViewHolder.getView(R.id.msg), listItem.getMsg());
         bindText(myItemBaseViewHolder.getView(R.id.url), listItem.getUrl());
         int[] iArr = this.clickIds;
@@ -138,15 +146,13 @@ public class ListItemAdapter extends BaseItemAdapter<ListItem, MyItemBaseViewHol
         ImageView imageView = (ImageView) myItemBaseViewHolder.getView(R.id.img);
         if (imageView != null) {
             // "hide" hides the image even when hideEmpty is off.
-            if (n_2.b(listItem.getImg(), "hide")) {
+            if ("hide".equals(listItem.getImg())) {
                 imageView.setVisibility(8);
             } else if (!(this.hideEmpty
                     // a blank image string without an image resource counts as empty
                     && (listItem.getImg() == null
                             || listItem.getImg().length() == 0
-                            || androidx.activity.e_2.b(" ",
-                                    android.support.v4.media.b_2.g(listItem.getImg(), "\\s", listItem.getImg(), ""),
-                                    "") == 0)
+                            || listItem.getImg().replaceAll("\\s", "").replace(" ", "").length() == 0)
                     && listItem.getImgId() == 0)) {
                 imageView.setVisibility(0);
                 // A resource id takes precedence over the img string.
@@ -156,17 +162,15 @@ public class ListItemAdapter extends BaseItemAdapter<ListItem, MyItemBaseViewHol
                     TextView textView3 = (TextView) myItemBaseViewHolder.getView(R.id.textimg);
                     final View view2 = myItemBaseViewHolder.getView(R.id.textimgBack);
                     // "t:<text>#<color>" shows a text image on a colored background
-                    if (k_2.r(listItem.getImg(), "t:", false, 2) && textView3 != null) {
+                    if (listItem.getImg().startsWith("t:") && textView3 != null) {
                         final String str = "";
                         String strSubstring = listItem.getImg().substring(2);
-                        n_2.h(strSubstring, "this as java.lang.String).substring(startIndex)");
                         String strSubstringBefore = StringUtilsKt.substringBefore(strSubstring, "#");
                         if (strSubstringBefore == null) {
                             strSubstringBefore = str;
                         }
                         String strSubstring2 = listItem.getImg()
                                 .substring(strSubstringBefore.length() + 2);
-                        n_2.h(strSubstring2, "this as java.lang.String).substring(startIndex)");
                         try {
                             int color = Color.parseColor(strSubstring2);
                             if (view2 instanceof CardView) {
@@ -182,7 +186,6 @@ public class ListItemAdapter extends BaseItemAdapter<ListItem, MyItemBaseViewHol
                     } else {
                         Widget widget = Widget.INSTANCE;
                         Context context = this.mContext;
-                        n_2.h(context, "mContext");
                         widget.loadImage(context, imageView, listItem.getImg(), true);
                         imageView.setVisibility(0);
                         if (textView3 != null) {
@@ -193,7 +196,7 @@ public class ListItemAdapter extends BaseItemAdapter<ListItem, MyItemBaseViewHol
                         if (view2 instanceof CardView) {
                             ((CardView) view2)
                                     .setCardBackgroundColor(
-                                            ContextHelper.ColorLoader.getColor(z_2.a(), R.color.bai));
+                                            ContextCompat.getColor(Utils.getApp(), R.color.bai));
                         }
                     }
                 }
@@ -260,13 +263,11 @@ public class ListItemAdapter extends BaseItemAdapter<ListItem, MyItemBaseViewHol
      * hidden for blank text becomes visible again.
      */
     public final void bindText(@Nullable View view, @NotNull String str) {
-        n_2.i(str, "text");
         if (view instanceof TextView) {
             // blank text is hidden when hideEmpty is set
             if (this.hideEmpty
                     && (str.length() == 0
-                            || androidx.activity.e_2.b(" ",
-                                    android.support.v4.media.b_2.f("\\s", str, ""), "") == 0)) {
+                            || str.replaceAll("\\s", "").replace(" ", "").length() == 0)) {
                 ((TextView) view).setVisibility(8);
             } else {
                 TextView textView = (TextView) view;

@@ -1,15 +1,16 @@
 package cn.obsavan.apps.extend.e3.e3v
+import cn.obsavan.apps.extend.ev.E3V
 
 import android.annotation.SuppressLint
 import android.content.Context
 import androidx.appcompat.widget.AppCompatImageView
 import cn.obsavan.apps.utils.Widget
 import cn.obsavan.utils.ViewUtils
-import y1.EvData
+import cn.obsavan.apps.extend.widgets.EvConfig
 
 @SuppressLint("ViewConstructor")
 class EvImageView(context: Context):AppCompatImageView(context),E3V {
-    override var ev=EvData()
+    override var ev=EvConfig()
 
     /**
      * Holds the last path passed to 图片 so getProperty can report it; empty until one is set.

@@ -9,7 +9,7 @@ import cn.obsavan.apps.extend.app.e3.exception.BreakException
 import cn.obsavan.apps.extend.app.e3.exception.ContinueException
 import cn.obsavan.apps.extend.app.e3.exception.E3Exception
 import cn.obsavan.apps.extend.app.e3.exception.ReturnException
-import cn.obsavan.apps.extend.e3.e3v.E3V
+import cn.obsavan.apps.extend.ev.E3V
 import cn.obsavan.apps.extend.e3.e3v.EvButton
 import cn.obsavan.apps.extend.e3.e3v.EvCheckbox
 import cn.obsavan.apps.extend.e3.e3v.EvCodeEditView
@@ -26,7 +26,7 @@ import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.e3.funs.EFun
 import cn.obsavan.apps.extend.utils.EObjUtils
 import cn.obsavan.apps.extend.utils.QvUtils
-import cn.obsavan.apps.item.NetItem
+import cn.obsavan.extend.item.NetItem
 import cn.obsavan.apps.luyou.net.NetUtils
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.apps.utils.E2Utils
@@ -36,14 +36,14 @@ import cn.obsavan.utils.StringUtils
 import cn.obsavan.utils.UrlUtils
 import com.blankj.utilcode.util.FileIOUtils
 import com.tugoubutu.liulanqi.R
-import eclass.EFunClass
-import eclass.EObjClass
-import eitem.JianTagArg
+import cn.obsavan.apps.extend.e3.eobj.EFunClass
+import cn.obsavan.apps.extend.e3.eobj.EObjClass
+import cn.obsavan.apps.extend.e3.eobj.JianTagArg
 import evalue.ENull
 import evalue.NamedValue
-import grammar.E3BaseVisitor
-import grammar.E3Lexer
-import grammar.E3Parser
+import app.parse.E3BaseVisitor
+import app.parse.E3Lexer
+import app.parse.E3Parser
 import imports.ImportManager
 import org.antlr.v4.runtime.ANTLRInputStream
 import org.antlr.v4.runtime.BaseErrorListener
@@ -54,11 +54,11 @@ import org.antlr.v4.runtime.Recognizer
 import org.antlr.v4.runtime.RuleContext
 import org.antlr.v4.runtime.tree.TerminalNode
 import org.apache.commons.lang.StringEscapeUtils
-import widget.EvCardView
-import widget.EvFrameLayout
-import widget.EvRadioButton
-import widget.EvRadioGroup
-import widget.EvRelativeLayout
+import cn.obsavan.apps.extend.e3.e3v.EvCardView
+import cn.obsavan.apps.extend.e3.e3v.EvFrameLayout
+import cn.obsavan.apps.extend.e3.e3v.EvRadioButton
+import cn.obsavan.apps.extend.e3.e3v.EvRadioGroup
+import cn.obsavan.apps.extend.e3.e3v.EvRelativeLayout
 import java.io.File
 import java.math.BigInteger
 import java.util.concurrent.CountDownLatch
@@ -508,7 +508,7 @@ open class ERunParser(
                     s += "," + x
                 }
                 if (s.isNotEmpty()) s = s.substring(1)
-                DiaUtils.text(s)
+                DiaUtils.showText(s)
                 return ""
             }
             "提示框", "输出提示", "提示对话框" -> {
@@ -567,7 +567,7 @@ open class ERunParser(
                 return fetchNetData(fn.getPar() as EONObject)
             }
             "输出变量" -> {
-                DiaUtils.text(scope.vars.toString())
+                DiaUtils.showText(scope.vars.toString())
                 return ""
             }
             "读取视图" -> {
@@ -1010,7 +1010,7 @@ open class ERunParser(
             // runs as E3 code.
             return if (o2.type == "e2") E2Utils.run(getStringVar("源"), o2.code, scope, null)
             else if (o2.type == "js") JsUtils(getStringVar("源"), scope, null).run2(o2.code)
-            else evalCode(EONObject.strip(o2.code, "'"))
+            else evalCode(EONObject.unwrap(o2.code, "'"))
         } else if (o2 is ENull) {
             App.log("return null")
             return o2
@@ -1138,7 +1138,7 @@ open class ERunParser(
     }
 
     fun evalTemplate(node: TerminalNode): String {
-        val s = EONObject.between(node.text, "<e2>", "</e2>")
+        val s = EONObject.unwrapEscaped(node.text, "<e2>", "</e2>")
         return E2Utils.run(getStringVar("源"), s, scope, null)
     }
 
@@ -1148,7 +1148,7 @@ open class ERunParser(
     }
 
     fun evalScript(node: TerminalNode): Any {
-        val text = EONObject.strip(node.text, "'") // 移除字符串包裹
+        val text = EONObject.unwrap(node.text, "'") // 移除字符串包裹
         return evalCode(text)
     }
 
@@ -1162,7 +1162,7 @@ open class ERunParser(
     }
 
     fun evalJs(node: TerminalNode): Any {
-        val text = EONObject.between(node.text, "<js>", "</js>") // 移除字符串包裹
+        val text = EONObject.unwrapEscaped(node.text, "<js>", "</js>") // 移除字符串包裹
         return JsUtils(getStringVar("源"), scope, null).run2(text)
     }
 

@@ -1,13 +1,15 @@
 package cn.obsavan.apps.extend.eon.eonobj
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONArray
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 
 import cn.obsavan.apps.extend.eon.EonTreeVisitor
 
 import org.antlr.v4.runtime.ANTLRInputStream
 import org.antlr.v4.runtime.CommonTokenStream
 
-import grammar.EonLexer
-import grammar.EonParser
-import grammar.EonValue
+import eonparser.EONLexer
+import eonparser.EONParser
+import cn.obsavan.apps.extend.eon.eonobj.EonValue
 
 /**
  * A function value: a name, a parameter array and an optional body.
@@ -28,9 +30,9 @@ class EonFun : EonValue {
     constructor(str: String) {
         try {
             val cs = ANTLRInputStream(str)
-            val toks = EonLexer(cs)
+            val toks = EONLexer(cs)
             val tokens = CommonTokenStream(toks)
-            val parser = EonParser(tokens)
+            val parser = EONParser(tokens)
 
             val tree = parser.funDef()
 
@@ -52,7 +54,7 @@ class EonFun : EonValue {
                 if (it is EonK2V) {
                     if (it.name == name) {
                         // A name match returns the whole pair, not just its value.
-                        return EONObj.stringify(it)
+                        return EONObject.quote(it)
                     }
                 }
             }
@@ -63,7 +65,7 @@ class EonFun : EonValue {
                 data = data.value
             }
             if (data != null) {
-                return EONObj.stringify(data)
+                return EONObject.quote(data)
             }
         }
         // Returned when no pair has the name or the position holds null.

@@ -1,6 +1,6 @@
 package cn.obsavan.apps.extend.kr.evlayout
 
-import adapters.BaseListAdapter
+import cn.obsavan.toolutils.listview.BaseListAdapter
 import android.annotation.SuppressLint
 import android.content.Context
 import android.os.Handler
@@ -20,7 +20,7 @@ import androidx.drawerlayout.widget.DrawerLayout
 import cn.wellalix.frame.vue.videoplayer.AttrAdapterListener
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
-import cn.obsavan.apps.extend.e3.e3v.E3V
+import cn.obsavan.apps.extend.ev.E3V
 import cn.obsavan.apps.extend.e3.e3v.EvButton
 import cn.obsavan.apps.extend.e3.e3v.EvCheckbox
 import cn.obsavan.apps.extend.e3.e3v.EvCodeEditView
@@ -47,8 +47,8 @@ import cn.obsavan.utils.ViewBinder
 import cn.obsavan.utils.getY
 import com.tugoubutu.liulanqi.R
 import listener.MaskClickListener
-import recycler.ListAdapter
-import recycler.ListViewHolder
+import cn.obsavan.toolutils.listview.ListAdapter
+import cn.obsavan.toolutils.listview.ListViewHolder
 import util.StringUtils
 
 @SuppressLint("ViewConstructor")
@@ -413,7 +413,7 @@ class EvLayoutEditView(
 
                   }
                   2 -> {
-                    Widget.pickColor(
+                    Widget.showColorTools(
                       DimenUtils.parseColor(item.value), false
                     ) { color: Int ->
                       var r = ""
@@ -851,7 +851,7 @@ class EvLayoutEditView(
     fun showDataMenu(vi:EvLayoutEditView,v:View){
       val s = vi.layoutData
 
-      DiaUtils.showTextDialog(s, App.getString(R.string.复制), App.getString(R.string.编辑)) { id: Int ->
+      DiaUtils.showConfirm(s, App.getString(R.string.复制), App.getString(R.string.编辑)) { id: Int ->
         when (id) {
           0 ->DimenUtils.copyText(s)
           1 ->Widget.editCode("JS", s) { s1: String -> vi.renderLayout(s1,vi.e3Data!!) }

@@ -1,15 +1,14 @@
 package cn.obsavan.apps.extend.e3.edit.jian
 
-import cb.Callback1
 import cn.obsavan.page.ivue.PopupDialog
-import v1.SuperData
-import eobj.EgFun
-import eobj.EnFun
+import cn.obsavan.apps.extend.mk.ClassAttr
+import cn.obsavan.apps.extend.e3.eobj.EgFun
+import cn.obsavan.apps.extend.e3.eobj.EnFun
 
 internal class FrameHelpResultCallback(
     val dialog: PopupDialog,
     val frame: KrJianObjSelDialogUtils.Frame
-): Callback1<EnFun?, Unit> {
+): Function1<EnFun?, Unit> {
     /**
      * The dialog always closes first, and a null result just completes the frame.
      */
@@ -20,7 +19,7 @@ internal class FrameHelpResultCallback(
             {
                 frame.listener?.onCommit(EgFun().also { it.applyName(name); it.retType = retType }, this)
             }else{
-                frame.addItem(frame.createListItem(this, SuperData()))
+                frame.addItem(frame.createListItem(this, ClassAttr()))
                 // A function with parameters stays open for filling them in, so complete() is
                 // skipped.
                 return

@@ -10,7 +10,7 @@ import android.widget.TextView
 import cn.obsavan.apps.App
 import cn.obsavan.apps.extend.kr.editor.jian.jianview.JianView
 import cn.obsavan.apps.extend.kr.editor.jian.jianview.tag.JianCardDataView
-import cn.obsavan.apps.item.OItem
+import cn.nr19.jian.utils.OItem
 import cn.obsavan.apps.sql.E3FunSql
 import cn.obsavan.apps.utils.ColorRes
 import cn.obsavan.apps.utils.EditUtils
@@ -21,35 +21,35 @@ import cn.obsavan.utils.DimenUtils
 import com.blankj.utilcode.util.GsonUtils
 import com.tugoubutu.liulanqi.R
 import org.litepal.LitePal
-import u1.CardData
-import u1.JianFunData
-import u1.JianRefData
-import v1.AssignObj
-import v1.ChainObj
-import v1.ChildFunObj
-import v1.CommentObj
-import v1.DataType
-import v1.EObj
-import v1.EventObj
-import v1.FunCallObj
-import v1.FunDefObj
-import v1.IfObj
-import v1.JianCardObj
-import v1.JianPathObj
-import v1.JudgeObj
-import v1.KeyObj
-import v1.LayoutObj
-import v1.LineObj
-import v1.LoopObj
-import v1.ParamObj
-import v1.RefObj
-import v1.ReturnObj
-import v1.ScriptObj
-import v1.SymbolObj
-import v1.VarObj
-import w1.ExecResult
-import w1.NumberObj
-import w1.TextObj
+import cn.obsavan.apps.extend.mk.ClassAttr
+import cn.obsavan.apps.extend.e3.eobj.JianFunData
+import cn.obsavan.apps.extend.e3.eobj.JianRefData
+import cn.obsavan.apps.extend.e3.eobj.AssignObj
+import cn.obsavan.apps.extend.e3.eobj.ChainObj
+import cn.obsavan.apps.extend.e3.eobj.ChildFunObj
+import cn.obsavan.apps.extend.e3.eobj.CommentObj
+import cn.obsavan.apps.extend.e3.eobj.DataType
+import cn.obsavan.apps.extend.e3.eobj.EObj
+import cn.obsavan.apps.extend.e3.eobj.EventObj
+import cn.obsavan.apps.extend.e3.eobj.FunCallObj
+import cn.obsavan.apps.extend.e3.eobj.FunDefObj
+import cn.obsavan.apps.extend.e3.eobj.IfObj
+import cn.obsavan.apps.extend.e3.eobj.JianCardObj
+import cn.obsavan.apps.extend.e3.eobj.JianPathObj
+import cn.obsavan.apps.extend.e3.eobj.JudgeObj
+import cn.obsavan.apps.extend.e3.eobj.KeyObj
+import cn.obsavan.apps.extend.e3.eobj.LayoutObj
+import cn.obsavan.apps.extend.e3.eobj.LineObj
+import cn.obsavan.apps.extend.e3.eobj.LoopObj
+import cn.obsavan.apps.extend.e3.eobj.ParamObj
+import cn.obsavan.apps.extend.e3.eobj.RefObj
+import cn.obsavan.apps.extend.e3.eobj.ReturnObj
+import cn.obsavan.apps.extend.e3.eobj.ScriptObj
+import cn.obsavan.apps.extend.e3.eobj.SymbolObj
+import cn.obsavan.apps.extend.e3.eobj.VarObj
+import cn.obsavan.apps.extend.e3.eobj.ExecResult
+import cn.obsavan.apps.extend.e3.eobj.NumberObj
+import cn.obsavan.apps.extend.e3.eobj.TextObj
 import z1.EObjParser
 import java.lang.reflect.Type
 
@@ -66,7 +66,7 @@ class KrJianObjSelDialogUtils(
         x: Float,
         y: Float,
         obj: EObj?,
-        cData: CardData,
+        cData: ClassAttr,
         type: Int,
         callback: (EObj, EObj?) -> Unit
     ) {
@@ -74,7 +74,7 @@ class KrJianObjSelDialogUtils(
         // finger. Closer to the top, it opens at the touch height itself.
         val top = if (y > DimenUtils.dp2px(60)) y - DimenUtils.dp2px(50) else y
         val frame = Frame(context)
-        Widget.showPop(frame, x, top, Widget.calcWidth(width, -7), -2) { pop ->
+        Widget.showUDialog(frame, x, top, Widget.resolveSize(width, -7), -2) { pop ->
             frame.listener = object : Frame.FrameListener {
                 override val jianContext: JianContext
                     get() = this@KrJianObjSelDialogUtils.jianContext
@@ -127,7 +127,7 @@ class KrJianObjSelDialogUtils(
          */
         var onClickEnterRunning: (() -> Boolean)? = null
 
-        var nJianData: CardData? = null
+        var nJianData: ClassAttr? = null
 
         init {
             View.inflate(context, R.layout.kr_jian_dialog_sel_var, this)
@@ -217,7 +217,7 @@ class KrJianObjSelDialogUtils(
         }
 
         @SuppressLint("SetTextI18n")
-        fun def(jianData: CardData, type: Int) {
+        fun def(jianData: ClassAttr, type: Int) {
             framePar.removeAllViews()
             framePar.visibility = View.GONE
             onClickEnterRunning = null
@@ -253,7 +253,7 @@ class KrJianObjSelDialogUtils(
         /**
          * Returns null for kinds it cannot show, and fillList drops those entries.
          */
-        fun createListItem(obj: EObj, data: CardData?): ListItem? {
+        fun createListItem(obj: EObj, data: ClassAttr?): ListItem? {
             val item: ListItem
             when (obj) {
                 is KeyObj -> {
@@ -377,7 +377,7 @@ class KrJianObjSelDialogUtils(
          * Finds the reference named like the type and returns its data, or null if none matches or
          * there is no listener.
          */
-        fun resolveRef(type: DataType?): CardData? {
+        fun resolveRef(type: DataType?): ClassAttr? {
             if (type == null) return null
             val node = listener?.jianContext?.jianData() ?: return null
             for (ref in node.refs()) {
@@ -406,7 +406,7 @@ class KrJianObjSelDialogUtils(
          * Builds the label shown for an object. For example, a definition f with parameter types
          * 文本 and 数值 becomes "f(文本,数值)"; with no parameters, "f()".
          */
-        fun describe(obj: EObj, data: CardData?): String {
+        fun describe(obj: EObj, data: ClassAttr?): String {
             if (obj is FunDefObj) {
                 var pars = ""
                 for (par in obj.pars) pars += "${resolveAlias(par.type.name, data)},"
@@ -475,7 +475,7 @@ class KrJianObjSelDialogUtils(
          * level, the objects in line, and the variables and functions of data. withSymbols lets
          * SymbolObj entries from line through.
          */
-        fun fillList(line: LineObj?, data: CardData?, withSymbols: Boolean) {
+        fun fillList(line: LineObj?, data: ClassAttr?, withSymbols: Boolean) {
             val list = ArrayList<EObj>()
 
             // 进入选择器后第一层
@@ -703,7 +703,7 @@ class KrJianObjSelDialogUtils(
          * Maps a type alias to its bound type through typeMap. Anything else, including
          * non-JianFunData data, comes back unchanged.
          */
-        fun resolveAlias(str: String, data: CardData?): String {
+        fun resolveAlias(str: String, data: ClassAttr?): String {
             if (data is JianFunData) {
                 if (data.typeMap.containsKey(str)) {
                     return data.typeMap[str] ?: str
@@ -889,7 +889,7 @@ class KrJianObjSelDialogUtils(
             // Reached by paths, and by calls without parameters: their type's members are listed,
             // if the type resolves.
             if (obj != null) {
-                val config: CardData? = resolveRef(obj)
+                val config: ClassAttr? = resolveRef(obj)
                 if (config != null) {
                     fillList(null, config, false)
                 }
@@ -1055,7 +1055,7 @@ class KrJianObjSelDialogUtils(
          * Builds a path item and fills oldObj with the definition it refers to, looked up in data
          * first.
          */
-        fun createItem(obj: EObj, data: CardData): ListItem {
+        fun createItem(obj: EObj, data: ClassAttr): ListItem {
             val item = ListItem()
             item.name = describe(obj, data)
             item.defObj = obj

@@ -23,14 +23,14 @@ import viewutils.ChildViewIterator
 
 import jianparser.JianParser
 
-import jiandata.SuperData
+import cn.obsavan.apps.extend.mk.ClassAttr
 
-import jianobj.BlankItem
-import jianobj.InheritDef
-import jianobj.FunctionDef
-import jianobj.JianObj2
-import jianobj.JianObjRef
-import jianobj.JianTagData
+import cn.obsavan.apps.extend.e3.eobj.BlankItem
+import cn.obsavan.apps.extend.e3.eobj.InheritDef
+import cn.obsavan.apps.extend.e3.eobj.FunctionDef
+import cn.obsavan.apps.extend.e3.eobj.JianObj2
+import cn.obsavan.apps.extend.e3.eobj.JianObjRef
+import cn.obsavan.apps.extend.e3.eobj.JianTagData
 
 class JianView @JvmOverloads constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int=defaultValue) : LinearLayout(context,null,defStyleAttr) {
     companion object{
@@ -42,7 +42,7 @@ class JianView @JvmOverloads constructor(context: Context, attrs: AttributeSet?,
     var mainClass = false
     var initIng = false
 
-    val nData = SuperData()
+    val nData = ClassAttr()
 
     init {
         setBackgroundResource(R.color.back)
@@ -50,7 +50,7 @@ class JianView @JvmOverloads constructor(context: Context, attrs: AttributeSet?,
 
     }
 
-    fun loadData(mData: JianTagData?, listener: JianTagListener, superData: SuperData?) {
+    fun loadData(mData: JianTagData?, listener: JianTagListener, superData: ClassAttr?) {
         // While initIng is true, scheduleUpdate does nothing, so loading many rows schedules a
         // single update at the end.
         initIng = true
@@ -100,9 +100,9 @@ class JianView @JvmOverloads constructor(context: Context, attrs: AttributeSet?,
     }
 
     fun loadFile(inheritDef: InheritDef) {
-        // This replaces any parent passed to loadData with a fresh SuperData, so earlier inherited
+        // This replaces any parent passed to loadData with a fresh ClassAttr, so earlier inherited
         // definitions are dropped.
-        nData.parent = SuperData()
+        nData.parent = ClassAttr()
         when {
             (inheritDef.name.endsWith(".jian",true)) -> {
             }
@@ -217,7 +217,7 @@ class JianView @JvmOverloads constructor(context: Context, attrs: AttributeSet?,
                 }
 
                 override fun delete() {
-                    DiaUtils.confirm(R.string.删除确认){
+                    DiaUtils.confirmResource(R.string.删除确认){
                         // The tag is removed only when the dialog reports choice 0.
                         if (it==0) {
                             removeView(tag)
