@@ -1,5 +1,6 @@
 package cn.obsavan.apps.luyou.net
 
+import cn.obsavan.extend.item.NetItem
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.FormBody
@@ -157,6 +158,16 @@ object NetUtils {
         return b.build()
     }
 
+    /** The request for a rule's address (NetItem: 地址, POST, COOKIE, 协议头, UA, 编码, and its headers). */
+    @JvmStatic
+    fun buildRequest(item: NetItem): Request {
+        val r = buildRequest(item.url ?: "", item.post, item.cookie, item.header, item.ua, item.code)
+        val heads = item.heads ?: return r
+        return r.newBuilder().apply { heads.forEach { (k, v) -> header(k, v) } }.build()
+    }
+    @JvmStatic fun toRequest(item: NetItem): Request = buildRequest(item)
+    @JvmStatic fun build(item: NetItem): Request = buildRequest(item)
+
     // ---- files ----
 
     /** Downloads url into file in the background; callback tells whether it was saved. */
@@ -216,11 +227,11 @@ object NetUtils {
         return null
     }
 
-    /** "Name:value" lines (or a single "Name:value&Name2:value2" text) as OkHttp headers. */
+    /** "Name:value" lines (the app's 协议头 form) as OkHttp headers. */
     @JvmStatic
     fun toHeaders(text: String?): Headers {
         val b = Headers.Builder()
-        text?.split('\n', '&')?.forEach { line ->
+        text?.lines()?.forEach { line ->
             val i = line.indexOf(':')
             if (i > 0) b.add(line.substring(0, i).trim(), line.substring(i + 1).trim())
         }
