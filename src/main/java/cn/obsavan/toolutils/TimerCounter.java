@@ -25,7 +25,7 @@ public class TimerCounter {
         }
 
         /**
-         * maxCount 0 switches off the finish check, so this counts until Stop() is called or there
+         * maxCount 0 switches off the finish check, so this counts until stop() is called or there
          * is no listener.
          */
         public void start(int span){
@@ -61,12 +61,12 @@ public class TimerCounter {
                                                 // With no listener there is nothing to report, so
                                                 // the first tick ends counting.
                                                 if(l==null){
-                                                        Stop();
+                                                        stop();
                                                 } else {
                                                         l.count(++count);
                                                         // maxCount 0 means no limit.
                                                         if (TimerCounter.this.maxCount != 0 && TimerCounter.this.maxCount <= count){//	设置计数
-                                                                Stop();
+                                                                stop();
                                                                 timer = null;
                                                                 this.cancel();
                                                                 if(l!=null){
@@ -89,7 +89,7 @@ public class TimerCounter {
         /**
          * Once the timer is null, calling this again does nothing.
          */
-        public void Stop(){
+        public void stop(){
                 if(timer!=null)
                 {
                         timer.cancel();
