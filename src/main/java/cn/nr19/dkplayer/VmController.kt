@@ -50,7 +50,7 @@ import kotlinx.android.synthetic.main.vm_default.view.*
 
 import player.VideoPlayer
 
-import playerutils.ViewUtils
+import cn.obsavan.utils.ViewUtils
 
 import speedcontrol.SpeedControl
 

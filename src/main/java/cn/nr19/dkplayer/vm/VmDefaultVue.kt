@@ -11,7 +11,7 @@ import butterknife.BindView
 import butterknife.OnClick
 import controller.ControlComponent
 import controller.LockComponent
-import utils.ViewUtils
+import cn.obsavan.utils.ViewUtils
 
 /** 默认控制栏：播放按钮、进度条与时间 */
 class VmDefaultVue:FrameLayout,ControlComponent {

@@ -4,7 +4,7 @@ import com.blankj.utilcode.util.i_2
 import cn.nr19.jian.exception.TokenException
 import cn.nr19.jian.token.InNode
 import cn.nr19.jian.token.PN
-import j3.Parser
+import cn.nr19.jian.parser.Parser
 
 class KrJianParseAction(private val host: KrJianHost) : () -> Unit {
 

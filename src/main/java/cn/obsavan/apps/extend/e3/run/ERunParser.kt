@@ -40,7 +40,7 @@ import cn.obsavan.apps.extend.e3.eobj.EFunClass
 import cn.obsavan.apps.extend.e3.eobj.EObjClass
 import cn.obsavan.apps.extend.e3.eobj.JianTagArg
 import evalue.ENull
-import evalue.NamedValue
+import app.eex.value.NamedValue
 import grammar.E3BaseVisitor
 import grammar.E3Lexer
 import grammar.E3Parser

@@ -2,7 +2,7 @@ package cn.obsavan.apps.extend.e3.run
 
 import cn.obsavan.apps.extend.app.e3.exception.E3Exception
 import script.ScriptScope
-import variable.NamedValue
+import app.eex.value.NamedValue
 
 internal class GFun6(private val fn: RunContext2, private val parser: ERunParser) :
         (List<Any?>) -> Unit {

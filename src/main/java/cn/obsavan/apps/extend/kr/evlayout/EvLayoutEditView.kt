@@ -49,7 +49,7 @@ import com.tugoubutu.liulanqi.R
 import listener.MaskClickListener
 import cn.obsavan.toolutils.listview.ListAdapter
 import cn.obsavan.toolutils.listview.ListViewHolder
-import util.StringUtils
+import cn.obsavan.utils.StringUtils
 
 @SuppressLint("ViewConstructor")
 class EvLayoutEditView(

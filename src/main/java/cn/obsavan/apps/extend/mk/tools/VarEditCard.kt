@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import android.widget.LinearLayout
 import app.script.ast.TypeNode
-import ast.VarDecl
+import app.script.ast.VarDecl
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
 import cn.obsavan.apps.extend.app.e3.exception.E3Exception

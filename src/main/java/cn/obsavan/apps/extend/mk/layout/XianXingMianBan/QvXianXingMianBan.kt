@@ -17,7 +17,7 @@ import cn.obsavan.utils.dp
 import com.tugoubutu.liulanqi.R
 import cn.obsavan.apps.extend.widgets.EvConfig
 import okhttp3.u_2
-import views.ViewUtils
+import cn.obsavan.utils.ViewUtils
 
 @SuppressLint("ViewConstructor")
 class QvXianXingMianBan(context: Context, override val mkv: MkvContext) : LinearLayout(context), MKV {
