@@ -28,7 +28,7 @@ import cn.obsavan.apps.extend.kr.editor.EditorActionClick
 import cn.obsavan.apps.extend.mk.tools.MkSetupFactory
 import cn.obsavan.apps.luyou.ComponentCache
 import cn.obsavan.apps.utils.DiaUtils
-import cn.obsavan.toolutils.ViewUtils
+import cn.obsavan.utils.ViewUtils
 import cn.obsavan.toolutils.listview.ListRow
 import cn.obsavan.toolutils.listview.ListView
 import cn.obsavan.toolutils.view.setup.DecrementTextClickListener
@@ -40,7 +40,8 @@ import cn.obsavan.toolutils.view.setup.RightTimerLongClickListener
 import cn.obsavan.toolutils.view.setup.RightTimerTouchListener
 import cn.obsavan.utils.DimenUtils
 import cn.obsavan.utils.VisibilityUtils
-import com.blankj.utilcode.util.ColorUtils
+import colors.ColorUtils
+import cn.obsavan.utils.ViewPositions
 import com.tugoubutu.liulanqi.R
 import java.util.Timer
 import kotlin.jvm.internal.Ref
@@ -432,7 +433,7 @@ class EvrAttrSetupView(context: Context, attrs: AttributeSet?): NestedScrollView
         val attrView = view.findViewById<View>(R.id.attrView)
         // The toggle runs only when the current state differs from the state def asks for.
         if ((def&&attrView.visibility == View.VISIBLE) || (!def&&attrView.visibility==View.GONE)) {
-            VisibilityUtils.toggleVisibility(btnHide, attrView)
+            ViewPositions.toggleVisibility(btnHide, attrView)
         }
 
         cb(view.findViewById(R.id.btnAdd), view.findViewById(R.id.attrView))
