@@ -40,7 +40,7 @@ import cn.obsavan.apps.extend.e3.eobj.EFunClass
 import cn.obsavan.apps.extend.e3.eobj.EObjClass
 import cn.obsavan.apps.extend.e3.eobj.JianTagArg
 import evalue.ENull
-import evalue.NamedValue
+import app.eex.value.NamedValue
 import app.parse.E3BaseVisitor
 import app.parse.E3Lexer
 import app.parse.E3Parser
