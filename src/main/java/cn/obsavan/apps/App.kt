@@ -10,7 +10,7 @@ import android.os.StrictMode
 import android.util.Log
 import android.webkit.WebView
 import android.widget.Toast
-import androidx.appcompat.app.AppCompatActivity
+import cn.obsavan.ativitity.ActivityContext
 import androidx.multidex.MultiDexApplication
 import cn.obsavan.apps.conf.AppConfigImpl
 import cn.obsavan.apps.data.AppData
@@ -52,9 +52,9 @@ class App : MultiDexApplication() {
 
         val theme: Fp? get() = activityMg().theme
 
-        fun getCurrentActivity(): AppCompatActivity? = instance.currentActivity
+        fun getCurrentActivity(): ActivityContext? = instance.currentActivity
 
-        fun setCurrentActivity(c: AppCompatActivity) {
+        fun setCurrentActivity(c: ActivityContext) {
             val frame = instance
             frame.currentActivity = c
         }
@@ -158,7 +158,7 @@ class App : MultiDexApplication() {
             return c.getColor(id)
         }
 
-        fun runOnActivity(l: (AppCompatActivity) -> Unit) {
+        fun runOnActivity(l: (ActivityContext) -> Unit) {
             val f = getCurrentActivity()
             // With no current activity, or a destroyed one, the block is silently dropped.
             if(f == null || f.isDestroyed)return
@@ -309,25 +309,25 @@ class App : MultiDexApplication() {
         fun logError(vararg e: Any?) = logArgs(*e)
         fun logCode(vararg e: Any?) = logArgs(*e)
 
-        val activity: AppCompatActivity? @JvmName("activityValue") get() = getCurrentActivity()
-        val currentActivity: AppCompatActivity? @JvmName("currentActivityValue") get() = getCurrentActivity()
-        val callback: AppCompatActivity? get() = getCurrentActivity()
+        val activity: ActivityContext? @JvmName("activityValue") get() = getCurrentActivity()
+        val currentActivity: ActivityContext? @JvmName("currentActivityValue") get() = getCurrentActivity()
+        val callback: ActivityContext? get() = getCurrentActivity()
         fun activity() = getCurrentActivity()
         fun getActivity() = getCurrentActivity()
         fun currentActivity() = getCurrentActivity()
         fun currentActivityContext() = getCurrentActivity()
         fun getAppCallback() = getCurrentActivity()
-        fun setCurActivity(c: AppCompatActivity) = setCurrentActivity(c)
+        fun setCurActivity(c: ActivityContext) = setCurrentActivity(c)
         fun activityMg() = ActivityMg
 
-        fun activity(l: (AppCompatActivity) -> Unit) = runOnActivity(l)
-        fun withActivity(l: (AppCompatActivity) -> Unit) = runOnActivity(l)
-        fun runWithActivity(l: (AppCompatActivity) -> Unit) = runOnActivity(l)
-        fun runWithCtx(l: (AppCompatActivity) -> Unit) = runOnActivity(l)
-        fun runWithContext(l: (AppCompatActivity) -> Unit) = runOnActivity(l)
-        fun runInActivity(l: (AppCompatActivity) -> Unit) = runOnActivity(l)
-        fun postActivity(l: (AppCompatActivity) -> Unit) = runOnActivity(l)
-        fun withFrame(l: (AppCompatActivity) -> Unit) = runOnActivity(l)
+        fun activity(l: (ActivityContext) -> Unit) = runOnActivity(l)
+        fun withActivity(l: (ActivityContext) -> Unit) = runOnActivity(l)
+        fun runWithActivity(l: (ActivityContext) -> Unit) = runOnActivity(l)
+        fun runWithCtx(l: (ActivityContext) -> Unit) = runOnActivity(l)
+        fun runWithContext(l: (ActivityContext) -> Unit) = runOnActivity(l)
+        fun runInActivity(l: (ActivityContext) -> Unit) = runOnActivity(l)
+        fun postActivity(l: (ActivityContext) -> Unit) = runOnActivity(l)
+        fun withFrame(l: (ActivityContext) -> Unit) = runOnActivity(l)
 
         fun theme(l: (Fp) -> Unit) = runWithTheme(l)
         fun withFp(l: (Fp) -> Unit) = runWithTheme(l)
@@ -396,7 +396,7 @@ class App : MultiDexApplication() {
     }
 
     object AppEvents {
-        fun forEachActivity(l: (AppCompatActivity) -> Unit) = runOnActivity(l)
+        fun forEachActivity(l: (ActivityContext) -> Unit) = runOnActivity(l)
 
         /** Every page of every window of the current theme. */
         fun forEachPage(l: (Page) -> Unit) = runWithTheme { fp ->
@@ -404,7 +404,7 @@ class App : MultiDexApplication() {
         }
     }
 
-    var currentActivity: AppCompatActivity? = null
+    var currentActivity: ActivityContext? = null
 
     var fp: Fp? = null
 
