@@ -1,0 +1,27 @@
+package cn.obsavan.apps
+
+import com.liulishuo.okdownload.OkDownload
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+
+// The manifest's Application, cn.obsavan.apps.App, is created and its onCreate run by Robolectric.
+@RunWith(RobolectricTestRunner::class)
+class AppStartTest {
+
+    @Test
+    fun onCreateSetsUpTheAppFacade() {
+        assertSame(RuntimeEnvironment.getApplication(), App.instance)
+        assertSame(App.instance.baseContext, App.getContext())
+        // The download engine was set up, and the worker pool runs tasks.
+        OkDownload.with()
+        val done = CountDownLatch(1)
+        App.runOnWorkThread { done.countDown() }
+        assertTrue(done.await(5, TimeUnit.SECONDS))
+    }
+}
