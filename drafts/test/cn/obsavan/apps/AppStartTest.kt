@@ -1,5 +1,6 @@
 package cn.obsavan.apps
 
+import cn.obsavan.utils.DownloadConnection
 import com.liulishuo.okdownload.OkDownload
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -18,8 +19,8 @@ class AppStartTest {
     fun onCreateSetsUpTheAppFacade() {
         assertSame(RuntimeEnvironment.getApplication(), App.instance)
         assertSame(App.instance.baseContext, App.getContext())
-        // The download engine was set up, and the worker pool runs tasks.
-        OkDownload.with()
+        // The download engine runs over the app's own OkHttp connections, and the worker pool runs tasks.
+        assertTrue(OkDownload.with().connectionFactory() is DownloadConnection.Factory)
         val done = CountDownLatch(1)
         App.runOnWorkThread { done.countDown() }
         assertTrue(done.await(5, TimeUnit.SECONDS))
