@@ -328,6 +328,8 @@ class App : MultiDexApplication() {
         fun runInActivity(l: (ActivityContext) -> Unit) = runOnActivity(l)
         fun postActivity(l: (ActivityContext) -> Unit) = runOnActivity(l)
         fun withFrame(l: (ActivityContext) -> Unit) = runOnActivity(l)
+        fun showDialog(l: (ActivityContext) -> Unit) = runOnActivity(l)
+        fun dispatch(l: (ActivityContext) -> Unit) = runOnActivity(l)
 
         fun theme(l: (Fp) -> Unit) = runWithTheme(l)
         fun withFp(l: (Fp) -> Unit) = runWithTheme(l)

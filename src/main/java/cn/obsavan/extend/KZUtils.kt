@@ -145,7 +145,7 @@ object KZUtils {
     @JvmStatic
     fun openPage(data: JianLeiApi,target: String){
         if(!DpUtils.isTablet()){
-            App.instance.postTask {
+            App.postTask {
                 openPage(data,target)
             }
             return
@@ -195,7 +195,7 @@ object KZUtils {
                     if(url.isEmpty()){
                         throw ParserException( "打开链接管理器失败，未设定地址", 0 )
                     }
-                    App.instance.toast(data.getBaseUrl(url))
+                    App.toast(data.getBaseUrl(url))
                 }
                 "#浏览框"->{
                     if(url.isEmpty()){
@@ -205,7 +205,7 @@ object KZUtils {
                     Mg.load(urla)
 
                 }
-                else -> App.instance.debugLog("aadsfadsf",target)
+                else -> App.logArgs("aadsfadsf",target)
             }
             return
         }
@@ -220,7 +220,7 @@ object KZUtils {
             if(head == null || head.contains(".")){
                 // Runs as a task. Failures, including a chain with no JianRunLei, end as a toast
                 // rather than an exception to the caller.
-                App.instance.runTask {
+                App.runTask {
                     try {
                         val jl = getLei(data)!!
 
@@ -267,10 +267,10 @@ object KZUtils {
 
         // An empty log shows a toast and opens no popup.
         if (ls.isEmpty()) {
-            App.instance.toast("没有调试数据")
+            App.toast("没有调试数据")
             return
         }
-        App.instance.showDialog {
+        App.showDialog {
 
 
             val v = View.inflate(it, R.layout.e3_dia_log, null)

@@ -102,10 +102,10 @@ object FloatPlayerUtils {
      */
     fun start(title: String, url: String, headers: Map<String, String>? = null, startPosition: Long = 0) {
         videoView = null
-        App.instance.withActivity {
+        App.withActivity {
             player?.setNTitle(title)
             if(container == null) {
-                App.instance.withActivity(FloatStartAction(){
+                App.withActivity(FloatStartAction(){
                     player?.controller?.isSingTiny = true
                     player?.playUrl(url,  startPosition, headers)
                     show()
@@ -130,7 +130,7 @@ object FloatPlayerUtils {
         videoView = null
         player?.reset()
         player = null
-        App.instance.withActivity {
+        App.withActivity {
             container?.removeAllViews()
             container = null
             dismissFloat()
@@ -139,7 +139,7 @@ object FloatPlayerUtils {
 
     fun exitFiny() {
         videoView = null
-        App.instance.onAppReady {
+        App.runWhenReady {
             player?.controller?.setWindowSizeChangeListener(null)
             container?.removeAllViews()
             player = null
@@ -150,11 +150,11 @@ object FloatPlayerUtils {
     fun start(play: DkPlayer) {
         player = play
 
-        App.instance.withActivity {
+        App.withActivity {
             // A local copy allows the smart cast, because container is a mutable property.
             val container = container
             if(container == null) {
-                App.instance.withActivity(FloatStartAction(){
+                App.withActivity(FloatStartAction(){
                     show()
                 })
                 player?.controller?.isTinyScreen = true

@@ -44,7 +44,7 @@ class EVPageDataItem : Serializable {
         }
         catch (e: Exception) {
             e.printStackTrace()
-            App.instance.toast("解析失败")
+            App.toast("解析失败")
         }
     }
 

@@ -53,7 +53,7 @@ class FvScriptEdit : ExtendManageFrame {
 
     constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) :super(context){
 
-        setName(App.instance.getStr(R.string.创建脚本))
+        setName(App.getStr(R.string.创建脚本))
 
         // Page 0 holds the setup form and page 1 the code; onPageChange and saveScript rely on
         // these indexes.
@@ -197,7 +197,7 @@ class FvScriptEdit : ExtendManageFrame {
                                 FileIOUtils.writeFileFromString(sql.filePath,code)
                                 sql.save()
                                 PluginUtils.refreshWebScript(sql.id)
-                                App.instance.toast("写入/存储脚本成功")
+                                App.toast("写入/存储脚本成功")
                             }
                         }
                         // The replace path runs inside the dialog callback, so nothing more is
@@ -207,7 +207,7 @@ class FvScriptEdit : ExtendManageFrame {
                 }
                 sql.save()
                 FileIOUtils.writeFileFromString(sql.filePath,code)
-                App.instance.toast("写入/存储脚本成功")
+                App.toast("写入/存储脚本成功")
                 PluginUtils.refreshWebScript(sql.id)
             }
         }

@@ -25,7 +25,7 @@ class OpenElementDebugModeLambda(private val enable: Boolean, private val webPag
             // False means the page is not ready, so the message is shown and no panel or listener
             // is set up.
             if(!web.openElementDebug()){
-                App.instance.showMessage("未加载完毕")
+                App.showMessage("未加载完毕")
                 return
             }
 

@@ -60,7 +60,7 @@ class XKtClient(val mWeb: WebKt): WebViewClient() {
 
     override fun onReceivedHttpAuthRequest(view: WebView?,handler: HttpAuthHandler,host: String?,realm: String?) {
         // The login dialog needs an Activity, so it is built through runWithActivity.
-        App.instance.runWithActivity(ReceivedHttpAuthRequestLambda(view,handler))
+        App.runWithActivity(ReceivedHttpAuthRequestLambda(view,handler))
     }
 
 

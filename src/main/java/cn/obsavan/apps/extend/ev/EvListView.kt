@@ -331,14 +331,14 @@ class EvListView(context: Context)
 
     @SuppressLint("NotifyDataSetChanged")
     fun re(){
-        // Notification always goes through App.instance.runOnUi, whichever thread changed nList.
-        App.instance.runOnUi {
+        // Notification always goes through App.runOnUi, whichever thread changed nList.
+        App.runOnUi {
             nAdapter.notifyDataSetChanged()
         }
     }
 
     fun re(位置:Int){
-        App.instance.runOnUi {
+        App.runOnUi {
             nAdapter.e(位置)
         }
     }

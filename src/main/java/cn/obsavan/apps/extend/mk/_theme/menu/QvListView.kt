@@ -65,12 +65,12 @@ class QvListView(context: Context, attrs: AttributeSet?) : RecyclerView(context,
 
     @SuppressLint("NotifyDataSetChanged")
     fun re(){
-        App.appContext.withActivity {
+        App.withActivity {
             nAdapter?.notifyDataSetChanged()
         }
     }
     fun re(id: Int){
-        App.appContext.withActivity {
+        App.withActivity {
             nAdapter?.notifyItemChanged(id)
         }
     }

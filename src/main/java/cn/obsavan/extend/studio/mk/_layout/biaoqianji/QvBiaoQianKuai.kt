@@ -111,7 +111,7 @@ class QvBiaoQianKuai(context: Context, override val mkv: MkContext) : LinearLayo
                 withContext(Dispatchers.Main) {
                     addView(View.inflate(context, R.layout.f_error, null).also {
                         it as TextView
-                        it.text = App.instance.str(R.string.无效的页面配置)
+                        it.text = App.str(R.string.无效的页面配置)
                     })
                 }
 
@@ -192,7 +192,7 @@ class QvBiaoQianKuai(context: Context, override val mkv: MkContext) : LinearLayo
             }
 
             override fun error(msg: String?) {
-                App.instance.runOnUi(ErrorViewCallback(this@QvBiaoQianKuai, msg))
+                App.runOnUi(ErrorViewCallback(this@QvBiaoQianKuai, msg))
             }
 
         })
@@ -205,7 +205,7 @@ class QvBiaoQianKuai(context: Context, override val mkv: MkContext) : LinearLayo
 
             // 不在主线程时切回主线程再加载
             if(DpUtils.isNotMainThread()) {
-                App.instance.runOnUi {
+                App.runOnUi {
                     onLoad(childViews, pos, progressCallback)
                 }
                 return

@@ -118,14 +118,14 @@ class QvSouSuoMianBan(context:Context, override val mkv: MkContext): FrameLayout
         // If the check fails, the same call is posted to the UI thread and this call returns
         // without doing anything.
         if(!DpUtils.isAvailable()){
-            App.instance.runOnUiThread {
+            App.runOnUiThread {
                 onStartSearch(i)
             }
             return
         }
         val item = listBtn.getItem(i) ?: return
         if(item.t.isEmpty()){
-            App.instance.toast("未设定显示视图")
+            App.toast("未设定显示视图")
             return
         }
         // Clears the previous result so only one result view is shown at a time.
