@@ -30,7 +30,7 @@ object AppConfigImpl: ConfigBase() {
         App.appEvents.forEachActivity {
             if(it is MainActivity)
             {
-                it.applyTheme()
+                it.reloadFp()
             }
         }
     }
@@ -54,7 +54,7 @@ object AppConfigImpl: ConfigBase() {
             putInt("yejianmoshi", value)
             App.appEvents.forEachActivity {
                 if(it is MainActivity){
-                    it.refreshSearchBar()
+                    it.applyDayNightMode()
                 }
             }
         }
