@@ -7,8 +7,8 @@ import cn.obsavan.theme.app.Fp
  * happens.
  */
 val reloadHomePageCallback3: (Fp) -> Unit = {
-    if(it.currentPage()?.getPAGE_URL() == "m:home")
+    if(it.getCurrentPage()?.getPAGE_URL() == "m:home")
     {
-        it.currentPage()?.onReload()
+        it.getCurrentPage()?.onReload()
     }
 }
