@@ -7,7 +7,7 @@ import cn.obsavan.theme.app.Fp
  * happens.
  */
 val reloadHomePageCallback3: (Fp) -> Unit = {
-    if(it.getCurrentPage()?.getPAGE_URL() == "m:home")
+    if(it.getCurrentPage()?.PAGE_URL == "m:home")
     {
         it.getCurrentPage()?.onReload()
     }
