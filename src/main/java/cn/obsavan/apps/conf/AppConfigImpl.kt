@@ -338,4 +338,8 @@ object AppConfigImpl: ConfigBase() {
     @JvmField
     var enableLiuMangIntercept = getBoolean("enLiuMangLanJie", false)
 
+    // Other names callers use for the settings above.
+    val enableExtend get() = webScript
+
+    val hideStateBar get() = enableFullMode
 }
