@@ -82,7 +82,7 @@ class JianImageView(context: Context) : AppCompatImageView(context),JianView {
         return super.getPar(tag,api)
     }
 
-    override fun pFun(api: JianLeiApi, par: String, pars: MutableList<out Any>): Any? {
+    override fun pFun(api: JianLeiApi, par: String, pars: List<Any>): Any? {
         return super.pFun(api, par, pars)
     }
 
