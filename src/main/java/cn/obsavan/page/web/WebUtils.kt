@@ -794,7 +794,7 @@ object WebUtils {
                 }
             }
             2->{
-                Widget.share(string)
+                App.withActivity { DpUtils.share(it, string) }
             }
             3->{
                 if(UrlUtils.isUrl(string)){

@@ -19,6 +19,7 @@ import cn.obsavan.apps.luyou.ad.AdReg
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.apps.utils.PluginUtils
 import cn.obsavan.apps.utils.Widget
+import cn.obsavan.utils.DpUtils
 import cn.obsavan.page.web.mvue.MWebKt
 import cn.obsavan.page.web.script.WebScriptItem
 import cn.obsavan.toolutils.findFirstGroups
@@ -194,7 +195,7 @@ object WebUtils {
         when (type) {
             1 -> {
                 App.runOnActivity {
-                    Widget.shareText(content)
+                    DpUtils.share(it, content)
                 }
             }
 
