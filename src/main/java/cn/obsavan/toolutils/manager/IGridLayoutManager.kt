@@ -1,19 +1,11 @@
 package cn.obsavan.toolutils.manager
 
 import android.content.Context
-import android.util.Log
 import androidx.recyclerview.widget.GridLayoutManager
-import androidx.recyclerview.widget.RecyclerView
+import com.blankj.utilcode.util.Utils
 
-/** GridLayoutManager that logs and skips a layout pass over a list changed without notify. */
-open class IGridLayoutManager(context: Context?, spanCount: Int) : GridLayoutManager(context, spanCount) {
+/** The app's grid layout with spanCount columns; built without a context it takes the application's. */
+open class IGridLayoutManager(context: Context?, spanCount: Int) :
+    GridLayoutManager(context ?: Utils.getApp(), spanCount) {
     constructor(spanCount: Int) : this(null, spanCount)
-
-    override fun onLayoutChildren(recycler: RecyclerView.Recycler?, state: RecyclerView.State?) {
-        try {
-            super.onLayoutChildren(recycler, state)
-        } catch (e: IndexOutOfBoundsException) {
-            Log.w("IGridLayoutManager", e)
-        }
-    }
 }
