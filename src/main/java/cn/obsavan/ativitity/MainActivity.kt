@@ -311,7 +311,7 @@ class MainActivity : e_2() {
         when(theme) {
             -404, -100 ->{
                 AppConfigUtils.setThemeId(-1)
-                DiaUtils.showNotice("设定的主题不可用，已为你更改为内置主题 “新式单栏”。")
+                DiaUtils.showMessage("设定的主题不可用，已为你更改为内置主题 “新式单栏”。")
                 fp = Mfp.newInstance()
             }
             -1, 0 -> fp = Mfp.newInstance()
@@ -446,7 +446,7 @@ class MainActivity : e_2() {
                 val savedFile = if(FileIOUtils.writeFileFromIS(optFile,input)) optFile else null
                 savedFile?.let { file ->
                     try {
-                        DiaUtils.showConfirm(App.getString2(R.string.备份恢复提示)){
+                        DiaUtils.showConfirmDialog(App.getString2(R.string.备份恢复提示)){
                             if(it == 0)
                                 BackupsFactory().importBackup(file)
                         }
@@ -533,7 +533,7 @@ class MainActivity : e_2() {
             name?.let {
                 val rnzName = it.textLeft(".")?:it
                 val siteName = "解压到(目录)"
-                DiaUtils.showInputs("解压文件",siteName,"压缩密码",
+                DiaUtils.showInputDefault("解压文件",siteName,"压缩密码",
                     AppData.downloadPath + rnzName,"","解压","取消",{ tdir,pwd ->
                         Pw.runAsync {
                             try {
