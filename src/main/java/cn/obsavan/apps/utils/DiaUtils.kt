@@ -214,7 +214,7 @@ object DiaUtils {
         showDialogWithButton(text, App.getString2(R.string.确定), listener)
     }
 
-    fun showConfirm(text: String, positiveButtonName: String, negativeButtonName: String, listener: (Int) -> Unit)  {
+    fun showConfirm(text: String, positiveButtonName: String?, negativeButtonName: String?, listener: (Int) -> Unit)  {
         showFullDialog(null, text, positiveButtonName, negativeButtonName, listener)
     }
 

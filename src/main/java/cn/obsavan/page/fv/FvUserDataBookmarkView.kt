@@ -167,7 +167,7 @@ class FvUserDataBookmarkView(context: Context) : LinearLayout(context) {
             } else if(name == App.getString(R.string.删除)) {
                 val ids = getCurSelids()
                 if(ids?.isEmpty() == false) {
-                    DiaUtils.showConfirm(App.getString(R.string.删除确认)) {
+                    DiaUtils.showConfirmDialog(App.getString(R.string.删除确认)) {
                         // Rows are deleted only when the confirm result is 0. Only the selected
                         // rows are removed; rows whose catalog points at a deleted folder are left
                         // unchanged here.

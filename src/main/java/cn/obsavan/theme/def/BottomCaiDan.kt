@@ -252,7 +252,7 @@ class BottomCaiDan: SheetDialog() {
                                         }
                                     }
                                     1 -> {
-                                        DiaUtils.showConfirm(App.getString2(R.string.删除确认)) { choice ->
+                                        DiaUtils.showConfirmDialog(App.getString2(R.string.删除确认)) { choice ->
                                             if(choice == 0) {
                                                 // Deletion and closing are posted to the activity
                                                 // thread from the confirm callback.

@@ -315,7 +315,7 @@ class EvrAttrSetupView(context: Context, attrs: AttributeSet?): NestedScrollView
                                     }
                                 }
                                 4 -> {
-                                    DiaUtils.showConfirm(App.getString2(R.string.删除确认)) {
+                                    DiaUtils.showConfirmDialog(App.getString2(R.string.删除确认)) {
                                         // Only choice 0 of the confirm dialog deletes. It removes
                                         // the view from its parent and then drops the row.
                                         if (it == 0) {

@@ -99,7 +99,7 @@ class SetType3_2(
 
 
                     } else if (sx == 1) {
-                        DiaUtils.showConfirm(App.getString2(R.string.删除确认)){ cx ->
+                        DiaUtils.showConfirmDialog(App.getString2(R.string.删除确认)){ cx ->
                             if(cx == 0){
                                 view.removeItem(i)
                                 obj.put(oo.name, null)

@@ -73,7 +73,7 @@ internal class KrMain(
                             } else if (index == 1) {
                                 // The sign is only regenerated after confirmation, and the old
                                 // value cannot be restored.
-                                DiaUtils.showConfirmDialog("标识是区分扩展的唯一标识，不建议修改。且是随机生成，更换后无法恢复。是否确定修改标识。",
+                                DiaUtils.showConfirm("标识是区分扩展的唯一标识，不建议修改。且是随机生成，更换后无法恢复。是否确定修改标识。",
                                     app.getRes(R.string.修改), app.getRes(R.string.取消)) {
                                     item.value = EdListJsonUtils.newSign()
                                     vConf.listView.refreshAll()

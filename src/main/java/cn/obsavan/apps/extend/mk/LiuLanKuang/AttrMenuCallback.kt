@@ -10,7 +10,7 @@ internal class AttrMenuCallback constructor(val item: EdListItem, val outer: QrL
     override fun invoke(which: Int) {
         when (which) {
             0 -> { // 自定义
-                DiaUtils.showInput(App.getStr(R.string.自定义), "", item.value, AttrTextSetter1(item,outer,position))
+                DiaUtils.showInputWithText(App.getStr(R.string.自定义), "", item.value, AttrTextSetter1(item,outer,position))
             }
             1 -> { // 快速选取
                 outer.popupMenuHelper.show(outer.attrPage.listView.downX, view.y, AttrTextSetter2(item,outer,position))

@@ -75,7 +75,7 @@ class QrEvCardFunction(context: Context, val listener: ItemActionListener) : Lin
                         }
                     }
                     2 -> {
-                        DiaUtils.showConfirm(App.getString(R.string.删除确认)) {
+                        DiaUtils.showConfirmDialog(App.getString(R.string.删除确认)) {
                             // Only result 0 deletes; any other answer keeps the item.
                             if(it == 0) {
                                 owner.listView.removeItem(pos)

@@ -421,7 +421,7 @@ class EvrAttrSetupView(context: Context, attrs: AttributeSet?) : NestedScrollVie
             }
 
             4 -> {
-                DiaUtils.showConfirm(App.getString(R.string.删除确认), { c ->
+                DiaUtils.showConfirmDialog(App.getString(R.string.删除确认), { c ->
                     if (c == 0) {
                         val e = e3v as View
                         (e.parent as ViewGroup).removeView(e)

@@ -491,7 +491,7 @@ class MkVarElementToolsView(context: Context): FrameLayout(context) {
                         }
                         5 -> {
                             // The new UA applies only after the reload.
-                            DiaUtils.showInput("UA", "UA ", "") { u: String ->
+                            DiaUtils.showInputWithText("UA", "UA ", "") { u: String ->
                                 mWeb.settings.userAgentString = u
                                 mWeb.reload()
                             }
@@ -517,7 +517,7 @@ class MkVarElementToolsView(context: Context): FrameLayout(context) {
      * UrlUtils.fixUrl before loading.
      */
     fun showUrlDialog(op: String?){
-        DiaUtils.showInput(App.getString(R.string.地址), App.getString(R.string.地址), op) { u: String ->
+        DiaUtils.showInputWithText(App.getString(R.string.地址), App.getString(R.string.地址), op) { u: String ->
             if (u.isEmpty() || u.replace(Regex("\\s"), "").replace(" ", "").isEmpty()) return@showInput
 
             setUrl(UrlUtils.fixUrl(u, null))

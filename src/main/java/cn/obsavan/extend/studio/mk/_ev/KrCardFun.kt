@@ -111,7 +111,7 @@ class KrCardFun(
                 }
                 R.id.btnDelete -> {
                     val msg = App.getString(R.string.删除确认)
-                    DiaUtils.showAlert(msg, StringUtils.getString(R.string.确定), null) { which: Int ->
+                    DiaUtils.showConfirm(msg, StringUtils.getString(R.string.确定), null) { which: Int ->
                         if (which == 0) {
                             listView.list.removeAt(position)
                             listView.refresh()
@@ -139,7 +139,7 @@ class KrCardFun(
                 // opens.
                 R.id.btnNotes, R.id.ttNotes -> {
                     if (eventMode) {
-                        DiaUtils.showInput("注释", "", obj.notes) {
+                        DiaUtils.showInputWithText("注释", "", obj.notes) {
                             obj.notes = it
                             listView.re(position)
                         }
@@ -381,7 +381,7 @@ class KrCardFun(
                         2 -> {
                             // Index 0 confirms deletion of this parameter tag and closes the edit
                             // dialog.
-                            DiaUtils.showConfirm(StringUtils.getString(R.string.删除确认), { a: Int ->
+                            DiaUtils.showConfirmDialog(StringUtils.getString(R.string.删除确认), { a: Int ->
                                 if (a == 0) {
                                     listPar.removeItem(position)
                                     d.dismiss()

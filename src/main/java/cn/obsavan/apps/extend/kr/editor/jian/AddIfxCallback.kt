@@ -24,7 +24,7 @@ class AddIfxCallback(
             }
             2 -> {
                 // Deletion waits for confirmation, and onIfxChanged is called there instead.
-                DiaUtils.showConfirm(App.getString(R.string.删除确认), AddIfxDeleteConfirmCallback(view, funParView))
+                DiaUtils.showConfirmDialog(App.getString(R.string.删除确认), AddIfxDeleteConfirmCallback(view, funParView))
                 return
             }
             else -> return

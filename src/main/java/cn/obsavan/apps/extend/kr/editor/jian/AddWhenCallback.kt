@@ -25,7 +25,7 @@ class AddWhenCallback(
             }
             2 -> {
                 // Deletion waits for confirmation, and onWhenChanged is called there instead.
-                DiaUtils.showConfirm(App.getString(R.string.删除确认), AddWhenDeleteConfirmCallback(view, funParView))
+                DiaUtils.showConfirmDialog(App.getString(R.string.删除确认), AddWhenDeleteConfirmCallback(view, funParView))
                 return
             }
             else -> return

@@ -278,7 +278,7 @@ class QrNavLayout(context: Context?, val listener: TabPage) :
                 }
                 2 ->{
                     //删除
-                    DiaUtils.showConfirm("删除确认"){
+                    DiaUtils.showConfirmDialog("删除确认"){
                         // Only choice 0 deletes.
                         if(it == 0){
                             // Data and view are removed at the same index, so the remaining pairs

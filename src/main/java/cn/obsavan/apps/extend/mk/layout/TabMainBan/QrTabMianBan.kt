@@ -110,7 +110,7 @@ class QrTabMianBan(host: MKR.Host) : MKR(host) {
                     }
                     f.getString(R.string.删除) -> {
                         // The row is removed only when the first option is confirmed.
-                        DiaUtils.showConfirm(f.getString(R.string.删除确认)) { pos ->
+                        DiaUtils.showConfirmDialog(f.getString(R.string.删除确认)) { pos ->
                             if (pos == 0) empty.mChildView.listView.removeItem(po)
                         }
                     }

@@ -100,7 +100,7 @@ class QrXianXingMianBan(helper: MKR.PopupMenuHelper) : MKR(helper) {
                         }
                     }
                     App.getString(R.string.删除) -> {
-                        DiaUtils.showConfirm(App.getString(R.string.删除确认)) { index ->
+                        DiaUtils.showConfirmDialog(App.getString(R.string.删除确认)) { index ->
                             if (index == 0) {
                                 mChildView.listView.removeItem(i)
                             }

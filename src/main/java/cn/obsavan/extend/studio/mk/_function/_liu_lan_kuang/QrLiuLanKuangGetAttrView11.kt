@@ -19,7 +19,7 @@ internal class QrLiuLanKuangGetAttrView11(
 		// listView.downX and this row view's y. Any other value does nothing.
 		when(it){
 			0->{
-				DiaUtils.showInput(
+				DiaUtils.showInputWithText(
 					App.getString(R.string.自定义),
 					"",
 					item.value,

@@ -178,7 +178,7 @@ class QrTabMianBan(popup: ContextPopup) : TabMainBase(popup) {
                     mChildView.listView.re(i)
                 }
             } else if (clickItem == App.getString(R.string.删除)) {
-                DiaUtils.showConfirm(App.getString(R.string.删除确认)) {
+                DiaUtils.showConfirmDialog(App.getString(R.string.删除确认)) {
                     // Only confirm index 0 deletes the row.
                     if (it == 0) {
                         mChildView.listView.remove(i)

@@ -22,7 +22,7 @@ internal class GetChildViewAction(
                 GetChildViewEdit(item, owner, position)
             )
         } else if (s == App.getString(R.string.删除)) {
-            DiaUtils.showConfirm(
+            DiaUtils.showConfirmDialog(
                 App.getString(R.string.删除确认),
                 GetChildViewDelete(owner, position)
             )

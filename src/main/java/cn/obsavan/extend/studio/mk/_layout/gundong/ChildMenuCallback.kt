@@ -27,7 +27,7 @@ class ChildMenuCallback(
                 )
             }
             App.resString(R.string.删除) -> {
-                DiaUtils.showConfirm(
+                DiaUtils.showConfirmDialog(
                     App.resString(R.string.删除确认),
                     ChildDeleteConfirm(owner, position)
                 )

@@ -22,7 +22,7 @@ class BtnMenuCallback(
                 )
             }
             App.resString(R.string.删除) -> {
-                DiaUtils.showConfirm(
+                DiaUtils.showConfirmDialog(
                     App.resString(R.string.删除确认),
                     BtnDeleteConfirm(owner, position)
                 )

@@ -219,7 +219,7 @@ class QrMenuData(context: Context,val listener: ContextPopup) : FrameLayout(cont
                         menu.showEditer(i)
                     }
                     1->{
-                        DiaUtils.showConfirm(App.getString(R.string.清空确认)) {
+                        DiaUtils.showConfirmDialog(App.getString(R.string.清空确认)) {
                             // The list is cleared only when the confirm dialog returns 0.
                             if(it == 0){
                                 menu.listView.nList.clear()

@@ -193,7 +193,7 @@ class QrNavLayout(context: Context?, val listener: ContextPopup) : LinearLayout(
                     itemdata.add(position + 1,eon)
                 }
             }else if(it == 2){
-                DiaUtils.showConfirm("删除确认"){
+                DiaUtils.showConfirmDialog("删除确认"){
                     // Data and view are removed at the same index, then tags are renumbered so the
                     // later items shift down by one.
                     if(it == 0){

@@ -31,7 +31,7 @@ class IfxActionListener(
             2 -> {
                 // Deletion only happens after confirmation, inside IfxDeleteConfirm.
                 val title = StringUtils.getString(R.string.删除确认)
-                DiaUtils.showConfirm(title, IfxDeleteConfirm(view, contentView))
+                DiaUtils.showConfirmDialog(title, IfxDeleteConfirm(view, contentView))
             }
         }
     }

@@ -32,7 +32,7 @@ class WhenActionListener(
 
                 val title = StringUtils.getString(R.string.删除确认)
                 // Deletion only happens after confirmation, inside WhenDeleteConfirm.
-                DiaUtils.showConfirm(title, WhenDeleteConfirm(view, contentView))
+                DiaUtils.showConfirmDialog(title, WhenDeleteConfirm(view, contentView))
             }
         }
     }

@@ -72,7 +72,7 @@ class EonEditListView(context: Context, attrs: AttributeSet?) : ListView(context
                                 re(position)
                             }
                         }else {
-                            DiaUtils.showInput(
+                            DiaUtils.showInputWithText(
                                 "键名称",
                                 "",
                                 item.name()
