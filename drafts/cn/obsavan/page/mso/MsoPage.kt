@@ -47,7 +47,7 @@ class MsoPage : Page() {
 
         val engines = kotlin.runCatching {
             EONObject(FileIOUtils.readFile2String("${AppData.getExtendPath2(id)}main.eon")!!)
-                .getArrayObj("搜索引擎")!!.getDatas().filterIsInstance<EONObject>()
+                .getArrayObj("搜索引擎")!!.datas.filterIsInstance<EONObject>()
         }.getOrDefault(emptyList())
         if (engines.isEmpty()) {
             return (View.inflate(ctx, R.layout.f_error, null) as TextView).apply { text = "找不到对应的搜索引擎 $PAGE_URL" }

@@ -87,9 +87,9 @@ object Mg {
                         }
                     }
                     val m = params["pre"]
-                    val pre = m?.let { EVPageDataItem(ks.id.toInt(), it) }
+                    val pre = m?.let { EVPageDataItem(it) }
                     val rkey = url.substringBetween("/", "?")?:url.substringAfter("/")
-                    val wv = QmPage.create(ks.id, urlKey = rkey?:url, params = pre, key = params["key"]?:"")
+                    val wv = QmPage.create(ks.id, 0, rkey?:url, pre, params["key"]?:"")
                     callback.invoke(wv)
                     return
                 } else {
@@ -111,7 +111,7 @@ object Mg {
                         callback.invoke(it)
                     }
                 } else {
-                    val wv = QmPage.create(qid, urlKey = file, key = null)
+                    val wv = QmPage.create(qid, 0, file, null, null)
                     callback.invoke(wv)
                 }
             }
@@ -430,13 +430,13 @@ object Mg {
             val eon = EONObject(ezbjson!!)
             val eon2 = eon.getArrayObj("搜索引擎")
             if (eon2 != null) {
-                val p = if (eon2.getDatas().size == 1 && eon2.getDatas()[0] is EONObject) {
-                    val eon3 = eon2.getDatas()[0] as EONObject
+                val p = if (eon2.datas.size == 1 && eon2.datas[0] is EONObject) {
+                    val eon3 = eon2.datas[0] as EONObject
 
                     val type = eon3.getStr("类型")
                     val url = eon3.getStr("地址") ?: ""
                     if (type == "轻站") {
-                        QmPage.create(id, urlKey = url, key = k)
+                        QmPage.create(id, 0, url, null, k)
                     } else {
                         val post = eon3.getStr("POST") ?: ""
                         val code = eon3.getStr("编码")
