@@ -18,6 +18,7 @@ import cn.obsavan.apps.extend.qm2.QItem
 import cn.obsavan.apps.extend.utils.ExtendUtils2
 import cn.obsavan.apps.luyou.Mg
 import cn.obsavan.apps.luyou.PageMg
+import cn.obsavan.apps.luyou.ad.AdManager
 import cn.obsavan.apps.luyou.net.DownloadTaskListener
 import cn.obsavan.apps.sql.AdSql
 import cn.obsavan.apps.sql.HomeItemSql
@@ -471,13 +472,17 @@ object ExtendUtils {
                 val sql = LitePal.where("upurl=?", url).findFirst(AdSql::class.java)
                 if (sql != null) {
                     DiaUtils.text(null, App.getString2(R.string.已安装该规则是否更新), App.getString2(R.string.确定), App.getString2(R.string.取消)) {
-                        AdblockUtils.update(sql)
+                        AdManager.updateSql(sql) {}
                     }
                 } else {
                     val ruleName = substringAfterLast((if (url.contains("?")) substringBefore(url, "?") else url)!!, "/")
                     DiaUtils.showInputDefault(App.getString2(R.string.安装第三方广告过滤规则), App.getString2(R.string.名称), App.getString2(R.string.地址),
                         ruleName ?: "未命名", url, App.getString2(R.string.确定), App.getString2(R.string.取消)) { inputName, inputUrl ->
-                        AdblockUtils.install(inputName, inputUrl)
+                        val sql = AdSql()
+                        sql.name = inputName
+                        sql.upurl = inputUrl.trim()
+                        sql.save()
+                        AdManager.updateSql(sql) {}
                     }
                 }
             }
@@ -546,7 +551,7 @@ object ExtendUtils {
         matchWebExtension.enable=true
         matchWebExtension.save()
         WebScriptConfig().setEnabled(true)
-        WebScriptConfig().xgPreferences().put("install", true)
+        WebScriptConfig().preferences().putBoolean("install", true)
         if (callbackEndRun) PageMg.goBack()
         App.runOnFixedThread {
             if (callbackEndRun) App.echo(App.getString2(R.string.安装成功))
@@ -841,7 +846,7 @@ object ExtendUtils {
                     DiaUtils.showMessage(e.toString())
                 }
                 FileIOUtils.writeFileFromString( tempPath + "data.json",array.toString())
-                val fn = "$name等${ls.size}个扩展.mkzs"
+                val fn = "${name}等${ls.size}个扩展.mkzs"
                 val targetAppMkzsPath = AppData.tmpPath + fn
                 ZipUtils.zipFile(tempPath, targetAppMkzsPath)
 
@@ -914,8 +919,8 @@ object ExtendUtils {
             eons.startIndex = 0
             while (eons.startIndex < eons.source.length) {
                 eons.currentItem = null
-                eons.offset = 0
-                eons.step = 1
+                eons.matchIndex = 0
+                eons.endIndex = 1
                 if (eons.findNextItem()) {
                     eons.output.append(eons.currentItem!!.a)
                     eons.startIndex += eons.currentItem!!.v.length
@@ -1191,7 +1196,7 @@ object ExtendUtils {
                         it.uptime = System.currentTimeMillis()
                         it.save()
                         GlobalScope.launch {
-                            WebScriptUtils.checkUpdata(it)
+                            checkUpdataScriptTask(it)
                         }
                     }
                 }
