@@ -60,9 +60,9 @@ class BackupsFactory {
             "yyyy-MM-dd_HHmmss",
             false)
         DiaUtils.showInputWithText(
-            name = App.getString(R.string.创建备份),
-            tips = App.getString(R.string.名称),
-            text = dname
+            title = App.getString(R.string.创建备份),
+            message = App.getString(R.string.名称),
+            defaultText = dname
         ){ td0 ->
             if(td0.isEmpty() || td0.replace(Regex("\\s"), "").replace(" ", "").isEmpty()){
                 App.echo(App.getString(R.string.名称不可为空))
@@ -450,7 +450,7 @@ class BackupsFactory {
                                         val v = AttrUtils.getStr(valjo,k)
                                         valeo.put(k, v)
                                     }
-                                    if(valeo.datas.size>0) {
+                                    if(valeo.getDatas().size>0) {
                                         meo.put("常量", valeo)
                                     }
 
@@ -624,7 +624,7 @@ class BackupsFactory {
             files?.let { list ->
                 list.forEach {
                     val xmlpath = "$baseSharepDir${it.name}"
-                    FileUtils.q(it, File(xmlpath))
+                    FileUtils.copy(it, File(xmlpath))
                 }
             }
         } catch (e:Exception) {
@@ -756,7 +756,7 @@ class BackupsFactory {
                     }
                 } else {
                     val toPath = AppData.adBlockPath+it.name
-                    FileUtils.d(it, File(toPath),null,true)
+                    FileUtils.move(it, File(toPath))
                 }
             }
         }
