@@ -7,7 +7,6 @@ import android.os.Environment
 import android.provider.MediaStore
 import android.util.JsonReader
 import android.util.JsonWriter
-import attr.AttrUtils
 import cn.obsavan.apps.App
 import cn.obsavan.apps.data.AppData
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONArray

@@ -1,6 +1,5 @@
 package cn.obsavan.apps.utils
 
-import attr.AttrUtils
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONArray
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.eon.eonobj.EonE3
@@ -129,12 +128,12 @@ object ItemEonConverter {
                     2 -> "WEB"
                     else -> "JSOUP"
                 })
-                o.put("地址", AttrUtils.getString(jpj, "url"))
-                o.put("UA", AttrUtils.getString(jpj, "ua"))
-                o.put("POST", AttrUtils.getString(jpj, "post"))
-                o.put("编码", AttrUtils.getString(jpj, "code"))
-                o.put("COOKIE", AttrUtils.getString(jpj, "cookie"))
-                o.put("协议头", AttrUtils.getString(jpj, "head"))
+                o.put("地址", AttrUtils.getStr(jpj, "url"))
+                o.put("UA", AttrUtils.getStr(jpj, "ua"))
+                o.put("POST", AttrUtils.getStr(jpj, "post"))
+                o.put("编码", AttrUtils.getStr(jpj, "code"))
+                o.put("COOKIE", AttrUtils.getStr(jpj, "cookie"))
+                o.put("协议头", AttrUtils.getStr(jpj, "head"))
                 o.put("起始", AttrUtils.getOpt(jpj, "pn_start"))
                 o.put("递增", AttrUtils.getOpt(jpj, "pn_raise"))
                 EonE3("读源码(${o.toString(false, false, true)})")

@@ -41,7 +41,6 @@ import com.tugoubutu.liulanqi.R
 
 import java.io.File
 
-import jsonutils.AttrUtils
 
 import org.json.JSONObject
 import org.litepal.LitePal
@@ -520,13 +519,13 @@ class VersionFactory {
             AppData.defaultEngine = getNonEmptyString(mJson, "df") ?: AppData.defaultEngine
             val ver = AppUtils.getAppVersionCode()
             if (mJson.has("version_min")) {
-                val verMin: Int = AttrUtils.getIntOrZero(mJson, "version_min")
+                val verMin: Int = AttrUtils.getInt(mJson, "version_min")
                 // A minimum version above the installed one always shows the dialog. Otherwise the
                 // dialog appears only on a manual check, and only when "version" is newer.
                 if (verMin > ver) {
                     showUpdateDialog(mJson, !showToast)
                 } else if (showToast) {
-                    val version: Int = AttrUtils.getIntOrZero(mJson, "version")
+                    val version: Int = AttrUtils.getInt(mJson, "version")
                     when {
                         version <= AppUtils.getAppVersionCode() -> App.echo("已经是最新版本啦")
                         else -> showUpdateDialog(mJson, !showToast)
@@ -565,14 +564,14 @@ class VersionFactory {
     }
 
     fun showUpdateDialog(obj: JSONObject, cal: Boolean){
-        val version: Int = AttrUtils.getIntOrZero(obj, "version")
+        val version: Int = AttrUtils.getInt(obj, "version")
 
         if(cal){
             if(version >= SetupPreferences.getInt("跳过更新",0)) {
                 return
             }
         }
-        val text = AttrUtils.getString(obj, "text")
+        val text = AttrUtils.getStr(obj, "text")
         DiaUtils.showTextDialog(
             "有更新",
             text.replace("</br>","\n"),
@@ -583,7 +582,7 @@ class VersionFactory {
             when(i) {
                 // Button 0 opens "infoUrl", falling back to the app URL resource.
                 0 -> {
-                    Mg.postLoad(AttrUtils.getStringOrDefault(obj, "infoUrl", App.getString2(R.string.app_url)))
+                    Mg.postLoad(AttrUtils.getStr(obj, "infoUrl", App.getString2(R.string.app_url)))
                 }
                 // Button 2 records this version under "跳过更新". Button 1 only closes the dialog.
                 2 -> {
@@ -602,7 +601,7 @@ class VersionFactory {
         if (obj != null) {
             try {
                 if (!obj.isNull(key)) {
-                    val s = AttrUtils.getString(obj, key)
+                    val s = AttrUtils.getStr(obj, key)
                     if (s.isNotBlank()) value = s
                 }
             } catch (e: Exception) {
