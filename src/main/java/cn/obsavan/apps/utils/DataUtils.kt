@@ -87,12 +87,11 @@ fun addWebBookmark(title: String, name: String, url: String, callback: (Bookmark
                 }
             }
 
-    App.runOnActivity(
-            DiaUtils.input_catalog(
+    DiaUtils.input_catalog(
                 title, nameLabel, name, addressLabel, url, iconLabel, imgUrl, catalog, defCatalogName, addLabel, cancelLabel, isAdd,
                     { buttonView, _, _, modifyListener ->
                         selBookmarkFolder(ViewUtils.getX(buttonView), ViewUtils.getY(buttonView), modifyListener)
-                    }, homeAddListener))
+                    }, homeAddListener)
 
 
 }
@@ -203,7 +202,7 @@ fun showBookmarkEdit(id: Int, callback: (boolean: Boolean) -> Unit) {
 
 
     // Folders are edited without address or icon fields.
-    val dialogIt = if (it.type == 15) {
+    if (it.type == 15) {
         val title = getString2(R.string.修改)
         val nameLabel = getString2(R.string.名称)
         val nameTip = it.name
@@ -297,7 +296,6 @@ fun showBookmarkEdit(id: Int, callback: (boolean: Boolean) -> Unit) {
                 },
                 homeAddListener)
     }
-    App.runOnActivity(dialogIt)
 }
 
 // Saves a bookmark of the given type (2 a link, 5 an extension page) into folder catalog; callback gets

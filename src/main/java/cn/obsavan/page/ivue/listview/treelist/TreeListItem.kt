@@ -20,7 +20,7 @@ class TreeListItem: Serializable {
     var sel = false
 
     /** 子节点 */
-    var child: List<TreeListItem>? = null
+    var child: MutableList<TreeListItem>? = null
 
     /**
      * 父节点
