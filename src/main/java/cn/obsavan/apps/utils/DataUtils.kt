@@ -495,7 +495,7 @@ fun selBookmarkFolder(x: Float, y: Float, callback: (Int, String) -> Unit) {
                         message += "确定删除该文件夹吗？"
 
 
-                        App.runOnActivity(DiaUtils.text(null, message, getString2(R.string.确定), getString2(R.string.取消)) { it ->
+                        DiaUtils.text(null, message, getString2(R.string.确定), getString2(R.string.取消)) { it ->
                             if (it == 0) {
                                 // The node is also removed from its parent's child list, so
                                 // collapsing and expanding does not show it again.
@@ -504,7 +504,7 @@ fun selBookmarkFolder(x: Float, y: Float, callback: (Int, String) -> Unit) {
                                 list.removeItem(position)
                                 LitePal.delete(Bookmark::class.java, posItem.id.toLong())
                             }
-                        })
+                        }
                     }
                     getString2(R.string.新建文件夹) -> {
                         DiaUtils.showInputWithText(getString2(R.string.新建文件夹), getString2(R.string.名称), "") {
