@@ -94,7 +94,7 @@ object PageUtils {
 
         when(xurl){
             "local-page","离线页面", "离线网页" -> {
-                r=FvLocalPage(ctx)
+                r=FvLocalPage(ctx, null, 0)
             }
             "about",App.getString2(R.string.关于软件), "关于软件" ->{
                 r=AboutView(ctx)
@@ -126,48 +126,48 @@ object PageUtils {
                 r=uv
             }
             App.getString2(R.string.设置),"setup","设置" ->{
-                r=SetupPage(ctx)
+                r=SetupPage(ctx, null, 0)
             }
             App.getString2(R.string.个性化设置),"set-ui","个性化" ->{
-                r=UiSettingsPage(ctx)
+                r=UiSettingsPage(ctx, null, 0)
             }
             App.getString2(R.string.网页设置),"set-web","网页设置" ->{
-                r=WebSettingsPage(ctx)
+                r=WebSettingsPage(ctx, null, 0)
             }
             App.getString2(R.string.数据备份),"set-backups","数据备份" ->{
-                r=BackupView(ctx)
+                r=BackupView(ctx, null, 0)
             }
             App.getString2(R.string.网站设置管理),"set-website-all" ->{
-                r=WebsiteSettingsPage(ctx)
+                r=WebsiteSettingsPage(ctx, null, 0)
             }
             "脚本","script","webscript" ->{
-                r= WebScriptFrame(ctx)
+                r= WebScriptFrame(ctx, null, 0)
             }
              "webscript-create","脚本编辑","webscript-edit" ->{
-                r= FvScriptEdit(ctx)
+                r= FvScriptEdit(ctx, null, 0)
             }
             App.getString2(R.string.广告过滤),"set-ad","拦截设置" ->{
                 r=AdFilterPage(ctx)
             }
             App.getString2(R.string.编辑规则文件),"set-ad-file" ->{
-                val uv=FvSetADFile(ctx)
+                val uv=FvSetADFile(ctx, null, 0)
                 uv.setItems(parseParams(url))
                 r=uv
             }
             App.getString2(R.string.隐私设置),"set-privacy","隐私设置" ->{
-                r= FvSetPrivacy(ctx)
+                r= FvSetPrivacy(ctx, null, 0)
             }
             App.getString2(R.string.搜索设置),"set-search","搜索设置" ->{
-                r=SearchSettingsPage(ctx)
+                r=SearchSettingsPage(ctx, null, 0)
             }
             App.getString2(R.string.扩展设置),"set-extend","扩展设置" ->{
-                r=FvSetExtend(ctx)
+                r=FvSetExtend(ctx, null, 0)
             }
             App.getString2(R.string.批量操作),"set-extend-batch", "批量操作" ->{
                 r=FvExtendBatchManager(ctx)
             }
             App.getString2(R.string.下载设置),"set-download","下载设置" ->{
-                r=FvDownloadSettings(ctx)
+                r=FvDownloadSettings(ctx, null, 0)
             }
             App.getString2(R.string.扩展),"extend-list" ->{
                 r=FvExtend(ctx)
@@ -176,7 +176,7 @@ object PageUtils {
                 r=DebugEditorPage(ctx)
             }
             App.getString2(R.string.E3函数大全),"e3help" ->{
-                r=FvE3Help(ctx)
+                r=FvE3Help(ctx, null, 0)
             }
             "test" ->{
                 r=BlankSettingsPage(ctx)
@@ -190,20 +190,20 @@ object PageUtils {
                 // Only the first parameter is used, and its value goes through Mg.resolveTmpSign
                 // before becoming the debug code.
                 if (parms.size>0) {
-                    debug.code= Mg.resolveTmpSign(parms[0].v)
+                    debug.setCode(Mg.resolveTmpSign(parms[0].v))
                 }
                 r=debug
             }
             "下载管理","download",App.getString2(R.string.下载管理),"下载" ->{
-                r=FvDownload(ctx)
+                r=FvDownload(ctx, null, 0)
             }
             App.getString2(R.string.网站设置),"网站选项","website" ->{
-                val ff=WebsiteSetupView(ctx)
+                val ff=WebsiteSetupView(ctx, null, 0)
                 ff.setItems(parseParams(url))
                 r=ff
             }
             App.getString2(R.string.页面信息),"页面信息","pageinfo" ->{
-                val ff=FvPageInfo(ctx)
+                val ff=FvPageInfo(ctx, null, 0)
                 ff.setItems(parseParams(url))
                 r=ff
             }

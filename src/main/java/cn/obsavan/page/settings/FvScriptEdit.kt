@@ -51,7 +51,7 @@ class FvScriptEdit : ExtendManageFrame {
     lateinit var viewCoder:CodeEditor
     var sql: WebScriptSql? = null
 
-    constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) :super(context){
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :super(context){
 
         setName(App.instance.getStr(R.string.创建脚本))
 
