@@ -30,7 +30,6 @@ import com.blankj.utilcode.util.FileIOUtils
 import com.blankj.utilcode.util.BarUtils
 import com.blankj.utilcode.util.ScreenUtils
 import com.tencent.smtt.sdk.QbSdk
-import prefs.reportPrefError
 import java.io.File
 import org.litepal.LitePal
 
