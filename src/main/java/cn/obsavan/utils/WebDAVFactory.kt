@@ -418,7 +418,7 @@ class WebDAVFactory(val rule: BookmarkRule) {
         try {
             alive = testConnection() == null
             if (alive) {
-                temp = AppData.tmpPath
+                temp = AppData.getTempPath(null)
                 // cloud is read right after this call, so it is set only when downloadFile runs
                 // the callback before returning. A failed download leaves cloud null, and the
                 // local bookmarks are uploaded.

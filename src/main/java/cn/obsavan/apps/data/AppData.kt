@@ -241,6 +241,9 @@ object AppData {
         }
     }
 
+    // A file path in tmpPath for name, or a fresh one when name is null (downloads read back and deleted).
+    fun getTempPath(name: String?): String = tmpPath + (name ?: "tmp_" + DimenUtils.getMd5("t" + System.nanoTime()))
+
     fun getExtendConfig(): PrefsStore {
         return PrefsStore("config_extend")
     }

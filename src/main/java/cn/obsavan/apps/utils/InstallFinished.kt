@@ -15,7 +15,7 @@ class InstallFinished(
         try {
             if (sql != null) {
                 // 正常安装流程
-                ExtendUtils.moveExtensionFiles(sql = sql, tmpDir = tmpDir, overwrite =  overwrite, isUnInstall = false)
+                ExtendUtils.moveExtensionFiles(sql, tmpDir, overwrite, false)
                 callback(sql)
             }
         } catch (e: Exception) {

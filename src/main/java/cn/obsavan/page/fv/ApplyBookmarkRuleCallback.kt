@@ -22,7 +22,7 @@ internal class ApplyBookmarkRuleCallback(
 
             val factory = WebDAVFactory(rule)
             // The download goes into the cache path; LoadBookmarkResult deletes it afterwards.
-            val savePath = AppData.cachePath(null)
+            val savePath = AppData.getTempPath(null)
             App.runAsync(LoadBookmarkTask(factory, savePath))
         }
     }

@@ -114,10 +114,10 @@ class LongClickMenuAction(
                         DiaUtils.showConfirmDialog(App.string(R.string.删除确认), DeleteConfirmAction(item, fvExtend))
                 }
                 App.string(R.string.生成口令) -> {
-                    ExtendUtils.packShort(item.id)
+                    ExtendUtils.packShort(item.id.toLong())
                 }
                 App.string(R.string.生成EON) -> {
-                    ExtendUtils.packEon(item.id)
+                    ExtendUtils.packEon(item.id.toLong())
                 }
                 App.string(R.string.克隆) -> {
                     // Of the built-in themes, only id -1 can be cloned. Other ids below 1 do

@@ -10,7 +10,7 @@ internal class PullBackupTask(private val rule: BookmarkRule, private val factor
         // Uses the last path segment, or the whole path if none. For example,
         // "mbrowser/beifen.mbak" gives "beifen.mbak".
         val fileName = StringUtils.afterLast(rule.backupPath, "/") ?: rule.backupPath
-        val path = AppData.cachePath(fileName)
+        val path = AppData.getTempPath(fileName)
 
         factory.downloadFile(path, PullBackupResult(path))
     }

@@ -694,7 +694,7 @@ open class ERunParser(
                 val value = fn.pars[1].toString()
                 var success = false
                 if (key.isNotEmpty()) {
-                    val dir = AppData.extendPath(id) + "data/file/"
+                    val dir = AppData.getExtendPath2(id) + "data/file/"
                     // The write is allowed only if the canonical target lies strictly inside the
                     // file directory. An empty key or an outside path returns false.
                     if (isInsideDir(dir, dir + key)) {

@@ -249,7 +249,7 @@ class QvLiuLanKuang(context: Context, override val mkv: MkContext): FrameLayout(
         if(url.startsWith("http://") || url.startsWith("file://")||url.startsWith("https://")){
             // Remote and file addresses are loaded as they are
         } else {
-            url = "file:///${AppData.extendPath(mkv.runData.extend().id)}res/${url}"
+            url = "file:///${AppData.getExtendPath2(mkv.runData.extend().id)}res/${url}"
         }
         webView?.loadUrl(url)
 
