@@ -420,11 +420,8 @@ object AppData {
     }
 
     var defaultEngine: String = ""
-        private set
     var sogouEngine: String = ""
-        private set
     var baiduEngine: String = ""
-        private set
 
     /**
      * Only the first value is kept in memory, but every call overwrites the stored pref.
@@ -444,7 +441,6 @@ object AppData {
     }
 
     var toutiaoEngine: String = ""
-        private set
     var engine360: String = ""
         private set
 
