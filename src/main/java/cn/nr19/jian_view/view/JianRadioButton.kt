@@ -24,7 +24,7 @@ import cn.nr19.jian_view.utils.JianViewUtils
  * layout XML.
  */
 @SuppressLint("ViewConstructor")
-class JianRadioButton(context:Context): i8.a_2(context),
+class JianRadioButton(context:Context): com.google.android.material.radiobutton.MaterialRadioButton(context),
     JianView {
 
     override var ev: JianViewObjectData

@@ -228,7 +228,7 @@ object AppConfigImpl: ConfigBase() {
             field = value
             putInt("pageAnim", value)
             // Pages reload only when the value actually changed.
-            App.appEvents.forEachPage { it.reload() }
+            App.appEvents.forEachPage { it.onReload() }
         }
 
     var pageTouchMode: Int = getInt("pageTouchMode", 0)
@@ -238,7 +238,7 @@ object AppConfigImpl: ConfigBase() {
 
             field = value
             putInt("pageTouchMode", value)
-            App.appEvents.forEachPage { it.reload() }
+            App.appEvents.forEachPage { it.onReload() }
         }
 
     @JvmField
@@ -276,7 +276,7 @@ object AppConfigImpl: ConfigBase() {
             putBoolean("enShipPingXuanFu", value)
             // Turning the option off hides any floating player that is showing.
             if(value == false) {
-                FloatPlayerUtils.instance.hide()
+                FloatPlayerUtils.exit()
             }
         }
 
@@ -295,7 +295,7 @@ object AppConfigImpl: ConfigBase() {
             putBoolean("hdyinchangdaohanglan", value)
             field = value
             if(value == false) {
-                App.appEvents.forEachPage { it.reload() }
+                App.appEvents.forEachPage { it.onReload() }
             }
         }
 
