@@ -19,7 +19,6 @@ import cn.obsavan.apps.sql.WebScriptSql
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.apps.utils.PluginUtils
 import cn.obsavan.apps.utils.VersionFactory
-import cn.obsavan.ativitity.MainActivity
 import cn.obsavan.toolutils.beforeLast
 import cn.obsavan.toolutils.isEmptyText
 import cn.obsavan.toolutils.joinArgs
@@ -92,7 +91,7 @@ object AppData {
         private set
 
     @SuppressLint("SdCardPath")
-    fun initWindow(activity: MainActivity) {
+    fun initWindow(activity: Activity) {
         // Every path built here ends in "/", so callers append file or folder names directly.
         filesDirPath = activity.filesDir.toString() + "/"
         adBlockPath = filesDirPath + "adblock/"
