@@ -214,7 +214,7 @@ class ExtendStudio : Page() {
                     if (type == "轻站"){
                         Mg.postLoad("qm:${extension!!.id}")
                     } else if (type == "搜索引擎") {
-                        DiaUtils.showInputWithText(App.getString2(R.string.搜索关键词),"","我的", onConfirm = {
+                        DiaUtils.showInputWithText(App.getString2(R.string.搜索关键词),"","我的", listener = {
                             releaseKr()
                             MsoPage.search(extension!!.id,it)
                         })

@@ -127,7 +127,7 @@ class VersionFactory {
                                 val eon = EONObject(FileIOUtils.readFile2String("${AppData.getExtendPath2(kz.id)}main.eon"))
                                 val sign = eon.getStr("标识")
                                 if (sign.isNullOrEmpty()) {
-                                    kz.sign = ExtendUtils2.extensionMd5(kz)
+                                    kz.sign = ExtendUtils2.INSTANCE.getKuoZhanSign(kz)
                                     eon.put("标识", kz.sign)
                                     FileIOUtils.writeFileFromString("${AppData.getExtendPath2(kz.id)}main.eon", eon.toString())
                                 } else kz.sign = sign
