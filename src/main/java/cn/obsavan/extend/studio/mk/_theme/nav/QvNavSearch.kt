@@ -48,7 +48,7 @@ class QvNavSearch(context: Context)
 
         // 判断当前色值值确定对应色彩
         ttName.setTextColor(App.getColor(
-            if(AppData.isNightMode)
+            if((AppConfigUtils.nightMode == 1))
                 R.color.navBtnColorNight
             else
                 R.color.navBtnColorDay)
@@ -89,7 +89,7 @@ class QvNavSearch(context: Context)
             bgDay = 0
         else
             bgDay = DimenUtils.parseColor(day)
-        setBackColor(if (AppData.isNightMode) bgNight else bgDay)
+        setBackColor(if ((AppConfigUtils.nightMode == 1)) bgNight else bgDay)
 
         (eon.get("字体大小") as? Int)?.apply {
             // The size is read as sp, because setTextSize(float) uses that unit.
