@@ -160,13 +160,9 @@ class ExtendStudio : Page() {
                             // The extension's sign is stored as the app theme before the theme is
                             // rebuilt.
                             SetupPreferences.put2("apps_theme", ext.sign)
-                            AppData.appTheme=null
-                            AppData.appTheme= Widget.autoTheme(  "extend:"+AppData.theme)
-                            if (AppData.appTheme != null) {
-                                Widget.applyAppTheme( AppData.appTheme!!,true)
-                            } else {
-                                App.echoTodo()
-                            }
+                            // Setting the theme again re-applies it (MainActivity.applyTheme), as the
+                            // studio's other menu does.
+                            AppConfigUtils.theme = AppConfigUtils.theme
                             a.hide()
                         }
                     }
