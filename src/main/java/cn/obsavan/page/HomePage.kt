@@ -34,7 +34,7 @@ import cn.obsavan.apps.App
 import cn.obsavan.apps.conf.AppConfigUtils
 import cn.obsavan.apps.data.AppData
 import cn.obsavan.apps.extend.app.e3.exception.E3Exception
-import cn.obsavan.apps.extend.script.app.ERunManager
+import cn.obsavan.apps.extend.e3.run.ERunManager
 import cn.obsavan.apps.extend.script.app.EvalVisitor
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.kr.editor.jian.selectdialog.ListenerDispatcher
@@ -51,7 +51,7 @@ import cn.obsavan.utils.DimenUtils
 import cn.obsavan.utils.ViewUtils
 import cn.obsavan.utils.pw.Pw
 
-import colors.ColorHelper
+import com.blankj.utilcode.util.ColorUtils
 
 import com.blankj.utilcode.util.FileIOUtils
 import com.bumptech.glide.Glide
@@ -589,7 +589,7 @@ class HomePage : Page() {
                             val x=b.width/2
                             PAGE_COLOR_HEADER=b.getPixel(x,20)
                             PAGE_COLOR_BOTTOM=b.getPixel(x,b.height-3)
-                            adapter.defaultNameColor = if (ColorHelper.isLightColor(
+                            adapter.defaultNameColor = if (ColorUtils.isLightColor(
                                     b.getPixel(
                                         x,
                                         b.height/2

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.core.view.children
 import androidx.core.widget.NestedScrollView
 import cn.obsavan.apps.App
-import cn.obsavan.apps.extend.script.app.ERunManager
+import cn.obsavan.apps.extend.e3.run.ERunManager
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.ev.E3V
 import cn.obsavan.apps.extend.e3.e3v.EvButton
@@ -28,7 +28,7 @@ import cn.obsavan.apps.extend.kr.editor.EditorActionClick
 import cn.obsavan.apps.extend.mk.tools.MkSetupFactory
 import cn.obsavan.apps.luyou.ComponentCache
 import cn.obsavan.apps.utils.DiaUtils
-import cn.obsavan.toolutils.ViewUtils
+import cn.obsavan.utils.ViewUtils
 import cn.obsavan.toolutils.listview.ListRow
 import cn.obsavan.toolutils.listview.ListView
 import cn.obsavan.toolutils.view.setup.DecrementTextClickListener

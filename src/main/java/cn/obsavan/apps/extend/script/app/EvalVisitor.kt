@@ -37,6 +37,7 @@ import app.parse.E3Lexer
 import app.parse.E3Parser
 import app.eex.value.NamedValue
 import app.eex.value.NullValue
+import cn.obsavan.apps.extend.e3.run.EPaserUtils
 import java.io.File
 import java.math.BigInteger
 
@@ -453,6 +454,10 @@ open class EvalVisitor(
         return resolveTarget(ctx, target, ctx) ?: throw E3Exception(-1, "对象类型不匹配 ${ctx.text}")
     }
 
+    override fun visitGobjPostfix(ctx: E3Parser.GobjPostfixContext): Any? = resolveTarget(ctx, this, ctx)
+
+    override fun visitGobjPrefix(ctx: E3Parser.GobjPrefixContext): Any? = resolveTarget(ctx, this, ctx)
+
     fun resolveTarget(context: RuleContext,parent: Any?, target: E3Parser.GobjContext): Any?{
         when(target){
             is E3Parser.GobjIndexContext -> {
@@ -495,7 +500,7 @@ open class EvalVisitor(
                 val baseSub = resolveTarget(context, parent, target.gobj())
 
                 if (baseSub is Number) {
-                    assignTarget(context, parent!!, target.gobj(), EParserUtils.calculate(baseSub, if(target.op.text == "++") "+" else "-", 1))
+                    assignTarget(context, parent!!, target.gobj(), EPaserUtils.calculate(baseSub, if(target.op.text == "++") "+" else "-", 1))
                     return baseSub
                 } else {
                     throw E3Exception(-5, "命令无效,仅支持数值自增、自减  ${target.text} \n ${context.text}")
@@ -506,7 +511,7 @@ open class EvalVisitor(
                 val baseSub = resolveTarget(context, parent, target.gobj())
 
                 if (baseSub is Number) {
-                    val res = EParserUtils.calculate(baseSub, if(target.op.text == "++") "+" else "-", 1)
+                    val res = EPaserUtils.calculate(baseSub, if(target.op.text == "++") "+" else "-", 1)
                     assignTarget(context, parent!!, target.gobj(), res)
                     return res
                 } else {
@@ -549,7 +554,7 @@ open class EvalVisitor(
     }
 
     override fun evaluate(e: ScriptCall): Any {
-        return EParserUtils.runFunction(scope, e)
+        return EPaserUtils.dispatch(scope, e) ?: Unit
     }
 
     override fun visitJumpStat(ctx: E3Parser.JumpStatContext): Any {
@@ -804,7 +809,7 @@ open class EvalVisitor(
             "+=", "-=", "*=", "/=" -> {
                 val origin = invokeMember(ctx, target, ctx.KEY().text)
                 if (origin is Number && value is Number) {
-                    assignTarget(ctx,target!!, ctx.KEY().text, EParserUtils.calculate(origin, ctx.op.text.substring(0, 1), value))
+                    assignTarget(ctx,target!!, ctx.KEY().text, EPaserUtils.calculate(origin, ctx.op.text.substring(0, 1), value))
                 } else {
                     if (ctx.op.text == "+=") {
                         assignTarget(ctx,target!!, ctx.KEY().text, "" + origin + value)
