@@ -29,6 +29,7 @@ import cn.nr19.jian.token.FuzhiNode
 import cn.nr19.jian.token.GFunNode
 import cn.nr19.jian.token.IFNode
 import cn.nr19.jian.token.IMPORT
+import cn.nr19.jian.token.InNode
 import cn.nr19.jian.token.J2Node
 import cn.nr19.jian.token.JsNode
 import cn.nr19.jian.token.NEventNode
@@ -489,6 +490,28 @@ object Jian {
 
     @JvmStatic
     fun toStr(v: Any): String = toDisplayText(v)
+
+    /**
+     * 按关键字新建一个空的语句节点（编辑器插入用），其他名称为变量节点
+     */
+    @JvmStatic
+    fun createNodeByKeyword(name: String): Node = when (name) {
+        "变量" -> NVarNode()
+        "功能" -> NFunNode().apply { j2 = J2Node() }
+        "事件" -> NEventNode().apply { j2 = J2Node() }
+        "如果" -> IFNode().apply { ifxs.add(ENodes()); stats.add(J2Node()) }
+        "判断" -> WhenNode().apply { ifxs.add(ENodes()) }
+        "循环" -> ForNode(NumNode(0), j2 = J2Node())
+        "返回" -> ReturnNode()
+        "跳出" -> BreakNode()
+        "跳过" -> ContinueNode()
+        "引用" -> IMPORT()
+        "继承" -> InNode()
+        "注释" -> NotesNode("")
+        "真", "假" -> BooleanNode(name)
+        "空" -> NULL()
+        else -> VarNode(name)
+    }
 
     /** 节点的源码 */
     @JvmStatic

@@ -19,7 +19,7 @@ import cn.nr19.jian.token.ENode
 import cn.nr19.jian.token.InNode
 import cn.nr19.jian.token.LeiNode
 import com.tugoubutu.liulanqi.R
-import parser.Parser
+import cn.nr19.jian.parser.Parser
 import language.CodeLanguage
 
 @SuppressLint("SetTextI18n")

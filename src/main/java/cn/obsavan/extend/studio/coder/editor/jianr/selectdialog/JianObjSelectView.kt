@@ -51,7 +51,7 @@ import com.blankj.utilcode.util.ThreadUtils
 import com.blankj.utilcode.util.KeyboardUtils
 import com.tugoubutu.liulanqi.R
 
-import parser.JianParser
+import cn.nr19.jian.parser.Parser as JianParser
 
 import java.util.ArrayList
 

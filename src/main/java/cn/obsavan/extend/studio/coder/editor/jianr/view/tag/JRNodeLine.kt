@@ -25,7 +25,7 @@ import com.blankj.utilcode.util.y_2
 
 import com.tugoubutu.liulanqi.R
 
-import parser.Parser
+import cn.nr19.jian.parser.Parser
 
 /**
  * 该类是坚词复合词组的复合行
