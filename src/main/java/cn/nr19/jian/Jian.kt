@@ -38,6 +38,7 @@ import cn.nr19.jian.token.NULL
 import cn.nr19.jian.token.NVarNode
 import cn.nr19.jian.token.Node
 import cn.nr19.jian.token.NotesNode
+import cn.nr19.jian.token.PN
 import cn.nr19.jian.token.NumNode
 import cn.nr19.jian.token.Obj1Node
 import cn.nr19.jian.token.Obj2Node
@@ -118,7 +119,7 @@ object Jian {
             is NumNode -> node.value
             is BooleanNode -> node.value
             is NULL -> node
-            is NotesNode, is SymbolNode -> null
+            is NotesNode, is SymbolNode, is PN -> null
             is VarNode -> lei.getVar(node.name) ?: throw ParserException("未定义变量 ${node.name}", node.position)
             is NVarNode -> {
                 lei.createVar(node.name, node.value?.let { value(it, lei) } ?: NULL())
