@@ -25,6 +25,9 @@ class EON : LinkedHashMap<String, Any>, JianObject {
 
     fun getStr(key: String): String? = get(key)?.let { Jian.toDisplayText(it) }
 
+    /** toText 为假时只取文本值，为真时其他值也转为文本 */
+    fun getStr(key: String, toText: Boolean): String? = if (toText) getStr(key) else get(key) as? String
+
     fun str(key: String, def: String): String = getStr(key) ?: def
 
     fun getInt(key: String): Int? = get(key)?.let { if (it is Number || it is String) Jian.toInt(it) else null }
@@ -46,4 +49,13 @@ class EON : LinkedHashMap<String, Any>, JianObject {
     fun getArr(key: String): ARR? = get(key) as? ARR
 
     override fun toString(): String = Jian.toNode(this).toString()
+
+    /** format 为真时每项一行 */
+    fun toString(format: Boolean): String {
+        if (!format || isEmpty()) return toString()
+        // 单项 EONNode 的文本去掉两侧括号，即带引号规则的 键:值
+        return entries.joinToString(",\n", "{\n", "\n}") { (k, v) ->
+            "  " + EONNode().apply { put(k, Jian.toNode(v)) }.toString().removeSurrounding("{", "}")
+        }
+    }
 }

@@ -136,7 +136,7 @@ class EONNode : Node {
     }
 
 
-    fun get(key: String): Node? {
+    operator fun get(key: String): Node? {
         return this.datas[key]
     }
 
