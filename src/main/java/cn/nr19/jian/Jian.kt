@@ -29,6 +29,7 @@ import cn.nr19.jian.token.FuzhiNode
 import cn.nr19.jian.token.GFunNode
 import cn.nr19.jian.token.IFNode
 import cn.nr19.jian.token.IMPORT
+import cn.nr19.jian.token.InNode
 import cn.nr19.jian.token.J2Node
 import cn.nr19.jian.token.JsNode
 import cn.nr19.jian.token.NEventNode
@@ -37,6 +38,7 @@ import cn.nr19.jian.token.NULL
 import cn.nr19.jian.token.NVarNode
 import cn.nr19.jian.token.Node
 import cn.nr19.jian.token.NotesNode
+import cn.nr19.jian.token.PN
 import cn.nr19.jian.token.NumNode
 import cn.nr19.jian.token.Obj1Node
 import cn.nr19.jian.token.Obj2Node
@@ -117,7 +119,7 @@ object Jian {
             is NumNode -> node.value
             is BooleanNode -> node.value
             is NULL -> node
-            is NotesNode, is SymbolNode -> null
+            is NotesNode, is SymbolNode, is PN -> null
             is VarNode -> lei.getVar(node.name) ?: throw ParserException("未定义变量 ${node.name}", node.position)
             is NVarNode -> {
                 lei.createVar(node.name, node.value?.let { value(it, lei) } ?: NULL())
@@ -489,6 +491,28 @@ object Jian {
 
     @JvmStatic
     fun toStr(v: Any): String = toDisplayText(v)
+
+    /**
+     * 按关键字新建一个空的语句节点（编辑器插入用），其他名称为变量节点
+     */
+    @JvmStatic
+    fun createNodeByKeyword(name: String): Node = when (name) {
+        "变量" -> NVarNode()
+        "功能" -> NFunNode().apply { j2 = J2Node() }
+        "事件" -> NEventNode().apply { j2 = J2Node() }
+        "如果" -> IFNode().apply { ifxs.add(ENodes()); stats.add(J2Node()) }
+        "判断" -> WhenNode().apply { ifxs.add(ENodes()) }
+        "循环" -> ForNode(NumNode(0), j2 = J2Node())
+        "返回" -> ReturnNode()
+        "跳出" -> BreakNode()
+        "跳过" -> ContinueNode()
+        "引用" -> IMPORT()
+        "继承" -> InNode()
+        "注释" -> NotesNode("")
+        "真", "假" -> BooleanNode(name)
+        "空" -> NULL()
+        else -> VarNode(name)
+    }
 
     /** 节点的源码 */
     @JvmStatic
