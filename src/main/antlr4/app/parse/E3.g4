@@ -4,7 +4,7 @@
  * the token order keeps the token types the code reads by number
  * (GT 37, LOGIC 39, BREAK 47, CONTINUE 48, NULL 54, KEY 66).
  *
- *   变量 a = 1                      功能 名(x, y) { 返回 x + y }
+ *   变量 a : 整数 = 1               功能 名(x, y : 文本) : 文本 { 返回 x + y }
  *   若 (a > 1) { ... } 否则若 (...) { ... } 否则 { ... }
  *   循环(1 .. 10){ i -> ... }      循环(数组){ it -> ... }      循环(a < 3){ ... }
  *   判断(x){ 1 : { ... } 否则 : { ... } }
@@ -44,14 +44,14 @@ jumpStat
 
 statWrap : LB stat RB ;
 
-varDef : VAR KEY (ASSIGN zhi)? ;
+varDef : VAR KEY (COLON datatype)? (ASSIGN zhi)? ;
 
 assign : (gobj DOT)? KEY op=(ASSIGN | ADD_ASSIGN | SUB_ASSIGN | MUL_ASSIGN | DIV_ASSIGN) zhi ;
 
 // an event handler without parameters: EvalVisitor registers it by name (LocalScope.functionMap)
 funDef : EVENT KEY LB stat RB ;
 
-funParamsDef : FUN KEY LP (par (COMMA par)*)? RP (COLON KEY)? LB stat RB ;
+funParamsDef : FUN KEY LP (par (COMMA par)*)? RP (COLON datatype)? LB stat RB ;
 
 // a function without parameters: EvalVisitor adds it to the callable functions (LocalScope.functions)
 handlerDef : FUN KEY LB stat RB ;
@@ -59,7 +59,7 @@ handlerDef : FUN KEY LB stat RB ;
 eventDef : EVENT (gobj DOT)? KEY LP (par (COMMA par)*)? RP LB stat RB ;
 
 par
-    : KEY COLON KEY                                                     #parTyped
+    : KEY COLON datatype                                                #parTyped
     | KEY                                                               #parKey
     ;
 
@@ -153,6 +153,9 @@ arr : LBR (zhi (COMMA zhi)*)? COMMA? RBR ;
 layout : LAYOUT_START layoutrule* LAYOUT_END ;
 
 layoutrule : GT* KEY (DOT KEY LP zhi RP)* ;
+
+// a type name, with type arguments: 数组<文本>
+datatype : KEY (LT datatype (COMMA datatype)* GT)? ;
 
 num : MINUS? NUM ;
 

@@ -3,10 +3,10 @@ package script.ast
 import app.eex.value.BooleanValue
 import app.eex.value.NumberValue
 import app.eex.value.StringValue
-import app.parse.DefaultNodeVisitor
+import app.parse.E3BaseVisitor
 import app.parse.E3Parser
 import app.parse.E3Parser.*
-import app.parse.JianCharStream
+import app.parse.E3Lexer
 import app.script.ast.BlockNode
 import app.script.ast.CallExpr
 import app.script.ast.CommentStmt
@@ -43,16 +43,16 @@ import org.antlr.v4.runtime.CommonTokenStream
 import org.antlr.v4.runtime.ConsoleErrorListener
 import org.antlr.v4.runtime.RecognitionException
 import org.antlr.v4.runtime.Recognizer
-import org.apache.commons.lang.StringEscapeUtils
+import org.apache.commons.lang3.StringEscapeUtils
 
 @Suppress("ImplicitThis")
-class AstBuilder : DefaultNodeVisitor<Any>() {
+class AstBuilder : E3BaseVisitor<Any>() {
 
     /**
      * Only a number or a gobj is accepted, with num checked first; anything else throws. Range
      * bounds rely on this.
      */
-    override fun convertValue(ctx: E3Parser.ValueContext): ScriptNode {
+    fun convertValue(ctx: E3Parser.NumvalueContext): ScriptNode {
         if (ctx.getRuleContext(E3Parser.NumContext::class.java, 0) != null) {
             return convertNum(ctx.getRuleContext(E3Parser.NumContext::class.java, 0))
         } else if (ctx.getRuleContext(E3Parser.GobjContext::class.java, 0) != null) {
@@ -62,10 +62,10 @@ class AstBuilder : DefaultNodeVisitor<Any>() {
         }
     }
 
-    override fun convertVar(ctx: E3Parser.NvarContext): ScriptNode {
+    fun convertVar(ctx: E3Parser.VarDefContext): ScriptNode {
         val varDecl = VarDecl2().apply {
             name = ctx.KEY().text
-            this.value = convertZhi(ctx.zhi())
+            this.value = ctx.zhi()?.let { convertZhi(it) }
         }
         if (ctx.getRuleContext(DatatypeContext::class.java, 0) != null) {
             varDecl.type = convertDatatype(ctx.getRuleContext(DatatypeContext::class.java, 0))
@@ -76,14 +76,14 @@ class AstBuilder : DefaultNodeVisitor<Any>() {
     /**
      * Only the first block child of the stat is converted.
      */
-    override fun convertStat(ctx: E3Parser.StatContext): BlockNode {
-        return convertBlock(ctx.getRuleContext(E3Parser.ScriptNodeBlock::class.java, 0))
+    fun convertStat(ctx: E3Parser.RootContext): BlockNode {
+        return convertBlock(ctx.getRuleContext(E3Parser.StatContext::class.java, 0))
     }
 
-    override fun convertBlock(ctx: ScriptNodeBlock): BlockNode {
+    fun convertBlock(ctx: StatContext): BlockNode {
         val block = BlockNode()
         // Lines keep their source order; an empty block gives a BlockNode with no lines.
-        for (line in ctx.getRuleContexts(E3Parser.LineContext::class.java)) {
+        for (line in ctx.getRuleContexts(E3Parser.JumpStatContext::class.java)) {
             block.lines.add(convertLine(line))
         }
         return block
@@ -94,7 +94,7 @@ class AstBuilder : DefaultNodeVisitor<Any>() {
      * before ifx, so an input matching gobj never becomes an expression. If visiting the first
      * child gives something that is not a ScriptNode, that child's source text is kept instead.
      */
-    override fun convertZhi(ctx: ZhiContext): ScriptNode {
+    fun convertZhi(ctx: ZhiContext): ScriptNode {
         if (ctx.getToken(54, 0) != null) {
             return RawTextNode("空")
         }
@@ -122,36 +122,36 @@ class AstBuilder : DefaultNodeVisitor<Any>() {
         return RawTextNode(ctx.children[0].text)
     }
 
-    override fun convertString(ctx: E3Parser.StrContext): Any {
+    fun convertString(ctx: E3Parser.StrContext): Any {
         // Drops the first and last character, the quotes, then applies Java escapes. For example,
         // `"a\tb"` (6 chars) becomes `a\tb`, which unescapes to a, tab, b. A token shorter than 2
         // chars would make substring throw.
-        var text = ctx.STRING().text
+        var text = ctx.STR().text
         text = text.substring(1, text.length - 1)
         return StringValue(StringEscapeUtils.unescapeJava(text))
     }
 
-    override fun convertBool(ctx: E3Parser.BoolContext): Any {
+    fun convertBool(ctx: E3Parser.Boolean_Context): Any {
         return BooleanValue(ctx.getText())
     }
 
-    override fun convertLayout(ctx: E3Parser.LayoutContext): Any {
+    fun convertLayout(ctx: E3Parser.LayoutContext): Any {
         return LayoutNode(EONObject.unwrapEscaped(ctx.getText(), "<布局>","</布局>"))
     }
 
-    fun convertNfunKey(ctx: NfunKeyContext): Param {
-        if (ctx is NfunKeyFullContext) {
-            val param = Param(ctx.KEY(0).text, "", "")
+    fun convertNfunKey(ctx: ParContext): Param {
+        if (ctx is ParTypedContext) {
+            val param = Param(ctx.KEY().text, "", "")
             // The type is taken from the second KEY only when getTokens(66) has exactly two
             // entries; otherwise the parameter stays untyped.
-            if (ctx.getTokens(66).size == 2) {
-                param.setType(TypeNode(ctx.KEY(1).text))
+            if (ctx.datatype() != null) {
+                param.setType(convertDatatype(ctx.datatype()))
             }
             return param
-        } else if (ctx is NfunKeyCallContext) {
+        } else if (ctx is ParKeyContext) {
             val param = Param()
             param.setName(ctx.getToken(66, 0).text)
-            for (key in ctx.getRuleContexts(NfunKeyContext::class.java)) {
+            for (key in ctx.getRuleContexts(ParContext::class.java)) {
                 param.params.add(convertNfunKey(key))
             }
             return param
@@ -164,10 +164,10 @@ class AstBuilder : DefaultNodeVisitor<Any>() {
         if (ctx is GobjIndexContext) {
             val index = IndexNode()
             index.key = convertGobj(ctx.gobj())
-            index.param = convertSuan(ctx.suan())
+            index.param = convertZhi(ctx.zhi())
             // the index node is built, but the raw text is what gets returned
             return RawTextNode(ctx.text)
-        } else if (ctx is GobjListContext) {
+        } else if (ctx is GobjChainContext) {
             val name = QualifiedName()
             // Nested QualifiedNames are flattened, so a list holding a and [b, c] yields parts a,
             // b, c rather than a nested name.
@@ -180,36 +180,36 @@ class AstBuilder : DefaultNodeVisitor<Any>() {
                 }
             }
             return name
-        } else if (ctx is GobjCallContext) {
+        } else if (ctx is GobjKeyContext) {
             if (ctx.gobj_jian().KEY() != null) {
                 return VarNode(ctx.gobj_jian().KEY().getText())
             } else if (ctx.gobj_jian().gfun() != null) {
                 var call = CallExpr()
-                if (ctx.gobj_jian().gfun() is GfunBlockContext) {
-                    val gfun = ctx.gobj_jian().gfun() as GfunBlockContext
+                if (ctx.gobj_jian().gfun() is FunCallLambdaContext) {
+                    val gfun = ctx.gobj_jian().gfun() as FunCallLambdaContext
                     call.setName(gfun.KEY(0).text)
                     /*获取参数*/
-                    for (key in gfun.getRuleContexts(GfunKeyContext::class.java)) {
+                    for (key in gfun.getRuleContexts(GfunkeyContext::class.java)) {
                         call.args.add(convertGfunKey(key))
                     }
                     /*是否是lambda法*/
-                    if (gfun.stat() != null || gfun.KEYs().size > 1) {
+                    if (gfun.stat() != null || gfun.KEY().size > 1) {
                         if (gfun.stat() != null) {
                             var lambda = FuncDef().apply {
                                 body = convertBlock(gfun.stat())
                             }
-                            if (gfun.KEYs().size > 1) {
-                                for (i in 1 until gfun.KEYs().size) {
+                            if (gfun.KEY().size > 1) {
+                                for (i in 1 until gfun.KEY().size) {
                                     lambda!!.params.add(Param(gfun.KEY(i).text, "", ""))
                                 }
                             }
                             call.args.add(lambda)
                         }
                     }
-                } else if (ctx.gobj_jian().gfun() is GfunPlainContext) {
-                    val gfunBase = ctx.gobj_jian().gfun() as GfunPlainContext
+                } else if (ctx.gobj_jian().gfun() is FunCallContext) {
+                    val gfunBase = ctx.gobj_jian().gfun() as FunCallContext
                     call.setName(gfunBase.getToken(66, 0).text)
-                    for (key in gfunBase.getRuleContexts(GfunKeyContext::class.java)) {
+                    for (key in gfunBase.getRuleContexts(GfunkeyContext::class.java)) {
                         call.args.add(convertGfunKey(key))
                     }
                 }
@@ -219,16 +219,16 @@ class AstBuilder : DefaultNodeVisitor<Any>() {
                 val result = visit(jian.getChild(0))
                 return if (result is ScriptNode) result else ExprNode()
             }
-        } else if (ctx is RangeContext) {
+        } else if (ctx is GobjPostfixContext) {
             // The operand comes before the type token here and after it in TypedContext, matching
             // the source order of each form.
             val expr = ExprNode()
             expr.items.add(convertGobj(ctx.gobj()))
-            expr.items.add(LiteralNode(ctx.type.text))
+            expr.items.add(LiteralNode(ctx.op.text))
             return expr
-        } else if (ctx is TypedContext) {
+        } else if (ctx is GobjPrefixContext) {
             val expr = ExprNode()
-            expr.items.add(LiteralNode(ctx.type.text))
+            expr.items.add(LiteralNode(ctx.op.text))
             expr.items.add(convertGobj(ctx.gobj()))
             return expr
         }
@@ -240,18 +240,15 @@ class AstBuilder : DefaultNodeVisitor<Any>() {
         val expr = ExprNode()
         // A negation is stored as "!" followed by its operand. Binary forms are stored as left,
         // operator, right.
-        if (ctx is IfxNotContext) {
-            expr.items.add(LiteralNode("!"))
-            expr.items.add(convertIfx(ctx.getRuleContext(IfxContext::class.java, 0)))
-        } else if (ctx is IfxTypeContext) {
-            expr.items.add(convertIfx(ctx.ifx(0)))
-            expr.items.add(LiteralNode(ctx.type.text))
-            expr.items.add(convertIfx(ctx.ifx(1)))
-        } else if (ctx is IfxPdbContext) {
+        if (ctx is CompareContext) {
+            expr.items.add(convertSuan(ctx.suan(0)))
+            expr.items.add(LiteralNode(ctx.op.text))
+            expr.items.add(convertSuan(ctx.suan(1)))
+        } else if (ctx is LogicContext) {
             expr.items.add(convertIfx(ctx.ifx(0)))
             expr.items.add(LiteralNode(ctx.getToken(39, 0).text))
             expr.items.add(convertIfx(ctx.ifx(1)))
-        } else if (ctx is IfxParenContext) {
+        } else if (ctx is ConditionContext) {
             // Parentheses are dropped, because the tree's nesting already keeps the grouping.
             return convertIfx(ctx.getRuleContext(IfxContext::class.java, 0))
         } else if (ctx is SuanWrapContext) {
@@ -269,17 +266,21 @@ class AstBuilder : DefaultNodeVisitor<Any>() {
      * mirror its nesting as a binary ExprNode with the operator text.
      */
     fun convertSuan(ctx: SuanContext): ScriptNode {
-        if (ctx is SuanAddContext) {
+        if (ctx is AddContext) {
             return ExprNode(convertSuan(ctx.suan(0)), convertSuan(ctx.suan(1)), ctx.op.getText())
-        } else if (ctx is SuanMulContext) {
+        } else if (ctx is MulContext) {
+            return ExprNode(convertSuan(ctx.suan(0)), convertSuan(ctx.suan(1)), ctx.op.getText())
+        } else if (ctx is ShiftContext) {
+            return ExprNode(convertSuan(ctx.suan(0)), convertSuan(ctx.suan(1)), ctx.op.getText())
+        } else if (ctx is ModContext) {
             return ExprNode(convertSuan(ctx.suan(0)), convertSuan(ctx.suan(1)), ctx.op.getText())
         } else if (ctx is SuanParenContext) {
-            return convertSuan(ctx.getRuleContext(SuanContext::class.java, 0))
-        } else if (ctx is SuanParContext) {
-            if (ctx.suan_par().getRuleContext(GobjContext::class.java, 0) != null) {
-                return convertGobj(ctx.suan_par().getRuleContext(GobjContext::class.java, 0))
-            } else if (ctx.suan_par().getRuleContext(NumContext::class.java, 0) != null) {
-                return convertNum(ctx.suan_par().getRuleContext(NumContext::class.java, 0))
+            return convertSuan(ctx.suan_par().suan())
+        } else if (ctx is PrimaryContext) {
+            if (ctx.getRuleContext(GobjContext::class.java, 0) != null) {
+                return convertGobj(ctx.getRuleContext(GobjContext::class.java, 0))
+            } else if (ctx.getRuleContext(NumContext::class.java, 0) != null) {
+                return convertNum(ctx.getRuleContext(NumContext::class.java, 0))
             } else {
                 // The cast needs the visitor to return a ScriptNode here; any other result throws
                 // ClassCastException.
@@ -291,7 +292,7 @@ class AstBuilder : DefaultNodeVisitor<Any>() {
         }
     }
 
-    override fun convertDatatype(ctx: DatatypeContext): TypeNode {
+    fun convertDatatype(ctx: DatatypeContext): TypeNode {
         val type = TypeNode()
         type.setName(ctx.getToken(66, 0).text)
         for (child in ctx.getRuleContexts(DatatypeContext::class.java)) {
@@ -301,15 +302,15 @@ class AstBuilder : DefaultNodeVisitor<Any>() {
         return type
     }
 
-    override fun convertGfunKey(ctx: GfunKeyContext): ScriptNode {
+    fun convertGfunKey(ctx: GfunkeyContext): ScriptNode {
         if (ctx.zhi() != null) {
             return convertZhi(ctx.zhi())
         } else {
             var lambda = FuncDef()
-            ctx.getRuleContexts(NfunKeyContext::class.java)?.forEach {
+            ctx.getRuleContexts(ParContext::class.java)?.forEach {
                 lambda.params.add(convertNfunKey(it))
             }
-            lambda.body = convertBlock(ctx.getRuleContext(ScriptNodeBlock::class.java, 0))
+            lambda.body = convertBlock(ctx.getRuleContext(StatContext::class.java, 0))
             return lambda
         }
     }
@@ -318,9 +319,9 @@ class AstBuilder : DefaultNodeVisitor<Any>() {
      * The order of checks is the dispatch priority. Comments and embedded text forms are tested
      * before any statement rule.
      */
-    override fun convertLine(ctx: E3Parser.LineContext): ScriptNode {
-        if (ctx.ASS() != null) {
-            return CommentStmt(EONObject.unwrapEscaped(ctx.ASS().text,"/*","*/").trim())
+    fun convertLine(ctx: E3Parser.JumpStatContext): ScriptNode {
+        if (ctx.COMMENT() != null) {
+            return CommentStmt(EONObject.unwrapEscaped(ctx.COMMENT().text,"/*","*/").trim())
         }
         // These three branches mirror convertZhi, so embedded text reads the same as a line or as
         // a value.
@@ -333,9 +334,9 @@ class AstBuilder : DefaultNodeVisitor<Any>() {
         if (ctx.E2() != null) {
             return RawTextNode("e2", EONObject.unwrapEscaped(ctx.E2().text, "<e2>","</e2>"))
         }
-        if (ctx.EX() != null) {
+        if (ctx.INVALID() != null) {
             // An ex block is kept as an InvalidNode holding only its inner text.
-            return InvalidNode(EONObject.unwrapEscaped(ctx.EX().text, "<ex>","</ex>"))
+            return InvalidNode(ctx.INVALID().text)
         }
 
         // The value goes through visit, not convertZhi. If the result is not a ScriptNode, the
@@ -350,144 +351,136 @@ class AstBuilder : DefaultNodeVisitor<Any>() {
             return ReturnNode()
         } else if (ctx.getToken(47, 0) != null || ctx.getToken(48, 0) != null) {
             return RawTextNode(ctx.text)
-        } else if (ctx.getRuleContext(E3Parser.NvarContext::class.java, 0) != null) {
-            return convertVar(ctx.getRuleContext(E3Parser.NvarContext::class.java, 0))
-        } else if (ctx.fuzhi() != null) {
+        } else if (ctx.getRuleContext(E3Parser.VarDefContext::class.java, 0) != null) {
+            return convertVar(ctx.getRuleContext(E3Parser.VarDefContext::class.java, 0))
+        } else if (ctx.assign() != null) {
             val assign = VarDecl()
             // The name is built in two steps: the owner prefix with a trailing dot, then the KEY.
             // Owner `a` and key `b` give "a.b"; with no owner it is just "b".
-            assign.setName(if (ctx.fuzhi().owner() != null) "${ctx.fuzhi().owner().text}." else "")
-            assign.setName(assign.name + ctx.fuzhi().KEY().text)
+            assign.setName(if (ctx.assign().gobj() != null) "${ctx.assign().gobj().text}." else "")
+            assign.setName(assign.name + ctx.assign().KEY().text)
 
-            assign.value = convertZhi(ctx.fuzhi().getRuleContext(ZhiContext::class.java, 0))
-            assign.setAssignOp(ctx.fuzhi().op.text)
+            assign.value = convertZhi(ctx.assign().getRuleContext(ZhiContext::class.java, 0))
+            assign.setAssignOp(ctx.assign().op.text)
             return assign
-        } else if (ctx.nfun() != null) {
+        } else if (ctx.handlerDef() != null || ctx.funParamsDef() != null) {
             val func = FunctionDef()
-            val bloc: ScriptNodeBlock
+            val bloc: StatContext
             // Nfun1 has only a name and a body. Nfun2 adds an optional return type and parameters
             // in source order. Any other variant is returned without a body.
-            if (ctx.nfun() is Nfun1Context) {
-                val nfun = ctx.nfun() as Nfun1Context
+            if (ctx.handlerDef() != null) {
+                val nfun = ctx.handlerDef()
                 func.setName(nfun.getToken(66, 0).text)
-                bloc = nfun.getRuleContext(ScriptNodeBlock::class.java, 0)
-            } else if (ctx.nfun() is Nfun2Context) {
-                val nfun = ctx.nfun() as Nfun2Context
+                bloc = nfun.getRuleContext(StatContext::class.java, 0)
+            } else if (ctx.funParamsDef() != null) {
+                val nfun = ctx.funParamsDef()
                 func.setName(nfun.getToken(66,0).text)
                 if (nfun.getRuleContext(DatatypeContext::class.java,0) != null) {
                     func.returnType = convertDatatype(nfun.getRuleContext(DatatypeContext::class.java,0))
                 }
-                for (key in nfun.getRuleContexts(NfunKeyContext::class.java)) {
+                for (key in nfun.getRuleContexts(ParContext::class.java)) {
                     func.params.add(convertNfunKey(key))
                 }
-                bloc = nfun.getRuleContext(ScriptNodeBlock::class.java, 0)
+                bloc = nfun.getRuleContext(StatContext::class.java, 0)
             } else {
                 return func
             }
             func.body = convertBlock(bloc)
             return func
-        } else if (ctx.nevent() != null) {
+        } else if (ctx.funDef() != null || ctx.eventDef() != null) {
             val event = EventNode()
-            val bloc: ScriptNodeBlock
-            if (ctx.nevent() is Nevent1Context) {
-                val nevent = ctx.nevent() as Nevent1Context
+            val bloc: StatContext
+            if (ctx.funDef() != null) {
+                val nevent = ctx.funDef()
                 event.setName(nevent.getToken(66,0).text)
-                bloc = nevent.getRuleContext(ScriptNodeBlock::class.java,0)
-            } else if (ctx.nevent() is Nevent2Context) {
-                val nevent = ctx.nevent() as Nevent2Context
+                bloc = nevent.getRuleContext(StatContext::class.java,0)
+            } else if (ctx.eventDef() != null) {
+                val nevent = ctx.eventDef()
                 event.setName("")
-                if (nevent.owner() != null) {
+                if (nevent.gobj() != null) {
                     // Same naming as assignments: "owner.key" when an owner is present, else the
                     // bare key.
-                    event.setName(event.name + nevent.owner().text + ".")
+                    event.setName(event.name + nevent.gobj().text + ".")
                 }
                 event.setName(event.name + nevent.getToken(66,0).text)
-                for (key in nevent.getRuleContexts(NfunKeyContext::class.java)) {
+                for (key in nevent.getRuleContexts(ParContext::class.java)) {
                     event.params.add(convertNfunKey(key))
                 }
-                bloc = nevent.getRuleContext(ScriptNodeBlock::class.java, 0)
+                bloc = nevent.getRuleContext(StatContext::class.java, 0)
             } else {
                 return event
             }
             event.body = convertBlock(bloc)
             return event
-        } else if (ctx.nif() != null) {
+        } else if (ctx.ifStat() != null) {
             val ifNode = IfNode()
-            if (ctx.nif() is Nif1Context) {
-                val nif = ctx.nif() as Nif1Context
+            if (ctx.ifStat() is IfChainContext) {
+                val nif = ctx.ifStat() as IfChainContext
                 // Conditions and blocks go into two parallel lists in source order and are matched
                 // by index.
-                for (cond in nif.ifxs()) {
+                for (cond in nif.ifx()) {
                     ifNode.conditions.add(convertIfx(cond))
                 }
-                for (stat in nif.getRuleContexts(ScriptNodeBlock::class.java)) {
+                for (stat in nif.getRuleContexts(StatContext::class.java)) {
                     ifNode.statements.add(convertBlock(stat))
                 }
-            } else if (ctx.nif() is Nif2Context) {
-                val nif = ctx.nif() as Nif2Context
-                for (cond in nif.ifxs()) {
+            } else if (ctx.ifStat() is IfElseContext) {
+                val nif = ctx.ifStat() as IfElseContext
+                for (cond in nif.ifx()) {
                     ifNode.conditions.add(convertIfx(cond))
                 }
-                for (stat in nif.getRuleContexts(ScriptNodeBlock::class.java)) {
+                for (stat in nif.getRuleContexts(StatContext::class.java)) {
                     ifNode.statements.add(convertBlock(stat))
                 }
             }
             return ifNode
-        } else if (ctx.nwhen() != null) {
+        } else if (ctx.ternary() != null) {
             val switchNode = SwitchNode()
             // As with if, the values and the blocks are parallel lists matched by index.
-            for (zhi in ctx.nwhen().zhis()) {
+            for (zhi in ctx.ternary().zhi()) {
                 switchNode.conditions.add(convertZhi(zhi))
             }
-            for (stat in ctx.nwhen().stats()) {
+            for (stat in ctx.ternary().stat()) {
                 switchNode.statements.add(convertBlock(stat))
             }
             return switchNode
-        } else if (ctx.getRuleContext(RangeBaseContext::class.java, 0) != null) {
+        } else if (ctx.getRuleContext(LoopContext::class.java, 0) != null) {
             val loop = LoopNode()
-            val select = ctx.getRuleContext(RangeBaseContext::class.java, 0)
-            if (select is RangeOpContext) {
+            val select = ctx.getRuleContext(LoopContext::class.java, 0)
+            if (select is ForRangeContext) {
                 val range = select
                 loop.left = convertValue(range.numvalue(0))
                 loop.right = convertValue(range.numvalue(1))
                 loop.rangeOp = range.op.text
                 // Without a label the loop variable is named "it".
-                loop.paramName =  range.label()?.text ?: "it"
+                loop.paramName =  range.KEY()?.text ?: "it"
                 loop.body = convertBlock(range.stat())
-            } else if (select is RangeStatContext) {
+            } else if (select is ForEachContext) {
                 // This form and the ifx form set only body and left; right and rangeOp keep their
                 // defaults.
                 loop.body = convertBlock(select.stat())
                 loop.left = convertGobj(select.getRuleContext(GobjContext::class.java, 0))
-            } else if (select is RangeIfxContext) {
-                loop.body = convertBlock(select.getRuleContext(ScriptNodeBlock::class.java, 0))
+            } else if (select is WhileContext) {
+                loop.body = convertBlock(select.getRuleContext(StatContext::class.java, 0))
                 loop.left = convertIfx(select.getRuleContext(IfxContext::class.java, 0))
             }
             return loop
         } else if (ctx.getRuleContext(E3Parser.GobjContext::class.java, 0) != null) {
             return convertGobj(ctx.getRuleContext(E3Parser.GobjContext::class.java, 0))
-        } else if (ctx.getRuleContext(SuanbContext::class.java, 0) != null) {
-            val select = ctx.getRuleContext(SuanbContext::class.java, 0)
-            if (select is SuanbOpContext) {
-                val suanb = select
-                return ExprNode(convertSuan(suanb.suan(0)), convertSuan(suanb.suan(1)), suanb.op.text)
-            } else if (select is SuanbOp2Context) {
-                val suanb = select
-                return ExprNode(convertSuan(suanb.suan(0)), convertSuan(suanb.suan(1)), suanb.op.text)
-            } else {
-                throw JianCodeParserException("非法值${select.text}")
-            }
-        } else if (ctx.getRuleContext(NinContext::class.java, 0) != null) {
-            return ExtendsNode(ctx.getRuleContext(NinContext::class.java, 0).getRuleContext(NpathnameContext::class.java,0).text)
-        } else if (ctx.getRuleContext(NimContext::class.java, 0) != null) {
-            return ImportNode(ctx.getRuleContext(NimContext::class.java, 0).getRuleContext(NpathnameContext::class.java,0).text)
+        } else if (ctx.getRuleContext(SuanStatContext::class.java, 0) != null) {
+            val select = ctx.getRuleContext(SuanStatContext::class.java, 0)
+            return convertSuan(select.suan())
+        } else if (ctx.getRuleContext(LoadContext::class.java, 0) != null) {
+            return ExtendsNode(ctx.getRuleContext(LoadContext::class.java, 0).getRuleContext(UrlContext::class.java,0).text)
+        } else if (ctx.getRuleContext(ImportFileContext::class.java, 0) != null) {
+            return ImportNode(ctx.getRuleContext(ImportFileContext::class.java, 0).getRuleContext(UrlContext::class.java,0).text)
         } else {
             val result = visit(ctx.getChild(0))
             return if (result is ScriptNode) result else RawTextNode(ctx.children[0].text)
         }
     }
 
-    override fun convertNum(ctx: E3Parser.NumContext): NumberValue {
+    fun convertNum(ctx: E3Parser.NumContext): NumberValue {
         // The literal text is passed through unparsed; no numeric conversion happens here.
         return NumberValue(ctx.text.toString())
     }
@@ -519,11 +512,11 @@ class AstBuilder : DefaultNodeVisitor<Any>() {
      */
     fun parseScript(str: String): BlockNode? {
         val listener = ErrorListener(str)
-        val lexer = JianCharStream(ANTLRInputStream(str))
+        val lexer = E3Lexer(ANTLRInputStream(str))
         val parser = E3Parser(CommonTokenStream(lexer))
         parser.addErrorListener(listener)
         try {
-            return convertStat(parser.program())
+            return convertStat(parser.root())
         } catch (e: ReturnException) {
             DiaUtils.showMessage("error\n\n$e")
             return null

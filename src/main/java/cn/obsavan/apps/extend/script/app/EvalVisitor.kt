@@ -133,7 +133,7 @@ open class EvalVisitor(
 
     fun readParamName(ctx: E3Parser.ParContext): String {
         return when (ctx) {
-            is E3Parser.ParTypedContext -> ctx.KEY(0).text   // 取第一个 KEY 作为参数名
+            is E3Parser.ParTypedContext -> ctx.KEY().text   // 取第一个 KEY 作为参数名
             is E3Parser.ParKeyContext -> {
                 val name = ctx.getToken(66, 0).text
                 name
