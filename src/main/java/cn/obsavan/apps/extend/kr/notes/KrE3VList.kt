@@ -7,7 +7,7 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import app.parse.DefaultNodeVisitor
+import app.parse.E3BaseVisitor
 import app.parse.E3Parser
 
 import cn.obsavan.toolutils.manager.IGridLayoutManager
@@ -40,9 +40,9 @@ class KrE3VList(
         adapter=nAdapter
     }
 
-    inner class CodeVisitor : DefaultNodeVisitor<Any?>() {
+    inner class CodeVisitor : E3BaseVisitor<Any?>() {
         var lastText = ""
-        override fun visitProgram(ctx: E3Parser.ProgramContext): Any {
+        override fun visitRoot(ctx: E3Parser.RootContext): Any {
             val listStatList: MutableList<Any?> = ArrayList()
             val it = ctx.getChild(0)
             if (it is ParserRuleContext) {

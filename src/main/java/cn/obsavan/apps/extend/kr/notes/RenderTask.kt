@@ -56,7 +56,7 @@ class RenderTask(
                 // Syntax errors go to SyntaxErrorListener, which holds the empty view and host.
                 parser.addErrorListener(syntaxListener)
                 try {
-                    cn.obsavan.apps.extend.kr.notes.CodeVisitor().visitChildren(parser.program())
+                    cn.obsavan.apps.extend.kr.notes.CodeVisitor().visitChildren(parser.root())
                 } catch (e: ReturnException) {
                     e.any
                 }
