@@ -160,13 +160,9 @@ class ExtendStudio : Page() {
                             // The extension's sign is stored as the app theme before the theme is
                             // rebuilt.
                             SetupPreferences.put2("apps_theme", ext.sign)
-                            AppData.appTheme=null
-                            AppData.appTheme= Widget.autoTheme(  "extend:"+AppData.theme)
-                            if (AppData.appTheme != null) {
-                                Widget.applyAppTheme( AppData.appTheme!!,true)
-                            } else {
-                                App.echoTodo()
-                            }
+                            // Setting the theme again re-applies it (MainActivity.applyTheme), as the
+                            // studio's other menu does.
+                            AppConfigUtils.theme = AppConfigUtils.theme
                             a.hide()
                         }
                     }
@@ -214,7 +210,7 @@ class ExtendStudio : Page() {
                     if (type == "轻站"){
                         Mg.postLoad("qm:${extension!!.id}")
                     } else if (type == "搜索引擎") {
-                        DiaUtils.showInputWithText(App.getString2(R.string.搜索关键词),"","我的", onConfirm = {
+                        DiaUtils.showInputWithText(App.getString2(R.string.搜索关键词),"","我的", listener = {
                             releaseKr()
                             MsoPage.search(extension!!.id,it)
                         })

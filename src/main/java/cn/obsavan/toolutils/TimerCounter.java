@@ -25,7 +25,7 @@ public class TimerCounter {
         }
 
         /**
-         * maxCount 0 switches off the finish check, so this counts until Stop() is called or there
+         * maxCount 0 switches off the finish check, so this counts until stop() is called or there
          * is no listener.
          */
         public void start(int span){
@@ -61,12 +61,12 @@ public class TimerCounter {
                                                 // With no listener there is nothing to report, so
                                                 // the first tick ends counting.
                                                 if(listener==null){
-                                                        Stop();
+                                                        stop();
                                                 } else {
                                                         listener.count(++count);
                                                         // maxCount 0 means no limit.
                                                         if (TimerCounter.this.maxCount != 0 && TimerCounter.this.maxCount <= count){//	设置计数
-                                                                Stop();
+                                                                stop();
                                                                 timer = null;
                                                                 this.cancel();
                                                                 if(listener!=null){
