@@ -66,7 +66,7 @@ object WebUtils {
             return
         page.mRoot.removeView(page.mDebugView)
 
-        page.mWeb?.setElementToolsListener(null)
+        page.mWeb?.elementToolsListener = null
         page.mDebugView = null
         page.mWeb?.closeElementDebug()
         if ((page.mWeb as View).visibility == View.GONE) {
@@ -87,7 +87,7 @@ object WebUtils {
         if(page.viewAdblock == null)
             return
         page.mRoot.removeView(page.viewAdblock)
-        page.mWeb?.setElementToolsListener(null)
+        page.mWeb?.elementToolsListener = null
         page.viewAdblock = null
         page.mWeb?.closeElementHide()
         if ((page.mWeb as View).visibility == View.GONE) {

@@ -32,7 +32,7 @@ class WebwebVideoView(context: Context) : FrameLayout(context) {
         addView(gesture)
         // A null info means a progress tick carrying seconds. "error" means the page had no video,
         // so the duration is reset to 0. Anything else is the JSON built by the injected script.
-        mWeb?.webData?.webmx?.setVideoInfoListener { info, currentPosition ->
+        mWeb?.webData?.mx?.setVideoInfoListener { info, currentPosition ->
             if(info == null){
                 this.currentPosition = currentPosition
             }else if(info.equals("error", ignoreCase = true)){

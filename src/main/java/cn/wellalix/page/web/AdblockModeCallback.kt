@@ -32,7 +32,7 @@ class AdblockModeCallback(private val b: Boolean,private val page: WebPage): Fun
                 page.mWeb?.let { web ->
                     page.viewAdblock = ElementHideView(it, AdblockViewCallback(page,web))
                     page.viewAdblock?.id = R.id.elementHideView
-                    web.setElementToolsListener(AdblockElementToolsListener(page))
+                    web.elementToolsListener = AdblockElementToolsListener(page)
                     
                     val ps1 = 
                         RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DimenUtils.dp2px(215))

@@ -140,7 +140,7 @@ class MVueChromeClient(web: WebKt) : WebChromeClient() {
         App.runOnFixedThread {
             if (!mWeb.webData.startSent && newProgress >= 20) {
                 mWeb.webData.startSent = true
-                if (mWeb.webData.state == PageState.ready) {
+                if (mWeb.webData.pageState == PageState.ready) {
                     mWeb.onLoadStart()
                 } else {
                     // 注入状态脚本
@@ -171,12 +171,12 @@ class MVueChromeClient(web: WebKt) : WebChromeClient() {
                         return@runOnFixedThread
 
                     curProgress = 100
-                    mWeb.nEventListener?.onProgressChange(100, mWeb, view?.url ?: "")
+                    mWeb.nEventListener?.onProgressChanged(view, 100)
                     return@runOnFixedThread
                 }
             }
 
-            mWeb.nEventListener?.onProgressChange(curProgress, mWeb, view?.url ?: "")
+            mWeb.nEventListener?.onProgressChanged(view, curProgress)
         }
         mWeb.webData.progress = newProgress
     }

@@ -41,7 +41,7 @@ class OpenElementDebugModeLambda(private val enable: Boolean, private val webPag
                     webPage.mElementDebugView = ElemDebugView(it, ElementDebugCallback(tWeb,webPage))
                     // The id must be set before the ABOVE rule below refers to R.id.elemView.
                     webPage.mElementDebugView?.id = R.id.elemView
-                    tWeb.setElementToolsListener(ShowElementDebugToolsListener(webPage))
+                    tWeb.elementToolsListener = ShowElementDebugToolsListener(webPage)
                     val p = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DimenUtils.dp2px(300))
                     p.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,RelativeLayout.TRUE)
                     webPage.mRoot.addView(webPage.mElementDebugView,p)

@@ -44,7 +44,7 @@ import imagetransition.ImageTransition
 import qrbitmap.LocalAddressHolder
 import qrcode.BitmapLuminanceSource
 import qrcode.QrReader
-import webdata.WebData
+import cn.wellalix.page.web.c.WebData
 import cn.wellalix.page.web.WebEventListener
 import java.io.File
 import java.net.URL

@@ -111,11 +111,11 @@ class WebPage: Page() {
     override fun getPageContent(sign: String): String? {
         if(sign=="logcat") {
             // With no web view this is Gson's JSON for null, "null".
-            return Gson().toJson(mWeb?.webData?.resList())
+            return Gson().toJson(mWeb?.webData?.resList)
         }
         if(sign=="images") {
             val list= ArrayList<OItem>()
-            mWeb?.webData?.resList()?.forEach {
+            mWeb?.webData?.resList?.forEach {
                 // Images are recognised by extension only. For ".../img/a.png?w=2" the name is
                 // "a.png" and the item keeps the full URL.
                 when(UrlUtils.getExtension(it.url)) {
@@ -139,7 +139,7 @@ class WebPage: Page() {
 
     //<editor-fold desc="newView">
     private fun ininWeb() {
-        evListener = object : WebEventListener{
+        evListener = object : WebEventListener(){
 
             override fun onLoadResEnd(res: WebResItem, headers: Map<String, String>?) {
                 if((res.fileType.startsWith("video/") || res.fileType=="audio/x-mpegurl") ) {
@@ -653,7 +653,7 @@ class WebPage: Page() {
             App.runInBackground {
                 var list= ArrayList<ListItem>()
                 // Runs in the background and needs a web view with web data.
-                mWeb!!.webData!!.resList().forEach {
+                mWeb!!.webData!!.resList.forEach {
                     if(it.fileType.startsWith("html/video")) {
                         // 嗅探视频链接
                         UrlUtils.handleMediaLink(it.url, null) { link ->

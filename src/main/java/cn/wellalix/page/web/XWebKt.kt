@@ -34,7 +34,7 @@ import com.tencent.smtt.sdk.WebViewCallbackClient
 
 import com.tugoubutu.liulanqi.R
 
-import webdata.WebData
+import cn.wellalix.page.web.c.WebData
 import cn.wellalix.page.web.ElementToolsListener
 import cn.wellalix.page.web.WebEventListener
 
@@ -175,7 +175,7 @@ class XWebKt : WebView, WebKt {
 
     override fun onDraw(canvas: Canvas?) {
         if(webData.loadTime != 0L
-            && webData.loadState != PageState.complete
+            && webData.pageState != PageState.complete
             && webData.content.isNotEmpty()
             && System.currentTimeMillis() - webData.loadTime < 800){
             return

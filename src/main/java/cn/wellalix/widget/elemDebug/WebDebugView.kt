@@ -253,7 +253,7 @@ class WebDebugView(context: Context, listener: WebPageDebugListener) : FrameLayo
             // appends later ones with the same filter.
             view.clear()
             try {
-                getWebView().webData.getResItems().forEach { item: WebResItem ->
+                getWebView().webData.resList.forEach { item: WebResItem ->
                     addResItem(view, filter, item)
                 }
             } catch (e: Exception) {

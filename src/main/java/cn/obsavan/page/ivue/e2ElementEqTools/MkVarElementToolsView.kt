@@ -151,7 +151,7 @@ class MkVarElementToolsView(context: Context): FrameLayout(context) {
             canJumpNewPage=false
         }
 
-        mWeb.setElementToolsListener(object : ElementToolsListener {
+        mWeb.elementToolsListener = (object : ElementToolsListener {
             override fun selChange(i: Int, code: String) {
 
                 // Stored before the UI post so goToParentNode sees slot 3 at once. Only slot 0

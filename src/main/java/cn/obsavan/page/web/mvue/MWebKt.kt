@@ -18,7 +18,7 @@ import cn.obsavan.apps.conf.AppConfigUtils
 import cn.obsavan.apps.luyou.PageMg
 import cn.obsavan.apps.luyou.net.NetUtils
 import com.tugoubutu.liulanqi.R
-import webdata.WebData
+import cn.wellalix.page.web.c.WebData
 
 /**
  * The web page engine on the system WebView (XWebKt is the same on Tencent X5): the WebKt

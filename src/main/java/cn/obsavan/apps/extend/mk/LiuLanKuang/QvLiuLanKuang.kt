@@ -127,7 +127,7 @@ class QvLiuLanKuang(context: Context, override val mkv: MkvContext) : FrameLayou
         webLp.gravity = Gravity.BOTTOM
 
         webView?.ininSetting()
-        webView?.webData?.webMx = object : WebMx(webView!!) {
+        webView?.webData?.mx = object : WebMx(webView!!) {
 
             @JavascriptInterface
             fun getConfig(key: String): String {

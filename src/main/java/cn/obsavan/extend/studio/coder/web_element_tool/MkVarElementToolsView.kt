@@ -102,7 +102,7 @@ class MkVarElementToolsView(context: Context): FrameLayout(context) {
         mWeb.ininConfig(mWeb.config)
         mWeb.config.canJumpNewPage = false
 
-        mWeb.setElementToolsListener(object : ElementToolsListener(){
+        mWeb.elementToolsListener = (object : ElementToolsListener {
             // p indexes elementCodes, so p must be in 0..3 or the write throws. Only slot 0
             // refreshes the view. The list is rebuilt for "H" or "J"; "T" only shows the raw text.
             override fun selChange(p: Int, code: String) {

@@ -514,7 +514,7 @@ object WebUtils {
     fun removeElementDebug(page: WebPage) {
         if (page.mElementDebugView == null) return
         page.mRoot.removeView(page.mElementDebugView)
-        page.mWeb?.setElementToolsListener(null)
+        page.mWeb?.elementToolsListener = null
         page.mElementDebugView = null
         page.mWeb?.closeElementDebug()
         if ((page.mWeb as View).visibility == View.GONE) (page.mWeb as View).visibility = View.VISIBLE
@@ -531,7 +531,7 @@ object WebUtils {
     fun removeAdblockView(page: WebPage) {
         if (page.viewAdblock == null) return
         page.mRoot.removeView(page.viewAdblock)
-        page.mWeb?.setElementToolsListener(null)
+        page.mWeb?.elementToolsListener = null
         page.viewAdblock = null
         page.mWeb?.closeElementHide()
         if ((page.mWeb as View).visibility == View.GONE) (page.mWeb as View).visibility = View.VISIBLE

@@ -138,7 +138,7 @@ class QvLiuLanKuang(context: Context, override val mkv: MkContext): FrameLayout(
         webView?.ininSetting()
 
         // Functions exposed to page scripts as "m"
-        webView?.webData?.jsBridge = object : WebMx(webView!!) {
+        webView?.webData?.mx = object : WebMx(webView!!) {
 
             @JavascriptInterface
             fun allowSelectTextMode(b: Boolean) {
@@ -243,7 +243,7 @@ class QvLiuLanKuang(context: Context, override val mkv: MkContext): FrameLayout(
                 return GsonUtils.toJson(nci)
             }
         }
-        webView?.let { it.addJavascriptInterface(it.webData.jsBridge!!, "m") }
+        webView?.let { it.addJavascriptInterface(it.webData.mx!!, "m") }
 
         var url = shuju.getStr("\u5730\u5740")?:return
         if(url.startsWith("http://") || url.startsWith("file://")||url.startsWith("https://")){
