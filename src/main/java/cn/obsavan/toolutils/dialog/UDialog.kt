@@ -8,7 +8,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.view.ViewGroup
-import cn.obsavan.apps.utils.ImeAnimationHelper
+import cn.obsavan.apps.utils.installImeAnimation
 import cn.obsavan.apps.utils.KeyboardUtils
 import com.tugoubutu.liulanqi.R
 
@@ -70,7 +70,7 @@ class UDialog(private var activity: Activity){
             // A nonzero dr moves the window by dr but keeps y at 32 or more (y 100, dr -90 gives
             // 32) and reports it hidden. Zero restores the original y only once the keyboard is
             // closed.
-            ImeAnimationHelper.installImeAnimation(dialog!!, v, v.rootView, null, 0, false) { dr: Float ->
+            installImeAnimation(dialog!!, v, v.rootView, null, 0, false) { dr: Float ->
                 if(dr != 0f){
                     attributes.y += dr.toInt()
                     if(attributes.y < 32){
