@@ -25,6 +25,10 @@ fun String?.substringBefore(t: String?): String? = StringUtilsKt.substringBefore
 fun String?.substringLeft(t: String?): String? = StringUtilsKt.substringBefore(this, t)
 fun String?.textLeft(t: String?): String? = StringUtilsKt.substringBefore(this, t)
 fun getLeft(str: String?, t: String?): String? = StringUtilsKt.substringBefore(str, t)
+fun String.textAfter(t: String): String? = StringUtilsKt.substringAfter(this, t)
+fun String?.textBeforeLast(t: String?): String? = StringUtilsKt.substringBeforeLast(this, t)
+fun String.textAfterLast(t: String): String? = StringUtilsKt.substringAfterLast(this, t)
+fun String.textBetween(st: String, et: String?): String? = StringUtilsKt.substringBetween(this, st, et)
 
 @JvmName("substringBeforeLastOf")
 fun substringBeforeLast(str: String?, t: String?): String? = StringUtilsKt.substringBeforeLast(str, t)
