@@ -66,13 +66,11 @@ object ViewUtils {
 
     // ---- showing and hiding ----
 
-    /** Shows target when it is hidden and hides it when shown; btn turns to point the new way. */
+    /** Shows target when it is hidden and hides it when shown (btn is the button that asked). */
     @JvmStatic
     fun toggleExpand(btn: View?, target: View?) {
         if (target == null) return
-        val show = target.visibility != View.VISIBLE
-        target.visibility = if (show) View.VISIBLE else View.GONE
-        btn?.rotation = if (show) 0f else -90f
+        target.visibility = if (target.visibility != View.VISIBLE) View.VISIBLE else View.GONE
     }
 
     /** btn toggles target on each click. */
