@@ -5,15 +5,15 @@ import cn.obsavan.apps.App
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.utils.DimenUtils
 import com.tugoubutu.liulanqi.R
-import cn.obsavan.ativitity.ActivityContext
+import androidx.appcompat.app.AppCompatActivity
 import cn.obsavan.page.idia.BaseDialog
 
 class AppFunctionPicker(
     private val x:Float,
     private val y:Float,
     private val callback:(ListItem) -> Unit
-): (ActivityContext) -> Unit {
-    override fun invoke(it: ActivityContext) {
+): (AppCompatActivity) -> Unit {
+    override fun invoke(it: AppCompatActivity) {
 
         // Only the mini list uses ls; the dialog branch gets its items from AppFunctionSheet.
         val ls= Widget.buildMenuItems()

@@ -18,11 +18,11 @@ class AppFunctionSheet(
         dv.setContentView(lv)
 
         // The dialog stays open after a pick.
-        lv.nAdapter?.itemListener= ListAdapter.OnItemListener{ d:ListAdapter, view:View, i:Int->
-            val im= lv.getItem(i)?:return@OnItemListener
+        lv.nAdapter?.onItemClickListener= ListAdapter.ItemClickListener{ d:ListAdapter, view:View, i:Int->
+            val im= lv.getItem(i)?:return@ItemClickListener
             itemInvoke.invoke(im)
         }
 
-        lv.setItems(Widget.buildMenuItems())
+        lv.set(Widget.buildMenuItems())
     }
 }

@@ -4,15 +4,15 @@ import cn.obsavan.apps.App
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.utils.DimenUtils
 import com.tugoubutu.liulanqi.R
-import cn.obsavan.ativitity.ActivityContext
+import androidx.appcompat.app.AppCompatActivity
 import cn.obsavan.page.idia.BaseDialog
 
 class AppIconPicker(
     private val x:Float,
     private val y:Float,
     private val callback:(String) -> Unit
-):(ActivityContext) -> Unit {
-    override fun invoke(it: ActivityContext) {
+):(AppCompatActivity) -> Unit {
+    override fun invoke(it: AppCompatActivity) {
 
         val ls= Widget.buildMenuItems()
 
@@ -22,7 +22,7 @@ class AppIconPicker(
             lv.setupAdapter(R.layout.o_i_duo,6)
             // Items are set here, before the sheet runs; AppIconSheet only adds the click
             // listener.
-            lv.setItems(ls)
+            lv.set(ls)
 
             val dv= BaseDialog()
             dv.initView = AppIconSheet(dv,lv,callback,ls)

@@ -16,7 +16,7 @@ class AppIconSheet(
         dv.setContentView(lv)
         dv.setTitle(App.getString(R.string.选择应用图标))
         // Positions index ls directly, so the list view must show ls in the same order.
-        lv.nAdapter?.itemClickListener = ListAdapter.ItemClickListener { d, view, position ->
+        lv.nAdapter?.onItemClickListener = ListAdapter.ItemClickListener { d, view, position ->
             dv.dismiss()
             itemInvoke.invoke(ls[position].img)
 

@@ -1,6 +1,6 @@
 package cn.obsavan.apps.utils
 
-import cn.obsavan.ativitity.ActivityContext
+import androidx.appcompat.app.AppCompatActivity
 import cn.obsavan.page.ivue.BottomDialogFragment
 
 /**
@@ -10,8 +10,8 @@ import cn.obsavan.page.ivue.BottomDialogFragment
  */
 internal class BottomDialogShowHandler(
     private val dialogObj: BottomDialogFragment
-) : (ActivityContext) -> Unit {
-    override fun invoke(ctx: ActivityContext) {
+) : (AppCompatActivity) -> Unit {
+    override fun invoke(ctx: AppCompatActivity) {
         // Uses an empty tag, so the dialog cannot be told apart by tag in the fragment manager.
         dialogObj.show(ctx.supportFragmentManager, "")
     }

@@ -1,7 +1,7 @@
 package cn.obsavan.apps.utils
 
 import android.view.View
-import cn.obsavan.ativitity.ActivityContext
+import androidx.appcompat.app.AppCompatActivity
 import cn.obsavan.apps.App
 import com.tugoubutu.liulanqi.R
 
@@ -14,8 +14,8 @@ internal class CodeEditTouchDismissDialogr(
     private val type: String,
     private val value: String,
     private val callback: (String) -> Unit
-) : (ActivityContext) -> Unit {
-    override fun invoke(ctx: ActivityContext) {
+) : (AppCompatActivity) -> Unit {
+    override fun invoke(ctx: AppCompatActivity) {
         val view = View.inflate(ctx, R.layout.widget_coder_dialog, null)
         // The same view goes to the dialog and to the action, so the action finds its ids inside
         // it.

@@ -4,7 +4,7 @@ import android.app.AlertDialog
 import android.text.Html
 import cn.obsavan.apps.App
 import com.tugoubutu.liulanqi.R
-import cn.obsavan.ativitity.ActivityContext
+import androidx.appcompat.app.AppCompatActivity
 
 /**
  * 简单普通的Html提示
@@ -12,8 +12,8 @@ import cn.obsavan.ativitity.ActivityContext
 
 class HtmlMessageDialog(
     private val text: String
-) : (ActivityContext) -> Unit {
-    override fun invoke(aty: ActivityContext) {
+) : (AppCompatActivity) -> Unit {
+    override fun invoke(aty: AppCompatActivity) {
         val alertDialogBuilder = AlertDialog.Builder(aty)
         // The text is parsed as HTML, so a literal "<" or "&" has to be escaped.
         alertDialogBuilder.setMessage(Html.fromHtml(text))

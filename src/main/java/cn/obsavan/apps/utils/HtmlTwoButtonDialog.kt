@@ -2,7 +2,7 @@ package cn.obsavan.apps.utils
 
 import android.app.AlertDialog
 import android.text.Html
-import cn.obsavan.ativitity.ActivityContext
+import androidx.appcompat.app.AppCompatActivity
 
 /**
  * 简单普通的Html双按钮确认 由确定和取消组成
@@ -14,8 +14,8 @@ class HtmlTwoButtonDialog(
     private val bt0: String?,
     private val bt1 : String?,
     private val listener: (Int) -> Unit
-): (ActivityContext) -> Unit {
-    override fun invoke(aty: ActivityContext) {
+): (AppCompatActivity) -> Unit {
+    override fun invoke(aty: AppCompatActivity) {
         val alertDialogBuilder = AlertDialog.Builder(aty)
         if (name!=null){
             alertDialogBuilder.setTitle(name)

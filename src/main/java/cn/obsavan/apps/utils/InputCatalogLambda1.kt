@@ -11,7 +11,7 @@ import cn.obsavan.toolutils.view.FloatLabeledEdit.FloatLabeledEditText
 
 import com.tugoubutu.liulanqi.R
 
-import cn.obsavan.ativitity.ActivityContext
+import androidx.appcompat.app.AppCompatActivity
 
 import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Ref
@@ -26,12 +26,12 @@ internal class InputCatalogLambda1(
     val add2Home: Int,
     val catalogButtonClickListener: Function4<View, Int, String, Function2<Int, String, Unit>, Unit>,
     val listener: Function6<String, String, String, Int, String, Boolean, Unit>
-) : Lambda<Unit>(1), Function1<ActivityContext, Unit>
+) : Lambda<Unit>(1), Function1<AppCompatActivity, Unit>
 {
     /**
      * The three text fields always get input type 1, so this dialog takes no type from its caller.
      */
-    override fun invoke(it: ActivityContext) {
+    override fun invoke(it: AppCompatActivity) {
         val v = View.inflate(it, R.layout.diautils_input2catalog, null)
         v.findViewById<TextView>(R.id.title).text = title
         v.findViewById<FloatLabeledEditText>(R.id.ft0).let {

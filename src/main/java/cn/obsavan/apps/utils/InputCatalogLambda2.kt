@@ -12,7 +12,7 @@ import cn.obsavan.utils.DimenUtils
 
 import com.tugoubutu.liulanqi.R
 
-import cn.obsavan.ativitity.ActivityContext
+import androidx.appcompat.app.AppCompatActivity
 
 import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Ref
@@ -20,7 +20,7 @@ import kotlin.jvm.internal.Ref
 
 internal class InputCatalogLambda2(
     val btn1: TextView, val btn0: TextView,
-    val context: ActivityContext,
+    val context: AppCompatActivity,
 
     val v: View, val listener: Function6<String, String, String, Int, String, Boolean, Unit>,
     val sortId: Ref.IntRef,

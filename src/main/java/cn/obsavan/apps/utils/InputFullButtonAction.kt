@@ -6,13 +6,13 @@ import android.view.View
 import android.widget.TextView
 import cn.obsavan.utils.DimenUtils
 import com.tugoubutu.liulanqi.R
-import cn.obsavan.ativitity.ActivityContext
+import androidx.appcompat.app.AppCompatActivity
 
 /**
  * Wires both buttons of an input dialog. dialogView must contain TextViews btn0, btn1 and td0 to
  * td3. Otherwise findViewById yields null and the access throws.
  */
-internal class InputFullButtonAction(val dialogView: View, val activityContext: ActivityContext, val listener: (String, String, String, String, Boolean) -> Unit) : (Dialog, Activity) -> Unit {
+internal class InputFullButtonAction(val dialogView: View, val activityContext: AppCompatActivity, val listener: (String, String, String, String, Boolean) -> Unit) : (Dialog, Activity) -> Unit {
 
     override fun invoke(d: Dialog, a: Activity) {
         val btn1 = dialogView.findViewById<TextView>(R.id.btn1)

@@ -8,7 +8,7 @@ import cn.obsavan.toolutils.view.FloatLabeledEdit.FloatLabeledEditText
 
 import com.tugoubutu.liulanqi.R
 
-import cn.obsavan.ativitity.ActivityContext
+import androidx.appcompat.app.AppCompatActivity
 
 import kotlin.jvm.internal.Lambda
 
@@ -26,9 +26,9 @@ internal class InputLambda7(
     val bt0: String?, val bt1: String?,
     val checkName: String?,
     val listener: Function5<String, String, String, String, Boolean, Unit>
-) : Lambda<Unit>(1), Function1<ActivityContext, Unit>
+) : Lambda<Unit>(1), Function1<AppCompatActivity, Unit>
 {
-    override fun invoke(it: ActivityContext) {
+    override fun invoke(it: AppCompatActivity) {
         val v = View.inflate(it, R.layout.diautils_input, null)
         v.findViewById<TextView>(R.id.title).text = title
         v.findViewById<FloatLabeledEditText>(R.id.ft0).let {

@@ -1,6 +1,7 @@
 package cn.obsavan.apps.utils
 
 import android.annotation.SuppressLint
+import cn.obsavan.toolutils.listview.ListAdapter
 import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
@@ -27,7 +28,7 @@ internal class ListBatchSelectEditer(
     override fun invoke(it: AppCompatActivity) {
         val v = View.inflate(it, R.layout.diautils_list_batch_selected_editer, null)
         val listView = v.findViewById<ListView>(R.id.listView)
-        listView.initLayout(listLayout, layoutColumnCount)
+        listView.setupAdapter(listLayout, layoutColumnCount)
         listView.set(list)
 
         val btn0 = v.findViewById<TextView>(R.id.btn0)
@@ -49,7 +50,7 @@ internal class ListBatchSelectEditer(
         listView.nAdapter?.checkListener = ListBatchSelectLambda2(listView, selectEdAll)
 
         // 点击条目时切换其选中状态
-        listView.nAdapter?.itemClickListener = { _, _, position ->
+        listView.nAdapter?.onItemClickListener = ListAdapter.ItemClickListener { _, _, position ->
             listView.getItem(position)?.isSelected = !listView.getItem(position)!!.isSelected
             listView.re(position)
         }

@@ -15,7 +15,7 @@ internal class ListBatchSelectLambda2(val listView: ListView, val check: CheckBo
         // The select-all box is checked only for a non-empty list whose items are all selected
         var isAll = false
         // An empty list never enters the loop, so isAll stays false.
-        for(it in listView.getList()) {
+        for(it in listView.list) {
             if (!it.isSelected) {
                 isAll = false
                 break

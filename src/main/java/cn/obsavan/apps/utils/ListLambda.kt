@@ -9,7 +9,7 @@ import cn.obsavan.page.ivue.listview.ListView
 
 import com.tugoubutu.liulanqi.R
 
-import cn.obsavan.ativitity.ActivityContext
+import androidx.appcompat.app.AppCompatActivity
 
 import kotlin.jvm.internal.Lambda
 
@@ -17,9 +17,9 @@ import kotlin.jvm.internal.Lambda
 internal class ListLambda(
     val title: String, val list: List<ListItem>,
     val listener: Function1<Int, Unit>,
-) : Lambda<Unit>(1), Function1<ActivityContext, Unit>
+) : Lambda<Unit>(1), Function1<AppCompatActivity, Unit>
 {
-    override fun invoke(it: ActivityContext) {
+    override fun invoke(it: AppCompatActivity) {
         val v = View.inflate(it, R.layout.utils_dialog_list, null)
 
         val tv = v.findViewById<TextView>(R.id.ttTitle)

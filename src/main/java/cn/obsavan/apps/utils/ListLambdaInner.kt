@@ -14,7 +14,7 @@ internal class ListLambdaInner(val view: ListView, val listener: Function1<Int, 
 )  : Lambda<Unit>(2), Function2<Dialog, Activity, Unit> {
     override fun invoke(dia: Dialog, at: Activity) {
         // With no adapter nothing is attached, and clicks never reach the listener.
-        view.nAdapter?.itemClickListener = ListAdapter.ItemClickListener { _, _, i ->
+        view.nAdapter?.onItemClickListener = ListAdapter.ItemClickListener { _, _, i ->
             dia.dismiss()
             listener.invoke(i)
         }

@@ -1,6 +1,7 @@
 package cn.obsavan.apps.utils
 
 import android.annotation.SuppressLint
+import cn.obsavan.toolutils.listview.ListAdapter
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -61,7 +62,7 @@ internal class MiniListInit(
         }
 
         val listView = ListView(it, null)
-        listView.initLayout(layout, listColum)
+        listView.setupAdapter(layout, listColum)
         listView.set(ls)
         // The frame is exactly as wide as the column grid.
         frameView.layoutParams.width = itemWidth * listColum
@@ -74,7 +75,7 @@ internal class MiniListInit(
         dia.showAtPosition(v, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, x, y)
 
         // The callback gets the clicked position, and then the dialog closes.
-        listView.nAdapter?.itemClickListener = { _, _, position ->
+        listView.nAdapter?.onItemClickListener = ListAdapter.ItemClickListener { _, _, position ->
             callback(position)
             dia.dismissDialog()
         }

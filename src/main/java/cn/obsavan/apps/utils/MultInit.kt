@@ -35,7 +35,7 @@ import androidx.appcompat.app.AppCompatActivity
         val listHeight = ls.size * 50 + 100
 
         val listView = root.findViewById<ListView>(R.id.listView)
-        listView.initLayout(R.layout.diautils_check_mini_item)
+        listView.setupAdapter(R.layout.diautils_check_mini_item)
         listView.set(ls)
 
 

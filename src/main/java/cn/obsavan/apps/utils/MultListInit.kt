@@ -1,6 +1,7 @@
 package cn.obsavan.apps.utils
 
 import android.view.View
+import cn.obsavan.toolutils.listview.ListAdapter
 import android.widget.CheckBox
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.page.ivue.listview.ListView
@@ -17,7 +18,7 @@ internal class MultListInit(
         listView.nAdapter?.checkListener =
             MultListItemCheck(listView)
         // 点击条目时切换条目中的复选框
-        listView.nAdapter?.itemClickListener = { _, view, _ ->
+        listView.nAdapter?.onItemClickListener = ListAdapter.ItemClickListener { _, view, _ ->
             view.findViewById<CheckBox>(R.id.check)?.let { box ->
                 box.isChecked = !box.isChecked
             }

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 import cn.obsavan.toolutils.view.FloatLabeledEdit.FloatLabeledEditText
 import com.tugoubutu.liulanqi.R
-import cn.obsavan.ativitity.ActivityContext
+import androidx.appcompat.app.AppCompatActivity
 
 /**
  * The single inputType is applied to all four fields. A null bt0 or bt1 falls back to the
@@ -25,9 +25,9 @@ class PutDialogInit(
     private val bt0: String?,
     private val bt1: String?,
     private val listener: (String, String, String, String) -> Unit,
-) : (ActivityContext) -> Unit {
+) : (AppCompatActivity) -> Unit {
 
-    override fun invoke(aty: ActivityContext) {
+    override fun invoke(aty: AppCompatActivity) {
         val root = View.inflate(aty, R.layout.diautils_put, null)
 
         root.findViewById<TextView>(R.id.title).text = title

@@ -1,6 +1,7 @@
 package cn.obsavan.apps.utils
 
 import android.view.ViewGroup
+import cn.obsavan.toolutils.listview.ListAdapter
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
 import cn.obsavan.page.ivue.listview.ListView
@@ -8,7 +9,7 @@ import cn.obsavan.utils.DimenUtils
 import cn.obsavan.utils.UDialog
 import com.google.android.material.card.MaterialCardView
 import com.tugoubutu.liulanqi.R
-import cn.obsavan.ativitity.ActivityContext
+import androidx.appcompat.app.AppCompatActivity
 
 /**
  * 迷你单选弹窗
@@ -22,8 +23,8 @@ class RadioMiniDialog(
     private val downX : Float,
     private val downY: Float,
     private val listener: (Int) -> Unit
-) : (ActivityContext) -> Unit {
-    override fun invoke(aty: ActivityContext) {
+) : (AppCompatActivity) -> Unit {
+    override fun invoke(aty: AppCompatActivity) {
         val dialog = UDialog(aty)
         val nv  = ListView(aty, null)
         nv.setBackgroundColor(App.getColor(R.color.back))
@@ -48,7 +49,7 @@ class RadioMiniDialog(
         nv.set(list)
 
         // The callback runs before the dialog is dismissed and receives the item's index in list.
-        nv.nAdapter?.itemClickListener = ListViewItemClickListener { _, _, position ->
+        nv.nAdapter?.onItemClickListener = ListAdapter.ItemClickListener { _, _, position ->
             listener.invoke(position)
             dialog.dismissDialog()
         }
@@ -56,7 +57,7 @@ class RadioMiniDialog(
         // Long press is wired only when a handler is given. It also closes the dialog, and it
         // returns false as the handled flag.
         if (onLongClickListener != null){
-            nv.nAdapter?.itemLongClickListener = ListViewItemLongClickListener { _, _, position ->
+            nv.nAdapter?.onItemLongClickListener = ListAdapter.ItemLongClickListener { _, _, position ->
                 onLongClickListener.invoke(position)
                 dialog.dismissDialog()
                 false

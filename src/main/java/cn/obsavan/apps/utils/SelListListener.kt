@@ -18,6 +18,6 @@ class SelListListener(
         for(ii in 0 until lv.list.size){
             if(ii!=i&&lv.list[ii].isSelected){lv.list[ii].isSelected = false;line = ii;break;} //更新前
         }
-        lv.post(ScrollToPositionTask(lv,line))
+        lv.post(ScrollToPositionTask(lv, kotlin.jvm.internal.Ref.IntRef().also { it.element = line }))
     }
 }

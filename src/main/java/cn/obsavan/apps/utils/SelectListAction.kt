@@ -1,26 +1,27 @@
 package cn.obsavan.apps.utils
 
 import android.view.View
+import cn.obsavan.toolutils.listview.ListAdapter
 import android.widget.TextView
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.utils.DimenUtils
 import com.tugoubutu.liulanqi.R
-import cn.obsavan.ativitity.ActivityContext
+import androidx.appcompat.app.AppCompatActivity
 import kotlin.jvm.internal.Ref
 
 /**
  * 选择列表对话框
  */
-internal class SelectListAction(private var name:String,private var ls:List<ListItem>,private var height:Int,private var x:Float,private var y:Float,private var width:Int,private var callback: (Int) -> Unit):(ActivityContext) -> Unit {
-    override fun invoke(it: ActivityContext) {
+internal class SelectListAction(private var name:String,private var ls:List<ListItem>,private var height:Int,private var x:Float,private var y:Float,private var width:Int,private var callback: (Int) -> Unit):(AppCompatActivity) -> Unit {
+    override fun invoke(it: AppCompatActivity) {
         val view = View.inflate(it, R.layout.widget_dialog_list2, null)
 
         val lv = view.findViewById<ListView>(R.id.listView)
         lv.setupAdapter(R.layout.fv_set_ui_theme_item)
         view.findViewById<TextView>(R.id.ttName).text=name
 
-        lv.nAdapter?.i={_, _, i ->
+        lv.nAdapter?.onItemClickListener=ListAdapter.ItemClickListener{_, _, i ->
             lv.getItem(i)?.let {
                 it.isSelected=true
                 lv.re(i)
@@ -44,7 +45,7 @@ internal class SelectListAction(private var name:String,private var ls:List<List
             }
         }
 
-        lv.nAdapter?.onSelectChange=SelListListener(lv)
+        lv.nAdapter?.checkListener=SelListListener(lv)
 
         lv.set(ls)
 

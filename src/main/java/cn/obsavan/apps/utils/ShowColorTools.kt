@@ -10,7 +10,7 @@ import android.view.WindowManager
 import android.widget.TextView
 import cn.obsavan.apps.App
 import com.tugoubutu.liulanqi.R
-import cn.obsavan.ativitity.ActivityContext
+import androidx.appcompat.app.AppCompatActivity
 import top.defaults.colorpicker.ColorObserver
 import top.defaults.colorpicker.ColorPickerView
 
@@ -18,8 +18,8 @@ class ShowColorTools(
         private val defaultColor:Int,
         private val enableAlpha: Boolean,
         private val listener: (Int) -> Unit
-): (ActivityContext) -> Unit {
-    override fun invoke(ctx: ActivityContext) {
+): (AppCompatActivity) -> Unit {
+    override fun invoke(ctx: AppCompatActivity) {
         val view = View.inflate(ctx, R.layout.diautils_color_select, null)
         var colorPickerView = view.findViewById<ColorPickerView>(R.id.colorPickerView)
 

@@ -6,7 +6,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import com.tugoubutu.liulanqi.R
-import cn.obsavan.ativitity.ActivityContext
+import androidx.appcompat.app.AppCompatActivity
 
 class ShowDialogA(
     private val name: String,
@@ -16,8 +16,8 @@ class ShowDialogA(
     private val width: Int,
     private val height: Int,
     private val callback: (View, Dialog, ImageView, TextView, TextView) -> Unit
-) : (ActivityContext) -> Unit {
-    override operator fun invoke(it: ActivityContext) {
+) : (AppCompatActivity) -> Unit {
+    override operator fun invoke(it: AppCompatActivity) {
         val dialogView = View.inflate(it, R.layout.dialog_frame_a, null)
         dialogView.findViewById<TextView>(R.id.ttName).text = name
         val viewFrame = dialogView.findViewById<FrameLayout>(R.id.viewFrame)

@@ -1,7 +1,7 @@
 package cn.obsavan.apps.utils
 
 import android.app.AlertDialog
-import cn.obsavan.ativitity.ActivityContext
+import androidx.appcompat.app.AppCompatActivity
 
 /**
  * 普通确定取消
@@ -13,8 +13,8 @@ class TextAlertDialog(
     private val bt0: String?,
     private val bt1 : String?,
     private val listener: (Int) -> Unit
-): (ActivityContext) -> Unit {
-    override fun invoke(aty: ActivityContext) {
+): (AppCompatActivity) -> Unit {
+    override fun invoke(aty: AppCompatActivity) {
         val alertDialogBuilder = AlertDialog.Builder(aty)
         // A null name leaves the dialog without a title.
         if (name!=null){

@@ -1,7 +1,7 @@
 package cn.obsavan.apps.utils
 
 import android.app.AlertDialog
-import cn.obsavan.ativitity.ActivityContext
+import androidx.appcompat.app.AppCompatActivity
 
 /**
  * 提示疑问对化框(可添加3个按钮)
@@ -14,8 +14,8 @@ class TextThreeButtonDialog(
     private val bt1 : String?,
     private val bt2 : String?,
     private val listener: (Int) -> Unit
-): (ActivityContext) -> Unit {
-    override fun invoke(it: ActivityContext) {
+): (AppCompatActivity) -> Unit {
+    override fun invoke(it: AppCompatActivity) {
         val alertDialogBuilder = AlertDialog.Builder(it)
         // An empty name gives no title.
         if (name.isNotEmpty()){

@@ -1,6 +1,7 @@
 package cn.obsavan.apps.utils
 
 import android.app.Dialog
+import cn.obsavan.toolutils.listview.ListAdapter
 import android.view.View
 import android.widget.TextView
 import app.dialog.SheetDialog
@@ -10,15 +11,15 @@ import cn.obsavan.apps.sql.UaSql
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.utils.DimenUtils
 import com.tugoubutu.liulanqi.R
-import cn.obsavan.ativitity.ActivityContext
+import androidx.appcompat.app.AppCompatActivity
 import kotlin.jvm.internal.Ref
 import org.litepal.LitePal
 
 /**
  * UA 标识选择对话框，可添加、编辑、删除选项
  */
-internal class UaSetupAction(private var ls:ArrayList<ListItem>,private var x:Float,private var y:Float,private var callback: (String) -> Unit):(ActivityContext) -> Unit {
-    override fun invoke(it: ActivityContext) {
+internal class UaSetupAction(private var ls:ArrayList<ListItem>,private var x:Float,private var y:Float,private var callback: (String) -> Unit):(AppCompatActivity) -> Unit {
+    override fun invoke(it: AppCompatActivity) {
         var line=ls.size
         if(ls.size<3){
             line++
@@ -34,14 +35,13 @@ internal class UaSetupAction(private var ls:ArrayList<ListItem>,private var x:Fl
         val lv = view.findViewById<ListView>(R.id.listView)
         lv.setupAdapter(R.layout.o_tt)
 
-        lv.nAdapter?.selectMode=true
-        lv.nAdapter?.selectColor=App.getPlayServicesStatus(R.color.select)
-        lv.nAdapter?.nameColor=App.getPlayServicesStatus(R.color.name)
-        lv.nAdapter?.msgColor=App.getPlayServicesStatus(R.color.msg)
+        lv.nAdapter?.selectedColor=App.getPlayServicesStatus(R.color.select)
+        lv.nAdapter?.unselectedColor=App.getPlayServicesStatus(R.color.name)
+        lv.nAdapter?.msgUnselectedColor=App.getPlayServicesStatus(R.color.msg)
 
         view.findViewById<TextView>(R.id.ttName).text=App.getString2(R.string.标识UA)
 
-        lv.nAdapter?.i={vid, view, i ->
+        lv.nAdapter?.onItemClickListener=ListAdapter.ItemClickListener{vid, view, i ->
             lv.getItem(i)?.let {
                 it.isSelected=true
                 lv.re(i)
@@ -65,7 +65,7 @@ internal class UaSetupAction(private var ls:ArrayList<ListItem>,private var x:Fl
 
 
         // Only a change to selected is handled; a deselect leaves the other items as they are.
-        lv.nAdapter?.onSelectChange={b:Boolean,i:Int->
+        lv.nAdapter?.checkListener={b:Boolean,i:Int->
             if(b){
                 lv.getItem(i)?.let {
                     it.isSelected =true
@@ -99,13 +99,13 @@ internal class UaSetupAction(private var ls:ArrayList<ListItem>,private var x:Fl
         }
 
         Widget.showDialog(view,x,y,0,h){ dia ->
-            lv.nAdapter?.i={vv,v,j->
+            lv.nAdapter?.onItemClickListener=ListAdapter.ItemClickListener{vv,v,j->
                 val item=lv.getItem(j)
                 if(item!=null){
                     DiaUtils.showChoiceStrings(lv.downX,v.y,{index->
                         if(index==1){
                             if(dia is SheetDialog){
-                                dia.close()
+                                dia.dismiss()
                             }else if(dia is Dialog){
                                 dia.dismiss()
                             }
@@ -124,7 +124,7 @@ internal class UaSetupAction(private var ls:ArrayList<ListItem>,private var x:Fl
                                 if(name.isNotEmpty()&&huipuid.isNotEmpty()) {
                                     // If no stored record matches the item id, a new record is
                                     // created with the edited values.
-                                    val du= LitePal.find(UaSql::class.java,item.id) ?:
+                                    val du= LitePal.find(UaSql::class.java,item.id.toLong()) ?:
                                     UaSql(name, huipuid)
                                     du.name=name
                                     du.value=huipuid
@@ -149,7 +149,7 @@ internal class UaSetupAction(private var ls:ArrayList<ListItem>,private var x:Fl
                                         lv.re(0)
                                     }
                                     lv.removeItem(j)
-                                    val du =LitePal.find(UaSql::class.java,item.id)
+                                    val du =LitePal.find(UaSql::class.java,item.id.toLong())
                                     du?.delete()
                                 }
                             }
@@ -166,7 +166,7 @@ internal class UaSetupAction(private var ls:ArrayList<ListItem>,private var x:Fl
 
             // Returns false when there is no item at j. Otherwise it closes the sheet and reports
             // the same value as the select choice.
-            lv.nAdapter?.j={vv,v, j ->
+            lv.nAdapter?.onItemLongClickListener=ListAdapter.ItemLongClickListener{vv,v, j ->
                 val o=lv.getItem(j)
                 if(o==null){
                     false
@@ -175,7 +175,7 @@ internal class UaSetupAction(private var ls:ArrayList<ListItem>,private var x:Fl
                     // The dialog may be a SheetDialog, which is closed with close(), or a plain
                     // Dialog; any other type stays open.
                     if(dia is SheetDialog){
-                        dia.close()
+                        dia.dismiss()
                     }else if(dia is Dialog){
                         dia.dismiss()
                     }
@@ -191,7 +191,7 @@ internal class UaSetupAction(private var ls:ArrayList<ListItem>,private var x:Fl
             }
             view.findViewById<View>(R.id.btnExit).setOnClickListener {
                 if(dia is SheetDialog){
-                    dia.close()
+                    dia.dismiss()
                 }else if(dia is Dialog){
                     dia.dismiss()
                 }

@@ -154,13 +154,11 @@ object Widget {
             // 当Fragment恢复时，调用完成回调
             done.invoke(fragment)
 
-            fragment.ILoad(view)
+            fragment.setContent(view)
         }
 
         // 显示Fragment
-        App.runOnActivity {
-            it.showFragment(fragment)
-        }
+        App.runOnActivity(BottomDialogShowHandler(fragment))
     }
     /**
      * 获取实际尺寸
@@ -548,7 +546,7 @@ object Widget {
      */
     fun showTranslateDialog(text: String) {
         val dialog = FanyiDialog()
-        dialog.text = text
+        dialog.initialText = text
         App.runOnActivity {
             dialog.show(it.supportFragmentManager, null)
         }
