@@ -13,9 +13,8 @@ import cn.obsavan.toolutils.substringBetween
 import cn.obsavan.utils.AssetUtils
 import cn.obsavan.utils.DimenUtils
 import cn.obsavan.utils.RuleMatcher
-import com.blankj.utilcode.util.d0_2
-import com.blankj.utilcode.util.i_2
-import com.blankj.utilcode.util.j_2
+import com.blankj.utilcode.util.FileIOUtils
+import com.blankj.utilcode.util.FileUtils
 import com.tugoubutu.liulanqi.R
 import okhttp3.Response
 import org.litepal.LitePal
@@ -48,7 +47,7 @@ object AdManager {
             val file2 = File(customRulePath)
             val sb = StringBuilder()
             var lines: ArrayList<String>? = null
-            if (d0_2.h(file2)) {
+            if (file2.exists()) {
                 var reader: BufferedReader? = null
                 try {
                     val list = ArrayList<String>()
@@ -74,7 +73,7 @@ object AdManager {
                     sb.append("\n")
                 }
             }
-            i_2.i(file2, sb.toString())
+            FileIOUtils.writeFileFromString(file2, sb.toString())
         }
     }
 
@@ -363,8 +362,8 @@ object AdManager {
     private fun installSql(sql: AdSql, code: String): Boolean {
         val path = AppData.adBlockPath + sql.name
         if(AssetUtils.exists(path)) {
-            j_2.i(path)
-            j_2.i(sql.sign)
+            FileUtils.delete(path)
+            FileUtils.delete(sql.sign)
         }
         if (!AssetUtils.writeFile(path, code)) {
             // A size of -1 marks a failed write.
@@ -383,10 +382,10 @@ object AdManager {
             sql.save()
         }
 
-        j_2.i(AppData.adBlockPath + sql.sign)
+        FileUtils.delete(AppData.adBlockPath + sql.sign)
 
         val file = AdFile(sql.id.toInt())
-        sql.size = file.fileSize()
+        sql.size = file.size()
         sql.save()
 
         writeLock.lock()

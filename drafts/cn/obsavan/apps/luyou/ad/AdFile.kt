@@ -1,0 +1,75 @@
+package cn.obsavan.apps.luyou.ad
+
+import cn.obsavan.apps.data.AppData
+import cn.obsavan.apps.sql.AdSql
+import org.litepal.LitePal
+import java.io.File
+import java.util.concurrent.locks.ReentrantLock
+
+/**
+ * The parsed rules of one rule file: id 0 is the user's own rules (AdManager.customRulePath), any other id
+ * the AdSql of a downloaded list (AppData.adBlockPath + its name; its stop flag disables it). Each list is
+ * sorted by key, keyless rules first, as AdManager's lookup needs.
+ */
+class AdFile(val id: Int) {
+    val lock = ReentrantLock()
+    var disabled = false
+
+    // "@@" exception rules, and the blocking rules.
+    @Volatile var blockRules: List<AdReg> = emptyList()
+        private set
+    @Volatile var allRules: List<AdReg> = emptyList()
+        private set
+    // The blocking rules findRule checks a page's requests against.
+    val firstRules: List<AdReg> get() = allRules
+
+    private val path: String
+
+    init {
+        if (id == 0) {
+            path = AdManager.customRulePath
+        } else {
+            val sql = LitePal.find(AdSql::class.java, id.toLong())
+            disabled = sql?.stop ?: true
+            path = AppData.adBlockPath + (sql?.name ?: "")
+        }
+        load(path)
+    }
+
+    fun load(path: String) {
+        val block = ArrayList<AdReg>()
+        val all = ArrayList<AdReg>()
+        val f = File(path)
+        if (f.isFile) f.forEachLine { line ->
+            RuleParser.parse(line) { reg ->
+                reg.f = id
+                if (reg.w == 1) block.add(reg) else all.add(reg)
+            }
+        }
+        blockRules = block.sortedBy { it.k }
+        allRules = all.sortedBy { it.k }
+    }
+
+    // The number of rules loaded.
+    fun size(): Int = blockRules.size + allRules.size
+
+    fun addRule(rule: String) {
+        RuleParser.parse(rule) { reg ->
+            reg.f = id
+            if (reg.w == 1) blockRules = (blockRules + reg).sortedBy { it.k }
+            else allRules = (allRules + reg).sortedBy { it.k }
+        }
+    }
+
+    // Adds the rule and appends its line to the file.
+    fun addLine(rule: String) {
+        addRule(rule)
+        kotlin.runCatching { File(path).appendText(rule.trim() + "\n") }.onFailure { it.printStackTrace() }
+    }
+
+    // Drops the rules parsed from the same line as reg.
+    fun removeRule(reg: AdReg) {
+        blockRules = blockRules.filter { it.a != reg.a }
+        allRules = allRules.filter { it.a != reg.a }
+    }
+}
