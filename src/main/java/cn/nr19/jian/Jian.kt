@@ -13,6 +13,10 @@ import cn.nr19.jian.`object`.JianLeiApi
 import cn.nr19.jian.`object`.JianObject
 import cn.nr19.jian.`object`.function.JianSystemFunctionObject
 import cn.nr19.jian.parser.Parser
+import cn.nr19.jian_view.utils.JianLayout
+import android.content.Context
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.Utils
 import cn.nr19.jian.token.ARRNode
 import cn.nr19.jian.token.BooleanNode
 import cn.nr19.jian.token.BreakNode
@@ -31,6 +35,7 @@ import cn.nr19.jian.token.IFNode
 import cn.nr19.jian.token.IMPORT
 import cn.nr19.jian.token.InNode
 import cn.nr19.jian.token.J2Node
+import cn.nr19.jian.token.LayoutNode
 import cn.nr19.jian.token.JsNode
 import cn.nr19.jian.token.NEventNode
 import cn.nr19.jian.token.NFunNode
@@ -160,12 +165,35 @@ object Jian {
             is E2Node -> RuleExtractor.extract(lei, toDisplayText(lei.getVar("源") ?: ""), node.value)
             is JsNode -> JsFactory(toDisplayText(lei.getVar("源") ?: ""), lei, "").p(node.value)
             is FORX -> forx(node, lei)
+            is LayoutNode -> parseView(node.code, lei, null, false)
             else -> node
         }
     }
 
-    /** 求值，null 变为 NULL（变量表与数组不存 null） */
-    private fun value(node: Node, lei: JianLeiApi): Any = execute(node, lei) ?: NULL()
+    /**
+     * 由布局代码（<布局> 的内容，见 JianLayout）生成视图，返回根视图。
+     * 视图建在 lei 配置 "context" 给出的 Context 上，没有时用当前 Activity。
+     * 出错时交给 listener 并返回 null；listener 为空时抛出异常。edit 为布局编辑器的调用标记，不影响结果。
+     */
+    @JvmStatic
+    @Throws(ParserException::class, TokenException::class)
+    fun parseView(code: String, lei: JianLeiApi, listener: OnJianParserListener?, edit: Boolean): Any? {
+        val ctx = lei.getConf("context") as? Context ?: ActivityUtils.getTopActivity() ?: Utils.getApp()
+        return try {
+            JianLayout.parse(ctx, code, lei)
+        } catch (e: TokenException) {
+            if (listener == null) throw e
+            listener.onError(formatErrorPosition(e.position, code, e.message ?: "布局错误"))
+            null
+        } catch (e: ParserException) {
+            if (listener == null) throw e
+            listener.onError(formatErrorPosition(e.position, code, e.message ?: "布局错误"))
+            null
+        }
+    }
+
+    /** 求值，null 变为 NULL（变量表与数组不存 null）；代码块作为值不执行 */
+    private fun value(node: Node, lei: JianLeiApi): Any = if (node is J2Node) node else execute(node, lei) ?: NULL()
 
     private fun runJ2(j2: J2Node, lei: JianLeiApi): Any? {
         // 功能先登记，可先调用后定义
@@ -365,7 +393,7 @@ object Jian {
         return l == r
     }
 
-    private fun args(pars: List<Node>, lei: JianLeiApi): List<Any> = pars.map { if (it is J2Node) it else value(it, lei) }
+    private fun args(pars: List<Node>, lei: JianLeiApi): List<Any> = pars.map { value(it, lei) }
 
     private fun callFun(node: GFunNode, lei: JianLeiApi): Any? {
         // 无名即括号表达式

@@ -6,6 +6,7 @@ import cn.nr19.jian.exception.ParserException
 import cn.nr19.jian.`object`.JianLeiApi
 import cn.nr19.jian.parser.Parser
 import cn.nr19.jian.token.GFunNode
+import cn.nr19.jian.token.J2Node
 import cn.nr19.jian.token.Node
 import cn.nr19.jian.token.NULL
 import cn.nr19.jian.token.Obj2Node
@@ -44,7 +45,7 @@ object JianLayout {
             val type = (n as? VarNode)?.name ?: throw ParserException("布局行无效 $line", n.position)
             val view = JianViewUtils.createView(context, type) ?: throw ParserException("未知视图 $type", n.position)
             for (c in calls) {
-                val args = c.pars.map { Jian.execute(it, lei) ?: NULL() }
+                val args = c.pars.map { if (it is J2Node) it else Jian.execute(it, lei) ?: NULL() }
                 if (args.size == 1) view.ev.set(c.name, args[0])
                 view.pFun(lei, c.name, args)
             }
