@@ -19,7 +19,6 @@ import cn.obsavan.apps.sql.WebScriptSql
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.apps.utils.PluginUtils
 import cn.obsavan.apps.utils.VersionFactory
-import cn.obsavan.ativitity.MainActivity
 import cn.obsavan.toolutils.beforeLast
 import cn.obsavan.toolutils.isEmptyText
 import cn.obsavan.toolutils.joinArgs
@@ -30,7 +29,6 @@ import com.blankj.utilcode.util.FileIOUtils
 import com.blankj.utilcode.util.BarUtils
 import com.blankj.utilcode.util.ScreenUtils
 import com.tencent.smtt.sdk.QbSdk
-import prefs.reportPrefError
 import java.io.File
 import org.litepal.LitePal
 
@@ -93,7 +91,7 @@ object AppData {
         private set
 
     @SuppressLint("SdCardPath")
-    fun initWindow(activity: MainActivity) {
+    fun initWindow(activity: Activity) {
         // Every path built here ends in "/", so callers append file or folder names directly.
         filesDirPath = activity.filesDir.toString() + "/"
         adBlockPath = filesDirPath + "adblock/"
@@ -241,6 +239,9 @@ object AppData {
             }
         }
     }
+
+    // A file path in tmpPath for name, or a fresh one when name is null (downloads read back and deleted).
+    fun getTempPath(name: String?): String = tmpPath + (name ?: "tmp_" + DimenUtils.getMd5("t" + System.nanoTime()))
 
     fun getExtendConfig(): PrefsStore {
         return PrefsStore("config_extend")
@@ -418,11 +419,8 @@ object AppData {
     }
 
     var defaultEngine: String = ""
-        private set
     var sogouEngine: String = ""
-        private set
     var baiduEngine: String = ""
-        private set
 
     /**
      * Only the first value is kept in memory, but every call overwrites the stored pref.
@@ -442,7 +440,6 @@ object AppData {
     }
 
     var toutiaoEngine: String = ""
-        private set
     var engine360: String = ""
         private set
 

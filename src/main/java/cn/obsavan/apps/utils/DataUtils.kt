@@ -24,8 +24,6 @@ import cn.obsavan.toolutils.toInt
 import cn.obsavan.utils.ViewUtils
 import cn.obsavan.utils.textIconStyle
 import com.tugoubutu.liulanqi.R
-import jsonutils.getStr
-import jsonutils.getTyped
 import org.json.JSONObject
 import org.jsoup.Jsoup
 import org.jsoup.nodes.Element
@@ -89,12 +87,11 @@ fun addWebBookmark(title: String, name: String, url: String, callback: (Bookmark
                 }
             }
 
-    App.runOnActivity(
-            DiaUtils.input_catalog(
+    DiaUtils.input_catalog(
                 title, nameLabel, name, addressLabel, url, iconLabel, imgUrl, catalog, defCatalogName, addLabel, cancelLabel, isAdd,
                     { buttonView, _, _, modifyListener ->
                         selBookmarkFolder(ViewUtils.getX(buttonView), ViewUtils.getY(buttonView), modifyListener)
-                    }, homeAddListener))
+                    }, homeAddListener)
 
 
 }
@@ -112,10 +109,10 @@ fun openByType(type: Int, url: String, value: String, newPage: Boolean, newWindo
         5 -> {
             try {
                 val json = JSONObject(value)
-                val id = json.getTyped("id", 0L)
+                val id = json.optLong("id", 0L)
                 // A missing "keyword" gives an empty string. A missing or JSON-null "pre" gives no
                 // page data.
-                val keyword = if (json.has("keyword")) json.getStr("keyword", null) else ""
+                val keyword = if (json.has("keyword")) json.optString("keyword", null) else ""
                 val data = if (!json.isNull("pre")) EVPageDataItem(json.getString("pre")) else null
                 // The page name is the part of the url after its first ':'.
                 val niName = url.substringAfter(":") ?: url
@@ -205,7 +202,7 @@ fun showBookmarkEdit(id: Int, callback: (boolean: Boolean) -> Unit) {
 
 
     // Folders are edited without address or icon fields.
-    val dialogIt = if (it.type == 15) {
+    if (it.type == 15) {
         val title = getString2(R.string.修改)
         val nameLabel = getString2(R.string.名称)
         val nameTip = it.name
@@ -299,7 +296,6 @@ fun showBookmarkEdit(id: Int, callback: (boolean: Boolean) -> Unit) {
                 },
                 homeAddListener)
     }
-    App.runOnActivity(dialogIt)
 }
 
 // Saves a bookmark of the given type (2 a link, 5 an extension page) into folder catalog; callback gets
@@ -499,7 +495,7 @@ fun selBookmarkFolder(x: Float, y: Float, callback: (Int, String) -> Unit) {
                         message += "确定删除该文件夹吗？"
 
 
-                        App.runOnActivity(DiaUtils.text(null, message, getString2(R.string.确定), getString2(R.string.取消)) { it ->
+                        DiaUtils.text(null, message, getString2(R.string.确定), getString2(R.string.取消)) { it ->
                             if (it == 0) {
                                 // The node is also removed from its parent's child list, so
                                 // collapsing and expanding does not show it again.
@@ -508,7 +504,7 @@ fun selBookmarkFolder(x: Float, y: Float, callback: (Int, String) -> Unit) {
                                 list.removeItem(position)
                                 LitePal.delete(Bookmark::class.java, posItem.id.toLong())
                             }
-                        })
+                        }
                     }
                     getString2(R.string.新建文件夹) -> {
                         DiaUtils.showInputWithText(getString2(R.string.新建文件夹), getString2(R.string.名称), "") {

@@ -18,6 +18,7 @@ import cn.obsavan.apps.extend.qm2.QItem
 import cn.obsavan.apps.extend.utils.ExtendUtils2
 import cn.obsavan.apps.luyou.Mg
 import cn.obsavan.apps.luyou.PageMg
+import cn.obsavan.apps.luyou.ad.AdManager
 import cn.obsavan.apps.luyou.net.DownloadTaskListener
 import cn.obsavan.apps.sql.AdSql
 import cn.obsavan.apps.sql.HomeItemSql
@@ -47,7 +48,6 @@ import java.util.regex.Pattern
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
-import jsonutils.JsonHelper
 
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -328,7 +328,7 @@ object ExtendUtils {
         extensionToInstall.img=eonObj.getStr("图标")?:""
         val s_sign = eonObj.getStr("标识")
         if (s_sign == null || s_sign.isEmpty()) {
-            extensionToInstall.sign=ExtendUtils2.extensionMd5(extensionToInstall)
+            extensionToInstall.sign=ExtendUtils2.INSTANCE.getKuoZhanSign(extensionToInstall)
             eonObj.put("标识",extensionToInstall.sign)
         } else {
             extensionToInstall.sign=(s_sign)
@@ -392,7 +392,7 @@ object ExtendUtils {
                         if (temp.startsWith("http://") || temp.startsWith("https://")) {
                             scriptSql.require += temp + "\n"
                         } else {
-                            val path = ExtendUtils2.resolvePath(temp, dir)
+                            val path = ExtendUtils2.INSTANCE.resolvePath(temp, dir)
                             if (script.isNotEmpty()) {
                                 script += "\n\n"
                             }
@@ -472,13 +472,17 @@ object ExtendUtils {
                 val sql = LitePal.where("upurl=?", url).findFirst(AdSql::class.java)
                 if (sql != null) {
                     DiaUtils.text(null, App.getString2(R.string.已安装该规则是否更新), App.getString2(R.string.确定), App.getString2(R.string.取消)) {
-                        AdblockUtils.update(sql)
+                        AdManager.updateSql(sql) {}
                     }
                 } else {
                     val ruleName = substringAfterLast((if (url.contains("?")) substringBefore(url, "?") else url)!!, "/")
                     DiaUtils.showInputDefault(App.getString2(R.string.安装第三方广告过滤规则), App.getString2(R.string.名称), App.getString2(R.string.地址),
                         ruleName ?: "未命名", url, App.getString2(R.string.确定), App.getString2(R.string.取消)) { inputName, inputUrl ->
-                        AdblockUtils.install(inputName, inputUrl)
+                        val sql = AdSql()
+                        sql.name = inputName
+                        sql.upurl = inputUrl.trim()
+                        sql.save()
+                        AdManager.updateSql(sql) {}
                     }
                 }
             }
@@ -547,7 +551,7 @@ object ExtendUtils {
         matchWebExtension.enable=true
         matchWebExtension.save()
         WebScriptConfig().setEnabled(true)
-        WebScriptConfig().xgPreferences().put("install", true)
+        WebScriptConfig().preferences().putBoolean("install", true)
         if (callbackEndRun) PageMg.goBack()
         App.runOnFixedThread {
             if (callbackEndRun) App.echo(App.getString2(R.string.安装成功))
@@ -842,7 +846,7 @@ object ExtendUtils {
                     DiaUtils.showMessage(e.toString())
                 }
                 FileIOUtils.writeFileFromString( tempPath + "data.json",array.toString())
-                val fn = "$name等${ls.size}个扩展.mkzs"
+                val fn = "${name}等${ls.size}个扩展.mkzs"
                 val targetAppMkzsPath = AppData.tmpPath + fn
                 ZipUtils.zipFile(tempPath, targetAppMkzsPath)
 
@@ -915,8 +919,8 @@ object ExtendUtils {
             eons.startIndex = 0
             while (eons.startIndex < eons.source.length) {
                 eons.currentItem = null
-                eons.offset = 0
-                eons.step = 1
+                eons.matchIndex = 0
+                eons.endIndex = 1
                 if (eons.findNextItem()) {
                     eons.output.append(eons.currentItem!!.a)
                     eons.startIndex += eons.currentItem!!.v.length
@@ -1192,7 +1196,7 @@ object ExtendUtils {
                         it.uptime = System.currentTimeMillis()
                         it.save()
                         GlobalScope.launch {
-                            WebScriptUtils.checkUpdata(it)
+                            checkUpdataScriptTask(it)
                         }
                     }
                 }
@@ -1289,7 +1293,7 @@ object ExtendUtils {
             val array = EONArray()
             for (i in 0 until jsonArray.length()) {
                 val engine = jsonArray.getJSONObject(i)
-                if (!engine.isNull("data") && !engine.isNull("name") && JsonHelper.optStr(engine, "type") == "u") {
+                if (!engine.isNull("data") && !engine.isNull("name") && engine.optString("type") == "u") {
                     val engineObj = EONObject()
                     engineObj.put("名称", engine.get("name"))
                     engineObj.put("地址", engine.getString("data"))
@@ -1307,7 +1311,7 @@ object ExtendUtils {
         if (sql.img.isEmpty()) {
             sql.createColorIcon()
         }
-        sql.sign = ExtendUtils2.extensionMd5(sql)
+        sql.sign = ExtendUtils2.INSTANCE.getKuoZhanSign(sql)
         checkInstalled(sql, olyMain) { ext, _ ->
             ext.save()
             val dir = File(AppData.getExtendPath2(ext.id))

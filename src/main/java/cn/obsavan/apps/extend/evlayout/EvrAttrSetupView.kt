@@ -40,7 +40,8 @@ import cn.obsavan.toolutils.view.setup.RightTimerLongClickListener
 import cn.obsavan.toolutils.view.setup.RightTimerTouchListener
 import cn.obsavan.utils.DimenUtils
 import cn.obsavan.utils.VisibilityUtils
-import com.blankj.utilcode.util.ColorUtils
+import colors.ColorUtils
+import cn.obsavan.utils.ViewPositions
 import com.tugoubutu.liulanqi.R
 import java.util.Timer
 import kotlin.jvm.internal.Ref
@@ -314,7 +315,7 @@ class EvrAttrSetupView(context: Context, attrs: AttributeSet?): NestedScrollView
                                     }
                                 }
                                 4 -> {
-                                    DiaUtils.showConfirm(App.getString2(R.string.删除确认)) {
+                                    DiaUtils.showConfirmDialog(App.getString2(R.string.删除确认)) {
                                         // Only choice 0 of the confirm dialog deletes. It removes
                                         // the view from its parent and then drops the row.
                                         if (it == 0) {
@@ -432,7 +433,7 @@ class EvrAttrSetupView(context: Context, attrs: AttributeSet?): NestedScrollView
         val attrView = view.findViewById<View>(R.id.attrView)
         // The toggle runs only when the current state differs from the state def asks for.
         if ((def&&attrView.visibility == View.VISIBLE) || (!def&&attrView.visibility==View.GONE)) {
-            VisibilityUtils.toggleVisibility(btnHide, attrView)
+            ViewPositions.toggleVisibility(btnHide, attrView)
         }
 
         cb(view.findViewById(R.id.btnAdd), view.findViewById(R.id.attrView))

@@ -40,10 +40,10 @@ import cn.obsavan.apps.extend.e3.eobj.EFunClass
 import cn.obsavan.apps.extend.e3.eobj.EObjClass
 import cn.obsavan.apps.extend.e3.eobj.JianTagArg
 import evalue.ENull
-import evalue.NamedValue
-import grammar.E3BaseVisitor
-import grammar.E3Lexer
-import grammar.E3Parser
+import app.eex.value.NamedValue
+import app.parse.E3BaseVisitor
+import app.parse.E3Lexer
+import app.parse.E3Parser
 import imports.ImportManager
 import org.antlr.v4.runtime.ANTLRInputStream
 import org.antlr.v4.runtime.BaseErrorListener
@@ -694,7 +694,7 @@ open class ERunParser(
                 val value = fn.pars[1].toString()
                 var success = false
                 if (key.isNotEmpty()) {
-                    val dir = AppData.extendPath(id) + "data/file/"
+                    val dir = AppData.getExtendPath2(id) + "data/file/"
                     // The write is allowed only if the canonical target lies strictly inside the
                     // file directory. An empty key or an outside path returns false.
                     if (isInsideDir(dir, dir + key)) {
