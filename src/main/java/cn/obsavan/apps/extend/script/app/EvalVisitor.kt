@@ -963,7 +963,7 @@ open class EvalVisitor(
         } catch (e: E3Exception) {
             // 把出错位置附加到错误日志
             val log = e.log
-            log.msg = log.msg + "   {'" + context.ruleIndex + "," + context.altNumber + "'  ' " + context.text + " '}"
+            log.message = log.message + "   {'" + context.ruleIndex + "," + context.altNumber + "'  ' " + context.text + " '}"
             throw e
         } catch (e: Exception) {
             e.printStackTrace()

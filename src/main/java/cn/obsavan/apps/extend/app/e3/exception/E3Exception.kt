@@ -1,32 +1,32 @@
 package cn.obsavan.apps.extend.app.e3.exception
 
-import cn.obsavan.apps.extend.e3.run.RunLog
+import cn.obsavan.apps.extend.script.app.ErrorInfo
 
 open class E3Exception: Exception {
-    val log = RunLog()
+    val log = ErrorInfo()
 
     constructor(errcode: Int, msg: String){
         log.code = errcode
         // Code -5 gets a fixed parse-error title; the message still goes into the log body.
         if(errcode == -5){
-            log.title = "解析语法出现问题"
+            log.name = "解析语法出现问题"
         }else{
-            log.title = msg
+            log.name = msg
         }
-        log.add(msg)
+        log.setMessage(msg)
     }
 
     constructor(errcode: Int, name: String, msg: String){
         log.code = errcode
-        log.title = name
-        log.add(msg)
+        log.name = name
+        log.setMessage(msg)
     }
 
     override fun toString(): String {
-        return log.text
+        return if (log.name == log.message) log.message else log.name + "\n" + log.message
     }
 
-    fun toLog(): RunLog {
+    fun toLog(): ErrorInfo {
         return log
     }
 }
