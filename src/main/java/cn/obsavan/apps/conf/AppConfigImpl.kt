@@ -30,7 +30,7 @@ object AppConfigImpl: ConfigBase() {
         App.appEvents.forEachActivity {
             if(it is MainActivity)
             {
-                it.applyTheme()
+                it.reloadFp()
             }
         }
     }
@@ -54,7 +54,7 @@ object AppConfigImpl: ConfigBase() {
             putInt("yejianmoshi", value)
             App.appEvents.forEachActivity {
                 if(it is MainActivity){
-                    it.refreshSearchBar()
+                    it.applyDayNightMode()
                 }
             }
         }
@@ -338,4 +338,8 @@ object AppConfigImpl: ConfigBase() {
     @JvmField
     var enableLiuMangIntercept = getBoolean("enLiuMangLanJie", false)
 
+    // Other names callers use for the settings above.
+    val enableExtend get() = webScript
+
+    val hideStateBar get() = enableFullMode
 }
