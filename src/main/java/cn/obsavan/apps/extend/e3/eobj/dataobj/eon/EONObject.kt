@@ -6,6 +6,7 @@ import cn.obsavan.apps.extend.script.app.ScriptCall
 import cn.obsavan.utils.Utils
 import cn.obsavan.apps.extend.eon.eonobj.EonE3
 import cn.obsavan.apps.extend.eon.eonobj.EonJs
+import cn.obsavan.apps.extend.eon.eonobj.ForVarObj
 import eonparser.EONBaseVisitor
 import eonparser.EONLexer
 import eonparser.EONParser
