@@ -114,7 +114,7 @@ object EPaserUtils {
                 }
                 val d = ScriptCall()
                 d.name = f.name
-                d.pars.add(obj)
+                d.args.add(obj)
 
                 return this.dispatch(data, d)
             }
