@@ -302,7 +302,7 @@ class MainActivity : ActivityContext() {
         } else {
             resetFp()
         }
-        PluginUtils.refresh()
+        PluginUtils.restartPlugins()
     }
 
     fun createThemeFp(): Fp {

@@ -9,9 +9,8 @@ import android.view.View;
 import cn.obsavan.apps.utils.DiaUtils;
 import cn.obsavan.utils.AssetUtils;
 
-import com.bumptech.glide.load.engine.n_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import kotlin.text.k_2;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -29,7 +28,7 @@ public final class PolicyLinkSpan extends ClickableSpan {
 
     @Override // android.text.style.ClickableSpan, android.text.style.CharacterStyle
     public void updateDrawState(@NotNull TextPaint textPaint) {
-        n_2.i(textPaint, "ds");
+        Intrinsics.checkNotNullParameter(textPaint, "ds");
         // Fixed opaque color plus underline, set here in place of the paint's default link
         // styling.
         textPaint.setColor(Color.argb(255, 54, 92, 124));
@@ -38,14 +37,14 @@ public final class PolicyLinkSpan extends ClickableSpan {
 
     @Override // android.text.style.ClickableSpan
     public void onClick(@NotNull View view) {
-        n_2.i(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         // Only the exact URL "fuwu" shows text/fuwu with newlines turned into <br/>. Any other URL
         // shows text/yinsi unchanged.
-        if (n_2.b(this.span.getURL(), "fuwu")) {
+        if (Intrinsics.areEqual(this.span.getURL(), "fuwu")) {
             DiaUtils diaUtils = DiaUtils.INSTANCE;
             String readText = AssetUtils.readText(this.activity, "text/fuwu");
             // A missing asset yields an empty dialog rather than an error.
-            diaUtils.showPlainText(readText != null ? k_2.n(readText, "\n", "<br/>", false, 4) : "");
+            diaUtils.showPlainText(readText != null ? readText.replace("\n", "<br/>") : "");
             return;
         }
         DiaUtils diaUtils = DiaUtils.INSTANCE;

@@ -157,7 +157,7 @@ class HomePage : Page() {
         // The drawer cannot be opened by swiping. Only btnStyleSetup or a "/r" start URL opens it.
         drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
         // The grid has five columns.
-        listView.layoutManager = IGridLayoutManager(getCtx(), 5)
+        listView.layoutManager = IGridLayoutManager(ctx, 5)
         listView.overScrollMode = View.OVER_SCROLL_NEVER
         homeRelative.isLongClickable = true
 
@@ -574,7 +574,7 @@ class HomePage : Page() {
                 val url = obj.str("图片", "")
                 imageBack.visibility = View.VISIBLE
 
-                Widget.loadImage(getCtx(), imageBack, url,true)
+                Widget.loadImage(ctx, imageBack, url,true)
                 App.logArgs("obj.str",url)
                 Glide.with(this)
                     .asBitmap()
@@ -690,7 +690,7 @@ class HomePage : Page() {
                 logoText.visibility = View.GONE
                 // "路径" takes precedence over "图片".
                 val path = obj.getStr("路径") ?: obj.str("图片", "img:logo")
-                Widget.loadImage(getCtx(), logoImg, path, true)
+                Widget.loadImage(ctx, logoImg, path, true)
                 logoImg.layoutParams.width = DimenUtils.dp2px(obj.int_("宽度", 80))
                 logoImg.layoutParams.height = DimenUtils.dp2px(obj.int_("高度", 80))
             }
@@ -708,7 +708,7 @@ class HomePage : Page() {
         if (intFlag != 1) {
             btnScan.visibility = View.VISIBLE
             val img = obj.getStr("路径") ?: obj.getStr("图片") ?: "img:saoma"
-            Widget.loadImage(getCtx(), btnScan,img,true)
+            Widget.loadImage(ctx, btnScan,img,true)
         } else {
             btnScan.visibility = View.GONE
         }
@@ -755,7 +755,7 @@ class HomePage : Page() {
             R.id.btnScan -> {
                 Pw.request {
                     App.runOnActivity {
-                        it.startActivityForResult(Intent(getCtx(), ScanActivity::class.java), 11)
+                        it.startActivityForResult(Intent(ctx, ScanActivity::class.java), 11)
                     }
                 }
             }

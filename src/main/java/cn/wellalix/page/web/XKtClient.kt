@@ -83,7 +83,7 @@ class XKtClient(val mWeb: WebKt): WebViewClient() {
     private fun getLocalResFile(url: String): WebResourceResponse? {
         if (url.isEmpty()) return null
         // No mapped value means normal loading.
-        val url = WebUtils.instance.toGoogleProxyUrl(url) ?: return null
+        val url = WebUtils.toGoogleProxyUrl(url) ?: return null
         // Characters 0-1 pick the kind; substring throws if the mapped value is shorter than 2.
         val fileType = url.substring(0, 2)
         when(fileType) {

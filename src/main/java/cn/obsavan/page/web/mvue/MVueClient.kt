@@ -39,7 +39,7 @@ class MVueClient(val mWeb: WebKt) : WebViewClient() {
     // "as" serves a bundled asset as JavaScript, "nt" an empty response.
     private fun getLocalResFile(url: String): WebResourceResponse? {
         if (url.isEmpty()) return null
-        val mapped = WebUtils.instance.toGoogleProxyUrl(url) ?: return null
+        val mapped = WebUtils.toGoogleProxyUrl(url) ?: return null
         return when (mapped.substring(0, 2)) {
             "as" -> try {
                 WebResourceResponse("text/javascript", "UTF-8", mWeb.ctx.resources.assets.open(mapped.substring(3)))
