@@ -569,7 +569,7 @@ class HomePage : Page() {
         var col: Int = App.getPlayServicesStatus(R.color.back)
         // Mode 1 is an image, mode 2 is a custom colour, and any other value uses the theme's back
         // colour.
-        when (obj.int_("背景", 0)) {
+        when (obj.int("背景", 0)) {
             1 -> {
                 val url = obj.str("图片", "")
                 imageBack.visibility = View.VISIBLE
@@ -589,7 +589,7 @@ class HomePage : Page() {
                             val x=b.width/2
                             PAGE_COLOR_HEADER=b.getPixel(x,20)
                             PAGE_COLOR_BOTTOM=b.getPixel(x,b.height-3)
-                            adapter.defaultNameColor = if (ColorUtils.isLightColor(
+                            adapter.defaultTextColor = if (ColorUtils.isLightColor(
                                     b.getPixel(
                                         x,
                                         b.height/2
@@ -620,7 +620,7 @@ class HomePage : Page() {
         rootView.setBackgroundColor(col)
         PAGE_COLOR_HEADER=col
         PAGE_COLOR_BOTTOM=col
-        adapter.defaultNameColor = App.getPlayServicesStatus(R.color.name)
+        adapter.defaultTextColor = App.getPlayServicesStatus(R.color.name)
         reList()
         upUi()
     }
@@ -636,17 +636,17 @@ class HomePage : Page() {
             return
         }
         // The icon size defaults to 39dp.
-        adapter.iconSize = DimenUtils.dp2px(obj.int_("图标大小", 39))
-        adapter.iconRadius =
-            (obj.getInt("圆角") ?: obj.int_("图标圆角", 100)).toFloat() / 100 * (adapter.iconSize / 2)
+        adapter.imageSize = DimenUtils.dp2px(obj.int("图标大小", 39))
+        adapter.cornerRadius =
+            (obj.getInt("圆角") ?: obj.int("图标圆角", 100)).toFloat() / 100 * (adapter.imageSize / 2)
 
-        adapter.nameSize = obj.int_("名称大小", 11)
+        adapter.textSize = obj.int("名称大小", 11)
         val col = obj.getStr("名称颜色")
         // An unset name colour is stored as 0.
         if (col.isNullOrEmpty()) {
-            adapter.nameColor = 0
+            adapter.textColor = 0
         } else {
-            adapter.nameColor = DimenUtils.parseColor(col)
+            adapter.textColor = DimenUtils.parseColor(col)
         }
         adapter.notifyDataSetChanged()
     }
@@ -658,12 +658,12 @@ class HomePage : Page() {
             return
         }
         // Mode 0 shows the logo image, mode 1 shows text, and mode 2 hides both.
-        when (obj.int_("LOGO", 0)) {
+        when (obj.int("LOGO", 0)) {
             1 -> {
                 logoImg.visibility = View.GONE
                 logoText.visibility = View.VISIBLE
                 logoText.text = obj.str("文字", "")
-                logoText.textSize = obj.int_("字体大小", 20).toFloat()
+                logoText.textSize = obj.int("字体大小", 20).toFloat()
                 val c = obj.boolear("粗体", false)
                 val x = obj.boolear("斜体", false)
                 logoText.typeface = when {
@@ -691,8 +691,8 @@ class HomePage : Page() {
                 // "路径" takes precedence over "图片".
                 val path = obj.getStr("路径") ?: obj.str("图片", "img:logo")
                 Widget.loadImage(ctx, logoImg, path, true)
-                logoImg.layoutParams.width = DimenUtils.dp2px(obj.int_("宽度", 80))
-                logoImg.layoutParams.height = DimenUtils.dp2px(obj.int_("高度", 80))
+                logoImg.layoutParams.width = DimenUtils.dp2px(obj.int("宽度", 80))
+                logoImg.layoutParams.height = DimenUtils.dp2px(obj.int("高度", 80))
             }
         }
     }
@@ -733,14 +733,14 @@ class HomePage : Page() {
         } else {
             frameSearchdiv.setStrokeColor(DimenUtils.parseColor(frameBColor))
         }
-        val c = DimenUtils.dp2px(obj.int_("高度", obj.int_("高度", 45)))
+        val c = DimenUtils.dp2px(obj.int("高度", obj.int("高度", 45)))
         frameSearchdiv.layoutParams.height = c
         // The corner value is a percentage of half the height. For example, a height of 45dp at
         // density 3 is 135 px, and 50 gives a radius of 33.75 px.
-        frameSearchdiv.radius = obj.int_("圆角", 50).toFloat() / 100 * (c / 2)
+        frameSearchdiv.radius = obj.int("圆角", 50).toFloat() / 100 * (c / 2)
         // The transparency value is a percentage. For example, 30 gives an alpha of 0.7.
-        frameSearchdiv.alpha = (100.0f - obj.int_("透明度", 0)) / 100
-        frameSearchdiv.strokeWidth = DimenUtils.dp2px(obj.int_("边框粗细", 1))
+        frameSearchdiv.alpha = (100.0f - obj.int("透明度", 0)) / 100
+        frameSearchdiv.strokeWidth = DimenUtils.dp2px(obj.int("边框粗细", 1))
     }
 
     @OnClick(R.id.btnComplete, R.id.btnInputback, R.id.btnScan, R.id.btnStyleSetup)

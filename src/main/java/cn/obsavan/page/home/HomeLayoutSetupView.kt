@@ -172,22 +172,22 @@ class HomeLayoutSetupView(context: Context, attrs: AttributeSet?) : SetupView2(c
                 search.put("边框颜色",d)
                 updateItem("搜索框",search)
             })
-            addSeekItem(set_search,"边框粗细","${search.int_("边框粗细",1)}dp",search.int_("边框粗细",1),6,{ i,_tv->
+            addSeekItem(set_search,"边框粗细","${search.int("边框粗细",1)}dp",search.int("边框粗细",1),6,{ i,_tv->
                 _tv.text = "${i}dp"
                 search.put("边框粗细",i)
                 updateItem("搜索框",search)
             });
-            addSeekItem(set_search,"透明度","${search.int_("透明度",0)}%",search.int_("透明度",0),100,{ i,_tv->
+            addSeekItem(set_search,"透明度","${search.int("透明度",0)}%",search.int("透明度",0),100,{ i,_tv->
                 _tv.text = "${i}%"
                 search.put("透明度",i)
                 updateItem("搜索框",search)
             });
-            addSeekItem(set_search,"圆角","${search.int_("圆角",50)}%",search.int_("圆角",50),100,{ i,_tv->
+            addSeekItem(set_search,"圆角","${search.int("圆角",50)}%",search.int("圆角",50),100,{ i,_tv->
                 _tv.text = "${i}%"
                 search.put("圆角",i)
                 updateItem("搜索框",search)
             });
-            addSeekItem(set_search,"高度","${search.int_("高度",45)}dp",search.int_("高度",45),90,{ i,_tv->
+            addSeekItem(set_search,"高度","${search.int("高度",45)}dp",search.int("高度",45),90,{ i,_tv->
                 _tv.text = "${i}dp"
                 search.put("高度",i)
                 updateItem("搜索框",search)
@@ -201,7 +201,7 @@ class HomeLayoutSetupView(context: Context, attrs: AttributeSet?) : SetupView2(c
             set_bookmark.removeAllViews()
             addSectionTitle(set_bookmark,"项目")
             run {
-                val i = bookmark.int_("图标大小", 39)
+                val i = bookmark.int("图标大小", 39)
                 // The bar stores its progress plus 10. The default 39dp puts progress at 29, and
                 // the full bar gives 10..60dp.
                 addSeekItem(set_bookmark, "图标大小", "${i}dp", i - 10, 50, { vi, _tv ->
@@ -212,7 +212,7 @@ class HomeLayoutSetupView(context: Context, attrs: AttributeSet?) : SetupView2(c
                 })
             }
             run {
-                val i = bookmark.int_("圆角", 100)
+                val i = bookmark.int("圆角", 100)
                 addSeekItem(set_bookmark, "圆角", "${i}%", i, 100, { vi, _tv ->
                     _tv.text = "${vi}%"
                     bookmark.put("圆角", vi)
@@ -220,7 +220,7 @@ class HomeLayoutSetupView(context: Context, attrs: AttributeSet?) : SetupView2(c
                 })
             }
             run {
-                val i = bookmark.int_("名称大小", 11)
+                val i = bookmark.int("名称大小", 11)
                 // The offset here is 8. The default 11dp puts progress at 3, and the range is
                 // 8..18dp.
                 addSeekItem(set_bookmark, "名称大小", "${i}dp", i - 8, 10, { vi, _tv ->
@@ -303,10 +303,10 @@ class HomeLayoutSetupView(context: Context, attrs: AttributeSet?) : SetupView2(c
                 upLogo(eon)
             }
         },"图片","文字","无").apply {
-            updateTagSelection(this,eon.int_("LOGO",0))
+            updateTagSelection(this,eon.int("LOGO",0))
         }
         // 0.图片 1.文字 2.无
-        when(eon.int_("LOGO",0)) {
+        when(eon.int("LOGO",0)) {
             0-> {
                 // Writes 0 back so a missing LOGO key becomes explicit before the listener sees
                 // it.
@@ -326,8 +326,8 @@ class HomeLayoutSetupView(context: Context, attrs: AttributeSet?) : SetupView2(c
                     }
                 }
                 run {
-                    val w = eon.int_("宽度", 80)
-                    val h = eon.int_("高度", 80)
+                    val w = eon.int("宽度", 80)
+                    val h = eon.int("高度", 80)
                     // The bar starts at the stored width. A move to progress i shows and stores i
                     // + 10dp.
                     addSeekItem(set_logo, "宽度", "${w + 10}dp", w, 300, { i, _tv ->
@@ -345,7 +345,7 @@ class HomeLayoutSetupView(context: Context, attrs: AttributeSet?) : SetupView2(c
             }
             1-> {
                 run {
-                    val s = eon.int_("字体大小", 10)
+                    val s = eon.int("字体大小", 10)
                     // The same +10 rule: a move to progress i stores i + 10.
                     addSeekItem(set_logo, "字体大小", "${s + 10}dp", s, 100, { i, _tv ->
                         _tv.text = "${i + 10}dp"
@@ -386,10 +386,10 @@ class HomeLayoutSetupView(context: Context, attrs: AttributeSet?) : SetupView2(c
             // Rebuilding shows the path item only while 图标 is 0.
             upScan(eon)
         },"图标","无").apply {
-            updateTagSelection(this,eon.int_("图标",0))
+            updateTagSelection(this,eon.int("图标",0))
         }
 
-        when(eon.int_("图标",0)) {
+        when(eon.int("图标",0)) {
             0-> {
                 // When no path is stored, "默认" is only a label. Picking the default option stores
                 // img:saoma.

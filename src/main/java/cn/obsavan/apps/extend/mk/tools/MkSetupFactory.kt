@@ -129,7 +129,7 @@ class MkSetupFactory: SetupFactory() {
     ) {
         // The seekbar works on offsets from min. For example, with min 10, max 50 and a stored 30,
         // the bar has range 40 and progress 20.
-        val v = eon.int_(key, def)
+        val v = eon.int(key, def)
         addSeekItemWithListener(
             name,
             "$v$unit",
@@ -331,7 +331,7 @@ class MkSetupFactory: SetupFactory() {
         def: Int = 0,
         unit: String = ""
     ){
-        val v = eon.int_(key, def)
+        val v = eon.int(key, def)
         val change: (v: Int, cv: TextView) -> Unit = { v, _ ->
             eon.put(key, v)
             notifyUpdate()

@@ -105,7 +105,7 @@ class EvrAttrSetupView(context: Context, attrs: AttributeSet?) : NestedScrollVie
                     addSeekbarKeyed("权重", 0, 15, 0)
                 }
                 listOf("高度","宽度").forEach { key ->
-                    val value = eon.int_(key, -1)
+                    val value = eon.int(key, -1)
                     addSpacing(lineHeightMargin)
                     val displayText = intText(value)
                     val onValueChanged: (Int, TextView) -> Unit = { newValue, textView ->

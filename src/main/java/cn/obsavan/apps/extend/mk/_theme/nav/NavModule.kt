@@ -20,7 +20,7 @@ class NavModule(host: TabPage) : MKR(host) {
         this.mAttr = view
         view.init(this.host,attr) {
             // 属性变化时同步导航栏高度
-            if(::mLayout.isInitialized) mLayout.setNavHeight(attr.int_("高度",50))
+            if(::mLayout.isInitialized) mLayout.setNavHeight(attr.int("高度",50))
         }
 
         // Height runs from 20 to 100 with a default of 50; side margin runs from 0 to 50 with a
@@ -59,7 +59,7 @@ class NavModule(host: TabPage) : MKR(host) {
         }
 
         views.add(layout)
-        layout.setNavHeight(obj?.getEONObj("属性")?.int_("高度",50) ?: 50)
+        layout.setNavHeight(obj?.getEONObj("属性")?.int("高度",50) ?: 50)
         return views
     }
 

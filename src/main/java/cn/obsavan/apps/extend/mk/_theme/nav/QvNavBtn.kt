@@ -79,10 +79,10 @@ class QvNavBtn(context: Context) : FrameLayout(context), NavUpListener {
         val lp = layoutParams as LinearLayout.LayoutParams
         // Weight falls back to "z", then to 1.
         lp.weight = obj.getFloat("权重") ?:  obj.getFloat("z") ?: 1f
-        lp.leftMargin = obj.int_("左间距",0).dpToPx()
-        lp.topMargin = obj.int_("上间距",0).dpToPx()
-        lp.rightMargin = obj.int_("右间距",0).dpToPx()
-        lp.bottomMargin = obj.int_("下间距",0).dpToPx()
+        lp.leftMargin = obj.int("左间距",0).dpToPx()
+        lp.topMargin = obj.int("上间距",0).dpToPx()
+        lp.rightMargin = obj.int("右间距",0).dpToPx()
+        lp.bottomMargin = obj.int("下间距",0).dpToPx()
     }
 
     override fun up(lp: Page, index: Int, color: Int) {

@@ -100,10 +100,10 @@ class QvNavSearch(context: Context) : CardView(context),NavUpListener {
         lp.height = h
         val lp2 = layoutParams as LinearLayout.LayoutParams
         lp2.weight = obj.getFloat("权重") ?:  obj.getFloat("z") ?: 1f
-        lp2.leftMargin = obj.int_("左间距",0).dpToPx()
-        lp2.topMargin = obj.int_("上间距",0).dpToPx()
-        lp2.rightMargin = obj.int_("右间距",0).dpToPx()
-        lp2.bottomMargin = obj.int_("下间距",0).dpToPx()
+        lp2.leftMargin = obj.int("左间距",0).dpToPx()
+        lp2.topMargin = obj.int("上间距",0).dpToPx()
+        lp2.rightMargin = obj.int("右间距",0).dpToPx()
+        lp2.bottomMargin = obj.int("下间距",0).dpToPx()
         // With a day background set, the 5 dp start and end margins take precedence over the side
         // margins set above.
         if(bgDay != 0){

@@ -114,7 +114,7 @@ class QvTouchNav(context: Context, override val mkv: MKDataHolder) : FrameLayout
                 if(a is EONObject){
                     val vid = findViewById<ImageView>(DimenUtils.getResId(context, "v$s", "id"))
                     Widget.loadImage(context, vid, a.str("图标","img:zhuye"),true)
-                    val iSize = a.int_("图标大小",15)
+                    val iSize = a.int("图标大小",15)
                     vid.layoutParams.width = DimenUtils.dp2px(iSize)
                     vid.layoutParams.height = DimenUtils.dp2px(iSize)
 

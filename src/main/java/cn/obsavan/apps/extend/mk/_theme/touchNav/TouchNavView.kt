@@ -62,7 +62,7 @@ class TouchNavView(context: Context, val listener: TabPage) : FrameLayout(contex
         datas[index].getStr("图标")?.let { Widget.loadImage(context, vxi, it, true) }
         // The size defaults to 15 and is read as dp. Width and height are set to the same pixel
         // value.
-        val sz = datas[index].int_("图标大小",15)
+        val sz = datas[index].int("图标大小",15)
         vxi.layoutParams.width = DimenUtils.dp2px(sz)
         vxi.layoutParams.height = DimenUtils.dp2px(sz)
         vxi.requestLayout()
@@ -149,7 +149,7 @@ class TouchNavView(context: Context, val listener: TabPage) : FrameLayout(contex
             val view = f.addClickValueItem("图标", p)
             view.setOnClickListener(TouchNavValueClickListener(it,p,obj,"图标",view,i))
 
-            val sz = obj.int_("图标大小", 15)
+            val sz = obj.int("图标大小", 15)
             // The seek progress is the size minus 5, so size 15 gives progress 10. The same offset
             // 5 is passed to the listener.
             f.addSeekItem("图标大小", sz.toString(), sz - 5, 40,

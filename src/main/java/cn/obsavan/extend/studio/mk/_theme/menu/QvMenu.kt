@@ -144,18 +144,18 @@ class QvMenu(context: Context,override val mkv: MkContext) : LinearLayout(contex
                     // 设置窗口高度
                     isBottomDia = cz.boolean_("底部滑起", false)
 
-                    ev.height = cz.int_("高度", 0)
+                    ev.height = cz.int("高度", 0)
                     // Only positive sizes are dp values; 0 and negatives such as -1 or -2 are kept
                     // as layout constants.
                     if(ev.height > 0) ev.height = DpUtils.dp(ev.height)
-                    ev.width = cz.int_("宽度", -1)
+                    ev.width = cz.int("宽度", -1)
                     if(ev.width > 0) ev.width = DpUtils.dp(ev.width)
-                    imgSize = cz.int_("图标大小", 0)
-                    textSize = cz.int_("字体大小", 0)
+                    imgSize = cz.int("图标大小", 0)
+                    textSize = cz.int("字体大小", 0)
                     if(textSize <=0) textSize = 14
 
-                    lineCount = cz.int_("行数", 0)
-                    columnCount = cz.int_("列数", 0)
+                    lineCount = cz.int("行数", 0)
+                    columnCount = cz.int("列数", 0)
                     val itemStyle = cz.getStr("项目样式")
                     styleLayout = when (itemStyle) {
                         "上图下文" -> {

@@ -120,10 +120,10 @@ class QvNavSearch(context: Context)
         (layoutParams as LinearLayout.LayoutParams).also {
             // The weight comes from "权重", then "z", and defaults to 1.
             it.weight = eon.getFloat("权重") ?: eon.getFloat("z") ?: 1f
-            it.leftMargin = DpUtils.dp2px(eon.int_("左间距",0))
-            it.topMargin = DpUtils.dp2px(eon.int_("上间距",0))
-            it.rightMargin = DpUtils.dp2px(eon.int_("右间距",0))
-            it.bottomMargin = DpUtils.dp2px(eon.int_("下间距",0))
+            it.leftMargin = DpUtils.dp2px(eon.int("左间距",0))
+            it.topMargin = DpUtils.dp2px(eon.int("上间距",0))
+            it.rightMargin = DpUtils.dp2px(eon.int("右间距",0))
+            it.bottomMargin = DpUtils.dp2px(eon.int("下间距",0))
         }
         if (bgDay != 0) {
             (layoutParams as LinearLayout.LayoutParams).also {
