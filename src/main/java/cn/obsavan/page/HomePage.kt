@@ -60,9 +60,8 @@ import com.bumptech.glide.request.transition.Transition
 import com.google.android.material.card.MaterialCardView
 import com.tugoubutu.liulanqi.R
 
-import g4.d_2
+import cn.obsavan.toolutils.listview.ListAdapter
 
-import listeners.ItemClickListener
 
 import java.io.File
 import java.util.ArrayList
@@ -117,7 +116,7 @@ class HomePage : Page() {
     private val confPath = AppData.filesDirPath + "homeconf.eon"
     private var pageScale = 1f
 
-    private lateinit var adapter: HomeItemAdapter
+    lateinit var adapter: HomeItemAdapter
     var homeItems = ArrayList<HomeItemSql>()
     private val readLock = ReentrantReadWriteLock().readLock()
 
@@ -244,9 +243,9 @@ class HomePage : Page() {
 
         adapter = HomeItemAdapter(R.layout.fv_home_tag, homeItems)
         adapter.editMode = false
-        adapter.i = ListenerDispatcher(this, 6)
-        adapter.j = ViewEventAdapter(this, 5)
-        adapter.k = ItemClickListener(this, 6)
+        adapter.setOnItemClickListener(ListenerDispatcher(this, 6))
+        adapter.setOnItemLongClickListener(ViewEventAdapter(this, 5))
+        adapter.setOnItemChildClickListener(ListenerDispatcher(this, 6))
         listView.adapter = adapter
         return rootView
     }
@@ -389,7 +388,7 @@ class HomePage : Page() {
      * The add tile (position -1) opens the add menu. Other tiles open their target outside edit
      * mode and open the item editor inside it.
      */
-    fun onItemClick(listAdapter: d_2, view: View, i: Int) {
+    fun onItemClick(listAdapter: ListAdapter, view: View, i: Int) {
         val item = homeItems[i]
         if (item.position == -1) {
             if (!adapter.editMode) {
@@ -454,7 +453,7 @@ class HomePage : Page() {
                 // The edited item replaces the list entry, and the row refresh then runs through
                 // the activity.
                 homeItems[i] = it
-                App.runOnActivity { adapter.e(i) }
+                App.runOnActivity { adapter.notifyItemChanged(i) }
             }
         }
     }

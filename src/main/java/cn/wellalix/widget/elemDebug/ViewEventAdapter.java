@@ -144,12 +144,11 @@ public final class ViewEventAdapter implements ListAdapter.ItemLongClickListener
                 return false;
             case 5:
                 HomePage homePage = (HomePage) this.target;
-                int homeState = HomePage.DEFAULT_STATE;
-                n_2.i(homePage, "this$0");
+
                 // The first long-press turns editing on and returns true. Once editing is on, it
                 // returns false.
-                if (!homePage.getHomeState().editing) {
-                    homePage.setEditing(true);
+                if (!homePage.getAdapter().getEditMode()) {
+                    homePage.setEditMode(true);
                     return true;
                 }
                 return false;

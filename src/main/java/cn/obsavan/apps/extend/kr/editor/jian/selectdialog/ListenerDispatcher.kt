@@ -85,7 +85,7 @@ class ListenerDispatcher(private val target: Any, private val kind: Int) :
                 return
             }
             6 -> {
-                HomePage.handleItemClick(target as HomePage, adapter, view, position)
+                (target as HomePage).onItemClick(adapter, view, position)
                 return
             }
             7 -> {
@@ -158,6 +158,13 @@ class ListenerDispatcher(private val target: Any, private val kind: Int) :
         i: Int,
     ) {
         when (kind) {
+            6 -> {
+                // 首页编辑模式下项目的删除按钮
+                val page = target as HomePage
+                page.homeItems[i].delete()
+                page.homeItems.removeAt(i)
+                page.reList()
+            }
             0 -> {
                 val editList = target as EonEditListView
                 val row: ListRow = editList.list.get(i)
