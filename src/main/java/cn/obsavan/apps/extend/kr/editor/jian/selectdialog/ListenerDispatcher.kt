@@ -163,7 +163,7 @@ class ListenerDispatcher(private val target: Any, private val kind: Int) :
                 val page = target as HomePage
                 page.homeItems[i].delete()
                 page.homeItems.removeAt(i)
-                page.reList()
+                page.adapter.notifyItemRemoved(i)
             }
             0 -> {
                 val editList = target as EonEditListView
