@@ -23,10 +23,6 @@ public class LitePalSupport {
         return n;
     }
 
-    public boolean isSaved() {
-        return baseObjId > 0;
-    }
-
     public long getBaseObjId() {
         return baseObjId;
     }
