@@ -5,7 +5,7 @@ import androidx.activity.b_2
 import cn.obsavan.apps.App
 import cn.obsavan.apps.conf.AppConfigImpl
 import cn.obsavan.apps.conf.ConfigStore
-import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.E3Obj
+import cn.obsavan.apps.extend.eon.eonobj.EonE3
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONArray
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.JianObj
@@ -235,7 +235,7 @@ object VersionUtils {
                         }
 
                         if(fangshis.size > 0){
-                            if(yuan is E3Obj){
+                            if(yuan is EonE3){
                                 yuan.value = yuan.value.trim()
                                 if(yuan.value.startsWith("读源码(") && yuan.value.endsWith(")")){
                                     val yuanstr = yuan.value.substring(4, yuan.value.length - 1)

@@ -14,11 +14,11 @@ import androidx.recyclerview.widget.RecyclerView
 import coder.CodeData
 
 import cn.obsavan.apps.App
-import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.E3Obj
+import cn.obsavan.apps.extend.eon.eonobj.EonE3
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONArray
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
-import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.ForVarObj
-import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.JSObj
+import cn.obsavan.apps.extend.eon.eonobj.ForVarObj
+import cn.obsavan.apps.extend.eon.eonobj.EonJs
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.JianObj
 import cn.obsavan.apps.extend.kr.mk.MkItemClickListener
 import cn.obsavan.apps.luyou.PageMg
@@ -407,8 +407,8 @@ class QrCardData(context: Context, val listener: ItemActionListener) : LinearLay
         // isIn forces a leaf conversion, used for the item's own value inside a ForVarObj.
         if (isIn || !item.hasChild()) {
             return when (item.valueType) {
-                5 -> E3Obj(item.value)
-                6 -> JSObj(item.value)
+                5 -> EonE3(item.value)
+                6 -> EonJs(item.value)
                 // Only "真" or "true" yield true; any other text is false.
                 1 -> if (item.value.length == 1 && item.value == "真" || item.value == "true") true else false
                 3 -> {
@@ -461,11 +461,11 @@ class QrCardData(context: Context, val listener: ItemActionListener) : LinearLay
         item.name = dt.name
         item.valueType = EONObject.typeCode(dt.value ?: "")
         val v = dt.value
-        // Type 9 is a ForVarObj: the row takes the value of its v (an empty E3Obj if null), and
+        // Type 9 is a ForVarObj: the row takes the value of its v (an empty EonE3 if null), and
         // its children are merged against the matched parent's children.
         if (item.valueType == 9){
             val rv = v as ForVarObj
-            val rvV = rv.v?: E3Obj("")
+            val rvV = rv.v?: EonE3("")
             item.value = EONObject.valueToString(rvV)
             item.valueType = EONObject.typeCode(rvV)
             item.child = mergeItems(rv.chile!!, parent?.childList ?: ArrayList())
@@ -473,7 +473,7 @@ class QrCardData(context: Context, val listener: ItemActionListener) : LinearLay
                 it.level = (parent?.level ?: 0) + 1
             }
         } else {
-            item.value = EONObject.valueToString(v ?: E3Obj())
+            item.value = EONObject.valueToString(v ?: EonE3())
         }
         return item
     }

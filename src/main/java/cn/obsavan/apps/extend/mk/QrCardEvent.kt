@@ -7,10 +7,10 @@ import android.view.View
 import android.widget.LinearLayout
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
-import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.E3Obj
+import cn.obsavan.apps.extend.eon.eonobj.EonE3
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONArray
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
-import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.JSObj
+import cn.obsavan.apps.extend.eon.eonobj.EonJs
 import cn.obsavan.apps.extend.utils.QvUtils
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.page.ivue.listview.ListView
@@ -160,10 +160,10 @@ class QrCardEvent(context: Context,val listener: ItemActionListener):LinearLayou
 
 
             var txt= when (val r= QvUtils.parseValue(item.t)) {
-                is E3Obj -> {
+                is EonE3 -> {
                     "<font color='#00897B'>E3:</font>   ${r.value.replace("\n", " ").trim()}"
                 }
-                is JSObj -> {
+                is EonJs -> {
                     "<font color='#00897B'>JS:</font>   ${r.value.replace("\n", " ").trim()}"
                 }
                 else -> {
@@ -200,11 +200,11 @@ class QrCardEvent(context: Context,val listener: ItemActionListener):LinearLayou
             val v=if (listItem.t.trim().startsWith("<js>",true) && listItem.t.trim().endsWith("</js>",true))
             {
                 // Strip the 4-character "<js>" and 5-character "</js>" tags, so "<js>a()</js>" is
-                // stored as JSObj("a()").
-                JSObj(listItem.t.substring(4,listItem.t.length - 5))
+                // stored as EonJs("a()").
+                EonJs(listItem.t.substring(4,listItem.t.length - 5))
             } else if (listItem.t.trim().startsWith("'",true) && listItem.t.trim().endsWith("'",true)) {
-                // Drop the surrounding quotes, so "'f'" is stored as E3Obj("f").
-                E3Obj(listItem.t.substring(1,listItem.t.length - 1))
+                // Drop the surrounding quotes, so "'f'" is stored as EonE3("f").
+                EonE3(listItem.t.substring(1,listItem.t.length - 1))
             } else {
                 listItem.t
             }

@@ -19,7 +19,7 @@ import app.script.ast.VarDecl2
 import cn.obsavan.apps.App
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONArray
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
-import cn.obsavan.apps.extend.eon.eonobj.EonE2
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.E2Obj
 import cn.obsavan.apps.extend.eon.eonobj.EonE3
 import cn.obsavan.apps.extend.eon.eonobj.EonJs
 import cn.obsavan.apps.extend.eon.eonobj.EonK2V
@@ -588,7 +588,7 @@ class KrCardData(context: Context, val listener: MKEditHost) : LinearLayout(cont
                 if (varItem.value.length == 1) varItem.value == "真"
                 else varItem.value == "true"
             }
-            12 -> EonE2(varItem.value)
+            12 -> E2Obj(varItem.value)
             3 -> {
                 // The value must parse as an integer or toInt throws. Zero maps to null, so
                 // toEonArray drops such rows.

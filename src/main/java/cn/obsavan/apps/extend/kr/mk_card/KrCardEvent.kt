@@ -7,10 +7,10 @@ import android.view.View
 import android.widget.LinearLayout
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
-import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.E3Obj
+import cn.obsavan.apps.extend.eon.eonobj.EonE3
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONArray
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
-import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.JSObj
+import cn.obsavan.apps.extend.eon.eonobj.EonJs
 import cn.obsavan.apps.extend.mk.MkListener
 import cn.obsavan.apps.extend.utils.QvUtils
 import cn.obsavan.apps.utils.DiaUtils
@@ -48,7 +48,7 @@ class KrCardEvent(
                     0 -> { //编辑
                         listener.editCode(item.t) {
                             // Type 5 is wrapped in quotes and type 6 in js tags. These are the
-                            // same wrappers toEONArray turns back into E3Obj and JSObj.
+                            // same wrappers toEONArray turns back into EonE3 and EonJs.
                             item.t = when (it.type) {
                                 5 -> "'" + it.text + "'"
                                 6 -> "<js>" + it.text + "</js>"
@@ -82,7 +82,7 @@ class KrCardEvent(
                     }
                     2 -> {
                         // An empty selection clears the action. Otherwise it is quoted so that
-                        // toEONArray saves it as E3Obj.
+                        // toEONArray saves it as EonE3.
                         listener.selectFunction(listView.downX, getY(view), item.t) {
                             var code = it
                             if (code.isNotEmpty())
@@ -135,8 +135,8 @@ class KrCardEvent(
             holder.C(R.id.ttName, item.name + "." + item.url + "(" + item.info+")")
             val o = QvUtils.parseValue(item.t)
             val s = when (o) {
-                is E3Obj -> "<font color='#00897B'>E3:</font>   " + o.value.replace("\n", " ").trim()
-                is JSObj -> "<font color='#00897B'>JS:</font>   " + o.value.replace("\n", " ").trim()
+                is EonE3 -> "<font color='#00897B'>E3:</font>   " + o.value.replace("\n", " ").trim()
+                is EonJs -> "<font color='#00897B'>JS:</font>   " + o.value.replace("\n", " ").trim()
                 else -> "<font color='#009688'>" + o.toString().replace("\n", " ").trim() + "</font>   "
             }
             // Rendered as HTML so the font color tags take effect.
@@ -172,14 +172,14 @@ class KrCardEvent(
             val obj = EONObject()
             val code = e.t.trim()
             var value: Any = e.t
-            // Reverses the wrapping done when editing: "<js>a()</js>" becomes JSObj("a()") and
-            // "'x'" becomes E3Obj("x"). Any other text is saved as a plain string. Tags are
+            // Reverses the wrapping done when editing: "<js>a()</js>" becomes EonJs("a()") and
+            // "'x'" becomes EonE3("x"). Any other text is saved as a plain string. Tags are
             // matched without regard to case.
             if(code.startsWith("<js>", true) && code.endsWith("</js>", true))
-                value = JSObj(e.t.substring(4, e.t.length-5))
+                value = EonJs(e.t.substring(4, e.t.length-5))
             else{
                 if(code.startsWith("'", true) && code.endsWith("'", true))
-                    value = E3Obj(e.t.substring(1, e.t.length-1))
+                    value = EonE3(e.t.substring(1, e.t.length-1))
             }
             // Empty notes and parameters are left out. The identifier, event and action are
             // written for every row.

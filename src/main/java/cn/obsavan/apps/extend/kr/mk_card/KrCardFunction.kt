@@ -8,8 +8,8 @@ import android.widget.LinearLayout
 import cn.wellalix.frame.vue.videoplayer.ItemMenuCallback
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
-import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.E3Obj
-import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.JSObj
+import cn.obsavan.apps.extend.eon.eonobj.EonE3
+import cn.obsavan.apps.extend.eon.eonobj.EonJs
 import cn.obsavan.apps.extend.mk.EditListener
 import cn.obsavan.apps.extend.utils.QvUtils
 import cn.obsavan.apps.utils.DiaUtils
@@ -135,10 +135,10 @@ class KrCardFunction(context: Context, val listener: EditListener) : LinearLayou
 
                 // Newlines become spaces so the code fits on one line of the row.
                 var str = when (ob) {
-                    is E3Obj -> {
+                    is EonE3 -> {
                         "<font color='#00897B'>E3:</font>   "+ ob.value.replace("\n", " ").trim()
                     }
-                    is JSObj -> {
+                    is EonJs -> {
                         "<font color='#00897B'>JS:</font>   "+ ob.value.replace("\n", " ").trim()
                     }
                     else -> {

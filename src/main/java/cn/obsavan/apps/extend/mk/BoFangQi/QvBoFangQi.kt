@@ -9,10 +9,10 @@ import cn.wellalix.frame.vue.videoplayer.VideoPlayerView
 import cn.wellalix.frame.vue.videoplayer.VideoSource
 import cn.obsavan.apps.App
 import cn.obsavan.apps.data.PageState
-import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.E3Obj
+import cn.obsavan.apps.extend.eon.eonobj.EonE3
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
-import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.ForVarObj
-import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.JSObj
+import cn.obsavan.apps.extend.eon.eonobj.ForVarObj
+import cn.obsavan.apps.extend.eon.eonobj.EonJs
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.JianObj
 import cn.obsavan.apps.extend.e3.run.ERunManager
 import cn.obsavan.apps.extend.e3.run.RunContext
@@ -78,7 +78,7 @@ class QvBoFangQi(context: Context, override val mkv: MkvContext): VideoPlayerVie
                         var sre = obj.v ?: ""
                         if(EONObject.valueToString(sre).isEmpty())
                         {
-                            obj.v = E3Obj(".all()")
+                            obj.v = EonE3(".all()")
                         }
                         val childs = obj.chile
                         childs?.datas?.forEach {
@@ -89,7 +89,7 @@ class QvBoFangQi(context: Context, override val mkv: MkvContext): VideoPlayerVie
                                     sre = (it.value as ForVarObj).v ?: ""
                                     if(EONObject.valueToString(sre).isEmpty())
                                     {
-                                        (it.value as ForVarObj).v = E3Obj(".all()")
+                                        (it.value as ForVarObj).v = EonE3(".all()")
                                     }
                                 }
                             }
@@ -203,8 +203,8 @@ class QvBoFangQi(context: Context, override val mkv: MkvContext): VideoPlayerVie
                     r = when(value)
                     {
                         is String -> value.trim().length > 10
-                        is E3Obj -> value.value.trim().length > 3
-                        is JSObj -> value.value.trim().length > 3
+                        is EonE3 -> value.value.trim().length > 3
+                        is EonJs -> value.value.trim().length > 3
                         else -> false
                     }
                 }

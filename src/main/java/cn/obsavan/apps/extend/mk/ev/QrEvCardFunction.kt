@@ -7,8 +7,8 @@ import android.view.View
 import android.widget.LinearLayout
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
-import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.E3Obj
-import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.JSObj
+import cn.obsavan.apps.extend.eon.eonobj.EonE3
+import cn.obsavan.apps.extend.eon.eonobj.EonJs
 import cn.obsavan.apps.extend.kr.mk.MkItemClickListener
 import cn.obsavan.apps.extend.mk.ItemActionListener
 import cn.obsavan.apps.extend.utils.QvUtils
@@ -107,9 +107,9 @@ class QrEvCardFunction(context: Context, val listener: ItemActionListener) : Lin
             var ev = QvUtils.parseValue(item.t)
 
             // Newlines become spaces so the preview stays on one line.
-            val code = if (ev is E3Obj) {
+            val code = if (ev is EonE3) {
                 "<font color='#00897B'>E3:</font> " + "  " + ev.value.replace("\n", " ").trim() + ""
-            } else if (ev is JSObj) {
+            } else if (ev is EonJs) {
                 "<font color='#00897B'>JS:</font> " + "  " + ev.value.replace("\n", " ").trim() + ""
             } else {
                 "<font color='#009688'>" + ev.toString().replace("\n", " ").trim() + "</font>   "

@@ -14,7 +14,7 @@ import cn.obsavan.apps.App
 import cn.obsavan.apps.extend.script.app.ColorPalette
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONArray
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
-import cn.obsavan.apps.extend.eon.eonobj.EonE2
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.E2Obj
 import cn.obsavan.apps.extend.eon.eonobj.EonE3
 import cn.obsavan.apps.extend.eon.eonobj.EonJs
 import cn.obsavan.apps.extend.eon.eonobj.EonK2V
@@ -153,7 +153,7 @@ class KrCardFun(context: Context, val listener: MKEditHost) : LinearLayout(conte
                     val result = CodeEditResult()
                     when(so) {
                         is EonJs -> {
-                            // The index picks the editor mode: EonJs opens as 6, EonE3 as 5, EonE2
+                            // The index picks the editor mode: EonJs opens as 6, EonE3 as 5, E2Obj
                             // as 12 and EonText as 0. On return only 5 and 6 map back to EonE3 and
                             // EonJs; any other index is stored as EonText.
                             result.index = 6
@@ -163,7 +163,7 @@ class KrCardFun(context: Context, val listener: MKEditHost) : LinearLayout(conte
                             result.index = 5
                             result.code = so.value
                         }
-                        is EonE2 -> {
+                        is E2Obj -> {
                             result.index = 12
                             result.code = so.value
                         }
@@ -282,7 +282,7 @@ class KrCardFun(context: Context, val listener: MKEditHost) : LinearLayout(conte
             val ttCode = holder.getView<TextView>(R.id.ttCode)
             val v = fun0.operation
             when(v){
-                is EonE2 -> {
+                is E2Obj -> {
                     ttCode.setTextColor(ColorPalette.primaryColor)
                     ttCode.text = v.value
                 }

@@ -9,7 +9,7 @@ import android.widget.TextView
 
 import cn.obsavan.apps.App
 import cn.obsavan.apps.extend.MkvContext
-import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.E3Obj
+import cn.obsavan.apps.extend.eon.eonobj.EonE3
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.mk.MKV
 import cn.obsavan.apps.extend.mk.QmDataItem
@@ -188,7 +188,7 @@ class MkvHuanDeng(context: Context, override val mkv: MkvContext) : FrameLayout(
                     if (!path.endsWith(".mk") && !path.endsWith(".e3v")) {
                         path += ".mk"
                     }
-                    E3Obj("打开(\"${path}\")").let {
+                    EonE3("打开(\"${path}\")").let {
                         val x = ViewPosition.getX(clickedView).toFloat()
                         val y = ViewPosition.getY(clickedView).toFloat()
                         runCode(it, item.datas)

@@ -7,7 +7,7 @@ import android.widget.FrameLayout
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
 import cn.obsavan.apps.extend.MkvContext
-import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.E3Obj
+import cn.obsavan.apps.extend.eon.eonobj.EonE3
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.mk.MKV
 import cn.obsavan.apps.extend.mk.QmDataItem
@@ -106,7 +106,7 @@ class QvLiuBiaoQian(context: Context, override val mkv: MkvContext) : FrameLayou
                     if (url.startsWith("q:") && (!url.endsWith(".mk")) && (!url.endsWith(".e3v"))) {
                         url += ".mk"
                     }
-                    openUrl(E3Obj("打开(\"$url\")"), datas.datas)
+                    openUrl(EonE3("打开(\"$url\")"), datas.datas)
                 }
             }
         }

@@ -14,7 +14,7 @@ import cn.obsavan.apps.extend.MkvContext
 import cn.obsavan.apps.extend.e3.edit.jian.InputAddClickListener
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONArray
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
-import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.ForVarObj
+import cn.obsavan.apps.extend.eon.eonobj.ForVarObj
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.JianObj
 import cn.obsavan.apps.extend.mk.MKV
 import cn.obsavan.apps.extend.utils.QvUtils

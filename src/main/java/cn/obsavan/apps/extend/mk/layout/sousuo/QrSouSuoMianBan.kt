@@ -7,7 +7,7 @@ import cn.obsavan.toolutils.listview.ListAdapter
 import cn.obsavan.apps.App
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONArray
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
-import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EonStrObj
+import cn.obsavan.apps.extend.eon.eonobj.EonStrObj
 import cn.obsavan.apps.extend.kr.ListPanel
 import cn.obsavan.apps.extend.mk.MKR
 import cn.obsavan.apps.extend.mk.MkVarListItem

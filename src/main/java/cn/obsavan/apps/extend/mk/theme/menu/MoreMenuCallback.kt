@@ -3,7 +3,7 @@ package cn.obsavan.apps.extend.mk.theme.menu
 import android.view.View
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
-import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.E3Obj
+import cn.obsavan.apps.extend.eon.eonobj.EonE3
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.apps.utils.Widget
@@ -48,7 +48,7 @@ internal class MoreMenuCallback(
                     val eon = EONObject().apply {
                         put("标题",it.name)
                         put("图标",it.img)
-                        put("点击",E3Obj(it.t))
+                        put("点击",EonE3(it.t))
                     }
                     val item = ListItem()
                     item.name = "${menu.listView.itemCount}"

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.obsavan.apps.App
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONArray
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
-import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EonStrObj
+import cn.obsavan.apps.extend.eon.eonobj.EonStrObj
 import cn.obsavan.page.ivue.listview.utils.IGridLayoutManager
 
 /**

@@ -1,4 +1,5 @@
 package cn.obsavan.apps.extend.e3.eobj.dataobj.eon
+import cn.obsavan.apps.extend.eon.eonobj.ForVarObj
 
 import cn.obsavan.apps.extend.e3.run.RunContext
 import java.util.TreeMap
