@@ -4,7 +4,7 @@ import cn.obsavan.apps.extend.app.e3.exception.E3Exception
 import cn.obsavan.apps.extend.script.app.ScriptCall
 import eonparser.EONLexer
 import eonparser.EONParser
-import objtype.Definable
+import cn.obsavan.apps.extend.e3.eobj.Definable
 import java.util.concurrent.CopyOnWriteArrayList
 import org.antlr.v4.runtime.ANTLRInputStream
 import org.antlr.v4.runtime.CommonTokenStream
