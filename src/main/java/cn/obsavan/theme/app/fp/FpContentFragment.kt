@@ -12,7 +12,7 @@ import cn.obsavan.apps.App
 import cn.obsavan.apps.conf.AppConfigUtils
 import cn.obsavan.apps.conf.SetupPreferences
 import cn.obsavan.apps.data.AppData
-import cn.obsavan.apps.extend.e3.plugin.FloatBtn
+import cn.obsavan.apps.extend.plugin.FloatBtn
 import cn.obsavan.apps.item.WpDataItem
 import cn.obsavan.apps.luyou.PageMg
 import cn.obsavan.apps.utils.PageUtils

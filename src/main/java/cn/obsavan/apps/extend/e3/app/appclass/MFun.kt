@@ -7,7 +7,7 @@ import cn.obsavan.apps.App
 import cn.obsavan.apps.conf.AppConfigUtils
 import cn.obsavan.apps.data.AppData
 import cn.obsavan.apps.extend.script.app.LocalScope
-import cn.obsavan.apps.extend.e3.plugin.FloatBtn
+import cn.obsavan.apps.extend.plugin.FloatBtn
 import cn.obsavan.apps.luyou.Mg
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.apps.utils.ExtendUtils
