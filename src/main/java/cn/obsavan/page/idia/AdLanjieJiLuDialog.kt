@@ -26,7 +26,7 @@ class AdLanjieJiLuDialog : BaseDialog() {
                         when (it) {
                             0 -> {
                                 val reg = c.obj as AdReg
-                                val item = AdManager.getFile(reg.f)
+                                val item = AdManager.findFile(reg.f)
                                 if (item != null) {
                                     item.remove(reg)
                                     if (reg.f == 0) {

@@ -26,7 +26,7 @@ class DvAdBlockRecord : BaseDialog() {
                         R.string.规则),res={
                         if (it==0){
                             // Index 0 of the confirm dialog is the confirming choice.
-                            AdManager.addRule(item.obj as AdReg)
+                            AdManager.deleteRule(item.obj as AdReg)
                             item.b=true
                             // Rows with the same name are flagged too; this must run before the
                             // rename below, since matching uses the unwrapped name.

@@ -117,7 +117,7 @@ class ItemMenu(
                                     if (it == 1) {
                                         DiaUtils.confirmResource(R.string.删除确认) {
                                             if (it == 0) {
-                                                AdManager.addRule(item.adReg!!)
+                                                AdManager.deleteRule(item.adReg!!)
                                                 App.echo("规则已被删除")
                                                 item.adReg = null
                                             }

@@ -32,7 +32,7 @@ class  AdblockViewListener(val web: WebKt, val page: WebPage): ElementHideView.L
         AdRules.submit(
             rule
         ) { it: AdReg ->
-            AdManager.saveRule(rule)
+            AdManager.addCustomRule(rule)
             WebUtils.sendHideElementRule(it,b)
         }
     }

@@ -79,7 +79,7 @@ internal class LoadFileHandler(val lv: EdListView, val size: Ref.IntRef, val log
                 "拦截该文件" -> {  // 添加到过滤规则
                     DiaUtils.input(App.string(R.string.添加规则), "rule", item.url) {
                         if (it.isNotEmpty() && "\\s".toRegex().replace(it, "").isNotEmpty()) {
-                            AdManager.addRule(it)
+                            AdManager.addCustomRule(it)
                             // The row is struck through and redrawn only when the rule is the
                             // unchanged URL; an edited rule is saved without marking the row.
                             if (it == item.url) {
@@ -114,7 +114,7 @@ internal class LoadFileHandler(val lv: EdListView, val size: Ref.IntRef, val log
                                     if (button == 1) {
                                         DiaUtils.showDeleteConfirm { choice ->
                                             if (choice == 0) {
-                                                AdManager.removeRule(item.adReg!!)
+                                                AdManager.deleteRule(item.adReg!!)
                                                 App.toast("规则已被删除")
                                                 item.apply {
                                                     adReg = null
@@ -126,7 +126,7 @@ internal class LoadFileHandler(val lv: EdListView, val size: Ref.IntRef, val log
                             }
                             1 -> {
                                 // "@@" makes an AdBlock exception rule for this exact URL.
-                                AdManager.addRule("@@" + item.url)
+                                AdManager.addCustomRule("@@" + item.url)
                                 App.toast("添加白名单成功")
                             }
                         }

@@ -235,7 +235,7 @@ class WebDebugView(context: Context, listener: WebPageDebugListener) : FrameLayo
         // The rule is applied to the current page and stored only inside the parse callback.
         AdRuleUtils.parse(adRule) {
             WebUtils.applyAdRule(it, nListener.getWebView())
-            AdManager.addRule(adRule)
+            AdManager.addCustomRule(adRule)
             App.toast("添加自定义过滤规则成功")
         }
     }

@@ -30,10 +30,10 @@ object AdManager {
 
     private val rwLock = ReentrantReadWriteLock()
     private val readLock = rwLock.readLock()
-    private val writeLock = rwLock.writeLock()
+    val writeLock = rwLock.writeLock()
 
     val customRulePath = AppData.adBlockPath + "custom.txt"
-    private val adFiles = ArrayList<AdFile>()
+    val adFiles = ArrayList<AdFile>()
 
     /**
      * Custom rules (f == 0) are also rewritten in custom.txt. Every line equal to the trimmed
@@ -359,7 +359,7 @@ object AdManager {
         return false
     }
 
-    private fun installSql(sql: AdSql, code: String): Boolean {
+    fun installSql(sql: AdSql, code: String): Boolean {
         val path = AppData.adBlockPath + sql.name
         if(AssetUtils.exists(path)) {
             FileUtils.delete(path)
