@@ -177,7 +177,7 @@ class BackupsFactory {
                     j_2.d(it, File(ParamNameUtils.concat(AppData.adBlockPath, it.name)), null, true)
                 }
             }
-            AdManager.reload()
+            AdManager.resetAdFiles()
         }
 
         //恢复旧版 bak 备份
