@@ -23,17 +23,17 @@ class AdFile(val id: Int) {
     // The blocking rules findRule checks a page's requests against.
     val firstRules: List<AdReg> get() = allRules
 
-    private val path: String
+    val filePath: String
 
     init {
         if (id == 0) {
-            path = AdManager.customRulePath
+            filePath = AdManager.customRulePath
         } else {
             val sql = LitePal.find(AdSql::class.java, id.toLong())
             disabled = sql?.stop ?: true
-            path = AppData.adBlockPath + (sql?.name ?: "")
+            filePath = AppData.adBlockPath + (sql?.name ?: "")
         }
-        load(path)
+        load(filePath)
     }
 
     fun load(path: String) {
@@ -64,7 +64,13 @@ class AdFile(val id: Int) {
     // Adds the rule and appends its line to the file.
     fun addLine(rule: String) {
         addRule(rule)
-        kotlin.runCatching { File(path).appendText(rule.trim() + "\n") }.onFailure { it.printStackTrace() }
+        kotlin.runCatching { File(filePath).appendText(rule.trim() + "\n") }.onFailure { it.printStackTrace() }
+    }
+
+    // Drops every rule (the file itself is the caller's).
+    fun clear() {
+        blockRules = emptyList()
+        allRules = emptyList()
     }
 
     // Drops the rules parsed from the same line as reg.

@@ -15,7 +15,7 @@ internal class InitRulesAction(private val page: AdFilterPage) : () -> Unit {
         // Id 0 is the built-in user list; a missing file counts as zero rules.
         val file = AdManager.findFile(0)
         val rc = if (file != null)
-            file.ruleCount()
+            file.size()
         else
             0
 
@@ -77,7 +77,7 @@ internal class InitRulesAction(private val page: AdFilterPage) : () -> Unit {
                 else -> {
                     System.currentTimeMillis()
                     val file1 = AdManager.findFile(sql.id.toInt())
-                    title = "$title (${file1?.ruleCount() ?: sql.size})"
+                    title = "$title (${file1?.size() ?: sql.size})"
                 }
             }
 

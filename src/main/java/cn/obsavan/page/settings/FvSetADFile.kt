@@ -125,10 +125,7 @@ class FvSetADFile(context: Context?, attrs: AttributeSet?, i: Int) : TitleFrame(
                             try {
                                 it.lock.lock()
                                 j_2.i(it.filePath)
-                                it.blockRules.clear()
-                                it.allowRules.clear()
-                                it.hideRules.clear()
-                                it.keywordRules.clear()
+                                it.clear()
                             }finally {
                                 it.lock.unlock()
                             }
