@@ -95,6 +95,9 @@ object Jian {
         } catch (e: ParserException) {
             if (listener == null) throw e
             listener.onError(formatErrorPosition(e.position, code, e.message ?: "执行失败"))
+        } catch (e: Exception) {
+            if (listener == null) throw e
+            listener.onError("执行失败 $e")
         }
         return ""
     }
@@ -353,6 +356,7 @@ object Jian {
         if (!isNumber(l) || !isNumber(r)) throw ParserException("不能计算 $node", node.position)
         val a = toNumber(l)
         val b = toNumber(r)
+        if ((op == "/" || op == "÷" || op == "%") && b.toDouble() == 0.0) throw ParserException("除数为 0", node.position)
         if (a is Double || b is Double || ((op == "/" || op == "÷") && a.toLong() % b.toLong() != 0L)) {
             val x = a.toDouble()
             val y = b.toDouble()
@@ -367,7 +371,6 @@ object Jian {
         }
         val x = a.toLong()
         val y = b.toLong()
-        if ((op == "/" || op == "÷" || op == "%") && y == 0L) throw ParserException("除数为 0", node.position)
         val v = when (op) {
             "+" -> x + y
             "-" -> x - y
