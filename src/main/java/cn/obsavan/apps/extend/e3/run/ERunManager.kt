@@ -183,23 +183,13 @@ object ERunManager {
             return fb
         }
 
-        fun createDialog(xml: String, loadEventListener: EParser.Listener): RunContext {
-            val context = RunContext(taskId,
+        fun createScope(xml: String, loadEventListener: EvalVisitor.ErrorHandler): LocalScope {
+            val context = LocalScope(taskId,
                     ExtendUtils2.INSTANCE.resolvePath(xml, AppData.getExtendPath2(appId)), loadEventListener)
             // Each dialog context keeps the task alive until a matching onPageKill.
             refCount++
 
             return context
-        }
-
-        /**
-         * A root scope of the new engine for a script file of this task: relative paths resolve in
-         * the extension's directory, and the task stays alive until a matching onPageKill.
-         */
-        fun createScope(path: String, handler: EvalVisitor.ErrorHandler): LocalScope {
-            val scope = LocalScope(taskId, ExtendUtils2.INSTANCE.resolvePath(path, dirPath), handler)
-            refCount++
-            return scope
         }
 
         companion object {
@@ -256,14 +246,6 @@ object ERunManager {
         return newTask(appId)
     }
 
-    /**
-     * Runs a script with the new engine at the position of v (the home page's swipe scripts).
-     */
-    fun execute(v: View, code: String, handler: EvalVisitor.ErrorHandler): Any {
-        val scope = LocalScope(ViewUtils.getX(v).toFloat(), ViewUtils.getY(v).toFloat(), handler)
-        return EvalVisitor(scope, false).evalScript(code)
-    }
-
     fun getTaskText(t: Int): String {
         return tasks[t]?.content ?: ""
     }
@@ -278,13 +260,13 @@ object ERunManager {
         return tasks[taskId]
     }
 
-    fun runScript(x: Float, y: Float, p: String, listener: EParser.Listener): Any {
-        val context = RunContext(x, y, listener)
-        val parser = EParser(context, false)
-        return parser.parse(p)
+    fun runScript(x: Float, y: Float, p: String, listener: EvalVisitor.ErrorHandler): Any {
+        val context = LocalScope(x, y, listener)
+        val parser = EvalVisitor(context, false)
+        return parser.evalScript(p)
     }
 
-    fun runView(v: View, p: String, listener: EParser.Listener): Any {
+    fun execute(v: View, p: String, listener: EvalVisitor.ErrorHandler): Any {
         return runScript(ViewUtils.getX(v).toFloat(), ViewUtils.getY(v).toFloat(), p, listener)
     }
 
