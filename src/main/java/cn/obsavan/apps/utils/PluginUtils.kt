@@ -234,7 +234,7 @@ object PluginUtils {
                     if (r)
                         App.runWithTimeout(10000) {
                             val s = EvalVisitor(ec, direct = false)
-                            s.runContext(f.value.body!!).also {
+                            s.runContext(f.value.block!!).also {
                                 if (it is BooleanValue) {
                                     result = it.flag
                                 }
@@ -244,7 +244,7 @@ object PluginUtils {
                         if (!DimenUtils.isMainThread())
                             LogUtils.log("children Thread",key)
                         EvalVisitor(ec, direct = false).also {
-                            it.runContext(f.value.body!!).also { r ->
+                            it.runContext(f.value.block!!).also { r ->
                                 if (r is BooleanValue) {
                                     result = r.flag
                                 }
