@@ -91,7 +91,7 @@ class VarEditCard(context: Context) : LinearLayout(context) {
          * Clears first, so calling showLayout again replaces the rows instead of appending to
          * them.
          */
-        override fun visitLayout(ctx: E3Parser.LayoutContext): Any? {
+        override fun visitLayout(ctx: E3Parser.LayoutContext): Any {
             listView.list.clear()
             for (i in ctx.layoutrule().indices) listView.list.add(visitLayoutrule(ctx.layoutrule(i)))
             return listView.list
