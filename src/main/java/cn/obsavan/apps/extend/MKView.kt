@@ -22,6 +22,7 @@ import cn.obsavan.apps.utils.DataUtils
 import cn.obsavan.apps.extend.app.e3.exception.E3Exception
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.e3.run.ERunManager
+import cn.obsavan.apps.extend.script.app.ErrorInfo
 import cn.obsavan.apps.extend.e3.run.ERunParser
 import cn.obsavan.apps.extend.e3.run.RunContext
 import cn.obsavan.apps.extend.mk.MKV
@@ -187,7 +188,7 @@ class MKView(context: Context, val pageData: RunContext) : FrameLayout(context),
         )
     }
 
-    var pendingRecords = arrayListOf<ERunManager.Record>()
+    var pendingRecords = arrayListOf<ErrorInfo>()
     var logEnabled = true
     override fun onLoad(progress: ((Int) -> Unit)?) {
         // When DpUtils.isBackground() reports true, the whole load is re-posted through App.post
@@ -203,7 +204,7 @@ class MKView(context: Context, val pageData: RunContext) : FrameLayout(context),
 
         ERunParser.ParseListener.emitEvent(pageData.logTag(), 0, "[0] 页面解析开始")
         pageData.setListener(object : ERunParser.ParseListener {
-            override fun emit(record: ERunManager.Record) {
+            override fun emit(record: ErrorInfo) {
                 // Records are collected only while logging is on. Records emitted while it is
                 // paused are lost, not buffered.
                 if (logEnabled) pendingRecords.add(record)
