@@ -461,7 +461,7 @@ object EPaserUtils {
             }
 
             // Names not handled above go to the general function runner.
-            return ERunManager.funcRunner().run(data, f)
+            return ERunManager.e3Fun.run(data, f)
         } catch (e:Exception) {
             App.log("e", e.javaClass, e.toString())
             e.printStackTrace()
