@@ -204,11 +204,11 @@ class MKView(context: Context, val pageData: LocalScope):FrameLayout(context),EV
 
 
         progressCallback?.invoke(80)
-        pageData.listener.log(0,"[0] 页面解析开始")
+        pageData.getListener().logAt(0,"[0] 页面解析开始")
         // The "[0]" line above still goes to the previous handler. From here on, entries and
         // errors collect in logList while enableLog is set, and an error also tints the log
         // button.
-        pageData.listener = object :ErrorHandler{
+        pageData.listener = object :ErrorHandler(){
             override fun reportEntry(info: ErrorInfo) {
                 if(enableLog) logList.add(info)
             }
@@ -274,9 +274,9 @@ class MKView(context: Context, val pageData: LocalScope):FrameLayout(context),EV
                 }
                 // This reports 100 as soon as the child's load is queued, not when it finishes.
                 progressCallback?.invoke(100)
-                pageData.listener.log(0,"[1] 渲染视图完毕 用时:" + (System.currentTimeMillis() - time) + "ms")
+                pageData.getListener().logAt(0,"[1] 渲染视图完毕 用时:" + (System.currentTimeMillis() - time) + "ms")
             } catch (e: E3Exception) {
-                pageData.listener.log(-1, "[1] 解析模块失败 $e")
+                pageData.getListener().logAt(-1, "[1] 解析模块失败 $e")
                 DiaUtils.showMessage("解析视图失败 $e")
                 progressCallback?.invoke(100)
             }
