@@ -18,7 +18,7 @@ import cn.obsavan.apps.App
 import cn.obsavan.apps.data.AppData
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.script.app.ColorPalette
-import cn.obsavan.apps.extend.script.app.E3Events.ErrorHandler
+import cn.obsavan.apps.extend.script.app.EvalVisitor.ErrorHandler
 import cn.obsavan.apps.extend.app.e3.exception.E3Exception
 import cn.obsavan.apps.extend.e3.run.ERunManager
 import cn.obsavan.apps.extend.script.app.ErrorInfo
