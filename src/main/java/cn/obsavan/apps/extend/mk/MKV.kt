@@ -60,7 +60,7 @@ interface MKV: EV{
             when(any){
                 is EonE3 -> {
                     if(any.value.trim().isNotEmpty()){
-                        return EvalVisitor(ed, false).runPc(any.value)
+                        return EvalVisitor(ed, false).evalScript(any.value)
                     }
                 }
                 is EonJs -> {
@@ -137,7 +137,7 @@ interface MKV: EV{
             }
             e.printStackTrace()
             // Parse failures reach data.listener as code -1 and the callback is never called.
-            EvalVisitor.postError(data.listener, -1, e.toString())
+            data.getListener().onError(E3Exception(-1, e.toString()))
         }
     }
 
