@@ -146,7 +146,7 @@ interface MKV: EV{
             runOnFixedThread {
                 // Makes sure "源" exists, defaulting to an empty string, before any script reads
                 // it.
-                mkv.data.putVariable("源", mkv.data.getVariable("源") ?: "")
+                mkv.data.putVariable("源", mkv.data.getValue("源") ?: "")
                 // "数据" takes precedence over "变量". If neither exists or it is empty, the callback
                 // gets an empty EONObject.
                 var arr = mkv.config.getArrayObj("数据")
@@ -281,7 +281,7 @@ interface MKV: EV{
             when(i){
                 0 -> QvUtils.openNewWindow(mkv.data, url)
                 1 -> {
-                    if(url.isNotEmpty()) Mg.load(mkv.data.absUrl(url))
+                    if(url.isNotEmpty()) Mg.load(mkv.data.replaceVars(url))
                     else App.run { echo("打开失败，链接为空") }
                 }
                 2 -> {
