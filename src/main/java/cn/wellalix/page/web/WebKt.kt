@@ -11,8 +11,11 @@ import android.view.MotionEvent
 import android.view.View
 import android.webkit.WebResourceRequest
 import androidx.core.view.drawToBitmap
-import binarizer.FallbackBinarizer
-import binarizer.PrimaryBinarizer
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.GlobalHistogramBinarizer
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
 import cn.wellalix.page.web.c.WebConfigItem
 import cn.wellalix.page.web.c.WebResItem
 import cn.wellalix.widget.listview.ListItem
@@ -35,15 +38,12 @@ import cn.obsavan.utils.UrlUtils
 import cn.obsavan.utils.download.DownloadManager
 import cn.obsavan.utils.pw.Pw
 import cn.nr19.mbrowser.view.main.pageview.web.WebUtils
-import com.blankj.utilcode.util.i_2
+import com.blankj.utilcode.util.FileIOUtils
 import com.tugoubutu.liulanqi.R
 import cn.wellalix.page.web.ElementToolsListener
 import com.bumptech.glide.Glide
-import imagetarget.ImageTarget
-import imagetransition.ImageTransition
-import qrbitmap.LocalAddressHolder
-import qrcode.BitmapLuminanceSource
-import qrcode.QrReader
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import cn.wellalix.page.web.c.WebData
 import cn.wellalix.page.web.WebEventListener
 import java.io.File
@@ -276,7 +276,7 @@ interface WebKt {
                 val ls = AdManager.matchAdRules(webData.url)
                 val s = StringBuilder("")
                 ls?.forEach {
-                    s.append(it.extra).append("\n")
+                    s.append(it.e).append("\n")
                 }
                 webData.adRuleText = s.toString()
             }
@@ -565,7 +565,7 @@ interface WebKt {
             val pathname = "${AppData.filesDirPath}tmp/w_yy.txt"
             val tmpF = File(pathname)
             if(tmpF.exists()){
-                var wxy = i_2.c(tmpF)
+                var wxy = FileIOUtils.readFile2String(tmpF)
                 wxy += "\n window.webviewmxname.initend()"
                 // The placeholder name becomes "a" plus pageSign, e.g. pageSign "12" gives
                 // window.a12, so each page gets its own global.
@@ -696,14 +696,16 @@ interface WebKt {
             } else if(name == App.getString2(R.string.识别二维码)){
                 val request = Glide.with(ctx).asBitmap()
                 request.load(nLckSrc)
-                request.into(object : ImageTarget<Bitmap>(){
-                    override fun onResourceReady(resource: Bitmap, transition: ImageTransition<in Bitmap>?) {
-                        val r = BitmapLuminanceSource(resource)
+                request.into(object : CustomTarget<Bitmap>(){
+                    override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
+                        val pixels = IntArray(resource.width * resource.height)
+                        resource.getPixels(pixels, 0, resource.width, 0, 0, resource.width, resource.height)
+                        val r = RGBLuminanceSource(resource.width, resource.height, pixels)
                         // A second pass with the fallback binarizer runs only when the first finds
                         // nothing.
-                        var result = QrReader.getInstance().decode(LocalAddressHolder(PrimaryBinarizer(r)))
+                        var result = runCatching { QRCodeReader().decode(BinaryBitmap(HybridBinarizer(r))) }.getOrNull()
                         if (result == null) {
-                            result = QrReader.getInstance().decode(LocalAddressHolder(FallbackBinarizer(r)))
+                            result = runCatching { QRCodeReader().decode(BinaryBitmap(GlobalHistogramBinarizer(r))) }.getOrNull()
                         }
                         if (result == null || result.text == null) {
                             App.echo("未识别到二维码")
