@@ -11,7 +11,6 @@ import android.webkit.URLUtil
 import android.webkit.WebView
 import android.widget.FrameLayout
 import android.widget.RelativeLayout
-import androidx.lifecycle.viewmodel.CreationExtras
 import cn.wellalix.page.web.c.WebResItem
 import cn.wellalix.page.web.c.WebScriptPutState
 import cn.wellalix.widget.elemDebug.ElemDebugView
@@ -77,8 +76,8 @@ class WebPage: Page() {
 
             // adblockRules holds one rule per line. Each matched rule is added once, on the first
             // line equal to its e, and only when its w is 2.
-            if(item.adblockRules.isNotEmpty()) {
-                adbkv.addAll(item.adblockRules.split("\n"))
+            if(item.adRuleText.isNotEmpty()) {
+                adbkv.addAll(item.adRuleText.split("\n"))
 
                 if (adbkv.size > 0) {
                     val allRules = AdManager.matchAdRules(item.url)
@@ -97,7 +96,7 @@ class WebPage: Page() {
             }
             // Resources carrying an ad rule are appended. hasUrl only tracks these, so each
             // resource URL appears at most once among them.
-            item.resList().forEach {
+            item.resList.forEach {
                 if(it.adReg != null && !hasUrl.containsKey(it.url)) {
                     hasUrl[it.url] = true
                     adList.add(it)
@@ -105,8 +104,6 @@ class WebPage: Page() {
             }
             return adList
         }
-
-    override fun getDefaultViewModelCreationExtras(): CreationExtras = CreationExtras.Empty
 
     override fun getPageContent(sign: String): String? {
         if(sign=="logcat") {
@@ -131,7 +128,7 @@ class WebPage: Page() {
                     }
                 }
             }
-            return com.blankj.utilcode.util.k_2.e(list)
+            return com.blankj.utilcode.util.GsonUtils.toJson(list)
         }
 
         return super.getPageContent(sign)
