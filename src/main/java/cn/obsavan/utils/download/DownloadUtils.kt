@@ -7,7 +7,8 @@ import android.os.Environment
 import android.os.Handler
 import android.os.Message
 import cn.obsavan.apps.App
-import cn.obsavan.apps.conf.AppConfig
+import cn.obsavan.apps.conf.AppConfigImpl
+import cn.obsavan.apps.data.AppData
 import cn.obsavan.apps.sql.DownloadSql
 import cn.obsavan.apps.sql.M3U8Sql
 import cn.obsavan.utils.StringUtils
@@ -16,14 +17,13 @@ import cn.obsavan.utils.UrlUtils
 import cn.wellalix.utils.m3u8.M3u8Task
 import cn.nr19.jian.`object`.EON
 import com.blankj.utilcode.util.Utils
-import com.blankj.utilcode.util.k_2
+import com.blankj.utilcode.util.NetworkUtils
 import com.liulishuo.okdownload.core.cause.ResumeFailedCause
 import com.tugoubutu.liulanqi.R
-import listener.DownloadListener
-import downloader.DownloadTask
+import com.liulishuo.okdownload.DownloadTask
 import java.io.File
 import org.litepal.LitePal
-import notify.NotifyHelper
+import androidx.core.app.NotificationManagerCompat
 
 /**
  * Holds at most one active download in current. Events reach the handler as Message codes: 1
@@ -57,9 +57,9 @@ object DownloadUtils {
         var sql: DownloadSql? = LitePal.where("downloadUrl=? and name=?", downloadUrl, saveName)
             .findFirst(DownloadSql::class.java)
 
-        // If stored headers differ from k_2.e(eon), the existing row is not reused and a new row
+        // If stored headers differ from eon.toString(), the existing row is not reused and a new row
         // is saved.
-        if(sql!=null && eon!=null && sql.headers != k_2.e(eon)){
+        if(sql!=null && eon!=null && sql.headers != eon.toString()){
             sql = null
         }
 
@@ -123,7 +123,7 @@ object DownloadUtils {
 
     fun clearState(){
         val ctx = Utils.getApp()
-        NotifyHelper(ctx).manager.cancel(null, notificationId)
+        NotificationManagerCompat.from(ctx).cancel(null, notificationId)
 
         current = null
         // A row in state 6 gets a what=6 message, the same one pauseTask sends.
@@ -214,6 +214,84 @@ object DownloadUtils {
         }
     }
 
+    /**
+     * Runs the task's row: it waits as queued (6) while another task is current; otherwise it
+     * becomes current and is fetched by OkDownload, or segment by segment by M3u8Task for an m3u8
+     * address, both reporting to the handler.
+     */
+    fun startTask(taskId: Long){
+        val sql = LitePal.find(DownloadSql::class.java, taskId) ?: return
+        if(current?.taskId == taskId) return
+        if(current != null){
+            sql.state = 6
+            sql.save()
+            progressCallback?.invoke(taskId, 6, sql.cur, sql.total)
+            return
+        }
+        NetworkUtils.registerNetworkStatusChangedListener(networkListener)
+        val active = ActiveDownload()
+        active.taskId = taskId
+        current = active
+        val headers = if(sql.headers.isEmpty()) EON() else EON(sql.headers)
+        if(sql.isM3u8 || (UrlUtils.getExtension(sql.downloadUrl.substringBefore('?')) ?: "").equals("m3u8", true)){
+            sql.isM3u8 = true
+            val m = LitePal.where("taskId=?", taskId.toString()).findFirst(M3U8Sql::class.java) ?: M3U8Sql()
+            if(m.taskId == 0L){
+                m.taskId = taskId
+                m.fileName = sql.name
+                m.tmpPath = AppData.M3u8Dir + taskId + "/"
+                m.save()
+            }
+            active.m3u8Task = M3u8Task(m, sql.downloadUrl, headers.mapValues { it.value.toString() }, M3u8TaskListener(taskId))
+            active.m3u8Task!!.start()
+        }else{
+            val builder = DownloadTask.Builder(sql.downloadUrl, File(sql.dir))
+                .setFilename(sql.name)
+                .setConnectionCount(AppConfigImpl.downloadThreadSize)
+                .setMinIntervalMillisCallbackProcess(1000)
+            headers.forEach { builder.addHeader(it.key, it.value.toString()) }
+            active.task = builder.build()
+            active.task!!.enqueue(TaskListener(taskId))
+        }
+        sql.state = 1
+        sql.save()
+        progressCallback?.invoke(taskId, 1, sql.cur, sql.total)
+    }
+
+    /** Reports an m3u8 task's segments done / segment count, its end and its failure to the handler. */
+    class M3u8TaskListener(private val taskId: Long) : M3u8Task.Listener {
+        override fun onProgress(task: M3u8Task, cur: Long, total: Long) = notifyProgress(taskId, cur, total)
+        override fun onCompleted(task: M3u8Task) {
+            val msg = Message()
+            msg.what = 8
+            msg.arg1 = taskId.toInt()
+            handler.sendMessage(msg)
+        }
+        override fun onFailed(task: M3u8Task, msg: String) {
+            App.log("m3u8", msg)
+            sendFailedMessage(taskId)
+        }
+    }
+
+    /**
+     * Registered while downloads run: losing the network pauses the current task, and the next
+     * connection starts the task it paused again.
+     */
+    var pausedByNetwork = 0L
+    val networkListener = object : NetworkUtils.OnNetworkStatusChangedListener {
+        override fun onDisconnected() {
+            val id = current?.taskId ?: return
+            pausedByNetwork = id
+            pauseTask(id)
+        }
+
+        override fun onConnected(networkType: NetworkUtils.NetworkType) {
+            val id = pausedByNetwork
+            pausedByNetwork = 0L
+            if(id != 0L) startTask(id)
+        }
+    }
+
     fun pauseTask(taskId:Long){
         val msg = Message()
         msg.what = 6
@@ -273,7 +351,7 @@ object DownloadUtils {
         if (fileStorageDir.scheme != "file") {
             throw IllegalArgumentException("Uri isn't file scheme we can't let filename from response")
         }
-        val downloadThreadSize = AppConfig.getInt(1,"downloadThreadSize")
+        val downloadThreadSize = AppConfigImpl.downloadThreadSize
 
         val task = DownloadTask(
             url,
@@ -295,7 +373,7 @@ object DownloadUtils {
             )
 
         App.toast(App.getString(R.string.后台保存中))
-        task.setListener(object : DownloadListener() {
+        task.enqueue(object : DownloadListener() {
             override fun onStart(task: DownloadTask) {
             }
             override fun onProgress(task: DownloadTask, current: Long, total: Long) {
