@@ -44,7 +44,7 @@ import cn.obsavan.toolutils.toIntValue
 import cn.obsavan.utils.AssetUtils
 import cn.obsavan.utils.CodeUtils
 import cn.obsavan.utils.UrlUtils
-import cn.obsavan.utils.download.DownloadMg
+import cn.obsavan.utils.download.DownloadUtils
 import cn.obsavan.utils.pw.Pw
 
 import com.blankj.utilcode.util.FileIOUtils
@@ -210,10 +210,10 @@ class MainActivity : ActivityContext() {
             FloatPlayerUtils.exit()
         }
         //下载
-        DownloadMg.current?.m3u8Task?.stop()
-        DownloadMg.current?.downloadTask?.cancel()
-        DownloadMg.current?.let {
-            val sql = LitePal.find(DownloadSql::class.java, it.id)
+        DownloadUtils.current?.m3u8Task?.stop()
+        DownloadUtils.current?.task?.cancel()
+        DownloadUtils.current?.let {
+            val sql = LitePal.find(DownloadSql::class.java, it.taskId)
             sql.state = 5
             sql.save()
         }
@@ -221,9 +221,9 @@ class MainActivity : ActivityContext() {
             sql.state = 5
             sql.save()
         }
-        DownloadMg.current = null
+        DownloadUtils.current = null
 
-        NetworkUtils.unregisterNetworkStatusChangedListener(DownloadMg.networkListener)
+        NetworkUtils.unregisterNetworkStatusChangedListener(DownloadUtils.networkListener)
 
         super.finish()
     }

@@ -16,7 +16,9 @@ import cn.obsavan.page.VideoPage
 import cn.obsavan.page.ivue.listview.ListItemAdapter
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.utils.UrlUtils
-import cn.obsavan.utils.download.DownloadManager
+import cn.obsavan.utils.download.DownloadUtils
+import com.liulishuo.okdownload.OkDownload
+import com.liulishuo.okdownload.core.dispatcher.DownloadDispatcher
 import cn.obsavan.utils.recycler_adapter_touchhelper.MyItemBaseViewHolder
 import com.blankj.utilcode.util.j_2
 import com.tugoubutu.liulanqi.R
@@ -89,10 +91,10 @@ class FvDownload(context: Context,attrs: AttributeSet?,defStyleAttr:Int)
 
 
     /**
-     * Detaches this page from DownloadManager so progress callbacks stop touching its lists.
+     * Detaches this page from DownloadUtils so progress callbacks stop touching its lists.
      */
     override fun onRelease() {
-        DownloadManager.progressListener=null
+        DownloadUtils.progressCallback=null
     }
 
     override fun refresh() {
@@ -110,18 +112,18 @@ class FvDownload(context: Context,attrs: AttributeSet?,defStyleAttr:Int)
         /*
          *  set dispatcher
          */
-        val a = g8.e_2.a().a
-        // Compares the exact class, so a subclass of k8.b_2 also throws.
-        if (a.javaClass != k8.b_2::class.java) {
+        val a = OkDownload.with().downloadDispatcher()
+        // Compares the exact class, so a subclass of DownloadDispatcher also throws.
+        if (a.javaClass != DownloadDispatcher::class.java) {
             throw IllegalStateException("The current dispatcher is " + a
                     + " not DownloadDispatcher exactly!")
         }
         // Math.max(1, 5) is always 5.
-        a.a = Math.max(1, 5)
+        DownloadDispatcher.setMaxParallelRunningCount(Math.max(1, 5))
 
         //将仍标记为下载中的任务改为暂停状态
-        if( DownloadManager.loaded==null ){
-            // This runs only while DownloadManager.loaded is null. Rows left at 1 (shown as
+        if( DownloadUtils.current==null ){
+            // This runs only while no DownloadUtils task is current. Rows left at 1 (shown as
             // downloading) become 5 (shown as paused), because nothing is running them.
             LitePal.where("state=1").find(DownloadSql::class.java).forEach {
                 it.state = 5
@@ -131,10 +133,10 @@ class FvDownload(context: Context,attrs: AttributeSet?,defStyleAttr:Int)
 
         // The listener is cleared before and again inside the worker, so no callback edits the
         // lists while they are cleared and refilled.
-        DownloadManager.progressListener = null
+        DownloadUtils.progressCallback = null
         App.runOnWorkThread {
 
-            DownloadManager.progressListener = null
+            DownloadUtils.progressCallback = null
 
             listDownloadIng.clearItems()
             listDownloadComplete.clearItems()
@@ -282,7 +284,7 @@ class FvDownload(context: Context,attrs: AttributeSet?,defStyleAttr:Int)
 
             // Finds the row by id and updates it in place. State 8 triggers a full reload so the
             // row moves to the completed list.
-            DownloadManager.progressListener= listener@{ id, state, cur, total->
+            DownloadUtils.progressCallback= listener@{ id, state, cur, total->
                 lock.withLock {
 
                     listDownloadIng.list.forEachIndexed { index, item ->
@@ -384,13 +386,14 @@ class FvDownload(context: Context,attrs: AttributeSet?,defStyleAttr:Int)
 
     }
 
+    /**
+     * The row's button: pauses a running or queued task, and resumes a paused or failed one.
+     */
     private fun onDownloadingItemChildClick(view: View, position: Int) {
         val item = listDownloadIng.getItem(position)?:return
 
-        onClickItem(false,item,listDownloadIng.downX,view.y) {
-
-            listDownloadIng.removeItem(position)
-        }
+        val state = item.getData("state") as? Int
+        if (state == 1 || state == 6) DownloadUtils.pauseTask(item.id.toLong()) else DownloadUtils.startTask(item.id.toLong())
     }
 
     /**
@@ -464,8 +467,8 @@ class FvDownload(context: Context,attrs: AttributeSet?,defStyleAttr:Int)
                         // Anything else cancels without removing the row.
                         DiaUtils.showTextDialog(App.getString2(R.string.删除确认), App.getString2(R.string.是否删除记录及文件), App.getString2(R.string.同时删除文件), App.getString2(R.string.仅删除记录), App.getString2(R.string.取消)) { which: Int ->
                             when (which) {
-                                0 -> DownloadManager.delete(item.id, true)
-                                1 -> DownloadManager.delete(item.id, false)
+                                0 -> DownloadUtils.deleteDownload(item.id.toLong(), true)
+                                1 -> DownloadUtils.deleteDownload(item.id.toLong(), false)
                                 else -> {
                                     return@showTextDialog
                                 }
@@ -481,7 +484,7 @@ class FvDownload(context: Context,attrs: AttributeSet?,defStyleAttr:Int)
                                 val isDelFiles = which==0
                                 for( i in ls){
                                     if(which!=2)
-                                        DownloadManager.delete(i.id, isDelFiles)
+                                        DownloadUtils.deleteDownload(i.id.toLong(), isDelFiles)
                                 }
                                 upDownloadList()
                             }

@@ -25,7 +25,7 @@ public final class FvDownloadSettings extends TitleFrame {
      * setting outside 0..2 makes ds.get throw IndexOutOfBoundsException.
      */
     @NotNull
-    public final List<String> ds = kotlin.collections.o_2.e(
+    public final List<String> ds = kotlin.collections.CollectionsKt.listOf(
             App.companion.getString2(R.string.默认), "IDM", "ADM");
 
     public FvDownloadSettings(@NotNull Context context, AttributeSet attributeSet, int i) {
@@ -34,12 +34,12 @@ public final class FvDownloadSettings extends TitleFrame {
         ListAdapter nAdapter = edListView.getNAdapter();
         // With no adapter, no click listener is set and the items do not respond.
         if (nAdapter != null) {
-            nAdapter.itemClickListener = new FvListListener(edListView, this, 5);
+            nAdapter.itemClickListener = new ListActionListener(edListView, this, 5);
         }
-        edListView.addItem(new EdListItem(6, App.companion.getString2(R.string.下载器), this.ds.get(AppConfigUtils.INSTANCE.getDownloader()), null, 8, null));
+        edListView.addItem(new EdListItem(6, App.companion.getString2(R.string.下载器), this.ds.get(AppConfigUtils.INSTANCE.getDownloader()), null));
         String downloadPath = AppData.downloadPath;
         // Shows the path as read at construction. This code does not refresh it later.
-        edListView.addItem(new EdListItem(10, App.companion.getString2(R.string.存储位置), downloadPath, null, 8, null));
+        edListView.addItem(new EdListItem(10, App.companion.getString2(R.string.存储位置), downloadPath, null));
         setView(edListView);
         setName(App.companion.getString2(R.string.下载设置));
     }

@@ -22,7 +22,7 @@ import cn.obsavan.page.ivue.listview.ListItemAdapter
 import cn.obsavan.page.local.LocalVueFrame
 import cn.obsavan.toolutils.manager.IGridLayoutManager
 import cn.obsavan.utils.DimenUtils
-import cn.obsavan.utils.download.DownloadManager
+import cn.obsavan.utils.download.DownloadUtils
 import cn.obsavan.utils.pw.Pw
 import cn.obsavan.utils.recycler_adapter_touchhelper.MyItemBaseViewHolder
 import com.blankj.utilcode.util.k_2
@@ -218,7 +218,7 @@ class FvImages(context: Context, attrs: AttributeSet?, defStyle: Int) : LocalVue
             for(item in viw.list) {
                 if(item.isSelected) {
                     Pw.execute {
-                        DownloadManager.download(item.img,item.name)
+                        DownloadUtils.downloadFile(item.img,item.name)
                     }
                 }
             }

@@ -173,7 +173,7 @@ class ListActionListener(
                 // ignore the click.
                 when (item.name) {
                     App.getString2(R.string.下载器) -> {
-                        DiaUtils.showChoiceStrings(d1.downX, ViewUtils.getY(view).toFloat(), FvSetDownload1_1(item, owner, d1, position), *owner.downloaderNames.toTypedArray())
+                        DiaUtils.showChoiceStrings(d1.downX, ViewUtils.getY(view).toFloat(), DownloaderPick(item, owner, d1, position), *owner.ds.toTypedArray())
                     }
                     App.getString2(R.string.存储位置) -> {
                         // Storage location only shows a notice and is never changed here.

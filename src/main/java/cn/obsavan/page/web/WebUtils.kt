@@ -214,7 +214,7 @@ object WebUtils {
                                 }
                             }
                         }
-                        val did = DownloadUtils.createTask(downName.trim(), AppData.downloadPath, downUrl, headers)
+                        val did = DownloadUtils.getOrCreateTaskId(downName.trim(), AppData.downloadPath, downUrl, headers)
                         if (did == 0L) {
                             DiaUtils.toast(App.getString(R.string.创建任务失败))
                         } else {
@@ -381,7 +381,7 @@ object WebUtils {
                                     App.toast("下载失败")
                                 }
                             } else {
-                                val did = DownloadUtils.createTask(downName.trim(), AppData.downloadPath, downUrl, xh)
+                                val did = DownloadUtils.getOrCreateTaskId(downName.trim(), AppData.downloadPath, downUrl, xh)
                                 if (did == 0L) {
                                     DiaUtils.toast(App.getString(R.string.创建任务失败))
                                 } else {

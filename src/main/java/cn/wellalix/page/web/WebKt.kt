@@ -35,7 +35,7 @@ import cn.obsavan.toolutils.substringBefore
 import cn.obsavan.utils.AssetUtils
 import cn.obsavan.utils.DimenUtils
 import cn.obsavan.utils.UrlUtils
-import cn.obsavan.utils.download.DownloadManager
+import cn.obsavan.utils.download.DownloadUtils
 import cn.obsavan.utils.pw.Pw
 import cn.nr19.mbrowser.view.main.pageview.web.WebUtils
 import com.blankj.utilcode.util.FileIOUtils
@@ -739,7 +739,7 @@ interface WebKt {
                     val src = nLckSrc ?: return@execute
                     var path = nLckSrc ?: return@execute
                     if (path.contains("?")) path = substringBefore(path, "?")!!
-                    DownloadManager.download(src, substringAfterLast(path, "/") ?: "${System.currentTimeMillis()}.jpeg")
+                    DownloadUtils.downloadFile(src, substringAfterLast(path, "/") ?: "${System.currentTimeMillis()}.jpeg")
                 }
             } else if(name == App.getString2(R.string.分享图片)){
                 Widget.showTextDialog(nLckSrc ?: return@showSingleChoice)

@@ -20,7 +20,8 @@ import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.toolutils.substringAfter
 import cn.obsavan.utils.UDialog
 import cn.obsavan.utils.copyToClipboard
-import cn.obsavan.utils.download.DownloadManager
+import cn.obsavan.utils.download.DownloadUtils
+import cn.nr19.jian.`object`.EON
 import cn.obsavan.utils.findTextView
 import com.blankj.utilcode.util.FileIOUtils
 import com.tugoubutu.liulanqi.R
@@ -144,14 +145,14 @@ object WebUtils {
                                 e.printStackTrace()
                             }
                         }
-                        val task: Long = DownloadManager.createTask(name.trim(), AppData.downloadPath, downUrl, head)
+                        val task: Long = DownloadUtils.getOrCreateTaskId(name.trim(), AppData.downloadPath, downUrl, EON(head))
                         // A task id of 0 is treated as a failed creation, and nothing is started.
                         if (task == 0L) {
                             DiaUtils.showMessage(App.getString2(R.string.创建任务失败))
                             return@OnClickListener
                         }
                         App.echo(App.getString2(R.string.开始下载了))
-                        DownloadManager.start(task)
+                        DownloadUtils.startTask(task)
                     }
                     R.id.downCancel->{
                         dialog.dismissDialog()
@@ -230,13 +231,13 @@ object WebUtils {
                         // The page user agent is passed through NetUtils before being sent as the
                         // header.
                         head["User-Agent"] = NetUtils.getUserAgent(userAgent)
-                        val task: Long = DownloadManager.createTask(name.trim(), AppData.downloadPath, downUrl, head)
+                        val task: Long = DownloadUtils.getOrCreateTaskId(name.trim(), AppData.downloadPath, downUrl, EON(head))
                         if (task == 0L) {
                             DiaUtils.showMessage(App.getString2(R.string.创建任务失败))
                             return@OnClickListener
                         }
                         App.echo(App.getString2(R.string.开始下载了))
-                        DownloadManager.start(task)
+                        DownloadUtils.startTask(task)
                     }
                     R.id.downCancel->{
                         dialog.dismissDialog()
