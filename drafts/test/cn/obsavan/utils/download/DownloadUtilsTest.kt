@@ -1,0 +1,61 @@
+package cn.obsavan.utils.download
+
+import android.app.Application
+import android.os.Looper
+import cn.obsavan.apps.sql.DownloadSql
+import cn.obsavan.utils.DownloadConnection
+import com.liulishuo.okdownload.OkDownload
+import com.sun.net.httpserver.HttpServer
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.litepal.LitePal
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.io.File
+import java.net.InetSocketAddress
+
+// A task made and started the way the download dialog does it (getOrCreateTaskId, startTask) ends
+// as done (8) with the served file in its folder; a task whose address answers 404 ends as failed (16).
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class DownloadUtilsTest {
+
+    @Test
+    fun servedFileEndsDoneAndMissingOneFailed() {
+        val app = RuntimeEnvironment.getApplication()
+        LitePal.initialize(app)
+        OkDownload.setSingletonInstance(OkDownload.Builder(app).connectionFactory(DownloadConnection.Factory()).build())
+        val body = "hello download".toByteArray()
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/a.txt") { ex -> ex.sendResponseHeaders(200, body.size.toLong()); ex.responseBody.use { it.write(body) } }
+        server.createContext("/missing") { ex -> ex.sendResponseHeaders(404, -1); ex.close() }
+        server.start()
+        try {
+            val base = "http://127.0.0.1:" + server.address.port
+            val dir = File(app.cacheDir, "dl").path + "/"
+
+            val ok = DownloadUtils.getOrCreateTaskId("a.txt", dir, "$base/a.txt", null)
+            DownloadUtils.startTask(ok)
+            waitForState(ok, 8)
+            assertEquals("hello download", File(dir + "a.txt").readText())
+
+            val bad = DownloadUtils.getOrCreateTaskId("b.txt", dir, "$base/missing", null)
+            DownloadUtils.startTask(bad)
+            waitForState(bad, 16)
+        } finally {
+            server.stop(0)
+        }
+    }
+
+    private fun waitForState(id: Long, state: Int) {
+        val end = System.currentTimeMillis() + 20000
+        while (LitePal.find(DownloadSql::class.java, id).state != state) {
+            check(System.currentTimeMillis() < end) { "task $id is at " + LitePal.find(DownloadSql::class.java, id).state }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+}
