@@ -5,6 +5,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Environment
 import android.os.Handler
+import android.os.Looper
 import android.os.Message
 import cn.obsavan.apps.App
 import cn.obsavan.apps.conf.AppConfigImpl
@@ -37,7 +38,7 @@ object DownloadUtils {
      */
     const val notificationId = 101
 
-    val handler = Handler(DownloadHandlerCallback())
+    val handler = Handler(Looper.getMainLooper(), DownloadHandlerCallback())
 
     var current: ActiveDownload? = null
 
