@@ -6,7 +6,7 @@ import cn.obsavan.apps.App;
 import cn.obsavan.apps.utils.DiaUtils;
 import cn.obsavan.utils.ViewPosition;
 
-import com.bumptech.glide.load.engine.n_2;
+import kotlin.jvm.internal.Intrinsics;
 import com.tugoubutu.liulanqi.R;
 
 /**
@@ -31,7 +31,6 @@ public final class ActionClickListener implements View.OnClickListener {
                 FvBackups$4.onClick(view);
                 break;
             default:
-                int defaultPosition = FvDownload.DEFAULT_POSITION;
 
 
                 DiaUtils dia = DiaUtils.INSTANCE;
@@ -39,15 +38,15 @@ public final class ActionClickListener implements View.OnClickListener {
                 // The choice menu is placed at the clicked view's screen coordinates.
                 Number number = ViewPosition.getX(view);
 
-                n_2.h(number, "getX(it)");
+                Intrinsics.checkNotNullExpressionValue(number, "getX(it)");
 
                 float x = number.floatValue();
 
                 number = ViewPosition.getY(view);
 
-                n_2.h(number, "getY(it)");
+                Intrinsics.checkNotNullExpressionValue(number, "getY(it)");
 
-                dia.showChoiceStrings(x, number.floatValue(), FvDownload$1$1.INSTANCE, App.companion.getString2(R.string.添加下载任务));
+                dia.showChoiceStrings(x, number.floatValue(), AddDownloadTask.INSTANCE, App.companion.getString2(R.string.添加下载任务));
                 break;
         }
     }
