@@ -20,7 +20,7 @@ import cn.obsavan.utils.download.DownloadUtils
 import com.liulishuo.okdownload.OkDownload
 import com.liulishuo.okdownload.core.dispatcher.DownloadDispatcher
 import cn.obsavan.utils.recycler_adapter_touchhelper.MyItemBaseViewHolder
-import com.blankj.utilcode.util.j_2
+import com.blankj.utilcode.util.FileUtils
 import com.tugoubutu.liulanqi.R
 import org.litepal.LitePal
 import java.io.File
@@ -222,7 +222,7 @@ class FvDownload(context: Context,attrs: AttributeSet?,defStyleAttr:Int)
                                 //如果是图片则加载本地图片
 
                                 val path = l.dir+l.name
-                                item.img = if(j_2.p(j_2.n(path))){
+                                item.img = if(FileUtils.isFileExists(FileUtils.getFileByPath(path))){
                                     "file:///$path"
                                 }else{
                                     "img:wutumoshi"
