@@ -18,20 +18,25 @@ import java.io.File
 import java.net.InetSocketAddress
 
 // A task made and started the way the download dialog does it (getOrCreateTaskId, startTask) ends
-// as done (8) with the served file in its folder; a task whose address answers 404 ends as failed (16).
+// as done (8) with the served file in its folder; a task whose address answers 404 ends as failed (16),
+// and started again once the address serves, it ends as done.
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class DownloadUtilsTest {
 
     @Test
-    fun servedFileEndsDoneAndMissingOneFailed() {
+    fun servedFileEndsDoneAndFailedOneRetries() {
         val app = RuntimeEnvironment.getApplication()
         LitePal.initialize(app)
         OkDownload.setSingletonInstance(OkDownload.Builder(app).connectionFactory(DownloadConnection.Factory()).build())
         val body = "hello download".toByteArray()
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         server.createContext("/a.txt") { ex -> ex.sendResponseHeaders(200, body.size.toLong()); ex.responseBody.use { it.write(body) } }
-        server.createContext("/missing") { ex -> ex.sendResponseHeaders(404, -1); ex.close() }
+        var up = false
+        server.createContext("/b.txt") { ex ->
+            if (up) { ex.sendResponseHeaders(200, body.size.toLong()); ex.responseBody.use { it.write(body) } }
+            else { ex.sendResponseHeaders(404, -1); ex.close() }
+        }
         server.start()
         try {
             val base = "http://127.0.0.1:" + server.address.port
@@ -42,9 +47,13 @@ class DownloadUtilsTest {
             waitForState(ok, 8)
             assertEquals("hello download", File(dir + "a.txt").readText())
 
-            val bad = DownloadUtils.getOrCreateTaskId("b.txt", dir, "$base/missing", null)
+            val bad = DownloadUtils.getOrCreateTaskId("b.txt", dir, "$base/b.txt", null)
             DownloadUtils.startTask(bad)
             waitForState(bad, 16)
+            up = true
+            DownloadUtils.startTask(bad)
+            waitForState(bad, 8)
+            assertEquals("hello download", File(dir + "b.txt").readText())
         } finally {
             server.stop(0)
         }
