@@ -83,7 +83,7 @@ class MFun: ScriptFunction, Serializable {
      */
     fun 下载(ctx: LocalScope) {
         App.theme { fp->
-            when(AppConfigUtils.downloadManagerType()){
+            when(AppConfigUtils.downloadMode()){
                 0->{
                     Mg.postLoad(":download")
                 }
