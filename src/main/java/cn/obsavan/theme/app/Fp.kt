@@ -19,6 +19,13 @@ import java.util.concurrent.locks.ReentrantReadWriteLock
 abstract class Fp : BaseFragment() {
     var viewCreated = false
 
+    val currentPage: Page? @JvmName("currentPageValue") get() = getCurrentPage()
+    val contentFragment: FpContentFragment? @JvmName("contentFragmentValue") get() = getContentFragment()
+    val windowCount: Int @JvmName("windowCountValue") get() = getWindowCount()
+
+    /** Set by MainActivity.changeFp: runs once the theme's windows are ready. */
+    var onLoaded: (() -> Unit)? = null
+
     val contentTag = "TAG_CONTENT"
     val searchTag = "TAG_SEARCH"
 
@@ -65,14 +72,14 @@ abstract class Fp : BaseFragment() {
 
         // Steps the current window back one page before closing it
         var handle = false
-        if (wp != null && wp.isViewPagerInit()) {
+        if (wp != null && wp.isReady()) {
             // Hiding the sub page does not consume the key by itself; on page 0 the window is
             // still closed.
-            if (wp.subPage != null) {
-                wp.showSubPage(null)
+            if (wp.pendingPage != null) {
+                wp.clearPendingPage(null)
             }
             if (wp.viewPager.currentItem > 0) {
-                wp.selectPage(wp.viewPager.currentItem - 1, true)
+                wp.togglePage(wp.viewPager.currentItem - 1, true)
                 handle = true
             }
         }
@@ -151,6 +158,10 @@ abstract class Fp : BaseFragment() {
 
     abstract fun onTabChanged()
 
+    abstract fun updateWpState()
+
+    abstract fun openSearch(text: String?)
+
     abstract fun updateUi(page: Page)
 
     @SuppressLint("MissingSuperCall")
@@ -184,11 +195,11 @@ abstract class Fp : BaseFragment() {
         item.cur = getContentFragment()?.currentIndex ?: 0
         var curp = 0
         val wp = getContentFragment()?.getCurrentWp()
-        if (wp != null && wp.isViewPagerInit()) {
+        if (wp != null && wp.isReady()) {
             curp = wp.viewPager.currentItem
         }
         item.curp = curp
-        getContentFragment()?.wpList?.forEach { w ->
+        getContentFragment()?.fragments?.forEach { w ->
             item.data.add(w.getPageItems())
         }
         return item
@@ -204,27 +215,27 @@ abstract class Fp : BaseFragment() {
             val pos2 = pos
             wp.initViewCompleteListener = {
                 var curp = if (pos2 == item.cur) item.curp else -1
-                if (wp.isViewPagerInit()) {
+                if (wp.isReady()) {
                     // Animation is off so the bulk add and selection don't animate.
                     wp.viewPager.setEnableAnim(false)
                     for (oItem in urls) {
                         // Entries under qm:/data are not restored.
                         if (!oItem.v.startsWith("qm:/data")) {
                             Mg.getPage(oItem.v, "", false) { page ->
-                                wp.addPage(page, oItem)
+                                wp.addPage(page)
                             }
                         }
                     }
-                    wp.showSubPage(null)
+                    wp.clearPendingPage(null)
                     wp.viewPager.setEnableAnim(true)
                     // Only the saved current window restores its page; the other windows end up on
                     // their last page.
                     if (curp == -1) {
-                        curp = wp.nAdapter.pageList.size - 1
-                    } else if (wp.nAdapter.pageList.size <= curp) {
-                        curp = wp.nAdapter.pageList.size - 1
+                        curp = wp.adapter.pages.size - 1
+                    } else if (wp.adapter.pages.size <= curp) {
+                        curp = wp.adapter.pages.size - 1
                     }
-                    wp.selectPage(curp, false)
+                    wp.togglePage(curp, false)
                 }
             }
             try {
@@ -241,7 +252,7 @@ abstract class Fp : BaseFragment() {
     }
 
     fun exitApp() {
-        com.blankj.utilcode.util.j_2.i(AppData.tmpPath)
+        com.blankj.utilcode.util.FileUtils.delete(AppData.tmpPath)
         App.runOnActivity {
             // The saved curLoadData is blanked before the activity finishes.
             SetupPreferences.putString("curLoadData", " ")
@@ -258,16 +269,16 @@ abstract class Fp : BaseFragment() {
         try {
             // The lock is held across all refreshes; finally releases it even if one refresh
             // throws.
-            cf.lock.lock()
-            for (wp in cf.wpList) {
-                wp.refresh()
+            cf.writeLock.lock()
+            for (wp in cf.fragments) {
+                wp.reloadPages()
             }
             val page = cf.getCurrentPage()
             if (page != null) {
-                cf.refreshPage(page)
+                cf.updateStatusBar(page)
             }
         } finally {
-            cf.lock.unlock()
+            cf.writeLock.unlock()
         }
     }
 
