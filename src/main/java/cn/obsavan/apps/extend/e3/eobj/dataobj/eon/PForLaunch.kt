@@ -1,7 +1,7 @@
 package cn.obsavan.apps.extend.e3.eobj.dataobj.eon
 import cn.obsavan.apps.extend.eon.eonobj.ForVarObj
 
-import cn.obsavan.apps.extend.e3.run.RunContext
+import cn.obsavan.apps.extend.script.app.LocalScope
 import java.util.TreeMap
 import java.util.concurrent.CountDownLatch
 import kotlinx.coroutines.CoroutineScope
@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 /**
  * Counts down once per non-blank line, so await should start at that count.
  */
-internal fun CoroutineScope.launchPFor(ls: ArrayList<String>, parser: EonParser, dt: RunContext, forx: ForVarObj, treemap: TreeMap<Int, EONObject>, await: CountDownLatch) {
+internal fun CoroutineScope.launchPFor(ls: ArrayList<String>, parser: EonParser, dt: LocalScope, forx: ForVarObj, treemap: TreeMap<Int, EONObject>, await: CountDownLatch) {
     // positions start at 1 and count only non-blank lines
     var i = 0
     for (l in ls) {
@@ -23,8 +23,8 @@ internal fun CoroutineScope.launchPFor(ls: ArrayList<String>, parser: EonParser,
             }
 
             try {
-                val idt = RunContext(dt)
-                idt.put("源", l)
+                val idt = LocalScope(dt)
+                idt.putVariable("源", l)
                 treemap[pos] = EonParser(idt, parser.listener,forx.chile!!, parser.isCancelled, isFor = false).parse()
             } catch (ex: Exception) {
                 // a failing item is left out of the result

@@ -1,7 +1,7 @@
 package cn.obsavan.apps.extend.e3.eobj.dataobj.eon
 import cn.obsavan.apps.extend.eon.eonobj.ForVarObj
 
-import cn.obsavan.apps.extend.e3.run.RunContext
+import cn.obsavan.apps.extend.script.app.LocalScope
 import java.util.TreeMap
 import java.util.concurrent.CountDownLatch
 
@@ -11,7 +11,7 @@ import java.util.concurrent.CountDownLatch
  */
 internal class PForTask(
     private val parser: EonParser,
-    private val dt: RunContext,
+    private val dt: LocalScope,
     private val l: String,
     private val forx: ForVarObj,
     private val treemap : TreeMap<Int, EONObject>,
@@ -25,8 +25,8 @@ internal class PForTask(
 
         try {
             // A child context keeps each item's "源" value from overwriting its siblings'.
-            val idt = RunContext(dt)
-            idt.put("源", l)
+            val idt = LocalScope(dt)
+            idt.putVariable("源", l)
             treemap[pos] = EonParser(idt, parser.listener,forx.chile!!, parser.isCancelled, isFor = false).parse()
         } catch (ex: Exception) {
             // a failing item is left out of the result
