@@ -46,6 +46,12 @@ class E3GrammarTest {
         assertEquals(listOf(37, 39, 47, 48, 54, 66),
             listOf(E3Parser.GT, E3Parser.LOGIC, E3Parser.BREAK, E3Parser.CONTINUE, E3Parser.NULL, E3Parser.KEY))
 
+        // a layout line's level is its count of '>' (two for ">>")
+        val layout = parse("界面 = <布局>线性面板.宽度(-1)\n>按钮.文本(\"x\")\n>>文本框</布局>", errors)
+            .stat().jumpStat(0).assign().zhi().layout()
+        assertEquals(listOf(0, 1, 2), layout.layoutrule().map { it.getTokens(E3Parser.GT).size })
+        assertEquals(emptyList<Int>(), errors)
+
         parse("变量 a = 1\n变量 = 2", errors)
         assertEquals(listOf(2), errors)
     }
