@@ -208,12 +208,12 @@ interface MKV: EV{
         // init 方法 自定义方法扩展
         val inits = mkv.config.getArrayObj("功能")
         inits?.datas?.forEach {
-            (it as? EONObject)?.let { obj -> j_.runPc(EonFunction.fromEon(obj, false).toCode("功能"))  }
+            (it as? EONObject)?.let { obj -> j_.evalScript(EonFunction.fromEon(obj, false).toCode("功能"))  }
         }
         // setEvent 事件扩展
         val data = mkv.config.getArrayObj("事件")
         data?.datas?.forEach {
-            (it as? EONObject)?.let { obj -> j_.runPc(EonFunction.fromEon(obj, false).toCode("事件"))  }
+            (it as? EONObject)?.let { obj -> j_.evalScript(EonFunction.fromEon(obj, false).toCode("事件"))  }
         }
 
         // init 操作
