@@ -6,7 +6,8 @@
  *   {名称:"示例",版本:1,启用:true,轻站:{搜索页:"https://..."},列表:[1,"a",{k:2}]}
  *
  * The outer braces of an object may be left out and entries may stand on their own lines
- * (toString(false, isN = true)). Values may also be E3 code '...', <js>...</js> and <e2>...</e2>.
+ * (toString(false, isN = true)). Values may also be E3 code '...', <js>...</js>, <e2>...</e2>
+ * and /value/[items] (ForVarObj).
  */
 grammar EON;
 
@@ -31,8 +32,12 @@ zhi
     | E3
     | JS
     | E2
+    | forVar
     | KEY
     ;
+
+// ForVarObj: a value run for each line of the source, /value/[items]
+forVar : SLASH zhi SLASH array ;
 
 TRUE : 'true' | '真' ;
 FALSE : 'false' | '假' ;
@@ -48,6 +53,7 @@ LBR : '[' ;
 RBR : ']' ;
 COLON : ':' ;
 COMMA : ',' ;
+SLASH : '/' ;
 COMMENT : ( '//' ~[\r\n]* | '/*' .*? '*/' ) -> skip ;
 WS : [ \t\r\n\u3000\uFEFF]+ -> skip ;
 KEY : ~[ \t\r\n\u3000{}[\]:,"'<]+ ;

@@ -331,7 +331,8 @@ class EONObject: MultiItemEntity {
 /**
  * Builds EON values from an eonparser.EONParser tree: prog fills the given object (a new one when
  * it is null), obj gives a new EONObject, array an EONArray, and zhi the value itself: text,
- * numbers (Int, Long or Float), booleans, null, EonE3 for '...', EonJs for <js> and E2Obj for <e2>.
+ * numbers (Int, Long or Float), booleans, null, EonE3 for '...', EonJs for <js>, E2Obj for <e2>
+ * and ForVarObj for /value/[items].
  * A bare word is kept as text.
  */
 class EONVisitor(private val target: EONObject?) : EONBaseVisitor<Any?>() {
@@ -369,6 +370,10 @@ class EONVisitor(private val target: EONObject?) : EONBaseVisitor<Any?>() {
             ctx.E3() != null -> EonE3(EONObject.unwrap(text, "'"))
             ctx.JS() != null -> EonJs(EONObject.unwrapEscaped(text, "<js>", "</js>"))
             ctx.E2() != null -> E2Obj(EONObject.unwrapEscaped(text, "<e2>", "</e2>"))
+            ctx.forVar() != null -> ForVarObj().apply {
+                v = visit(ctx.forVar().zhi())
+                for (z in ctx.forVar().array().zhi()) visit(z)?.let { add(it) }
+            }
             ctx.KEY() != null -> text
             else -> visit(ctx.getChild(0))
         }
