@@ -60,9 +60,8 @@ import com.bumptech.glide.request.transition.Transition
 import com.google.android.material.card.MaterialCardView
 import com.tugoubutu.liulanqi.R
 
-import g4.d_2
+import cn.obsavan.toolutils.listview.ListAdapter
 
-import listeners.ItemClickListener
 
 import java.io.File
 import java.util.ArrayList
@@ -83,7 +82,7 @@ class HomePage : Page() {
     @BindView(R.id.btnStyleSetup)
     lateinit var btnStyleSetup: View
 
-    @BindView(R.id.drawer)
+    @BindView(R.id.homeDrawer)
     lateinit var drawer: DrawerLayout
 
     @BindView(R.id.btnComplete)
@@ -107,7 +106,7 @@ class HomePage : Page() {
     @BindView(R.id.homeRelative)
     lateinit var homeRelative: View
 
-    @BindView(R.id.layoutSetView)
+    @BindView(R.id.layoutSetupView)
     lateinit var layoutSetView: HomeLayoutSetupView
 
 
@@ -117,7 +116,7 @@ class HomePage : Page() {
     private val confPath = AppData.filesDirPath + "homeconf.eon"
     private var pageScale = 1f
 
-    private lateinit var adapter: HomeItemAdapter
+    lateinit var adapter: HomeItemAdapter
     var homeItems = ArrayList<HomeItemSql>()
     private val readLock = ReentrantReadWriteLock().readLock()
 
@@ -157,7 +156,7 @@ class HomePage : Page() {
         // The drawer cannot be opened by swiping. Only btnStyleSetup or a "/r" start URL opens it.
         drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
         // The grid has five columns.
-        listView.layoutManager = IGridLayoutManager(getCtx(), 5)
+        listView.layoutManager = IGridLayoutManager(ctx, 5)
         listView.overScrollMode = View.OVER_SCROLL_NEVER
         homeRelative.isLongClickable = true
 
@@ -244,9 +243,9 @@ class HomePage : Page() {
 
         adapter = HomeItemAdapter(R.layout.fv_home_tag, homeItems)
         adapter.editMode = false
-        adapter.i = ListenerDispatcher(this, 6)
-        adapter.j = ViewEventAdapter(this, 5)
-        adapter.k = ItemClickListener(this, 6)
+        adapter.setOnItemClickListener(ListenerDispatcher(this, 6))
+        adapter.setOnItemLongClickListener(ViewEventAdapter(this, 5))
+        adapter.setOnItemChildClickListener(ListenerDispatcher(this, 6))
         listView.adapter = adapter
         return rootView
     }
@@ -389,7 +388,7 @@ class HomePage : Page() {
      * The add tile (position -1) opens the add menu. Other tiles open their target outside edit
      * mode and open the item editor inside it.
      */
-    fun onItemClick(listAdapter: d_2, view: View, i: Int) {
+    fun onItemClick(listAdapter: ListAdapter, view: View, i: Int) {
         val item = homeItems[i]
         if (item.position == -1) {
             if (!adapter.editMode) {
@@ -454,7 +453,7 @@ class HomePage : Page() {
                 // The edited item replaces the list entry, and the row refresh then runs through
                 // the activity.
                 homeItems[i] = it
-                App.runOnActivity { adapter.e(i) }
+                App.runOnActivity { adapter.notifyItemChanged(i) }
             }
         }
     }
@@ -569,12 +568,12 @@ class HomePage : Page() {
         var col: Int = App.getPlayServicesStatus(R.color.back)
         // Mode 1 is an image, mode 2 is a custom colour, and any other value uses the theme's back
         // colour.
-        when (obj.int_("背景", 0)) {
+        when (obj.int("背景", 0)) {
             1 -> {
                 val url = obj.str("图片", "")
                 imageBack.visibility = View.VISIBLE
 
-                Widget.loadImage(getCtx(), imageBack, url,true)
+                Widget.loadImage(ctx, imageBack, url,true)
                 App.logArgs("obj.str",url)
                 Glide.with(this)
                     .asBitmap()
@@ -589,7 +588,7 @@ class HomePage : Page() {
                             val x=b.width/2
                             PAGE_COLOR_HEADER=b.getPixel(x,20)
                             PAGE_COLOR_BOTTOM=b.getPixel(x,b.height-3)
-                            adapter.defaultNameColor = if (ColorUtils.isLightColor(
+                            adapter.defaultTextColor = if (ColorUtils.isLightColor(
                                     b.getPixel(
                                         x,
                                         b.height/2
@@ -620,7 +619,7 @@ class HomePage : Page() {
         rootView.setBackgroundColor(col)
         PAGE_COLOR_HEADER=col
         PAGE_COLOR_BOTTOM=col
-        adapter.defaultNameColor = App.getPlayServicesStatus(R.color.name)
+        adapter.defaultTextColor = App.getPlayServicesStatus(R.color.name)
         reList()
         upUi()
     }
@@ -636,17 +635,17 @@ class HomePage : Page() {
             return
         }
         // The icon size defaults to 39dp.
-        adapter.iconSize = DimenUtils.dp2px(obj.int_("图标大小", 39))
-        adapter.iconRadius =
-            (obj.getInt("圆角") ?: obj.int_("图标圆角", 100)).toFloat() / 100 * (adapter.iconSize / 2)
+        adapter.imageSize = DimenUtils.dp2px(obj.int("图标大小", 39))
+        adapter.cornerRadius =
+            (obj.getInt("圆角") ?: obj.int("图标圆角", 100)).toFloat() / 100 * (adapter.imageSize / 2)
 
-        adapter.nameSize = obj.int_("名称大小", 11)
+        adapter.textSize = obj.int("名称大小", 11)
         val col = obj.getStr("名称颜色")
         // An unset name colour is stored as 0.
         if (col.isNullOrEmpty()) {
-            adapter.nameColor = 0
+            adapter.textColor = 0
         } else {
-            adapter.nameColor = DimenUtils.parseColor(col)
+            adapter.textColor = DimenUtils.parseColor(col)
         }
         adapter.notifyDataSetChanged()
     }
@@ -658,12 +657,12 @@ class HomePage : Page() {
             return
         }
         // Mode 0 shows the logo image, mode 1 shows text, and mode 2 hides both.
-        when (obj.int_("LOGO", 0)) {
+        when (obj.int("LOGO", 0)) {
             1 -> {
                 logoImg.visibility = View.GONE
                 logoText.visibility = View.VISIBLE
                 logoText.text = obj.str("文字", "")
-                logoText.textSize = obj.int_("字体大小", 20).toFloat()
+                logoText.textSize = obj.int("字体大小", 20).toFloat()
                 val c = obj.boolear("粗体", false)
                 val x = obj.boolear("斜体", false)
                 logoText.typeface = when {
@@ -690,9 +689,9 @@ class HomePage : Page() {
                 logoText.visibility = View.GONE
                 // "路径" takes precedence over "图片".
                 val path = obj.getStr("路径") ?: obj.str("图片", "img:logo")
-                Widget.loadImage(getCtx(), logoImg, path, true)
-                logoImg.layoutParams.width = DimenUtils.dp2px(obj.int_("宽度", 80))
-                logoImg.layoutParams.height = DimenUtils.dp2px(obj.int_("高度", 80))
+                Widget.loadImage(ctx, logoImg, path, true)
+                logoImg.layoutParams.width = DimenUtils.dp2px(obj.int("宽度", 80))
+                logoImg.layoutParams.height = DimenUtils.dp2px(obj.int("高度", 80))
             }
         }
     }
@@ -708,7 +707,7 @@ class HomePage : Page() {
         if (intFlag != 1) {
             btnScan.visibility = View.VISIBLE
             val img = obj.getStr("路径") ?: obj.getStr("图片") ?: "img:saoma"
-            Widget.loadImage(getCtx(), btnScan,img,true)
+            Widget.loadImage(ctx, btnScan,img,true)
         } else {
             btnScan.visibility = View.GONE
         }
@@ -733,14 +732,14 @@ class HomePage : Page() {
         } else {
             frameSearchdiv.setStrokeColor(DimenUtils.parseColor(frameBColor))
         }
-        val c = DimenUtils.dp2px(obj.int_("高度", obj.int_("高度", 45)))
+        val c = DimenUtils.dp2px(obj.int("高度", obj.int("高度", 45)))
         frameSearchdiv.layoutParams.height = c
         // The corner value is a percentage of half the height. For example, a height of 45dp at
         // density 3 is 135 px, and 50 gives a radius of 33.75 px.
-        frameSearchdiv.radius = obj.int_("圆角", 50).toFloat() / 100 * (c / 2)
+        frameSearchdiv.radius = obj.int("圆角", 50).toFloat() / 100 * (c / 2)
         // The transparency value is a percentage. For example, 30 gives an alpha of 0.7.
-        frameSearchdiv.alpha = (100.0f - obj.int_("透明度", 0)) / 100
-        frameSearchdiv.strokeWidth = DimenUtils.dp2px(obj.int_("边框粗细", 1))
+        frameSearchdiv.alpha = (100.0f - obj.int("透明度", 0)) / 100
+        frameSearchdiv.strokeWidth = DimenUtils.dp2px(obj.int("边框粗细", 1))
     }
 
     @OnClick(R.id.btnComplete, R.id.btnInputback, R.id.btnScan, R.id.btnStyleSetup)
@@ -755,7 +754,7 @@ class HomePage : Page() {
             R.id.btnScan -> {
                 Pw.request {
                     App.runOnActivity {
-                        it.startActivityForResult(Intent(getCtx(), ScanActivity::class.java), 11)
+                        it.startActivityForResult(Intent(ctx, ScanActivity::class.java), 11)
                     }
                 }
             }

@@ -19,6 +19,7 @@ import cn.obsavan.apps.luyou.ad.AdReg
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.apps.utils.PluginUtils
 import cn.obsavan.apps.utils.Widget
+import cn.obsavan.utils.DpUtils
 import cn.obsavan.page.web.mvue.MWebKt
 import cn.obsavan.page.web.script.WebScriptItem
 import cn.obsavan.toolutils.findFirstGroups
@@ -194,7 +195,7 @@ object WebUtils {
         when (type) {
             1 -> {
                 App.runOnActivity {
-                    Widget.shareText(content)
+                    DpUtils.share(it, content)
                 }
             }
 
@@ -513,7 +514,7 @@ object WebUtils {
     fun removeElementDebug(page: WebPage) {
         if (page.mElementDebugView == null) return
         page.mRoot.removeView(page.mElementDebugView)
-        page.mWeb?.setElementToolsListener(null)
+        page.mWeb?.elementToolsListener = null
         page.mElementDebugView = null
         page.mWeb?.closeElementDebug()
         if ((page.mWeb as View).visibility == View.GONE) (page.mWeb as View).visibility = View.VISIBLE
@@ -530,7 +531,7 @@ object WebUtils {
     fun removeAdblockView(page: WebPage) {
         if (page.viewAdblock == null) return
         page.mRoot.removeView(page.viewAdblock)
-        page.mWeb?.setElementToolsListener(null)
+        page.mWeb?.elementToolsListener = null
         page.viewAdblock = null
         page.mWeb?.closeElementHide()
         if ((page.mWeb as View).visibility == View.GONE) (page.mWeb as View).visibility = View.VISIBLE

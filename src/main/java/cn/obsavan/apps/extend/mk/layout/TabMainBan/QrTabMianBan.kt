@@ -6,7 +6,7 @@ import android.widget.EditText
 import cn.obsavan.apps.App
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONArray
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
-import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EonStrObj
+import cn.obsavan.apps.extend.eon.eonobj.EonStrObj
 import cn.obsavan.apps.extend.kr.ListPanel
 import cn.obsavan.apps.extend.mk.MKR
 import cn.obsavan.apps.extend.mk.MkVarListItem
@@ -110,7 +110,7 @@ class QrTabMianBan(host: MKR.Host) : MKR(host) {
                     }
                     f.getString(R.string.删除) -> {
                         // The row is removed only when the first option is confirmed.
-                        DiaUtils.showConfirm(f.getString(R.string.删除确认)) { pos ->
+                        DiaUtils.showConfirmDialog(f.getString(R.string.删除确认)) { pos ->
                             if (pos == 0) empty.mChildView.listView.removeItem(po)
                         }
                     }
