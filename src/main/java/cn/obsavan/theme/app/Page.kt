@@ -85,13 +85,13 @@ abstract class Page: Fragment() {
         if(isPreLoad == 2) return
 
         isPreLoad = 2
-        PluginUtils.sendEvent("页面创建完毕", this)
+        PluginUtils.fireEvent("页面创建完毕", this)
     }
 
     override fun onResume() {
         super.onResume()
 
-        PluginUtils.sendEvent("页面恢复", this)
+        PluginUtils.fireEvent("页面恢复", this)
         upUi()
     }
 
@@ -105,12 +105,12 @@ abstract class Page: Fragment() {
             i.screenBrightness = -1f
             ctx.window.attributes = i
         }
-        PluginUtils.sendEvent("页面暂停", this)
+        PluginUtils.fireEvent("页面暂停", this)
     }
 
     override fun onDestroyView() {
         // Sent before super so listeners still see the view.
-        PluginUtils.sendEvent("页面销毁", this)
+        PluginUtils.fireEvent("页面销毁", this)
         super.onDestroyView()
     }
 
@@ -121,7 +121,7 @@ abstract class Page: Fragment() {
         // Cleared after the call, so each listener runs at most once.
         initViewCompleteListener = null
 
-        PluginUtils.sendEvent("加载完毕", this)
+        PluginUtils.fireEvent("加载完毕", this)
     }
 
     open fun getPageContent(sign: String): String? {
