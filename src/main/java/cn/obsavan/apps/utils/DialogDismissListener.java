@@ -4,8 +4,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.Window;
 
-import com.bumptech.glide.load.engine.n_2;
-
 public final class DialogDismissListener implements DialogInterface.OnDismissListener {
     public final Dialog dialog;
 
@@ -18,9 +16,7 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
         // The flag is cleared on the dialog held by this listener, not on the DialogInterface
         // argument, so each listener serves exactly one dialog.
         Dialog dialog = this.dialog;
-        n_2.i(dialog, "$dialog");
         Window window = dialog.getWindow();
-        n_2.f(window);
         window.clearFlags(131072);
     }
 }
