@@ -13,6 +13,10 @@ import cn.nr19.jian.`object`.JianLeiApi
 import cn.nr19.jian.`object`.JianObject
 import cn.nr19.jian.`object`.function.JianSystemFunctionObject
 import cn.nr19.jian.parser.Parser
+import cn.nr19.jian_view.utils.JianLayout
+import android.content.Context
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.Utils
 import cn.nr19.jian.token.ARRNode
 import cn.nr19.jian.token.BooleanNode
 import cn.nr19.jian.token.BreakNode
@@ -29,7 +33,9 @@ import cn.nr19.jian.token.FuzhiNode
 import cn.nr19.jian.token.GFunNode
 import cn.nr19.jian.token.IFNode
 import cn.nr19.jian.token.IMPORT
+import cn.nr19.jian.token.InNode
 import cn.nr19.jian.token.J2Node
+import cn.nr19.jian.token.LayoutNode
 import cn.nr19.jian.token.JsNode
 import cn.nr19.jian.token.NEventNode
 import cn.nr19.jian.token.NFunNode
@@ -37,6 +43,7 @@ import cn.nr19.jian.token.NULL
 import cn.nr19.jian.token.NVarNode
 import cn.nr19.jian.token.Node
 import cn.nr19.jian.token.NotesNode
+import cn.nr19.jian.token.PN
 import cn.nr19.jian.token.NumNode
 import cn.nr19.jian.token.Obj1Node
 import cn.nr19.jian.token.Obj2Node
@@ -88,6 +95,9 @@ object Jian {
         } catch (e: ParserException) {
             if (listener == null) throw e
             listener.onError(formatErrorPosition(e.position, code, e.message ?: "执行失败"))
+        } catch (e: Exception) {
+            if (listener == null) throw e
+            listener.onError("执行失败 $e")
         }
         return ""
     }
@@ -117,7 +127,7 @@ object Jian {
             is NumNode -> node.value
             is BooleanNode -> node.value
             is NULL -> node
-            is NotesNode, is SymbolNode -> null
+            is NotesNode, is SymbolNode, is PN -> null
             is VarNode -> lei.getVar(node.name) ?: throw ParserException("未定义变量 ${node.name}", node.position)
             is NVarNode -> {
                 lei.createVar(node.name, node.value?.let { value(it, lei) } ?: NULL())
@@ -158,12 +168,35 @@ object Jian {
             is E2Node -> RuleExtractor.extract(lei, toDisplayText(lei.getVar("源") ?: ""), node.value)
             is JsNode -> JsFactory(toDisplayText(lei.getVar("源") ?: ""), lei, "").p(node.value)
             is FORX -> forx(node, lei)
+            is LayoutNode -> parseView(node.code, lei, null, false)
             else -> node
         }
     }
 
-    /** 求值，null 变为 NULL（变量表与数组不存 null） */
-    private fun value(node: Node, lei: JianLeiApi): Any = execute(node, lei) ?: NULL()
+    /**
+     * 由布局代码（<布局> 的内容，见 JianLayout）生成视图，返回根视图。
+     * 视图建在 lei 配置 "context" 给出的 Context 上，没有时用当前 Activity。
+     * 出错时交给 listener 并返回 null；listener 为空时抛出异常。edit 为布局编辑器的调用标记，不影响结果。
+     */
+    @JvmStatic
+    @Throws(ParserException::class, TokenException::class)
+    fun parseView(code: String, lei: JianLeiApi, listener: OnJianParserListener?, edit: Boolean): Any? {
+        val ctx = lei.getConf("context") as? Context ?: ActivityUtils.getTopActivity() ?: Utils.getApp()
+        return try {
+            JianLayout.parse(ctx, code, lei)
+        } catch (e: TokenException) {
+            if (listener == null) throw e
+            listener.onError(formatErrorPosition(e.position, code, e.message ?: "布局错误"))
+            null
+        } catch (e: ParserException) {
+            if (listener == null) throw e
+            listener.onError(formatErrorPosition(e.position, code, e.message ?: "布局错误"))
+            null
+        }
+    }
+
+    /** 求值，null 变为 NULL（变量表与数组不存 null）；代码块作为值不执行 */
+    private fun value(node: Node, lei: JianLeiApi): Any = if (node is J2Node) node else execute(node, lei) ?: NULL()
 
     private fun runJ2(j2: J2Node, lei: JianLeiApi): Any? {
         // 功能先登记，可先调用后定义
@@ -323,6 +356,7 @@ object Jian {
         if (!isNumber(l) || !isNumber(r)) throw ParserException("不能计算 $node", node.position)
         val a = toNumber(l)
         val b = toNumber(r)
+        if ((op == "/" || op == "÷" || op == "%") && b.toDouble() == 0.0) throw ParserException("除数为 0", node.position)
         if (a is Double || b is Double || ((op == "/" || op == "÷") && a.toLong() % b.toLong() != 0L)) {
             val x = a.toDouble()
             val y = b.toDouble()
@@ -337,7 +371,6 @@ object Jian {
         }
         val x = a.toLong()
         val y = b.toLong()
-        if ((op == "/" || op == "÷" || op == "%") && y == 0L) throw ParserException("除数为 0", node.position)
         val v = when (op) {
             "+" -> x + y
             "-" -> x - y
@@ -363,7 +396,7 @@ object Jian {
         return l == r
     }
 
-    private fun args(pars: List<Node>, lei: JianLeiApi): List<Any> = pars.map { if (it is J2Node) it else value(it, lei) }
+    private fun args(pars: List<Node>, lei: JianLeiApi): List<Any> = pars.map { value(it, lei) }
 
     private fun callFun(node: GFunNode, lei: JianLeiApi): Any? {
         // 无名即括号表达式
@@ -489,6 +522,28 @@ object Jian {
 
     @JvmStatic
     fun toStr(v: Any): String = toDisplayText(v)
+
+    /**
+     * 按关键字新建一个空的语句节点（编辑器插入用），其他名称为变量节点
+     */
+    @JvmStatic
+    fun createNodeByKeyword(name: String): Node = when (name) {
+        "变量" -> NVarNode()
+        "功能" -> NFunNode().apply { j2 = J2Node() }
+        "事件" -> NEventNode().apply { j2 = J2Node() }
+        "如果" -> IFNode().apply { ifxs.add(ENodes()); stats.add(J2Node()) }
+        "判断" -> WhenNode().apply { ifxs.add(ENodes()) }
+        "循环" -> ForNode(NumNode(0), j2 = J2Node())
+        "返回" -> ReturnNode()
+        "跳出" -> BreakNode()
+        "跳过" -> ContinueNode()
+        "引用" -> IMPORT()
+        "继承" -> InNode()
+        "注释" -> NotesNode("")
+        "真", "假" -> BooleanNode(name)
+        "空" -> NULL()
+        else -> VarNode(name)
+    }
 
     /** 节点的源码 */
     @JvmStatic

@@ -11,7 +11,6 @@ import android.webkit.URLUtil
 import android.webkit.WebView
 import android.widget.FrameLayout
 import android.widget.RelativeLayout
-import androidx.lifecycle.viewmodel.CreationExtras
 import cn.wellalix.page.web.c.WebResItem
 import cn.wellalix.page.web.c.WebScriptPutState
 import cn.wellalix.widget.elemDebug.ElemDebugView
@@ -77,8 +76,8 @@ class WebPage: Page() {
 
             // adblockRules holds one rule per line. Each matched rule is added once, on the first
             // line equal to its e, and only when its w is 2.
-            if(item.adblockRules.isNotEmpty()) {
-                adbkv.addAll(item.adblockRules.split("\n"))
+            if(item.adRuleText.isNotEmpty()) {
+                adbkv.addAll(item.adRuleText.split("\n"))
 
                 if (adbkv.size > 0) {
                     val allRules = AdManager.matchAdRules(item.url)
@@ -97,7 +96,7 @@ class WebPage: Page() {
             }
             // Resources carrying an ad rule are appended. hasUrl only tracks these, so each
             // resource URL appears at most once among them.
-            item.resList().forEach {
+            item.resList.forEach {
                 if(it.adReg != null && !hasUrl.containsKey(it.url)) {
                     hasUrl[it.url] = true
                     adList.add(it)
@@ -106,16 +105,14 @@ class WebPage: Page() {
             return adList
         }
 
-    override fun getDefaultViewModelCreationExtras(): CreationExtras = CreationExtras.Empty
-
     override fun getPageContent(sign: String): String? {
         if(sign=="logcat") {
             // With no web view this is Gson's JSON for null, "null".
-            return Gson().toJson(mWeb?.webData?.resList())
+            return Gson().toJson(mWeb?.webData?.resList)
         }
         if(sign=="images") {
             val list= ArrayList<OItem>()
-            mWeb?.webData?.resList()?.forEach {
+            mWeb?.webData?.resList?.forEach {
                 // Images are recognised by extension only. For ".../img/a.png?w=2" the name is
                 // "a.png" and the item keeps the full URL.
                 when(UrlUtils.getExtension(it.url)) {
@@ -131,7 +128,7 @@ class WebPage: Page() {
                     }
                 }
             }
-            return com.blankj.utilcode.util.k_2.e(list)
+            return com.blankj.utilcode.util.GsonUtils.toJson(list)
         }
 
         return super.getPageContent(sign)
@@ -139,7 +136,7 @@ class WebPage: Page() {
 
     //<editor-fold desc="newView">
     private fun ininWeb() {
-        evListener = object : WebEventListener{
+        evListener = object : WebEventListener(){
 
             override fun onLoadResEnd(res: WebResItem, headers: Map<String, String>?) {
                 if((res.fileType.startsWith("video/") || res.fileType=="audio/x-mpegurl") ) {
@@ -653,7 +650,7 @@ class WebPage: Page() {
             App.runInBackground {
                 var list= ArrayList<ListItem>()
                 // Runs in the background and needs a web view with web data.
-                mWeb!!.webData!!.resList().forEach {
+                mWeb!!.webData!!.resList.forEach {
                     if(it.fileType.startsWith("html/video")) {
                         // 嗅探视频链接
                         UrlUtils.handleMediaLink(it.url, null) { link ->

@@ -60,7 +60,7 @@ class XKtClient(val mWeb: WebKt): WebViewClient() {
 
     override fun onReceivedHttpAuthRequest(view: WebView?,handler: HttpAuthHandler,host: String?,realm: String?) {
         // The login dialog needs an Activity, so it is built through runWithActivity.
-        App.instance.runWithActivity(ReceivedHttpAuthRequestLambda(view,handler))
+        App.runWithActivity(ReceivedHttpAuthRequestLambda(view,handler))
     }
 
 
@@ -83,7 +83,7 @@ class XKtClient(val mWeb: WebKt): WebViewClient() {
     private fun getLocalResFile(url: String): WebResourceResponse? {
         if (url.isEmpty()) return null
         // No mapped value means normal loading.
-        val url = WebUtils.instance.toGoogleProxyUrl(url) ?: return null
+        val url = WebUtils.toGoogleProxyUrl(url) ?: return null
         // Characters 0-1 pick the kind; substring throws if the mapped value is shorter than 2.
         val fileType = url.substring(0, 2)
         when(fileType) {

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import android.widget.LinearLayout
 import app.script.ast.TypeNode
-import ast.VarDecl
+import app.script.ast.VarDecl
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
 import cn.obsavan.apps.extend.app.e3.exception.E3Exception
@@ -91,7 +91,7 @@ class VarEditCard(context: Context) : LinearLayout(context) {
          * Clears first, so calling showLayout again replaces the rows instead of appending to
          * them.
          */
-        override fun visitLayout(ctx: E3Parser.LayoutContext): Any? {
+        override fun visitLayout(ctx: E3Parser.LayoutContext): Any {
             listView.list.clear()
             for (i in ctx.layoutrule().indices) listView.list.add(visitLayoutrule(ctx.layoutrule(i)))
             return listView.list

@@ -133,7 +133,7 @@ open class EvalVisitor(
 
     fun readParamName(ctx: E3Parser.ParContext): String {
         return when (ctx) {
-            is E3Parser.ParTypedContext -> ctx.KEY(0).text   // 取第一个 KEY 作为参数名
+            is E3Parser.ParTypedContext -> ctx.KEY().text   // 取第一个 KEY 作为参数名
             is E3Parser.ParKeyContext -> {
                 val name = ctx.getToken(66, 0).text
                 name
@@ -963,7 +963,7 @@ open class EvalVisitor(
         } catch (e: E3Exception) {
             // 把出错位置附加到错误日志
             val log = e.log
-            log.msg = log.msg + "   {'" + context.ruleIndex + "," + context.altNumber + "'  ' " + context.text + " '}"
+            log.message = log.message + "   {'" + context.ruleIndex + "," + context.altNumber + "'  ' " + context.text + " '}"
             throw e
         } catch (e: Exception) {
             e.printStackTrace()

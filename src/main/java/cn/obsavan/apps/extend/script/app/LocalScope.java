@@ -6,7 +6,7 @@ import cn.obsavan.apps.extend.e3.run.EPaserUtils;
 import cn.obsavan.apps.extend.e3.run.ERunManager;
 import cn.obsavan.apps.extend.e3.ev.EVPageDataItem;
 import cn.obsavan.apps.extend.utils.ExtendUtils2;
-import cn.obsavan.utils.EeUtil;
+import cn.obsavan.utils.CodeUtils;
 import cn.obsavan.utils.UrlUtils;
 
 import com.blankj.utilcode.util.FileIOUtils;
@@ -81,8 +81,8 @@ public final class LocalScope implements ScriptContext {
      */
     public LocalScope(@NotNull LocalScope parent, float x, float y) {
         // Built from the current nano time, so scopes created one after another get different ids.
-        scopeId = EeUtil.hash(new StringBuilder().append('d').append(System.nanoTime())
-                .append(EeUtil.pNum(5, 100)).toString());
+        scopeId = CodeUtils.hash(new StringBuilder().append('d').append(System.nanoTime())
+                .append(CodeUtils.random(5, 100)).toString());
         runId = -1;
         classPath = "";
         variables = new LinkedHashMap<>();
@@ -103,8 +103,8 @@ public final class LocalScope implements ScriptContext {
      * @param x 源作用域
      */
     public LocalScope(@NotNull LocalScope x) {
-        scopeId = EeUtil.hash(new StringBuilder().append('d').append(System.nanoTime())
-                .append(EeUtil.pNum(5, 100)).toString());
+        scopeId = CodeUtils.hash(new StringBuilder().append('d').append(System.nanoTime())
+                .append(CodeUtils.random(5, 100)).toString());
         runId = -1;
         classPath = "";
         variables = new LinkedHashMap<>();
@@ -127,8 +127,8 @@ public final class LocalScope implements ScriptContext {
      * @param listener 错误监听器
      */
     public LocalScope(float x, float y, @NotNull EvalVisitor.ErrorHandler listener) {
-        scopeId = EeUtil.hash(new StringBuilder().append('d').append(System.nanoTime())
-                .append(EeUtil.pNum(5, 100)).toString());
+        scopeId = CodeUtils.hash(new StringBuilder().append('d').append(System.nanoTime())
+                .append(CodeUtils.random(5, 100)).toString());
         runId = -1;
         classPath = "";
         variables = new LinkedHashMap<>();
@@ -148,8 +148,8 @@ public final class LocalScope implements ScriptContext {
      * @param listener 错误监听器
      */
     public LocalScope(int runId, @NotNull String classFilePath, @NotNull EvalVisitor.ErrorHandler listener) {
-        scopeId = EeUtil.hash(new StringBuilder().append('d').append(System.nanoTime())
-                .append(EeUtil.pNum(5, 100)).toString());
+        scopeId = CodeUtils.hash(new StringBuilder().append('d').append(System.nanoTime())
+                .append(CodeUtils.random(5, 100)).toString());
         this.runId = -1; classPath = "";
         variables = new LinkedHashMap<>(); functions = new ArrayList<>();
         functionMap = new LinkedHashMap<>(); headers = new LinkedHashMap<>();

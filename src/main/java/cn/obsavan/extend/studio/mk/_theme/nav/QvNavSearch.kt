@@ -48,7 +48,7 @@ class QvNavSearch(context: Context)
 
         // 判断当前色值值确定对应色彩
         ttName.setTextColor(App.getColor(
-            if(AppData.isNightMode)
+            if((AppConfigUtils.nightMode == 1))
                 R.color.navBtnColorNight
             else
                 R.color.navBtnColorDay)
@@ -89,7 +89,7 @@ class QvNavSearch(context: Context)
             bgDay = 0
         else
             bgDay = DimenUtils.parseColor(day)
-        setBackColor(if (AppData.isNightMode) bgNight else bgDay)
+        setBackColor(if ((AppConfigUtils.nightMode == 1)) bgNight else bgDay)
 
         (eon.get("字体大小") as? Int)?.apply {
             // The size is read as sp, because setTextSize(float) uses that unit.
@@ -120,10 +120,10 @@ class QvNavSearch(context: Context)
         (layoutParams as LinearLayout.LayoutParams).also {
             // The weight comes from "权重", then "z", and defaults to 1.
             it.weight = eon.getFloat("权重") ?: eon.getFloat("z") ?: 1f
-            it.leftMargin = DpUtils.dp2px(eon.int_("左间距",0))
-            it.topMargin = DpUtils.dp2px(eon.int_("上间距",0))
-            it.rightMargin = DpUtils.dp2px(eon.int_("右间距",0))
-            it.bottomMargin = DpUtils.dp2px(eon.int_("下间距",0))
+            it.leftMargin = DpUtils.dp2px(eon.int("左间距",0))
+            it.topMargin = DpUtils.dp2px(eon.int("上间距",0))
+            it.rightMargin = DpUtils.dp2px(eon.int("右间距",0))
+            it.bottomMargin = DpUtils.dp2px(eon.int("下间距",0))
         }
         if (bgDay != 0) {
             (layoutParams as LinearLayout.LayoutParams).also {
