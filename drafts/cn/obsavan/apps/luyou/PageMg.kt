@@ -30,10 +30,10 @@ object PageMg {
     var currentView: View? = null
     var toolsView: View? = null
 
-    // What the back key closes before it goes to the pages; a view that was taken off by its own
+    // What the back key closes before it goes to the pages; a view that was hidden or taken off by its own
     // button no longer counts.
     val current: View?
-        get() = listOf(fullView, currentView, toolsView).firstOrNull { it?.parent != null }
+        get() = listOf(fullView, currentView, toolsView).firstOrNull { it?.isShown == true }
 
     fun showLoading(text: String = "") {
         App.runOnActivity {
