@@ -43,6 +43,9 @@ object AppData {
     var activityState = 0
     var pageState = 0
     var adBlockEnabled = false
+
+    /** Whether the app shows its night colours; MainActivity sets it from the night-mode setting. */
+    var isNight = false
     var x5Ready = false
     var proxyEnabled = false
 

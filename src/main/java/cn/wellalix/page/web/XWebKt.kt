@@ -134,7 +134,7 @@ class XWebKt : WebView, WebKt {
         settings.layoutAlgorithm = WebSettings.LayoutAlgorithm.SINGLE_COLUMN
         setHorizontalScrollBarEnabled(false)
         settings.setGeolocationEnabled(true)
-        settings.needInitialFocus = true
+        settings.setNeedInitialFocus(true)
         settings.standardFontFamily = "sans-serif" //设置 WebView 的字体，默认字体为 "sans-serif"
         settings.setDefaultFixedFontSize(16) //设置 WebView 字体的大小，默认大小为 16
         settings.setDefaultFontSize(16)
@@ -354,14 +354,12 @@ class XWebKt : WebView, WebKt {
         reload()
     }
 
-    override fun getUa(): String {
-        return settings?.userAgentString ?: ""
-    }
-
-    override fun setUa(ua: String) {
-        settings?.userAgentString = ua
-        reload()
-    }
+    override var ua: String
+        get() = settings?.userAgentString ?: ""
+        set(ua) {
+            settings?.userAgentString = ua
+            reload()
+        }
 
     override fun loadData(p0: String, p1: String?, p2: String?) {
         webData.updateUrl(url)
@@ -418,14 +416,14 @@ class XWebKt : WebView, WebKt {
 
     override fun startActionMode(callback: ActionMode.Callback?): ActionMode? {
         App.runOnMainActivity {
-            it.actionModeListener = { mode -> onChangeActionContent(mode) }
+            it.mActionModeCallback = { mode -> onChangeActionContent(mode) }
         }
         return super.startActionMode(callback)
     }
 
     override fun startActionMode(callback: ActionMode.Callback?, type: Int): ActionMode? {
         App.runOnMainActivity {
-            it.actionModeListener = { mode -> onChangeActionContent(mode) }
+            it.mActionModeCallback = { mode -> onChangeActionContent(mode) }
         }
         return super.startActionMode(callback, type)
     }
