@@ -70,8 +70,6 @@ class MWebKt(override var ctx: Context, listener: WebEventListener, override var
         }
     }
 
-    override fun getUrl(): String = super.getUrl() ?: webData.url ?: ""
-
     override fun ininConfig(cf: WebConfigItem) {
         super.ininConfig(cf)
         if (AppConfigUtils.hardwareLayer) setLayerType(LAYER_TYPE_HARDWARE, null)

@@ -53,7 +53,7 @@ import kotlin.math.abs
 
 interface WebKt {
     var ctx:Context
-    val url:String
+    val url:String?
     val title:String?
     val pageSign:String
     //获取参数

@@ -62,14 +62,6 @@ class XWebKt : WebView, WebKt {
 
     private var mActionMode: ActionMode? = null
 
-    override fun getUrl(): String {
-        var _url: String? = super.getUrl()
-        if(_url == null){
-            _url = webData.url
-        }
-        return _url ?: ""
-    }
-
     constructor(ctx: Context,listener: WebEventListener,pageSign: String = ""):super(ctx){
         this.pageSign = pageSign
         this.ctx = ctx
