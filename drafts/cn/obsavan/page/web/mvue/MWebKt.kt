@@ -162,7 +162,7 @@ class MWebKt(override var ctx: Context, listener: WebEventListener, override var
     }
 
     override fun loadData(data: String, mimType: String?, encoding: String?) {
-        webData.updateUrl(url)
+        webData.updateUrl(url ?: "")
         onStart()
         super.loadData(data, mimType, encoding)
     }

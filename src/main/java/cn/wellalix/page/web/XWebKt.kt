@@ -354,7 +354,7 @@ class XWebKt : WebView, WebKt {
         }
 
     override fun loadData(p0: String, p1: String?, p2: String?) {
-        webData.updateUrl(url)
+        webData.updateUrl(url ?: "")
         onStart()
         super.loadData(p0, p1, p2)
     }
