@@ -88,7 +88,7 @@ class TFpContent : FpContentFragment() {
                             // bottomNav was assigned just above, so the !! cannot fail here.
                             content.getConstraintParams(touchNavView).bottomToTop = content.bottomNav!!.id
                             touchNavView.visibility = View.GONE
-                            btnView.setOnTouchListener(TouchNavTouchListener(content.ctx,touchNavView,DimenUtils.dp(13)))
+                            btnView.setOnTouchListener(TouchNavTouchListener(content.ctx,touchNavView,DimenUtils.dp(13).toFloat()))
                             touchNavView.bindBtnView(btnView)
                         }
                     }

@@ -109,7 +109,7 @@ class MfpNavView(context: Context, attributeSet: AttributeSet):FrameLayout(conte
 
     @SuppressLint("ClickableViewAccessibility")
     fun setupTouchListener(view: MfpNav2View){
-        mName.setOnTouchListener(MfpNav2TouchListener(context, view,AppData.screenWidth,DimenUtils.dp2px(13).toFloat()))
+        mName.setOnTouchListener(MfpNav2TouchListener(context, view,AppData.screenWidth.toFloat(),DimenUtils.dp2px(13).toFloat()))
     }
 
     fun bindPage(page : Page){
@@ -266,7 +266,7 @@ class MfpNavView(context: Context, attributeSet: AttributeSet):FrameLayout(conte
                 if (currentPage is WebPage) {
                     val dv = DvAdBlockRecord()
                     // No dialog is shown when the page has no adblock list.
-                    dv.resItems = currentPage.adblockList ?: return@runWithTheme
+                    dv.resItems = currentPage.adblockList?.toMutableList() ?: return@runWithTheme
                     dv.show(currentPage.ctx.supportFragmentManager, null)
                 }
             }
