@@ -31,10 +31,7 @@ import cn.obsavan.theme.app.Fp
 import cn.obsavan.theme.app.fp.FpContentFragment
 import cn.obsavan.toolutils.log
 import cn.obsavan.utils.DimenUtils
-import cn.obsavan.utils.HideBottomListener
-import cn.obsavan.utils.HideTopListener
-import cn.obsavan.utils.ShowBottomListener
-import cn.obsavan.utils.ShowTopListener
+import cn.obsavan.utils.NavAnimationListener
 
 import com.blankj.utilcode.util.ThreadUtils
 import com.blankj.utilcode.util.FileIOUtils
@@ -390,7 +387,7 @@ class TFpContent : FpContentFragment() {
                 )
                 animation.duration = duration
                 animation.fillAfter = true
-                animation.setAnimationListener(ShowBottomListener(off1))
+                animation.setAnimationListener(NavAnimationListener(off1))
                 bottomNav!!.animation = animation
                 bottomNav!!.visibility = View.VISIBLE
             }
@@ -422,7 +419,7 @@ class TFpContent : FpContentFragment() {
                 )
                 animation.duration = duration
                 animation.fillAfter = true
-                animation.setAnimationListener(ShowTopListener(off))
+                animation.setAnimationListener(NavAnimationListener(off))
                 topNav!!.animation = animation
                 topNav!!.visibility = View.VISIBLE
                 "top.v.visibility = VISIBLE".log()
@@ -458,7 +455,7 @@ class TFpContent : FpContentFragment() {
                     )
                     animation.duration = 300
                     animation.fillAfter = true
-                    animation.setAnimationListener(HideTopListener(on))
+                    animation.setAnimationListener(NavAnimationListener(on))
                     setAnimation(animation)
                     visibility = View.GONE
                 }
@@ -489,7 +486,7 @@ class TFpContent : FpContentFragment() {
                         Animation.RELATIVE_TO_SELF,
                         1f
                     )
-                    animation.setAnimationListener(HideBottomListener(off))
+                    animation.setAnimationListener(NavAnimationListener(off))
                     animation.duration = 300
                     startAnimation(animation)
                     visibility = View.GONE
