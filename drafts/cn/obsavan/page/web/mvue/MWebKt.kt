@@ -70,8 +70,6 @@ class MWebKt(override var ctx: Context, listener: WebEventListener, override var
         }
     }
 
-    override fun getUrl(): String = super.getUrl() ?: webData.url ?: ""
-
     override fun ininConfig(cf: WebConfigItem) {
         super.ininConfig(cf)
         if (AppConfigUtils.hardwareLayer) setLayerType(LAYER_TYPE_HARDWARE, null)
@@ -164,7 +162,7 @@ class MWebKt(override var ctx: Context, listener: WebEventListener, override var
     }
 
     override fun loadData(data: String, mimType: String?, encoding: String?) {
-        webData.updateUrl(url)
+        webData.updateUrl(url ?: "")
         onStart()
         super.loadData(data, mimType, encoding)
     }
