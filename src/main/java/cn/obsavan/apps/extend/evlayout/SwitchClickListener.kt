@@ -32,7 +32,7 @@ class SwitchClickListener(
         } else if (action == 2) {
             KrCardFun.onAddClick(target as KrCardFun, v)
         } else if (action == 3) {
-             (target as androidx.appcompat.app.b_2).dismiss()
+             (target as androidx.appcompat.app.AlertDialog).dismiss()
              // The flag is written only after the dialog has been dismissed.
              SetupPreferences.putBoolean("firstOpen", false)
         } else if (action == 4) {

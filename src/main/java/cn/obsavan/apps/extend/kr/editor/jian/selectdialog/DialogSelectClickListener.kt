@@ -2,7 +2,7 @@ package cn.obsavan.apps.extend.kr.editor.jian.selectdialog
 
 import android.view.View
 import android.widget.TextView
-import androidx.appcompat.app.b_2
+import androidx.appcompat.app.AlertDialog
 import androidx.cardview.widget.CardView
 import app.script.ast.BlockNode
 import cn.obsavan.apps.extend.mk._theme.nav.QrNavLayout
@@ -34,7 +34,7 @@ class DialogSelectClickListener(val any: Any, val bit: Any, val n:Int): View.OnC
                 l.showEditor(btn.getTag(R.id.TAG) as Int)
             }
             2->{
-                val dialog = any as b_2
+                val dialog = any as AlertDialog
                 val activity = bit as MainActivity
 
                 // The dialog is closed before the activity that owns it finishes.
