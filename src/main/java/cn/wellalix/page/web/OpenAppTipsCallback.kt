@@ -37,7 +37,7 @@ class OpenAppTipsCallback(private val page:WebPage,private val url:String?):Func
             it.findViewById<TextView>(R.id.buttonOpen).setOnClickListener(DialogSelectClickListener(listener, it, 3))
             it.findViewById<TextView>(R.id.buttonCancel).setOnClickListener(TagClickListener(listener,it, 1))
             
-            it.countdown.start(8,1000)
+            it.countdown.startCounting(8,1000)
         }
     }
 }
