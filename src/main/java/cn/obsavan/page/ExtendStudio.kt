@@ -286,7 +286,7 @@ class ExtendStudio : Page() {
                 // If parsing fails, the fallback turns diagram mode off and stores that choice,
                 // then shows the plain text editor.
                 contentFrame.addView(KrJian(ctx, view, onFailure = {
-                    DiaUtils.showAlert("代码出错，无法解析成图示操作模式，请手动排除错误后重试。\n\n$it", onConfirm = {
+                    DiaUtils.showAlert("代码出错，无法解析成图示操作模式，请手动排除错误后重试。\n\n$it", listener = {
                         setJianEditMode(false)
 
                         contentFrame.removeAllViews()
@@ -457,7 +457,7 @@ class ExtendStudio : Page() {
                 // + mulu + name.
                 mulu =mulu.substring(dir.length)
 
-                DiaUtils.showChoiceList(downX,downY, data =list, listener = {
+                DiaUtils.showChoiceList(downX,downY, dataList = list, listener = {
 
                     val sel = list[it]
 
@@ -541,7 +541,7 @@ class ExtendStudio : Page() {
 
                         }
 
-                        DiaUtils.showInputWithText(App.getString2(R.string.文件名),"", newname, onConfirm = {
+                        DiaUtils.showInputWithText(App.getString2(R.string.文件名),"", newname, listener = {
                             val na= "$dir$mulu$it"
 
                             val exists = try { File(na).exists() } catch (e: Exception) { false }
@@ -559,7 +559,7 @@ class ExtendStudio : Page() {
                         })
 
                     } else if(sel == App.getString2(R.string.重命名)) {
-                        DiaUtils.showInputWithText(App.getString2(R.string.重命名),App.getString2(R.string.名称), data.name, onConfirm = {
+                        DiaUtils.showInputWithText(App.getString2(R.string.重命名),App.getString2(R.string.名称), data.name, listener = {
                             if(it.trim().isEmpty()) return@showInputWithText
 
                             if(it == data.name) return@showInputWithText
@@ -668,7 +668,7 @@ class ExtendStudio : Page() {
 
                             }
 
-                        },downX,downY,data = "")
+                        },downX,downY,ext = "")
 
                     } else if(sel == App.getString2(R.string.新建文件夹)) {
                         DiaUtils.showInputSimple(App.getString2(R.string.名称),App.getString2(R.string.名称)) {

@@ -190,7 +190,7 @@ object DiaUtils {
         showInput(title, message, null, null, value, null, null, InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_SIGNED or InputType.TYPE_NUMBER_FLAG_DECIMAL, InputNumLambda2(listener))
     }
 
-    fun showInputWithText(title: String?, message: String?, defaultText: String, listener: (String) -> Unit)  {
+    fun showInputWithText(title: String?, message: String?, defaultText: String?, listener: (String) -> Unit)  {
         // Multi-line text with a multi-line IME. Only the first field's text reaches listener.
         showInput(title, message, null, defaultText, "", null, null, InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE or InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE, InputFirstAction(listener))
     }
@@ -287,7 +287,7 @@ object DiaUtils {
 
     fun listMenu(x: Float, y: Float, listener: (Int) -> Unit, vararg items: String) = showChoiceStrings(x, y, listener, *items)
 
-    fun listMenu(x: Float, y: Float, items: List<String>, listener: (Int) -> Unit) = showChoiceList(x, y, items, listener)
+    fun listMenu(x: Float, y: Float, items: List<ListItem>, listener: (Int) -> Unit) = showSingleChoice(x, y, items, listener)
 
     fun menu(x: Float, y: Float, listener: (Int) -> Unit, vararg items: String) = showChoiceStrings(x, y, listener, *items)
 

@@ -23,7 +23,7 @@ class DvAdBlockRecord : BaseDialog() {
             listView.nAdapter?.onItemClickListener = { _, _, position ->
                 listView.getItem(position)?.let {item->
                     DiaUtils.showConfirmDialog(App.string(R.string.删除)+" "+ App.string(
-                        R.string.规则),res={
+                        R.string.规则),listener={
                         if (it==0){
                             // Index 0 of the confirm dialog is the confirming choice.
                             AdManager.deleteRule(item.obj as AdReg)

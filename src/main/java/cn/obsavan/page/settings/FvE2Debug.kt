@@ -188,7 +188,7 @@ class FvE2Debug(context: Context) : LocalVueFrame(context, null) {
             this.nStr = nStr
         }
         val temp = FvE2DebugCoder.Vue(context)
-        DiaUtils.showView(temp) { temp.setCode(tempNeedStrGetInterface, readyAction) }
+        DiaUtils.showView(temp) { _, _ -> temp.setCode(tempNeedStrGetInterface, readyAction) }
     }
 
     private fun onRuleClick(view:View) {

@@ -53,7 +53,7 @@ internal class WebScriptDialogAction(
             if (position == lv.size() - 1) {
                 DiaUtils.showChoiceStrings(x, y,
                     WebScriptSourceChoiceCallback(main, x, y, lv),
-                    arrayOf(App.getString2(R.string.本地文件), App.getString2(R.string.网络文件)))
+                    *arrayOf(App.getString2(R.string.本地文件), App.getString2(R.string.网络文件)))
             } else {
                 // Other rows offer edit (0) or delete (1); the position is captured when the menu
                 // opens.
@@ -64,7 +64,7 @@ internal class WebScriptDialogAction(
                         1 -> DiaUtils.showConfirmDialog(App.getString2(R.string.删除确认),
                             WebScriptDeleteConfirmCallback(lv, position))
                     }
-                }, arrayOf(App.getString2(R.string.编辑), App.getString2(R.string.删除)))
+                }, *arrayOf(App.getString2(R.string.编辑), App.getString2(R.string.删除)))
             }
         }
     }

@@ -71,7 +71,7 @@ internal class SetTypeDialog(
                         }
                     }
                 },
-                arrayOf(App.str(R.string.编辑), App.str(R.string.删除)))
+                *arrayOf(App.str(R.string.编辑), App.str(R.string.删除)))
         }
     }
     /**

@@ -50,7 +50,7 @@ class QrMenuData(context: Context,
         findViewById<View>(R.id.btnMore).setOnClickListener { view ->
             DiaUtils.showMenu(ViewPosition.getX(view).toFloat(), ViewPosition.getY(view).toFloat(),
                 MoreMenuCallback(this, view),
-                arrayOf(
+                *arrayOf(
                     App.getString(R.string.添加),
                     App.getString(R.string.清空),
                     App.getString(R.string.选择)

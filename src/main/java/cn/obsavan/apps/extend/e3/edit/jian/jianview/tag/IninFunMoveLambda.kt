@@ -25,7 +25,7 @@ class IninFunMoveLambda(
             }
             2 -> {
                 // Deleting waits for a confirmation dialog.
-                DiaUtils.showConfirmDialog(R.string.删除确认, IninFunRemoveLambda(contentView,curPos,p))
+                DiaUtils.confirmResource(R.string.删除确认, IninFunRemoveLambda(contentView,curPos,p))
             }
         }
     }
