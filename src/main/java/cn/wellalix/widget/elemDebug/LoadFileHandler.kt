@@ -64,7 +64,7 @@ internal class LoadFileHandler(val lv: EdListView, val size: Ref.IntRef, val log
                 }
                 "投屏" -> {
                     App.withActivity {
-                        Widget.castScreen(openUrl, openCall)
+                        Widget.showNamedUrlDialog(openUrl, openCall)
                     }
                 }
                 "下载" -> {
