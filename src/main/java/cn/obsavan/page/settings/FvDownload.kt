@@ -318,7 +318,7 @@ class FvDownload(context: Context,attrs: AttributeSet?,defStyleAttr:Int)
                                     return@listener
                                 }
                                 16->{
-                                    item.button += getStr(R.string.重试)
+                                    item.button = getStr(R.string.重试)
                                     item.msg = getStr(R.string.下载失败)
                                 }
                             }
