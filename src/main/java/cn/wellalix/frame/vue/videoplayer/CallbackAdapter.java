@@ -9,13 +9,13 @@ import cn.obsavan.toolutils.listview.ListAdapter;
 import analytics.PlaybackAnalyticsListener;
 import callback.CallbackSource;
 import events.EventSource;
-import filedownload.DownloadTask;
+import com.liulishuo.okdownload.DownloadTask;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function3;
 import playback.PlaybackSnapshot;
 import trackmeta.TrackMetadata;
 
-import cn.wellalix.utils.m3u8.M3u8Download;
+import cn.wellalix.utils.m3u8.M3u8Task;
 import cn.wellalix.widget.listview.ListItem;
 import cn.obsavan.apps.App;
 import cn.obsavan.apps.extend.mk._manban.TabMainBan.QvTabLayoutV;
@@ -32,7 +32,7 @@ import cn.obsavan.page.ivue.listview.treelist.TreeFileList;
 import cn.obsavan.page.ivue.listview.treelist.TreeListItem;
 import cn.obsavan.theme.def.BottomChuangKou;
 import cn.obsavan.utils.ViewUtils;
-import cn.obsavan.utils.download.Downloader;
+import cn.obsavan.utils.download.DownloadUtils;
 
 import com.google.android.cameraview.l_2;
 import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
@@ -176,33 +176,33 @@ public final class CallbackAdapter implements ListAdapter.ItemClickListener, Cal
             // so labels must match those resources exactly.
             if (com.bumptech.glide.load.engine.n_2.b(button, companion.getString2(R.string.暂停))) {
                 long id = item.getId();
-                Downloader.Task task = Downloader.current;
+                DownloadUtils.ActiveDownload task = DownloadUtils.INSTANCE.getCurrent();
                 // stop the running task only if it is the one being paused
-                if (task != null && id == task.id) {
-                    M3u8Download m3u8 = task.m3u8;
+                if (task != null && id == task.getTaskId()) {
+                    M3u8Task m3u8 = task.getM3u8Task();
                     if (m3u8 != null) {
-                        m3u8.pause();
+                        m3u8.stop();
                     }
-                    Downloader.Task current = Downloader.current;
+                    DownloadUtils.ActiveDownload current = DownloadUtils.INSTANCE.getCurrent();
                     if (current != null) {
-                        DownloadTask downloadTask = current.task;
+                        DownloadTask downloadTask = current.getTask();
                         if (downloadTask != null) {
-                            downloadTask.pause();
+                            downloadTask.cancel();
                         }
                     }
                 }
-                // Message 5 is sent for the paused id whether or not it was the running task. The
+                // Message 6 is sent for the paused id whether or not it was the running task. The
                 // cast to int drops the high bits of ids above Integer.MAX_VALUE.
                 Message message = new Message();
-                message.what = 5;
+                message.what = 6;
                 message.arg1 = (int) id;
-                Downloader.handler.sendMessage(message);
+                DownloadUtils.INSTANCE.getHandler().sendMessage(message);
                 item.setButton(fvDownload.getStr(R.string.继续));
                 item.setMsg(fvDownload.getStr(R.string.暂停));
             } else if (com.bumptech.glide.load.engine.n_2.b(button, companion.getString2(R.string.重试))
                     || com.bumptech.glide.load.engine.n_2.b(button, companion.getString2(R.string.继续))) {
                 // Retry and continue both restart the download by id.
-                Downloader.INSTANCE.start(item.getId());
+                DownloadUtils.INSTANCE.startTask(item.getId());
             }
             // The row is redrawn whenever an item exists, even if its label matched none of the
             // three strings.
