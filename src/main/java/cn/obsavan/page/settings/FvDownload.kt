@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
-import cn.obsavan.apps.luyou.AppMg
+import cn.obsavan.apps.luyou.Mg
 import cn.obsavan.apps.sql.DownloadSql
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.page.VideoPage
@@ -428,11 +428,11 @@ class FvDownload(context: Context,attrs: AttributeSet?,defStyleAttr:Int)
                         if(item.b){
                             App.runWithTheme {
                                 val path = downloadTask.dir+downloadTask.name
-                                // Stream URLs open as a page. Other files go to AppMg.openFile.
+                                // Stream URLs open as a page. Other files go to Mg.openFile.
                                 if(UrlUtils.isStreamUrl(path)){
                                     it.openPage(VideoPage.create(downloadTask.name, "file:///$path"))
                                 }else{
-                                    AppMg.openFile(downloadTask.dir+downloadTask.name)
+                                    Mg.openFile(downloadTask.dir+downloadTask.name)
                                 }
                             }
                         }else{
