@@ -46,7 +46,7 @@ class FvDownload(context: Context,attrs: AttributeSet?,defStyleAttr:Int)
 
     init {
         mRoot = View.inflate(context, R.layout.fv_download,null)
-        boolFrame(true)
+        btnFrame?.visibility = View.VISIBLE
 
         val btn1:ImageView = btn1 as ImageView
         btn1.setImageResource(R.mipmap.jia)
@@ -89,6 +89,8 @@ class FvDownload(context: Context,attrs: AttributeSet?,defStyleAttr:Int)
 
     }
 
+
+    fun getStr(id: Int) = App.getString2(id)
 
     /**
      * Detaches this page from DownloadUtils so progress callbacks stop touching its lists.
