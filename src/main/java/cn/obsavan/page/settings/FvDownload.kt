@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
-import cn.obsavan.apps.luyou.AppMg
+import cn.obsavan.apps.luyou.Mg
 import cn.obsavan.apps.sql.DownloadSql
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.page.VideoPage
@@ -46,7 +46,7 @@ class FvDownload(context: Context,attrs: AttributeSet?,defStyleAttr:Int)
 
     init {
         mRoot = View.inflate(context, R.layout.fv_download,null)
-        boolFrame(true)
+        btnFrame?.visibility = View.VISIBLE
 
         val btn1:ImageView = btn1 as ImageView
         btn1.setImageResource(R.mipmap.jia)
@@ -89,6 +89,8 @@ class FvDownload(context: Context,attrs: AttributeSet?,defStyleAttr:Int)
 
     }
 
+
+    fun getStr(id: Int) = App.getString2(id)
 
     /**
      * Detaches this page from DownloadUtils so progress callbacks stop touching its lists.
@@ -318,7 +320,7 @@ class FvDownload(context: Context,attrs: AttributeSet?,defStyleAttr:Int)
                                     return@listener
                                 }
                                 16->{
-                                    item.button += getStr(R.string.重试)
+                                    item.button = getStr(R.string.重试)
                                     item.msg = getStr(R.string.下载失败)
                                 }
                             }
@@ -428,11 +430,11 @@ class FvDownload(context: Context,attrs: AttributeSet?,defStyleAttr:Int)
                         if(item.b){
                             App.runWithTheme {
                                 val path = downloadTask.dir+downloadTask.name
-                                // Stream URLs open as a page. Other files go to AppMg.openFile.
+                                // Stream URLs open as a page. Other files go to Mg.openFile.
                                 if(UrlUtils.isStreamUrl(path)){
                                     it.openPage(VideoPage.create(downloadTask.name, "file:///$path"))
                                 }else{
-                                    AppMg.openFile(downloadTask.dir+downloadTask.name)
+                                    Mg.openFile(downloadTask.dir+downloadTask.name)
                                 }
                             }
                         }else{
