@@ -70,12 +70,13 @@ class TreeFileList(context: Context, attrs: AttributeSet?) : RecyclerView(contex
             itemAnimator?.f = 0
             itemAnimator?.c = 0
             itemAnimator?.d = 0
-            treeAdapter.onItemClick = click@{view,item,pos ->
+            treeAdapter.itemClickListener = click@{_,view,pos ->
+                val item = list[pos]
                 val brs = clickListener?.invoke(true,item,pos)
                 // A non-null result from clickListener skips the default handling, and its
                 // negation is returned to the adapter.
                 if(brs != null){
-                    return@click !brs
+                    return@click
                 }
 
                 // Files are selected only when the clicked view sits in this list; folders just
@@ -83,12 +84,13 @@ class TreeFileList(context: Context, attrs: AttributeSet?) : RecyclerView(contex
                 if(!File(item.path).isDirectory){
                     if(view?.parent?.parent == this){
                         setSel(pos)
-                        return@click true
+                        return@click
                     }
                 }
                true
             }
-            treeAdapter.onItemLongClick = longClick@{_,item,pos ->
+            treeAdapter.itemLongClickListener = longClick@{_,_,pos ->
+                val item = list[pos]
                 val brs = clickListener?.invoke(false,item,pos)
                 if(brs != null){
                     return@longClick !brs
@@ -143,7 +145,7 @@ class TreeFileList(context: Context, attrs: AttributeSet?) : RecyclerView(contex
             list.addAll(listChildren(defaultFolder,null))
             App.runOnUi {
                 lock.withLock {
-                   treeAdapter.a.b()
+                   treeAdapter.notifyDataSetChanged()
                 }
             }
         }
@@ -237,9 +239,9 @@ class TreeFileList(context: Context, attrs: AttributeSet?) : RecyclerView(contex
                 lock.withLock {
                     list.removeAt(pos)
                     if(pos < list.size){
-                        treeAdapter.a.d(pos,list.size - pos)
+                        treeAdapter.notifyItemRangeChanged(pos,list.size - pos)
                     }else{
-                        treeAdapter.e(pos)
+                        treeAdapter.notifyItemChanged(pos)
                     }
                 }
             }
@@ -299,7 +301,7 @@ class TreeFileList(context: Context, attrs: AttributeSet?) : RecyclerView(contex
         fun notifyRange(startPos:Int,count:Int){
             App.runOnUi {
                 lock.withLock {
-                    treeAdapter.a.d(startPos,count)
+                    treeAdapter.notifyItemRangeChanged(startPos,count)
                 }
             }
         }
@@ -312,7 +314,7 @@ class TreeFileList(context: Context, attrs: AttributeSet?) : RecyclerView(contex
                     if(pos <= -1 || pos >= list.size){
                         return@runOnUi
                     }
-                    treeAdapter.e(pos)
+                    treeAdapter.notifyItemChanged(pos)
                 }
             }
         }

@@ -54,11 +54,11 @@ class TreeList(context: Context,attrs: AttributeSet?) : RecyclerView(context, at
         (itemAnimator)?.d = 0
 
         // Row clicks reach clickListener with true and the row item.
-        listAdapter.i = { obs, pos: Int,tag:Int ->
+        listAdapter.itemClickListener = { obs, view, pos: Int ->
             clickListener?.invoke(true,list[pos],pos)
             true
         }
-        listAdapter.j = { obs, pos: Int,tag:Int ->
+        listAdapter.itemLongClickListener = { obs, view, pos: Int ->
             //长按事件
             false
         }
