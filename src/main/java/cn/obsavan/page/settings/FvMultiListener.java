@@ -96,10 +96,10 @@ public final class FvMultiListener implements SwipeRefreshLayout.OnRefreshListen
                 FvWebCode webCode = (FvWebCode) this.owner;
                 DiaUtils diaUtils = DiaUtils.INSTANCE;
                 // X comes from the code view's last touch, not from the row.
-                float downPositionX = ((CodeFormatListView) webCode.findCachedView(R.id.codeformatView)).downPositionX;
+                float downPositionX = webCode.codeView.downPositionX;
                 Number number = ViewUtils.getY(view);
                 float floatValue = number.floatValue();
-                FvWebCode$formatListItemLongClick$1$1 callback = new FvWebCode$formatListItemLongClick$1$1(webCode, i);
+                kotlin.jvm.functions.Function1<Integer, kotlin.Unit> callback = webCode.itemMenu(i);
                 // The callback receives the index: 0 is free copy, 1 is copy source, 2 is E2
                 // debug.
                 String[] names = new String[3];

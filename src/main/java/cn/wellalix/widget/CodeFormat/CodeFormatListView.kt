@@ -19,7 +19,7 @@ import textutil.FloatStateAdapter
 class CodeFormatListView : RecyclerView {
     var nAdapter: IndentedItemAdapter? = null
     val list: MutableList<HighlightState?> = ArrayList()
-    private var downPositionX = 0f
+    @JvmField var downPositionX = 0f
     var nDownPositionY = 0f
     var curSelectPosition = -1
 
