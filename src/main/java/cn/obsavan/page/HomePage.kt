@@ -486,9 +486,9 @@ class HomePage : Page() {
             upItem(eon.getEONObj("项目") ?: EONObject())
             upScanBtn(eon.getEONObj("扫码按钮") ?: EONObject())
             App.runOnFixedThread {
-                layoutSetView.load(eon)
+                layoutSetView.inin(eon)
                 // Changes made in the settings panel are applied live through onReloadKey.
-                layoutSetView.setOnUpDataListener { alleon, key ->
+                layoutSetView.onUpDataListener = { alleon, key ->
                     onReloadKey(alleon, key)
                 }
             }
