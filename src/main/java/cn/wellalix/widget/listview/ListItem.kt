@@ -52,4 +52,15 @@ open class ListItem() {
     }
 
     fun getData(key: String): Any? = data[key]
+
+    companion object {
+        /** A function item of the menus (FunUtils): its code, its name from a string resource, its icon. */
+        @JvmStatic
+        fun createItem(id: Int, nameRes: Int, imgId: Int): ListItem =
+            createItemWithText(id, com.blankj.utilcode.util.StringUtils.getString(nameRes), imgId)
+
+        @JvmStatic
+        fun createItemWithText(id: Int, name: String, imgId: Int): ListItem =
+            ListItem(id, name).also { it.imgId = imgId }
+    }
 }
