@@ -1,5 +1,7 @@
 package cn.obsavan.page.fv
 
+import cn.obsavan.page.settings.*
+
 import android.view.View
 import cn.obsavan.apps.utils.DiaUtils
 import com.tugoubutu.liulanqi.R

@@ -1,5 +1,7 @@
 package cn.obsavan.page.fv
 
+import cn.obsavan.page.settings.*
+
 import cn.obsavan.apps.conf.AppConfigUtils
 
 internal class FilterEnableResult(private val page: AdFilterPage, private val position: Int) : Function1<Boolean, Unit> {

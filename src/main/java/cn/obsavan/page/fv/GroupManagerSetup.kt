@@ -1,5 +1,7 @@
 package cn.obsavan.page.fv
 
+import cn.obsavan.page.settings.*
+
 import android.app.Dialog
 import android.view.View
 import android.widget.ImageView

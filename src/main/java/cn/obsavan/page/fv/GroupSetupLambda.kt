@@ -1,5 +1,7 @@
 package cn.obsavan.page.fv
 
+import cn.obsavan.page.settings.*
+
 import cn.obsavan.ativitity.ActivityContext
 import cn.obsavan.apps.App.Companion.getString2
 import cn.obsavan.apps.conf.SetupPreferences

@@ -1,5 +1,7 @@
 package cn.obsavan.page.fv
 
+import cn.obsavan.page.settings.*
+
 internal class InstallRuleCallback(private val page: AdFilterPage) : Function1<Boolean, Unit> {
     /**
      * The list reloads whether or not the update succeeded.

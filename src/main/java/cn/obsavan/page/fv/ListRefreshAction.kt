@@ -1,5 +1,7 @@
 package cn.obsavan.page.fv
 
+import cn.obsavan.page.settings.*
+
 import cn.obsavan.apps.App
 
 internal class ListRefreshAction(private val page: AdFilterPage) : Function0<Unit> {

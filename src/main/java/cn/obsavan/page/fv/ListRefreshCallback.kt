@@ -1,5 +1,7 @@
 package cn.obsavan.page.fv
 
+import cn.obsavan.page.settings.*
+
 import cn.obsavan.ativitity.ActivityContext
 
 internal class ListRefreshCallback(private val page: AdFilterPage) : Function1<ActivityContext, Unit> {

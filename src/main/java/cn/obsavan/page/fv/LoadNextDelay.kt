@@ -1,5 +1,7 @@
 package cn.obsavan.page.fv
 
+import cn.obsavan.page.settings.*
+
 import paging.PageInfo
 
 /**

@@ -1,5 +1,7 @@
 package cn.obsavan.page.fv
 
+import cn.obsavan.page.settings.*
+
 import cn.obsavan.toolutils.listview.ListAdapter
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay

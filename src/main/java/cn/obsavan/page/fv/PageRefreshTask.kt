@@ -1,5 +1,7 @@
 package cn.obsavan.page.fv
 
+import cn.obsavan.page.settings.*
+
 import kotlinx.coroutines.delay
 import paging.PageInfo
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout

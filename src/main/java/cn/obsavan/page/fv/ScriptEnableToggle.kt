@@ -1,5 +1,7 @@
 package cn.obsavan.page.fv
 
+import cn.obsavan.page.settings.*
+
 import android.content.ContentValues
 import cn.obsavan.apps.sql.WebScriptSql
 import cn.obsavan.apps.utils.PluginUtils

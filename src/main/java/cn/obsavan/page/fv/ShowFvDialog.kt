@@ -1,5 +1,7 @@
 package cn.obsavan.page.fv
 
+import cn.obsavan.page.settings.*
+
 import cn.obsavan.page.dia.FvDiaMg
 
 class ShowFvDialog( private val page: UiSettingsPage, private val position: Int) : (g.e_2)->Unit{

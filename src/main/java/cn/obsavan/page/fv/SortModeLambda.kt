@@ -1,5 +1,7 @@
 package cn.obsavan.page.fv
 
+import cn.obsavan.page.settings.*
+
 /**
  * Forwards the chosen index unchanged as the sort mode.
  */

@@ -1,5 +1,7 @@
 package cn.obsavan.page.fv
 
+import cn.obsavan.page.settings.*
+
 /**
  * Update callback that ignores the success flag and always reloads the rule list.
  */

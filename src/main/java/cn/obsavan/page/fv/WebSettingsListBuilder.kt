@@ -1,5 +1,7 @@
 package cn.obsavan.page.fv
 
+import cn.obsavan.page.settings.*
+
 import cn.obsavan.apps.App
 import cn.obsavan.apps.conf.AppConfigUtils
 import cn.obsavan.apps.data.AppData
@@ -50,6 +52,6 @@ class WebSettingsListBuilder(
         listView.addItem(EdListItem(5, App.getString2(R.string.X5内核调试)))
         listView.addItem(EdListItem(19, ""))
         // The refresh runs once, after every row is added.
-        App.runOnActivity(ListRefreshAction(listView))
+        App.runOnActivity(FvSetSearchRefreshListener(listView))
     }
 }

@@ -14,6 +14,7 @@ import cn.nr19.u.view.list.list_ed.EdListView
 import com.tugoubutu.liulanqi.R
 import cn.obsavan.toolutils.listview.ListAdapter
 import org.litepal.LitePal
+import cn.obsavan.page.fv.*
 
 class AdFilterPage @JvmOverloads constructor(
     context: Context,
@@ -34,7 +35,7 @@ class AdFilterPage @JvmOverloads constructor(
         }
         // Rows from index 3 on are removed first, so the reloaded rules are not added after stale
         // ones.
-        App.runOnListThread(FvSetADIninRules1(this))
+        App.runOnListThread(InitRulesAction(this))
     }
 
     /**
@@ -62,11 +63,11 @@ class AdFilterPage @JvmOverloads constructor(
             }
         }
         if (listView.nAdapter != null) {
-            listView.nAdapter!!.onValueChangeListener = FvSetAD2(this)
+            listView.nAdapter!!.onValueChangeListener = FilterSwitchListener(this)
         }
-        name = App.getString2(R.string.广告过滤)
-        view = listView
-        btnFrameVisible = true
+        setName(App.getString2(R.string.广告过滤))
+        setView(listView)
+        setBtnFrameVisible(true)
         (btn1 as ImageView).run {
             visibility = View.VISIBLE
             setImageResource(R.mipmap.more2)
@@ -77,7 +78,7 @@ class AdFilterPage @JvmOverloads constructor(
         listView.addItem(EdListItem(App.getString2(R.string.启用广告过滤), AppConfigUtils.adFilterEnabled))
         listView.addItem(EdListItem(App.getString2(R.string.过滤提示), AppConfigUtils.adFilterTip))
         listView.addItem(EdListItem(8, App.getString2(R.string.过滤规则)))
-        App.runOnWorkThread(FvSetAD4(this))
+        App.runOnWorkThread(ListRefreshAction(this))
     }
 
     companion object {
@@ -141,7 +142,7 @@ class AdFilterPage @JvmOverloads constructor(
             // The labels differ per row, so ls is passed to FvSetAD11 together with the labels it
             // shows.
             DiaUtils.showChoiceStrings(
-                x, y,FvSetAD11(sql, item, owner, ls, i),*ls.toTypedArray())
+                x, y,ItemActionMenu(sql, item, owner, ls, i),*ls.toTypedArray())
 
         }
 
@@ -150,7 +151,7 @@ class AdFilterPage @JvmOverloads constructor(
             val x = ViewUtils.getX(view)
             val y = ViewUtils.getY(view)
             DiaUtils.showChoiceStrings(x, y,
-                FvSetAD31(x, y, owner),
+                AddSourceMenu(x, y, owner),
                 App.getString2(R.string.导入规则文件),App.getString2(R.string.使用帮助))
         }
 

@@ -19,7 +19,7 @@ import java.io.File
 
 class CacheClearDialogAction(
     private val view: View,
-    private val setupPage: FvSetup
+    private val setupPage: SetupPage
 ) : ((Dialog, Activity) -> Unit) {
     override fun invoke(dia: Dialog, ctx: Activity) {
         // Handlers read the checkboxes when the button is clicked, not when the dialog is built.
@@ -34,7 +34,7 @@ class CacheClearDialogAction(
         fun onEnterClick(dia: Dialog,
                          activity: Activity,
                          view: View,
-                         setupPage: FvSetup,
+                         setupPage: SetupPage,
                          clickedView: View
                          ){
             // The dialog closes before clearing starts. Everything outside the worker block runs

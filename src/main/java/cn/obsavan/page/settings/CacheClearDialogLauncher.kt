@@ -5,7 +5,7 @@ import cn.obsavan.ativitity.ActivityContext
 import cn.obsavan.apps.utils.DiaUtils
 import com.tugoubutu.liulanqi.R
 
-class CacheClearDialogLauncher(private val setupPage: FvSetup) : ((ActivityContext) -> Unit) {
+class CacheClearDialogLauncher(private val setupPage: SetupPage) : ((ActivityContext) -> Unit) {
     override fun invoke(activity: ActivityContext) {
         // DiaUtils shows this inflated view, and the action reads its checkboxes, so both must get
         // the same instance.

@@ -33,7 +33,7 @@ public final class FvActionClickListener implements View.OnClickListener {
                 DebugEditorPage page = (DebugEditorPage) this.owner;
                 Context context = page.getContext();
                 FvE3DebugView debugView = new FvE3DebugView(context);
-                Widget.INSTANCE.showBottomDialog(debugView, false, -1, -1, new FvE3Debug$1$1(debugView, page));
+                Widget.INSTANCE.showBottomDialog(debugView, false, -1, -1, new FvE3DebugSubmit(debugView, page));
                 return;
             }
             case 1: {

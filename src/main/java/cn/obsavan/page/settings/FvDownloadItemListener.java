@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 /**
  * Each callback casts owner differently. Click expects FvDownload and long press expects
- * FvE2DebugCoder$Vue, so an instance works only for the callback that matches its owner.
+ * FvE2DebugCoderVue, so an instance works only for the callback that matches its owner.
  */
 public final class FvDownloadItemListener implements ListAdapter.ItemClickListener, ListAdapter.ItemLongClickListener {
     public final Object owner;
@@ -35,11 +35,11 @@ public final class FvDownloadItemListener implements ListAdapter.ItemClickListen
 
     @Override
     public boolean onItemLongClick(ListAdapter adapter, View view, int position) {
-        FvE2DebugCoder$Vue fv = (FvE2DebugCoder$Vue) owner;
+        FvE2DebugCoderVue fv = (FvE2DebugCoderVue) owner;
         DiaUtils diaUtils = DiaUtils.INSTANCE;
         float x = fv.getCodeformatView().downPositionX;
         float y = androidx.fragment.app.m_2.b(view, "getY(view)");
-        FvE2DebugCoder$Vue$formatListItemLongClick$1$1 callback = new FvE2DebugCoder$Vue$formatListItemLongClick$1$1(fv, position);
+        FvE2DebugCoderVueFormatLongClickHandler callback = new FvE2DebugCoderVueFormatLongClickHandler(fv, position);
         // The callback receives the choice index: 0 is the first string, 1 the second.
         String[] choices = {"选取此项源码", "选取并新页调试"};
         ArrayList<ListItem> list = new ArrayList<>();

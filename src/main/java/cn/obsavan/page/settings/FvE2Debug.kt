@@ -187,7 +187,7 @@ class FvE2Debug(context: Context) : LocalVueFrame(context, null) {
             findView<TextView>(R.id.ttText).setText(nStr)
             this.nStr = nStr
         }
-        val temp = FvE2DebugCoder.Vue(context)
+        val temp = FvE2DebugCoderVue(context)
         DiaUtils.showView(temp) { _, _ -> temp.setCode(tempNeedStrGetInterface, readyAction) }
     }
 

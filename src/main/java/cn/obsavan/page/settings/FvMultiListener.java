@@ -53,7 +53,7 @@ public final class FvMultiListener implements SwipeRefreshLayout.OnRefreshListen
                     DiaUtils diaUtils = DiaUtils.INSTANCE;
                     float downX = adFile.listView.getDownX();
                     float y = androidx.fragment.app.m_2.b(view, "getY(view)");
-                    FvSetADFile$1$1 callback = new FvSetADFile$1$1(item, adFile, i);
+                    RuleItemMenu callback = new RuleItemMenu(item, adFile, i);
                     // The callback receives the index: 0 is edit, 1 is delete.
                     String[] names = new String[2];
                     App.Companion companion = App.companion;

@@ -16,13 +16,13 @@ public final class FvSetExtend extends TitleFrame {
         EdAdapterBase nAdapter = edListView.getNAdapter();
         // The tm handler is set only when an adapter exists.
         if (nAdapter != null) {
-            nAdapter.tm = new FvSetExtend$1(edListView, this);
+            nAdapter.tm = new FvSetExtendToggle(edListView, this);
         }
         App.Companion companion = App.companion;
         setName(companion.getString2(R.string.扩展设置));
         setView(edListView);
         // Items are loaded on a work thread after the view is set, so the list shows empty until
         // that finishes.
-        companion.runOnWorkThread(new FvSetExtend$2(edListView, this));
+        companion.runOnWorkThread(new FvSetExtendItems(edListView, this));
     }
 }

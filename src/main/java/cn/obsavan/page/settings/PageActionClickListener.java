@@ -70,7 +70,7 @@ public final class PageActionClickListener implements View.OnClickListener {
                 // Y is read from the clicked view here, before the menu is posted, so the menu is
                 // placed at the button.
                 Float f = ViewUtils.getY(it);
-                App.companion.runOnActivity(new FvExtend$2$1(edListView, it, extend, f));
+                App.companion.runOnActivity(new cn.obsavan.page.fv.ExtendMenuLambda(edListView, it, extend, f));
                 return;
         }
     }

@@ -12,6 +12,7 @@ import com.tugoubutu.liulanqi.R;
 import java.util.List;
 
 import cn.obsavan.toolutils.listview.ListAdapter;
+import cn.obsavan.page.fv.*;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -21,7 +22,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class SearchSettingsPage extends TitleFrame {
     @NotNull
-    public final List<String> searchPositions = kotlin.collections.o_2.e(new String[]{
+    public final List<String> searchPositions = java.util.Arrays.asList(new String[]{
             App.Companion.getString2(R.string.顶部),
             App.Companion.getString2(R.string.底部)
     });
@@ -38,7 +39,7 @@ public final class SearchSettingsPage extends TitleFrame {
 
         EdAdapterBase edAdapter = listView.getNAdapter();
         if (edAdapter != null) {
-            edAdapter.changeListener = new FvSetSearch$2(listView);
+            edAdapter.changeListener = new FvSetSearchToggleListener(listView);
         }
 
         setName(App.Companion.getString2(R.string.搜索设置));
@@ -46,7 +47,7 @@ public final class SearchSettingsPage extends TitleFrame {
 
         // Items are loaded off the UI thread after setView, so the page first appears with an
         // empty list.
-        App.Companion.runOnWorkThread(new FvSetSearch$3(listView, this));
+        App.Companion.runOnWorkThread(new FvSetSearchInitAction(listView, this));
     }
 
     @NotNull

@@ -7,7 +7,7 @@ import cn.nr19.u.view.list.list_ed.EdListView
 class SetupItemDialogAction(
     private val listView: EdListView,
     private val position: Int,
-    private val setupPage: FvSetup
+    private val setupPage: SetupPage
 ) : ((ActivityContext) -> Unit) {
     override fun invoke(activity: ActivityContext) {
 

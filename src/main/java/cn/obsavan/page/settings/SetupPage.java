@@ -32,7 +32,7 @@ public final class SetupPage extends TitleFrame {
         setName(App.Companion.getString2(R.string.设置));
         setView(listView);
 
-        App.Companion.runOnWorkThread(new FvSetup$2(listView));
+        App.Companion.runOnWorkThread(new SetupListLoader(listView));
     }
 
     /**
@@ -73,14 +73,14 @@ public final class SetupPage extends TitleFrame {
             } else {
                 // Clearing the cache shows a dialog and returns before openPage is reached.
                 if (Objects.equals(name, App.Companion.getString2(R.string.清理缓存))) {
-                    App.Companion.runWithActivity(new FvSetup$showCacheClear$1(page));
+                    App.Companion.runWithActivity(new CacheClearDialogLauncher(page));
                     return;
                 }
                 // Names not matched above, other than about, open their own page only while this
                 // page is shown. The open-page listener runs either way.
                 if (!Objects.equals(name, App.Companion.getString2(R.string.关于软件))) {
                     if (page.pageShown) {
-                        App.Companion.runWithActivity(new FvSetup$1$2(listView, position, page));
+                        App.Companion.runWithActivity(new SetupItemDialogAction(listView, position, page));
                     }
                     Function0<Unit> onOpenPageListener = page.getOnOpenPageListener();
                     if (onOpenPageListener != null) {

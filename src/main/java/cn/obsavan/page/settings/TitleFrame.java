@@ -10,7 +10,7 @@ import cn.obsavan.apps.App;
 import cn.obsavan.apps.conf.AppConfigUtils;
 import cn.obsavan.page.local.LocalVueFrame;
 
-import com.bumptech.glide.load.engine.n_2;
+import kotlin.jvm.internal.Intrinsics;
 import com.tugoubutu.liulanqi.R;
 
 import org.jetbrains.annotations.NotNull;
@@ -65,13 +65,13 @@ public class TitleFrame extends LocalVueFrame {
         if (frame != null) {
             return frame;
         } else {
-            n_2.K("mFrame");
+            Intrinsics.throwUninitializedPropertyAccessException("mFrame");
             throw null;
         }
     }
 
     public final void setMFrame(@NotNull ViewGroup frame) {
-        n_2.i(frame, "<set-?>");
+        Intrinsics.checkNotNullParameter(frame, "<set-?>");
         this.frame = frame;
     }
 
@@ -81,13 +81,13 @@ public class TitleFrame extends LocalVueFrame {
         if (name != null) {
             return name;
         } else {
-            n_2.K("mName");
+            Intrinsics.throwUninitializedPropertyAccessException("mName");
             throw null;
         }
     }
 
     public final void setMName(@NotNull TextView mName) {
-        n_2.i(mName, "<set-?>");
+        Intrinsics.checkNotNullParameter(mName, "<set-?>");
         this.mName = mName;
     }
 
@@ -103,11 +103,11 @@ public class TitleFrame extends LocalVueFrame {
         View.inflate(ctx, this.getLayout() , this);
 
         View found = this.findViewById(R.id.ttName);
-        n_2.h(found, "findViewById(R.id.ttName)");
+        Intrinsics.checkNotNullExpressionValue(found, "findViewById(R.id.ttName)");
         this.setMName((TextView)found);
 
         found = this.findViewById(R.id.frame);
-        n_2.h(found, "findViewById(R.id.frame)");
+        Intrinsics.checkNotNullExpressionValue(found, "findViewById(R.id.frame)");
         this.setMFrame((ViewGroup)found);
 
         // Header buttons are optional and stay null when the layout lacks them.
@@ -129,7 +129,7 @@ public class TitleFrame extends LocalVueFrame {
      * frame.
      */
     public final void setView(@NotNull View v) {
-        n_2.i(v, "v");
+        Intrinsics.checkNotNullParameter(v, "v");
         this.getMFrame().removeAllViews();
         this.getMFrame().addView(v, -1, -1);
     }

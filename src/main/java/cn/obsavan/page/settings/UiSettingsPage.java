@@ -25,6 +25,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.Unit;
 import cn.obsavan.toolutils.listview.ListAdapter;
 import app.list.ClickRouter;
+import cn.obsavan.page.fv.*;
 
 /**
  * Personalization settings page. For most rows, a click opens a choice menu at the touch point,
@@ -69,7 +70,7 @@ public final class UiSettingsPage extends TitleFrame {
 
         EdAdapterBase edAdapter = lv.getNAdapter();
         if (edAdapter != null) {
-            edAdapter.changeListener = new FvSetUI$2(this);
+            edAdapter.changeListener = new SettingSwitchListener(this);
         }
 
         // Assigned before the work-thread task is posted, so it is already set when the page is
@@ -78,7 +79,7 @@ public final class UiSettingsPage extends TitleFrame {
         setName(App.Companion.getString2(R.string.个性化设置));
         setView(lv);
 
-        App.Companion.runOnWorkThread(new FvSetUI$3(this));
+        App.Companion.runOnWorkThread(new BuildSettingItems(this));
     }
 
     /**
@@ -94,11 +95,11 @@ public final class UiSettingsPage extends TitleFrame {
             if (Objects.equals(name, App.Companion.getString2(R.string.主题))) {
                 float downX = page.listView.getDownX();
                 float y = ViewUtils.getY(view);
-                App.Companion.runWithActivity(new FvSetUI$showThemeSet$1(downX, y, page));
+                App.Companion.runWithActivity(new ThemeSetDialog(downX, y, page));
             } else if (Objects.equals(name, App.Companion.getString2(R.string.夜间模式))) {
                 float downX = page.listView.getDownX();
                 float y = ViewUtils.getY(view);
-                FvSetUI$1$2 listener = new FvSetUI$1$2(item, page, position);
+                NightModeSelect listener = new NightModeSelect(item, page, position);
                 String[] items = page.nightModeS;
                 // Arrays.copyOf passes a fresh array as the varargs, so changes to it never reach
                 // nightModeS.
@@ -106,19 +107,19 @@ public final class UiSettingsPage extends TitleFrame {
             } else if (Objects.equals(name, App.Companion.getString2(R.string.翻页动画))) {
                 float downX = page.listView.getDownX();
                 float y = ViewUtils.getY(view);
-                FvSetUI$1$3 listener = new FvSetUI$1$3(item, page, position);
+                PageAnimSelect listener = new PageAnimSelect(item, page, position);
                 String[] items = page.pageAnimList;
                 DiaUtils.INSTANCE.showMenu(downX, y, listener, Arrays.copyOf(items, items.length));
             } else if (Objects.equals(name, App.Companion.getString2(R.string.翻页触发模式))) {
                 float downX = page.listView.getDownX();
                 float y = ViewUtils.getY(view);
-                FvSetUI$1$4 listener = new FvSetUI$1$4(item, page, position);
+                TouchEnableModeSelect listener = new TouchEnableModeSelect(item, page, position);
                 String[] items = page.touchEnableModeNameList;
                 DiaUtils.INSTANCE.showMenu(downX, y, listener, Arrays.copyOf(items, items.length));
             } else if (Objects.equals(name, App.Companion.getString2(R.string.主页地址))) {
                 // Two fixed choices, given to FvSetUI$1$5 in this order.
                 DiaUtils.INSTANCE.showMenu(page.listView.getDownX(), ViewUtils.getY(view),
-                        new FvSetUI$1$5(item, page, position), App.Companion.getString2(R.string.默认),
+                        new HomeUrlSelect(item, page, position), App.Companion.getString2(R.string.默认),
                         App.Companion.getString2(R.string.自定义));
             } else if (Objects.equals(name, App.Companion.getString2(R.string.定制主页))) {
                 DiaUtils.showMessage("\u5728\u4e3b\u9875\u4e2d\u957f\u6309\u6536\u85cf\u9879\u76ee\u6216\u957f\u6309LOGO\u5373\u53ef\u8fdb\u5165\u4e3b\u9875\u7f16\u8f91\u72b6\u6001\uff0c\u5728\u7f16\u8f91\u72b6\u6001\u4e0b\u70b9\u51fb\u53f3\u4e0a\u89d2\u7684\u83dc\u5355\u6309\u94ae\u5373\u53ef\u5b9a\u5236\u4e3b\u9875\u6837\u5f0f\u5566\u3002\u8fd9\u91cc\u4e3a\u4f60\u81ea\u52a8\u8df3\u8f6c\uff0c\u4e0b\u6b21\u5c31\u4e0d\u9700\u8981\u4ece\u8fd9\u91cc\u8fdb\u5165\u5b9a\u5236\u5566\uff0c\u4ece\u8fd9\u91cc\u8fdb\u6211\u90fd\u89c9\u5f97\u9ebb\u70e6\u3002");
@@ -129,13 +130,13 @@ public final class UiSettingsPage extends TitleFrame {
                 // Shared by the up-swipe and down-swipe rows. The clicked view is also handed to
                 // the listener.
                 DiaUtils.INSTANCE.showMenu(page.listView.getDownX(), ViewUtils.getY(view),
-                        new FvSetUI$1$6(item, page, position, view), App.Companion.getString2(R.string.置空),
+                        new SwipeOpSelect(item, page, position, view), App.Companion.getString2(R.string.置空),
                         "\u7f16\u8f91'\u7b80'", App.Companion.getString2(R.string.选择功能));
             } else {
                 // Any other row opens only while this page is shown, but the open-page listener is
                 // notified either way.
                 if (page.pageShown) {
-                    App.Companion.runWithActivity(new FvSetUI$1$7(page, position));
+                    App.Companion.runWithActivity(new ShowFvDialog(page, position));
                 }
                 Function0<Unit> onOpenPageListener = page.getOnOpenPageListener();
                 if (onOpenPageListener != null) {

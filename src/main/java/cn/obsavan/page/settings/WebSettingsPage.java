@@ -16,6 +16,7 @@ import org.jetbrains.annotations.NotNull;
 import org.litepal.LitePal;
 
 import cn.obsavan.toolutils.listview.ListAdapter;
+import cn.obsavan.page.fv.*;
 
 /**
  * Web settings page. Its title is a fixed literal rather than a string resource.
@@ -25,7 +26,7 @@ public final class WebSettingsPage extends TitleFrame {
     public static final int defaultCoreIndex = 0;
 
     @NotNull
-    public final List<String> webCores = kotlin.collections.o_2.e(new String[]{"System", "X5WEB"});
+    public final List<String> webCores = java.util.Arrays.asList("System", "X5WEB");
 
     public WebSettingsPage(Context context, AttributeSet attributeSet, int i) {
         super(context, null);
@@ -38,13 +39,13 @@ public final class WebSettingsPage extends TitleFrame {
 
         EdAdapterBase edAdapter = lv.getNAdapter();
         if (edAdapter != null) {
-            edAdapter.changeListener = new FvSetWeb$2(lv);
+            edAdapter.changeListener = new SwitchChangeAction(lv);
         }
 
         setName("网页设置(修改后刷新页面生效)");
         setView(lv);
 
-        App.Companion.runOnWorkThread(new FvSetWeb$3(lv, this));
+        App.Companion.runOnWorkThread(new WebSettingsListBuilder(lv, this));
     }
 
     @NotNull

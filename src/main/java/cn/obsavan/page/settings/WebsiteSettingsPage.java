@@ -33,6 +33,6 @@ public final class WebsiteSettingsPage extends TitleFrame {
         setName(App.Companion.getString2(R.string.设置));
         setView(lv);
 
-        App.Companion.runOnWorkThread(new FvSetWebsiteAll$2(lv));
+        App.Companion.runOnWorkThread(new WebsiteListLoader(lv));
     }
 }

@@ -65,7 +65,7 @@ public final class WebsiteSetupView extends TitleFrame {
     }
     EdAdapterBase edAdapter = lv.getNAdapter();
     if (edAdapter != null) {
-      edAdapter.onValueChanged = new FvWebsiteSetup$2(this);
+      edAdapter.onValueChanged = new WebsiteSetupToggle(this);
     }
     this.setName(App.Companion.getString2(R.string.网站设置));
     // items starts empty, and load() appends to it.
@@ -81,8 +81,8 @@ public final class WebsiteSetupView extends TitleFrame {
       String name = item.getName();
       if (Objects.equals(name, App.Companion.getString2(R.string.标识UA))) {
         // The menu opens at the list's last recorded x position.
-        DiaUtils.INSTANCE.showListMenu(this$0.lv.getDownX(), androidx.fragment.app.m_2.b(view, "getY(view)"),
-            new FvWebsiteSetup$1$1(item, this$0, position, view), "\u8ddf\u968f\u8bbe\u5b9a", "\u6807\u8bc6\u5e93",
+        DiaUtils.INSTANCE.showListMenu(this$0.lv.getDownX(), view.getY(),
+            new WebsiteSetupItemClick(item, this$0, position, view), "\u8ddf\u968f\u8bbe\u5b9a", "\u6807\u8bc6\u5e93",
             "\u624b\u52a8\u7f16\u8f91");
       } else if (Objects.equals(name, App.Companion.getString2(R.string.查看页面信息))) {
         // builds a page-info address from the loaded items, values URL-encoded
@@ -91,9 +91,9 @@ public final class WebsiteSetupView extends TitleFrame {
           StringBuilder builder;
           // An item with an empty getA() is written as a url= pair.
           if (item1.getA().length() == 0) {
-            builder = androidx.activity.e_2.h(s, "url=");
+            builder = new StringBuilder(s).append("url=");
           } else {
-            builder = android.support.v4.media.b_2.h(s);
+            builder = new StringBuilder(s);
             builder.append(item1.getA());
             builder.append('=');
           }
@@ -103,7 +103,7 @@ public final class WebsiteSetupView extends TitleFrame {
             v = URLEncoder.encode(v, "utf-8");
           } catch (Exception e) {
           }
-          s = android.support.v4.media.b_2.d(builder.append(v).toString(), '&');
+          s = builder.append(v).append('&').toString();
         }
         // With no items, s is still "m:pageinfo?" and is opened as is.
         this$0.openUrl(s);
@@ -151,9 +151,9 @@ public final class WebsiteSetupView extends TitleFrame {
           v = item.getV();
         }
       }
-      if (kotlin.text.m_2.u(v, "/", false, 2)) {
+      if (v.contains("/")) {
         v = UrlUtils.INSTANCE.getHost(v);
-      } else if (!kotlin.text.m_2.u(v, ".", false, 2)) {
+      } else if (!v.contains(".")) {
         // This returns before the name, view or row change.
         DiaUtils.showMessage("\u5730\u5740\u65e0\u6548 " + v);
         return;
