@@ -15,7 +15,8 @@ import cn.obsavan.toolutils.isEmpty
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
 import com.tugoubutu.liulanqi.R
-import g4.d_2
+import cn.obsavan.toolutils.listview.ListAdapter
+import cn.obsavan.utils.ViewUtils
 import org.litepal.LitePal
 
 class FvSetPrivacy(context: Context, set: AttributeSet?,i: Int): TitleFrame(context,null) {
@@ -65,7 +66,7 @@ class FvSetPrivacy(context: Context, set: AttributeSet?,i: Int): TitleFrame(cont
             }
         }
 
-        listView.nAdapter?.i = { adapter, view, i -> onItemClick(listView, this@FvSetPrivacy,adapter, view, i) }
+        listView.nAdapter?.onItemClickListener = ListAdapter.ItemClickListener { adapter, view, i -> onItemClick(listView, this@FvSetPrivacy,adapter, view, i) }
 
         listView.addItem(EdListItem(14, App.getString2(R.string.无痕模式),AppConfigUtils.incognitoMode.toString()))
 
@@ -112,7 +113,7 @@ class FvSetPrivacy(context: Context, set: AttributeSet?,i: Int): TitleFrame(cont
         /**
          * Kept in the companion, so it reaches the page only through the owner argument.
          */
-        fun onItemClick(listView: EdListView, owner: FvSetPrivacy, adapter: d_2, view: View, i: Int){
+        fun onItemClick(listView: EdListView, owner: FvSetPrivacy, adapter: ListAdapter, view: View, i: Int){
             when(listView.list[i].type){
                 // title rows do nothing on click
                 8 ->{
@@ -126,8 +127,8 @@ class FvSetPrivacy(context: Context, set: AttributeSet?,i: Int): TitleFrame(cont
                                     DiaUtils.showMessage("该功能仅支持 Android 10 及以上设备 ")
                                 }else{
                                     DiaUtils.showChoiceStrings(
-                                        listView.getDownX(),
-                                        androidx.fragment.app.m_2.b(view, "getY(view)"),
+                                        listView.downX,
+                                        ViewUtils.getY(view),
                                         {
                                             when (it) {
                                                 0 -> {

@@ -41,7 +41,7 @@ class WebScriptFrame(context: Context, attrs: AttributeSet?,i: Int) : TitleFrame
         if (adapter != null){
           adapter.itemClickListener = ListenerDispatcher(this@WebScriptFrame, 11)
         }
-        listView.nAdapter?.checkListener = FvScript3(this@WebScriptFrame)
+        listView.nAdapter?.checkListener = cn.obsavan.page.fv.ScriptEnableToggle(this@WebScriptFrame)
 
         setView(listView)
     }
@@ -95,7 +95,7 @@ class WebScriptFrame(context: Context, attrs: AttributeSet?,i: Int) : TitleFrame
             val getstring = itemView
             val item = view.listView.getItem(i)
             item?.let {
-                DiaUtils.showChoiceIds(view.listView.downX,getstring.y,FvScriptMenuClick(item,view,i),
+                DiaUtils.showChoiceIds(view.listView.downX,getstring.y,cn.obsavan.page.fv.ScriptItemMenu(item,view,i),
                     R.string.执行,R.string.分享,R.string.编辑,R.string.删除
                 )
             }
@@ -120,16 +120,16 @@ class WebScriptFrame(context: Context, attrs: AttributeSet?,i: Int) : TitleFrame
             menu.addItem(EdListMenu.createItem("",App.getString2(R.string.启用脚本功能),17).apply {
                 // Toggle states are read from new WebScriptConfig instances each time the menu is
                 // built.
-                value = WebScriptConfig().isEnabled.toString()
+                value = WebScriptConfig().enabled.toString()
             })
             menu.addItem(EdListMenu.createItem("","自动检测更新",17).apply {
-                value = WebScriptConfig().isUpdateEnabled.toString()
+                value = WebScriptConfig().checkUpdate.toString()
             })
 
             menu.addItem(EdListItem(15,""))
 
             menu.addItem(EdListMenu.createItem("img:bangzhu","使用帮助",16))
-            App.runOnActivity(FvScriptMenu3(menu,itemView,view))
+            App.runOnActivity(cn.obsavan.page.fv.ScriptListMenu(menu,itemView,view))
         }
     }
 }

@@ -81,7 +81,7 @@ public final class WebsiteSetupView extends TitleFrame {
       String name = item.getName();
       if (Objects.equals(name, App.Companion.getString2(R.string.标识UA))) {
         // The menu opens at the list's last recorded x position.
-        DiaUtils.INSTANCE.showListMenu(this$0.lv.getDownX(), view.getY(),
+        DiaUtils.INSTANCE.showListMenu(this$0.lv.getDownX(), cn.obsavan.utils.ViewUtils.getY(view),
             new WebsiteSetupItemClick(item, this$0, position, view), "\u8ddf\u968f\u8bbe\u5b9a", "\u6807\u8bc6\u5e93",
             "\u624b\u52a8\u7f16\u8f91");
       } else if (Objects.equals(name, App.Companion.getString2(R.string.查看页面信息))) {
