@@ -17,16 +17,16 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.wellalix.frame.vue.videoplayer.CallbackAdapter
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
-import cn.obsavan.apps.extend.mk._manban.sousuo.SearchItemClickListener
+import cn.obsavan.toolutils.listview.ListAdapter
 import cn.nr19.jian.utils.OItem
 import cn.obsavan.apps.sql.E3FunSql
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.utils.ViewUtils
 import com.blankj.utilcode.util.GsonUtils
 import com.tugoubutu.liulanqi.R
-import g4.b_2
-import g4.h_2
-import h4.a_2
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.chad.library.adapter.base.entity.MultiItemEntity
 import java.lang.reflect.Type
 import org.litepal.LitePal
 import app.script.ast.FunctionDef
@@ -54,11 +54,11 @@ class FvE3Help(ctx: Context, attrs: AttributeSet?, defStyle: Int)
         btnSearchClose = findViewById(R.id.btnSearchClose)
         btnMore = findViewById(R.id.btnMore)
 
-        listLeft.setupList(R.layout.item_layout_screen_tab)
+        listLeft.setupAdapter(R.layout.item_layout_screen_tab)
         listLeft.nAdapter?.boldSelectedName = false
         listLeft.nAdapter?.selectedColor = App.getColor(R.color.select)
         listLeft.nAdapter?.unselectedColor = App.getColor(R.color.text)
-        listLeft.nAdapter?.i = CallbackAdapter { _, _, position ->
+        listLeft.nAdapter?.onItemClickListener = ListAdapter.ItemClickListener { _, _, position ->
             selectItem(position)
         }
         
@@ -192,12 +192,12 @@ class FvE3Help(ctx: Context, attrs: AttributeSet?, defStyle: Int)
             setLayoutManager(LinearLayoutManager(context, VERTICAL, false))
             super.setAdapter(adapter)
             
-            adapater.k = SearchItemClickListener { _, _, position ->
+            adapater.setOnItemClickListener { _, _, position ->
                 list[position].expanded = !list[position].expanded
                 re(position)
             }
             
-            adapater.i = CallbackAdapter { _, view, position ->
+            adapater.setOnItemChildClickListener { _, view, position ->
                 if (view.id == R.id.btnHide) {
                     list[position].expanded = false
                     re(position)
@@ -205,7 +205,7 @@ class FvE3Help(ctx: Context, attrs: AttributeSet?, defStyle: Int)
             }
             
             // binds the adapter to this list
-            adapater.m(this)
+            setAdapter(adapater)
         }
 
         fun clearList() {
@@ -223,7 +223,7 @@ class FvE3Help(ctx: Context, attrs: AttributeSet?, defStyle: Int)
             // Ignores positions that are no longer in the list, for example after clearList.
             if (position < 0 || position >= list.size) return
             App.runOnUi {
-                adapater.e(position)
+                adapater.notifyItemChanged(position)
             }
         }
 
@@ -266,19 +266,19 @@ class FvE3Help(ctx: Context, attrs: AttributeSet?, defStyle: Int)
     inner class HelpAdapter(
         data: MutableList<HelpEntry>,
         vararg layouts: Int
-    ) : b_2(data) {
+    ) : BaseMultiItemQuickAdapter<HelpEntry, BaseViewHolder>(data) {
         var showGetButton = true
         init {
             for ((i, layout) in layouts.withIndex()) {
-                I(i, layout)
+                addItemType(i, layout)
             }
+            addChildClickViewIds(R.id.btnHide, R.id.btnDebug, R.id.btnCopy, R.id.btnGet)
         }
 
-        override fun n(helper: h_2?, item: Any?) {
+        override fun convert(helper: BaseViewHolder, item: HelpEntry) {
             val entry = item as HelpEntry?
             if (helper == null || entry == null) return
             
-            helper.addOnClickListener(R.id.btnHide)
             
             var msg = ""
             if (entry.returnValue.a != "") {
@@ -292,7 +292,6 @@ class FvE3Help(ctx: Context, attrs: AttributeSet?, defStyle: Int)
             
             if (entry.expanded) {
                 // The debug, copy and get buttons are wired only while a row is expanded.
-                helper.addOnClickListener(R.id.btnDebug, R.id.btnCopy, R.id.btnGet)
                 val strP = StringBuilder()
                 var strPar = ""
                 
@@ -325,7 +324,7 @@ class FvE3Help(ctx: Context, attrs: AttributeSet?, defStyle: Int)
         }
     }
 
-    class HelpEntry : a_2 {
+    class HelpEntry : MultiItemEntity {
         var expanded = false
         var id: Long = 0
         var params = ArrayList<Param>()
@@ -333,7 +332,7 @@ class FvE3Help(ctx: Context, attrs: AttributeSet?, defStyle: Int)
         var info = ""
         var returnValue = OItem()
 
-        override fun getItemType(): Int {
+        override val itemType: Int get() {
             // Collapsed rows are type 0 and expanded rows type 1. These are the indices
             // HelpAdapter's init loop hands out alongside fv_e3help_item_a and fv_e3help_item_b,
             // in that order.

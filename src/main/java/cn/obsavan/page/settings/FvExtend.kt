@@ -92,7 +92,7 @@ class FvExtend(context: Context) : ExtendManageFrame(context) {
     /**
      * 组
      */
-    var groupList: FvExtendHomeList? = null
+    var groupList: CheckableRecyclerView? = null
 
     /**
      * 排序
@@ -199,7 +199,7 @@ class FvExtend(context: Context) : ExtendManageFrame(context) {
         findViewById<View>(R.id.btnSort).setOnClickListener(ClickActionListener(this, 3))
 
         App.runOnListThread {
-            App.runOnActivity(ExtendManagerOpener(this))
+            App.runOnActivity(cn.obsavan.page.fv.GroupSetupLambda(this))
         }
 
         // Columns = screen width / 139 dp, with a minimum of 1. For example, 1080 px wide with 139
@@ -280,7 +280,7 @@ class FvExtend(context: Context) : ExtendManageFrame(context) {
             super.convert(holder, item)
             if (holder!=null&&item!=null){
                 // btnDel2 visibility follows the item's T3 flag.
-                holder.setGone(R.id.btnDel2, item.getT3())
+                holder.setGone(R.id.btnDel2, item.t3)
                 holder.addOnClickListener(R.id.btnDel1, R.id.btnDel2)
             }
         }
@@ -347,14 +347,14 @@ class FvExtend(context: Context) : ExtendManageFrame(context) {
                         // 添加单栏
                         if (listView.size() == 0 && page.type == 2) {
                             val li = ListItem().apply {
-                                setName("单栏(内置备用)")
-                                setImg("img:zhuti");
-                                setId(-1)
-                                setT2(2)
-                                setMsg("<font color='#159859'>主题</font>");
+                                name = ("单栏(内置备用)")
+                                img = ("img:zhuti");
+                                id = (-1)
+                                t2 = (2)
+                                msg = ("<font color='#159859'>主题</font>");
 
-                                if(AppConfigUtils.getThemeId() == getId()){
-                                    setMsg(getMsg() + "  <font color='#EDA200'>" + App.getString2(
+                                if(AppConfigUtils.getThemeId() == id){
+                                    msg = (msg + "  <font color='#EDA200'>" + App.getString2(
                                         R.string.当前主题) + "</font>");
                                 }
                             }
@@ -438,9 +438,9 @@ class FvExtend(context: Context) : ExtendManageFrame(context) {
 
         // Type 1 entries open directly by id. Every other type falls back to the long-press menu
         // at the same point.
-        if (item.getT2() == 1) {
+        if (item.t2 == 1) {
             onOpenPageListener?.invoke();
-            openUrl("qm:${item.getId()}")
+            openUrl("qm:${item.id}")
         } else {
             onLongClick(x, y, listView, position);
         }
@@ -478,7 +478,7 @@ class FvExtend(context: Context) : ExtendManageFrame(context) {
         val menu = EdListMenu
         // Two built-in extensions are recognised by their sign. Their enable item reflects global
         // config rather than the row's own flag.
-        if (item.getT2() == 4 && item.getT() == "ADBLOCKZZIIOOADBLOCK") {
+        if (item.t2 == 4 && item.t == "ADBLOCKZZIIOOADBLOCK") {
             list.addItem(EdListItem().apply {
                 img = "img:shezhi"
                 name = App.getString2(R.string.设置)
@@ -497,7 +497,7 @@ class FvExtend(context: Context) : ExtendManageFrame(context) {
                 name = App.getString2(R.string.删除)
                 type = 16
             })
-        } else if (item.getT2() == 4 && item.getT() == "WEBJAVASCRIPTSCRIPT") {
+        } else if (item.t2 == 4 && item.t == "WEBJAVASCRIPTSCRIPT") {
             list.addItem(EdListItem().apply {
                 img = "img:shezhi"
                 name = App.getString2(R.string.管理)
@@ -518,7 +518,7 @@ class FvExtend(context: Context) : ExtendManageFrame(context) {
             })
         } else {
             // Stored rows have id >= 0; negative ids are built-in rows.
-            if (item.getId() >= 0) {
+            if (item.id >= 0) {
                 list.addItem(
                     menu.newItem(
                         "img:bianji",
@@ -543,7 +543,7 @@ class FvExtend(context: Context) : ExtendManageFrame(context) {
 
                 list.addItem(EdListItem(15, ""))
 
-                when (item.getT2()) {
+                when (item.t2) {
                     1 -> list.addItem(
                         menu.newItem(
                             "img:play",
@@ -564,7 +564,7 @@ class FvExtend(context: Context) : ExtendManageFrame(context) {
                             "",
                             App.getString2(R.string.启用),
                             17
-                        ).apply { value = item.getT3().toString() })
+                        ).apply { value = item.t3.toString() })
                 }
 
                 list.addItem(EdListItem(15, ""))
@@ -620,7 +620,7 @@ class FvExtend(context: Context) : ExtendManageFrame(context) {
             } else {
                 // Among negative ids, only the theme row (type 2) gets a menu. Any other one
                 // returns here and no popup is shown.
-                if (item.getT2() != 2) return
+                if (item.t2 != 2) return
                 list.addItem(EdListItem().apply {
                     img = "img:bianji"
                     name = App.getString2(R.string.编辑)
@@ -673,24 +673,24 @@ class FvExtend(context: Context) : ExtendManageFrame(context) {
 
         val e = item.apply {
             // The Long id is narrowed to Int.
-            setId(sql.id.toInt())
-            setImg(sql.img)
-            setName(sql.name)
-            setT(sql.sign)
-            setT2(sql.type)
-            setT3(sql.enable)
+            id = (sql.id.toInt())
+            img = (sql.img)
+            name = (sql.name)
+            t = (sql.sign)
+            t2 = (sql.type)
+            t3 = (sql.enable)
         }
         // The message is HTML font markup with a coloured type label. Themes also mark the current
         // theme, and disabled plugins are tagged as such.
-        e.setMsg(
+        e.msg = (
             when(sql.type){
                 1 -> {
-                    e.setButton("aa")
+                    e.button = ("aa")
                     ""+"<font color='#2196F3'>"+App.getString2(R.string.轻站)+"</font>"
                 }
                 2 -> {
                     (""+"<font color='#159859'>"+App.getString2(R.string.主题)+"</font>").run {
-                        if (AppConfigUtils.getThemeId() == e.getId()){
+                        if (AppConfigUtils.getThemeId() == e.id){
                             this + "  <font color='#EDA200'>" + App.getString2(
                                 R.string.当前主题) + "</font>";
                         } else {

@@ -52,7 +52,7 @@ public final class FvMultiListener implements SwipeRefreshLayout.OnRefreshListen
                 if (item != null) {
                     DiaUtils diaUtils = DiaUtils.INSTANCE;
                     float downX = adFile.listView.getDownX();
-                    float y = androidx.fragment.app.m_2.b(view, "getY(view)");
+                    float y = ViewUtils.getY(view);
                     RuleItemMenu callback = new RuleItemMenu(item, adFile, i);
                     // The callback receives the index: 0 is edit, 1 is delete.
                     String[] names = new String[2];
@@ -71,16 +71,15 @@ public final class FvMultiListener implements SwipeRefreshLayout.OnRefreshListen
         switch (this.mode) {
             case 0: {
                 FvExtend extend = (FvExtend) this.owner;
-                HomeListView homeList = extend.mHomeList;
-                // get(i) is not range-checked. The element must be a HomeListItem.
-                Object o = homeList.getList().get(i);
-                HomeListItem homeItem = (HomeListItem) o;
+                CheckableRecyclerView homeList = extend.getGroupList();
+                // get(i) is not range-checked.
+                PageItem homeItem = homeList.getList().get(i);
                 DiaUtils diaUtils = DiaUtils.INSTANCE;
-                HomeListView homeList2 = extend.mHomeList;
+                CheckableRecyclerView homeList2 = extend.getGroupList();
                 float downX = homeList2.getDownX();
                 Number number = ViewUtils.getY(view);
                 float floatValue = number.floatValue();
-                FvExtend$ininHomeView$2$1 callback = new FvExtend$ininHomeView$2$1(extend, view, homeItem);
+                cn.obsavan.page.fv.GroupMenuClick callback = new cn.obsavan.page.fv.GroupMenuClick(extend, view, homeItem);
                 // The menu order is create, group management, batch. The callback receives that
                 // index.
                 String[] names = new String[3];
