@@ -54,19 +54,19 @@ class FvE2Debug(context: Context) : LocalVueFrame(context, null) {
         findView<LinearLayout>(R.id.btnText).setOnClickListener { onTextClick(context, it) }
         findView<LinearLayout>(R.id.btnRule).setOnClickListener { onRuleClick(it) }
 
-        findView<ListView>(R.id.listResults).initList(R.layout.o_tt_auto_card)
+        findView<ListView>(R.id.listResults).setupAdapter(R.layout.o_tt_auto_card)
         findView<ListView>(R.id.listResults).nAdapter?.useHtml = false
         // Menu titles are matched by text in ResultItemAction, so each title here needs a matching
         // branch there; the chosen index picks its entry from lists.
-        findView<ListView>(R.id.listResults).nAdapter?.i = { _, view, position ->
+        findView<ListView>(R.id.listResults).nAdapter?.onItemClickListener = cn.obsavan.toolutils.listview.ListAdapter.ItemClickListener { _, view, position ->
             // action menu for a result item
             val lists = ArrayList<ListItem>()
             for (title in arrayOf(R.string.完整内容, R.string.复制内容, R.string.转为源文本,
                     R.string.转为源码, R.string.新页解析, R.string.子表达式)) {
                 lists.add(ListItem(App.getString2(title)))
             }
-            DiaUtils.showChoiceList(findView<ListView>(R.id.listResults).getDownX(), view.y,
-                lists.map { it.getName() ?: "" }, ResultItemAction(this, position, lists, context, view))
+            DiaUtils.showChoiceList(findView<ListView>(R.id.listResults).downX, view.y,
+                lists.map { it.name }, ResultItemAction(this, position, lists, context, view))
         }
     }
 
@@ -104,12 +104,12 @@ class FvE2Debug(context: Context) : LocalVueFrame(context, null) {
                         val jsT = js.runScript(e2.substring(3))?:""
                         if(StringUtils.isEmpty(jsT)){
                             val li= ListItem()
-                            li.setName(getString(R.string.空))
+                            li.name = App.getString2(R.string.空)
                             findView<ListView>(R.id.listResults).addItem(li)
                             return@runOnWorkThread
                         }
                         val li= ListItem()
-                        li.setName(jsT)
+                        li.name = jsT
                         findView<ListView>(R.id.listResults).addItem(li)
                         return@runOnWorkThread
                     }
@@ -123,7 +123,7 @@ class FvE2Debug(context: Context) : LocalVueFrame(context, null) {
                         }
                     }else{
                         val li= ListItem()
-                        li.setName(getString(R.string.none))
+                        li.name = App.getString2(R.string.none)
                         findView<ListView>(R.id.listResults).addItem(li)
                     }
                 }catch (e:Exception){
@@ -165,7 +165,7 @@ class FvE2Debug(context: Context) : LocalVueFrame(context, null) {
                             val s = lt[0]
                             lt.removeAt(0)
                             val li = ListItem(s)
-                            li.setT(Gson().toJson(lt))
+                            li.t = Gson().toJson(lt)
                             findView<ListView>(R.id.listResults).addItem(li)
                         }
                     }catch (e:Exception){

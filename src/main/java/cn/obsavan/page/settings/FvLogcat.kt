@@ -120,7 +120,7 @@ class FvLogcat(context: Context) : LocalVueFrame(context, null) {
         try {
             val rs = Mg.resolveTmpSign(tempData)
             // A null parse result leaves the list empty.
-            val res = Gson().fromJson<List<WebResItem>>(rs, LogcatItemListType().b)?:return
+            val res = Gson().fromJson<List<WebResItem>>(rs, LogcatItemListType().type)?:return
 
             for(it in res){
                 val item = LogcatItem()
@@ -195,7 +195,7 @@ class FvLogcat(context: Context) : LocalVueFrame(context, null) {
         }
     }
 
-    class LogcatItemListType : d8.a_2<List<WebResItem>>()
+    class LogcatItemListType : com.google.gson.reflect.TypeToken<List<WebResItem>>()
 
     /**
      * Keys are applied in list order. "tmp" stores the data directly. "", "lp" and "page" fetch
