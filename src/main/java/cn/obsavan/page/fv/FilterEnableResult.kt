@@ -11,7 +11,7 @@ internal class FilterEnableResult(private val page: AdFilterPage, private val po
         if (!p1) {
             val item = page.listView.getItem(position)
             item.value = "false"
-            page.listView.re(position)
+            page.listView.refreshItem(position)
         }
     }
 }

@@ -22,6 +22,6 @@ class FvSetSearchPositionListener(
         SetupPreferences.putInt("msoListPosition", e)
         // e must be a valid index into the label list, or this throws.
         item.value = host.getSearchEngineListPosition()[e]
-        listView.re(position)
+        listView.refreshItem(position)
     }
 }

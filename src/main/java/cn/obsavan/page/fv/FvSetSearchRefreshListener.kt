@@ -10,6 +10,6 @@ class FvSetSearchRefreshListener(
      * Redraws every row; the activity context argument is not used.
      */
     override fun invoke(it: ActivityContext) {
-        listView.re()
+        listView.refresh()
     }
 }

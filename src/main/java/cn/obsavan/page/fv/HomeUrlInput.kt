@@ -15,6 +15,6 @@ class HomeUrlInput(private val item: EdListItem, private val page: UiSettingsPag
             AppConfigUtils.homeUrl = it.trim()
         }
         item.value = AppConfigUtils.homeUrl
-        page.listView.re(position)
+        page.listView.refreshItem(position)
     }
 }

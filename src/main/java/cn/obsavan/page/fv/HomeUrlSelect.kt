@@ -15,7 +15,7 @@ class HomeUrlSelect(private val item: EdListItem, private val page: UiSettingsPa
         if(it == 0){
             AppConfigUtils.homeUrl = "m:home"
             item.value = "m:home"
-            page.listView.re(position)
+            page.listView.refreshItem(position)
         } else {
             DiaUtils.showInputWithText(App.getString2(R.string.主页地址),App.getString2(R.string.地址),AppConfigUtils.homeUrl,
                 HomeUrlInput(item,page,position)

@@ -43,7 +43,7 @@ internal class ItemActionMenu(private val sql: AdSql?, private val item: EdListI
                         item.value = app.getString2(R.string.更新中2)
                         // Show the updating state before the update starts; ToggleRefresh reloads
                         // the list when it ends.
-                        page.listView.re(position)
+                        page.listView.refreshItem(position)
                         AdManager.updateSql(sql, ToggleRefresh(page))
                     } else
                         app.echoResId(R.string.默认项目不可编辑)

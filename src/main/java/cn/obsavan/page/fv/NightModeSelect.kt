@@ -12,6 +12,6 @@ class NightModeSelect(private val item: EdListItem, private val page: UiSettings
     override fun invoke(type: Int) {
         AppConfigUtils.setNightMode(type)
         item.value = page.nightModeS[type]
-        page.listView.re(position)
+        page.listView.refreshItem(position)
     }
 }

@@ -12,6 +12,6 @@ class PageAnimSelect(private val item: EdListItem, private val page: UiSettingsP
     override fun invoke(it: Int) {
         AppConfigUtils.setPageAnim(it)
         item.value = page.pageAnimList[it]
-        page.listView.re(position)
+        page.listView.refreshItem(position)
     }
 }

@@ -20,7 +20,7 @@ class PcModeUaAction(
      */
     override fun invoke(p1: String) {
         item.setValue(settingsPage.getWebCoreName(p1))
-        listView.re(position)
+        listView.refreshItem(position)
         AppData.pcModeUa = p1
         SetupPreferences.putString("pcModeUa", p1)
     }

@@ -10,7 +10,7 @@ internal class SelectionCallback(private val item: EdListItem, private val listV
     override fun invoke(index: Int, selName: String) {
         item.value = selName
         item.value2 = index
-        listView.re(position)
+        listView.refreshItem(position)
 
     }
 }

@@ -10,7 +10,7 @@ import com.tugoubutu.liulanqi.R
 class SwipeOpInput(private val item: EdListItem, private val page: UiSettingsPage, private val position: Int) : (String)->Unit{
     override fun invoke(it: String) {
         item.value = it
-        page.listView.re(position)
+        page.listView.refreshItem(position)
         // The row name picks the direction: only the up-swipe label writes swipe-up, and any other
         // row writes swipe-down.
         if(item.name == App.getString2(R.string.上滑操作)){

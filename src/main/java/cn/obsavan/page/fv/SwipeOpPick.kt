@@ -15,7 +15,7 @@ class SwipeOpPick(private val item: EdListItem, private val page: UiSettingsPage
         // setting unchanged.
         if(op !is String) return
         item.value = op
-        page.listView.re(position)
+        page.listView.refreshItem(position)
         // Same direction rule as SwipeOpInput.
         if(item.name == App.getString2(R.string.上滑操作)){
             AppConfigUtils.setSwipeUp(op)

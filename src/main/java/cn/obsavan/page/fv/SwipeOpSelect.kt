@@ -18,7 +18,7 @@ class SwipeOpSelect(private val item: EdListItem, private val page: UiSettingsPa
         when(it){
             0->{
                 item.value = ""
-                page.listView.re(position)
+                page.listView.refreshItem(position)
                 if(item.name == App.getString2(R.string.上滑操作)){
                     AppConfigUtils.setSwipeUp("")
                 } else {

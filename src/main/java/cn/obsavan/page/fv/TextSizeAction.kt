@@ -21,6 +21,6 @@ class TextSizeAction(
             SetupPreferences.putInt("webTextSize", p1)
         }
         item.setValue("$p1%")
-        listView.re(position)
+        listView.refreshItem(position)
     }
 }

@@ -13,6 +13,6 @@ class TouchEnableModeSelect(private val item: EdListItem, private val page: UiSe
     override fun invoke(it: Int) {
         AppConfigUtils.setTouchEnableMode(it)
         item.value = page.touchEnableModeNameList[it]
-        page.listView.re(position)
+        page.listView.refreshItem(position)
     }
 }

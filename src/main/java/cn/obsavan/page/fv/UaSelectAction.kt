@@ -19,7 +19,7 @@ class UaSelectAction(
     override fun invoke(p1: String) {
         item.setValue(settingsPage.getWebCoreName(p1))
         // Only this row is redrawn, so position must be the row that opened the choice.
-        listView.re(position)
+        listView.refreshItem(position)
         AppData.setWebViewUa(p1)
     }
 }

@@ -16,6 +16,6 @@ class WebCoreSelectAction(
         // p1 indexes settingsPage.webCores, so it must be in range or the next line throws.
         AppConfigUtils.updateWebCore(p1)
         item.setValue(settingsPage.webCores[p1])
-        listView.re()
+        listView.refresh()
     }
 }

@@ -63,7 +63,7 @@ class AdFilterPage @JvmOverloads constructor(
             }
         }
         if (listView.nAdapter != null) {
-            listView.nAdapter!!.onValueChangeListener = FilterSwitchListener(this)
+            listView.nAdapter!!.checkListener = FilterSwitchListener(this)
         }
         setName(App.getString2(R.string.广告过滤))
         setView(listView)

@@ -16,7 +16,7 @@ public final class FvSetExtend extends TitleFrame {
         EdAdapterBase nAdapter = edListView.getNAdapter();
         // The tm handler is set only when an adapter exists.
         if (nAdapter != null) {
-            nAdapter.tm = new FvSetExtendToggle(edListView, this);
+            nAdapter.checkListener = new FvSetExtendToggle(edListView, this);
         }
         App.Companion companion = App.companion;
         setName(companion.getString2(R.string.扩展设置));

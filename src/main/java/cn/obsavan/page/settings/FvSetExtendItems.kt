@@ -24,6 +24,6 @@ class FvSetExtendItems(private val listView: EdListView, private val owner: FvSe
         listView.addItem(EdListItem(14, App.getString2(R.string.启用脚本功能),PluginUtils.enabled.toString()))
         listView.addItem(EdListItem(14, App.getString2(R.string.启用插件功能),AppConfigUtils.enablePluginExtend.toString()))
         // Refresh once, after every row has been added.
-        App.runOnActivity { listView.re() }
+        App.runOnActivity { listView.refresh() }
     }
 }

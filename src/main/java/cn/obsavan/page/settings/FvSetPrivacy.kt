@@ -32,7 +32,7 @@ class FvSetPrivacy(context: Context, set: AttributeSet?,i: Int): TitleFrame(cont
         val listView = EdListView(context)
 
         listView.nAdapter?.apply {
-            onToggle = { u, i ->
+            checkListener = { u, i ->
                 when(listView.list[i].name){
                     // Incognito goes through updateIncognitoMode instead of the
                     // field-and-preference write used by the rows below.
@@ -175,7 +175,7 @@ class FvSetPrivacy(context: Context, set: AttributeSet?,i: Int): TitleFrame(cont
                                 // The dialog is anchored at the page's own x and y.
                                 Widget.showUaSetupDialog(owner.x, owner.y) {
                                     this.value = owner.curUaName
-                                    listView.re(i)
+                                    listView.refreshItem(i)
                                     AppData.setWebViewUa(it)
                                 }
                             }

@@ -1,5 +1,7 @@
 package cn.obsavan.page.settings
 
+import cn.obsavan.page.fv.*
+
 import android.view.View
 import android.view.ViewGroup
 import cn.obsavan.apps.App
@@ -30,7 +32,7 @@ class ListItemClickHandler(val first: ViewGroup, val second: ViewGroup, val kind
                     if (item.name == App.getString2(R.string.聚搜引擎列表位置)) {
                         val x = b.downX
                         val y = ViewUtils.getY(view)
-                        DiaUtils.showChoiceStrings(x, y, FvSetSearch11(item, c, b, i), *c.searchPositions.toTypedArray())
+                        DiaUtils.showChoiceStrings(x, y, FvSetSearchPositionListener(item, c, b, i), *c.searchPositions.toTypedArray())
                     }
                 }
             }
@@ -39,7 +41,7 @@ class ListItemClickHandler(val first: ViewGroup, val second: ViewGroup, val kind
                 val c = second as ListView
                 
                 val defaultIndex = WebsiteSettingsPage.defaultIndex
-                val action = FvSetWebsiteAll11(b, c, i)
+                val action = WebsiteItemActionListener(b, c, i)
                 val operations = arrayOf(App.getString2(R.string.编辑), App.getString2(R.string.删除))
 
                 DiaUtils.showViewChoice(view, action, *operations)

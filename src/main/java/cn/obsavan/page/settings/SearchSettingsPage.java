@@ -34,12 +34,12 @@ public final class SearchSettingsPage extends TitleFrame {
 
         ListAdapter adapter = listView.getNAdapter();
         if (adapter != null) {
-            adapter.itemClickListener = new SettingsItemClickListener(listView, this, 0);
+            adapter.setOnItemClickListener(new ListItemClickHandler(listView, this, 0));
         }
 
         EdAdapterBase edAdapter = listView.getNAdapter();
         if (edAdapter != null) {
-            edAdapter.changeListener = new FvSetSearchToggleListener(listView);
+            edAdapter.checkListener = new FvSetSearchToggleListener(listView);
         }
 
         setName(App.Companion.getString2(R.string.搜索设置));

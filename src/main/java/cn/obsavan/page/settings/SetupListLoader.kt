@@ -63,7 +63,7 @@ class SetupListLoader(
         // re() runs once, after all rows are added, through App.runOnActivity instead of after
         // each addItem.
         App.runOnActivity {
-            listView.re()
+            listView.refresh()
         }
     }
 

@@ -26,7 +26,7 @@ public final class SetupPage extends TitleFrame {
         EdListView listView = new EdListView(context);
         ListAdapter adapter = listView.getNAdapter();
         if (adapter != null) {
-            adapter.itemClickListener = new KrMoreListener(listView, this, 4);
+            adapter.setOnItemClickListener(new KrMoreListener(listView, this, 4));
         }
 
         setName(App.Companion.getString2(R.string.设置));

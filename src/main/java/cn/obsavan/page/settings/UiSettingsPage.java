@@ -65,12 +65,12 @@ public final class UiSettingsPage extends TitleFrame {
         EdListView lv = new EdListView(context);
         ListAdapter adapter = lv.getNAdapter();
         if (adapter != null) {
-            adapter.itemClickListener = new ClickRouter(this, 9);
+            adapter.setOnItemClickListener(new ClickRouter(this, 9));
         }
 
         EdAdapterBase edAdapter = lv.getNAdapter();
         if (edAdapter != null) {
-            edAdapter.changeListener = new SettingSwitchListener(this);
+            edAdapter.checkListener = new SettingSwitchListener(this);
         }
 
         // Assigned before the work-thread task is posted, so it is already set when the page is

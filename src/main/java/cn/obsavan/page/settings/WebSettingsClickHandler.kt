@@ -1,5 +1,7 @@
 package cn.obsavan.page.settings
 
+import cn.obsavan.page.fv.*
+
 import android.view.View
 import android.widget.SeekBar
 import android.widget.TextView
@@ -44,16 +46,16 @@ class WebSettingsClickHandler(val listView: RecyclerView, val owner: Any) : List
             // strings exactly.
             when (items[i].name) {
                 App.getString2(R.string.网页内核) -> {
-                    DiaUtils.showChoiceStrings(x, y, FvSetWeb12(item, owner, list), *owner.webCores.toTypedArray())
+                    DiaUtils.showChoiceStrings(x, y, WebCoreSelectAction(item, owner, list), *owner.webCores.toTypedArray())
                 }
                 App.getString2(R.string.标识UA) -> {
-                    Widget.showUaSetupDialog(x, y, callback = FvSetWeb13(item, owner, list, i))
+                    Widget.showUaSetupDialog(x, y, callback = UaSelectAction(item, owner, list, i))
                 }
                 App.getString2(R.string.标识UA电脑版) -> {
-                    Widget.showUaSetupDialog(x, y, callback = FvSetWeb14(item, owner, list, i))
+                    Widget.showUaSetupDialog(x, y, callback = PcModeUaAction(item, owner, list, i))
                 }
                 App.getString2(R.string.字体大小) -> {
-                    val callback = FvSetWeb15(item, list, i)
+                    val callback = TextSizeAction(item, list, i)
                     val dialogView = View.inflate(owner.context, R.layout.fv_set_web_textsize_dialog, null)
                     val textViewS: TextView = dialogView.findViewById(R.id.td)
                     val seekBarS: SeekBar = dialogView.findViewById(R.id.seek)
@@ -63,7 +65,7 @@ class WebSettingsClickHandler(val listView: RecyclerView, val owner: Any) : List
                     seekBarS.progress = AppConfigUtils.webTextSize / 10 - 5
                     // The popup is 280 by 220 dp, converted to pixels.
                     Widget.showUDialog(dialogView, x, y, DimenUtils.dp2px(280), DimenUtils.dp2px(220),
-                        FvSetWebShowSetTextSize1(seekBarS, dialogView, textViewS, callback))
+                        TextSizeDialogInit(seekBarS, dialogView, textViewS, callback))
                 }
                 App.getString2(R.string.字体) -> {
                     App.echo("技术还不够暂时还不能换，嘿嘿嘿")
@@ -73,13 +75,13 @@ class WebSettingsClickHandler(val listView: RecyclerView, val owner: Any) : List
                 }
                 App.getString2(R.string.设为默认浏览器) -> {
 
-                    DiaUtils.showAlert("在 【浏览器】 选项里，选择 ${App.getString2(R.string.app_name)} 即可", FvSetWeb16.INSTANCE)
+                    DiaUtils.showAlert("在 【浏览器】 选项里，选择 ${App.getString2(R.string.app_name)} 即可", DefaultBrowserClickAction)
                 }
                 App.getString2(R.string.X5内核调试) -> {
                     // The listener is optional and is skipped when null. It runs before the debug
                     // action.
                     owner.onOpenPageListener?.invoke()
-                    App.runWithTheme(FvSetWeb17.INSTANCE)
+                    App.runWithTheme(X5DebugAction)
                 }
             }
         }

@@ -34,12 +34,12 @@ public final class WebSettingsPage extends TitleFrame {
         EdListView lv = new EdListView(context);
         ListAdapter adapter = lv.getNAdapter();
         if (adapter != null) {
-            adapter.itemClickListener = new WebSettingsItemClickListener(lv, this);
+            adapter.setOnItemClickListener(new WebSettingsClickHandler(lv, this));
         }
 
         EdAdapterBase edAdapter = lv.getNAdapter();
         if (edAdapter != null) {
-            edAdapter.changeListener = new SwitchChangeAction(lv);
+            edAdapter.checkListener = new SwitchChangeAction(lv);
         }
 
         setName("网页设置(修改后刷新页面生效)");

@@ -5,7 +5,7 @@ import cn.obsavan.page.ivue.listview.ListView
 import org.litepal.LitePal
 
 class WebsiteItemActionListener(
-    private val page: FvSetWebsiteAll,
+    private val page: WebsiteSettingsPage,
     private val listView: ListView,
     private val position: Int
 ) : ((Int) -> Unit) {

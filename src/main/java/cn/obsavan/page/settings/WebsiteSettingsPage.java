@@ -27,7 +27,7 @@ public final class WebsiteSettingsPage extends TitleFrame {
 
         // If getNAdapter returns null, the list has no click listener.
         if (adapter != null) {
-            adapter.itemClickListener = new SettingsItemClickListener(this, lv, 1);
+            adapter.setOnItemClickListener(new ListItemClickHandler(this, lv, 1));
         }
 
         setName(App.Companion.getString2(R.string.设置));

@@ -22,7 +22,7 @@ class WebsiteSetupItemClick(val item: EdListItem,
         when (index) {
             0 -> {
                 item.value = ""
-                owner.lv.re(position)
+                owner.lv.refreshItem(position)
                 // When sql is null only the displayed row changes and nothing is persisted.
                 owner.sql?.ua = ""
                 owner.sql?.save()
@@ -35,7 +35,7 @@ class WebsiteSetupItemClick(val item: EdListItem,
                 Widget.showSelectList(owner.lv.downX, view.y, list, "选择标识",
                     { index ->
                         item.value = list[index].msg
-                        owner.lv.re(position)
+                        owner.lv.refreshItem(position)
                         owner.sql?.ua = item.value
                         owner.sql?.save()
                     }
@@ -44,7 +44,7 @@ class WebsiteSetupItemClick(val item: EdListItem,
             2 -> {
                 DiaUtils.showInputWithText(App.getString2(R.string.限定标识), "ua", item.value, { td0 ->
                     item.value = td0
-                    owner.lv.re(position)
+                    owner.lv.refreshItem(position)
                     owner.sql?.ua = td0
                     owner.sql?.save()
                 })

@@ -17,7 +17,6 @@ import com.tugoubutu.liulanqi.R;
 
 import cn.obsavan.toolutils.listview.ListAdapter;
 
-import listeners.ItemClickHandler;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -61,11 +60,11 @@ public final class WebsiteSetupView extends TitleFrame {
     lv.addItem(new EdListItem(5, App.Companion.getString2(R.string.查看页面信息)));
     ListAdapter nAdapter = lv.getNAdapter();
     if (nAdapter != null) {
-      nAdapter.onItemClickListener = new ItemClickHandler(this, 13);
+      nAdapter.setOnItemClickListener((a, v, p) -> onItemClick(this, a, v, p));
     }
     EdAdapterBase edAdapter = lv.getNAdapter();
     if (edAdapter != null) {
-      edAdapter.onValueChanged = new WebsiteSetupToggle(this);
+      edAdapter.checkListener = new WebsiteSetupToggle(this);
     }
     this.setName(App.Companion.getString2(R.string.网站设置));
     // items starts empty, and load() appends to it.

@@ -16,7 +16,7 @@ class EdListItem : MultiItemEntity, Serializable {
     var type = DEFAULT_TYPE
     @JvmField
     var hint: String? = null
-    override fun getItemType(): Int { return type }
+    override val itemType: Int get() = type
     var valueType = 0
     constructor()
     constructor(name:String){

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.widget.EditText
-import androidx.appcompat.widget.s0
+import com.blankj.utilcode.util.KeyboardUtils
 import androidx.recyclerview.widget.RecyclerView
 import cn.obsavan.apps.App
 import cn.obsavan.toolutils.manager.IGridLayoutManager
@@ -80,7 +80,7 @@ open class EdListView : RecyclerView {
     fun setItemValue(pos: Int, `val`:String?) {
         // Throws for an out-of-range pos; a null value is stored as an empty string.
         list[pos].value = `val` ?: ""
-        nAdapter?.a?.d(pos, 1)
+        nAdapter?.notifyItemRangeChanged(pos, 1)
     }
 
     fun setValueByName(name: String, `val`: String){
@@ -108,7 +108,7 @@ open class EdListView : RecyclerView {
     fun clear(){
         list.clear()
         App.runWithActivity {
-            nAdapter?.a?.b()
+            nAdapter?.notifyDataSetChanged()
         }
     }
 
@@ -145,7 +145,7 @@ open class EdListView : RecyclerView {
         // Does nothing unless the row at pos has an EditText with id value.
         val view = nAdapter?.getViewByPosition(pos, R.id.value)
         if (view is EditText) {
-            s0.j(view, true, view, false)
+            view.requestFocus(); KeyboardUtils.showSoftInput(view)
         }
     }
 
@@ -162,7 +162,7 @@ open class EdListView : RecyclerView {
      */
     fun refresh(){
         App.runWithActivity {
-            nAdapter?.a?.b()
+            nAdapter?.notifyDataSetChanged()
         }
     }
 
@@ -179,7 +179,7 @@ open class EdListView : RecyclerView {
         }
 
         App.runWithActivity {
-            nAdapter?.e(p2)
+            nAdapter?.notifyItemChanged(p2)
         }
     }
 
