@@ -39,7 +39,7 @@ object PluginUtils {
      */
     var webScripts = CopyOnWriteArrayList<WebScriptItem>()
 
-    private var enabled = false
+    internal var enabled = false
 
     /**
      * Returns quietly when the plugin declares no "后台常驻脚本" entry. Errors inside the try are

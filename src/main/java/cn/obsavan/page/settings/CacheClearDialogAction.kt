@@ -65,7 +65,7 @@ class CacheClearDialogAction(
 
                     LitePal.deleteAll(CacheSql::class.java)
 
-                    com.bumptech.glide.c_2.c(activity).b()
+                    com.bumptech.glide.Glide.get(activity).clearDiskCache()
                 }
             }
 
@@ -117,7 +117,7 @@ class CacheClearDialogAction(
                     val fullPath = "${activity.filesDir.parent?.let { "$it/" } ?: ""}$dir"
                     val f = File(fullPath)
                     // Only directories that exist are passed on for deletion.
-                    if(f.exists()) com.blankj.utilcode.util.j_2.j(fullPath)
+                    if(f.exists()) com.blankj.utilcode.util.FileUtils.delete(fullPath)
                 }
             }
 

@@ -23,7 +23,7 @@ class ClickActionListener(
     override fun onClick(view: View) {
         when (kind) {
             0 -> {
-                FvExtendShowGroupManager1_4.showAddGroupDialog(owner as ListView, view)
+                cn.obsavan.page.fv.GroupManagerSetup.showAddGroupDialog(owner as ListView, view)
             }
             1 -> {
                 FvSetWebShowSetTextSize1.dismissDialog(owner as UDialog.TouchDismissDialog, view)
@@ -48,7 +48,7 @@ class ClickActionListener(
                 val d1 = owner as FvExtend
                 // Sort choices come from sortNames and are anchored at the clicked view's
                 // position.
-                DiaUtils.showChoiceStrings(ViewUtils.getX(view).toFloat(), ViewUtils.getY(view).toFloat(), FvExtend7_1(d1), *(d1.sortNames.toTypedArray()))
+                DiaUtils.showChoiceStrings(ViewUtils.getX(view).toFloat(), ViewUtils.getY(view).toFloat(), cn.obsavan.page.fv.SortModeLambda(d1), *(d1.sortNames.toTypedArray()))
             }
             4 -> {
                 val d1 = owner as FvScriptEdit

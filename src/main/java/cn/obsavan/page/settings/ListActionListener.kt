@@ -67,7 +67,7 @@ class ListActionListener(
                     (d1.findView(R.id.listResults) as ListView).downX,
                     ViewUtils.getY(view).toFloat(),
                     arr,
-                    FvE2Debug5_1(d1, position, arr, `$activity`, view)
+                    ResultItemAction(d1, position, arr, `$activity`, view)
                 )
             }
             2 -> {
@@ -163,7 +163,7 @@ class ListActionListener(
                 // with another app, and block or unblock. This gives 9 on page 1 and 6 otherwise.
                 size.element += 4
                 // The menu is built here but shown through the activity runner.
-                App.runOnActivity(FvLogcat4_1(list, size, d1, view, item, `$activity`))
+                App.runOnActivity(ItemMenu(list, size, d1, view, item, `$activity`))
             }
             else -> {
                 val d1 = target as EdListView
@@ -199,17 +199,17 @@ class ListActionListener(
         val list = EdListView(`$activity`)
         list.setBackgroundResource(R.drawable.bg_r3)
 
-        list.addItem(EdListMenu.makeItem("img:qm", App.getString2(R.string.后台打开), 16))
-        list.addItem(EdListMenu.makeItem("", "新标签打开", 16))
+        list.addItem(EdListMenu.createItem("img:qm", App.getString2(R.string.后台打开), 16))
+        list.addItem(EdListMenu.createItem("", "新标签打开", 16))
         list.addItem(EdListItem(15, ""))
-        list.addItem(EdListMenu.makeItem("img:tianjiashuqian", "添加书签", 16))
-        list.addItem(EdListMenu.makeItem("img:tianjiashuqian", App.getString2(R.string.添加到主页), 16))
+        list.addItem(EdListMenu.createItem("img:tianjiashuqian", "添加书签", 16))
+        list.addItem(EdListMenu.createItem("img:tianjiashuqian", App.getString2(R.string.添加到主页), 16))
         list.addItem(EdListItem(15, ""))
-        list.addItem(EdListMenu.makeItem("img:lianjie", App.getString2(R.string.复制链接), 16))
-        list.addItem(EdListMenu.makeItem("img:fenxiang", App.getString2(R.string.分享), 16))
+        list.addItem(EdListMenu.createItem("img:lianjie", App.getString2(R.string.复制链接), 16))
+        list.addItem(EdListMenu.createItem("img:fenxiang", App.getString2(R.string.分享), 16))
         list.addItem(EdListItem(15, ""))
-        list.addItem(EdListMenu.makeItem("img:shanchu", App.getString2(R.string.删除), 16))
-        list.addItem(EdListMenu.makeItem("img:shanchu", App.getString2(R.string.删除所有), 16))
+        list.addItem(EdListMenu.createItem("img:shanchu", App.getString2(R.string.删除), 16))
+        list.addItem(EdListMenu.createItem("img:shanchu", App.getString2(R.string.删除所有), 16))
 
         App.runOnActivity(FvHistory2_1(list, d1, view, item, position, sql))
         return false

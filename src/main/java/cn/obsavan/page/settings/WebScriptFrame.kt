@@ -39,7 +39,7 @@ class WebScriptFrame(context: Context, attrs: AttributeSet?,i: Int) : TitleFrame
 
         val adapter = listView.nAdapter
         if (adapter != null){
-          adapter.itemClickListener = ListenerDispatcher(this@WebScriptFrame, 11)
+          adapter.onItemClickListener = ListenerDispatcher(this@WebScriptFrame, 11)
         }
         listView.nAdapter?.checkListener = cn.obsavan.page.fv.ScriptEnableToggle(this@WebScriptFrame)
 
@@ -82,7 +82,7 @@ class WebScriptFrame(context: Context, attrs: AttributeSet?,i: Int) : TitleFrame
                     "所有地址适用"
                 }
                 // Only enable == 1 counts as enabled.
-                this.selected = it.enable==1
+                this.isSelected = it.enable==1
             }
             listView.addItem(item)
         }

@@ -20,10 +20,9 @@ import kotlin.jvm.internal.Ref
 import cn.obsavan.toolutils.listview.ListAdapter
 
 /**
- * For clicks, owner must be a WebSettingsPage and listView an EdListView. For long clicks, owner
- * must be a Ref.BooleanRef and listView a ListView.
+ * For clicks, owner must be a WebSettingsPage and listView an EdListView.
  */
-class WebSettingsClickHandler(val listView: RecyclerView, val owner: Any) : ListAdapter.ItemLongClickListener, ListAdapter.ItemClickListener {
+class WebSettingsClickHandler(val listView: RecyclerView, val owner: Any) : ListAdapter.ItemClickListener {
 
     override fun onItemClick(adapter: ListAdapter, view: View, i: Int) {
         val list = (listView as EdListView)
@@ -87,7 +86,4 @@ class WebSettingsClickHandler(val listView: RecyclerView, val owner: Any) : List
         }
     }
 
-    override fun onItemLongClick(adapter: ListAdapter, view: View, position: Int) {
-        FvExtendShowGroupManager1.handleButtonClick(listView as ListView, owner as Ref.BooleanRef, adapter, view, position)
-    }
 }
