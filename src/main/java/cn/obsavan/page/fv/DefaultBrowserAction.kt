@@ -7,15 +7,15 @@ import android.os.Build
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.utils.DefaultBrowserHelper
 import com.tugoubutu.liulanqi.R
-import g.e_2
+import cn.obsavan.ativitity.ActivityContext
 import java.util.Locale
 
-object DefaultBrowserAction : (e_2) ->Unit {
+object DefaultBrowserAction : (ActivityContext) ->Unit {
 
     /**
      * p1 is both the launcher and the source of strings for the failure message.
      */
-    override fun invoke(p1: e_2) {
+    override fun invoke(p1: ActivityContext) {
         try {
             val activity = p1
             // Brands that share a settings layout are mapped onto one name

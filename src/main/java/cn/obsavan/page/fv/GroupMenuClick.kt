@@ -27,7 +27,7 @@ class GroupMenuClick(val extend:FvExtend,
             1 -> {
                 // Requires extend.groupList to be set, or !! throws.
                 App.runOnUiThread(
-                    GroupManagerAction(extend.groupList!!.getDownX(),
+                    GroupManagerAction(extend.groupList!!.downX,
                         view.getY(),
                         extend)
                 )

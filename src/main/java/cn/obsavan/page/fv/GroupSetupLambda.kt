@@ -17,19 +17,19 @@ class GroupSetupLambda(
         val context = extend.context
         extend.groupList = CheckableRecyclerView(context)
         extend.groupList!!.bindAdapter(GroupAdapter(ExtendListProvider(extend),extend.groupList!!.list))
-        extend.groupList?.listAdapter?.multiListener = FvMultiListener(extend, 0)
+        extend.groupList?.itemAdapter?.onItemLongClickListener = FvMultiListener(extend, 0)
         extend.addPage(getString2(R.string.首页),extend.groupList!!,0)
 
         // one page list per extension type
-        extend.addPageList(getString2(R.string.轻站), 1)
+        FvExtend.addPageList(extend, getString2(R.string.轻站), 1)
         // The second argument is a type code, so page order (1, 4, 2, 5, 0) differs from numeric
         // order.
-        extend.addPageList(getString2(R.string.插件), 4)
-        extend.addPageList(getString2(R.string.主题), 2)
-        extend.addPageList(getString2(R.string.搜索引擎), 5)
-        extend.addPageList(getString2(R.string.开发中), 0)
+        FvExtend.addPageList(extend, getString2(R.string.插件), 4)
+        FvExtend.addPageList(extend, getString2(R.string.主题), 2)
+        FvExtend.addPageList(extend, getString2(R.string.搜索引擎), 5)
+        FvExtend.addPageList(extend, getString2(R.string.开发中), 0)
 
         // Restores the saved sort mode, defaulting to 1, after every page exists.
-        extend.setSortMode(SetupPreferences.getInt("extend-sort-mode",1))
+        extend.SORT = (SetupPreferences.getInt("extend-sort-mode",1))
     }
 }

@@ -19,7 +19,7 @@ class PcModeUaAction(
      * "pcModeUa".
      */
     override fun invoke(p1: String) {
-        item.setValue(settingsPage.getWebCoreName(p1))
+        item.value = settingsPage.getWebCoreName(p1)
         listView.refreshItem(position)
         AppData.pcModeUa = p1
         SetupPreferences.putString("pcModeUa", p1)

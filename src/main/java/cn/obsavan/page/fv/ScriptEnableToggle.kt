@@ -16,7 +16,7 @@ class ScriptEnableToggle(private val frame: WebScriptFrame) : (Boolean, Int) -> 
         val cv = ContentValues()
         // The enable flag is stored as 1 or 0, and then only this script is refreshed.
         cv.put("enable", if (checked) 1 else 0)
-        LitePal.update(WebScriptSql::class.java, cv, item.id)
-        PluginUtils.refreshWebScript(item.id)
+        LitePal.update(WebScriptSql::class.java, cv, item.id.toLong())
+        PluginUtils.refreshWebScript(item.id.toLong())
     }
 }

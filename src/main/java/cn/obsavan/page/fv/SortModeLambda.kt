@@ -9,6 +9,6 @@ class SortModeLambda(
     private val extend: FvExtend
 ) : (Int) -> Unit {
     override fun invoke(it: Int) {
-        extend.setSortMode(it)
+        extend.SORT = it
     }
 }

@@ -33,7 +33,7 @@ class SwipeOpSelect(private val item: EdListItem, private val page: UiSettingsPa
             2->{
                 // The list is anchored at the last touch x and the row view's y.
                 Widget.showListSelector(
-                    SwipeOpPick(item,page,position),page.listView.getDownX(),ViewUtils.getY(view).toFloat())
+                    SwipeOpPick(item,page,position),page.listView.downX,ViewUtils.getY(view).toFloat())
             }
         }
     }

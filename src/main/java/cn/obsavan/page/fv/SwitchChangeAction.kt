@@ -44,6 +44,6 @@ class SwitchChangeAction(
             }
         }
         // The value is kept as "true" or "false", the same text the builder writes.
-        item.setValue(p1.toString())
+        item.value = p1.toString()
     }
 }

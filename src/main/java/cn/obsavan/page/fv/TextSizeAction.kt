@@ -20,7 +20,7 @@ class TextSizeAction(
             AppConfigUtils.webTextSize = p1
             SetupPreferences.putInt("webTextSize", p1)
         }
-        item.setValue("$p1%")
+        item.value = "$p1%"
         listView.refreshItem(position)
     }
 }

@@ -13,6 +13,6 @@ class ThemeSelected(private val ls: ArrayList<ListItem>, private val page: UiSet
         // The item's id is saved, not its index; -1 is the 单栏 entry.
         AppConfigUtils. setThemeId(it. id)
 
-        page.listView. updateValue(App.getString2(R.string.主题), it. name)
+        page.listView.setValueByName(App.getString2(R.string.主题), it. name)
     }
 }

@@ -10,8 +10,8 @@ import cn.obsavan.apps.utils.Widget
 import com.tugoubutu.liulanqi.R
 import org.litepal.LitePal
 
-class ThemeSetDialog(private val x: Float, private val y: Float, private val page: UiSettingsPage) : (g.e_2)->Unit{
-    override fun invoke(it: g.e_2) {
+class ThemeSetDialog(private val x: Float, private val y: Float, private val page: UiSettingsPage) : (cn.obsavan.ativitity.ActivityContext)->Unit{
+    override fun invoke(it: cn.obsavan.ativitity.ActivityContext) {
         val ls = ArrayList<ListItem>()
         // Id -1 marks the built-in 单栏 option, always placed ahead of the type=2 database rows.
         ls.add(ListItem(-1,App.getString2(R.string.单栏)))
@@ -26,7 +26,7 @@ class ThemeSetDialog(private val x: Float, private val y: Float, private val pag
         // preselected.
         for (beans in ls) {
             if (beans. id == id) {
-                beans. selected = true
+                beans.isSelected = true
                 break
             }
         }

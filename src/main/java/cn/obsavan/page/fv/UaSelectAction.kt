@@ -17,7 +17,7 @@ class UaSelectAction(
      * The row shows the name for the UA string; the raw string is what gets stored.
      */
     override fun invoke(p1: String) {
-        item.setValue(settingsPage.getWebCoreName(p1))
+        item.value = settingsPage.getWebCoreName(p1)
         // Only this row is redrawn, so position must be the row that opened the choice.
         listView.refreshItem(position)
         AppData.setWebViewUa(p1)

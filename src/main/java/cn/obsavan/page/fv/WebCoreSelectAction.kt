@@ -15,7 +15,7 @@ class WebCoreSelectAction(
     override fun invoke(p1: Int) {
         // p1 indexes settingsPage.webCores, so it must be in range or the next line throws.
         AppConfigUtils.updateWebCore(p1)
-        item.setValue(settingsPage.webCores[p1])
+        item.value = settingsPage.webCores[p1]
         listView.refresh()
     }
 }

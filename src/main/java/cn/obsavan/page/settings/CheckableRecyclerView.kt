@@ -37,7 +37,7 @@ class CheckableRecyclerView @JvmOverloads constructor(
         layoutManager = ILinearLayoutManager(context)
         super.setAdapter(adapter1)
         itemAdapter=adapter1
-        adapter1.itemClickListener=ClickRouter(this, 7)
+        adapter1.onItemClickListener=ClickRouter(this, 7)
     }
 
     companion object{

@@ -108,7 +108,7 @@ class FvExtend(context: Context) : ExtendManageFrame(context) {
      * Index into sortNames and getSortStr, valid from 0 to 3; any other value makes sortNames[y]
      * throw. Setting it persists the choice, updates the label and reloads every page.
      */
-    private var SORT = 0
+    var SORT = 0
         set(y){
             field = y
             SetupPreferences.putInt("extend-sort-mode", y);
