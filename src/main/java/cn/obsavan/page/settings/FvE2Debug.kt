@@ -188,7 +188,7 @@ class FvE2Debug(context: Context) : LocalVueFrame(context, null) {
             this.nStr = nStr
         }
         val temp = FvE2DebugCoderVue(context)
-        DiaUtils.showView(temp) { _, _ -> temp.setCode(tempNeedStrGetInterface, readyAction) }
+        DiaUtils.showView(temp) { _, _ -> temp.callback = readyAction; temp.setCode(tempNeedStrGetInterface) }
     }
 
     private fun onRuleClick(view:View) {

@@ -18,7 +18,7 @@ import cn.obsavan.toolutils.substringBefore
 import cn.obsavan.utils.AssetUtils
 import cn.obsavan.utils.pw.Pw
 import com.blankj.utilcode.util.FileIOUtils
-import com.blankj.utilcode.util.j_2
+import com.blankj.utilcode.util.FileUtils
 import com.tugoubutu.liulanqi.R
 import org.litepal.LitePal
 import java.io.File
@@ -27,7 +27,7 @@ import java.io.File
  * Settings page that lists the rules of one ad filter file, one row per line. ID 0 means the
  * custom rule file, a positive ID is an AdSql record, and -1 means nothing is loaded yet.
  */
-class FvSetADFile(context: Context?, attrs: AttributeSet?, i: Int) : TitleFrame(context, null) {
+class FvSetADFile(context: Context, attrs: AttributeSet?, i: Int) : TitleFrame(context, null) {
     companion object{
         const val DEFAULT_ID=0
     }
@@ -36,8 +36,8 @@ class FvSetADFile(context: Context?, attrs: AttributeSet?, i: Int) : TitleFrame(
     var adFile : AdFile?=null
 
     val listView = ListView(context, null).apply {
-        initList(R.layout.fv_set_ad_file_item)
-        nAdapter?.itemClickListener = FvMultiListener(this@FvSetADFile, 3)
+        setupAdapter(R.layout.fv_set_ad_file_item)
+        nAdapter?.onItemClickListener = FvMultiListener(this@FvSetADFile, 3)
     }
 
     init {
@@ -124,7 +124,7 @@ class FvSetADFile(context: Context?, attrs: AttributeSet?, i: Int) : TitleFrame(
                         adFile?.let {
                             try {
                                 it.lock.lock()
-                                j_2.i(it.filePath)
+                                FileUtils.delete(it.filePath)
                                 it.clear()
                             }finally {
                                 it.lock.unlock()
