@@ -21,7 +21,7 @@ public final class WebsiteSettingsPage extends TitleFrame {
         super(context, null);
 
         ListView lv = new ListView(context, null);
-        ListView.setup$default(lv, R.layout.o_tt_auto_card, 0, false, 6, null);
+        lv.setupAdapter(R.layout.o_tt_auto_card, 1, false);
 
         ListAdapter adapter = lv.getNAdapter();
 
