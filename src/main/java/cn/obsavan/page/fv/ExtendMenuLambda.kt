@@ -31,14 +31,14 @@ class ExtendMenuLambda(
         // Width 150dp, height 315dp plus 4px, placed at the anchor's screen position.
         dia.showAtPosition(lv, DimenUtils.dp2px(150), DimenUtils.dp2px(315) + 4, ViewUtils.getX(anchor), ViewUtils.getY(anchor))
 
-        lv.nAdapter?.itemClickListener = { vo, view, i ->
+        lv.nAdapter?.onItemClickListener = cn.obsavan.toolutils.listview.ListAdapter.ItemClickListener { vo, view, i ->
             val item = lv.list[i]
             when {
                 item.name == "检测更新" -> {
                     extend.openUrl("m:extend-shop?type=updata")
                 }
                 item.name == getString2(R.string.分组管理) -> {
-                    App.runOnActivity(GroupManagerLambda(lv.downX, ViewUtils.getY(view), extend))
+                    App.runOnActivity(GroupManagerDialog(lv.downX, ViewUtils.getY(view), extend))
                 }
                 item.name == getString2(R.string.创建扩展) -> {
                     DiaUtils.showInputWithText(getString2(R.string.创建扩展),getString2(R.string.标题),"") {
@@ -46,7 +46,7 @@ class ExtendMenuLambda(
                         // any surrounding spaces.
                         if(it.trim().isEmpty()) {
                             DiaUtils.showMessage(getString2(R.string.标题不可为空))
-                            return@inputWithDefault
+                            return@showInputWithText
                         }
                         val k = KuoZhanSql().apply {
                             name = it
@@ -119,7 +119,7 @@ class ExtendMenuLambda(
                     extend.openUrl(getString2(R.string.url_help))
                 }
             }
-            dia.close()
+            dia.dismiss()
         }
     }
 }

@@ -26,8 +26,8 @@ class GroupMenuClick(val extend:FvExtend,
             }
             1 -> {
                 // Requires extend.groupList to be set, or !! throws.
-                App.runOnUiThread(
-                    GroupManagerAction(extend.groupList!!.downX,
+                App.runOnActivity(
+                    GroupManagerDialog(extend.groupList!!.downX,
                         view.getY(),
                         extend)
                 )

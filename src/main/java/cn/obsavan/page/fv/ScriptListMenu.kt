@@ -42,7 +42,7 @@ class ScriptListMenu(
         dialog.showAtPosition(lv, width, height, ViewUtils.getX(anchor).toFloat(), ViewUtils.getY(anchor).toFloat())
 
         // After any branch runs, the dialog is dismissed, so every action closes the menu.
-        lv.nAdapter?.onItemClick = { _, view: View, pos: Int ->
+        lv.nAdapter?.onItemClickListener = cn.obsavan.toolutils.listview.ListAdapter.ItemClickListener { _, view: View, pos: Int ->
             val item = lv.list[pos]
             when (item.name) {
                 "从网络安装" -> {
@@ -102,18 +102,18 @@ class ScriptListMenu(
                     // The new state is the inverse of the row's stored value, then written back
                     // into the row.
                     config.enabled = !BooleanValue(item.value).flag
-                    lv.list[pos].setValue(config.enabled.toString())
+                    lv.list[pos].value = config.enabled.toString()
                 }
             }
             dialog.dismissDialog()
         }
 
         // 开关切换时保存启用状态
-        lv.nAdapter?.onSwitchChange = { checked: Boolean, pos: Int ->
+        lv.nAdapter?.checkListener = { checked: Boolean, pos: Int ->
             val config = WebScriptConfig()
-            config.store().putBoolean("启用", checked)
-            PluginUtils.setScriptEnabled(checked)
-            lv.list[pos].setValue(checked.toString())
+            config.preferences().putBoolean("启用", checked)
+            PluginUtils.setEnabled(checked)
+            lv.list[pos].value = checked.toString()
         }
     }
 }
