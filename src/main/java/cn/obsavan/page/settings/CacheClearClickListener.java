@@ -21,10 +21,10 @@ public final class CacheClearClickListener implements View.OnClickListener {
         // Any type other than 0 goes to the setup page handler.
         switch (type) {
             case 0:
-                FvSetUI$showCacheClear$1$1.onCancelClick(this.dialog, view);
+                cn.obsavan.page.fv.CacheClearDialogSetup.Companion.dismissDialog(this.dialog, view);
                 return;
             default:
-                FvSetup$showCacheClear$1$1.onCancelClick(this.dialog, view);
+                CacheClearDialogAction.onCancelClick(this.dialog, view);
                 return;
         }
     }

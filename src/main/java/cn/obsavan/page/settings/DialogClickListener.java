@@ -31,10 +31,10 @@ public final class DialogClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (type) {
             case 0:
-                FvSetUI$showCacheClear$1$1.onEnterClick(this.dialog, this.activity, this.anchorView, (UiSettingsPage) this.host, view);
+                cn.obsavan.page.fv.CacheClearDialogSetup.Companion.onClearConfirmed(this.dialog, this.activity, this.anchorView, (UiSettingsPage) this.host, view);
                 return;
             default:
-                FvSetup$showCacheClear$1$1.onEnterClick(this.dialog, this.activity, this.anchorView, (SetupPage) this.host, view);
+                CacheClearDialogAction.onEnterClick(this.dialog, this.activity, this.anchorView, (SetupPage) this.host, view);
                 return;
         }
     }
