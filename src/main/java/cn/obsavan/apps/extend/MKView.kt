@@ -13,7 +13,7 @@ import android.widget.TextView
 import com.blankj.utilcode.util.FileIOUtils
 import com.google.android.material.appbar.AppBarLayout
 import com.tugoubutu.liulanqi.R
-import component.Component
+import cn.obsavan.apps.extend.widgets.EV
 import cn.obsavan.apps.extend.widgets.EvConfig
 import component.FunctionCall
 import cn.obsavan.apps.App
@@ -38,7 +38,7 @@ import org.json.JSONObject
 import org.litepal.LitePal
 
 @SuppressLint("ViewConstructor")
-class MKView(context: Context, val pageData: RunContext) : FrameLayout(context), Component {
+class MKView(context: Context, val pageData: RunContext) : FrameLayout(context), EV {
 
     override var ev: EvConfig = EvConfig()
 

@@ -17,7 +17,7 @@ import cn.obsavan.extend.item.NetItem
 import cn.obsavan.utils.StringUtils
 import com.tugoubutu.liulanqi.R
 
-import ev.Component
+import cn.obsavan.apps.extend.widgets.EV
 import cn.obsavan.apps.extend.widgets.EvConfig
 
 import okhttp3.u_2
@@ -91,12 +91,12 @@ class QvTabLayout(context: Context, override val mkv: MkvContext)
                 //获取当前index的view
                 val pageViewHolder = v0.mPagerAdapter.getPage(v0.mPager.currentItem)
                 //判断view是否是component接口类实现类
-                if(pageViewHolder.view is Component){
+                if(pageViewHolder.view is EV){
                     // The page is marked as loaded before load runs, so it is not loaded a second
                     // time.
                     pageViewHolder.loadState = 1
                     //是则调用它的load方法加载，并传入进度回调
-                    (pageViewHolder.view as Component).load(v0.mkv.pageProgressCallback)
+                    (pageViewHolder.view as EV).load(v0.mkv.pageProgressCallback)
                 }
             }
                     }

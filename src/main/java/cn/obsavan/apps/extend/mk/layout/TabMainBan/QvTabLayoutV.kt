@@ -11,7 +11,7 @@ import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.utils.DpUtils
 import com.tugoubutu.liulanqi.R
 
-import ev.Component
+import cn.obsavan.apps.extend.widgets.EV
 
 import pager.PageItem
 
@@ -56,7 +56,7 @@ class QvTabLayoutV(context: Context,val mkv: QvTabLayout): FrameLayout(context) 
             mFrame.addView(items[pos].view)
             val item=items[pos]
             val view = item.view
-            if (view is Component &&
+            if (view is EV &&
                 item.loadState != 1){
                 // loadState 1 marks the page as loaded, so selecting it again does not reload it.
                 item.loadState=1

@@ -20,7 +20,7 @@ import cn.obsavan.utils.DpUtils
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.tugoubutu.liulanqi.R
-import component.Component
+import cn.obsavan.apps.extend.widgets.EV
 import cn.obsavan.apps.extend.widgets.EvConfig
 import okhttp3.u_2
 
@@ -154,7 +154,7 @@ class QvSouSuoMianBan(context: Context, override val mkv: MkvContext) : FrameLay
         }
 
         divResult.addView(page)
-        (page as? Component)?.refresh()
+        (page as? EV)?.refresh()
         // Nested MKV pages inherit this panel's scroll mode and progress callback.
         if(page is MKV) {
             page.initView(pageIsScroll)
