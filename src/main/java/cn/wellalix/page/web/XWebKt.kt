@@ -62,14 +62,6 @@ class XWebKt : WebView, WebKt {
 
     private var mActionMode: ActionMode? = null
 
-    override fun getUrl(): String {
-        var _url: String? = super.getUrl()
-        if(_url == null){
-            _url = webData.url
-        }
-        return _url ?: ""
-    }
-
     constructor(ctx: Context,listener: WebEventListener,pageSign: String = ""):super(ctx){
         this.pageSign = pageSign
         this.ctx = ctx
@@ -134,7 +126,7 @@ class XWebKt : WebView, WebKt {
         settings.layoutAlgorithm = WebSettings.LayoutAlgorithm.SINGLE_COLUMN
         setHorizontalScrollBarEnabled(false)
         settings.setGeolocationEnabled(true)
-        settings.needInitialFocus = true
+        settings.setNeedInitialFocus(true)
         settings.standardFontFamily = "sans-serif" //设置 WebView 的字体，默认字体为 "sans-serif"
         settings.setDefaultFixedFontSize(16) //设置 WebView 字体的大小，默认大小为 16
         settings.setDefaultFontSize(16)
@@ -354,17 +346,15 @@ class XWebKt : WebView, WebKt {
         reload()
     }
 
-    override fun getUa(): String {
-        return settings?.userAgentString ?: ""
-    }
-
-    override fun setUa(ua: String) {
-        settings?.userAgentString = ua
-        reload()
-    }
+    override var ua: String
+        get() = settings?.userAgentString ?: ""
+        set(ua) {
+            settings?.userAgentString = ua
+            reload()
+        }
 
     override fun loadData(p0: String, p1: String?, p2: String?) {
-        webData.updateUrl(url)
+        webData.updateUrl(url ?: "")
         onStart()
         super.loadData(p0, p1, p2)
     }
@@ -418,14 +408,14 @@ class XWebKt : WebView, WebKt {
 
     override fun startActionMode(callback: ActionMode.Callback?): ActionMode? {
         App.runOnMainActivity {
-            it.actionModeListener = { mode -> onChangeActionContent(mode) }
+            it.mActionModeCallback = { mode -> onChangeActionContent(mode) }
         }
         return super.startActionMode(callback)
     }
 
     override fun startActionMode(callback: ActionMode.Callback?, type: Int): ActionMode? {
         App.runOnMainActivity {
-            it.actionModeListener = { mode -> onChangeActionContent(mode) }
+            it.mActionModeCallback = { mode -> onChangeActionContent(mode) }
         }
         return super.startActionMode(callback, type)
     }
