@@ -6,8 +6,8 @@ import butterknife.Unbinder;
 
 import com.tugoubutu.liulanqi.R;
 
-import binding.DebouncedClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Wires six debug buttons of an ElemDebugView to its one onClick handler.
@@ -16,37 +16,37 @@ public final class ElemDebugView_ViewBinding implements Unbinder {
     public ElemDebugView_ViewBinding(final ElemDebugView target, View source) {
         // All buttons share target.onClick, so that handler must tell them apart by view id. The
         // quoted text names the bound method in lookup messages.
-        ViewFinder.findRequiredView(source, R.id.buttonType, "method 'onClick'").setOnClickListener(new DebouncedClickListener() {
+        Utils.findRequiredView(source, R.id.buttonType, "method 'onClick'").setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onClick(view);
             }
         });
-        ViewFinder.findRequiredView(source, R.id.buttonSelete, "method 'onClick'").setOnClickListener(new DebouncedClickListener() {
+        Utils.findRequiredView(source, R.id.buttonSelete, "method 'onClick'").setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onClick(view);
             }
         });
-        ViewFinder.findRequiredView(source, R.id.buttonPatent, "method 'onClick'").setOnClickListener(new DebouncedClickListener() {
+        Utils.findRequiredView(source, R.id.buttonPatent, "method 'onClick'").setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onClick(view);
             }
         });
-        ViewFinder.findRequiredView(source, R.id.buttonAd, "method 'onClick'").setOnClickListener(new DebouncedClickListener() {
+        Utils.findRequiredView(source, R.id.buttonAd, "method 'onClick'").setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onClick(view);
             }
         });
-        ViewFinder.findRequiredView(source, R.id.buttonFullScreen, "method 'onClick'").setOnClickListener(new DebouncedClickListener() {
+        Utils.findRequiredView(source, R.id.buttonFullScreen, "method 'onClick'").setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onClick(view);
             }
         });
-        ViewFinder.findRequiredView(source, R.id.btnExit, "method 'onClick'").setOnClickListener(new DebouncedClickListener() {
+        Utils.findRequiredView(source, R.id.btnExit, "method 'onClick'").setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onClick(view);

@@ -14,7 +14,7 @@ import cn.obsavan.page.ivue.videoplayer.playlist.PlayListView;
 
 import com.tugoubutu.liulanqi.R;
 
-import viewbinder.DebouncingListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 /**
@@ -35,7 +35,7 @@ public class VideoPlayerView_ViewBinding implements Unbinder {
     target.ttInfo = Utils.castView(view, R.id.ttInfo, "field 'ttInfo'", TextView.class);
     // Clicks arrive through doClick, not onClick, because the listener is a DebouncingListener
     // subclass.
-    view.setOnClickListener(new DebouncingListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
@@ -45,7 +45,7 @@ public class VideoPlayerView_ViewBinding implements Unbinder {
     target.ttLink = Utils.castView(Utils.findRequiredView(source, R.id.ttLink, "field 'ttLink'"), R.id.ttLink, "field 'ttLink'", TextView.class);
     view = Utils.findRequiredView(source, R.id.btnBackTask, "field 'btnBackTask' and method 'onClick'");
     target.btnBackTask = Utils.castView(view, R.id.btnBackTask, "field 'btnBackTask'", TextView.class);
-    view.setOnClickListener(new DebouncingListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
@@ -53,7 +53,7 @@ public class VideoPlayerView_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.btnSpeed, "field 'btnSpeed' and method 'onClick'");
     target.btnSpeed = Utils.castView(view, R.id.btnSpeed, "field 'btnSpeed'", TextView.class);
-    view.setOnClickListener(new DebouncingListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
@@ -68,7 +68,7 @@ public class VideoPlayerView_ViewBinding implements Unbinder {
     // must keep this pairing.
     view = Utils.findRequiredView(source, R.id.ttPlayCodeUrl, "field 'ttCurPlayUrl' and method 'onClick'");
     target.ttCurPlayUrl = Utils.castView(view, R.id.ttPlayCodeUrl, "field 'ttCurPlayUrl'", TextView.class);
-    view.setOnClickListener(new DebouncingListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
@@ -77,14 +77,14 @@ public class VideoPlayerView_ViewBinding implements Unbinder {
     target.frameWebParser = Utils.castView(Utils.findRequiredView(source, R.id.frameWebParser, "field 'frameWebParser'"), R.id.frameWebParser, "field 'frameWebParser'", FrameLayout.class);
     // imgPlayCodeIcon and btnInfo get a listener only; no field on the target holds them.
     view = Utils.findRequiredView(source, R.id.imgPlayCodeIcon, "method 'onClick'");
-    view.setOnClickListener(new DebouncingListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.btnInfo, "method 'onClick'");
-    view.setOnClickListener(new DebouncingListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
