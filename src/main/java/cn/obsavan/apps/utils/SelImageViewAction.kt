@@ -8,7 +8,8 @@ import com.tugoubutu.liulanqi.R
 import com.zhihu.matisse.MimeType
 import com.zhihu.matisse.ui.MatisseActivity
 import java.lang.ref.WeakReference
-import picker.PickerSpec
+import com.zhihu.matisse.engine.impl.GlideEngine
+import com.zhihu.matisse.internal.entity.SelectionSpec
 
 /**
  * 选择图片视图动作
@@ -33,7 +34,7 @@ internal class SelImageViewAction(
             val mimeTypes = MimeType.ofImage()
 
             // 配置Matisse选择器：先恢复默认值，再写入本次的选项
-            val spec = PickerSpec.Holder.instance
+            val spec = SelectionSpec.getInstance()
             spec.mimeTypes = null
             spec.mediaTypeExclusive = true
             spec.themeId = R.style.Matisse_Zhihu
@@ -43,7 +44,7 @@ internal class SelImageViewAction(
             spec.spanCount = 3
             spec.gridExpectedSize = 0
             spec.thumbnailScale = 0.5f
-            spec.imageEngine = kotlin.reflect.full.a_2()
+            spec.imageEngine = GlideEngine()
             spec.hasInited = true
             spec.originalMaxSize = Int.MAX_VALUE
             spec.showPreview = true
@@ -55,7 +56,7 @@ internal class SelImageViewAction(
             spec.gridExpectedSize = 300
             spec.orientation = -1
             spec.thumbnailScale = 0.85f
-            spec.imageEngine = kotlin.reflect.full.a_2()
+            spec.imageEngine = GlideEngine()
             spec.showPreview = false
 
             // 启动选择器
