@@ -111,7 +111,7 @@ object PageUtils {
                 // once. Otherwise selection is left to a global layout listener so that it runs
                 // after the pager has laid out its children.
                 if (uv.mViewPager.childCount == 2) {
-                    uv.curPage=1
+                    uv.setCurPage(1)
                 }
                 else{
                     // 创建一个 ViewTreeObserver.OnGlobalLayoutListener

@@ -31,7 +31,7 @@ public final class FvKeyListener implements View.OnKeyListener {
                 if (i == 66) {
                     // The text is cleared before reloading, so the current page index is reloaded
                     // without a filter.
-                    dataView.editText.setText("");
+                    dataView.searchInput.setText("");
                     dataView.loadPage(dataView.getCurPageIndex());
                 }
                 // Returns false, so the key is not consumed.
