@@ -31,7 +31,7 @@ import java.io.File
  */
 class FvExtendShop(context: Context) : LocalVueFrame(context, null) {
 
-    var curPage = 1
+    @JvmField var curPage = 1
     val swipe: SwipeRefreshLayout
     val listView: ListView
     private val emptyText: TextView
@@ -88,10 +88,10 @@ class FvExtendShop(context: Context) : LocalVueFrame(context, null) {
                 val list = LitePal.where("upUrl != ?", "").find(KuoZhanSql::class.java)
                 list.forEachIndexed { i, sql ->
                     post(ViewUpdateTask(true, this, "${i + 1}/${list.size}"))
-                    listView.addItem(ListItem(sql.id.toInt(), sql.name).apply { url = sql.upUrl; msg = sql.upUrl })
+                    listView.list.add(ListItem(sql.id.toInt(), sql.name, sql.upUrl, sql.upUrl))
                 }
                 post(ViewUpdateTask(false, this, "${list.size}"))
-                App.runOnUi { listView.re() }
+                listView.re()
             }
         }
 

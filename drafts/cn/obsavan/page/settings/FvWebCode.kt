@@ -20,7 +20,7 @@ import com.tugoubutu.liulanqi.R
  */
 class FvWebCode(context: Context) : LocalVueFrame(context, null) {
 
-    val codeView: CodeFormatListView
+    @JvmField val codeView: CodeFormatListView
 
     init {
         inflate(context, R.layout.fv_web_code, this)
