@@ -182,7 +182,7 @@ object PageUtils {
                 r=BlankSettingsPage(ctx)
             }
             App.getString2(R.string.扩展市场),"extend-shop","扩展市场" ->{
-                r=FvExtendShop(ctx)
+                r=FvExtendShop(ctx).apply { setItems(parseParams(url)) }
             }
             App.getString2(R.string.E2调试),"e2" ->{
                 val debug=FvE2Debug(ctx)
