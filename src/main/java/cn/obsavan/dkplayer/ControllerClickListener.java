@@ -2,11 +2,8 @@ package cn.obsavan.dkplayer;
 
 import android.view.View;
 
-import com.bumptech.glide.load.engine.n_2;
 
-import control.BaseController;
-import control.VideoController;
-import wrapper.PlayerControl;
+import xyz.doikki.videoplayer.controller.ControlWrapper;
 
 /**
  * One click handler shared by two buttons. Type 0 goes back through the controller. Any other type
@@ -26,18 +23,16 @@ public final class ControllerClickListener implements View.OnClickListener {
         switch (this.type) {
             case 0:
                 DkController owner = this.controller;
-                n_2.i(owner, "this$0");
                 owner.onBackPressed();
                 return;
             default:
-                BaseController base = this.controller;
-                n_2.i(base, "this$0");
+                DkController base = this.controller;
                 // The controller is cast to VideoController, so that branch throws
                 // ClassCastException if the wrapper holds another kind of controller.
-                PlayerControl playerControl = base.controlWrapper;
+                ControlWrapper playerControl = base.getControlWrapper();
                 // toggle the lock state of the video controller
-                boolean locked = !((VideoController) playerControl.controller).isLocked();
-                ((VideoController) playerControl.controller).setLocked(locked);
+                boolean locked = !playerControl.isLocked();
+                playerControl.setLocked(locked);
                 return;
         }
     }

@@ -33,7 +33,12 @@ import com.blankj.utilcode.util.Utils
 import com.google.android.exoplayer2.ui.CaptionStyleCompat
 import com.google.android.exoplayer2.ui.SubtitleView
 import com.tugoubutu.liulanqi.R
-import ui.CompleteView
+import cn.nr19.dkplayer.vm.VmCompleteVue
+import com.google.android.exoplayer2.text.CueGroup
+import xyz.doikki.videoplayer.controller.ControlWrapper
+import xyz.doikki.videoplayer.controller.GestureVideoController
+import xyz.doikki.videoplayer.controller.IControlComponent
+import xyz.doikki.videoplayer.util.PlayerUtils
 
 /**
  * The constructor takes the player and callback, so this view is built in code rather than
@@ -41,9 +46,9 @@ import ui.CompleteView
  */
 @SuppressLint("ViewConstructor")
 class DkController(val dkplayer: DkPlayer, val callbackListener: ControlCallback, context: Context)
-    : qc.b_2(context) {
+    : GestureVideoController(context) {
 
-    private var isLiveTv: Boolean = false
+    var isLiveTv: Boolean = false
 
     // 1 横屏，2 竖屏，0 按当前方向切换
     private var screenDirection: Int = 0
@@ -139,6 +144,12 @@ class DkController(val dkplayer: DkPlayer, val callbackListener: ControlCallback
 
     private var isTinyScreen: Boolean = false
 
+    val controlWrapper: ControlWrapper
+        get() = mControlWrapper
+
+    val activity: Activity?
+        get() = mActivity
+
     var minWidth = 0
 
     private var isStretching = false
@@ -168,21 +179,18 @@ class DkController(val dkplayer: DkPlayer, val callbackListener: ControlCallback
         return R.layout.controller
     }
 
-    override fun k(playState: Int) {
-        super.k(playState)
+    override fun onPlayStateChanged(playState: Int) {
+        super.onPlayStateChanged(playState)
         callbackListener.onOrientationChanged(playState)
-        btnPlay.isSelected = c.k()
+        btnPlay.isSelected = mControlWrapper.isPlaying
         when (playState) {
             3 -> {
                 // v is posted only while q is false, and setting q stops repeat posts when state 3
                 // arrives again.
-                if (!q) {
-                    post(v)
-                    q = true
-                }
+                startProgress()
                 // A zero video width would divide by zero below, so resizing waits until the size
                 // is known.
-                if (c.videoSize[0] != 0) {
+                if (mControlWrapper.videoSize[0] != 0) {
                     var width = width
                     // Before the first layout the width is 0, so the callback's maximum width is
                     // used instead.
@@ -190,9 +198,9 @@ class DkController(val dkplayer: DkPlayer, val callbackListener: ControlCallback
                     // In a view taller than wide, a landscape video narrower than 200dp is widened
                     // to 260dp.
                     if (height > this.width &&
-                            c.videoSize[0] > c.videoSize[1] && width < ViewUtils.dpToPx(200)) width = ViewUtils.dpToPx(260)
+                            mControlWrapper.videoSize[0] > mControlWrapper.videoSize[1] && width < ViewUtils.dpToPx(200)) width = ViewUtils.dpToPx(260)
                     val d = width.toDouble()
-                    val videoSize = c.videoSize
+                    val videoSize = mControlWrapper.videoSize
                     // Height follows the video's aspect ratio. A 1920x1080 video at width 720
                     // gives 1080 / 1920 * 720 = 405.
                     val height = (videoSize[1].toDouble() / videoSize[0].toDouble() * d).toInt()
@@ -201,14 +209,14 @@ class DkController(val dkplayer: DkPlayer, val callbackListener: ControlCallback
             }
             // States 5 and -1 unlock first, set f, and fade in every component in r over 300 ms.
             5, -1 -> {
-                if (g) {
+                if (mIsLocked) {
                     setLocked(false)
                 }
-                f = true
-                r.forEach {
+                mShowing = true
+                mControlComponents.forEach {
                     val animation = AlphaAnimation(0.0f, 1.0f)
                     animation.duration = 300
-                    it.key.e(true, animation)
+                    it.key.onVisibilityChanged(true, animation)
                 }
             }
         }
@@ -229,13 +237,13 @@ class DkController(val dkplayer: DkPlayer, val callbackListener: ControlCallback
 
         // Any state change while in the tiny window re-applies the compact layout for the current
         // width.
-        if (dkplayer.isTinyWindow && isTinyScreen) {
+        if (dkplayer.isTinyScreen && isTinyScreen) {
             setTinyScreenView(width)
         }
     }
 
-    override fun l(playerState: Int) {
-        super.l(playerState)
+    override fun onPlayerStateChanged(playerState: Int) {
+        super.onPlayerStateChanged(playerState)
         when (playerState) {
             10 -> {
                 // In tiny mode, state 10 is reported to the callback as 12.
@@ -290,7 +298,7 @@ class DkController(val dkplayer: DkPlayer, val callbackListener: ControlCallback
                         btnLock,
                         btnDirection
                 ).forEach {
-                    it.visibility = if (f) View.VISIBLE else View.GONE
+                    it.visibility = if (mShowing) View.VISIBLE else View.GONE
                 }
 
                 if (isSingTiny) {
@@ -307,11 +315,11 @@ class DkController(val dkplayer: DkPlayer, val callbackListener: ControlCallback
             }
         }
 
-        val activity = d
+        val activity = mActivity
         // The lock button gets a 24dp side margin. In landscape the cutout height is added, so at
         // density 3 with an 80 px cutout that is 72 + 80 = 152 px. Other orientations leave the
         // margins alone.
-        if (activity != null && f()) {
+        if (activity != null && hasCutout()) {
             val requestedOrientation = activity.requestedOrientation
             var statusBarHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24f, context.resources.displayMetrics).toInt()
             val cutoutHeight = cutoutHeight
@@ -334,7 +342,7 @@ class DkController(val dkplayer: DkPlayer, val callbackListener: ControlCallback
     }
 
     override fun onLongPress(e: MotionEvent) {
-        if (c.k() && !isLiveTv) {
+        if (mControlWrapper.isPlaying && !isLiveTv) {
             var s: String? = "3.0"
             try {
                 // If reading the setting throws, for example when it was stored as another type,
@@ -348,10 +356,10 @@ class DkController(val dkplayer: DkPlayer, val callbackListener: ControlCallback
             if (de < 1) {
                 de = 1.0f
             }
-            c.setSpeed(de)
+            mControlWrapper.setSpeed(de)
             ttSpeedIng.text = String.format(">> %s 倍加速中 >>", de.toString())
             ttSpeedIng.visibility = View.VISIBLE
-            removeCallbacks(u)
+            removeCallbacks(mFadeOut)
         }
     }
 
@@ -367,8 +375,8 @@ class DkController(val dkplayer: DkPlayer, val callbackListener: ControlCallback
                 Utils.getApp().getSharedPreferences("conf_player", Context.MODE_PRIVATE).edit().remove("倍速").apply()
                 sd = "1.0"
             }
-            c.setSpeed((sd ?: "1.0").toFloat())
-            m()
+            mControlWrapper.setSpeed((sd ?: "1.0").toFloat())
+            startFadeOut()
         } else if (setupView.visibility == View.VISIBLE) {
             setupView.visibility = View.GONE
         } else if (listPlayList.visibility == View.VISIBLE) {
@@ -379,12 +387,12 @@ class DkController(val dkplayer: DkPlayer, val callbackListener: ControlCallback
         return false
     }
 
-    override fun q(duration: Int, position: Int) {
+    override fun setProgress(duration: Int, position: Int) {
         if (isStretching) {
             return
         }
         // Anything shorter than 15 seconds is treated as live and its progress bar is hidden.
-        setLiveTV(c.duration < 15000L)
+        setLiveTV(mControlWrapper.duration < 15000L)
         callbackListener.onLayoutChanged(position)
         if (duration > 0) {
             seekProgress.isEnabled = true
@@ -396,7 +404,7 @@ class DkController(val dkplayer: DkPlayer, val callbackListener: ControlCallback
             // With no known duration, seeking is disabled.
             seekProgress.isEnabled = false
         }
-        val bufferedPercentage: Int = (c.c as qc.f).bufferedPercentage
+        val bufferedPercentage: Int = mControlWrapper.bufferedPercentage
         if (bufferedPercentage >= 95) { //解决缓冲进度不能100%问题
             seekProgress.secondaryProgress = seekProgress.max
             progressBar.secondaryProgress = seekProgress.max
@@ -405,8 +413,8 @@ class DkController(val dkplayer: DkPlayer, val callbackListener: ControlCallback
             seekProgress.secondaryProgress = bufferedPercentage * 10
             progressBar.secondaryProgress = bufferedPercentage * 10
         }
-        ttTotalProgressTime.text = tc.c_2.f(duration)
-        ttCurPlayProgressTime.text = tc.c_2.f(position)
+        ttTotalProgressTime.text = PlayerUtils.stringForTime(duration)
+        ttCurPlayProgressTime.text = PlayerUtils.stringForTime(position)
     }
 
     fun setSpeed(speed: Float) {
@@ -420,7 +428,7 @@ class DkController(val dkplayer: DkPlayer, val callbackListener: ControlCallback
         } catch (e: java.lang.Exception) {
             Utils.getApp().getSharedPreferences("conf_player", Context.MODE_PRIVATE).edit().remove("倍速").apply()
         }
-        (c.c as qc.f).setSpeed(speed)
+        mControlWrapper.setSpeed(speed)
         callbackListener.onSpeedChanged(speed)
         setupView.setSpeed(speed)
     }
@@ -466,29 +474,29 @@ class DkController(val dkplayer: DkPlayer, val callbackListener: ControlCallback
         }
     }
 
-    override fun i(isLocked: Boolean) {
+    override fun onLockStateChanged(isLocked: Boolean) {
         if (isLocked) {
             btnLock.isSelected = true
             hideControls()
             Toast.makeText(context, R.string.dkplayer_locked, Toast.LENGTH_SHORT).show()
 
         } else {
-            m()
+            startFadeOut()
             showControls()
             btnLock.isSelected = false
             Toast.makeText(context, R.string.dkplayer_unlocked, Toast.LENGTH_SHORT).show()
         }
     }
 
-    override fun n(visible: Boolean, animation: Animation?) {
-        // Controls show only when visible and either c.f() is false or g is false. The lock button
-        // follows visibility whenever c.f() holds.
-        if (visible && (!c.f() || !g)) {
+    override fun onVisibilityChanged(visible: Boolean, animation: Animation?) {
+        // Controls show only when visible and either mControlWrapper.isFullScreen is false or g is false. The lock button
+        // follows visibility whenever mControlWrapper.isFullScreen holds.
+        if (visible && (!mControlWrapper.isFullScreen || !mIsLocked)) {
             showControls()
         } else {
             hideControls()
         }
-        if (c.f()) {
+        if (mControlWrapper.isFullScreen) {
             if (visible) {
                 // An already visible lock button returns early, so its animation is not restarted.
                 if (btnLock.visibility != View.GONE) {
@@ -536,7 +544,7 @@ class DkController(val dkplayer: DkPlayer, val callbackListener: ControlCallback
     }
 
     override fun onSingleTapConfirmed(e: MotionEvent): Boolean {
-        c.t()
+        mControlWrapper.toggleShowState()
         return true
     }
 
@@ -577,28 +585,35 @@ class DkController(val dkplayer: DkPlayer, val callbackListener: ControlCallback
         divLoading.visibility = View.GONE
     }
 
-    fun onBackPressed() {
-        if (c.f()) {
-            val activity = tc.c_2.e(context)
+    override fun onBackPressed(): Boolean {
+        if (mControlWrapper.isFullScreen) {
+            val activity = PlayerUtils.scanForActivity(context)
             exitFullScreen(activity)
         } else if (isTinyScreen) {
             callbackListener.onScaleTypeChanged(-1)
-        }
+        } else return false
+        return true
+    }
+
+    /** Closes the setup and play list panels. */
+    fun hidePanels() {
+        setupView.visibility = GONE
+        listPlayList.visibility = GONE
     }
 
     fun exitFullScreen(activity: Activity) {
         // A finishing activity is left untouched.
         if (activity.isFinishing) return
-         if (c.f()) {
+         if (mControlWrapper.isFullScreen) {
              activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-             val current = d
-             // c.c() runs only when d is present and not finishing.
+             val current = mActivity
+             // mControlWrapper.c() runs only when d is present and not finishing.
              if (current != null && !current.isFinishing) {
                  current.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-                 c.c()
+                 mControlWrapper.stopFullScreen()
              }
          } else  {
-                     c.n()
+                     mControlWrapper.startFullScreen()
                      var orientation = false
                      try {
                          orientation = Utils.getApp().getSharedPreferences("conf_player", Context.MODE_PRIVATE).getBoolean("自动方向",false)
@@ -613,7 +628,7 @@ class DkController(val dkplayer: DkPlayer, val callbackListener: ControlCallback
                              setScreenDirection(screenDirection)
                          } else {
                              // 没有自己设置过，就以视频方向为准判断
-                             val videoSize = c.videoSize
+                             val videoSize = mControlWrapper.videoSize
                              // If videoSize does not have two entries, the orientation is left
                              // unchanged.
                              if (videoSize.size == 2) {
@@ -628,9 +643,9 @@ class DkController(val dkplayer: DkPlayer, val callbackListener: ControlCallback
                          setScreenDirection(1)
                      }
          }
-        // The padding is chosen after the branches above, from whatever c.f() returns by then:
+        // The padding is chosen after the branches above, from whatever mControlWrapper.isFullScreen returns by then:
         // 38dp if true, otherwise 1dp.
-        val padding = if (c.f()) 38 else 1
+        val padding = if (mControlWrapper.isFullScreen) 38 else 1
         val dp = ViewUtils.dpToPx(padding)
         divBottom.setPadding(dp, 0, dp, 0)
         divHead.setPadding(dp, 0, dp, 0)
@@ -690,8 +705,8 @@ class DkController(val dkplayer: DkPlayer, val callbackListener: ControlCallback
         }
     }
 
-    fun setCues(cues: k6.c_2) {
-        exo_subtitles.setCues(cues.c)
+    fun setCues(cues: CueGroup) {
+        exo_subtitles.setCues(cues.cues)
     }
 
     fun hideControls() {
@@ -755,8 +770,8 @@ class DkController(val dkplayer: DkPlayer, val callbackListener: ControlCallback
         divBottom = findViewById(R.id.divBottom)
         btnPlay = findViewById(R.id.btnPlay)
         btnPlay.setOnClickListener {
-            val player = c.c as qc.f
-            if (c.k()) {
+            val player = mControlWrapper
+            if (mControlWrapper.isPlaying) {
                 player.pause()
             } else {
                 player.start()
@@ -775,7 +790,7 @@ class DkController(val dkplayer: DkPlayer, val callbackListener: ControlCallback
         btnPlayList.setOnClickListener { listPlayList.visibility = View.VISIBLE }
         btnFullScreen = findViewById(R.id.btnFullScreen)
         btnFullScreen.setOnClickListener {
-            tc.c_2.e(context)?.let { activity -> exitFullScreen(activity) }
+            PlayerUtils.scanForActivity(context)?.let { activity -> exitFullScreen(activity) }
         }
 
         divProgress = findViewById(R.id.divProgress)
@@ -787,25 +802,25 @@ class DkController(val dkplayer: DkPlayer, val callbackListener: ControlCallback
                 if (!fromUser) {
                     return
                 }
-                val duration = c.duration
+                val duration = mControlWrapper.duration
                 // While dragging, only the time label is updated. The seek itself happens on
                 // release.
                 val newPosition = (duration * progress / seekProgress.max).toInt()
-                ttCurPlayProgressTime.text = tc.c_2.f(newPosition)
+                ttCurPlayProgressTime.text = PlayerUtils.stringForTime(newPosition)
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar?) {
-                (c.d as qc.e_2).o()
-                (c.d as qc.e_2).g()
+                mControlWrapper.stopProgress()
+                mControlWrapper.stopFadeOut()
             }
 
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
-                val duration = c.duration
+                val duration = mControlWrapper.duration
                 // Duration 120000 at progress 250 of 1000 seeks to 30000.
                 val newPosition = duration * seekProgress.progress / seekProgress.max
-                c.d(newPosition)
-                (c.d as qc.e_2).j()
-                (c.d as qc.e_2).m()
+                mControlWrapper.seekTo(newPosition)
+                mControlWrapper.startProgress()
+                mControlWrapper.startFadeOut()
             }
         })
         divLoading = findViewById(R.id.divLoading)
@@ -819,7 +834,7 @@ class DkController(val dkplayer: DkPlayer, val callbackListener: ControlCallback
         progressBar = findViewById(R.id.progress)
         progressBar.visibility = View.GONE
         btnLock = findViewById(R.id.btnLock)
-        btnLock.setOnClickListener { setLocked(!g) }
+        btnLock.setOnClickListener { setLocked(!mIsLocked) }
 
         btnDirection = findViewById(R.id.btnDirection)
         btnDirection.setOnClickListener { setScreenDirection(0) }
@@ -842,8 +857,8 @@ class DkController(val dkplayer: DkPlayer, val callbackListener: ControlCallback
         exo_subtitles.setBackgroundColor(0)
         exo_subtitles.setStyle(captionStyle)
 
-        val completeView = CompleteView(context)
-        completeView.setClickListener { view: View ->
+        val completeView = VmCompleteVue(context)
+        completeView.clickListener = { view: View ->
             when (view.id) {
                 R.id.btnCompleteReplay -> {
                     dkplayer.playUrl(dkplayer.nUrl, 0L, null)
@@ -853,7 +868,7 @@ class DkController(val dkplayer: DkPlayer, val callbackListener: ControlCallback
                 }
             }
         }
-        val replayView = ErrorView(context)
+        val replayView = ErrorView(context, null, 0)
         replayView.setClickListener { view: View ->
             when (view.id) {
                 R.id.btnReplay -> {
@@ -868,12 +883,12 @@ class DkController(val dkplayer: DkPlayer, val callbackListener: ControlCallback
             }
         }
         val gestureView = GestureControlView(context)
-        val components: Array<qc.c_2> = arrayOf(completeView, replayView, gestureView)
+        val components: Array<IControlComponent> = arrayOf(completeView, replayView, gestureView)
         for (component in components) {
-            r[component] = false
-            val control = c
+            mControlComponents[component] = false
+            val control = mControlWrapper
             if (control != null) {
-                component.h(control)
+                component.attach(control)
             }
             val view = component.view
             if (view != null) {

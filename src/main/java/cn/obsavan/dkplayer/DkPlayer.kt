@@ -7,9 +7,8 @@ import com.blankj.utilcode.util.ThreadUtils
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.text.CueGroup
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
-import exo.ExoVideoPlayer
-import exo.MediaSourceHelper
-import app.list.DeferredAction
+import cn.obsavan.dkplayer.view.DeferredActionRunnable
+import xyz.doikki.videoplayer.exo.ExoMediaSourceHelper
 
 @SuppressLint("ClickableViewAccessibility")
 class DkPlayer(context: Context, val listener:ControlCallback) : BasePlayer(context) {
@@ -33,9 +32,9 @@ class DkPlayer(context: Context, val listener:ControlCallback) : BasePlayer(cont
     fun playUrl(url:String, position: Long,head:Map<String,String>?){
         release()
         val setupView = controller.setupView
-        ThreadUtils.runOnUiThread(DeferredAction(setupView,url,1))
+        ThreadUtils.runOnUiThread(DeferredActionRunnable(setupView,url,0))
         nUrl=url
-        val helper = MediaSourceHelper.getInstance(context)
+        val helper = ExoMediaSourceHelper.getInstance(context)
         val headerMap = HashMap<String,String>()
         // Replaces headers with a new map before copying head into it. So passing the old headers
         // as head, as reloadOnSeek does, keeps them.
@@ -134,7 +133,7 @@ class DkPlayer(context: Context, val listener:ControlCallback) : BasePlayer(cont
     }
 
     override fun onCues(cueGroup: CueGroup) {
-        controller.cues = cueGroup
+        controller.setCues(cueGroup)
     }
 
     /**

@@ -2,7 +2,6 @@ package cn.obsavan.dkplayer;
 
 import android.view.View;
 
-import com.bumptech.glide.load.engine.n_2;
 
 /**
  * Hiding removes both the container and the bar. Showing restores only the container, so the bar
@@ -21,7 +20,6 @@ public final class ProgressVisibilityRunnable implements Runnable {
     public final void run() {
         boolean hide = this.hideProgress;
         DkController owner = this.controller;
-        n_2.i(owner, "this$0");
         if (hide) {
             owner.getDivProgress().setVisibility(View.GONE);
             owner.getProgressBar().setVisibility(View.GONE);

@@ -2,7 +2,6 @@ package cn.obsavan.dkplayer;
 
 import android.view.View;
 
-import com.bumptech.glide.load.engine.n_2;
 
 /**
  * Type 0 opens the setup panel. Any other type asks the controller for screen direction 0.
@@ -21,14 +20,12 @@ public final class SetupClickListener implements View.OnClickListener {
         switch (this.type) {
             case 0:
                 DkController owner = this.controller;
-                n_2.i(owner, "this$0");
                 // The other panels are hidden first so the setup view is the only one shown.
                 owner.hidePanels();
                 owner.getSetupView().setVisibility(0);
                 return;
             default:
                 DkController owner2 = this.controller;
-                n_2.i(owner2, "this$0");
                 owner2.setScreenDirection(0);
                 return;
         }

@@ -6,10 +6,8 @@ import android.content.SharedPreferences;
 import cn.obsavan.dkplayer.view.SetupView;
 
 import com.blankj.utilcode.util.Utils;
-import com.bumptech.glide.load.engine.n_2;
 
-import control.PlayerBackend;
-import wrapper.PlayerControl;
+import xyz.doikki.videoplayer.controller.ControlWrapper;
 
 /**
  * Applies choices made in the setup panel. Every choice closes the panels first.
@@ -34,22 +32,20 @@ public final class SpeedAndScaleListener implements SetupView.OnSetupListener {
         String beforeStr = String.valueOf(f);
         try {
             Context context = Utils.getApp();
-            n_2.h(context, "getApp()");
             SharedPreferences sp = context.getSharedPreferences("conf_player", 0);
             SharedPreferences.Editor editor = sp.edit();
             editor.putString("倍速", beforeStr);
             editor.apply();
         } catch (Exception unused) {
             Context context = Utils.getApp();
-            n_2.h(context, "getApp()");
             SharedPreferences sp2 = context.getSharedPreferences("conf_player", 0);
             sp2.edit().remove("倍速");
         }
         // When controlWrapper is null the speed is not applied to the player, but the callback
         // below is still told about it.
-        PlayerControl playerControl = this.controller.controlWrapper;
+        ControlWrapper playerControl = this.controller.getControlWrapper();
         if (playerControl != null) {
-            ((PlayerBackend) playerControl.backend).setSpeed(f);
+            playerControl.setSpeed(f);
         }
         this.controller.getCallbackListener().onSpeedChanged(f);
     }

@@ -3,7 +3,6 @@ package cn.obsavan.dkplayer;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.bumptech.glide.load.engine.n_2;
 
 import kotlin.jvm.functions.Function2;
 
@@ -21,48 +20,47 @@ public final class TinyScreenTouchListener implements View.OnTouchListener {
     @Override // android.view.View.OnTouchListener
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         DkController owner = this.controller;
-        n_2.i(owner, "this$0");
         int action = motionEvent.getAction();
         if (action != 0) {
             if (action != 1) {
                 if (action == 2) {
                     // Width changes by the horizontal distance moved since the last event. For
                     // example, width 400, dx 100 and rawX 130 give 430.
-                    int width = owner.getWidth() - ((int) (owner.dx - motionEvent.getRawX()));
-                    int minWidth = owner.minWidth;
+                    int width = owner.getWidth() - ((int) (owner.getDX() - motionEvent.getRawX()));
+                    int minWidth = owner.getMinWidth();
                     if (width < minWidth) {
                         width = minWidth;
                     }
                     // The max is applied after the min, so it wins if it is smaller than minWidth.
-                    if (width > owner.callbackListener.getMaxWidth()) {
-                        width = owner.callbackListener.getMaxWidth();
+                    if (width > owner.getCallbackListener().getMaxWidth()) {
+                        width = owner.getCallbackListener().getMaxWidth();
                     }
                     // Height falls back to minWidth when the first size entry is 0, which also
                     // avoids dividing by zero. With 1920 and 1080, a width of 480 gives height
                     // 270.
-                    int height = owner.minWidth;
-                    if (owner.controlWrapper.getVideoSize()[0] != 0) {
+                    int height = owner.getMinWidth();
+                    if (owner.getControlWrapper().getVideoSize()[0] != 0) {
                         // keep the video's aspect ratio
-                        height = (int) (((double) owner.controlWrapper.getVideoSize()[1] / owner.controlWrapper.getVideoSize()[0]) * width);
+                        height = (int) (((double) owner.getControlWrapper().getVideoSize()[1] / owner.getControlWrapper().getVideoSize()[0]) * width);
                     }
-                    Function2 binaryAction = owner.windowSizeChangeListener;
+                    Function2 binaryAction = owner.getWindowSizeChangeListener();
                     if (binaryAction != null) {
                         binaryAction.invoke(Integer.valueOf(width), Integer.valueOf(height));
                     }
                     // Storing the pointer here makes the next move measure only the new delta.
-                    owner.dx = motionEvent.getRawX();
-                    owner.dy = motionEvent.getRawY();
+                    owner.setDX(motionEvent.getRawX());
+                    owner.setDY(motionEvent.getRawY());
                     owner.setTinyScreenView(width);
                 }
             } else {
-                owner.isStretching = false;
-                owner.callbackListener.setAutoHideSuspended(true);
+                owner.setStretching(false);
+                owner.getCallbackListener().setAutoHideSuspended(true);
             }
         } else {
-            owner.dx = motionEvent.getRawX();
-            owner.dy = motionEvent.getRawY();
-            owner.isStretching = true;
-            owner.callbackListener.setAutoHideSuspended(false);
+            owner.setDX(motionEvent.getRawX());
+            owner.setDY(motionEvent.getRawY());
+            owner.setStretching(true);
+            owner.getCallbackListener().setAutoHideSuspended(false);
         }
         // The event is always consumed so the later move and up events keep arriving.
         return true;

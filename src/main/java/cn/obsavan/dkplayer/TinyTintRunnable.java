@@ -2,7 +2,6 @@ package cn.obsavan.dkplayer;
 
 import android.content.res.ColorStateList;
 
-import com.bumptech.glide.load.engine.n_2;
 import com.tugoubutu.liulanqi.R;
 
 import com.blankj.utilcode.util.ColorUtils;
@@ -24,8 +23,7 @@ public final class TinyTintRunnable implements Runnable {
     public final void run() {
         DkController owner = this.controller;
         boolean tiny = this.isTiny;
-        n_2.i(owner, "this$0");
         owner.getBtnTiny().setImageTintList(ColorStateList.valueOf(ColorUtils.getColor(!tiny ? R.color.white : R.color.select)));
-        owner.refreshPlayerState(owner.videoView.getCurrentPlayerState());
+        owner.onPlayerStateChanged(owner.getDkplayer().getCurrentPlayerState());
     }
 }

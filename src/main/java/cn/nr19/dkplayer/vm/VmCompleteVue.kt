@@ -4,26 +4,24 @@ import android.content.Context
 import android.view.View
 import android.view.animation.Animation
 import android.widget.FrameLayout
-import androidx.appcompat.widget.y
-import butterknife.ButterKnife
-import butterknife.OnClick
 import com.tugoubutu.liulanqi.R
-import controller.ControlComponent
+import xyz.doikki.videoplayer.controller.ControlWrapper
+import xyz.doikki.videoplayer.controller.IControlComponent
 
 /**
  * Hidden overlay shown only while the play state is 5; a click on it is passed to clickListener.
  */
-class VmCompleteVue : FrameLayout, ControlComponent {
+class VmCompleteVue : FrameLayout, IControlComponent {
     var clickListener: ((View) -> Unit)? = null
 
     constructor(context: Context) : super(context){
         View.inflate(context, R.layout.vm_complete, this)
-        ButterKnife.bind(this, this)
+        listOf(R.id.btnCompleteReplay, R.id.btnCompleteExit).forEach { findViewById<View>(it).setOnClickListener(::click) }
         // Starts hidden so nothing shows before the first play state change arrives.
         visibility = GONE
     }
 
-    override fun attach(controlWrapper: y) {}
+    override fun attach(controlWrapper: ControlWrapper) {}
 
     override fun getView(): View {
         return this
@@ -45,10 +43,9 @@ class VmCompleteVue : FrameLayout, ControlComponent {
     override fun onLockStateChanged(isLocked: Boolean) {}
     fun setTuodong(tuodong: Boolean) {}
 
-    override fun onProgressUpdate(duration: Int, position: Int) {}
+    override fun setProgress(duration: Int, position: Int) {}
 
 
-    @OnClick
     fun click(view: View){
         // Does nothing while clickListener is null.
         clickListener?.invoke(view)

@@ -7,13 +7,11 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.widget.LinearLayout;
 
-import cn.obsavan.apps.extend.kr.editor.jian.selectdialog.ActionClickListener;
-import cn.obsavan.apps.extend.evlayout.SwitchClickListener;
 
-import com.bumptech.glide.load.engine.n_2;
 import com.tugoubutu.liulanqi.R;
 
-import control.ControlComponent;
+import xyz.doikki.videoplayer.controller.ControlWrapper;
+import xyz.doikki.videoplayer.controller.IControlComponent;
 
 import kotlin.jvm.functions.Function1;
 
@@ -22,13 +20,12 @@ import kotlin.Unit;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import wrapper.PlayerControl;
 
 /**
  * Error overlay. Play state -1 brings it to the front and shows it, and state 0 hides it. Any
  * other state leaves the visibility unchanged.
  */
-public final class ErrorView extends LinearLayout implements ControlComponent {
+public final class ErrorView extends LinearLayout implements IControlComponent {
     public static final int DEFAULT_TYPE = 0;
 
     @Nullable
@@ -38,8 +35,10 @@ public final class ErrorView extends LinearLayout implements ControlComponent {
         super(context, null);
         setVisibility(View.GONE);
         LayoutInflater.from(getContext()).inflate(R.layout.vm_error, this, true);
-        findViewById(R.id.btnReplay).setOnClickListener(new ActionClickListener(this, 5));
-        findViewById(R.id.btnExit).setOnClickListener(new SwitchClickListener(this, 4));
+        // Either button hides the overlay, then passes the clicked view to clickListener.
+        View.OnClickListener click = v -> { setVisibility(View.GONE); if (clickListener != null) clickListener.invoke(v); };
+        findViewById(R.id.btnReplay).setOnClickListener(click);
+        findViewById(R.id.btnExit).setOnClickListener(click);
         // Being clickable lets the overlay consume touches, so views beneath it do not receive
         // them while it is shown.
         setClickable(true);
@@ -64,12 +63,11 @@ public final class ErrorView extends LinearLayout implements ControlComponent {
     }
 
     @Override // control.ControlComponent
-    public void onProgressChanged(int duration, int position) {
+    public void setProgress(int duration, int position) {
     }
 
     @Override // control.ControlComponent
     public void onVisibilityChanged(boolean isVisible, @org.jetbrains.annotations.NotNull Animation anim) {
-        n_2.i(anim, "anim");
     }
 
     @Override
@@ -83,8 +81,7 @@ public final class ErrorView extends LinearLayout implements ControlComponent {
     }
 
     @Override
-    public void attach(@org.jetbrains.annotations.NotNull PlayerControl controlWrapper) {
-        n_2.i(controlWrapper, "controlWrapper");
+    public void attach(@org.jetbrains.annotations.NotNull ControlWrapper controlWrapper) {
     }
 
     @Nullable

@@ -14,19 +14,19 @@ import android.widget.TextView;
 
 import com.tugoubutu.liulanqi.R;
 
-import control.GestureComponent;
-import util.PlayerUtils;
-import wrapper.PlayerControl;
+import xyz.doikki.videoplayer.controller.ControlWrapper;
+import xyz.doikki.videoplayer.controller.IGestureComponent;
+import xyz.doikki.videoplayer.util.PlayerUtils;
 
 /**
  * Overlay for brightness, volume and seek feedback during gestures. It starts hidden and shows
  * only in play states not listed in onPlayStateChanged.
  */
-public class GestureControlView extends FrameLayout implements GestureComponent {
+public class GestureControlView extends FrameLayout implements IGestureComponent {
     public ImageView iconView;
     public LinearLayout centerContainer;
     public TextView percentText;
-    public PlayerControl controlWrapper;
+    public ControlWrapper controlWrapper;
     public ProgressBar progressBar;
 
     public GestureControlView(Context context) {
@@ -62,7 +62,7 @@ public class GestureControlView extends FrameLayout implements GestureComponent 
     }
 
     @Override
-    public void onProgressChanged(int duration, int position) {
+    public void setProgress(int duration, int position) {
     }
 
     @Override
@@ -74,18 +74,18 @@ public class GestureControlView extends FrameLayout implements GestureComponent 
      * The text shows totalPos over the duration.
      */
     @Override
-    public void showProgressChange(int totalPos, int currTotalPos, int duration) {
+    public void onPositionChange(int totalPos, int currTotalPos, int duration) {
         progressBar.setVisibility(GONE);
         if (totalPos > currTotalPos) {
             iconView.setImageResource(R.drawable.dkplayer_ic_action_fast_forward);
         } else {
             iconView.setImageResource(R.drawable.dkplayer_ic_action_fast_rewind);
         }
-        percentText.setText(String.format("%s/%s", PlayerUtils.formatTime(totalPos), PlayerUtils.formatTime(duration)));
+        percentText.setText(String.format("%s/%s", PlayerUtils.stringForTime(totalPos), PlayerUtils.stringForTime(duration)));
     }
 
     @Override
-    public void hideCenterContainer() {
+    public void onStopSlide() {
         // Fades out over 300 ms and sets GONE only when the fade ends, so the fade stays visible.
         // show() resets alpha to 1 because the fade leaves it at 0.
         centerContainer.animate().alpha(0f).setDuration(300).setListener(new AnimatorListenerAdapter() {
@@ -105,7 +105,7 @@ public class GestureControlView extends FrameLayout implements GestureComponent 
      * The same percent drives both the text and the bar.
      */
     @Override
-    public void showBrightness(int percent) {
+    public void onBrightnessChange(int percent) {
         progressBar.setVisibility(VISIBLE);
         iconView.setImageResource(R.drawable.dkplayer_ic_action_brightness);
         percentText.setText(percent + "%");
@@ -118,12 +118,12 @@ public class GestureControlView extends FrameLayout implements GestureComponent 
     }
 
     @Override
-    public void attach(PlayerControl controlWrapper) {
+    public void attach(ControlWrapper controlWrapper) {
         this.controlWrapper = controlWrapper;
     }
 
     @Override
-    public void showVolume(int percent) {
+    public void onVolumeChange(int percent) {
         progressBar.setVisibility(VISIBLE);
         // A percent of 0 or below shows the muted icon.
         iconView.setImageResource(percent <= 0 ? R.drawable.dkplayer_ic_action_volume_off : R.drawable.dkplayer_ic_action_volume_up);
@@ -132,10 +132,10 @@ public class GestureControlView extends FrameLayout implements GestureComponent 
     }
 
     @Override
-    public void show() {
+    public void onStartSlide() {
         // attach() must run first, since controlWrapper is null until then. The main controller is
         // hidden so it does not overlap this overlay.
-        this.controlWrapper.hideController();
+        this.controlWrapper.hide();
         centerContainer.setVisibility(VISIBLE);
         centerContainer.setAlpha(1f);
     }
