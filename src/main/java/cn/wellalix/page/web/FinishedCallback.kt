@@ -12,7 +12,7 @@ class FinishedCallback(private val page:WebPage,private val s:String?): Function
 
             page.mSwipe?.isRefreshing = false
             page.PAGE_URL = s?:""
-            val t = page.mWeb?.title?:""
+            val t = page.mWeb?.getTitle()?:""
             page.urlLoadTime = System.currentTimeMillis()
             // Titles of zero or one character skip history, and pages whose config is invisible
             // are never recorded.

@@ -76,10 +76,10 @@ class MVueChromeClient(web: WebKt) : WebChromeClient() {
                         } else {
                             callback?.invoke(s, caban, true)
                         }
-                        WeizhiRecoredSql(mWeb.title ?: s, s, caban).save()
+                        WeizhiRecoredSql(mWeb.getTitle() ?: s, s, caban).save()
                     }, *arrayOf(Manifest.permission.ACCESS_FINE_LOCATION))
                 } else {
-                    WeizhiRecoredSql(mWeb.title ?: s, s, false).save()
+                    WeizhiRecoredSql(mWeb.getTitle() ?: s, s, false).save()
                 }
             }
         } else if (!ff.can) {
@@ -97,7 +97,7 @@ class MVueChromeClient(web: WebKt) : WebChromeClient() {
 
     override fun onReceivedTitle(view: WebView?, s: String?) {
         App.runWhenReady {
-            mWeb.nEventListener?.onReceivedTitle(s ?: "", mWeb.url)
+            mWeb.nEventListener?.onReceivedTitle(s ?: "", mWeb.getUrl())
         }
     }
 

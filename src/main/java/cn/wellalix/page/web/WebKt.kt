@@ -53,8 +53,8 @@ import kotlin.math.abs
 
 interface WebKt {
     var ctx:Context
-    val url:String?
-    val title:String?
+    fun getUrl():String?
+    fun getTitle():String?
     val pageSign:String
     //获取参数
     var config:WebConfigItem
@@ -243,7 +243,7 @@ interface WebKt {
         }
         // The implementer must be a View; the same cast is made in onStart, onNewUrl and
         // getHeadColor.
-        App.runOnActivity { nEventListener?.onFinished(this as View, url) }
+        App.runOnActivity { nEventListener?.onFinished(this as View, getUrl()) }
     }
 
     fun onProgressComplete(){

@@ -612,15 +612,15 @@ class WebPage: Page() {
         WebUtils.putScript(web, item) { }
     }
 
-    fun getTitle() = mWeb?.title ?: ""
+    fun getTitle() = mWeb?.getTitle() ?: ""
 
     val url: String
-        get() = mWeb?.url ?: ""
+        get() = mWeb?.getUrl() ?: ""
 
     val runScriptList: List<WebScriptPutState>?
         get() {
             val sign = mWeb?.pageSign ?: return null
-            val url = mWeb?.url ?: ""
+            val url = mWeb?.getUrl() ?: ""
             return WebUtils.getMatchedScripts(sign, url)
         }
 

@@ -463,7 +463,7 @@ object WebUtils {
             "保存网页",
             StringUtils.getString(R.string.标题),
             null,
-            web.title,
+            web.getTitle(),
             null,
             "保存",
             "取消",
@@ -478,7 +478,7 @@ object WebUtils {
             // Rules are refreshed before the hide-element script is built for the current host; a
             // URL with no host uses "".
             web.adBlock.updateRule()
-            val host = UrlUtils.getHost(web.url) ?: ""
+            val host = UrlUtils.getHost(web.getUrl() ?: "") ?: ""
             web.evaluateJavascript(
                 reg.getHideElementJs(host)
             )

@@ -18,7 +18,7 @@ class WebUtilsShowAdblockView1(
     override fun onTextEntered(ruleStr: String) {
         WebUtils.removeAdblockView(page)
         val sc = StringBuilder()
-        var url = web.url
+        var url = web.getUrl() ?: ""
         if(url.isEmpty()){
             url = ""
         }else{
