@@ -119,7 +119,7 @@ class WebPage: Page() {
                     "png","jpg","gif"->{
                         var url=it.url
                         if(url.contains("?")) {
-                            url= substringBefore(url, "?")
+                            url= substringBefore(url, "?") ?: url
                         }
                         val name=substringAfterLast(url, "/")
                         list.add(OItem(name, it.url))
@@ -145,7 +145,7 @@ class WebPage: Page() {
                         val hz = res.url
                         val isAudio = !isEmpty(hz) && arrayOf("flac", "mp3", "m4a").any { Regex("^(?i)" + it + "$").matches(hz) }
                         if (!isAudio) {
-                            UrlUtils.dispatchMediaLink(res.url) { PageMg.notifyPageChanged(this@WebPage) }
+                            UrlUtils.dispatchMediaLink(res.url) { _, _ -> PageMg.notifyPageChanged(this@WebPage) }
                         }
                     }
                 }
@@ -653,7 +653,7 @@ class WebPage: Page() {
                 mWeb!!.webData!!.resList.forEach {
                     if(it.fileType.startsWith("html/video")) {
                         // 嗅探视频链接
-                        UrlUtils.handleMediaLink(it.url, null) { link ->
+                        UrlUtils.handleMediaLink(it.url, null) { link, _ ->
                             if (list.none { there -> there.url == link }) {
                                 list.add(ListItem().also { li ->
                                     li.url = link
@@ -674,7 +674,7 @@ class WebPage: Page() {
                                 if(li.name == "") {
                                     var name = li.url
                                     if (name.contains("?")) {
-                                        name= substringBefore(name, "?")
+                                        name= substringBefore(name, "?") ?: name
                                     }
                                     name = substringAfterLast(name, "/")?: PAGE_NAME
                                     li.name = name
