@@ -8,8 +8,8 @@ import cn.obsavan.apps.luyou.ad.AdRules
 import cn.obsavan.page.web.element_hide.ElementHideView
 import cn.obsavan.utils.StringUtils
 
-class  AdblockViewListener(val web: WebKt, val page: WebPage): ElementHideView.Listener {
-    override fun onSubmit(text:String) {
+class  AdblockViewListener(val web: WebKt, val page: WebPage): ElementHideView.ElementHideListener {
+    override fun onTextEntered(text:String) {
 
         WebUtils.hideAdblockView(page)
         val b = web
@@ -37,7 +37,7 @@ class  AdblockViewListener(val web: WebKt, val page: WebPage): ElementHideView.L
         }
     }
 
-    override fun onIndexChanged(index: Int) {
+    override fun onProgress(index: Int) {
         val b = web
         b.evaluateJavascript("javascript:m_chanegHideElementIndex($index)")
     }

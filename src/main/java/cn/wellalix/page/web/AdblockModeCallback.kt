@@ -6,7 +6,7 @@ import cn.obsavan.apps.App
 import cn.obsavan.page.web.element_hide.ElementHideView
 import cn.obsavan.utils.DimenUtils
 import cn.nr19.mbrowser.view.main.pageview.web.AdblockElementToolsListener
-import cn.nr19.mbrowser.view.main.pageview.web.AdblockViewCallback
+import cn.obsavan.page.web.AdblockViewListener
 import cn.nr19.mbrowser.view.main.pageview.web.WebUtils
 import com.tugoubutu.liulanqi.R
 import cn.obsavan.ativitity.ActivityContext
@@ -30,7 +30,7 @@ class AdblockModeCallback(private val b: Boolean,private val page: WebPage): Fun
                 }
 
                 page.mWeb?.let { web ->
-                    page.viewAdblock = ElementHideView(it, AdblockViewCallback(page,web))
+                    page.viewAdblock = ElementHideView(it, AdblockViewListener(web, page))
                     page.viewAdblock?.id = R.id.elementHideView
                     web.elementToolsListener = AdblockElementToolsListener(page)
                     

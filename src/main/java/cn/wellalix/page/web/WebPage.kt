@@ -28,6 +28,7 @@ import cn.obsavan.page.settings.FvStateBar
 import cn.obsavan.page.ivue.IvueView
 import cn.obsavan.page.ivue.MySwipeRefreshLayout
 import cn.obsavan.page.web.element_hide.ElementHideView
+import cn.obsavan.page.web.AdblockViewListener
 import cn.obsavan.page.web.mvue.MWebKt
 import cn.obsavan.page.web.script.WebScriptItem
 import cn.obsavan.theme.app.Page
@@ -221,7 +222,7 @@ class WebPage: Page() {
                 App.runWithCtx { ctx ->
                     if (mode) {
                         if (viewAdblock == null) {
-                            viewAdblock = ElementHideView(ctx)
+                            viewAdblock = ElementHideView(ctx, AdblockViewListener(mWeb ?: return@runWithCtx, this@WebPage))
                             mRoot.addView(viewAdblock, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                         }
                     } else {
