@@ -24,7 +24,7 @@ import com.google.gson.reflect.TypeToken
 import com.gyf.immersionbar.BarHide
 import com.tugoubutu.liulanqi.R
 import app.dialog.SheetDialog
-import pager.PagerView
+import androidx.viewpager.widget.ViewPager
 import pages.PageAdapter
 import pages.PageInfo
 
@@ -57,7 +57,7 @@ class BottomCaiDan: SheetDialog() {
         mViewPager = mRoot.findViewById(R.id.viewPager)
         nAdapter = PageAdapter()
         mViewPager.adapter = nAdapter
-        mViewPager.addOnPageChangeListener(object : PagerView.OnPageChangeListener {
+        mViewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
             }

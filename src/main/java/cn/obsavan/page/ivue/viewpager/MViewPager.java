@@ -6,12 +6,12 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import pager.BasePager;
+import androidx.viewpager.widget.ViewPager;
 
 /**
  * 可禁用左右滑动的viewpager
  */
-public class MViewPager extends BasePager {
+public class MViewPager extends ViewPager {
 
     public boolean isSlide = true;
     public View.OnTouchListener listener;
