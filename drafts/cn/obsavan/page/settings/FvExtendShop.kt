@@ -102,7 +102,7 @@ class FvExtendShop(context: Context) : LocalVueFrame(context, null) {
             @JvmStatic
             fun onItemClick(view: CheckUpView, adapter: ListAdapter, v: View, i: Int) {
                 val item = view.listView.getItem(i) ?: return
-                installUrl(v.context, item.url)
+                FvExtendShop.installUrl(v.context, item.url)
             }
         }
     }

@@ -66,6 +66,8 @@ class FvUserDataView(context: Context) : ExtendManageFrame(context) {
         loadingView.visibility = View.GONE
     }
 
+    override fun getLayout() = R.layout.fv_userdata
+
     override fun onPageChange(index: Int) {
         getAddButton().visibility = if (index == 0) View.VISIBLE else View.GONE
         loadPage(index)
