@@ -73,8 +73,7 @@ class TreeFileList(context: Context, attrs: AttributeSet?) : RecyclerView(contex
             treeAdapter.itemClickListener = click@{_,view,pos ->
                 val item = list[pos]
                 val brs = clickListener?.invoke(true,item,pos)
-                // A non-null result from clickListener skips the default handling, and its
-                // negation is returned to the adapter.
+                // A non-null result from clickListener skips the default handling.
                 if(brs != null){
                     return@click
                 }
