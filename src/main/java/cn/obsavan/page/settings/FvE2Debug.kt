@@ -187,8 +187,8 @@ class FvE2Debug(context: Context) : LocalVueFrame(context, null) {
             findView<TextView>(R.id.ttText).setText(nStr)
             this.nStr = nStr
         }
-        val temp = FvE2DebugCoder.Vue(context)
-        DiaUtils.showView(temp) { temp.setCode(tempNeedStrGetInterface, readyAction) }
+        val temp = FvE2DebugCoderVue(context)
+        DiaUtils.showView(temp) { _, _ -> temp.setCode(tempNeedStrGetInterface, readyAction) }
     }
 
     private fun onRuleClick(view:View) {

@@ -28,6 +28,7 @@ import cn.obsavan.page.settings.FvStateBar
 import cn.obsavan.page.ivue.IvueView
 import cn.obsavan.page.ivue.MySwipeRefreshLayout
 import cn.obsavan.page.web.element_hide.ElementHideView
+import cn.obsavan.page.web.AdblockViewListener
 import cn.obsavan.page.web.mvue.MWebKt
 import cn.obsavan.page.web.script.WebScriptItem
 import cn.obsavan.theme.app.Page
@@ -119,7 +120,7 @@ class WebPage: Page() {
                     "png","jpg","gif"->{
                         var url=it.url
                         if(url.contains("?")) {
-                            url= substringBefore(url, "?")
+                            url= substringBefore(url, "?") ?: url
                         }
                         val name=substringAfterLast(url, "/")
                         list.add(OItem(name, it.url))
@@ -145,7 +146,7 @@ class WebPage: Page() {
                         val hz = res.url
                         val isAudio = !isEmpty(hz) && arrayOf("flac", "mp3", "m4a").any { Regex("^(?i)" + it + "$").matches(hz) }
                         if (!isAudio) {
-                            UrlUtils.dispatchMediaLink(res.url) { PageMg.notifyPageChanged(this@WebPage) }
+                            UrlUtils.dispatchMediaLink(res.url) { _, _ -> PageMg.notifyPageChanged(this@WebPage) }
                         }
                     }
                 }
@@ -221,7 +222,7 @@ class WebPage: Page() {
                 App.runWithCtx { ctx ->
                     if (mode) {
                         if (viewAdblock == null) {
-                            viewAdblock = ElementHideView(ctx)
+                            viewAdblock = ElementHideView(ctx, AdblockViewListener(mWeb ?: return@runWithCtx, this@WebPage))
                             mRoot.addView(viewAdblock, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                         }
                     } else {
@@ -612,15 +613,15 @@ class WebPage: Page() {
         WebUtils.putScript(web, item) { }
     }
 
-    fun getTitle() = mWeb?.title ?: ""
+    fun getTitle() = mWeb?.getTitle() ?: ""
 
     val url: String
-        get() = mWeb?.url ?: ""
+        get() = mWeb?.getUrl() ?: ""
 
     val runScriptList: List<WebScriptPutState>?
         get() {
             val sign = mWeb?.pageSign ?: return null
-            val url = mWeb?.url ?: ""
+            val url = mWeb?.getUrl() ?: ""
             return WebUtils.getMatchedScripts(sign, url)
         }
 
@@ -653,7 +654,7 @@ class WebPage: Page() {
                 mWeb!!.webData!!.resList.forEach {
                     if(it.fileType.startsWith("html/video")) {
                         // 嗅探视频链接
-                        UrlUtils.handleMediaLink(it.url, null) { link ->
+                        UrlUtils.handleMediaLink(it.url, null) { link, _ ->
                             if (list.none { there -> there.url == link }) {
                                 list.add(ListItem().also { li ->
                                     li.url = link
@@ -674,7 +675,7 @@ class WebPage: Page() {
                                 if(li.name == "") {
                                     var name = li.url
                                     if (name.contains("?")) {
-                                        name= substringBefore(name, "?")
+                                        name= substringBefore(name, "?") ?: name
                                     }
                                     name = substringAfterLast(name, "/")?: PAGE_NAME
                                     li.name = name
