@@ -9,8 +9,9 @@ import cn.obsavan.apps.conf.SetupPreferences
 import cn.obsavan.apps.data.AppData
 import cn.obsavan.dkplayer.DkPlayer
 import cn.obsavan.utils.DimenUtils
-import floatwindow.FloatLifecycleListener
-import floatwindow.FloatManager
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
+import com.lzf.easyfloat.core.FloatingWindowManager
 
 /**
  * The object keeps views and a WindowManager in static fields, so they live until exit, exitFiny
@@ -62,7 +63,7 @@ object FloatPlayerUtils {
         container?.layoutParams?.height = floatHeight
         // Without a window tagged "floatplayer" the new sizes are only stored and are applied when
         // the window next loads.
-        val holder = FloatManager.findHolder("floatplayer") ?: return
+        val holder = FloatingWindowManager.getHelper("floatplayer") ?: return
         holder.windowManager().updateViewLayout(
             holder.view,
             holder.layoutParams()
@@ -75,7 +76,7 @@ object FloatPlayerUtils {
         // later.
         container?.removeAllViews()
         container = null
-        val holder = FloatManager.holders["floatplayer"] ?: return
+        val holder = FloatingWindowManager.windowMap["floatplayer"] ?: return
         val view = holder.view ?: return
         // While an animation runs, the window is left alone, but the container has already been
         // emptied above.
@@ -91,7 +92,9 @@ object FloatPlayerUtils {
             holder.layoutParams().flags =
                 WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL or WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE or WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
 
-            animator.addListener(FloatLifecycleListener(holder))
+            animator.addListener(object : AnimatorListenerAdapter() {
+                override fun onAnimationEnd(animation: Animator) = holder.dismiss()
+            })
             animator.start()
         }
     }
@@ -103,15 +106,15 @@ object FloatPlayerUtils {
     fun start(title: String, url: String, headers: Map<String, String>? = null, startPosition: Long = 0) {
         videoView = null
         App.withActivity {
-            player?.setNTitle(title)
+            player?.nTitle = title
             if(container == null) {
                 App.withActivity(FloatStartAction(){
-                    player?.controller?.isSingTiny = true
+                    player?.controller?.setSingTiny(true)
                     player?.playUrl(url,  startPosition, headers)
                     show()
                 })
             } else {
-                player?.controller?.isSingTiny = true
+                player?.controller?.setSingTiny(true)
                 player?.playUrl(url,  startPosition, headers)
                 show()
             }
@@ -119,11 +122,11 @@ object FloatPlayerUtils {
     }
     //是否正在显示
     fun isShowing() : Boolean {
-        return FloatManager.findHolder("floatplayer")?.config?.showing ?: return false
+        return FloatingWindowManager.getHelper("floatplayer")?.config?.showing ?: return false
     }
 
     fun show() {
-        FloatManager.setVisible(visible = true, tag = "floatplayer", remove = true)
+        FloatingWindowManager.setVisible(visible = true, tag = "floatplayer", remove = true)
     }
 
     fun exit() {
@@ -140,7 +143,7 @@ object FloatPlayerUtils {
     fun exitFiny() {
         videoView = null
         App.runWhenReady {
-            player?.controller?.setWindowSizeChangeListener(null)
+            player?.controller?.windowSizeChangeListener = null
             container?.removeAllViews()
             player = null
             dismissFloat()
@@ -157,13 +160,13 @@ object FloatPlayerUtils {
                 App.withActivity(FloatStartAction(){
                     show()
                 })
-                player?.controller?.isTinyScreen = true
-                if(player?.parserRunning == false) player?.startParse()
+                player?.controller?.setTinyScreen(true)
+                if(player?.parserIng == false) player?.startParse()
             } else {
                 container.removeAllViews()
                 container.addView(player)
-                player?.controller?.isTinyScreen = true
-                if(player?.parserRunning == false) player?.startParse()
+                player?.controller?.setTinyScreen(true)
+                if(player?.parserIng == false) player?.startParse()
 
                 show()
             }

@@ -9,18 +9,18 @@ import android.widget.FrameLayout
 import cn.obsavan.ativitity.ActivityContext
 import cn.obsavan.apps.conf.SetupPreferences
 import cn.obsavan.dkplayer.DkPlayer
+import cn.obsavan.dkplayer.StateChangeAdapter
 import cn.obsavan.page.ivue.videoplayer.VideoPlayerSettings
 import cn.obsavan.utils.ViewUtils
+import com.lzf.easyfloat.EasyFloat
+import com.lzf.easyfloat.core.FloatingWindowManager
 import com.lzf.easyfloat.enums.ShowPattern
+import com.lzf.easyfloat.interfaces.OnFloatCallbacks
+import com.lzf.easyfloat.interfaces.OnInvokeView
+import com.lzf.easyfloat.permission.PermissionFragment
+import com.lzf.easyfloat.permission.PermissionUtils
+import com.lzf.easyfloat.widget.ParentFrameLayout
 import com.tugoubutu.liulanqi.R
-import floatbuilder.FloatBuilder
-import floatcallback.FloatCallbacks
-import floatcallback.OnInvokeView
-import floatlayout.FloatContainer
-import floatpermission.PermissionChecker
-import floatpermission.PermissionFragment
-import floatwindow.FloatManager
-import playerstate.StateChangeAdapter
 import java.lang.ref.WeakReference
 
 /**
@@ -38,7 +38,7 @@ internal class FloatStartAction(private val listener:()->Unit = {}) : (ActivityC
         // The player is created only once. Its state codes drive the window: -1 or 10 exits, 11
         // hides without removing, 12 shows again.
         if(FloatPlayerUtils.player == null) {
-            FloatPlayerUtils.player = DkPlayer(it, VideoPlayerSettings(cb = object :
+            FloatPlayerUtils.player = DkPlayer(it, VideoPlayerSettings(object :
                 StateChangeAdapter() {
                 //-1、10：退出；11：隐藏浮窗；12：显示浮窗
                 override fun onStateChange(state: Int) {
@@ -46,7 +46,7 @@ internal class FloatStartAction(private val listener:()->Unit = {}) : (ActivityC
                         -1, 10 -> FloatPlayerUtils.exit()
 
                         11 -> {
-                            FloatManager.setVisible(
+                            FloatingWindowManager.setVisible(
                                 visible = false,
                                 tag = "floatplayer",
                                 remove = false
@@ -54,7 +54,7 @@ internal class FloatStartAction(private val listener:()->Unit = {}) : (ActivityC
                         }
 
                         12 -> {
-                            FloatManager.setVisible(
+                            FloatingWindowManager.setVisible(
                                 visible = true,
                                 tag = "floatplayer",
                                 remove = true
@@ -70,12 +70,12 @@ internal class FloatStartAction(private val listener:()->Unit = {}) : (ActivityC
                 }
             }))
             // Set right after construction, so a new player always starts in tiny-screen mode.
-            FloatPlayerUtils.player!!.controller.isTinyScreen = true
+            FloatPlayerUtils.player!!.controller.setTinyScreen(true)
         }
 
         val weakReference=WeakReference(it)
 
-        val builder = FloatBuilder(it)
+        val builder = EasyFloat.Builder(it)
         val config = builder.config
         config.layoutId = R.layout.layout_float
         config.invokeView = OnInvokeView { view -> onViewReady(view) }
@@ -85,7 +85,7 @@ internal class FloatStartAction(private val listener:()->Unit = {}) : (ActivityC
         // the container and player params.
         config.widthMatch = true
         config.heightMatch = true
-        config.callbacks = object : FloatCallbacks {
+        config.callbacks = object : OnFloatCallbacks {
             override fun createdResult(isCreated: Boolean, msg: String?, view: View?) {
             }
 
@@ -132,7 +132,7 @@ internal class FloatStartAction(private val listener:()->Unit = {}) : (ActivityC
                 if (config.showPattern == ShowPattern.CURRENT_ACTIVITY) {
                     if (it is Activity) {
                         val layout = it.window.decorView.findViewById<View>(android.R.id.content) as FrameLayout
-                        val floatContainer = FloatContainer(it)
+                        val floatContainer = ParentFrameLayout(it)
                         floatContainer.tag = config.floatTag ?: it.componentName.className
                         val params = FrameLayout.LayoutParams(
                             if (config.widthMatch) FrameLayout.LayoutParams.MATCH_PARENT else FrameLayout.LayoutParams.WRAP_CONTENT,
@@ -150,7 +150,7 @@ internal class FloatStartAction(private val listener:()->Unit = {}) : (ActivityC
                     } else {
                         builder.onCreateFailed("Context exception. Activity float need to pass in a activity context.")
                     }
-                } else if (PermissionChecker.hasPermission(it)) {
+                } else if (PermissionUtils.hasPermission(it)) {
                     builder.createWindow()
                 } else if (it is Activity) {
                     // The builder is parked in a static field until the permission fragment

@@ -4,13 +4,11 @@ import cn.obsavan.apps.conf.AppConfigUtils;
 import cn.obsavan.apps.conf.SetupPreferences;
 import cn.obsavan.apps.data.AppData;
 import cn.obsavan.dkplayer.ControlCallback;
+import cn.obsavan.dkplayer.StateChangeAdapter;
 
-import floatplayer.FloatStateAdapter;
-
-import floatwindow.FloatHolder;
-import floatwindow.FloatManager;
-
-import floatsettings.FloatConfig;
+import com.lzf.easyfloat.core.FloatingWindowHelper;
+import com.lzf.easyfloat.core.FloatingWindowManager;
+import com.lzf.easyfloat.data.FloatConfig;
 
 /**
  * Passes player control callbacks to the floating player adapter; speed changes are also saved to
@@ -18,10 +16,10 @@ import floatsettings.FloatConfig;
  */
 public final class VideoPlayerSettings implements ControlCallback {
 
-  public final FloatStateAdapter player;
+  public final StateChangeAdapter player;
   public int mode;
 
-  public VideoPlayerSettings(FloatStateAdapter player) {
+  public VideoPlayerSettings(StateChangeAdapter player) {
     this.player = player;
     // mode starts as the screen width and is the value getMaxWidth reports.
     mode = AppData.screenWidth;
@@ -34,7 +32,7 @@ public final class VideoPlayerSettings implements ControlCallback {
 
   @Override
   public void onLayoutChanged(int layout) {
-    FloatStateAdapter player = this.player;
+    StateChangeAdapter player = this.player;
     if (player != null) {
       player.changeLayout(layout);
     }
@@ -42,9 +40,9 @@ public final class VideoPlayerSettings implements ControlCallback {
 
   @Override
   public void onScaleTypeChanged(int scale) {
-    FloatStateAdapter player = this.player;
+    StateChangeAdapter player = this.player;
     if (player != null) {
-      player.changeScaleType(scale);
+      player.onStateChange(scale);
     }
   }
 
@@ -52,15 +50,15 @@ public final class VideoPlayerSettings implements ControlCallback {
   public void setAutoHideSuspended(boolean b) {
     // The auto-hide flag is set only when the "floatplayer" holder and its config both exist;
     // otherwise the call has no effect.
-    FloatHolder holder = FloatManager.get("floatplayer");
+    FloatingWindowHelper holder = FloatingWindowManager.INSTANCE.getHelper("floatplayer");
     FloatConfig config;
     if (holder != null) {
-      config = holder.config;
+      config = holder.getConfig();
     } else {
       config = null;
     }
     if (config != null) {
-      config.autoHideSuspended = b;
+      config.setAutoHideSuspended(b);
     }
   }
 
@@ -70,7 +68,7 @@ public final class VideoPlayerSettings implements ControlCallback {
     String value = String.valueOf(speed);
     AppConfigUtils.INSTANCE.setVideoSpeed(value);
     SetupPreferences.putString("videoSpeed", value);
-    FloatStateAdapter player = this.player;
+    StateChangeAdapter player = this.player;
     if (player != null) {
       player.changeSpeed(speed);
     }
