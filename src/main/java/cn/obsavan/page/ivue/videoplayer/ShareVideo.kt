@@ -2,13 +2,13 @@ package cn.obsavan.page.ivue.videoplayer
 
 import android.content.Intent
 import android.net.Uri
-import g.e_2
+import androidx.appcompat.app.AppCompatActivity
 
 /**
  * 以 ACTION_VIEW 打开视频地址
  */
-internal class ShareVideo(private val url: String?) : (e_2) -> Unit {
-    override fun invoke(it: e_2) {
+internal class ShareVideo(private val url: String?) : (AppCompatActivity) -> Unit {
+    override fun invoke(it: AppCompatActivity) {
         try {
             // Null URLs and those shorter than five characters open nothing.
             url?.let { url ->
