@@ -111,7 +111,7 @@ object PageUtils {
                 // once. Otherwise selection is left to a global layout listener so that it runs
                 // after the pager has laid out its children.
                 if (uv.mViewPager.childCount == 2) {
-                    uv.curPage=1
+                    uv.setCurPage(1)
                 }
                 else{
                     // 创建一个 ViewTreeObserver.OnGlobalLayoutListener
@@ -182,7 +182,7 @@ object PageUtils {
                 r=BlankSettingsPage(ctx)
             }
             App.getString2(R.string.扩展市场),"extend-shop","扩展市场" ->{
-                r=FvExtendShop(ctx)
+                r=FvExtendShop(ctx).apply { setItems(parseParams(url)) }
             }
             App.getString2(R.string.E2调试),"e2" ->{
                 val debug=FvE2Debug(ctx)
