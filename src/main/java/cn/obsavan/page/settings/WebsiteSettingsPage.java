@@ -21,13 +21,13 @@ public final class WebsiteSettingsPage extends TitleFrame {
         super(context, null);
 
         ListView lv = new ListView(context, null);
-        ListView.setup$default(lv, R.layout.o_tt_auto_card, 0, false, 6, null);
+        lv.setupAdapter(R.layout.o_tt_auto_card, 1, false);
 
         ListAdapter adapter = lv.getNAdapter();
 
         // If getNAdapter returns null, the list has no click listener.
         if (adapter != null) {
-            adapter.itemClickListener = new SettingsItemClickListener(this, lv, 1);
+            adapter.setOnItemClickListener(new ListItemClickHandler(this, lv, 1));
         }
 
         setName(App.Companion.getString2(R.string.设置));
