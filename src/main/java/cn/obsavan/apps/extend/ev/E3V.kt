@@ -23,15 +23,14 @@ import cn.obsavan.apps.extend.e3.eobj.MethodTag
  * supply it. setEv, repar, setItemInfo, setEditer2Sel, 刷新视图, 点击 and 长按 are added here.
  */
 interface E3V : EV {
-    override fun getEv(): EvConfig
+    override var ev: EvConfig
     override fun getChildView(parent: ViewGroup, key: String): View? = super.getChildView(parent, key)
     override fun getChildView(key: String): View? = super.getChildView(key)
     @Throws(E3Exception::class)
     override fun gFun(runData: LocalScope, fn: ScriptCall): Any? = super.gFun(runData, fn)
     override fun dismissDialog()
     override fun addEventListener(runData: LocalScope, fn: ScriptFunction) = super.addEventListener(runData, fn)
-    override fun getTypeName(): String
-    fun setEv(ev: EvConfig)
+    override val typeName: String
     override fun toGravity(any: Any): Int = super.toGravity(any)
     override fun toInt(any: Any): Int = super.toInt(any)
     override fun toFloat(any: Any): Float = super.toFloat(any)
@@ -71,7 +70,7 @@ interface E3V : EV {
     fun setItemInfo(itemId: Long, info: String)
     override fun set2(key: String, value: Any?) = super.set2(key, value)
 
-    fun setEditer2Sel(sel: Boolean)
+    fun setEditer2Sel(sel: Boolean) = EvBase.setEditer2Sel(v(), sel)
 
     override fun upViewData(fl: Boolean)
 

@@ -34,7 +34,7 @@ class EvButton(context: Context) : MaterialButton(context, null), E3V {
         }
     }
 
-    override fun getProp(tag: String): Any? {
+    override fun getPar(tag: String): Any? {
         return when (tag) {
             "粗体" -> {
                 if (bold) "是" else "否"
@@ -54,47 +54,47 @@ class EvButton(context: Context) : MaterialButton(context, null), E3V {
                 text.toString()
             }
             else -> {
-                super.getProp(tag)
+                super.getPar(tag)
             }
         }
     }
 
-    override fun setProp(tag: String, value: Any): Any? {
+    override fun setPar(tag: String, value: Any): Any? {
         when (tag) {
-            "粗体" -> runOnUi {
-                bold = value.toBool()
+            "粗体" -> ul {
+                bold = toBoolean(value)
                 updateTypeface(this)
             }
-            "斜体" -> runOnUi {
-                italic = value.toBool()
+            "斜体" -> ul {
+                italic = toBoolean(value)
                 updateTypeface(this)
             }
-            "重力", "对齐" -> runOnUi {
-                gravity = value.toGravity()
+            "重力", "对齐" -> ul {
+                gravity = toGravity(value)
             }
-            "文本", "标题" -> runOnUi {
-                text = value.toText()
+            "文本", "标题" -> ul {
+                text = toStr(value)
             }
-            "字体颜色", "文本颜色" -> runOnUi {
-                setTextColor(value.toColor())
+            "字体颜色", "文本颜色" -> ul {
+                setTextColor(toColor(value))
             }
-            "字体大小" -> runOnUi {
-                setTextSize(TypedValue.COMPLEX_UNIT_SP, value.toFloat())
+            "字体大小" -> ul {
+                setTextSize(TypedValue.COMPLEX_UNIT_SP, toFloat(value))
             }
-            "最大行数" -> runOnUi {
-                setLines(value.toInt())
+            "最大行数" -> ul {
+                setLines(toInt(value))
                 // Only a value of exactly 1 turns on single-line mode.
-                isSingleLine = value.toInt() == 1
+                isSingleLine = toInt(value) == 1
             }
             else -> {
-                return super.setProp(tag, value)
+                return super.setPar(tag, value)
             }
         }
         // Handled tags return the button itself; unknown tags fall through to E3V's default.
         return this
     }
 
-    override fun isLayout(): Boolean = false
+    override fun isContainer(): Boolean = false
 
-    override fun getView(): View = this
+    override fun v(): View = this
 }

@@ -12,8 +12,8 @@ import cn.obsavan.apps.extend.widgets.EvConfig
 @SuppressLint("ViewConstructor")
 class EvCheckbox(context: Context) : MaterialCheckBox(context, null), E3V {
     override var ev = EvConfig()
-    override fun getTypeName() = "多选框"
-    override val asView get() = this
+    override val typeName = "多选框"
+    override fun v() = this
 
     override fun isContainer(): Boolean = false
 
@@ -21,19 +21,19 @@ class EvCheckbox(context: Context) : MaterialCheckBox(context, null), E3V {
     var bold = false
     var italic = false
 
-    override fun setProp(tag: String, v: Any): Any? {
+    override fun setPar(tag: String, v: Any): Any? {
         when (tag) {
-            "标题", "文本" -> postUi { text = v.toText() }
-            "粗体" -> postUi { bold = v.toBool(); applyTypeface() }
-            "斜体" -> postUi { italic = v.toBool(); applyTypeface() }
-            "重力", "对齐" -> postUi { gravity = v.toGravity() }
+            "标题", "文本" -> ul { text = toStr(v) }
+            "粗体" -> ul { bold = toBoolean(v); applyTypeface() }
+            "斜体" -> ul { italic = toBoolean(v); applyTypeface() }
+            "重力", "对齐" -> ul { gravity = toGravity(v) }
             // 字体大小：数字 = sp
-            "字体大小" -> postUi { setTextSize(TypedValue.COMPLEX_UNIT_SP, v.toFloat()) }
+            "字体大小" -> ul { setTextSize(TypedValue.COMPLEX_UNIT_SP, toFloat(v)) }
             // 字体颜色 / 文本颜色
-            "字体颜色", "文本颜色" -> postUi { setTextColor(v.toColor()) }
+            "字体颜色", "文本颜色" -> ul { setTextColor(toColor(v)) }
             // 最大行数 N → lines（1 = 单行）
-            "最大行数" -> postUi { setLines(v.toInt()); setSingleLine(v.toInt() == 1) }
-            else -> return super.setProp(tag, v)
+            "最大行数" -> ul { setLines(toInt(v)); setSingleLine(toInt(v) == 1) }
+            else -> return super.setPar(tag, v)
         }
         // Returning this marks the tag as handled. Any other tag has already returned the
         // superclass result.
@@ -44,12 +44,12 @@ class EvCheckbox(context: Context) : MaterialCheckBox(context, null), E3V {
      * Bold and italic read back as 是/否. Font size reads back textSize in pixels, not the sp value
      * given to setProp.
      */
-    override fun getProp(tag: String): Any? = when (tag) {
+    override fun getPar(tag: String): Any? = when (tag) {
         "标题", "文本" -> text.toString()
         "粗体" -> if (bold) "是" else "否"
         "斜体" -> if (italic) "是" else "否"
         "字体大小" -> textSize
-        else -> super.getProp(tag)
+        else -> super.getPar(tag)
     }
 
     /**

@@ -11,8 +11,8 @@ import cn.obsavan.apps.extend.widgets.EvConfig
 @SuppressLint("ViewConstructor")
 class EvCodeEditView(context: Context) : CodeEditor(context), E3V {
     override var ev = EvConfig()
-    override fun getTypeName() = "代码编辑框"
-    override val asView get() = this
+    override val typeName = "代码编辑框"
+    override fun v() = this
 
     override fun isContainer(): Boolean = false
 
@@ -23,10 +23,10 @@ class EvCodeEditView(context: Context) : CodeEditor(context), E3V {
         showExtendedKeyboard = true
     }
 
-    override fun setProp(tag: String, v: Any): Any? {
+    override fun setPar(tag: String, v: Any): Any? {
         when (tag) {
-            "文本" -> postUi { setText(v.toText(), 1) }
-            else -> return super.setProp(tag, v)
+            "文本" -> ul { setText(toStr(v), 1) }
+            else -> return super.setPar(tag, v)
         }
         // Only 文本 is handled here, and returning this marks it as consumed. Other tags return the
         // superclass result.
@@ -36,8 +36,8 @@ class EvCodeEditView(context: Context) : CodeEditor(context), E3V {
     /**
      * 文本 reads back the editor's current content as a String. Other tags defer to the superclass.
      */
-    override fun getProp(tag: String): Any? = when (tag) {
+    override fun getPar(tag: String): Any? = when (tag) {
         "文本" -> text.toString()
-        else -> super.getProp(tag)
+        else -> super.getPar(tag)
     }
 }

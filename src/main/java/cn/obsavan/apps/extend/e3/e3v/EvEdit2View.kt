@@ -21,7 +21,7 @@ class EvEdit2View(context: Context?) : FloatLabeledEditText(context, null), E3V 
   /** 斜体 */
   var italic: Boolean = false
 
-  override val view: View = this
+  override fun v(): View = this
   override var ev: EvConfig = EvConfig()
 
   init {
@@ -31,73 +31,71 @@ class EvEdit2View(context: Context?) : FloatLabeledEditText(context, null), E3V 
   val mText: EditText
     get() = editText
 
-  override fun getTypeName(): String {
-    return "编辑框2"
-  }
+  override val typeName: String = "编辑框2"
 
   override fun isContainer(): Boolean {
     return false
   }
 
-  override fun setProperty(tag: String, value: Any): Any? {
+  override fun setPar(tag: String, value: Any): Any? {
     when(tag) {
       "文本", "标题" -> {
-        runOnUi {
-          val txt = toStringValue(value)
+        ul {
+          val txt = toStr(value)
           editText.setText(txt)
         }
       }
 
       "字体大小" -> {
-        runOnUi {
+        ul {
           val size = toFloat(value)
           editText.setTextSize(TypedValue.COMPLEX_UNIT_SP, size)
         }
       }
 
       "提示" -> {
-        runOnUi {
+        ul {
           // The hint goes on both this label container and the inner edit box; the getter reads
           // only this one.
-          hint = toStringValue(value)
-          editText.hint = toStringValue(value)
+          hint = toStr(value)
+          editText.hint = toStr(value)
         }
       }
 
       "字体颜色", "文本颜色" -> {
-        runOnUi {
+        ul {
           val color = toColor(value)
           editText.setTextColor(color)
         }
       }
 
       "对齐", "重力"->{
-        runOnUi {
+        ul {
           val gravity = toGravity(value)
           editText.gravity = gravity
         }
       }
 
       "粗体" -> {
-        runOnUi {
+        ul {
           bold = toBoolean(value)
           updateTypeface()
         }
       }
       "斜体" -> {
-        runOnUi {
+        ul {
           italic = toBoolean(value)
           updateTypeface()
         }
       }
-      else -> return super.setProperty(tag, value)
+      else -> return super.setPar(tag, value)
     }
 
     // Handled tags return this view; unknown tags return whatever the superclass returns.
     return this
   }
 
-  override fun getProperty(tag: String): Any? {
+  override fun getPar(tag: String): Any? {
     // Colour and alignment have no case here, so reading them falls through to the superclass.
     when(tag) {
       "文本", "标题" -> {
@@ -123,7 +121,7 @@ class EvEdit2View(context: Context?) : FloatLabeledEditText(context, null), E3V 
       "斜体" -> {
         return if(italic) "是" else "否"
       }
-      else -> { return super.getProperty(tag) }
+      else -> { return super.getPar(tag) }
     }
   }
 

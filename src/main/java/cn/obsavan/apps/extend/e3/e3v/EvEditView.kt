@@ -24,31 +24,31 @@ class EvEditView(context: Context):AppCompatEditText(context, null),E3V {
     /**
      * 属性
      */
-    override fun setProperty(tag:String,value:Any):Any{
+    override fun setPar(tag:String,value:Any):Any{
         when(tag){
-            "对齐","重力"->runOnMain { gravity = toGravity(value) }
-            "文本","标题"->runOnMain { text = toText(value);}
-            "提示"->runOnMain { hint = toText(value) }
-            "斜体"->runOnMain {
+            "对齐","重力"->ul { gravity = toGravity(value) }
+            "文本","标题"->ul { text = toStr(value);}
+            "提示"->ul { hint = toStr(value) }
+            "斜体"->ul {
                 // Each flag is stored before the typeface is rebuilt from both, so setting one
                 // keeps the other; for example bold=true then italic=true gives BOLD_ITALIC.
                 italic = toBoolean(value)
-                runOnMain {
+                ul {
                     typeface = Typeface.defaultFromStyle(
                         if (bold && italic) Typeface.BOLD_ITALIC else if (bold) Typeface.BOLD else if (italic) Typeface.ITALIC else Typeface.NORMAL)
                 }
             }
-            "粗体"->runOnMain {
+            "粗体"->ul {
                 bold = toBoolean(value)
-                runOnMain {
+                ul {
                     typeface = Typeface.defaultFromStyle(
                         if (bold && italic) Typeface.BOLD_ITALIC else if (bold) Typeface.BOLD else if (italic) Typeface.ITALIC else Typeface.NORMAL)
                 }
             }
-            "字体大小"->runOnMain { setTextSize(TypedValue.COMPLEX_UNIT_SP,toFloat(value)) }
-            "字体颜色"->runOnMain { setTextColor(toColor(value)) }
-            "输入模式"->runOnMain {
-                val value=toText(value)
+            "字体大小"->ul { setTextSize(TypedValue.COMPLEX_UNIT_SP,toFloat(value)) }
+            "字体颜色"->ul { setTextColor(toColor(value)) }
+            "输入模式"->ul {
+                val value=toStr(value)
                 // Unrecognised mode names fall back to plain text input, and 只读 uses TYPE_NULL.
                 val v= when (value) {
                     "数字" -> InputType.TYPE_CLASS_NUMBER
@@ -65,20 +65,20 @@ class EvEditView(context: Context):AppCompatEditText(context, null),E3V {
                 }
                 setInputType(v)
             }
-            else->return super<E3V>.setProperty(tag,value)
+            else->return super<E3V>.setPar(tag,value)
         }
         // Handled tags return the view itself; unknown tags return whatever E3V returns.
         return this
     }
 
-    override fun getProperty(tag: String): Any? {
+    override fun getPar(tag: String): Any? {
         return when(tag){
             "文本","标题" -> text.toString()
             "提示"->hint
             "字体大小" -> DimenUtils.pxToSp(textSize.toInt())
             "斜体"->if(italic) "是" else "否"
             "粗体"->if(bold) "是" else "否"
-            else -> super<E3V>.getProperty(tag)
+            else -> super<E3V>.getPar(tag)
         }
     }
     override fun isContainer(): Boolean {

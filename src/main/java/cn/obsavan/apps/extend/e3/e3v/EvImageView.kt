@@ -19,11 +19,11 @@ class EvImageView(context: Context):AppCompatImageView(context),E3V {
     /**
      * 属性
      */
-    override fun setProperty(tag:String,value:Any):Any{
+    override fun setPar(tag:String,value:Any):Any{
         when(tag){
-            "图片"->runOnMain { imagePath=toText(value); Widget.loadImage(context,this,imagePath,false);}
-            "样式"->runOnMain {
-                val v=toText(value)
+            "图片"->ul { imagePath=toStr(value); Widget.loadImage(context,this,imagePath,false);}
+            "样式"->ul {
+                val v=toStr(value)
                 // Any unrecognised style name falls back to FIT_XY.
                 scaleType=when(v){
                     "居中"->ScaleType.CENTER_INSIDE
@@ -35,14 +35,14 @@ class EvImageView(context: Context):AppCompatImageView(context),E3V {
             "染色"->runOnMain{
                 ViewUtils.tint(this,toColor(value))
             }
-            else -> return super<E3V>.setProperty(tag, value)
+            else -> return super<E3V>.setPar(tag, value)
         }
         return this
     }
 
-    override fun getProperty(tag: String): Any? {
+    override fun getPar(tag: String): Any? {
         // 样式 returns the ScaleType enum, not the style name that was set.
-        return if(tag=="样式")scaleType else if(tag=="图片")imagePath  else super<E3V>.getProperty(tag)
+        return if(tag=="样式")scaleType else if(tag=="图片")imagePath  else super<E3V>.getPar(tag)
     }
 
     override fun isContainer(): Boolean {

@@ -6,9 +6,8 @@ import android.content.Context
 import android.view.View
 import android.widget.LinearLayout
 import cn.obsavan.apps.App
-import cn.obsavan.apps.extend.e3.run.RunContext
-import cn.obsavan.apps.extend.e3.run.RunFunction
-import cn.obsavan.apps.extend.e3.eobj.ExecResult
+import cn.obsavan.apps.extend.script.app.LocalScope
+import cn.obsavan.apps.extend.script.app.ScriptCall
 import cn.obsavan.apps.extend.ev.EvBase
 import cn.obsavan.apps.extend.widgets.EvConfig
 
@@ -20,48 +19,48 @@ class EvLinearLayout(context: Context) : LinearLayout(context), E3V {
 
     override val typeName = "线性面板"
 
-    override fun asView(): View = this
+    override fun v(): View = this
 
     override var ev = EvConfig()
 
-    override fun setFlag(state: Boolean) { EvBase.applyFlag(this, state) }
+    override fun setEditer2Sel(sel: Boolean) { EvBase.setEditer2Sel(this, sel) }
 
-    override fun isSpecial(): Boolean = false
+    fun isSpecial(): Boolean = false
 
-    override fun setProp(tag: String, value: Any): Any? {
+    override fun setPar(tag: String, value: Any): Any? {
         when (tag) {
-            "方向" -> postToMain {
-                val v = asText(value)
+            "方向" -> ul {
+                val v = toStr(value)
                 // Any value other than "垂直", including empty or unknown text, falls back to
                 // horizontal.
                 if (v == "垂直") App.runWith { orientation = VERTICAL }
                 else App.runWith { orientation = HORIZONTAL }
             }
-            "对齐", "重力" -> postToMain { gravity = asGravity(value) }
-            else -> return super.setProp(tag, value)
+            "对齐", "重力" -> ul { gravity = toGravity(value) }
+            else -> return super.setPar(tag, value)
         }
         // Handled tags return this so calls can chain; unhandled tags go to the base
         // implementation.
         return this
     }
 
-    override fun getProp(tag: String): Any? {
+    override fun getPar(tag: String): Any? {
         // Reads the current orientation, so only "垂直" or "水平" is ever returned.
         return when (tag) {
             "方向" -> if (orientation == VERTICAL) "垂直" else "水平"
-            else -> super.getProp(tag)
+            else -> super.getPar(tag)
         }
     }
 
-    override fun execFunction(runData: RunContext, fn: RunFunction): Any? {
+    override fun gFun(runData: LocalScope, fn: ScriptCall): Any? {
         if (fn.name == "添加视图") {
-            val item = fn.value()
+            val item = fn.singleArg
             // A non-View argument adds nothing and yields null; otherwise success is returned
             // before the queued addView runs.
             if (item !is View) return null
-            postToMain { addView(item) }
-            return ExecResult(true)
+            ul { addView(item) }
+            return true
         }
-        return super.execFunction(runData, fn)
+        return super.gFun(runData, fn)
     }
 }

@@ -18,25 +18,25 @@ class EvRadioGroup protected constructor() : RadioGroup(null), E3V {
     /**
      * Both "重力" and "对齐" set gravity and return this view; other keys go to the base handler.
      */
-    override fun setParam(k: String, v: Any): Any? {
+    override fun setPar(k: String, v: Any): Any? {
         return when (k) {
             "重力", "对齐" -> {
                 // The change goes through runOnUi, while this view is returned at once.
-                runOnUi {
+                ul {
                     gravity = v.asGravity
                 }
                 this
             }
-            else -> super.setParam(k, v)
+            else -> super.setPar(k, v)
         }
     }
 
-    override fun setEnabledState(e: Boolean) {
-        EvBase.applyEnabledState(this, e)
+    override fun setEditer2Sel(e: Boolean) {
+        EvBase.setEditer2Sel(this, e)
     }
 
-    override fun isSpecial(): Boolean = false
+    fun isSpecial(): Boolean = false
 
-    override fun asView(): View = this
+    override fun v(): View = this
 
 }

@@ -7,8 +7,8 @@ import android.view.View
 import android.widget.LinearLayout
 import androidx.core.widget.NestedScrollView
 import cn.obsavan.apps.App
-import cn.obsavan.apps.extend.e3.run.RunContext
-import cn.obsavan.apps.extend.e3.run.RunFunction
+import cn.obsavan.apps.extend.script.app.LocalScope
+import cn.obsavan.apps.extend.script.app.ScriptCall
 import cn.obsavan.apps.extend.ev.EvBase
 import cn.obsavan.apps.extend.widgets.EvConfig
 
@@ -36,7 +36,7 @@ class EvScrollView(
      * goes into root.
      */
     override fun addView(child: View) {
-        runOnUi {
+        ul {
             if (child == root) {
                 super.addView(child)
             } else {
@@ -47,7 +47,7 @@ class EvScrollView(
 
     // The requested size is ignored; children go into the inner layout.
     override fun addView(child: View?, width: Int, height: Int) {
-        runOnUi {
+        ul {
             if (child == root) {
                 super.addView(child)
             } else {
@@ -56,38 +56,38 @@ class EvScrollView(
         }
     }
 
-    override fun runFunction(c: RunContext, d: RunFunction): Any? {
+    override fun gFun(c: LocalScope, d: ScriptCall): Any? {
         return when(d.name) {
             "添加视图" -> {
-                (d.arg() as? View)?.let {
+                (d.singleArg as? View)?.let {
                     addView(it)
                     true
                 }
             }
-            else -> super.runFunction(c, d)
+            else -> super.gFun(c, d)
         }
     }
 
-    override fun setEnabledState(e: Boolean) {
-        EvBase.applyEnabledState(this, e)
+    override fun setEditer2Sel(e: Boolean) {
+        EvBase.setEditer2Sel(this, e)
         // Disabling also disables the inner layout; enabling leaves its state unchanged.
         if (!e) {
-            EvBase.applyEnabledState(root, e)
+            EvBase.setEditer2Sel(root, e)
         }
     }
 
-    override fun setParam(k: String, v: Any): Any? {
+    override fun setPar(k: String, v: Any): Any? {
         return when (k) {
             "重力", "对齐" -> {
                 // Gravity applies to the inner layout that holds the children, not to the scroll
                 // view.
-                runOnUi {
+                ul {
                     root.gravity = v.asGravity
                 }
                 this
             }
             "方向" -> {
-                runOnUi {
+                ul {
                     if(v.toStr() == "水平") {
                         App.addChangeListener { root.orientation = LinearLayout.HORIZONTAL }
                     } else {
@@ -96,12 +96,12 @@ class EvScrollView(
                 }
                 this
             }
-            else -> super.setParam(k, v)
+            else -> super.setPar(k, v)
         }
     }
 
-    override fun isSpecial(): Boolean = false
+    fun isSpecial(): Boolean = false
 
-    override fun asView(): View = this
+    override fun v(): View = this
 
 }

@@ -7,8 +7,8 @@ import android.graphics.Typeface
 import android.util.TypedValue
 import android.view.View
 import android.widget.Switch
-import cn.obsavan.apps.extend.e3.run.RunContext
-import cn.obsavan.apps.extend.e3.run.RunFunction
+import cn.obsavan.apps.extend.script.app.LocalScope
+import cn.obsavan.apps.extend.script.app.ScriptCall
 import cn.obsavan.apps.extend.widgets.EvConfig
 
 @SuppressLint("UseSwitchCompatOrMaterialCode")
@@ -26,27 +26,27 @@ class EvSwitchView(context: Context) : Switch(context), E3V {
     /**
      * Handled tags return this; unknown tags go to the E3V default.
      */
-    override fun setProperty(tag: String, value: Any): Any? {
+    override fun setPar(tag: String, value: Any): Any? {
         when (tag) {
-            "文本", "标题" -> runOnUi { text = toText(value) }
-            "字体大小" -> runOnUi { setTextSize(TypedValue.COMPLEX_UNIT_SP, toFloat(value)) }
-            "字体颜色", "文本颜色" -> runOnUi { setTextColor(toColor(value)) }
-            "粗体" -> runOnUi {
+            "文本", "标题" -> ul { text = toStr(value) }
+            "字体大小" -> ul { setTextSize(TypedValue.COMPLEX_UNIT_SP, toFloat(value)) }
+            "字体颜色", "文本颜色" -> ul { setTextColor(toColor(value)) }
+            "粗体" -> ul {
                 bold = toBoolean(value)
                 updateTypeface()
             }
-            "斜体" -> runOnUi {
+            "斜体" -> ul {
                 italic = toBoolean(value)
                 updateTypeface()
             }
-            "重力", "对齐" -> runOnUi { gravity = toGravity(value) }
-            "最大行数" -> runOnUi {
+            "重力", "对齐" -> ul { gravity = toGravity(value) }
+            "最大行数" -> ul {
                 // A count of 1 also turns on single-line mode; any other count turns it off.
                 setLines(toInt(value))
                 isSingleLine = toInt(value) == 1
             }
-            "选中" -> runOnUi { isChecked = toBoolean(value) }
-            else -> return super.setProperty(tag, value)
+            "选中" -> ul { isChecked = toBoolean(value) }
+            else -> return super.setPar(tag, value)
         }
         return this
     }
@@ -63,17 +63,17 @@ class EvSwitchView(context: Context) : Switch(context), E3V {
         )
     }
 
-    override fun getProperty(tag: String): Any? {
+    override fun getPar(tag: String): Any? {
         return when (tag) {
             "选中" -> this.isChecked
-            else -> super.getProperty(tag)
+            else -> super.getPar(tag)
         }
     }
 
     /**
      * Only "开启" and "关闭" are handled here; with arguments both return null.
      */
-    override fun runFunction(runData: RunContext, fn: RunFunction): Any? {
+    override fun gFun(runData: LocalScope, fn: ScriptCall): Any? {
         when (fn.name) {
             "开启", "关闭" -> {
                 // Without arguments only "开启" passes the check
@@ -82,7 +82,7 @@ class EvSwitchView(context: Context) : Switch(context), E3V {
                     return Unit
                 }
             }
-            else -> return super.runFunction(runData, fn)
+            else -> return super.gFun(runData, fn)
         }
         return null
     }
@@ -94,6 +94,5 @@ class EvSwitchView(context: Context) : Switch(context), E3V {
         return false
     }
 
-    override val defaultContainer: View
-        get() = this
+    override fun v(): View = this
 }

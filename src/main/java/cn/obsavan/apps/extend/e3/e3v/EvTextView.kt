@@ -34,31 +34,31 @@ class EvTextView(context: Context): AppCompatTextView(context, null), E3V {
     /**
      * Handled tags return this; unknown tags fall back to the E3V default.
      */
-    override fun setProperty(tag: String, value: Any): Any? {
+    override fun setPar(tag: String, value: Any): Any? {
         when (tag) {
-            "文本", "标题" -> runOnUi { text = toText(value) }
-            "字体大小" -> runOnUi { setTextSize(TypedValue.COMPLEX_UNIT_SP, toFloat(value)) }
-            "字体颜色", "文本颜色" -> runOnUi { setTextColor(toColor(value)) }
-            "粗体" -> runOnUi {
+            "文本", "标题" -> ul { text = toStr(value) }
+            "字体大小" -> ul { setTextSize(TypedValue.COMPLEX_UNIT_SP, toFloat(value)) }
+            "字体颜色", "文本颜色" -> ul { setTextColor(toColor(value)) }
+            "粗体" -> ul {
                 bold = toBoolean(value)
                 updateTypeface()
             }
-            "斜体" -> runOnUi {
+            "斜体" -> ul {
                 italic = toBoolean(value)
                 updateTypeface()
             }
-            "重力", "对齐" -> runOnUi { gravity = toGravity(value) }
-            "最大行数" -> runOnUi {
+            "重力", "对齐" -> ul { gravity = toGravity(value) }
+            "最大行数" -> ul {
                 setLines(toInt(value))
                 // Only a count of 1 turns on single-line mode.
                 isSingleLine = toInt(value) == 1
             }
-            else -> return super.setProperty(tag, value)
+            else -> return super.setPar(tag, value)
         }
         return this
     }
 
-    override fun getProperty(tag: String): Any? {
+    override fun getPar(tag: String): Any? {
         // Flags read back as "是"/"否" strings, not booleans.
         return when (tag) {
             "文本", "标题" -> text.toString()
@@ -66,7 +66,7 @@ class EvTextView(context: Context): AppCompatTextView(context, null), E3V {
             "粗体" -> if (bold) "是" else "否"
             "字体大小" -> textSize
             "提示" -> hint
-            else -> super.getProperty(tag)
+            else -> super.getPar(tag)
         }
     }
 
@@ -77,6 +77,5 @@ class EvTextView(context: Context): AppCompatTextView(context, null), E3V {
         return false
     }
 
-    override val defaultContainer: View
-        get() = this
+    override fun v(): View = this
 }
