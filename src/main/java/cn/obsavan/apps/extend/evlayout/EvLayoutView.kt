@@ -19,7 +19,7 @@ import cn.obsavan.apps.extend.script.app.EvalVisitor
 import cn.obsavan.apps.extend.script.app.LocalScope
 import cn.obsavan.apps.extend.ev.E3V
 import cn.obsavan.apps.extend.e3.e3v.EvCodeEditView
-import cn.obsavan.apps.extend.ev.EvEdit2View
+import cn.obsavan.apps.extend.e3.e3v.EvEdit2View
 import cn.obsavan.apps.extend.e3.e3v.EvEditView
 import cn.obsavan.apps.extend.e3.e3v.EvScrollView
 import cn.obsavan.apps.extend.kr.KR
@@ -33,7 +33,7 @@ import cn.obsavan.apps.extend.kr.editor.jian.selectdialog.EditSelectClickListene
 import cn.obsavan.apps.extend.utils.E3FunEditUtils
 import cn.obsavan.utils.DimenUtils
 import cn.obsavan.utils.DragHelper
-import com.blankj.utilcode.util.q_2
+import com.blankj.utilcode.util.ScreenUtils
 import com.tugoubutu.liulanqi.R
 import kotlin.jvm.internal.Ref
 import cn.obsavan.apps.extend.mk.ClassAttr
@@ -129,9 +129,9 @@ class EvLayoutView(context:Context,c: KR.FileData) : FrameLayout(context),
         findViewById<View>(R.id.btnCode).setOnClickListener(ViewClickDispatcher(this, 2))
 
 
-        // The panel is 80% of q_2.d() wide and 60% of the screen height tall. For example, 1080
+        // The panel is 80% of the screen width and 60% of the screen height tall. For example, 1080
         // and 2340 give 864 by 1404.
-        val size = (q_2.d() * 0.8).toInt()
+        val size = (ScreenUtils.getScreenWidth() * 0.8).toInt()
         rootFrame.addView(attrView,size,(AppData.screenHeight * 0.60).toInt())
         // INVISIBLE rather than GONE keeps the panel's size and position; showAttrView reveals it.
         attrView.visibility = View.INVISIBLE
@@ -297,8 +297,8 @@ class EvLayoutView(context:Context,c: KR.FileData) : FrameLayout(context),
         for (index in 0 until depth){
             str += '>'
         }
-        str += v.getTypeName()
-        v.ev.attrs.datas.forEach { (y, obj) ->
+        str += v.typeName
+        v.ev.attrs?.forEach { (y, obj) ->
             if(y.isNotEmpty()) {
                 if (obj is String) {
                     str += ".$y(\"$obj\")"

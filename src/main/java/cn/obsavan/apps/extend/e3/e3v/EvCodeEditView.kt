@@ -3,13 +3,13 @@ import cn.obsavan.apps.extend.ev.E3V
 
 import android.annotation.SuppressLint
 import android.content.Context
-import cn.obsavan.apps.extend.e3.e3v.codeer.CodeEditor
-import codelang.CodeLanguage
+import com.github.ahmadaghazadeh.editor.widget.CodeEditor
+import com.github.ahmadaghazadeh.editor.processor.language.EditorLanguage
 import cn.obsavan.apps.extend.widgets.EvConfig
 
 /** “代码编辑框”—— 基于 [CodeEditor] */
 @SuppressLint("ViewConstructor")
-class EvCodeEditView(context: Context) : CodeEditor(context), E3V {
+class EvCodeEditView(context: Context) : CodeEditor(context, null), E3V {
     override var ev = EvConfig()
     override val typeName = "代码编辑框"
     override fun v() = this
@@ -18,7 +18,7 @@ class EvCodeEditView(context: Context) : CodeEditor(context), E3V {
 
     init {
         // 设置语言 + 可编辑 + 显示扩展键盘
-        setLanguage(CodeLanguage())
+        setLanguage(EditorLanguage())
         isReadOnly = false
         showExtendedKeyboard = true
     }

@@ -82,13 +82,13 @@ class EvScrollView(
                 // Gravity applies to the inner layout that holds the children, not to the scroll
                 // view.
                 ul {
-                    root.gravity = v.asGravity
+                    root.gravity = toGravity(v)
                 }
                 this
             }
             "方向" -> {
                 ul {
-                    if(v.toStr() == "水平") {
+                    if(toStr(v) == "水平") {
                         App.addChangeListener { root.orientation = LinearLayout.HORIZONTAL }
                     } else {
                         App.addChangeListener { root.orientation = LinearLayout.VERTICAL }
