@@ -21,7 +21,7 @@ internal class InitContentTypeAction(
             if (view is ListCard) {
                 val e = eon.get(view.sign)
                 if (e is EONObject) {
-                    ExtendUtils2.fillListFromEon(view.listView.list, e)
+                    ExtendUtils2.INSTANCE.fillValues(view.listView.list, e)
                     view.listView.re()
                 }
             } else if (view is KrMainSearchEngine) {

@@ -20,7 +20,7 @@ interface KR {
      * 转为绝对路径
      */
     fun toAbsolutePath(path:String):String {
-        return ExtendUtils2.resolvePath(path,fileData.fullPath)
+        return ExtendUtils2.INSTANCE.resolvePath(path,fileData.fullPath)
     }
 
     /**
@@ -40,7 +40,8 @@ interface KR {
 
     fun reset()
 
-    fun pickFile(x:Float,y:Float,callback:(String)->Unit)
+    // Same body as pickAnyFile (FileEditorView's override calls it directly)
+    fun pickFile(x:Float,y:Float,callback:(String)->Unit) = pickAnyFile(x,y,callback)
     fun pickFile(x:Float,y:Float,ext:String,relativePath:Boolean,callback:(String)->Unit) {
         Widget.showFileChooser(fileData.basePath,{path ->
             callback.invoke(

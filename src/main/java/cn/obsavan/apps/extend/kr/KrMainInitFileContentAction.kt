@@ -22,9 +22,9 @@ internal class KrMainInitFileContentAction(
             val eon = EONObject(data)
             // A missing or empty id gets a random one, set only on this in-memory object.
             if (eon.getStr("标识").isNullOrEmpty()) {
-                eon.put("标识", ExtendUtils2.randomId())
+                eon.put("标识", ExtendUtils2.INSTANCE.createRandomId())
             }
-            ExtendUtils2.fillListFromEon(main.vConf.listView.list, eon)
+            ExtendUtils2.INSTANCE.fillValues(main.vConf.listView.list, eon)
             main.vConf.listView.re()
             val type = eon.get("类型")
             // Type filling is deferred through App.runWhenReady, and happens only when 类型 is a

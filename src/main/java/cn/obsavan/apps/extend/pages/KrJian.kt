@@ -110,7 +110,7 @@ class KrJian(context: Context, override var fileData: KR.FileData, val parserErr
         jianView.setup(null, listener!!, ClassAttr())
     }
 
-    val krListener: TabPage = object: TabPage{
+    val krListener: TabPage = object: TabPage(){
         override fun getId(): Long {
             return fileData.storageId
         }
@@ -119,15 +119,15 @@ class KrJian(context: Context, override var fileData: KR.FileData, val parserErr
             return fileData.fullPath
         }
 
-        override fun toAbsoluteUrl(url: String): String {
+        override fun resolveUrl(url: String): String {
             return toAbsolutePath(url)
         }
 
-        override fun showTextInput(x: Float, y: Float, def: String, flag: Boolean, callback: (String) -> Unit) {
+        override fun showMenuWithFlag(x: Float, y: Float, def: String, flag: Boolean, callback: (String) -> Unit) {
             pickFile(x, y, def, flag, callback)
         }
 
-        override fun showChoiceStrings(x: Float, y: Float, multi: Boolean, defaultValue: String, callback: (String) -> Unit) {
+        override fun showSelectMenu(x: Float, y: Float, multi: Boolean, defaultValue: String, callback: (String) -> Unit) {
             chooseSource(x, y, multi, defaultValue, callback)
         }
 
@@ -135,7 +135,7 @@ class KrJian(context: Context, override var fileData: KR.FileData, val parserErr
             E3FunEditUtils.showEditMenu(x, y, this@KrJian, def, callback)
         }
 
-        override fun showCodeEditor(def: CodeEditResult, resultHolder: ClassAttr?, callback: (CodeEditResult) -> Unit) {
+        override fun showItemMenu(def: CodeEditResult, resultHolder: ClassAttr?, callback: (CodeEditResult) -> Unit) {
             this@KrJian.mCoder.visibility = View.VISIBLE
             this@KrJian.mCoder.setCodeContent(def, resultHolder, mkListener, callback)
         }

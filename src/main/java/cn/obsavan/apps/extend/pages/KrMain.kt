@@ -15,7 +15,7 @@ import cn.obsavan.apps.sql.KuoZhanSql
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.utils.DimenUtils
 import cn.nr19.u.view.list.list_ed.EdListItem
-import com.blankj.utilcode.util.i_2
+import com.blankj.utilcode.util.FileIOUtils
 import com.tugoubutu.liulanqi.R
 import org.litepal.LitePal
 
@@ -39,7 +39,7 @@ class KrMain(context: Context, override var fileData: KR.FileData, val sqlId: Lo
         vConf.listView.add(EdListItem("标识", App.getString(R.string.标识), 0))
         // Index 2 is the 标识 item added just above, so the order of these add calls matters. This
         // random id is only a default; loaded data can replace it.
-        vConf.listView.getItem(2).value = ExtendUtils2.randomId()
+        vConf.listView.getItem(2).value = ExtendUtils2.INSTANCE.createRandomId()
         vConf.listView.add(EdListItem("图标", App.getString(R.string.图标), 0))
 
         vConf.listView.add(EdListItem("作者", App.getString(R.string.作者), 12))
@@ -54,7 +54,7 @@ class KrMain(context: Context, override var fileData: KR.FileData, val sqlId: Lo
         }
 
         vConf.listView.nAdapter?.onItemClickListener = object : ListAdapter.ItemClickListener {
-            override fun click(adapter: ListAdapter, view: View, i: Int) {
+            override fun onItemClick(adapter: ListAdapter, view: View, i: Int) {
                 val item = vConf.listView.items[i] ?: return
                 when (item.name) {
                     App.getString(R.string.标识) -> {
@@ -67,7 +67,7 @@ class KrMain(context: Context, override var fileData: KR.FileData, val sqlId: Lo
                                     // Regenerating asks for confirmation because the old random id
                                     // cannot be restored.
                                     DiaUtils.showConfirm("标识是区分扩展的唯一标识，不建议修改。且是随机生成，更换后无法恢复。是否确定修改标识。", App.getString(R.string.修改), App.getString(R.string.取消)) {
-                                        item.value = ExtendUtils2.randomId()
+                                        item.value = ExtendUtils2.INSTANCE.createRandomId()
                                         vConf.listView.re()
                                     }
                                 }
@@ -160,7 +160,7 @@ class KrMain(context: Context, override var fileData: KR.FileData, val sqlId: Lo
                 edl.listView.add(EdListItem("隐私权限", "隐私权限", 0))
                 edl.listView.add(EdListItem("地址补全", App.getString(R.string.自动补全链接), 2))
                 edl.listView.nAdapter?.onItemClickListener = object : ListAdapter.ItemClickListener {
-                    override fun click(adapter: ListAdapter, v_: View, i: Int) {
+                    override fun onItemClick(adapter: ListAdapter, v_: View, i: Int) {
                         edl.listView.clickItem(i)
                     }
                 }
@@ -175,7 +175,7 @@ class KrMain(context: Context, override var fileData: KR.FileData, val sqlId: Lo
                 edl.listView.add(EdListItem("进度条位置", App.getString(R.string.进度条位置), "顶栏", 0))
                 edl.listView.add(EdListItem(2, "轻站页面不显示顶栏"))
                 edl.listView.nAdapter?.onItemClickListener = object : ListAdapter.ItemClickListener {
-                    override fun click(adapter: ListAdapter, v_: View, i: Int) {
+                    override fun onItemClick(adapter: ListAdapter, v_: View, i: Int) {
                         val item = edl.listView.items[i] ?: return
                         when (item.name) {
                             "进度条位置" -> {
@@ -208,7 +208,7 @@ class KrMain(context: Context, override var fileData: KR.FileData, val sqlId: Lo
                 edl.listView.add(EdListItem("后台常驻脚本", App.getString(R.string.后台常驻脚本), 0))
                 edl.listView.add(EdListItem("设置页", App.getString(R.string.设置页), 0))
                 edl.listView.nAdapter?.onItemClickListener = object : ListAdapter.ItemClickListener {
-                    override fun click(adapter: ListAdapter, v_: View, i: Int) {
+                    override fun onItemClick(adapter: ListAdapter, v_: View, i: Int) {
                         edl.listView.clickItem(i)
                     }
                 }
@@ -226,7 +226,7 @@ class KrMain(context: Context, override var fileData: KR.FileData, val sqlId: Lo
                 edl.listView.add(EdListItem("注入时机", App.getString(R.string.注入时机), 0))
                 edl.listView.add(EdListItem("作用地址", App.getString(R.string.作用地址), 12))
                 edl.listView.nAdapter?.onItemClickListener = object : ListAdapter.ItemClickListener {
-                    override fun click(adapter: ListAdapter, v_: View, i: Int) {
+                    override fun onItemClick(adapter: ListAdapter, v_: View, i: Int) {
                         val item = edl.listView.items[i] ?: return
                         when (item.name) {
                             "注入时机" -> {
@@ -268,12 +268,12 @@ class KrMain(context: Context, override var fileData: KR.FileData, val sqlId: Lo
     override fun reset() {
         try {
             // Collect the values of the config card and of the type card into one object
-            val eonObj = ExtendUtils2.buildEonObject(vConf.listView.getList())
+            val eonObj = ExtendUtils2.toEonObj(ExtendUtils2.INSTANCE, vConf.listView.list, false, 2)
             // Each type card's values are nested under its sign. The search engine card is stored
             // under TYPENAME_SEARCHENGINE. The config card's values stay at the top level.
             vTypef.children.forEach {
                 if (it is ListCard) {
-                    eonObj.put(it.getSign(), ExtendUtils2.buildEonObject(it.listView.getList()))
+                    eonObj.put(it.getSign(), ExtendUtils2.toEonObj(ExtendUtils2.INSTANCE, it.listView.list, false, 2))
                 } else if (it is KrMainSearchEngine) {
                     eonObj.put(TYPENAME_SEARCHENGINE, it.obj)
                 }
@@ -291,7 +291,7 @@ class KrMain(context: Context, override var fileData: KR.FileData, val sqlId: Lo
                 } ?: eonObj.put("名称", sql.name)
                 // 内核 and 名称 must already be in eonObj here to be part of the written string. The
                 // row fields below are filled in afterwards.
-                i_2.k(getDefaultPath(), eonObj.toString())
+                FileIOUtils.writeFileFromString(getDefaultPath(), eonObj.toString())
                 sql.version = eonObj.getInt("版本") ?: 0
                 sql.upUrl = eonObj.getStr("更新地址") ?: ""
                 sql.author = eonObj.getStr("作者") ?: ""

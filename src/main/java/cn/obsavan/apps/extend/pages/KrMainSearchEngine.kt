@@ -70,7 +70,7 @@ class KrMainSearchEngine(context: Context, override var fileData: KR.FileData) :
             super.setAdapter(adapter)
             layoutManager = ILinearLayoutManager(context)
             addOnItemTouchListener(object: RecyclerView.OnItemTouchListener {
-                override fun c(rv: RecyclerView, e: MotionEvent): Boolean {
+                override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent): Boolean {
                     // rawX/rawY are screen coordinates, not relative to the row. Returning false
                     // leaves the event unconsumed.
                     downX = e.rawX
@@ -78,10 +78,10 @@ class KrMainSearchEngine(context: Context, override var fileData: KR.FileData) :
                     return false
                 }
 
-                override fun a(rv: RecyclerView, e: MotionEvent) {
+                override fun onTouchEvent(rv: RecyclerView, e: MotionEvent) {
                 }
 
-                override fun e(disallowIntercept: Boolean) {
+                override fun onRequestDisallowInterceptTouchEvent(disallowIntercept: Boolean) {
 
                 }
             })
@@ -89,13 +89,13 @@ class KrMainSearchEngine(context: Context, override var fileData: KR.FileData) :
         }
 
         fun re(){
-            App.runOnUiThread { adapater.a.b() }
+            App.runOnUiThread { adapater.notifyDataSetChanged() }
         }
 
         fun re(pos: Int){
             // Out-of-range positions are ignored silently, including -1.
             if(pos < 0 || pos >= list.size) return
-            App.runOnUiThread { adapater.e(pos) }
+            App.runOnUiThread { adapater.notifyItemChanged(pos) }
         }
 
         var downX = 0f
@@ -136,7 +136,7 @@ class KrMainSearchEngine(context: Context, override var fileData: KR.FileData) :
         findViewById<FrameLayout>(R.id.frameListView).addView(listView)
 
         ItemTouchHelper(object : ItemTouchHelper.Callback() {
-            override fun e(
+            override fun getMovementFlags(
                 recyclerView: RecyclerView,
                 viewHolder: RecyclerView.ViewHolder
             ): Int {
@@ -144,18 +144,18 @@ class KrMainSearchEngine(context: Context, override var fileData: KR.FileData) :
                 // Only display rows (state 0) get non-zero flags. Edit rows and the placeholder
                 // get none.
                 return if (item.state == 0) {
-                    ItemTouchHelper.Callback.k(3, 0)
-                } else ItemTouchHelper.Callback.k(0, 0)
+                    ItemTouchHelper.Callback.makeMovementFlags(3, 0)
+                } else ItemTouchHelper.Callback.makeMovementFlags(0, 0)
             }
 
-            override fun a(
+            override fun clearView(
                 recyclerView: RecyclerView,
                 viewHolder: RecyclerView.ViewHolder
             ) {
-                super.a(recyclerView, viewHolder)
+                super.clearView(recyclerView, viewHolder)
             }
 
-            override fun m(
+            override fun onMove(
                 recyclerView: RecyclerView,
                 source: RecyclerView.ViewHolder,
                 target: RecyclerView.ViewHolder
@@ -182,20 +182,20 @@ class KrMainSearchEngine(context: Context, override var fileData: KR.FileData) :
                     }
                 }
                 //通知列表项已移动
-                listView.adapater.a.c(source.adapterPosition, target.adapterPosition)
+                listView.adapater.notifyItemMoved(source.adapterPosition, target.adapterPosition)
                 return true
             }
 
-            override fun n(
+            override fun onSelectedChanged(
                 viewHolder: RecyclerView.ViewHolder?,
                 actionState: Int
             ) {
             }
 
-            override fun o(viewHolder: RecyclerView.ViewHolder, direction: Int) {
+            override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
 
             }
-        }).i(listView)
+        }).attachToRecyclerView(listView)
 
         // A freshly built page starts empty, so it ends up as one edit row plus the placeholder.
         ensureSentinelItems()

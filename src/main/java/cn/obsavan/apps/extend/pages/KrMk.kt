@@ -85,7 +85,7 @@ class KrMk(context: Context, fileData: KR.FileData) : FrameLayout(context), KR {
         val modelinfoTitle = App.getString2(R.string.模块信息)
         mXinxi = ListCard(context)
         mXinxi.setName(modelinfoTitle)
-        mXinxi.setExpand(true)
+        mXinxi.setExpanded(true)
         
         val modelTitle = App.getString2(R.string.模块类型)
         val item = EdListItem("类型",modelTitle, "")
@@ -136,36 +136,36 @@ class KrMk(context: Context, fileData: KR.FileData) : FrameLayout(context), KR {
      */
     fun setType(name: String) {
         mXinxi.listView.setValue(0, name)
-        val listener = object : KrListener {
-            override fun getFileId(): Long {
-                return this@KrMk.fileData.id
+        val listener = object : TabPage() {
+            override fun getId(): Long {
+                return this@KrMk.fileData.storageId
             }
 
-            override fun getFilePath(): String {
+            override fun getTitle(): String {
                 return this@KrMk.fileData.fullPath
             }
 
-            override fun getRelativePath(path: String): String {
-                return this@KrMk.toRelativePath(path)
+            override fun resolveUrl(path: String): String {
+                return this@KrMk.toAbsolutePath(path)
             }
 
-            override fun onSelectFile(x: Float, y: Float, path: String, flag: Boolean, callback: (String) -> Unit) {
-                this@KrMk.selectFile(x, y, path, flag, callback)
+            override fun showMenuWithFlag(x: Float, y: Float, path: String, flag: Boolean, callback: (String) -> Unit) {
+                this@KrMk.pickFile(x, y, path, flag, callback)
             }
 
-            override fun onInputText(x: Float, y: Float, flag: Boolean, defaultValue: String, callback: (String) -> Unit) {
-                this@KrMk.inputText(x, y, flag, defaultValue, callback)
+            override fun showSelectMenu(x: Float, y: Float, flag: Boolean, defaultValue: String, callback: (String) -> Unit) {
+                this@KrMk.chooseSource(x, y, flag, defaultValue, callback)
             }
 
             // Without a bound module, the request is dropped and the callback never runs.
-            override fun onEditCode(def: CodeEditResult, attr: ClassAttr?, callback: (CodeEditResult) -> Unit) {
+            override fun showItemMenu(def: CodeEditResult, attr: ClassAttr?, callback: (CodeEditResult) -> Unit) {
                 if (jiekou != null) {
                     mCoder.visibility = View.VISIBLE
                     mCoder.edit(def, attr, jiekou!!.getMkListener(), callback)
                 }
             }
 
-            override fun onEditFun(x: Float, y: Float, code: CodeEditResult, callback: (CodeEditResult) -> Unit) {
+            override fun showEditorMenu(x: Float, y: Float, code: CodeEditResult, callback: (CodeEditResult) -> Unit) {
                 E3FunEditUtils.editFun(x, y, this@KrMk, code, callback)
             }
         }
@@ -258,8 +258,8 @@ class KrMk(context: Context, fileData: KR.FileData) : FrameLayout(context), KR {
     override fun reset() {
         if (jiekou == null)
             return
-        val obj = ExtendUtils2.buildEonObject(mXinxi.listView.list)
-        jiekou!!.toEon().datas.forEach {
+        val obj = ExtendUtils2.toEonObj(ExtendUtils2.INSTANCE, mXinxi.listView.list, false, 2)
+        jiekou!!.toEon().getDatas().forEach {
             obj.put(it.key,it.value)
         }
         FileIOUtils.writeFileFromString(defaultPath,obj.toString())

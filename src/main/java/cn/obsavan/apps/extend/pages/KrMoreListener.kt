@@ -9,6 +9,9 @@ import cn.obsavan.apps.App
 import cn.obsavan.apps.data.AppData
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.kr.mk_card.ListCard
+import cn.obsavan.apps.extend.kr.SetType3_2
+import cn.obsavan.apps.extend.kr.SetType3_3
+import cn.obsavan.apps.extend.kr.SetType3_4
 import cn.obsavan.apps.extend.mk._manban.TabMainBan.QrTabMianBan
 import cn.obsavan.apps.extend.mk._manban.XianXingMianBan.QrXianXingMianBan
 import cn.obsavan.apps.utils.DiaUtils
@@ -17,7 +20,6 @@ import cn.obsavan.page.settings.FvExtend
 import cn.obsavan.page.settings.SetupPage
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.theme.def.so1.FpSoADataTipsView
-import cn.obsavan.toolutils.ViewTools
 import cn.obsavan.utils.ViewUtils
 import cn.nr19.u.view.list.list_ed.EdListView
 import com.google.android.exoplayer2.util.ListenerSet
@@ -65,7 +67,7 @@ class KrMoreListener(val source: Any?, val owner: Any, val branch: Int) : g4.d_2
                         objv.element = EONObject()
                         try {
                             objv.element = EONObject(it.value)
-                            for (item in objv.element!!.datas) {
+                            for (item in objv.element!!.getDatas()) {
                                 listView.add(ListItem(item.key, item.value.toString()))
 
                             }
@@ -75,7 +77,7 @@ class KrMoreListener(val source: Any?, val owner: Any, val branch: Int) : g4.d_2
 
                         val downX = card.listView.downX
                         val y = ViewUtils.getY(view).toFloat()
-                        val listener = KrSetType32(lay,listView,objv,it,card,position)
+                        val listener = SetType3_2(lay,listView,objv.element,it,card,position)
                         // In portrait the dialog is shown plainly. In landscape it is anchored at
                         // the touch point.
                         if (AppData.screenWidth < AppData.screenHeight) {
@@ -88,13 +90,13 @@ class KrMoreListener(val source: Any?, val owner: Any, val branch: Int) : g4.d_2
                         // There is a single privacy choice. The list goes both to KrSetType33 and
                         // to the dialog as its labels.
                         val items = listOf<String>("读写外部文件")
-                        DiaUtils.multiChoice(card.listView.downX, ViewTools.getViewY(view),it.name,
-                            KrSetType33(items,it,card,position),
+                        DiaUtils.multiChoice(card.listView.downX, ViewUtils.getViewY(view),it.name,
+                            SetType3_3(items,it,card,position),
                             *items.toTypedArray())
                     }
                     else -> {
                         // Any other sign opens the file picker for that row.
-                        kr.pickAnyFile(card.listView.downX, ViewUtils.getY(view).toFloat(),KrSetType34(it,card,position))
+                        kr.pickAnyFile(card.listView.downX, ViewUtils.getY(view).toFloat(),SetType3_4(it,card,position))
                     }
                 }
 

@@ -18,20 +18,20 @@ public abstract class TabPage {
   @NotNull
   public abstract String resolveUrl(@NotNull String url);
 
-  public abstract void showEditorMenu(float x, float y, @NotNull CodeEditResult result, @NotNull ua.l_2<? super CodeEditResult, kotlin.Unit> onSave);
+  public abstract void showEditorMenu(float x, float y, @NotNull CodeEditResult result, @NotNull kotlin.jvm.functions.Function1<? super CodeEditResult, kotlin.Unit> onSave);
 
   /**
    * Same as showMenuWithFlag with withInsert set to true.
    */
-  public final void showMenu(float x, float y, @NotNull String menu, @NotNull ua.l_2<? super String, kotlin.Unit> onPicked) {
+  public final void showMenu(float x, float y, @NotNull String menu, @NotNull kotlin.jvm.functions.Function1<? super String, kotlin.Unit> onPicked) {
     showMenuWithFlag(x, y, menu, true, onPicked);
   }
 
-  public abstract void showMenuWithFlag(float x, float y, @NotNull String menu, boolean withInsert, @NotNull ua.l_2<? super String, kotlin.Unit> insertAction);
+  public abstract void showMenuWithFlag(float x, float y, @NotNull String menu, boolean withInsert, @NotNull kotlin.jvm.functions.Function1<? super String, kotlin.Unit> insertAction);
 
   public abstract long getId();
 
-  public abstract void showSelectMenu(float x, float y, boolean showInsert, @NotNull String map, @NotNull ua.l_2<? super String, kotlin.Unit> insertAction);
+  public abstract void showSelectMenu(float x, float y, boolean showInsert, @NotNull String map, @NotNull kotlin.jvm.functions.Function1<? super String, kotlin.Unit> insertAction);
 
-  public abstract void showItemMenu(@NotNull CodeEditResult text, @Nullable ClassAttr itemAttr, @NotNull ua.l_2<? super CodeEditResult, kotlin.Unit> onSave);
+  public abstract void showItemMenu(@NotNull CodeEditResult text, @Nullable ClassAttr itemAttr, @NotNull kotlin.jvm.functions.Function1<? super CodeEditResult, kotlin.Unit> onSave);
 }

@@ -22,11 +22,11 @@ class TypeMenuHandler(
                 mk.setType(App.getString2(R.string.自定义))
                 return
             }
-            1 -> ExtendUtils2.panelNames
-            2 -> ExtendUtils2.viewNames
-            3 -> ExtendUtils2.mediaNames
-            4 -> ExtendUtils2.navNames
-            else -> ExtendUtils2.viewNames
+            1 -> ExtendUtils2.panelTypeNames
+            2 -> ExtendUtils2.listTypeNames
+            3 -> ExtendUtils2.viewTypeNames
+            4 -> ExtendUtils2.navTypeNames
+            else -> ExtendUtils2.listTypeNames
         }
 
         DiaUtils.showChoiceList(

@@ -9,7 +9,6 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import androidx.fragment.app.m_2
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 
@@ -58,9 +57,9 @@ class KrCardData(context: Context, val listener: MKEditHost) : LinearLayout(cont
 
         listView = findViewById(R.id.listView)
         listView.layoutManager = ILinearLayoutManager(context)
-        (listView.itemAnimator)?.f = 0
-        (listView.itemAnimator)?.c = 0
-        (listView.itemAnimator)?.d = 0
+        (listView.itemAnimator)?.changeDuration = 0
+        (listView.itemAnimator)?.addDuration = 0
+        (listView.itemAnimator)?.removeDuration = 0
 
         listAdapter = MkVarListAdapter(R.layout.kz_mk_varlist_item_v, dataList)
         listView.adapter = listAdapter
@@ -220,7 +219,7 @@ class KrCardData(context: Context, val listener: MKEditHost) : LinearLayout(cont
                 }
             }
             R.id.btnMore -> {
-                downY = m_2.b(view, "getY(view)")
+                downY = ViewUtils.getY(view)
                 val ds = arrayListOf(App.getString2(R.string.字重名),App.getString2(R.string.值调用功能))
                 // Only a variable named "源" gets the source operations. Picking one stores the
                 // command as a plain value, type 0.
