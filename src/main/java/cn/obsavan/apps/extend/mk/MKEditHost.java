@@ -9,14 +9,13 @@ import cn.obsavan.apps.extend.kr.editor.CodeEditResult;
 import cn.obsavan.apps.extend.kr.editor.jian.JianEditViewContext;
 import cn.obsavan.apps.extend.kr.editor.jian.selectdialog.JianObjectSelectDialog;
 
-import com.blankj.utilcode.util.q_2;
-import com.bumptech.glide.load.engine.n_2;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 
 import kotlin.jvm.functions.Function1;
 
-import kotlin.o_2;
-import kotlin.text.k_2;
-import kotlin.text.m_2;
+import kotlin.Unit;
+import kotlin.text.StringsKt;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -31,18 +30,16 @@ public interface MKEditHost {
 
     public final class EditHostHelpers {
         /** Opens the editor with a mode picked from the value: quoted text, a &lt;js&gt; block or plain code. */
-        public static void openEditorWithDef(@NotNull MKEditHost host, @NotNull String def, @Nullable ClassAttr classAttr, @NotNull Function1<? super CodeEditResult, o_2> callback) {
-            n_2.i(def, "def");
-            n_2.i(callback, "callback");
+        public static void openEditorWithDef(@NotNull MKEditHost host, @NotNull String def, @Nullable ClassAttr classAttr, @NotNull Function1<? super CodeEditResult, Unit> callback) {
             CodeEditResult codeEditResult = new CodeEditResult();
             // The quote check runs first, so a quoted value that contains a js block opens in mode
             // 5.
-            if (k_2.r(m_2.V(def).toString(), "'", false, 2) && k_2.g(m_2.V(def).toString(), "'", false, 2)) {
+            if (StringsKt.startsWith(StringsKt.trim((CharSequence) def).toString(), "'", false) && StringsKt.endsWith(StringsKt.trim((CharSequence) def).toString(), "'", false)) {
                 codeEditResult.index = 5;
                 // Dropping one character from each end removes the surrounding quotes before the
                 // code is shown.
                 def = StringSlicer.slice(def, 1, def.length() - 1);
-            } else if (k_2.p(m_2.V(def).toString(), "<js>", true) && k_2.f(m_2.V(def).toString(), "</js>", true)) {
+            } else if (StringsKt.startsWith(StringsKt.trim((CharSequence) def).toString(), "<js>", true) && StringsKt.endsWith(StringsKt.trim((CharSequence) def).toString(), "</js>", true)) {
                 codeEditResult.index = 6;
                 // The offsets 4 and 5 are the lengths of "<js>" and "</js>". For "<js>a()</js>"
                 // (12 characters) only "a()" is kept.
@@ -64,22 +61,18 @@ public interface MKEditHost {
         @NotNull
         public static JianObjectSelectDialog buildSelectDialog(@NotNull MKEditHost host) {
             // The dialog is tied to whichever activity is on top at call time.
-            Activity activity = com.blankj.utilcode.util.a_2.a();
-            n_2.h(activity, "getTopActivity()");
-            int d = q_2.d();
+            Activity activity = ActivityUtils.getTopActivity();
+            int d = ScreenUtils.getScreenWidth();
             JianEditViewContext context = host.getEditContext();
             return new JianObjectSelectDialog(activity, d, context);
         }
 
-        public static void showDefaultInput(@NotNull MKEditHost host, float x, float y, @NotNull Function1<? super String, o_2> callback) {
-            n_2.i(callback, "callback");
+        public static void showDefaultInput(@NotNull MKEditHost host, float x, float y, @NotNull Function1<? super String, Unit> callback) {
             // Same as showTextInput with nothing prefilled.
             host.showTextInput(x, y, "", callback);
         }
 
-        public static void forwardEditor(@NotNull MKEditHost host, @NotNull CodeEditResult def, @Nullable ClassAttr result, @NotNull Function1<? super CodeEditResult, o_2> callback) {
-            n_2.i(def, "def");
-            n_2.i(callback, "callback");
+        public static void forwardEditor(@NotNull MKEditHost host, @NotNull CodeEditResult def, @Nullable ClassAttr result, @NotNull Function1<? super CodeEditResult, Unit> callback) {
             TabPage cardHost = host.getCardHost();
             // Nothing happens when there is no card host; the callback is then never called.
             if (cardHost != null) {
@@ -100,15 +93,15 @@ public interface MKEditHost {
     @Nullable
     ClassAttr getResultHolder();
 
-    void showChoice(float x, float y, @NotNull Function1<? super String, o_2> result);
+    void showChoice(float x, float y, @NotNull Function1<? super String, Unit> result);
 
-    void showEditor(@NotNull CodeEditResult code, @Nullable ClassAttr result, @NotNull Function1<? super CodeEditResult, o_2> callback);
+    void showEditor(@NotNull CodeEditResult code, @Nullable ClassAttr result, @NotNull Function1<? super CodeEditResult, Unit> callback);
 
-    void showEditorFor(@NotNull String code, @Nullable ClassAttr result, @NotNull Function1<? super CodeEditResult, o_2> callback);
+    void showEditorFor(@NotNull String code, @Nullable ClassAttr result, @NotNull Function1<? super CodeEditResult, Unit> callback);
 
-    void showPointInput(float x, float y, @NotNull Function1<? super String, o_2> result);
+    void showPointInput(float x, float y, @NotNull Function1<? super String, Unit> result);
 
-    void showTextInput(float x, float y, @NotNull String pre, @NotNull Function1<? super String, o_2> result);
+    void showTextInput(float x, float y, @NotNull String pre, @NotNull Function1<? super String, Unit> result);
 
-    void showTextInputAt(float x, float y, @NotNull String pre, @NotNull Function1<? super String, o_2> result);
+    void showTextInputAt(float x, float y, @NotNull String pre, @NotNull Function1<? super String, Unit> result);
 }

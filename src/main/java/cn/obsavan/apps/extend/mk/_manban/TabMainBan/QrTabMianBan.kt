@@ -3,7 +3,7 @@ package cn.obsavan.apps.extend.mk._manban.TabMainBan
 import android.view.View
 import android.widget.EditText
 
-import androidx.appcompat.widget.s0
+import com.blankj.utilcode.util.KeyboardUtils
 
 import cn.obsavan.apps.App
 import cn.obsavan.apps.extend.SharedClickListener
@@ -50,13 +50,13 @@ class QrTabMianBan(tab: TabPage): MKR(tab) {
                     when(it.name){
                         App.getString2(R.string.方向) -> { DiaUtils.showChoiceList(mAttr.listView.downX, mAttr.listView.downY, DIRECTIONS){ p ->
                             it.value = DIRECTIONS[p]
-                            mAttr.listView.re(position)
+                            mAttr.listView.refreshItem(position)
                         } }
                         else -> {
                             val et =
                                 mAttr.listView.nAdapter?.getViewByPosition(position, R.id.value) as?EditText
                             et?.run {
-                                s0.j(this, true, et,false)
+                                this.requestFocus(); KeyboardUtils.showSoftInput(this)
                             }
                         }
                     }
@@ -90,7 +90,7 @@ class QrTabMianBan(tab: TabPage): MKR(tab) {
                                 val value = it.name
                                 showLayoutDialog(value){s->
                                     it.name = s
-                                    mChildView.listView.re(position)
+                                    mChildView.listView.refreshItem(position)
                                 }
                             }
                             App.getString2(R.string.删除) -> DiaUtils.showConfirmDialog(App.getString2(R.string.删除确认)){i->
@@ -120,7 +120,7 @@ class QrTabMianBan(tab: TabPage): MKR(tab) {
         obj?.run {
             getEONObj("属性")?.apply {
                 ExtendUtils2.fillListFromEon(mAttr.listView.list, this)
-                mAttr.listView.re()
+                mAttr.listView.refresh()
             }
             getArrayObj("界面操作")?.let {
                 mViewVar.loadUserData(it)
@@ -199,7 +199,7 @@ class QrTabMianBan(tab: TabPage): MKR(tab) {
                                 }
                                 Widget.showColorTools(j, false) { i ->
                                     item.value = ColorUtils.int2RgbString(i)
-                                    lv.re(position)
+                                    lv.refreshItem(position)
                                 }
                             }
                         }
@@ -264,7 +264,7 @@ class QrTabMianBan(tab: TabPage): MKR(tab) {
         lv.list.forEach {
             it.value = jso.getStr(it.name,true) ?: ""
         }
-        lv.re()
+        lv.refresh()
     }
 
     companion object {

@@ -10,7 +10,7 @@ import cn.obsavan.apps.extend.widgets.EV
 import cn.obsavan.page.ivue.slidingtab.SlidingTabLayout
 import cn.obsavan.page.ivue.viewpager.MViewPager
 import com.tugoubutu.liulanqi.R
-import pager.PageAdapter
+import cn.obsavan.page.ivue.viewpager.PageAdapter
 
 @SuppressLint("ViewConstructor")
 class QvTabLayoutH(context: Context, val mkv: QvTabLayout) : FrameLayout(context) {

@@ -2,7 +2,7 @@ package cn.obsavan.apps.extend.mk._manban.TabMainBan
 
 import cn.obsavan.ativitity.ActivityContext
 import android.view.View
-import pager.PageInfo
+import cn.obsavan.page.ivue.viewpager.PageInfo
 
 class QvTabLayoutHAddLambda(private val owner: QvTabLayoutH, private val mk: View, private val name: String) : (ActivityContext) -> Unit {
 

@@ -8,7 +8,7 @@ import cn.obsavan.apps.extend.widgets.EV
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.utils.DimenUtils
 import com.tugoubutu.liulanqi.R
-import pager.PageInfo
+import cn.obsavan.page.ivue.viewpager.PageInfo
 
 class QvTabLayoutV(context: Context, val mkv: QvTabLayout) : FrameLayout(context) {
 

@@ -3,8 +3,8 @@ package cn.obsavan.apps.extend.mk._manban.XianXingMianBan
 import android.view.View
 import android.widget.EditText
 
-import androidx.appcompat.widget.s0
-import androidx.fragment.app.m_2
+import com.blankj.utilcode.util.KeyboardUtils
+import cn.obsavan.utils.ViewUtils
 
 import cn.wellalix.frame.vue.videoplayer.ActionForwarder
 import cn.obsavan.apps.App
@@ -30,7 +30,7 @@ import com.blankj.utilcode.util.ColorUtils
 
 import com.tugoubutu.liulanqi.R
 
-import g4.d_2
+import com.chad.library.adapter.base.BaseQuickAdapter
 
 class QrXianXingMianBan(tabPage: TabPage):MKR(tabPage) {
 
@@ -75,7 +75,7 @@ class QrXianXingMianBan(tabPage: TabPage):MKR(tabPage) {
 
         obj.getEONObj("属性")?.let {
             ExtendUtils2.fillListFromEon(mAttr.listView.list,it)
-            mAttr.listView.re()
+            mAttr.listView.refresh()
         }
         obj.getArrayObj("界面操作")?.let {
             mViewVar.loadUserData(it)
@@ -203,7 +203,7 @@ class QrXianXingMianBan(tabPage: TabPage):MKR(tabPage) {
             it.value = obj.getStr(it.name,true) ?: ""
         }
 
-        lv.re()
+        lv.refresh()
     }
 
 
@@ -223,18 +223,18 @@ class QrXianXingMianBan(tabPage: TabPage):MKR(tabPage) {
 
 
         @JvmStatic
-        fun onAttrItemClick(ban: QrXianXingMianBan, adapter: d_2, view: View, position: Int) {
+        fun onAttrItemClick(ban: QrXianXingMianBan, adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
             val item = ban.mAttr.listView.list[position] ?:return
              if(item.name == App.getString2(R.string.方向)){
                  // The direction is stored as its text from DIRECTIONS, not as an index.
                  DiaUtils.showChoiceList(ban.mAttr.listView.downX,ban.mAttr.listView.downY, DIRECTIONS) {
                      item.value = DIRECTIONS[it]
-                     ban.mAttr.listView.re(position)
+                     ban.mAttr.listView.refreshItem(position)
                  }
             } else {
-                val valueView = ban.mAttr.listView.nAdapter?.w(position,R.id.value)
+                val valueView = ban.mAttr.listView.nAdapter?.getViewByPosition(position,R.id.value)
                 if (valueView is EditText) {
-                    s0.j(valueView, true, valueView, false)
+                    valueView.requestFocus(); KeyboardUtils.showSoftInput(valueView)
                 }
             }
         }
@@ -242,18 +242,18 @@ class QrXianXingMianBan(tabPage: TabPage):MKR(tabPage) {
 
 
         @JvmStatic
-        fun onChildItemClick(ban: QrXianXingMianBan, adapter: d_2, view: View, position: Int) {
+        fun onChildItemClick(ban: QrXianXingMianBan, adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
             val item = ban.mChildView.listView.list[position] ?: return
             val list = mutableListOf<String>()
             list += listOf(App.getString2(R.string.编辑), App.getString2(R.string.删除))
 
-            DiaUtils.showChoiceList(ban.mChildView.listView.downX, m_2.b(view, "getY(view)"), list) {
+            DiaUtils.showChoiceList(ban.mChildView.listView.downX, ViewUtils.getY(view), list) {
                 val item_0 = list[it]
                 when (item_0) {
                     App.getString2(R.string.编辑) -> {
                         ban.showLayoutDialog(item.name){
                             item.name = it
-                            ban.mChildView.listView.re(position)
+                            ban.mChildView.listView.refreshItem(position)
                         }
                     }
                     App.getString2(R.string.删除) -> {
@@ -272,7 +272,7 @@ class QrXianXingMianBan(tabPage: TabPage):MKR(tabPage) {
         fun onLayoutItemClick(
             view: EdListView,
             ban: QrXianXingMianBan,
-            adapter: d_2,
+            adapter: BaseQuickAdapter<*, *>,
             view1: View,
             position: Int
         ) {
@@ -280,7 +280,7 @@ class QrXianXingMianBan(tabPage: TabPage):MKR(tabPage) {
             // Position 0 is always the reference item, because fillLayoutItems adds it first.
             if(position == 0){
                 // changing the reference rebuilds the field list for the new view
-                ban.host.showTextInput(view.downX,m_2.b(view1, "getY(view)"),""){
+                ban.host.showTextInput(view.downX,ViewUtils.getY(view1),""){
                     view.setItemValue(position,it)
                     // The rebuild reads the current values, so fields that the old and new
                     // reference share keep what was entered. fillLayoutItems refills by field name
@@ -300,7 +300,7 @@ class QrXianXingMianBan(tabPage: TabPage):MKR(tabPage) {
                 // Type 12 items are the text fields that offer the colour picker. Other types get
                 // no dialog here.
                 12 -> {
-                    DiaUtils.showChoiceStrings(view.downX,m_2.b(view1, "getY(view)"),{ i ->
+                    DiaUtils.showChoiceStrings(view.downX,ViewUtils.getY(view1),{ i ->
                         if (i == 0) {
                             App.runOnActivity {
                                 var c = 0
@@ -317,7 +317,7 @@ class QrXianXingMianBan(tabPage: TabPage):MKR(tabPage) {
                                 ){
                                     val value = ColorUtils.int2RgbString(it)
                                     item.value = value
-                                    view.re(position)
+                                    view.refreshItem(position)
                                 }
                             }
                         }

@@ -2,7 +2,7 @@ package cn.obsavan.apps.extend.mk._shuju.HuanDeng
 
 import android.view.View
 import android.widget.EditText
-import androidx.appcompat.widget.s0
+import com.blankj.utilcode.util.KeyboardUtils
 import cn.obsavan.apps.App
 import cn.obsavan.apps.extend.e3.eobj.utils.EobjAttrFactory
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
@@ -57,7 +57,7 @@ class HuanDengAttrView(tab: TabPage): MKR(tab) {
                 DiaUtils.showChoiceList(owner.getAttr().listView.downX,owner.getAttr().listView.downY,styles){
 
                     item.value = styles[it]
-                    owner.getAttr().listView.re(position)
+                    owner.getAttr().listView.refreshItem(position)
                 }
                 return
             }
@@ -65,7 +65,7 @@ class HuanDengAttrView(tab: TabPage): MKR(tab) {
             val display = owner.getAttr().listView.nAdapter?.getViewByPosition(position, R.id.value) ?: return
 
             if(display is EditText){
-                s0.j(display, true, display, false)
+                display.requestFocus(); KeyboardUtils.showSoftInput(display)
             }
 
         }
@@ -148,7 +148,7 @@ class HuanDengAttrView(tab: TabPage): MKR(tab) {
             it.getEONObj("属性")?.let {
                 ExtendUtils2.fillListFromEon(getAttr().listView.list, it)
                 // Redraws the whole list because fillListFromEon changes values, not views.
-                getAttr().listView.re()
+                getAttr().listView.refresh()
             }
             it.getArrayObj("数据")?.let {
                 getVar().loadUserData(it)
