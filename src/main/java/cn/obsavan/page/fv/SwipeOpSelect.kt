@@ -18,7 +18,7 @@ class SwipeOpSelect(private val item: EdListItem, private val page: UiSettingsPa
         when(it){
             0->{
                 item.value = ""
-                page.listView.re(position)
+                page.listView.refreshItem(position)
                 if(item.name == App.getString2(R.string.上滑操作)){
                     AppConfigUtils.setSwipeUp("")
                 } else {
@@ -33,7 +33,7 @@ class SwipeOpSelect(private val item: EdListItem, private val page: UiSettingsPa
             2->{
                 // The list is anchored at the last touch x and the row view's y.
                 Widget.showListSelector(
-                    SwipeOpPick(item,page,position),page.listView.getDownX(),ViewUtils.getY(view).toFloat())
+                    SwipeOpPick(item,page,position),page.listView.downX,ViewUtils.getY(view).toFloat())
             }
         }
     }
