@@ -147,7 +147,7 @@ class MKView(context: Context, val pageData: LocalScope):FrameLayout(context),EV
     fun onSearch(keyword:String){
         // The search runs only when the button shows 搜索. The panel closes either way.
         if(ttSearchBtn.text.toString()==App.getString2(R.string.搜索)) {
-            QmPage.search(pageData.taskData.url,keyword.trim()){
+            QmPage.search(pageData.taskData.baseUrl,keyword.trim()){
                 if (it != null) Mg.showPage(it)
             }
         }
@@ -244,13 +244,13 @@ class MKView(context: Context, val pageData: LocalScope):FrameLayout(context),EV
         if(title==null) {
             title = e3Data.data.getString("title")
             if(title==null)
-                title = e3Data.data.taskData.title
+                title = e3Data.data.taskData.name
         }
 
         progressCallback?.invoke(55)
         App.runWhenReady {
             ttTitle.text = title
-            btnSearch.visibility = if(pageData.taskData.searchUrl.isNotEmpty()) View.VISIBLE else View.GONE
+            btnSearch.visibility = if(pageData.taskData.searchPage.isNotEmpty()) View.VISIBLE else View.GONE
             tdSearch.setText(pageData.getString("KEY")?:"")
             try {
                 val mkView: MKV = QvUtils.createView(context, e3Data)
