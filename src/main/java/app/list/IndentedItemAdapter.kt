@@ -11,13 +11,16 @@ import com.tugoubutu.liulanqi.R as AppR
 /**
  * 带缩进的列表项 Adapter
  */
-internal class IndentedItemAdapter(
+class IndentedItemAdapter(
     layoutResId: Int,
     data: List<HighlightState?>?
-) : ListAdapter<Any, ListViewHolder>(layoutResId, data) {
+) : ListAdapter(layoutResId, data) {
 
     /** 每级缩进宽度，可外部调整 */
     var indentWidth = 15
+
+    /** Called with (row position, menu entry) when an entry of a row's menu is chosen. */
+    var onItemMenuSelected: ((Int, Int) -> Unit)? = null
 
     override fun convert(holder: ListViewHolder?, item: Any?) {
         // The cast throws if the item is not a HighlightState. A null holder or item skips
@@ -26,7 +29,7 @@ internal class IndentedItemAdapter(
         if (holder == null || hlState == null) return
 
         // 1. 文本
-        holder.setText(R.id.text, hlState.text)
+        holder.setText(R.id.text, hlState.styledText)
 
         // 2. 行背景色
         val bgColorRes = if (hlState.highlighted) {

@@ -32,7 +32,7 @@ import org.jsoup.nodes.Node;
 public final class SyntaxHighlighter {
 
     @Nullable
-    public static final List parseCode(@NotNull String code) {
+    public static final List<HighlightNode> parseCode(@NotNull String code) {
         Intrinsics.checkNotNullParameter(code, "code");
         List html;
         if (code.length() != 0
@@ -68,7 +68,7 @@ public final class SyntaxHighlighter {
     }
 
     @Nullable
-    public static final List parseHtml(@Nullable String text) {
+    public static final List<HighlightNode> parseHtml(@Nullable String text) {
         List html;
         if (text != null && text.length() != 0
                 && !text.replaceAll("\\s", "").isEmpty()) {
@@ -87,7 +87,7 @@ public final class SyntaxHighlighter {
     }
 
     @Nullable
-    public static final List buildHtmlChildren(@Nullable HighlightNode parent, @Nullable Element element) {
+    public static final List<HighlightNode> buildHtmlChildren(@Nullable HighlightNode parent, @Nullable Element element) {
         if (element == null) {
             return null;
         } else {

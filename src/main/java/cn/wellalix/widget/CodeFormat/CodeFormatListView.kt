@@ -14,7 +14,7 @@ import app.list.HighlightNode
 import app.list.HighlightState
 import app.list.IndentedItemAdapter
 import com.tugoubutu.liulanqi.R
-import textutil.FloatStateAdapter
+import android.text.TextUtils
 
 class CodeFormatListView : RecyclerView {
     var nAdapter: IndentedItemAdapter? = null
@@ -59,11 +59,12 @@ class CodeFormatListView : RecyclerView {
 
         layoutManager = ILinearLayoutManager(context)
         setAdapter(nAdapter)
-        nAdapter!!.clickListener = { itemView, position, item ->
+        nAdapter!!.setOnItemClickListener { _, _, position ->
             expand(position)
         }
-        nAdapter!!.longClickListener = { itemView, position, item ->
+        nAdapter!!.setOnItemLongClickListener { _, _, position ->
             collapse(position)
+            true
         }
 
         setOnTouchListener(null)
@@ -116,14 +117,14 @@ class CodeFormatListView : RecyclerView {
             val state = HighlightState()
             state.styledText = b.text
             state.setRootNode(b)
-            state.isSelected = false
+            state.selected = false
 
-            state.isFolded = b.children != null
-            state.isExpanded = b.children != null
+            state.folded = b.children != null
+            state.expanded = b.children != null
             // A row with a closing tag shows "text...closingTag" on one line while folded.
-            if (b.closingTag != null) state.styledText = FloatStateAdapter.concat(
+            if (b.closingTag != null) state.styledText = SpannableString(TextUtils.concat(
                 b.text, SpannableString("..."), b.closingTag
-            )
+            ))
             // Every top-level row shares mode "1", and deeper modes are built from it.
             state.setMode("1")
             list.add(state)
@@ -133,7 +134,7 @@ class CodeFormatListView : RecyclerView {
         // After loading, only the first expandable top-level row is opened automatically.
         for (i in list.indices) {
             val state = list[i]!!
-            if (state.isExpanded) {
+            if (state.expanded) {
                 expand(i)
                 break
             }
@@ -142,15 +143,15 @@ class CodeFormatListView : RecyclerView {
 
     fun collapse(position1: Int) {
         val state1: HighlightState? = list[position1]
-        if (state1 == null || !state1.isSelected) {
+        if (state1 == null || !state1.selected) {
             return
         }
 
-        state1.isSelected = false
+        state1.selected = false
 
         if (state1.rootNode.closingTag != null) {
             state1.styledText =
-                FloatStateAdapter.concat(state1.styledText, SpannableString("..."), state1.rootNode.closingTag)
+                SpannableString(TextUtils.concat(state1.styledText, SpannableString("..."), state1.rootNode.closingTag))
         }
 
         // 收集所有需要移除的元素
@@ -166,7 +167,7 @@ class CodeFormatListView : RecyclerView {
             } else {
                 // 紧随其后的同层级可折叠元素（如闭合标签）也一并移除
                 if (state1.mode == otherState.mode) {
-                    if (otherState.isFolded) {
+                    if (otherState.folded) {
                         listIndexesToRemove.add(otherState)
                     }
                 }
@@ -191,16 +192,16 @@ class CodeFormatListView : RecyclerView {
 
         // isSelected marks a row as already expanded, so repeated clicks never insert the children
         // twice.
-        if (state1.isSelected) {
+        if (state1.selected) {
             return
         }
 
         // These flags are set before the empty-children check, so a node with an empty child list
         // still counts as expanded.
-        state1.isSelected = true
+        state1.selected = true
         state1.styledText = state1.rootNode.text
-        state1.isExpanded = true
-        state1.isFolded = true
+        state1.expanded = true
+        state1.folded = true
         // This ends on the last inserted child so the closing row goes right after it. Example:
         // position 3 with two children puts the children at 4 and 5 and the closing row at 6.
         var offsetPosition = position
@@ -217,12 +218,12 @@ class CodeFormatListView : RecyclerView {
             val node = state1.rootNode.children!![i]
             rNode2.styledText = node.text
             rNode2.setRootNode(node)
-            rNode2.isSelected = false
-            rNode2.isFolded = node.children != null
-            rNode2.isExpanded = node.children != null
+            rNode2.selected = false
+            rNode2.folded = node.children != null
+            rNode2.expanded = node.children != null
             if (node.closingTag != null) {
                 rNode2.styledText =
-                    FloatStateAdapter.concat(node.text, SpannableString("..."), node.closingTag)
+                    SpannableString(TextUtils.concat(node.text, SpannableString("..."), node.closingTag))
             }
             // A child's mode is the parent mode plus "-" plus its index, so parent "1-2" gives
             // "1-2-0", "1-2-1". Depth is read from the mode length.
@@ -240,9 +241,9 @@ class CodeFormatListView : RecyclerView {
             // The closing row reuses the parent's node and mode, with isFolded true, which is how
             // collapse recognises it.
             rNode21.setRootNode(state1.rootNode)
-            rNode21.isSelected = false
-            rNode21.isFolded = true
-            rNode21.isExpanded = false
+            rNode21.selected = false
+            rNode21.folded = true
+            rNode21.expanded = false
             rNode21.setMode(state1.mode)
             val insertPosition = offsetPosition + 1
             list.add(insertPosition, rNode21)
@@ -290,10 +291,10 @@ class CodeFormatListView : RecyclerView {
     }
 
     fun focusTextAt(position: Int) {
-        val child = nAdapter!!.findItemView(this, position, R.id.text) as TextView?
+        val child = findViewHolderForLayoutPosition(position)?.itemView?.findViewById<TextView>(R.id.text)
 
         if (child != null) {
-            child.isTextSelectable = true;  // 确保文本可以被选中
+            child.setTextIsSelectable(true);  // 确保文本可以被选中
             child.requestFocus();  // 请求焦点
             child.requestFocusFromTouch();  // 从触摸请求焦点
 

@@ -58,7 +58,7 @@ class ElementToolCodeEditerDialog(val context: Context): View.OnClickListener {
             }
             set(list)
             // 点击标签，插入到输入框光标处
-            nAdapter?.onItemClickListener = { _, _, position ->
+            nAdapter?.setOnItemClickListener { _, _, position ->
                 val name = getItemName(position)
                 val input = inputView
                 if (name != null && input != null) {

@@ -29,12 +29,12 @@ import cn.obsavan.utils.DimenUtils
 import cn.obsavan.utils.UrlUtils
 import cn.obsavan.utils.ViewUtils
 
-import com.tencent.smtt.export.external.interfaces.WebResourceError
-import com.tencent.smtt.export.external.interfaces.WebResourceRequest
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
 import com.tugoubutu.liulanqi.R
 
 import cn.wellalix.page.web.ElementToolsListener
-import touch.TouchDragListener
+import cn.obsavan.utils.touch.TouchDragListener
 import cn.wellalix.page.web.WebEventListener
 
 import org.jsoup.Jsoup
@@ -273,7 +273,7 @@ class MkVarElementToolsView(context: Context): FrameLayout(context) {
         if(btnType.text.toString()=="J") {
             inputDialog.listener = object : ElementToolCodeEditerDialog.EditCallback {
                 @SuppressLint("SetTextI18n")
-                override fun onParent() {
+                override fun onAddParent() {
                     val node = inputDialog.tag as HighlightNode?
                     if(node?.parent!=null) {
                         inputDialog.tag=node.parent
@@ -288,7 +288,7 @@ class MkVarElementToolsView(context: Context): FrameLayout(context) {
                     }
                 }
 
-                override fun onResult(t: String) {
+                override fun onConfirm(t: String) {
                     // A result is dropped when no item is chosen. Otherwise the item becomes type
                     // 12 with the expression as value.
                     currentItem?.run {
@@ -324,7 +324,7 @@ class MkVarElementToolsView(context: Context): FrameLayout(context) {
         else if(btnType.text.toString()=="H"){
             inputDialog.listener = object : ElementToolCodeEditerDialog.EditCallback {
                 @SuppressLint("SetTextI18n")
-                override fun onParent() {
+                override fun onAddParent() {
                     val node = inputDialog.tag as HighlightNode?
                     val pp = node?.parent
                     // With no parent in the highlight tree, the page's own selection moves up
@@ -339,7 +339,7 @@ class MkVarElementToolsView(context: Context): FrameLayout(context) {
                     inputDialog.inputView!!.setText(buildCssCode(pathText))
                 }
 
-                override fun onResult(t: String) {
+                override fun onConfirm(t: String) {
                     currentItem?.run {
                         valueType=12
                     }
@@ -380,7 +380,7 @@ class MkVarElementToolsView(context: Context): FrameLayout(context) {
             list=StringBuilder(buildCssCode(pathText))
 
         }
-        inputDialog.showDialog(
+        inputDialog.show(
             list.toString()
         )
     }
@@ -393,7 +393,7 @@ class MkVarElementToolsView(context: Context): FrameLayout(context) {
             R.id.btnSelect ->
                 setElementSelectState(!mWeb.enableElementTools)
             R.id.ttTitle ->
-                showUrlDialog(mWeb.url)
+                showUrlDialog(mWeb.url ?: "")
             R.id.btnBack ->
                 listener?.onVarsSelected(vars)
 
@@ -411,7 +411,7 @@ class MkVarElementToolsView(context: Context): FrameLayout(context) {
                     // straight from the picked element's code.
                     pathText = UrlUtils.htmlToSelector(elementPath[0] ?: "")
                     inputDialog.listener = object : ElementToolCodeEditerDialog.EditCallback {
-                        override fun onParent() {
+                        override fun onAddParent() {
                             // goToParentNode clears slot 3, so a second press is ignored until the
                             // page reports the new parent.
                             if(elementPath[3]==null)
@@ -420,7 +420,7 @@ class MkVarElementToolsView(context: Context): FrameLayout(context) {
                             inputDialog.setInputText(buildCssCode(pathText))
                             goToParentNode()
                         }
-                        override fun onResult(t: String) {
+                        override fun onConfirm(t: String) {
                             currentItem?.run {
                                 valueType=12
                             }
@@ -428,7 +428,7 @@ class MkVarElementToolsView(context: Context): FrameLayout(context) {
                         }
                     }
 
-                    inputDialog.showDialog(buildCssCode(pathText))
+                    inputDialog.show(buildCssCode(pathText))
                 }
             }
 
@@ -465,7 +465,7 @@ class MkVarElementToolsView(context: Context): FrameLayout(context) {
                             .toFloat(), ViewUtils.getY(ttItemName)
                             .toFloat(), a) {
                         // getT holds the index path built by flattenVars, e.g. "1-0".
-                        currentItem = findItemByPath(vars, a[it].getT())
+                        currentItem = findItemByPath(vars, a[it].t)
                         ttItemName.text = a[it].name
                         if(!mWeb.enableElementTools)
                             setElementSelectState(true)
@@ -478,7 +478,7 @@ class MkVarElementToolsView(context: Context): FrameLayout(context) {
                 DiaUtils.showChoiceStrings(x, y, {d->
                     when (d) {
                         0 -> {
-                            showUrlDialog(mWeb.url)
+                            showUrlDialog(mWeb.url ?: "")
                         }
                         1 -> {
                             mWeb.reload()
@@ -616,13 +616,13 @@ class MkVarElementToolsView(context: Context): FrameLayout(context) {
         vars.forEachIndexed { index, ite ->
             if (ite.name.isNotEmpty() && (ite.valueType == 5 || ite.valueType == 12)) {
                 val aa = ListItem()
-                aa.setName(if (item == null) ite.name else item.name + "." + ite.name)
+                aa.name = if (item == null) ite.name else item.name + "." + ite.name
                 // Child paths extend the parent's with a dash, e.g. the second child of item 1
                 // gets "1-1".
-                aa.setT(if (item == null) index.toString() else (item.getT() + "-" + index))
+                aa.t = if (item == null) index.toString() else (item.t + "-" + index)
                 a.add(aa)
                 if (ite.hasChild())
-                    a.addAll(flattenVars(ite.childList, aa))
+                    a.addAll(flattenVars(ite.getChildList(), aa))
                 // The "√" mark for a filled value is added after the children are listed, so the
                 // children's names are built without it.
                 if(ite.value.isNotEmpty())
