@@ -135,7 +135,7 @@ class ExtendStudio : Page() {
                     view.nAdapter?.onItemClickListener = { i, _, _ ->
                         val l = view.list[i]
                         if (l.name == App.getString2(R.string.重载该插件)){
-                            a.hide()
+                            a.dismissDialog()
                             // Reload saves the record as disabled and applies that, then sets it
                             // enabled again. The save and apply below then turn it back on.
                             val c = LitePal.find(KuoZhanSql::class.java, id)
@@ -149,7 +149,7 @@ class ExtendStudio : Page() {
                             ExtendUtils.applyExtensionState(c)
                         }
                         if (l.name == App.getString2(R.string.设为默认主题)){
-                            a.hide()
+                            a.dismissDialog()
                             DiaUtils.showConfirmWithTitle(App.getString2(R.string.设为默认主题), ext.name, listener = { which ->
                                 if (which == 0) {
                                     AppConfigUtils.deleteConfig(extension!!.id.toInt())
@@ -163,7 +163,7 @@ class ExtendStudio : Page() {
                             // Setting the theme again re-applies it (MainActivity.applyTheme), as the
                             // studio's other menu does.
                             AppConfigUtils.theme = AppConfigUtils.theme
-                            a.hide()
+                            a.dismissDialog()
                         }
                     }
                     view.nAdapter?.onSwitchClickListener = { enable, i->
@@ -233,8 +233,8 @@ class ExtendStudio : Page() {
         when(mRoot){
             is KrJian -> {
                 (mRoot as KrJian).apply {
-                    return if (coder.visibility == View.VISIBLE) {
-                        coder.visibility = View.GONE
+                    return if (mCoder.visibility == View.VISIBLE) {
+                        mCoder.visibility = View.GONE
                         true
                     } else {
                         false
@@ -285,7 +285,7 @@ class ExtendStudio : Page() {
             if (jianEditMode) {
                 // If parsing fails, the fallback turns diagram mode off and stores that choice,
                 // then shows the plain text editor.
-                contentFrame.addView(KrJian(ctx, view, onFailure = {
+                contentFrame.addView(KrJian(ctx, view, parserErrorCallback = {
                     DiaUtils.showAlert("代码出错，无法解析成图示操作模式，请手动排除错误后重试。\n\n$it", listener = {
                         setJianEditMode(false)
 
@@ -418,8 +418,8 @@ class ExtendStudio : Page() {
         }
 
         listFile.loadFolder(dir)
-        listFile.clickListener = { long, data,position ->
-
+        listFile.clickListener = { data,position ->
+            val long = this
             val downX = listFile.downX
             val downY = listFile.downY
             if(!long){
@@ -485,7 +485,7 @@ class ExtendStudio : Page() {
                                     DiaUtils.showInputDefault("粘贴文件","文件名","文件夹","",mulu,"确定","取消") { name, folder ->
                                         val folder0 = folder.trim().let { if(it.length>1&&!it.endsWith("/")) "$it/" else it }
                                         val mb = dir+"$folder0"
-                                        File(mb).let {
+                                        File(mb).also {
                                             if(it.exists().not()){
                                                 it.mkdirs()
                                             }else{
@@ -587,7 +587,7 @@ class ExtendStudio : Page() {
                                 data.path = file
                                 data.name = it
 
-                                listFile.refreshItem(position)
+                                listFile.re(position)
                                 if(data.type != 0){
                                     // 打开文件
                                     var s = file.substring(dir.length)
@@ -675,7 +675,7 @@ class ExtendStudio : Page() {
                             val p = dir+ mulu+it.trim()
                             val exists = try { File(p).exists() } catch (e: Exception) { false }
                         if (!exists){
-                            File(p).let {
+                            File(p).also {
                                 if(it.exists().not()){
                                     it.mkdirs()
                                 }else{

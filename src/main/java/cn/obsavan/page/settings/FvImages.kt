@@ -1,6 +1,6 @@
 package cn.obsavan.page.settings
 
-import a3.a_2
+import com.bumptech.glide.Glide
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Bitmap
@@ -10,8 +10,8 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import b4.c_2
-import c4.b_2
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.data.AppData
 import cn.obsavan.apps.extend.kr.editor.EditorToggleClick
@@ -25,8 +25,9 @@ import cn.obsavan.utils.DimenUtils
 import cn.obsavan.utils.download.DownloadUtils
 import cn.obsavan.utils.pw.Pw
 import cn.obsavan.utils.recycler_adapter_touchhelper.MyItemBaseViewHolder
-import com.blankj.utilcode.util.k_2
-import com.bumptech.glide.load.engine.i_2
+import com.blankj.utilcode.util.GsonUtils
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import cn.obsavan.toolutils.listview.ListViewHolder
 import com.tugoubutu.liulanqi.R
 import java.math.BigDecimal
 
@@ -79,7 +80,7 @@ class FvImages(context: Context, attrs: AttributeSet?, defStyle: Int) : LocalVue
             recycler.layoutManager = IGridLayoutManager(context, 3)
             adapter?.itemHeight = AppData.screenWidth / 3
         }
-        adapter!!.m(recycler)
+        adapter!!.bindToRecyclerView(recycler)
         adapter!!.checkListener = { check: Boolean, position: Int ->
             if(!batchX) {
                 list[position].isSelected = check
@@ -96,7 +97,7 @@ class FvImages(context: Context, attrs: AttributeSet?, defStyle: Int) : LocalVue
                 }
             }
         }
-        adapter?.i = FvMultiListener(this, 2)
+        adapter?.setOnItemClickListener(FvMultiListener(this, 2))
     }
 
     /**
@@ -112,7 +113,7 @@ class FvImages(context: Context, attrs: AttributeSet?, defStyle: Int) : LocalVue
     fun setTmpSign(tmpSign: String) {
         try {
             val obj = Mg.resolveTmpSign(tmpSign)
-            val json = k_2.a(obj, k_2.c(OItem::class.java))
+            val json = GsonUtils.fromJson<List<OItem>>(obj, GsonUtils.getListType(OItem::class.java))
             json as List<OItem>
             for(j in json) {
                 list.add(ListItem().apply {
@@ -128,7 +129,8 @@ class FvImages(context: Context, attrs: AttributeSet?, defStyle: Int) : LocalVue
 
     inner class ImageAdapter(layout: Int, data: List<ListItem>): ListItemAdapter(layout, data) {
         var itemHeight = 0
-        override fun n(helper: MyItemBaseViewHolder?, item: ListItem?) {
+        override fun convert(holder: ListViewHolder?, obj: Any?) {
+            val helper = holder as MyItemBaseViewHolder?; val item = obj as ListItem?
             if(item == null || helper == null) return
             // In the single-column layout the name slot shows the image address.
             bindText(helper.getView(R.id.name), if(style == 0) item.img else item.name)
@@ -137,7 +139,7 @@ class FvImages(context: Context, attrs: AttributeSet?, defStyle: Int) : LocalVue
             if(itemHeight != 0) {
                 helper.itemView?.layoutParams?.height = itemHeight
             }
-            helper.getView(R.id.check)?.apply {
+            helper.getView<View>(R.id.check)?.apply {
                 val check = helper.getView(R.id.check) as CheckBox
                 check.isChecked = item.isSelected
                 check.setOnCheckedChangeListener { _, b->
@@ -163,11 +165,11 @@ class FvImages(context: Context, attrs: AttributeSet?, defStyle: Int) : LocalVue
             // An empty msg means size and dimensions are not known yet. The bitmap is loaded once
             // to measure it, and the result is stored in msg so later binds skip this step.
             if(item.msg.isEmpty()) {
-                a_2.v(u).b().Q(i_2.c).T(item.img)
-                    .H( object : c_2<Bitmap>() {
+                Glide.with(mContext).asBitmap().diskCacheStrategy(DiskCacheStrategy.DATA).load(item.img)
+                    .into( object : CustomTarget<Bitmap>() {
                         override fun onResourceReady(
                             resource: Bitmap,
-                            transition: b_2<in Bitmap>?
+                            transition: Transition<in Bitmap>?
                         ) {
                             // Integer division per unit. For example, 500,000 bytes gives "488kb"
                             // and 2,500,000 bytes gives "2mb".
@@ -191,7 +193,7 @@ class FvImages(context: Context, attrs: AttributeSet?, defStyle: Int) : LocalVue
                             if(resource.height <= itemHeight ) {
                                 imageView.setImageBitmap(resource)
                             }else {
-                                a_2.v(u).m(item.img).Q(i_2.c).r(itemHeight,itemHeight).J(imageView)
+                                Glide.with(mContext).load(item.img).diskCacheStrategy(DiskCacheStrategy.DATA).override(itemHeight,itemHeight).into(imageView)
                             }
                         }
 
@@ -203,7 +205,7 @@ class FvImages(context: Context, attrs: AttributeSet?, defStyle: Int) : LocalVue
             }else {
                 // Already measured, so the bitmap goes straight into the view without the
                 // measuring load.
-                a_2.v(u).m(item.img).Q(i_2.c).r(itemHeight,itemHeight).J(imageView)
+                Glide.with(mContext).load(item.img).diskCacheStrategy(DiskCacheStrategy.DATA).override(itemHeight,itemHeight).into(imageView)
             }
 
         }
