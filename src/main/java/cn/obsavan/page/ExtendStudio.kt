@@ -132,7 +132,7 @@ class ExtendStudio : Page() {
                     // button.
                     a.showAtPosition(view,DimenUtils.dpToPx(150),-2,ViewUtils.getX(v),ViewUtils.getY(v))
                     // Items are matched by display name, because several share type 16.
-                    view.nAdapter?.onItemClickListener = { i, _, _ ->
+                    view.nAdapter?.setOnItemClickListener { _, _, i ->
                         val l = view.list[i]
                         if (l.name == App.getString2(R.string.重载该插件)){
                             a.dismissDialog()
@@ -166,7 +166,7 @@ class ExtendStudio : Page() {
                             a.dismissDialog()
                         }
                     }
-                    view.nAdapter?.onSwitchClickListener = { enable, i->
+                    view.nAdapter?.checkListener = { enable, i->
                         val l = view.list[i]
                         l.value = "$enable"
                         if (l.name == App.getString2(R.string.启用)){

@@ -113,7 +113,7 @@ class FvE2Debug(context: Context) : LocalVueFrame(context, null) {
                         findView<ListView>(R.id.listResults).addItem(li)
                         return@runOnWorkThread
                     }
-                    qStr = RegexE2Utils.evalList(str, e2, null, null)
+                    qStr = RegexE2Utils.INSTANCE.evalList(str, e2, null, null)
                     // A null result shows one "none" item, while an empty list shows no items at
                     // all.
                     if (qStr != null) {
