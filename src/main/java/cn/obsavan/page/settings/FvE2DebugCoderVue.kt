@@ -88,7 +88,7 @@ class FvE2DebugCoderVue(context: Context?) : RelativeLayout(context) {
                 codeformatView.visibility = VISIBLE
                 ttCode.visibility = GONE
                 codeformatView.setData(SyntaxHighlighter.parseHtml(code))
-                codeformatView.nAdapter?.j = EvLayoutPanel(this)
+                codeformatView.nAdapter?.setOnItemLongClickListener(FvDownloadItemListener(this))
             }
             2 -> {
                 btnEnter.setText(R.string.帮助)
@@ -97,7 +97,7 @@ class FvE2DebugCoderVue(context: Context?) : RelativeLayout(context) {
                 codeformatView.visibility = VISIBLE
                 ttCode.visibility = GONE
                 codeformatView.setData(SyntaxHighlighter.parseCode(code))
-                codeformatView.nAdapter?.j = EvLayoutPanel(this)
+                codeformatView.nAdapter?.setOnItemLongClickListener(FvDownloadItemListener(this))
             }
         }
     }

@@ -7,7 +7,7 @@ import cn.obsavan.apps.extend.ev.E3V
 import cn.obsavan.apps.extend.mk._manban.gundong.QrGunDongMianBan
 import cn.obsavan.apps.extend.mk.tools.KrCardFun
 import cn.obsavan.dkplayer.view.ErrorView
-import cn.obsavan.page.settings.FvE2DebugCoder
+import cn.obsavan.page.settings.FvE2DebugCoderVue
 import cn.obsavan.page.settings.FvE3Help
 import cn.obsavan.page.settings.FvExtendBatchManager
 import cn.obsavan.page.settings.FvImages
@@ -42,7 +42,7 @@ class SwitchClickListener(
                  clickListener?.invoke(v!!)
              }
         } else if (action == 5) {
-            FvE2DebugCoder.Vue.onVueClick(target as FvE2DebugCoder.Vue, v)
+            FvE2DebugCoderVue.showFormatMenu(target as FvE2DebugCoderVue, v!!)
         } else if (action == 6) {
             (target as FvE3Help).setSearchMode(true)
         } else if (action == 7) {
