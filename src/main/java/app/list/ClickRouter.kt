@@ -35,7 +35,7 @@ class ClickRouter(private val target: Any?, private val kind: Int) : ListAdapter
                 val listView = target as CodeFormatListView
                 listView.selectItem(position)
                 // Throws if that slot is null.
-                val item = listView.items[position]!!
+                val item = listView.list[position]!!
                 // Only expandable items toggle. A selected item collapses, an unselected one
                 // expands.
                 if (item.expanded) {

@@ -16,7 +16,7 @@ class TouchRouter(private val target: Any?, private val extra: Any?, private val
                 val listView = target as CodeFormatListView
                 val selfTouchListener = extra as View.OnTouchListener?
                 listView.downPositionX = event.rawX
-                listView.downPositionY = event.rawY
+                listView.nDownPositionY = event.rawY
                 selfTouchListener?.onTouch(v, event)
                 // Always false, whatever the inner listener returned, so the list still handles
                 // the event itself.
