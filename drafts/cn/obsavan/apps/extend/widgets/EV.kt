@@ -46,7 +46,10 @@ interface EV {
         throw E3Exception(-1, "$typeName 执行 ${fn.name} 失败 ${e.message}")
     }
 
-    fun dismissDialog()
+    /** Closes the dialog this view was shown in (see [bindDialog]). */
+    fun dismissDialog() {
+        ev.dialog?.dismiss()
+    }
 
     /** 点击 and 长按 run the script function on a click or long press of the view. */
     fun addEventListener(runData: LocalScope, fn: ScriptFunction) {
@@ -86,11 +89,22 @@ interface EV {
 
     fun toStr(any: Any): String = any.toString()
 
-    fun onKill()
+    /** Stops the view and every EV inside it. */
+    fun onKill() {
+        ev.stopped = true
+        (v() as? ViewGroup)?.let { kill2(it) }
+    }
     fun onLoad(callback: ((Int) -> Unit)?)
-    fun onPause()
-    fun onResume()
-    fun onBack(): Boolean
+    fun onPause() {
+        (v() as? ViewGroup)?.let { pause2(it) }
+    }
+    fun onResume() {
+        (v() as? ViewGroup)?.let { resume2(it) }
+    }
+    /** True when the view used the back press itself. */
+    fun onBack(): Boolean = false
+
+    fun isContainer(): Boolean = v() is ViewGroup
 
     /** Passes the page's pause, resume and kill on to every EV inside [view]. */
     fun pause2(view: ViewGroup) = eachChild(view) { it.onPause() }
@@ -132,6 +146,7 @@ interface EV {
 
     /** A view shown in a dialog is killed when the dialog closes. */
     fun bindDialog(dialog: Dialog) {
+        ev.dialog = dialog
         dialog.setOnDismissListener { onKill() }
     }
 
@@ -146,7 +161,10 @@ interface EV {
         attrs[key] = value
     }
 
-    fun upViewData(fl: Boolean)
+    /** Passes a data refresh on to the EVs inside this view. */
+    fun upViewData(fl: Boolean) {
+        (v() as? ViewGroup)?.let { g -> eachChild(g) { it.upViewData(fl) } }
+    }
 
     fun 对齐(value: String) {
         setPar("对齐", value)

@@ -28,7 +28,7 @@ interface E3V : EV {
     override fun getChildView(key: String): View? = super.getChildView(key)
     @Throws(E3Exception::class)
     override fun gFun(runData: LocalScope, fn: ScriptCall): Any? = super.gFun(runData, fn)
-    override fun dismissDialog()
+    override fun dismissDialog() = super.dismissDialog()
     override fun addEventListener(runData: LocalScope, fn: ScriptFunction) = super.addEventListener(runData, fn)
     override val typeName: String
     override fun toGravity(any: Any): Int = super.toGravity(any)
@@ -37,22 +37,25 @@ interface E3V : EV {
     override fun toColor(any: Any): Int = super.toColor(any)
     override fun toBoolean(any: Any): Boolean = super.toBoolean(any)
     override fun toStr(any: Any): String = super.toStr(any)
-    override fun onKill()
+    override fun onKill() = super.onKill()
     // Reports loading as complete right away
     override fun onLoad(callback: ((Int) -> Unit)?) {
         // 100 is the only progress value sent. A null callback is skipped.
         callback?.invoke(100)
     }
-    override fun onPause()
-    override fun onResume()
-    override fun onBack(): Boolean
+    override fun onPause() = super.onPause()
+    override fun onResume() = super.onResume()
+    override fun onBack(): Boolean = super.onBack()
     override fun pause2(view: ViewGroup) = super.pause2(view)
     override fun resume2(view: ViewGroup) = super.resume2(view)
     override fun kill2(view: ViewGroup) = super.kill2(view)
 
     override fun setPar(key: String, value: Any): Any? = super.setPar(key, value)
     override fun getPar(key: String): Any? = super.getPar(key)
-    fun repar()
+    /** Applies the attributes kept in the config to the view again. */
+    fun repar() {
+        ev.attrs?.forEach { (k, value) -> if (value != null) setPar(k, value) }
+    }
     /**
      * The spread passes the varargs on as separate arguments, not as one array element.
      */
@@ -67,24 +70,24 @@ interface E3V : EV {
     override fun ul(callback: () -> Unit) = super.ul(callback)
     override fun v(): View
 
-    fun setItemInfo(itemId: Long, info: String)
+    fun setItemInfo(itemId: Long, info: String) {}
     override fun set2(key: String, value: Any?) = super.set2(key, value)
 
     fun setEditer2Sel(sel: Boolean) = EvBase.setEditer2Sel(v(), sel)
 
-    override fun upViewData(fl: Boolean)
+    override fun upViewData(fl: Boolean) = super.upViewData(fl)
 
     @MethodTag
-    fun 刷新视图()
+    fun 刷新视图() = ul { v().requestLayout(); v().invalidate() }
 
     @MethodTag
     override fun 对齐(value: String) = super.对齐(value)
 
     @ClickAction
-    fun 点击()
+    fun 点击() {}
 
     @ClickAction
-    fun 长按()
+    fun 长按() {}
 
     override fun 重力(value: String) = super.重力(value)
 

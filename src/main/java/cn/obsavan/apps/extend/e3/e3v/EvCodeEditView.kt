@@ -19,8 +19,8 @@ class EvCodeEditView(context: Context) : CodeEditor(context, null), E3V {
     init {
         // 设置语言 + 可编辑 + 显示扩展键盘
         setLanguage(EditorLanguage())
-        isReadOnly = false
-        showExtendedKeyboard = true
+        setReadOnly(false)
+        setShowExtendedKeyboard(true)
     }
 
     override fun setPar(tag: String, v: Any): Any? {

@@ -24,10 +24,10 @@ class EvEditView(context: Context):AppCompatEditText(context, null),E3V {
     /**
      * 属性
      */
-    override fun setPar(tag:String,value:Any):Any{
+    override fun setPar(tag:String,value:Any):Any?{
         when(tag){
             "对齐","重力"->ul { gravity = toGravity(value) }
-            "文本","标题"->ul { text = toStr(value);}
+            "文本","标题"->ul { setText(toStr(value));}
             "提示"->ul { hint = toStr(value) }
             "斜体"->ul {
                 // Each flag is stored before the typeface is rebuilt from both, so setting one

@@ -19,7 +19,7 @@ class EvImageView(context: Context):AppCompatImageView(context),E3V {
     /**
      * 属性
      */
-    override fun setPar(tag:String,value:Any):Any{
+    override fun setPar(tag:String,value:Any):Any?{
         when(tag){
             "图片"->ul { imagePath=toStr(value); Widget.loadImage(context,this,imagePath,false);}
             "样式"->ul {
@@ -32,7 +32,7 @@ class EvImageView(context: Context):AppCompatImageView(context),E3V {
                     else->ScaleType.FIT_XY
                 }
             }
-            "染色"->runOnMain{
+            "染色"->ul{
                 ViewUtils.tint(this,toColor(value))
             }
             else -> return super<E3V>.setPar(tag, value)

@@ -23,7 +23,7 @@ class EvRadioGroup protected constructor() : RadioGroup(null), E3V {
             "重力", "对齐" -> {
                 // The change goes through runOnUi, while this view is returned at once.
                 ul {
-                    gravity = v.asGravity
+                    gravity = toGravity(v)
                 }
                 this
             }
