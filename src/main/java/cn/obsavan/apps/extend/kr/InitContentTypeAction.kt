@@ -22,7 +22,7 @@ internal class InitContentTypeAction(
                 val e = eon.get(view.sign)
                 if (e is EONObject) {
                     ExtendUtils2.INSTANCE.fillValues(view.listView.list, e)
-                    view.listView.re()
+                    view.listView.refresh()
                 }
             } else if (view is KrMainSearchEngine) {
                 val array = eon.getArrayObj(main.TYPENAME_SEARCHENGINE)

@@ -25,7 +25,7 @@ internal class KrMainInitFileContentAction(
                 eon.put("标识", ExtendUtils2.INSTANCE.createRandomId())
             }
             ExtendUtils2.INSTANCE.fillValues(main.vConf.listView.list, eon)
-            main.vConf.listView.re()
+            main.vConf.listView.refresh()
             val type = eon.get("类型")
             // Type filling is deferred through App.runWhenReady, and happens only when 类型 is a
             // string.

@@ -13,6 +13,6 @@ internal class KrMainItemEditCallback(
     override fun invoke(ret: String) {
         item.setValue(ret)
         // Redraw only the edited row so the new value shows.
-        main.vConf.listView.re(position)
+        main.vConf.listView.refreshItem(position)
     }
 }

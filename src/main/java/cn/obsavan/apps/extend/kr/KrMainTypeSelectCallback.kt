@@ -15,6 +15,6 @@ internal class KrMainTypeSelectCallback(
         // The index must be within lists; the same label is stored and then applied as the type.
         item.setValue(lists[i])
         main.setType(lists[i])
-        main.vConf.listView.re(position)
+        main.vConf.listView.refreshItem(position)
     }
 }

@@ -1,7 +1,7 @@
 package cn.obsavan.apps.extend.kr
 
 import android.view.View
-import androidx.fragment.app.m_2
+import cn.obsavan.utils.ViewUtils
 import cn.obsavan.apps.extend.kr.mk_card.ListCard
 import cn.nr19.u.view.list.list_ed.EdListItem
 
@@ -18,15 +18,15 @@ class SetType1_2(
     override fun invoke(it: Int) {
         when (it) {
             0 -> {
-                main.pickAnyFile(card.listView.downX, m_2.b(view, "getY(view)")) { path ->
+                main.pickAnyFile(card.listView.downX, ViewUtils.getY(view)) { path ->
                     item.value = path
                     // Redraw only this row so the picked path shows.
-                    card.listView.re(position)
+                    card.listView.refreshItem(position)
                 }
             }
             1 -> {
                 item.value = ""
-                card.listView.re(position)
+                card.listView.refreshItem(position)
             }
         }
     }

@@ -17,11 +17,11 @@ class SetType1_3(
         when(it){
             0 -> {
                 item.value = "搜索框靠下"
-                card.listView.re(position)
+                card.listView.refreshItem(position)
             }
             1 -> {
                 item.value = "搜索框靠上"
-                card.listView.re(position)
+                card.listView.refreshItem(position)
             }
             2 -> {
                 App.echo("哦哟  暂未支持自定义")

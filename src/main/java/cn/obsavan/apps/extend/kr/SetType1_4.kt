@@ -18,14 +18,14 @@ class SetType1_4(
         when(it){
             0 -> {
                 item.value = "通用底栏"
-                card.listView.re(position)
+                card.listView.refreshItem(position)
             }
             1 -> {
                 App.echo(App.getString2(R.string.暂不支持))
             }
             2 -> {
                 item.value = ""
-                card.listView.re(position)
+                card.listView.refreshItem(position)
             }
         }
 

@@ -1,7 +1,7 @@
 package cn.obsavan.apps.extend.kr
 
 import android.view.View
-import androidx.fragment.app.m_2
+import cn.obsavan.utils.ViewUtils
 import cn.obsavan.apps.extend.kr.mk_card.ListCard
 import cn.nr19.u.view.list.list_ed.EdListItem
 
@@ -19,13 +19,13 @@ class SetType1_5(
         when(it){
             0 -> {
                 item.value = "通用底栏"
-                card.listView.re(position)
+                card.listView.refreshItem(position)
             }
             1 -> {
                 // The row changes only if the picker returns a path.
-                main.pickAnyFile(card.listView.downX, m_2.b(view, "getY(view)")) { path ->
+                main.pickAnyFile(card.listView.downX, ViewUtils.getY(view)) { path ->
                     item.value = path
-                    card.listView.re(position)
+                    card.listView.refreshItem(position)
                 }
             }
         }

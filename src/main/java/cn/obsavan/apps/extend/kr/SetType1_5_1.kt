@@ -13,6 +13,6 @@ class SetType1_5_1(
 ): Function1<String, Unit> {
     override fun invoke(it: String) {
         item.setValue(it)
-        card.listView.re(position)
+        card.listView.refreshItem(position)
     }
 }

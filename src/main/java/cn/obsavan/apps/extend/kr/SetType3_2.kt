@@ -3,7 +3,7 @@ package cn.obsavan.apps.extend.kr
 import cn.obsavan.toolutils.listview.ListAdapter
 import android.app.Dialog
 import android.view.View
-import androidx.fragment.app.m_2
+import cn.obsavan.utils.ViewUtils
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
@@ -59,7 +59,7 @@ class SetType3_2(
             // dialog show up.
             dialog.setOnDismissListener {
                 item.value = obj.toString(false, false, false)
-                card.listView.re(position)
+                card.listView.refreshItem(position)
             }
         }else if (dialog is SheetDialog) {
             dialog.onDismissListener = SetType3_2_5(item, obj, card, position)
@@ -77,7 +77,7 @@ class SetType3_2(
         ) {
             val oo = view.getItem(i)?:return
             DiaUtils.showMenu(
-                view.downX, m_2.b(view1, "getY(view)"),
+                view.downX, ViewUtils.getY(view1),
                 { sx ->
                     if (sx == 0) {
 

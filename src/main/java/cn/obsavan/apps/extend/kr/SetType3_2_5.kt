@@ -15,6 +15,6 @@ class SetType3_2_5(
      */
     override fun invoke() {
         item.value = obj.toString(false, false, false)
-        card.listView.re(position)
+        card.listView.refreshItem(position)
     }
 }

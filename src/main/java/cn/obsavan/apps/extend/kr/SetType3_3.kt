@@ -17,7 +17,7 @@ class SetType3_3(
             s += sj[count]+'\n'
         }
         item.setValue(s.trim())
-        card.listView.re(position)
+        card.listView.refreshItem(position)
     }
 
 }

@@ -13,7 +13,7 @@ class SetType3_4(
 ):Function1<String, Unit> {
     override fun invoke(it: String) {
         item.setValue(it)
-        card.listView.re(position)
+        card.listView.refreshItem(position)
     }
 
 }

@@ -17,6 +17,6 @@ internal class SetTypeChoiceCallback(
             0 -> item.setValue("顶栏")
             1 -> item.setValue("底栏")
         }
-        card.listView.re(position)
+        card.listView.refreshItem(position)
     }
 }

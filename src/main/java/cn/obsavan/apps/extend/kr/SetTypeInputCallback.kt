@@ -14,6 +14,6 @@ internal class SetTypeInputCallback(
     override fun invoke(text: String) {
         // Any text, even empty, is stored unchecked before the row redraws.
         item.setValue(text)
-        card.listView.re(position)
+        card.listView.refreshItem(position)
     }
 }

@@ -24,7 +24,7 @@ class ItemValueMenuHandler(
             else -> handleSpecialFunctions(i, item)
         }
 
-        mk.mXinxi.listView.re(position)
+        mk.mXinxi.listView.refreshItem(position)
     }
 
 

@@ -13,8 +13,8 @@ import cn.obsavan.apps.extend.app.e3.exception.E3Exception
 import cn.obsavan.apps.extend.kr.editor.CodeEditResult
 import cn.obsavan.apps.extend.kr.editor.ECodeEditView
 import cn.obsavan.apps.extend.kr.editor.jian.JianEditViewContext
-import cn.obsavan.apps.extend.kr.editor.jian.jianview.JianView
-import cn.obsavan.apps.extend.mk.MkListener
+import cn.obsavan.apps.extend.e3.edit.jian.jianview.JianView
+import cn.obsavan.apps.extend.mk.MKEditHost
 import cn.obsavan.apps.extend.utils.E3FunEditUtils
 import cn.obsavan.apps.luyou.ComponentCache
 import cn.obsavan.apps.utils.DiaUtils
@@ -142,7 +142,7 @@ class KrJian(context: Context, override var fileData: KR.FileData, val parserErr
 
     }
 
-    val mkListener: MkListener = object: MkListener {
+    val mkListener: MKEditHost = object: MKEditHost {
         override fun getFun(x: Float, y: Float, def: String, callback: (String) -> Unit) {
             val m = ArrayList<String>()
             m.addAll(listOf("读源码","打开","其它"))
@@ -191,7 +191,7 @@ class KrJian(context: Context, override var fileData: KR.FileData, val parserErr
             var classNode:ScriptNode? = null
             try {
                 val e3 = AstBuilder()
-                val code = FileIOUtils.readFile2String(absPath())
+                val code = FileIOUtils.readFile2String(getDefaultPath())
                 val body = e3.parseScript(code)
                 body?.lines?.forEach {
                     // The ExtendsNode is kept aside and not added by addNode; return@forEach skips
@@ -220,13 +220,13 @@ class KrJian(context: Context, override var fileData: KR.FileData, val parserErr
     fun setInit(init: Boolean) {
     }
 
-    override fun absPath(): String {
+    override fun getDefaultPath(): String {
         return fileData.fullPath
     }
 
     override fun reset() {
         // Overwrites the file with the block rebuilt from the current view.
-        FileIOUtils.writeFileFromString(absPath(), jianView.buildBlock().toStr(0))
+        FileIOUtils.writeFileFromString(getDefaultPath(), jianView.buildBlock().toStr(0))
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {

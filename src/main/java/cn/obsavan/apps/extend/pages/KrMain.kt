@@ -34,28 +34,28 @@ class KrMain(context: Context, override var fileData: KR.FileData, val sqlId: Lo
 
     init {
         vConf = createConfCard("配置", App.getString(R.string.配置), true)
-        vConf.listView.add(EdListItem("类型", App.getString(R.string.类型)))
-        vConf.listView.add(EdListItem("名称", App.getString(R.string.名称), 12))
-        vConf.listView.add(EdListItem("标识", App.getString(R.string.标识), 0))
+        vConf.listView.addItem(EdListItem("类型", App.getString(R.string.类型)))
+        vConf.listView.addItem(EdListItem("名称", App.getString(R.string.名称), 12))
+        vConf.listView.addItem(EdListItem("标识", App.getString(R.string.标识), 0))
         // Index 2 is the 标识 item added just above, so the order of these add calls matters. This
         // random id is only a default; loaded data can replace it.
         vConf.listView.getItem(2).value = ExtendUtils2.INSTANCE.createRandomId()
-        vConf.listView.add(EdListItem("图标", App.getString(R.string.图标), 0))
+        vConf.listView.addItem(EdListItem("图标", App.getString(R.string.图标), 0))
 
-        vConf.listView.add(EdListItem("作者", App.getString(R.string.作者), 12))
-        vConf.listView.add(EdListItem("简介", App.getString(R.string.简介), 12))
+        vConf.listView.addItem(EdListItem("作者", App.getString(R.string.作者), 12))
+        vConf.listView.addItem(EdListItem("简介", App.getString(R.string.简介), 12))
 
-        vConf.listView.add(EdListItem("版本", App.getString(R.string.版本), "", 1, 3))
+        vConf.listView.addItem(EdListItem("版本", App.getString(R.string.版本), "", 1, 3))
 
-        vConf.listView.add(EdListItem("更新地址", App.getString(R.string.更新地址), 12))
+        vConf.listView.addItem(EdListItem("更新地址", App.getString(R.string.更新地址), 12))
         // Edits are written back into items so that getList in reset sees them.
         vConf.listView.nAdapter?.onValueChange = { str, i ->
-            vConf.listView.items[i].value = str
+            vConf.listView.list[i].value = str
         }
 
         vConf.listView.nAdapter?.onItemClickListener = object : ListAdapter.ItemClickListener {
             override fun onItemClick(adapter: ListAdapter, view: View, i: Int) {
-                val item = vConf.listView.items[i] ?: return
+                val item = vConf.listView.list[i] ?: return
                 when (item.name) {
                     App.getString(R.string.标识) -> {
                         DiaUtils.showChoiceStrings(vConf.listView.downX, vConf.listView.downY, { v ->
@@ -68,16 +68,16 @@ class KrMain(context: Context, override var fileData: KR.FileData, val sqlId: Lo
                                     // cannot be restored.
                                     DiaUtils.showConfirm("标识是区分扩展的唯一标识，不建议修改。且是随机生成，更换后无法恢复。是否确定修改标识。", App.getString(R.string.修改), App.getString(R.string.取消)) {
                                         item.value = ExtendUtils2.INSTANCE.createRandomId()
-                                        vConf.listView.re()
+                                        vConf.listView.refresh()
                                     }
                                 }
                             }
                         }, "复制", "重置")
                     }
                     App.getString(R.string.图标) -> {
-                        chooseSource(vConf.listView.downX, vConf.listView.downY, true, vConf.listView.items[i].value, { v ->
+                        chooseSource(vConf.listView.downX, vConf.listView.downY, true, vConf.listView.list[i].value, { v ->
                             item.value = v
-                            vConf.listView.re()
+                            vConf.listView.refresh()
                         })
                     }
                     App.getString(R.string.类型) -> {
@@ -87,7 +87,7 @@ class KrMain(context: Context, override var fileData: KR.FileData, val sqlId: Lo
                         DiaUtils.showChoiceList(vConf.listView.downX, view.y, list) { v ->
                             val mVal = list[v]
                             item.value = mVal
-                            vConf.listView.re()
+                            vConf.listView.refresh()
                             setType(mVal)
                         }
                     }
@@ -152,13 +152,13 @@ class KrMain(context: Context, override var fileData: KR.FileData, val sqlId: Lo
         when (tName) {
             TYPENAME_QM -> {
                 val edl = createConfCard(tName, App.getString(R.string.轻站), true)
-                edl.listView.add(EdListItem("主页", App.getString(R.string.主页), 0))
-                edl.listView.add(EdListItem("搜索页", App.getString(R.string.搜索页), 0))
-                edl.listView.add(EdListItem("设置页", App.getString(R.string.设置页), 0))
-                edl.listView.add(EdListItem(15, ""))
-                edl.listView.add(EdListItem("常量", App.getString(R.string.常量), 0).apply { valueType = 7 })
-                edl.listView.add(EdListItem("隐私权限", "隐私权限", 0))
-                edl.listView.add(EdListItem("地址补全", App.getString(R.string.自动补全链接), 2))
+                edl.listView.addItem(EdListItem("主页", App.getString(R.string.主页), 0))
+                edl.listView.addItem(EdListItem("搜索页", App.getString(R.string.搜索页), 0))
+                edl.listView.addItem(EdListItem("设置页", App.getString(R.string.设置页), 0))
+                edl.listView.addItem(EdListItem(15, ""))
+                edl.listView.addItem(EdListItem("常量", App.getString(R.string.常量), 0).apply { valueType = 7 })
+                edl.listView.addItem(EdListItem("隐私权限", "隐私权限", 0))
+                edl.listView.addItem(EdListItem("地址补全", App.getString(R.string.自动补全链接), 2))
                 edl.listView.nAdapter?.onItemClickListener = object : ListAdapter.ItemClickListener {
                     override fun onItemClick(adapter: ListAdapter, v_: View, i: Int) {
                         edl.listView.clickItem(i)
@@ -168,21 +168,21 @@ class KrMain(context: Context, override var fileData: KR.FileData, val sqlId: Lo
             }
             TYPENAME_THEME -> {
                 val edl = createConfCard(tName, App.getString(R.string.主题), true)
-                edl.listView.add(EdListItem("顶栏", App.getString(R.string.顶栏), 0))
-                edl.listView.add(EdListItem("底栏", App.getString(R.string.底栏), 0))
-                edl.listView.add(EdListItem("搜索页", App.getString(R.string.搜索页), 0))
-                edl.listView.add(EdListItem("菜单栏", App.getString(R.string.菜单栏), 0))
-                edl.listView.add(EdListItem("进度条位置", App.getString(R.string.进度条位置), "顶栏", 0))
-                edl.listView.add(EdListItem(2, "轻站页面不显示顶栏"))
+                edl.listView.addItem(EdListItem("顶栏", App.getString(R.string.顶栏), 0))
+                edl.listView.addItem(EdListItem("底栏", App.getString(R.string.底栏), 0))
+                edl.listView.addItem(EdListItem("搜索页", App.getString(R.string.搜索页), 0))
+                edl.listView.addItem(EdListItem("菜单栏", App.getString(R.string.菜单栏), 0))
+                edl.listView.addItem(EdListItem("进度条位置", App.getString(R.string.进度条位置), "顶栏", 0))
+                edl.listView.addItem(EdListItem(2, "轻站页面不显示顶栏"))
                 edl.listView.nAdapter?.onItemClickListener = object : ListAdapter.ItemClickListener {
                     override fun onItemClick(adapter: ListAdapter, v_: View, i: Int) {
-                        val item = edl.listView.items[i] ?: return
+                        val item = edl.listView.list[i] ?: return
                         when (item.name) {
                             "进度条位置" -> {
                                 val list = listOf("顶栏", "底栏")
                                 DiaUtils.showChoiceList(edl.listView.downX, v_.y, list) { v ->
                                     item.value = list[v]
-                                    edl.listView.re()
+                                    edl.listView.refresh()
                                 }
                             }
                             else -> {
@@ -194,8 +194,8 @@ class KrMain(context: Context, override var fileData: KR.FileData, val sqlId: Lo
                 edl.listView.nAdapter?.refListener = object : ResultRefListener {
                     override fun onRefResult(result: Any?, i: Int) {
                         if (result is String) {
-                            edl.listView.items[i].value = result
-                            edl.listView.re()
+                            edl.listView.list[i].value = result
+                            edl.listView.refresh()
                         }
 
                     }
@@ -205,8 +205,8 @@ class KrMain(context: Context, override var fileData: KR.FileData, val sqlId: Lo
             }
             TYPENAME_PLUGIN -> {
                 val edl = createConfCard(tName, App.getString(R.string.插件), true)
-                edl.listView.add(EdListItem("后台常驻脚本", App.getString(R.string.后台常驻脚本), 0))
-                edl.listView.add(EdListItem("设置页", App.getString(R.string.设置页), 0))
+                edl.listView.addItem(EdListItem("后台常驻脚本", App.getString(R.string.后台常驻脚本), 0))
+                edl.listView.addItem(EdListItem("设置页", App.getString(R.string.设置页), 0))
                 edl.listView.nAdapter?.onItemClickListener = object : ListAdapter.ItemClickListener {
                     override fun onItemClick(adapter: ListAdapter, v_: View, i: Int) {
                         edl.listView.clickItem(i)
@@ -222,18 +222,18 @@ class KrMain(context: Context, override var fileData: KR.FileData, val sqlId: Lo
 
             "网页脚本" -> {
                 val edl = createConfCard(tName, App.getString(R.string.脚本), true)
-                edl.listView.add(EdListItem("注入脚本", App.getString(R.string.注入脚本), 0))
-                edl.listView.add(EdListItem("注入时机", App.getString(R.string.注入时机), 0))
-                edl.listView.add(EdListItem("作用地址", App.getString(R.string.作用地址), 12))
+                edl.listView.addItem(EdListItem("注入脚本", App.getString(R.string.注入脚本), 0))
+                edl.listView.addItem(EdListItem("注入时机", App.getString(R.string.注入时机), 0))
+                edl.listView.addItem(EdListItem("作用地址", App.getString(R.string.作用地址), 12))
                 edl.listView.nAdapter?.onItemClickListener = object : ListAdapter.ItemClickListener {
                     override fun onItemClick(adapter: ListAdapter, v_: View, i: Int) {
-                        val item = edl.listView.items[i] ?: return
+                        val item = edl.listView.list[i] ?: return
                         when (item.name) {
                             "注入时机" -> {
                                 val list = listOf("页面加载中", "页面加载后")
                                 DiaUtils.showChoiceList(edl.listView.downX, edl.listView.downY, list) { v ->
                                     item.value = list[v]
-                                    edl.listView.re()
+                                    edl.listView.refresh()
                                 }
                             }
                             else -> {
@@ -243,8 +243,8 @@ class KrMain(context: Context, override var fileData: KR.FileData, val sqlId: Lo
                     }
                 }
                 edl.listView.nAdapter?.onValueChange = { str, i ->
-                    edl.listView.items[i].value = str
-                    edl.listView.re()
+                    edl.listView.list[i].value = str
+                    edl.listView.refresh()
                 }
                 refElement = edl
             }
@@ -275,7 +275,7 @@ class KrMain(context: Context, override var fileData: KR.FileData, val sqlId: Lo
                 if (it is ListCard) {
                     eonObj.put(it.getSign(), ExtendUtils2.toEonObj(ExtendUtils2.INSTANCE, it.listView.list, false, 2))
                 } else if (it is KrMainSearchEngine) {
-                    eonObj.put(TYPENAME_SEARCHENGINE, it.obj)
+                    eonObj.put(TYPENAME_SEARCHENGINE, it.getObj())
                 }
             }
             // With sqlId -1 nothing is saved at all, because the file write is also inside this

@@ -55,8 +55,7 @@ class KrMk(context: Context, fileData: KR.FileData) : FrameLayout(context), KR {
      */
     override var fileData: KR.FileData = fileData
 
-    override val defaultPath: String
-        get() = fileData.fullPath
+    override fun getDefaultPath(): String = fileData.fullPath
 
     lateinit var mRoot: LinearLayout
     lateinit var mCoder: ECodeEditView
@@ -95,7 +94,7 @@ class KrMk(context: Context, fileData: KR.FileData) : FrameLayout(context), KR {
 
         // 解析原始内容
         val exists = try {
-            File(defaultPath).exists()
+            File(getDefaultPath()).exists()
         } catch (e: Exception) {
             false
         }
@@ -103,7 +102,7 @@ class KrMk(context: Context, fileData: KR.FileData) : FrameLayout(context), KR {
         // nothing.
         eonObj = if (exists) {
             try {
-                val code = FileIOUtils.readFile2String(defaultPath)
+                val code = FileIOUtils.readFile2String(getDefaultPath())
                 EONObject(code)
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -119,7 +118,7 @@ class KrMk(context: Context, fileData: KR.FileData) : FrameLayout(context), KR {
             val obj = eonObj!!["源"]
             // The source value only applies once a second row exists, because row 0 is the type
             // row.
-            if (mXinxi.listView.count() > 1) {
+            if (mXinxi.listView.size() > 1) {
                 if (obj is String) {
                     setSourceValue(0, obj)
                 } else if (obj != null) {
@@ -135,7 +134,7 @@ class KrMk(context: Context, fileData: KR.FileData) : FrameLayout(context), KR {
      * unmatched name falls back to ListCardPanel.
      */
     fun setType(name: String) {
-        mXinxi.listView.setValue(0, name)
+        mXinxi.listView.setItemValue(0, name)
         val listener = object : TabPage() {
             override fun getId(): Long {
                 return this@KrMk.fileData.storageId
@@ -161,7 +160,7 @@ class KrMk(context: Context, fileData: KR.FileData) : FrameLayout(context), KR {
             override fun showItemMenu(def: CodeEditResult, attr: ClassAttr?, callback: (CodeEditResult) -> Unit) {
                 if (jiekou != null) {
                     mCoder.visibility = View.VISIBLE
-                    mCoder.edit(def, attr, jiekou!!.getMkListener(), callback)
+                    mCoder.setCodeContent(def, attr, jiekou!!.getMkListener(), callback)
                 }
             }
 
@@ -262,7 +261,7 @@ class KrMk(context: Context, fileData: KR.FileData) : FrameLayout(context), KR {
         jiekou!!.toEon().getDatas().forEach {
             obj.put(it.key,it.value)
         }
-        FileIOUtils.writeFileFromString(defaultPath,obj.toString())
+        FileIOUtils.writeFileFromString(getDefaultPath(),obj.toString())
     }
 
     fun editCode(str: String, callback: (String) -> Unit) {
@@ -281,14 +280,14 @@ class KrMk(context: Context, fileData: KR.FileData) : FrameLayout(context), KR {
 
     fun setSourceValue(type : Int,value: String) {
         // Row 1 is the source row. With only the type row present, this does nothing.
-        if (mXinxi.listView.count()==1)
+        if (mXinxi.listView.size()==1)
         {
             return
         }
         val item = mXinxi.listView.getItem(1)
         item.valueType = type;
         item.value = value;
-        mXinxi.listView.re(1)
+        mXinxi.listView.refreshItem(1)
     }
 
 }

@@ -3,7 +3,6 @@ package cn.obsavan.apps.extend.pages
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import c6.g0_2
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
 import cn.obsavan.apps.data.AppData
@@ -22,19 +21,20 @@ import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.theme.def.so1.FpSoADataTipsView
 import cn.obsavan.utils.ViewUtils
 import cn.nr19.u.view.list.list_ed.EdListView
+import com.google.android.exoplayer2.analytics.AnalyticsListener
+import com.google.android.exoplayer2.source.MediaLoadData
 import com.google.android.exoplayer2.util.ListenerSet
-import com.google.common.collect.ImmutableList
+import cn.obsavan.toolutils.listview.ListAdapter
 import com.tugoubutu.liulanqi.R
 import kotlin.jvm.internal.Ref
-import u6.g_2
 
 /**
  * Like the other listeners here, `branch` chooses which callback is meaningful and how `source`
  * and `owner` are cast. `source` is nullable because the default click branch accepts a missing
  * callback.
  */
-class KrMoreListener(val source: Any?, val owner: Any, val branch: Int) : g4.d_2.d_3, g4.d_2.e_2, ListenerSet.Event<Any>, g_2.h_2.a_2 {
-    override fun b(adapter: g4.d_2, view: View, position: Int) {
+class KrMoreListener(val source: Any?, val owner: Any, val branch: Int) : ListAdapter.ItemClickListener, ListAdapter.ItemLongClickListener, ListenerSet.Event<Any> {
+    override fun onItemClick(adapter: ListAdapter, view: View, position: Int) {
         when (branch) {
             0 -> {
                 val card = source as ListCard
@@ -128,7 +128,7 @@ class KrMoreListener(val source: Any?, val owner: Any, val branch: Int) : g4.d_2
     /**
      * Returns false whatever onLongClick does.
      */
-    override fun c(adapter: g4.d_2, view: View, position: Int): Boolean {
+    override fun onItemLongClick(adapter: ListAdapter, view: View, position: Int): Boolean {
         when (branch) {
             else ->{
                 val kr = source as FvExtend
@@ -148,49 +148,34 @@ class KrMoreListener(val source: Any?, val owner: Any, val branch: Int) : g4.d_2
     override fun invoke(listener: Any) {
         when (branch) {
             6 ->{
-                val eventTime = source as y4.b_2.a_2
+                val eventTime = source as AnalyticsListener.EventTime
                 val decoderName = owner as String
-                val analyticsListener = listener as y4.b_2
+                val analyticsListener = listener as AnalyticsListener
                 analyticsListener.onVideoDecoderReleased(eventTime, decoderName)
 
             }
             7 ->{
-                val eventTime = source as y4.b_2.a_2
-                val mediaLoadData = owner as c6.m_2
-                val analyticsListener = listener as y4.b_2
+                val eventTime = source as AnalyticsListener.EventTime
+                val mediaLoadData = owner as MediaLoadData
+                val analyticsListener = listener as AnalyticsListener
                 analyticsListener.onDownstreamFormatChanged(eventTime, mediaLoadData)
 
             }
             8 ->{
-                val eventTime = source as y4.b_2.a_2
+                val eventTime = source as AnalyticsListener.EventTime
                 @Suppress("UNCHECKED_CAST")
                 val cues = owner as List<Nothing>
-                val analyticsListener = listener as y4.b_2
+                val analyticsListener = listener as AnalyticsListener
                 analyticsListener.onCues(eventTime, cues)
 
             }
             else ->{
-                val eventTime = source as y4.b_2.a_2
+                val eventTime = source as AnalyticsListener.EventTime
                 val audioSinkError = owner as Exception
-                val analyticsListener = listener as y4.b_2
+                val analyticsListener = listener as AnalyticsListener
                 analyticsListener.onAudioSinkError(eventTime, audioSinkError)
 
             }
         }
-    }
-
-    /**
-     * Builds one entry per index below group.c, pairing index j with supports[j]. For example,
-     * group.c = 3 uses supports[0..2]. `supports` therefore needs at least group.c entries, or
-     * this throws.
-     */
-    override fun a(rendererIndex: Int, group: g0_2, supports: IntArray): List<*> {
-        val parameters = source as g_2.d_2
-        val aStringId = owner as String
-        val builder = ImmutableList.builder<Any?>()
-        for(j in 0 until group.c){
-            builder.add(g_2.g_3(rendererIndex, group, j, parameters, supports[j],aStringId))
-        }
-        return builder.build()
     }
 }
