@@ -19,8 +19,8 @@ class PcModeUaAction(
      * "pcModeUa".
      */
     override fun invoke(p1: String) {
-        item.setValue(settingsPage.getWebCoreName(p1))
-        listView.re(position)
+        item.value = settingsPage.getWebCoreName(p1)
+        listView.refreshItem(position)
         AppData.pcModeUa = p1
         SetupPreferences.putString("pcModeUa", p1)
     }

@@ -3,30 +3,30 @@ import cn.obsavan.apps.extend.ev.E3V
 
 import android.annotation.SuppressLint
 import android.content.Context
-import cn.obsavan.apps.extend.e3.e3v.codeer.CodeEditor
-import codelang.CodeLanguage
+import com.github.ahmadaghazadeh.editor.widget.CodeEditor
+import com.github.ahmadaghazadeh.editor.processor.language.EditorLanguage
 import cn.obsavan.apps.extend.widgets.EvConfig
 
 /** “代码编辑框”—— 基于 [CodeEditor] */
 @SuppressLint("ViewConstructor")
-class EvCodeEditView(context: Context) : CodeEditor(context), E3V {
+class EvCodeEditView(context: Context) : CodeEditor(context, null), E3V {
     override var ev = EvConfig()
-    override fun getTypeName() = "代码编辑框"
-    override val asView get() = this
+    override val typeName = "代码编辑框"
+    override fun v() = this
 
     override fun isContainer(): Boolean = false
 
     init {
         // 设置语言 + 可编辑 + 显示扩展键盘
-        setLanguage(CodeLanguage())
+        setLanguage(EditorLanguage())
         isReadOnly = false
         showExtendedKeyboard = true
     }
 
-    override fun setProp(tag: String, v: Any): Any? {
+    override fun setPar(tag: String, v: Any): Any? {
         when (tag) {
-            "文本" -> postUi { setText(v.toText(), 1) }
-            else -> return super.setProp(tag, v)
+            "文本" -> ul { setText(toStr(v), 1) }
+            else -> return super.setPar(tag, v)
         }
         // Only 文本 is handled here, and returning this marks it as consumed. Other tags return the
         // superclass result.
@@ -36,8 +36,8 @@ class EvCodeEditView(context: Context) : CodeEditor(context), E3V {
     /**
      * 文本 reads back the editor's current content as a String. Other tags defer to the superclass.
      */
-    override fun getProp(tag: String): Any? = when (tag) {
+    override fun getPar(tag: String): Any? = when (tag) {
         "文本" -> text.toString()
-        else -> super.getProp(tag)
+        else -> super.getPar(tag)
     }
 }
