@@ -1,5 +1,7 @@
 package cn.obsavan.apps.extend.kr
 
+import cn.obsavan.apps.extend.pages.KrMain
+
 import cn.nr19.u.view.list.list_ed.EdListItem
 
 /**

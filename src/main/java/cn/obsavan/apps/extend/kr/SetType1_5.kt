@@ -1,5 +1,7 @@
 package cn.obsavan.apps.extend.kr
 
+import cn.obsavan.apps.extend.pages.KrMain
+
 import android.view.View
 import cn.obsavan.utils.ViewUtils
 import cn.obsavan.apps.extend.kr.mk_card.ListCard

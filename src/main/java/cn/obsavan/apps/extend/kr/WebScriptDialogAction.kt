@@ -1,5 +1,7 @@
 package cn.obsavan.apps.extend.kr
 
+import cn.obsavan.apps.extend.pages.KrMain
+
 import android.view.View
 import android.widget.TextView
 import cn.wellalix.widget.listview.ListItem
@@ -7,6 +9,7 @@ import cn.obsavan.apps.App
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.apps.utils.Widget
 import cn.obsavan.page.ivue.listview.ListView
+import cn.obsavan.toolutils.listview.ListAdapter
 import cn.obsavan.utils.DimenUtils
 import cn.obsavan.utils.ViewUtils
 import com.tugoubutu.liulanqi.R
@@ -45,7 +48,7 @@ internal class WebScriptDialogAction(
 
     companion object {
         /** 列表项点击处理（"添加"按钮 / 编辑 / 删除） */
-        fun onItemClick(lv: ListView, main: KrMain, adapter: g4.d_2<*>, view: View, position: Int) {
+        fun onItemClick(lv: ListView, main: KrMain, adapter: ListAdapter, view: View, position: Int) {
             val x = lv.downX
             val y = ViewUtils.getViewY(view)
             // A position with no item ends the click without any dialog.

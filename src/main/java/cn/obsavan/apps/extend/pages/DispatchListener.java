@@ -1,5 +1,6 @@
 package cn.obsavan.apps.extend.pages;
 
+import cn.obsavan.toolutils.listview.ListAdapter;
 import android.content.Context;
 import android.view.View;
 
@@ -17,7 +18,7 @@ import com.google.android.exoplayer2.util.ListenerSet;
 /**
  * The kind value selects both the callback in use and the types first and second are cast to.
  */
-public final class DispatchListener implements g4.d_2.d_3, g4.d_2.e_2, ListenerSet.Event {
+public final class DispatchListener implements ListAdapter.ItemClickListener, ListAdapter.ItemLongClickListener, ListenerSet.Event {
   public final int kind;
   public final Object first;
   public final Object second;
@@ -29,12 +30,12 @@ public final class DispatchListener implements g4.d_2.d_3, g4.d_2.e_2, ListenerS
   }
 
   @Override
-  public void b(g4.d_2 adapter, View view, int i) {
+  public void onItemClick(ListAdapter adapter, View view, int i) {
     switch (kind) {
       case 0: {
         KrMainSearchEngine.ListView list = (KrMainSearchEngine.ListView) this.first;
         KrMainSearchEngine engine = (KrMainSearchEngine) this.second;
-        KrMainSearchEngine.SearchItem searchItem = list.items.get(i);
+        KrMainSearchEngine.SearchItem searchItem = list.getList().get(i);
         // A tap on state 0 moves only this row to 2. A tap on state 1 resets every item to 0
         // first, so the following assignments stay on this row, then refreshes the whole list.
         // Other states do nothing.
@@ -42,7 +43,7 @@ public final class DispatchListener implements g4.d_2.d_3, g4.d_2.e_2, ListenerS
           int state = searchItem.state;
           if (state != 0) {
             if (state == 1) {
-              for (KrMainSearchEngine.SearchItem other : list.items) {
+              for (KrMainSearchEngine.SearchItem other : list.getList()) {
                 other.state = 0;
               }
               searchItem.type = 0;
@@ -66,7 +67,7 @@ public final class DispatchListener implements g4.d_2.d_3, g4.d_2.e_2, ListenerS
   }
 
   @Override
-  public boolean c(g4.d_2 adapter, View view, int i) {
+  public boolean onItemLongClick(ListAdapter adapter, View view, int i) {
     switch (kind) {
       // Both long-press branches return false.
       case 1:

@@ -3,6 +3,7 @@ import cn.obsavan.apps.extend.kr.KR
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -15,6 +16,8 @@ import cn.obsavan.apps.App
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONArray
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.page.ivue.MyEditText
+import cn.obsavan.toolutils.listview.ListAdapter
+import cn.obsavan.toolutils.listview.ListViewHolder
 import cn.obsavan.toolutils.manager.ILinearLayoutManager
 import com.tugoubutu.liulanqi.R
 import java.util.Collections
@@ -53,8 +56,8 @@ class KrMainSearchEngine(context: Context, override var fileData: KR.FileData) :
         init {
             // The page instance is passed along so the listeners can reach its listView and
             // sentinel handling.
-            adapter.k = SearchItemClickListener(this, this@KrMainSearchEngine)
-            adapter.i = DispatchListener(this, this@KrMainSearchEngine, 0)
+            adapter.onItemChildClickListener = SearchItemClickListener(this, this@KrMainSearchEngine)
+            adapter.onItemClickListener = DispatchListener(this, this@KrMainSearchEngine, 0)
             // Copies text typed into a row back into the item at that position. Edits in any other
             // view id are dropped.
             adapter.onFieldEdited = { text, view, position ->
@@ -85,7 +88,7 @@ class KrMainSearchEngine(context: Context, override var fileData: KR.FileData) :
 
                 }
             })
-            adapter.m(this)
+            adapter.bindToRecyclerView(this)
         }
 
         fun re(){
@@ -201,27 +204,26 @@ class KrMainSearchEngine(context: Context, override var fileData: KR.FileData) :
         ensureSentinelItems()
     }
 
-    inner class SearchEngineAdapter(list: List<SearchItem>, vararg resIds: Int): g4.b_2<SearchItem>(list) {
+    inner class SearchEngineAdapter(list: List<SearchItem>, vararg resIds: Int): ListAdapter(0, list) {
+        private val layouts = HashMap<Int, Int>()
         init {
             // Each layout's index in resIds becomes its view type, so this order must match
             // getItemType().
             for (id in resIds.indices) {
-                I(id, resIds[id])
+                layouts[id] = resIds[id]
             }
         }
 
         var onFieldEdited: ((String, View, Int) -> Unit)? = null
 
-        override fun E_2(viewGroup: ViewGroup, layoutId: Int): g4.h_2 {
-            return super.E_2(viewGroup, layoutId)
+        override fun getItemViewType(position: Int): Int = (getItem(position) as SearchItem).getItemType()
+
+        override fun createDefaultViewHolder(viewGroup: ViewGroup, viewType: Int): ListViewHolder {
+            return ListViewHolder(LayoutInflater.from(viewGroup.context).inflate(layouts[viewType]!!, viewGroup, false))
         }
 
-        override fun i(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder? {
-            return super.E_2(viewGroup, viewType)
-        }
-
-        override fun j(holder: g4.h_2) {
-            super.j(holder)
+        override fun onViewAttachedToWindow(holder: ListViewHolder) {
+            super.onViewAttachedToWindow(holder)
             for (item in arrayOf(R.id.tdName, R.id.tdPost, R.id.tdEn, R.id.tdUrl)) {
                 val editText = holder.getView<View>(item)
                 if (editText is MyEditText) {
@@ -235,7 +237,8 @@ class KrMainSearchEngine(context: Context, override var fileData: KR.FileData) :
          * State 0 shows the name, or 未命名 when blank, and the url, or "...". State 1 binds nothing.
          * Edit rows with type 2 or above get only the buttons.
          */
-        override fun n(holder: g4.h_2?, item: SearchItem?) {
+        override fun convert(holder: ListViewHolder?, row: Any?) {
+            val item = row as SearchItem?
             if (holder == null || item == null) return
             when (item.state) {
                 0 -> {
@@ -270,7 +273,7 @@ class KrMainSearchEngine(context: Context, override var fileData: KR.FileData) :
                                 val editText = holder.getView<View>(id)
                                 if (editText is EditText) {
                                     editText.addTextChangedListener(
-                                        FieldTextWatcher(
+                                        SearchTextWatcher(
                                             this,
                                             editText,
                                             holder
@@ -287,7 +290,7 @@ class KrMainSearchEngine(context: Context, override var fileData: KR.FileData) :
                             val editText = holder.getView<View>(R.id.tdName)
                             if (editText is EditText) {
                                 editText.addTextChangedListener(
-                                    NameTextWatcher(
+                                    SearchTextWatcherCopy(
                                         this,
                                         editText,
                                         holder
@@ -304,7 +307,7 @@ class KrMainSearchEngine(context: Context, override var fileData: KR.FileData) :
 
     }
 
-    class SearchItem: h4.a_2 {
+    class SearchItem {
         var type //0 网页，1 轻站
                 = 0
         var state //0 展示，1 末尾占位项，2 编辑
@@ -319,7 +322,7 @@ class KrMainSearchEngine(context: Context, override var fileData: KR.FileData) :
         }
 
         //返回值即构造适配器时注册的布局下标
-        override fun getItemType(): Int = when (state) {
+        fun getItemType(): Int = when (state) {
             // Examples: display → 0, placeholder → 1, edit/web → 2, edit/轻站 → 3, edit/type 2 → 4.
             // Unknown edit types fall back to 0.
             0, 1 -> state

@@ -1,4 +1,5 @@
 package cn.obsavan.apps.extend.pages;
+import cn.obsavan.toolutils.listview.ListAdapter;
 import cn.obsavan.apps.extend.kr.KR;
 
 import android.view.View;
@@ -18,7 +19,7 @@ import com.tugoubutu.liulanqi.R;
  * Handles both child-view clicks and whole-row clicks. The fields are typed Object because each
  * callback casts them to different types.
  */
-public final class SearchItemClickListener implements g4.d_2.d_3, g4.d_2.b_2 {
+public final class SearchItemClickListener implements ListAdapter.ItemClickListener, ListAdapter.ItemChildClickListener {
   public final Object listView;
   public final Object group;
 
@@ -32,20 +33,20 @@ public final class SearchItemClickListener implements g4.d_2.d_3, g4.d_2.b_2 {
   }
 
   @Override
-  public void d(g4.d_2 adapter, View view, int i) {
+  public void onItemChildClick(ListAdapter adapter, View view, int i) {
     KrMainSearchEngine.ListView list = (KrMainSearchEngine.ListView) this.listView;
     KrMainSearchEngine engine = (KrMainSearchEngine) this.group;
     int flag = KrMainSearchEngine.ListView.DEFAULT_FLAG;
-    Object obj = list.items.get(i);
+    Object obj = list.getList().get(i);
     KrMainSearchEngine.SearchItem item = (KrMainSearchEngine.SearchItem) obj;
     // Acts on the id of the tapped child view. Ids that are not listed are ignored.
     switch (view.getId()) {
       case R.id.btnDelete:
-        DiaUtils.INSTANCE.showConfirmDialog(App.companion.getString2(R.string.删除确认), new KrMainSearchEngine$ListView$1$1(list, i, engine));
+        DiaUtils.INSTANCE.showConfirmDialog(App.companion.getString2(R.string.删除确认), new RemoveItemCallback(list, i, engine));
         break;
       case R.id.btnExtent:
-        KR.DefaultImpls.pickAnyFile(engine, android.support.v4.media.session.b_2.b(view, "getX(view)"),
-            androidx.fragment.app.m_2.b(view, "getY(view)"), new KrMainSearchEngine$ListView$1$3(item, engine, i));
+        KR.DefaultImpls.pickAnyFile(engine, cn.obsavan.utils.ViewUtils.getX(view),
+            cn.obsavan.utils.ViewUtils.getY(view), new SetUrlCallback(item, engine, i));
         break;
       case R.id.btnHide:
         // Only this item's state changes, so only its row is refreshed.
@@ -62,9 +63,9 @@ public final class SearchItemClickListener implements g4.d_2.d_3, g4.d_2.b_2 {
       }
       case R.id.btnType: {
         DiaUtils diaUtils = DiaUtils.INSTANCE;
-        float b = android.support.v4.media.session.b_2.b(view, "getX(view)");
-        float c = androidx.fragment.app.m_2.b(view, "getY(view)");
-        KrMainSearchEngine$ListView$1$2 onChosen = new KrMainSearchEngine$ListView$1$2(item, list, i);
+        float b = cn.obsavan.utils.ViewUtils.getX(view);
+        float c = cn.obsavan.utils.ViewUtils.getY(view);
+        SetItemTypeCallback onChosen = new SetItemTypeCallback(item, list, i);
         App.Companion companion = App.companion;
         diaUtils.showChoiceStrings(b, c, onChosen, companion.getString2(R.string.网页), companion.getString2(R.string.轻站));
         break;
@@ -79,7 +80,7 @@ public final class SearchItemClickListener implements g4.d_2.d_3, g4.d_2.b_2 {
    * group a KrMain, unlike d.
    */
   @Override
-  public void b(g4.d_2 adapter, View view, int i) {
-    KrMain$diaWebScript$1.onItemClick((ListView) this.listView, (KrMain) this.group, adapter, view, i);
+  public void onItemClick(ListAdapter adapter, View view, int i) {
+    cn.obsavan.apps.extend.kr.WebScriptDialogAction.Companion.onItemClick((ListView) this.listView, (KrMain) this.group, adapter, view, i);
   }
 }

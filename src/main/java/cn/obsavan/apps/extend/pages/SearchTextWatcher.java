@@ -4,11 +4,11 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 
-import g4.h_2;
+import cn.obsavan.toolutils.listview.ListViewHolder;
 
 import org.jetbrains.annotations.Nullable;
 
-import ua.q_2;
+import kotlin.jvm.functions.Function3;
 
 /**
  * Forwards every text change in a row field to the adapter's onFieldEdited callback, with the
@@ -17,7 +17,7 @@ import ua.q_2;
 public final class SearchTextWatcher implements TextWatcher {
   public final KrMainSearchEngine.SearchEngineAdapter owner;
   public final View view;
-  public final h_2 holder;
+  public final ListViewHolder holder;
 
   @Override
   public void afterTextChanged(@Nullable Editable editable) {
@@ -27,7 +27,7 @@ public final class SearchTextWatcher implements TextWatcher {
   public void beforeTextChanged(@Nullable CharSequence charSequence, int i, int i2, int i3) {
   }
 
-  public SearchTextWatcher(KrMainSearchEngine.SearchEngineAdapter searchEngineAdapter, View view, h_2 holder) {
+  public SearchTextWatcher(KrMainSearchEngine.SearchEngineAdapter searchEngineAdapter, View view, ListViewHolder holder) {
     this.owner = searchEngineAdapter;
     this.view = view;
     this.holder = holder;
@@ -37,7 +37,7 @@ public final class SearchTextWatcher implements TextWatcher {
   public void onTextChanged(@Nullable CharSequence charSequence, int i, int i2, int i3) {
     // A null sequence becomes the string "null", not an empty string.
     String text = String.valueOf(charSequence);
-    q_2 onFieldEdited = this.owner.onFieldEdited;
+    Function3 onFieldEdited = this.owner.getOnFieldEdited();
     if (onFieldEdited != null) {
       View v = this.view;
       // The position is read on each change, not fixed when the watcher is created.
