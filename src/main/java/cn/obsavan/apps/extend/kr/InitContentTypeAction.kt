@@ -1,6 +1,7 @@
 package cn.obsavan.apps.extend.kr
 
 import cn.obsavan.apps.extend.pages.KrMain
+import cn.obsavan.apps.extend.pages.KrMainSearchEngine
 
 import androidx.core.view.children
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
