@@ -1,5 +1,8 @@
 package cn.obsavan.apps.extend.kr
 
+import cn.obsavan.apps.extend.pages.KrMain
+import cn.obsavan.apps.extend.pages.KrMainSearchEngine
+
 import androidx.core.view.children
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.kr.mk_card.ListCard
@@ -22,7 +25,7 @@ internal class InitContentTypeAction(
                 val e = eon.get(view.sign)
                 if (e is EONObject) {
                     ExtendUtils2.INSTANCE.fillValues(view.listView.list, e)
-                    view.listView.re()
+                    view.listView.refresh()
                 }
             } else if (view is KrMainSearchEngine) {
                 val array = eon.getArrayObj(main.TYPENAME_SEARCHENGINE)

@@ -1,5 +1,7 @@
 package cn.obsavan.apps.extend.kr
 
+import cn.obsavan.apps.extend.pages.KrMain
+
 import cn.nr19.u.view.list.list_ed.EdListItem
 
 /**
@@ -13,6 +15,6 @@ internal class KrMainItemEditCallback(
     override fun invoke(ret: String) {
         item.setValue(ret)
         // Redraw only the edited row so the new value shows.
-        main.vConf.listView.re(position)
+        main.vConf.listView.refreshItem(position)
     }
 }

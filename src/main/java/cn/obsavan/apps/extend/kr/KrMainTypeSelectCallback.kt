@@ -1,5 +1,7 @@
 package cn.obsavan.apps.extend.kr
 
+import cn.obsavan.apps.extend.pages.KrMain
+
 import cn.nr19.u.view.list.list_ed.EdListItem
 
 /**
@@ -15,6 +17,6 @@ internal class KrMainTypeSelectCallback(
         // The index must be within lists; the same label is stored and then applied as the type.
         item.setValue(lists[i])
         main.setType(lists[i])
-        main.vConf.listView.re(position)
+        main.vConf.listView.refreshItem(position)
     }
 }
