@@ -74,8 +74,8 @@ interface MKV: EV{
         }catch (e: Exception){
             // Listeners only receive E3Exception, so any other exception is wrapped with code -1.
             when(e){
-                is E3Exception -> mkv.data.listener.onError(e)
-                else -> mkv.data.listener.onError(E3Exception(-1, "未知错误 $e"))
+                is E3Exception -> mkv.data.getListener().onError(e)
+                else -> mkv.data.getListener().onError(E3Exception(-1, "未知错误 $e"))
             }
         }
         return null
@@ -294,7 +294,7 @@ interface MKV: EV{
                         str.append(Mg.resolveTmpSign(entry.value))
                         str.append("\n\n")
                     }
-                    e?.datas?.forEach { entry ->
+                    e?.getDatas()?.forEach { entry ->
                         str.append(entry.key as String)
                         str.append("：")
                         str.append(Mg.resolveTmpSign(entry.value.toString()))

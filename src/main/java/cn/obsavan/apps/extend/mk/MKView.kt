@@ -269,7 +269,7 @@ class MKView(context: Context, val pageData: LocalScope):FrameLayout(context),EV
                         mkView.onLoad(progressCallback)
                     } catch (e: Exception) {
                         e.printStackTrace()
-                        e3Data.data.listener.onError(if (e is E3Exception) e else E3Exception(-1, "err: $e"))
+                        e3Data.data.getListener().onError(if (e is E3Exception) e else E3Exception(-1, "err: $e"))
                     }
                 }
                 // This reports 100 as soon as the child's load is queued, not when it finishes.

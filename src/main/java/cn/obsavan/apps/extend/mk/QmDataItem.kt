@@ -23,7 +23,7 @@ class QmDataItem(): MultiItemEntity, Serializable {
     }
 
     constructor(obj: EONObject): this() {
-        obj.datas.forEach {
+        obj.getDatas().forEach {
             var s = it.value.toString()
             // Values over 50000 characters are kept as the string Mg.saveTmp returns; gStr
             // resolves it back with Mg.resolveTmpSign.
@@ -41,7 +41,7 @@ class QmDataItem(): MultiItemEntity, Serializable {
     fun toEon(): EONObject {
         val res = EONObject()
         // Copies datas as stored, so oversized values stay in their saved form.
-        res.datas.putAll(datas)
+        res.getDatas().putAll(datas)
         return res
     }
 }

@@ -46,7 +46,7 @@ import cn.obsavan.apps.extend.mk.ClassAttr
 
 import cn.obsavan.apps.extend.eon.eonobj.EonValue
 
-import mkfun.MKFun
+import cn.obsavan.extend.studio.mk.MKFun
 
 import cn.obsavan.utils.recycler_adapter_touchhelper.DragSwipeCallback
 
@@ -492,8 +492,8 @@ class KrCardFun(context: Context, val listener: MKEditHost) : LinearLayout(conte
         if(eventItem != null){
             obj = EventNode()
             val fi = eventItem.toSignature()
-            obj.name = fi.name
-            obj.params = fi.params
+            obj.setName(fi.name)
+            obj.setParams(fi.params)
             obj.type = fi.returnType
         } else obj = null
 
