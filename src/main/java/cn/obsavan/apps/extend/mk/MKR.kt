@@ -27,6 +27,9 @@ abstract class MKR(
     var cards = ArrayList<View>()
 
 
+    /** Edit host for this panel's cards: a new MkListener over this MKR, as newFun gives its card. */
+    fun getMkListener(): MkListener = MkListener(this)
+
     /**
      * Unlike newAttr and newCardList, this registers the card in cards, so bindValues, toEon and
      * buildInfo see it.

@@ -104,13 +104,13 @@ class QrTabMianBan(tab: TabPage): MKR(tab) {
         }
         list.add(mChildView)
 
-        mViewVar = KrCardData(ctx, getMkListener()).apply {
+        mViewVar = KrCardData(context, getMkListener()).apply {
             name = App.getString2(R.string.界面操作)
             isElementToolsVisible = true
         }
         list.add(mViewVar)
 
-        mVar = KrCardData(ctx, getMkListener()).apply {
+        mVar = KrCardData(context, getMkListener()).apply {
             addDataItem(MkVarListItem(1, "源"))
         }
         list.add(mVar)
@@ -164,7 +164,7 @@ class QrTabMianBan(tab: TabPage): MKR(tab) {
     }
 
     fun showLayoutDialog(json:String,callback:(String)->Unit){
-        val view = View.inflate(ctx, R.layout.qr_xianxingmianban_zi_layout, null)
+        val view = View.inflate(context, R.layout.qr_xianxingmianban_zi_layout, null)
         view.findViewById<View>(R.id.btnHelp).setOnClickListener(SharedClickListener.TAB_LAYOUT_HELP)
         val lv = view.findViewById<EdListView>(R.id.lv)
         lv.nAdapter?.onTextChange = { t, i -> lv.list[i].value = t }

@@ -54,12 +54,12 @@ class QrXianXingMianBan(tabPage: TabPage):MKR(tabPage) {
             mAttr.listView.list[i].value = z.toString()
         }
         list.add(mAttr)
-        mViewVar = KrCardData(ctx, getMkListener()).apply {
+        mViewVar = KrCardData(context, getMkListener()).apply {
             this.name = App.getString2(R.string.界面操作)
             setElementToolsVisible(true)
         }
         list.add(mViewVar)
-        mVar = KrCardData(ctx, getMkListener()).apply {
+        mVar = KrCardData(context, getMkListener()).apply {
             addDataItem(MkVarListItem(1,"源"))
         }
         list.add(mVar)
@@ -129,7 +129,7 @@ class QrXianXingMianBan(tabPage: TabPage):MKR(tabPage) {
      * confirm with a non-empty reference. Cancel just dismisses.
      */
     fun showLayoutDialog(code:String,callback:(String)->Unit){
-        val v = View.inflate(ctx,R.layout.qr_xianxingmianban_zi_layout,null)
+        val v = View.inflate(context,R.layout.qr_xianxingmianban_zi_layout,null)
         v.findViewById<View>(R.id.btnHelp).visibility = View.GONE
         val lv = v.findViewById<EdListView>(R.id.lv)
         lv.nAdapter?.onTextChange = { t, i ->

@@ -52,7 +52,7 @@ class MkrDrawer(host: TabPage): MKR(host) {
             }
         }
 
-        val item = KrCardData(ctx, getMkListener())
+        val item = KrCardData(context, getMkListener())
         cards.add(item)
         item.name = "数据"
         listOf("源", "标题", "正文").forEach { key ->

@@ -33,7 +33,7 @@ class QrSouSuoMianBan(tab:TabPage) : MKR(tab){
     override fun bindView(obj: EONObject?): List<View> {
         val list = mutableListOf<View>()
 
-        mVar = KrCardData(ctx, getMkListener())
+        mVar = KrCardData(context, getMkListener())
         mVar.addDataItem(MkVarListItem(1,"源"))
         list.add(mVar)
 
@@ -188,7 +188,7 @@ class QrSouSuoMianBan(tab:TabPage) : MKR(tab){
         }
     }
     fun showItemEditDialog(value:String, callback:(t:String)->Unit){
-        val v = View.inflate(ctx,R.layout.qr_xianxingmianban_zi_layout,null)
+        val v = View.inflate(context,R.layout.qr_xianxingmianban_zi_layout,null)
 
         v.findViewById<View>(R.id.btnHelp).visibility = View.GONE
 

@@ -128,14 +128,14 @@ class HuanDengAttrView(tab: TabPage): MKR(tab) {
 
         varItem.type = 2
 
-        mVar = KrCardData(ctx, getMkListener())
+        mVar = KrCardData(context, getMkListener())
         getVar().addDataItem(MkVarListItem(1, "源"))
         getVar().addDataItem(varItem)
         // Runs once both data items are added, so the children are flattened too.
         getVar().flattenAll()
         vs.add(getVar())
 
-        mEvent = KrCardFun(ctx, getMkListener())
+        mEvent = KrCardFun(context, getMkListener())
         getEvent().updateTitle("事件")
         vs.add(getEvent())
 

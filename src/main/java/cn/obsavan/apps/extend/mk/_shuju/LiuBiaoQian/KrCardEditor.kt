@@ -47,7 +47,7 @@ class KrCardEditor(context: TabPage) : MKR(context) {
         val list = mutableListOf<View>()
 
         // 1. 界面操作卡片
-        mViewVar = KrCardData(ctx, getMkListener()).apply {
+        mViewVar = KrCardData(context, getMkListener()).apply {
             name = App.getString(R.string.界面操作)
             setElementToolsVisible(true)
         }
@@ -63,7 +63,7 @@ class KrCardEditor(context: TabPage) : MKR(context) {
             type = 2
         }
 
-        mVar = KrCardData(ctx, getMkListener()).apply {
+        mVar = KrCardData(context, getMkListener()).apply {
             addDataItem(MkVarListItem(1, "源"))
             addDataItem(defaultDataElement)
             flattenAll()
@@ -71,7 +71,7 @@ class KrCardEditor(context: TabPage) : MKR(context) {
         list.add(mVar)
 
         // 3. 事件卡片：带函数流程
-        mEvent = KrCardFun(ctx, getMkListener()).apply {
+        mEvent = KrCardFun(context, getMkListener()).apply {
             updateTitle("事件")
         }
         list.add(mEvent)
