@@ -22,6 +22,7 @@ import cn.obsavan.apps.extend.kr.editor.jian.selectdialog.ActionClickListener
 import cn.obsavan.page.ivue.listview.ItemTouchListener
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.utils.ViewUtils
+import cn.obsavan.toolutils.TimerCounter
 import cn.obsavan.toolutils.parseColor
 import cn.obsavan.toolutils.view.setup.CallbackTextWatcher
 import cn.obsavan.toolutils.view.setup.DecrementEditClickListener
@@ -347,8 +348,8 @@ class MkSetupFactory: SetupFactory() {
         // update the same value.
         val fv =  Ref.IntRef().apply { element = v }
         // These two holders are shared between the long-click and touch listeners of both buttons.
-        val ltime = Ref.ObjectRef<Any?>()
-        val rtime = Ref.ObjectRef<Any?>()
+        val ltime = Ref.ObjectRef<TimerCounter?>()
+        val rtime = Ref.ObjectRef<TimerCounter?>()
 
         vv.findViewById<View>(R.id.btnLeft).apply {
             setOnClickListener(DecrementEditClickListener(fv, 0, et, change))
