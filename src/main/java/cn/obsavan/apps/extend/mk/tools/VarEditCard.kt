@@ -32,7 +32,7 @@ class VarEditCard(context: Context) : LinearLayout(context) {
     init {
         View.inflate(context, R.layout.qr_ev_card_layout, this)
         listView = findViewById(R.id.listView)
-        listView.initAdapter(VarItemAdapter(R.layout.qr_ev_card_layout_item, listView.list))
+        listView.setupLayout(VarItemAdapter(R.layout.qr_ev_card_layout_item, listView.list))
 
         // 关闭
         findViewById<View>(R.id.btnHide)
@@ -49,7 +49,7 @@ class VarEditCard(context: Context) : LinearLayout(context) {
         VarListParser(scope).evalScript("变量 界面=<布局>$layout</布局>")
 
         // buildView edits the adapter's own list directly, so the adapter must be told to redraw.
-        listView.refresh()
+        listView.re()
 
         listView.visibility = View.GONE
         ViewUtils.bindToggle(findViewById<View>(R.id.btnHide), listView)

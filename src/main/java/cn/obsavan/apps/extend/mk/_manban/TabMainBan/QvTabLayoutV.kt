@@ -28,7 +28,7 @@ class QvTabLayoutV(context: Context, val mkv: QvTabLayout) : FrameLayout(context
         mTabList = findViewById<ListView>(R.id.listLeft)
         mFrame = findViewById<FrameLayout>(R.id.frameFrame)
 
-        mTabList.setup(R.layout.mk_layout_tab_v_v_item)
+        mTabList.setupAdapter(R.layout.mk_layout_tab_v_v_item)
         mTabList.nAdapter?.selectedColor = App.getColor(R.color.kuanlv)
         mTabList.nAdapter?.unselectedColor = App.getColor(R.color.text)
         // indexOf gives -1 for an item not in items, and setPos ignores that.
