@@ -15,8 +15,8 @@ import cn.obsavan.page.ivue.slidingtab.SlidingTabLayout
 import cn.obsavan.page.ivue.viewpager.MViewPager
 import cn.obsavan.page.local.LocalVueFrame
 import com.tugoubutu.liulanqi.R
-import pager.PageAdapter
-import pager.PageInfo
+import cn.obsavan.page.ivue.viewpager.PageAdapter
+import cn.obsavan.page.ivue.viewpager.PageInfo
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 /**

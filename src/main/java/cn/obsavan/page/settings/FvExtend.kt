@@ -38,7 +38,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import listener.ItemClickListener
 import org.litepal.LitePal
-import pager.PageInfo
+import cn.obsavan.page.ivue.viewpager.PageInfo
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.list.ClickRouter
 

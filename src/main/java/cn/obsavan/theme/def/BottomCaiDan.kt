@@ -25,8 +25,8 @@ import com.gyf.immersionbar.BarHide
 import com.tugoubutu.liulanqi.R
 import app.dialog.SheetDialog
 import androidx.viewpager.widget.ViewPager
-import pages.PageAdapter
-import pages.PageInfo
+import cn.obsavan.page.ivue.viewpager.PageAdapter
+import cn.obsavan.page.ivue.viewpager.PageInfo
 
 /**
  * Bottom sheet menu that shows the configured menu items as swipeable pages of up to 15 items
