@@ -16,7 +16,7 @@ import cn.obsavan.apps.extend.e3.edit.jian.jianview.tag.JianTagContentView
 import cn.nr19.jian.utils.OItem
 import cn.obsavan.apps.sql.E3FunSql
 import cn.obsavan.apps.utils.AppColors
-import cn.obsavan.apps.utils.InputUtils
+import cn.obsavan.apps.utils.KeyboardUtils
 import cn.obsavan.apps.utils.Widget
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.page.ivue.listview.TagListView
@@ -49,7 +49,8 @@ import cn.obsavan.apps.extend.e3.eobj.LayoutObj
 import cn.obsavan.apps.extend.e3.eobj.ReturnObj
 import cn.obsavan.apps.extend.e3.eobj.WhenBlock
 import org.litepal.LitePal
-import parser.JianParser
+import cn.obsavan.apps.extend.e3.eobj.JianParser
+import cn.obsavan.toolutils.listview.ListAdapter
 
 class KrJianObjSelDialogUtils(
         val context: Context,
@@ -131,19 +132,19 @@ class KrJianObjSelDialogUtils(
             btnParContinue = findViewById(R.id.btnContinue)
             btnOn = findViewById(R.id.btnOn)
 
-            listCur.setItemLayout(R.layout.kr_jian_tag_item_cur, 1, true)
-            listTag.setItemLayout(R.layout.kr_jian_tag_item)
+            listCur.setupAdapter(R.layout.kr_jian_tag_item_cur, 1, true)
+            listTag.applyItemStyle(R.layout.kr_jian_tag_item)
 
             btnParContinue.visibility = View.GONE
             ttNoData.visibility = View.GONE
             framePar.visibility = View.GONE
 
             // Tapping a path entry lists that entry's members again.
-            listCur.nAdapter?.onItemClickListener = { _, _, position ->
+            listCur.nAdapter?.onItemClickListener = ListAdapter.ItemClickListener { _, _, position ->
                 showItem(position)
             }
 
-            listTag.setOnItemClickListener { item ->
+            listTag.setOnItemClickListener { _, _, item ->
                 addItem(item as ListItem)
             }
 
@@ -176,8 +177,8 @@ class KrJianObjSelDialogUtils(
                     it.updateName(fn.name)
                     it.returnType = fn.returnType
                 }
-                listCur.add(item)
-                showItem(listCur.count() - 1)
+                listCur.addItem(item)
+                showItem(listCur.size() - 1)
                 return
             } else if (obj is EnVar) {
                 item.defObj = EgVar().also {
@@ -200,13 +201,13 @@ class KrJianObjSelDialogUtils(
                             else -> false
                         }
             }
-            listCur.add(item)
+            listCur.addItem(item)
             // Entries with nothing further to pick are committed and the popup closes.
             if (!isClass) {
                 commitChoice()
                 listener?.complete()
             } else {
-                showItem(listCur.count() - 1)
+                showItem(listCur.size() - 1)
             }
         }
 
@@ -237,13 +238,13 @@ class KrJianObjSelDialogUtils(
 
             nJianData = jianData
 
-            listCur.clear()
+            listCur.clearItems()
 
-            // Entry 0 is the root. Paths and commits skip it, and listCur.count() == 1 means
+            // Entry 0 is the root. Paths and commits skip it, and listCur.size() == 1 means
             // nothing has been picked.
             val item = ListItem()
             item.name = App.getString(R.string.类)
-            listCur.add(item)
+            listCur.addItem(item)
 
             listCur.visibility = View.GONE
 
@@ -254,7 +255,7 @@ class KrJianObjSelDialogUtils(
             val back = ArrayList<JianObj2>()
 
             // Keywords are offered only at the root level, before anything has been picked.
-            if (listCur.count() == 1) {
+            if (listCur.size() == 1) {
                 if (contentType == 1) {
                     for (str in listOf(
                         App.getString(R.string.创建功能),
@@ -468,7 +469,7 @@ class KrJianObjSelDialogUtils(
 
             // The core-library header gets id -11 and is added only at the root and only in modes
             // 0, 1, 2 and 4.
-            if (listCur.count() == 1 && (contentType == 4 || contentType == 1 || contentType == 0 || contentType == 2)) {
+            if (listCur.size() == 1 && (contentType == 4 || contentType == 1 || contentType == 0 || contentType == 2)) {
                 val item = ListItem(name = App.getString(R.string.核心库))
                 item.nameColor = AppColors.coreColor
                 item.id = -11
@@ -483,7 +484,7 @@ class KrJianObjSelDialogUtils(
             }
 
             listTag.clear()
-            listTag.addAll(nData)
+            listTag.addItems(nData)
 
             // At the root of modes 0, 1, 2 and 4 the header counts as an entry, so the empty
             // notice stays hidden.
@@ -667,7 +668,7 @@ class KrJianObjSelDialogUtils(
                 if (jianData != null) {
                     val item = createListItem(eobj.objs[0], jianData)
 
-                    listCur.add(item)
+                    listCur.addItem(item)
 
                     for (i in 1 until eobj.objs.size) {
                         val obj = eobj.objs[i]
@@ -678,7 +679,7 @@ class KrJianObjSelDialogUtils(
 
                         if (classData == null)
                             classData = EEditClassFun()
-                        listCur.add(createListItem(obj, classData))
+                        listCur.addItem(createListItem(obj, classData))
                     }
                 }
             } else {
@@ -695,9 +696,9 @@ class KrJianObjSelDialogUtils(
                 // Without data from show() a single object cannot be resolved, and nothing is
                 // shown.
                 val jianData = nJianData ?: return
-                listCur.add(createListItem(eobj, jianData))
+                listCur.addItem(createListItem(eobj, jianData))
             }
-            showItem(listCur.count() - 1)
+            showItem(listCur.size() - 1)
         }
 
         fun createListItem(obj: JianObj2, classData: ClassAttr): ListItem {
@@ -840,7 +841,7 @@ class KrJianObjSelDialogUtils(
                 is BlankItem -> {
                     // The kind "'" marks E3 code and "js" marks JS code, matching the BlankItem
                     // built for those keywords.
-                    return when (obj.kind) {
+                    return when (obj.type) {
                         "js" -> "JS"
                         "'" -> "E3"
                         "e2" -> "E2"
@@ -860,7 +861,7 @@ class KrJianObjSelDialogUtils(
                             return (obj.data as EEditClassFun).displayName()
                         } else {
                             val classFun = obj.data as EEditClassFun
-                            return "${classFun.name}(${JianUtils.join(classFun.pars, ",")})"
+                            return "${classFun.name}(${classFun.pars.joinToString(",")})"
                         }
                     }
                     App.toast("数据类型无效 ${obj.name}")
@@ -886,7 +887,7 @@ class KrJianObjSelDialogUtils(
             listTag.clear()
 
             // The path bar is shown only after something beyond the root has been picked.
-            if (listCur.count() > 1) {
+            if (listCur.size() > 1) {
                 listCur.visibility = View.VISIBLE
             } else {
                 listCur.visibility = View.GONE
@@ -1118,17 +1119,17 @@ class KrJianObjSelDialogUtils(
                 listener?.complete()
                 true
             }
-            InputUtils.showInput(ed)
+            KeyboardUtils.showKeyboard(ed)
         }
 
         fun commitChoice(): Boolean {
             // With only the root entry nothing has been picked, so false stops the caller from
             // closing the popup.
-            if (listCur.count() == 1) {
+            if (listCur.size() == 1) {
                 return false
             }
 
-            val i = listCur.count() - 1
+            val i = listCur.size() - 1
             val item = listCur.getItem(i) as ListItem
             val obj = item.defObj
 
@@ -1137,7 +1138,7 @@ class KrJianObjSelDialogUtils(
                 var path = ""
                 // Entry 0 is the root and the last entry is the call itself, so only the entries
                 // in between form the prefix. For example, root, a, b and call c give "a.b.c".
-                for (i2 in 1 until listCur.count() - 1) {
+                for (i2 in 1 until listCur.size() - 1) {
                     val l2 = listCur.getItem(i2) as ListItem
                     path += itemText(l2) + "."
 
@@ -1156,7 +1157,7 @@ class KrJianObjSelDialogUtils(
                     listener!!.onCommit(obj, null)
             } else if (obj is EnEvent) {
                 var path = ""
-                for (i2 in 1 until listCur.count() - 1) {
+                for (i2 in 1 until listCur.size() - 1) {
                     val l2 = listCur.getItem(i2) as ListItem
                     path += itemText(l2) + "."
 
@@ -1227,7 +1228,7 @@ class KrJianObjSelDialogUtils(
         fun buildPath(): String {
             // For example, root, a and b give "a.b". With only the root the result is "".
             val sb = StringBuilder()
-            for (i2 in 1 until listCur.count()) {
+            for (i2 in 1 until listCur.size()) {
                 val l2 = listCur.getItem(i2) as ListItem
                 sb.append(itemText(l2))
                 sb.append(".")

@@ -12,22 +12,22 @@ import cn.obsavan.apps.App
 import cn.obsavan.apps.extend.e3.edit.jian.JianTagListener
 import cn.obsavan.apps.extend.e3.edit.jian.KrJianObjSelDialogUtils
 import cn.obsavan.apps.extend.e3.edit.jian.jianview.tag.JianTag
-import cn.obsavan.apps.utils.ActivityUtils
+import cn.obsavan.apps.utils.KeyboardUtils
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.utils.DpUtils
-import cn.obsavan.utils.UpTimer
+import cn.obsavan.toolutils.HandlerTimer
 
 import com.tugoubutu.liulanqi.R
 
-import viewutils.ChildViewIterator
+import androidx.core.view.children
 
-import jianparser.JianParser
+import cn.obsavan.apps.extend.e3.eobj.JianParser
 
 import cn.obsavan.apps.extend.mk.ClassAttr
 
 import cn.obsavan.apps.extend.e3.eobj.BlankItem
 import cn.obsavan.apps.extend.e3.eobj.InheritDef
-import cn.obsavan.apps.extend.e3.eobj.FunctionDef
+import cn.obsavan.apps.extend.e3.eobj.EnFun
 import cn.obsavan.apps.extend.e3.eobj.JianObj2
 import cn.obsavan.apps.extend.e3.eobj.JianObjRef
 import cn.obsavan.apps.extend.e3.eobj.JianTagData
@@ -86,7 +86,7 @@ class JianView @JvmOverloads constructor(context: Context, attrs: AttributeSet?,
 
     fun collectData(): JianTagData {
         val data = JianTagData()
-        ChildViewIterator(this).forEach {
+        children.forEach {
             if(it is JianTag) {
             // A tag with no data view or object is saved as a BlankItem, so row positions are
             // kept.
@@ -156,7 +156,7 @@ class JianView @JvmOverloads constructor(context: Context, attrs: AttributeSet?,
                 """.trimIndent())
                 mData?.items?.forEach {
                     when(it) {
-                        is FunctionDef -> {
+                        is EnFun -> {
                             map[it.name] = it.content
                         }
                     }
@@ -186,8 +186,8 @@ class JianView @JvmOverloads constructor(context: Context, attrs: AttributeSet?,
 
     fun add(pos:Int,obj: JianObj2) {
         App.runOnUi {
-            val tag = JianTag(context)
-            tag.setItemClickListener(object : JianTag.ItemClickListener {
+            val tag = JianTag(context, null, 0)
+            tag.itemClickListener = object : JianTag.ItemClickListener {
                 override fun insertItem() {
                     val index = indexOfView(tag)
                     userAddLine(tag,index)
@@ -224,7 +224,7 @@ class JianView @JvmOverloads constructor(context: Context, attrs: AttributeSet?,
                         }
                     }
                 }
-            })
+            }
             // Changing an inherit definition reloads the parent definitions instead of scheduling
             // an update.
             tag.bind(obj,listener!!,nData) {
@@ -261,10 +261,10 @@ class JianView @JvmOverloads constructor(context: Context, attrs: AttributeSet?,
         return -1
     }
 
-    var upTimer = UpTimer(FunctionCall(this))
+    var upTimer = HandlerTimer().also { it.listener = FunctionCall(this) }
     fun scheduleUpdate() {
         if(!initIng)
-            upTimer.start(1,500)
+            upTimer.startCounting(1,500)
     }
 
 
@@ -273,7 +273,7 @@ class JianView @JvmOverloads constructor(context: Context, attrs: AttributeSet?,
         // keep the previous measurement while the current activity asks to skip layout
         if(curDataViewHeight != 0) {
         val activity = App.getActivity()
-            if(activity != null && ActivityUtils.shouldSkipLayout(activity)) return
+            if(activity != null && KeyboardUtils.isKeyboardShown(activity)) return
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         curDataViewHeight = measuredHeight

@@ -9,9 +9,9 @@ import android.view.ViewGroup
 import android.widget.TextView
 import cn.obsavan.apps.App
 import cn.obsavan.apps.extend.e3.edit.jian.JianTagListener
-import cn.obsavan.apps.utils.UiUtils
+import cn.obsavan.apps.utils.KeyboardUtils
 import cn.obsavan.utils.DpUtils
-import com.blankj.utilcode.util.o
+import com.blankj.utilcode.util.TouchUtils
 import com.tugoubutu.liulanqi.R
 import cn.obsavan.apps.extend.mk.ClassAttr
 import cn.obsavan.apps.extend.e3.eobj.BlankItem
@@ -33,7 +33,7 @@ class JianTag(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : ViewG
 
     var moveStata = 0
     var showToolVar = 0
-    val touchListener: o = JianTagTouchHandler(this)
+    val touchListener: TouchUtils.OnTouchUtilsListener = JianTagTouchHandler(this)
 
     var itemClickListener: ItemClickListener? = null
     var moveX = 0f
@@ -70,7 +70,7 @@ class JianTag(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : ViewG
                     removeAllViews()
                 }
                 // The holder with index 0 gets no move, insert or delete buttons.
-                if (obj.index != 0) {
+                if (obj.mode != 0) {
                     // Button indices follow the addItem order below: 0 up, 1 down, 2 insert.
                     leftView.setup(App.getColor(R.color.bai), App.getColor(R.color.kuanlv)) {
                         when (it) {
@@ -138,19 +138,19 @@ class JianTag(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : ViewG
         addView(dataView, -1, -2)
         // Every child routes its touches to the same listener with dataView as the target. UP and
         // CANCEL take the same path. Other actions return false.
-        dataView?.setDispatchTouchCallback {
+        dataView?.dispatchTouchCallback = {
             when(it.action){
                 MotionEvent.ACTION_DOWN->{
-                    touchListener.d(dataView, it)
+                    touchListener.onUtilsDown(dataView, it)
                 }
                 MotionEvent.ACTION_UP->{
-                    touchListener.f(dataView, it)
+                    touchListener.onUtilsStop(dataView, it)
                 }
                 MotionEvent.ACTION_MOVE->{
-                    touchListener.e(dataView, it)
+                    touchListener.onUtilsMove(dataView, it)
                 }
                 MotionEvent.ACTION_CANCEL->{
-                    touchListener.f(dataView, it)
+                    touchListener.onUtilsStop(dataView, it)
                 }
                 else->{
                     false
@@ -160,16 +160,16 @@ class JianTag(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : ViewG
         leftView.setDispatchTouchCallback {
             when(it.action){
                 MotionEvent.ACTION_DOWN->{
-                    touchListener.d(dataView, it)
+                    touchListener.onUtilsDown(dataView, it)
                 }
                 MotionEvent.ACTION_UP->{
-                    touchListener.f(dataView, it)
+                    touchListener.onUtilsStop(dataView, it)
                 }
                 MotionEvent.ACTION_MOVE->{
-                    touchListener.e(dataView, it)
+                    touchListener.onUtilsMove(dataView, it)
                 }
                 MotionEvent.ACTION_CANCEL->{
-                    touchListener.f(dataView, it)
+                    touchListener.onUtilsStop(dataView, it)
                 }
                 else->{
                     false
@@ -179,16 +179,16 @@ class JianTag(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : ViewG
         rightView.setDispatchTouchCallback {
             when(it.action){
                 MotionEvent.ACTION_DOWN->{
-                    touchListener.d(dataView, it)
+                    touchListener.onUtilsDown(dataView, it)
                 }
                 MotionEvent.ACTION_UP->{
-                    touchListener.f(dataView, it)
+                    touchListener.onUtilsStop(dataView, it)
                 }
                 MotionEvent.ACTION_MOVE->{
-                    touchListener.e(dataView, it)
+                    touchListener.onUtilsMove(dataView, it)
                 }
                 MotionEvent.ACTION_CANCEL->{
-                    touchListener.f(dataView, it)
+                    touchListener.onUtilsStop(dataView, it)
                 }
                 else->{
                     false
@@ -263,7 +263,7 @@ class JianTag(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : ViewG
         val height = MeasureSpec.getSize(heightMeasureSpec)
         if (curDataViewHeight != 0) {
             val call = App.getAppCallback()
-            if (call != null && UiUtils.isKeyboardShowing(call)) {
+            if (call != null && KeyboardUtils.isKeyboardShown(call)) {
                 return
             }
         }

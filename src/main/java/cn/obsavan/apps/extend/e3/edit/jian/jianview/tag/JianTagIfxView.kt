@@ -9,7 +9,8 @@ import cn.obsavan.apps.App
 import cn.obsavan.apps.extend.e3.edit.jian.InputAddClickListener
 import cn.obsavan.apps.extend.e3.edit.jian.JianTagListener
 import cn.obsavan.apps.extend.e3.edit.jian.jianview.JianView
-import cn.obsavan.toolutils.utils.ColorUtils
+import android.graphics.Color
+import cn.obsavan.apps.utils.AppColors
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.utils.DpUtils
 import com.tugoubutu.liulanqi.R
@@ -28,7 +29,7 @@ class JianTagIfxView(context: Context, val delItemClickListener: (JianTagIfxView
 
     var dataMode = DEFAULT_MODE
 
-    var viewStat: JianView = JianView(context)
+    var viewStat: JianView = JianView(context, null)
     var viewIfx: JianTagContentView = JianTagContentView(context, null)
 
     init {
@@ -53,7 +54,7 @@ class JianTagIfxView(context: Context, val delItemClickListener: (JianTagIfxView
         val startX = paddingLeft2Right.toFloat()
 
         paint.strokeWidth = DpUtils.dp2px(2.0f)
-        paint.color = ColorUtils.mainColor
+        paint.color = AppColors.mainColor
         // The guide line runs at the left padding, from the top of viewStat down to the bottom of
         // this view.
         mPath.moveTo(startX, viewStat.top.toFloat())
@@ -78,7 +79,7 @@ class JianTagIfxView(context: Context, val delItemClickListener: (JianTagIfxView
         } else {
             removeAllViews()
         }
-        isInit = true
+        init = true
     }
 
     override fun bindData(
@@ -200,29 +201,29 @@ class JianTagIfxView(context: Context, val delItemClickListener: (JianTagIfxView
             // Modes 1 and 3 show the else key. The plus tag turns mode 1 into 2 and mode 3 into 4,
             // supplying an empty object when ifx is null.
             1, 3 -> {
-                addStateButton()
+                addStateBtn()
                 val getString = App.getString(R.string.否则)
                 val kView = addKeyButton(getString)
 
                 kView.setOnClickListener(ElseClickListener(this, mode, ifx))
 
-                val addView = createTagViewDefault("+")
+                val addView = createTagView("+")
                 setClickAction(addView) {
                     rebuildForMode(if(mode == 1) 2 else 4, ifx?: JianEmptyObj())
                 }
             }
             2 -> {
-                addStateButton()
+                addStateBtn()
 
                 val getString = App.getString(R.string.否则如果)
                 val kView = addKeyButton(getString)
                 kView.setOnClickListener(InputAddClickListener(this, 1))
 
-                createTagViewDefault("(")
+                createTagView("(")
                 addView(viewIfx)
-                createTagViewDefault(")")
+                createTagView(")")
 
-                val openView = createTagViewDefault("{...}", ColorUtils.parseColor("#a3d900"))
+                val openView = createTagView("{...}", Color.parseColor("#a3d900"))
                 // The collapsed marker starts hidden and only toggles the open state when clicked.
                 openView.visibility = View.GONE
                 setClickAction(openView) {
@@ -232,14 +233,14 @@ class JianTagIfxView(context: Context, val delItemClickListener: (JianTagIfxView
                 addTextTag("则")
             }
             4 -> {
-                addStateButton()
+                addStateBtn()
 
                 val getString = App.getString(R.string.等于)
                 addKeyButton(getString)
 
                 addView(viewIfx)
 
-                val openView = createTagViewDefault("{...}", ColorUtils.parseColor("#a3d900"))
+                val openView = createTagView("{...}", Color.parseColor("#a3d900"))
                 openView.visibility = View.GONE
                 setClickAction(openView) {
                     toggleOpen()

@@ -32,8 +32,8 @@ import cn.obsavan.apps.data.AppData
 import cn.obsavan.apps.extend.e3.edit.jian.JianTagListener
 import cn.obsavan.apps.extend.e3.edit.jian.KrJianObjSelDialogUtils
 import cn.obsavan.apps.extend.e3.edit.jian.jianview.JianView
-import cn.obsavan.apps.utils.AppUiUtils
-import cn.obsavan.apps.utils.ColorConsts
+import cn.obsavan.apps.utils.KeyboardUtils
+import cn.obsavan.apps.utils.AppColors
 import cn.obsavan.utils.DpUtils
 import cn.obsavan.utils.UDialog
 import cn.obsavan.utils.ViewPosition
@@ -47,7 +47,7 @@ import cn.obsavan.apps.extend.e3.eobj.JianEmptyObj
 import cn.obsavan.apps.extend.e3.eobj.JianListObj
 import cn.obsavan.apps.extend.e3.eobj.JianObj2
 import cn.obsavan.apps.extend.e3.eobj.JianTagData
-import cn.obsavan.apps.extend.e3.eobj.JianTagObj
+import cn.obsavan.apps.extend.e3.eobj.JianTagHolder
 import cn.obsavan.apps.extend.e3.eobj.JianTextObj
 
 abstract class JianTagViewGroup(
@@ -291,7 +291,7 @@ abstract class JianTagViewGroup(
 
 
     fun addAddTagButton(addToView: Boolean): View {
-        val addTag = createTagView("[+]", ColorConsts.addButtonColor, "", 0,addToView)
+        val addTag = createTagView("[+]", AppColors.addButtonColor, "", 0,addToView)
         setClickAction(addTag) { v ->
             showAddObjDialog(ViewPosition.getX(v),ViewPosition.getY(v)) {obj1 ->
                 addObjTag(obj1)
@@ -304,8 +304,8 @@ abstract class JianTagViewGroup(
 
     fun addJianTag(data: JianTagData): JianTag {
         val tag = JianTag(context, null, 2)
-        val tagObj = JianTagObj(0, null, data)
-        tag.setup(tagObj, listener!!, cData, null)
+        val tagObj = JianTagHolder(0, null, data)
+        tag.bind(tagObj, listener!!, cData, null)
         addView(tag)
         return tag
     }
@@ -381,16 +381,16 @@ abstract class JianTagViewGroup(
             // caps x at 360.
             if(xl > AppData.screenWidth / 3) xl = AppData.screenWidth / 3f
             val u = UDialog(App.callback!!)
-                .show(editTxt,ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT,xl,ViewPosition.getY(it)-AppData.statusBarHeight)
-            AppUiUtils.showKeyboard(editTxt)
+                .showAtPosition(editTxt,ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT,xl,ViewPosition.getY(it)-AppData.statusBarHeight)
+            KeyboardUtils.showKeyboard(editTxt)
 
-                u.onBack = { onBack ->
-                    if (onBack) u.dismiss()
+                u.setOnCancelListener { _ ->
+                    u.dismiss()
 
                 }
                 // Closing the popup is the only point where the edited text is written back,
                 // reported through contentChangeCallback, and followed by a posted update.
-                u.onClose = { _ ->
+                u.setOnDismissListener { _ ->
                     editTxt.isFocusable = false
                     editTxt.isFocusableInTouchMode = false
                     ViewCompat.getWindowInsetsController(editTxt)?.hide(WindowInsetsCompat.Type.ime())
@@ -486,7 +486,7 @@ abstract class JianTagViewGroup(
 
     fun addTextTag(k: String): TextView {
         val ns = k
-        val addTag = createTagView(ns, ColorConsts.tagColor)
+        val addTag = createTagView(ns, AppColors.tagColor)
         return addTag
     }
 
@@ -514,13 +514,13 @@ abstract class JianTagViewGroup(
     var init = false
 
     fun colorForObj(obj: JianObj2): Int = when {
-        obj is EgFun   -> ColorConsts.funColor
-        obj is EgVar   -> ColorConsts.varColor
+        obj is EgFun   -> AppColors.funColor
+        obj is EgVar   -> AppColors.varColor
         // Takes the colour of the list's last element, so objs must not be empty.
         obj is JianListObj -> colorForObj(obj.objs[obj.objs.size-1])
         obj is BlankItem && obj.type=="e2" -> { App.color(R.color.tNum) }
-        obj is BlankItem && obj.type=="js" -> {ColorConsts.jsColor}
-        else           -> ColorConsts.tagColor
+        obj is BlankItem && obj.type=="js" -> {AppColors.jsColor}
+        else           -> AppColors.tagColor
     }
 
     var lineViews = ArrayList<ArrayList<View>>()
@@ -581,7 +581,7 @@ abstract class JianTagViewGroup(
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         // When lines have already been computed and the app reports busy, the lists from the
         // previous pass are kept and onLayout reuses them unchanged.
-        if (lineHeights.size != 0 && AppUiUtils.isBusy(App.callback!!)){
+        if (lineHeights.size != 0 && KeyboardUtils.isKeyboardShown(App.callback!!)){
             return
         }
         uptime = System.currentTimeMillis()
