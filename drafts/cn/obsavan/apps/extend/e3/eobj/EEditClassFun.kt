@@ -1,12 +1,11 @@
 package cn.obsavan.apps.extend.e3.eobj
 
-import cn.obsavan.apps.extend.mk.ClassAttr
 
 /**
  * Class data of a class that a script can create: its name, the parameters it is created with and
  * its generic names, with the types bound to them (T -> 文本).
  */
-class EEditClassFun : ClassAttr() {
+class EEditClassFun : SuperData() {
     var name = ""
     val pars = ArrayList<JianTagArg>()
     var genericNames: List<String>? = null

@@ -1,6 +1,5 @@
 package cn.obsavan.apps.extend.e3.eobj
 
-import cn.obsavan.apps.extend.mk.ClassAttr
 
 /**
  * A class known to the script, by name, with its class data (an EEditClassFun for classes that can
@@ -8,7 +7,7 @@ import cn.obsavan.apps.extend.mk.ClassAttr
  */
 class JianTagDataValue : JianObj2() {
     var name = ""
-    var data: ClassAttr? = null
+    var data: SuperData? = null
 
     override fun toCode(level: Int): String = tab(level) + name
 }

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.widget.LinearLayout
 import cn.obsavan.apps.extend.e3.eobj.EgFun
-import cn.obsavan.apps.extend.mk.ClassAttr
+import cn.obsavan.apps.extend.e3.eobj.SuperData
 
 /**
  * The parameter panel of the object picker: a column with the call's return line first and then
@@ -13,7 +13,7 @@ import cn.obsavan.apps.extend.mk.ClassAttr
 @SuppressLint("ViewConstructor")
 class ObjSelContentBase(
     context: Context,
-    val jianData: ClassAttr,
+    val jianData: SuperData,
     val tagListener: JianTagListener
 ) : LinearLayout(context) {
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import cn.obsavan.apps.extend.e3.edit.jian.JianTagListener
 import cn.obsavan.apps.extend.e3.eobj.JianEmptyObj
 import cn.obsavan.apps.extend.e3.eobj.JianObj2
-import cn.obsavan.apps.extend.mk.ClassAttr
+import cn.obsavan.apps.extend.e3.eobj.SuperData
 import com.tugoubutu.liulanqi.R
 import cn.obsavan.utils.DpUtils
 import kotlin.math.max
@@ -24,7 +24,7 @@ class JianTagContentView(context: Context, attrs: AttributeSet?) : JianTagViewGr
         OBJ = null
     }
 
-    fun setup(obj: JianObj2, listener: JianTagListener, superData: ClassAttr, l: (JianObj2) -> Unit) {
+    fun setup(obj: JianObj2, listener: JianTagListener, superData: SuperData, l: (JianObj2) -> Unit) {
         bindData(obj, listener, superData, l)
     }
 
@@ -34,7 +34,7 @@ class JianTagContentView(context: Context, attrs: AttributeSet?) : JianTagViewGr
         init = true
     }
 
-    override fun bindData(obj: JianObj2?, listener: JianTagListener, superData: ClassAttr, l: ((obj: JianObj2) -> Unit)?) {
+    override fun bindData(obj: JianObj2?, listener: JianTagListener, superData: SuperData, l: ((obj: JianObj2) -> Unit)?) {
         this.listener = listener
         cData.superData = superData
         onUpDataListenr = l

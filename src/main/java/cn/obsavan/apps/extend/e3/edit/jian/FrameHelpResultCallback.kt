@@ -1,7 +1,7 @@
 package cn.obsavan.apps.extend.e3.edit.jian
 
 import cn.obsavan.page.ivue.PopupDialog
-import cn.obsavan.apps.extend.mk.ClassAttr
+import cn.obsavan.apps.extend.e3.eobj.SuperData
 import cn.obsavan.apps.extend.e3.eobj.EgFun
 import cn.obsavan.apps.extend.e3.eobj.EnFun
 
@@ -19,7 +19,7 @@ internal class FrameHelpResultCallback(
             {
                 frame.listener?.onCommit(EgFun().also { it.applyName(name); it.retType = retType }, this)
             }else{
-                frame.addItem(frame.createListItem(this, ClassAttr()))
+                frame.addItem(frame.createListItem(this, SuperData()))
                 // A function with parameters stays open for filling them in, so complete() is
                 // skipped.
                 return

@@ -1,20 +1,20 @@
 package cn.obsavan.apps.extend.e3.edit.jian
 
 import cn.obsavan.apps.App
-import cn.obsavan.apps.extend.mk.ClassAttr
+import cn.obsavan.apps.extend.e3.eobj.SuperData
 import cn.obsavan.apps.extend.e3.eobj.JianObj2
 import cn.obsavan.apps.extend.e3.eobj.JianTagData
 
 interface JianTagListener {
-    fun getSuperData(): ClassAttr
-    fun onAddObject(x: Float, y: Float, v: ClassAttr, data1: JianTagData, call: (JianTagData) -> Unit)
+    fun getSuperData(): SuperData
+    fun onAddObject(x: Float, y: Float, v: SuperData, data1: JianTagData, call: (JianTagData) -> Unit)
     fun onAddText(x: Float, y: Float, data1: String, call: (String) -> Unit)
     fun onInputText(text:String,call: (text:String) -> Unit)
     /**
      * The default runs inside App.runWithContext, and callback fires only when data is a
      * JianTagData. Other JianObj2 kinds are dropped.
      */
-    fun onAddNode(x: Float, y: Float, superData: ClassAttr, data: JianObj2, callback: (JianObj2) -> Unit) {
+    fun onAddNode(x: Float, y: Float, superData: SuperData, data: JianObj2, callback: (JianObj2) -> Unit) {
         App.log("删了什么鬼东西了aaa")
 
         // Only tag data can be edited as an object
@@ -31,7 +31,7 @@ interface JianTagListener {
      * The default only logs and never calls callback, so callers get no result unless this is
      * overridden.
      */
-    fun onAddObject(superData: ClassAttr, obj: JianTagData, callback: (JianTagData) -> Unit) {
+    fun onAddObject(superData: SuperData, obj: JianTagData, callback: (JianTagData) -> Unit) {
         App.log("删了什么鬼东西了bbb")
     }
 }

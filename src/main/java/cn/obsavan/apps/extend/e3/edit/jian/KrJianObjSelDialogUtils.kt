@@ -25,7 +25,7 @@ import com.blankj.utilcode.util.GsonUtils
 import com.tugoubutu.liulanqi.R
 import cn.obsavan.apps.extend.e3.eobj.EEditClassFun
 import cn.obsavan.apps.extend.e3.eobj.PlainFun
-import cn.obsavan.apps.extend.mk.ClassAttr
+import cn.obsavan.apps.extend.e3.eobj.SuperData
 import cn.obsavan.apps.extend.e3.eobj.AssignObj
 import cn.obsavan.apps.extend.e3.eobj.BlankItem
 import cn.obsavan.apps.extend.e3.eobj.EKEY
@@ -58,7 +58,7 @@ class KrJianObjSelDialogUtils(
         val listener: JianTagListener
 ) {
 
-    fun show(x: Float, y: Float, old: JianObj2?, cData: ClassAttr, i: Int, callback: (JianObj2, JianObj2?) -> Unit) {
+    fun show(x: Float, y: Float, old: JianObj2?, cData: SuperData, i: Int, callback: (JianObj2, JianObj2?) -> Unit) {
         App.log("show", i)
         // Points below 60dp are moved up by 50dp. Points nearer the top are left as they are, so
         // the popup is not pushed above the screen.
@@ -112,7 +112,7 @@ class KrJianObjSelDialogUtils(
         // Runs when the confirm button is pressed while an editor or parameter panel is open
         var onClickEnterRunning: (() -> Boolean)? = null
 
-        var nJianData: ClassAttr? = null
+        var nJianData: SuperData? = null
 
         var ttName: TextView
         var listCur: ListView
@@ -212,7 +212,7 @@ class KrJianObjSelDialogUtils(
         }
 
         @SuppressLint("SetTextI18n")
-        fun show(jianData: ClassAttr, i: Int) {
+        fun show(jianData: SuperData, i: Int) {
 
             // Leftovers from an editor or parameter panel are cleared before the list is rebuilt.
             framePar.removeAllViews()
@@ -251,7 +251,7 @@ class KrJianObjSelDialogUtils(
             fillList(null, jianData, false)
         }
 
-        fun fillList(data: JianTagData?, classData: ClassAttr?, isSymbol: Boolean) {
+        fun fillList(data: JianTagData?, classData: SuperData?, isSymbol: Boolean) {
             val back = ArrayList<JianObj2>()
 
             // Keywords are offered only at the root level, before anything has been picked.
@@ -494,7 +494,7 @@ class KrJianObjSelDialogUtils(
         /**
          * Looks up the class data of [type] and binds its generic names to the type's generic arguments.
          */
-        fun findClassData(type: JianTagType?): ClassAttr? {
+        fun findClassData(type: JianTagType?): SuperData? {
             if (type == null)
                 return null
 
@@ -528,7 +528,7 @@ class KrJianObjSelDialogUtils(
             return null
         }
 
-        fun createItem(it: JianObj2, classData: ClassAttr?): ListItem? {
+        fun createItem(it: JianObj2, classData: SuperData?): ListItem? {
             val item: ListItem
             when (it) {
                 is EKEY -> {
@@ -647,7 +647,7 @@ class KrJianObjSelDialogUtils(
         }
 
         // Replaces a generic parameter name with the type bound to it in the class data
-        fun mapParamName(str: String, classData: ClassAttr?): String {
+        fun mapParamName(str: String, classData: SuperData?): String {
             var s = str
             // Only EEditClassFun carries a generic map. For any other class data, and for unbound
             // names, the name is returned unchanged. For example, "T" with T → "文本" returns "文本".
@@ -701,7 +701,7 @@ class KrJianObjSelDialogUtils(
             showItem(listCur.size() - 1)
         }
 
-        fun createListItem(obj: JianObj2, classData: ClassAttr): ListItem {
+        fun createListItem(obj: JianObj2, classData: SuperData): ListItem {
             val item = ListItem()
 
             item.name = describe(obj, classData)
@@ -798,7 +798,7 @@ class KrJianObjSelDialogUtils(
             return item
         }
 
-        fun describe(obj: JianObj2, classData: ClassAttr?): String {
+        fun describe(obj: JianObj2, classData: SuperData?): String {
 
             var msg = ""
             when (obj) {

@@ -1,14 +1,14 @@
 package cn.obsavan.apps.extend.e3.edit.jian
 
 import cn.obsavan.utils.UDialog
-import cn.obsavan.apps.extend.mk.ClassAttr
+import cn.obsavan.apps.extend.e3.eobj.SuperData
 import cn.obsavan.apps.extend.e3.eobj.EgFun
 import cn.obsavan.apps.extend.e3.eobj.EgVar
 import cn.obsavan.apps.extend.e3.eobj.JianObj2
 
 internal class ShowDialogInit(
     val root: KrJianObjSelDialogUtils.Frame,
-    val cData: ClassAttr,
+    val cData: SuperData,
     val type: Int,
     val curObj: JianObj2?,
     val callbackListener: Function2<JianObj2, JianObj2?, Unit>,

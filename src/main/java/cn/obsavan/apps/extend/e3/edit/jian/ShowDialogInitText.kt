@@ -1,12 +1,12 @@
 package cn.obsavan.apps.extend.e3.edit.jian
 
 import cn.obsavan.utils.UDialog
-import cn.obsavan.apps.extend.mk.ClassAttr
+import cn.obsavan.apps.extend.e3.eobj.SuperData
 import cn.obsavan.apps.extend.e3.eobj.JianObj2
 
 internal class ShowDialogInitText(
     val root: KrJianObjSelDialogUtils.Frame,
-    val stat: ClassAttr,
+    val stat: SuperData,
     val dataType: Int,
     val defName: String,
     val callbackListener: Function2<JianObj2, JianObj2?, Unit>,

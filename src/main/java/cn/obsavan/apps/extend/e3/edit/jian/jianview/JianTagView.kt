@@ -14,7 +14,7 @@ import cn.obsavan.apps.App
 import cn.obsavan.apps.extend.e3.edit.jian.JianTagListener
 import cn.obsavan.apps.extend.utils.EObjUtils
 import com.tugoubutu.liulanqi.R
-import cn.obsavan.apps.extend.mk.ClassAttr
+import cn.obsavan.apps.extend.e3.eobj.SuperData
 import cn.obsavan.apps.extend.e3.eobj.BlankItem
 import cn.obsavan.apps.extend.e3.eobj.JianEmptyObj
 import cn.obsavan.apps.extend.e3.eobj.JianObj2
@@ -59,7 +59,7 @@ class JianTagView(context: Context?, attributeSet: AttributeSet?) : ViewGroup(co
     }
 
     var jianListener: JianTagListener? = null
-    var superData: ClassAttr? = null
+    var superData: SuperData? = null
     var onUpDataListenr : ((JianObj2) -> Unit)? = null
     var MODE = DEFAULT_MODE
     var onHeightChangeListener : ((Int) -> Unit)? = null
@@ -94,7 +94,7 @@ class JianTagView(context: Context?, attributeSet: AttributeSet?) : ViewGroup(co
         return 0
     }
 
-    fun setup(newMode: Int, superData: ClassAttr, contentListener: JianTagListener) {
+    fun setup(newMode: Int, superData: SuperData, contentListener: JianTagListener) {
         this.MODE = newMode
         this.superData = superData
         this.jianListener = contentListener

@@ -23,7 +23,7 @@ import androidx.core.view.children
 
 import cn.obsavan.apps.extend.e3.eobj.JianParser
 
-import cn.obsavan.apps.extend.mk.ClassAttr
+import cn.obsavan.apps.extend.e3.eobj.SuperData
 
 import cn.obsavan.apps.extend.e3.eobj.BlankItem
 import cn.obsavan.apps.extend.e3.eobj.InheritDef
@@ -42,7 +42,7 @@ class JianView @JvmOverloads constructor(context: Context, attrs: AttributeSet?,
     var mainClass = false
     var initIng = false
 
-    val nData = ClassAttr()
+    val nData = SuperData()
 
     init {
         setBackgroundResource(R.color.back)
@@ -50,7 +50,7 @@ class JianView @JvmOverloads constructor(context: Context, attrs: AttributeSet?,
 
     }
 
-    fun loadData(mData: JianTagData?, listener: JianTagListener, superData: ClassAttr?) {
+    fun loadData(mData: JianTagData?, listener: JianTagListener, superData: SuperData?) {
         // While initIng is true, scheduleUpdate does nothing, so loading many rows schedules a
         // single update at the end.
         initIng = true
@@ -100,9 +100,9 @@ class JianView @JvmOverloads constructor(context: Context, attrs: AttributeSet?,
     }
 
     fun loadFile(inheritDef: InheritDef) {
-        // This replaces any parent passed to loadData with a fresh ClassAttr, so earlier inherited
+        // This replaces any parent passed to loadData with a fresh SuperData, so earlier inherited
         // definitions are dropped.
-        nData.parent = ClassAttr()
+        nData.parent = SuperData()
         when {
             (inheritDef.name.endsWith(".jian",true)) -> {
             }

@@ -13,7 +13,7 @@ import cn.obsavan.apps.utils.KeyboardUtils
 import cn.obsavan.utils.DpUtils
 import com.blankj.utilcode.util.TouchUtils
 import com.tugoubutu.liulanqi.R
-import cn.obsavan.apps.extend.mk.ClassAttr
+import cn.obsavan.apps.extend.e3.eobj.SuperData
 import cn.obsavan.apps.extend.e3.eobj.BlankItem
 import cn.obsavan.apps.extend.e3.eobj.JianObj2
 import cn.obsavan.apps.extend.e3.eobj.JianObjWrapper
@@ -58,7 +58,7 @@ class JianTag(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : ViewG
     /**
      * Rebuilds every child on each call, so one instance can be rebound to a different object.
      */
-    fun bind(obj: JianObj2, listener: JianTagListener, superdata: ClassAttr, upDataListenr: ((JianObj2) -> Unit)?) {
+    fun bind(obj: JianObj2, listener: JianTagListener, superdata: SuperData, upDataListenr: ((JianObj2) -> Unit)?) {
         removeAllViews()
         leftView.removeAllViews()
         leftView.itemListener = null

@@ -15,7 +15,7 @@ import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.utils.DpUtils
 import com.tugoubutu.liulanqi.R
 import kotlin.math.max
-import cn.obsavan.apps.extend.mk.ClassAttr
+import cn.obsavan.apps.extend.e3.eobj.SuperData
 import cn.obsavan.apps.extend.e3.eobj.JianEmptyObj
 import cn.obsavan.apps.extend.e3.eobj.JianObj2
 import cn.obsavan.apps.extend.e3.eobj.JianTagData
@@ -85,7 +85,7 @@ class JianTagIfxView(context: Context, val delItemClickListener: (JianTagIfxView
     override fun bindData(
         h: JianObj2?,
         listener: JianTagListener,
-        cdata: ClassAttr,
+        cdata: SuperData,
         l: ((JianObj2) -> Unit)?
     ) {
         this.listener = listener

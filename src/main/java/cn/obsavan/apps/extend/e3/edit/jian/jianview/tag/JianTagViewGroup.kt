@@ -38,7 +38,7 @@ import cn.obsavan.utils.DpUtils
 import cn.obsavan.utils.UDialog
 import cn.obsavan.utils.ViewPosition
 
-import cn.obsavan.apps.extend.mk.ClassAttr
+import cn.obsavan.apps.extend.e3.eobj.SuperData
 
 import cn.obsavan.apps.extend.e3.eobj.BlankItem
 import cn.obsavan.apps.extend.e3.eobj.EgFun
@@ -109,7 +109,7 @@ abstract class JianTagViewGroup(
 
     var callbackDispatchTouch = true
 
-    val cData = ClassAttr()
+    val cData = SuperData()
 
     var onUpDataListenr:((obj: JianObj2)->Unit)?=null
 
@@ -256,7 +256,7 @@ abstract class JianTagViewGroup(
         return null
     }
 
-    abstract fun bindData(obj: JianObj2?,listener: JianTagListener,superData: ClassAttr,l: ((obj: JianObj2) -> Unit)? = null)
+    abstract fun bindData(obj: JianObj2?,listener: JianTagListener,superData: SuperData,l: ((obj: JianObj2) -> Unit)? = null)
 
     /**
      * A null obj rebinds whatever is already stored under R.id.eobj. Text objects are shown as
