@@ -14,7 +14,7 @@ import com.blankj.utilcode.util.ThreadUtils
 import app.list.ClickRouter
 import java.util.concurrent.CopyOnWriteArrayList
 
-class ListView(context : Context,attrs:AttributeSet?) : RecyclerView(context,attrs) {
+open class ListView(context : Context,attrs:AttributeSet?) : RecyclerView(context,attrs) {
     companion object {
         const val NO_MODE = 0
     }

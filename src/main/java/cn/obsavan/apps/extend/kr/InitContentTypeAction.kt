@@ -22,7 +22,7 @@ internal class InitContentTypeAction(
         // Each child card is filled from eon under its own sign key.
         for (view in main.vTypef.children) {
             if (view is ListCard) {
-                val e = eon.get(view.sign)
+                val e = eon.get(view.getSign())
                 if (e is EONObject) {
                     ExtendUtils2.INSTANCE.fillValues(view.listView.list, e)
                     view.listView.refresh()

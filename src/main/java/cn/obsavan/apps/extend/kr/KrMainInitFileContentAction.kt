@@ -20,7 +20,7 @@ internal class KrMainInitFileContentAction(
     override fun invoke() {
         // Any read or parse failure is only printed; the name and icon below still load.
         try {
-            val data = FileIOUtils.readFile2String(main.absPath())
+            val data = FileIOUtils.readFile2String(main.getDefaultPath())
             val eon = EONObject(data)
             // A missing or empty id gets a random one, set only on this in-memory object.
             if (eon.getStr("标识").isNullOrEmpty()) {

@@ -13,7 +13,7 @@ internal class KrMainItemEditCallback(
     private val position: Int
 ) : (String) -> Unit {
     override fun invoke(ret: String) {
-        item.setValue(ret)
+        item.value = ret
         // Redraw only the edited row so the new value shows.
         main.vConf.listView.refreshItem(position)
     }

@@ -15,7 +15,7 @@ internal class KrMainTypeSelectCallback(
 ) : (Int) -> Unit {
     override fun invoke(i: Int) {
         // The index must be within lists; the same label is stored and then applied as the type.
-        item.setValue(lists[i])
+        item.value = lists[i]
         main.setType(lists[i])
         main.vConf.listView.refreshItem(position)
     }

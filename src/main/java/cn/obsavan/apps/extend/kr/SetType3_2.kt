@@ -8,6 +8,7 @@ import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.kr.mk_card.ListCard
+import cn.obsavan.apps.extend.pages.KrCardClickListener
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.page.ivue.listview.ListView
 import cn.nr19.u.view.list.list_ed.EdListItem
@@ -53,7 +54,7 @@ class SetType3_2(
         }
 
         // Row clicks open KrCardClickListener; nothing is attached if the adapter is null.
-        lv.nAdapter?.itemClickListener = KrCardClickListener(lv, obj, 0)
+        lv.nAdapter?.onItemClickListener = KrCardClickListener(lv, obj, 0)
         if (dialog is Dialog) {
             // Dismissal writes obj back to item and redraws the card row, so changes made in the
             // dialog show up.
@@ -62,7 +63,7 @@ class SetType3_2(
                 card.listView.refreshItem(position)
             }
         }else if (dialog is SheetDialog) {
-            dialog.onDismissListener = SetType3_2_5(item, obj, card, position)
+            dialog.dismissListener = SetType3_2_5(item, obj, card, position)
         }
     }
 

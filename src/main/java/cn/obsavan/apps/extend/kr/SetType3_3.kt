@@ -16,7 +16,7 @@ class SetType3_3(
         it.forEach { count ->
             s += sj[count]+'\n'
         }
-        item.setValue(s.trim())
+        item.value = s.trim()
         card.listView.refreshItem(position)
     }
 

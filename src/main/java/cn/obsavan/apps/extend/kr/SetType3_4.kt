@@ -12,7 +12,7 @@ class SetType3_4(
     private val position: Int
 ):Function1<String, Unit> {
     override fun invoke(it: String) {
-        item.setValue(it)
+        item.value = it
         card.listView.refreshItem(position)
     }
 

@@ -14,8 +14,8 @@ internal class SetTypeChoiceCallback(
     override fun invoke(i: Int) {
         // Other indices keep the old value, but the row is still redrawn.
         when (i) {
-            0 -> item.setValue("顶栏")
-            1 -> item.setValue("底栏")
+            0 -> item.value = "顶栏"
+            1 -> item.value = "底栏"
         }
         card.listView.refreshItem(position)
     }

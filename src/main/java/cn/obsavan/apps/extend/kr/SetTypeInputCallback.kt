@@ -13,7 +13,7 @@ internal class SetTypeInputCallback(
 ) : (String) -> Unit {
     override fun invoke(text: String) {
         // Any text, even empty, is stored unchecked before the row redraws.
-        item.setValue(text)
+        item.value = text
         card.listView.refreshItem(position)
     }
 }

@@ -82,7 +82,9 @@ public interface MKEditHost {
     }
 
     @NotNull
-    JianObjectSelectDialog createSelectDialog();
+    default JianObjectSelectDialog createSelectDialog() {
+        return EditHostHelpers.buildSelectDialog(this);
+    }
 
     @Nullable
     TabPage getCardHost();
@@ -93,11 +95,17 @@ public interface MKEditHost {
     @Nullable
     ClassAttr getResultHolder();
 
-    void showChoice(float x, float y, @NotNull Function1<? super String, Unit> result);
+    default void showChoice(float x, float y, @NotNull Function1<? super String, Unit> result) {
+        EditHostHelpers.showDefaultInput(this, x, y, result);
+    }
 
-    void showEditor(@NotNull CodeEditResult code, @Nullable ClassAttr result, @NotNull Function1<? super CodeEditResult, Unit> callback);
+    default void showEditor(@NotNull CodeEditResult code, @Nullable ClassAttr result, @NotNull Function1<? super CodeEditResult, Unit> callback) {
+        EditHostHelpers.forwardEditor(this, code, result, callback);
+    }
 
-    void showEditorFor(@NotNull String code, @Nullable ClassAttr result, @NotNull Function1<? super CodeEditResult, Unit> callback);
+    default void showEditorFor(@NotNull String code, @Nullable ClassAttr result, @NotNull Function1<? super CodeEditResult, Unit> callback) {
+        EditHostHelpers.openEditorWithDef(this, code, result, callback);
+    }
 
     void showPointInput(float x, float y, @NotNull Function1<? super String, Unit> result);
 

@@ -6,26 +6,27 @@ import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.kr.mk_card.ListCard
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.utils.ViewUtils
-import kotlin.jvm.internal.Ref
+import cn.obsavan.apps.extend.kr.SetType1_6
+import cn.obsavan.apps.extend.kr.SetType3_2
+import cn.obsavan.toolutils.listview.ListAdapter
 
 /**
- * Branch 0: `target` is a ListView and `owner` a shared EONObject Ref for the edit menu. Any other
+ * Branch 0: `target` is a ListView and `owner` the shared EONObject for the edit menu. Any other
  * branch treats `target` as a ListCard and opens the file picker.
  */
-class KrCardClickListener(val target: ViewGroup, val owner: Any, val branch: Int) : g4.d_2.d_3 {
-    override fun b(adapter: g4.d_2, view: View, position: Int) {
+class KrCardClickListener(val target: ViewGroup, val owner: Any, val branch: Int) : ListAdapter.ItemClickListener {
+    override fun onItemClick(adapter: ListAdapter, view: View, position: Int) {
         when (branch) {
             0 ->{
                 val lt = target as ListView
-                @Suppress("UNCHECKED_CAST")
-                val listv = owner as Ref.ObjectRef<EONObject>
-                KrSetType32.showEditMenu(lt, listv, adapter, view, position)
+                val listv = owner as EONObject
+                SetType3_2.showEditMenu(lt, listv, adapter, view, position)
             }
             else ->{
                 val card = target as ListCard
                 val kr = owner as KrMain
                 val it = card.listView.list[position]
-                kr.pickAnyFile(card.listView.downX, ViewUtils.getY(view).toFloat(),KrSetType61(it,card,position))
+                kr.pickAnyFile(card.listView.downX, ViewUtils.getY(view).toFloat(),SetType1_6(it,card,position))
             }
         }
     }

@@ -42,7 +42,7 @@ class KrJian(context: Context, override var fileData: KR.FileData, val parserErr
         jianView = JianView(context, null)
         mCoder = ECodeEditView(context)
 
-        jianView.isMainClass = true
+        jianView.mainClass = true
 
         val scrollView = NestedScrollView(context)
         scrollView.addView(jianView)
@@ -83,7 +83,7 @@ class KrJian(context: Context, override var fileData: KR.FileData, val parserErr
             }
 
             // Each call builds a fresh attr and appends one ImportNode for every factory type.
-            override fun superData(): ClassAttr {
+            override fun getSuperData(): ClassAttr {
                 val data = jianView.createAttr()
                 for (import in importList) {
                     data.imports.add(import)
@@ -91,7 +91,7 @@ class KrJian(context: Context, override var fileData: KR.FileData, val parserErr
                 return data
             }
 
-            override fun showStringEditView(str: String, callback: (String) -> Unit) {
+            override fun evaluate(str: String, callback: (String) -> Unit) {
                 mkListener.showEditor(CodeEditResult(5, str), null){
                     // A result whose index is not the requested 5 gets a message, and the callback
                     // is not called.
@@ -143,15 +143,15 @@ class KrJian(context: Context, override var fileData: KR.FileData, val parserErr
     }
 
     val mkListener: MKEditHost = object: MKEditHost {
-        override fun getFun(x: Float, y: Float, def: String, callback: (String) -> Unit) {
+        override fun showTextInput(x: Float, y: Float, def: String, callback: (String) -> Unit) {
             val m = ArrayList<String>()
             m.addAll(listOf("读源码","打开","其它"))
             DiaUtils.showChoiceStrings(x,y,{
-                E3FunEditUtils.editFun(x, y, cardHost, m[it], def, callback)
+                E3FunEditUtils.runAction(x, y, getCardHost(), m[it], def, callback)
             }, *m.toTypedArray())
         }
 
-        override fun getVar(x: Float, y: Float, callback: (String) -> Unit) {
+        override fun showPointInput(x: Float, y: Float, callback: (String) -> Unit) {
             // Only top-level VarDecl2 lines of the built block are offered. If there are none, a
             // toast is shown and the callback never runs.
             val vars = jianView.buildBlock().lines
@@ -171,15 +171,15 @@ class KrJian(context: Context, override var fileData: KR.FileData, val parserErr
 
         }
 
-        override val cardHost: TabPage
-            get() = krListener
+        override fun getCardHost(): TabPage = krListener
 
         override fun showTextInputAt(x: Float, y: Float, def: String, callback: (String) -> Unit) {
-            cardHost.showTextInputAt(x, y, def, callback)
+            getCardHost().showMenu(x, y, def, callback)
         }
 
-        override val resultHolder: ClassAttr?
-            get() = null
+        override fun getResultHolder(): ClassAttr? = null
+
+        override fun getEditContext(): JianEditViewContext = listener!!
     }
 
     /**

@@ -1,5 +1,6 @@
 package cn.obsavan.apps.extend.pages
 import cn.obsavan.apps.extend.kr.KR
+import cn.obsavan.apps.extend.kr.KrMainInitFileContentAction
 
 import cn.obsavan.toolutils.listview.ListAdapter
 import android.annotation.SuppressLint
@@ -92,7 +93,7 @@ class KrMain(context: Context, override var fileData: KR.FileData, val sqlId: Lo
                         }
                     }
                     else -> {
-                        vConf.listView.clickItem(i)
+                        vConf.listView.focusItemEdit(i)
                     }
                 }
             }
@@ -109,29 +110,7 @@ class KrMain(context: Context, override var fileData: KR.FileData, val sqlId: Lo
         addView(mRoot)
 
         // Load the file content in the background and fill the cards with it
-        App.runOnFixedThread {
-            // If there is no data, or it is static, the cards keep their defaults, including the
-            // random 标识.
-            val data = MfcNe.getNe(fileData) ?: return@runOnFixedThread
-            if (data.isStaticData) {
-                D.e("isStaticData 内容不是可编辑数据结构 ： ${fileData.fullPath}")
-                return@runOnFixedThread
-            }
-            data.kuozhanData?.let {
-                val type = MfcNe.getKuozhanType(it) ?: ""
-                if (type.isNotEmpty()) {
-                    setType(type)
-                    // curType is assigned only after setType runs, because setType returns early
-                    // when the name already equals curType. Clicking a type in the list never sets
-                    // it.
-                    curType = type
-                }
-            }
-            // This runs after setType, so the config values replace the defaults set in init.
-            data.dataET?.dataObj?.toEONObj()?.let {
-                vConf.listView.eon = it
-            }
-        }
+        App.runOnFixedThread(KrMainInitFileContentAction(this))
     }
 
     override fun getDefaultPath(): String {
@@ -159,11 +138,7 @@ class KrMain(context: Context, override var fileData: KR.FileData, val sqlId: Lo
                 edl.listView.addItem(EdListItem("常量", App.getString(R.string.常量), 0).apply { valueType = 7 })
                 edl.listView.addItem(EdListItem("隐私权限", "隐私权限", 0))
                 edl.listView.addItem(EdListItem("地址补全", App.getString(R.string.自动补全链接), 2))
-                edl.listView.nAdapter?.onItemClickListener = object : ListAdapter.ItemClickListener {
-                    override fun onItemClick(adapter: ListAdapter, v_: View, i: Int) {
-                        edl.listView.clickItem(i)
-                    }
-                }
+                edl.listView.nAdapter?.onItemClickListener = KrMoreListener(edl, this, 0)
                 refElement = edl
             }
             TYPENAME_THEME -> {
@@ -186,7 +161,7 @@ class KrMain(context: Context, override var fileData: KR.FileData, val sqlId: Lo
                                 }
                             }
                             else -> {
-                                edl.listView.clickItem(i)
+                                edl.listView.focusItemEdit(i)
                             }
                         }
                     }
@@ -209,7 +184,7 @@ class KrMain(context: Context, override var fileData: KR.FileData, val sqlId: Lo
                 edl.listView.addItem(EdListItem("设置页", App.getString(R.string.设置页), 0))
                 edl.listView.nAdapter?.onItemClickListener = object : ListAdapter.ItemClickListener {
                     override fun onItemClick(adapter: ListAdapter, v_: View, i: Int) {
-                        edl.listView.clickItem(i)
+                        edl.listView.focusItemEdit(i)
                     }
                 }
                 refElement = edl
@@ -237,7 +212,7 @@ class KrMain(context: Context, override var fileData: KR.FileData, val sqlId: Lo
                                 }
                             }
                             else -> {
-                                edl.listView.clickItem(i)
+                                edl.listView.focusItemEdit(i)
                             }
                         }
                     }
@@ -255,7 +230,7 @@ class KrMain(context: Context, override var fileData: KR.FileData, val sqlId: Lo
                 // listener set above. Results are then only redrawn.
                 refElement.listView.nAdapter?.refListener = object : ResultRefListener {
                     override fun onRefResult(result: Any?, i: Int) {
-                        (refElement as? ListCard)?.listView?.re()
+                        (refElement as? ListCard)?.listView?.refresh()
 
                     }
                 }

@@ -165,7 +165,7 @@ class KrMk(context: Context, fileData: KR.FileData) : FrameLayout(context), KR {
             }
 
             override fun showEditorMenu(x: Float, y: Float, code: CodeEditResult, callback: (CodeEditResult) -> Unit) {
-                E3FunEditUtils.editFun(x, y, this@KrMk, code, callback)
+                E3FunEditUtils.showEditMenu(x, y, this@KrMk, code, callback)
             }
         }
 

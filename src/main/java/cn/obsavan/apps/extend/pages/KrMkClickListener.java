@@ -5,12 +5,15 @@ import android.view.View;
 import cn.obsavan.apps.App;
 import cn.obsavan.apps.extend.utils.ExtendUtils2;
 import cn.obsavan.apps.utils.DiaUtils;
+import cn.obsavan.toolutils.listview.ListAdapter;
+import cn.obsavan.utils.ViewUtils;
 
 import com.tugoubutu.liulanqi.R;
 
+import java.util.Arrays;
 import java.util.List;
 
-public final class KrMkClickListener implements g4.d_2.d_3 {
+public final class KrMkClickListener implements ListAdapter.ItemClickListener {
   public final KrMk owner;
 
   public KrMkClickListener(KrMk krMk) {
@@ -21,7 +24,7 @@ public final class KrMkClickListener implements g4.d_2.d_3 {
    * Only rows 0 and 1 respond. Taps on any other position are ignored.
    */
   @Override
-  public final void b(g4.d_2 adapter, View view, int i) {
+  public final void onItemClick(ListAdapter adapter, View view, int i) {
     KrMk krMk = this.owner;
     if (i != 0) {
       if (i == 1) {
@@ -37,18 +40,18 @@ public final class KrMkClickListener implements g4.d_2.d_3 {
         items[5] = "#UJSOUP";
         items[6] = "#UWEB";
         items[7] = companion.getString2(R.string.无);
-        List<String> list = kotlin.collections.o_2.e(items);
-        DiaUtils.INSTANCE.showChoiceList(krMk.moduleInfoView.getListView().getDownX(), androidx.fragment.app.m_2.b(view, "getY(view)"), list,
-            new KrMk$1$2(krMk, i, list));
+        List<String> list = Arrays.asList(items);
+        DiaUtils.INSTANCE.showChoiceList(krMk.mXinxi.getListView().getDownX(), ViewUtils.getY(view), list,
+            new ItemValueMenuHandler(krMk, i, list));
       }
     } else {
       // Row 0 offers the category names, anchored at the list's last touch X and the tapped view's
       // Y.
       DiaUtils diaUtils = DiaUtils.INSTANCE;
-      float downX = krMk.moduleInfoView.getListView().getDownX();
-      float y = androidx.fragment.app.m_2.b(view, "getY(view)");
+      float downX = krMk.mXinxi.getListView().getDownX();
+      float y = ViewUtils.getY(view);
       ExtendUtils2 extendUtils2 = ExtendUtils2.INSTANCE;
-      diaUtils.showChoiceList(downX, y, ExtendUtils2.categoryNames, new KrMk$1$1(krMk, view));
+      diaUtils.showChoiceList(downX, y, ExtendUtils2.categoryNames, new TypeMenuHandler(krMk, view));
     }
   }
 }

@@ -11,19 +11,14 @@ import cn.obsavan.apps.extend.kr.mk_card.ListCard
 import cn.obsavan.apps.extend.kr.SetType3_2
 import cn.obsavan.apps.extend.kr.SetType3_3
 import cn.obsavan.apps.extend.kr.SetType3_4
-import cn.obsavan.apps.extend.mk._manban.TabMainBan.QrTabMianBan
 import cn.obsavan.apps.extend.mk._manban.XianXingMianBan.QrXianXingMianBan
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.apps.utils.Widget
 import cn.obsavan.page.settings.FvExtend
 import cn.obsavan.page.settings.SetupPage
 import cn.obsavan.page.ivue.listview.ListView
-import cn.obsavan.theme.def.so1.FpSoADataTipsView
 import cn.obsavan.utils.ViewUtils
 import cn.nr19.u.view.list.list_ed.EdListView
-import com.google.android.exoplayer2.analytics.AnalyticsListener
-import com.google.android.exoplayer2.source.MediaLoadData
-import com.google.android.exoplayer2.util.ListenerSet
 import cn.obsavan.toolutils.listview.ListAdapter
 import com.tugoubutu.liulanqi.R
 import kotlin.jvm.internal.Ref
@@ -33,7 +28,7 @@ import kotlin.jvm.internal.Ref
  * and `owner` are cast. `source` is nullable because the default click branch accepts a missing
  * callback.
  */
-class KrMoreListener(val source: Any?, val owner: Any, val branch: Int) : ListAdapter.ItemClickListener, ListAdapter.ItemLongClickListener, ListenerSet.Event<Any> {
+class KrMoreListener(val source: Any?, val owner: Any, val branch: Int) : ListAdapter.ItemClickListener, ListAdapter.ItemLongClickListener {
     override fun onItemClick(adapter: ListAdapter, view: View, position: Int) {
         when (branch) {
             0 -> {
@@ -47,7 +42,7 @@ class KrMoreListener(val source: Any?, val owner: Any, val branch: Int) : ListAd
                         val t = lay.findViewById<TextView>(R.id.ttName)
                         t.setText(R.string.常量)
                         val listView = lay.findViewById<ListView>(R.id.listView)
-                        listView.initAdapter(R.layout.o_tt_auto)
+                        listView.setupAdapter(R.layout.o_tt_auto)
                         val nAdapter = listView.nAdapter
                         if (nAdapter != null) {
                             val context = kr.context
@@ -58,7 +53,7 @@ class KrMoreListener(val source: Any?, val owner: Any, val branch: Int) : ListAd
                             errText.visibility = View.VISIBLE
                             errText.text = tips
                             errImg.setImageResource(R.mipmap.lishi)
-                            nAdapter.G(errView)
+                            nAdapter.setEmptyView(errView)
                         }
                         // The Ref starts as an empty EONObject, so if parsing the row value throws,
                         // KrSetType32 still gets an object and the list stays empty behind the "no
@@ -68,7 +63,7 @@ class KrMoreListener(val source: Any?, val owner: Any, val branch: Int) : ListAd
                         try {
                             objv.element = EONObject(it.value)
                             for (item in objv.element!!.getDatas()) {
-                                listView.add(ListItem(item.key, item.value.toString()))
+                                listView.addItem(ListItem(item.key, item.value.toString()))
 
                             }
                         }catch (e: Exception){
@@ -102,25 +97,10 @@ class KrMoreListener(val source: Any?, val owner: Any, val branch: Int) : ListAd
 
             }
             4 -> {
-                SetupPage.handleItemClick(source as EdListView, owner as SetupPage, adapter, view, position)
+                SetupPage.onItemClick(source as EdListView, owner as SetupPage, adapter, view, position)
             }
             2 -> {
-                QrXianXingMianBan.onItemClick(source as EdListView, owner as QrXianXingMianBan, adapter, view, position)
-            }
-            1 -> {
-                QrTabMianBan.onItemClick(source as EdListView, owner as QrTabMianBan, adapter, view, position)
-
-            }
-            else ->{
-                // Default branch: `source` is an optional (ListItem, Int) callback. A null
-                // callback ignores the click, and a position with no item returns without calling
-                // it.
-                @Suppress("UNCHECKED_CAST")
-                val action = source as ((ListItem, Int) -> Unit)?
-                val s = owner as FpSoADataTipsView
-                if (action != null) {
-                    action(s.list.getItem(position)?:return,position)
-                }
+                QrXianXingMianBan.onLayoutItemClick(source as EdListView, owner as QrXianXingMianBan, adapter, view, position)
             }
         }
     }
@@ -139,43 +119,5 @@ class KrMoreListener(val source: Any?, val owner: Any, val branch: Int) : ListAd
             }
         }
         return false
-    }
-
-    /**
-     * Branches 6, 7 and 8 map to their own calls. Every other value is reported as an audio sink
-     * error.
-     */
-    override fun invoke(listener: Any) {
-        when (branch) {
-            6 ->{
-                val eventTime = source as AnalyticsListener.EventTime
-                val decoderName = owner as String
-                val analyticsListener = listener as AnalyticsListener
-                analyticsListener.onVideoDecoderReleased(eventTime, decoderName)
-
-            }
-            7 ->{
-                val eventTime = source as AnalyticsListener.EventTime
-                val mediaLoadData = owner as MediaLoadData
-                val analyticsListener = listener as AnalyticsListener
-                analyticsListener.onDownstreamFormatChanged(eventTime, mediaLoadData)
-
-            }
-            8 ->{
-                val eventTime = source as AnalyticsListener.EventTime
-                @Suppress("UNCHECKED_CAST")
-                val cues = owner as List<Nothing>
-                val analyticsListener = listener as AnalyticsListener
-                analyticsListener.onCues(eventTime, cues)
-
-            }
-            else ->{
-                val eventTime = source as AnalyticsListener.EventTime
-                val audioSinkError = owner as Exception
-                val analyticsListener = listener as AnalyticsListener
-                analyticsListener.onAudioSinkError(eventTime, audioSinkError)
-
-            }
-        }
     }
 }

@@ -15,7 +15,7 @@ import script.ast.AstBuilder
 import cn.obsavan.apps.App
 import cn.obsavan.apps.conf.SetupPreferences
 import cn.obsavan.apps.extend.kr.editor.jian.JianEditViewContext
-import cn.obsavan.apps.extend.kr.editor.jian.jianview.JianView
+import cn.obsavan.apps.extend.e3.edit.jian.jianview.JianView
 import cn.obsavan.apps.extend.mk.MKEditHost
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.utils.DimenUtils
@@ -23,7 +23,7 @@ import cn.obsavan.utils.DimenUtils
 import com.tugoubutu.liulanqi.R
 
 import cn.obsavan.apps.extend.mk.ClassAttr
-import language.EditorLanguage
+import com.github.ahmadaghazadeh.editor.processor.language.EditorLanguage
 
 @SuppressLint("SetTextI18n")
 open class ECodeEditView(context: Context?) : LinearLayout(context) {

@@ -51,7 +51,7 @@ public final class EditorActionClick implements View.OnClickListener{
                 ECodeEditView v= (ECodeEditView) view;
                 if(v.e3EditMode2Write){
                     v.setE3EditMode2Write(false);
-                    v.setJianData( v.getCodeEdit().getTextString());
+                    v.setJianData( v.getCodeEdit().getText());
                 }
                 break;
             case 1:

@@ -2,24 +2,10 @@ package cn.obsavan.apps.extend.kr.editor
 
 import android.view.View
 import cn.obsavan.apps.App
-import cn.obsavan.apps.extend.kr.editor.jian.jianview.tag.JianCardIfxView
 import cn.obsavan.apps.extend.evlayout.EvLayoutView
-import cn.obsavan.apps.extend.kr.mk_card.KrCardData
-import cn.obsavan.apps.extend.mk.MKView
-import cn.obsavan.apps.extend.mk._theme.menu.QrMenuData
-import cn.obsavan.apps.luyou.PageMg
 import cn.obsavan.apps.utils.DiaUtils
-import cn.obsavan.apps.utils.FunUtils
-import cn.obsavan.ativitity.ScanActivity
-import cn.obsavan.dkplayer.DkController
-import cn.obsavan.page.home.HomeLayoutSetupView
-import cn.obsavan.theme.def.so1.FpSoA
-import cn.obsavan.theme.def.so2.FpSoB
-import cn.obsavan.theme.mfp.nav.MfpNavBtn
 import cn.obsavan.utils.ViewUtils
-import com.blankj.utilcode.util.ToastUtils
 import com.tugoubutu.liulanqi.R
-import widget.ClickHolder
 
 /**
  * Dispatches click events for several views; [kind] selects the action.
@@ -34,7 +20,7 @@ class ViewClickDispatcher(
 
     /**
      * The cast depends on kind. A target of the wrong type throws ClassCastException. Any kind
-     * outside 0..11 is handled as a ClickHolder.
+     * other than 0 is handled as an EvLayoutView.
      */
     override fun onClick(v: View) {
         when (kind) {
@@ -56,82 +42,15 @@ class ViewClickDispatcher(
                     DiaUtils.showChoiceStrings(
                         ViewUtils.getX(v).toFloat(),
                         ViewUtils.getY(v).toFloat(),
-                        ECodeEditViewCallback(editView, names, types),
+                        CodeTypeSelected(editView, names, types),
                         *names.toTypedArray()
                     )
                 } else {
                     App.echo("当前操作仅支持简(E3)脚本哦！")
                 }
             }
-            // ── JianCardIfxView ──
-            1 -> JianCardIfxView.onTagClick(target as JianCardIfxView, v)
             // ── EvLayoutView ──
-            2 -> EvLayoutView.onLayoutClick(target as EvLayoutView, v)
-            // ── KrCardData ──
-            3 -> {
-                val cardData = target as KrCardData
-                // The click position is stored before showAddDialog is called, so the dialog can
-                // be placed at the tapped view.
-                cardData.downX = ViewUtils.getX(v).toFloat()
-                cardData.downY = ViewUtils.getY(v).toFloat()
-                cardData.showAddDialog(0, -1, false)
-            }
-            // ── MKView ──
-            4 -> MKView.onSearchClick(target as MKView, v)
-            // ── QrMenuData ──
-            5 -> QrMenuData.onMoreButtonClick(target as QrMenuData, v)
-            // ── ScanActivity ──
-            6 -> {
-                val activity = target as ScanActivity
-                activity.finish()
-            }
-            // ── DkController ──
-            7 -> {
-                val ctrl = target as DkController
-                // On the last item this shows a toast instead of moving to the next one. If no
-                // listener is set, nothing happens.
-                if (ctrl.listPlayList.cutPlayItemPositoin == ctrl.listPlayList.list.size - 1) {
-                    ToastUtils.b("已经是最后一集啦")
-                } else {
-                    ctrl.listPlayList.onItemClickListener?.invoke(ctrl.listPlayList.cutPlayItemPositoin + 1)
-                }
-            }
-            // ── HomeLayoutSetupView ──
-            8 -> HomeLayoutSetupView.reset(target as HomeLayoutSetupView, v)
-            // ── FpSoA ──
-            9 -> {
-                val fp = target as FpSoA
-                val item = fp.viewPager().currentItem
-                // This switches between pages 0 and 1. Any other page is left unchanged.
-                if (item == 0) {
-                    fp.viewPager().setCurrentItem(1)
-                } else if (item == 1) {
-                    fp.viewPager().setCurrentItem(0)
-                }
-            }
-            // ── FpSoB ──
-            10 -> {
-                val fp = target as FpSoB
-                fp.refresh()
-            }
-            // ── MfpNavBtn ──
-            11 -> {
-                val nav = target as MfpNavBtn
-                val event = nav.pageEvent
-                // A page event takes priority over nav.data. The data is opened only when there is
-                // no event.
-                if (event != null) {
-                    PageMg.runEvent(event)
-                } else {
-                    FunUtils.open(nav.data)
-                }
-            }
-            // ── ClickHolder ──
-            else -> {
-                // If no listener is set, the click does nothing.
-                val holder = target as ClickHolder
-                holder.listener?.invoke(v)
-            }
+            else -> (target as EvLayoutView).showCodeEditor(v)
         }
     }
 }

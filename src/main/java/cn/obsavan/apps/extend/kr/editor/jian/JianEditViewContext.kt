@@ -40,7 +40,7 @@ interface JianEditViewContext {
         App.echo("删了什么鬼东西了bbb")
     }
 
-    val superData: ClassAttr
+    fun getSuperData(): ClassAttr
 
     fun getScript(): String
 

@@ -1,15 +1,14 @@
 package cn.obsavan.apps.extend.kr.editor.jian.selectdialog
 
+import android.text.Html
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.cardview.widget.CardView
 import app.script.ast.BlockNode
 import cn.obsavan.apps.extend.mk._theme.nav.QrNavLayout
 import cn.obsavan.apps.extend.mk._theme.nav.QvNavSearch
 import cn.obsavan.ativitity.MainActivity
 import cn.obsavan.page.ivue.IvueView
-import cn.obsavan.toolutils.view.setup.SetupView2
 import cn.obsavan.utils.ViewUtils
 import com.tugoubutu.liulanqi.R
 
@@ -25,8 +24,12 @@ class DialogSelectClickListener(val any: Any, val bit: Any, val n:Int): View.OnC
                 val ifx = bit as IfElseChainView
 
                 val block = stat.getTag(R.id.eobj) as BlockNode
-                ifx.listenern.insertTarget(ViewUtils.getX(stat).toFloat(),
-                    ViewUtils.getY(stat).toFloat(),ifx.jianData,block,AddIfxTargetCallback(stat))
+                ifx.listenern.editNode(ViewUtils.getX(stat).toFloat(),
+                    ViewUtils.getY(stat).toFloat(),ifx.jianData,block) { node ->
+                    // The tag is updated along with the text so the next edit opens this block.
+                    stat.setTag(R.id.eobj, node)
+                    stat.text = Html.fromHtml(node.toHtmlStr())
+                }
             }
             1 -> {
                 val l = any as QrNavLayout
@@ -41,7 +44,7 @@ class DialogSelectClickListener(val any: Any, val bit: Any, val n:Int): View.OnC
                 dialog.dismiss()
                 activity.finish()
             }
-            3->{
+            else->{
                 val ok = any as IvueView.IvueListener
                 val ivueView = bit as IvueView
 
@@ -49,14 +52,6 @@ class DialogSelectClickListener(val any: Any, val bit: Any, val n:Int): View.OnC
                 ok.onClick(0,true)
                 ok.close()
                 ivueView.visibility = View.GONE
-            }
-            else->{
-                val cardView = any as CardView
-                // Only the Function1 type is checked at runtime, so a lambda taking another
-                // parameter type fails only when the picker invokes it.
-                @Suppress("UNCHECKED_CAST")
-                val callback = bit as (Int) -> Unit
-                SetupView2.showColorPicker(cardView,callback,v)
             }
         }
     }

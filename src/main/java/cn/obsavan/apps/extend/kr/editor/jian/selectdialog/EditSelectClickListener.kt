@@ -1,8 +1,6 @@
 package cn.obsavan.apps.extend.kr.editor.jian.selectdialog
 
-import adapter.ItemData
-import cn.obsavan.toolutils.listview.ListViewHolder
-import android.content.Context
+import android.text.Html
 import android.view.View
 import android.widget.TextView
 import app.script.ast.BlockNode
@@ -10,7 +8,6 @@ import cn.obsavan.apps.extend.ev.E3V
 import cn.obsavan.apps.extend.evlayout.EvLayoutView
 import cn.obsavan.apps.extend.mk._theme.nav.QrNavLayout
 import cn.obsavan.apps.extend.mk._theme.nav.QvNavBtn
-import cn.obsavan.theme.def.so1.FpSoA
 import cn.obsavan.utils.ViewUtils
 import com.tugoubutu.liulanqi.R
 
@@ -25,11 +22,15 @@ class EditSelectClickListener(val any: Any, val bit: Any, val n:Int): View.OnCli
                 val stat = any as TextView
                 val ifx = bit as IfElseChainView
 
-                // addIfxRow stores the row's BlockNode under this tag; insertTarget is anchored at
+                // addIfxRow stores the row's BlockNode under this tag; editNode is anchored at
                 // the screen position of the stat view.
                 val block = stat.getTag(R.id.eobj) as BlockNode
-                ifx.listenern.insertTarget(ViewUtils.getX(stat).toFloat(),
-                    ViewUtils.getY(stat).toFloat(),ifx.jianData,block,AddWhenTargetCallback(stat))
+                ifx.listenern.editNode(ViewUtils.getX(stat).toFloat(),
+                    ViewUtils.getY(stat).toFloat(),ifx.jianData,block) { node ->
+                    // The tag is updated along with the text so the next edit opens this block.
+                    stat.setTag(R.id.eobj, node)
+                    stat.text = Html.fromHtml(node.toHtmlStr())
+                }
             }
             1->{
                 val l = any as EvLayoutView
@@ -37,22 +38,12 @@ class EditSelectClickListener(val any: Any, val bit: Any, val n:Int): View.OnCli
 
                 l.editListener.onSelect(evObj)
                 // Here the clicked view itself must be an E3V, not only bit.
-                l.setCurEditObj(v as E3V)
+                l.curEditObj = v as E3V
             }
-            2->{
+            else->{
                 val l = any as QrNavLayout
                 val btn = bit as QvNavBtn
                 l.showEditor(btn.getTag(R.id.TAG) as Int)
-            }
-            3->{
-                FpSoA.onViewClick(any as Context,bit as FpSoA,v)
-            }
-            else->{
-                // Every n outside 0..3 lands here; when the holder has no listener the click does
-                // nothing.
-                val holder=any as ListViewHolder
-                val itemData=bit as ItemData
-                holder.listener?.onItemClick(v, itemData)
             }
         }
     }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.text.Html
 import android.view.View
+import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.script.ast.BlockNode
@@ -11,10 +12,8 @@ import app.script.ast.ExprNode
 import app.script.ast.ScriptNode
 import cn.obsavan.apps.extend.mk.ClassAttr
 import cn.obsavan.apps.App
-import cn.obsavan.apps.extend.ev.ElementToolsClickHandler
 import cn.obsavan.apps.extend.kr.editor.jian.JianEditViewContext
-import cn.obsavan.apps.extend.kr.editor.jian.jianview.JianTagView
-import cn.obsavan.apps.extend.kr.editor.jian.jianview.JianViewClickListener
+import cn.obsavan.apps.extend.e3.edit.jian.jianview.JianTagView
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.utils.ViewUtils
 import com.tugoubutu.liulanqi.R
@@ -38,7 +37,7 @@ class IfElseChainView(context: Context, val jianData: ClassAttr, val listenern: 
         val value = row.findViewById<JianTagView>(R.id.value)
         val stat = row.findViewById<TextView>(R.id.stat)
 
-        row.findViewById<View>(R.id.btnMore).setOnClickListener(ElementToolsClickHandler(this, row, 2))
+        row.findViewById<View>(R.id.btnMore).setOnClickListener { showWhenMenu(this, row, it) }
 
         value.setup(1, jianData, listenern)
         value.loadNode(w)
@@ -57,7 +56,7 @@ class IfElseChainView(context: Context, val jianData: ClassAttr, val listenern: 
         val mName = row.findViewById<TextView>(R.id.name)
         val value = row.findViewById<JianTagView>(R.id.value)
         val stat = row.findViewById<TextView>(R.id.stat)
-        row.findViewById<View>(R.id.btnMore).setOnClickListener(JianViewClickListener(this, row, 1))
+        row.findViewById<View>(R.id.btnMore).setOnClickListener { showIfxMenu(this, row, it) }
 
         value.setup(1, jianData, listenern)
         value.loadNode(w)
@@ -94,7 +93,20 @@ class IfElseChainView(context: Context, val jianData: ClassAttr, val listenern: 
 
             // Menu choices in order: 插入, 加入, 删除; the callback maps the chosen position to an
             // action.
-            DiaUtils.showChoiceStrings(ViewUtils.getX(v).toFloat(), ViewUtils.getY(v).toFloat(), AddWhenMenuCallback(p, index, view),
+            DiaUtils.showChoiceStrings(ViewUtils.getX(v).toFloat(), ViewUtils.getY(v).toFloat(), { which ->
+                // 插入 puts a blank row before this one, 加入 after it; 删除 asks first.
+                when (which) {
+                    0 -> p.addWhenRow(index.element, App.getString2(R.string.如果), ExprNode(), BlockNode())
+                    1 -> p.addWhenRow(index.element + 1, App.getString2(R.string.如果), ExprNode(), BlockNode())
+                    2 -> DiaUtils.showConfirmDialog(App.getString2(R.string.删除确认)) {
+                        if (it == 0) {
+                            (view.parent as ViewGroup).removeView(view)
+                            p.refreshWhenRows()
+                        }
+                    }
+                }
+                if (which == 0 || which == 1) p.refreshWhenRows()
+            },
                 App.getString2(R.string.插入), App.getString2(R.string.加入), App.getString2(R.string.删除)
             )
         }
@@ -113,7 +125,19 @@ class IfElseChainView(context: Context, val jianData: ClassAttr, val listenern: 
                 DiaUtils.showMessage("无效数据")
             }
 
-            DiaUtils.showChoiceStrings(ViewUtils.getX(v).toFloat(), ViewUtils.getY(v).toFloat(), AddIfxMenuCallback(p, index, view),
+            DiaUtils.showChoiceStrings(ViewUtils.getX(v).toFloat(), ViewUtils.getY(v).toFloat(), { which ->
+                when (which) {
+                    0 -> p.addIfxRow(index.element, ExprNode(), BlockNode())
+                    1 -> p.addIfxRow(index.element + 1, ExprNode(), BlockNode())
+                    2 -> DiaUtils.showConfirmDialog(App.getString2(R.string.删除确认)) {
+                        if (it == 0) {
+                            (view.parent as ViewGroup).removeView(view)
+                            p.refreshIfxRows()
+                        }
+                    }
+                }
+                if (which == 0 || which == 1) p.refreshIfxRows()
+            },
                 App.getString2(R.string.插入), App.getString2(R.string.加入), App.getString2(R.string.删除)
             )
         }

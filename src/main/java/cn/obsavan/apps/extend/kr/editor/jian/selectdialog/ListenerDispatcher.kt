@@ -1,7 +1,5 @@
 package cn.obsavan.apps.extend.kr.editor.jian.selectdialog
 
-import action.ActionHost
-import analytics.AnalyticsListener
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -10,13 +8,9 @@ import cn.obsavan.apps.App
 import cn.obsavan.apps.data.AppData
 import cn.obsavan.apps.extend.kr.editor.EditorActionClick
 import cn.obsavan.apps.extend.kr.editor.EditorMenuClick
-import cn.obsavan.apps.extend.mk._manban.TabMainBan.QrTabMianBan
 import cn.obsavan.apps.extend.mk._manban.XianXingMianBan.QrXianXingMianBan
-import cn.obsavan.apps.extend.mk._manban.gundong.QrGunDongMianBan
-import cn.obsavan.apps.extend.mk._shuju.LieBiao.QvPuTongLieBiao
 import cn.obsavan.apps.extend.mk._theme.menu.QrMenuData
 import cn.obsavan.page.HomePage
-import cn.obsavan.page.settings.BackupView
 import cn.obsavan.page.settings.FvExtend
 import cn.obsavan.page.settings.FvExtendShop
 import cn.obsavan.page.settings.WebScriptFrame
@@ -31,38 +25,17 @@ import cn.obsavan.utils.DimenUtils
 import cn.obsavan.utils.ViewPosition
 import com.blankj.utilcode.util.ColorUtils
 import com.blankj.utilcode.util.StringUtils
-import com.google.android.exoplayer2.Player
-import com.google.android.exoplayer2.util.ListenerSet
 import com.tugoubutu.liulanqi.R
 import cn.obsavan.toolutils.listview.ListAdapter
-import menu.MenuPopup
+import popup.LongClickMenu
 import org.fourthline.cling.model.meta.Device
-import org.mozilla.javascript.ContextAction
-import org.mozilla.javascript.JavaAdapter
-import org.mozilla.javascript.Script
-import player.PlayerErrorHolder
-import tick.TickCounter
-import tick.TickListenerHost
-import video.VideoSize
 
 /** 按 kind 把各类回调转给 target 处理。 */
 class ListenerDispatcher(private val target: Any, private val kind: Int) :
     ListAdapter.ItemClickListener,
     ListAdapter.ItemLongClickListener,
     ListAdapter.ItemChildClickListener,
-    DeviceRegistry.DeviceListener,
-    ListenerSet.Event<Any>,
-    TickListenerHost.Listener,
-    ActionHost.ActionListener,
-    ContextAction {
-
-    /**
-     * This path ignores kind, so target must be a TickCounter whenever this method is called.
-     */
-    override fun convert(then: Long): Long {
-        val counter = target as TickCounter
-        return counter.tickAt(then)
-    }
+    DeviceRegistry.DeviceListener {
 
     override fun onItemClick(
         adapter: ListAdapter,
@@ -70,26 +43,14 @@ class ListenerDispatcher(private val target: Any, private val kind: Int) :
         position: Int,
     ) {
         // kind picks the handler, and target must be that handler's type or the cast throws. Every
-        // kind other than 1, 2, 3, 6 and 7 goes to WebScriptFrame.
+        // kind other than 2 and 6 goes to WebScriptFrame.
         when (kind) {
-            1 -> {
-                QrTabMianBan.handleItemClick(target as QrTabMianBan, adapter, view, position)
-                return
-            }
             2 -> {
-                QrXianXingMianBan.handleItemClick(target as QrXianXingMianBan, adapter, view, position)
-                return
-            }
-            3 -> {
-                QrGunDongMianBan.handleItemClick(target as QrGunDongMianBan, adapter, view, position)
+                QrXianXingMianBan.onAttrItemClick(target as QrXianXingMianBan, adapter, view, position)
                 return
             }
             6 -> {
                 (target as HomePage).onItemClick(adapter, view, position)
-                return
-            }
-            7 -> {
-                BackupView.handleItemClick(target as BackupView, adapter, view, position)
                 return
             }
             else -> {
@@ -104,18 +65,14 @@ class ListenerDispatcher(private val target: Any, private val kind: Int) :
         view: View,
         position: Int,
     ): Boolean {
-        // Only kind 4 is a QvPuTongLieBiao. Every other kind treats target as a QrMenuData.
+        // Every kind treats target as a QrMenuData.
         when (kind) {
-            4 -> {
-                val list = target as QvPuTongLieBiao
-                return QvPuTongLieBiao.handleItemLongClick(list, adapter, view, position)
-            }
             else -> {
                 val menuData = target as QrMenuData
                 menuData.curLongItemPosition = position
                 // The popup is built once per QrMenuData and reused for later long clicks.
                 if (menuData.longclickMenuView == null) {
-                    val l = MenuPopup(menuData.context)
+                    val l = LongClickMenu(menuData.context)
                     menuData.longclickMenuView = l
                     l.addItem("删除", "img:shanchu", ColorUtils.getColor(R.color.red)).setOnClickListener(
                         EditorMenuClick(menuData, 4))
@@ -166,7 +123,7 @@ class ListenerDispatcher(private val target: Any, private val kind: Int) :
                 page.adapter.notifyItemRemoved(i)
             }
             0 -> {
-                val editList = target as EonEditListView
+                val editList = target as JianVarEditList
                 val row: ListRow = editList.list.get(i)
                 when (view.id) {
                     R.id.btnDelete -> {
@@ -204,14 +161,14 @@ class ListenerDispatcher(private val target: Any, private val kind: Int) :
                         // prefilled with the current name.
                         if (view is TextView) {
                             DiaUtils.showEditView(view) {  name ->
-                                row.setName(name)
+                                row.put("name", name)
                                 editList.re(i)
                             }
                         } else {
                             val name = "键名称"
                             val ms = ""
                             DiaUtils.input(name, ms, row.getName()) {  name ->
-                                row.setName(name)
+                                row.put("name", name)
                                 editList.re(i)
                             }
                         }
@@ -268,10 +225,10 @@ class ListenerDispatcher(private val target: Any, private val kind: Int) :
         val dialog = target as DlnaDialog
         // The control point is fetched once and stays null while there is no upnpService.
         if (dialog.controlPoint == null) {
-            val serv = DeviceRegistry.getInstance(dialog.ctx).upnpService
+            val serv = DeviceRegistry.from(dialog.ctx).upnpService
             dialog.controlPoint = if (serv != null) serv.getControlPoint() else null
         }
-        val size = DeviceRegistry.getInstance(dialog.ctx).devices.size
+        val size = DeviceRegistry.from(dialog.ctx).devices.size
         if (size == 0) {
             // An empty result within 1000ms of the last refresh starts another search instead of
             // the toast. For example, last refresh at t = 5000 and now t = 5600 means retry. This
@@ -284,48 +241,15 @@ class ListenerDispatcher(private val target: Any, private val kind: Int) :
         } else {
             App.toast("共发现" + size + "个设备，点击设备名选择投屏设备。")
             // The first device found is selected automatically and handed to the controller.
-            dialog.selectedDevice = DeviceRegistry.getInstance(dialog.ctx).devices.get(0)
+            dialog.selectedDevice = DeviceRegistry.from(dialog.ctx).devices.get(0)
             val ctrl: DlnaController = dialog.controller!!
             val v: Device<*, *, *>? = dialog.selectedDevice
             ctrl.controlPoint = dialog.controlPoint
             ctrl.device = v
-            dialog.tt_device.setText(v!!.getDetails().getFriendlyName())
+            dialog.deviceText.setText(v!!.getDetails().getFriendlyName())
         }
         // Hide the in-progress indicator and show the refresh button again.
         dialog.mRoot.findViewById<View>(R.id.refreshdeviceing).setVisibility(View.GONE)
         dialog.mRoot.findViewById<View>(R.id.refreshdevice).setVisibility(View.VISIBLE)
-    }
-
-    override fun invoke(obj: Any) {
-        // Kind 13 reports the holder's error and kind 14 reports the video size. Any other kind
-        // reports a processed seek with target as the event time.
-        when (kind) {
-            13 -> {
-                val holder = target as PlayerErrorHolder
-                val l = obj as Player.Listener
-                l.onPlayerErrorChanged(holder.error)
-                return
-            }
-            14 -> {
-                val size = target as VideoSize
-                val l = obj as Player.Listener
-                l.onVideoSizeChanged(size)
-                return
-            }
-            else -> {
-                val eventTime = target as AnalyticsListener.EventTime
-                val l = obj as AnalyticsListener
-                l.onSeekProcessed(eventTime)
-                return
-            }
-        }
-    }
-
-    /**
-     * target must be a Script for this path.
-     */
-    override fun run(context: org.mozilla.javascript.Context?): Any? {
-        val script = target as Script
-        return JavaAdapter.b(script, context)
     }
 }
