@@ -5,18 +5,16 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.widget.FrameLayout;
 
-import cn.obsavan.apps.extend.ev.codeer.CodeEditor;
+import com.github.ahmadaghazadeh.editor.widget.CodeEditor;
 import cn.obsavan.utils.UrlUtils;
 
-import com.blankj.utilcode.util.i_2;
+import com.blankj.utilcode.util.FileIOUtils;
 
 import java.util.LinkedHashMap;
 
-import kotlin.text.k_2;
-
-import languages.CssLanguage;
-import languages.EditorLanguage;
-import languages.HtmlLanguage;
+import com.github.ahmadaghazadeh.editor.processor.language.CssLanguage;
+import com.github.ahmadaghazadeh.editor.processor.language.EditorLanguage;
+import com.github.ahmadaghazadeh.editor.processor.language.HtmlLanguage;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -45,13 +43,13 @@ public final class FileEditorView extends FrameLayout implements KR {
     this.fileData = file;
     // The extension is taken from the same path whose contents are loaded below.
     String ext = UrlUtils.getExtension(getDefaultPath());
-    CodeEditor codeEditor = new CodeEditor(context);
+    CodeEditor codeEditor = new CodeEditor(context, null);
     this.editor = codeEditor;
     // Pick the highlighter from the file extension; anything unknown is treated as script
-    codeEditor.setLanguage(k_2.h(ext, "js", true) ? new EditorLanguage() : (k_2.h(ext, "html", true) || k_2.h(ext, "htm", true)) ? new HtmlLanguage() : k_2.h(ext, "css", true) ? new CssLanguage() : new EditorLanguage());
+    codeEditor.setLanguage("js".equalsIgnoreCase(ext) ? new EditorLanguage() : ("html".equalsIgnoreCase(ext) || "htm".equalsIgnoreCase(ext)) ? new HtmlLanguage() : "css".equalsIgnoreCase(ext) ? new CssLanguage() : new EditorLanguage());
     codeEditor.setReadOnly(false);
     codeEditor.setShowExtendedKeyboard(Boolean.TRUE);
-    codeEditor.setText(i_2.e(getDefaultPath()), 1);
+    codeEditor.setText(FileIOUtils.readFile2String(getDefaultPath()), 1);
     addView(codeEditor);
   }
 
@@ -67,11 +65,11 @@ public final class FileEditorView extends FrameLayout implements KR {
     // written as an empty string.
     String defaultPath = getDefaultPath();
     String text = this.editor.getText();
-    i_2.k(defaultPath, text == null ? "" : text);
+    FileIOUtils.writeFileFromString(defaultPath, text == null ? "" : text);
   }
 
   @Override
-  public void pickFile(float x, float y, @NotNull ua.l_2<? super String, kotlin.Unit> onPicked) {
+  public void pickFile(float x, float y, @NotNull kotlin.jvm.functions.Function1<? super String, kotlin.Unit> onPicked) {
     KR.DefaultImpls.pickAnyFile(this, x, y, onPicked);
   }
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import androidx.appcompat.widget.s0;
+import com.blankj.utilcode.util.KeyboardUtils;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.obsavan.apps.App;
@@ -36,7 +36,6 @@ public final class SearchItemClickListener implements ListAdapter.ItemClickListe
   public void onItemChildClick(ListAdapter adapter, View view, int i) {
     KrMainSearchEngine.ListView list = (KrMainSearchEngine.ListView) this.listView;
     KrMainSearchEngine engine = (KrMainSearchEngine) this.group;
-    int flag = KrMainSearchEngine.ListView.DEFAULT_FLAG;
     Object obj = list.getList().get(i);
     KrMainSearchEngine.SearchItem item = (KrMainSearchEngine.SearchItem) obj;
     // Acts on the id of the tapped child view. Ids that are not listed are ignored.
@@ -45,7 +44,7 @@ public final class SearchItemClickListener implements ListAdapter.ItemClickListe
         DiaUtils.INSTANCE.showConfirmDialog(App.companion.getString2(R.string.删除确认), new RemoveItemCallback(list, i, engine));
         break;
       case R.id.btnExtent:
-        KR.DefaultImpls.pickAnyFile(engine, cn.obsavan.utils.ViewUtils.getX(view),
+        engine.pickAnyFile(cn.obsavan.utils.ViewUtils.getX(view),
             cn.obsavan.utils.ViewUtils.getY(view), new SetUrlCallback(item, engine, i));
         break;
       case R.id.btnHide:
@@ -54,10 +53,11 @@ public final class SearchItemClickListener implements ListAdapter.ItemClickListe
         list.re(i);
         break;
       case R.id.btnName: {
-        View w = adapter.w(i, R.id.tdName);
+        View w = adapter.getViewByPosition(i, R.id.tdName);
         // Nothing happens unless the row's name field is an EditText.
         if (w instanceof EditText) {
-          s0.j((EditText) w, true, w, false);
+          w.requestFocus();
+          KeyboardUtils.showSoftInput(w);
         }
         break;
       }

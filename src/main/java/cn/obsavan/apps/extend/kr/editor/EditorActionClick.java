@@ -1,29 +1,17 @@
 package cn.obsavan.apps.extend.kr.editor;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import cn.obsavan.apps.extend.kr.editor.jian.selectdialog.JianObjSelectView;
-import cn.obsavan.apps.extend.evlayout.EvrOverlayPanel;
-import cn.obsavan.apps.extend.mk._ev.EvCardView;
-import cn.obsavan.apps.extend.mk._manban.TabMainBan.QrTabMianBan;
-import cn.obsavan.apps.extend.mk._shuju.LieBiao.QvPuTongLieBiao;
 import cn.obsavan.apps.extend.mk._theme.menu.QrMenuData;
-import cn.obsavan.apps.extend.mk.tools.KrCardFun;
-import cn.obsavan.dkplayer.DkController;
 import cn.obsavan.page.settings.FvExtend;
 import cn.obsavan.page.settings.FvExtendBatchManager;
 import cn.obsavan.page.settings.FvScriptEdit;
 import cn.obsavan.page.settings.FvUserDataView;
-import cn.obsavan.page.ivue.BottomDialogFragment;
 import cn.obsavan.page.local.LocalVueFrame;
 import cn.obsavan.utils.DimenUtils;
 import cn.obsavan.utils.ViewUtils;
 
-import com.ailiwean.core.view.style1.ScanLightView;
-import com.blankj.utilcode.util.c0_2;
 import com.tugoubutu.liulanqi.R;
 
 /**
@@ -49,67 +37,32 @@ public final class EditorActionClick implements View.OnClickListener{
                 // nothing if the view is not in write mode. EditorMenuClick kind 0 does the
                 // reverse.
                 ECodeEditView v= (ECodeEditView) view;
-                if(v.e3EditMode2Write){
+                if(v.getE3EditMode2Write()){
                     v.setE3EditMode2Write(false);
                     v.setJianData( v.getCodeEdit().getText());
                 }
-                break;
-            case 1:
-                JianObjSelectView j= (JianObjSelectView)view;
-                // The keyboard is hidden even when there is no listener to complete.
-                DimenUtils.hideKeyboard(j.getContext(),j,true);
-                if(j.listener!=null)
-                    j.listener.complete();
                 break;
             case 2:
                 View root= (View) view;
                 ViewUtils.toggleExpand(root.findViewById(R.id.btnHide), root.findViewById(R.id.attrView));
                 break;
             case 3:
-                FrameLayout overlay= (EvrOverlayPanel) view;
+                View overlay= (View) view;
                 overlay.setVisibility(View.GONE);
-                break;
-            case 4:
-                EvCardView.openEvLayout((EvCardView) view,ev);
-                break;
-            case 5:
-                QrTabMianBan.onTabButtonClick((QrTabMianBan)view,ev);
-                break;
-            case 6:
-                QvPuTongLieBiao.showJumpDialog((QvPuTongLieBiao)view,ev);
                 break;
             case 7:
                 QrMenuData menuData= (QrMenuData)view;
                 // Clears the selection and hides the action panel without removing anything.
                 // EditorMenuClick kind 4 removes the item first.
-                menuData.selectedIndex = -1;
-                FrameLayout actionPanel = menuData.actionPanel;
+                menuData.setCurLongItemPosition(-1);
+                FrameLayout actionPanel = menuData.getLongclickMenuView();
                 actionPanel.setVisibility(View.GONE);
-                break;
-            case 8:
-                KrCardFun cardFun= (KrCardFun)view;
-                ViewUtils.toggleExpand(ev, cardFun.bodyView);
-                break;
-            case 9:
-                DkController ctr=(DkController)view;
-                Activity activity= tc.c_2.e(ctr.getContext());
-                Activity fullScreenActivity= tc.c_2.e(ctr.getContext());
-                // Full screen is always exited first. The relaunch below then needs tinyScreen,
-                // dkplayer.fullScreen and c0_2.g.f all set.
-                ctr.exitFullScreen(fullScreenActivity);
-                if(ctr.tinyScreen&& ctr.dkplayer.fullScreen) {
-                    if(c0_2.g.f) {
-                        Intent intent = new Intent(activity, activity.getClass());
-                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        activity.startActivity(intent);
-                    }
-                }
                 break;
             case 10:
                 ((FvExtend)view).setSearchMode(false);
                 break;
             case 11:
-                ((FvExtendBatchManager)view).setAllChecked(true);
+                ((FvExtendBatchManager)view).setSearchMode(true);
                 break;
             case 12:
                 LocalVueFrame scriptEdit= (FvScriptEdit)view;
@@ -122,13 +75,6 @@ public final class EditorActionClick implements View.OnClickListener{
                 userData.searchInput.setText("");
                 userData.loadPage(userData.getCurPageIndex());
                 DimenUtils.hideKeyboard(userData.searchInput.getContext(), userData.searchInput, true);
-                break;
-            case 14:
-                ((BottomDialogFragment)view).i();
-                break;
-            default:
-                // Every kind above 14 lands here and must come with a ScanLightView.
-                ScanLightView.a((ScanLightView)view,ev);
                 break;
         }
     }

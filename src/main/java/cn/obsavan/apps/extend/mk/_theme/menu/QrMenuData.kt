@@ -20,7 +20,6 @@ import cn.obsavan.apps.utils.Widget
 import cn.obsavan.utils.DimenUtils
 import cn.obsavan.utils.ViewUtils
 import com.blankj.utilcode.util.ColorUtils
-import popup.LongClickMenu
 import com.tugoubutu.liulanqi.R
 
 @SuppressLint("ViewConstructor")

@@ -19,7 +19,7 @@ import cn.obsavan.utils.DimenUtils;
 
 import com.tugoubutu.liulanqi.R;
 
-import com.bumptech.glide.load.engine.n_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import cn.obsavan.toolutils.listview.ListViewHolder;
 
@@ -50,11 +50,11 @@ public final class JianVarEditList extends ListView {
 
         VarEditAdapter adapter = new VarEditAdapter(R.layout.kr_jian_dialog_sel_var_eon_edit_item, getList());
 
-        ListView.applyAdapter(this, adapter, 0, false, false, 14, null);
+        applyAdapter(adapter, 1, false, false);
 
         ItemAdapter aAdapter = getNAdapter();
         if (aAdapter != null) {
-            aAdapter.onItemChildClickListener = new ListenerDispatcher(this, 0);
+            aAdapter.setOnItemChildClickListener(new ListenerDispatcher(this, 0));
 
             // bindItem copies these ids onto every row, so a child view whose id is not listed
             // here never reaches the child-click listener.
@@ -62,7 +62,7 @@ public final class JianVarEditList extends ListView {
         }
 
         ItemAdapter currentAdapter = getNAdapter();
-        n_2.f(currentAdapter);
+        Intrinsics.checkNotNull(currentAdapter);
         VarEditAdapter dragAdapter = (VarEditAdapter) currentAdapter;
 
         // Sizes are given in dp and converted to pixels so they scale with screen density.
@@ -73,7 +73,7 @@ public final class JianVarEditList extends ListView {
         new ItemTouchHelper(new DragSwipeCallback(dragAdapter, sizeLarge, sizeSmall)).attachToRecyclerView(this);
 
         ItemAdapter adapter2 = getNAdapter();
-        n_2.f(adapter2);
+        Intrinsics.checkNotNull(adapter2);
     }
 
 
@@ -111,7 +111,7 @@ public final class JianVarEditList extends ListView {
 
                 // A RawTextNode's colour depends on its tag and "js"; in both cases the shown text
                 // is node.text.
-                if (n_2.b(node.tag, "js")) {
+                if (Intrinsics.areEqual(node.tag, "js")) {
                     ttValue.setTextColor(ColorPalette.redColor);
                 } else {
                     ttValue.setTextColor(ColorPalette.primaryColor);

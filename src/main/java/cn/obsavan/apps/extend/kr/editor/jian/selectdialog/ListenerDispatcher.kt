@@ -27,7 +27,7 @@ import com.blankj.utilcode.util.ColorUtils
 import com.blankj.utilcode.util.StringUtils
 import com.tugoubutu.liulanqi.R
 import cn.obsavan.toolutils.listview.ListAdapter
-import popup.LongClickMenu
+import cn.obsavan.apps.extend.mk._theme.menu.LongClickMenu
 import org.fourthline.cling.model.meta.Device
 
 /** 按 kind 把各类回调转给 target 处理。 */
@@ -54,7 +54,7 @@ class ListenerDispatcher(private val target: Any, private val kind: Int) :
                 return
             }
             else -> {
-                WebScriptFrame.handleItemClick(target as WebScriptFrame, adapter, view, position)
+                WebScriptFrame.showItemMenu(target as WebScriptFrame, adapter, view, position)
                 return
             }
         }
