@@ -10,7 +10,7 @@ import java.util.Iterator;
 
 import org.jetbrains.annotations.NotNull;
 
-import util.TextFormatter;
+import cn.obsavan.toolutils.TextFormatter;
 
 /**
  * The two lists run in parallel: statements at index k is the body of the condition at index k.

@@ -4,7 +4,7 @@ import android.view.GestureDetector
 import android.view.MotionEvent
 import android.view.View
 import cn.obsavan.apps.App
-import text.TextFormatter
+import cn.obsavan.toolutils.TextFormatter
 import kotlin.jvm.internal.Ref
 
 /**

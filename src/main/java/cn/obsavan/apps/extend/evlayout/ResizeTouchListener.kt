@@ -5,7 +5,7 @@ import android.view.MotionEvent
 import android.view.View
 import cn.obsavan.apps.App
 import kotlin.jvm.internal.Ref
-import prefs.TextFormatter
+import cn.obsavan.toolutils.TextFormatter
 
 class ResizeTouchListener(
     val panel: AttrPanel,

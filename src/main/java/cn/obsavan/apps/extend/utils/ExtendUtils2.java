@@ -1,6 +1,6 @@
 package cn.obsavan.apps.extend.utils;
 
-import text.TextFormatter;
+import cn.obsavan.toolutils.TextFormatter;
 
 import android.support.v4.media.b_2;
 
