@@ -145,12 +145,12 @@ class AstBuilder : E3BaseVisitor<Any>() {
             // The type is taken from the second KEY only when getTokens(66) has exactly two
             // entries; otherwise the parameter stays untyped.
             if (ctx.datatype() != null) {
-                param.setType(convertDatatype(ctx.datatype()))
+                param.type = convertDatatype(ctx.datatype())
             }
             return param
         } else if (ctx is ParKeyContext) {
             val param = Param()
-            param.setName(ctx.getToken(66, 0).text)
+            param.name = ctx.getToken(66, 0).text
             for (key in ctx.getRuleContexts(ParContext::class.java)) {
                 param.params.add(convertNfunKey(key))
             }
@@ -187,7 +187,7 @@ class AstBuilder : E3BaseVisitor<Any>() {
                 var call = CallExpr()
                 if (ctx.gobj_jian().gfun() is FunCallLambdaContext) {
                     val gfun = ctx.gobj_jian().gfun() as FunCallLambdaContext
-                    call.setName(gfun.KEY(0).text)
+                    call.name = gfun.KEY(0).text
                     /*获取参数*/
                     for (key in gfun.getRuleContexts(GfunkeyContext::class.java)) {
                         call.args.add(convertGfunKey(key))
@@ -208,7 +208,7 @@ class AstBuilder : E3BaseVisitor<Any>() {
                     }
                 } else if (ctx.gobj_jian().gfun() is FunCallContext) {
                     val gfunBase = ctx.gobj_jian().gfun() as FunCallContext
-                    call.setName(gfunBase.getToken(66, 0).text)
+                    call.name = gfunBase.getToken(66, 0).text
                     for (key in gfunBase.getRuleContexts(GfunkeyContext::class.java)) {
                         call.args.add(convertGfunKey(key))
                     }
@@ -357,11 +357,11 @@ class AstBuilder : E3BaseVisitor<Any>() {
             val assign = VarDecl()
             // The name is built in two steps: the owner prefix with a trailing dot, then the KEY.
             // Owner `a` and key `b` give "a.b"; with no owner it is just "b".
-            assign.setName(if (ctx.assign().gobj() != null) "${ctx.assign().gobj().text}." else "")
-            assign.setName(assign.name + ctx.assign().KEY().text)
+            assign.name = if (ctx.assign().gobj() != null) "${ctx.assign().gobj().text}." else ""
+            assign.name = assign.name + ctx.assign().KEY().text
 
             assign.value = convertZhi(ctx.assign().getRuleContext(ZhiContext::class.java, 0))
-            assign.setAssignOp(ctx.assign().op.text)
+            assign.assignOp = ctx.assign().op.text
             return assign
         } else if (ctx.handlerDef() != null || ctx.funParamsDef() != null) {
             val func = FunctionDef()
@@ -370,11 +370,11 @@ class AstBuilder : E3BaseVisitor<Any>() {
             // in source order. Any other variant is returned without a body.
             if (ctx.handlerDef() != null) {
                 val nfun = ctx.handlerDef()
-                func.setName(nfun.getToken(66, 0).text)
+                func.name = nfun.getToken(66, 0).text
                 bloc = nfun.getRuleContext(StatContext::class.java, 0)
             } else if (ctx.funParamsDef() != null) {
                 val nfun = ctx.funParamsDef()
-                func.setName(nfun.getToken(66,0).text)
+                func.name = nfun.getToken(66,0).text
                 if (nfun.getRuleContext(DatatypeContext::class.java,0) != null) {
                     func.returnType = convertDatatype(nfun.getRuleContext(DatatypeContext::class.java,0))
                 }
@@ -396,16 +396,18 @@ class AstBuilder : E3BaseVisitor<Any>() {
                 bloc = nevent.getRuleContext(StatContext::class.java,0)
             } else if (ctx.eventDef() != null) {
                 val nevent = ctx.eventDef()
-                event.setName("")
+                var eventName = ""
                 if (nevent.gobj() != null) {
                     // Same naming as assignments: "owner.key" when an owner is present, else the
                     // bare key.
-                    event.setName(event.name + nevent.gobj().text + ".")
+                    eventName = eventName + nevent.gobj().text + "."
                 }
-                event.setName(event.name + nevent.getToken(66,0).text)
+                event.setName(eventName + nevent.getToken(66,0).text)
+                val eventParams = ArrayList<Param>()
                 for (key in nevent.getRuleContexts(ParContext::class.java)) {
-                    event.params.add(convertNfunKey(key))
+                    eventParams.add(convertNfunKey(key))
                 }
+                event.setParams(eventParams)
                 bloc = nevent.getRuleContext(StatContext::class.java, 0)
             } else {
                 return event

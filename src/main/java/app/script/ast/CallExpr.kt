@@ -22,7 +22,7 @@ class CallExpr: ScriptNode() {
         name = obj.getStr("name")?:""
 
         args.clear()
-        obj.getArrayObj("pars")?.getDatas()?.forEach {
+        obj.getArrayObj("pars")?.datas?.forEach {
             if(it is String){
                 val pp = JianNodeHtml.parseNode(it)
                 // Any parsed node is accepted as an argument; only non-string or unparsable

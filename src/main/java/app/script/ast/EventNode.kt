@@ -30,7 +30,7 @@ class EventNode : ScriptNode() {
 
         // setParams keeps the caller's list, so clearing here also empties that list.
         params.clear()
-        obj.getArrayObj("pars")?.getDatas()?.forEach {
+        obj.getArrayObj("pars")?.datas?.forEach {
             // Only string entries that parse to a Param are kept. Anything else is silently
             // dropped.
             if(it is String){

@@ -23,7 +23,7 @@ class FuncDef:ScriptNode(){
         }
 
         params.clear()
-        obj.getArrayObj("pars")?.getDatas()?.forEach {
+        obj.getArrayObj("pars")?.datas?.forEach {
             if(it is String){
                 val pp = JianNodeHtml.parseNode(it)
               if(pp is Param){

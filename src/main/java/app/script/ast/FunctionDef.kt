@@ -33,7 +33,7 @@ class FunctionDef : ScriptNode() {
             body = node
 
         params.clear()
-        obj.getArrayObj("pars")?.getDatas()?.let { array ->
+        obj.getArrayObj("pars")?.datas?.let { array ->
             array.forEach {
                 // Entries that are not strings, or do not parse to a Param, are dropped without
                 // error.
@@ -86,7 +86,7 @@ class FunctionDef : ScriptNode() {
         // A nameless function is printed through InvalidNode instead.
         if (name.isEmpty()) return InvalidNode(this).toStr(i)
 
-        val builder = StringBuilder("$tabStr功能 ")
+        val builder = StringBuilder("${tabStr}功能 ")
         builder.append(name)
         builder.append("(")
 

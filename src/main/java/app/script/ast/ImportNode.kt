@@ -38,7 +38,7 @@ class ImportNode : ScriptNode {
                 }
             }
             val u = url
-            loadedClass = factory.create(u, ExtendUtils2.findExistingFile(u, classFileAbsPath))
+            loadedClass = factory.create(u, ExtendUtils2.INSTANCE.findExistingFile(u, classFileAbsPath))
         }
         return loadedClass
     }

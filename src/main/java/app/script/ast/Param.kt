@@ -74,7 +74,7 @@ class Param() : ScriptNode() {
         // Cleared before reloading so repeated loads do not accumulate; non-string entries and
         // ones not parsing to Param are skipped.
         params.clear()
-        obj.getArrayObj("pars")?.getDatas()?.forEach {
+        obj.getArrayObj("pars")?.datas?.forEach {
             if(it is String){
                 val pp = JianNodeHtml.parseNode(it)
                 if(pp is Param){

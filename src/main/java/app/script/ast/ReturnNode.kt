@@ -24,7 +24,7 @@ class ReturnNode() : ScriptNode() {
 
     override fun toStr(depth: Int, tabStr: String): String {
         val l = StringBuilder()
-        l.append("$tabStr返回")
+        l.append("${tabStr}返回")
         val vs = value?.toStr(0)
         // With no value, or one that renders empty, the output is a bare "返回" with no trailing
         // space.

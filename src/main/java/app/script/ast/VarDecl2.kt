@@ -12,7 +12,7 @@ class VarDecl2: ScriptNode() {
     override fun gErrotTips(): String? {
         // A name that fails the identifier check yields an error tip; a valid name yields null,
         // meaning no error.
-        return if(!ExtendUtils2.isIdentifier(name)){
+        return if(!ExtendUtils2.INSTANCE.isValidName(name)){
             return "变量名不可含特殊字符或为空"
         }else{
             null
@@ -58,7 +58,7 @@ class VarDecl2: ScriptNode() {
 
     override fun toStr(indent: Int, tabStr: String): String {
         // An invalid name renders through InvalidNode instead of as a declaration.
-        if(!ExtendUtils2.isIdentifier(name)){
+        if(!ExtendUtils2.INSTANCE.isValidName(name)){
             return InvalidNode(this).toStr(indent)
         }
         val out = StringBuilder(tabStr)

@@ -231,7 +231,7 @@ object FunUtils {
                     if (page is WebPage) {
                         // getHtml delivers its result through a callback. The reader page is built
                         // only once the HTML arrives and the app is ready.
-                        page.mWeb?.getHtml(callback = { html: String ->
+                        page.mWeb?.getHtml(listener = { html: String ->
                             App.runWhenReady {
                                 val sign = page.PAGE_SIGN
                                 val url = page.url
@@ -279,7 +279,7 @@ object FunUtils {
                     } else {
                         // Plain URLs are resolved asynchronously, so the page opens later through
                         // the listener.
-                        Mg.resolvePage(homeUrl, "", false, HomePageListener(fx, homeUrl))
+                        Mg.resolvePage(homeUrl, "", false) { if (it != null) fx(it) else fx(WebPage.create(homeUrl, "", 0, "")) }
                     }
                     // This message shows as soon as the request is made, before an async page has
                     // opened.
@@ -310,7 +310,7 @@ object FunUtils {
                         // The callback passed on here does nothing.
                         val callback = { _: Boolean -> }
                         if (!AppConfigUtils.adblockInstalled) {
-                            val textState = AdblockEnableListener(callback)
+                            val textState = AdblockEnableChoice(callback)
                             val state = TextAlertDialog(
                                 null,
                                 App.text(R.string.未安装广告过滤插件提示),
@@ -363,7 +363,7 @@ object FunUtils {
                 }
 
                 45 ->{
-                    App.runOnActivity(Widget8("", ""))
+                    App.runOnActivity(DlnaLauncher("", ""))
                 }
 
                 46 ->{
@@ -393,7 +393,7 @@ object FunUtils {
                     val mode = !AppConfigUtils.pcMode
                     // If the target URL is the current one, the page just reloads. Otherwise only
                     // a WebPage can load the new URL, and other page types ignore it.
-                    val relo = { u:String->
+                    val relo: (String) -> Unit = { u:String->
                         if(url == u){
                             page?.onReload()
                         }else if(page is WebPage){
@@ -417,7 +417,7 @@ object FunUtils {
                         AppConfigUtils.pcMode = mode
                         relo(url)
                     } else {
-                        val pcj = PcModeWidget(mode, domain, 0f, 0f, relo, url)
+                        val pcj = SetPcModeHandler(mode, domain, 0f, 0f, relo, url)
                         App.runOnActivity(pcj)
                     }
 

@@ -14,13 +14,13 @@ import cn.obsavan.apps.extend.utils.ExtendUtils2
 import cn.obsavan.apps.sql.KuoZhanSql
 import cn.obsavan.apps.sql.WebScriptSql
 import cn.obsavan.page.web.script.WebScriptItem
-import cn.obsavan.toolutils.LogUtils
 import cn.obsavan.utils.DimenUtils
 
 import com.blankj.utilcode.util.FileIOUtils
 import com.tugoubutu.liulanqi.R
 
 import app.eex.value.BooleanValue
+import app.eex.value.NullValue
 
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -51,7 +51,7 @@ object PluginUtils {
         val s = FileIOUtils.readFile2String("${path}main.eon")
         val eonObj = EONObject(s).getEONObj("插件")
         val d = eonObj?.getStr("后台常驻脚本")?:return
-        val path2 = ExtendUtils2.resolvePath(d, "${path}main.eon")
+        val path2 = ExtendUtils2.INSTANCE.resolvePath(d, "${path}main.eon")
 
         val run: ERunManager.ETaskData
         try
@@ -153,7 +153,7 @@ object PluginUtils {
         }
 
         App.runWithTheme {
-            (it.contentFragment?.floatLayout)?.let {
+            (it.contentFragment?.getFloatLayout())?.let {
                 var c = 0
                 // The index advances only when nothing was removed, so the child that shifts into
                 // slot c is still checked.
@@ -209,7 +209,7 @@ object PluginUtils {
                     val ec = LocalScope(p)
                     if (args.size == f.value.params.size){
                         args.forEachIndexed { i, a ->
-                            ec.putVariable(f.value.params[i],a)
+                            ec.putVariable(f.value.params[i],a ?: NullValue())
                         }
                     }else{
                         // With no declared parameters, one argument binds to "it", and several
@@ -217,16 +217,16 @@ object PluginUtils {
                         if (f.value.params.size == 0){
                             if (args.size == 1)
                             {
-                                ec.putVariable("it",args[0])
+                                ec.putVariable("it",args[0] ?: NullValue())
                             }else{
                                 args.forEachIndexed { index, a ->
-                                    ec.putVariable("it$index",a)
+                                    ec.putVariable("it$index",a ?: NullValue())
                                 }
                             }
                         }else if (key == "加载到资源" && f.value.params.size == 2)
                         {
                             f.value.params.forEachIndexed { i, name ->
-                                ec.putVariable(name,args[i])
+                                ec.putVariable(name,args[i] ?: NullValue())
                             }
                         }else
                             throw E3Exception(-1,"事件回调变量数量与设定接受数量不匹配")
@@ -242,7 +242,7 @@ object PluginUtils {
                         }
                     else{
                         if (!DimenUtils.isMainThread())
-                            LogUtils.log("children Thread",key)
+                            App.log("children Thread",key)
                         EvalVisitor(ec, direct = false).also {
                             it.runContext(f.value.block!!).also { r ->
                                 if (r is BooleanValue) {
@@ -262,7 +262,7 @@ object PluginUtils {
         // Updates the existing item in place, or removes it once it is deleted or disabled. Only
         // the first item with a matching id is handled.
         webScripts.forEach { s ->
-            if (s.id == id)
+            if (s.ID == id)
             {
                 //刷新
                 val find = LitePal.find(WebScriptSql::class.java, id)

@@ -41,7 +41,9 @@ class FloatBtn(context : Context) : FrameLayout(context),E3V{
         icon = ""
     }
 
-    override fun setProp(tag: String, value: Any): Any? {
+    override fun v(): View = this
+
+    override fun setPar(tag: String, value: Any): Any? {
         return when(tag){
             "图标"->{
                 icon = toStr(value)
@@ -79,7 +81,7 @@ class FloatBtn(context : Context) : FrameLayout(context),E3V{
             }
             else ->{
                 // Other tags go to the E3V default handling.
-                super.setProp(tag, value)
+                super.setPar(tag, value)
             }
         }
     }

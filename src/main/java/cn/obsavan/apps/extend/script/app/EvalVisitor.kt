@@ -526,7 +526,7 @@ open class EvalVisitor(
     override fun visitLoad(ctx: E3Parser.LoadContext): Any {
         val fileName = ctx.getRuleContext(E3Parser.UrlContext::class.java, 0).text
 
-        val jianPath = ExtendUtils2.resolvePath("$fileName.jian", scope.classPath)
+        val jianPath = ExtendUtils2.INSTANCE.resolvePath("$fileName.jian", scope.classPath)
         val jlp = try { File(jianPath).exists() } catch (e: Exception) { false }
 
         if(jlp){
@@ -539,7 +539,7 @@ open class EvalVisitor(
     override fun visitImportFile(ctx: E3Parser.ImportFileContext): Any {
         val fileName = ctx.getRuleContext(E3Parser.UrlContext::class.java, 0).text
 
-        val path = ExtendUtils2.findExistingFile(fileName, scope.classPath)
+        val path = ExtendUtils2.INSTANCE.findExistingFile(fileName, scope.classPath)
             ?: throw E3Exception(-1, "引用类文件不存在或无效 $fileName")
 
 

@@ -19,7 +19,8 @@ class EONObject: MultiItemEntity {
     /**
      * Insertion order is kept, so toString and 取所有键 list keys in the order they were first put.
      */
-    private val datas = LinkedHashMap<String,Any>()
+    @get:JvmName("datasMap")
+    val datas = LinkedHashMap<String,Any>()
 
     constructor()
 
@@ -223,6 +224,10 @@ class EONObject: MultiItemEntity {
 
     fun int(key: String, def: Int): Int {
         return getInt(key) ?: def
+    }
+
+    operator fun set(key: String, v: Any?) {
+        put(key, v)
     }
 
     fun put(key: String, v: Any?): EONObject {

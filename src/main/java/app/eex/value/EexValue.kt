@@ -1,0 +1,4 @@
+package app.eex.value
+
+/** Marks the script's literal value nodes (text and number values). */
+interface EexValue
