@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import cn.obsavan.apps.data.AppData
-import cn.obsavan.toolutils.listview.ListRow
+import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.utils.ViewUtils
 import cn.obsavan.utils.DimenUtils
 import com.tugoubutu.liulanqi.R
@@ -78,11 +78,11 @@ class EvDragGestureListener(
                 val onLeft = onscX.toInt()
                 val onTop = onScY.toInt()
                 panel.listEv.list.clear()
-                panel.listEv.initAdapter(R.layout.qr_ev_layout_attr_evitem)
-                panel.listEv.nAdapter?.selectColor = ColorUtils.getColor(R.color.select)
-                panel.listEv.nAdapter?.textColor = ColorUtils.getColor(R.color.name)
-                panel.listEv.nAdapter?.itemClickListener = ClickRouter(panel,1)
-                val list = ArrayList<ListRow>()
+                panel.listEv.setupAdapter(R.layout.qr_ev_layout_attr_evitem)
+                panel.listEv.nAdapter?.selectedColor = ColorUtils.getColor(R.color.select)
+                panel.listEv.nAdapter?.unselectedColor = ColorUtils.getColor(R.color.name)
+                panel.listEv.nAdapter?.setOnItemClickListener(ClickRouter(panel,1))
+                val list = ArrayList<ListItem>()
                 panel.addEvRows(list, panel.listener.getEvList(), 0)
                 panel.listEv.list.addAll(list)
                 panel.listEv.re()

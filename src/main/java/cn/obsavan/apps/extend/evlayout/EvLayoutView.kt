@@ -74,15 +74,13 @@ class EvLayoutView(context:Context,c: KR.FileData) : FrameLayout(context),
         rootFrame = findViewById(R.id.rootFrame)
         attrView = AttrPanel(context)
         // Routes the TabPage callbacks back to this view. showItemMenu deliberately does nothing.
-        krListener = object : TabPage {
+        krListener = object : TabPage() {
             override fun resolveUrl(url: String): String {
                 return this@EvLayoutView.toRelativePath(url)
             }
 
-            override val id: Long
-                get() = fileData.storageId
-            override val title: String
-                get() = fileData.fullPath
+            override fun getId(): Long = fileData.storageId
+            override fun getTitle(): String = fileData.fullPath
 
             override fun showMenuWithFlag(
                 x: Float,
@@ -279,7 +277,7 @@ class EvLayoutView(context:Context,c: KR.FileData) : FrameLayout(context),
         val mCodeStr = getLayoutData()
         mCoder.apply {
             visibility = VISIBLE
-            setCodeContent(CodeEditResult(13,mCodeStr),null,EvLayoutListener(),EvLayoutEditView42(this@EvLayoutView))
+            setCodeContent(CodeEditResult(13,mCodeStr),null,EvLayoutListener()) { loadLayout(it.code, e3Data!!) }
         }
     }
 

@@ -14,6 +14,8 @@ import cn.obsavan.apps.extend.widgets.EvConfig
 class EvEditView(context: Context):AppCompatEditText(context, null),E3V {
     override var ev=EvConfig()
 
+    override fun v(): android.view.View = this
+
     /**
      * Kept as fields because the typeface is rebuilt from both flags on every change; getProperty
      * reports them as 是 or 否.

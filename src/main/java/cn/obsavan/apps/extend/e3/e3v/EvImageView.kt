@@ -12,6 +12,8 @@ import cn.obsavan.apps.extend.widgets.EvConfig
 class EvImageView(context: Context):AppCompatImageView(context),E3V {
     override var ev=EvConfig()
 
+    override fun v(): android.view.View = this
+
     /**
      * Holds the last path passed to 图片 so getProperty can report it; empty until one is set.
      */

@@ -2,15 +2,16 @@ package cn.obsavan.apps.extend.e3.e3v
 import cn.obsavan.apps.extend.ev.E3V
 
 import android.annotation.SuppressLint
+import android.content.Context
 import android.view.View
 import android.widget.RadioGroup
 import cn.obsavan.apps.extend.ev.EvBase
 import cn.obsavan.apps.extend.widgets.EvConfig
 
 @SuppressLint("ViewConstructor")
-class EvRadioGroup protected constructor() : RadioGroup(null), E3V {
+class EvRadioGroup(context: Context) : RadioGroup(context), E3V {
 
-    override lateinit var ev: EvConfig
+    override var ev = EvConfig()
 
     override val typeName: String
         get() = "单选框组"

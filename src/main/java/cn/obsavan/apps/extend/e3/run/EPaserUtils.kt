@@ -347,7 +347,7 @@ object EPaserUtils {
                             // the generic "读取视图 … 失败" error below.
                             val view = EvalVisitor(con).loadViewFromString(con.readFile(path)) as View
                             if (view is E3V) {
-                                view.setAttr("标识", biaoshi)
+                                view.set2("标识", biaoshi)
                             }
                             return view
                         }
@@ -376,10 +376,10 @@ object EPaserUtils {
 
                 // An alias returns the function found under its target name. It is not invoked
                 // here.
-                val aliases = data.funAliases()
+                val aliases = data.getHeaders()
                 if (aliases.containsKey(f.name)) {
                     val fun1 = aliases[f.name]!!
-                    val byName = data.findFun(fun1)
+                    val byName = data.runScript(fun1)
                     if (byName != null) {
                         return byName
                     }
@@ -390,11 +390,11 @@ object EPaserUtils {
                         when (f.name) {
                             "到整数" -> {
                                 val v = f.getSingleArg()
-                                return TextUtil.toInt(v!!)
+                                return StringUtils.toInt(v!!)
                             }
                             "到小数" -> {
                                 val v = f.getSingleArg()
-                                return TextUtil.toFloat(v!!)
+                                return StringUtils.toFloat(v!!)
                             }
                             "到文本" -> {
                                 val v = f.getSingleArg()
@@ -489,7 +489,7 @@ object EPaserUtils {
         val interpreter = EvalVisitor(con, false)
         for (p in params) {
             // Parameters with null values are skipped, so those names are left unset.
-            p.value?.let { interpreter.context.setVar(p.name, it) }
+            p.value?.let { interpreter.setVar(p.name, it) }
         }
 
         return interpreter.runContext(fx)
@@ -504,9 +504,9 @@ object EPaserUtils {
         val item = NetItem(obj)
 
         val latch = CountDownLatch(1)
-        if (item.url != null && c.getTaskData().updateUrl) {
+        if (item.url != null && c.getTaskData().autoCompleteAddress) {
             val taskData = c.getTaskData()
-            taskData.url = item.url!!
+            taskData.baseUrl = item.url!!
         }
 
         var result = ""
@@ -543,7 +543,7 @@ object EPaserUtils {
         item.apply {
             // Placeholders are expanded against the context, and the URL is resolved relative to
             // the task's current URL.
-            url = UrlUtil.join(QvUtils.parseVars(url, c) ?: "", c.getTaskData().url)
+            url = UrlUtil.join(QvUtils.parseVars(url, c) ?: "", c.getTaskData().baseUrl)
             post = QvUtils.parseVars(post, c)
             code = QvUtils.parseVars(code, c)
             cookie = QvUtils.parseVars(cookie, c)

@@ -10,6 +10,7 @@ import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.e3.funs.E3Fun
 import cn.obsavan.apps.extend.e3.app.appclass.MFun
 import cn.obsavan.apps.extend.plugin.FloatBtn
+import cn.obsavan.apps.extend.widgets.EV
 import cn.obsavan.apps.extend.script.app.ErrorInfo
 import cn.obsavan.apps.extend.script.app.EvalVisitor
 import cn.obsavan.apps.extend.script.app.LocalScope
@@ -181,6 +182,25 @@ object ERunManager {
             }
             floatBtns.add(fb)
             return fb
+        }
+
+        /**
+         * Shows [view] in a dialog near (x, y) with the given size. The dialog is kept in dialogs
+         * and holds the task (refCount) until it is dismissed, which also kills an EV view.
+         */
+        fun createDialog(view: View, name: String, x: Float, y: Float, width: Int, height: Int) {
+            refCount++
+            val ref = DialogRef()
+            dialogs.add(ref)
+            Widget.showUDialog(view, x, y, width, height) { d ->
+                ref.dialog = d
+                (view as? EV)?.ev?.dialog = d
+                d.setOnDismissListener {
+                    dialogs.remove(ref)
+                    (view as? EV)?.onKill()
+                    onPageKill()
+                }
+            }
         }
 
         fun createScope(xml: String, loadEventListener: EvalVisitor.ErrorHandler): LocalScope {

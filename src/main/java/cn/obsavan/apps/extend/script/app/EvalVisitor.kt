@@ -21,7 +21,6 @@ import cn.obsavan.toolutils.toDouble
 import cn.obsavan.toolutils.toInt
 import com.blankj.utilcode.util.FileIOUtils
 import com.tugoubutu.liulanqi.R
-import embed.EmbeddedCode
 import cn.obsavan.apps.extend.e3.eobj.EobjAttrFactory
 import org.antlr.v4.runtime.ANTLRInputStream
 import org.antlr.v4.runtime.CommonTokenStream
@@ -274,7 +273,7 @@ open class EvalVisitor(
     fun evalE2Node(node: TerminalNode):String{
         val code = node.text
         val dCode = EONObject.unwrapEscaped(code,"<e2>","</e2>")
-        return RegexE2Utils.evalFirst(getStringVar("源"), dCode, scope, null)
+        return RegexE2Utils.INSTANCE.evalFirst(getStringVar("源"), dCode, scope, null)
     }
 
     fun evalE3Node(node: TerminalNode):Any{
@@ -725,7 +724,7 @@ open class EvalVisitor(
             for (i in 0 until ctx.zhi().size) {
                 if (ctx.KEY(i + 1) != null) {
                     // 同时写入 datas 并调用 setPar
-                    view.getEv().model.datas[ctx.KEY(i + 1).text] = visit(ctx.zhi(i))
+                    (view.ev.attrs ?: HashMap<String, Any?>().also { view.ev.attrs = it })[ctx.KEY(i + 1).text] = visit(ctx.zhi(i))
                     view.setPar(ctx.KEY(i + 1).text, visit(ctx.zhi(i)))
                 }
             }
@@ -950,7 +949,7 @@ open class EvalVisitor(
                 }
                 is EmbeddedCode -> {
                     return when (member.type) {
-                        "e2" -> RegexE2Utils.evalFirst(getStringVar("源"), member.code, scope, null)
+                        "e2" -> RegexE2Utils.INSTANCE.evalFirst(getStringVar("源"), member.code, scope, null)
                         "js" -> JsUtils(getStringVar("源"), scope, null).run2(member.code)
                         else -> evalScript(EONObject.unwrap(member.code, "'"))
                     }

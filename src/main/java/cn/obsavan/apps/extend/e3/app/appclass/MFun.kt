@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit
  * Script-callable actions. Each method takes the calling LocalScope first, and overloads of one
  * name differ only in how many String arguments follow.
  */
-class MFun: ScriptFunction, Serializable {
+class MFun: AppClass, Serializable {
 
     /**
      * 退出应用
@@ -75,7 +75,7 @@ class MFun: ScriptFunction, Serializable {
      * 创建悬浮按钮
      */
     fun 创建悬浮按钮(ctx: LocalScope): FloatBtn {
-        return ctx.taskData.createFloatBtn()
+        return ctx.taskData.createFloat()
     }
 
     /**
