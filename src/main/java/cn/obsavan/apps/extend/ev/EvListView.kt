@@ -16,7 +16,7 @@ import cn.obsavan.apps.extend.widgets.EV
 import cn.obsavan.apps.extend.widgets.EvConfig
 import cn.obsavan.toolutils.manager.IGridLayoutManager
 import cn.obsavan.toolutils.manager.ILinearLayoutManager
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import cn.obsavan.apps.extend.e3.eobj.ClickAction
 import cn.obsavan.apps.extend.e3.eobj.MethodTag
 import cn.obsavan.apps.extend.e3.eobj.ParamName
@@ -35,7 +35,6 @@ class EvListView(context: Context)
 
     init {
         adapter = nAdapter
-        nAdapter.m(this)
         overScrollMode = OVER_SCROLL_NEVER
         layoutManager = IGridLayoutManager(context,1)
     }
@@ -71,27 +70,27 @@ class EvListView(context: Context)
             "项目被点击" -> {
                 // downX/downY hold raw screen coordinates from the last intercepted touch, which
                 // is recorded before the click is dispatched.
-                nAdapter.i = { adapter, view, position ->
+                nAdapter.setOnItemClickListener { adapter, view, position ->
                     runChildEvent(LocalScope(runData,downX,downY),fn,position)
                 }
             }
             "项目被长按" -> {
-                nAdapter.j = { adapter, view, position ->
+                nAdapter.setOnItemLongClickListener { adapter, view, position ->
                     runChildEvent(LocalScope(runData,downX,downY),fn,position)
                     true
                 }
             }
             "开始加载更多" -> {
-                nAdapter.h = {
+                nAdapter.loadMoreModule.setOnLoadMoreListener {
                     runChildEvent(LocalScope(runData),fn)
                 }
 
-                nAdapter.d = true
-                nAdapter.e = true
-                nAdapter.f = false
+                nAdapter.loadMoreModule.isEnableLoadMore = true
+                nAdapter.loadMoreModule.isAutoLoadMore = true
+                nAdapter.loadMoreModule.isEnableLoadMoreIfNotFullPage = false
             }
             "项目视图被点击" -> {
-                nAdapter.k = { adapter, view, position ->
+                nAdapter.setOnItemChildClickListener { adapter, view, position ->
                     if(view is EV)
                         runChildEvent(LocalScope(runData,downX,downY),fn,position,view)
                 }
@@ -99,7 +98,7 @@ class EvListView(context: Context)
             "项目视图被长按" -> {
                 // Reports the long press as handled only when the clicked view is an EV, otherwise
                 // returns false.
-                nAdapter.l = { adapter, view, position ->
+                nAdapter.setOnItemChildLongClickListener { adapter, view, position ->
                     if(view is EV) {
                         runChildEvent(LocalScope(runData,downX,downY),fn,position,view)
                         true
@@ -252,7 +251,7 @@ class EvListView(context: Context)
     ){
         // The parameter is typed EV; it is passed on only when it is also a View.
         if(视图 is View)
-            nAdapter.l(视图)
+            nAdapter.addHeaderView(视图)
     }
 
     @MethodTag
@@ -260,7 +259,7 @@ class EvListView(context: Context)
         @ParamName(name = "视图") 视图: EV
     ){
         if(视图 is View)
-            nAdapter.k(视图)
+            nAdapter.addFooterView(视图)
     }
 
     @MethodTag
@@ -285,7 +284,7 @@ class EvListView(context: Context)
     fun 加载更多完毕(
         @ParamName(name = "是否显示加载完毕视图") show:Boolean
     ){
-        nAdapter.A(show)
+        nAdapter.loadMoreModule.loadMoreEnd(!show)
     }
 
     @MethodTag
@@ -326,7 +325,7 @@ class EvListView(context: Context)
     fun 设置启用加载更多(
         @ParamName(name = "启用") enabled: Boolean
     ){
-        nAdapter.H(enabled)
+        nAdapter.loadMoreModule.isEnableLoadMore = enabled
     }
 
     @SuppressLint("NotifyDataSetChanged")
@@ -339,7 +338,7 @@ class EvListView(context: Context)
 
     fun re(位置:Int){
         App.runOnUi {
-            nAdapter.e(位置)
+            nAdapter.notifyItemChanged(位置)
         }
     }
 
