@@ -81,7 +81,7 @@ object EPaserUtils {
                 else if (f1 is EONArray) {
                     for (namedParam in f1.datas) {
                         if (namedParam is NamedValue) {
-                            con.setVariable(namedParam.name, EONObject.wrapValue(namedParam.value ?: ""))
+                            con.setVariable(namedParam.name, EONObject.valueToString(namedParam.value ?: ""))
                         }
                         else {
                             throw E3Exception(-1, "地址无效")
@@ -501,7 +501,7 @@ object EPaserUtils {
     ): String {
         // Exposes the request description to the scripts that are expanded below.
         c.setVariable("m_var_netdata_eon", obj)
-        val item = NetItem(obj)
+        val item = NetItem(obj.toString())
 
         val latch = CountDownLatch(1)
         if (item.url != null && c.getTaskData().autoCompleteAddress) {
@@ -543,7 +543,7 @@ object EPaserUtils {
         item.apply {
             // Placeholders are expanded against the context, and the URL is resolved relative to
             // the task's current URL.
-            url = UrlUtil.join(QvUtils.parseVars(url, c) ?: "", c.getTaskData().baseUrl)
+            url = UrlUtils.join(QvUtils.parseVars(url, c) ?: "", c.getTaskData().baseUrl)
             post = QvUtils.parseVars(post, c)
             code = QvUtils.parseVars(code, c)
             cookie = QvUtils.parseVars(cookie, c)
@@ -641,8 +641,8 @@ object EPaserUtils {
                 if (view is MKV) {
                     view.setEditMode(false)
                     // An MKV view supplies its own size when none was given.
-                    if (width == -2f) width = view.ev.width
-                    if (height == -2f) height = view.ev.height
+                    if (width == -2f) width = view.ev.width.toFloat()
+                    if (height == -2f) height = view.ev.height.toFloat()
                 }
 
                 val taskData = c.getTaskData()

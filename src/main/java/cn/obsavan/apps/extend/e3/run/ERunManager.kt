@@ -1,6 +1,8 @@
 package cn.obsavan.apps.extend.e3.run
 
 import android.app.Dialog
+import androidx.recyclerview.widget.LinearLayoutManager
+import app.dialog.SheetDialog
 import android.view.View
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
@@ -300,7 +302,9 @@ object ERunManager {
         App.withActivity {
             val view = View.inflate(it, R.layout.e3_dia_log, null)
             val lv = view.findViewById<ListView>(R.id.listView)
-            lv.initAdapter(LogAdapter(R.layout.e3_dia_log_item, lv.list))
+            val logAdapter = LogAdapter(R.layout.e3_dia_log_item, lv.list)
+            lv.layoutManager = LinearLayoutManager(it)
+            lv.adapter = logAdapter
             for (a in ls) {
                 val item = ListItem()
                 item.name = a.name
@@ -318,23 +322,25 @@ object ERunManager {
                 lv.addItem(item)
             }
             Widget.showDialog(view, x, y, 0, 0, { dialog ->
+                // The dialog is a SheetDialog on narrow screens and a Dialog otherwise.
+                val dismiss = { if (dialog is SheetDialog) dialog.dismiss() else if (dialog is Dialog) dialog.dismiss() }
                 val btnClear = view.findViewById<View>(R.id.btnClear)
                 btnClear.setOnClickListener {
                     // Clears the caller's list, so the log is discarded, not just hidden.
                     ls.clear()
-                    dialog.dismiss()
+                    dismiss()
                 }
 
-                view.findViewById<View>(R.id.btnBack).setOnClickListener { v -> dialog.dismiss() }
+                view.findViewById<View>(R.id.btnBack).setOnClickListener { v -> dismiss() }
 
-                lv.nAdapter?.onItemClick = { _, _, index ->
+                logAdapter.setOnItemClickListener { _, _, index ->
                     val item = lv.getItem(index)
                     if (item != null) {
                         if(item.url.isNotEmpty()) {
                             DiaUtils.showConfirm(item.msg, App.getString(R.string.确定), App.getString(R.string.源码)) { p ->
                                 if (p == 1) {
                                     Mg.load("m:code?tmp=${item.url}")
-                                    dialog.dismiss()
+                                    dismiss()
                                 }
                             }
                         }else if(item.msg.isNotEmpty()){

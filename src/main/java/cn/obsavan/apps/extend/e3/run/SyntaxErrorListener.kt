@@ -9,6 +9,6 @@ class SyntaxErrorListener : ConsoleErrorListener() {
     override fun syntaxError(recognizer: Recognizer<*, *>?, offendingSymbol: Any?, line: Int, charPositionInLine: Int, msg: String, e: RecognitionException?) {
         // Throwing aborts the parse at the first syntax error; the message gives line:column and
         // the parser's text.
-        throw E3Exception("语法错误 \n$line:$charPositionInLine $msg")
+        throw E3Exception(-5, "语法错误 \n$line:$charPositionInLine $msg")
     }
 }

@@ -134,7 +134,7 @@ class MFun: AppClass, Serializable {
     fun 下载(ctx: LocalScope, name: String, url: String, headersJson: String) {
         // Runs against the current activity, which downloadWithHeaders receives.
         App.runOnActivity {
-            WebUtils.downloadWithHeaders(it, name, url, headersJson)
+            WebUtils.downloadDef(it, name, url, headersJson)
         }
     }
 
