@@ -40,7 +40,7 @@ public final class ExprNode extends ScriptNode {
 				// Nested expressions are wrapped in parentheses when they are not alone
 				if (arrayList != null && arrayList.size() != 1) {
 					if (arrayList.size() > 1) {
-						str2 = z ? androidx.activity.e_2.g('(').append(next.toStr(0)).append(')').toString() : next.toStr(0);
+						str2 = z ? new StringBuilder().append('(').append(next.toStr(0)).append(')').toString() : next.toStr(0);
 					}
 				} else {
 					str2 = next.toStr(0);
@@ -71,7 +71,7 @@ public final class ExprNode extends ScriptNode {
 	public ExprNode(@NotNull ScriptNode node, @NotNull ScriptNode node2, @NotNull String str) {
 		this.items = new ArrayList<>();
 		// The array lists node, then the operator string wrapped as a LiteralNode, then node2.
-		this.items.addAll(kotlin.collections.o_2.e(new ScriptNode[] { node, new LiteralNode(str), node2 }));
+		this.items.addAll(java.util.Arrays.asList(new ScriptNode[] { node, new LiteralNode(str), node2 }));
 	}
 
 	@Override

@@ -110,7 +110,7 @@ public final class IfNode extends ScriptNode {
         for (int i2 = 0; i2 < size; i2++) {
             // The condition is rendered without indentation, and its emptiness decides the branch
             // keyword below.
-            String trim = kotlin.text.m_2.V(this.conditions.get(i2).toStr(0)).toString();
+            String trim = this.conditions.get(i2).toStr(0).trim();
             if (i2 == 0) {
                 sb.append(str + "若(");
                 if (trim.length() == 0) {

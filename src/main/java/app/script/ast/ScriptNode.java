@@ -40,7 +40,7 @@ public abstract class ScriptNode {
         String str = "";
         for (
                 int i = 0; i < level; i++) {
-            str = android.support.v4.media.b_2.d(str, ' ');
+            str = str + ' ';
         }
         return str;
     }

@@ -97,14 +97,14 @@ public final class SwitchNode extends ScriptNode {
         if (this.conditions.size() == 0) {
             // Rendering changes the node itself. The added true condition stays in conditions and
             // is serialized on later calls.
-            this.conditions.add(new BooleanValue(true, null, 2));
+            this.conditions.add(new BooleanValue(true, ""));
         }
-        sb.append(android.support.v4.media.session.b_2.k(sb, str, "判断(").append(this.conditions.get(0).toStr(0)).append("){\n").toString());
+        sb.append(new StringBuilder().append(str).append("判断(").append(this.conditions.get(0).toStr(0)).append("){\n").toString());
         String levelPos = getLevelPos(i + 1);
         int size = this.conditions.size();
         for (int i2 = 1; i2 < size; i2++) {
             sb.append(levelPos);
-            sb.append(kotlin.text.m_2.V(this.conditions.get(i2).toStr(0)).toString());
+            sb.append(this.conditions.get(i2).toStr(0).trim());
             sb.append(" : ");
             // There must be at least conditions.size()-1 blocks, or ArrayList throws
             // IndexOutOfBoundsException.

@@ -28,10 +28,10 @@ public final class TypeNode extends ScriptNode {
     public TypeNode(@NotNull String str) {
         String typeName;
         // Generic arguments are cut off, only the base name is kept
-        if (kotlin.text.m_2.u(str, "<", false, 2)) {
+        if (str.contains("<")) {
             typeName = StringUtilsKt.substringBefore(str, "<");
         } else {
-            typeName = kotlin.text.m_2.V(str).toString();
+            typeName = str.trim();
         }
         this.name = typeName;
     }

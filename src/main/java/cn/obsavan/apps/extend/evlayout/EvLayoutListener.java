@@ -9,7 +9,6 @@ import cn.obsavan.apps.extend.kr.editor.jian.selectdialog.JianObjectSelectDialog
 import cn.obsavan.apps.extend.mk.MkListener$createJianContext$1;
 import cn.obsavan.apps.extend.mk.MKEditHost;
 
-import com.bumptech.glide.load.engine.n_2;
 
 import kotlin.jvm.functions.Function1;
 
@@ -46,7 +45,7 @@ public final class EvLayoutListener implements MKEditHost {
 
     @Override
     public void showTextInputAt(float x, float y, @NotNull String def, @NotNull Function1<? super String, Unit> callback) {
-        n_2.i(def, "def");
+        java.util.Objects.requireNonNull(def, "def");
     }
 
     @Override

@@ -15,16 +15,10 @@ import cn.obsavan.page.QmPage;
 import cn.obsavan.theme.app.Page;
 import cn.obsavan.theme.fpcontent.TFpContent;
 
-import com.bumptech.glide.load.engine.n_2;
-import com.google.android.exoplayer2.drm.DefaultDrmSessionManager;
-import com.google.android.exoplayer2.util.Assertions;
-import com.google.android.exoplayer2.util.Util;
 
 import java.util.Objects;
 
-import render.HandlerLock;
 
-import video.VideoEventListener;
 
 /**
  * kind picks the branch in run(). owner and value must have the types that branch casts to.
@@ -46,8 +40,8 @@ public final class LayoutRunnable implements Runnable {
             case 0:
                 AttrPanel ths = (AttrPanel) this.owner;
                 E3V ev = (E3V) value;
-                n_2.i(ths, "this$0");
-                n_2.i(ev, "$ev");
+                Objects.requireNonNull(ths, "this$0");
+                Objects.requireNonNull(ev, "$ev");
                 // Title is "name(type)". If "标识" is a non-empty String, for example "btn" on type
                 // Button, the title is "btn(Button)". Otherwise it is "未命名(Button)".
                 Object obj = ths.getAttrValue(ev, "标识");
@@ -64,8 +58,8 @@ public final class LayoutRunnable implements Runnable {
             case 1:
                 TFpContent ths1 = (TFpContent) this.owner;
                 Page page = (Page) this.value;
-                n_2.i(ths1, "this$0");
-                n_2.i(page, "$page");
+                Objects.requireNonNull(ths1, "this$0");
+                Objects.requireNonNull(page, "$page");
 
                 // Without a top nav the constraints are left untouched.
                 if (ths1.topNav != null) {
@@ -88,7 +82,7 @@ public final class LayoutRunnable implements Runnable {
                         constraints.connect(frameId, topSide, headView.getId(), bottomSide);
                         ConstraintSet visibilitySet = ths1.constraints;
                         LinearLayout topNav = ths1.topNav;
-                        n_2.f(topNav);
+                        Objects.requireNonNull(topNav);
                         visibilitySet.setVisibility(topNav.getId(), 8);
                     } else {
                         View bottomNav = ths1.bottomNav;
@@ -109,14 +103,14 @@ public final class LayoutRunnable implements Runnable {
                         int frameId = ths1.getMFrame().getId();
                         int topSide = 3;
                         LinearLayout topNav = ths1.topNav;
-                        n_2.f(topNav);
+                        Objects.requireNonNull(topNav);
                         int topNavId = topNav.getId();
                         byte bottomSide = 4;
                         // The frame's top is pinned under the top nav, which is made VISIBLE (0).
                         constraints.connect(frameId, topSide, topNavId, bottomSide);
                         ConstraintSet visibilitySet = ths1.constraints;
                         LinearLayout shownNav = ths1.topNav;
-                        n_2.f(shownNav);
+                        Objects.requireNonNull(shownNav);
                         visibilitySet.setVisibility(shownNav.getId(), 0);
                     }
 
@@ -130,39 +124,10 @@ public final class LayoutRunnable implements Runnable {
             case 2:
                 ImageView imageView = (ImageView) this.owner;
                 Bitmap bitmap = (Bitmap) this.value;
-                n_2.i(imageView, "$imageView");
-                n_2.i(bitmap, "$resource");
+                Objects.requireNonNull(imageView, "$imageView");
+                Objects.requireNonNull(bitmap, "$resource");
                 imageView.setImageBitmap(bitmap);
                 return;
-            case 3:
-                DefaultDrmSessionManager.d_2 reference = (DefaultDrmSessionManager.d_2) this.owner;
-                com.google.android.exoplayer2.n_2 format = (com.google.android.exoplayer2.n_2) value;
-
-                DefaultDrmSessionManager defaultDrmSessionManager = reference.this$0;
-                if ((defaultDrmSessionManager.p != 0) && !reference.f) {
-                    // Assertions.checkNotNull throws if t is null.
-                    reference.d = defaultDrmSessionManager.f(Assertions.checkNotNull(defaultDrmSessionManager.t), reference.c, format, false);
-                    reference.this$0.n.add(reference);
-                }
-                return;
-            case 4:
-                com.google.android.exoplayer2.drm.c_2.a_2 params;
-                params = (com.google.android.exoplayer2.drm.c_2.a_2) this.owner;
-                ((com.google.android.exoplayer2.drm.c_2) this.value).F(params.a, params.b);
-                return;
-            default:
-                VideoEventListener.Dispatcher dispatcher = (VideoEventListener.Dispatcher) this.owner;
-                HandlerLock lock = (HandlerLock) value;
-                // A null dispatcher throws here, before the lock is touched.
-                Objects.requireNonNull(dispatcher);
-                // 先与写入方同步，再分发
-                synchronized (lock) {
-                }
-
-                // The empty synchronized block above still waits for any thread holding lock to
-                // release it. It also makes that thread's writes under the lock visible here
-                // before handle runs.
-                Util.castNonNull(dispatcher.listener).handle(lock);
         }
     }
 }

@@ -2,7 +2,6 @@ package cn.obsavan.apps.extend.utils;
 
 import cn.obsavan.toolutils.TextFormatter;
 
-import android.support.v4.media.b_2;
 
 import cn.obsavan.apps.App;
 import cn.obsavan.apps.data.AppData;
@@ -19,18 +18,17 @@ import cn.obsavan.utils.Fun;
 import cn.nr19.u.view.list.list_ed.EdListItem;
 
 import com.blankj.utilcode.util.GsonUtils;
-import com.blankj.utilcode.util.i_2;
-import com.bumptech.glide.load.engine.n_2;
 import com.tugoubutu.liulanqi.R;
 
+import com.blankj.utilcode.util.FileIOUtils;
+
 import java.io.File;
+import java.util.Arrays;
+import java.util.Objects;
 import java.util.Iterator;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import kotlin.collections.o_2;
-import kotlin.text.k_2;
-import kotlin.text.m_2;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -59,15 +57,15 @@ public final class ExtendUtils2 {
         names[2] = companion.getString(R.string.数据);
         names[3] = companion.getString(R.string.其它);
         names[4] = companion.getString(R.string.主题);
-        categoryNames = o_2.e(names);
-        listTypeNames = o_2.e(new String[]{companion.getString(R.string.列表), companion.getString(R.string.流标签),
+        categoryNames = Arrays.asList(names);
+        listTypeNames = Arrays.asList(new String[]{companion.getString(R.string.列表), companion.getString(R.string.流标签),
                 companion.getString(R.string.幻灯片), companion.getString(R.string.标签块)});
-        viewTypeNames = o_2.e(new String[]{companion.getString(R.string.播放器), companion.getString(R.string.浏览框),
+        viewTypeNames = Arrays.asList(new String[]{companion.getString(R.string.播放器), companion.getString(R.string.浏览框),
                 "H5\u9605\u8bfb\u6846"});
-        panelTypeNames = o_2.e(new String[]{companion.getString(R.string.线性面板), companion.getString(R.string.TAB面板),
+        panelTypeNames = Arrays.asList(new String[]{companion.getString(R.string.线性面板), companion.getString(R.string.TAB面板),
                 companion.getString(R.string.标签块), companion.getString(R.string.搜索面板),
                 companion.getString(R.string.滚动面板)});
-        navTypeNames = o_2.e(new String[]{companion.getString(R.string.导航), companion.getString(R.string.菜单),
+        navTypeNames = Arrays.asList(new String[]{companion.getString(R.string.导航), companion.getString(R.string.菜单),
                 companion.getString(R.string.手势导航)});
     }
 
@@ -94,10 +92,10 @@ public final class ExtendUtils2 {
                 int type = item.getType();
                 Object value;
                 if (type == 2) {
-                    if (skipEmpty && n_2.b(item.getValue(), "false")) {
+                    if (skipEmpty && Objects.equals(item.getValue(), "false")) {
                         continue;
                     }
-                    value = n_2.b(item.getValue(), "true");
+                    value = Objects.equals(item.getValue(), "true");
                 } else if (type == 15) {
                     continue;
                 } else if (type == 1 || type == 18) {
@@ -105,7 +103,7 @@ public final class ExtendUtils2 {
                         continue;
                     }
                     if (item.getValueType() != 3
-                            && (item.getValueType() == 4 || m_2.u(item.getValue(), ".", false, 2))) {
+                            && (item.getValueType() == 4 || item.getValue().contains("."))) {
                         value = StringUtilsKt.toDouble(item.getValue());
                     } else {
                         value = StringUtilsKt.toInt(item.getValue());
@@ -152,14 +150,14 @@ public final class ExtendUtils2 {
 
     @NotNull
     public final String resolvePath(@NotNull String path, @NotNull String openFilePath) {
-        if (k_2.r(path, AppData.extendPath, false, 2)) {
+        if (path.startsWith(AppData.extendPath)) {
             return path;
         }
         // a short letters-only prefix before ':' marks a scheme, such paths are kept as they are
         String scheme = StringUtilsKt.substringBefore(path, ":");
         if (scheme != null && scheme.length() < 10) {
             boolean matched;
-            if (n_2.b(scheme, "^[a-zA-Z]+$")) {
+            if (Objects.equals(scheme, "^[a-zA-Z]+$")) {
                 matched = true;
             } else {
                 try {
@@ -194,8 +192,8 @@ public final class ExtendUtils2 {
                 absolutePath = openFilePath;
             }
         }
-        String fullPath = androidx.fragment.app.m_2.k(!k_2.g(absolutePath, "/", false, 2)
-                ? b_2.d(absolutePath, '/') : absolutePath, path);
+        String fullPath = (!absolutePath.endsWith("/")
+                ? absolutePath + '/' : absolutePath) + path;
         if (new File(fullPath).exists()) {
             return fullPath;
         }
@@ -205,34 +203,34 @@ public final class ExtendUtils2 {
         if (openFilePath.length() > AppData.extendPath.length()) {
             String extendPath = AppData.extendPath;
             String relative = openFilePath.substring(extendPath.length(), openFilePath.length());
-            StringBuilder builder = b_2.h(extendPath);
+            StringBuilder builder = new StringBuilder(extendPath);
             String folder = StringUtilsKt.substringBefore(relative, "/");
-            n_2.f(folder);
-            path = androidx.fragment.app.m_2.k(builder.append(folder).append('/').toString(), path);
+            Objects.requireNonNull(folder);
+            path = builder.append(folder).append('/').toString() + path;
         }
         return path;
     }
 
     @Nullable
     public final String findExistingFile(@NotNull String path, @NotNull String basePath) {
-        if (k_2.r(path, AppData.extendPath, false, 2)) {
+        if (path.startsWith(AppData.extendPath)) {
             return path;
         }
-        // The recursive call must get a path that no longer passes the m_2.u check, or it never
+        // The recursive call must get a path that no longer passes the contains(".") check, or it never
         // ends.
-        if (m_2.u(path, ".", false, 2)) {
-            return findExistingFile(k_2.n(path, ".", "/", false, 4), basePath);
+        if (path.contains(".")) {
+            return findExistingFile(path.replace(".", "/"), basePath);
         }
         String extendPath = AppData.extendPath;
         // basePath must be at least as long as AppData.extendPath, or substring throws
         // StringIndexOutOfBoundsException.
         String relative = basePath.substring(extendPath.length(), basePath.length());
-        StringBuilder builder = b_2.h(extendPath);
+        StringBuilder builder = new StringBuilder(extendPath);
         String folder = StringUtilsKt.substringBefore(relative, "/");
-        n_2.f(folder);
+        Objects.requireNonNull(folder);
         String rootDir = builder.append(folder).append('/').toString();
         // first look below the extension's root folder
-        Iterator iterator = o_2.e(new String[]{".jian", ".e3", ""}).iterator();
+        Iterator iterator = Arrays.asList(new String[]{".jian", ".e3", ""}).iterator();
         // Suffixes are tried in order, so a ".jian" file wins over an ".e3" one. The empty suffix
         // tries the path as given.
         while (iterator.hasNext()) {
@@ -259,11 +257,11 @@ public final class ExtendUtils2 {
                 basePath = absolutePath;
             }
         }
-        if (!k_2.g(basePath, "/", false, 2)) {
-            basePath = b_2.d(basePath, '/');
+        if (!basePath.endsWith("/")) {
+            basePath = basePath + '/';
         }
         // then next to the base file
-        Iterator iterator1 = o_2.e(new String[]{".jian", ".e3", ""}).iterator();
+        Iterator iterator1 = Arrays.asList(new String[]{".jian", ".e3", ""}).iterator();
         while (iterator1.hasNext()) {
             String candidate = TextFormatter.concat(basePath, path, (String) iterator1.next());
             boolean exists = false;
@@ -280,14 +278,14 @@ public final class ExtendUtils2 {
 
     @NotNull
     public final String readFileOrEmpty(@NotNull String path) {
-        // "" is returned for a missing file and also when i_2.e yields null. Callers cannot tell
+        // "" is returned for a missing file and also when readFile2String yields null. Callers cannot tell
         // either case from an empty file.
         boolean exists = false;
         try {
             exists = new File(path).exists();
         } catch (Exception e) {}
         if (exists) {
-            String content = i_2.e(path);
+            String content = FileIOUtils.readFile2String(path);
             if (content != null) {
                 return content;
             }
@@ -301,14 +299,14 @@ public final class ExtendUtils2 {
         // from JSON with a "url" key, or from the call-form text. The "mdata" case returns ""
         // before any request.
         NetItem item;
-        if (k_2.r(source, "http", false, 2)) {
+        if (source.startsWith("http")) {
             item = new NetItem();
             item.setUrl(source);
         } else {
-            if (k_2.r(source, "mdata", false, 2)) {
+            if (source.startsWith("mdata")) {
                 return "";
             }
-            if (k_2.r(source, "{", false, 2)) {
+            if (source.startsWith("{")) {
                 try {
                     // JSON that lacks "url" or fails to parse leaves item null.
                     if (new JSONObject(source).has("url")) {
@@ -321,7 +319,7 @@ public final class ExtendUtils2 {
                     e.printStackTrace();
                     item = null;
                 }
-            } else if (k_2.r(source, "\u8bfb\u6e90\u7801(", false, 2)) {
+            } else if (source.startsWith("\u8bfb\u6e90\u7801(")) {
                 item = new NetItem(source);
             } else {
                 item = null;
@@ -341,7 +339,7 @@ public final class ExtendUtils2 {
         boolean matched;
         // A name starts with a letter, underscore or CJK character in U+4E00 to U+9FA5 and may
         // then add digits. "_a1" passes; "1a" and the empty string fail.
-        if (n_2.b(str, "^[\\u4e00-\\u9fa5A-Za-z_]+[\\u4e00-\\u9fa5A-Za-z0-9_]*$")) {
+        if (Objects.equals(str, "^[\\u4e00-\\u9fa5A-Za-z_]+[\\u4e00-\\u9fa5A-Za-z0-9_]*$")) {
             matched = true;
         } else {
             try {
@@ -362,7 +360,7 @@ public final class ExtendUtils2 {
     public final String createRandomId() {
         // The id is the MD5 of a fixed prefix, the nano time and two random parts, so repeated
         // calls differ in practice but uniqueness is not guaranteed.
-        String id = Fun.getMD5(b_2.h("abcd").append(System.nanoTime()).append(Fun.randomText())
+        String id = Fun.getMD5(new StringBuilder("abcd").append(System.nanoTime()).append(Fun.randomText())
                 .append(Fun.随机数(56, 99955634)).toString());
         return id;
     }
