@@ -1,7 +1,7 @@
 package cn.obsavan.apps.extend.utils
 
 import android.content.Context
-import android.view.View
+import cn.obsavan.apps.extend.widgets.EV
 import cn.obsavan.apps.data.AppData
 import cn.obsavan.apps.extend.app.e3.exception.E3Exception
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
@@ -70,8 +70,8 @@ object QvUtils {
 
     @JvmStatic
     @JvmOverloads
-    fun loadView(ctx: Context, s: String, data: LocalScope, model: EONObject? = null): View? =
-        createView(ctx, s, data, model) as? View
+    fun loadView(ctx: Context, s: String, data: LocalScope, model: EONObject? = null): EV? =
+        createView(ctx, s, data, model) as? EV
 
     @JvmStatic
     fun openNewWindow(data: LocalScope, url: String) {

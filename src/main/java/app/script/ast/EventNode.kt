@@ -6,17 +6,19 @@ import cn.obsavan.apps.extend.kr.editor.jian.JianNodeHtml
 
 class EventNode : ScriptNode() {
 
-    private var name = ""
-    private var params = ArrayList<Param>()
+    var name = ""
+    var params = ArrayList<Param>()
 
     var type: TypeNode? = null
     var body: BlockNode? = null
 
 
+    @JvmName("setNameValue")
     fun setName(a:String){
         name = a
     }
 
+    @JvmName("setParamsValue")
     fun setParams(a:ArrayList<Param>){
         params = a
     }

@@ -49,6 +49,9 @@ class EvLayoutView(context:Context,c: KR.FileData) : FrameLayout(context),
     val contentFrame: RelativeLayout
     val rootFrame: FrameLayout
     val attrView: AttrPanel
+    /** The attribute panel's listener; a tap on a view of the layout reports the view through it. */
+    val editListener: AttrPanel.AttrPanelListener
+        get() = attrView.listener
 
     lateinit var krListener: TabPage
     var curEditObj: E3V? = null

@@ -37,7 +37,7 @@ class SwitchClickListener(
              SetupPreferences.putBoolean("firstOpen", false)
         } else if (action == 4) {
              (target as ErrorView).apply {
-                 visibility = GONE
+                 visibility = View.GONE
                  // Throws if the click arrives with a null view.
                  clickListener?.invoke(v!!)
              }
@@ -64,7 +64,7 @@ class SwitchClickListener(
         } else if (action == 9) {
             (target as ElementHideView).listener.cancel()
         } else {
-            (target as BottomFrameFragment).i()
+            (target as BottomFrameFragment).dismiss()
         }
     }
 }
