@@ -39,6 +39,10 @@ zhi
 // ForVarObj: a value run for each line of the source, /value/[items]
 forVar : SLASH zhi SLASH array ;
 
+// EonFun: a function value name(params){code}. Its parts are cut from the text by
+// EONVisitor.visitFun, as the code between the braces is not EON.
+funDef : .*? EOF ;
+
 TRUE : 'true' | '真' ;
 FALSE : 'false' | '假' ;
 NULL : 'null' | '空' ;

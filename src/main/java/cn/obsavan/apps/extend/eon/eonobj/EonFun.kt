@@ -2,7 +2,7 @@ package cn.obsavan.apps.extend.eon.eonobj
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONArray
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 
-import cn.obsavan.apps.extend.eon.EonTreeVisitor
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONVisitor
 
 import org.antlr.v4.runtime.ANTLRInputStream
 import org.antlr.v4.runtime.CommonTokenStream
@@ -37,7 +37,7 @@ class EonFun : EonValue {
             val tree = parser.funDef()
 
             // Only name, canshu and code are copied over, so notes are never set by parsing.
-            val eton = EonTreeVisitor(null).visitFun(this, tree) as EonFun
+            val eton = EONVisitor(null).visitFun(this, tree) as EonFun
             this.name = eton.name
             this.canshu = eton.canshu
             this.code = eton.code

@@ -7,6 +7,8 @@ import cn.obsavan.utils.Utils
 import cn.obsavan.apps.extend.eon.eonobj.EonE3
 import cn.obsavan.apps.extend.eon.eonobj.EonJs
 import cn.obsavan.apps.extend.eon.eonobj.ForVarObj
+import cn.obsavan.apps.extend.eon.eonobj.EonFun
+import cn.obsavan.apps.extend.eon.eonobj.EonK2V
 import eonparser.EONBaseVisitor
 import eonparser.EONLexer
 import eonparser.EONParser
@@ -361,6 +363,65 @@ class EONVisitor(private val target: EONObject?) : EONBaseVisitor<Any?>() {
         val arr = EONArray()
         for (z in ctx.zhi()) arr.put(visit(z))
         return arr
+    }
+
+    /**
+     * Fills [target] from the text of a function value, name(params){code}: each parameter is
+     * an EON value or a name:value pair (EonK2V); the braces and code are optional.
+     */
+    fun visitFun(target: EonFun, ctx: EONParser.FunDefContext): EonFun {
+        val text = ctx.start.inputStream.toString().trim()
+        val open = text.indexOf('(')
+        if (open < 0) {
+            target.name = text
+            return target
+        }
+        target.name = text.substring(0, open).trim()
+        var depth = 0
+        var quote: Char? = null
+        var close = -1
+        val parts = ArrayList<String>()
+        var start = open + 1
+        var i = open
+        while (i < text.length) {
+            val c = text[i]
+            if (quote != null) {
+                if (c == '\\') i++ else if (c == quote) quote = null
+            } else when (c) {
+                '"', '\'' -> quote = c
+                '(', '[', '{' -> depth++
+                ')', ']', '}' -> {
+                    depth--
+                    if (depth == 0) { close = i; break }
+                }
+                ',' -> if (depth == 1) { parts.add(text.substring(start, i)); start = i + 1 }
+            }
+            i++
+        }
+        if (close < 0) close = text.length
+        parts.add(text.substring(start, close))
+        val pars = EONArray()
+        for (p in parts) {
+            val part = p.trim()
+            if (part.isEmpty()) continue
+            val colon = part.indexOf(':')
+            if (colon > 0 && part.substring(0, colon).none { it == '"' || it == '\'' || it == '[' || it == '{' }) {
+                pars.put(EonK2V(part.substring(0, colon).trim(), parseValue(part.substring(colon + 1).trim())))
+            } else {
+                pars.put(parseValue(part))
+            }
+        }
+        target.canshu = pars
+        val rest = if (close < text.length) text.substring(close + 1).trim() else ""
+        target.code = if (rest.startsWith("{") && rest.endsWith("}")) rest.substring(1, rest.length - 1) else null
+        return target
+    }
+
+    /** One EON value written as text; text that is not EON stays text. */
+    private fun parseValue(str: String): Any? = try {
+        EONArray("[$str]").datas.firstOrNull() ?: str
+    } catch (e: Exception) {
+        str
     }
 
     override fun visitZhi(ctx: EONParser.ZhiContext): Any? {
