@@ -6,17 +6,19 @@ import cn.obsavan.apps.extend.kr.editor.jian.JianNodeHtml
 
 class EventNode : ScriptNode() {
 
-    private var name = ""
-    private var params = ArrayList<Param>()
+    var name = ""
+    var params = ArrayList<Param>()
 
     var type: TypeNode? = null
     var body: BlockNode? = null
 
 
+    @JvmName("setNameValue")
     fun setName(a:String){
         name = a
     }
 
+    @JvmName("setParamsValue")
     fun setParams(a:ArrayList<Param>){
         params = a
     }
@@ -30,7 +32,7 @@ class EventNode : ScriptNode() {
 
         // setParams keeps the caller's list, so clearing here also empties that list.
         params.clear()
-        obj.getArrayObj("pars")?.getDatas()?.forEach {
+        obj.getArrayObj("pars")?.datas?.forEach {
             // Only string entries that parse to a Param are kept. Anything else is silently
             // dropped.
             if(it is String){
