@@ -5,6 +5,7 @@ import app.script.ast.Param
 import app.script.ast.TypeNode
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONArray
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
+import cn.obsavan.apps.extend.eon.eonobj.EonE3
 import cn.obsavan.apps.extend.eon.eonobj.EonK2V
 import cn.obsavan.apps.extend.eon.eonobj.EonKey
 
@@ -39,6 +40,22 @@ class MKFun {
         }
         returnType?.let { if (it.isNotEmpty()) def.returnType = TypeNode(it) }
         return def
+    }
+
+    /**
+     * The function as script text for EvalVisitor.evalScript, headed by kind ("功能" or "事件"),
+     * e.g. "功能 加载(地址:文本):文本{\n...\n}". An e3 operation is its code; any other is its EON text.
+     */
+    fun toCode(kind: String): String {
+        val pars = params?.datas?.filterIsInstance<EonK2V>()?.joinToString(",") {
+            val t = (it.value as? EonKey)?.value ?: ""
+            if (t.isEmpty()) it.name else "${it.name}:$t"
+        } ?: ""
+        val t = returnType
+        val head = if (t.isNullOrEmpty()) "$kind $name($pars)" else "$kind $name($pars):$t"
+        val op = operation
+        val body = if (op is EonE3) op.value else op?.toString() ?: ""
+        return "$head{\n$body\n}"
     }
 
     companion object {

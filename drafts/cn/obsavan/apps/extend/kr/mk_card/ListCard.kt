@@ -20,6 +20,8 @@ class ListCard(context: Context) : LinearLayout(context) {
     private var sign = ""
     val ttName = TextView(context)
     val btnHide = ImageView(context)
+    // Adds a row; hidden until showAddButton, and what it adds is the caller's click listener.
+    val btnAdd = ImageView(context)
     val listView = EdListView(context)
     private var expanded = true
 
@@ -31,6 +33,9 @@ class ListCard(context: Context) : LinearLayout(context) {
         btnHide.setImageResource(android.R.drawable.arrow_up_float)
         btnHide.visibility = View.GONE
         btnHide.setOnClickListener { setExpanded(!expanded) }
+        btnAdd.setImageResource(android.R.drawable.ic_input_add)
+        btnAdd.visibility = View.GONE
+        head.addView(btnAdd)
         head.addView(btnHide)
         addView(head, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
         addView(listView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
@@ -55,6 +60,10 @@ class ListCard(context: Context) : LinearLayout(context) {
     // A card that is not editable only shows its rows: the rows can't be focused for editing.
     fun setEditable(editable: Boolean) {
         listView.isEnabled = editable
+    }
+
+    fun showAddButton() {
+        btnAdd.visibility = View.VISIBLE
     }
 
     fun addItem(item: EdListItem) {

@@ -14,7 +14,7 @@ import cn.obsavan.apps.extend.kr.mk_card.KrCardData
 import cn.obsavan.apps.extend.kr.mk_card.ListCard
 import cn.obsavan.apps.extend.mk.tools.KrCardFun
 import cn.obsavan.apps.luyou.ComponentCache
-import fundef.EonFunction
+import cn.obsavan.extend.studio.mk.MKFun
 
 abstract class MKR(
     val host: TabPage,
@@ -76,7 +76,7 @@ abstract class MKR(
         factory.defaultImports().forEach { type -> info.imports.add(ImportNode(type.name)) }
         // Variable names come only from the card found by findDataCard; with none, no names are
         // added.
-        findDataCard()?.let { info.varNames.addAll(it.varNames) }
+        findDataCard()?.let { info.varNames.addAll(it.getVarNames()) }
         cards.forEach {
             if (it is KrCardFun) {
                 if (it.KEY == "功能") {
@@ -84,8 +84,8 @@ abstract class MKR(
                     // are skipped.
                     it.toEONArray().datas.forEach {
                         if (it is EONObject) {
-                            val ff = EonFunction.fromEon(it, false)
-                            info.functions.add(ff.toFunction())
+                            val ff = MKFun.parse(it, false)
+                            info.functions.add(ff.toSignature())
                         }
                     }
                 }
@@ -110,14 +110,14 @@ abstract class MKR(
      * The card is not added to cards; the caller must add it for it to be bound or saved.
      */
     fun newAttr(name: String = "属性"): KrCardAttr {
-        val card = KrCardAttr(context)
-        card.name = name
+        val card = KrCardAttr(context, null, 0)
+        card.setName(name)
         return card
     }
 
     fun newCardList(name: String?, editable: Boolean): ListCard {
         val card = ListCard(context)
-        card.name = name
+        card.setName(name)
         card.setEditable(editable)
         return card
     }

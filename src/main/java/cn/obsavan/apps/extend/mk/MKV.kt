@@ -24,7 +24,7 @@ import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.apps.utils.JsUtils
 import cn.obsavan.utils.DimenUtils
 import com.tugoubutu.liulanqi.R
-import eonfun.EonFunction
+import cn.obsavan.extend.studio.mk.MKFun
 import okhttp3.Headers
 import cn.obsavan.apps.extend.e3.eobj.MethodTag
 
@@ -39,9 +39,9 @@ interface MKV: EV{
 
     fun ininRecord(obj: EONObject?)
 
-    fun repar()
+    fun repar() {}
 
-    fun setEditer2Sel(b:Boolean)
+    fun setEditer2Sel(b:Boolean) {}
 
     fun eonPaserStopListener(): () -> Boolean = { ev.stopped }
 
@@ -208,12 +208,12 @@ interface MKV: EV{
         // init 方法 自定义方法扩展
         val inits = mkv.config.getArrayObj("功能")
         inits?.datas?.forEach {
-            (it as? EONObject)?.let { obj -> j_.evalScript(EonFunction.fromEon(obj, false).toCode("功能"))  }
+            (it as? EONObject)?.let { obj -> j_.evalScript(MKFun.parse(obj, false).toCode("功能"))  }
         }
         // setEvent 事件扩展
         val data = mkv.config.getArrayObj("事件")
         data?.datas?.forEach {
-            (it as? EONObject)?.let { obj -> j_.evalScript(EonFunction.fromEon(obj, false).toCode("事件"))  }
+            (it as? EONObject)?.let { obj -> j_.evalScript(MKFun.parse(obj, false).toCode("事件"))  }
         }
 
         // init 操作
@@ -352,7 +352,7 @@ interface MKV: EV{
     }
 
     @MethodTag
-    fun 刷新视图()
+    fun 刷新视图() {}
 
     override fun onLoad(l: ((Int) -> Unit)?){
         // Reports completion (100) immediately.
@@ -364,9 +364,9 @@ interface MKV: EV{
         super.对齐(s)
     }
 
-    fun setItemInfo(id:Long,name:String)
+    fun setItemInfo(id:Long,name:String) {}
 
-    override fun onResume()
-    override fun onPause()
+    override fun onResume() { super.onResume() }
+    override fun onPause() { super.onPause() }
 
 }

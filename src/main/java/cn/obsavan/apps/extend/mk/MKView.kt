@@ -130,7 +130,7 @@ class MKView(context: Context, val pageData: LocalScope):FrameLayout(context),EV
             }catch (e:Exception){}
             url += "key="+key+"&"
         }
-        var par = pageData.pageData?.urlPar
+        var par = pageData.pageData?.data?.toString()
         if(par!=null) {
             if(par.isNotEmpty()) {
                 try {
@@ -147,14 +147,14 @@ class MKView(context: Context, val pageData: LocalScope):FrameLayout(context),EV
     fun onSearch(keyword:String){
         // The search runs only when the button shows 搜索. The panel closes either way.
         if(ttSearchBtn.text.toString()==App.getString2(R.string.搜索)) {
-            QmPage.search(pageData.taskData.baseUrl,keyword.trim()){
+            QmPage.createAsync(pageData.taskData.appId,keyword.trim()){
                 if (it != null) Mg.showPage(it)
             }
         }
         hideSearchTd(true)
     }
 
-    override fun setItemInfo(itemId: Long, parserFilePath: String) {
+    fun setItemInfo(itemId: Long, parserFilePath: String) {
     }
 
     fun hideSearchTd(ok:Boolean = true){
@@ -258,7 +258,7 @@ class MKView(context: Context, val pageData: LocalScope):FrameLayout(context),EV
                 val mType = e3Data.config.getStr("类型")
                 frameContent.addView(mkView as View, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 
-                mkView.refresh()
+                mkView.刷新视图()
 
                 // The saved bookmark record is handed to the child before its onLoad, on the fixed
                 // thread. Any exception that is not an E3Exception is wrapped with code -1 so the
@@ -302,8 +302,8 @@ class MKView(context: Context, val pageData: LocalScope):FrameLayout(context),EV
     }
 
     @MethodTag
-    override fun 刷新视图() {
-        super.刷新视图()
+    fun 刷新视图() {
+        // EV has no 刷新视图 to pass on to; MKV's default does nothing.
     }
 
     fun addBookmark(){

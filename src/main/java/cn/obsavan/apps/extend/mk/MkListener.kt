@@ -5,6 +5,7 @@ import cn.obsavan.apps.App
 import cn.obsavan.apps.extend.pages.TabPage
 import cn.obsavan.apps.extend.kr.editor.CodeEditResult
 import cn.obsavan.apps.extend.kr.editor.jian.JianEditViewContext
+import cn.obsavan.apps.extend.kr.editor.jian.selectdialog.JianObjectSelectDialog
 import cn.obsavan.apps.extend.utils.E3FunEditUtils
 import cn.obsavan.apps.utils.DiaUtils
 
@@ -12,10 +13,10 @@ import cn.obsavan.apps.utils.DiaUtils
  * Routes edit requests to the owning MKR's host and cards.
  */
 class MkListener(val mkr: MKR): MKEditHost {
-    override val cardHost: TabPage get() = mkr.host
+    override fun getCardHost(): TabPage = mkr.host
 
-    override val editContext: JianEditViewContext
-        get() = object : JianEditViewContext {
+    override fun getEditContext(): JianEditViewContext =
+        object : JianEditViewContext {
             override fun evaluate(str: String, callback: (String) -> Unit) {
                 showEditor(CodeEditResult(0, str), null) {
                     callback(it.code)
@@ -23,33 +24,36 @@ class MkListener(val mkr: MKR): MKEditHost {
             }
 
             override fun getScript(): String {
-                return cardHost.title
+                return getCardHost().title
             }
 
             override fun showInputDialog(x: Float, y: Float, s: String, b: Boolean, callback: (String) -> Unit) {
                 showTextInputAt(x, y, s, callback)
             }
 
-            override fun getSuperData(): ClassAttr {
-                return resultHolder ?: ClassAttr()
-            }
+            override val superData: ClassAttr
+                get() = getResultHolder() ?: ClassAttr()
         }
 
     /**
      * Rebuilt from the current cards on every read, so it reflects the latest edits but is not
      * cached.
      */
-    override val resultHolder: ClassAttr?
-        get() = mkr.buildDefaultInfo()
+    override fun getResultHolder(): ClassAttr? = mkr.buildDefaultInfo()
 
     /**
      * A null holder falls back to the class info built from the cards.
      */
     override fun showEditor(def: CodeEditResult, holder: ClassAttr?, callback: (CodeEditResult) -> Unit) =
-        super.showEditor(def, holder ?: resultHolder, callback)
+        MKEditHost.EditHostHelpers.forwardEditor(this, def, holder ?: getResultHolder(), callback)
 
     override fun showEditorFor(def: String, holder: ClassAttr?, callback: (CodeEditResult) -> Unit) =
-        super.showEditorFor(def, holder ?: resultHolder, callback)
+        MKEditHost.EditHostHelpers.openEditorWithDef(this, def, holder ?: getResultHolder(), callback)
+
+    override fun createSelectDialog(): JianObjectSelectDialog = MKEditHost.EditHostHelpers.buildSelectDialog(this)
+
+    override fun showChoice(x: Float, y: Float, result: (String) -> Unit) =
+        MKEditHost.EditHostHelpers.showDefaultInput(this, x, y, result)
 
     override fun showTextInput(x: Float, y: Float, def: String, callback: (String) -> Unit) {
         val menu = arrayListOf("读源码", "打开", "其它")

@@ -18,9 +18,8 @@ class QmDataItem(): MultiItemEntity, Serializable {
     val stringMap: LinkedHashMap<String, String>
         get() = datas
 
-    override fun getItemType(): Int {
-        return type
-    }
+    override val itemType: Int
+        get() = type
 
     constructor(obj: EONObject): this() {
         obj.getDatas().forEach {

@@ -320,12 +320,12 @@ class KrCardFun(context: Context, val listener: MKEditHost) : LinearLayout(conte
         for (item in listView.list) {
             val fnItem = item.getObj() as MKFun
             val eOnObj = EONObject()
-            eOnObj["名称"] = fnItem.name
-            eOnObj["参数"] = fnItem.params
-            eOnObj["操作"] = fnItem.operation
-            eOnObj["返回类型"] = fnItem.returnType
+            eOnObj.put("名称", fnItem.name)
+            eOnObj.put("参数", fnItem.params)
+            eOnObj.put("操作", fnItem.operation)
+            eOnObj.put("返回类型", fnItem.returnType)
             if(fnItem.notes.isNotEmpty()){
-                eOnObj["注释"] = fnItem.notes
+                eOnObj.put("注释", fnItem.notes)
             }
             arr.put(eOnObj)
         }
@@ -373,10 +373,10 @@ class KrCardFun(context: Context, val listener: MKEditHost) : LinearLayout(conte
                     { name, type ->
                         item.name = "$name:$type"
                         if (position > 0 && position<=listPar.list.size) {
-                            if (listPar.list[position].view?.findViewById<TextView>(R.id.name) != null) {
-                                listPar.list[position].view?.findViewById<TextView>(R.id.name)?.text =
+                            if (listPar.getChildAt(position)?.findViewById<TextView>(R.id.name) != null) {
+                                listPar.getChildAt(position)?.findViewById<TextView>(R.id.name)?.text =
                                     listPar.list[position].name
-                                listPar.list[position].view?.requestLayout()
+                                listPar.getChildAt(position)?.requestLayout()
                             }
                         }
                         listPar.requestLayout()
@@ -503,10 +503,10 @@ class KrCardFun(context: Context, val listener: MKEditHost) : LinearLayout(conte
                 // and parameters are replaced from the chosen event, and each parameter type
                 // becomes an EonKey.
                 val ev = eventItem ?: MKFun()
-                ev.name = obj.name
+                ev.name = obj.getName()
 
                 ev.params = EONArray()
-                for (p in obj.params) {
+                for (p in obj.getParams()) {
                     val k2v = EonK2V().apply {
                         name = p.name
                         value = EonKey(p.type.name)

@@ -16,6 +16,7 @@ import cn.obsavan.page.ivue.listview.ListItemAdapter
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.utils.ViewUtils
 import cn.obsavan.utils.recycler_adapter_touchhelper.MyItemBaseViewHolder
+import cn.obsavan.toolutils.listview.ListViewHolder
 import com.tugoubutu.liulanqi.R
 import app.parse.E3Parser
 
@@ -63,7 +64,9 @@ class VarEditCard(context: Context) : LinearLayout(context) {
 
     class VarItemAdapter(layoutResId: Int, data: MutableList<ListItem>) :
         ListItemAdapter(layoutResId, data) {
-        override fun bindItem(helper: MyItemBaseViewHolder?, item: ListItem?) {
+        override fun convert(holder: ListViewHolder?, row: Any?) {
+            val helper = holder as? MyItemBaseViewHolder
+            val item = row as? ListItem
             if (helper == null || item == null) {
                 return
             }
@@ -133,8 +136,8 @@ class VarEditCard(context: Context) : LinearLayout(context) {
             for (t: ListItem in listView.list) {
                 if (t.t.isNotEmpty()) {
                     val decl = VarDecl()
-                    decl.setName(t.t)
-                    decl.type = TypeNode(t.name)
+                    decl.name = t.t
+                    decl.valueType = TypeNode(t.name)
                     ns.add(decl)
                 }
             }

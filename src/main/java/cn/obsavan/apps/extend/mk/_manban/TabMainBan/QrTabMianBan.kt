@@ -67,7 +67,7 @@ class QrTabMianBan(tab: TabPage): MKR(tab) {
             listView.nAdapter?.onTextChange = { s, p ->
                 listView.list[p].value = s
             }
-            listView.nAdapter?.onSwitchChange = { s, p ->
+            listView.nAdapter?.checkListener = { s, p ->
                 listView.list[p].value = s.toString()
             }
         }
@@ -105,8 +105,8 @@ class QrTabMianBan(tab: TabPage): MKR(tab) {
         list.add(mChildView)
 
         mViewVar = KrCardData(context, getMkListener()).apply {
-            name = App.getString2(R.string.界面操作)
-            isElementToolsVisible = true
+            setName(App.getString2(R.string.界面操作))
+            setElementToolsVisible(true)
         }
         list.add(mViewVar)
 
@@ -119,7 +119,7 @@ class QrTabMianBan(tab: TabPage): MKR(tab) {
         // one 源 data row.
         obj?.run {
             getEONObj("属性")?.apply {
-                ExtendUtils2.fillListFromEon(mAttr.listView.list, this)
+                ExtendUtils2.INSTANCE.fillValues(mAttr.listView.list, this)
                 mAttr.listView.refresh()
             }
             getArrayObj("界面操作")?.let {
@@ -146,7 +146,7 @@ class QrTabMianBan(tab: TabPage): MKR(tab) {
 
     override fun toEon(): EONObject {
         val obj = EONObject()
-        obj.put("属性", ExtendUtils2.buildEonObject(mAttr.listView.list))
+        obj.put("属性", ExtendUtils2.toEonObj(ExtendUtils2.INSTANCE, mAttr.listView.list, false, 2))
         // 数据 is written only when the data card has rows. 界面操作 and 视图 are always written, even
         // when empty.
         if(mVar.dataList.size != 0){
@@ -174,7 +174,7 @@ class QrTabMianBan(tab: TabPage): MKR(tab) {
                     // Changing the reference rebuilds the field list from the current values.
                     // Fields whose names still exist keep their input, and fields for the new
                     // module appear.
-                    host.showTextInputAt(lv.downX, cn.obsavan.toolutils.ViewUtils.getOnScreenY(itemView), "") { s ->
+                    host.showMenu(lv.downX, cn.obsavan.toolutils.ViewUtils.getOnScreenY(itemView), "") { s ->
                         lv.setItemValue(position, s)
                         val obj = EONObject()
                         for (it in lv.list) {

@@ -44,18 +44,18 @@ class QrXianXingMianBan(tabPage: TabPage):MKR(tabPage) {
         mAttr.addItem(EdListItem("方向", App.getString2(R.string.方向),DIRECTIONS[0],0))
         mAttr.addItem(EdListItem("内距", App.getString2(R.string.内距),"0",1))
         mAttr.addItem(EdListItem(2,"加载完数据再加载子视图","false"))
-        mAttr.listView.nAdapter?.i =  ListenerDispatcher(this,2)
+        mAttr.listView.nAdapter?.setOnItemClickListener(ListenerDispatcher(this,2))
         // Edits are written straight into the item list, which is what toEon reads.
         mAttr.listView.nAdapter?.onTextChange = { t, i ->
             mAttr.listView.list[i].value = t
         }
 
-        mAttr.listView.nAdapter?.onSwitchChange = { z, i ->
+        mAttr.listView.nAdapter?.checkListener = { z, i ->
             mAttr.listView.list[i].value = z.toString()
         }
         list.add(mAttr)
         mViewVar = KrCardData(context, getMkListener()).apply {
-            this.name = App.getString2(R.string.界面操作)
+            setName(App.getString2(R.string.界面操作))
             setElementToolsVisible(true)
         }
         list.add(mViewVar)
@@ -65,7 +65,7 @@ class QrXianXingMianBan(tabPage: TabPage):MKR(tabPage) {
         list.add(mVar)
         mChildView = newCardList("视图",false)
         mChildView.btnAdd.setOnClickListener(ActionClickListener(this,2))
-        mChildView.listView.nAdapter?.i = ActionForwarder(this,4)
+        mChildView.listView.nAdapter?.setOnItemClickListener(ActionForwarder(this,4))
         mChildView.showAddButton()
         list.add(mChildView)
 
@@ -74,7 +74,7 @@ class QrXianXingMianBan(tabPage: TabPage):MKR(tabPage) {
         obj ?:return list
 
         obj.getEONObj("属性")?.let {
-            ExtendUtils2.fillListFromEon(mAttr.listView.list,it)
+            ExtendUtils2.INSTANCE.fillValues(mAttr.listView.list,it)
             mAttr.listView.refresh()
         }
         obj.getArrayObj("界面操作")?.let {
@@ -106,7 +106,7 @@ class QrXianXingMianBan(tabPage: TabPage):MKR(tabPage) {
 
     override fun toEon(): EONObject {
         val eon = EONObject()
-        eon.put("属性", ExtendUtils2.buildEonObject(mAttr.listView.list))
+        eon.put("属性", ExtendUtils2.toEonObj(ExtendUtils2.INSTANCE, mAttr.listView.list, false, 2))
         // "数据" is written only when there is at least one entry, while "视图" and "界面操作" are always
         // written, even when empty.
         if(mVar.dataList.size !=0) {
@@ -136,7 +136,7 @@ class QrXianXingMianBan(tabPage: TabPage):MKR(tabPage) {
             lv.list[i].value = t
         }
 
-        lv.nAdapter?.i = KrMoreListener(lv,this,2)
+        lv.nAdapter?.setOnItemClickListener(KrMoreListener(lv,this,2))
 
 
         fillLayoutItems(lv,code)
@@ -280,7 +280,7 @@ class QrXianXingMianBan(tabPage: TabPage):MKR(tabPage) {
             // Position 0 is always the reference item, because fillLayoutItems adds it first.
             if(position == 0){
                 // changing the reference rebuilds the field list for the new view
-                ban.host.showTextInput(view.downX,ViewUtils.getY(view1),""){
+                ban.host.showMenu(view.downX,ViewUtils.getY(view1),""){
                     view.setItemValue(position,it)
                     // The rebuild reads the current values, so fields that the old and new
                     // reference share keep what was entered. fillLayoutItems refills by field name

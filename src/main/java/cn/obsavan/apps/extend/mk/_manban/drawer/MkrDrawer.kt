@@ -31,7 +31,7 @@ class MkrDrawer(host: TabPage): MKR(host) {
         return info
     }
 
-    override fun getViews(obj: EONObject?): List<View> {
+    override fun bindView(obj: EONObject?): List<View> {
         val card = newAttr("属性")
         cards.add(card)
         card.listener = host
@@ -44,7 +44,7 @@ class MkrDrawer(host: TabPage): MKR(host) {
                 addClickView(key2, "") {
                     // The picked key becomes the clicked view's text and is stored under that
                     // view's own key, so "抽屉视图" and "主视图" keep separate picks.
-                    listener.showMenuWithFlag(it.getOnScreenX,it.getOnScreenY, ".mk", true) { key ->
+                    listener.showMenuWithFlag(it.getOnScreenX(),it.getOnScreenY(), ".mk", true) { key ->
                         it.text = key
                         setEonValue(key2, key)
                     }
@@ -54,7 +54,7 @@ class MkrDrawer(host: TabPage): MKR(host) {
 
         val item = KrCardData(context, getMkListener())
         cards.add(item)
-        item.name = "数据"
+        item.setName("数据")
         listOf("源", "标题", "正文").forEach { key ->
             item.addDataItem(
                 MkVarListItem(1,key)

@@ -8,6 +8,6 @@ import cn.nr19.u.view.list.list_ed.EdListItem
 internal class AttrValueSelect(val item: EdListItem,private val owner: QrGunDongMianBan,private val position: Int): (Int) -> Unit {
     override fun invoke(it: Int) {
         item.value = QrGunDongMianBan.selectOptions[it]
-        owner.attrPanel().listView.re(position)
+        owner.attrPanel().listView.refreshItem(position)
     }
 }

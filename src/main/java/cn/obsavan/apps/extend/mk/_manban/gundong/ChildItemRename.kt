@@ -7,7 +7,7 @@ internal class ChildItemRename(private val item: EdListItem,
 ) :(String)->Unit{
     override fun invoke(it: String) {
         // Renames in place, then refreshes only that row so the new name shows.
-        item.setName(it)
-        owner.childPanel().listView.re(position)
+        item.name = it
+        owner.childPanel().listView.refreshItem(position)
     }
 }

@@ -39,20 +39,20 @@ class QrSouSuoMianBan(tab:TabPage) : MKR(tab){
 
         mInputVf = newCardList("输入框", false)
         mInputVf.btnAdd.setOnClickListener { showInputAddDialog(it) }
-        mInputVf.listView.nAdapter?.setOnItemMenuListener { adapter, view, position ->
+        mInputVf.listView.nAdapter?.setOnItemClickListener { adapter, view, position ->
             showInputItemMenu(adapter,view,position)
         }
-        mInputVf.refresh()
+        mInputVf.listView.refresh()
 
         list.add(mInputVf)
 
         mBtnVf = newCardList("按钮", false)
 
         mBtnVf.btnAdd.setOnClickListener { showBtnAddDialog(it) }
-        mBtnVf.listView.nAdapter?.setOnItemMenuListener { adapter, view, position ->
+        mBtnVf.listView.nAdapter?.setOnItemClickListener { adapter, view, position ->
             showBtnItemMenu(adapter,view,position)
         }
-        mBtnVf.refresh()
+        mBtnVf.listView.refresh()
 
         list.add(mBtnVf)
 
@@ -195,10 +195,10 @@ class QrSouSuoMianBan(tab:TabPage) : MKR(tab){
         val listView = v.findViewById<EdListView>(R.id.lv)
 
         // Typed text is copied into the list items so the save handler reads the current values.
-        listView.nAdapter?.onValueChange = { t: String, position: Int ->
+        listView.nAdapter?.onTextChange = { t: String, position: Int ->
             listView.list[position].value = t
         }
-        listView.nAdapter?.setOnItemMenuListener(
+        listView.nAdapter?.setOnItemClickListener(
             ListItemClickListener(
                 listView,
                 this,

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.EditText
 import com.blankj.utilcode.util.KeyboardUtils
 import cn.obsavan.apps.App
-import cn.obsavan.apps.extend.e3.eobj.utils.EobjAttrFactory
+import cn.obsavan.apps.extend.e3.eobj.EobjAttrFactory
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.pages.TabPage
 import cn.obsavan.apps.extend.kr.mk_card.KrCardData
@@ -18,7 +18,7 @@ import cn.obsavan.apps.utils.DiaUtils
 import cn.nr19.u.view.list.list_ed.EdListItem
 import com.tugoubutu.liulanqi.R
 import cn.obsavan.toolutils.listview.ListAdapter
-import listener.ItemClickListener
+import cn.obsavan.toolutils.listview.ListAdapter.ItemClickListener
 import cn.obsavan.apps.extend.mk.ClassAttr
 
 /**
@@ -50,7 +50,7 @@ class HuanDengAttrView(tab: TabPage): MKR(tab) {
         val styles: List<String> = listOf("默认","三图","无指示", "无指示2")
         fun onItemClick(owner:cn.obsavan.apps.extend.mk._shuju.HuanDeng.HuanDengAttrView, adapter: ListAdapter, itemView: View, position:Int){
             // A null row ends the click with no action.
-            val item = owner.getAttr().listView.itemList[position]?:return
+            val item = owner.getAttr().listView.list.getOrNull(position)?:return
             if(item.name == App.getString2(R.string.样式)){
                 // The style row opens a choice list at the last touch point instead of editing in
                 // place.
@@ -105,15 +105,15 @@ class HuanDengAttrView(tab: TabPage): MKR(tab) {
             onItemClick(this,adapter, view, position)
         }
         // Text edits write back without a redraw, so the row keeps its edit state.
-        getAttr().listView.nAdapter?.onValueChange = { value, position ->
+        getAttr().listView.nAdapter?.onTextChange = { value, position ->
             getAttr().listView.list[position].apply {
                 this as EdListItem
                 this.value = value
             }
         }
         // Check changes are stored as "true"/"false" strings like the other values.
-        getAttr().listView.nAdapter?.onCheckChange = {  value, position ->
-            getAttr().listView.itemList[position].value = value.toString()
+        getAttr().listView.nAdapter?.checkListener = {  value, position ->
+            getAttr().listView.list[position].value = value.toString()
         }
         vs.add(getAttr())
 
@@ -122,7 +122,7 @@ class HuanDengAttrView(tab: TabPage): MKR(tab) {
         varItem.addChild(MkVarListItem("地址"))
         varItem.addChild(MkVarListItem("图片"))
 
-        varItem.childList.forEach {
+        varItem.getChildList().forEach {
             it.type = 1
         }
 
@@ -146,7 +146,7 @@ class HuanDengAttrView(tab: TabPage): MKR(tab) {
         // the defaults.
         obj?.let {
             it.getEONObj("属性")?.let {
-                ExtendUtils2.fillListFromEon(getAttr().listView.list, it)
+                ExtendUtils2.INSTANCE.fillValues(getAttr().listView.list, it)
                 // Redraws the whole list because fillListFromEon changes values, not views.
                 getAttr().listView.refresh()
             }
@@ -167,13 +167,13 @@ class HuanDengAttrView(tab: TabPage): MKR(tab) {
      */
     override fun toEon(): EONObject {
         return EONObject().let { res ->
-            res["属性"] = ExtendUtils2.buildEonObject(getAttr().listView.list)
-            res["数据"] = getVar().toEonArray()
+            res.put("属性", ExtendUtils2.toEonObj(ExtendUtils2.INSTANCE, getAttr().listView.list, false, 2))
+            res.put("数据", getVar().toEonArray())
 
             // 事件 is left out when there are no events.
             if(!getEvent().isEmpty()){
 
-                res["事件"] = getEvent().toEONArray()
+                res.put("事件", getEvent().toEONArray())
             }
 
             res

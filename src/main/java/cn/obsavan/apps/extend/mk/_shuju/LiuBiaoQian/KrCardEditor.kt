@@ -48,7 +48,7 @@ class KrCardEditor(context: TabPage) : MKR(context) {
 
         // 1. 界面操作卡片
         mViewVar = KrCardData(context, getMkListener()).apply {
-            name = App.getString(R.string.界面操作)
+            setName(App.getString(R.string.界面操作))
             setElementToolsVisible(true)
         }
         list.add(mViewVar)
@@ -59,7 +59,7 @@ class KrCardEditor(context: TabPage) : MKR(context) {
             addChild(MkVarListItem("地址"))
             // Runs after both addChild calls, so both child rows get type 1 while the parent gets
             // type 2.
-            childList.forEach { it.type = 1 }
+            getChildList().forEach { it.type = 1 }
             type = 2
         }
 
@@ -97,7 +97,7 @@ class KrCardEditor(context: TabPage) : MKR(context) {
         eon.put("界面操作", mViewVar.toEonArray())
         // The events key is written only when the event card has content, so reloading leaves an
         // empty event card as built.
-        if (!mEvent.isEmpty) {
+        if (!mEvent.isEmpty()) {
             eon.put("事件", mEvent.toEONArray())
         }
         return eon

@@ -64,7 +64,7 @@ class EditBtnAction(
         // Unparsable text only prints a stack trace, and the list keeps its defaults.
         try{
             val eon= EONObject(text)
-            ExtendUtils2.fillList(listView.list, eon)
+            ExtendUtils2.INSTANCE.fillValues(listView.list, eon)
             listView.re()
         }catch (e: Exception){
             e.printStackTrace()
@@ -76,7 +76,7 @@ class EditBtnAction(
             // callback receives a new EONObject built from the list; cancelling with btn1 never calls
             // it.
             dia.dismiss()
-            callback(ExtendUtils2.buildEonObject(listView.list))
+            callback(ExtendUtils2.toEonObj(ExtendUtils2.INSTANCE, listView.list, false, 2))
         }
 
         root.findViewById<View>(R.id.btn1).setOnClickListener {

@@ -36,7 +36,7 @@ class QrMenuData(context: Context, val listener: TabPage): FrameLayout(context){
     val frameAttr = root.findViewById<LinearLayout>(R.id.frameAttr)
 
     init {
-        ItemTouchHelper(QrMenuItemTouchCallback(this)).attachToRecyclerView(listView)
+        ItemTouchHelper(QrMenuDragCallback(this)).attachToRecyclerView(listView)
         findViewById<View>(R.id.btnMore).setOnClickListener { onMoreButtonClick(this, it) }
     }
 
@@ -166,11 +166,11 @@ class QrMenuData(context: Context, val listener: TabPage): FrameLayout(context){
 
         val factory = MkSetupFactory()
         factory.context = context
-        factory.frame = frameAttr
+        factory.parent = frameAttr
         factory.listener = listener
         factory.eon = item
         // Each field edit redraws only the edited row.
-        factory.callback = {
+        factory.uplistener = {
             listView.re(index)
         }
         factory.addDivider()

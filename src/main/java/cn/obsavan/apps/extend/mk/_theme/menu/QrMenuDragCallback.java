@@ -3,16 +3,16 @@ package cn.obsavan.apps.extend.mk._theme.menu;
 import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.k_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
-import com.bumptech.glide.load.engine.n_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Collections;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class QrMenuDragCallback extends k_2.d_2 {
+public final class QrMenuDragCallback extends ItemTouchHelper.Callback {
     public final QrMenuData data;
 
     public QrMenuDragCallback(QrMenuData qrMenuData) {
@@ -21,31 +21,31 @@ public final class QrMenuDragCallback extends k_2.d_2 {
     }
 
     @Override
-    public void a(@NotNull RecyclerView recyclerView, @NotNull RecyclerView.e0_2 viewHolder) {
-        n_2.i(recyclerView, "recyclerView");
-        n_2.i(viewHolder, "viewHolder");
-        super.a(recyclerView, viewHolder);
+    public void clearView(@NotNull RecyclerView recyclerView, @NotNull RecyclerView.ViewHolder viewHolder) {
+        Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
+        Intrinsics.checkNotNullParameter(viewHolder, "viewHolder");
+        super.clearView(recyclerView, viewHolder);
     }
 
     @Override
-    public int e(@NotNull RecyclerView recyclerView, @NotNull RecyclerView.e0_2 viewHolder) {
-        n_2.i(recyclerView, "recyclerView");
-        n_2.i(viewHolder, "viewHolder");
-        return k_2.d_2.k(15, 0);
+    public int getMovementFlags(@NotNull RecyclerView recyclerView, @NotNull RecyclerView.ViewHolder viewHolder) {
+        Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
+        Intrinsics.checkNotNullParameter(viewHolder, "viewHolder");
+        return ItemTouchHelper.Callback.makeMovementFlags(15, 0);
     }
 
     @Override
-    public boolean i() {
+    public boolean isLongPressDragEnabled() {
         return false;
     }
 
     @Override
-    public void n(@Nullable RecyclerView.e0_2 viewHolder, int actionState) {
+    public void onSelectedChanged(@Nullable RecyclerView.ViewHolder viewHolder, int actionState) {
     }
 
     @Override
-    public void o(@NotNull RecyclerView.e0_2 viewHolder, int direction) {
-        n_2.i(viewHolder, "viewHolder");
+    public void onSwiped(@NotNull RecyclerView.ViewHolder viewHolder, int direction) {
+        Intrinsics.checkNotNullParameter(viewHolder, "viewHolder");
     }
 
     /**
@@ -53,8 +53,8 @@ public final class QrMenuDragCallback extends k_2.d_2 {
      * true.
      */
     @Override
-    public boolean m(@NotNull RecyclerView recyclerView, @NotNull RecyclerView.e0_2 viewHolder, @NotNull RecyclerView.e0_2 target) {
-        n_2.i(recyclerView, "recyclerView");
+    public boolean onMove(@NotNull RecyclerView recyclerView, @NotNull RecyclerView.ViewHolder viewHolder, @NotNull RecyclerView.ViewHolder target) {
+        Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
         QrMenuData qrMenuData = this.data;
         FrameLayout longclickMenuView = qrMenuData.getLongclickMenuView();
         if (longclickMenuView != null) {
@@ -81,7 +81,7 @@ public final class QrMenuDragCallback extends k_2.d_2 {
         // The positions are read again from the holders after the list has changed.
         RecyclerView.Adapter nAdapter = qrMenuData.getListView().getNAdapter();
         if (nAdapter != null) {
-            nAdapter.a.c(viewHolder.getAdapterPosition(), target.getAdapterPosition());
+            nAdapter.notifyItemMoved(viewHolder.getAdapterPosition(), target.getAdapterPosition());
         }
         return true;
     }

@@ -55,7 +55,7 @@ class QvListView(context: Context, attrs: AttributeSet?) : RecyclerView(context,
         nAdapter= MenuItemAdapter(fr,nList).also { adt->
             layoutManager= IGridLayoutManager(context, if(grid>1) grid else 1)
             adapter=adt
-            adt.m(this)
+            adt.bindToRecyclerView(this)
         }
 
         overScrollMode = OVER_SCROLL_NEVER

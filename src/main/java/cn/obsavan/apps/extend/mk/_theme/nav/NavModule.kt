@@ -54,7 +54,7 @@ class NavModule(host: TabPage) : MKR(host) {
                 layout.addButton(item2)
             }else if(type == "搜索框")
             {
-                layout.addSearchBox(item2)
+                layout.addSearch(item2)
             }
         }
 

@@ -141,7 +141,7 @@ class QrNavLayout(context: Context?, val listener: TabPage) :
                 }
             }
 
-            it.addNamedSeekbar("权重", 1, 10, 1)
+            it.addSeekbar("权重", 1, 10, 1)
             it.addDivider()
         }
 
@@ -151,19 +151,19 @@ class QrNavLayout(context: Context?, val listener: TabPage) :
             fc.addColorSelectView("底色")
             fc.addColorSelectView("暗色底色")
             fc.addDivider()
-            fc.addNamedSeekbar("圆角", 0, 100, 0)
-            fc.addNamedSeekbar("高度", 8, 100, 8)
-            fc.addNamedSeekbar("字体大小", 8, 35, 15)
+            fc.addSeekbar("圆角", 0, 100, 0)
+            fc.addSeekbar("高度", 8, 100, 8)
+            fc.addSeekbar("字体大小", 8, 35, 15)
             fc.addTagSelectView("文本对齐", "左", "左", "中", "右")
             fc.addTagSelectView("显示内容","标题", "标题", "地址")
         }else{
             // 按钮
             fc.addImageSelectView("图标", "img:setup")
-            fc.addNamedSeekbar("图标大小", 8, 50, 16)
+            fc.addSeekbar("图标大小", 8, 50, 16)
         }
 
         arrayOf("左", "上", "右", "下").forEach { s->
-            fc.addNamedSeekbar("${s}间距", 0, 30, 0)
+            fc.addSeekbar("${s}间距", 0, 30, 0)
         }
         fc.addDivider()
 

@@ -155,16 +155,16 @@ public class QvNav(context: Context, public override val mkv: MKDataHolder) :
         // -2 and -1 are WRAP_CONTENT width and MATCH_PARENT height.
         addView(item, -2, -1)
         item.setOnClickListener {
-            val bk = item.item.click ?: return@setOnClickListener
+            val bk = item.item.onClick ?: return@setOnClickListener
             runTask(bk,null,ViewUtils.getX(it).toFloat(),ViewUtils.getY(it).toFloat())
         }
         item.setOnLongClickListener {
             // Returning false leaves the long press unconsumed when no long-click task is set.
-            val ck = item.item.longClick ?: return@setOnLongClickListener false
+            val ck = item.item.onLongClick ?: return@setOnLongClickListener false
             runTask(ck,null,ViewUtils.getX(it).toFloat(),ViewUtils.getY(it).toFloat())
             true
         }
-        item.bind(eon) { mkv.data.resolveText(it) }
+        item.bind(eon) { mkv.data.replaceVars(it) }
         return item
     }
 
@@ -182,7 +182,7 @@ public class QvNav(context: Context, public override val mkv: MKDataHolder) :
                 if (ap is WebPage) {
                     DvAdBlockRecord().apply {
                         // With no adblock list, the dialog is never shown.
-                        resItems = ap.adblockList ?: return@withFp
+                        resItems = ap.adblockList?.toMutableList() ?: return@withFp
                     }.show(ap.ctx.supportFragmentManager, null)
                 }
             }

@@ -91,15 +91,15 @@ class QvNavBtn(context: Context) : FrameLayout(context), NavUpListener {
 
         if(winBtn){
             App.runWithTheme{ fp: Fp ->
-                if(ttName.text.toString() == fp.getPageCount().toString()){
+                if(ttName.text.toString() == fp.getWindowCount().toString()){
                     return@runWithTheme;
                 }
                 // The label must already hold a whole number here, or toInt() throws.
                 val backup = ttName.text.toString().toInt()
-                ttName.text = fp.getPageCount().toString()
+                ttName.text = fp.getWindowCount().toString()
                 // The count pops only when it grows: it starts at 2x and shrinks to 1x over 200
                 // ms.
-                if(backup < fp.getPageCount()) {
+                if(backup < fp.getWindowCount()) {
                     //动画
                     //放大
                     ttName.scaleX = 2f

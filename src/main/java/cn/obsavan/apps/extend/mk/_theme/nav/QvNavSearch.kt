@@ -151,7 +151,7 @@ class QvNavSearch(context: Context) : CardView(context),NavUpListener {
                 // Transparent mode overrides the day and night colours.
                 bgTouming
             else
-                if(a3.a_2.n(backColor)) bgDay else bgNight
+                if(com.blankj.utilcode.util.ColorUtils.isLightColor(backColor)) bgDay else bgNight
 
             App.runWhenReady {
                 if(curSearchViewBackColor != color) {

@@ -46,13 +46,11 @@ class QvTouchNav(context: Context, override val mkv: MKDataHolder) : FrameLayout
 
     }
 
-    override fun getTypeName(): String {
-        return "手势导航模块"
-    }
+    override val typeName: String
+        get() = "手势导航模块"
 
-    override fun getRecord(): EONObject? {
-        return null
-    }
+    override val record: EONObject?
+        get() = null
 
     override fun ininRecord(record: EONObject?) {
 

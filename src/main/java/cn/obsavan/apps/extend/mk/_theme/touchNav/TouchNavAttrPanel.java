@@ -76,7 +76,7 @@ public final class TouchNavAttrPanel extends MKR {
             if(attr != null){
                 ExtendUtils2 mUtils = ExtendUtils2.INSTANCE;
                 List<EdListItem> mList=getAttrCard().getListView().getList();
-                mUtils.fillListFromEon(mList, attr);
+                mUtils.fillValues(mList, attr);
                 // fillListFromEon runs first, so the style passed to the data panel is the saved
                 // one. With no "属性" object, the style is never set here.
                 getDataPanel().setStyle(getAttrCard().getListView().items.get(0).getValue());
@@ -105,7 +105,7 @@ public final class TouchNavAttrPanel extends MKR {
     @NotNull
     public EONObject toEon(){
         final EONObject obj = new EONObject();
-        obj.put("属性", ExtendUtils2.buildEonObject$default(ExtendUtils2.INSTANCE, getAttrCard().getListView().getList(), false, 2));
+        obj.put("属性", ExtendUtils2.toEonObj(ExtendUtils2.INSTANCE, getAttrCard().getListView().getList(), false, 2));
         TouchNavView dataPanel = getDataPanel();
         EONArray array = new EONArray();
         // Writes only the first getAllBtn().size() entries of dataList. dataList must have at

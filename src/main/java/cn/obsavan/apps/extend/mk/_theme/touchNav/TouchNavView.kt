@@ -143,8 +143,8 @@ class TouchNavView(context: Context, val listener: TabPage) : FrameLayout(contex
             it.frameAttr.removeAllViews()
 
             val obj = it.datas[i]
-            val f = SetupFactory(it.context, it.frameAttr)
-            f.addTitle()
+            val f = SetupFactory().apply { context = it.context; parent = it.frameAttr }
+            f.addDivider()
             var p = obj.str("图标", "")
             val view = f.addClickValueItem("图标", p)
             view.setOnClickListener(TouchNavValueClickListener(it,p,obj,"图标",view,i))
@@ -153,10 +153,10 @@ class TouchNavView(context: Context, val listener: TabPage) : FrameLayout(contex
             // The seek progress is the size minus 5, so size 15 gives progress 10. The same offset
             // 5 is passed to the listener.
             f.addSeekItem("图标大小", sz.toString(), sz - 5, 40,
-                SeekBarListener(5,obj,"图标大小",it,i)
+                TouchNavSeekListener(5,obj,"图标大小",it,i)
             )
 
-            f.addTitle()
+            f.addDivider()
             // Only an EonE3 value is shown as text. Any other value shows as empty.
             p = obj.get("操作").let { o -> if (o is EonE3) o.value else "" }
             val _view = f.addPlainValueItem("选中操作", p)
