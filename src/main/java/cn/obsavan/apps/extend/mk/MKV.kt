@@ -9,7 +9,7 @@ import cn.obsavan.apps.extend.app.e3.exception.E3Exception
 import cn.obsavan.apps.extend.script.app.EvalVisitor
 import cn.obsavan.apps.extend.script.app.LocalScope
 import cn.obsavan.apps.extend.script.app.ScriptFunction
-import cn.obsavan.apps.extend.eon.EonParser
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EonParser
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONArray
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.eon.eonobj.EonE3

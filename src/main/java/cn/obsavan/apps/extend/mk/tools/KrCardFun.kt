@@ -33,7 +33,7 @@ import cn.obsavan.toolutils.onScreenY
 import cn.obsavan.utils.DimenUtils
 
 import com.blankj.utilcode.util.KeyboardUtils
-import com.chad.library.adapter.base.BaseViewHolder
+import cn.obsavan.toolutils.listview.ListViewHolder
 import com.tugoubutu.liulanqi.R
 
 import java.util.Collections
@@ -263,20 +263,18 @@ class KrCardFun(context: Context, val listener: MKEditHost) : LinearLayout(conte
          * dragged.
          */
         override fun onItemMove(fromPosition: Int, toPosition: Int) {
-            Collections.swap(mData, fromPosition, toPosition)
+            Collections.swap(getData(), fromPosition, toPosition)
             notifyItemMoved(fromPosition, toPosition)
         }
 
-        override fun convert(holder: BaseViewHolder?, item: ListRow?) {
-            if (holder == null || item == null) return
+        override fun convert(holder: ListViewHolder, item: ListRow) {
             val fun0 = item.getObj() as MKFun
             holder.setText(R.id.ttName, fun0.displayName())
-            // The second argument of setGone means visible, so the notes line is hidden when notes
-            // are empty.
+            // The notes line is hidden when notes are empty.
             if(fun0.notes.isEmpty()){
-                holder.setGone(R.id.ttNotes, false)
+                holder.getView<View>(R.id.ttNotes).visibility = View.GONE
             } else {
-                holder.setGone(R.id.ttNotes, true)
+                holder.getView<View>(R.id.ttNotes).visibility = View.VISIBLE
                 holder.setText(R.id.ttNotes, "// "+ fun0.notes)
             }
             val ttCode = holder.getView<TextView>(R.id.ttCode)
