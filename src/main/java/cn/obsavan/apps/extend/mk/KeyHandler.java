@@ -6,7 +6,7 @@ import android.widget.FrameLayout;
 
 import cn.obsavan.page.settings.FvExtend;
 
-import com.bumptech.glide.load.engine.n_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class KeyHandler implements View.OnKeyListener {
     public final int type;
@@ -27,7 +27,7 @@ public final class KeyHandler implements View.OnKeyListener {
             default:
                 FvExtend fvExtend = (FvExtend) this.owner;
                 int sort = FvExtend.DEFAULT_SORT;
-                n_2.i(fvExtend, "this$0");
+                Intrinsics.checkNotNullParameter(fvExtend, "this$0");
                 // 66 is the Enter key
                 if (keyCode == 66) {
                     fvExtend.setSearchMode(false);

@@ -3,7 +3,7 @@ package cn.obsavan.apps.extend.mk;
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject;
 import cn.obsavan.apps.extend.script.app.LocalScope;
 
-import com.bumptech.glide.load.engine.n_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -32,7 +32,7 @@ public final class MKDataHolder {
      * The callback may be null; config and data are stored as given.
      */
     public MKDataHolder(@NotNull EONObject config, @NotNull LocalScope data, @Nullable Callback callback) {
-        n_2.i(data, "data");
+        Intrinsics.checkNotNullParameter(data, "data");
         this.config = config;
         this.data = data;
         this.listener = callback;
@@ -47,12 +47,12 @@ public final class MKDataHolder {
         if (value instanceof String) {
             return (String) value;
         }
-        if (n_2.b(field, "url")) {
+        if (Intrinsics.areEqual(field, "url")) {
             // The recursion stops after one step because the Chinese field names never match "url"
             // or "name".
             return getDisplayValue("地址");
         }
-        if (n_2.b(field, "name")) {
+        if (Intrinsics.areEqual(field, "name")) {
             return getDisplayValue("标题");
         }
         // Null when neither the field nor its fallback holds a string.

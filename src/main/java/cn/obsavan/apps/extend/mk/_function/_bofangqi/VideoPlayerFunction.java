@@ -19,7 +19,7 @@ import cn.obsavan.apps.extend.utils.ExtendUtils2;
 import cn.nr19.u.view.list.list_ed.EdAdapterBase;
 import cn.nr19.u.view.list.list_ed.EdListItem;
 
-import com.bumptech.glide.load.engine.n_2;
+import kotlin.jvm.internal.Intrinsics;
 import com.tugoubutu.liulanqi.R;
 
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public final class VideoPlayerFunction extends MKR {
         // address.
         sourceItem.addChild(entryItem);
         Context ctx = this.ctx;
-        n_2.h(ctx, "ctx");
+        Intrinsics.checkNotNullExpressionValue(ctx, "ctx");
         // Each call to bindView replaces all four cards with new instances.
         KrCardData krCardData = new KrCardData(ctx, new MKR$getMkListener$1(this));
         this.dataCard = krCardData;
@@ -75,7 +75,7 @@ public final class VideoPlayerFunction extends MKR {
         getDataCard().flattenAll();
         arrayList.add(getDataCard());
         Context ctx2 = this.ctx;
-        n_2.h(ctx2, "ctx");
+        Intrinsics.checkNotNullExpressionValue(ctx2, "ctx");
         this.inputCard = new KrCardData(ctx2, new MKR$getMkListener$1(this));
         getInputCard().setName(App.Companion.getString2(R.string.取真实播放地址));
         getInputCard().setElementToolsVisible(true);
@@ -104,7 +104,7 @@ public final class VideoPlayerFunction extends MKR {
         }
         arrayList.add(getListCard());
         Context ctx3 = this.ctx;
-        n_2.h(ctx3, "ctx");
+        Intrinsics.checkNotNullExpressionValue(ctx3, "ctx");
         this.viewCard = new KrCardData(ctx3, new MKR$getMkListener$1(this));
         getViewCard().setName(companion.getString2(R.string.界面操作));
         getViewCard().setElementToolsVisible(true);
@@ -154,7 +154,7 @@ public final class VideoPlayerFunction extends MKR {
         }
         // The getter never returns null. Before bindView it always ends in a throw, and so does
         // toEon.
-        n_2.K("mFn1");
+        Intrinsics.throwUninitializedPropertyAccessException("mFn1");
         throw null;
     }
 
@@ -164,7 +164,7 @@ public final class VideoPlayerFunction extends MKR {
         if (krCardData != null) {
             return krCardData;
         }
-        n_2.K("mFn2");
+        Intrinsics.throwUninitializedPropertyAccessException("mFn2");
         throw null;
     }
 
@@ -174,7 +174,7 @@ public final class VideoPlayerFunction extends MKR {
         if (krCardData != null) {
             return krCardData;
         }
-        n_2.K("mVar");
+        Intrinsics.throwUninitializedPropertyAccessException("mVar");
         throw null;
     }
 
@@ -184,7 +184,7 @@ public final class VideoPlayerFunction extends MKR {
         if (krCardData != null) {
             return krCardData;
         }
-        n_2.K("mViewVar");
+        Intrinsics.throwUninitializedPropertyAccessException("mViewVar");
         throw null;
     }
 }

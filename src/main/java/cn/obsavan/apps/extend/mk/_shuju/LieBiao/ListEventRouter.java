@@ -128,8 +128,8 @@ public final class ListEventRouter implements ListAdapter.ItemClickListener, Lis
     public void onItemClick(ListAdapter listAdapter, View view, int position) {
         ListView listView = (ListView) this.target;
         Function0 clickListener = (Function0) this.payload;
-        com.bumptech.glide.load.engine.n_2.i(listView, "$lv");
-        com.bumptech.glide.load.engine.n_2.i(clickListener, "$clickListener");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(listView, "$lv");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(clickListener, "$clickListener");
         // The selection is set before the action runs, so the action sees the new position.
         listView.setSelected(position);
         clickListener.invoke();

@@ -1,6 +1,6 @@
 package cn.obsavan.apps.extend.mk._shuju.LieBiao;
 
-import com.bumptech.glide.load.engine.n_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Map;
 
@@ -15,7 +15,7 @@ public final class ListMapProvider implements Headers {
     @Override
     public final Map getHeaders() {
         MkListAdapter mkListAdapter = this.adapter;
-        n_2.i(mkListAdapter, "this$0");
+        Intrinsics.checkNotNullParameter(mkListAdapter, "this$0");
         return mkListAdapter.headers;
     }
 

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import cn.obsavan.page.ivue.listview.ListView;
 import cn.obsavan.utils.DimenUtils;
 
-import com.bumptech.glide.load.engine.n_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ public final class TouchableListContainer extends LinearLayout {
     @Override
     @SuppressLint({"ClickableViewAccessibility"})
     public void setOnTouchListener(@NotNull View.OnTouchListener l) {
-        n_2.i(l, "l");
+        Intrinsics.checkNotNullParameter(l, "l");
         this.touchListener = l;
         super.setOnTouchListener(l);
     }

@@ -14,21 +14,19 @@ import cn.obsavan.toolutils.listview.ListViewHolder;
 import cn.obsavan.apps.data.AppData;
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject;
 import cn.obsavan.apps.extend.utils.ExtendUtils2;
-import cn.obsavan.toolutils.GlideOptions;
 import cn.obsavan.toolutils.StringUtilsKt;
 import cn.obsavan.utils.AssetUtils;
 import cn.obsavan.utils.DimenUtils;
 import cn.obsavan.utils.ViewUtils;
 
-import com.bumptech.glide.load.engine.i_2;
-import com.bumptech.glide.load.engine.n_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import kotlin.jvm.internal.Intrinsics;
 import com.tugoubutu.liulanqi.R;
 
 import java.util.List;
 import java.util.Map;
 
-import kotlin.text.k_2;
-import kotlin.text.m_2;
+import kotlin.text.StringsKt;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -63,7 +61,7 @@ public final class MenuItemAdapter extends ListAdapter {
      */
     public MenuItemAdapter(int resId, @NotNull List data) {
         super(resId, data);
-        n_2.i(data, "data");
+        Intrinsics.checkNotNullParameter(data, "data");
     }
 
     /**
@@ -95,8 +93,8 @@ public final class MenuItemAdapter extends ListAdapter {
                 if (view != null){
                     if(!StringUtilsKt.isEmpty(value)){
                         // 不含颜色标签时在前面补一个空格
-                        if (!m_2.u(value, "<font color", false, 2)){
-                            value = android.support.v4.media.b_2.f(" ", value, "");
+                        if (!StringsKt.contains(value, "<font color", false)){
+                            value = " " + value + "";
                         }
 
                         if (!value.isEmpty()) {
@@ -106,7 +104,7 @@ public final class MenuItemAdapter extends ListAdapter {
                                 view.setVisibility(View.VISIBLE);
 
                                 // 只为title设置字号和颜色
-                                if(n_2.b(entry.getKey(),("标题"))) {
+                                if(Intrinsics.areEqual(entry.getKey(),("标题"))) {
                                     // A zero titleSize or selectedColor means the layout's own
                                     // size or color is kept. Because of this, a selected color
                                     // whose int value is 0 cannot be applied.
@@ -142,7 +140,7 @@ public final class MenuItemAdapter extends ListAdapter {
                                     }
                                 }
                                 continue;
-                            } else if(view instanceof ImageView && !StringUtilsKt.isEmpty(value) && !n_2.b(value, "null")){
+                            } else if(view instanceof ImageView && !StringUtilsKt.isEmpty(value) && !Intrinsics.areEqual(value, "null")){
                                 ImageView avatarIV = (ImageView) view;
                                 // Resets the image first, so a reused holder does not keep showing
                                 // the previous item's picture while the new load runs.
@@ -157,40 +155,40 @@ public final class MenuItemAdapter extends ListAdapter {
                                 }
 
                                 // 处理res://资源路径
-                                if (k_2.r(value, "res://", false, 2)) {
+                                if (StringsKt.startsWith(value, "res://", false)) {
                                     StringBuilder sb = new StringBuilder("file://");
                                     sb.append(AppData.INSTANCE.getExtendPath2(appId));
                                     sb.append("res/");
                                     String substring = value.substring(6);
-                                    n_2.h(substring, "this as java.lang.String).substring(startIndex)");
+                                    Intrinsics.checkNotNullExpressionValue(substring, "this as java.lang.String).substring(startIndex)");
                                     sb.append(substring);
                                     value = sb.toString();
                                 }
                                 // 处理data://数据路径
-                                else if (k_2.r(value, "data://", false, 2)) {
+                                else if (StringsKt.startsWith(value, "data://", false)) {
                                     StringBuilder sb2 = new StringBuilder("file://");
                                     sb2.append(AppData.INSTANCE.getExtendPath2(appId));
                                     sb2.append("data/");
                                     String substring2 = value.substring(7);
-                                    n_2.h(substring2, "this as java.lang.String).substring(startIndex)");
+                                    Intrinsics.checkNotNullExpressionValue(substring2, "this as java.lang.String).substring(startIndex)");
                                     sb2.append(substring2);
                                     value = sb2.toString();
                                 }
                                 // 处理cache://缓存路径
-                                else if (k_2.r(value, "cache://", false, 2)) {
+                                else if (StringsKt.startsWith(value, "cache://", false)) {
                                     StringBuilder sb3 = new StringBuilder("file://");
                                     sb3.append(AppData.cachePath);
                                     sb3.append("qm_");
                                     sb3.append(appId);
                                     sb3.append("/");
                                     String substring3 = value.substring(8);
-                                    n_2.h(substring3, "this as java.lang.String).substring(startIndex)");
+                                    Intrinsics.checkNotNullExpressionValue(substring3, "this as java.lang.String).substring(startIndex)");
                                     sb3.append(substring3);
                                     value = sb3.toString();
                                 }
 
                                 // 处理img:本地mipmap资源
-                                if(k_2.r(value, "img:", false, 2)) {
+                                if(StringsKt.startsWith(value, "img:", false)) {
                                     // getIdentifier returns 0 when no mipmap with that name
                                     // exists.
                                     int resId = mContext.getResources().getIdentifier(value.substring(4),"mipmap",mContext.getPackageName()); // 注意包名
@@ -200,12 +198,10 @@ public final class MenuItemAdapter extends ListAdapter {
                                     else{
                                         // 检查是否存在对应的png资源
                                         if(AssetUtils.INSTANCE.hasAsset(mContext, "png/"+value.substring(2)+".png")) {
-                                            Glide.with(mContext).m("file:///android_asset/png/" + value.substring(2) + ".png").J(avatarIV);
+                                            Glide.with(mContext).load("file:///android_asset/png/" + value.substring(2) + ".png").into(avatarIV);
                                         }
                                         else{
-                                            com.bumptech.glide.f request = Glide.with(mContext).c();
-                                            request.M(value);
-                                            ((GlideOptions) request).J(avatarIV);
+                                            Glide.with(mContext).asDrawable().load(value).into(avatarIV);
                                         }
                                     }
                                 }
@@ -215,10 +211,10 @@ public final class MenuItemAdapter extends ListAdapter {
                                     String fileUrl = null;
                                     Bitmap bytesBitmap = null;
 
-                                    if (k_2.r(value, "file://", false, 2)) {
+                                    if (StringsKt.startsWith(value, "file://", false)) {
                                         fileUrl = value;
                                     }
-                                    else if(k_2.r(value, "data:image/", false, 2)){
+                                    else if(StringsKt.startsWith(value, "data:image/", false)){
                                         // Only the text after ";base64," is decoded. Bad Base64 is
                                         // caught and logged here, and undecodable image bytes
                                         // leave the bitmap null. Either way the load falls back to
@@ -235,9 +231,9 @@ public final class MenuItemAdapter extends ListAdapter {
                                     // 使用Glide加载图片
                                     if (imageHeight == 0 && imageWidth == 0) {
                                         Glide.with(mContext)
-                                                .l(fileUrl != null ? fileUrl : (bytesBitmap != null ? bytesBitmap : result))
-                                                .Q(i_2.c)
-                                                .J(avatarIV);
+                                                .load(fileUrl != null ? fileUrl : (bytesBitmap != null ? bytesBitmap : result))
+                                                .diskCacheStrategy(DiskCacheStrategy.DATA)
+                                                .into(avatarIV);
                                     }
                                     else{
                                         if(imageHeight != 0){
@@ -253,22 +249,22 @@ public final class MenuItemAdapter extends ListAdapter {
                                         // width-only setting loads unsized.
                                         if(imageHeight != 0)
                                             Glide.with(mContext)
-                                                .l(fileUrl != null ? fileUrl : (bytesBitmap != null ? bytesBitmap : result))
-                                                .Q(i_2.c)
-                                                .j(R.mipmap.pic_error)
-                                                .r(imageWidth != 0 ? imageWidth : imageHeight, imageHeight)
-                                                .J(avatarIV);
+                                                .load(fileUrl != null ? fileUrl : (bytesBitmap != null ? bytesBitmap : result))
+                                                .diskCacheStrategy(DiskCacheStrategy.DATA)
+                                                .error(R.mipmap.pic_error)
+                                                .override(imageWidth != 0 ? imageWidth : imageHeight, imageHeight)
+                                                .into(avatarIV);
                                         else
                                             Glide.with(mContext)
-                                                    .l(fileUrl != null ? fileUrl : (bytesBitmap != null ? bytesBitmap : result))
-                                                    .Q(i_2.c)
-                                                    .J(avatarIV);
+                                                    .load(fileUrl != null ? fileUrl : (bytesBitmap != null ? bytesBitmap : result))
+                                                    .diskCacheStrategy(DiskCacheStrategy.DATA)
+                                                    .into(avatarIV);
                                     }
                                     view.setVisibility(View.VISIBLE);
                                 }
 
                                 // 只为图标设置颜色
-                                if(n_2.b(entry.getKey(), ("图标"))) {
+                                if(Intrinsics.areEqual(entry.getKey(), ("图标"))) {
                                     // 设置选中状态的颜色
                                     if (selectedColor != 0) {
                                         int color;

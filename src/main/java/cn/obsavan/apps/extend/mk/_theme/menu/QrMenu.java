@@ -11,13 +11,13 @@ import cn.obsavan.apps.extend.kr.mk_card.KrCardAttr;
 import cn.obsavan.apps.extend.mk.MKR;
 import cn.obsavan.apps.extend.mk.tools.MkSetupFactory;
 
-import com.bumptech.glide.load.engine.n_2;
+import kotlin.jvm.internal.Intrinsics;
 import com.tugoubutu.liulanqi.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.collections.o_2;
+import kotlin.collections.CollectionsKt;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -47,9 +47,9 @@ public final class QrMenu extends MKR {
         getAttr().init(this.host, eONObj, new QrMenu$getAttrView$1(this, eONObj));
         MkSetupFactory factory = getAttr().getFactory();
         // The first style is the one shown.
-        List list = o_2.e(new String[]{"上图下文", "左图右文"});
+        List list = CollectionsKt.listOf(new String[]{"上图下文", "左图右文"});
         factory.addClickView("项目样式", (String) list.get(0), new QrMenu$getAttrView$2$1$1(list, eONObj, "项目样式", this));
-        for (String str : (List<String>) o_2.e(new String[]{"高度", "宽度"})) {
+        for (String str : (List<String>) CollectionsKt.listOf(new String[]{"高度", "宽度"})) {
             // A missing key reads as -1.
             int size = eONObj.int_(str, -1);
             String sizeToText = factory.sizeToText(size);
@@ -72,7 +72,7 @@ public final class QrMenu extends MKR {
         factory.addBoolAttr("主菜单", "显示插件中\"加入到主菜单\"的项目", false);
         arrayList.add(getAttr());
         Context ctx = this.ctx;
-        n_2.h(ctx, "ctx");
+        Intrinsics.checkNotNullExpressionValue(ctx, "ctx");
         TabPage host = this.host;
         this.mData = new QrMenuData(ctx, host);
         arrayList.add(getData());
@@ -94,7 +94,7 @@ public final class QrMenu extends MKR {
     public final KrCardAttr getAttr() {
         KrCardAttr krCardAttr = this.mAttr;
         if (krCardAttr == null) {
-            n_2.K("mAttr");
+            Intrinsics.throwUninitializedPropertyAccessException("mAttr");
             throw null;
         }
         return krCardAttr;
@@ -104,7 +104,7 @@ public final class QrMenu extends MKR {
     public final QrMenuData getData() {
         QrMenuData qrMenuData = this.mData;
         if (qrMenuData == null) {
-            n_2.K("mData");
+            Intrinsics.throwUninitializedPropertyAccessException("mData");
             throw null;
         }
         return qrMenuData;

@@ -3,7 +3,7 @@ package cn.obsavan.apps.extend.mk._theme.menu;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.bumptech.glide.load.engine.n_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import cn.obsavan.toolutils.listview.ListAdapter;
 
@@ -17,7 +17,7 @@ public final class QrMenuItemClickListener implements ListAdapter.ItemClickListe
     @Override
     public final void onItemClick(ListAdapter listAdapter, View view, int position) {
         QrMenuData qrMenuData = this.data;
-        n_2.i(qrMenuData, "this$0");
+        Intrinsics.checkNotNullParameter(qrMenuData, "this$0");
         FrameLayout longclickMenuView = qrMenuData.longclickMenuView;
         if (longclickMenuView != null) {
             longclickMenuView.setVisibility(8);

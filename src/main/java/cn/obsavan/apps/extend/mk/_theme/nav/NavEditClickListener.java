@@ -7,7 +7,7 @@ import cn.obsavan.apps.extend.mk.tools.MkSetupFactory;
 import cn.obsavan.apps.utils.DiaUtils;
 import cn.obsavan.utils.ViewUtils;
 
-import com.bumptech.glide.load.engine.n_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows the "选择模块" menu at the stored view's screen position. The edited key is always "上滑".
@@ -30,9 +30,9 @@ public final class NavEditClickListener implements View.OnClickListener {
         View anchor = this.view;
         MkSetupFactory factory = this.setupFactory;
         EONObject eon = this.eon;
-        n_2.i(anchor, "$view");
-        n_2.i(factory, "$this_apply");
-        n_2.i(eon, "$eon");
+        Intrinsics.checkNotNullParameter(anchor, "$view");
+        Intrinsics.checkNotNullParameter(factory, "$this_apply");
+        Intrinsics.checkNotNullParameter(eon, "$eon");
         DiaUtils.INSTANCE.showMenu(ViewUtils.getOnScreenX(anchor), ViewUtils.getOnScreenY(anchor), new QrNavLayout$showEditerData$2$2$1$1$1$1(factory, anchor, eon, "上滑"), "选择模块", "不设定");
     }
 }

@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.widget.s0;
-import androidx.fragment.app.m_2;
 
 import cn.obsavan.apps.App;
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONArray;
@@ -19,13 +18,14 @@ import cn.nr19.u.view.list.list_ed.EdAdapterBase;
 import cn.nr19.u.view.list.list_ed.EdListItem;
 import cn.obsavan.toolutils.listview.ListAdapter;
 
-import com.bumptech.glide.load.engine.n_2;
+import kotlin.jvm.internal.Intrinsics;
+import cn.obsavan.utils.ViewUtils;
 import com.tugoubutu.liulanqi.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.collections.o_2;
+import kotlin.collections.CollectionsKt;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -122,7 +122,7 @@ public final class TouchNavAttrPanel extends MKR {
      * Choices offered when the "样式" item is tapped.
      */
     @NotNull
-    public final List<String> signs = o_2.e(new String[]{"A1", "L2", "R2", "A3", "A5"});
+    public final List<String> signs = CollectionsKt.listOf(new String[]{"A1", "L2", "R2", "A3", "A5"});
 
     /**
      * The "样式" item opens a list of signs at the tap position. Any other item passes its
@@ -135,8 +135,8 @@ public final class TouchNavAttrPanel extends MKR {
 
         final EdListItem mItem = item;
 
-        if(n_2.b(mItem.getSign(), "样式")){
-            DiaUtils.INSTANCE.showListMenu(panel.getAttrCard().getListView().getDownX(), m_2.b(v, "getY(view)"), panel.signs,
+        if(Intrinsics.areEqual(mItem.getSign(), "样式")){
+            DiaUtils.INSTANCE.showListMenu(panel.getAttrCard().getListView().getDownX(), ViewUtils.getY(v), panel.signs,
                     new QrTouchNav$getAttrView$1$1(mItem, panel, position));
         }
         else{
@@ -159,7 +159,7 @@ public final class TouchNavAttrPanel extends MKR {
         if (listCard != null) {
             return listCard;
         }
-        n_2.K("mAttr");
+        Intrinsics.throwUninitializedPropertyAccessException("mAttr");
         throw null;
     }
 
@@ -172,7 +172,7 @@ public final class TouchNavAttrPanel extends MKR {
         if (touchNavView != null) {
             return touchNavView;
         }
-        n_2.K("mData");
+        Intrinsics.throwUninitializedPropertyAccessException("mData");
         throw null;
     }
 }

@@ -6,7 +6,7 @@ import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject;
 import cn.obsavan.apps.extend.eon.eonobj.EonE3;
 import cn.obsavan.apps.extend.kr.editor.CodeEditResult;
 
-import com.bumptech.glide.load.engine.n_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Opens the code editor for the "操作" entry of one item. The result goes back with the stored view
@@ -31,9 +31,9 @@ public final class TouchNavEditClickListener implements View.OnClickListener {
         TouchNavView owner = this.owner;
         View target = this.view;
         int index = this.index;
-        n_2.i(eon, "$eon");
-        n_2.i(owner, "this$0");
-        n_2.i(target, "$view");
+        Intrinsics.checkNotNullParameter(eon, "$eon");
+        Intrinsics.checkNotNullParameter(owner, "this$0");
+        Intrinsics.checkNotNullParameter(target, "$view");
         // The editor starts empty at -1. It is preloaded only when "操作" holds an EonE3; any other
         // value is not shown.
         CodeEditResult codeEditResult = new CodeEditResult(-1, "");

@@ -5,7 +5,7 @@ import android.view.View;
 
 import cn.obsavan.apps.utils.DiaUtils;
 
-import com.bumptech.glide.load.engine.n_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -25,17 +25,17 @@ public final class TouchNavLongClickListener implements View.OnLongClickListener
     public final boolean onLongClick(View view) {
         TouchNavView owner = this.owner;
         List list = this.btns;
-        n_2.i(owner, "this$0");
-        n_2.i(list, "$btns");
+        Intrinsics.checkNotNullParameter(owner, "this$0");
+        Intrinsics.checkNotNullParameter(list, "$btns");
         int index = 1;
         while (true) {
             if (index >= 6) {
                 break;
             }
             Context context = owner.getContext();
-            n_2.h(context, "context");
+            Intrinsics.checkNotNullExpressionValue(context, "context");
             String str = "v" + index;
-            n_2.i(str, "name");
+            Intrinsics.checkNotNullParameter(str, "name");
             int identifier = context.getResources().getIdentifier(str, "id", context.getPackageName());
             View found = view.findViewById(identifier);
             if (found != null) {
@@ -44,7 +44,7 @@ public final class TouchNavLongClickListener implements View.OnLongClickListener
             index++;
         }
         DiaUtils instance = DiaUtils.INSTANCE;
-        n_2.h(view, "view");
+        Intrinsics.checkNotNullExpressionValue(view, "view");
         instance.showViewChoice(view, new QrTouchNavData$setStyle$2$1(view, owner, list), "上移", "下移");
         // Returning true consumes the long press, so a normal click does not also fire.
         return true;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.bumptech.glide.load.engine.n_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -36,8 +36,8 @@ public final class TouchNavTouchListener implements View.OnTouchListener {
      */
     @Override
     public boolean onTouch(@NotNull View view, @NotNull MotionEvent motionEvent) {
-        n_2.i(view, "view");
-        n_2.i(motionEvent, "motionEvent");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(motionEvent, "motionEvent");
         // The codes are MotionEvent constants: 0 is DOWN, 1 is UP, 2 is MOVE. Other actions,
         // CANCEL included, do nothing here.
         int action = motionEvent.getAction();

@@ -6,7 +6,7 @@ import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject;
 import cn.obsavan.apps.extend.pages.TabPage;
 import cn.obsavan.utils.ViewUtils;
 
-import com.bumptech.glide.load.engine.n_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Opens a selection menu for the "图标" value of the item at position, starting from the current
@@ -34,12 +34,12 @@ public final class TouchNavValueClickListener implements View.OnClickListener {
         EONObject eon = this.eon;
         View target = this.view;
         int pos = position;
-        n_2.i(owner, "this$0");
-        n_2.i(value, "$value");
-        n_2.i(eon, "$eon");
-        n_2.i(target, "$view");
+        Intrinsics.checkNotNullParameter(owner, "this$0");
+        Intrinsics.checkNotNullParameter(value, "$value");
+        Intrinsics.checkNotNullParameter(eon, "$eon");
+        Intrinsics.checkNotNullParameter(target, "$view");
         TabPage tabPage = owner.listener;
-        n_2.h(view, "it");
+        Intrinsics.checkNotNullExpressionValue(view, "it");
         // The menu is placed at the clicked view, while the result callback gets the stored target
         // view.
         tabPage.showSelectMenu(ViewUtils.getOnScreenX(view), ViewUtils.getOnScreenY(view), false, value, new QrTouchNavData$showEditerData$2$1$1$1$1$1(eon, "图标", target, owner, pos));
