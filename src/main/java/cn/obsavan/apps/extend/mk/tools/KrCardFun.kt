@@ -33,7 +33,7 @@ import cn.obsavan.toolutils.onScreenY
 import cn.obsavan.utils.DimenUtils
 
 import com.blankj.utilcode.util.KeyboardUtils
-import com.chad.library.adapter.base.BaseViewHolder
+import cn.obsavan.toolutils.listview.ListViewHolder
 import com.tugoubutu.liulanqi.R
 
 import java.util.Collections
@@ -263,20 +263,18 @@ class KrCardFun(context: Context, val listener: MKEditHost) : LinearLayout(conte
          * dragged.
          */
         override fun onItemMove(fromPosition: Int, toPosition: Int) {
-            Collections.swap(mData, fromPosition, toPosition)
+            Collections.swap(getData(), fromPosition, toPosition)
             notifyItemMoved(fromPosition, toPosition)
         }
 
-        override fun convert(holder: BaseViewHolder?, item: ListRow?) {
-            if (holder == null || item == null) return
+        override fun convert(holder: ListViewHolder, item: ListRow) {
             val fun0 = item.getObj() as MKFun
             holder.setText(R.id.ttName, fun0.displayName())
-            // The second argument of setGone means visible, so the notes line is hidden when notes
-            // are empty.
+            // The notes line is hidden when notes are empty.
             if(fun0.notes.isEmpty()){
-                holder.setGone(R.id.ttNotes, false)
+                holder.getView<View>(R.id.ttNotes).visibility = View.GONE
             } else {
-                holder.setGone(R.id.ttNotes, true)
+                holder.getView<View>(R.id.ttNotes).visibility = View.VISIBLE
                 holder.setText(R.id.ttNotes, "// "+ fun0.notes)
             }
             val ttCode = holder.getView<TextView>(R.id.ttCode)
@@ -320,12 +318,12 @@ class KrCardFun(context: Context, val listener: MKEditHost) : LinearLayout(conte
         for (item in listView.list) {
             val fnItem = item.getObj() as MKFun
             val eOnObj = EONObject()
-            eOnObj["名称"] = fnItem.name
-            eOnObj["参数"] = fnItem.params
-            eOnObj["操作"] = fnItem.operation
-            eOnObj["返回类型"] = fnItem.returnType
+            eOnObj.put("名称", fnItem.name)
+            eOnObj.put("参数", fnItem.params)
+            eOnObj.put("操作", fnItem.operation)
+            eOnObj.put("返回类型", fnItem.returnType)
             if(fnItem.notes.isNotEmpty()){
-                eOnObj["注释"] = fnItem.notes
+                eOnObj.put("注释", fnItem.notes)
             }
             arr.put(eOnObj)
         }
@@ -373,10 +371,10 @@ class KrCardFun(context: Context, val listener: MKEditHost) : LinearLayout(conte
                     { name, type ->
                         item.name = "$name:$type"
                         if (position > 0 && position<=listPar.list.size) {
-                            if (listPar.list[position].view?.findViewById<TextView>(R.id.name) != null) {
-                                listPar.list[position].view?.findViewById<TextView>(R.id.name)?.text =
+                            if (listPar.getChildAt(position)?.findViewById<TextView>(R.id.name) != null) {
+                                listPar.getChildAt(position)?.findViewById<TextView>(R.id.name)?.text =
                                     listPar.list[position].name
-                                listPar.list[position].view?.requestLayout()
+                                listPar.getChildAt(position)?.requestLayout()
                             }
                         }
                         listPar.requestLayout()
@@ -503,10 +501,10 @@ class KrCardFun(context: Context, val listener: MKEditHost) : LinearLayout(conte
                 // and parameters are replaced from the chosen event, and each parameter type
                 // becomes an EonKey.
                 val ev = eventItem ?: MKFun()
-                ev.name = obj.name
+                ev.name = obj.getName()
 
                 ev.params = EONArray()
-                for (p in obj.params) {
+                for (p in obj.getParams()) {
                     val k2v = EonK2V().apply {
                         name = p.name
                         value = EonKey(p.type.name)
