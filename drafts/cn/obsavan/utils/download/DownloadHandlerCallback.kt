@@ -1,5 +1,6 @@
 package cn.obsavan.utils.download
 
+import cn.obsavan.utils.download.ProgressNotification
 import android.content.ContentValues
 import android.os.Handler
 import android.os.Message

@@ -1,5 +1,6 @@
 package cn.wellalix.utils.m3u8
 
+import cn.wellalix.utils.m3u8.M3u8TaskDownloadCompleteAction
 import cn.obsavan.apps.sql.M3U8Sql
 import okhttp3.Call
 import okhttp3.HttpUrl.Companion.toHttpUrl

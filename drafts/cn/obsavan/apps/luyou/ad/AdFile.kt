@@ -43,6 +43,7 @@ class AdFile(val id: Int) {
         if (f.isFile) f.forEachLine { line ->
             RuleParser.parse(line) { reg ->
                 reg.f = id
+                if (reg.e.isNotEmpty()) return@parse
                 if (reg.w == 1) block.add(reg) else all.add(reg)
             }
         }
@@ -56,6 +57,7 @@ class AdFile(val id: Int) {
     fun addRule(rule: String) {
         RuleParser.parse(rule) { reg ->
             reg.f = id
+            if (reg.e.isNotEmpty()) return@parse
             if (reg.w == 1) blockRules = (blockRules + reg).sortedBy { it.k }
             else allRules = (allRules + reg).sortedBy { it.k }
         }

@@ -3,8 +3,8 @@ package cn.obsavan.apps.luyou.ad
 /**
  * Adblock-style rule lines: parse(line) { reg -> } turns a rule into an AdReg (pattern r, option flags g,
  * domains gn, lookup key k, the line itself a; w = 1 for an "@@" exception), and parse(url) turns a
- * request address into the AdRuleSet the rules are looked up by. Element hiding rules ("##") and comments
- * give nothing.
+ * request address into the AdRuleSet the rules are looked up by. An element hiding rule ("##") gives an
+ * AdReg with only its selector e and domains gn set; comments give nothing.
  */
 object RuleParser {
     private val TOKEN = Regex("[a-z0-9%]{3,}")
@@ -50,10 +50,17 @@ object RuleParser {
 
     fun parse(rule: String, callback: (AdReg) -> Unit) {
         val line = rule.trim()
-        if (line.isEmpty() || line.startsWith("!") || line.startsWith("[") || line.contains("##")
+        if (line.isEmpty() || line.startsWith("!") || line.startsWith("[")
             || line.contains("#@#") || line.contains("#?#")) return
         val reg = AdReg()
         reg.a = line
+        // An element hiding rule "host##selector" gives its selector in e and its domains in gn.
+        if (line.contains("##")) {
+            reg.gn = line.substringBefore("##").replace(',', '|')
+            reg.e = line.substringAfter("##")
+            if (reg.e.isNotEmpty()) callback(reg)
+            return
+        }
         var body = line
         if (body.startsWith("@@")) {
             reg.w = 1

@@ -1,5 +1,6 @@
 package cn.obsavan.theme.mfp.nav
 
+import cn.obsavan.theme.mfp.nav.MfpNavBtnLongClickListener
 import android.content.Context
 import android.graphics.PorterDuff
 import android.util.AttributeSet

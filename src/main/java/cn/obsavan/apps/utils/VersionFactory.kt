@@ -35,7 +35,6 @@ import com.blankj.utilcode.util.EncryptUtils
 import com.blankj.utilcode.util.FileIOUtils
 import com.blankj.utilcode.util.FileUtils
 import com.blankj.utilcode.util.GsonUtils
-import com.blankj.utilcode.util.d0_2
 
 import com.tugoubutu.liulanqi.R
 
@@ -287,7 +286,7 @@ class VersionFactory {
             val code = AssetUtils.readAssetText(App.context, "js/hz")!!
             val cks = "YOUR_KEY".toByteArray()
             val iv = "".toByteArray()
-            EncryptUtils.decryptAES(d0_2.f(code), cks, "DES", iv).let {
+            EncryptUtils.decryptAES(EncodeUtils.base64Decode(code), cks, "DES", iv).let {
                 FileIOUtils.writeFileFromString(f, String(it))
             }
         }
@@ -363,7 +362,7 @@ class VersionFactory {
     fun installFuns() {
         LitePal.deleteAll(E3FunSql::class.java)
         try {
-            EONObject(AssetUtils.readAssetText(App.context, "text/funs.eon") ?: "").datas.forEach { (k, v) ->
+            EONObject(AssetUtils.readAssetText(App.context, "text/funs.eon") ?: "").getDatas().forEach { (k, v) ->
                 val f = E3FunSql(0L, k, 0)
                 f.save()
 

@@ -4,16 +4,17 @@ import cn.wellalix.page.web.WebKt
 import cn.wellalix.page.web.WebPage
 import cn.obsavan.apps.luyou.ad.AdManager
 import cn.obsavan.apps.luyou.ad.AdReg
-import cn.obsavan.apps.luyou.ad.AdRules
+import cn.obsavan.apps.luyou.ad.RuleParser
 import cn.obsavan.page.web.element_hide.ElementHideView
 import cn.obsavan.utils.StringUtils
+import cn.nr19.mbrowser.view.main.pageview.web.WebUtils
 
 class  AdblockViewListener(val web: WebKt, val page: WebPage): ElementHideView.ElementHideListener {
     override fun onTextEntered(text:String) {
 
-        WebUtils.hideAdblockView(page)
+        WebUtils.removeAdblockView(page)
         val b = web
-        var rurl = b.url
+        var rurl = b.getUrl() ?: ""
         if (StringUtils.isEmpty(rurl)) {
             rurl = ""
         } else {
@@ -29,11 +30,11 @@ class  AdblockViewListener(val web: WebKt, val page: WebPage): ElementHideView.E
             }
         }
         val rule = "${rurl}##${text}"
-        AdRules.submit(
+        RuleParser.parse(
             rule
         ) { it: AdReg ->
             AdManager.addCustomRule(rule)
-            WebUtils.sendHideElementRule(it,b)
+            WebUtils.sendHideElementRule(b,it)
         }
     }
 
@@ -43,6 +44,6 @@ class  AdblockViewListener(val web: WebKt, val page: WebPage): ElementHideView.E
     }
 
     override fun cancel() {
-        WebUtils.hideAdblockView(page)
+        WebUtils.removeAdblockView(page)
     }
 }

@@ -82,7 +82,7 @@ class BottomCaiDan: SheetDialog() {
 
         val rv = mRoot.findViewById<View>(R.id.exit)
         rv.setOnClickListener {
-            close()
+            dismiss()
         }
 
         // status bar mode; computed but not applied here
@@ -156,7 +156,7 @@ class BottomCaiDan: SheetDialog() {
                     21 -> {}
                     23 -> {
                         App.runWithTheme {
-                            val page = it.page ?: return@runWithTheme
+                            val page = it.currentPage ?: return@runWithTheme
                             val fp = FunUtils.findBookmark(page)
                             if(fp != null) {
                                 // The click handler recognises this exact label and shows
@@ -228,11 +228,11 @@ class BottomCaiDan: SheetDialog() {
             val page = ListView(ctx, null)
 
             // With 5 columns, a full page of 15 items is 3 rows.
-            page.initLayout(R.layout.o_it_z_duolie, 5)
+            page.setupAdapter(R.layout.o_it_z_duolie, 5)
             page.nAdapter?.selectedColor = App.getPlayServicesStatus(R.color.select)
             page.nAdapter?.unselectedColor = App.getPlayServicesStatus(R.color.name2)
             page.nAdapter?.tintImage = true
-            page.nAdapter?.onItemClick = { _, view, p1 ->
+            page.nAdapter?.setOnItemClickListener { _, view, p1 ->
                 downX = page.downX
                 downY = view.y
                 val item = page.getItem(p1)!!
@@ -241,14 +241,14 @@ class BottomCaiDan: SheetDialog() {
                     // which branch runs.
                     item.name == App.getString2(R.string.已添加) -> {
                         App.runWithTheme {
-                            val currentPage = it.page ?: return@runWithTheme
+                            val currentPage = it.currentPage ?: return@runWithTheme
                             val fp = FunUtils.findBookmark(currentPage) ?: return@runWithTheme
 
                             DiaUtils.showListMenu(view.x, view.y, { index ->
                                 when(index) {
                                     0 -> {
                                         DataUtils.showBookmarkEdit(fp.id.toInt()) {
-                                            close()
+                                            dismiss()
                                         }
                                     }
                                     1 -> {
@@ -258,7 +258,7 @@ class BottomCaiDan: SheetDialog() {
                                                 // thread from the confirm callback.
                                                 App.runOnActivity {
                                                     DataUtils.deleteBookmark(fp)
-                                                    close()
+                                                    dismiss()
                                                 }
                                             }
                                         }
@@ -279,18 +279,18 @@ class BottomCaiDan: SheetDialog() {
                     }
                     else -> {
                         FunUtils.open(item.id)
-                        close()
+                        dismiss()
                     }
                 }
             }
 
             // Long press closes the sheet before routing; returning false is the handler's result
             // for every item.
-            page.nAdapter?.onItemLongClick = { _, view, p1 ->
+            page.nAdapter?.setOnItemLongClickListener { _, view, p1 ->
                 downX = page.downX
                 downY = view.y
                 val item = page.getItem(p1)!!
-                close()
+                dismiss()
                 when {
                     item.name == App.getString2(R.string.夜间模式) -> {
                         Mg.postLoad(":setup/ui")

@@ -36,14 +36,14 @@ class BottomChuangKou:SheetDialog() {
         mList.nAdapter!!.unselectedColor = App.getPlayServicesStatus(R.color.msg)
         mList.nAdapter!!.selectedColor = App.getPlayServicesStatus(R.color.select)
         mList.nAdapter?.msgUnselectedColor = App.getPlayServicesStatus(R.color.msg)
-        mList.nAdapter!!.itemClickListener = { _, _, position ->
+        mList.nAdapter!!.setOnItemClickListener { _, _, position ->
             dismiss()
             App.runWithTheme{
                 it.contentFragment?.selectWp(position)
             }
         }
         // Returning true consumes the long press, so no click follows it.
-        mList.nAdapter!!.itemLongClickListener = { _, _, position ->
+        mList.nAdapter!!.setOnItemLongClickListener { _, _, position ->
             removeItem(position)
             true
         }
@@ -141,7 +141,7 @@ class BottomChuangKou:SheetDialog() {
                     // mid-iteration; finally releases it even if a lookup throws.
                     it.contentFragment?.writeLock?.lock()
                     it.contentFragment?.fragments!!.forEach {
-                        val page = it.currentPage
+                        val page = it.getCurrentPage()
                         // Fragments without a current page get no row.
                         if (page != null) {
                             mList.addItem(createListItem(page))

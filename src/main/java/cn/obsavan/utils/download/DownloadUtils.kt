@@ -1,5 +1,6 @@
 package cn.obsavan.utils.download
 
+import cn.obsavan.utils.download.DownloadHandlerCallback
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle

@@ -41,6 +41,32 @@ object Pw {
         }
         launcher.launch(STORAGE)
     }
+    /**
+     * Pw(callback, permissions...): asks for the given permissions where they are not yet granted;
+     * callback gets true when all of them are granted, false otherwise (also when no activity can ask).
+     */
+    @JvmStatic
+    operator fun invoke(callback: (Boolean) -> Unit, vararg permissions: String) {
+        val app = Utils.getApp()
+        if (permissions.all { ContextCompat.checkSelfPermission(app, it) == PackageManager.PERMISSION_GRANTED }) {
+            callback(true)
+            return
+        }
+        val activity = ActivityUtils.getTopActivity() as? ComponentActivity
+        if (activity == null) {
+            callback(false)
+            return
+        }
+        lateinit var launcher: androidx.activity.result.ActivityResultLauncher<Array<String>>
+        launcher = activity.activityResultRegistry.register(
+            "pw_" + seq.incrementAndGet(), ActivityResultContracts.RequestMultiplePermissions()
+        ) { result ->
+            launcher.unregister()
+            callback(result.values.all { it })
+        }
+        launcher.launch(arrayOf(*permissions))
+    }
+
     @JvmStatic fun requestStorage(block: () -> Unit) = request(block)
     @JvmStatic fun execute(block: () -> Unit) = request(block)
     @JvmStatic fun withStoragePermission(block: () -> Unit) = request(block)

@@ -8,7 +8,7 @@ import cn.wellalix.widget.elemDebug.ElemDebugView
 import cn.obsavan.apps.App
 import cn.obsavan.utils.DimenUtils
 import cn.nr19.mbrowser.view.main.pageview.web.ElementDebugCallback
-import cn.nr19.mbrowser.view.main.pageview.web.ShowElementDebugToolsListener
+import cn.nr19.mbrowser.view.main.pageview.web.WebUtilsShowElementDebugTools2
 import cn.nr19.mbrowser.view.main.pageview.web.WebUtils
 import com.tugoubutu.liulanqi.R
 
@@ -29,7 +29,7 @@ class OpenElementDebugModeLambda(private val enable: Boolean, private val webPag
                 return
             }
 
-            WebUtils.instance.apply {
+            WebUtils.apply {
                 // The panel is built only once; later calls reuse it. Any adblock view is removed
                 // first.
                 if(webPage.mElementDebugView==null){
@@ -41,7 +41,7 @@ class OpenElementDebugModeLambda(private val enable: Boolean, private val webPag
                     webPage.mElementDebugView = ElemDebugView(it, ElementDebugCallback(tWeb,webPage))
                     // The id must be set before the ABOVE rule below refers to R.id.elemView.
                     webPage.mElementDebugView?.id = R.id.elemView
-                    tWeb.elementToolsListener = ShowElementDebugToolsListener(webPage)
+                    tWeb.elementToolsListener = WebUtilsShowElementDebugTools2(webPage)
                     val p = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DimenUtils.dp2px(300))
                     p.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,RelativeLayout.TRUE)
                     webPage.mRoot.addView(webPage.mElementDebugView,p)

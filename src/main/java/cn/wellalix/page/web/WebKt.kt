@@ -246,6 +246,15 @@ interface WebKt {
         App.runOnActivity { nEventListener?.onFinished(this as View, getUrl()) }
     }
 
+    /**
+     * Marks the current page as shown and makes the web view visible; reason names the caller
+     * (e.g. "onProgressChanged").
+     */
+    fun show(reason: String){
+        webData.isShow = true
+        App.runOnActivity { (this as View).visibility = View.VISIBLE }
+    }
+
     fun onProgressComplete(){
         // The running counter is reused and only its listener replaced. finish clears the field so
         // the next load builds a new one.

@@ -208,10 +208,7 @@ class WebPage: Page() {
             override fun openElementDebugMode(mode: Boolean) {
                 App.runWithCtx { ctx ->
                     if (mode) {
-                        if (mElementDebugView == null) {
-                            mElementDebugView = ElemDebugView(ctx)
-                            mRoot.addView(mElementDebugView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-                        }
+                        App.runOnActivity(OpenElementDebugModeLambda(true, this@WebPage))
                     } else {
                         WebUtils.removeElementDebug(this@WebPage)
                     }

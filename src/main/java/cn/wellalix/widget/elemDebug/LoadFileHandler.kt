@@ -9,7 +9,7 @@ import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.apps.utils.FloatPlayerUtils
 import cn.obsavan.apps.utils.Widget
 import cn.obsavan.page.VideoPage
-import cn.obsavan.page.web.WebUtils
+import cn.nr19.mbrowser.view.main.pageview.web.WebUtils
 import cn.obsavan.toolutils.listview.ListView
 import cn.obsavan.utils.DimenUtils
 import cn.obsavan.utils.StringUtils
@@ -96,7 +96,7 @@ internal class LoadFileHandler(val lv: EdListView, val size: Ref.IntRef, val log
                     DiaUtils.showMenu(logcatList.downX, DimenUtils.getViewY(view1!!), {
                         when (it) {
                             0 -> {
-                                WebUtils.openVideoApp(webView.context, null, item.url, "没有可调用的App")
+                                WebUtils.openVideoPlayer(webView.context, null, item.url, "没有可调用的App")
                             }
                             1 -> {
                                 WebUtils.openOtherApp(webView.context, item.url)

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import cn.obsavan.page.web.WebData
-import cn.obsavan.page.web.WebUtils
+import cn.nr19.mbrowser.view.main.pageview.web.WebUtils
 import cn.obsavan.toolutils.listview.ListView
 import com.tugoubutu.liulanqi.R
 import java.util.ArrayList

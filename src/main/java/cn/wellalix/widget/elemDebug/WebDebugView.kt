@@ -12,9 +12,9 @@ import cn.wellalix.widget.CodeFormat.CodeFormatListView
 import cn.obsavan.apps.App
 import cn.obsavan.apps.luyou.ad.AdManager
 import cn.obsavan.apps.luyou.ad.AdReg
-import cn.obsavan.apps.luyou.ad.AdRuleUtils
+import cn.obsavan.apps.luyou.ad.RuleParser
 import cn.obsavan.page.web.WebPageDebugListener
-import cn.obsavan.page.web.WebUtils
+import cn.nr19.mbrowser.view.main.pageview.web.WebUtils
 import cn.obsavan.toolutils.listview.ListItem2
 import cn.obsavan.toolutils.listview.ListView
 import cn.obsavan.utils.ViewPositions
@@ -233,8 +233,8 @@ class WebDebugView(context: Context, listener: WebPageDebugListener) : FrameLayo
         if (adRule.isEmpty() || "\\s".toRegex().replace(adRule, "").isEmpty()) return
         adRules = adRules + adRule + ";\n\n"
         // The rule is applied to the current page and stored only inside the parse callback.
-        AdRuleUtils.parse(adRule) {
-            WebUtils.applyAdRule(it, nListener.getWebView())
+        RuleParser.parse(adRule) {
+            WebUtils.sendHideElementRule(nListener.getWebView(), it)
             AdManager.addCustomRule(adRule)
             App.toast("添加自定义过滤规则成功")
         }

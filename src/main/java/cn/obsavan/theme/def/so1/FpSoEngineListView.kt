@@ -51,18 +51,17 @@ class FpSoEngineListView(context: Context, attrs: AttributeSet?, defStyle: Int) 
         addView(mMore,LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT))
 
         mLv.setupAdapter(R.layout.o_tag, 1, true)
-        mLv.nAdapter?.selectable = true
 
-        mLv.nAdapter?.i = { _, item, pos ->
+        mLv.nAdapter?.setOnItemClickListener { _, item, pos ->
             listener?.invoke(item, pos, mLv.getItem(pos)!!)
         }
 
-        mLv.nAdapter?.j = { _, _, _ ->
+        mLv.nAdapter?.setOnItemLongClickListener { _, _, _ ->
             showAllEngineView()
             true
         }
-        mLv.nAdapter?.selectColor = App.getColor(R.color.select)
-        mLv.nAdapter?.textColor = App.getColor(R.color.text)
+        mLv.nAdapter?.selectedColor = App.getColor(R.color.select)
+        mLv.nAdapter?.unselectedColor = App.getColor(R.color.text)
     }
 
     fun upList() {
@@ -114,13 +113,13 @@ class FpSoEngineListView(context: Context, attrs: AttributeSet?, defStyle: Int) 
 
             listView.setupAdapter(R.layout.o_tag_max, col)
 
-            listView.nAdapter?.selectColor = App.getColor(R.color.select)
-            listView.nAdapter?.textColor = App.getColor(R.color.name)
+            listView.nAdapter?.selectedColor = App.getColor(R.color.select)
+            listView.nAdapter?.unselectedColor = App.getColor(R.color.name)
             // The dialog starts from the bar's current items, so a saved drag order is based on
             // them.
             listView.list.addAll(mLv.list)
 
-            listView.nAdapter?.i = { _, item, pos ->
+            listView.nAdapter?.setOnItemClickListener { _, item, pos ->
                 dialog.dismiss()
                 listener?.invoke(item, pos, listView.getItem(pos)!!)
             }

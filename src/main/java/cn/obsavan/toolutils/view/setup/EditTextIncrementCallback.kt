@@ -21,7 +21,7 @@ class EditTextIncrementCallback(
         counter.element = next
         // Past the cap the counter is pinned and nothing is posted. With maximum 5 and counter 5:
         // next is 6, reset to 5.
-        if (next > maximum) counter.element = maximum else ThreadUtils.runOnUiThread(androidx.emoji2.text.f(editText, counter, changeListener, 1))
+        if (next > maximum) counter.element = maximum else ThreadUtils.runOnUiThread(EditTextUpdateTask(editText, counter, changeListener))
     }
 
     override fun finish() = Unit

@@ -156,7 +156,7 @@ open class SetupFactory() {
             // callback.
             val clickViewX = ViewUtils.getOnScreenX(clickView)
             val clickViewY = ViewUtils.getOnScreenY(clickView)
-            DiaUtils.showListMenu(clickViewX,clickViewY,AddColorItemCallback(
+            DiaUtils.showListMenu(clickViewX,clickViewY,ColorItemOptionListener(
                 clickViewX,
                 clickViewY,
                 color,

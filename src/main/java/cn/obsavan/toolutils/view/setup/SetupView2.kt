@@ -231,7 +231,7 @@ open class SetupView2(context: Context, attrs: AttributeSet?) : NestedScrollView
             DiaUtils.showMenu(
                 ViewUtils.getOnScreenX(view),
                 ViewUtils.getOnScreenY(view),
-                ColorPickCallback(setColor, view, onChangeColor),
+                SetupViewColorOptionListener(setColor, view, onChangeColor),
                 "选择颜色",
                 "不设定")
         }

@@ -6,12 +6,12 @@ import cn.wellalix.page.web.WebKt
 import cn.wellalix.page.web.WebPage
 import cn.obsavan.apps.App
 import com.tugoubutu.liulanqi.R
-import elementtools.ElementToolsCallback
+import cn.obsavan.page.web.WebPageDebugListener
 
 class ElementDebugCallback(
     override val web: WebKt,
     val page: WebPage
-) : ElementToolsCallback {
+) : WebPageDebugListener {
     override val url: String get() = page.url
 
     override fun toggleElementDebug() {
@@ -45,7 +45,7 @@ class ElementDebugCallback(
     }
 
     override fun hideElement(hideElem: String) {
-        WebUtils.instance.removeElementDebug(page)
+        WebUtils.removeElementDebug(page)
     }
 
     override fun evaluateSelected(){

@@ -25,7 +25,7 @@ import cn.nr19.jian.`object`.EON
 import cn.obsavan.utils.findTextView
 import com.blankj.utilcode.util.FileIOUtils
 import com.tugoubutu.liulanqi.R
-import g.e_2
+import cn.obsavan.ativitity.ActivityContext
 import org.json.JSONObject
 import java.io.ByteArrayInputStream
 import java.io.File
@@ -70,24 +70,24 @@ import java.util.regex.Pattern
 object WebUtils {
 
 
-    private class AdmIntentStarter(val intent: Intent) : (e_2) -> Unit {
-        override fun invoke(it: e_2) {
+    private class AdmIntentStarter(val intent: Intent) : (ActivityContext) -> Unit {
+        override fun invoke(it: ActivityContext) {
             it.startActivity(intent)
         }
     }
-    private class IdmIntentStarter(val intent: Intent) : (e_2) -> Unit {
-        override fun invoke(it: e_2) {
+    private class IdmIntentStarter(val intent: Intent) : (ActivityContext) -> Unit {
+        override fun invoke(it: ActivityContext) {
             it.startActivity(intent)
         }
     }
     //下载器操作
-    private class SystemIntentStarter(val intent: Intent) : (e_2) -> Unit {
-        override fun invoke(it: e_2) {
+    private class SystemIntentStarter(val intent: Intent) : (ActivityContext) -> Unit {
+        override fun invoke(it: ActivityContext) {
             it.startActivity(intent)
         }
     }
-    private class ViewUrlIntent(val downUrl:String?) : (e_2) -> Unit {
-        override fun invoke(it: e_2) {
+    private class ViewUrlIntent(val downUrl:String?) : (ActivityContext) -> Unit {
+        override fun invoke(it: ActivityContext) {
             try {
                 // URLs that are null or shorter than 5 characters are ignored. Failures from
                 // startActivity are caught and only printed.
@@ -136,20 +136,20 @@ object WebUtils {
             }
         }
     }
-    private class DataImageDialog(val name:String,val downUrl:String,val userAgent: String,val contentDisposition: String,val mimetype: String,val contentLength: Long) : (e_2) -> Unit {
-        override fun invoke(it: e_2) {
+    private class DataImageDialog(val name:String,val downUrl:String,val userAgent: String,val contentDisposition: String,val mimetype: String,val contentLength: Long) : (ActivityContext) -> Unit {
+        override fun invoke(it: ActivityContext) {
             downloadFile(it, name, downUrl, userAgent, contentDisposition, mimetype, contentLength)
         }
     }
-    private class DownloadTypeDialog(val name:String,val downUrl:String,val userAgent: String,val contentDisposition: String,val mimetype: String,val contentLength: Long) : (e_2) -> Unit {
-        override fun invoke(it: e_2) {
+    private class DownloadTypeDialog(val name:String,val downUrl:String,val userAgent: String,val contentDisposition: String,val mimetype: String,val contentLength: Long) : (ActivityContext) -> Unit {
+        override fun invoke(it: ActivityContext) {
             downloadFile(it, name, downUrl, userAgent, contentDisposition, mimetype, contentLength)
         }
     }
 
     class DownloadDefDialog(val ctx:Context, val saveName: Ref.ObjectRef<String>, val downUrl:String, val headerJson:String) :
-        (e_2) -> Unit {
-        override fun invoke(x: e_2) {
+        (ActivityContext) -> Unit {
+        override fun invoke(x: ActivityContext) {
             val dialog = UDialog(x)
             val view = View.inflate(ctx, R.layout.fv_dia_xiazai,null)
             //点击方法
@@ -220,8 +220,8 @@ object WebUtils {
     }
 
     private class DownloadDefaultDialog(val ctx:Context, val saveName: Ref.ObjectRef<String>, val contentLength:Long, val downUrl:String, val userAgent:String) :
-        (e_2) -> Unit {
-        override fun invoke(x: e_2) {
+        (ActivityContext) -> Unit {
+        override fun invoke(x: ActivityContext) {
             val dialog = UDialog(x)
             val view = View.inflate(ctx, R.layout.fv_dia_xiazai,null)
             //点击方法
@@ -390,7 +390,7 @@ object WebUtils {
             // true means the share intent was passed to App.runOnActivity. false covers only
             // failures thrown before this call returns.
             App.runOnActivity {
-                context.startActivity(intent)
+                it.startActivity(intent)
             }
             true
         } catch (e: Exception) {
@@ -527,9 +527,7 @@ object WebUtils {
         val arr = arrayOf("home.example", "uland.taobao.com")
         for (s in arr) {
             if (domain == s) {
-                App.runOnActivity {
-                    context.startIntent(androidUrl)
-                }
+                App.runOnActivity(WebUtilsOpenThirdUrl1(androidUrl))
                 return
             }
         }
@@ -548,9 +546,7 @@ object WebUtils {
             }
         }
         if (f) {
-            App.runOnActivity {
-                context.startIntent(androidUrl, 1)
-            }
+            App.runOnActivity(WebUtilsOpenThirdUrl2(androidUrl))
             return
         }
 
@@ -751,37 +747,19 @@ object WebUtils {
 
     fun putScript(web: WebKt, item: WebScriptItem, listener: () -> Unit) {
         // The listener runs on the same fixed thread, right after evaluateJavascript returns.
-        App.runOnFixedThread {
-            web.evaluateJavascript(item.code)
-            listener()
-        }
+        App.runOnFixedThread(WebUtilsPutScript4(item, web, listener))
     }
 
     fun saveWebPage(web: WebKt) {
-        cn.obsavan.apps.utils.DiaUtils.showInput(
-            "保存网页",
+        cn.obsavan.apps.utils.DiaUtils.showSaveWebPage(
             StringUtils.getString(R.string.标题),
-            null,
             web.getTitle(),
-            null,
-            "保存",
-            "取消",
-            "添加到首页"
-        ) { position, title ->
-            Widget.saveWebPage(web, title, position)
-        }
+            WebUtilsSaveWebPage1(web)
+        )
     }
 
     fun sendHideElementRule(web: WebKt, reg: AdReg) {
-        App.runOnActivity {
-            // Rules are refreshed before the hide-element script is built for the current host; a
-            // URL with no host uses "".
-            web.adBlock.updateRule()
-            val host = UrlUtils.getHost(web.getUrl() ?: "") ?: ""
-            web.evaluateJavascript(
-                reg.getHideElementJs(host)
-            )
-        }
+        App.runOnActivity(WebUtilsSengHideElementRule1(reg, web))
     }
 
     fun openVideoPlayer(

@@ -7,7 +7,7 @@ import cn.obsavan.apps.utils.CacheStore
 import cn.obsavan.page.web.script.WebScriptItem
 import cn.obsavan.toolutils.isEmpty
 import cn.obsavan.toolutils.log
-import com.blankj.utilcode.util.i_2
+import com.blankj.utilcode.util.FileIOUtils
 import java.io.File
 
 /**
@@ -113,7 +113,7 @@ class WebUtilsPutScript4(
             when {
                 it.startsWith("file://")->{
                     val p = it.substring("file://".length)
-                    sc.append(i_2.e(p))
+                    sc.append(FileIOUtils.readFile2String(p))
                 }
                 it.startsWith("http")->{
                     val dir = File(AppData.cachePath)
@@ -123,13 +123,13 @@ class WebUtilsPutScript4(
                         dir.isDirectory
                     }
                     val cache = CacheStore("net")
-                    var content = cache.get(it)
+                    var content = cache.readCache(it)
                     if (content == null) {
                         content = NetUtils.fetch(it)
                         // The fetched copy is cached only when longer than 100 characters, so
                         // short or failed responses are fetched again next time.
                         if (content != null && content.length > 100) {
-                            cache.put(it, -1, content)
+                            cache.writeCache(it, -1, content)
                         }
                     }
                     // When this holds, the entry is skipped together with its separator.
@@ -142,7 +142,7 @@ class WebUtilsPutScript4(
         }
         sc.append("\n\n")
         // The script's own file goes after all requires, so they are defined before its code runs.
-        sc.append(i_2.e(item.filePath))
+        sc.append(FileIOUtils.readFile2String(item.filePath))
         sc.append("\n}")
         sc.append("\nwindow[\""+item.sign+"\"]($sc2)")
         if(sc.isNotEmpty()){

@@ -7,7 +7,7 @@ import cn.obsavan.apps.data.AppData
 import cn.obsavan.apps.luyou.PageMg
 import cn.obsavan.apps.sql.HomeItemSql
 import cn.obsavan.utils.DimenUtils
-import com.blankj.utilcode.util.j_2
+import com.blankj.utilcode.util.FileUtils
 
 class WebUtilsSaveWebPage1(
     val web: WebKt
@@ -22,7 +22,7 @@ class WebUtilsSaveWebPage1(
 
             // The archive is written to filesDirPath + "webpage/" + trimmed name + ".mht".
             var filePath =AppData.filesDirPath+"webpage/"
-            j_2.f(filePath)
+            FileUtils.createOrExistsDir(filePath)
             (web as WebView).saveWebArchive(filePath+td0.trim()+".mht")
             App.toast("已存储页面")
             PageMg.hideLoading()

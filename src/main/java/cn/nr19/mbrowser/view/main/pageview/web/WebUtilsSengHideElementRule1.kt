@@ -11,16 +11,16 @@ class WebUtilsSengHideElementRule1(
     val web: WebKt
 ): (ActivityContext) -> Unit {
     /**
-     * Hides every element matching rule.extra by setting display:none!important on it. Nothing
+     * Hides every element matching rule.e (the rule's selector) by setting display:none!important on it. Nothing
      * runs when extra is empty.
      */
     override fun invoke(it: ActivityContext) {
-        if(rule.extra.isEmpty())
+        if(rule.e.isEmpty())
             return
 
         // Double quotes in the selector are escaped because it sits inside a double-quoted JS
         // string.
-        val jscode = "var ls = document.querySelectorAll(\"rulexxx\");\n            if(ls.length > 0){\n                for (var i = 0;i<ls.length;i++){\n                    ls[i].setAttribute('style', 'display:none!important');\n                }\n            }".replace("rulexxx",rule.extra.escapeDelimiter("\""))
+        val jscode = "var ls = document.querySelectorAll(\"rulexxx\");\n            if(ls.length > 0){\n                for (var i = 0;i<ls.length;i++){\n                    ls[i].setAttribute('style', 'display:none!important');\n                }\n            }".replace("rulexxx",rule.e.escapeDelimiter("\""))
         web.evaluateJavascript(jscode)
     }
 }

@@ -2,11 +2,11 @@ package cn.nr19.mbrowser.view.main.pageview.web
 
 import cn.wellalix.page.web.WebPage
 import cn.obsavan.apps.App
-import debug.ElementSelectListener
+import cn.wellalix.page.web.ElementToolsListener
 
 class WebUtilsShowElementDebugTools2(
     val page: WebPage
-): ElementSelectListener() {
+): ElementToolsListener {
     /**
      * Forwards each selection change through App.withActivity so it runs with an activity context.
      */
