@@ -6,6 +6,8 @@ import android.view.MotionEvent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
+import androidx.recyclerview.widget.StaggeredGridLayoutManager
+import cn.obsavan.page.ivue.listview.StaggeredScrollListener
 import cn.wellalix.widget.elemDebug.ViewEventAdapter
 import cn.obsavan.toolutils.manager.IGridLayoutManager
 import cn.obsavan.toolutils.manager.ILinearLayoutManager
@@ -35,7 +37,7 @@ class ListView(context : Context,attrs:AttributeSet?) : RecyclerView(context,att
         when {
             linear -> {
                 layoutManager = ILinearLayoutManager(context).apply {
-                    q1(0)
+                    orientation = RecyclerView.HORIZONTAL
                 }
             }
             staggeredGrid -> {
@@ -43,11 +45,11 @@ class ListView(context : Context,attrs:AttributeSet?) : RecyclerView(context,att
                     columnCount,
                     RecyclerView.VERTICAL
                 ).apply {
-                    p1(0)
+                    gapStrategy = StaggeredGridLayoutManager.GAP_HANDLING_NONE
                 }
                 layoutManager = manager
                 // Only the staggered layout gets this scroll listener.
-                addOnScrollListener(ListViewScrollListener(manager))
+                addOnScrollListener(StaggeredScrollListener(manager))
             }
             else -> {
                 layoutManager = IGridLayoutManager(context,columnCount)
@@ -57,7 +59,7 @@ class ListView(context : Context,attrs:AttributeSet?) : RecyclerView(context,att
         nAdapter = 适配器
         this.adapter = 适配器
 
-        nAdapter!!.m(this)
+        nAdapter!!.bindToRecyclerView(this)
 
 
 
@@ -67,6 +69,7 @@ class ListView(context : Context,attrs:AttributeSet?) : RecyclerView(context,att
 
 
     var nAdapter: ItemAdapter? = null
+    var enableTouchSort = false  //是否开启滑动排序
 
     init {
         this.addOnItemTouchListener(object : OnItemTouchListener{
@@ -110,15 +113,15 @@ class ListView(context : Context,attrs:AttributeSet?) : RecyclerView(context,att
     /**
      * Has no effect until applyAdapter has set nAdapter.
      */
-    fun setOnItemClickListener(listener: (g4.d_2<*, *>, View, Int) -> Unit) {
+    fun setOnItemClickListener(listener: (ListAdapter, View, Int) -> Unit) {
         nAdapter?.apply {
-            i = ClickRouter(listener, 12)
+            setOnItemClickListener(ClickRouter(listener, 12))
         }
     }
 
-    fun setOnItemLongClickListener(listener: (g4.d_2<*, *>, View, Int) -> Boolean) {
+    fun setOnItemLongClickListener(listener: (ListAdapter, View, Int) -> Boolean) {
         nAdapter?.apply {
-            j = ViewEventAdapter(listener, 7)
+            setOnItemLongClickListener(ViewEventAdapter(listener, 7))
         }
     }
 
@@ -162,7 +165,6 @@ class ListView(context : Context,attrs:AttributeSet?) : RecyclerView(context,att
 
 
     var columnCount = 1 //列数可设置
-    var enableTouchSort = false  //是否开启滑动排序
 
     var searchTmpList :List<ListRow>?=null
 
