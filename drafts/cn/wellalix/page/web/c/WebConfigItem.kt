@@ -28,6 +28,8 @@ class WebConfigItem {
     var enableSaveFormData = false
     var enableFanyi = false
     var enableAutoFanyi = false
+    /** false keeps links in the same view instead of opening new pages (the element tools' pages). */
+    var canJumpNewPage = true
     /** 1: resources are loaded as they come, with no ad rules (the element tools' pages). */
     var loadMode = 0
 

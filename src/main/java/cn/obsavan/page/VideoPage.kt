@@ -51,7 +51,7 @@ class VideoPage : Page() {
         return if(arguments == null){
 
             // without arguments the page takes over the floating player
-            val view = FloatPlayerUtils.playerView
+            val view = FloatPlayerUtils.videoView
             if(view != null){
                 mRoot = view
                 PAGE_NAME = mRoot?.ttTitle?.text.toString()
@@ -110,7 +110,7 @@ class VideoPage : Page() {
         super.onStart()
         // The isLoad guard makes this run once. setLoad(true) is called even when decoding fails,
         // so a failed open is not retried.
-        if(!isLoad() && arguments != null){
+        if(!isLoad && arguments != null){
             val pageView = mRoot
             if (pageView is PageView){
                 // "tmp" holds the Mg-encoded EON text written by create().
@@ -142,7 +142,7 @@ class VideoPage : Page() {
                 }
             }
         }
-        setLoad(true)
+        isLoad = true
     }
 
     companion object {

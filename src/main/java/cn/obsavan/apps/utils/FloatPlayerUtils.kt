@@ -131,7 +131,7 @@ object FloatPlayerUtils {
 
     fun exit() {
         videoView = null
-        player?.reset()
+        player?.release()
         player = null
         App.withActivity {
             container?.removeAllViews()
@@ -161,12 +161,12 @@ object FloatPlayerUtils {
                     show()
                 })
                 player?.controller?.setTinyScreen(true)
-                if(player?.parserIng == false) player?.startParse()
+                if(player?.parserIng == false) player?.start()
             } else {
                 container.removeAllViews()
                 container.addView(player)
                 player?.controller?.setTinyScreen(true)
-                if(player?.parserIng == false) player?.startParse()
+                if(player?.parserIng == false) player?.start()
 
                 show()
             }

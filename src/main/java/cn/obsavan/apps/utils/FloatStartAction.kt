@@ -167,7 +167,7 @@ internal class FloatStartAction(private val listener:()->Unit = {}) : (ActivityC
         }
 
         // A resize from the controller saves both sizes, then applySize may still clamp the width.
-        FloatPlayerUtils.player?.controller?.setWindowSizeChangeListener { width, height ->
+        FloatPlayerUtils.player?.controller?.windowSizeChangeListener = { width, height ->
             FloatPlayerUtils.setWidth(width)
             FloatPlayerUtils.floatHeight = height
             SetupPreferences.putInt("floatHeight", height)

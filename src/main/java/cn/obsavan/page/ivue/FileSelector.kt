@@ -41,7 +41,7 @@ class FileSelector private constructor(private val ctx: Context,private val dial
         view.findViewById<View>(R.id.complete).setOnClickListener { close() }
         listView=view.findViewById(R.id.list)
         listView.setupAdapter(R.layout.o_it_left)
-        listView.nAdapter?.itemClickListener = { adapter, view, i ->
+        listView.nAdapter?.setOnItemClickListener { adapter, view, i ->
             val item= listView.getItem(i)
             if(item!=null){
                 // t2 is 0 for the parent entry, 1 for a directory and 2 for a file. A null
@@ -62,7 +62,7 @@ class FileSelector private constructor(private val ctx: Context,private val dial
         }
         val bottomSheet: View = dialog.delegate.findViewById<View>(R.id.design_bottom_sheet)!!
         val behavior: BottomSheetBehavior<View> = BottomSheetBehavior.from(bottomSheet)
-        behavior.C(false)
+        behavior.isHideable = false
         try {
             (view.parent as ViewGroup).setBackgroundResource(R.color.touming)
         }catch (e: Exception){
@@ -85,22 +85,22 @@ class FileSelector private constructor(private val ctx: Context,private val dial
         }catch (e:Exception){
            null
        }
-        ite.setName(s ?: "")
-        ite.setUrl(path)
+        ite.name = s ?: ""
+        ite.url = path
         when (t2) {
             1 -> {
-                ite.setImgId(R.mipmap.mulu)
+                ite.imgId = R.mipmap.mulu
             }
             2 -> {
-                ite.setImgId(R.mipmap.wenjian)
+                ite.imgId = R.mipmap.wenjian
             }
             0 -> {
-                ite.setName("上级")
-                ite.setImgId(R.mipmap.houtui)
+                ite.name = "上级"
+                ite.imgId = R.mipmap.houtui
             }
         }
 
-        ite.setT2(t2)
+        ite.t2 = t2
         listView.addItem(ite)
     }
 
@@ -142,7 +142,7 @@ class FileSelector private constructor(private val ctx: Context,private val dial
                     for(i in suffixes){
                         // Matching is done on the extension, so a suffix is given without its dot,
                         // as in "mp4".
-                        if (UrlUtils.getExtension(it.path).endsWith(i)) {
+                        if (UrlUtils.getExtension(it.path)?.endsWith(i) == true) {
                             files.add(it.path)
                         }
                     }

@@ -11,22 +11,12 @@ class MySwipeRefreshLayout : SwipeRefreshLayout {
      */
     constructor(context: Context) : super(context, null) {
         setDistanceToTriggerSync(300)
-        scale = true
-        originalOffsetTop = 10
-        spinnerOffsetEnd = 100
-        usingCustomStart = true
-        // reset() runs after the offsets are set, and refreshing starts false.
-        reset()
-        refreshing = false
+        // sets scale, the start/end offsets and the custom-start flag, then resets with refreshing false
+        setProgressViewOffset(true, 10, 100)
     }
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         setDistanceToTriggerSync(300)
-        scale = true
-        originalOffsetTop = 10
-        spinnerOffsetEnd = 100
-        usingCustomStart = true
-        reset()
-        refreshing = false
+        setProgressViewOffset(true, 10, 100)
     }
 }

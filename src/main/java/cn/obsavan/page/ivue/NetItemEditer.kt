@@ -77,12 +77,12 @@ class NetItemEditer(
                             DiaUtils.showChoiceStrings(listView.downX, view.y,
                                 { which ->
                                     listView.getItem(i).value = NetModes.modes()[which]
-                                    listView.re(i)
+                                    listView.refreshItem(i)
                                 }, *NetModes.modes()
                             )
                             // Row 0 is picked from NetModes.modes(), so it returns here and never
                             // opens the text editor below.
-                            return@OnItemClickListener
+                            return@ItemClickListener
                         }
                     }
                     // Rows with no title here get no text editor.
@@ -98,13 +98,13 @@ class NetItemEditer(
                     if(title != null){
                         TextEditDialog.show(ctx,1,title,listView.list[i].value){
                             listView.getItem(i).value = it
-                            listView.re(i)
+                            listView.refreshItem(i)
                         }
                     }
                 }
             }
-            setView(view)
-            title = App.getString(R.string.读源码配置项)
+            setContentView(view)
+            setTitle(App.getString(R.string.读源码配置项))
             listView.addItem(EdListItem("mode",App.getString(R.string.模式),NetModes.modes()[1]))
             listView.addItem(EdListItem("url",App.getString(R.string.地址)))
             listView.addItem(EdListItem("code",App.getString(R.string.编码),"","若提交解析编码不一，逗号隔开"))
@@ -131,7 +131,7 @@ class NetItemEditer(
                 tdPnraise.setText(item.dizheng?.toString()?:"")
                 tdPnStart.setText(item.qishi?.toString()?:"")
                 // Redraws every row after the values above were written into the list items.
-                listView.re()
+                listView.refresh()
             }
         }
     }

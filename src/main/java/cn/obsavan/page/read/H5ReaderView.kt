@@ -21,8 +21,6 @@ import com.tugoubutu.liulanqi.R
 
 import common.TextFormatter
 import com.blankj.utilcode.util.ColorUtils
-import http.HttpRequest
-import http.RequestOptions
 import cn.wellalix.page.web.WebEventListener
 
 import org.jsoup.Jsoup
@@ -69,10 +67,10 @@ open class H5ReaderView(context: Context,c:ReaderListener?) : RelativeLayout(con
         mWeb.addJavascriptInterface(WebMx2(), "reader")
         mWeb.setBackgroundResource(R.color.back)
         val webConf = mWeb.config
-        webConf.setEnableJavascript(true)
-        webConf.setEnableScript(false)
-        webConf.setEnableAdblock(false)
-        webConf.setEnableThirdAppOpen(false)
+        webConf.enableJavascript = true
+        webConf.enableScript = false
+        webConf.enableAdblock = false
+        webConf.enableThirdAppOpen = false
         mWeb.ininConfig(webConf)
 
         mStateBarView = FvStateBar(context)
@@ -132,7 +130,7 @@ open class H5ReaderView(context: Context,c:ReaderListener?) : RelativeLayout(con
         fun e2Rex (
             code:String,
             rule:String
-        ):String = RegexE2Utils.evalFirst(code,rule,null,null)
+        ):String = RegexE2Utils.INSTANCE.evalFirst(code,rule,null,null)
 
         @android.webkit.JavascriptInterface
         fun getHttp(sParam:String?):String{
@@ -151,8 +149,9 @@ open class H5ReaderView(context: Context,c:ReaderListener?) : RelativeLayout(con
                         js.headers = h
                     }
                     val headers = js.headers
-                    val req = RequestOptions(null, null, null, headers, 0)
-                    val res = HttpRequest(req).execute()
+                    val req = okhttp3.Request.Builder().url(js.url ?: "")
+                    headers?.forEach { (k, v) -> req.header(k, v) }
+                    val res = NetUtils.getHttpClient(true).newCall(req.build()).execute()
                     res.body!!.string()
                 }catch (e:Exception){
                     e.printStackTrace()
@@ -161,6 +160,7 @@ open class H5ReaderView(context: Context,c:ReaderListener?) : RelativeLayout(con
             }
         }
         inner class RequestParams{
+            internal var url: String? = null
             internal var headers: MutableMap<String, String>? = null
         }
 

@@ -78,7 +78,7 @@ class WebwebVideoView(context: Context) : FrameLayout(context) {
         removeAllViews()
         addView(this.mVideoView)
         addView(gesture)
-        web.setVideoInfoListener { info, currentPosition ->
+        web.videoInfoListener = { info, currentPosition ->
             if(info == null){
                 this.currentPosition = currentPosition
             }else if(info.equals("error", ignoreCase = true)){

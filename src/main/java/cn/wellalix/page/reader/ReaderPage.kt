@@ -28,17 +28,17 @@ class ReaderPage : Page() {
             val sign = arguments?.getString("page")?: ""
             readerView = H5ReaderView(inflater.context, object : H5ReaderView.ReaderListener {
                 override fun onProgressChanged2(progress: Int) {
-                    setPAGE_PROGRESS(progress)
+                    PAGE_PROGRESS = progress
                     upUi()
                 }
 
                 override fun onHeadColorChanged(color: Int) {
-                    setPAGE_COLOR_HEADER(color)
+                    PAGE_COLOR_HEADER = color
                     upUi()
                 }
 
                 override fun onTitleReceived(title: String) {
-                    setPAGE_NAME(title)
+                    PAGE_NAME = title
                     upUi()
                 }
 
@@ -140,7 +140,7 @@ class ReaderPage : Page() {
             val html = Mg.resolveTmpSign(urlSign)
             // The "url" argument comes first, then the page found by sign, then a fixed default.
             // The result is also the base URI for parsing.
-            var url = arguments?.getString("url")?: it.currentWindow?.findPageBySign(pageSign!!)?.getPageContent("url")?: "http://www.homepage.example"
+            var url = arguments?.getString("url")?: it.getCurrentWindow()?.findPageBySign(pageSign!!)?.getPageContent("url")?: "http://www.homepage.example"
             readerView?.loadContent(url, "", "")
             val element = Jsoup.parse(html, url).body()?: run {
                 readerView?.setContentHtml("加载失败", "<br><br>加载失败")

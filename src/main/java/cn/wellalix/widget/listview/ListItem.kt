@@ -26,6 +26,8 @@ open class ListItem() {
     var t3 = false
     var b = false
     var obj: Any? = null
+    /** The view a TagListView inflated for this item. */
+    var view: android.view.View? = null
 
     constructor(name: String) : this() {
         this.name = name

@@ -16,7 +16,6 @@ import cn.obsavan.utils.UrlUtils
 import cn.obsavan.utils.ViewUtils
 import com.tugoubutu.liulanqi.R
 import cn.obsavan.page.idia.BaseDialog
-import server.LocalAddressHolder
 import java.text.SimpleDateFormat
 import java.util.Date
 import org.fourthline.cling.Main
@@ -136,10 +135,10 @@ class DlnaDialog : BaseDialog() {
                 // yet, so it only fills the title and url field.
                 cast(pendingLabel, pendingTitle)
             }
-            title = "DLNA投屏"
+            setTitle("DLNA投屏")
 
 
-            bindView(mRoot)
+            setContentView(mRoot)
         }
     }
 
@@ -169,7 +168,7 @@ class DlnaDialog : BaseDialog() {
         pendingLabel = title
         pendingTitle = url
         if (urlInput == null) return
-        this.title = title
+        setTitle(title ?: "")
         urlInput!!.setText(url)
 
         // Without a selected device the url is only shown in the field, not pushed.

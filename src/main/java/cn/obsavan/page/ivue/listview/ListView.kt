@@ -303,6 +303,8 @@ open class ListView(context: Context, attrs: AttributeSet? = null) : RecyclerVie
     }
 
 
+    var enableTouchSort = false
+
     init {
         addOnItemTouchListener(object : RecyclerView.OnItemTouchListener {
             // Records the raw position of every touch event and returns false, so touches are
@@ -331,8 +333,6 @@ open class ListView(context: Context, attrs: AttributeSet? = null) : RecyclerVie
         overScrollMode = OVER_SCROLL_NEVER
         enableTouchSort = true
     }
-
-    var enableTouchSort = false
 
     /////////////adapter//////////////////////
     var nAdapter : ListItemAdapter? = null

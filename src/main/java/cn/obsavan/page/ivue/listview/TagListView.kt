@@ -155,7 +155,7 @@ class TagListView : ViewGroup {
         }
 
         // 更新颜色
-        ViewUtils.findTextView(list[i_Item].view, R.id.name).setTextColor(nColor)
+        ViewUtils.findTextView(list[i_Item].view!!, R.id.name).setTextColor(nColor)
 
         // 如果指定绘制背景资源，则绘制
         if (bk_dw_resId != 0 && list[i_Item].view!!.findViewById<View?>(R.id.drbk) != null) list[i_Item].view!!.findViewById<View>(

@@ -16,7 +16,9 @@ class ScreenChangeFloatSwitch(private val playerView: VideoPlayerView) : () -> U
         // detached from frameDf first. dkPlayer must be non-null here.
         if (!FloatPlayerUtils.isShowing()) {
             playerView.frameDf.removeAllViews()
-            FloatPlayerUtils.attachPlayer(playerView.dkPlayer!!)
+            FloatPlayerUtils.start(playerView.dkPlayer!!)
+            // set after start, whose new player clears it, so VideoPage can take the view back
+            FloatPlayerUtils.videoView = playerView
         }
     }
 }

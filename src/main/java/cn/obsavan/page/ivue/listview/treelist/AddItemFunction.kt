@@ -10,7 +10,7 @@ internal class AddItemFunction(private val treeFileList: TreeFileList,private va
         // shift.
         treeFileList.lock.withLock {
             treeFileList.list.add(pos,item)
-            treeFileList.treeAdapter.a.d(pos,treeFileList.list.size-pos)
+            treeFileList.treeAdapter.notifyItemRangeChanged(pos,treeFileList.list.size-pos)
         }
     }
 }

@@ -67,9 +67,9 @@ class TreeFileList(context: Context, attrs: AttributeSet?) : RecyclerView(contex
 
             })
             // 关闭条目动画
-            itemAnimator?.f = 0
-            itemAnimator?.c = 0
-            itemAnimator?.d = 0
+            itemAnimator?.changeDuration = 0
+            itemAnimator?.addDuration = 0
+            itemAnimator?.removeDuration = 0
             treeAdapter.itemClickListener = click@{_,view,pos ->
                 val item = list[pos]
                 val brs = clickListener?.invoke(true,item,pos)

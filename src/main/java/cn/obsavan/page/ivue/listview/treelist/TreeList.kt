@@ -48,10 +48,10 @@ class TreeList(context: Context,attrs: AttributeSet?) : RecyclerView(context, at
 
             }
         })
-        (itemAnimator)?.f = 0L
-        (itemAnimator)?.c = 0
+        (itemAnimator)?.changeDuration = 0L
+        (itemAnimator)?.addDuration = 0
 
-        (itemAnimator)?.d = 0
+        (itemAnimator)?.removeDuration = 0
 
         // Row clicks reach clickListener with true and the row item.
         listAdapter.itemClickListener = { obs, view, pos: Int ->

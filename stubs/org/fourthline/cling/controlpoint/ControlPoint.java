@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Cling (org.fourthline.cling, a UPnP stack not served by Maven Central): only the
+ * members the DLNA cast dialog (cn.obsavan.page.ivue.dlna.DlnaDialog) uses. There is no network
+ * stack behind it: no device is ever discovered and no action is ever sent.
+ */
+package org.fourthline.cling.controlpoint;
+
+public interface ControlPoint {
+    /** Sends the callback's action; the callback hears success or failure. */
+    void execute(ActionCallback callback);
+
+    /** Starts a search for devices on the network. */
+    void search();
+}
