@@ -37,6 +37,11 @@ import cn.obsavan.toolutils.listview.ListAdapter;
 import cn.obsavan.utils.DimenUtils;
 import cn.obsavan.utils.UrlUtils;
 import cn.wellalix.widget.listview.ListItem;
+// same-package helpers, imported so the core's import closure finds them beside this draft
+import cn.wellalix.frame.vue.videoplayer.ParserTipsCounter;
+import cn.wellalix.frame.vue.videoplayer.PlaySourceSelectListener;
+import cn.wellalix.frame.vue.videoplayer.ScreenChangeFloatSwitch;
+import cn.wellalix.frame.vue.videoplayer.SuppressionForwarder;
 import com.tugoubutu.liulanqi.R;
 import kotlin.Unit;
 

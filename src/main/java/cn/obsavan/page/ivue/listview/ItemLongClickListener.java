@@ -4,7 +4,7 @@ import android.view.View;
 
 import cn.wellalix.widget.listview.ListItem;
 
-import com.bumptech.glide.load.engine.n_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.jvm.functions.Function3;
 
@@ -22,8 +22,8 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
         View view2 = this.view;
         ListItem listItem = this.item;
         int i = TagListView.DEFAULT_FLAG;
-        n_2.i(tagListView, "this$0");
-        n_2.i(listItem, "$item");
+        Intrinsics.checkNotNullParameter(tagListView, "this$0");
+        Intrinsics.checkNotNullParameter(listItem, "$item");
         Function3 itemClickHandler = tagListView.onItemLongClickListener;
         if (itemClickHandler != null) {
             // Uses the view captured at construction rather than the one passed in.

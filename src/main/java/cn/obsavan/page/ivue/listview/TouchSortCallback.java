@@ -3,7 +3,7 @@ package cn.obsavan.page.ivue.listview;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.k_2;
 
-import com.bumptech.glide.load.engine.n_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.jvm.functions.Function0;
 
@@ -31,7 +31,7 @@ public final class TouchSortCallback extends k_2.d_2 {
 
     @Override
     public boolean m(@NotNull RecyclerView recyclerView, @NotNull RecyclerView.ViewHolder viewHolder, @NotNull RecyclerView.ViewHolder target) {
-        n_2.i(recyclerView, "recyclerView");
+        Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
         // When touch sort is off, a move is refused here as well as in e.
         if (!this.list.getEnableTouchSort()) {
             return false;
@@ -79,13 +79,13 @@ public final class TouchSortCallback extends k_2.d_2 {
 
     @Override
     public void o(@NotNull RecyclerView.ViewHolder viewHolder, int i) {
-        n_2.i(viewHolder, "viewHolder");
+        Intrinsics.checkNotNullParameter(viewHolder, "viewHolder");
     }
 
     @Override
     public void a(@NotNull RecyclerView recyclerView, @NotNull RecyclerView.ViewHolder viewHolder) {
-        n_2.i(recyclerView, "recyclerView");
-        n_2.i(viewHolder, "viewHolder");
+        Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
+        Intrinsics.checkNotNullParameter(viewHolder, "viewHolder");
         super.a(recyclerView, viewHolder);
         // Called on every drag release after the base cleanup; null means nobody listens.
         Function0<Unit> action = this.onDragEnd;
@@ -96,8 +96,8 @@ public final class TouchSortCallback extends k_2.d_2 {
 
     @Override
     public int e(@NotNull RecyclerView recyclerView, @NotNull RecyclerView.ViewHolder viewHolder) {
-        n_2.i(recyclerView, "recyclerView");
-        n_2.i(viewHolder, "viewHolder");
+        Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
+        Intrinsics.checkNotNullParameter(viewHolder, "viewHolder");
         if (!this.list.getEnableTouchSort()) {
             return 0;
         }

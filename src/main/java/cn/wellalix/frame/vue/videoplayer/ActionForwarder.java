@@ -4,13 +4,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import cn.obsavan.toolutils.listview.ListAdapter;
-import analytics.PlaybackAnalyticsListener;
-import formatting.FormatNode;
 import kotlin.jvm.functions.Function3;
-import keyboard.ShortcutAdapter;
-import playback.PlaybackSnapshot;
-import shortcut.Shortcut;
-import subtitle.SubtitleCues;
 
 import cn.wellalix.widget.CodeFormat.CodeFormatListView;
 import cn.wellalix.widget.listview.ListItem;
@@ -29,20 +23,18 @@ import cn.obsavan.utils.StringUtils;
 import cn.obsavan.utils.KeyboardUtils;
 import cn.obsavan.utils.ViewUtils;
 import cn.nr19.u.view.list.list_ed.EdListItem;
+import app.list.HighlightState;
 
-import com.bumptech.glide.load.engine.n_2;
-import com.github.ahmadaghazadeh.editor.widget.CodeEditor;
-import com.google.android.exoplayer2.drm.c_2;
-import com.google.android.exoplayer2.util.Consumer;
-import com.google.android.exoplayer2.util.ListenerSet;
-import com.google.android.exoplayer2.w;
+import kotlin.jvm.internal.Intrinsics;
 import com.tugoubutu.liulanqi.R;
 
 /**
  * Same kind-and-target dispatch pattern as CallbackAdapter, but its kind numbers are its own. The
- * same number selects a different target type here.
+ * same number selects a different target type here. (R8 had merged ExoPlayer listener, DRM consumer
+ * and code-editor shortcut lambdas into this class too; the app never constructs those kinds, so
+ * only the list listeners remain.)
  */
-public final class ActionForwarder implements ListAdapter.ItemClickListener, ListAdapter.ItemChildClickListener, ListAdapter.ItemLongClickListener, ShortcutAdapter.OnShortcutClickListener, ListenerSet.Event, Consumer {
+public final class ActionForwarder implements ListAdapter.ItemClickListener, ListAdapter.ItemChildClickListener, ListAdapter.ItemLongClickListener {
     public final int kind;
 
     public final Object target;
@@ -53,53 +45,10 @@ public final class ActionForwarder implements ListAdapter.ItemClickListener, Lis
     }
 
     @Override
-    public void onShortcutClick(View view, Shortcut shortcut) {
-        CodeEditor codeEditor = (CodeEditor) this.target;
-        // "End" shortcuts move the cursor to the end of the current line
-        if (shortcut.label.endsWith("End")) {
-            String obj = codeEditor.l.getText().toString();
-            int indexOf = obj.indexOf("\n", codeEditor.l.getSelectionStart());
-            if (indexOf == -1) {
-                indexOf = obj.length();
-            }
-            codeEditor.l.setSelection(indexOf);
-        } else {
-            // Text is inserted at the selection start; any selected text is kept, not replaced.
-            codeEditor.l.getText().insert(codeEditor.l.getSelectionStart(), shortcut.text);
-        }
-    }
-
-    @Override
     public boolean onItemLongClick(ListAdapter adapter, View view, int position) {
         // Always reports false after delegating to FvDownload.
         FvDownload.onItemLongClick((FvDownload) this.target, adapter, view, position);
         return false;
-    }
-
-    @Override
-    public void invoke(Object obj) {
-        // Kinds 13 and 14 expect obj to be a w.d_2 player listener. Any other kind treats obj as
-        // PlaybackAnalyticsListener and target as EventInfo.
-        switch (this.kind) {
-            case 13:
-                PlaybackSnapshot snapshot = (PlaybackSnapshot) this.target;
-                w.d_2 listener = (w.d_2) obj;
-                listener.onPlayerStateChanged(snapshot.playWhenReady, snapshot.playbackState);
-                return;
-            case 14:
-                SubtitleCues cues = (SubtitleCues) this.target;
-                ((w.d_2) obj).onCues(cues);
-                return;
-            default:
-                PlaybackAnalyticsListener.EventInfo eventInfo = (PlaybackAnalyticsListener.EventInfo) this.target;
-                ((PlaybackAnalyticsListener) obj).onDrmKeysRemoved(eventInfo);
-                return;
-        }
-    }
-
-    @Override
-    public void accept(Object obj) {
-        ((c_2.a_2) obj).e((Exception) this.target);
     }
 
     @Override
@@ -215,10 +164,10 @@ public final class ActionForwarder implements ListAdapter.ItemClickListener, Lis
     @Override
     public void onItemChildClick(ListAdapter adapter, View view, int position) {
         CodeFormatListView codeFormatListView = (CodeFormatListView) this.target;
-        FormatNode node = codeFormatListView.items.get(position);
-        n_2.f(node);
-        // Child clicks only toggle the node; they never select it.
-        if (node.expanded) {
+        HighlightState node = codeFormatListView.getList().get(position);
+        Intrinsics.checkNotNull(node);
+        // Child clicks only toggle the node (selected marks an expanded one); they never select it.
+        if (node.selected) {
             codeFormatListView.collapse(position);
         } else {
             codeFormatListView.expand(position);

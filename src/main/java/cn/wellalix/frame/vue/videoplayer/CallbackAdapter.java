@@ -3,17 +3,11 @@ package cn.wellalix.frame.vue.videoplayer;
 import android.os.Message;
 import android.view.View;
 
-import androidx.fragment.app.m_2;
 
 import cn.obsavan.toolutils.listview.ListAdapter;
-import analytics.PlaybackAnalyticsListener;
-import callback.CallbackSource;
-import events.EventSource;
 import com.liulishuo.okdownload.DownloadTask;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function3;
-import playback.PlaybackSnapshot;
-import trackmeta.TrackMetadata;
 
 import cn.wellalix.utils.m3u8.M3u8Task;
 import cn.wellalix.widget.listview.ListItem;
@@ -34,23 +28,18 @@ import cn.obsavan.theme.def.BottomChuangKou;
 import cn.obsavan.utils.ViewUtils;
 import cn.obsavan.utils.download.DownloadUtils;
 
-import com.google.android.cameraview.l_2;
-import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
-import com.google.android.exoplayer2.n_2;
-import com.google.android.exoplayer2.r_2;
-import com.google.android.exoplayer2.util.ListenerSet;
-import com.google.android.exoplayer2.w;
 import com.tugoubutu.liulanqi.R;
-import com.zhpan.bannerview.BannerViewPager;
 
-import kotlin.o_2;
+import kotlin.Unit;
 
 /**
  * One adapter object serves many single-method callback interfaces. kind picks the behaviour and
  * target is cast to the type that kind expects, so a kind paired with the wrong target type fails
- * with ClassCastException only when the callback fires.
+ * with ClassCastException only when the callback fires. (R8 had merged ExoPlayer, camera and banner
+ * library lambdas into this class too; the app never constructs those kinds, so only the list
+ * listeners remain.)
  */
-public final class CallbackAdapter implements ListAdapter.ItemClickListener, CallbackSource.Callback, BannerViewPager.c_2, ListAdapter.ItemChildClickListener, ListAdapter.ItemLongClickListener, l_2.a_2, ListenerSet.Event, MediaCodecUtil.f, EventSource.Listener {
+public final class CallbackAdapter implements ListAdapter.ItemClickListener, ListAdapter.ItemChildClickListener, ListAdapter.ItemLongClickListener {
     public final int kind;
 
     public final Object target;
@@ -58,22 +47,6 @@ public final class CallbackAdapter implements ListAdapter.ItemClickListener, Cal
     public CallbackAdapter(Object obj, int kind) {
         this.kind = kind;
         this.target = obj;
-    }
-
-    /**
-     * Scores a decoder for the format held in target: 1 if it reports support, 0 if not, and -1 if
-     * the query throws DecoderQueryException.
-     */
-    @Override
-    public int a(Object obj) {
-        n_2 format = (n_2) this.target;
-        com.google.android.exoplayer2.mediacodec.d_2 info = (com.google.android.exoplayer2.mediacodec.d_2) obj;
-        int score = -1;
-        try {
-            score = info.e(format) ? 1 : 0;
-        } catch (MediaCodecUtil.DecoderQueryException unused) {
-        }
-        return score;
     }
 
     @Override
@@ -106,7 +79,7 @@ public final class CallbackAdapter implements ListAdapter.ItemClickListener, Cal
                         DataUtils.INSTANCE.openBookmark(item.getId(), false, false);
                         // The open-page listener is optional and runs only after a non-folder
                         // bookmark was opened.
-                        Function0<o_2> action = fvBookmark.onOpenPageListener;
+                        Function0<Unit> action = fvBookmark.onOpenPageListener;
                         if (action != null) {
                             action.invoke();
                         }
@@ -139,11 +112,11 @@ public final class CallbackAdapter implements ListAdapter.ItemClickListener, Cal
             case 9:
                 FvExtend fvExtend = (FvExtend) this.target;
                 ListView listView = fvExtend.manageList;
-                com.bumptech.glide.load.engine.n_2.f(listView);
+                kotlin.jvm.internal.Intrinsics.checkNotNull(listView);
                 float downX = listView.getDownX();
-                float y = m_2.b(view, "getY(view)");
+                float y = ViewUtils.getY(view).floatValue();
                 ListView listView2 = fvExtend.manageList;
-                com.bumptech.glide.load.engine.n_2.f(listView2);
+                kotlin.jvm.internal.Intrinsics.checkNotNull(listView2);
                 fvExtend.showManageItemMenu(downX, y, listView2, position);
                 return false;
             case 10:
@@ -174,7 +147,7 @@ public final class CallbackAdapter implements ListAdapter.ItemClickListener, Cal
             App.Companion companion = App.Companion;
             // The action depends on the row's button label, compared with the localized strings,
             // so labels must match those resources exactly.
-            if (com.bumptech.glide.load.engine.n_2.b(button, companion.getString2(R.string.暂停))) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual(button, companion.getString2(R.string.暂停))) {
                 long id = item.getId();
                 DownloadUtils.ActiveDownload task = DownloadUtils.INSTANCE.getCurrent();
                 // stop the running task only if it is the one being paused
@@ -199,8 +172,8 @@ public final class CallbackAdapter implements ListAdapter.ItemClickListener, Cal
                 DownloadUtils.INSTANCE.getHandler().sendMessage(message);
                 item.setButton(fvDownload.getStr(R.string.继续));
                 item.setMsg(fvDownload.getStr(R.string.暂停));
-            } else if (com.bumptech.glide.load.engine.n_2.b(button, companion.getString2(R.string.重试))
-                    || com.bumptech.glide.load.engine.n_2.b(button, companion.getString2(R.string.继续))) {
+            } else if (kotlin.jvm.internal.Intrinsics.areEqual(button, companion.getString2(R.string.重试))
+                    || kotlin.jvm.internal.Intrinsics.areEqual(button, companion.getString2(R.string.继续))) {
                 // Retry and continue both restart the download by id.
                 DownloadUtils.INSTANCE.startTask(item.getId());
             }
@@ -208,35 +181,6 @@ public final class CallbackAdapter implements ListAdapter.ItemClickListener, Cal
             // three strings.
             fvDownload.getListDownloadIng().re(position);
         }
-    }
-
-    @Override
-    public void invoke(Object obj) {
-        // Kinds 14 to 16 expect obj to be a w.d_2 player listener. Every other kind treats target
-        // as EventInfo and obj as PlaybackAnalyticsListener.
-        switch (this.kind) {
-            case 14:
-                PlaybackSnapshot snapshot = (PlaybackSnapshot) this.target;
-                ((w.d_2) obj).onPlaybackParametersChanged(snapshot.playbackParameters);
-                return;
-            case 15:
-                r_2 mediaMetadata = (r_2) this.target;
-                ((w.d_2) obj).onMediaMetadataChanged(mediaMetadata);
-                return;
-            case 16:
-                TrackMetadata metadata = (TrackMetadata) this.target;
-                ((w.d_2) obj).onMetadata(metadata);
-                return;
-            default:
-                PlaybackAnalyticsListener.EventInfo eventInfo = (PlaybackAnalyticsListener.EventInfo) this.target;
-                ((PlaybackAnalyticsListener) obj).onDrmSessionReleased(eventInfo);
-                return;
-        }
-    }
-
-    @Override
-    public void e() {
-        ((com.google.android.cameraview.f) this.target).B();
     }
 
 }

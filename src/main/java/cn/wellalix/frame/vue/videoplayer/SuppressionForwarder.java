@@ -3,16 +3,14 @@ package cn.wellalix.frame.vue.videoplayer;
 import android.view.View;
 
 import cn.obsavan.toolutils.listview.ListAdapter;
-import analytics.PlaybackAnalyticsListener;
-
-import com.google.android.exoplayer2.util.ListenerSet;
 
 /**
  * Unlike the other forwarders, kind does not select a branch. It is passed on as the long-click
- * argument, and as the suppression reason for analytics events. target must be a VideoPlayerView
- * for long clicks and an EventInfo for invoke.
+ * argument (the source index of the episode list). target must be a VideoPlayerView. (R8 had
+ * merged an ExoPlayer analytics lambda into this class too; the app never constructs it, so only
+ * the long-click listener remains.)
  */
-public final class SuppressionForwarder implements ListAdapter.ItemLongClickListener, ListenerSet.Event {
+public final class SuppressionForwarder implements ListAdapter.ItemLongClickListener {
     public final Object target;
 
     public final int kind;
@@ -25,11 +23,5 @@ public final class SuppressionForwarder implements ListAdapter.ItemLongClickList
     @Override
     public boolean onItemLongClick(ListAdapter adapter, View view, int position) {
         return VideoPlayerView.onItemLongClick((VideoPlayerView) this.target, this.kind, adapter, view, position);
-    }
-
-    @Override
-    public void invoke(Object obj) {
-        PlaybackAnalyticsListener.EventInfo eventInfo = (PlaybackAnalyticsListener.EventInfo) this.target;
-        ((PlaybackAnalyticsListener) obj).onPlaybackSuppressionReasonChanged(eventInfo, this.kind);
     }
 }
