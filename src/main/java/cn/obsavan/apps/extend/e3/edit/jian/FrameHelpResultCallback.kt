@@ -15,9 +15,9 @@ internal class FrameHelpResultCallback(
     override fun invoke(t: EnFun?) {
         dialog.close()
         t?.apply {
-            if(params.isEmpty())
+            if(pars.isEmpty())
             {
-                frame.listener?.onCommit(EgFun().also { it.applyName(name); it.retType = retType }, this)
+                frame.listener?.onCommit(EgFun().also { it.updateName(name); it.returnType = returnType }, this)
             }else{
                 frame.addItem(frame.createListItem(this, SuperData()))
                 // A function with parameters stays open for filling them in, so complete() is

@@ -21,7 +21,7 @@ internal class FrameSelectValidator(
      */
     override fun invoke(): Boolean {
         var b = true
-        val d = view.curObj
+        val d = view.callObj
         var isVay = d is EgFun
         if(isVay)
         {
@@ -37,7 +37,7 @@ internal class FrameSelectValidator(
                     val group = view.getChildAt(i)
                     val value = group?.findViewById<View>(R.id.value)
                     (value as? JianTagContentView)?.apply {
-                        val obj = objOrDefault
+                        val obj = getObjOrDefault()
                         content.args.add(obj)
                     }
                     i ++

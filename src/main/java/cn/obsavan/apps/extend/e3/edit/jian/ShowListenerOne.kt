@@ -12,10 +12,9 @@ class ShowListenerOne(
     /**
      * Tag events go to the utils listener, which is read on each access.
      */
-    override val tagListener: JianTagListener
-        get() {
-            return utils.listener
-        }
+    override fun getTagListener(): JianTagListener {
+        return utils.listener
+    }
 
     private val dialog = dialog
     private val frame = frame

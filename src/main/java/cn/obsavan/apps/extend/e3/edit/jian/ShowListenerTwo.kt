@@ -13,10 +13,9 @@ class ShowListenerTwo(
     frame: KrJianObjSelDialogUtils.Frame,
     val utils: KrJianObjSelDialogUtils
 ): KrJianObjSelDialogUtils.Frame.FrameListener {
-    override val tagListener: JianTagListener
-        get() {
-            return utils.listener
-        }
+    override fun getTagListener(): JianTagListener {
+        return utils.listener
+    }
     private val dialog = dialog
     private val frame = frame
     override fun onCommit(par0: JianObj2, h: JianObj2?) {
