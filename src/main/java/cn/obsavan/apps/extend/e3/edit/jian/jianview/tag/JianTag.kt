@@ -69,7 +69,7 @@ class JianTag(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : ViewG
                 dataView = JianTagIfxView(context) {
                     removeAllViews()
                 }
-                // The holder with index 0 gets no move, insert or delete buttons.
+                // The holder with mode 0 (the rows alone) gets no move, insert or delete buttons.
                 if (obj.mode != 0) {
                     // Button indices follow the addItem order below: 0 up, 1 down, 2 insert.
                     leftView.setup(App.getColor(R.color.bai), App.getColor(R.color.kuanlv)) {
