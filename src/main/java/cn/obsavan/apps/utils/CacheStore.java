@@ -5,7 +5,7 @@ import cn.obsavan.apps.sql.CacheSql;
 import cn.obsavan.toolutils.StringUtilsKt;
 import cn.obsavan.utils.DimenUtils;
 
-import com.bumptech.glide.load.engine.n_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -43,7 +43,7 @@ public final class CacheStore {
     public final String readCache(@NotNull String str) {
         boolean result = false;
         String url = DimenUtils.getMD5(str);
-        n_2.h(url,"getMD5(str)");
+        Intrinsics.checkNotNullExpressionValue(url,"getMD5(str)");
         CacheSql cache = LitePal.where("sign=? and sort=?",url,this.sort).findFirst(CacheSql.class);
         if (cache == null) {
             return null;
@@ -67,7 +67,7 @@ public final class CacheStore {
         if (!result) {
             return null;
         }
-        n_2.i(path,"path");
+        Intrinsics.checkNotNullParameter(path,"path");
         try {
             result = new File(path).exists();
         } catch (Exception e) {
@@ -99,7 +99,7 @@ public final class CacheStore {
         try {
             if (!StringUtilsKt.isEmpty(str)) {
                 String url = DimenUtils.getMD5(str);
-                n_2.h(url,"getMD5(url)");
+                Intrinsics.checkNotNullExpressionValue(url,"getMD5(url)");
                 String path = this.cacheDir + url + ".tmp";
                 File file = new File(path);
                 boolean writeTrue = false;
@@ -119,7 +119,7 @@ public final class CacheStore {
                     if(cretrut) {
                         FileOutputStream fos = new FileOutputStream(file);
                         byte[] bao = content.getBytes(kotlin.text.Charsets.b);
-                        n_2.h(bao,"this as java.lang.String).getBytes(charset)");
+                        Intrinsics.checkNotNullExpressionValue(bao,"this as java.lang.String).getBytes(charset)");
                         fos.write(bao);
                         fos.flush();
                         fos.close();

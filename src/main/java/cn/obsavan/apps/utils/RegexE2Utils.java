@@ -1,6 +1,5 @@
 package cn.obsavan.apps.utils;
 
-import android.support.v4.media.b_2;
 import android.util.Base64;
 
 import cn.obsavan.apps.data.AppData;
@@ -12,13 +11,15 @@ import cn.obsavan.apps.luyou.net.SslUtils;
 import cn.obsavan.toolutils.StringUtilsKt;
 import cn.obsavan.utils.DimenUtils;
 
-import com.blankj.utilcode.util.d0_2;
-import com.blankj.utilcode.util.h_2;
+import com.blankj.utilcode.util.ConvertUtils;
+import com.blankj.utilcode.util.EncodeUtils;
+import com.blankj.utilcode.util.EncryptUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -28,8 +29,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import kotlin.text.Regex;
-import kotlin.text.k_2;
-import kotlin.text.m_2;
+import kotlin.text.StringsKt;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -61,7 +61,7 @@ public final class RegexE2Utils
         try {
             final ArrayList<String> list;
             if (!s2.equals(".all()") && !s2.equals(".q()")) {
-                if (k_2.r(s2, ".", false, 2)) {
+                if (s2.startsWith(".")) {
                     try {
                         return new E2Parser(s, s2, localScope).run();
                     }
@@ -72,7 +72,7 @@ public final class RegexE2Utils
                     }
                 }
                 list = new ArrayList<String>();
-                if (!k_2.r(s2, "js=", false, 2)) {
+                if (!s2.startsWith("js=")) {
                     list.add(s2);
                     return list;
                 }
@@ -117,8 +117,8 @@ public final class RegexE2Utils
     public static final List<String> selectItems(final RegexE2Utils utils, final List<String> list, final String s) throws Exception {
         final ArrayList<String> c = new ArrayList<String>();
         int index = 0;
-        final String n = k_2.n(k_2.n(s, "##", ",", false, 4), "，", ",", false, 4);
-        if (m_2.u(n, ",", false, 2)) {
+        final String n = s.replace("##", ",").replace("，", ",");
+        if (n.contains(",")) {
             final String s2 = StringUtilsKt.getLeft(n, ",");
             final String s3 = StringUtilsKt.getRight(n, ",");
             // An empty start means 0. Non-numeric text makes Integer.parseInt throw
@@ -169,13 +169,7 @@ public final class RegexE2Utils
     public static final List<String> findGroups(final RegexE2Utils utils, final String s, final String s2, final boolean b) {
         if (s2 != null) {
             // Placeholders protect backslashes and parentheses while the pattern is rewritten
-            final String reg = b_2.f("qosdfweix8",
-                    b_2.f("uu89xsdlow",
-                    b_2.f("oo00pxsfwe",
-                    k_2.n(k_2.n(b_2.f("\\)", b_2.f("\\(", b_2.f("\\\\", s2, "qosdfweix8"), "uu89xsdlow"), "oo00pxsfwe"),
-                    b_2.h("qosdfweix8").append(new Regex("uu89xsdlow")).toString(), "uu89xsdlow", false, 4),
-                    b_2.h("qosdfweix8").append(new Regex("oo00pxsfwe")).toString(), "oo00pxsfwe", false, 4), "\\)"),
-                    "\\("), "\\\\");
+            final String reg = ((((((s2.replaceAll("\\\\", "qosdfweix8").replaceAll("\\(", "uu89xsdlow")).replaceAll("\\)", "oo00pxsfwe")).replace(new StringBuilder("qosdfweix8").append(new Regex("uu89xsdlow")).toString(), "uu89xsdlow")).replace(new StringBuilder("qosdfweix8").append(new Regex("oo00pxsfwe")).toString(), "oo00pxsfwe")).replaceAll("oo00pxsfwe", "\\)")).replaceAll("uu89xsdlow", "\\(")).replaceAll("qosdfweix8", "\\\\");
             final ArrayList<String> list = new ArrayList<String>();
             final ArrayList<List<String>> list2 = new ArrayList<List<String>>();
             if (!StringUtilsKt.isEmpty(s) && !StringUtilsKt.isEmpty(reg)) {
@@ -260,7 +254,7 @@ public final class RegexE2Utils
         public final List<String> run() throws Exception {
             final String remaining = this.remaining;
             if (remaining == null || remaining.length() == 0
-                    || androidx.activity.e_2.b(" ", b_2.g(remaining, "\\s", remaining, ""), "") == 0) {
+                    || remaining.replaceAll("\\s", "").length() == 0) {
                 return null;
             }
             this.stopped = false;
@@ -493,7 +487,7 @@ public final class RegexE2Utils
                     // so that .or() falls through to its alternative. Otherwise a new Exception
                     // carrying only the original's text is thrown.
                     ex3.printStackTrace();
-                    if (!m_2.u(tokenizer.source, ".or()", false, 2)) {
+                    if (!tokenizer.source.contains(".or()")) {
                         throw new Exception(ex3.toString());
                     }
                     this.pending.clear();
@@ -546,10 +540,10 @@ public final class RegexE2Utils
                 }
                 case "fg": {
                     if ("".equals(oItem.getV())) {
-                        // An empty value splits with m_2.M. Otherwise the value is a regex, and
+                        // An empty value splits at line breaks. Otherwise the value is a regex, and
                         // limit 0 in Kotlin's split means no limit, with trailing empty strings
                         // kept.
-                        return m_2.M(s, new String[]{"\n"}, false, 0, 6);
+                        return StringsKt.split(s, new String[]{"\n"}, false, 0);
                     }
                     return new Regex(oItem.getV()).split(s, 0);
                 }
@@ -583,9 +577,8 @@ public final class RegexE2Utils
                     final ArrayList<String> list = new ArrayList<String>();
                     // Inputs longer than 10 characters whose first character passes the < check go
                     // through the tag pattern <(/|)\w+[^>]*> before parsing.
-                    if (s.length() > 10 && android.support.v4.media.session.b_2.m(s, 0, 1,
-                            "this as java.lang.String\u2026ing(startIndex, endIndex)", "<")) {
-                        final String stripped = b_2.f("<(/|)\\w+[^>]*>", s, "");
+                    if (s.length() > 10 && s.substring(0, 1).equals("<")) {
+                        final String stripped = s.replaceAll("<(/|)\\w+[^>]*>", "");
                         if (stripped != null) {
                             s = stripped;
                         }
@@ -730,7 +723,7 @@ public final class RegexE2Utils
                     break;
                 }
                 default: {
-                    throw new Exception(b_2.h("未知的函数").append(oItem.getA()).toString());
+                    throw new Exception(new StringBuilder("未知的函数").append(oItem.getA()).toString());
                 }
             }
             // Text functions: the result is the trimmed text, or null when it is empty
@@ -738,7 +731,7 @@ public final class RegexE2Utils
             String charsetName = "utf-8";
             switch (a2) {
                 case "t": {
-                    s = b_2.f("<(/|)\\w+[^>]*>", s, "");
+                    s = s.replaceAll("<(/|)\\w+[^>]*>", "");
                     if (s == null) {
                         s = "";
                     }
@@ -746,19 +739,19 @@ public final class RegexE2Utils
                 }
                 case "ct":
                 case "tj": {
-                    s = b_2.h(s).append(oItem.getV()).toString();
+                    s = new StringBuilder(s).append(oItem.getV()).toString();
                     break;
                 }
                 case "dn": {
                     String v = oItem.getV();
-                    if (!m_2.u(v, ",", false, 2)) {
+                    if (!v.contains(",")) {
                         final String type = oItem.getV();
                         if (type.equals("md5")) {
                             s = DimenUtils.getMD5(s);
                             break;
                         }
                         if (type.equals("64") || type.equals("base64")) {
-                            final Charset b = kotlin.text.a_2.b;
+                            final Charset b = StandardCharsets.UTF_8;
                             final byte[] bytes = s.getBytes(b);
                             // Input that is not valid Base64 throws IllegalArgumentException,
                             // which reaches run's catch.
@@ -772,7 +765,7 @@ public final class RegexE2Utils
                         if (algorithm != null) {
                             v = algorithm;
                         }
-                        final List<String> list = m_2.M(oItem.getV(), new String[]{","}, false, 0, 6);
+                        final List<String> list = StringsKt.split(oItem.getV(), new String[]{","}, false, 0);
                         // The comma form needs exactly 6 fields, read by position as algorithm,
                         // transformation, key, charset, format and iv; any other count skips the
                         // cipher step.
@@ -786,22 +779,18 @@ public final class RegexE2Utils
                                 charsetName = charsetOption;
                             }
                             if ("hex".equals(format)) {
-                                final Charset b = kotlin.text.a_2.b;
+                                final Charset b = StandardCharsets.UTF_8;
                                 final byte[] keyBytes = key.getBytes(b);
-                                final byte[] ivBytes = BytesUtils.getBytes(keyBytes,
-                                        "this as java.lang.String).getBytes(charset)", iv, b,
-                                        "this as java.lang.String).getBytes(charset)");
-                                h_2.a(d0_2.f(s), keyBytes, "DESede", transformation, ivBytes, false).toString();
+                                final byte[] ivBytes = iv.getBytes(b);
+                                EncryptUtils.decrypt3DES(ConvertUtils.hexString2Bytes(s), keyBytes, transformation, ivBytes).toString();
                             }
                             else {
                                 final Charset charset = Charset.forName(charsetName);
                                 final byte[] bytes = s.getBytes(charset);
-                                final Charset b = kotlin.text.a_2.b;
+                                final Charset b = StandardCharsets.UTF_8;
                                 final byte[] keyBytes = key.getBytes(b);
-                                final byte[] ivBytes = BytesUtils.getBytes(keyBytes,
-                                        "this as java.lang.String).getBytes(charset)", iv, b,
-                                        "this as java.lang.String).getBytes(charset)");
-                                h_2.a(d0_2.a(bytes), keyBytes, "DESede", transformation, ivBytes, false).toString();
+                                final byte[] ivBytes = iv.getBytes(b);
+                                EncryptUtils.decrypt3DES(EncodeUtils.base64Decode(bytes), keyBytes, transformation, ivBytes).toString();
                             }
                         }
                         else if (v.equals("des") && list.size() == 6) {
@@ -814,22 +803,18 @@ public final class RegexE2Utils
                                 charsetName = charsetOption;
                             }
                             if ("hex".equals(format)) {
-                                final Charset b = kotlin.text.a_2.b;
+                                final Charset b = StandardCharsets.UTF_8;
                                 final byte[] keyBytes = key.getBytes(b);
-                                final byte[] ivBytes = BytesUtils.getBytes(keyBytes,
-                                        "this as java.lang.String).getBytes(charset)", iv, b,
-                                        "this as java.lang.String).getBytes(charset)");
-                                h_2.a(d0_2.f(s), keyBytes, "DES", transformation, ivBytes, false).toString();
+                                final byte[] ivBytes = iv.getBytes(b);
+                                EncryptUtils.decryptDES(ConvertUtils.hexString2Bytes(s), keyBytes, transformation, ivBytes).toString();
                             }
                             else {
                                 final Charset charset = Charset.forName(charsetName);
                                 final byte[] bytes = s.getBytes(charset);
-                                final Charset b = kotlin.text.a_2.b;
+                                final Charset b = StandardCharsets.UTF_8;
                                 final byte[] keyBytes = key.getBytes(b);
-                                final byte[] ivBytes = BytesUtils.getBytes(keyBytes,
-                                        "this as java.lang.String).getBytes(charset)", iv, b,
-                                        "this as java.lang.String).getBytes(charset)");
-                                h_2.a(d0_2.a(bytes), keyBytes, "DES", transformation, ivBytes, false).toString();
+                                final byte[] ivBytes = iv.getBytes(b);
+                                EncryptUtils.decryptDES(EncodeUtils.base64Decode(bytes), keyBytes, transformation, ivBytes).toString();
                             }
                         }
                         else if (v.equals("aes") && list.size() == 6) {
@@ -839,22 +824,18 @@ public final class RegexE2Utils
                             final String format = list.get(4);
                             final String iv = list.get(5);
                             if ("hex".equals(format)) {
-                                final Charset b = kotlin.text.a_2.b;
+                                final Charset b = StandardCharsets.UTF_8;
                                 final byte[] keyBytes = key.getBytes(b);
-                                final byte[] ivBytes = BytesUtils.getBytes(keyBytes,
-                                        "this as java.lang.String).getBytes(charset)", iv, b,
-                                        "this as java.lang.String).getBytes(charset)");
-                                h_2.a(d0_2.f(s), keyBytes, "AES", transformation, ivBytes, false).toString();
+                                final byte[] ivBytes = iv.getBytes(b);
+                                EncryptUtils.decryptAES(ConvertUtils.hexString2Bytes(s), keyBytes, transformation, ivBytes).toString();
                             }
                             else {
                                 final Charset charset = Charset.forName(charsetOption);
                                 final byte[] bytes = s.getBytes(charset);
-                                final Charset b = kotlin.text.a_2.b;
+                                final Charset b = StandardCharsets.UTF_8;
                                 final byte[] keyBytes = key.getBytes(b);
-                                final byte[] ivBytes = BytesUtils.getBytes(keyBytes,
-                                        "this as java.lang.String).getBytes(charset)", iv, b,
-                                        "this as java.lang.String).getBytes(charset)");
-                                h_2.a(d0_2.a(bytes), keyBytes, "AES", transformation, ivBytes, false).toString();
+                                final byte[] ivBytes = iv.getBytes(b);
+                                EncryptUtils.decryptAES(EncodeUtils.base64Decode(bytes), keyBytes, transformation, ivBytes).toString();
                             }
                         }
                     }
@@ -876,14 +857,14 @@ public final class RegexE2Utils
                 }
                 case "en": {
                     String v = oItem.getV();
-                    if (!m_2.u(v, ",", false, 2)) {
+                    if (!v.contains(",")) {
                         final String type = oItem.getV();
                         if (type.equals("md5")) {
                             s = DimenUtils.getMD5(s);
                             break;
                         }
                         if (type.equals("64") || type.equals("base64")) {
-                            final Charset b = kotlin.text.a_2.b;
+                            final Charset b = StandardCharsets.UTF_8;
                             final byte[] bytes = s.getBytes(b);
                             final byte[] bs = Base64.encode(bytes, 0);
                             s = new String(bs, b);
@@ -895,7 +876,7 @@ public final class RegexE2Utils
                         if (algorithm != null) {
                             v = algorithm;
                         }
-                        final List<String> list = m_2.M(oItem.getV(), new String[]{","}, false, 0, 6);
+                        final List<String> list = StringsKt.split(oItem.getV(), new String[]{","}, false, 0);
                         if (v.equals("3des") && list.size() == 6) {
                             final String transformation = list.get(1);
                             final String key = list.get(2);
@@ -908,24 +889,16 @@ public final class RegexE2Utils
                             if ("hex".equals(format)) {
                                 final Charset charset = Charset.forName(charsetName);
                                 final byte[] bytes = s.getBytes(charset);
-                                final Charset b = kotlin.text.a_2.b;
+                                final Charset b = StandardCharsets.UTF_8;
                                 final byte[] keyBytes = key.getBytes(b);
-                                d0_2.d(h_2.a(bytes, keyBytes, "DESede", transformation,
-                                        BytesUtils.getBytes(keyBytes,
-                                        "this as java.lang.String).getBytes(charset)", iv, b,
-                                        "this as java.lang.String).getBytes(charset)"),
-                                        true));
+                                ConvertUtils.bytes2HexString(EncryptUtils.encrypt3DES(bytes, keyBytes, transformation, iv.getBytes(b)));
                             }
                             else {
                                 final Charset charset = Charset.forName(charsetName);
                                 final byte[] bytes = s.getBytes(charset);
-                                final Charset b = kotlin.text.a_2.b;
+                                final Charset b = StandardCharsets.UTF_8;
                                 final byte[] keyBytes = key.getBytes(b);
-                                d0_2.b(h_2.a(bytes, keyBytes, "DESede", transformation,
-                                        BytesUtils.getBytes(keyBytes,
-                                        "this as java.lang.String).getBytes(charset)", iv, b,
-                                        "this as java.lang.String).getBytes(charset)"),
-                                        true)).toString();
+                                EncodeUtils.base64Encode(EncryptUtils.encrypt3DES(bytes, keyBytes, transformation, iv.getBytes(b))).toString();
                             }
                         }
                         else if (v.equals("des") && list.size() == 6) {
@@ -940,24 +913,16 @@ public final class RegexE2Utils
                             if ("hex".equals(format)) {
                                 final Charset charset = Charset.forName(charsetName);
                                 final byte[] bytes = s.getBytes(charset);
-                                final Charset b = kotlin.text.a_2.b;
+                                final Charset b = StandardCharsets.UTF_8;
                                 final byte[] keyBytes = key.getBytes(b);
-                                d0_2.d(h_2.a(bytes, keyBytes, "DES", transformation,
-                                        BytesUtils.getBytes(keyBytes,
-                                        "this as java.lang.String).getBytes(charset)", iv, b,
-                                        "this as java.lang.String).getBytes(charset)"),
-                                        true));
+                                ConvertUtils.bytes2HexString(EncryptUtils.encryptDES(bytes, keyBytes, transformation, iv.getBytes(b)));
                             }
                             else {
                                 final Charset charset = Charset.forName(charsetName);
                                 final byte[] bytes = s.getBytes(charset);
-                                final Charset b = kotlin.text.a_2.b;
+                                final Charset b = StandardCharsets.UTF_8;
                                 final byte[] keyBytes = key.getBytes(b);
-                                d0_2.b(h_2.a(bytes, keyBytes, "DES", transformation,
-                                        BytesUtils.getBytes(keyBytes,
-                                        "this as java.lang.String).getBytes(charset)", iv, b,
-                                        "this as java.lang.String).getBytes(charset)"),
-                                        true)).toString();
+                                EncodeUtils.base64Encode(EncryptUtils.encryptDES(bytes, keyBytes, transformation, iv.getBytes(b))).toString();
                             }
                         }
                         else if (v.equals("aes") && list.size() == 6) {
@@ -972,24 +937,16 @@ public final class RegexE2Utils
                             if ("hex".equals(format)) {
                                 final Charset charset = Charset.forName(charsetName);
                                 final byte[] bytes = s.getBytes(charset);
-                                final Charset b = kotlin.text.a_2.b;
+                                final Charset b = StandardCharsets.UTF_8;
                                 final byte[] keyBytes = key.getBytes(b);
-                                d0_2.d(h_2.a(bytes, keyBytes, "AES", transformation,
-                                        BytesUtils.getBytes(keyBytes,
-                                        "this as java.lang.String).getBytes(charset)", iv, b,
-                                        "this as java.lang.String).getBytes(charset)"),
-                                        true));
+                                ConvertUtils.bytes2HexString(EncryptUtils.encryptAES(bytes, keyBytes, transformation, iv.getBytes(b)));
                             }
                             else {
                                 final Charset charset = Charset.forName(charsetName);
                                 final byte[] bytes = s.getBytes(charset);
-                                final Charset b = kotlin.text.a_2.b;
+                                final Charset b = StandardCharsets.UTF_8;
                                 final byte[] keyBytes = key.getBytes(b);
-                                d0_2.b(h_2.a(bytes, keyBytes, "AES", transformation,
-                                        BytesUtils.getBytes(keyBytes,
-                                        "this as java.lang.String).getBytes(charset)", iv, b,
-                                        "this as java.lang.String).getBytes(charset)"),
-                                        true)).toString();
+                                EncodeUtils.base64Encode(EncryptUtils.encryptAES(bytes, keyBytes, transformation, iv.getBytes(b))).toString();
                             }
                         }
                     }
@@ -1008,7 +965,7 @@ public final class RegexE2Utils
                     // First "##" that is not escaped by an odd number of backslashes
                     int index = 0;
                     while (true) {
-                        index = m_2.B(v, "##", index, false, 4);
+                        index = v.indexOf("##", index);
                         if (index == -1) {
                             break;
                         }
@@ -1035,10 +992,10 @@ public final class RegexE2Utils
                         }
                         ++index;
                     }
-                    // Without an unescaped ##, th and th2 both take the k_2.n path, with the whole
+                    // Without an unescaped ##, th and th2 both take the plain replace path, with the whole
                     // value and an empty string.
                     if (index == -1) {
-                        s = k_2.n(s, oItem.getV(), "", false, 4);
+                        s = s.replace(oItem.getV(), "");
                         break;
                     }
                     // Escaping backslashes are kept in the target: a\##b##c splits into target
@@ -1046,10 +1003,10 @@ public final class RegexE2Utils
                     final String target = oItem.getV().substring(0, index);
                     final String replacement = oItem.getV().substring(index + 2);
                     if ("th".equals(oItem.getA())) {
-                        s = b_2.f(target, s, replacement);
+                        s = s.replaceAll(target, replacement);
                         break;
                     }
-                    s = k_2.n(s, target, replacement, false, 4);
+                    s = s.replace(target, replacement);
                     break;
                 }
                 case "ty": {
@@ -1070,7 +1027,7 @@ public final class RegexE2Utils
                 }
                 case "vj":
                 case "invar": {
-                    final StringBuilder builder = b_2.h("con");
+                    final StringBuilder builder = new StringBuilder("con");
                     final LocalScope context = this.context;
                     s = builder.append(context != null ? context.getString(oItem.getV()) : null).toString();
                     break;
@@ -1080,7 +1037,7 @@ public final class RegexE2Utils
                     break;
                 }
                 case "tsk": {
-                    s = m_2.V(s).toString();
+                    s = StringsKt.trim((CharSequence) s).toString();
                     break;
                 }
                 case "ty2": {
@@ -1117,14 +1074,14 @@ public final class RegexE2Utils
                     break;
                 }
                 case "dn64": {
-                    final Charset b = kotlin.text.a_2.b;
+                    final Charset b = StandardCharsets.UTF_8;
                     final byte[] bytes = s.getBytes(b);
                     final byte[] bs = Base64.decode(bytes, 0);
                     s = new String(bs, b);
                     break;
                 }
                 case "en64": {
-                    final Charset b = kotlin.text.a_2.b;
+                    final Charset b = StandardCharsets.UTF_8;
                     final byte[] bytes = s.getBytes(b);
                     final byte[] bs = Base64.encode(bytes, 0);
                     s = new String(bs, b);
@@ -1173,7 +1130,7 @@ public final class RegexE2Utils
                     break;
                 }
             }
-            final String trimmed = m_2.V(s).toString();
+            final String trimmed = StringsKt.trim((CharSequence) s).toString();
             // An empty result becomes null, and run then stores one empty string in pending.
             if (trimmed.length() == 0) {
                 return null;
@@ -1194,7 +1151,7 @@ public final class RegexE2Utils
             public int pos;
             
             public E2Tokenizer(@NotNull final String e2Reg) {
-                this.source = m_2.V(e2Reg).toString();
+                this.source = StringsKt.trim((CharSequence) e2Reg).toString();
             }
             
             @Nullable
@@ -1205,15 +1162,12 @@ public final class RegexE2Utils
                     return null;
                 }
                 final OItem oItem = new OItem();
-                if (!android.support.v4.media.session.b_2.m(this.source, 0, 1,
-                        "this as java.lang.String\u2026ing(startIndex, endIndex)", ".")) {
-                    throw new Exception(androidx.fragment.app.m_2.l(b_2.h("未发现函数起始符 [ . ] ： "),
-                            this.source, '\n'));
+                if (!this.source.substring(0, 1).equals(".")) {
+                    throw new Exception(new StringBuilder("未发现函数起始符 [ . ] ： ").append(this.source).append('\n').toString());
                 }
-                final int b = m_2.B(this.source, "(", 0, false, 4);
+                final int b = this.source.indexOf("(", 0);
                 if (b == -1) {
-                    throw new Exception(androidx.activity.e_2.f(b_2.h("代码无法识别 [ "),
-                            this.source, " ] "));
+                    throw new Exception(new StringBuilder("代码无法识别 [ ").append(this.source).append(" ] ").toString());
                 }
                 // The name is everything between the leading character and the first (, so a name
                 // can never contain (; the value starts right after that bracket.
@@ -1223,15 +1177,14 @@ public final class RegexE2Utils
                 this.pos = this.pos + start;
                 this.source = this.source.substring(start);
                 // A value wrapped in @@ ... @@) may itself contain ")"
-                if (this.source.length() > 5 && android.support.v4.media.session.b_2.m(this.source, 0, 2,
-                        "this as java.lang.String\u2026ing(startIndex, endIndex)", "@@")) {
+                if (this.source.length() > 5 && this.source.substring(0, 2).equals("@@")) {
                     final String code = this.source;
                     // Searching from index 2 keeps the opening @@ from closing itself, so @@)x@@)
                     // gives the value )x. When no unescaped @@) is found, the plain ) search below
                     // runs instead and the value keeps its leading @@.
                     int from = 2;
                     while (true) {
-                        int end = m_2.B(code, "@@)", from, false, 4);
+                        int end = code.indexOf("@@)", from);
                         if (end == -1) {
                             break;
                         }
@@ -1272,7 +1225,7 @@ public final class RegexE2Utils
                 final String code = this.source;
                 int end = 0;
                 while (true) {
-                    end = m_2.B(code, ")", end, false, 4);
+                    end = code.indexOf(")", end);
                     if (end == -1) {
                         break;
                     }
@@ -1300,7 +1253,7 @@ public final class RegexE2Utils
                     ++end;
                 }
                 if (end == -1) {
-                    throw new Exception(b_2.h("找不到结束符 [ ) ] ").append(this.source).toString());
+                    throw new Exception(new StringBuilder("找不到结束符 [ ) ] ").append(this.source).toString());
                 }
                 oItem.setV(this.source.substring(0, end));
                 // Skips the closing ), so the remainder begins directly after it with no

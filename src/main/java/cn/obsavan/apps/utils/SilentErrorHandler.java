@@ -3,7 +3,7 @@ package cn.obsavan.apps.utils;
 import cn.obsavan.apps.extend.app.e3.exception.E3Exception;
 import cn.obsavan.apps.extend.script.app.EvalVisitor;
 
-import com.bumptech.glide.load.engine.n_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -13,6 +13,6 @@ import org.jetbrains.annotations.NotNull;
 public final class SilentErrorHandler extends EvalVisitor.ErrorHandler {
     @Override
     public void onError(@NotNull E3Exception e) {
-        n_2.i(e, "e");
+        Intrinsics.checkNotNullParameter(e, "e");
     }
 }

@@ -1,15 +1,11 @@
 package cn.obsavan.apps.utils;
 
-import android.support.v4.media.session.b_2;
-
 import cn.obsavan.apps.App;
 import cn.nr19.jian.utils.OItem;
 import cn.obsavan.toolutils.StringUtilsKt;
 import cn.obsavan.utils.AssetUtils;
 
-import com.bumptech.glide.load.engine.n_2;
-
-import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -38,7 +34,7 @@ public final class TextScanner {
         this.source = source;
         // The asset is read again for every instance.
         String src = AssetUtils.readAssetText(App.companion.getAppContext(),"text/m3tz");
-        n_2.f(src);
+        Intrinsics.checkNotNull(src);
         this.content = src;
     }
 
@@ -48,31 +44,31 @@ public final class TextScanner {
         boolean result = false;
         // endIndex is a length. With startIndex 3 and endIndex 2, the slice is source[3, 5).
         String value = this.source.substring(this.startIndex,this.startIndex + this.endIndex);
-        n_2.h(value,"this as java.lang.String\u2026ing(startIndex, endIndex)");
-        this.matchIndex = StringsKt.B(this.content,b_2.d(' ',value),this.matchIndex,false,4);
+        Intrinsics.checkNotNullExpressionValue(value,"this as java.lang.String\u2026ing(startIndex, endIndex)");
+        this.matchIndex = this.content.indexOf(' ' + value, this.matchIndex);
         searchForMatch:
         while (this.matchIndex != -1) {
             boolean found = false;
             if (this.matchIndex != -1) {
-                int lineStart = StringsKt.E(this.content,"\n",this.matchIndex,false,4);
-                int lineEnd = StringsKt.B(this.content,"\n",this.matchIndex,false,4);
+                int lineStart = this.content.lastIndexOf("\n", this.matchIndex);
+                int lineEnd = this.content.indexOf("\n", this.matchIndex);
                 if (lineStart != -1 && lineEnd != -1) {
                     // The slice leaves out the character at lineStart and the one just before
                     // lineEnd.
                     String line = this.content.substring(lineStart + 1,lineEnd - 1);
-                    n_2.h(line,"this as java.lang.String\u2026ing(startIndex, endIndex)");
+                    Intrinsics.checkNotNullExpressionValue(line,"this as java.lang.String\u2026ing(startIndex, endIndex)");
                     String nameKey = StringUtilsKt.substringBefore(line," ");
                     if (nameKey != null) {
                         String nameValue = StringUtilsKt.substringAfter(line," ");
                         String nameV = nameValue==null?"":nameValue;
                         String partializedSource = this.source.substring(this.startIndex,this.startIndex + this.endIndex);
-                        n_2.h(partializedSource,"this as java.lang.String\u2026ing(startIndex, endIndex)");
+                        Intrinsics.checkNotNullExpressionValue(partializedSource,"this as java.lang.String\u2026ing(startIndex, endIndex)");
                         int stepCount = 0;
                         // The slice grows one character per step while it is no longer than the
                         // value. For value "abcd" and slice "ab", it tries "abc", then "abcd". It
                         // stops early at the end of source.
                         while (nameV.length() >= partializedSource.length()) {
-                            if (n_2.b(nameV, partializedSource)) {
+                            if (Intrinsics.areEqual(nameV, partializedSource)) {
                                 this.currentItem = new OItem();
                                 OItem oitem = this.currentItem;
                                 oitem.setA(nameKey);
@@ -93,7 +89,7 @@ public final class TextScanner {
                                 break;
                             }
                             partializedSource = source.substring(startIndex,nextTextLength);
-                            n_2.h(partializedSource,"this as java.lang.String\u2026ing(startIndex, endIndex)");
+                            Intrinsics.checkNotNullExpressionValue(partializedSource,"this as java.lang.String\u2026ing(startIndex, endIndex)");
                         }
                     }
                 }
@@ -104,7 +100,7 @@ public final class TextScanner {
             } else {
                 // The next search uses the original value, not the widened slice, starting one
                 // past the current hit.
-                matchIndex = StringsKt.B(this.content,b_2.d(' ',value),matchIndex + 1,false,4);
+                matchIndex = this.content.indexOf(' ' + value, matchIndex + 1);
             }
         }
         return result;

@@ -30,6 +30,7 @@ import cn.obsavan.utils.AssetUtils
 import cn.obsavan.utils.DimenUtils
 
 import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.ConvertUtils
 import com.blankj.utilcode.util.EncodeUtils
 import com.blankj.utilcode.util.EncryptUtils
 import com.blankj.utilcode.util.FileIOUtils
@@ -286,7 +287,7 @@ class VersionFactory {
             val code = AssetUtils.readAssetText(App.context, "js/hz")!!
             val cks = "YOUR_KEY".toByteArray()
             val iv = "".toByteArray()
-            EncryptUtils.decryptAES(EncodeUtils.base64Decode(code), cks, "DES", iv).let {
+            EncryptUtils.decryptAES(ConvertUtils.hexString2Bytes(code), cks, "DES", iv).let {
                 FileIOUtils.writeFileFromString(f, String(it))
             }
         }

@@ -53,4 +53,9 @@ public final class ElemDebugView_ViewBinding implements Unbinder {
             }
         });
     }
+
+    // Nothing is held by this binding beyond the listeners set on the views, so there is nothing to release.
+    @Override
+    public void unbind() {
+    }
 }
