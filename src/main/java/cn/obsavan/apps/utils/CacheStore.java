@@ -81,7 +81,7 @@ public final class CacheStore {
                 byte[] bao = new byte[inputStream.available()];
                 inputStream.read(bao);
                 inputStream.close();
-                content = new String(bao, kotlin.text.Charsets.b);
+                content = new String(bao, kotlin.text.Charsets.UTF_8);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -118,7 +118,7 @@ public final class CacheStore {
                     boolean cretrut = file.exists()?true:file.createNewFile();
                     if(cretrut) {
                         FileOutputStream fos = new FileOutputStream(file);
-                        byte[] bao = content.getBytes(kotlin.text.Charsets.b);
+                        byte[] bao = content.getBytes(kotlin.text.Charsets.UTF_8);
                         Intrinsics.checkNotNullExpressionValue(bao,"this as java.lang.String).getBytes(charset)");
                         fos.write(bao);
                         fos.flush();

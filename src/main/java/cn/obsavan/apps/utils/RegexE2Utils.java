@@ -119,8 +119,8 @@ public final class RegexE2Utils
         int index = 0;
         final String n = s.replace("##", ",").replace("，", ",");
         if (n.contains(",")) {
-            final String s2 = StringUtilsKt.getLeft(n, ",");
-            final String s3 = StringUtilsKt.getRight(n, ",");
+            final String s2 = StringUtilsKt.substringBefore(n, ",");
+            final String s3 = StringUtilsKt.substringAfter(n, ",");
             // An empty start means 0. Non-numeric text makes Integer.parseInt throw
             // NumberFormatException, which reaches the caller.
             final int start = s2.length() == 0 ? 0 : Integer.parseInt(s2);
@@ -761,7 +761,7 @@ public final class RegexE2Utils
                         }
                     }
                     else {
-                        final String algorithm = StringUtilsKt.getLeft(v, ",");
+                        final String algorithm = StringUtilsKt.substringBefore(v, ",");
                         if (algorithm != null) {
                             v = algorithm;
                         }
@@ -872,7 +872,7 @@ public final class RegexE2Utils
                         }
                     }
                     else {
-                        final String algorithm = StringUtilsKt.getLeft(v, ",");
+                        final String algorithm = StringUtilsKt.substringBefore(v, ",");
                         if (algorithm != null) {
                             v = algorithm;
                         }
@@ -1012,14 +1012,14 @@ public final class RegexE2Utils
                 case "ty": {
                     // A null from StringUtilsKt becomes an empty string, which the end of
                     // applyFunc turns into null.
-                    s = StringUtilsKt.getRight(s, oItem.getV());
+                    s = StringUtilsKt.substringAfter(s, oItem.getV());
                     if (s == null) {
                         s = "";
                     }
                     break;
                 }
                 case "tz": {
-                    s = StringUtilsKt.getLeft(s, oItem.getV());
+                    s = StringUtilsKt.substringBefore(s, oItem.getV());
                     if (s == null) {
                         s = "";
                     }
@@ -1041,14 +1041,14 @@ public final class RegexE2Utils
                     break;
                 }
                 case "ty2": {
-                    s = StringUtilsKt.getRightLast(s, oItem.getV());
+                    s = StringUtilsKt.substringAfterLast(s, oItem.getV());
                     if (s == null) {
                         s = "";
                     }
                     break;
                 }
                 case "tz2": {
-                    s = StringUtilsKt.getLeftLast(s, oItem.getV());
+                    s = StringUtilsKt.substringBeforeLast(s, oItem.getV());
                     if (s == null) {
                         s = "";
                     }
