@@ -19,7 +19,6 @@ import androidx.core.view.children
 import androidx.core.widget.NestedScrollView
 
 import com.blankj.utilcode.util.ColorUtils
-import cn.obsavan.apps.extend.ev.TagClickListener
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.utils.ViewUtils
 

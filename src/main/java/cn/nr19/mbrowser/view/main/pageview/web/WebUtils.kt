@@ -516,8 +516,8 @@ object WebUtils {
     /**
      * Hosts are compared by exact equality, with no subdomain matching. The fixed list opens even
      * when blockThirdParty is set, since it is checked first; the ignored hosts never open. Hosts
-     * in thirdPartyHosts open directly; any other host is passed to script(true) on a worker
-     * thread.
+     * in thirdPartyHosts open directly; for any other host script(true) is posted from a worker
+     * thread to the activity (it shows the open-app tip).
      */
     fun openThirdUrl(url: String?, androidUrl: String?, script: (Boolean) -> Unit) {
         if (androidUrl.isEmptyStr() || url.isEmptyStr()) return
@@ -550,9 +550,7 @@ object WebUtils {
             return
         }
 
-        App.runOnWorkThread {
-            script(true)
-        }
+        App.runOnWorkThread(WebUtilsOpenThirdUrl3(script))
     }
 
     fun downloadFile(ctx: Context, fileName: String?, downUrl: String, headerJson: String?, cdis: String?, mime: String?, size: Long) {
