@@ -1,5 +1,7 @@
 package cn.obsavan.page.mso
 
+import cn.obsavan.page.mso.SoQmFragment
+import cn.obsavan.page.mso.WebFragment
 import android.os.Bundle
 import android.view.Gravity
 import android.view.LayoutInflater

@@ -1,5 +1,7 @@
 package cn.obsavan.page.settings
 
+import cn.obsavan.page.settings.FvMultiListener
+import cn.obsavan.page.settings.ViewUpdateTask
 import android.content.Context
 import android.view.View
 import android.widget.LinearLayout

@@ -1,5 +1,14 @@
 package cn.obsavan.page.settings
 
+import cn.obsavan.page.settings.ClickActionListener
+import cn.obsavan.page.settings.CreateBackupsAction
+import cn.obsavan.page.settings.CreateBookmarkFunction
+import cn.obsavan.page.settings.CreateFolderFunction
+import cn.obsavan.page.settings.ExtendManageFrame
+import cn.obsavan.page.settings.FvBookmark
+import cn.obsavan.page.settings.FvHistory
+import cn.obsavan.page.settings.FvKeyListener
+import cn.obsavan.page.settings.ImportBookmarkAction
 import android.content.Context
 import android.text.Editable
 import android.text.TextWatcher

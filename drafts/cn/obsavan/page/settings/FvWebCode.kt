@@ -1,5 +1,6 @@
 package cn.obsavan.page.settings
 
+import cn.obsavan.page.settings.FvMultiListener
 import android.content.Context
 import android.view.View
 import cn.obsavan.apps.App

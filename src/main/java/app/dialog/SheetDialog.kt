@@ -8,7 +8,9 @@ import android.view.Surface
 import android.view.View
 import androidx.fragment.app.FragmentManager
 import cn.obsavan.apps.data.AppData
-import com.blankj.utilcode.util.q_2
+import com.blankj.utilcode.util.ScreenUtils
+import android.view.WindowInsets
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
@@ -39,7 +41,7 @@ open class SheetDialog: BottomSheetDialogFragment() {
         super.onStart()
         val view = dialog
         if (view is BottomSheetDialog) {
-            val maxHeight = q_2.c() - AppData.screenDensity
+            val maxHeight = ScreenUtils.getScreenHeight() - AppData.screenDensity
             view.behavior.k = maxHeight
 
             val rotation =ctx.getWindowManager().getDefaultDisplay().rotation
@@ -54,8 +56,8 @@ open class SheetDialog: BottomSheetDialogFragment() {
             // 横屏，或屏幕宽度大于高度时展开
             if ((degrees != 0 && degrees != 180) || AppData.screenWidth > AppData.screenHeight) {
                 // Uses 60% of maxHeight, truncated, e.g. 2000 gives 1200.
-                view.behavior.D((maxHeight * 0.6).toInt())
-                view.behavior.E(3)
+                view.behavior.setPeekHeight((maxHeight * 0.6).toInt())
+                view.behavior.setState(BottomSheetBehavior.STATE_EXPANDED)
             }
         }
     }
@@ -104,5 +106,15 @@ open class SheetDialog: BottomSheetDialogFragment() {
         // state.
         if(keepState) outState.remove(stateKey)
         super.onSaveInstanceState(outState)
+    }
+}
+
+/** Hands window insets back untouched, so the sheet and its parents add no system-bar padding. */
+class SheetInsetsListener : View.OnApplyWindowInsetsListener {
+    override fun onApplyWindowInsets(v: View, insets: WindowInsets): WindowInsets = insets
+
+    companion object {
+        @JvmField
+        val instance = SheetInsetsListener()
     }
 }

@@ -18,15 +18,12 @@ import cn.obsavan.theme.def.so2.FpSoB
 import cn.obsavan.utils.StringUtils
 import cn.obsavan.utils.DimenUtils
 import cn.obsavan.utils.ViewUtils
-import com.google.android.exoplayer2.util.ListenerSet
-import com.google.android.exoplayer2.w
-import player.PlayerState
 
 /**
  * 列表项点击事件统一路由器
  */
 class ClickRouter(private val target: Any?, private val kind: Int) : ListAdapter.ItemClickListener,
-    ListAdapter.ItemLongClickListener, ListenerSet.Event<Any> {
+    ListAdapter.ItemLongClickListener {
     override fun onItemClick(adapter: ListAdapter?, view: View?, position: Int) {
         // kind decides how target is cast. A mismatch throws ClassCastException. Unlisted kinds
         // reach the else branch, which needs a function.
@@ -72,10 +69,10 @@ class ClickRouter(private val target: Any?, private val kind: Int) : ListAdapter
                 }
             }
             8 -> { // AdFilterPage
-                AdFilterPage.onItemClick(target as AdFilterPage, adapter, view, position)
+                AdFilterPage.onItemClick(target as AdFilterPage, adapter!!, view!!, position)
             }
             9 -> { // UiSettingsPage
-                UiSettingsPage.handleItemClick(target as UiSettingsPage, adapter, view, position)
+                UiSettingsPage.onItemClick(target as UiSettingsPage, adapter, view, position)
             }
             7 -> { // CheckableRecyclerView
                 CheckableRecyclerView.toggleItemSelected(target as CheckableRecyclerView, adapter, view, position)
@@ -117,7 +114,7 @@ class ClickRouter(private val target: Any?, private val kind: Int) : ListAdapter
                 val fe = target as FvExtend
                 // Throws if view is null.
                 DimenUtils.markSelected(view!!.context, view, true)
-                fe.onLongClick(fe.listView.downX, ViewUtils.getY(view).toFloat(), fe.listView, position)
+                fe.onLongClick(fe.listSearch.downX, ViewUtils.getY(view).toFloat(), fe.listSearch, position)
             }
             else -> { // TreeList 长按
                 val treeList = target as TreeList
@@ -133,13 +130,6 @@ class ClickRouter(private val target: Any?, private val kind: Int) : ListAdapter
         }
         // Always false, whichever branch ran.
         return false
-    }
-
-    override fun invoke(listener: Any) {
-        // target must be a PlayerState. Each listener receives its current playbackState.
-        val lis = listener as w.d_2
-        // 通知播放状态变化
-        lis.onPlaybackStateChanged((target as PlayerState).playbackState)
     }
 
 }

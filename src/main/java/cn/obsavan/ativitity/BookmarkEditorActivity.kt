@@ -20,7 +20,8 @@ import cn.obsavan.utils.recycler_adapter_touchhelper.MyItemBaseViewHolder
 import com.blankj.utilcode.util.ColorUtils
 import com.tugoubutu.liulanqi.R
 import org.litepal.LitePal
-import systembar.SystemBar
+import cn.obsavan.toolutils.listview.ListViewHolder
+import com.gyf.immersionbar.ImmersionBar
 
 class BookmarkEditorActivity : ActivityContext() {
 
@@ -42,11 +43,11 @@ class BookmarkEditorActivity : ActivityContext() {
 
         // A light background color yields dark status and navigation bar icons.
         val statusColor = ColorUtils.isLightColor(App.getPlayServicesStatus(R.color.back))
-        val f = SystemBar.with(this)
+        val f = ImmersionBar.with(this)
         f.statusBarDarkFont(statusColor, 0.2f)
         f.navigationBarDarkIcon(statusColor, 0.2f)
         f.fitsSystemWindows(true)
-        f.params.barColor = App.getPlayServicesStatus(R.color.back)
+        f.barColorInt(App.getPlayServicesStatus(R.color.back))
         f.init()
 
         findViewById<View>(R.id.btnBack).setOnClickListener { finish() }
@@ -56,12 +57,12 @@ class BookmarkEditorActivity : ActivityContext() {
         listMenu = findViewById<View>(R.id.listMenu) as MenuView
         nAdapter = MenuAdapter(R.layout.fv_userdata_item_edit, listView.list)
 
-        listFolder.bindAdapter(FolderAdapter(R.layout.fv_userdata_folder_item, listFolder.list), 1, true)
+        listFolder.setupLayout(FolderAdapter(R.layout.fv_userdata_folder_item, listFolder.list), 1, true)
         // Clicking a segment of the folder path opens that folder
         listFolder.nAdapter?.setOnItemClickListener { _, _, position ->
             upList(listFolder.list[position].id)
         }
-        listView.bindAdapter(nAdapter)
+        listView.setupLayout(nAdapter)
 
         // Store the new order after the items were sorted by dragging
         listView.enableTouchButtonSort {
@@ -84,7 +85,7 @@ class BookmarkEditorActivity : ActivityContext() {
         emptyTextView.text = emptyText
         emptyImgView.setImageResource(R.mipmap.shuqian)
         nAdapter.setEmptyView(emptyView)
-        nAdapter.attachTo(listView)
+        nAdapter.bindToRecyclerView(listView)
         // Folders are opened on click
         nAdapter.setOnItemClickListener { _, _, position ->
             val item = listView.list[position]
@@ -99,12 +100,12 @@ class BookmarkEditorActivity : ActivityContext() {
             th.startCounting(1, 5)
         }
 
-        listMenu.add(ListItem(App.getString2(R.string.全选), R.mipmap.quanxuan))
-        listMenu.add(ListItem(App.getString2(R.string.移动至), R.mipmap.yidong))
-        listMenu.add(ListItem(App.getString2(R.string.删除), R.mipmap.qingli))
-        listMenu.add(ListItem(App.getString2(R.string.完成), R.mipmap.x))
+        listMenu.add(ListItem(App.getString2(R.string.全选)).apply { imgId = R.mipmap.quanxuan })
+        listMenu.add(ListItem(App.getString2(R.string.移动至)).apply { imgId = R.mipmap.yidong })
+        listMenu.add(ListItem(App.getString2(R.string.删除)).apply { imgId = R.mipmap.qingli })
+        listMenu.add(ListItem(App.getString2(R.string.完成)).apply { imgId = R.mipmap.x })
 
-        listMenu.setOnItemClickListener { v, position ->
+        listMenu.onItemClickListener = { v, position ->
             val item = listMenu.list[position]
             when (item.name) {
                 // The first entry's name toggles between these two labels, so both must reach this
@@ -120,7 +121,7 @@ class BookmarkEditorActivity : ActivityContext() {
 
                 App.getString2(R.string.移动至) -> {
                     DataUtils.selBookmarkFolder(v.getX(), v.getY()) { folderId, _ ->
-                        if (folderId == this.folderId) return@showFolderPicker
+                        if (folderId == this.folderId) return@selBookmarkFolder
 
                         val selIds = getSelectedIds()
                         if (selIds.isNotEmpty()) {
@@ -306,16 +307,16 @@ class BookmarkEditorActivity : ActivityContext() {
     }
 
     inner class MenuAdapter(i: Int, data: MutableList<ListItem>) : ListItemAdapter(i, data) {
-        override fun bindItem(holder: MyItemBaseViewHolder?, item: ListItem?) {
-            super.bindItem(holder, item)
+        override fun convert(holder: ListViewHolder?, item: Any?) {
+            super.convert(holder, item)
             holder?.getView<View>(R.id.check)?.visibility = View.VISIBLE
         }
     }
 
     inner class FolderAdapter(i: Int, data: MutableList<ListItem>) : ListItemAdapter(i, data) {
-        override fun bindItem(holder: MyItemBaseViewHolder?, item: ListItem?) {
-            super.bindItem(holder, item)
-            if (holder != null && item != null) {
+        override fun convert(holder: ListViewHolder?, item: Any?) {
+            super.convert(holder, item)
+            if (holder != null && item is ListItem) {
                 val view = holder.getView<View>(R.id.kk) ?: return
                 // Segments with imgId 0 show the kk view; the current folder, which carries a
                 // folder icon, hides it.

@@ -14,7 +14,7 @@ import cn.obsavan.apps.utils.DiaUtils
 import com.blankj.utilcode.util.ColorUtils
 import com.tugoubutu.liulanqi.R
 import cn.obsavan.ativitity.ActivityContext
-import systembar.SystemBar
+import com.gyf.immersionbar.ImmersionBar
 
 /**
  * Hosts an EvLayoutView editor for the file in "qfilePath" run by the task "qid". Every close
@@ -33,12 +33,12 @@ class QrEvLayoutActivity : ActivityContext() {
         setContentView(R.layout.activity_qr_ev_layout)
         App.setCurrentActivity(this)
         val n = ColorUtils.isLightColor(App.getPlayServicesStatus(R.color.back))
-        val bar = SystemBar.with(this)
-        bar.statusBarDark(n, 0.2f)
-        bar.navigationBarDark(n, 0.2f)
+        val bar = ImmersionBar.with(this)
+        bar.statusBarDarkFont(n, 0.2f)
+        bar.navigationBarDarkIcon(n, 0.2f)
         bar.fitsSystemWindows(true)
-        bar.params.barColor = App.getPlayServicesStatus(R.color.back)
-        bar.applyStyle()
+        bar.barColorInt(App.getPlayServicesStatus(R.color.back))
+        bar.init()
 
         // A missing path becomes "" and a missing id becomes 0L. Both still go into the FileData
         // and the task lookup.
@@ -73,13 +73,13 @@ class QrEvLayoutActivity : ActivityContext() {
         val code = if (tmpSign != null) Mg.resolveTmpSign(tmpSign) else ">线性面板.宽度(-1).方向(\"垂直\").高度(-1)"
         root.loadLayout(code, data)
 
-        root.path = intent.getStringExtra("path") ?: ""
+        root.setPath(intent.getStringExtra("path") ?: "")
     }
 
     override fun finish() {
         // The current layout is saved on every close, including the back button and the error
         // dialog. The caller gets it back by "resultTmpSign".
-        val tmpSign = Mg.saveTmp(root.layoutData)
+        val tmpSign = Mg.saveTmp(root.getLayoutData())
         intent.putExtra("resultTmpSign", tmpSign)
         setResult(12,intent)
 

@@ -8,7 +8,7 @@ import cn.obsavan.ativitity.ActivityContext
 import cn.obsavan.apps.App
 import cn.obsavan.page.settings.FvCusScan
 import com.tugoubutu.liulanqi.R
-import systembar.SystemBar
+import com.gyf.immersionbar.ImmersionBar
 
 class ScanActivity : ActivityContext(){
     lateinit var mZxingView: FvCusScan
@@ -35,12 +35,12 @@ class ScanActivity : ActivityContext(){
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_scan)
         App.setCurrentActivity(this)
-        val bar = SystemBar.with(this)
-        bar.statusBarDark(false, 0.2f)
-        bar.navigationBarDark(false, 0.2f)
+        val bar = ImmersionBar.with(this)
+        bar.statusBarDarkFont(false, 0.2f)
+        bar.navigationBarDarkIcon(false, 0.2f)
         bar.fitsSystemWindows(false)
-        bar.params.barColor = getColor(android.R.color.black)
-        bar.applyStyle()
+        bar.barColorInt(getColor(android.R.color.black))
+        bar.init()
 
         mZxingView = findViewById<View>(R.id.zxingview) as FvCusScan
         mZxingView.synchLifeStart(this)

@@ -26,8 +26,8 @@ import cn.obsavan.toolutils.log
 import cn.obsavan.utils.md5
 import cn.obsavan.utils.pw.Pw
 import com.blankj.utilcode.util.FileIOUtils
-import com.blankj.utilcode.util.j_2
-import com.bumptech.glide.load.engine.n_2
+import com.blankj.utilcode.util.FileUtils
+import com.blankj.utilcode.util.CacheMemoryStaticUtils
 import com.tugoubutu.liulanqi.R
 
 /**
@@ -75,7 +75,7 @@ class QmPage : Page() {
                     else -> EONObject()
                 }
                 if (con.getDatas().isNotEmpty()) {
-                    pageData.getData().getDatas().putAll(con.getDatas());
+                    pageData.data.getDatas().putAll(con.getDatas());
                 }
 
                 //获取隐私权限
@@ -133,10 +133,10 @@ class QmPage : Page() {
             args.putString("filePath", filePath)
             args.putInt("taskId", taskId)
             data?.let {
-                // Page data is not put into the Bundle. It is handed to n_2 under a fresh key, and
+                // Page data is not put into the Bundle. It is handed to the memory cache under a fresh key, and
                 // only the key travels in the arguments.
                 val key  = ("ddd" + System.nanoTime()).md5()
-                n_2.A(key, it)
+                CacheMemoryStaticUtils.put(key, it)
                 args.putString("superdata_memory", key)
             }
             // Here key is the parameter; the md5 key above is local to the previous block.
@@ -225,11 +225,11 @@ class QmPage : Page() {
             // restore the data.
             getString("superdata_memory")?.let {
 
-                extendData = n_2.t(it) as EVPageDataItem?
+                extendData = CacheMemoryStaticUtils.get<Any>(it) as EVPageDataItem?
 
                 remove("superdata_memory")
 
-                n_2.C(it)
+                CacheMemoryStaticUtils.remove(it)
 
                 App.runInBackground {
                     putString("superDataSign", Mg.saveTmp(extendData.toString()))
@@ -287,7 +287,7 @@ class QmPage : Page() {
                     bar.setBackgroundColor(App.getColor(R.color.back)); //设置默认背景
                     layout1.addView(bar)
 
-                    val code = FileIOUtils.readFile2String(j_2.n(this@QmPage.task!!.getClassPath()), "utf-8")
+                    val code = FileIOUtils.readFile2String(FileUtils.getFileByPath(this@QmPage.task!!.getClassPath()), "utf-8")
 
                     val e3v = EvalVisitor(this@QmPage.task!!, direct = false).loadViewFromString(code) as View
                     e3v.id = R.id.content

@@ -49,6 +49,10 @@ public class CodeEditor extends FrameLayout {
         editor.setText(text);
     }
 
+    public void setText(String text) {
+        setText(text, 1);
+    }
+
     public String getText() {
         return editor.getText().toString();
     }

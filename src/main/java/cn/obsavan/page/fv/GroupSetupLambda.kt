@@ -1,6 +1,10 @@
 package cn.obsavan.page.fv
 
 import cn.obsavan.page.settings.*
+import cn.obsavan.page.settings.ExtendListProvider
+import cn.obsavan.page.settings.CheckableRecyclerView
+import cn.obsavan.page.settings.GroupAdapter
+import cn.obsavan.page.settings.FvMultiListener
 
 import cn.obsavan.ativitity.ActivityContext
 import cn.obsavan.apps.App.Companion.getString2

@@ -6,18 +6,18 @@ import cn.obsavan.toolutils.listview.ListAdapter
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import paging.PageInfo
+import cn.obsavan.page.ivue.viewpager.PageInfo
 
 class PageLoadMoreListener(
     private val page: PageInfo,
     private val extend: FvExtend,
 ) : ListAdapter.LoadMoreListener {
     override fun onLoadMoreRequested() {
-        // Waits 500ms, then advances pageNum before loading so the next page is fetched.
+        // Waits 500ms, then advances page before loading so the next page is fetched.
         GlobalScope.launch {
             delay(500)
-            page.pageNum++
-            extend.loadPage(page)
+            page.page++
+            FvExtend.loadNext(extend, page)
         }
     }
 }

@@ -10,7 +10,6 @@ import android.widget.TextView
 import cn.obsavan.apps.App
 import cn.obsavan.apps.data.AppData
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
-import cn.obsavan.apps.item.ImageRequest
 import cn.obsavan.apps.luyou.net.NetUtils
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.apps.utils.Widget
@@ -46,39 +45,39 @@ class HomeLayoutSetupView(context: Context, attrs: AttributeSet?) : SetupView2(c
     var onUpDataListener: (((n: EONObject,key: String)->Unit))?=null
 
     init {
-        addTextItem(root,"首页定制").setPadding(0,DimenUtils.dp(20),0,DimenUtils.dp(10))
+        addTextItem(getRoot(),"首页定制").setPadding(0,DimenUtils.dp(20),0,DimenUtils.dp(10))
         addDivider()
         set_back = LinearLayout(context,attrs).apply {
             orientation = LinearLayout.VERTICAL
         }
-        root.addView(set_back,-1,-2)
+        getRoot().addView(set_back,-1,-2)
 
         addDivider()
         set_logo = LinearLayout(context,attrs).apply {
             orientation = LinearLayout.VERTICAL
         }
-        root.addView(set_logo,-1,-2)
+        getRoot().addView(set_logo,-1,-2)
 
         addDivider()
         set_search = LinearLayout(context,attrs).apply {
             orientation = LinearLayout.VERTICAL
         }
-        root.addView(set_search)
+        getRoot().addView(set_search)
 
         addDivider()
         set_bookmark = LinearLayout(context,attrs).apply {
             orientation = LinearLayout.VERTICAL
         }
-        root.addView(set_bookmark)
+        getRoot().addView(set_bookmark)
 
         addDivider()
         set_scan = LinearLayout(context,attrs).apply {
             orientation = LinearLayout.VERTICAL
         }
-        root.addView(set_scan)
+        getRoot().addView(set_scan)
 
         addDivider()
-        addTextItem(root,"恢复默认配置").apply {
+        addTextItem(getRoot(),"恢复默认配置").apply {
             setPadding(0,DimenUtils.dp(20),0,DimenUtils.dp(20))
             // 载入默认配置并通知监听者
             setOnClickListener {
@@ -96,7 +95,7 @@ class HomeLayoutSetupView(context: Context, attrs: AttributeSet?) : SetupView2(c
         val n = data
         if(n != null) {
             if(obj == null) {
-                n.datas.remove(key)
+                n.getDatas().remove(key)
             } else {
                 n.put(key,obj)
             }
@@ -145,7 +144,7 @@ class HomeLayoutSetupView(context: Context, attrs: AttributeSet?) : SetupView2(c
                         }
                     }
                     else->{
-                        bg.datas.clear()
+                        bg.getDatas().clear()
                         updateItem("背景",null)
                         updateTagSelection(view.parent as ViewGroup,i)
                     }
@@ -265,9 +264,7 @@ class HomeLayoutSetupView(context: Context, attrs: AttributeSet?) : SetupView2(c
                             // Every network icon downloads to the same file, so a new one
                             // overwrites the last.
                             val f = File("${AppData.filesDirPath}m_logo.jpg")
-                            val lpt = ImageRequest()
-                            lpt.setUrl(url)
-                            NetUtils.download(lpt, f) {
+                            NetUtils.download(url, f) {
                                 if (!it) {
                                     DiaUtils.showMessage("加载图标失败")
                                 } else {

@@ -11,6 +11,7 @@ import cn.obsavan.page.ivue.listview.ListView
 import com.tugoubutu.liulanqi.R
 import cn.obsavan.page.idia.BaseDialog
 import org.litepal.LitePal
+import cn.obsavan.toolutils.listview.ListAdapter
 
 class DvAdBlockRecord : BaseDialog() {
     lateinit var listView: ListView
@@ -20,7 +21,7 @@ class DvAdBlockRecord : BaseDialog() {
         initView = {
             listView = ListView(ctx, null)
             listView.setupAdapter(R.layout.widget_lanjiejilu_item)
-            listView.nAdapter?.onItemClickListener = { _, _, position ->
+            listView.nAdapter?.onItemClickListener = ListAdapter.ItemClickListener { _, _, position ->
                 listView.getItem(position)?.let {item->
                     DiaUtils.showConfirmDialog(App.string(R.string.删除)+" "+ App.string(
                         R.string.规则),listener={

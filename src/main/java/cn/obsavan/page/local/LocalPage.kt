@@ -62,7 +62,7 @@ class LocalPage : Page() {
                     // asynchronously. "tmp" means the value is the content itself.
                     if (p[0].a == "" || p[0].a == "lp") {
                         App.runWithTheme {
-                            currentWindow?.requestPageContent(p[0].v, "code") {
+                            it.getCurrentWindow()?.requestPageContent(p[0].v, "code") {
                                 setTmp(it)
                             }
                         }
@@ -112,7 +112,7 @@ class LocalPage : Page() {
                     if (condition.size == 1) {
                         val sign = condition[0]
                         App.runWithTheme {
-                            currentWindow?.requestPageContent(sign, "images") {
+                            it.getCurrentWindow()?.requestPageContent(sign, "images") {
                                 setTmpSign(it)
                             }
                         }

@@ -16,8 +16,8 @@ import cn.obsavan.apps.extend.ev.E3V
 import cn.obsavan.apps.extend.widgets.EV
 import cn.obsavan.apps.extend.mk.MKV
 import cn.obsavan.apps.extend.utils.QvUtils
-import com.blankj.utilcode.util.i_2
-import com.blankj.utilcode.util.j_2
+import com.blankj.utilcode.util.FileIOUtils
+import com.blankj.utilcode.util.FileUtils
 import com.tugoubutu.liulanqi.R
 import java.io.File
 
@@ -103,7 +103,7 @@ class SoQmFragment: Fragment() {
 
             if (path.endsWith(".e3v", true)) {
 
-                val code = i_2.d(j_2.n(path), "utf-8")
+                val code = FileIOUtils.readFile2String(FileUtils.getFileByPath(path), "utf-8")
 
                 return (EvalVisitor(scope, false).loadViewFromString(code) as View)
                     .apply {

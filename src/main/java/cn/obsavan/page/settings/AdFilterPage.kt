@@ -1,5 +1,10 @@
 package cn.obsavan.page.settings
 
+import cn.obsavan.page.fv.AddSourceMenu
+import cn.obsavan.page.fv.FilterSwitchListener
+import cn.obsavan.page.fv.InitRulesAction
+import cn.obsavan.page.fv.ItemActionMenu
+import cn.obsavan.page.fv.ListRefreshAction
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View

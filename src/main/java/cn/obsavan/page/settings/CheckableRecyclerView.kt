@@ -21,7 +21,7 @@ class CheckableRecyclerView @JvmOverloads constructor(
 
     var itemAdapter: GroupAdapter?=null
     init {
-        addOnItemTouchListener(ItemTouchHandler(this))
+        addOnItemTouchListener(RecyclerTouchListener(this))
 
         // 关闭条目变更动画
         (itemAnimator as? SimpleItemAnimator)?.apply {
@@ -47,7 +47,7 @@ class CheckableRecyclerView @JvmOverloads constructor(
             // Flips the flag in this view's own list, so item must index into it. The redraw is
             // deferred through runWhenReady.
             list[item].selected = !list[item].selected
-            App.runWhenReady(FvExtendHomeListRe(recycler,item))
+            App.runWhenReady(HomeListItemChanged(recycler,item))
         }
     }
 

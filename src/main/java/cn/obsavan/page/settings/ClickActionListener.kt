@@ -8,6 +8,8 @@ import cn.obsavan.utils.DimenUtils
 import cn.obsavan.utils.UDialog
 import cn.obsavan.utils.ViewUtils
 import com.tugoubutu.liulanqi.R
+import cn.obsavan.page.fv.GroupManagerSetup
+import cn.obsavan.page.fv.SortModeLambda
 
 /**
  * Click handlers shared by several pages; [kind] selects which handler runs.
@@ -23,10 +25,10 @@ class ClickActionListener(
     override fun onClick(view: View) {
         when (kind) {
             0 -> {
-                cn.obsavan.page.fv.GroupManagerSetup.showAddGroupDialog(owner as ListView, view)
+                GroupManagerSetup.showAddGroupDialog(owner as ListView, view)
             }
             1 -> {
-                FvSetWebShowSetTextSize1.dismissDialog(owner as UDialog.TouchDismissDialog, view)
+                (owner as UDialog.TouchDismissDialog).dismiss()
             }
             2 -> {
                 val d1 = owner as FvE3Help
@@ -48,11 +50,11 @@ class ClickActionListener(
                 val d1 = owner as FvExtend
                 // Sort choices come from sortNames and are anchored at the clicked view's
                 // position.
-                DiaUtils.showChoiceStrings(ViewUtils.getX(view).toFloat(), ViewUtils.getY(view).toFloat(), cn.obsavan.page.fv.SortModeLambda(d1), *(d1.sortNames.toTypedArray()))
+                DiaUtils.showChoiceStrings(ViewUtils.getX(view).toFloat(), ViewUtils.getY(view).toFloat(), SortModeLambda(d1), *(d1.sortNames.toTypedArray()))
             }
             4 -> {
                 val d1 = owner as FvScriptEdit
-                DiaUtils.showViewChoice(view, FvScriptEdit3_1_1(view, d1), "文本导入", "导入文件", "网络文件")
+                DiaUtils.showViewChoice(view, FvScriptEdit.ScriptImportChoice(view, d1), "文本导入", "导入文件", "网络文件")
             }
             else -> {
                 // Puts the page back into its loading state: content and loading visible, icon,

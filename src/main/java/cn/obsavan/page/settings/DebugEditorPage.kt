@@ -9,7 +9,7 @@ import cn.obsavan.apps.extend.kr.editor.ETextCodeEditView
 import cn.nr19.jian.utils.OItem
 import cn.obsavan.apps.luyou.Mg
 import cn.obsavan.utils.ViewUtils
-import codelanguage.EditorLanguage
+import com.github.ahmadaghazadeh.editor.processor.language.EditorLanguage
 import com.tugoubutu.liulanqi.R
 
 /**
@@ -32,16 +32,16 @@ class DebugEditorPage @JvmOverloads constructor(
         val view = btn1 as ImageView
         ViewUtils.setTint(view, App.getPlayServicesStatus(R.color.select))
         view.setImageResource(R.mipmap.bofang)
-        view.setOnClickListener(ViewClickListener(this, 0))
+        view.setOnClickListener(FvActionClickListener(this, 0))
 
-        btnFrameVisible = true
+        btnFrame?.visibility = View.VISIBLE
         view.visibility = View.VISIBLE
 
         root.language = EditorLanguage()
         // The editor starts empty until setItems supplies exactly one item.
         root.setText("")
         root.isEnVar = false
-        root.setQrListener(FvE3Debug2(this))
+        root.setQrListener(FvE3DebugEditHost(this))
 
     }
 

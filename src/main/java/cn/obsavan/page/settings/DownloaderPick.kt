@@ -15,7 +15,7 @@ internal class DownloaderPick(
      */
     override fun invoke(p: Int) {
         SetupPreferences.putInt("downloaderType", p)
-        item.setValue(owner.ds[p] as String)
-        listView.re(position)
+        item.value = owner.ds[p] as String
+        listView.refreshItem(position)
     }
 }

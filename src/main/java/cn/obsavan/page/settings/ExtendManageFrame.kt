@@ -6,7 +6,7 @@ import android.widget.ImageView
 import android.widget.ScrollView
 import android.widget.TextView
 import androidx.core.view.children
-import androidx.core.view.u_2
+import androidx.core.view.NestedScrollingChild
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
 import cn.obsavan.apps.App
@@ -115,7 +115,7 @@ open class ExtendManageFrame(context: Context): LocalVueFrame(context, null) {
 
     /**
      * Sets the flag on RecyclerView, NestedScrollView and ScrollView. A SwipeRefreshLayout is descended
-     * only when it has exactly two children, and then only into u_2 children. Any other view is
+     * only when it has exactly two children, and then only into NestedScrollingChild children. Any other view is
      * ignored.
      */
     fun setNestedScrollingRecursive(view: View?, enabled: Boolean) {
@@ -130,7 +130,7 @@ open class ExtendManageFrame(context: Context): LocalVueFrame(context, null) {
         } else if (view is SwipeRefreshLayout) {
             if (view.childCount ==2){
                 for (v in view.children) {
-                    if (v is u_2) {
+                    if (v is NestedScrollingChild) {
                         setNestedScrollingRecursive(v, enabled)
                     }
                 }

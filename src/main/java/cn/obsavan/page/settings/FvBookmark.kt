@@ -29,6 +29,7 @@ import cn.nr19.u.view.list.list_ed.EdListView
 import com.tugoubutu.liulanqi.R
 
 import cn.obsavan.toolutils.listview.ListAdapter
+import cn.obsavan.toolutils.listview.ListViewHolder
 
 import org.litepal.LitePal
 
@@ -63,15 +64,15 @@ class FvBookmark : NestedScrollView {
         nAdapter = ItemAdapter(R.layout.fv_userdata_item,listView.list)
 
         // The breadcrumb is hidden until a non-root folder is opened.
-        listFolder.attachAdapter(FolderAdapter(R.layout.fv_userdata_folder_item,listFolder.list), 1,true)
+        listFolder.setupLayout(FolderAdapter(R.layout.fv_userdata_folder_item,listFolder.list), 1,true)
         listFolder.visibility = View.GONE
 
         // Tapping a breadcrumb entry reopens that folder.
-        listFolder.nAdapter?.clickListener = ListAdapter.ItemClickListener{ _, _, position ->
+        listFolder.nAdapter?.onItemClickListener = ListAdapter.ItemClickListener{ _, _, position ->
             val folder = listFolder.getItem(position) ?: return@ItemClickListener
             loadFolder(folder.id)
         }
-        listView.attachAdapter(nAdapter)
+        listView.setupLayout(nAdapter)
 
         // 空列表提示
         val emptyText = App.getString2(R.string.没有书签)
@@ -83,14 +84,14 @@ class FvBookmark : NestedScrollView {
         errImgView.setImageResource(R.mipmap.shuqian)
         nAdapter.setEmptyView(errView)
 
-        nAdapter.attachTo(listView)
-        nAdapter.clickListener = ListAdapter.ItemClickListener { _, _, position ->
+        nAdapter.bindToRecyclerView(listView)
+        nAdapter.onItemClickListener = ListAdapter.ItemClickListener { _, _, position ->
             val th = listView.getItem(position) ?: return@ItemClickListener
 
             loadFolder(th.id)
         }
 
-        nAdapter.longClickListener = ListAdapter.ItemLongClickListener { adp, view, position ->
+        nAdapter.onItemLongClickListener = ListAdapter.ItemLongClickListener { adp, view, position ->
             onItemLongPress(this, context, adp, view, position)
         }
 
@@ -235,9 +236,9 @@ class FvBookmark : NestedScrollView {
      * Folder entries never show the selection check box.
      */
     inner class ItemAdapter(int: Int, data: List<ListItem>):ListItemAdapter(int,data){
-        override fun convert(helper: MyItemBaseViewHolder?, item: ListItem?) {
+        override fun convert(helper: ListViewHolder?, item: Any?) {
             super.convert(helper, item)
-            helper?.getView(R.id.check)?.visibility=View.GONE
+            helper?.getView<View>(R.id.check)?.visibility=View.GONE
         }
     }
 
@@ -245,9 +246,9 @@ class FvBookmark : NestedScrollView {
      * The kk view appears only when the entry has no resource icon (imgId 0).
      */
     inner class FolderAdapter(int: Int, data: List<ListItem>):ListItemAdapter(int,data){
-        override fun convert(helper: MyItemBaseViewHolder?, item: ListItem?) {
+        override fun convert(helper: ListViewHolder?, item: Any?) {
             super.convert(helper, item)
-            if (helper != null && item != null) {
+            if (helper != null && item is ListItem) {
                 val view: View = helper.getView(R.id.kk) ?: return
                 view.visibility = if (item.imgId == 0) View.VISIBLE else View.GONE
             }
@@ -308,7 +309,7 @@ class FvBookmark : NestedScrollView {
                     val dialog = UDialog(it)
                     dialog.showAtPosition(iv,DimenUtils.dpToPx(150), DimenUtils.dpToPx(360)+5, owner.listView.downX, ViewUtils.getY(view).toFloat())
 
-                    iv.nAdapter?.clickListener =ListAdapter.ItemClickListener{ _, _, po ->
+                    iv.nAdapter?.onItemClickListener =ListAdapter.ItemClickListener{ _, _, po ->
                         val title = iv.list[po].name
                         when (title) {
                             App.getString2(R.string.后台打开) -> {

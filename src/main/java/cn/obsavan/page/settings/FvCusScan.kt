@@ -3,27 +3,27 @@ package cn.obsavan.page.settings
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.Toast
-import com.ailiwean.core.e_2
+import com.ailiwean.core.Result
 import com.ailiwean.core.view.style1.NBZxingView
-import s2.g_2
+
 
 class FvCusScan(context: Context, attrs: AttributeSet?) : NBZxingView(context,attrs,0) {
 
     var callback: ((String) -> Unit)? = null
 
-    override fun resultBack(content: e_2) {
-        callback?.invoke(content.a)
+    override fun resultBack(content: Result) {
+        callback?.invoke(content.text)
     }
 
     /**
      * A file scan may yield null. The user then sees a short toast, and the callback is not
      * invoked.
      */
-    override fun resultBackFile(content: g_2?) {
+    override fun resultBackFile(content: com.google.zxing.Result?) {
         if (content == null) {
             Toast.makeText(context, "未扫描到内容", Toast.LENGTH_SHORT).show()
         } else {
-            callback?.invoke(content.a)
+            callback?.invoke(content.text)
         }
     }
 }

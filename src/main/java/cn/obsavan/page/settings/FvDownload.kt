@@ -20,6 +20,8 @@ import cn.obsavan.utils.download.DownloadUtils
 import com.liulishuo.okdownload.OkDownload
 import com.liulishuo.okdownload.core.dispatcher.DownloadDispatcher
 import cn.obsavan.utils.recycler_adapter_touchhelper.MyItemBaseViewHolder
+import cn.obsavan.toolutils.listview.ListAdapter
+import cn.obsavan.toolutils.listview.ListViewHolder
 import com.blankj.utilcode.util.FileUtils
 import com.tugoubutu.liulanqi.R
 import org.litepal.LitePal
@@ -59,11 +61,11 @@ class FvDownload(context: Context,attrs: AttributeSet?,defStyleAttr:Int)
 
         // Only the in-progress list uses DownloadAdapter, which swaps the row button icon by
         // download state.
-        listDownloadIng.initAdapter(
+        listDownloadIng.setupLayout(
             DownloadAdapter(R.layout.fv_download_item,listDownloadIng.list)
         )
 
-        listDownloadComplete.initLayout(R.layout.fv_download_item)
+        listDownloadComplete.setupAdapter(R.layout.fv_download_item)
 
         // The completed list shows nothing when empty. The in-progress list gets a "no task" view
         // below instead.
@@ -72,18 +74,18 @@ class FvDownload(context: Context,attrs: AttributeSet?,defStyleAttr:Int)
         /*
          * 无任务视图
          */
-        listDownloadIng.nAdapter?.G(LayoutInflater.from(listDownloadIng.context).inflate(R.layout.recycler_notask,listDownloadIng,false))
+        listDownloadIng.nAdapter?.setEmptyView(LayoutInflater.from(listDownloadIng.context).inflate(R.layout.recycler_notask,listDownloadIng,false))
 
-        listDownloadIng.nAdapter?.i = { _, view, position -> onDownloadingItemClick(view, position) }
+        listDownloadIng.nAdapter?.onItemClickListener = ListAdapter.ItemClickListener { _, view, position -> onDownloadingItemClick(view, position) }
 
-        listDownloadIng.nAdapter?.k = { _, view, position -> onDownloadingItemChildClick(view, position) }
+        listDownloadIng.nAdapter?.onItemChildClickListener = ListAdapter.ItemChildClickListener { _, view, position -> onDownloadingItemChildClick(view, position) }
 
-        listDownloadComplete.nAdapter?.i = { _, view, position -> onDownloadCompleteItemClick(view, position) }
+        listDownloadComplete.nAdapter?.onItemClickListener = ListAdapter.ItemClickListener { _, view, position -> onDownloadCompleteItemClick(view, position) }
 
-        listDownloadComplete.nAdapter?.j = { _, view, position -> onDownloadCompleteItemLongClick(view, position) }
+        listDownloadComplete.nAdapter?.onItemLongClickListener = ListAdapter.ItemLongClickListener { _, view, position -> onDownloadCompleteItemLongClick(view, position) }
 
-        view = mRoot
-        name = App.getString2(R.string.下载管理)
+        setView(mRoot)
+        setName(App.getString2(R.string.下载管理))
 
         upDownloadList()
 
@@ -340,7 +342,7 @@ class FvDownload(context: Context,attrs: AttributeSet?,defStyleAttr:Int)
             //设置列表头部  没有下载就隐藏
             App.runWhenReady {
                 // The "completed" header is hidden when that list is empty.
-                ttComplete.visibility = if(listDownloadComplete.itemCount()==0) View.GONE else View.VISIBLE
+                ttComplete.visibility = if(listDownloadComplete.size()==0) View.GONE else View.VISIBLE
             }
         }
 
@@ -520,12 +522,12 @@ class FvDownload(context: Context,attrs: AttributeSet?,defStyleAttr:Int)
     }
 
     class DownloadAdapter(layout:Int,list:List<ListItem>):ListItemAdapter(layout,list){
-        override fun n(holder: MyItemBaseViewHolder?, item: ListItem?) {
-            if (item == null||holder==null) {
+        override fun convert(holder: ListViewHolder?, item: Any?) {
+            if (item !is ListItem||holder==null) {
                 return
             }
-            super.n(holder, item)
-            val btn = holder.getView(R.id.btn)
+            super.convert(holder, item)
+            val btn = holder.getView<View>(R.id.btn)
             val state=      item.getData("state") as? Int
 
             if(state is Int){
@@ -535,12 +537,12 @@ class FvDownload(context: Context,attrs: AttributeSet?,defStyleAttr:Int)
                 if( state == 1 || state == 6){
                     id = R.mipmap.download_pause
                     btn.visibility = View.VISIBLE
-                    (holder.getView(R.id.button) as ImageView).setImageResource(id)
+                    holder.getView<ImageView>(R.id.button).setImageResource(id)
                 }else if( state == 8){
                     btn.visibility = View.GONE
                 }else{
                     btn.visibility = View.VISIBLE
-                    (holder.getView(R.id.button) as ImageView).setImageResource(id)
+                    holder.getView<ImageView>(R.id.button).setImageResource(id)
                 }
             }
 

@@ -124,7 +124,7 @@ class FvE2DebugCoderVue(context: Context?) : RelativeLayout(context) {
             }
             // curFormatType indexes the list directly. applyFormatType leaves it at 0, 1 or 2 when
             // it is given -1 to 2.
-            list[vue.curFormatType].setNameColor(App.getColor(R.color.select))
+            list[vue.curFormatType].nameColor = App.getColor(R.color.select)
             DiaUtils.showSingleChoice(
                 v.getX(),
                 v.getY(),

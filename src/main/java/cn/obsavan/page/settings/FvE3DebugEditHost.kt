@@ -34,14 +34,14 @@ class FvE3DebugEditHost(private val page: DebugEditorPage) : MKEditHost {
             Widget.showBottomDialog(view, false, -1, -1){ d ->
                 val name = App.getString2(R.string.功能)
                 // Any pick closes the dialog, but the callback runs only for a non-null code.
-                view.setCodeListener {
+                view.codeListener = {
                     d.dismiss()
                     it?.let(callback)
                 }
                 view.setName(name)
-                view.getListContent().getAdapater().setShowFonts(false)
-                view.getListContent().re()
-                view.getBtnMore().setImageResource(R.mipmap.x)
+                view.listContent.adapater.setShowFonts(false)
+                view.listContent.re()
+                view.btnMore.setImageResource(R.mipmap.x)
                 view.refresh()
             }
         }
@@ -56,7 +56,7 @@ class FvE3DebugEditHost(private val page: DebugEditorPage) : MKEditHost {
     }
 
     override fun showChoice(x: Float, y: Float, callback: (String) -> Unit) {
-        super.showChoice(x, y, callback)
+        MKEditHost.EditHostHelpers.showDefaultInput(this, x, y, callback)
     }
 
     override fun showEditor(
@@ -64,7 +64,7 @@ class FvE3DebugEditHost(private val page: DebugEditorPage) : MKEditHost {
         attr: ClassAttr?,
         callback: (CodeEditResult) -> Unit
     ) {
-        super.showEditor(result, attr, callback)
+        MKEditHost.EditHostHelpers.forwardEditor(this, result, attr, callback)
     }
 
     override fun showEditorFor(
@@ -72,7 +72,7 @@ class FvE3DebugEditHost(private val page: DebugEditorPage) : MKEditHost {
         attr: ClassAttr?,
         callback: (CodeEditResult) -> Unit
     ) {
-        super.showEditorFor(code, attr, callback)
+        MKEditHost.EditHostHelpers.openEditorWithDef(this, code, attr, callback)
     }
 
     override fun showTextInputAt(
@@ -85,6 +85,6 @@ class FvE3DebugEditHost(private val page: DebugEditorPage) : MKEditHost {
     }
 
     override fun createSelectDialog(): JianObjectSelectDialog {
-        return super.createSelectDialog()
+        return MKEditHost.EditHostHelpers.buildSelectDialog(this)
     }
 }

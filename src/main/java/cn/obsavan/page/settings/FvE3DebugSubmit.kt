@@ -10,7 +10,7 @@ class FvE3DebugSubmit(
      * Runs the whole editor text as a script each time; the dialog argument is not used.
      */
     override fun invoke(dialog: BottomDialogFragment) {
-        var code = page.getRoot().getText().toString()
+        var code = page.root.getText().toString()
         view.runCode(code)
     }
 }

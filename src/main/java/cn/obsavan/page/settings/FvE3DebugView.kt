@@ -67,7 +67,7 @@ class FvE3DebugView(context: Context) : RelativeLayout(context) {
             ) {
                 // Syntax errors are reported as line:column followed by the message.
                 val m = "<font color='#DD001B'>出错: "+ line + ':' + charPositionInLine + ' ' + msg+"</font>"
-                data.listener.logAt(-5, m)
+                data.listener!!.logAt(-5, m)
             }
         }
 
@@ -81,13 +81,13 @@ class FvE3DebugView(context: Context) : RelativeLayout(context) {
             // so the summary below still prints.
             v.evalScript(code)
         } catch (e: E3Exception){
-            data.listener.onError(e)
+            data.listener!!.onError(e)
         }catch (e:Exception){
-            data.listener.onError(E3Exception(-1,"未知错误 ${e}"))
+            data.listener!!.onError(E3Exception(-1,"未知错误 ${e}"))
         }
 
-        data.listener.logAt(LEVEL, "\n\n\n---------------------")
-        data.listener.logAt(LEVEL, "完毕 : ${System.currentTimeMillis() - t}ms")
+        data.listener!!.logAt(LEVEL, "\n\n\n---------------------")
+        data.listener!!.logAt(LEVEL, "完毕 : ${System.currentTimeMillis() - t}ms")
 
         // The summary lists the count and names of the scope's variables, functions and listeners
         // after the run.
@@ -95,21 +95,21 @@ class FvE3DebugView(context: Context) : RelativeLayout(context) {
         for(e in data.variables.keys){
             s += "$e  "
         }
-        data.listener.logAt(LEVEL, s)
+        data.listener!!.logAt(LEVEL, s)
 
         s = "功能 ${data.functions.size} : "
         for(e in data.functions){
             s += "${e.name} "
         }
-        data.listener.logAt(LEVEL, s)
+        data.listener!!.logAt(LEVEL, s)
 
         s = "监听 ${data.functionMap.size} : "
         for(e in data.functionMap.keys){
             s += "$e  "
         }
-        data.listener.logAt(LEVEL, s)
+        data.listener!!.logAt(LEVEL, s)
 
-        data.listener.logAt(LEVEL, "---------------------\n\n\n")
+        data.listener!!.logAt(LEVEL, "---------------------\n\n\n")
     }
 
     // Registers the function passed to "监听" in the scope instead of evaluating the call

@@ -32,7 +32,7 @@ import org.litepal.LitePal
 import app.script.ast.FunctionDef
 import app.script.ast.Param
 
-class FvE3Help(ctx: Context, attrs: AttributeSet?, defStyle: Int) 
+class FvE3Help(ctx: Context, attrs: AttributeSet? = null, defStyle: Int = 0) 
     : TitleFrame(ctx, null) {
 
     val listLeft: ListView = findViewById(R.id.listLeft)
@@ -43,8 +43,8 @@ class FvE3Help(ctx: Context, attrs: AttributeSet?, defStyle: Int)
     lateinit var btnMore: ImageView
     lateinit var userFuns: HashMap<String, MutableList<FunctionDef>>
     
-    var getCodeListener: ((String) -> Unit)? = null
-    var getCodeListener2: ((FunctionDef) -> Unit)? = null
+    var codeListener: ((String?) -> Unit)? = null
+    var codeListener2: ((FunctionDef?) -> Unit)? = null
 
     init {
         val context: Context = getContext()

@@ -36,11 +36,13 @@ import com.tugoubutu.liulanqi.R
 import java.util.concurrent.locks.ReentrantReadWriteLock
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import listener.ItemClickListener
 import org.litepal.LitePal
 import cn.obsavan.page.ivue.viewpager.PageInfo
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.list.ClickRouter
+import cn.obsavan.page.fv.GroupSetupLambda
+import cn.obsavan.page.fv.PageLoadMoreListener
+import cn.obsavan.toolutils.listview.ListViewHolder
 
 class FvExtend(context: Context) : ExtendManageFrame(context) {
 
@@ -154,10 +156,10 @@ class FvExtend(context: Context) : ExtendManageFrame(context) {
             override fun onTextChanged2(key: String) {
                 if (manageList==null){
                     manageList = ListView(context)
-                    manageList!!.initLayout(R.layout.fv_extend_manger_item, 2)
+                    manageList!!.setupAdapter(R.layout.fv_extend_manger_item, 2)
                     manageList!!.nAdapter?.let {
-                        it.itemClickListener = ItemClickListener(this@FvExtend, 10)
-                        it.itemLongClickListener = CallbackAdapter(this@FvExtend, 9)
+                        it.onItemClickListener = ListActionListener(this@FvExtend, manageList!!)
+                        it.onItemLongClickListener = CallbackAdapter(this@FvExtend, 9)
                     }
                 }
                 manageList!!.clearItems()
@@ -199,18 +201,18 @@ class FvExtend(context: Context) : ExtendManageFrame(context) {
         findViewById<View>(R.id.btnSort).setOnClickListener(ClickActionListener(this, 3))
 
         App.runOnListThread {
-            App.runOnActivity(cn.obsavan.page.fv.GroupSetupLambda(this))
+            App.runOnActivity(GroupSetupLambda(this))
         }
 
         // Columns = screen width / 139 dp, with a minimum of 1. For example, 1080 px wide with 139
         // dp = 417 px gives 2 columns.
         val span = AppData.screenWidth / DimenUtils.dp2px(139)
-        listSearch.initLayout(R.layout.fv_extend_manger_item, if (span < 1) 1 else span)
+        listSearch.setupAdapter(R.layout.fv_extend_manger_item, if (span < 1) 1 else span)
         listSearch.nAdapter?.apply {
             hideEmpty = true
-            itemClickListener = ActionForwarder(this@FvExtend, 8)
-            itemLongClickListener = ClickRouter(this@FvExtend, 5)
-            itemChildClickListener = ListenerDispatcher(this@FvExtend, 8)
+            onItemClickListener = ActionForwarder(this@FvExtend, 8)
+            onItemLongClickListener = ClickRouter(this@FvExtend, 5)
+            onItemChildClickListener = ListenerDispatcher(this@FvExtend, 8)
         }
 
     }
@@ -276,11 +278,11 @@ class FvExtend(context: Context) : ExtendManageFrame(context) {
 
     class GroupAdapter(data: MutableList<ListItem>) : ListItemAdapter(R.layout.fv_extend_dia_group_item, data){
 
-        override fun convert(holder: MyItemBaseViewHolder?, item: ListItem?) {
+        override fun convert(holder: ListViewHolder?, item: Any?) {
             super.convert(holder, item)
-            if (holder!=null&&item!=null){
+            if (holder!=null&&item is ListItem){
                 // btnDel2 visibility follows the item's T3 flag.
-                holder.setGone(R.id.btnDel2, item.t3)
+                holder.getView<View>(R.id.btnDel2).visibility = if (item.t3) View.VISIBLE else View.GONE
                 holder.addOnClickListener(R.id.btnDel1, R.id.btnDel2)
             }
         }
@@ -387,11 +389,11 @@ class FvExtend(context: Context) : ExtendManageFrame(context) {
             val rv = SwipeRefreshLayout(extend.context, null)
             val listView = ListView(extend.context, null)
             val span = AppData.screenWidth / DimenUtils.dp2px(139)
-            listView.initLayout(R.layout.fv_extend_manger_item, if (span<1)1 else span)
+            listView.setupAdapter(R.layout.fv_extend_manger_item, if (span<1)1 else span)
             listView.nAdapter?.hideEmpty = true
-            listView.nAdapter?.itemClickListener = ListActionListener(extend, listView)
-            listView.nAdapter?.itemLongClickListener = DispatchListener(extend, listView, 2)
-            listView.nAdapter?.itemChildClickListener = FvExtendItemListener(extend, listView)
+            listView.nAdapter?.onItemClickListener = ListActionListener(extend, listView)
+            listView.nAdapter?.onItemLongClickListener = DispatchListener(extend, listView, 2)
+            listView.nAdapter?.onItemChildClickListener = FvExtendItemListener(extend, listView)
             listView.nAdapter?.apply {
                 val v = View.inflate(extend.context, R.layout.f_err_img, null)
                 val text = v.findViewById<TextView>(R.id.text);
@@ -416,7 +418,7 @@ class FvExtend(context: Context) : ExtendManageFrame(context) {
             // adapter.
             listView.nAdapter?.setEnableLoadMore(false)
             listView.nAdapter?.let {
-                it.loadMoreListener = PageLoadListener(page, extend)
+                it.loadMoreListener = PageLoadMoreListener(page, extend)
                 it.nextLoadEnable = true
                 it.loadMoreEnable = true
                 it.loading = false
@@ -520,21 +522,21 @@ class FvExtend(context: Context) : ExtendManageFrame(context) {
             // Stored rows have id >= 0; negative ids are built-in rows.
             if (item.id >= 0) {
                 list.addItem(
-                    menu.newItem(
+                    menu.createItem(
                         "img:bianji",
                         App.getString2(R.string.编辑),
                         16
                     )
                 )
                 list.addItem(
-                    menu.newItem(
+                    menu.createItem(
                         "img:shuqian",
                         App.getString2(R.string.分组),
                         16
                     )
                 )
                 list.addItem(
-                    menu.newItem(
+                    menu.createItem(
                         "",
                         App.getString2(R.string.克隆),
                         16
@@ -545,14 +547,14 @@ class FvExtend(context: Context) : ExtendManageFrame(context) {
 
                 when (item.t2) {
                     1 -> list.addItem(
-                        menu.newItem(
+                        menu.createItem(
                             "img:play",
                             App.getString2(R.string.运行),
                             16
                         )
                     )
                     2 -> list.addItem(
-                        menu.newItem(
+                        menu.createItem(
                             "img:zhuti",
                             App.getString2(R.string.设为默认主题),
                             16
@@ -560,7 +562,7 @@ class FvExtend(context: Context) : ExtendManageFrame(context) {
                     )
                     // Type 17 items carry their state as a boolean string in value.
                     4 -> list.addItem(
-                        menu.newItem(
+                        menu.createItem(
                             "",
                             App.getString2(R.string.启用),
                             17
@@ -570,14 +572,14 @@ class FvExtend(context: Context) : ExtendManageFrame(context) {
                 list.addItem(EdListItem(15, ""))
 
                 list.addItem(
-                    menu.newItem(
+                    menu.createItem(
                         "img:fenxiang",
                         App.getString2(R.string.分享),
                         16
                     )
                 )
                 list.addItem(
-                    menu.newItem(
+                    menu.createItem(
                         "img:zhuye",
                         StringUtils.getString(R.string.添加到主页),
                         16
@@ -587,21 +589,21 @@ class FvExtend(context: Context) : ExtendManageFrame(context) {
                 list.addItem(EdListItem(15, ""))
 
                 list.addItem(
-                    menu.newItem(
+                    menu.createItem(
                         "img:yuanma",
                         App.getString2(R.string.生成口令),
                         16
                     )
                 )
                 list.addItem(
-                    menu.newItem(
+                    menu.createItem(
                         "",
                         App.getString2(R.string.生成EON),
                         16
                     )
                 )
                 list.addItem(
-                    menu.newItem(
+                    menu.createItem(
                         "img:wenjian",
                         App.getString2(R.string.导出文件),
                         16
@@ -611,7 +613,7 @@ class FvExtend(context: Context) : ExtendManageFrame(context) {
                 list.addItem(EdListItem(15, ""))
 
                 list.addItem(
-                    menu.newItem(
+                    menu.createItem(
                         "",
                         App.getString2(R.string.删除),
                         16
@@ -734,10 +736,10 @@ class FvExtend(context: Context) : ExtendManageFrame(context) {
                 writeLock.lock()
                 groups.list.clear()
                 AppData.run{
-                    if (extendConfig.getBoolean3("展示最近使用", true)){
+                    if (getExtendConfig().getBoolean("展示最近使用", true)){
                         groups.list.add(PageItem(-1L, "最近使用"))
                     }
-                    if (extendConfig.getBoolean3("展示最近安装", true)){
+                    if (getExtendConfig().getBoolean("展示最近安装", true)){
                         groups.list.add(PageItem(-2L, "最近安装"))
                     }
                 }
@@ -757,18 +759,14 @@ class FvExtend(context: Context) : ExtendManageFrame(context) {
                 }
                 App.runWhenReady {
                     val homeList = groupList!!
-                    App.runWhenReady {
-                        homeList.refreshData()
-                    }
+                    App.runWhenReady(HomeListDataChanged(homeList))
                     val selectList = groupList!!
                     val index = openid
                     // The bounds check covers a list shorter than openid + 1, for example both
                     // fixed entries switched off and no stored groups.
                     if (index < selectList.list.size && index >= 0) {
                         selectList.list[index].selected = true
-                        App.runWhenReady {
-                            selectList.selectIndex(index)
-                        }
+                        App.runWhenReady(HomeListItemChanged(selectList, index))
                     }
                 }
             } catch (e: Exception) {

@@ -50,10 +50,10 @@ class FvExtendBatchManager(context: Context): LocalVueFrame(context, null) {
         override fun finish() {
             // While the search box is visible, only the filtered rows are counted, so selSize can
             // be lower than the full selection.
-            val list = if (tdSearch.visibility == View.VISIBLE) {
-                listView.searchTmpList!!
+            val list = if (this@FvExtendBatchManager.tdSearch.visibility == View.VISIBLE) {
+                this@FvExtendBatchManager.listView.searchTmpList!!
             } else {
-                listView.list
+                this@FvExtendBatchManager.listView.list
             }
 
             selSize = 0
@@ -64,7 +64,7 @@ class FvExtendBatchManager(context: Context): LocalVueFrame(context, null) {
             }
             // The label is updated through App.runWhenReady, not written directly from finish().
             App.runWhenReady {
-                ttSel.text = "${App.getString(R.string.选中)} $selSize"
+                this@FvExtendBatchManager.ttSel.text = "${App.getString(R.string.选中)} $selSize"
             }
         }
     })
@@ -83,7 +83,7 @@ class FvExtendBatchManager(context: Context): LocalVueFrame(context, null) {
 
 
 
-        listView.setItemLayout(R.layout.fv_extend_batchmanger_item)
+        listView.setupAdapter(R.layout.fv_extend_batchmanger_item)
         listView.nAdapter?.let {
             // Marks the row and schedules a recount rather than counting here.
             it.checkListener = { isChecked: Boolean, i: Int ->

@@ -9,7 +9,7 @@ import cn.obsavan.utils.ViewUtils;
 
 import com.tugoubutu.liulanqi.R;
 
-public final class FvExtendItemListener implements ListAdapter.ItemLongClickListener, ListAdapter.ItemClickListener {
+public final class FvExtendItemListener implements ListAdapter.ItemChildClickListener, ListAdapter.ItemClickListener {
     public final FvExtend extend;
     public final ListView listView;
 
@@ -28,8 +28,8 @@ public final class FvExtendItemListener implements ListAdapter.ItemLongClickList
         extend.showItemMenu(downX, number.floatValue(), listView, i);
     }
 
-    @Override // adapter.ListAdapter.ItemLongClickListener
-    public void onLongClick(ListAdapter listAdapter, View view, int i) {
+    @Override // adapter.ListAdapter.ItemChildClickListener
+    public void onItemChildClick(ListAdapter listAdapter, View view, int i) {
         FvExtend extend = this.extend;
         ListView listView = this.listView;
         // A long press only opens the button menu when the pressed view's id is R.id.button.

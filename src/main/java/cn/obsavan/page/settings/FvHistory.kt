@@ -14,7 +14,7 @@ import cn.nr19.u.view.list.f.FListAdapter
 import cn.nr19.u.view.list.f.FListTouchListener
 import cn.nr19.u.view.list.f.FListView
 import com.tugoubutu.liulanqi.R
-import g4.h_2
+import cn.obsavan.toolutils.listview.ListViewHolder
 import org.litepal.LitePal
 import java.util.concurrent.locks.ReentrantReadWriteLock
 
@@ -34,7 +34,7 @@ class FvHistory(context: Context) : FListView(context, null) {
 
     var timeItemSize = 0
     init {
-        nAdapter = HistoryAdapter(getList(), R.layout.fv_userdata_item,R.layout.fv_userdata_item_time)
+        nAdapter = HistoryAdapter(list, R.layout.fv_userdata_item,R.layout.fv_userdata_item_time)
         overScrollMode = View.OVER_SCROLL_NEVER
         adapter = nAdapter
 
@@ -49,26 +49,26 @@ class FvHistory(context: Context) : FListView(context, null) {
             textView.visibility = View.VISIBLE
             textView.text = text
             imageView.setImageResource(R.mipmap.lishi)
-            it.G(errView)
+            it.setEmptyView(errView)
         }
 
-        nAdapter!!.m(this)
+        nAdapter!!.bindToRecyclerView(this)
 
         nAdapter!!.setOnItemClickListener { _, _, position ->
-            getList()[position]?.let {
+            list[position]?.let {
                 Mg.load(it.url, "", true, false)
                 onOpenPageListener?.invoke()
             }
         }
-        nAdapter!!.j = ListActionListener(this, context)
+        nAdapter!!.onItemLongClickListener = ListActionListener(this, context, 0)
     }
 
     inner class HistoryAdapter(
-        data: MutableList<FListItem?>,
+        data: MutableList<out FListItem?>,
         vararg items: Int
     ) : FListAdapter(data, *items){
-        override fun n(holder: h_2?, item: FListItem?) {
-            super.n(holder, item)
+        override fun convert(holder: ListViewHolder?, item: Any?) {
+            super.convert(holder, item)
             val check: View? = holder?.getView(R.id.check)
             check?.visibility = View.GONE
         }
@@ -81,7 +81,7 @@ class FvHistory(context: Context) : FListView(context, null) {
     private var lastDate = ""
 
     var searchKey = ""
-    override fun search(key:String?) {
+    fun search(key:String?) {
         // A null key leaves the list unchanged. An empty or blank key lists all history.
         if (key == null) return
         searchKey = key.trim()
@@ -138,7 +138,7 @@ class FvHistory(context: Context) : FListView(context, null) {
 
                     addItem(item)
                 }
-                re()
+                refresh()
             }finally {
                 lock.unlock()
             }

@@ -36,7 +36,7 @@ import java.math.BigDecimal
  * list and one selection count.
  */
 @SuppressLint("NotifyDataSetChanged", "SetTextI18n")
-class FvImages(context: Context, attrs: AttributeSet?, defStyle: Int) : LocalVueFrame(context, null) {
+class FvImages(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : LocalVueFrame(context, null) {
 
     lateinit var recycler: RecyclerView
     lateinit var bottomBar: View

@@ -46,19 +46,19 @@ class FvLogcat(context: Context) : LocalVueFrame(context, null) {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 val keyword = s.toString()
                 // 首次筛选时保存完整列表，关键字清空时还原
-                if (listView.sourceList == null) {
+                if (listView.searchTmpList == null) {
                     val all = ArrayList<ListRow>()
-                    listView.sourceList = all
+                    listView.searchTmpList = all
                     all.addAll(listView.list)
                 }
                 listView.list.clear()
                 if (isEmpty(keyword)) {
-                    listView.list.addAll(listView.sourceList!!)
-                    listView.sourceList = null
+                    listView.list.addAll(listView.searchTmpList!!)
+                    listView.searchTmpList = null
                 } else {
                     // Matching is a case-sensitive substring test on "name". Rows with an empty
                     // name never match.
-                    for (row in listView.sourceList!!) {
+                    for (row in listView.searchTmpList!!) {
                         val name = row.get("name").toString()
                         if (!isEmpty(name) && name.contains(keyword)) {
                             listView.list.add(row)
@@ -94,7 +94,7 @@ class FvLogcat(context: Context) : LocalVueFrame(context, null) {
         }
 
         listView = findViewById(R.id.listView)
-        listView.initLayout(R.layout.o_it_mini)
+        listView.reload(R.layout.o_it_mini)
         listView.nAdapter!!.onItemClickListener = ListActionListener(this,context,4)
         listView.nAdapter!!.useHtml = true
         listView.overScrollMode = View.OVER_SCROLL_NEVER
@@ -160,7 +160,7 @@ class FvLogcat(context: Context) : LocalVueFrame(context, null) {
                         fileType = "<font color=\"#008500\">${it.fileType}  </font> "
                     }
 
-                    item.setName(
+                    item.put("name",
                         fileType + it.url
                     )
                     item.put("url",it.url)
@@ -168,7 +168,7 @@ class FvLogcat(context: Context) : LocalVueFrame(context, null) {
                     // Blocked rows are struck through in every tag except 5, where they would all
                     // be struck.
                     if (tagIndex != 5 && item.adReg != null) {
-                        item.setName("<del>" + item.getName() + "</del>")
+                        item.put("name", "<del>" + item.getName() + "</del>")
                     }
 
                     listView.list.add(item)

@@ -1,5 +1,6 @@
 package cn.obsavan.page.settings;
 
+import cn.obsavan.page.fv.GroupMenuClick;
 import android.view.View;
 
 import cn.obsavan.toolutils.listview.ListAdapter;

@@ -13,7 +13,7 @@ import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.toolutils.isEmpty
 import cn.obsavan.utils.Utils
 import com.tugoubutu.liulanqi.R
-import g4.d_2
+import cn.obsavan.toolutils.listview.ListAdapter
 
 class FvPageInfo(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : TitleFrame(context, null) {
   val lv = ListView(context,null)
@@ -24,18 +24,18 @@ class FvPageInfo(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : Ti
       val text = App.getString(R.string.无内容)
       val emptyView = View.inflate(context, R.layout.f_error, null) as TextView
       emptyView.text = text
-      it.G(emptyView)
+      it.setEmptyView(emptyView)
     }
 
     // Tapping a row offers to copy that row's text.
-    lv.nAdapter?.i = { adapter, view, i -> showItemMenu(this, adapter, view, i) }
+    lv.nAdapter?.onItemClickListener = ListAdapter.ItemClickListener { adapter, view, i -> showItemMenu(this, adapter, view, i) }
 
     setView(lv)
     setName(App.getString(R.string.页面信息))
   }
 
   companion object {
-    fun showItemMenu(info: FvPageInfo, adapter: d_2<*, *>, view: View, i: Int) {
+    fun showItemMenu(info: FvPageInfo, adapter: ListAdapter, view: View, i: Int) {
       val item = info.lv.getItem(i)
       DiaUtils.showConfirm(item!!.msg,"复制","取消"){ index ->
         if (index == 0) {
@@ -55,13 +55,13 @@ class FvPageInfo(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : Ti
     lv.clearItems()
     App.withFp {
       // The cookie row is added from this callback with whatever text it receives.
-      it.currentWindow?.requestPageContent(lp, "cookie") { t ->
+      it.getCurrentWindow()?.requestPageContent(lp, "cookie") { t ->
         lv.addItem(
             ListItem("Cookie", t)
         )
       }
 
-      val page = it.currentWindow?.findPageBySign(lp)
+      val page = it.getCurrentWindow()?.findPageBySign(lp)
       // Only web pages get an address row.
       if (page is WebPage) {
         lv.addItem(

@@ -8,7 +8,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import androidx.core.view.isVisible
 import cn.obsavan.apps.App
-import cn.obsavan.apps.extend.ev.codeer.CodeEditor
+import com.github.ahmadaghazadeh.editor.widget.CodeEditor
 import cn.obsavan.apps.extend.kr.editor.EditorActionClick
 import cn.obsavan.apps.extend.kr.editor.EditorMenuClick
 import cn.nr19.jian.utils.OItem
@@ -25,7 +25,7 @@ import cn.obsavan.toolutils.getOnScreenY
 import com.blankj.utilcode.util.FileIOUtils
 import com.blankj.utilcode.util.ThreadUtils
 import com.tugoubutu.liulanqi.R
-import language.EditorLanguage
+import com.github.ahmadaghazadeh.editor.processor.language.EditorLanguage
 import org.litepal.LitePal
 
 class FvScriptEdit : ExtendManageFrame {
@@ -58,7 +58,7 @@ class FvScriptEdit : ExtendManageFrame {
         // Page 0 holds the setup form and page 1 the code; onPageChange and saveScript rely on
         // these indexes.
         addPage("属性配置",viewSetup,0)
-        viewCoder = CodeEditor(context)
+        viewCoder = CodeEditor(context, null)
         addPage("脚本代码",viewCoder,1)
 
         findViewById<ImageView>(R.id.btn1).apply {
@@ -82,7 +82,7 @@ class FvScriptEdit : ExtendManageFrame {
         viewCoder.isVisible=true
         viewCoder.language = EditorLanguage()
         viewCoder.setReadOnly(false)
-        viewCoder.isShowExtendedKeyboard=true
+        viewCoder.setShowExtendedKeyboard(true)
     }
 
     override fun setItems(items: MutableList<OItem>?) {

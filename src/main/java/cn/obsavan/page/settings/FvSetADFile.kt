@@ -79,9 +79,9 @@ class FvSetADFile(context: Context, attrs: AttributeSet?, i: Int) : TitleFrame(c
                 // Strips the query, then keeps the last segment, so "a/b/list.txt?v=2" becomes
                 // "list.txt".
                 if (filename.contains("?")){
-                    filename = filename.substringBefore("?")
+                    filename = filename.substringBefore("?")!!
                 }
-                filename = filename.substringAfterLast("/")
+                filename = filename.substringAfterLast("/")!!
                 val savePath = AppData.downloadPath
                 if (ID > 0){
                     val sql = LitePal.find(AdSql::class.java,ID.toLong())

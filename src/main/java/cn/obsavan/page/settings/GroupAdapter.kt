@@ -21,11 +21,11 @@ class GroupAdapter(
         val a0 = item as PageItem?
         if (helper != null && a0 != null) {
             helper.setText(R.id.name, a0.title)
-            helper.setImageResource(R.id.ic1, if (a0.isSelected) R.mipmap.xia else R.mipmap.you)
+            helper.setImageResource(R.id.ic1, if (a0.selected) R.mipmap.xia else R.mipmap.you)
             val convertView = helper.convertView
             // an expanded group shows its child list as the second child of the item layout
             if (convertView is LinearLayout) {
-                if (a0.isSelected) {
+                if (a0.selected) {
                     // A child count of 1 means the group list has not been added yet, so it is
                     // added once per item view.
                     if (convertView.getChildCount() == 1) {
@@ -36,7 +36,7 @@ class GroupAdapter(
                         // pages, not the last group bound to it.
                         callback.bindGroupList(a0.pageId, it)}
                     convertView.setPadding(0, 0, 0, DimenUtils.dp(15))
-                } else if (!a0.isSelected) {
+                } else if (!a0.selected) {
                     // Collapsing drops the embedded list and padding, so a recycled view never
                     // shows another group's list.
                     if (convertView.getChildCount() == 2) {

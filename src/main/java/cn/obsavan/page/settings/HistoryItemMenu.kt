@@ -13,7 +13,7 @@ import cn.obsavan.utils.UDialog
 import cn.obsavan.utils.ViewUtils
 import cn.nr19.u.view.list.list_ed.EdListView
 import com.tugoubutu.liulanqi.R
-import g.e_2
+import cn.obsavan.ativitity.ActivityContext
 import org.litepal.LitePal
 
 /**
@@ -26,8 +26,8 @@ class HistoryItemMenu(
     private val item: ListItem,
     private val position: Int,
     private val sql: HistorySql
-) :  (e_2) -> Unit{
-    override fun invoke(u: e_2) {
+) :  (ActivityContext) -> Unit{
+    override fun invoke(u: ActivityContext) {
 
         val xxMenu = UDialog(u)
         // Opens at the last touch x from eView and the row's y.
@@ -39,13 +39,13 @@ class HistoryItemMenu(
             ViewUtils.getY(view)
         )
         listView.nAdapter?.setOnItemClickListener { v, view, pos ->
-            val lv = listView.list[pos].getName()
+            val lv = listView.list[pos].name
             when (lv) {
                 App.getString2(R.string.后台打开) -> {
                     // The record is read again by id. A missing row shows a message, and only type
                     // 2 records are opened. This branch passes true as the last loadUrl argument,
                     // and the new tab branch passes false.
-                    var sql1 = LitePal.find(HistorySql::class.java,item.getId().toLong())
+                    var sql1 = LitePal.find(HistorySql::class.java,item.id.toLong())
                     if(sql1 == null){
                         DiaUtils.showMessage(App.getString2(R.string.空数据))
                     } else if(sql1.type == 2){
@@ -61,7 +61,7 @@ class HistoryItemMenu(
 
 
                 "新标签打开" -> {
-                    var sql1 = LitePal.find(HistorySql::class.java,item.getId().toLong())
+                    var sql1 = LitePal.find(HistorySql::class.java,item.id.toLong())
                     if(sql1 == null){
                         DiaUtils.showMessage(App.getString2(R.string.空数据))
                     } else if(sql1.type == 2){
@@ -75,9 +75,9 @@ class HistoryItemMenu(
                 }
                 App.getString2(R.string.添加书签) -> {
                     DataUtils.addWebBookmark(
-                        listView.list[position].getName(),
-                        item.getName(),
-                        item.getUrl(),
+                        listView.list[position].name,
+                        item.name,
+                        item.url,
                         {
                             // Confirms only when the callback returns a non-null result.
                             if (it != null) App.echoResId(R.string.已添加到书签)
@@ -88,14 +88,14 @@ class HistoryItemMenu(
                     // Counts as a duplicate only if name, url and type all match. When one exists
                     // nothing is saved, yet the message still shows.
                     val old = LitePal.where(
-                        "name=? and url=? and type=${item.getDatatype()}",
-                        item.getName(), item.getUrl()
+                        "name=? and url=? and type=${item.datatype}",
+                        item.name, item.url
                     ).find(HomeItemSql::class.java)
 
                     if (old.isEmpty()) {
-                        val name = item.getName()
-                        val url = item.getUrl()
-                        val img = item.getImg()
+                        val name = item.name
+                        val url = item.url
+                        val img = item.img
                         val sql = HomeItemSql(
                             name,
                             url,
@@ -112,7 +112,7 @@ class HistoryItemMenu(
                 App.getString2(R.string.复制链接) -> {
                     DimenUtils.copyText(
                         App.getCurrentActivity(),
-                        item.getUrl()
+                        item.url
                     )
                     App.echoResId(R.string.已复制文本)
                 }
@@ -120,7 +120,7 @@ class HistoryItemMenu(
                 App.getString2(R.string.分享) -> {
                     DimenUtils.share(
                         App.getCurrentActivity(),
-                        null, item.getUrl()
+                        null, item.url
                     )
                 }
 

@@ -3,7 +3,7 @@ package cn.obsavan.page.settings
 class HomeListDataChanged(private val owner: CheckableRecyclerView) : () -> Unit {
 
     override fun invoke() {
-        // Does nothing when adapter or a is null.
-        owner.adapter?.a?.b()
+        // Does nothing when the view has no adapter.
+        owner.adapter?.notifyDataSetChanged()
     }
 }

@@ -6,6 +6,6 @@ class HomeListItemChanged(
 
     override fun invoke() {
         // Does nothing when the view has no adapter.
-        owner.adapter?.e(pos)
+        owner.adapter?.notifyItemChanged(pos)
     }
 }

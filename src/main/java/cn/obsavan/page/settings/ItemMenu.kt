@@ -15,7 +15,6 @@ import cn.obsavan.apps.utils.Widget
 import cn.obsavan.page.VideoPage
 import cn.obsavan.utils.ViewUtils
 import cn.obsavan.utils.UDialog
-import cn.obsavan.page.PageFactory
 import cn.obsavan.toolutils.substringAfterLast
 import cn.obsavan.toolutils.substringBefore
 import cn.obsavan.utils.DimenUtils
@@ -49,7 +48,7 @@ class ItemMenu(
         )
         val url = item.url
         val t = if (url.contains("?")) url.substringBefore("?") else url
-        val title = t.substringAfterLast("/") ?: item.getName()
+        val title = t?.substringAfterLast("/") ?: item.getName()
 
         lv.nAdapter?.onItemClickListener = ListAdapter.ItemClickListener { v, view, position ->
 
@@ -76,7 +75,7 @@ class ItemMenu(
                     // The file name is derived the same way as the title, but with no fallback to
                     // the row name.
                     WebUtils.download(
-                        (if (url.contains("?")) url.substringBefore("?") else url).substringAfterLast("/")
+                        (if (url.contains("?")) url.substringBefore("?") else url)!!.substringAfterLast("/")
                         ,url)
                 }
                 "网页打开" -> {
@@ -113,7 +112,7 @@ class ItemMenu(
                             0 -> {
                                 // This choice requires the row to carry a block rule. Clearing
                                 // adReg afterwards stops the row from counting as blocked.
-                                DiaUtils.showConfirm(item.adReg!!.rawLine, "确定", "删除") {
+                                DiaUtils.showConfirm(item.adReg!!.a, "确定", "删除") {
                                     if (it == 1) {
                                         DiaUtils.confirmResource(R.string.删除确认) {
                                             if (it == 0) {
@@ -148,7 +147,7 @@ class ItemMenu(
                         // exactly. An edited rule is still added, but the row stays unchanged.
                         if (rule == item.url) {
                             App.echo(App.getString2(R.string.完成))
-                            item.setName(
+                            item.put("name",
                                 "<del>" + item.getName() + "</del>"
                             )
                             logcat.listView.re(position)

@@ -194,7 +194,7 @@ class ListActionListener(
         val item = d1.getItem(position) ?: return false
         // The stored record is looked up by the item's id before the menu opens and handed to the
         // menu handler.
-        val sql = LitePal.find(HistorySql::class.java, item.id)
+        val sql = LitePal.find(HistorySql::class.java, item.id.toLong())
 
         val list = EdListView(`$activity`)
         list.setBackgroundResource(R.drawable.bg_r3)
@@ -211,7 +211,7 @@ class ListActionListener(
         list.addItem(EdListMenu.createItem("img:shanchu", App.getString2(R.string.删除), 16))
         list.addItem(EdListMenu.createItem("img:shanchu", App.getString2(R.string.删除所有), 16))
 
-        App.runOnActivity(FvHistory2_1(list, d1, view, item, position, sql))
+        App.runOnActivity(HistoryItemMenu(list, d1, view, item, position, sql))
         return false
     }
 

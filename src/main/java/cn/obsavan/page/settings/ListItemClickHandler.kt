@@ -1,5 +1,6 @@
 package cn.obsavan.page.settings
 
+import cn.obsavan.page.fv.FvSetSearchPositionListener
 import cn.obsavan.page.fv.*
 
 import android.view.View

@@ -1,5 +1,6 @@
 package cn.obsavan.page.settings;
 
+import cn.obsavan.page.fv.ExtendMenuLambda;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;

@@ -1,8 +1,8 @@
 package cn.obsavan.page.settings;
 
-import pager.PagerView;
+import androidx.viewpager.widget.ViewPager;
 
-public final class PageChangeListener implements PagerView.PageListener {
+public final class PageChangeListener implements ViewPager.OnPageChangeListener {
   public final ExtendManageFrame host;
 
   public PageChangeListener(ExtendManageFrame host) {
@@ -22,13 +22,10 @@ public final class PageChangeListener implements PagerView.PageListener {
   public void onPageSelected(int position) {
     // The index is stored before the page is selected and before the tabs are updated.
     host.setCurPageIndex(position);
-    host.selectPage(position);
-    int size = host.getNPageAdapter().pages.size();
-    // mark only the tab of the selected page as selected
-    for (int i = 0; i < size; i++) {
-      // Every tab is set true or false, so a tab left selected from an earlier page is cleared.
-      host.setTabSelected(host.getNPageAdapter().getPage(i).tab, i == position);
-    }
+    host.onPageChange(position);
+    // mark only the tab of the selected page as selected; every tab is set true or false, so a tab
+    // left selected from an earlier page is cleared.
+    host.mTabLayout.setCurrentIndex(position);
     // This asks the pager to lay out again once page and tabs have changed.
     host.getMViewPager().requestLayout();
   }

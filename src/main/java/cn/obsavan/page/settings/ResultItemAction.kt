@@ -21,10 +21,10 @@ internal class ResultItemAction(private val owner: FvE2Debug,private val positio
     override fun invoke(st: Int) {
         // If the list no longer has an item at position, nothing happens.
         val li = owner.findView<ListView>(R.id.listResults).getItem(position)?:return
-        val name = li.getName()?:return
-        val title = lists[st].getName()?:return
+        val name = li.name?:return
+        val title = lists[st].name?:return
         if (title == App.getString2(R.string.完整内容)) {
-            DiaUtils.showConfirm(name,owner.getString(R.string.复制),owner.getString(R.string.取消)) { r ->
+            DiaUtils.showConfirm(name,App.getString2(R.string.复制),App.getString2(R.string.取消)) { r ->
                 if(r == 0){
                     DimenUtils.copy(context,name)
                 }
@@ -37,9 +37,9 @@ internal class ResultItemAction(private val owner: FvE2Debug,private val positio
             // Texts over 100 characters go through Mg.resolveTmpSign; shorter ones are placed
             // directly after "text=".
             if(name.length>100) {
-                owner.load("m:code/".plus(Mg.resolveTmpSign(name)))
+                owner.openUrl("m:code/".plus(Mg.resolveTmpSign(name)))
             }else {
-                owner.load("m:code?text=".plus(name))
+                owner.openUrl("m:code?text=".plus(name))
             }
         }else if (title == App.getString2(R.string.新页解析)) {
             Mg.postLoad("m:e2/".plus(Mg.saveTmp(name)))
@@ -48,14 +48,14 @@ internal class ResultItemAction(private val owner: FvE2Debug,private val positio
             // any other item ends here.
             val name1 = owner.findView<ListView>(R.id.listResults).getItem(position)?.t?:return
             val list: MutableList<String> = Gson().fromJson(name1, object : TypeToken<MutableList<String>>() {}.type)
-            DiaUtils.showChoiceList(owner.findView<ListView>(R.id.listResults).getDownX(),view.y,list) {  tempStr ->
+            DiaUtils.showChoiceList(owner.findView<ListView>(R.id.listResults).downX,view.y,list) {  tempStr ->
                 val wz = list[tempStr]
-                DiaUtils.showChoiceStrings(owner.findView<ListView>(R.id.listResults).getDownX(),view.y,{
+                DiaUtils.showChoiceStrings(owner.findView<ListView>(R.id.listResults).downX,view.y,{
                     // The indices follow the order of the three titles passed below.
                     when(it){
                         0->DimenUtils.copy(context,wz)
-                        1->owner.load("m:code/".plus(Mg.saveTmp(wz)))
-                        2->owner.load("m:e2/".plus(Mg.saveTmp(wz)))
+                        1->owner.openUrl("m:code/".plus(Mg.saveTmp(wz)))
+                        2->owner.openUrl("m:e2/".plus(Mg.saveTmp(wz)))
                         else->{}
                     }
                 },App.getString2(R.string.复制内容),App.getString2(R.string.转为源码),App.getString2(R.string.新页解析))

@@ -1,5 +1,7 @@
 package cn.obsavan.page.settings;
 
+import cn.obsavan.page.fv.FvSetSearchInitAction;
+import cn.obsavan.page.fv.FvSetSearchToggleListener;
 import android.content.Context;
 import android.util.AttributeSet;
 

@@ -1,5 +1,14 @@
 package cn.obsavan.page.settings;
 
+import cn.obsavan.page.fv.BuildSettingItems;
+import cn.obsavan.page.fv.HomeUrlSelect;
+import cn.obsavan.page.fv.NightModeSelect;
+import cn.obsavan.page.fv.PageAnimSelect;
+import cn.obsavan.page.fv.SettingSwitchListener;
+import cn.obsavan.page.fv.ShowFvDialog;
+import cn.obsavan.page.fv.SwipeOpSelect;
+import cn.obsavan.page.fv.ThemeSetDialog;
+import cn.obsavan.page.fv.TouchEnableModeSelect;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;

@@ -1,5 +1,8 @@
 package cn.obsavan.page.settings
 
+import cn.obsavan.page.fv.ScriptEnableToggle
+import cn.obsavan.page.fv.ScriptItemMenu
+import cn.obsavan.page.fv.ScriptListMenu
 import cn.obsavan.toolutils.listview.ListAdapter
 import android.content.Context
 import android.util.AttributeSet

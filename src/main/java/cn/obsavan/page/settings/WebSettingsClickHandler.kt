@@ -1,5 +1,12 @@
 package cn.obsavan.page.settings
 
+import cn.obsavan.page.fv.DefaultBrowserClickAction
+import cn.obsavan.page.fv.PcModeUaAction
+import cn.obsavan.page.fv.TextSizeAction
+import cn.obsavan.page.fv.TextSizeDialogInit
+import cn.obsavan.page.fv.UaSelectAction
+import cn.obsavan.page.fv.WebCoreSelectAction
+import cn.obsavan.page.fv.X5DebugAction
 import cn.obsavan.page.fv.*
 
 import android.view.View

@@ -1,5 +1,7 @@
 package cn.obsavan.page.settings;
 
+import cn.obsavan.page.fv.SwitchChangeAction;
+import cn.obsavan.page.fv.WebSettingsListBuilder;
 import android.content.Context;
 import android.util.AttributeSet;
 

@@ -43,6 +43,14 @@ public abstract class ListAdapter extends RecyclerView.Adapter<ListViewHolder> {
     private ItemClickListener onItemClickListener;
     private ItemLongClickListener onItemLongClickListener;
     private ItemChildClickListener onItemChildClickListener;
+    /** Shown as the only row while data is empty, once set. */
+    private View emptyView;
+    /** Called when the last row is bound, while load-more is on, more may follow and none is loading. */
+    public LoadMoreListener loadMoreListener;
+    public boolean loadMoreEnable;
+    public boolean nextLoadEnable = true;
+    public boolean loading;
+    private static final int EMPTY_VIEW = 0x10000555;
 
     public ListAdapter(int layoutResId, List<?> data) {
         this.layoutResId = layoutResId;
@@ -98,6 +106,31 @@ public abstract class ListAdapter extends RecyclerView.Adapter<ListViewHolder> {
         return recyclerView;
     }
 
+    public void setRecyclerView(RecyclerView view) {
+        recyclerView = view;
+    }
+
+    public void setEmptyView(View view) {
+        emptyView = view;
+        notifyDataSetChanged();
+    }
+
+    public void setEnableLoadMore(boolean enable) {
+        loadMoreEnable = enable;
+    }
+
+    /** The page asked for has come in; the next one may be asked for. */
+    public void loadMoreComplete() {
+        loading = false;
+        nextLoadEnable = true;
+    }
+
+    /** Nothing more to load. */
+    public void loadMoreEnd(boolean gone) {
+        loading = false;
+        nextLoadEnable = false;
+    }
+
     /** The view with viewId in the row shown at position, or null when that row is not on screen. */
     public View getViewByPosition(int position, int viewId) {
         if (recyclerView == null) return null;
@@ -139,6 +172,10 @@ public abstract class ListAdapter extends RecyclerView.Adapter<ListViewHolder> {
     @Override
     public ListViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         mContext = parent.getContext();
+        if (viewType == EMPTY_VIEW) {
+            if (emptyView.getParent() instanceof ViewGroup) ((ViewGroup) emptyView.getParent()).removeView(emptyView);
+            return new ListViewHolder(emptyView);
+        }
         ListViewHolder holder = createDefaultViewHolder(parent, viewType);
         holder.adapter = this;
         holder.itemView.setOnClickListener(v -> {
@@ -157,11 +194,22 @@ public abstract class ListAdapter extends RecyclerView.Adapter<ListViewHolder> {
 
     @Override
     public void onBindViewHolder(@NonNull ListViewHolder holder, int position) {
+        if (holder.getItemViewType() == EMPTY_VIEW) return;
         convert(holder, getItem(position));
+        if (loadMoreEnable && nextLoadEnable && !loading && loadMoreListener != null
+                && position == data.size() - 1) {
+            loading = true;
+            loadMoreListener.onLoadMoreRequested();
+        }
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return emptyView != null && data.isEmpty() ? EMPTY_VIEW : super.getItemViewType(position);
     }
 
     @Override
     public int getItemCount() {
-        return data.size();
+        return emptyView != null && data.isEmpty() ? 1 : data.size();
     }
 }

@@ -8,4 +8,11 @@ import com.blankj.utilcode.util.Utils
 open class IGridLayoutManager(context: Context?, spanCount: Int) :
     GridLayoutManager(context ?: Utils.getApp(), spanCount) {
     constructor(spanCount: Int) : this(null, spanCount)
+
+    /** While false the list does not scroll (EdListView.setScrollEnabled). */
+    var scrollEnabled = true
+
+    override fun canScrollVertically(): Boolean = scrollEnabled && super.canScrollVertically()
+
+    override fun canScrollHorizontally(): Boolean = scrollEnabled && super.canScrollHorizontally()
 }

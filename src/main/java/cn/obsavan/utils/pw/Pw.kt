@@ -41,6 +41,29 @@ object Pw {
         }
         launcher.launch(STORAGE)
     }
+    /**
+     * Asks for the given permissions where they are not yet granted; callback gets true when all are
+     * allowed, false otherwise. Storage counts as allowed from Android 11 on, as in request.
+     */
+    @JvmStatic
+    operator fun invoke(callback: (Boolean) -> Unit, vararg permissions: String) {
+        val app = Utils.getApp()
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && permissions.all { it in STORAGE }) ||
+            permissions.all { ContextCompat.checkSelfPermission(app, it) == PackageManager.PERMISSION_GRANTED }) {
+            callback(true)
+            return
+        }
+        val activity = ActivityUtils.getTopActivity() as? ComponentActivity ?: return callback(false)
+        lateinit var launcher: androidx.activity.result.ActivityResultLauncher<Array<String>>
+        launcher = activity.activityResultRegistry.register(
+            "pw_perm_" + seq.incrementAndGet(), ActivityResultContracts.RequestMultiplePermissions()
+        ) { result ->
+            launcher.unregister()
+            callback(result.values.all { it })
+        }
+        launcher.launch(arrayOf(*permissions))
+    }
+
     @JvmStatic fun requestStorage(block: () -> Unit) = request(block)
     @JvmStatic fun execute(block: () -> Unit) = request(block)
     @JvmStatic fun withStoragePermission(block: () -> Unit) = request(block)

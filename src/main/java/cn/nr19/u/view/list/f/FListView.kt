@@ -21,7 +21,7 @@ open class FListView(context: Context, attributeSet: AttributeSet?) : RecyclerVi
     fun clear(){
         list.clear()
         App.runWithActivity {
-            nAdapter!!.a.b()
+            nAdapter!!.notifyDataSetChanged()
         }
     }
 
@@ -40,7 +40,7 @@ open class FListView(context: Context, attributeSet: AttributeSet?) : RecyclerVi
 
     fun refresh(){
         App.runOnUi {
-            nAdapter!!.a.b()
+            nAdapter!!.notifyDataSetChanged()
         }
     }
 
