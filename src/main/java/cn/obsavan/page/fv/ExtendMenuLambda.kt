@@ -1,6 +1,7 @@
 package cn.obsavan.page.fv
 
 import cn.obsavan.page.settings.*
+import cn.obsavan.page.settings.GroupManagerDialog
 
 import cn.obsavan.ativitity.ActivityContext
 import android.view.View
@@ -119,7 +120,7 @@ class ExtendMenuLambda(
                     extend.openUrl(getString2(R.string.url_help))
                 }
             }
-            dia.dismiss()
+            dia.dismissDialog()
         }
     }
 }

@@ -1,6 +1,7 @@
 package cn.obsavan.page.fv
 
 import cn.obsavan.page.settings.*
+import cn.obsavan.page.settings.GroupManagerDialog
 
 import android.view.View
 import cn.obsavan.apps.App

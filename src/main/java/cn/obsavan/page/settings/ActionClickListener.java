@@ -1,6 +1,5 @@
 package cn.obsavan.page.settings;
 
-import cn.obsavan.page.fv.FvBackups;
 import android.view.View;
 
 import cn.obsavan.apps.App;

@@ -1,6 +1,5 @@
 package cn.obsavan.page.settings;
 
-import cn.obsavan.page.fv.FvBackups;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;

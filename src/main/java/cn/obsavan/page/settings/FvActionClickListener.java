@@ -78,7 +78,7 @@ public final class FvActionClickListener implements View.OnClickListener {
                     String text = builder.toString();
                     // Nothing is deleted until the dialog callback runs. It gets the selList taken
                     // here.
-                    diaUtils.showConfirm(title, text, new FvExtendBatchManager$4$2(selList, manager));
+                    diaUtils.showConfirm(title, text, new BatchDeleteCallback(selList, manager));
                 }
                 return;
             }

@@ -7,6 +7,7 @@ import cn.obsavan.toolutils.listview.ListAdapter;
 
 import cn.wellalix.widget.listview.ListItem;
 import cn.obsavan.apps.utils.DiaUtils;
+import cn.obsavan.utils.ViewUtils;
 
 import java.util.ArrayList;
 
@@ -29,8 +30,8 @@ public final class FvDownloadItemListener implements ListAdapter.ItemClickListen
         if (listItem == null) return;
 
         // The menu is anchored at the list's last touch X and the row's Y.
-        fv.showItemMenu(true, listItem, fv.getListDownloadComplete().getDownX(), androidx.fragment.app.m_2.b(view, "getY(view)"),
-                new FvDownload$4$1(fv, position));
+        fv.onClickItem(true, listItem, fv.getListDownloadComplete().getDownX(), ViewUtils.getY(view),
+                new RemoveCompleteItem(fv, position));
     }
 
     @Override
@@ -38,7 +39,7 @@ public final class FvDownloadItemListener implements ListAdapter.ItemClickListen
         FvE2DebugCoderVue fv = (FvE2DebugCoderVue) owner;
         DiaUtils diaUtils = DiaUtils.INSTANCE;
         float x = fv.getCodeformatView().downPositionX;
-        float y = androidx.fragment.app.m_2.b(view, "getY(view)");
+        float y = ViewUtils.getY(view);
         FvE2DebugCoderVueFormatLongClickHandler callback = new FvE2DebugCoderVueFormatLongClickHandler(fv, position);
         // The callback receives the choice index: 0 is the first string, 1 the second.
         String[] choices = {"选取此项源码", "选取并新页调试"};

@@ -30,13 +30,13 @@ import org.litepal.LitePal
 class FvExtendBatchManager(context: Context): LocalVueFrame(context, null) {
 
 
-    val listView: ListView
+    lateinit var listView: ListView
     val btnBak: View
     val btnDel: View
-    val ttSel: TextView
+    lateinit var ttSel: TextView
 
     var btnSearch: View
-    var tdSearch: TextView
+    lateinit var tdSearch: TextView
     var btnSearchClose: View
 
     var selSize: Int = 0
@@ -50,10 +50,10 @@ class FvExtendBatchManager(context: Context): LocalVueFrame(context, null) {
         override fun finish() {
             // While the search box is visible, only the filtered rows are counted, so selSize can
             // be lower than the full selection.
-            val list = if (this@FvExtendBatchManager.tdSearch.visibility == View.VISIBLE) {
-                this@FvExtendBatchManager.listView.searchTmpList!!
+            val list = if (tdSearch.visibility == View.VISIBLE) {
+                listView.searchTmpList!!
             } else {
-                this@FvExtendBatchManager.listView.list
+                listView.list
             }
 
             selSize = 0
@@ -64,7 +64,7 @@ class FvExtendBatchManager(context: Context): LocalVueFrame(context, null) {
             }
             // The label is updated through App.runWhenReady, not written directly from finish().
             App.runWhenReady {
-                this@FvExtendBatchManager.ttSel.text = "${App.getString(R.string.选中)} $selSize"
+                ttSel.text = "${App.getString(R.string.选中)} $selSize"
             }
         }
     })

@@ -25,7 +25,7 @@ public final class FvExtendItemListener implements ListAdapter.ItemChildClickLis
         float downX = listView.getDownX();
         Number number = ViewUtils.getY(view);
         // The menu is anchored at the list's last touch X and the row's Y.
-        extend.showItemMenu(downX, number.floatValue(), listView, i);
+        extend.onItemClick(downX, number.floatValue(), listView, i);
     }
 
     @Override // adapter.ListAdapter.ItemChildClickListener

@@ -21,7 +21,7 @@ class GroupManagerDialog(
 
         val listView = ListView(it, null)
 
-        listView.setListAdapter(FvExtend.GroupAdapter( listView.list ))
+        listView.setupLayout(FvExtend.GroupAdapter( listView.list ))
         // Shared by both click listeners below; true while a row is showing its delete-confirm
         // state through t3.
         val isDelMode = Ref.BooleanRef()
