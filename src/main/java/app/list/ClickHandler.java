@@ -17,7 +17,7 @@ import cn.obsavan.ativitity.QrEvLayoutActivity;
 import cn.obsavan.dkplayer.DkController;
 import cn.obsavan.page.settings.AdFilterPage;
 import cn.obsavan.page.settings.FvE2Debug;
-import cn.obsavan.page.settings.FvE2DebugCoder;
+import cn.obsavan.page.settings.FvE2DebugCoderVue;
 import cn.obsavan.page.settings.FvE3Help;
 import cn.obsavan.page.settings.FvExtendBatchManager;
 import cn.obsavan.page.settings.FvWebCode;
@@ -120,10 +120,10 @@ public final class ClickHandler implements View.OnClickListener {
                 break;
             }
             case 9:
-                FvE2Debug.onStartClick((FvE2Debug) target, view);
+                ((FvE2Debug) target).onStartClick(view);
                 break;
             case 10: {
-                FvE2DebugCoder.Vue vue = (FvE2DebugCoder.Vue) target;
+                FvE2DebugCoderVue vue = (FvE2DebugCoderVue) target;
                 // Only TextView clicks act. A label equal to the 帮助 string shows the help tip; any
                 // other label passes the editor text to onRun. A null onRun makes the click a
                 // no-op.
@@ -132,7 +132,7 @@ public final class ClickHandler implements View.OnClickListener {
                     if (text.equals(App.Companion.getString(R.string.帮助))) {
                         DiaUtils.showMessage(App.Companion.getString(R.string.提示_源码查看器帮助));
                     } else {
-                        Function1 onRun = vue.onRun;
+                        Function1 onRun = vue.getCallback();
                         if (onRun != null) {
                             onRun.invoke(String.valueOf(vue.getTtCode().getText()));
                         }
@@ -141,16 +141,16 @@ public final class ClickHandler implements View.OnClickListener {
                 break;
             }
             case 11:
-                ((FvE3Help) target).show(false);
+                ((FvE3Help) target).setSearchMode(false);
                 break;
             case 12:
-                FvExtendBatchManager.onShareClick((FvExtendBatchManager) target, view);
+                ((FvExtendBatchManager) target).onShareClick(view);
                 break;
             case 13:
                 AdFilterPage.onClose((AdFilterPage) target, view);
                 break;
             case 14:
-                FvWebCode.handleClick((FvWebCode) target, view);
+                FvWebCode.Companion.handleClick((FvWebCode) target, view);
                 break;
             case 15: {
                 TextEditDialog dialog = (TextEditDialog) target;

@@ -2,7 +2,7 @@ package app.list;
 
 import android.text.SpannableString;
 
-import com.bumptech.glide.load.engine.n_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -26,12 +26,12 @@ public final class HighlightState {
     public String mode = "1";
 
     public final void setMode(@NotNull String mode) {
-        n_2.i(mode, "<set-?>");
+        Intrinsics.checkNotNullParameter(mode, "<set-?>");
         this.mode = mode;
     }
 
     public final void setRootNode(@NotNull HighlightNode rootNode) {
-        n_2.i(rootNode, "<set-?>");
+        Intrinsics.checkNotNullParameter(rootNode, "<set-?>");
         this.rootNode = rootNode;
     }
 }

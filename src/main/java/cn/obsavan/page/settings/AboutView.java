@@ -19,7 +19,10 @@ import cn.obsavan.page.local.LocalVueFrame;
 import cn.obsavan.utils.AssetUtils;
 import cn.obsavan.utils.DimenUtils;
 
-import com.bumptech.glide.load.engine.n_2;
+import kotlin.jvm.internal.Intrinsics;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.Utils;
 import com.tugoubutu.liulanqi.R;
 
 import org.jetbrains.annotations.NotNull;
@@ -36,21 +39,21 @@ public final class AboutView extends LocalVueFrame {
         View.inflate(ctx, R.layout.fv_about, this);
 
         View listRoot = findViewById(R.id.list);
-        n_2.h(listRoot, "findViewById(R.id.list)");
+        Intrinsics.checkNotNullExpressionValue(listRoot, "findViewById(R.id.list)");
 
         ListView aboutList = (ListView) listRoot;
 
-        ListView.setup(aboutList,R.layout.o_t, 0, false, 6, null);
+        aboutList.setupAdapter(R.layout.o_t, 1, false);
 
         ListAdapter adapter = aboutList.getNAdapter();
         if (adapter != null) {
             // Clicks are resolved by item name in onItemClick rather than by position, because the
             // optional first entry shifts the positions.
-            adapter.onItemClickListener = (clicked, itemView, position) -> onItemClick(aboutList, this, ctx, clicked, itemView, position);
+            adapter.setOnItemClickListener((clicked, itemView, position) -> onItemClick(aboutList, this, ctx, clicked, itemView, position));
         }
 
         // The optional entry is added before the fixed ones, so it appears at the top.
-        if (kotlin.text.k_2.r(com.blankj.utilcode.util.d_2.a(), "com.example.browser", false, 2)) {
+        if (AppUtils.getAppPackageName().contains("com.example.browser")) {
             aboutList.addItem(new ListItem("加入QQ群"));
         }
 
@@ -69,14 +72,14 @@ public final class AboutView extends LocalVueFrame {
 
         StringBuilder text = new StringBuilder();
 
-        String pkg = com.blankj.utilcode.util.z_2.a().getPackageName();
+        String pkg = Utils.getApp().getPackageName();
 
         // ver stays empty if the package check fails or the package is not found. The text then
         // starts with the two blank lines.
         String ver = "";
-        if (!com.blankj.utilcode.util.d0_2.j(pkg)) {
+        if (!StringUtils.isSpace(pkg)) {
             try {
-                PackageInfo pi = com.blankj.utilcode.util.z_2.a().getPackageManager().getPackageInfo(pkg, 0);
+                PackageInfo pi = Utils.getApp().getPackageManager().getPackageInfo(pkg, 0);
                 ver = pi == null ? "" : pi.versionName;
 
                 // A null versionName throws a NullPointerException. The NameNotFoundException
@@ -89,7 +92,7 @@ public final class AboutView extends LocalVueFrame {
             }
         }
 
-        text.append(ver).append("\n\n").append(kotlin.text.k_2.n(com.blankj.utilcode.util.s_2.a(R.string.app_about_info), "<br>", "\n", false, 4));
+        text.append(ver).append("\n\n").append(StringUtils.getString(R.string.app_about_info).replace("<br>", "\n"));
 
 
         about.setText(text.toString());
@@ -108,20 +111,20 @@ public final class AboutView extends LocalVueFrame {
 
         App.Companion companion = App.companion;
 
-        if (n_2.b(name, companion.getString2(R.string.功能简介))) {
+        if (Intrinsics.areEqual(name, companion.getString2(R.string.功能简介))) {
             about1.openUrl(companion.getString2(R.string.url_help));
-        }else if (n_2.b(name, companion.getString2(R.string.检测新版))) {
+        }else if (Intrinsics.areEqual(name, companion.getString2(R.string.检测新版))) {
             about1.openUrl(companion.getString2(R.string.url_check_updata));
             // The update URL is shown first, then a check is started as well.
             new VersionFactory().checkUpdate(true);
-        }else if(n_2.b(name, companion.getString2(R.string.反馈问题))){
+        }else if(Intrinsics.areEqual(name, companion.getString2(R.string.反馈问题))){
             about1.openUrl(companion.getString2(R.string.url_feedback));
-        }else if (n_2.b(name, companion.getString2(R.string.分享软件))) {
+        }else if (Intrinsics.areEqual(name, companion.getString2(R.string.分享软件))) {
             // Sharing copies the download address to the clipboard before opening the share text.
             DimenUtils.copyText(ctx, companion.getString2(R.string.提示_下载地址));
             companion.echo("已复制下载地址");
             DimenUtils.shareText(ctx, null, companion.getString2(R.string.app_share));
-        }else if(n_2.b(name, "加入QQ群")){
+        }else if(Intrinsics.areEqual(name, "加入QQ群")){
             Intent intent = new Intent();
             intent.setData(Uri.parse("mqqopensdkapi://bizAgent/qm/qr?url=http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26jump_from%3Dwebapi%26k%3DYOUR_GROUP_KEY"));
 
@@ -131,10 +134,10 @@ public final class AboutView extends LocalVueFrame {
                 ctx.startActivity(intent);
             } catch (Exception ignored) {
             }
-        }else if(n_2.b(name, companion.getString2(R.string.隐私政策))) {
-            DiaUtils.INSTANCE.showHtml("隐私政策", AssetUtils.readText(companion.getContext(), "text/yinsi"), "确定", null, FvAbout$1$1.INSTANCE);
-        }else if(n_2.b(name, companion.getString2(R.string.服务协议))) {
-            DiaUtils.INSTANCE.showHtml("服务条款", AssetUtils.readText(companion.getContext(), "text/fuwu"), "确定", null, FvAbout$1$2.INSTANCE);
+        }else if(Intrinsics.areEqual(name, companion.getString2(R.string.隐私政策))) {
+            DiaUtils.INSTANCE.showHtml("隐私政策", AssetUtils.readText(companion.getContext(), "text/yinsi"), "确定", null, FvAboutIntNoop1.INSTANCE);
+        }else if(Intrinsics.areEqual(name, companion.getString2(R.string.服务协议))) {
+            DiaUtils.INSTANCE.showHtml("服务条款", AssetUtils.readText(companion.getContext(), "text/fuwu"), "确定", null, FvAboutIntNoop2.INSTANCE);
         }
     }
 }

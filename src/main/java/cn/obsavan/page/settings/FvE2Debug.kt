@@ -90,7 +90,7 @@ class FvE2Debug(context: Context) : LocalVueFrame(context, null) {
      页面事件
      ************************************************************************/
 
-    private fun onStartClick(view: View) {
+    fun onStartClick(view: View) {
         findView<ListView>(R.id.listResults).clearItems()
         App.runOnWorkThread {
             if(findView<RadioButton>(R.id.radioE2).isChecked()){

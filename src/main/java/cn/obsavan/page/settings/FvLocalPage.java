@@ -42,17 +42,17 @@ public final class FvLocalPage extends TitleFrame {
             btn2.setVisibility(8);
         }
         setBackgroundColor(App.companion.getPlayServicesStatus(R.color.back));
-        ListView.setup$default(listView, R.layout.fv_userdata_item, 0, false, 6, null);
-        listView.setOnItemClickListener(new FvLocalPage$1(this));
-        listView.setOnItemLongClickListener(new FvLocalPage$2(this, context));
+        listView.reload(R.layout.fv_userdata_item, 1, false);
+        listView.setOnItemClickListener(new FvLocalPageItemClick(this));
+        listView.setOnItemLongClickListener(new FvLocalPageItemLongClick(this, context));
         setView(listView);
     }
 
-    @Override // cn.obsavan.page.settings.TitleFrame
-    public void loadFiles() {
+    @Override // cn.obsavan.page.local.LocalVueFrame
+    public void refresh() {
         StringBuilder builder = new StringBuilder();
-        String path = androidx.activity.e_2.f(builder, AppData.filesDirPath, "webpage/");
-        // The list is cleared first, so calling loadFiles again does not add rows twice.
+        String path = builder.append(AppData.filesDirPath).append("webpage/").toString();
+        // The list is cleared first, so calling refresh again does not add rows twice.
         listView.clearItems();
         File file = new File(path);
         // If the folder is missing, or is a file, the list stays empty.
@@ -60,15 +60,15 @@ public final class FvLocalPage extends TitleFrame {
             for (File file2 : file.listFiles()) {
                 String name = file2.getName();
                 // Only regular files whose name passes the ".mht" check get a row.
-                if (kotlin.text.k_2.g(name, ".mht", false, 2) && file2.isFile()) {
+                if (name.endsWith(".mht") && file2.isFile()) {
                     ListRow listRow = new ListRow();
                     listRow.put("name", file2.getName());
                     // Size text: empty when the length cannot be read
                     String size;
                     if (file2.isDirectory()) {
-                        long dirLength = com.blankj.utilcode.util.j_2.m(file2);
+                        long dirLength = com.blankj.utilcode.util.FileUtils.getLength(file2);
                         if (dirLength != -1L) {
-                            size = com.blankj.utilcode.util.d0_2.c(dirLength);
+                            size = com.blankj.utilcode.util.ConvertUtils.byte2FitMemorySize(dirLength);
                         } else {
                             size = "";
                         }
@@ -76,13 +76,13 @@ public final class FvLocalPage extends TitleFrame {
                         long fileLength;
                         // A length of -1 marks a file that cannot be read, and its size text is
                         // left empty.
-                        if (!com.blankj.utilcode.util.j_2.p(file2)) {
+                        if (!com.blankj.utilcode.util.FileUtils.isFile(file2)) {
                             fileLength = -1L;
                         } else {
                             fileLength = file2.length();
                         }
                         if (fileLength != -1L) {
-                            size = com.blankj.utilcode.util.d0_2.c(fileLength);
+                            size = com.blankj.utilcode.util.ConvertUtils.byte2FitMemorySize(fileLength);
                         } else {
                             size = "";
                         }

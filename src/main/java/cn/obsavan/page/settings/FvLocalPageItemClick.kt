@@ -1,10 +1,10 @@
 package cn.obsavan.page.settings
 
 import android.view.View
-import g4.d_2
+import cn.obsavan.toolutils.listview.ListAdapter
 
-class FvLocalPageItemClick(val page: FvLocalPage) : (d_2<*, *>, View, Int) -> Unit {
-  override operator fun invoke(adapter: d_2<*, *>, view: View, i: Int) {
+class FvLocalPageItemClick(val page: FvLocalPage) : (ListAdapter, View, Int) -> Unit {
+  override operator fun invoke(adapter: ListAdapter, view: View, i: Int) {
     val item = page.listView.getItem(i)
     // Throws if the row or its "url" value is missing.
     val url = item?.getValue("url")!!

@@ -13,11 +13,11 @@ import cn.obsavan.utils.pw.Pw
 import com.blankj.utilcode.util.FileUtils
 import cn.obsavan.utils.StringUtils
 import com.tugoubutu.liulanqi.R
-import g4.d_2
+import cn.obsavan.toolutils.listview.ListAdapter
 import java.io.File
 
-class FvLocalPageItemLongClick(val page: FvLocalPage,val context: Context) : (d_2<*, *>, View, Int) -> Boolean {
-  override operator fun invoke(adapter: d_2<*, *>, view: View, i: Int): Boolean {
+class FvLocalPageItemLongClick(val page: FvLocalPage,val context: Context) : (ListAdapter, View, Int) -> Boolean {
+  override operator fun invoke(adapter: ListAdapter, view: View, i: Int): Boolean {
     val item = page.listView.getItem(i)
     val url = item?.getValue("url")!!
     // Menu indices follow the order of the labels passed at the end of this call.

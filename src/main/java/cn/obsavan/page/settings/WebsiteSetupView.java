@@ -47,16 +47,16 @@ public final class WebsiteSetupView extends TitleFrame {
     this.lv = new EdListView(context);
     // Item order fixes the indexes 0 to 8 that load() fills with setValue. Adding or moving an
     // item here shifts them. The last item takes no value.
-    lv.addItem(new EdListItem(10, App.Companion.getString2(R.string.标识UA), "跟随软件设定", null, 8, null));
+    lv.addItem(new EdListItem(10, App.Companion.getString2(R.string.标识UA), "跟随软件设定", null));
     // Toggle items show "false" until load() fills them from the stored row.
-    lv.addItem(new EdListItem(14, App.Companion.getString2(R.string.强制电脑模式), "false", null, 8, null));
-    lv.addItem(new EdListItem(14, App.Companion.getString2(R.string.强制隐私模式), "false", null, 8, null));
-    lv.addItem(new EdListItem(14, App.Companion.getString2(R.string.强制无图模式), "false", null, 8, null));
-    lv.addItem(new EdListItem(14, App.Companion.getString2(R.string.禁用全部脚本), "false", null, 8, null));
-    lv.addItem(new EdListItem(14, App.Companion.getString2(R.string.禁用广告过滤), "false", null, 8, null));
-    lv.addItem(new EdListItem(14, App.Companion.getString2(R.string.禁止注入脚本), "false", null, 8, null));
-    lv.addItem(new EdListItem(14, App.Companion.getString2(R.string.禁止唤醒外部应用), "false", null, 8, null));
-    lv.addItem(new EdListItem(14, App.Companion.getString2(R.string.禁用手势前进后退), "false", null, 8, null));
+    lv.addItem(new EdListItem(14, App.Companion.getString2(R.string.强制电脑模式), "false", null));
+    lv.addItem(new EdListItem(14, App.Companion.getString2(R.string.强制隐私模式), "false", null));
+    lv.addItem(new EdListItem(14, App.Companion.getString2(R.string.强制无图模式), "false", null));
+    lv.addItem(new EdListItem(14, App.Companion.getString2(R.string.禁用全部脚本), "false", null));
+    lv.addItem(new EdListItem(14, App.Companion.getString2(R.string.禁用广告过滤), "false", null));
+    lv.addItem(new EdListItem(14, App.Companion.getString2(R.string.禁止注入脚本), "false", null));
+    lv.addItem(new EdListItem(14, App.Companion.getString2(R.string.禁止唤醒外部应用), "false", null));
+    lv.addItem(new EdListItem(14, App.Companion.getString2(R.string.禁用手势前进后退), "false", null));
     lv.addItem(new EdListItem(5, App.Companion.getString2(R.string.查看页面信息)));
     ListAdapter nAdapter = lv.getNAdapter();
     if (nAdapter != null) {
@@ -75,7 +75,7 @@ public final class WebsiteSetupView extends TitleFrame {
    * This is a static handler that takes the view as its first argument. position indexes lv.items.
    */
   public static void onItemClick(WebsiteSetupView this$0, ListAdapter adapter, View view, int position) {
-    EdListItem item = this$0.lv.items.get(position);
+    EdListItem item = this$0.lv.getList().get(position);
     if (item != null) {
       String name = item.getName();
       if (Objects.equals(name, App.Companion.getString2(R.string.标识UA))) {
