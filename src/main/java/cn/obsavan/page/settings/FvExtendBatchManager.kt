@@ -30,13 +30,13 @@ import org.litepal.LitePal
 class FvExtendBatchManager(context: Context): LocalVueFrame(context, null) {
 
 
-    val listView: ListView
+    lateinit var listView: ListView
     val btnBak: View
     val btnDel: View
-    val ttSel: TextView
+    lateinit var ttSel: TextView
 
     var btnSearch: View
-    var tdSearch: TextView
+    lateinit var tdSearch: TextView
     var btnSearchClose: View
 
     var selSize: Int = 0
@@ -83,7 +83,7 @@ class FvExtendBatchManager(context: Context): LocalVueFrame(context, null) {
 
 
 
-        listView.setItemLayout(R.layout.fv_extend_batchmanger_item)
+        listView.setupAdapter(R.layout.fv_extend_batchmanger_item)
         listView.nAdapter?.let {
             // Marks the row and schedules a recount rather than counting here.
             it.checkListener = { isChecked: Boolean, i: Int ->

@@ -9,7 +9,7 @@ import cn.obsavan.utils.ViewUtils;
 
 import com.tugoubutu.liulanqi.R;
 
-public final class FvExtendItemListener implements ListAdapter.ItemLongClickListener, ListAdapter.ItemClickListener {
+public final class FvExtendItemListener implements ListAdapter.ItemChildClickListener, ListAdapter.ItemClickListener {
     public final FvExtend extend;
     public final ListView listView;
 
@@ -25,11 +25,11 @@ public final class FvExtendItemListener implements ListAdapter.ItemLongClickList
         float downX = listView.getDownX();
         Number number = ViewUtils.getY(view);
         // The menu is anchored at the list's last touch X and the row's Y.
-        extend.showItemMenu(downX, number.floatValue(), listView, i);
+        extend.onItemClick(downX, number.floatValue(), listView, i);
     }
 
-    @Override // adapter.ListAdapter.ItemLongClickListener
-    public void onLongClick(ListAdapter listAdapter, View view, int i) {
+    @Override // adapter.ListAdapter.ItemChildClickListener
+    public void onItemChildClick(ListAdapter listAdapter, View view, int i) {
         FvExtend extend = this.extend;
         ListView listView = this.listView;
         // A long press only opens the button menu when the pressed view's id is R.id.button.

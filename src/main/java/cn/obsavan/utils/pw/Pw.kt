@@ -42,24 +42,21 @@ object Pw {
         launcher.launch(STORAGE)
     }
     /**
-     * Pw(callback, permissions...): asks for the given permissions where they are not yet granted;
-     * callback gets true when all of them are granted, false otherwise (also when no activity can ask).
+     * Asks for the given permissions where they are not yet granted; callback gets true when all are
+     * allowed, false otherwise. Storage counts as allowed from Android 11 on, as in request.
      */
     @JvmStatic
     operator fun invoke(callback: (Boolean) -> Unit, vararg permissions: String) {
         val app = Utils.getApp()
-        if (permissions.all { ContextCompat.checkSelfPermission(app, it) == PackageManager.PERMISSION_GRANTED }) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && permissions.all { it in STORAGE }) ||
+            permissions.all { ContextCompat.checkSelfPermission(app, it) == PackageManager.PERMISSION_GRANTED }) {
             callback(true)
             return
         }
-        val activity = ActivityUtils.getTopActivity() as? ComponentActivity
-        if (activity == null) {
-            callback(false)
-            return
-        }
+        val activity = ActivityUtils.getTopActivity() as? ComponentActivity ?: return callback(false)
         lateinit var launcher: androidx.activity.result.ActivityResultLauncher<Array<String>>
         launcher = activity.activityResultRegistry.register(
-            "pw_" + seq.incrementAndGet(), ActivityResultContracts.RequestMultiplePermissions()
+            "pw_perm_" + seq.incrementAndGet(), ActivityResultContracts.RequestMultiplePermissions()
         ) { result ->
             launcher.unregister()
             callback(result.values.all { it })
