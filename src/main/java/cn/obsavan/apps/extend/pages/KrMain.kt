@@ -50,7 +50,7 @@ class KrMain(context: Context, override var fileData: KR.FileData, val sqlId: Lo
 
         vConf.listView.addItem(EdListItem("更新地址", App.getString(R.string.更新地址), 12))
         // Edits are written back into items so that getList in reset sees them.
-        vConf.listView.nAdapter?.onValueChange = { str, i ->
+        vConf.listView.nAdapter?.onTextChange = { str, i ->
             vConf.listView.list[i].value = str
         }
 
@@ -217,7 +217,7 @@ class KrMain(context: Context, override var fileData: KR.FileData, val sqlId: Lo
                         }
                     }
                 }
-                edl.listView.nAdapter?.onValueChange = { str, i ->
+                edl.listView.nAdapter?.onTextChange = { str, i ->
                     edl.listView.list[i].value = str
                     edl.listView.refresh()
                 }

@@ -35,6 +35,7 @@ import cn.obsavan.utils.DimenUtils
 
 import com.tugoubutu.liulanqi.R
 
+import itemclick.ItemClickListener
 import cn.obsavan.utils.recycler_adapter_touchhelper.DragSwipeCallback
 
 import java.util.regex.Pattern
@@ -68,7 +69,7 @@ class KrCardData(context: Context, val listener: MKEditHost) : LinearLayout(cont
             ItemTouchHelper(DragSwipeCallback(listAdapter, DimenUtils.dp(180), DimenUtils.dp(150)))
         touchHelper.attachToRecyclerView(listView)
 
-        listAdapter.bindToRecyclerView(listView)
+        listAdapter.attachTo(listView)
 
         listView.overScrollMode = OVER_SCROLL_NEVER
         listView.setHasFixedSize(true)
@@ -93,7 +94,7 @@ class KrCardData(context: Context, val listener: MKEditHost) : LinearLayout(cont
 
         })
 
-        listAdapter.onItemChildClickListener = ListAdapter.ItemChildClickListener { adapter, view, position ->
+        listAdapter.itemClickListener = ItemClickListener { adapter, view, position ->
             this@KrCardData.onItemChildClick(adapter, view, position)
         }
 
@@ -140,7 +141,7 @@ class KrCardData(context: Context, val listener: MKEditHost) : LinearLayout(cont
                     if (itemInfo.level != 0) {
                         for (i in 0 until position) {
                             if (dataList[position - i].level != itemInfo.level) {
-                                dataList[position - i].getChildList().remove(itemInfo)
+                                dataList[position - i].childList.remove(itemInfo)
                                 break
                             }
                         }
@@ -280,7 +281,7 @@ class KrCardData(context: Context, val listener: MKEditHost) : LinearLayout(cont
                     CodeEditResult(if (isChain) 12 else itemV.valueType, itemV.value)
                 }else
                     CodeEditResult(itemV.valueType,itemV.value)
-                listener.showEditor(editResult, null) {
+                listener.openEditor(editResult) {
                     itemV.value = it.code
                     itemV.valueType = it.index
                     notifyItemChanged(position)
@@ -305,14 +306,7 @@ class KrCardData(context: Context, val listener: MKEditHost) : LinearLayout(cont
 
         val vars = getVarList()
         mktoolerTools!!.vars = vars
-        // Back from the tools view hands the edited tree over; the rows are rebuilt from it.
-        mktoolerTools!!.listener = object : MkVarElementToolsView.SelectListener {
-            override fun onVarsSelected(vars: List<MkVarListItem>) {
-                dataList.clear()
-                for (v in vars) flattenItem(dataList, v, 0)
-                notifyDataChanged()
-            }
-        }
+        mktoolerTools!!.setListener(VarChangeListener(this))
 
         if (vars.isNotEmpty()) {
             for (varItem in vars) {
@@ -562,12 +556,12 @@ class KrCardData(context: Context, val listener: MKEditHost) : LinearLayout(cont
         // A top-level call on a row with children gives a ForVarObj. v is the row's own value,
         // computed with chile = true so it takes the plain-type branch. chile holds the children,
         // named ones as EonK2V.
-        return if (!chile && varItem.hasChild()) {
+        return if (!chile && varItem.hasChild) {
             val objForVarObj = ForVarObj()
             objForVarObj.v = toEonValue(varItem, true).also {
                 objForVarObj.chile = EONArray()
-                for (ii in varItem.getChildList()) {
-                    if (ii.hasChild()) {
+                for (ii in varItem.childList) {
+                    if (ii.hasChild) {
                         val v = toEonValue(ii, chile)
                         if (ii.name.isEmpty()) {
                             objForVarObj.chile!!.put(toEonValue(ii, chile))
@@ -624,8 +618,8 @@ class KrCardData(context: Context, val listener: MKEditHost) : LinearLayout(cont
                 EONObject.valueToString(v)
             item6.valueType = EONObject.typeCode(v)
 
-            item6.child = mergeUserData(obj.chile!!, item?.getChildList() ?: mutableListOf())
-            for (c in item6.getChildList()) {
+            item6.child = mergeUserData(obj.chile!!, item?.childList ?: mutableListOf())
+            for (c in item6.childList) {
                 c.level = (item?.level ?: 0) + 1
             }
         } else {
@@ -656,7 +650,7 @@ class KrCardData(context: Context, val listener: MKEditHost) : LinearLayout(cont
 
     fun notifyItemChanged(position: Int) {
         App.runOnActivity {
-            listAdapter.notifyItemChanged(position)
+            listAdapter.e(position)
         }
     }
 

@@ -9,6 +9,7 @@ import cn.obsavan.apps.data.AppData
 import cn.obsavan.apps.extend.kr.editor.EditorActionClick
 import cn.obsavan.apps.extend.kr.editor.EditorMenuClick
 import cn.obsavan.apps.extend.mk._manban.XianXingMianBan.QrXianXingMianBan
+import cn.obsavan.apps.extend.mk._manban.gundong.QrGunDongMianBan
 import cn.obsavan.apps.extend.mk._theme.menu.QrMenuData
 import cn.obsavan.page.HomePage
 import cn.obsavan.page.settings.FvExtend
@@ -43,14 +44,27 @@ class ListenerDispatcher(private val target: Any, private val kind: Int) :
         position: Int,
     ) {
         // kind picks the handler, and target must be that handler's type or the cast throws. Every
-        // kind other than 2 and 6 goes to WebScriptFrame.
+        // kind other than 2, 3, 6, 9 and 10 goes to WebScriptFrame. The shop's rows (9, 10) reach
+        // the same handlers whether the shop registers this for row clicks or child clicks.
         when (kind) {
             2 -> {
                 QrXianXingMianBan.onAttrItemClick(target as QrXianXingMianBan, adapter, view, position)
                 return
             }
+            3 -> {
+                QrGunDongMianBan.handleItemClick(target as QrGunDongMianBan, adapter, view, position)
+                return
+            }
             6 -> {
                 (target as HomePage).onItemClick(adapter, view, position)
+                return
+            }
+            9 -> {
+                FvExtendShop.onDataItemClick(target as FvExtendShop, adapter, view, position)
+                return
+            }
+            10 -> {
+                FvExtendShop.CheckUpView.onItemClick(target as FvExtendShop.CheckUpView, adapter, view, position)
                 return
             }
             else -> {
