@@ -41,6 +41,14 @@ class ClassAttr {
         return res
     }
 
+    /** Event name to its parameters, the parent chain's first, so own events replace theirs. */
+    fun events(): Map<String, List<Param>> {
+        val res = LinkedHashMap<String, List<Param>>()
+        parent?.let { res.putAll(it.events()) }
+        for (e in events) res[e.name] = e.params
+        return res
+    }
+
     /** Own functions first, then the parent chain's. */
     fun funs(): List<ScriptNode> {
         val res = ArrayList<ScriptNode>(functions)
