@@ -1,21 +1,22 @@
 package cn.obsavan.apps.extend.mk
 
 import app.script.ast.EventNode
+import app.script.ast.FunctionDef
 import app.script.ast.ImportNode
 import app.script.ast.Param
-import app.script.ast.ScriptNode
+import app.script.ast.VarDecl2
 
 /**
- * What the script editor knows about one class: its imports, variables (VarDecl2/VarDecl),
- * functions (FunctionDef/FuncDef), events and parameters, and the class it continues from
- * ([parent]), whose members [vars] and [funs] also list.
+ * What the script editor knows about one class: its imports, variables, functions, events and
+ * parameters, and the class it continues from ([parent]), whose members vars(), funs() and
+ * events() also list.
  */
 class ClassAttr {
     var parent: ClassAttr? = null
 
     val imports = ArrayList<ImportNode>()
-    val vars = ArrayList<ScriptNode>()
-    val functions = ArrayList<ScriptNode>()
+    val vars = ArrayList<VarDecl2>()
+    val functions = ArrayList<FunctionDef>()
     val events = ArrayList<EventNode>()
     val params = ArrayList<Param>()
 
@@ -23,20 +24,20 @@ class ClassAttr {
     val genericMap = HashMap<String, String>()
 
     /** The same list as [vars]. */
-    val attrs: ArrayList<ScriptNode>
+    val attrs: ArrayList<VarDecl2>
         get() = vars
 
     /** The same list as [vars]. */
-    val varNames: ArrayList<ScriptNode>
+    val varNames: ArrayList<VarDecl2>
         get() = vars
 
     /** The same list as [functions]. */
-    val datas: ArrayList<ScriptNode>
+    val datas: ArrayList<FunctionDef>
         get() = functions
 
     /** Own variables first, then the parent chain's. */
-    fun vars(): List<ScriptNode> {
-        val res = ArrayList<ScriptNode>(vars)
+    fun vars(): List<VarDecl2> {
+        val res = ArrayList<VarDecl2>(vars)
         parent?.let { res.addAll(it.vars()) }
         return res
     }
@@ -50,8 +51,8 @@ class ClassAttr {
     }
 
     /** Own functions first, then the parent chain's. */
-    fun funs(): List<ScriptNode> {
-        val res = ArrayList<ScriptNode>(functions)
+    fun funs(): List<FunctionDef> {
+        val res = ArrayList<FunctionDef>(functions)
         parent?.let { res.addAll(it.funs()) }
         return res
     }

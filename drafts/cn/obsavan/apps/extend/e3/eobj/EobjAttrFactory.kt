@@ -2,12 +2,10 @@ package cn.obsavan.apps.extend.e3.eobj
 
 import android.view.View
 import app.script.ast.EventNode
-import app.script.ast.FuncDef
 import app.script.ast.FunctionDef
 import app.script.ast.ImportNode
 import app.script.ast.Param
 import app.script.ast.TypeNode
-import app.script.ast.VarDecl
 import app.script.ast.VarDecl2
 import cn.obsavan.apps.extend.ev.EvListView
 import cn.obsavan.apps.extend.mk.ClassAttr
@@ -17,7 +15,7 @@ import script.ast.AstBuilder
 /**
  * Builds the [ClassAttr] of a script object: of a built-in class from its [MethodTag] methods
  * (functions) and [ClickAction] methods (events), parameter names taken from [ParamName]; of a
- * script file from its top-level imports, variables, functions and events.
+ * script file from its top-level imports, variable declarations, functions and events.
  */
 class EobjAttrFactory {
 
@@ -71,8 +69,8 @@ class EobjAttrFactory {
         for (line in block.lines) {
             when (line) {
                 is ImportNode -> attr.imports.add(line)
-                is VarDecl2, is VarDecl -> attr.vars.add(line)
-                is FunctionDef, is FuncDef -> attr.functions.add(line)
+                is VarDecl2 -> attr.vars.add(line)
+                is FunctionDef -> attr.functions.add(line)
                 is EventNode -> attr.events.add(line)
             }
         }
