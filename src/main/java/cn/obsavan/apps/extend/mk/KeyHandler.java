@@ -22,8 +22,6 @@ public final class KeyHandler implements View.OnKeyListener {
         // The owner must be an MKView for type 0 and an FvExtend for any other type, or the cast
         // throws.
         switch (this.type) {
-            case 0:
-                return MKView.onSearchKeyEvent((MKView) this.owner, view, keyCode, keyEvent);
             default:
                 FvExtend fvExtend = (FvExtend) this.owner;
                 int sort = FvExtend.DEFAULT_SORT;

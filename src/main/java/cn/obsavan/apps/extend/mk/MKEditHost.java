@@ -20,8 +20,6 @@ import kotlin.text.StringsKt;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import strings.StringSlicer;
-
 /**
  * Host for the code and text editors. EditHostHelpers holds the shared logic for these editor
  * calls.
@@ -38,12 +36,12 @@ public interface MKEditHost {
                 codeEditResult.index = 5;
                 // Dropping one character from each end removes the surrounding quotes before the
                 // code is shown.
-                def = StringSlicer.slice(def, 1, def.length() - 1);
+                def = def.substring(1, def.length() - 1);
             } else if (StringsKt.startsWith(StringsKt.trim((CharSequence) def).toString(), "<js>", true) && StringsKt.endsWith(StringsKt.trim((CharSequence) def).toString(), "</js>", true)) {
                 codeEditResult.index = 6;
                 // The offsets 4 and 5 are the lengths of "<js>" and "</js>". For "<js>a()</js>"
                 // (12 characters) only "a()" is kept.
-                def = StringSlicer.slice(def, 4, def.length() - 5);
+                def = def.substring(4, def.length() - 5);
             } else {
                 // Anything else opens in mode 0 with the value unchanged.
                 codeEditResult.index = 0;

@@ -1,7 +1,6 @@
 package cn.obsavan.apps.extend.e3.eobj.dataobj.eon
 
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.PForTask
-import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.launchPFor
 import cn.obsavan.apps.extend.eon.eonobj.EonE3
 import cn.obsavan.apps.extend.eon.eonobj.EonJs
 import cn.obsavan.apps.extend.eon.eonobj.EonK2V
@@ -13,10 +12,9 @@ import cn.obsavan.apps.luyou.net.NetUtils
 import cn.obsavan.apps.utils.JsUtils
 import cn.obsavan.apps.utils.RegexE2Utils
 import cn.obsavan.extend.item.NetItem
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import java.util.TreeMap
 import java.util.concurrent.CountDownLatch
+import kotlin.concurrent.thread
 
 /**
  * Works out a module's data rows ("数据"/"变量" of its config, as KrCardData.toEonArray writes them)
@@ -25,8 +23,8 @@ import java.util.concurrent.CountDownLatch
  * values; "源" may also name a source operation ("#取上级源码", "#读上级地址..." or "#U..."). parse
  * returns data's own variables. Every row is checked against isCancelled first.
  *
- * isFor is true for a module's own parse, whose loops run their items in parallel (launchPFor); a
- * loop item's parser (false) runs nested loops one item after another (PForTask).
+ * isFor is true for a module's own parse, whose loops run each item (a PForTask) on its own thread;
+ * a loop item's parser (false) runs nested loops one item after another.
  */
 class EonParser(
     val data: LocalScope,
@@ -91,14 +89,17 @@ class EonParser(
             return arr
         }
         val lines = ArrayList(items.filter { it.trim().isNotEmpty() })
-        val results = TreeMap<Int, EONObject>()
         val await = CountDownLatch(lines.size)
-        if (isFor) {
-            CoroutineScope(Dispatchers.IO).launchPFor(lines, this, data, forx, results, await)
-            await.await()
-        } else {
-            lines.forEachIndexed { i, l -> PForTask(this, data, l, forx, results, i + 1, await).invoke() }
+        // Each item writes into its own map, so parallel items never share one TreeMap.
+        val parts = lines.mapIndexed { i, l ->
+            val part = TreeMap<Int, EONObject>()
+            val task = PForTask(this, data, l, forx, part, i + 1, await)
+            if (isFor) thread { task() } else task()
+            part
         }
+        await.await()
+        val results = TreeMap<Int, EONObject>()
+        parts.forEach { results.putAll(it) }
         results.values.forEach { arr.put(it) }
         return arr
     }

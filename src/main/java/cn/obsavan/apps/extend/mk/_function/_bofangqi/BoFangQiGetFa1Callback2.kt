@@ -7,6 +7,6 @@ internal class BoFangQiGetFa1Callback2(private val owner: VideoPlayerFunction) :
      * Throws if the row at index is not an EdListItem.
      */
     override fun invoke(value: String, index: Int) {
-        (owner.listCard.listView.list[index] as EdListItem).setValue(value)
+        (owner.listCard.listView.list[index] as EdListItem).value = value
     }
 }

@@ -14,7 +14,6 @@ import cn.obsavan.apps.extend.kr.mk_card.KrCardData;
 import cn.obsavan.apps.extend.kr.mk_card.ListCard;
 import cn.obsavan.apps.extend.kr.mk_card.MkVarListItem;
 import cn.obsavan.apps.extend.mk.MKR;
-import cn.obsavan.apps.extend.mk.MKR$getMkListener$1;
 import cn.obsavan.apps.extend.utils.ExtendUtils2;
 import cn.nr19.u.view.list.list_ed.EdAdapterBase;
 import cn.nr19.u.view.list.list_ed.EdListItem;
@@ -55,39 +54,39 @@ public final class VideoPlayerFunction extends MKR {
         // The returned list keeps the cards in the order they are added here: data, input, list,
         // view.
         ArrayList arrayList = new ArrayList();
-        MkVarListItem entryItem = new MkVarListItem(2, "表项", 0, 4, null);
-        entryItem.addChild(new MkVarListItem(1, "标题", 0, 4, null));
-        entryItem.addChild(new MkVarListItem(1, "地址", 0, 4, null));
-        final MkVarListItem sourceItem = new MkVarListItem(2, "源项", 0, 4, null);
-        sourceItem.addChild(new MkVarListItem(1, "标题", 0, 4, null));
+        MkVarListItem entryItem = new MkVarListItem(2, "表项", 5);
+        entryItem.addChild(new MkVarListItem(1, "标题", 5));
+        entryItem.addChild(new MkVarListItem(1, "地址", 5));
+        final MkVarListItem sourceItem = new MkVarListItem(2, "源项", 5);
+        sourceItem.addChild(new MkVarListItem(1, "标题", 5));
         // The source item holds a title and the nested entry item, which has its own title and
         // address.
         sourceItem.addChild(entryItem);
-        Context ctx = this.ctx;
+        Context ctx = getContext();
         Intrinsics.checkNotNullExpressionValue(ctx, "ctx");
         // Each call to bindView replaces all four cards with new instances.
-        KrCardData krCardData = new KrCardData(ctx, new MKR$getMkListener$1(this));
+        KrCardData krCardData = new KrCardData(ctx, getMkListener());
         this.dataCard = krCardData;
-        getDataCard().addDataItem(new MkVarListItem(1, "源", 0, 4, null));
+        getDataCard().addDataItem(new MkVarListItem(1, "源", 5));
         getDataCard().addDataItem(sourceItem);
-        getDataCard().addDataItem(new MkVarListItem(1, "简介", 0, 4, null));
+        getDataCard().addDataItem(new MkVarListItem(1, "简介", 5));
         // Every item is added before flattenAll, so the card is flattened with its full structure.
         getDataCard().flattenAll();
         arrayList.add(getDataCard());
-        Context ctx2 = this.ctx;
+        Context ctx2 = getContext();
         Intrinsics.checkNotNullExpressionValue(ctx2, "ctx");
-        this.inputCard = new KrCardData(ctx2, new MKR$getMkListener$1(this));
+        this.inputCard = new KrCardData(ctx2, getMkListener());
         getInputCard().setName(App.Companion.getString2(R.string.取真实播放地址));
         getInputCard().setElementToolsVisible(true);
-        getInputCard().addDataItem(new MkVarListItem(1, "地址", 0, 4, null));
+        getInputCard().addDataItem(new MkVarListItem(1, "地址", 5));
         getInputCard().flattenAll();
         arrayList.add(getInputCard());
         final App.Companion companion = App.Companion;
         this.listCard = newCardList(companion.getString2(R.string.从页面获取视频), true);
-        getListCard().addItem(new EdListItem("嗅探", companion.getString2(R.string.从页面获取视频), "false", 2, 0, 16, null));
-        getListCard().addItem(new EdListItem("匹配规则", companion.getString2(R.string.匹配文件正则), "", 12, 0, 16, null));
-        getListCard().addItem(new EdListItem("协议头", companion.getString2(R.string.协议头), "", 12, 0, 16, null));
-        getListCard().addItem(new EdListItem("注入脚本", companion.getString2(R.string.注入脚本), "", 12, 0, 16, null));
+        getListCard().addItem(new EdListItem("嗅探", companion.getString2(R.string.从页面获取视频), "false", 2, 0));
+        getListCard().addItem(new EdListItem("匹配规则", companion.getString2(R.string.匹配文件正则), "", 12, 0));
+        getListCard().addItem(new EdListItem("协议头", companion.getString2(R.string.协议头), "", 12, 0));
+        getListCard().addItem(new EdListItem("注入脚本", companion.getString2(R.string.注入脚本), "", 12, 0));
         ListAdapter nAdapter = getListCard().getListView().getNAdapter();
         // The adapter hooks are set only when the list already has an adapter. Without one, those
         // actions stay unbound.
@@ -96,16 +95,16 @@ public final class VideoPlayerFunction extends MKR {
         }
         EdAdapterBase nAdapter2 = getListCard().getListView().getNAdapter();
         if (nAdapter2 != null) {
-            nAdapter2.C = new QrBoFangQi$getFa1$2(this);
+            nAdapter2.onTextChange = new BoFangQiGetFa1Callback2(this);
         }
         EdAdapterBase nAdapter3 = getListCard().getListView().getNAdapter();
         if (nAdapter3 != null) {
-            nAdapter3.B = new QrBoFangQi$getFa1$3(this);
+            nAdapter3.checkListener = new BoFangQiGetFa1Callback3(this);
         }
         arrayList.add(getListCard());
-        Context ctx3 = this.ctx;
+        Context ctx3 = getContext();
         Intrinsics.checkNotNullExpressionValue(ctx3, "ctx");
-        this.viewCard = new KrCardData(ctx3, new MKR$getMkListener$1(this));
+        this.viewCard = new KrCardData(ctx3, getMkListener());
         getViewCard().setName(companion.getString2(R.string.界面操作));
         getViewCard().setElementToolsVisible(true);
         arrayList.add(getViewCard());
@@ -115,7 +114,7 @@ public final class VideoPlayerFunction extends MKR {
             final EONObject sniffObj = data.getEONObj("嗅探");
             if (sniffObj != null) {
                 ExtendUtils2.INSTANCE.fillValues(getListCard().getListView().getList(), sniffObj);
-                getListCard().getListView().re();
+                getListCard().getListView().refresh();
             }
             final EONArray apiArray = data.getArrayObj("接口");
             if (apiArray != null) {
@@ -140,9 +139,9 @@ public final class VideoPlayerFunction extends MKR {
         EONObject eon = new EONObject();
         // The keys here must match the keys bindView reads, or saved values will not load back.
         eon.put("嗅探", ExtendUtils2.toEonObj(ExtendUtils2.INSTANCE, getListCard().getListView().getList(), false, 2));
-        eon.put("接口", getInputCard().toEon());
-        eon.put("数据", getDataCard().toEon());
-        eon.put("界面操作", getViewCard().toEon());
+        eon.put("接口", getInputCard().toEonArray());
+        eon.put("数据", getDataCard().toEonArray());
+        eon.put("界面操作", getViewCard().toEonArray());
         return eon;
     }
 

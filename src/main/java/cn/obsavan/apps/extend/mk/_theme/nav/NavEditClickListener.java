@@ -33,6 +33,6 @@ public final class NavEditClickListener implements View.OnClickListener {
         Intrinsics.checkNotNullParameter(anchor, "$view");
         Intrinsics.checkNotNullParameter(factory, "$this_apply");
         Intrinsics.checkNotNullParameter(eon, "$eon");
-        DiaUtils.INSTANCE.showMenu(ViewUtils.getOnScreenX(anchor), ViewUtils.getOnScreenY(anchor), new QrNavLayout$showEditerData$2$2$1$1$1$1(factory, anchor, eon, "上滑"), "选择模块", "不设定");
+        DiaUtils.INSTANCE.showMenu(ViewUtils.getOnScreenX(anchor), ViewUtils.getOnScreenY(anchor), new EditerDataItemCallback(factory, anchor, eon, "上滑"), "选择模块", "不设定");
     }
 }

@@ -3,7 +3,7 @@ package cn.obsavan.apps.extend.mk._theme.touchNav;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.appcompat.widget.s0;
+import com.blankj.utilcode.util.KeyboardUtils;
 
 import cn.obsavan.apps.App;
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONArray;
@@ -56,20 +56,20 @@ public final class TouchNavAttrPanel extends MKR {
         // Item order matters: "样式" must stay first, because the saved style is read back from
         // items.get(0).
         mAttr = newCardList(App.Companion.getString(R.string.属性), true);
-        getAttrCard().addItem(new EdListItem("样式", App.Companion.getString(R.string.样式), "", 0, 0, 16, null));
+        getAttrCard().addItem(new EdListItem("样式", App.Companion.getString(R.string.样式), "", 0, 0));
         // "宽度" starts at "-1" until a saved value overwrites it.
         getAttrCard().addItem(new EdListItem("宽度", App.Companion.getString(R.string.宽度), "-1",1, 3));
 
         final ListAdapter nAdapter = getAttrCard().getListView().getNAdapter();
         if(nAdapter != null)
-            nAdapter.onItemClickListener = new ActionForwarder(this,6);
+            nAdapter.setOnItemClickListener(new ActionForwarder(this,6));
         final EdAdapterBase edAdapter = getAttrCard().getListView().getNAdapter();
         if(edAdapter != null){
-            edAdapter.callback = new QrTouchNav$getAttrView$2(TouchNavAttrPanel.this);
+            edAdapter.onTextChange = new TouchNavAttrTextListener(TouchNavAttrPanel.this);
         }
 
         views.add(getAttrCard());
-        mData = new TouchNavView(ctx, host);
+        mData = new TouchNavView(getContext(), getHost());
         views.add(mData);
         if(obj != null){
             EONObject attr = obj.getEONObj("属性");
@@ -79,21 +79,21 @@ public final class TouchNavAttrPanel extends MKR {
                 mUtils.fillValues(mList, attr);
                 // fillListFromEon runs first, so the style passed to the data panel is the saved
                 // one. With no "属性" object, the style is never set here.
-                getDataPanel().setStyle(getAttrCard().getListView().items.get(0).getValue());
-                getAttrCard().getListView().re();
+                getDataPanel().setStyle(getAttrCard().getListView().getList().get(0).getValue());
+                getAttrCard().getListView().refresh();
             }
             // Replaces the panel's list with the saved entries. Elements that are not EONObject are
             // dropped without notice.
             EONArray dataArray = obj.getArrayObj("数据");
             if(dataArray != null){
                 TouchNavView dataPanel = getDataPanel();
-                dataPanel.dataList.clear();
+                dataPanel.datas.clear();
                 for (Object data : dataArray.getDatas()) {
                     if (data instanceof EONObject) {
-                        dataPanel.dataList.add((EONObject) data);
+                        dataPanel.datas.add((EONObject) data);
                     }
                 }
-                dataPanel.refresh();
+                dataPanel.bindSlots();
             }
         }
 
@@ -112,7 +112,7 @@ public final class TouchNavAttrPanel extends MKR {
         // least that many entries, and any extra entries are not saved.
         int size = dataPanel.getAllBtn().size();
         for (int i = 0; i < size; i++) {
-            array.getDatas().add(dataPanel.dataList.get(i));
+            array.getDatas().add(dataPanel.datas.get(i));
         }
         obj.put("数据", array);
         return obj;
@@ -129,7 +129,7 @@ public final class TouchNavAttrPanel extends MKR {
      * R.id.value view on only when that view is an EditText.
      */
     public static void onItemClick(TouchNavAttrPanel panel, ListAdapter adapter, View v, int position) {
-            EdListItem item = panel.getAttrCard().getListView().items.get(position);
+            EdListItem item = panel.getAttrCard().getListView().getList().get(position);
             // Nothing happens when the row at this position holds a null item.
             if(item == null) return;
 
@@ -137,7 +137,7 @@ public final class TouchNavAttrPanel extends MKR {
 
         if(Intrinsics.areEqual(mItem.getSign(), "样式")){
             DiaUtils.INSTANCE.showListMenu(panel.getAttrCard().getListView().getDownX(), ViewUtils.getY(v), panel.signs,
-                    new QrTouchNav$getAttrView$1$1(mItem, panel, position));
+                    new TouchNavAttrSelectListener(mItem, panel, position));
         }
         else{
             View valueView = null;
@@ -146,7 +146,7 @@ public final class TouchNavAttrPanel extends MKR {
                 valueView = nAdapter.getViewByPosition(position,R.id.value);
             }
 
-            if(valueView instanceof EditText)s0.j(((EditText) valueView), true,  valueView, false);
+            if(valueView instanceof EditText){ valueView.requestFocus(); KeyboardUtils.showSoftInput(valueView); }
         }
     }
 

@@ -17,6 +17,6 @@ internal class TouchNavAttrSelectListener(
     override fun invoke(index: Int) {
         item.value = panel.signs[index]
         panel.dataPanel.setStyle(panel.signs[index])
-        panel.attrCard.listView.re(position)
+        panel.attrCard.listView.refreshItem(position)
     }
 }

@@ -41,6 +41,6 @@ public final class TouchNavEditClickListener implements View.OnClickListener {
         if (obj instanceof EonE3) {
             codeEditResult.setCode(((EonE3) obj).getValue());
         }
-        owner.listener.showCodeEditor(codeEditResult, null, new QrTouchNavData$showEditerData$2$3$1$1$1$2(target, eon, "操作", owner, index));
+        owner.listener.showItemMenu(codeEditResult, null, new TouchNavEditResultListener(target, eon, "操作", owner, index));
     }
 }

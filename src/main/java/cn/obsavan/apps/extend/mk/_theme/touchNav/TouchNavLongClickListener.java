@@ -45,7 +45,7 @@ public final class TouchNavLongClickListener implements View.OnLongClickListener
         }
         DiaUtils instance = DiaUtils.INSTANCE;
         Intrinsics.checkNotNullExpressionValue(view, "view");
-        instance.showViewChoice(view, new QrTouchNavData$setStyle$2$1(view, owner, list), "上移", "下移");
+        instance.showViewChoice(view, new TouchNavStyleMoveListener(view, owner, list), "上移", "下移");
         // Returning true consumes the long press, so a normal click does not also fire.
         return true;
     }

@@ -42,6 +42,6 @@ public final class TouchNavValueClickListener implements View.OnClickListener {
         Intrinsics.checkNotNullExpressionValue(view, "it");
         // The menu is placed at the clicked view, while the result callback gets the stored target
         // view.
-        tabPage.showSelectMenu(ViewUtils.getOnScreenX(view), ViewUtils.getOnScreenY(view), false, value, new QrTouchNavData$showEditerData$2$1$1$1$1$1(eon, "图标", target, owner, pos));
+        tabPage.showSelectMenu(ViewUtils.getOnScreenX(view), ViewUtils.getOnScreenY(view), false, value, new TouchNavEditTextListener(eon, "图标", target, owner, pos));
     }
 }
