@@ -21,10 +21,6 @@ class EventNode : ScriptNode() {
         params = a
     }
 
-    fun getName(): String = name
-
-    fun getParams(): ArrayList<Param> = params
-
     override fun pEex(obj: EONObject) {
 
         body = null

@@ -1,48 +1,46 @@
 package cn.obsavan.apps.extend.kr.mk_card
 
 import android.view.View
-import androidx.recyclerview.widget.RecyclerView
 import cn.obsavan.toolutils.listview.ListAdapter
 import cn.obsavan.toolutils.listview.ListViewHolder
 import cn.obsavan.utils.recycler_adapter_touchhelper.DragSwipeCallback
 import com.tugoubutu.liulanqi.R
-import java.util.Collections
 
 /**
- * Rows of a KrCardData: one variable each, indented by its level, with its value and the row
- * buttons (btnPut, btnUp, btnDown, btnMore, btnDelete). Clicks on the value and the buttons go to
- * the adapter's ItemChildClickListener, which KrCardData sets. Rows can be dragged to reorder.
+ * The rows of KrCardData (kz_mk_varlist_item_v): each variable's name, indented by its level with a
+ * tree mark (└ for the last child, ├ otherwise), and its value. Clicks on the value and on the row
+ * buttons go to the child-click listener; a drag moves a row (DragSwipeCallback).
  */
-class MkVarListAdapter(layoutId: Int, private val list: MutableList<MkVarListItem>) :
-    ListAdapter(layoutId, list), DragSwipeCallback.OnItemMoveListener {
+class MkVarListAdapter(layoutResId: Int, val items: MutableList<MkVarListItem>) :
+    ListAdapter(layoutResId, items), DragSwipeCallback.OnItemMoveListener {
 
-    /**
-     * Stores a value edited in the row itself (new text, row position). The rows here show the value
-     * as plain text and edit it through the value click, so this adapter does not call it.
-     */
+    /** Stores an edited value for a row: the new text and the row's position. */
     var valueSetter: ((String, Int) -> Unit)? = null
 
-    /** While false the rows keep their buttons in place (no swipe to reveal them). */
-    private var swipeEnabled = true
+    var swipeEnabled = true
 
     fun setSwipeEnabled(enabled: Boolean) {
         swipeEnabled = enabled
     }
 
-    fun attachTo(view: RecyclerView) {
-        bindToRecyclerView(view)
+    override fun convert(holder: ListViewHolder, item: Any?) {
+        val row = item as MkVarListItem
+        val prefix = StringBuilder()
+        if (row.level > 0) {
+            for (i in 1 until row.level) prefix.append(if (row.parentIsEof) "  " else "│ ")
+            prefix.append(if (row.isEOF) "└ " else "├ ")
+        }
+        // An unnamed row is a script row; only its value is shown.
+        holder.setText(R.id.ttName, prefix.toString() + row.name)
+        holder.getView<View>(R.id.ttName).visibility =
+            if (row.name.isEmpty() && row.level == 0) View.GONE else View.VISIBLE
+        holder.setText(R.id.value, row.value)
+        holder.addOnClickListener(R.id.value, R.id.btnPut, R.id.btnUp, R.id.btnDown, R.id.btnMore, R.id.btnDelete)
     }
 
     override fun onItemMove(fromPosition: Int, toPosition: Int) {
-        Collections.swap(list, fromPosition, toPosition)
+        if (fromPosition !in items.indices || toPosition !in items.indices) return
+        items.add(toPosition, items.removeAt(fromPosition))
         notifyItemMoved(fromPosition, toPosition)
-    }
-
-    override fun convert(holder: ListViewHolder, item: Any?) {
-        val row = item as MkVarListItem
-        holder.setText(R.id.ttName, "　".repeat(row.level) + row.name)
-        holder.setText(R.id.value, row.value)
-        if (!swipeEnabled && holder.itemView.scrollX != 0) holder.itemView.scrollTo(0, 0)
-        holder.addOnClickListener(R.id.value, R.id.btnPut, R.id.btnUp, R.id.btnDown, R.id.btnMore, R.id.btnDelete)
     }
 }

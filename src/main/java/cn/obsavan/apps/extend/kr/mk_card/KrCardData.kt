@@ -35,7 +35,6 @@ import cn.obsavan.utils.DimenUtils
 
 import com.tugoubutu.liulanqi.R
 
-import cn.obsavan.toolutils.listview.ListAdapter.ItemChildClickListener
 import cn.obsavan.utils.recycler_adapter_touchhelper.DragSwipeCallback
 
 import java.util.regex.Pattern
@@ -69,7 +68,7 @@ class KrCardData(context: Context, val listener: MKEditHost) : LinearLayout(cont
             ItemTouchHelper(DragSwipeCallback(listAdapter, DimenUtils.dp(180), DimenUtils.dp(150)))
         touchHelper.attachToRecyclerView(listView)
 
-        listAdapter.attachTo(listView)
+        listAdapter.bindToRecyclerView(listView)
 
         listView.overScrollMode = OVER_SCROLL_NEVER
         listView.setHasFixedSize(true)
@@ -94,7 +93,7 @@ class KrCardData(context: Context, val listener: MKEditHost) : LinearLayout(cont
 
         })
 
-        listAdapter.onItemChildClickListener = ItemChildClickListener { adapter, view, position ->
+        listAdapter.onItemChildClickListener = ListAdapter.ItemChildClickListener { adapter, view, position ->
             this@KrCardData.onItemChildClick(adapter, view, position)
         }
 
@@ -306,7 +305,14 @@ class KrCardData(context: Context, val listener: MKEditHost) : LinearLayout(cont
 
         val vars = getVarList()
         mktoolerTools!!.vars = vars
-        mktoolerTools!!.listener = VarChangeListener(this)
+        // Back from the tools view hands the edited tree over; the rows are rebuilt from it.
+        mktoolerTools!!.listener = object : MkVarElementToolsView.SelectListener {
+            override fun onVarsSelected(vars: List<MkVarListItem>) {
+                dataList.clear()
+                for (v in vars) flattenItem(dataList, v, 0)
+                notifyDataChanged()
+            }
+        }
 
         if (vars.isNotEmpty()) {
             for (varItem in vars) {

@@ -501,10 +501,10 @@ class KrCardFun(context: Context, val listener: MKEditHost) : LinearLayout(conte
                 // and parameters are replaced from the chosen event, and each parameter type
                 // becomes an EonKey.
                 val ev = eventItem ?: MKFun()
-                ev.name = obj.getName()
+                ev.name = obj.name
 
                 ev.params = EONArray()
-                for (p in obj.getParams()) {
+                for (p in obj.params) {
                     val k2v = EonK2V().apply {
                         name = p.name
                         value = EonKey(p.type.name)
