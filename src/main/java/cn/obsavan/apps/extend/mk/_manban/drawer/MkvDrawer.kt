@@ -65,17 +65,19 @@ class MkvDrawer(context: Context, override val mkv: MKDataHolder): DrawerLayout(
 
     private var drawerMenu: EV?=null
 
-    override fun asView(): View {
+    override fun v(): View {
         return this
     }
 
-    override fun getTypeName(): String = "抽屉布局"
+    override val typeName: String
+        get() = "抽屉布局"
 
     override fun setItemInfo(id: Long, parserFilePath: String) {
 
     }
 
-    override fun getRecord(): EONObject? = null
+    override val record: EONObject?
+        get() = null
 
     override fun ininRecord(env: EONObject?) {
 

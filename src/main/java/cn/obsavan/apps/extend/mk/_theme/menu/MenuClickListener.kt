@@ -6,12 +6,11 @@ import android.widget.TextView
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.mk.tools.MkSetupFactory
 import cn.obsavan.apps.utils.DiaUtils
-import cn.obsavan.page.home.HomeLayoutSetupView
 import cn.obsavan.toolutils.view.setup.SetupFactory
 import com.tugoubutu.liulanqi.R
 
 /**
- * One listener serves three setups; kind records which constructor ran, and onClick casts the Any
+ * One listener serves two setups; kind records which constructor ran, and onClick casts the Any
  * fields back to that constructor's types.
  */
 class MenuClickListener: View.OnClickListener {
@@ -20,14 +19,6 @@ class MenuClickListener: View.OnClickListener {
     private val eon:Any
     private val key:Any
     private val container:Any
-
-    constructor(view:HomeLayoutSetupView, container:TextView,eon: EONObject, key:String){
-        kind=1
-        this.view=view
-        this.container=container
-        this.eon=eon
-        this.key=key
-    }
 
     constructor(key:String, eon: EONObject, view: View, container:MkSetupFactory){
         kind=0
@@ -56,13 +47,6 @@ class MenuClickListener: View.OnClickListener {
                 // The current value defaults to -1 when eon has no entry for key; the clicked view
                 // must be non-null.
                 DiaUtils.showNumberInputValue(key,QrMenuAttrLambda(eon, key, view, _view!!, container), "-1=拉伸，-2=自适应内容，其它值则固定大小", eon.int(key, -1).toString())
-            }
-            1 -> {
-                view as HomeLayoutSetupView
-                container as TextView
-                eon as EONObject
-                key as String
-                view.onLogoClick(container, eon,key, _view!!)
             }
             else -> {
                 @Suppress("UNCHECKED_CAST")

@@ -61,7 +61,7 @@ public final class QrMenu extends MKR {
                 size /= 20;
             }
             View view = factory.addSeekBar(str, sizeToText, size, 12, new QrMenu$getAttrView$2$2$1$v$1(-2, factory, eONObj, str));
-            ((TextView) view.findViewById(R.id.seekValue)).setOnClickListener(new SizeValueClickListener(str, eONObj, view, factory));
+            ((TextView) view.findViewById(R.id.seekValue)).setOnClickListener(new MenuClickListener(str, eONObj, view, factory));
         }
         factory.addSeekAttr("圆角", "圆角", 0, 100, 0, "dp");
         factory.addSeekAttr("行数", "单页显示行数", 1, 20, 3, "");
