@@ -7,7 +7,7 @@ import cn.obsavan.toolutils.manager.IStaggeredGridLayoutManager;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Calls e1 on every scroll state change, including when scrolling starts, not only when it
+ * Calls invalidateSpanAssignments on every scroll state change, including when scrolling starts, not only when it
  * settles.
  */
 public final class StaggeredScrollListener extends RecyclerView.OnScrollListener {
@@ -20,6 +20,6 @@ public final class StaggeredScrollListener extends RecyclerView.OnScrollListener
 
     @Override // androidx.recyclerview.widget.RecyclerView.OnScrollListener
     public void onScrollStateChanged(@NotNull RecyclerView recyclerView, int i) {
-        this.layoutManager.e1();
+        this.layoutManager.invalidateSpanAssignments();
     }
 }
