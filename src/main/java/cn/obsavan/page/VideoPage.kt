@@ -108,7 +108,7 @@ class VideoPage : Page() {
 
     override fun onStart() {
         super.onStart()
-        // The isLoad guard makes this run once. setLoad(true) is called even when decoding fails,
+        // The isLoad guard makes this run once. isLoad is set even when decoding fails,
         // so a failed open is not retried.
         if(!isLoad && arguments != null){
             val pageView = mRoot
