@@ -30,7 +30,7 @@ public final class BlockNode extends ScriptNode {
         if (!(arrayObj == null || (datas = arrayObj.getDatas()) == null)) {
             for (Object data : datas) {
                 if (data instanceof String) {
-                    ScriptNode parseNode = JianNodeHtml.parseNode((String) data);
+                    ScriptNode parseNode = JianNodeHtml.INSTANCE.parseNode((String) data);
                     if (parseNode != null) {
                         this.lines.add(parseNode);
                     }

@@ -85,7 +85,7 @@ public final class ExprNode extends ScriptNode {
 		if (!(arrayObj == null || (datas = arrayObj.getDatas()) == null)) {
 			for (Object data : datas) {
 				if (data instanceof String) {
-					ScriptNode parseNode = JianNodeHtml.parseNode((String) data);
+					ScriptNode parseNode = JianNodeHtml.INSTANCE.parseNode((String) data);
 					if (parseNode != null) {
 						this.items.add(parseNode);
 					}
@@ -114,7 +114,7 @@ public final class ExprNode extends ScriptNode {
 		Iterator<ScriptNode> it = this.items.iterator();
 		while (it.hasNext()) {
 			// The multi-item flag is passed along, matching the parenthesizing rule in toStr.
-			sb.append(JianNodeHtml.describeHtml(it.next(), this.items.size() > 1));
+			sb.append(JianNodeHtml.INSTANCE.describeHtml(it.next(), this.items.size() > 1));
 			sb.append(" ");
 		}
 		String sb2 = sb.toString();

@@ -51,7 +51,7 @@ public final class QualifiedName extends ScriptNode {
         if (!(arrayObj == null || (datas = arrayObj.getDatas()) == null)) {
             for (Object data : datas) {
                 if (data instanceof String) {
-                    ScriptNode parseNode = JianNodeHtml.parseNode((String) data);
+                    ScriptNode parseNode = JianNodeHtml.INSTANCE.parseNode((String) data);
                     if (parseNode != null) {
                         this.parts.add(parseNode);
                     }
@@ -74,7 +74,7 @@ public final class QualifiedName extends ScriptNode {
     @Override
     @NotNull
     public String toHtmlStr() {
-        return JianNodeHtml.joinHtml(this.parts, ".");
+        return JianNodeHtml.INSTANCE.joinHtml(this.parts, ".");
     }
 
     @Override
@@ -82,6 +82,6 @@ public final class QualifiedName extends ScriptNode {
     public String toStr(int i, @NotNull String str) {
 
         // The prefix is applied once, before the joined parts.
-        return str + JianNodeHtml.joinText(this.parts, ".");
+        return str + JianNodeHtml.INSTANCE.joinText(this.parts, ".");
     }
 }

@@ -67,7 +67,7 @@ public abstract class ScriptNode {
         EONObject eONObj = new EONObject();
         // The type label is put before toEex runs, so subclass fields follow it in the same
         // object.
-        eONObj.put("类型", JianNodeHtml.typeLabel(this));
+        eONObj.put("类型", JianNodeHtml.INSTANCE.typeLabel(this));
         toEex(eONObj);
         return eONObj.toString();
     }

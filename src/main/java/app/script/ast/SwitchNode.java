@@ -33,7 +33,7 @@ public final class SwitchNode extends ScriptNode {
         if (!(arrayObj == null || (datas = arrayObj.getDatas()) == null)) {
             for (Object data : datas) {
                 if (data instanceof String) {
-                    ScriptNode parseNode = JianNodeHtml.parseNode((String) data);
+                    ScriptNode parseNode = JianNodeHtml.INSTANCE.parseNode((String) data);
                     if (parseNode != null) {
                         this.conditions.add(parseNode);
                     }
@@ -44,7 +44,7 @@ public final class SwitchNode extends ScriptNode {
         if (!(arrayObj2 == null || (datas = arrayObj2.getDatas()) == null)) {
             for (Object data : datas) {
                 if (data instanceof String) {
-                    ScriptNode parseNode2 = JianNodeHtml.parseNode((String) data);
+                    ScriptNode parseNode2 = JianNodeHtml.INSTANCE.parseNode((String) data);
                     if ((parseNode2 != null) && (parseNode2 instanceof BlockNode)) {
                         this.statements.add((BlockNode) parseNode2);
                     }

@@ -87,7 +87,7 @@ public final class TypeNode extends ScriptNode {
         sb.append(this.name);
         if (this.children.size() > 0) {
             sb.append("<");
-            sb.append(JianNodeHtml.joinText(this.children, ","));
+            sb.append(JianNodeHtml.INSTANCE.joinText(this.children, ","));
             sb.append(">");
         }
         String sb2 = sb.toString();

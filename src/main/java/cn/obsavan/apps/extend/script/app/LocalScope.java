@@ -191,7 +191,7 @@ public final class LocalScope implements ScriptContext {
      */
     public final @NotNull String replaceVars(String str) {
         // Needs a task for getRunId(), because the string is resolved against that task's baseUrl.
-        return UrlUtils.Companion.resolveUrl(str, getTaskData().getBaseUrl());
+        return UrlUtils.INSTANCE.resolveUrl(str, getTaskData().getBaseUrl());
     }
 
     public final @NotNull HashMap<String, Object> collectVariables() {
