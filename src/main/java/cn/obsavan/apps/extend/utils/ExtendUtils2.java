@@ -330,8 +330,16 @@ public final class ExtendUtils2 {
         if ((item != null ? item.getUrl() : null) == null) {
             item = new NetItem("\u8bfb\u6e90\u7801(" + source + ")");
         }
+        // Fetched at once on this thread; like NetUtils.request, every mode is sent the same way.
         NetUtils netUtils = NetUtils.INSTANCE;
-        String json = GsonUtils.toJson(netUtils.getItem(item.getMode(), netUtils.parser(item)));
+        String body;
+        try (okhttp3.Response response = netUtils.getHttpClient(true).newCall(NetUtils.toRequest(item)).execute()) {
+            body = response.body() != null ? response.body().string() : "";
+        } catch (java.io.IOException e) {
+            e.printStackTrace();
+            body = "";
+        }
+        String json = GsonUtils.toJson(body);
         return json;
     }
 
