@@ -19,7 +19,7 @@ import java.io.File
 class FvLocalPageItemLongClick(val page: FvLocalPage,val context: Context) : (ListAdapter, View, Int) -> Boolean {
   override operator fun invoke(adapter: ListAdapter, view: View, i: Int): Boolean {
     val item = page.listView.getItem(i)
-    val url = item?.getValue("url")!!
+    val url = item?.getString("url")!!
     // Menu indices follow the order of the labels passed at the end of this call.
     DiaUtils.showMenu(page.listView.downX, ViewUtils.getOnScreenY(view), { index ->
       when (index) {
@@ -32,13 +32,13 @@ class FvLocalPageItemLongClick(val page: FvLocalPage,val context: Context) : (Li
           val o = File(url)
           run {
             val it = page.listView.getItem(i)
-            Utils.shareFile(context, o, it!!.name)
+            Utils.shareFile(context, o, it!!.getName())
           }
         }
         2 -> {
           Pw.withStoragePermission {
             val it = page.listView.getItem(i)
-            val name = it!!.name
+            val name = it!!.getName()
             // The copy goes to the download folder under the list item's name, not the source
             // path's name.
             var p = AppData.downloadPath + name
@@ -55,7 +55,7 @@ class FvLocalPageItemLongClick(val page: FvLocalPage,val context: Context) : (Li
         }
         3 -> {
           val it = page.listView.getItem(i)
-          val name = it!!.name
+          val name = it!!.getName()
           // Drops the last four characters, for example "news.mht" becomes "news", so the
           // extension is not shown in the home-page title.
           val nm = name.substring(0, name.length - 4)
@@ -74,7 +74,7 @@ class FvLocalPageItemLongClick(val page: FvLocalPage,val context: Context) : (Li
         }
         4 -> {
           val it = page.listView.getItem(i)
-          val name = it!!.name
+          val name = it!!.getName()
           DiaUtils.showInputWithText("重命名", "名称", name.substring(0, name.length - 4)) { nm ->
             val value = nm.trim()
             if (value == name || value.isEmpty()) {
@@ -92,8 +92,8 @@ class FvLocalPageItemLongClick(val page: FvLocalPage,val context: Context) : (Li
             FileUtils.rename(url, "$value.mht")
             val listView = page.listView
             val newName = "$value.mht"
-            if (i > 0 && i <= listView.dataList.size) {
-              listView.dataList[i].setValue("name", newName)
+            if (i > 0 && i <= listView.list.size) {
+              listView.list[i].put("name", newName)
               listView.re(i)
             }
           }

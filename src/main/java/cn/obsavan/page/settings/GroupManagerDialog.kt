@@ -1,5 +1,7 @@
 package cn.obsavan.page.settings
 
+import cn.obsavan.page.fv.GroupManagerSetup
+import cn.obsavan.page.fv.SaveGroupOrderAction
 import android.content.ContentValues
 import cn.obsavan.apps.App
 import cn.obsavan.apps.sql.ExtendGroupSql
@@ -78,7 +80,7 @@ class GroupManagerDialog(
                 }
             }
         }
-        listView.enableTouchButtonSort( sortListener( listView ) )
+        listView.enableTouchButtonSort( SaveGroupOrderAction( listView ) )
 
 
         // Groups are shown in ascending position order.
@@ -91,7 +93,7 @@ class GroupManagerDialog(
         Widget.showCustomDialog(
             App.getString(R.string.分组管理), listView,
             x, y, DimenUtils.dp2px(280), DimenUtils.dp2px(h),
-            showAddGroupDialog(ls, listView, owner)
+            GroupManagerSetup(ls, listView, owner)
         )
     }
 }
