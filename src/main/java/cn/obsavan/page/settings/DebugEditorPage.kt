@@ -34,7 +34,7 @@ class DebugEditorPage @JvmOverloads constructor(
         view.setImageResource(R.mipmap.bofang)
         view.setOnClickListener(FvActionClickListener(this, 0))
 
-        btnFrame?.visibility = View.VISIBLE
+        setBtnFrameVisible(true)
         view.visibility = View.VISIBLE
 
         root.language = EditorLanguage()

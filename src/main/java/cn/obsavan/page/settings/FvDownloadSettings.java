@@ -34,7 +34,7 @@ public final class FvDownloadSettings extends TitleFrame {
         ListAdapter nAdapter = edListView.getNAdapter();
         // With no adapter, no click listener is set and the items do not respond.
         if (nAdapter != null) {
-            nAdapter.itemClickListener = new ListActionListener(edListView, this, 5);
+            nAdapter.setOnItemClickListener(new ListActionListener(edListView, this, 5));
         }
         edListView.addItem(new EdListItem(6, App.companion.getString2(R.string.下载器), this.ds.get(AppConfigUtils.INSTANCE.getDownloader()), null));
         String downloadPath = AppData.downloadPath;

@@ -37,8 +37,8 @@ public final class FvMultiListener implements SwipeRefreshLayout.OnRefreshListen
                 FvImages images = (FvImages) this.owner;
                 // Flips the row's selection. selCount moves by one in the same direction, so a
                 // second click undoes both.
-                images.list.get(i).setSelected(!images.list.get(i).isSelected());
-                images.selCount = images.list.get(i).isSelected() ? images.selCount + 1 : images.selCount - 1;
+                images.getList().get(i).setSelected(!images.getList().get(i).isSelected());
+                images.setSelectSize(images.getList().get(i).isSelected() ? images.getSelectSize() + 1 : images.getSelectSize() - 1);
                 if (listAdapter != null) {
                     // Only the changed row is redrawn. A null adapter skips the redraw but the
                     // state still changes.

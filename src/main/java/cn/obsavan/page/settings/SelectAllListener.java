@@ -20,24 +20,24 @@ public final class SelectAllListener implements CompoundButton.OnCheckedChangeLi
         FvImages images = this.images;
         // inBatchUpdate stays true for the whole bulk change, including onSelectionChanged, and is
         // cleared last.
-        images.inBatchUpdate = true;
-        Iterator<ListItem> iterator = images.items.iterator();
+        images.setBatchX(true);
+        Iterator<ListItem> iterator = images.getList().iterator();
         while (iterator.hasNext()) {
             iterator.next().setSelected(b);
         }
         if (b) {
             // The count is set directly: every item when checked, 0 when unchecked.
-            images.selectedCount = images.items.size();
+            images.setSelectSize(images.getList().size());
         } else {
-            images.selectedCount = 0;
+            images.setSelectSize(0);
         }
-        RecyclerView.Adapter adapter = images.adapter;
+        RecyclerView.Adapter adapter = images.getAdapter();
         if (adapter != null) {
-            adapter.a.b();
+            adapter.notifyDataSetChanged();
         }
         // onSelectionChanged runs after selectedCount and the items are updated, so it sees the
         // final state.
-        images.onSelectionChanged();
-        images.inBatchUpdate = false;
+        images.updateSelectText();
+        images.setBatchX(false);
     }
 }

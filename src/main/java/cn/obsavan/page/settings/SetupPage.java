@@ -40,9 +40,9 @@ public final class SetupPage extends TitleFrame {
      * nothing.
      */
     public static void onItemClick(EdListView listView, SetupPage page, ListAdapter adapter, View view, int position) {
-        int type = listView.list.get(position).getType();
+        int type = listView.getList().get(position).getType();
         if (type != 8 && type != 13 && type != 19) {
-            String name = listView.list.get(position).getName();
+            String name = listView.getList().get(position).getName();
             String key;
             if (Objects.equals(name, App.Companion.getString2(R.string.个性化设置))) {
                 key = "set-ui";

@@ -96,10 +96,10 @@ public final class UiSettingsPage extends TitleFrame {
      * item name changes which branch runs.
      */
     public static void onItemClick(UiSettingsPage page, ListAdapter adapter, View view, int position) {
-        int type = page.listView.list.get(position).getType();
+        int type = page.listView.getList().get(position).getType();
         // Rows of type 8, 13 or 19 ignore clicks.
         if (type != 8 && type != 13 && type != 19) {
-            EdListItem item = page.listView.list.get(position);
+            EdListItem item = page.listView.getList().get(position);
             String name = item.getName();
             if (Objects.equals(name, App.Companion.getString2(R.string.主题))) {
                 float downX = page.listView.getDownX();
