@@ -56,7 +56,7 @@ class FvE3DebugEditHost(private val page: DebugEditorPage) : MKEditHost {
     }
 
     override fun showChoice(x: Float, y: Float, callback: (String) -> Unit) {
-        MKEditHost.EditHostHelpers.showDefaultInput(this, x, y, callback)
+        super.showChoice(x, y, callback)
     }
 
     override fun showEditor(
@@ -64,7 +64,7 @@ class FvE3DebugEditHost(private val page: DebugEditorPage) : MKEditHost {
         attr: ClassAttr?,
         callback: (CodeEditResult) -> Unit
     ) {
-        MKEditHost.EditHostHelpers.forwardEditor(this, result, attr, callback)
+        super.showEditor(result, attr, callback)
     }
 
     override fun showEditorFor(
@@ -72,7 +72,7 @@ class FvE3DebugEditHost(private val page: DebugEditorPage) : MKEditHost {
         attr: ClassAttr?,
         callback: (CodeEditResult) -> Unit
     ) {
-        MKEditHost.EditHostHelpers.openEditorWithDef(this, code, attr, callback)
+        super.showEditorFor(code, attr, callback)
     }
 
     override fun showTextInputAt(
@@ -85,6 +85,6 @@ class FvE3DebugEditHost(private val page: DebugEditorPage) : MKEditHost {
     }
 
     override fun createSelectDialog(): JianObjectSelectDialog {
-        return MKEditHost.EditHostHelpers.buildSelectDialog(this)
+        return super.createSelectDialog()
     }
 }
