@@ -43,10 +43,10 @@ public final class FvActionClickListener implements View.OnClickListener {
             }
             default: {
                 FvExtendBatchManager manager = (FvExtendBatchManager) this.owner;
-                // Called before selCount is read below.
-                manager.refreshState(false);
+                // Called before selSize is read below.
+                manager.setSearchMode(false);
                 // With no selection, only a toast is shown and no dialog opens.
-                if (manager.selCount == 0) {
+                if (manager.getSelSize() == 0) {
                     App.companion.toast(R.string.未选中项目);
                 } else {
                     List<ListItem> selList = manager.getSelList();
@@ -78,7 +78,7 @@ public final class FvActionClickListener implements View.OnClickListener {
                     String text = builder.toString();
                     // Nothing is deleted until the dialog callback runs. It gets the selList taken
                     // here.
-                    diaUtils.showConfirm(title, text, new BatchDeleteCallback(selList, manager));
+                    diaUtils.showConfirmWithTitle(title, text, new BatchDeleteCallback(selList, manager));
                 }
                 return;
             }
