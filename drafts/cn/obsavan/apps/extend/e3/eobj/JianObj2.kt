@@ -23,6 +23,9 @@ abstract class JianObj2 {
     /** Source as HTML for a TextView */
     open fun toHtml(): String = TextUtils.htmlEncode(toCode(0)).replace("\n", "<br>")
 
+    /** [str] in a font tag of [color], for HTML tag text */
+    fun colorHtml(color: String, str: String): String = "<font color='$color'>$str</font>"
+
     /** What is wrong with this object, or null/empty when nothing is */
     open fun getErrorTips(): String? = null
 

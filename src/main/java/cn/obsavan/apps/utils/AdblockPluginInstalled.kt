@@ -3,12 +3,12 @@ package cn.obsavan.apps.utils
 import cn.obsavan.apps.App
 import cn.obsavan.apps.luyou.PageMg
 import com.tugoubutu.liulanqi.R
-import g.e_2
+import cn.obsavan.ativitity.ActivityContext
 
 class AdblockPluginInstalled(
     private val tips: Boolean
-) : (e_2) -> Unit {
-    override fun invoke(p1: e_2) {
+) : (ActivityContext) -> Unit {
+    override fun invoke(p1: ActivityContext) {
         // With tips off, the install finishes without a page refresh or message.
         if(tips) {
             PageMg.refresh()

@@ -1,8 +1,11 @@
 package cn.obsavan.apps.utils;
 
 import android.view.View;
+import android.widget.CheckBox;
 
 import cn.obsavan.toolutils.listview.ListAdapter;
+
+import com.tugoubutu.liulanqi.R;
 
 /**
  * Holds no state, so both shared instances act alike. Item clicks and view clicks go to fixed
@@ -15,11 +18,16 @@ public final class ItemClickListener implements ListAdapter.ItemClickListener {
     public static final ItemClickListener SECOND_INSTANCE = new ItemClickListener();
 
     public void onViewClick(View view) {
-        FloatPlayerUtils$inin$1.onViewClick(view);
+        // The float window's layout is ready: FloatStartAction puts the player into it.
+        FloatStartAction.Companion.onViewReady(view);
     }
 
     @Override // g4.ListAdapter.ItemClickListener
     public void onItemClick(ListAdapter listAdapter, View view, int position) {
-        DiaUtils$mult$1$1.onItemClick(listAdapter, view, position);
+        // Multi-select list (DiaUtils.multiChoice): a row click toggles the row's check box.
+        CheckBox box = view.findViewById(R.id.check);
+        if (box != null) {
+            box.setChecked(!box.isChecked());
+        }
     }
 }

@@ -5,6 +5,7 @@ import cn.obsavan.apps.conf.AppConfigUtils
 import cn.obsavan.apps.luyou.Mg
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.toolutils.substringAfter
+import cn.obsavan.toolutils.listview.ListAdapter
 import app.dialog.SheetDialog
 
 /**
@@ -22,7 +23,7 @@ internal class SetPcModeAction(
     override fun invoke(dl: Any) {
         // Nothing is set when the adapter is null. Indices 0 to 2 follow the order of items added
         // in SetPcModeHandler.
-        listView.nAdapter?.onItemClickListener = listener@{ adapter, v, idx ->
+        listView.nAdapter?.onItemClickListener = ListAdapter.ItemClickListener listener@{ adapter, v, idx ->
             if (dl is SheetDialog) {
                 dl.dismiss()
             } else if (dl is Dialog) {

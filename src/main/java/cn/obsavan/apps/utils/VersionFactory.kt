@@ -199,7 +199,7 @@ class VersionFactory {
                                             wss.require += "$coded\n"
                                         }else{
                                             App.logArgs("abc")
-                                            val path2 = ExtendUtils2.path2(coded,path)
+                                            val path2 = ExtendUtils2.INSTANCE.resolvePath(coded,path)
                                             if(code.isNotEmpty()){
                                                 code += "\n\n"
                                             }

@@ -530,7 +530,7 @@ object Widget {
             }
         }
         // 文本修改后刷新预览
-        listView.nAdapter?.onValueChange = {
+        listView.nAdapter?.onTextChange = { _, _ ->
             textImage.text = listView.getItem(0).value
         }
         DiaUtils.showView(view) { _, _ ->

@@ -78,7 +78,7 @@ class TFpContent : FpContentFragment() {
                     view.inin(true){ touchNavView, btnView ->
                         i++
                         if(i<16){
-                            touchNavView.refresh()
+                            touchNavView.onInit()
                             touchNavView.id = content.ctx.resources.getIdentifier("fp_float_btn_$i","id",content.ctx.packageName)
 
                             content.mRoot.addView(touchNavView,-1,DimenUtils.dp(180))

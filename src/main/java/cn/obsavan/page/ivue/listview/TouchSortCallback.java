@@ -1,7 +1,7 @@
 package cn.obsavan.page.ivue.listview;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.k_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
  * Drag-to-reorder for ListView. It edits the backing list directly and then reports the move to
  * the adapter.
  */
-public final class TouchSortCallback extends k_2.d_2 {
+public final class TouchSortCallback extends ItemTouchHelper.Callback {
 
     public final ListView list;
 
@@ -30,9 +30,9 @@ public final class TouchSortCallback extends k_2.d_2 {
     }
 
     @Override
-    public boolean m(@NotNull RecyclerView recyclerView, @NotNull RecyclerView.ViewHolder viewHolder, @NotNull RecyclerView.ViewHolder target) {
+    public boolean onMove(@NotNull RecyclerView recyclerView, @NotNull RecyclerView.ViewHolder viewHolder, @NotNull RecyclerView.ViewHolder target) {
         Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
-        // When touch sort is off, a move is refused here as well as in e.
+        // When touch sort is off, a move is refused here as well as in getMovementFlags.
         if (!this.list.getEnableTouchSort()) {
             return false;
         }
@@ -64,29 +64,29 @@ public final class TouchSortCallback extends k_2.d_2 {
         }
         int adapterPosition3 = viewHolder.getAdapterPosition();
         int adapterPosition4 = target.getAdapterPosition();
-        nAdapter.a.c(adapterPosition3, adapterPosition4);
+        nAdapter.notifyItemMoved(adapterPosition3, adapterPosition4);
         return true;
     }
 
     @Override
-    public boolean i() {
+    public boolean isLongPressDragEnabled() {
         return false;
     }
 
     @Override
-    public void n(@Nullable RecyclerView.ViewHolder viewHolder, int i) {
+    public void onSelectedChanged(@Nullable RecyclerView.ViewHolder viewHolder, int i) {
     }
 
     @Override
-    public void o(@NotNull RecyclerView.ViewHolder viewHolder, int i) {
+    public void onSwiped(@NotNull RecyclerView.ViewHolder viewHolder, int i) {
         Intrinsics.checkNotNullParameter(viewHolder, "viewHolder");
     }
 
     @Override
-    public void a(@NotNull RecyclerView recyclerView, @NotNull RecyclerView.ViewHolder viewHolder) {
+    public void clearView(@NotNull RecyclerView recyclerView, @NotNull RecyclerView.ViewHolder viewHolder) {
         Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
         Intrinsics.checkNotNullParameter(viewHolder, "viewHolder");
-        super.a(recyclerView, viewHolder);
+        super.clearView(recyclerView, viewHolder);
         // Called on every drag release after the base cleanup; null means nobody listens.
         Function0<Unit> action = this.onDragEnd;
         if (action != null) {
@@ -95,7 +95,7 @@ public final class TouchSortCallback extends k_2.d_2 {
     }
 
     @Override
-    public int e(@NotNull RecyclerView recyclerView, @NotNull RecyclerView.ViewHolder viewHolder) {
+    public int getMovementFlags(@NotNull RecyclerView recyclerView, @NotNull RecyclerView.ViewHolder viewHolder) {
         Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
         Intrinsics.checkNotNullParameter(viewHolder, "viewHolder");
         if (!this.list.getEnableTouchSort()) {
@@ -103,6 +103,6 @@ public final class TouchSortCallback extends k_2.d_2 {
         }
         // A column count of 0 or 1 is treated as a single-column list.
         int columnCount = this.list.getColumnCount() <= 1 ? 3 : 15;
-        return k_2.d_2.k(columnCount, 0);
+        return ItemTouchHelper.Callback.makeMovementFlags(columnCount, 0);
     }
 }

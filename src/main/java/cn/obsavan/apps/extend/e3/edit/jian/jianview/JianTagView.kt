@@ -12,7 +12,9 @@ import android.widget.TextView
 import androidx.core.view.iterator
 import cn.obsavan.apps.App
 import cn.obsavan.apps.extend.e3.edit.jian.JianTagListener
-import cn.obsavan.apps.extend.utils.EObjUtils
+import cn.obsavan.apps.extend.utils.ExtendUtils2
+import cn.obsavan.apps.utils.DiaUtils
+import cn.obsavan.utils.DimenUtils
 import com.tugoubutu.liulanqi.R
 import cn.obsavan.apps.extend.e3.eobj.SuperData
 import cn.obsavan.apps.extend.e3.eobj.BlankItem
@@ -43,7 +45,7 @@ class JianTagView(context: Context?, attributeSet: AttributeSet?) : ViewGroup(co
                     if (tagView.containsName(it.name)) {
                         App.toast("参数名不可重复")
                     } else {
-                        if (EObjUtils.isValidName(it.name)) {
+                        if (ExtendUtils2.INSTANCE.isValidName(it.name)) {
                             tagView.appendItem(it)
                         } else {
                             App.toast("名称 " + it.name + " 无效，不可包含特殊字符！")
@@ -250,10 +252,10 @@ class JianTagView(context: Context?, attributeSet: AttributeSet?) : ViewGroup(co
             // MODE is read at long-press time, so the menu follows the current mode.
             it.setOnLongClickListener { v ->
                 if (MODE == 2) {
-                    App.showContextMenu(v, listOf("编辑","插入","前移","后移","删除"),
+                    DiaUtils.showMenu(DimenUtils.getViewX(v), DimenUtils.getViewY(v), listOf("编辑","插入","前移","后移","删除"),
                         TagMenuCallback(this, v, tt))
                 } else {
-                    App.showContextMenu(v, listOf("前插入","后插入","删除"),
+                    DiaUtils.showMenu(DimenUtils.getViewX(v), DimenUtils.getViewY(v), listOf("前插入","后插入","删除"),
                         TagInsertCallback(this, v))
                 }
                 return@setOnLongClickListener true

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import cn.obsavan.apps.App
-import cn.obsavan.apps.extend.utils.EObjUtils
+import cn.obsavan.apps.extend.utils.ExtendUtils2
 import cn.obsavan.apps.extend.e3.eobj.JianTagArg
 
 class TagMenuCallback(
@@ -27,7 +27,7 @@ class TagMenuCallback(
                     // taken is refused.
                     if(eobj.name != it.name && tagView.containsName(it.name)) App.toast("参数名不可重复")
                     else {
-                        if(EObjUtils.isValidName(it.name)) {
+                        if(ExtendUtils2.INSTANCE.isValidName(it.name)) {
                             // Only the label text changes here. The view's tag is not replaced,
                             // and onUpDataListenr is not called.
                             ttName.text= Html.fromHtml(it.toHtml())
@@ -42,7 +42,7 @@ class TagMenuCallback(
                 tagView.showParEditer(view.getX(), view.getY(), JianTagArg()){
                     if(tagView.containsName(it.name)) App.toast("参数名不可重复")
                     else {
-                        if(EObjUtils.isValidName(it.name)) {
+                        if(ExtendUtils2.INSTANCE.isValidName(it.name)) {
                             // The new argument goes at pos - 1, or at 0 when pos is 0. For
                             // example, pos 3 gives index 2.
                             tagView.add(if (pos == 0) 0 else pos - 1, it)
