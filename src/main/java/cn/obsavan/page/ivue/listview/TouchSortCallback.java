@@ -32,7 +32,7 @@ public final class TouchSortCallback extends ItemTouchHelper.Callback {
     @Override
     public boolean onMove(@NotNull RecyclerView recyclerView, @NotNull RecyclerView.ViewHolder viewHolder, @NotNull RecyclerView.ViewHolder target) {
         Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
-        // When touch sort is off, a move is refused here as well as in e.
+        // When touch sort is off, a move is refused here as well as in getMovementFlags.
         if (!this.list.getEnableTouchSort()) {
             return false;
         }
