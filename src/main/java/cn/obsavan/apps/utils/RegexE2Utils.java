@@ -407,7 +407,7 @@ public final class RegexE2Utils
                                     // and the text is the document's html(). Any failure becomes
                                     // null, which the check below turns into an exception.
                                     final Connection connection = Jsoup.connect(url).timeout(10000);
-                                    connection.sslSocketFactory(SslUtils.getSslSocketFactory());
+                                    connection.sslSocketFactory(SslUtils.INSTANCE.createSocketFactory());
                                     connection.header("Accept", "text/html, application/xhtml+xml, application/xml; q=0.9, */*; q=0.8");
                                     final AppData appData = AppData.INSTANCE;
                                     connection.userAgent(AppData.webViewCoreUa);
