@@ -13,7 +13,7 @@ import cn.obsavan.apps.extend.app.e3.exception.E3Exception
 import cn.obsavan.apps.extend.kr.editor.CodeEditResult
 import cn.obsavan.apps.extend.kr.editor.ECodeEditView
 import cn.obsavan.apps.extend.kr.editor.jian.JianEditViewContext
-import cn.obsavan.apps.extend.e3.edit.jian.jianview.JianView
+import cn.obsavan.apps.extend.kr.editor.jian.jianview.JianView
 import cn.obsavan.apps.extend.mk.MKEditHost
 import cn.obsavan.apps.extend.utils.E3FunEditUtils
 import cn.obsavan.apps.luyou.ComponentCache

@@ -166,14 +166,10 @@ class KrMain(context: Context, override var fileData: KR.FileData, val sqlId: Lo
                         }
                     }
                 }
-                edl.listView.nAdapter?.refListener = object : ResultRefListener {
-                    override fun onRefResult(result: Any?, i: Int) {
-                        if (result is String) {
-                            edl.listView.list[i].value = result
-                            edl.listView.refresh()
-                        }
-
-                    }
+                // A row's edited result comes back through the adapter's onTextChange.
+                edl.listView.nAdapter?.onTextChange = { result, i ->
+                    edl.listView.list[i].value = result
+                    edl.listView.refresh()
                 }
 
                 refElement = edl
@@ -228,11 +224,8 @@ class KrMain(context: Context, override var fileData: KR.FileData, val sqlId: Lo
             if (refElement is ListCard) {
                 // This runs after the when for every ListCard, so it replaces the theme card's
                 // listener set above. Results are then only redrawn.
-                refElement.listView.nAdapter?.refListener = object : ResultRefListener {
-                    override fun onRefResult(result: Any?, i: Int) {
-                        (refElement as? ListCard)?.listView?.refresh()
-
-                    }
+                refElement.listView.nAdapter?.onTextChange = { _, _ ->
+                    (refElement as? ListCard)?.listView?.refresh()
                 }
             }
 

@@ -17,10 +17,10 @@ class CodeTypeSelected(
         // While the block view is showing, every type except position 0 regenerates the text from
         // the block tree.
         if (p1 > 0 && host.jianViewScroll.visibility == View.VISIBLE) {
-            host.codeEdit.setText(host.jianView.getRoot().toStr(0))
+            host.codeEdit.setText(host.jianView.buildBlock().toStr(0))
         } else {
             if (host.e3EditMode2Write && host.jianViewScroll.visibility == View.VISIBLE) {
-                host.codeEdit.setText(host.jianView.getRoot().toStr(0))
+                host.codeEdit.setText(host.jianView.buildBlock().toStr(0))
             } else {
                 host.setJianData(host.codeEdit.text)
             }

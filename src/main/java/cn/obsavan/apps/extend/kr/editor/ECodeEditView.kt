@@ -15,7 +15,7 @@ import script.ast.AstBuilder
 import cn.obsavan.apps.App
 import cn.obsavan.apps.conf.SetupPreferences
 import cn.obsavan.apps.extend.kr.editor.jian.JianEditViewContext
-import cn.obsavan.apps.extend.e3.edit.jian.jianview.JianView
+import cn.obsavan.apps.extend.kr.editor.jian.jianview.JianView
 import cn.obsavan.apps.extend.mk.MKEditHost
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.utils.DimenUtils
@@ -113,7 +113,7 @@ open class ECodeEditView(context: Context?) : LinearLayout(context) {
         // MKEditHost for the block view.
         if(jianListener==null){
             jianListener= CoderContext(listener, this)
-            jianView.initView(
+            jianView.setup(
                 null,
                 jianListener!!,
                 c
@@ -197,7 +197,7 @@ open class ECodeEditView(context: Context?) : LinearLayout(context) {
         }
 
         override fun getSuperData(): ClassAttr {
-            return editView.jianView.getClassAttr()
+            return editView.jianView.createAttr()
         }
 
         override fun getScript(): String {

@@ -30,7 +30,7 @@ public final class EditorMenuClick implements View.OnClickListener {
                 // toStr(0). Text already in the editor is overwritten.
                 if(!v.getE3EditMode2Write()) {
                     v.setE3EditMode2Write(true);
-                    v.getCodeEdit().setText( v.getJianView().getRootNode().toStr(0));
+                    v.getCodeEdit().setText( v.getJianView().buildBlock().toStr(0));
                 }
                 break;
             case 4:

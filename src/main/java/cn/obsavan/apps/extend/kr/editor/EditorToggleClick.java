@@ -41,7 +41,7 @@ public final class EditorToggleClick implements View.OnClickListener{
                 result.index = v.getCurCodeType();
                 // The code comes from whichever editor is visible: the jian tree when its scroll
                 // view is visible, otherwise the raw text.
-                result.setCode(v.getJianViewScroll().getVisibility() == View.VISIBLE ? v.getJianView().getRootNode().toStr(0)
+                result.setCode(v.getJianViewScroll().getVisibility() == View.VISIBLE ? v.getJianView().buildBlock().toStr(0)
                         : String.valueOf(v.getCodeEdit().getText()));
                 Function1 onResult = v.getCoderListener();
                 if (onResult != null) {

@@ -13,7 +13,7 @@ import app.script.ast.ScriptNode
 import cn.obsavan.apps.extend.mk.ClassAttr
 import cn.obsavan.apps.App
 import cn.obsavan.apps.extend.kr.editor.jian.JianEditViewContext
-import cn.obsavan.apps.extend.e3.edit.jian.jianview.JianTagView
+import cn.obsavan.apps.extend.kr.editor.jian.jianview.JianTagView
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.utils.ViewUtils
 import com.tugoubutu.liulanqi.R
