@@ -32,20 +32,20 @@ public final class DispatchListener implements ListAdapter.ItemClickListener, Li
     // first, so the following assignments stay on this row, then refreshes the whole list.
     // Other states do nothing.
     if (searchItem != null) {
-      int state = searchItem.state;
+      int state = searchItem.getState();
       if (state != 0) {
         if (state == 1) {
           for (KrMainSearchEngine.SearchItem other : list.getList()) {
-            other.state = 0;
+            other.setState(0);
           }
-          searchItem.type = 0;
-          searchItem.state = 2;
+          searchItem.setType(0);
+          searchItem.setState(2);
           list.re();
           // Runs after the full refresh because other rows' states have just changed.
           engine.ensureSentinelItems();
         }
       } else {
-        searchItem.state = 2;
+        searchItem.setState(2);
         list.re(i);
       }
     }

@@ -34,7 +34,7 @@ public final class FileEditorView extends FrameLayout implements KR {
   @Override
   @NotNull
   public String getDefaultPath() {
-    return getFileData().fullPath;
+    return getFileData().getFullPath();
   }
 
   public FileEditorView(@NotNull Context context, @NotNull KR.FileData file) {
@@ -56,7 +56,29 @@ public final class FileEditorView extends FrameLayout implements KR {
   @Override
   @NotNull
   public String toAbsolutePath(@NotNull String path) {
-    return KR.DefaultImpls.toRelativePath(this, path);
+    return KR.DefaultImpls.toAbsolutePath(this, path);
+  }
+
+  // KR's other members with bodies, as Kotlin's implementers get them.
+  @Override
+  @NotNull
+  public String toRelativePath(@NotNull String filePath) {
+    return KR.DefaultImpls.toRelativePath(this, filePath);
+  }
+
+  @Override
+  public void pickFile(float x, float y, @NotNull String ext, boolean relativePath, @NotNull kotlin.jvm.functions.Function1<? super String, kotlin.Unit> callback) {
+    KR.DefaultImpls.pickFile(this, x, y, ext, relativePath, callback);
+  }
+
+  @Override
+  public void pickAnyFile(float x, float y, @NotNull kotlin.jvm.functions.Function1<? super String, kotlin.Unit> callback) {
+    KR.DefaultImpls.pickAnyFile(this, x, y, callback);
+  }
+
+  @Override
+  public void chooseSource(float x, float y, boolean withNetwork, @NotNull String defaultValue, @NotNull kotlin.jvm.functions.Function1<? super String, kotlin.Unit> callback) {
+    KR.DefaultImpls.chooseSource(this, x, y, withNetwork, defaultValue, callback);
   }
 
   @Override

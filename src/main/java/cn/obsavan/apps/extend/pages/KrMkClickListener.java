@@ -31,7 +31,7 @@ public final class KrMkClickListener implements ListAdapter.ItemClickListener {
         // Row 1 offers eight fixed choices. The last entry is a "none" label, and the same list
         // object is also handed to the callback.
         String[] items = new String[8];
-        App.Companion companion = App.companion;
+        App.Companion companion = App.Companion;
         items[0] = companion.getString2(R.string.文本);
         items[1] = companion.getString2(R.string.读源码);
         items[2] = companion.getString2(R.string.取上级源码2);

@@ -11,21 +11,19 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.obsavan.apps.App;
 import cn.obsavan.apps.utils.DiaUtils;
-import cn.obsavan.page.ivue.listview.ListView;
 
 import com.tugoubutu.liulanqi.R;
 
 /**
- * Handles both child-view clicks and whole-row clicks. The fields are typed Object because each
- * callback casts them to different types.
+ * Handles the child-view clicks of KrMainSearchEngine's rows. The fields are typed Object and cast
+ * on each click.
  */
-public final class SearchItemClickListener implements ListAdapter.ItemClickListener, ListAdapter.ItemChildClickListener {
+public final class SearchItemClickListener implements ListAdapter.ItemChildClickListener {
   public final Object listView;
   public final Object group;
 
   /**
-   * Callers must pass objects that also satisfy the casts in d and b. The declared parameter types
-   * alone do not guarantee this.
+   * view must be a KrMainSearchEngine.ListView and group its KrMainSearchEngine.
    */
   public SearchItemClickListener(RecyclerView view, ViewGroup group) {
     this.listView = view;
@@ -41,7 +39,7 @@ public final class SearchItemClickListener implements ListAdapter.ItemClickListe
     // Acts on the id of the tapped child view. Ids that are not listed are ignored.
     switch (view.getId()) {
       case R.id.btnDelete:
-        DiaUtils.INSTANCE.showConfirmDialog(App.companion.getString2(R.string.删除确认), new RemoveItemCallback(list, i, engine));
+        DiaUtils.INSTANCE.showConfirmDialog(App.Companion.getString2(R.string.删除确认), new RemoveItemCallback(list, i, engine));
         break;
       case R.id.btnExtent:
         engine.pickAnyFile(cn.obsavan.utils.ViewUtils.getX(view),
@@ -49,7 +47,7 @@ public final class SearchItemClickListener implements ListAdapter.ItemClickListe
         break;
       case R.id.btnHide:
         // Only this item's state changes, so only its row is refreshed.
-        item.state = 0;
+        item.setState(0);
         list.re(i);
         break;
       case R.id.btnName: {
@@ -66,21 +64,12 @@ public final class SearchItemClickListener implements ListAdapter.ItemClickListe
         float b = cn.obsavan.utils.ViewUtils.getX(view);
         float c = cn.obsavan.utils.ViewUtils.getY(view);
         SetItemTypeCallback onChosen = new SetItemTypeCallback(item, list, i);
-        App.Companion companion = App.companion;
+        App.Companion companion = App.Companion;
         diaUtils.showChoiceStrings(b, c, onChosen, companion.getString2(R.string.网页), companion.getString2(R.string.轻站));
         break;
       }
       default:
         break;
     }
-  }
-
-  /**
-   * Row taps are forwarded rather than handled here. This path needs listView to be a ListView and
-   * group a KrMain, unlike d.
-   */
-  @Override
-  public void onItemClick(ListAdapter adapter, View view, int i) {
-    cn.obsavan.apps.extend.kr.WebScriptDialogAction.Companion.onItemClick((ListView) this.listView, (KrMain) this.group, adapter, view, i);
   }
 }

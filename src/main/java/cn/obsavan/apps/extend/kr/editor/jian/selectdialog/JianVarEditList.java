@@ -56,9 +56,9 @@ public final class JianVarEditList extends ListView {
         if (aAdapter != null) {
             aAdapter.setOnItemChildClickListener(new ListenerDispatcher(this, 0));
 
-            // bindItem copies these ids onto every row, so a child view whose id is not listed
+            // convert copies these ids onto every row, so a child view whose id is not listed
             // here never reaches the child-click listener.
-            aAdapter.clickViewIds = new int[]{R.id.btnUp, R.id.btnDown, R.id.btnDelete, R.id.ttName, R.id.ttValue};
+            aAdapter.childClickIds = new int[]{R.id.btnUp, R.id.btnDown, R.id.btnDelete, R.id.ttName, R.id.ttValue};
         }
 
         ItemAdapter currentAdapter = getNAdapter();
@@ -86,12 +86,12 @@ public final class JianVarEditList extends ListView {
         }
 
         @Override
-        public void bindItem(@Nullable ListViewHolder helper, @Nullable ListRow data) {
+        public void convert(@NotNull ListViewHolder helper, @NotNull ListRow data) {
             // A null holder or row leaves the item view as it was.
             if (helper == null || data == null) return;
 
-            if (clickViewIds != null) {
-                helper.addOnClickListener(Arrays.copyOf(clickViewIds, clickViewIds.length));
+            if (childClickIds != null) {
+                helper.addOnClickListener(Arrays.copyOf(childClickIds, childClickIds.length));
             }
 
             helper.setText(R.id.ttName, data.getName());
@@ -102,22 +102,22 @@ public final class JianVarEditList extends ListView {
 
             if (value instanceof StringValue) {
                 ttValue.setTextColor(ColorPalette.secondaryColor);
-                val = ((StringValue) value).text;
+                val = ((StringValue) value).getText();
             }else if (value instanceof NumberValue) {
                 ttValue.setTextColor(ColorPalette.brightBlueColor);
-                val = ((NumberValue) value).value.toString();
+                val = ((NumberValue) value).getValue().toString();
             } else if (value instanceof RawTextNode) {
                 RawTextNode node = (RawTextNode) value;
 
                 // A RawTextNode's colour depends on its tag and "js"; in both cases the shown text
                 // is node.text.
-                if (Intrinsics.areEqual(node.tag, "js")) {
+                if (Intrinsics.areEqual(node.getTag(), "js")) {
                     ttValue.setTextColor(ColorPalette.redColor);
                 } else {
                     ttValue.setTextColor(ColorPalette.primaryColor);
                 }
 
-                val = node.text;
+                val = node.getText();
             }else {
                 ttValue.setTextColor(ColorPalette.primaryColor);
                 // Any other value, including null, goes through String.valueOf, so a null value
