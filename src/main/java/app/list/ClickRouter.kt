@@ -4,7 +4,7 @@ import cn.obsavan.toolutils.listview.ListAdapter
 import android.view.View
 import cn.wellalix.widget.CodeFormat.CodeFormatListView
 import cn.obsavan.apps.extend.ev.E3V
-import cn.obsavan.apps.extend.evlayout.EvLayoutPanel
+import cn.obsavan.apps.extend.evlayout.AttrPanel
 import cn.obsavan.apps.extend.mk._function._liu_lan_kuang.BrowserFunctionHandler
 import cn.obsavan.apps.extend.mk._manban.gundong.QrGunDongMianBan
 import cn.obsavan.apps.extend.mk._shuju.LieBiao.QvPuTongLieBiao
@@ -40,14 +40,14 @@ class ClickRouter(private val target: Any?, private val kind: Int) : ListAdapter
                     else listView.expand(position)
                 }
             }
-            1 -> { // EvLayoutPanel 下拉框
-                val panel = target as EvLayoutPanel
+            1 -> { // AttrPanel 下拉框
+                val panel = target as AttrPanel
                 panel.hintView.visibility = View.GONE
                 val item = panel.listView.getItem(position)!!
                 // Throws if the item has no "ev" entry, or it is not an E3V.
-                val ev = item.data?.get("ev") as E3V
+                val ev = item.getData("ev") as E3V
                 panel.bindEv(ev)
-                panel.getListener().onSelect(ev)
+                panel.listener.onSelect(ev)
             }
             2 -> { // BrowserFunctionHandler
                 BrowserFunctionHandler.handleItemClick(target as BrowserFunctionHandler, adapter, view, position)

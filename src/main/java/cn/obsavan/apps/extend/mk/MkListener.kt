@@ -31,8 +31,7 @@ class MkListener(val mkr: MKR): MKEditHost {
                 showTextInputAt(x, y, s, callback)
             }
 
-            override val superData: ClassAttr
-                get() = getResultHolder() ?: ClassAttr()
+            override fun getSuperData(): ClassAttr = getResultHolder() ?: ClassAttr()
         }
 
     /**

@@ -639,7 +639,7 @@ object EPaserUtils {
                 }
 
                 if (view is MKV) {
-                    view.setEditMode(false)
+                    view.setEditer2Sel(false)
                     // An MKV view supplies its own size when none was given.
                     if (width == -2f) width = view.ev.width.toFloat()
                     if (height == -2f) height = view.ev.height.toFloat()

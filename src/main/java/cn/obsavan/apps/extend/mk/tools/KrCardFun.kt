@@ -212,9 +212,15 @@ class KrCardFun(context: Context, val listener: MKEditHost) : LinearLayout(conte
         val callback = DragSwipeCallback(listView.nAdapter as Adapter,DimenUtils.dp2px(180), DimenUtils.dp2px(130))
         val itemTouchHelper = ItemTouchHelper(callback)
         itemTouchHelper.attachToRecyclerView(listView)
-        findViewById<View>(R.id.btnAdd).setOnClickListener {
+        findViewById<View>(R.id.btnAdd).setOnClickListener { onAddClick(this, it) }
+    }
+
+    companion object {
+        /** The add button: a new row from the event picker, or from the function attribute dialog. */
+        @JvmStatic
+        fun onAddClick(card: KrCardFun, it: View?) = with(card) {
             if(eventMode){
-                showSelEvent(it.onScreenX, it.onScreenY, null){ fn ->
+                showSelEvent(it!!.onScreenX, it.onScreenY, null){ fn ->
                     val item = ListRow()
                     item["obj"] = fn
                     listView.addItem(item)

@@ -91,7 +91,7 @@ public final class VideoPlayerFunction extends MKR {
         // The adapter hooks are set only when the list already has an adapter. Without one, those
         // actions stay unbound.
         if (nAdapter != null) {
-            nAdapter.i = new ActionForwarder(this, 3);
+            nAdapter.setOnItemClickListener(new ActionForwarder(this, 3));
         }
         EdAdapterBase nAdapter2 = getListCard().getListView().getNAdapter();
         if (nAdapter2 != null) {

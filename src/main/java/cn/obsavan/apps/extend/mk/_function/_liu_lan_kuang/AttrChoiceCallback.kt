@@ -9,7 +9,7 @@ internal class AttrChoiceCallback(
 ) : (String) -> Unit {
     override fun invoke(str: String) {
         // The value is set before the row at position is redrawn, so the new choice shows.
-        item.setValue(str)
-        owner.listCard.listView.re(position)
+        item.value = str
+        owner.listCard.listView.refreshItem(position)
     }
 }

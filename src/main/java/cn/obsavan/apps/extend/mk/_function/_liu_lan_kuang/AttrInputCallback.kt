@@ -9,7 +9,7 @@ internal class AttrInputCallback(
 ) : (String) -> Unit {
     override fun invoke(str: String) {
         // The value is set before the row at position is redrawn, so the new value shows.
-        item.setValue(str)
-        owner.listCard.listView.re(position)
+        item.value = str
+        owner.listCard.listView.refreshItem(position)
     }
 }

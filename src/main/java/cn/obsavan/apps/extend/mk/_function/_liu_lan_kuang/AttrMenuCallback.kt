@@ -2,7 +2,7 @@ package cn.obsavan.apps.extend.mk._function._liu_lan_kuang
 
 import android.view.View
 
-import androidx.fragment.app.m_2
+import cn.obsavan.utils.ViewUtils
 
 import cn.obsavan.apps.App
 import cn.obsavan.apps.utils.DiaUtils
@@ -28,7 +28,7 @@ internal class AttrMenuCallback(
             // The menu opens at the list's last touch-down x.
             owner.host.showMenu(
                 owner.listCard.listView.downX,
-                m_2.b(view, "getY(view)"),
+                ViewUtils.getY(view).toFloat(),
                 "",
                 AttrChoiceCallback(item, owner, position)
             )

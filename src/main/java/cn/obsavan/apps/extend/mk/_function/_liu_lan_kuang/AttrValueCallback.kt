@@ -4,6 +4,6 @@ import cn.nr19.u.view.list.list_ed.EdListItem
 
 internal class AttrValueCallback(private val owner: BrowserFunctionHandler) : (String, Int) -> Unit {
     override fun invoke(value: String, index: Int) {
-        (owner.listCard.listView.list[index] as EdListItem).setValue(value)
+        (owner.listCard.listView.list[index] as EdListItem).value = value
     }
 }

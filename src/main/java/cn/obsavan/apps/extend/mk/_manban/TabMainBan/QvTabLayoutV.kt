@@ -9,6 +9,7 @@ import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.utils.DimenUtils
 import com.tugoubutu.liulanqi.R
 import cn.obsavan.page.ivue.viewpager.PageInfo
+import cn.wellalix.frame.vue.videoplayer.CallbackAdapter
 
 class QvTabLayoutV(context: Context, val mkv: QvTabLayout) : FrameLayout(context) {
 
@@ -31,10 +32,8 @@ class QvTabLayoutV(context: Context, val mkv: QvTabLayout) : FrameLayout(context
         mTabList.setupAdapter(R.layout.mk_layout_tab_v_v_item)
         mTabList.nAdapter?.selectedColor = App.getColor(R.color.kuanlv)
         mTabList.nAdapter?.unselectedColor = App.getColor(R.color.text)
-        // indexOf gives -1 for an item not in items, and setPos ignores that.
-        mTabList.nAdapter?.setItemClickListener { item, view ->
-            setPos(items.indexOf(item))
-        }
+        // A tapped row shows the page at the same position (CallbackAdapter kind 2).
+        mTabList.nAdapter?.setOnItemClickListener(CallbackAdapter(this, 2))
 
     }
 

@@ -31,6 +31,7 @@ import com.blankj.utilcode.util.ColorUtils
 import com.tugoubutu.liulanqi.R
 
 import com.chad.library.adapter.base.BaseQuickAdapter
+import cn.obsavan.toolutils.listview.ListAdapter
 
 class QrXianXingMianBan(tabPage: TabPage):MKR(tabPage) {
 
@@ -223,7 +224,7 @@ class QrXianXingMianBan(tabPage: TabPage):MKR(tabPage) {
 
 
         @JvmStatic
-        fun onAttrItemClick(ban: QrXianXingMianBan, adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+        fun onAttrItemClick(ban: QrXianXingMianBan, adapter: ListAdapter, view: View, position: Int) {
             val item = ban.mAttr.listView.list[position] ?:return
              if(item.name == App.getString2(R.string.方向)){
                  // The direction is stored as its text from DIRECTIONS, not as an index.
@@ -272,7 +273,7 @@ class QrXianXingMianBan(tabPage: TabPage):MKR(tabPage) {
         fun onLayoutItemClick(
             view: EdListView,
             ban: QrXianXingMianBan,
-            adapter: BaseQuickAdapter<*, *>,
+            adapter: ListAdapter,
             view1: View,
             position: Int
         ) {

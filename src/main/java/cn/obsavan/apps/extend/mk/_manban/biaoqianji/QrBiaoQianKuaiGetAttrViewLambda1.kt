@@ -9,6 +9,6 @@ class QrBiaoQianKuaiGetAttrViewLambda1(private val item: EdListItem, private val
      */
     override fun invoke(it: String) {
         item.value = it
-        owner.panel.listView.re(position)
+        owner.panel.listView.refreshItem(position)
     }
 }

@@ -4,6 +4,6 @@ class QrBiaoQianKuaiGetAttrViewLambda3(private val owner: QrBiaoQianKuai) : (Boo
 
     override fun invoke(z: Boolean, i: Int) {
         // Stores the flag in row i as the text "true" or "false".
-        owner.panel.listView.items[i].value = z.toString()
+        owner.panel.listView.list[i].value = z.toString()
     }
 }

@@ -176,17 +176,7 @@ public class QvNav(context: Context, public override val mkv: MKDataHolder) :
                 it.onProgressChanged(page)
             }
         }
-        item.ttAd.setOnClickListener {
-            App.withFp {
-                val ap = it.currentPage ?: return@withFp
-                if (ap is WebPage) {
-                    DvAdBlockRecord().apply {
-                        // With no adblock list, the dialog is never shown.
-                        resItems = ap.adblockList?.toMutableList() ?: return@withFp
-                    }.show(ap.ctx.supportFragmentManager, null)
-                }
-            }
-        }
+        item.ttAd.setOnClickListener(NavActionClickListener.ACTION_QV)
         addView(item)
         item.applyAttrs(eon)
         return item
@@ -208,5 +198,21 @@ public class QvNav(context: Context, public override val mkv: MKDataHolder) :
 
     public override fun v(): View {
         return this
+    }
+
+    companion object {
+        /** The search bar's ad count: the current web page's blocked-resource record. */
+        @JvmStatic
+        fun onAdBlockClicked(view: View) {
+            App.withFp {
+                val ap = it.currentPage ?: return@withFp
+                if (ap is WebPage) {
+                    DvAdBlockRecord().apply {
+                        // With no adblock list, the dialog is never shown.
+                        resItems = ap.adblockList?.toMutableList() ?: return@withFp
+                    }.show(ap.ctx.supportFragmentManager, null)
+                }
+            }
+        }
     }
 }
