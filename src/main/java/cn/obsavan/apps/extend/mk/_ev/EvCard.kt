@@ -23,7 +23,7 @@ import app.script.ast.VarDecl2
 import cn.obsavan.apps.luyou.ComponentCache
 import cn.obsavan.apps.extend.mk.ClassAttr
 import cn.obsavan.apps.extend.e3.eobj.EobjAttrFactory
-import func.FunctionAttr
+import cn.obsavan.extend.studio.mk.MKFun
 
 class EvCard(page: TabPage) : MKR(page) {
     lateinit var evView : VarEditCard
@@ -66,7 +66,7 @@ class EvCard(page: TabPage) : MKR(page) {
         // The layout variable is added right after the clear, so it always comes before the user
         // variables.
         val layoutVar = VarDecl2().apply {
-            setName("界面")
+            name = "界面"
         }
         val layoutAttr = ClassAttr().apply {
             vars.addAll(evView.varNames)
@@ -80,7 +80,7 @@ class EvCard(page: TabPage) : MKR(page) {
         layoutVar.type = layoutType
         info.vars.add(layoutVar)
         // 添加 变量
-        info.vars.addAll(varCard.varNames)
+        info.vars.addAll(varCard.getVarNames())
 
         // 添加 函数
         info.datas.clear()
@@ -90,9 +90,9 @@ class EvCard(page: TabPage) : MKR(page) {
         fl.datas.forEach{
             val fd = it as? EONObject?:return@forEach
 
-            val f = FunctionAttr.fromEon(fd, false)
+            val f = MKFun.parse(fd, false)
 
-            info.datas.add(f.toData())
+            info.datas.add(f.toSignature())
         }
 
         return info
@@ -107,7 +107,7 @@ class EvCard(page: TabPage) : MKR(page) {
             openEvLayout(this, view)
         }
 
-        evView.listView?.nAdapter?.i = { adapter, v, i ->
+        evView.listView.nAdapter?.setOnItemClickListener { adapter, v, i ->
             showItemMenu(this, adapter, v, i)
         }
         out += evView

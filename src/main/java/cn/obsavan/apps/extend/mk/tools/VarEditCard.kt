@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import android.widget.LinearLayout
 import app.script.ast.TypeNode
-import app.script.ast.VarDecl
+import app.script.ast.VarDecl2
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
 import cn.obsavan.apps.extend.app.e3.exception.E3Exception
@@ -130,14 +130,14 @@ class VarEditCard(context: Context) : LinearLayout(context) {
      * Only rows with an identifier become declarations: the identifier is the name and the row
      * name is the type. The list is rebuilt on each read.
      */
-    val varNames: MutableList<VarDecl>
+    val varNames: MutableList<VarDecl2>
         get() {
-            val ns: MutableList<VarDecl> = ArrayList()
+            val ns: MutableList<VarDecl2> = ArrayList()
             for (t: ListItem in listView.list) {
                 if (t.t.isNotEmpty()) {
-                    val decl = VarDecl()
+                    val decl = VarDecl2()
                     decl.name = t.t
-                    decl.valueType = TypeNode(t.name)
+                    decl.type = TypeNode(t.name)
                     ns.add(decl)
                 }
             }

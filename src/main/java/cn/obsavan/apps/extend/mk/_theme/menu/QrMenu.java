@@ -33,7 +33,7 @@ public final class QrMenu extends MKR {
 
     @Override
     @NotNull
-    public List<View> getAttrView(@Nullable EONObject bindData) {
+    public List<View> bindView(@Nullable EONObject bindData) {
         ArrayList<View> arrayList = new ArrayList<>();
         EONObject eONObj;
         // A missing bind object or "属性" entry becomes an empty object, so every control starts at
@@ -43,15 +43,16 @@ public final class QrMenu extends MKR {
         }
         // mAttr and mData are only assigned here. getAttr and getData end in a throw until this
         // method has run.
-        this.mAttr = MKR.createAttr$default(this, null, 1, null);
-        getAttr().init(this.host, eONObj, new QrMenu$getAttrView$1(this, eONObj));
+        this.mAttr = newAttr("属性");
+        getAttr().init(getHost(), eONObj, new AddEonAction(this, eONObj));
         MkSetupFactory factory = getAttr().getFactory();
         // The first style is the one shown.
         List list = CollectionsKt.listOf(new String[]{"上图下文", "左图右文"});
-        factory.addClickView("项目样式", (String) list.get(0), new QrMenu$getAttrView$2$1$1(list, eONObj, "项目样式", this));
+        factory.addClickView("项目样式", (String) list.get(0), new StyleChooserAction(list, eONObj, "项目样式", this));
         for (String str : (List<String>) CollectionsKt.listOf(new String[]{"高度", "宽度"})) {
             // A missing key reads as -1.
-            int size = eONObj.int_(str, -1);
+            Integer stored = eONObj.getInt(str, false);
+            int size = stored != null ? stored : -1;
             String sizeToText = factory.sizeToText(size);
             // Seek position: non-positive sizes shift by 2, others scale by 1/20
             if (size <= 0) {
@@ -60,31 +61,31 @@ public final class QrMenu extends MKR {
             } else {
                 size /= 20;
             }
-            View view = factory.addSeekBar(str, sizeToText, size, 12, new QrMenu$getAttrView$2$2$1$v$1(-2, factory, eONObj, str));
+            View view = factory.addSeekItem(str, sizeToText, size, 12, new SeekValueAction(-2, factory, eONObj, str));
             ((TextView) view.findViewById(R.id.seekValue)).setOnClickListener(new MenuClickListener(str, eONObj, view, factory));
         }
-        factory.addSeekAttr("圆角", "圆角", 0, 100, 0, "dp");
-        factory.addSeekAttr("行数", "单页显示行数", 1, 20, 3, "");
-        MkSetupFactory.addNumberAttr$default(factory, "列数", 1, 10, 5, null, 16);
-        MkSetupFactory.addNumberAttr$default(factory, "图标大小", 10, 50, 20, null, 16);
-        MkSetupFactory.addNumberAttr$default(factory, "字体大小", 0, 28, 14, null, 16);
-        factory.addBoolAttr("底部滑起", "底部滑起(调用 M.菜单() 时有效)", false);
-        factory.addBoolAttr("主菜单", "显示插件中\"加入到主菜单\"的项目", false);
+        factory.addSeekbar("圆角", "圆角", 0, 100, 0, "dp");
+        factory.addSeekbar("行数", "单页显示行数", 1, 20, 3, "");
+        factory.addSeekbar("列数", 1, 10, 5, "");
+        factory.addSeekbar("图标大小", 10, 50, 20, "");
+        factory.addSeekbar("字体大小", 0, 28, 14, "");
+        factory.addSwitchView("底部滑起", "底部滑起(调用 M.菜单() 时有效)", false);
+        factory.addSwitchView("主菜单", "显示插件中\"加入到主菜单\"的项目", false);
         arrayList.add(getAttr());
-        Context ctx = this.ctx;
+        Context ctx = getContext();
         Intrinsics.checkNotNullExpressionValue(ctx, "ctx");
-        TabPage host = this.host;
+        TabPage host = getHost();
         this.mData = new QrMenuData(ctx, host);
         arrayList.add(getData());
         // Saved attributes are applied to the data panel before its list is filled.
         if (bindData != null) {
             EONObject attrObj = bindData.getEONObj("属性");
             if (attrObj != null) {
-                getData().loadAttr(attrObj);
+                getData().applyConfig(attrObj);
             }
             EONArray arrayObj = bindData.getArrayObj("数据");
             if (arrayObj != null) {
-                getData().listView.set(arrayObj);
+                getData().getListView().set(arrayObj);
             }
         }
         return arrayList;
