@@ -18,7 +18,7 @@ internal class SeekTextAction(private val eon: EONObject,private val key: String
         // One seek step is 20 units, using integer division: 130 gives progress 6. Zero or
         // negative values pin the bar at 0.
         rowView.findViewById<SeekBar>(R.id.seek).progress = if(v<=0) 0 else v/20
-        (seekValueView as TextView).text = thisApply.sizeToText(v)
+        (seekValueView as TextView).text = with(thisApply) { v.sizeToText() }
 
         thisApply.notifyUpdate()
     }

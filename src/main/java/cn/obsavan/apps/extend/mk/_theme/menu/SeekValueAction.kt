@@ -13,7 +13,7 @@ internal class SeekValueAction(private val min:Int,private val thisApply:MkSetup
         // gives 40. Zero or negative results stay unscaled.
         var v = progress+min
         if(v>0) v *= 20
-        seekValueTextView.text = thisApply.sizeToText(v)
+        seekValueTextView.text = with(thisApply) { v.sizeToText() }
         eon.put(key, v)
         thisApply.notifyUpdate()
     }
