@@ -19,7 +19,7 @@ import com.blankj.utilcode.util.ThreadUtils
 import com.google.gson.Gson
 import com.tugoubutu.liulanqi.R
 
-import common.TextFormatter
+import cn.obsavan.toolutils.TextFormatter
 import com.blankj.utilcode.util.ColorUtils
 import cn.wellalix.page.web.WebEventListener
 

@@ -19,7 +19,7 @@ import cn.obsavan.apps.extend.mk._manban.drawer.MkrDrawer
 import cn.obsavan.apps.extend.mk._manban.sousuo.QrSouSuoMianBan
 import cn.obsavan.apps.extend.mk._manban.biaoqianji.QrBiaoQianKuai
 import cn.obsavan.apps.extend.mk._manban.gundong.QrGunDongMianBan
-import cn.obsavan.apps.extend.mk._ev.EvPanel
+import cn.obsavan.apps.extend.mk._ev.EvCard
 import cn.obsavan.apps.extend.mk._shuju.LieBiao.ListCardPanel
 import cn.obsavan.apps.extend.mk._shuju.HuanDeng.HuanDengAttrView
 import cn.obsavan.apps.extend.mk._shuju.LiuBiaoQian.KrCardEditor
@@ -27,7 +27,7 @@ import cn.obsavan.apps.extend.mk._function.h5reader.H5ReaderFunction
 import cn.obsavan.apps.extend.mk._function._liu_lan_kuang.BrowserFunctionHandler
 import cn.obsavan.apps.extend.mk._function._bofangqi.VideoPlayerFunction
 import cn.obsavan.apps.extend.mk._theme.nav.NavModule
-import cn.obsavan.apps.extend.mk._theme.menu.QrMenuAttrPage
+import cn.obsavan.apps.extend.mk._theme.menu.QrMenu
 import cn.obsavan.apps.extend.mk._theme.touchNav.TouchNavAttrPanel
 import cn.obsavan.apps.extend.kr.editor.CodeEditResult
 import cn.obsavan.apps.extend.kr.editor.ECodeEditView
@@ -173,7 +173,7 @@ class KrMk(context: Context, fileData: KR.FileData) : FrameLayout(context), KR {
         setType(
             when (name) {
                 App.getString2(R.string.标签块) -> QrBiaoQianKuai(listener)
-                App.getString2(R.string.自定义) -> EvPanel(listener)
+                App.getString2(R.string.自定义) -> EvCard(listener)
                 App.getString2(R.string.通用列表), App.getString2(R.string.列表) -> ListCardPanel(listener)
                 App.getString2(R.string.幻灯片) -> HuanDengAttrView(listener)
                 "H5阅读框" -> H5ReaderFunction(listener)
@@ -186,7 +186,7 @@ class KrMk(context: Context, fileData: KR.FileData) : FrameLayout(context), KR {
                 "卡片面板" -> QrTabMianBan(listener)
                 App.getString2(R.string.浏览框) -> BrowserFunctionHandler(listener)
                 App.getString2(R.string.导航) -> NavModule(listener)
-                App.getString2(R.string.菜单) -> QrMenuAttrPage(listener)
+                App.getString2(R.string.菜单) -> QrMenu(listener)
                 App.getString2(R.string.手势导航) -> TouchNavAttrPanel(listener)
                 App.getString2(R.string.播放器) -> VideoPlayerFunction(listener)
                 else -> ListCardPanel(listener)
