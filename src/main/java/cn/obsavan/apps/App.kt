@@ -40,7 +40,7 @@ import okhttp3.Request
 import okhttp3.Response
 import org.litepal.LitePal
 
-class App : MultiDexApplication() {
+open class App : MultiDexApplication() {
     companion object {
 
         private var logCount = 0
