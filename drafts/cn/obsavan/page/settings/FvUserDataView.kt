@@ -16,7 +16,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import cn.obsavan.apps.App
-import cn.obsavan.apps.extend.SharedClickListener
 import cn.obsavan.apps.extend.kr.editor.EditorActionClick
 import cn.obsavan.apps.extend.kr.editor.EditorMenuClick
 import cn.obsavan.apps.utils.DataUtils
@@ -47,7 +46,7 @@ class FvUserDataView(context: Context) : ExtendManageFrame(context) {
         listBookmark.onOpenPageListener = { onOpenPageListener?.invoke() }
         listHistory.onOpenPageListener = { onOpenPageListener?.invoke() }
 
-        setOnClickListener(SharedClickListener.USER_DATA_VIEW)
+        setOnClickListener(EmptyClickListener.INSTANCE)
         getAddButton().setOnClickListener(EditorMenuClick(this, 12))
         findViewById<View>(R.id.btnSearchClose).setOnClickListener(EditorActionClick(this, 13))
         errorView.setOnClickListener {

@@ -15,9 +15,13 @@ open class ItemAdapter(layoutResId: Int, list: MutableList<ListRow>) : ListAdapt
     @JvmField
     var childClickIds: IntArray? = null
 
+    /** Name and msg are shown as HTML unless this is false. */
+    @JvmField
+    var useHtml = true
+
     open fun convert(holder: ListViewHolder, item: ListRow) {
-        (holder.getViewOrNull(R.id.name) as? TextView)?.text = Html.fromHtml(item.getName())
-        (holder.getViewOrNull(R.id.msg) as? TextView)?.text = Html.fromHtml(item.getString("msg") ?: "")
+        (holder.getViewOrNull(R.id.name) as? TextView)?.text = if (useHtml) Html.fromHtml(item.getName()) else item.getName()
+        (holder.getViewOrNull(R.id.msg) as? TextView)?.text = if (useHtml) Html.fromHtml(item.getString("msg") ?: "") else item.getString("msg") ?: ""
         childClickIds?.let { holder.addOnClickListener(*it) }
     }
 

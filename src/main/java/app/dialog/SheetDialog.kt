@@ -13,6 +13,7 @@ import android.view.WindowInsets
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import com.tugoubutu.liulanqi.R
 
 open class SheetDialog: BottomSheetDialogFragment() {
 
@@ -42,7 +43,8 @@ open class SheetDialog: BottomSheetDialogFragment() {
         val view = dialog
         if (view is BottomSheetDialog) {
             val maxHeight = ScreenUtils.getScreenHeight() - AppData.screenDensity
-            view.behavior.k = maxHeight
+            // material 1.4 has no BottomSheetBehavior max height: cap the sheet view once laid out
+            view.findViewById<View>(R.id.design_bottom_sheet)?.let { sheet -> sheet.post { if (sheet.height > maxHeight) { sheet.layoutParams.height = maxHeight; sheet.requestLayout() } } }
 
             val rotation =ctx.getWindowManager().getDefaultDisplay().rotation
             var degrees = 0

@@ -14,7 +14,6 @@ import cn.obsavan.apps.extend.mk.MKView;
 import cn.obsavan.apps.utils.DiaUtils;
 import cn.obsavan.ativitity.BookmarkEditorActivity;
 import cn.obsavan.ativitity.QrEvLayoutActivity;
-import cn.obsavan.dkplayer.DkController;
 import cn.obsavan.page.settings.AdFilterPage;
 import cn.obsavan.page.settings.FvE2Debug;
 import cn.obsavan.page.settings.FvE2DebugCoderVue;
@@ -30,10 +29,7 @@ import cn.obsavan.utils.ViewUtils;
 
 import com.tugoubutu.liulanqi.R;
 
-import controller.PlayerControl;
 import kotlin.jvm.functions.Function1;
-import player.PlayerBackend;
-import widget.ClickItem;
 
 // Click listener whose action is chosen by actionId.
 public final class ClickHandler implements View.OnClickListener {
@@ -105,20 +101,6 @@ public final class ClickHandler implements View.OnClickListener {
             case 7:
                 ((QrEvLayoutActivity) target).finish();
                 break;
-            case 8: {
-                DkController dkController = (DkController) target;
-                int currentPlayState = dkController.videoView.getCurrentPlayState();
-                // Play states 5 and -1 restart playback through the backend's replay(true). Every
-                // other state goes to togglePlay, so one button serves both cases.
-                boolean finished = currentPlayState == 5 || currentPlayState == -1;
-                PlayerControl control = dkController.control;
-                if (finished) {
-                    ((PlayerBackend) control.player).replay(true);
-                } else {
-                    control.togglePlay();
-                }
-                break;
-            }
             case 9:
                 ((FvE2Debug) target).onStartClick(view);
                 break;
@@ -147,7 +129,7 @@ public final class ClickHandler implements View.OnClickListener {
                 ((FvExtendBatchManager) target).onShareClick(view);
                 break;
             case 13:
-                AdFilterPage.onClose((AdFilterPage) target, view);
+                AdFilterPage.showMoreMenu((AdFilterPage) target, view);
                 break;
             case 14:
                 FvWebCode.Companion.handleClick((FvWebCode) target, view);
@@ -168,15 +150,6 @@ public final class ClickHandler implements View.OnClickListener {
             case 18:
                 ((FpSoB) target).getInputView().setText(null);
                 break;
-            // Any id outside 0 to 18 lands here, so target must then be a ClickItem. A null
-            // onClick means the click is ignored.
-            default: {
-                ClickItem item = (ClickItem) target;
-                Function1 onClick = item.onClick;
-                if (onClick != null) {
-                    onClick.invoke(view);
-                }
-            }
         }
     }
 }

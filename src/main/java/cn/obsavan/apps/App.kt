@@ -372,6 +372,9 @@ class App : MultiDexApplication() {
 
         val appEvents = AppEvents
 
+        /** An app-wide event: its sign goes to every open page (Page.sendSign). */
+        fun postEvent(sign: String) = AppEvents.forEachPage { it.sendSign(sign) }
+
         /**
          * Runs l once the web view core is ready: at once for the system WebView, after QbSdk's
          * setup when the X5 core (webviewCore 1) is chosen.

@@ -93,7 +93,7 @@ class SoQmFragment: Fragment() {
                 // If createView returns null, the error layout shows "404" instead.
                 return (QvUtils.createView(inflater.context, path, scope)
                     .apply {
-                        pageView = this
+                        if (this is EV) pageView = this
                         if (this is MKV) this.onInit(false)
                     } as View?) ?: View.inflate(inflater.context, R.layout.f_error, null)
                     .apply {

@@ -3,6 +3,7 @@ package cn.obsavan.page.settings;
 import android.view.View;
 
 import cn.obsavan.apps.App;
+import cn.obsavan.apps.utils.BackupsFactory;
 import cn.obsavan.apps.utils.DiaUtils;
 import cn.obsavan.utils.ViewPosition;
 
@@ -28,7 +29,7 @@ public final class ActionClickListener implements View.OnClickListener {
     public void onClick(View view) {
         switch (kind) {
             case 0:
-                FvBackups$4.onClick(view);
+                new BackupsFactory().showCreateBackupDialog();
                 break;
             default:
 

@@ -15,7 +15,11 @@ import cn.nr19.u.view.list.list_ed.EdAdapterBase;
 import cn.nr19.u.view.list.list_ed.EdListItem;
 import cn.nr19.u.view.list.list_ed.EdListView;
 
-import com.bumptech.glide.load.engine.n_2;
+import cn.obsavan.page.fv.PickFileTypeHandler;
+import com.blankj.utilcode.util.KeyboardUtils;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 import com.tugoubutu.liulanqi.R;
 
 import kotlin.jvm.functions.Function0;
@@ -33,7 +37,7 @@ public final class BackupView extends TitleFrame {
     /**
      * curFangshi indexes fangShis. With a single entry, only 0 is valid.
      */
-    @NotNull public List<String> fangShis = kotlin.collections.o_2.d("WebDAV");
+    @NotNull public List<String> fangShis = CollectionsKt.mutableListOf("WebDAV");
 
     /**
      * attrs and defStyle are ignored; super gets null attributes.
@@ -47,19 +51,13 @@ public final class BackupView extends TitleFrame {
 
         ListAdapter itemAdapter = getListView().getNAdapter();
         if (itemAdapter != null) {
-            itemAdapter.onItemClickListener = (clicked, itemView, position) -> onItemClick(this, clicked, itemView, position);
+            itemAdapter.setOnItemClickListener((clicked, itemView, position) -> onItemClick(this, clicked, itemView, position));
         }
 
-        // The same adapter also receives the checked-change and button-click handlers.
-        EdAdapterBase adapter = getListView().getNAdapter();
-
+        // The same adapter also receives the edits of the account rows.
+        EdAdapterBase adapter = this.getListView().getNAdapter();
         if (adapter != null) {
-            adapter.onCheckedChange = new FvBackups$2(this);
-        }
-
-        adapter = this.getListView().getNAdapter();
-        if (adapter != null) {
-            adapter.onButtonClick = new FvBackups$3(this);
+            adapter.onTextChange = new BackupValueChange(this);
         }
 
         App.Companion companion = App.companion;
@@ -67,8 +65,8 @@ public final class BackupView extends TitleFrame {
         setName(companion.getString2(R.string.数据备份));
         setView(getListView());
 
-        // List content is filled off the main thread by FvBackups$4.
-        companion.runOnWorkThread(new FvBackups$4(this));
+        // List content is filled off the main thread by BackupListLoader.
+        companion.runOnWorkThread(new BackupListLoader(this));
     }
 
     /**
@@ -76,32 +74,32 @@ public final class BackupView extends TitleFrame {
      * of them fall through to a return.
      */
     public static void onItemClick(BackupView backupView, ListAdapter adapter, View view, int i) {
-        n_2.i(backupView, "this$0");
+        Intrinsics.checkNotNullParameter(backupView, "this$0");
         backupView.getListView().getDownX();
         ViewPosition.getY(view);
 
         // Rows whose list entry is null are ignored.
-        EdListItem item = backupView.getListView().list.get(i);
+        EdListItem item = backupView.getListView().getList().get(i);
         if (item != null) {
-            String title = backupView.getListView().list.get(i).getName();
+            String title = backupView.getListView().getList().get(i).getName();
 
             App.Companion companion = App.companion;
 
-            if (n_2.b(title, companion.getString2(R.string.创建备份))) {
+            if (Intrinsics.areEqual(title, companion.getString2(R.string.创建备份))) {
                 new BackupsFactory().showCreateBackupDialog();
-            } else if (n_2.b(title, companion.getString2(R.string.导入备份数据))) {
-                DiaUtils.INSTANCE.showConfirmDialog(companion.getString2(R.string.备份恢复提示), new FvBackups$1$1(backupView, view));
+            } else if (Intrinsics.areEqual(title, companion.getString2(R.string.导入备份数据))) {
+                DiaUtils.INSTANCE.showConfirmDialog(companion.getString2(R.string.备份恢复提示), PickFileTypeHandler.INSTANCE);
             } else {
-                boolean isServer = n_2.b(title, companion.getString2(R.string.服务器));
+                boolean isServer = Intrinsics.areEqual(title, companion.getString2(R.string.服务器));
                 boolean isAccountField = false;
 
                 if (isServer) {
                     isAccountField = true;
                 } else {
-                    if (n_2.b(title, companion.getString2(R.string.用户名))) {
+                    if (Intrinsics.areEqual(title, companion.getString2(R.string.用户名))) {
                         isAccountField = true;
                     } else {
-                        if (n_2.b(title, companion.getString2(R.string.密码))) {
+                        if (Intrinsics.areEqual(title, companion.getString2(R.string.密码))) {
                             isAccountField = true;
                         }
                     }
@@ -119,23 +117,24 @@ public final class BackupView extends TitleFrame {
                         v = null;
                     }
                     if(v instanceof EditText){
-                        androidx.appcompat.widget.s0.j((EditText)v,true,v,false);
+                        v.requestFocus();
+                        KeyboardUtils.showSoftInput(v);
                     }
 
                 } else {
                     // The protocol row only shows a notice, since WebDAV is the only choice.
-                    if (n_2.b(title, companion.getString2(R.string.协议))) {
+                    if (Intrinsics.areEqual(title, companion.getString2(R.string.协议))) {
                         companion.echoResId(R.string.暂仅支持WebDAV哦);
                     } else {
-                        Function0<kotlin.o_2> listener ;
-                        if (n_2.b(title, companion.getString2(R.string.备份到云端))) {
-                            listener = FvBackups$1$2.INSTANCE;
+                        Function0<Unit> listener ;
+                        if (Intrinsics.areEqual(title, companion.getString2(R.string.备份到云端))) {
+                            listener = CloudBackupAction.INSTANCE;
                         } else {
-                            if (!n_2.b(title, companion.getString2(R.string.从云端恢复))) {
+                            if (!Intrinsics.areEqual(title, companion.getString2(R.string.从云端恢复))) {
                                 return;
                             }
 
-                            listener = FvBackups$1$3.INSTANCE;
+                            listener = CloudRestoreAction.INSTANCE;
                         }
 
                         // Cloud backup and restore run only after the stored WebDAV settings pass
@@ -151,23 +150,23 @@ public final class BackupView extends TitleFrame {
      * Invokes listener only when the URL passes the http check and both user name and password are
      * non-empty. Any failure shows the same prompt instead.
      */
-    public final void validateWebDav(@NotNull Function0<kotlin.o_2> listener) {
-        n_2.i(listener, "listener");
+    public final void validateWebDav(@NotNull Function0<Unit> listener) {
+        Intrinsics.checkNotNullParameter(listener, "listener");
         WebDAVUtils webDav = WebDAVUtils.INSTANCE;
         String url = WebDAVUtils.URL;
-        n_2.h(url, "WebDAVUtils.URL");
+        Intrinsics.checkNotNullExpressionValue(url, "WebDAVUtils.URL");
         boolean isDataInvalidate = false;
         String value;
-        if (kotlin.text.k_2.r(url, "http", false, 2)) {
+        if (url.startsWith("http")) {
             value = WebDAVUtils.userName;
-            n_2.h(value, "WebDAVUtils.userName");
+            Intrinsics.checkNotNullExpressionValue(value, "WebDAVUtils.userName");
             if (value.length() == 0) {
                 isDataInvalidate = true;
             }
 
             if (!isDataInvalidate) {
                 value = WebDAVUtils.userPass;
-                n_2.h(value, "WebDAVUtils.userPass");
+                Intrinsics.checkNotNullExpressionValue(value, "WebDAVUtils.userPass");
                 if (value.length() == 0) {
                     isDataInvalidate = true;
                 }
@@ -191,13 +190,13 @@ public final class BackupView extends TitleFrame {
         if (listView != null) {
             return listView;
         } else {
-            n_2.K("listView");
+            Intrinsics.throwUninitializedPropertyAccessException("listView");
             throw null;
         }
     }
 
     public final void setListView(@NotNull EdListView listView) {
-        n_2.i(listView, "<set-?>");
+        Intrinsics.checkNotNullParameter(listView, "<set-?>");
         this.listView = listView;
     }
 
@@ -215,7 +214,7 @@ public final class BackupView extends TitleFrame {
     }
 
     public final void setFangShis(@NotNull List<String> fangShis) {
-        n_2.i(fangShis, "<set-?>");
+        Intrinsics.checkNotNullParameter(fangShis, "<set-?>");
         this.fangShis = fangShis;
     }
 }

@@ -1,6 +1,5 @@
 package cn.obsavan.page.settings
 
-import adapter.FloatStateAdapter
 import android.app.Activity
 import android.app.Dialog
 import android.view.View
@@ -59,7 +58,7 @@ class CacheClearDialogAction(
 
                         AssetUtils.deleteRecursive(it)
                     }
-                    FloatStateAdapter.clear(App.currentActivity)
+                    QbSdk.clear(App.currentActivity)
 
                     AssetUtils.clearDir(AppData.cachePath)
 

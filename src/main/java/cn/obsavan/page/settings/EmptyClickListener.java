@@ -10,6 +10,6 @@ public final class EmptyClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int i = FvE3DebugView.zero;
+        int i = FvE3DebugView.LEVEL;
     }
 }

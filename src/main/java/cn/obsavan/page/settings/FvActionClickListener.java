@@ -38,7 +38,7 @@ public final class FvActionClickListener implements View.OnClickListener {
             }
             case 1: {
                 FvExtend extend = (FvExtend) this.owner;
-                extend.reload(true);
+                extend.setSearchMode(true);
                 return;
             }
             default: {

@@ -15,8 +15,12 @@ import com.tugoubutu.liulanqi.R
  * positioned text input only shows a message.
  */
 class FvE3DebugEditHost(private val page: DebugEditorPage) : MKEditHost {
-    override fun getEditContext(): JianEditViewContext {
-        return super.getEditContext()
+    // As MkListener's context, routed to this host; with no card host the script name is empty.
+    override fun getEditContext(): JianEditViewContext = object : JianEditViewContext {
+        override fun evaluate(script: String, callback: (String) -> Unit) = showEditor(CodeEditResult(0, script), null) { callback(it.code) }
+        override fun getScript(): String = getCardHost()?.title ?: ""
+        override fun showInputDialog(x: Float, y: Float, text: String, multiLine: Boolean, onResult: (String) -> Unit) = showTextInputAt(x, y, text, onResult)
+        override fun getSuperData(): ClassAttr = getResultHolder() ?: ClassAttr()
     }
 
     override fun getCardHost(): TabPage? = null
@@ -39,7 +43,7 @@ class FvE3DebugEditHost(private val page: DebugEditorPage) : MKEditHost {
                     it?.let(callback)
                 }
                 view.setName(name)
-                view.listContent.adapater.setShowFonts(false)
+                view.listContent.adapater.showGetButton = false
                 view.listContent.re()
                 view.btnMore.setImageResource(R.mipmap.x)
                 view.refresh()

@@ -37,7 +37,7 @@ public final class FvExtendItemListener implements ListAdapter.ItemChildClickLis
         if (view.getId() == R.id.button) {
             float downX = listView.getDownX();
             Number number = ViewUtils.getY(view);
-            extend.showButtonMenu(downX, number.floatValue(), listView, i);
+            extend.onLongClick(downX, number.floatValue(), listView, i);
         }
     }
 }

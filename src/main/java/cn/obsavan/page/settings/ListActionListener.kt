@@ -38,13 +38,6 @@ class ListActionListener(
      */
     override fun onItemClick(adapter: ListAdapter, view: View, position: Int) {
         when (kind) {
-            0 -> FvExtendShowGroupManager1.handleItemClick(
-                target as ListView,
-                owner as Ref.BooleanRef,
-                adapter,
-                view,
-                position
-            )
             1 -> {
                 val d1 = target as FvE2Debug
                 val `$activity` = owner as Context

@@ -94,9 +94,9 @@ public final class ActionForwarder implements ListAdapter.ItemClickListener, Lis
             case 8:
                 FvExtend fvExtend = (FvExtend) this.target;
                 KeyboardUtils.toggleKeyboard(view.getContext(), view, true);
-                float downX = fvExtend.btnSearch.getDownX();
+                float downX = fvExtend.getListSearch().getDownX();
                 Number y = ViewUtils.getY(view);
-                fvExtend.showItemMenu(downX, y.floatValue(), fvExtend.btnSearch, position);
+                fvExtend.onItemClick(downX, y.floatValue(), fvExtend.getListSearch(), position);
                 return;
             case 9:
                 FvPageInfo.onItemClick((FvPageInfo) this.target, adapter, view, position);

@@ -111,13 +111,13 @@ public final class CallbackAdapter implements ListAdapter.ItemClickListener, Lis
         switch (this.kind) {
             case 9:
                 FvExtend fvExtend = (FvExtend) this.target;
-                ListView listView = fvExtend.manageList;
+                ListView listView = fvExtend.getManageList();
                 kotlin.jvm.internal.Intrinsics.checkNotNull(listView);
                 float downX = listView.getDownX();
                 float y = ViewUtils.getY(view).floatValue();
-                ListView listView2 = fvExtend.manageList;
+                ListView listView2 = fvExtend.getManageList();
                 kotlin.jvm.internal.Intrinsics.checkNotNull(listView2);
-                fvExtend.showManageItemMenu(downX, y, listView2, position);
+                fvExtend.onLongClick(downX, y, listView2, position);
                 return false;
             case 10:
                 return FvExtendShop.onItemLongClick((FvExtendShop) this.target, adapter, view, position);
