@@ -1,16 +1,12 @@
 package app.list;
 
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.obsavan.apps.App;
 import cn.obsavan.apps.extend.ev.E3V;
 import cn.obsavan.apps.extend.kr.editor.ECodeEditView;
-import cn.obsavan.apps.extend.kr.editor.jian.jianview.tag.JianCardIfxView;
 import cn.obsavan.apps.extend.evlayout.EvLayoutView;
-import cn.obsavan.apps.extend.kr.mk_card.KrCardData;
-import cn.obsavan.apps.extend.mk.MKView;
 import cn.obsavan.apps.utils.DiaUtils;
 import cn.obsavan.ativitity.BookmarkEditorActivity;
 import cn.obsavan.ativitity.QrEvLayoutActivity;
@@ -20,10 +16,6 @@ import cn.obsavan.page.settings.FvE2DebugCoderVue;
 import cn.obsavan.page.settings.FvE3Help;
 import cn.obsavan.page.settings.FvExtendBatchManager;
 import cn.obsavan.page.settings.FvWebCode;
-import cn.obsavan.page.ivue.TextEditDialog;
-import cn.obsavan.theme.def.so1.FpSoA;
-import cn.obsavan.theme.def.so1.FpSoEngineListView;
-import cn.obsavan.theme.def.so2.FpSoB;
 import cn.obsavan.utils.DimenUtils;
 import cn.obsavan.utils.ViewUtils;
 
@@ -64,37 +56,26 @@ public final class ClickHandler implements View.OnClickListener {
                 DimenUtils.hideInput(codeEditView.getCodeEdit(), true);
                 break;
             }
-            case 2:
-                JianCardIfxView.handleClick((JianCardIfxView) target, view);
-                break;
             case 3: {
                 EvLayoutView layoutView = (EvLayoutView) target;
                 // Flips the selecting flag first; the button colour and evView's selection flag
                 // then follow the new value. When evView is null, only the colour changes.
-                layoutView.selecting = !layoutView.selecting;
-                if (layoutView.selecting) {
-                    E3V evView = layoutView.evView;
+                layoutView.setShowMask(!layoutView.getShowMask());
+                if (layoutView.getShowMask()) {
+                    E3V evView = layoutView.getCurEditObj();
                     if (evView != null) {
                         evView.setEditer2Sel(true);
                     }
                     ViewUtils.setColor(view, App.Companion.getColor(R.color.select));
                 } else {
                     ViewUtils.setColor(view, App.Companion.getColor(R.color.text));
-                    E3V evView = layoutView.evView;
+                    E3V evView = layoutView.getCurEditObj();
                     if (evView != null) {
                         evView.setEditer2Sel(false);
                     }
                 }
                 break;
             }
-            case 4: {
-                KrCardData cardData = (KrCardData) target;
-                ViewUtils.bindValue(view, cardData.value);
-                break;
-            }
-            case 5:
-                MKView.handleClick((MKView) target, view);
-                break;
             case 6:
                 ((BookmarkEditorActivity) target).finish();
                 break;
@@ -133,22 +114,6 @@ public final class ClickHandler implements View.OnClickListener {
                 break;
             case 14:
                 FvWebCode.Companion.handleClick((FvWebCode) target, view);
-                break;
-            case 15: {
-                TextEditDialog dialog = (TextEditDialog) target;
-                // The keyboard is hidden for the R.id.td field before the dialog is dismissed.
-                DimenUtils.hideKeyboard(dialog.getCtx(), (EditText) dialog.getLayout().findViewById(R.id.td), true);
-                dialog.dismiss();
-                break;
-            }
-            case 16:
-                ((FpSoA) target).search();
-                break;
-            case 17:
-                ((FpSoEngineListView) target).hide();
-                break;
-            case 18:
-                ((FpSoB) target).getInputView().setText(null);
                 break;
         }
     }

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import cn.wellalix.widget.listview.ListItem;
 import cn.obsavan.apps.extend.pages.KrMoreListener;
-import cn.obsavan.apps.extend.pages.KrSetTypeListener;
 import cn.obsavan.apps.sql.KuoZhanSql;
 import cn.obsavan.page.ivue.listview.ListView;
 
@@ -30,22 +29,22 @@ public final class ExtendListProvider implements GroupAdapter.GroupCallback {
     public ListView createGroupList() {
         Context context = extend.getContext();
         ListView listLayout = new ListView(context, null);
-        ListView.setup$default(listLayout, R.layout.fv_extend_manger_item, 2, false, 4, null);
+        listLayout.setupAdapter(R.layout.fv_extend_manger_item, 2, false);
 
         // getNAdapter may return null. Each listener is attached only when an adapter exists.
         ListAdapter adapter = listLayout.getNAdapter();
         if (adapter != null) {
-            adapter.itemClickListener = new Nullable(extend, listLayout);
+            adapter.setOnItemClickListener(new ListActionListener(extend, listLayout));
         }
 
         adapter = listLayout.getNAdapter();
         if (adapter != null) {
-            adapter.itemLongClickListener = new KrMoreListener(extend, listLayout, 3);
+            adapter.setOnItemLongClickListener(new KrMoreListener(extend, listLayout, 3));
         }
 
         adapter = listLayout.getNAdapter();
         if (adapter != null) {
-            adapter.setTypeListener = new KrSetTypeListener(extend, listLayout, 2);
+            adapter.setOnItemChildClickListener(new FvExtendItemListener(extend, listLayout));
         }
 
         return listLayout;
@@ -69,7 +68,7 @@ public final class ExtendListProvider implements GroupAdapter.GroupCallback {
             query = LitePal.order("azTime desc").limit(30);
         } else {
             // Rows of one group, in the sort order FvExtend currently selects.
-            query = LitePal.order(FvExtend.getSortStrOf(extend)).where("groupId=" + groupId);
+            query = LitePal.order(extend.getSortStr()).where("groupId=" + groupId);
         }
         sqls = query.find(KuoZhanSql.class);
 

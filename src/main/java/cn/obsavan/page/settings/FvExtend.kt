@@ -122,7 +122,7 @@ class FvExtend(context: Context) : ExtendManageFrame(context) {
      * Order clause for LitePal. The four cases must stay in the same order as sortNames. An
      * unknown mode yields an empty clause.
      */
-    private fun getSortStr(): String {
+    fun getSortStr(): String {
         return when(SORT){
             0 -> "azTime asc"
             1 -> "azTime desc";

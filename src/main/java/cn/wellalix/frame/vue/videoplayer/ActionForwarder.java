@@ -20,7 +20,7 @@ import cn.obsavan.page.ivue.listview.treelist.TreeList;
 import cn.obsavan.page.ivue.listview.treelist.TreeListItem;
 import cn.obsavan.theme.def.so1.FpSoA;
 import cn.obsavan.utils.StringUtils;
-import cn.obsavan.utils.KeyboardUtils;
+import cn.obsavan.utils.DimenUtils;
 import cn.obsavan.utils.ViewUtils;
 import cn.nr19.u.view.list.list_ed.EdListItem;
 import app.list.HighlightState;
@@ -76,7 +76,7 @@ public final class ActionForwarder implements ListAdapter.ItemClickListener, Lis
                         // The cursor goes to the end of the existing value before the keyboard is
                         // toggled.
                         editText.setSelection(editText.getText().length());
-                        KeyboardUtils.toggleKeyboard(editText.getContext(), valueView, false);
+                        DimenUtils.hideKeyboard(editText.getContext(), valueView, false);
                         return;
                     }
                     return;
@@ -93,7 +93,7 @@ public final class ActionForwarder implements ListAdapter.ItemClickListener, Lis
                 return;
             case 8:
                 FvExtend fvExtend = (FvExtend) this.target;
-                KeyboardUtils.toggleKeyboard(view.getContext(), view, true);
+                DimenUtils.hideKeyboard(view.getContext(), view, true);
                 float downX = fvExtend.getListSearch().getDownX();
                 Number y = ViewUtils.getY(view);
                 fvExtend.onItemClick(downX, y.floatValue(), fvExtend.getListSearch(), position);
