@@ -12,7 +12,6 @@ import kotlin.jvm.functions.Function3;
 import cn.wellalix.utils.m3u8.M3u8Task;
 import cn.wellalix.widget.listview.ListItem;
 import cn.obsavan.apps.App;
-import cn.obsavan.apps.extend.mk._manban.TabMainBan.QvTabLayoutV;
 import cn.obsavan.apps.extend.mk._manban.biaoqianji.BiaoQianJiMianBan;
 import cn.obsavan.apps.extend.mk._manban.sousuo.QrSouSuoMianBan;
 import cn.obsavan.apps.utils.DataUtils;
@@ -51,15 +50,11 @@ public final class CallbackAdapter implements ListAdapter.ItemClickListener, Lis
 
     @Override
     public void onItemClick(ListAdapter adapter, View view, int position) {
-        // Kinds 0, 2, 3, 4, 6 and 8 are handled explicitly. Every other kind, including 1, 5 and
+        // Kinds 0, 3, 4, 6 and 8 are handled explicitly. Every other kind, including 1, 5 and
         // 7, falls through to BottomChuangKou.
         switch (this.kind) {
             case 0:
                 VideoPlayerView.onItemClick((VideoPlayerView) this.target, adapter, view, position);
-                return;
-            case 2:
-                QvTabLayoutV qvTabLayoutV = (QvTabLayoutV) this.target;
-                qvTabLayoutV.setPos(position);
                 return;
             case 3:
                 BiaoQianJiMianBan.onItemClick((BiaoQianJiMianBan) this.target, adapter, view, position);
