@@ -12,6 +12,7 @@ object AppConfigUtils : ConfigBase() {
 
     // 广告过滤插件：已安装 / 已启用
     var adblockInstalled = false
+    @set:JvmName("isAdBlockOnSet")
     var isAdBlockOn by ::adblockInstalled
     var adblockPluginEnabled by ::adblockInstalled
     fun setAdblock(installed: Boolean) { adblockInstalled = installed }

@@ -14,7 +14,7 @@ import org.mozilla.javascript.ScriptableObject
  */
 class JsUtils(val code: String, val scope: LocalScope?, val ev: EV?) {
 
-    fun getCode(): String = code
+
 
     /** Runs E3 code in the scope; without a scope there is nothing to run it in. */
     fun e3(str: String): String {

@@ -81,6 +81,7 @@ class AttrPanel(context: Context) : FrameLayout(context) {
 
     var root: E3V? = null
     var curEv: E3V? = null
+    @set:JvmName("pathSet")
     var path = ""
 
     init {

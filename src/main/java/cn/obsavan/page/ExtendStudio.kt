@@ -331,6 +331,7 @@ class ExtendStudio : Page() {
      * Diagram editing of .jian files is on unless turned off before.
      */
     var jianEditMode = SetupPreferences.getBoolean3("extendStudioJianEditMode2Click", true)
+        private set
     fun setJianEditMode(b: Boolean){
         jianEditMode = b
         SetupPreferences.putBoolean("extendStudioJianEditMode2Click", b)

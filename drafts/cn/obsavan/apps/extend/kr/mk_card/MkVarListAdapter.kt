@@ -17,6 +17,7 @@ class MkVarListAdapter(layoutResId: Int, val items: MutableList<MkVarListItem>) 
     /** Stores an edited value for a row: the new text and the row's position. */
     var valueSetter: ((String, Int) -> Unit)? = null
 
+    @set:JvmName("swipeEnabledSet")
     var swipeEnabled = true
 
     fun setSwipeEnabled(enabled: Boolean) {

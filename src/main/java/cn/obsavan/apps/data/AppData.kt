@@ -56,6 +56,7 @@ object AppData {
 
     var webViewUa: String =
         SetupPreferences.getString5("webviewUa", "")
+        private set
 
 
     var pcModeUa: String = SetupPreferences.getString5(
@@ -422,8 +423,11 @@ object AppData {
     }
 
     var defaultEngine: String = ""
+        private set
     var sogouEngine: String = ""
+        private set
     var baiduEngine: String = ""
+        private set
 
     /**
      * Only the first value is kept in memory, but every call overwrites the stored pref.
@@ -443,6 +447,7 @@ object AppData {
     }
 
     var toutiaoEngine: String = ""
+        private set
     var engine360: String = ""
         private set
 

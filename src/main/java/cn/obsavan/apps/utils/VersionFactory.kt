@@ -512,11 +512,11 @@ class VersionFactory {
                 }
             }
 
-            AppData.baiduEngine = getSearchUrl(mJson, "bd")
-            AppData.sogouEngine = getSearchUrl(mJson, "sg")
-            AppData.toutiaoEngine = getSearchUrl(mJson, "tt")
+            AppData.setBaiduEngine(getSearchUrl(mJson, "bd"))
+            AppData.setSogouEngine(getSearchUrl(mJson, "sg"))
+            AppData.setToutiaoEngine(getSearchUrl(mJson, "tt"))
             // The default engine changes only when "df" is present and not blank.
-            AppData.defaultEngine = getNonEmptyString(mJson, "df") ?: AppData.defaultEngine
+            AppData.setDefaultEngine(getNonEmptyString(mJson, "df") ?: AppData.defaultEngine)
             val ver = AppUtils.getAppVersionCode()
             if (mJson.has("version_min")) {
                 val verMin: Int = AttrUtils.getInt(mJson, "version_min")

@@ -33,6 +33,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock
  * them. The window list and index are changed under writeLock.
  */
 abstract class FpContentFragment : BaseFragment() {
+    @get:JvmName("currentPageField")
     var currentPage: Page? = null
     /**
      * Only the write half is used, so this works as a reentrant mutex. Reentrancy matters because

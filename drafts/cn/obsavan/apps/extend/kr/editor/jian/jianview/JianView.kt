@@ -42,6 +42,7 @@ class JianView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
     var classAttr: ClassAttr? = null
 
     /** The script's ExtendsNode row: it keeps its place and can't be deleted. */
+    @set:JvmName("classNodeSet")
     var classNode: ExtendsNode? = null
 
     private val nodes = ArrayList<ScriptNode>()

@@ -17,6 +17,7 @@ class JianTagButtonBar(context: Context) : LinearLayout(context) {
 
     var textColor = 0
 
+    @set:JvmName("dispatchTouchCallbackSet")
     var dispatchTouchCallback: ((MotionEvent) -> Boolean)? = null
 
     init {
