@@ -48,11 +48,11 @@ public final class FvMultiListener implements SwipeRefreshLayout.OnRefreshListen
             }
             default: {
                 FvSetADFile adFile = (FvSetADFile) this.owner;
-                ListItem item = adFile.listView.getItem(i);
+                ListItem item = adFile.getListView().getItem(i);
                 // A position with no item is ignored.
                 if (item != null) {
                     DiaUtils diaUtils = DiaUtils.INSTANCE;
-                    float downX = adFile.listView.getDownX();
+                    float downX = adFile.getListView().getDownX();
                     float y = ViewUtils.getY(view);
                     RuleItemMenu callback = new RuleItemMenu(item, adFile, i);
                     // The callback receives the index: 0 is edit, 1 is delete.

@@ -79,7 +79,7 @@ public final class CallbackAdapter implements ListAdapter.ItemClickListener, Lis
                         DataUtils.INSTANCE.openBookmark(item.getId(), false, false);
                         // The open-page listener is optional and runs only after a non-folder
                         // bookmark was opened.
-                        Function0<Unit> action = fvBookmark.onOpenPageListener;
+                        Function0<Unit> action = fvBookmark.getOnOpenPageListener();
                         if (action != null) {
                             action.invoke();
                         }
