@@ -513,7 +513,7 @@ class FvDownload(context: Context,attrs: AttributeSet?,defStyleAttr:Int)
         onClickItem(true,item,listDownloadComplete.downX,view.y, RemoveCompleteItem(this, position))
     }
 
-    private fun onDownloadCompleteItemLongClick(view: View, position: Int):Boolean {
+    fun onDownloadCompleteItemLongClick(view: View, position: Int):Boolean {
         val item = listDownloadComplete.getItem(position) ?:return false
         onClickItem(true,item,listDownloadComplete.downX,view.y) {
             listDownloadComplete.removeItem(position)

@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import cn.obsavan.toolutils.listview.ListAdapter;
-import kotlin.jvm.functions.Function3;
 
 import cn.wellalix.widget.CodeFormat.CodeFormatListView;
 import cn.wellalix.widget.listview.ListItem;
@@ -16,9 +15,6 @@ import cn.obsavan.apps.extend.mk._theme.touchNav.TouchNavPanel;
 import cn.obsavan.page.settings.FvDownload;
 import cn.obsavan.page.settings.FvExtend;
 import cn.obsavan.page.settings.FvPageInfo;
-import cn.obsavan.page.ivue.listview.treelist.TreeList;
-import cn.obsavan.page.ivue.listview.treelist.TreeListItem;
-import cn.obsavan.theme.def.so1.FpSoA;
 import cn.obsavan.utils.StringUtils;
 import cn.obsavan.utils.DimenUtils;
 import cn.obsavan.utils.ViewUtils;
@@ -47,13 +43,13 @@ public final class ActionForwarder implements ListAdapter.ItemClickListener, Lis
     @Override
     public boolean onItemLongClick(ListAdapter adapter, View view, int position) {
         // Always reports false after delegating to FvDownload.
-        FvDownload.onItemLongClick((FvDownload) this.target, adapter, view, position);
+        ((FvDownload) this.target).onDownloadCompleteItemLongClick(view, position);
         return false;
     }
 
     @Override
     public void onItemClick(ListAdapter adapter, View view, int position) {
-        // Unlisted kinds, such as 1, 7 or 11 and above, fall through to FpSoA.
+        // Unlisted kinds do nothing.
         switch (this.kind) {
             case 0:
                 VideoPlayerView.handleItemClick((VideoPlayerView) this.target, adapter, view, position);
@@ -63,7 +59,7 @@ public final class ActionForwarder implements ListAdapter.ItemClickListener, Lis
                 return;
             case 3:
                 BoFangQiFunction function = (BoFangQiFunction) this.target;
-                EdListItem item = function.getEditView().getListView().list.get(position);
+                EdListItem item = function.getEditView().getListView().getList().get(position);
                 if (item != null) {
                     item.getName();
                     ListAdapter nAdapter = function.getEditView().getListView().getNAdapter();
@@ -99,64 +95,7 @@ public final class ActionForwarder implements ListAdapter.ItemClickListener, Lis
                 fvExtend.onItemClick(downX, y.floatValue(), fvExtend.getListSearch(), position);
                 return;
             case 9:
-                FvPageInfo.onItemClick((FvPageInfo) this.target, adapter, view, position);
-                return;
-            case 10:
-                TreeList treeList = (TreeList) this.target;
-                Number downY = ViewUtils.getY(view);
-                treeList.downY = downY.floatValue();
-                Object obj = treeList.list.get(position);
-                TreeListItem treeListItem = (TreeListItem) obj;
-                Function3 clickListener = treeList.clickListener;
-                // the default handling runs only when no listener consumed the click
-                if (!(clickListener != null && ((Boolean) clickListener.invoke(Boolean.FALSE, treeListItem, Integer.valueOf(position))).booleanValue())) {
-                    // Type 0 rows are folders and toggle open or closed on every click. Afterwards
-                    // a row is selected only if its kind is selectable: folders through
-                    // folderSelectable, other rows through itemSelectable.
-                    if (treeListItem.getType() == 0) {
-                        if (treeListItem.isOpen()) {
-                            treeList.collapse(position);
-                        } else {
-                            treeList.expand(position);
-                        }
-                        if (!treeList.folderSelectable) {
-                            return;
-                        }
-                    } else if (!treeList.itemSelectable) {
-                        return;
-                    }
-                    treeList.setSel(position);
-                    return;
-                }
-                return;
-            default:
-                FpSoA fpSoA = (FpSoA) this.target;
-                // The selection start is read before setText replaces the content, so the cursor
-                // can be placed relative to it afterwards.
-                int selectionStart = fpSoA.getEditText().getSelectionStart();
-                EditText input = fpSoA.getEditText();
-                String text = fpSoA.getEditText().getText().toString();
-                ListItem item2 = fpSoA.getListView().getItem(position);
-                String str;
-                // A missing row or a null name is treated as an empty string.
-                if (item2 == null || (str = item2.getName()) == null) {
-                    str = "";
-                }
-                input.setText(StringUtils.replaceRange(text, str, fpSoA.getEditText().getSelectionStart(), fpSoA.getEditText().getSelectionEnd()));
-                EditText input2 = fpSoA.getEditText();
-                ListItem item3 = fpSoA.getListView().getItem(position);
-                String str2;
-                if (item3 != null) {
-                    str2 = item3.getName();
-                    if (str2 != null) {
-                        // The cursor lands just after the inserted name. For example, selection
-                        // start 1 with name "xy" puts the cursor at 3.
-                        input2.setSelection(str2.length() + selectionStart);
-                        return;
-                    }
-                }
-                str2 = "";
-                input2.setSelection(str2.length() + selectionStart);
+                ((FvPageInfo) this.target).showItemMenu((FvPageInfo) this.target, adapter, view, position);
                 return;
         }
     }

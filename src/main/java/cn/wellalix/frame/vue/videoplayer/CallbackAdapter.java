@@ -126,10 +126,10 @@ public final class CallbackAdapter implements ListAdapter.ItemClickListener, Lis
                 // downY is stored before the listener runs, so it holds this press's position when
                 // the listener reads it.
                 Number number = ViewUtils.getY(view);
-                treeFileList.downY = number.floatValue();
-                TreeListItem treeListItem = treeFileList.list.get(position);
+                treeFileList.setDownY(number.floatValue());
+                TreeListItem treeListItem = treeFileList.getList().get(position);
                 if (treeListItem != null) {
-                    Function3 clickListener = treeFileList.clickListener;
+                    Function3 clickListener = treeFileList.getClickListener();
                     if (clickListener != null) {
                         ((Boolean) clickListener.invoke(Boolean.TRUE, treeListItem, Integer.valueOf(position))).booleanValue();
                     }
