@@ -74,7 +74,7 @@ public final class CallbackAdapter implements ListAdapter.ItemClickListener, Lis
                         DataUtils.INSTANCE.openBookmark(item.getId(), false, false);
                         // The open-page listener is optional and runs only after a non-folder
                         // bookmark was opened.
-                        Function0<Unit> action = fvBookmark.onOpenPageListener;
+                        Function0<Unit> action = fvBookmark.getOnOpenPageListener();
                         if (action != null) {
                             action.invoke();
                         }
@@ -121,10 +121,10 @@ public final class CallbackAdapter implements ListAdapter.ItemClickListener, Lis
                 // downY is stored before the listener runs, so it holds this press's position when
                 // the listener reads it.
                 Number number = ViewUtils.getY(view);
-                treeFileList.downY = number.floatValue();
-                TreeListItem treeListItem = treeFileList.list.get(position);
+                treeFileList.setDownY(number.floatValue());
+                TreeListItem treeListItem = treeFileList.getList().get(position);
                 if (treeListItem != null) {
-                    Function3 clickListener = treeFileList.clickListener;
+                    Function3 clickListener = treeFileList.getClickListener();
                     if (clickListener != null) {
                         ((Boolean) clickListener.invoke(Boolean.TRUE, treeListItem, Integer.valueOf(position))).booleanValue();
                     }
