@@ -46,7 +46,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                 EdAdapterBase adapter2 = (EdAdapterBase) this.owner;
                 ListViewHolder viewHolder2 = (ListViewHolder) this.holder;
                 Intrinsics.checkNotNullParameter(adapter2, "this$0");
-                Function2 binaryAction2 = adapter2.getCheckListener();
+                Function2 binaryAction2 = adapter2.checkListener;
                 if (binaryAction2 == null) {
                     return;
                 }

@@ -24,7 +24,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
         int i = TagListView.DEFAULT_FLAG;
         Intrinsics.checkNotNullParameter(tagListView, "this$0");
         Intrinsics.checkNotNullParameter(listItem, "$item");
-        Function3 itemClickHandler = tagListView.getOnItemLongClickListener();
+        Function3 itemClickHandler = tagListView.onItemLongClickListener;
         if (itemClickHandler != null) {
             // Uses the view captured at construction rather than the one passed in.
             itemClickHandler.invoke(view2, Integer.valueOf(view2.getId()), listItem);

@@ -7,11 +7,9 @@ import cn.obsavan.toolutils.listview.ListAdapter;
 
 import cn.wellalix.widget.CodeFormat.CodeFormatListView;
 import cn.wellalix.widget.listview.ListItem;
-import cn.obsavan.apps.extend.kr.editor.ETextCodeEditView;
-import cn.obsavan.apps.extend.mk._function._bofangqi.BoFangQiFunction;
+import cn.obsavan.apps.extend.mk._function._bofangqi.VideoPlayerFunction;
 import cn.obsavan.apps.extend.mk._manban.XianXingMianBan.QrXianXingMianBan;
-import cn.obsavan.apps.extend.mk._manban.sousuo.QrSouSuoMianBan;
-import cn.obsavan.apps.extend.mk._theme.touchNav.TouchNavPanel;
+import cn.obsavan.apps.extend.mk._theme.touchNav.TouchNavAttrPanel;
 import cn.obsavan.page.settings.FvDownload;
 import cn.obsavan.page.settings.FvExtend;
 import cn.obsavan.page.settings.FvPageInfo;
@@ -54,15 +52,12 @@ public final class ActionForwarder implements ListAdapter.ItemClickListener, Lis
             case 0:
                 VideoPlayerView.handleItemClick((VideoPlayerView) this.target, adapter, view, position);
                 return;
-            case 2:
-                ETextCodeEditView.onItemClick((ETextCodeEditView) this.target, adapter, view, position);
-                return;
             case 3:
-                BoFangQiFunction function = (BoFangQiFunction) this.target;
-                EdListItem item = function.getEditView().getListView().getList().get(position);
+                VideoPlayerFunction function = (VideoPlayerFunction) this.target;
+                EdListItem item = function.getListCard().getListView().getList().get(position);
                 if (item != null) {
                     item.getName();
-                    ListAdapter nAdapter = function.getEditView().getListView().getNAdapter();
+                    ListAdapter nAdapter = function.getListCard().getListView().getNAdapter();
                     // With no adapter, or no EditText at R.id.value, the click does nothing.
                     View valueView = nAdapter != null ? nAdapter.getViewByPosition(position, R.id.value) : null;
                     if (valueView instanceof EditText) {
@@ -79,13 +74,10 @@ public final class ActionForwarder implements ListAdapter.ItemClickListener, Lis
                 }
                 return;
             case 4:
-                QrXianXingMianBan.onItemClick((QrXianXingMianBan) this.target, adapter, view, position);
-                return;
-            case 5:
-                QrSouSuoMianBan.onItemClick((QrSouSuoMianBan) this.target, adapter, view, position);
+                QrXianXingMianBan.onChildItemClick((QrXianXingMianBan) this.target, adapter, view, position);
                 return;
             case 6:
-                TouchNavPanel.onItemClick((TouchNavPanel) this.target, adapter, view, position);
+                TouchNavAttrPanel.onItemClick((TouchNavAttrPanel) this.target, adapter, view, position);
                 return;
             case 8:
                 FvExtend fvExtend = (FvExtend) this.target;
@@ -95,7 +87,7 @@ public final class ActionForwarder implements ListAdapter.ItemClickListener, Lis
                 fvExtend.onItemClick(downX, y.floatValue(), fvExtend.getListSearch(), position);
                 return;
             case 9:
-                ((FvPageInfo) this.target).showItemMenu((FvPageInfo) this.target, adapter, view, position);
+                FvPageInfo.Companion.showItemMenu((FvPageInfo) this.target, adapter, view, position);
                 return;
         }
     }

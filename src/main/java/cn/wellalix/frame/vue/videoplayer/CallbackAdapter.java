@@ -12,8 +12,6 @@ import kotlin.jvm.functions.Function3;
 import cn.wellalix.utils.m3u8.M3u8Task;
 import cn.wellalix.widget.listview.ListItem;
 import cn.obsavan.apps.App;
-import cn.obsavan.apps.extend.mk._manban.biaoqianji.BiaoQianJiMianBan;
-import cn.obsavan.apps.extend.mk._manban.sousuo.QrSouSuoMianBan;
 import cn.obsavan.apps.utils.DataUtils;
 import cn.obsavan.page.settings.FvBookmark;
 import cn.obsavan.page.settings.FvDownload;
@@ -23,7 +21,6 @@ import cn.obsavan.page.settings.FvExtendShop;
 import cn.obsavan.page.ivue.listview.ListView;
 import cn.obsavan.page.ivue.listview.treelist.TreeFileList;
 import cn.obsavan.page.ivue.listview.treelist.TreeListItem;
-import cn.obsavan.theme.def.BottomChuangKou;
 import cn.obsavan.utils.ViewUtils;
 import cn.obsavan.utils.download.DownloadUtils;
 
@@ -50,17 +47,13 @@ public final class CallbackAdapter implements ListAdapter.ItemClickListener, Lis
 
     @Override
     public void onItemClick(ListAdapter adapter, View view, int position) {
-        // Kinds 0, 3, 4, 6 and 8 are handled explicitly. Every other kind, including 1, 5 and
-        // 7, falls through to BottomChuangKou.
+        // Kinds 0, 6 and 8 are handled; other kinds do nothing. (Kinds 3 and 4 and a
+        // BottomChuangKou default called members that exist nowhere, and nothing constructs them.
+        // Kind 2, QvTabLayoutV.setPos, is left out with it: that _manban QvTabLayoutV is constructed
+        // nowhere and names a QvTabLayout its package lacks.)
         switch (this.kind) {
             case 0:
                 VideoPlayerView.onItemClick((VideoPlayerView) this.target, adapter, view, position);
-                return;
-            case 3:
-                BiaoQianJiMianBan.onItemClick((BiaoQianJiMianBan) this.target, adapter, view, position);
-                return;
-            case 4:
-                QrSouSuoMianBan.onListItemClick((QrSouSuoMianBan) this.target, adapter, view, position);
                 return;
             case 6:
                 FvBookmark fvBookmark = (FvBookmark) this.target;
@@ -95,9 +88,6 @@ public final class CallbackAdapter implements ListAdapter.ItemClickListener, Lis
                 }
                 fvE3Help.selectItem(position);
                 return;
-            default:
-                BottomChuangKou.onItemClick((BottomChuangKou) this.target, adapter, view, position);
-                return;
         }
     }
 
@@ -109,7 +99,7 @@ public final class CallbackAdapter implements ListAdapter.ItemClickListener, Lis
                 ListView listView = fvExtend.getManageList();
                 kotlin.jvm.internal.Intrinsics.checkNotNull(listView);
                 float downX = listView.getDownX();
-                float y = ViewUtils.getY(view).floatValue();
+                float y = ViewUtils.getY(view);
                 ListView listView2 = fvExtend.getManageList();
                 kotlin.jvm.internal.Intrinsics.checkNotNull(listView2);
                 fvExtend.onLongClick(downX, y, listView2, position);

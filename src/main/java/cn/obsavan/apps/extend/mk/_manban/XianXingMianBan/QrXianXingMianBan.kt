@@ -243,7 +243,7 @@ class QrXianXingMianBan(tabPage: TabPage):MKR(tabPage) {
 
 
         @JvmStatic
-        fun onChildItemClick(ban: QrXianXingMianBan, adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+        fun onChildItemClick(ban: QrXianXingMianBan, adapter: ListAdapter, view: View, position: Int) {
             val item = ban.mChildView.listView.list[position] ?: return
             val list = mutableListOf<String>()
             list += listOf(App.getString2(R.string.编辑), App.getString2(R.string.删除))
