@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import cn.obsavan.apps.extend.mk.ClassAttr;
-import types.TypeSpec;
+import cn.nr19.jian.token.ParTypeNode;
 
 /**
  * A type name whose generic arguments are kept as child TypeNodes.
@@ -36,10 +36,10 @@ public final class TypeNode extends ScriptNode {
         this.name = typeName;
     }
 
-    public TypeNode(@NotNull String str, @NotNull TypeSpec typeSpec) {
-        // An empty str falls back to typeSpec.name.
-        this.name = str.length() == 0 ? typeSpec.name : str;
-        Iterable<String> generics = typeSpec.generics;
+    public TypeNode(@NotNull String str, @NotNull ParTypeNode typeSpec) {
+        // An empty str falls back to typeSpec.getName().
+        this.name = str.length() == 0 ? typeSpec.getName() : str;
+        Iterable<String> generics = typeSpec.getFans();
         if (generics != null) {
             Iterator<String> it = generics.iterator();
             while (it.hasNext()) {

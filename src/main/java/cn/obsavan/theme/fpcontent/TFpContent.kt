@@ -171,7 +171,8 @@ class TFpContent : FpContentFragment() {
     override fun getWebProgress(): WebProgress = mProgress
 
 
-    private var hideTopBar : Boolean = false
+    var hideTopBar : Boolean = false
+        private set
 
     var navHolder : MKDataHolder?=null
 

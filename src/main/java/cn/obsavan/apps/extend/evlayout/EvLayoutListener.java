@@ -6,7 +6,7 @@ import cn.obsavan.apps.extend.pages.TabPage;
 import cn.obsavan.apps.extend.kr.editor.CodeEditResult;
 import cn.obsavan.apps.extend.kr.editor.jian.JianEditViewContext;
 import cn.obsavan.apps.extend.kr.editor.jian.selectdialog.JianObjectSelectDialog;
-import cn.obsavan.apps.extend.mk.MkListener$createJianContext$1;
+import cn.obsavan.apps.extend.mk.MkListener;
 import cn.obsavan.apps.extend.mk.MKEditHost;
 
 
@@ -29,18 +29,18 @@ public final class EvLayoutListener implements MKEditHost {
     public JianEditViewContext getEditContext() {
         // Each call builds a new context bound to this listener, so two calls never return the
         // same object.
-        return new MkListener$createJianContext$1(this);
+        return new MkListener.HostEditContext(this);
     }
 
     @Override
     @NotNull
     public JianObjectSelectDialog createSelectDialog() {
-        return MKEditHost.DefaultImpls.createSelectDialog(this);
+        return MKEditHost.super.createSelectDialog();
     }
 
     @Override
     public void showChoice(float x, float y, @NotNull Function1<? super String, Unit> callback) {
-        MKEditHost.DefaultImpls.showChoice(this, x, y, callback);
+        MKEditHost.super.showChoice(x, y, callback);
     }
 
     @Override
@@ -72,11 +72,11 @@ public final class EvLayoutListener implements MKEditHost {
 
     @Override
     public void showEditor(@NotNull CodeEditResult r, @Nullable ClassAttr item, @NotNull Function1<? super CodeEditResult, Unit> callback) {
-        MKEditHost.DefaultImpls.showEditor(this, r, item, callback);
+        MKEditHost.super.showEditor(r, item, callback);
     }
 
     @Override
     public void showEditorFor(@NotNull String text, @Nullable ClassAttr hostClass, @NotNull Function1<? super CodeEditResult, Unit> callback) {
-        MKEditHost.DefaultImpls.showEditorFor(this, text, hostClass, callback);
+        MKEditHost.super.showEditorFor(text, hostClass, callback);
     }
 }

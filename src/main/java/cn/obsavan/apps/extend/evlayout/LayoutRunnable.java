@@ -62,30 +62,30 @@ public final class LayoutRunnable implements Runnable {
                 Objects.requireNonNull(page, "$page");
 
                 // Without a top nav the constraints are left untouched.
-                if (ths1.topNav != null) {
+                if (ths1.getTopNav() != null) {
                     ConstraintLayout layout;
                     // The top bar is hidden only when hideTopBar is set and the page is a QmPage
                     // or an ExtendStudio.
                     boolean topBar =
-                            ths1.hideTopBar
+                            ths1.getHideTopBar()
                             && ((page instanceof QmPage || page instanceof ExtendStudio));
 
                     boolean show = true;
                     if (topBar) {
-                        ConstraintSet constraints = ths1.constraints;
+                        ConstraintSet constraints = ths1.getConstraints();
                         int frameId = ths1.getMFrame().getId();
                         // 3 and 4 are ConstraintSet.TOP and BOTTOM. The frame's top is pinned to
                         // the head view's bottom, and the top nav is set to GONE (8).
                         int topSide = 3;
-                        View headView = ths1.getHeadView();
+                        View headView = ths1.getVHead();
                         int bottomSide = 4;
                         constraints.connect(frameId, topSide, headView.getId(), bottomSide);
-                        ConstraintSet visibilitySet = ths1.constraints;
-                        LinearLayout topNav = ths1.topNav;
+                        ConstraintSet visibilitySet = ths1.getConstraints();
+                        LinearLayout topNav = ths1.getTopNav();
                         Objects.requireNonNull(topNav);
                         visibilitySet.setVisibility(topNav.getId(), 8);
                     } else {
-                        View bottomNav = ths1.bottomNav;
+                        View bottomNav = ths1.getBottomNav();
 
                         // 0 is View.VISIBLE. The top nav is restored only while a bottom nav
                         // exists and is visible.
@@ -99,25 +99,25 @@ public final class LayoutRunnable implements Runnable {
                         // constraints.
                         if (!show) return;
 
-                        ConstraintSet constraints = ths1.constraints;
+                        ConstraintSet constraints = ths1.getConstraints();
                         int frameId = ths1.getMFrame().getId();
                         int topSide = 3;
-                        LinearLayout topNav = ths1.topNav;
+                        LinearLayout topNav = ths1.getTopNav();
                         Objects.requireNonNull(topNav);
                         int topNavId = topNav.getId();
                         byte bottomSide = 4;
                         // The frame's top is pinned under the top nav, which is made VISIBLE (0).
                         constraints.connect(frameId, topSide, topNavId, bottomSide);
-                        ConstraintSet visibilitySet = ths1.constraints;
-                        LinearLayout shownNav = ths1.topNav;
+                        ConstraintSet visibilitySet = ths1.getConstraints();
+                        LinearLayout shownNav = ths1.getTopNav();
                         Objects.requireNonNull(shownNav);
                         visibilitySet.setVisibility(shownNav.getId(), 0);
                     }
 
                     // The ConstraintSet edits above take effect only once applied to the root
                     // layout.
-                    ConstraintSet applySet = ths1.constraints;
-                    layout = ths1.getRoot();
+                    ConstraintSet applySet = ths1.getConstraints();
+                    layout = ths1.getMRoot();
                     applySet.applyTo(layout);
                 }
                 return;

@@ -15,24 +15,26 @@ import cn.obsavan.apps.utils.DiaUtils
 class MkListener(val mkr: MKR): MKEditHost {
     override fun getCardHost(): TabPage = mkr.host
 
-    override fun getEditContext(): JianEditViewContext =
-        object : JianEditViewContext {
-            override fun evaluate(str: String, callback: (String) -> Unit) {
-                showEditor(CodeEditResult(0, str), null) {
-                    callback(it.code)
-                }
-            }
+    override fun getEditContext(): JianEditViewContext = HostEditContext(this)
 
-            override fun getScript(): String {
-                return getCardHost().title
+    /** Edit context that sends its editors and inputs to [host]; EvLayoutListener uses it too. */
+    class HostEditContext(private val host: MKEditHost) : JianEditViewContext {
+        override fun evaluate(str: String, callback: (String) -> Unit) {
+            host.showEditor(CodeEditResult(0, str), null) {
+                callback(it.code)
             }
-
-            override fun showInputDialog(x: Float, y: Float, s: String, b: Boolean, callback: (String) -> Unit) {
-                showTextInputAt(x, y, s, callback)
-            }
-
-            override fun getSuperData(): ClassAttr = getResultHolder() ?: ClassAttr()
         }
+
+        override fun getScript(): String {
+            return host.getCardHost()!!.title
+        }
+
+        override fun showInputDialog(x: Float, y: Float, s: String, b: Boolean, callback: (String) -> Unit) {
+            host.showTextInputAt(x, y, s, callback)
+        }
+
+        override fun getSuperData(): ClassAttr = host.getResultHolder() ?: ClassAttr()
+    }
 
     /**
      * Rebuilt from the current cards on every read, so it reflects the latest edits but is not

@@ -181,7 +181,7 @@ public final class LocalScope implements ScriptContext {
         String r = FileIOUtils.readFile2String(s);
         EvalVisitor v = new EvalVisitor(new LocalScope(getRunId(), s, requireListener()), false);
         v.evalScript(r);
-        return v.scope;
+        return v.getScope();
     }
 
     /**
@@ -223,7 +223,7 @@ public final class LocalScope implements ScriptContext {
     public @Nullable String getString(@NotNull String key) {
         Object obj = getValue(key);
         if (obj instanceof String) return (String) obj;
-        if (obj instanceof StringValue) return ((StringValue) obj).text;
+        if (obj instanceof StringValue) return ((StringValue) obj).getText();
         if (obj instanceof Number || obj instanceof Boolean) return obj.toString();
         return null;
     }

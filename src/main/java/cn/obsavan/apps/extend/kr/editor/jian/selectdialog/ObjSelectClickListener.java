@@ -38,7 +38,7 @@ public final class ObjSelectClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(listItem, "$item");
 
                 Function3 handler;
-                if ((handler = tagListView.getOnItemClickListener()) != null) {
+                if ((handler = tagListView.onItemClickListener) != null) {
                     // The view's id is passed along so the handler can tell which child was
                     // clicked.
                     handler.invoke(view, view.getId(), listItem);
