@@ -16,16 +16,9 @@ public final class FvKeyListener implements View.OnKeyListener {
 
     @Override // android.view.View.OnKeyListener
     public final boolean onKey(View view, int i, KeyEvent keyEvent) {
-        // Mode 0 expects FvE3Help and any other mode expects FvUserDataView. 66 is
+        // Every mode expects FvUserDataView (the only constructor, with mode 1). 66 is
         // KeyEvent.KEYCODE_ENTER. The action is not checked, so down and up both trigger.
         switch (this.mode) {
-            case 0: {
-                FvE3Help help = (FvE3Help) this.owner;
-                if (i == 66) {
-                    help.search(false);
-                }
-                return false;
-            }
             default: {
                 FvUserDataView dataView = (FvUserDataView) this.owner;
                 if (i == 66) {

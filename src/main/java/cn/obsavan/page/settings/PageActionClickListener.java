@@ -41,7 +41,7 @@ public final class PageActionClickListener implements View.OnClickListener {
                 // hide the page.
                 DimenUtils.hideInput(pageContext, searchPage.getTd(), true);
                 searchPage.getTd().setText("");
-                FvChildPageSearch.SearchListener searchListener = searchPage.listener;
+                FvChildPageSearch.SearchListener searchListener = searchPage.getListener();
                 // A listener is optional. Without one the page is still cleared and hidden.
                 if (searchListener != null) {
                     searchListener.close();

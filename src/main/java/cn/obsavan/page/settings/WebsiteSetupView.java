@@ -169,16 +169,16 @@ public final class WebsiteSetupView extends TitleFrame {
       }
       String ua = Objects.requireNonNull(sql).getUa();
       // An empty UA shows the default label instead of a blank value.
-      lv.setValue(0, ua.length() == 0 ? "跟随软件设定" : ua);
+      lv.setItemValue(0, ua.length() == 0 ? "跟随软件设定" : ua);
       // Booleans appear as "true" or "false", matching the items' initial values.
-      lv.setValue(1, String.valueOf(Objects.requireNonNull(sql).getPcMode()));
-      lv.setValue(2, String.valueOf(Objects.requireNonNull(sql).getInvisible()));
-      lv.setValue(3, String.valueOf(Objects.requireNonNull(sql).getNoPic()));
-      lv.setValue(4, String.valueOf(Objects.requireNonNull(sql).getDisableJavascript()));
-      lv.setValue(5, String.valueOf(Objects.requireNonNull(sql).getDisableAdblock()));
-      lv.setValue(6, String.valueOf(Objects.requireNonNull(sql).getDisableScriptExtend()));
-      lv.setValue(7, String.valueOf(Objects.requireNonNull(sql).getDisableOpenThirdApp()));
-      lv.setValue(8, String.valueOf(Objects.requireNonNull(sql).getDisAppTouch()));
+      lv.setItemValue(1, String.valueOf(Objects.requireNonNull(sql).getPcMode()));
+      lv.setItemValue(2, String.valueOf(Objects.requireNonNull(sql).getInvisible()));
+      lv.setItemValue(3, String.valueOf(Objects.requireNonNull(sql).getNoPic()));
+      lv.setItemValue(4, String.valueOf(Objects.requireNonNull(sql).getDisableJavascript()));
+      lv.setItemValue(5, String.valueOf(Objects.requireNonNull(sql).getDisableAdblock()));
+      lv.setItemValue(6, String.valueOf(Objects.requireNonNull(sql).getDisableScriptExtend()));
+      lv.setItemValue(7, String.valueOf(Objects.requireNonNull(sql).getDisableOpenThirdApp()));
+      lv.setItemValue(8, String.valueOf(Objects.requireNonNull(sql).getDisAppTouch()));
     }
   }
 }

@@ -18,20 +18,20 @@ public final class QrMenuItemClickListener implements ListAdapter.ItemClickListe
     public final void onItemClick(ListAdapter listAdapter, View view, int position) {
         QrMenuData qrMenuData = this.data;
         Intrinsics.checkNotNullParameter(qrMenuData, "this$0");
-        FrameLayout longclickMenuView = qrMenuData.longclickMenuView;
+        FrameLayout longclickMenuView = qrMenuData.getLongclickMenuView();
         if (longclickMenuView != null) {
             longclickMenuView.setVisibility(8);
         }
         // -1 marks a click that follows a long press. It is swallowed and the marker is reset to
         // 0.
-        if (qrMenuData.curLongItemPosition == -1) {
-            qrMenuData.curLongItemPosition = 0;
+        if (qrMenuData.getCurLongItemPosition() == -1) {
+            qrMenuData.setCurLongItemPosition(0);
             return;
         }
         // Clicking the item whose editor is already showing closes the panel instead of reopening
         // it.
-        if (qrMenuData.frameAttr.getVisibility() == 0) {
-            MenuItemAdapter nAdapter = qrMenuData.listView.getNAdapter();
+        if (qrMenuData.getFrameAttr().getVisibility() == 0) {
+            MenuItemAdapter nAdapter = qrMenuData.getListView().getNAdapter();
             if (nAdapter != null && nAdapter.selectedPosition == position) {
                 qrMenuData.clearAttrPanel();
                 return;

@@ -87,10 +87,10 @@ public final class TouchNavAttrPanel extends MKR {
             EONArray dataArray = obj.getArrayObj("数据");
             if(dataArray != null){
                 TouchNavView dataPanel = getDataPanel();
-                dataPanel.datas.clear();
+                dataPanel.getDatas().clear();
                 for (Object data : dataArray.getDatas()) {
                     if (data instanceof EONObject) {
-                        dataPanel.datas.add((EONObject) data);
+                        dataPanel.getDatas().add((EONObject) data);
                     }
                 }
                 dataPanel.bindSlots();
@@ -112,7 +112,7 @@ public final class TouchNavAttrPanel extends MKR {
         // least that many entries, and any extra entries are not saved.
         int size = dataPanel.getAllBtn().size();
         for (int i = 0; i < size; i++) {
-            array.getDatas().add(dataPanel.datas.get(i));
+            array.getDatas().add(dataPanel.getDatas().get(i));
         }
         obj.put("数据", array);
         return obj;

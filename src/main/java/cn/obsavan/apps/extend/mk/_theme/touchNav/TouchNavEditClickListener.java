@@ -41,6 +41,6 @@ public final class TouchNavEditClickListener implements View.OnClickListener {
         if (obj instanceof EonE3) {
             codeEditResult.setCode(((EonE3) obj).getValue());
         }
-        owner.listener.showItemMenu(codeEditResult, null, new TouchNavEditResultListener(target, eon, "操作", owner, index));
+        owner.getListener().showItemMenu(codeEditResult, null, new TouchNavEditResultListener(target, eon, "操作", owner, index));
     }
 }

@@ -38,7 +38,7 @@ public final class TouchNavValueClickListener implements View.OnClickListener {
         Intrinsics.checkNotNullParameter(value, "$value");
         Intrinsics.checkNotNullParameter(eon, "$eon");
         Intrinsics.checkNotNullParameter(target, "$view");
-        TabPage tabPage = owner.listener;
+        TabPage tabPage = owner.getListener();
         Intrinsics.checkNotNullExpressionValue(view, "it");
         // The menu is placed at the clicked view, while the result callback gets the stored target
         // view.
