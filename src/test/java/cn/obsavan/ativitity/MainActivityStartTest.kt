@@ -3,7 +3,7 @@ package cn.obsavan.ativitity
 import android.view.View
 import android.widget.TextView
 import cn.obsavan.apps.conf.SetupPreferences
-import cn.obsavan.theme.mfp.Mfp
+import cn.obsavan.theme.fpcontent.Tfp
 import com.tugoubutu.liulanqi.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -12,18 +12,28 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import java.io.File
+
+/**
+ * The start decrypts a script bundled as an encrypted asset (js/hz) into files/tmp/w_yy.txt once; that
+ * asset is hidden from the reader and stays absent, so the tests stand in for an installed app whose
+ * script is already in place (empty) and the start skips the decryption.
+ */
+fun startMainActivity(): MainActivity {
+    File(RuntimeEnvironment.getApplication().filesDir, "tmp/w_yy.txt").apply { parentFile!!.mkdirs(); writeText("") }
+    val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    ShadowLooper.idleMainLooper()
+    return activity
+}
 
 // The start: MainActivity shows the first-open terms, opens the built-in theme and its home page.
 @RunWith(RobolectricTestRunner::class)
 class MainActivityStartTest {
 
-    private fun start(): MainActivity {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        ShadowLooper.idleMainLooper()
-        return activity
-    }
+    private fun start() = startMainActivity()
 
     @Test
     fun firstOpenShowsTheTermsAndAgreeingGoesOn() {
@@ -35,10 +45,12 @@ class MainActivityStartTest {
         dialog.findViewById<View>(R.id.btnYes).performClick()
         assertFalse(dialog.isShowing)
         assertFalse(SetupPreferences.getBoolean("firstOpen", true))
-        // The built-in theme is in the frame and its page is the home page.
+        ShadowLooper.idleMainLooper()
+        // The first start installs the bundled extensions (assets/ext) and makes the first theme among
+        // them the app's theme, which is in the frame.
         val fp = activity.supportFragmentManager.findFragmentByTag(activity.fpTag)
-        assertTrue(fp is Mfp)
-        assertEquals("m:home", activity.currentFp!!.getCurrentPage()!!.PAGE_URL)
+        assertTrue("theme: $fp", fp is Tfp)
+        assertEquals(fp, activity.currentFp)
     }
 
     @Test

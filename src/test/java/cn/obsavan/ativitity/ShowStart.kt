@@ -5,7 +5,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
@@ -28,8 +27,7 @@ class ShowStart {
 
     @Test
     fun start() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        ShadowLooper.idleMainLooper()
+        val activity = startMainActivity()
         val dialog = ShadowDialog.getLatestDialog()
         show("first open", dialog.window!!.decorView)
         dialog.findViewById<View>(com.tugoubutu.liulanqi.R.id.btnYes).performClick()

@@ -14,6 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 
 // The dialogs DiaUtils shows on the current activity hand the user's answer to the caller.
 @RunWith(RobolectricTestRunner::class)
@@ -48,6 +49,7 @@ class DiaUtilsTest {
 
         val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        ShadowLooper.idleMainLooper()
         assertEquals(1, answer)
     }
 }

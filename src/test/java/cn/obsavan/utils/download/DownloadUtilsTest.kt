@@ -1,19 +1,14 @@
 package cn.obsavan.utils.download
 
-import android.app.Application
 import android.os.Looper
 import cn.obsavan.apps.sql.DownloadSql
-import cn.obsavan.utils.DownloadConnection
-import com.liulishuo.okdownload.OkDownload
 import com.sun.net.httpserver.HttpServer
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.litepal.LitePal
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import java.io.File
 import java.net.InetSocketAddress
 
@@ -21,14 +16,11 @@ import java.net.InetSocketAddress
 // as done (8) with the served file in its folder; a task whose address answers 404 ends as failed (16),
 // and started again once the address serves, it ends as done.
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class DownloadUtilsTest {
 
     @Test
     fun servedFileEndsDoneAndFailedOneRetries() {
         val app = RuntimeEnvironment.getApplication()
-        LitePal.initialize(app)
-        OkDownload.setSingletonInstance(OkDownload.Builder(app).connectionFactory(DownloadConnection.Factory()).build())
         val body = "hello download".toByteArray()
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         server.createContext("/a.txt") { ex -> ex.sendResponseHeaders(200, body.size.toLong()); ex.responseBody.use { it.write(body) } }
