@@ -29,7 +29,6 @@ import cn.obsavan.toolutils.listview.ListViewHolder
 import cn.obsavan.toolutils.listview.BaseListAdapter
 import org.jsoup.Jsoup
 import org.jsoup.parser.Parser
-import org.jsoup.parser.XmlTreeBuilder
 import org.litepal.LitePal
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -123,7 +122,7 @@ object ERunManager {
 
                     // Builds <qm><name/><sign/><version/></qm> with the XML parser and stores its
                     // serialized form under QMINFO.
-                    val doc = Jsoup.parse("", "", Parser(XmlTreeBuilder()))
+                    val doc = Jsoup.parse("", "", Parser.xmlParser())
                     val info = doc.appendElement("qm")
                     val name = info.appendElement("name")
                     name.appendText(sql.name)
