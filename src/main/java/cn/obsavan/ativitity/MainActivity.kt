@@ -98,6 +98,7 @@ class MainActivity : ActivityContext() {
             return
 
         App.activityMg().mainActivity = this
+        App.setCurActivity(this)
 
         // 定义手势检测器
         onGestureDetecto = GestureDetector(this, object : GestureDetector.SimpleOnGestureListener() {

@@ -31,11 +31,10 @@ public final class ExtendStudio_ViewBinding implements Unbinder {
 
     target.ttPath = Utils.castView(Utils.findRequiredView(source, R.id.ttPath, "field 'ttPath'"), R.id.ttPath, "field 'ttPath'", TextView.class);
 
-    // The ttName field is bound to the ttTitle id, so the field name and the id name differ.
-    target.ttName = Utils.castView(Utils.findRequiredView(source, R.id.ttTitle, "field 'ttName'"), R.id.ttTitle, "field 'ttName'", TextView.class);
+    target.ttName = Utils.castView(Utils.findRequiredView(source, R.id.ttName, "field 'ttName'"), R.id.ttName, "field 'ttName'", TextView.class);
 
     // headXian is kept as a plain View, with no cast.
-    target.headXian = Utils.findRequiredView(source, R.id.headxian, "field 'headXian'");
+    target.headXian = Utils.findRequiredView(source, R.id.headXian, "field 'headXian'");
 
     View view;
 
@@ -46,7 +45,7 @@ public final class ExtendStudio_ViewBinding implements Unbinder {
 
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onViewClick(View v) {
+      public void doClick(View v) {
         target.click(v);
       }
     });
@@ -55,35 +54,35 @@ public final class ExtendStudio_ViewBinding implements Unbinder {
     // apart by the view it receives.
     Utils.findRequiredView(source, R.id.btnFileLocaltion, "method 'click'").setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onViewClick(View v) {
+      public void doClick(View v) {
         target.click(v);
       }
     });
 
     Utils.findRequiredView(source, R.id.btnMenu, "method 'click'").setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onViewClick(View v) {
+      public void doClick(View v) {
         target.click(v);
       }
     });
 
     Utils.findRequiredView(source, R.id.btnRun, "method 'click'").setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onViewClick(View v) {
+      public void doClick(View v) {
         target.click(v);
       }
     });
 
     Utils.findRequiredView(source, R.id.btnSave, "method 'click'").setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onViewClick(View v) {
+      public void doClick(View v) {
         target.click(v);
       }
     });
 
     Utils.findRequiredView(source, R.id.btnMore, "method 'click'").setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onViewClick(View v) {
+      public void doClick(View v) {
         target.click(v);
       }
     });

@@ -71,7 +71,7 @@ public final class HomePage_ViewBinding implements Unbinder {
 
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onViewClick(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
@@ -83,7 +83,7 @@ public final class HomePage_ViewBinding implements Unbinder {
 
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onViewClick(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
@@ -125,7 +125,7 @@ public final class HomePage_ViewBinding implements Unbinder {
 
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onViewClick(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
@@ -135,7 +135,7 @@ public final class HomePage_ViewBinding implements Unbinder {
 
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onViewClick(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });

@@ -54,6 +54,18 @@ class MainActivityStartTest {
     }
 
     @Test
+    fun theThemeOpensTheHomePage() {
+        SetupPreferences.putBoolean("firstOpen", false)
+        val activity = start()
+        val deadline = System.currentTimeMillis() + 5000
+        while (activity.currentFp?.getCurrentPage() == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+            ShadowLooper.idleMainLooper()
+        }
+        assertEquals("m:home", activity.currentFp?.getCurrentPage()?.PAGE_URL)
+    }
+
+    @Test
     fun decliningTheTermsClosesTheApp() {
         val activity = start()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnNo).performClick()
