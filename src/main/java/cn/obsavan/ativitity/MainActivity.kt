@@ -98,7 +98,6 @@ class MainActivity : ActivityContext() {
             return
 
         App.activityMg().mainActivity = this
-        App.setCurActivity(this)
 
         // 定义手势检测器
         onGestureDetecto = GestureDetector(this, object : GestureDetector.SimpleOnGestureListener() {
@@ -642,8 +641,8 @@ class MainActivity : ActivityContext() {
     var activityResultCallback: ((requestCode: Int, resultCode: Int,data: Intent?)->Unit)?=null
 
     override fun onStart() {
-        super.onStart()
         App.setCurActivity(this)
+        super.onStart()
     }
 
     override fun onResume() {

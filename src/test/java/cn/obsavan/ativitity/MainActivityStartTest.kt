@@ -1,6 +1,8 @@
 package cn.obsavan.ativitity
 
+import android.text.Spanned
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import cn.obsavan.apps.conf.SetupPreferences
 import cn.obsavan.theme.fpcontent.Tfp
@@ -15,6 +17,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+import android.view.KeyEvent
+import cn.obsavan.apps.luyou.Mg
+import cn.obsavan.apps.sql.HomeItemSql
+import cn.obsavan.page.HomePage
+import org.litepal.LitePal
 import java.io.File
 
 /**
@@ -26,6 +34,23 @@ fun startMainActivity(): MainActivity {
     File(RuntimeEnvironment.getApplication().filesDir, "tmp/w_yy.txt").apply { parentFile!!.mkdirs(); writeText("") }
     val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     ShadowLooper.idleMainLooper()
+    return activity
+}
+
+/** Runs the main looper until [done] holds, for work the app hands to its background threads. */
+fun idleUntil(done: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + 5000
+    while (!done() && System.currentTimeMillis() < deadline) {
+        Thread.sleep(20)
+        ShadowLooper.idleMainLooper()
+    }
+}
+
+/** A later start (the terms already agreed to), waiting for the theme's first page. */
+fun startAtHome(): MainActivity {
+    SetupPreferences.putBoolean("firstOpen", false)
+    val activity = startMainActivity()
+    idleUntil { activity.currentFp?.getCurrentPage() != null }
     return activity
 }
 
@@ -54,15 +79,57 @@ class MainActivityStartTest {
     }
 
     @Test
-    fun theThemeOpensTheHomePage() {
-        SetupPreferences.putBoolean("firstOpen", false)
-        val activity = start()
-        val deadline = System.currentTimeMillis() + 5000
-        while (activity.currentFp?.getCurrentPage() == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
-            ShadowLooper.idleMainLooper()
-        }
+    fun theHomePageShowsTheSeededTilesAndATileOpensItsAddress() {
+        val activity = startAtHome()
+        val home = activity.currentFp!!.getCurrentPage() as HomePage
+        assertEquals("m:home", home.PAGE_URL)
+        val seeded = LitePal.order("position asc").find(HomeItemSql::class.java)
+        assertTrue(seeded.isNotEmpty())
+        idleUntil { home.listView.childCount == seeded.size }
+        assertEquals(seeded.map { it.name }, (0 until home.listView.childCount).map {
+            home.listView.getChildAt(it).findViewById<TextView>(R.id.name).text.toString()
+        })
+        home.listView.getChildAt(seeded.indexOfFirst { it.url == "m:extend-list" }).performClick()
+        idleUntil { activity.currentFp?.getCurrentPage()?.PAGE_URL == "m:extend-list" }
+        assertEquals("m:extend-list", activity.currentFp?.getCurrentPage()?.PAGE_URL)
+    }
+
+    @Test
+    fun theBackKeyClosesThePageThenAsksThenExits() {
+        val activity = startAtHome()
+        Mg.load("m:history")
+        idleUntil { activity.currentFp?.getCurrentPage()?.PAGE_URL == "m:history" }
+        val back = { activity.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)) }
+        back()
+        idleUntil { activity.currentFp?.getCurrentPage()?.PAGE_URL == "m:home" }
         assertEquals("m:home", activity.currentFp?.getCurrentPage()?.PAGE_URL)
+        back()
+        assertEquals("再次点击退出软件", ShadowToast.getTextOfLatestToast())
+        assertFalse(activity.isFinishing)
+        back()
+        ShadowLooper.idleMainLooper()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun theTermsLinksShowTheTermsText() {
+        start()
+        val terms = ShadowDialog.getLatestDialog()
+        val tips = terms.findViewById<TextView>(R.id.ttTips)
+        val links = (tips.text as Spanned).getSpans(0, tips.text.length, PolicyLinkSpan::class.java)
+        fun shown(link: PolicyLinkSpan): String {
+            link.onClick(tips)
+            ShadowLooper.idleMainLooper()
+            val texts = ArrayList<String>()
+            fun walk(v: View) {
+                if (v is TextView) texts.add(v.text.toString())
+                if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+            }
+            walk(ShadowDialog.getLatestDialog().window!!.decorView)
+            return texts.joinToString("\n")
+        }
+        assertTrue(shown(links.first { it.span.url == "fuwu" }).contains("本软件是一个网页浏览器"))
+        assertTrue(shown(links.first { it.span.url != "fuwu" }).contains("本软件不收集您的个人信息"))
     }
 
     @Test
