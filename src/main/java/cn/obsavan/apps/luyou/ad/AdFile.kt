@@ -15,13 +15,14 @@ class AdFile(val id: Int) {
     val lock = ReentrantLock()
     var disabled = false
 
-    // "@@" exception rules, and the blocking rules.
+    // "@@" exception rules, and the blocking rules with the element hiding rules (w = 2).
     @Volatile var blockRules: List<AdReg> = emptyList()
         private set
     @Volatile var allRules: List<AdReg> = emptyList()
         private set
-    // The blocking rules findRule checks a page's requests against.
-    val firstRules: List<AdReg> get() = allRules
+    // The blocking rules findRule checks a page's requests against (no element hiding rules).
+    @Volatile var firstRules: List<AdReg> = emptyList()
+        private set
 
     val filePath: String
 
@@ -43,12 +44,13 @@ class AdFile(val id: Int) {
         if (f.isFile) f.forEachLine { line ->
             RuleParser.parse(line) { reg ->
                 reg.f = id
-                if (reg.e.isNotEmpty()) return@parse
+                if (reg.e.isNotEmpty()) reg.w = 2
                 if (reg.w == 1) block.add(reg) else all.add(reg)
             }
         }
         blockRules = block.sortedBy { it.k }
         allRules = all.sortedBy { it.k }
+        firstRules = allRules.filter { it.w != 2 }
     }
 
     // The number of rules loaded.
@@ -57,9 +59,10 @@ class AdFile(val id: Int) {
     fun addRule(rule: String) {
         RuleParser.parse(rule) { reg ->
             reg.f = id
-            if (reg.e.isNotEmpty()) return@parse
+            if (reg.e.isNotEmpty()) reg.w = 2
             if (reg.w == 1) blockRules = (blockRules + reg).sortedBy { it.k }
             else allRules = (allRules + reg).sortedBy { it.k }
+            firstRules = allRules.filter { it.w != 2 }
         }
     }
 
@@ -73,11 +76,13 @@ class AdFile(val id: Int) {
     fun clear() {
         blockRules = emptyList()
         allRules = emptyList()
+        firstRules = emptyList()
     }
 
     // Drops the rules parsed from the same line as reg.
     fun removeRule(reg: AdReg) {
         blockRules = blockRules.filter { it.a != reg.a }
         allRules = allRules.filter { it.a != reg.a }
+        firstRules = firstRules.filter { it.a != reg.a }
     }
 }

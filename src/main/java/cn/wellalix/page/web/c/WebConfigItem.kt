@@ -1,6 +1,7 @@
 package cn.wellalix.page.web.c
 
 import cn.obsavan.apps.conf.AppConfigImpl
+import cn.obsavan.apps.conf.AppConfigUtils
 import cn.obsavan.apps.data.AppData
 import cn.obsavan.apps.sql.WebsiteSql
 import cn.obsavan.utils.UrlUtils
@@ -41,7 +42,7 @@ class WebConfigItem {
         enableThirdCookie = AppConfigImpl.enableThirdCookie
         enableThirdAppOpen = AppConfigImpl.enableThirdUrl
         enableScript = AppConfigImpl.webScript
-        enableAdblock = AppData.adBlockEnabled
+        enableAdblock = AppConfigUtils.adblockEnabled
         enableXF = AppConfigImpl.enableXfAd
         enableLM = AppConfigImpl.enableLiuMangIntercept
         userAgent = null

@@ -1,0 +1,116 @@
+package cn.obsavan.apps.luyou.ad
+
+import android.view.View
+import android.widget.EditText
+import cn.obsavan.apps.luyou.Mg
+import cn.obsavan.apps.sql.AdSql
+import cn.obsavan.ativitity.MainActivity
+import cn.obsavan.ativitity.idleUntil
+import cn.obsavan.ativitity.startAtHome
+import cn.obsavan.ativitity.tapInDialog
+import cn.obsavan.ativitity.viewsUnder
+import cn.obsavan.page.settings.AdFilterPage
+import cn.wellalix.page.web.WebPage
+import com.sun.net.httpserver.HttpServer
+import com.tugoubutu.liulanqi.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.litepal.LitePal
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowAlertDialog
+import android.app.AlertDialog
+import org.robolectric.shadows.ShadowLooper
+import java.net.InetSocketAddress
+import java.io.File
+import android.webkit.WebView
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowWebView
+
+// Ad blocking from the start: a rule file installed on m:set-ad from an address blocks the requests it
+// names and lets others through, and its element rule goes to the page; a rule marked from the page's
+// long-press menu takes effect.
+@RunWith(RobolectricTestRunner::class)
+class AdManagerTest {
+
+    private fun serve(body: String): HttpServer {
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/") { ex ->
+            val b = body.toByteArray()
+            ex.sendResponseHeaders(200, b.size.toLong()); ex.responseBody.use { it.write(b) }
+        }
+        server.start()
+        return server
+    }
+
+    private fun openPage(activity: MainActivity, url: String): WebPage {
+        Mg.load(url)
+        idleUntil { (activity.currentFp?.getCurrentPage() as? WebPage)?.mWeb?.webData?.url == url }
+        return activity.currentFp!!.getCurrentPage() as WebPage
+    }
+
+    @Test
+    fun aRuleFileFromSetAdBlocksTheMatchingRequestAndLetsAnotherThrough() {
+        val server = serve("! a rule list\n||ads.example.com^\n127.0.0.1##.banner\n")
+        try {
+            val activity = startAtHome()
+            // m:set-ad asks to turn the ad filter on first: 安装
+            Mg.load("m:set-ad")
+            ShadowLooper.idleMainLooper()
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            idleUntil { activity.currentFp?.getCurrentPage()?.PAGE_URL == "m:set-ad" }
+            ShadowLooper.idleMainLooper()
+            val page = viewsUnder(activity.currentFp!!.getCurrentPage()!!.requireView()).first { it is AdFilterPage } as AdFilterPage
+            // the more menu: 导入规则文件, 网络文件, then the address
+            page.btn1!!.performClick()
+            tapInDialog("导入规则文件")
+            tapInDialog("网络文件")
+            val input = ShadowDialog.getLatestDialog()
+            input.findViewById<EditText>(R.id.td0)!!.setText("http://127.0.0.1:${server.address.port}/rules.txt")
+            input.findViewById<View>(R.id.btn0)!!.performClick()
+            idleUntil { LitePal.findAll(AdSql::class.java).any { it.size > 0 } }
+            assertEquals(2, LitePal.findAll(AdSql::class.java).single().size)
+
+            val web = openPage(activity, "http://127.0.0.1/index.html").mWeb!!
+            assertTrue(web.onLoadRes("http://ads.example.com/a.js", null))
+            assertFalse(web.onLoadRes("http://cdn.example.org/b.js", null))
+            web.onStart()
+            idleUntil { web.webData.adRuleText.isNotBlank() }
+            assertTrue(web.webData.adRuleText.lines().contains(".banner"))
+        } finally {
+            server.stop(0)
+        }
+    }
+
+    @Test
+    fun aRuleMarkedFromTheLongPressMenuTakesEffect() {
+        val activity = startAtHome()
+        val page = openPage(activity, "http://127.0.0.1/index.html")
+        val web = page.mWeb!!
+        // long press on an image: 标记为广告, and 安装 when asked to turn the ad filter on
+        shadowOf(web as WebView).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, "http://127.0.0.1/ad.png"))
+        shadowOf(web as View).onLongClickListener.onLongClick(web)
+        tapInDialog("标记为广告")
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        // the hide panel: tap its element text to type the selector, then 确定
+        val panel = page.viewAdblock!!
+        panel.ttElement.performClick()
+        ShadowLooper.idleMainLooper()
+        val input = ShadowDialog.getLatestDialog()
+        input.findViewById<EditText>(R.id.td0)!!.setText(".ad-box")
+        input.findViewById<View>(R.id.btn0)!!.performClick()
+        panel.findViewById<View>(R.id.btnYes)!!.performClick()
+
+        assertEquals(null, page.viewAdblock)
+        assertTrue(File(AdManager.customRulePath).readText().contains("127.0.0.1##.ad-box"))
+        // the next page of the site hides the element
+        val next = openPage(activity, "http://127.0.0.1/next.html").mWeb!!
+        next.onStart()
+        idleUntil { next.webData.adRuleText.isNotBlank() }
+        assertTrue(next.webData.adRuleText.lines().contains(".ad-box"))
+    }
+}
