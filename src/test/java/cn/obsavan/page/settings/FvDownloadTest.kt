@@ -25,6 +25,15 @@ import org.robolectric.shadows.ShadowEnvironment
 import android.os.Environment
 import java.io.File
 import java.net.InetSocketAddress
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
+import android.app.AlertDialog
+import cn.obsavan.apps.App
+import cn.obsavan.ativitity.tapInDialog
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.robolectric.shadows.ShadowAlertDialog
 
 // Downloads from the start: a file a page offers (served on this machine) is named from its
 // Content-Disposition in the download dialog, lands in the download folder and shows as done on
@@ -37,11 +46,11 @@ class FvDownloadTest {
     private fun rowTexts(row: View) = viewsUnder(row).filterIsInstance<TextView>().map { it.text.toString() }
 
     /** The page's web view is offered a download; the dialog that asks is confirmed. */
-    private fun offer(activity: MainActivity, url: String, disposition: String?) {
+    private fun offer(activity: MainActivity, url: String, disposition: String?, mime: String = "text/plain") {
         Mg.load("http://127.0.0.1/files.html")
         idleUntil { (activity.currentFp?.getCurrentPage() as? WebPage)?.mWeb != null }
         val web = (activity.currentFp!!.getCurrentPage() as WebPage).mWeb as WebView
-        shadowOf(web).downloadListener.onDownloadStart(url, "UA", disposition, "text/plain", 14)
+        shadowOf(web).downloadListener.onDownloadStart(url, "UA", disposition, mime, 14)
         ShadowLooper.idleMainLooper()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.downStart)!!.performClick()
     }
@@ -81,6 +90,59 @@ class FvDownloadTest {
             failed.findViewById<View>(R.id.button)!!.performClick()
             idleUntil { state("late.txt") == 8 }
             assertEquals("hello download", File(AppData.downloadPath + "late.txt").readText())
+        } finally {
+            server.stop(0)
+        }
+    }
+
+    @Test
+    fun aRunningDownloadPausesAndResumesFromItsRowAndDeleteRemovesItWithItsFile() {
+        val part = ByteArray(32 * 1024) { 7 }
+        val release = CountDownLatch(1)
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/big.bin") { ex ->
+            // the first half, then the rest once released; a resumed request asks for the rest (Range)
+            val from = ex.requestHeaders.getFirst("Range")?.substringAfter("bytes=")?.substringBefore("-")?.toIntOrNull() ?: 0
+            runCatching {
+                if (from > 0) {
+                    ex.responseHeaders.add("Content-Range", "bytes $from-${part.size * 2 - 1}/${part.size * 2}")
+                    ex.sendResponseHeaders(206, part.size * 2L - from)
+                    ex.responseBody.write(ByteArray(part.size * 2 - from) { 7 }); ex.close()
+                } else {
+                    ex.sendResponseHeaders(200, part.size * 2L)
+                    ex.responseBody.write(part); ex.responseBody.flush()
+                    release.await(20, TimeUnit.SECONDS)
+                    ex.responseBody.write(part); ex.close()
+                }
+            }
+        }
+        server.executor = Executors.newCachedThreadPool()
+        server.start()
+        try {
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+            val activity = startAtHome()
+            offer(activity, "http://127.0.0.1:${server.address.port}/big.bin", null, "application/octet-stream")
+            Mg.load("m:download")
+            idleUntil { activity.currentFp?.getCurrentPage()?.PAGE_URL == "m:download" }
+            val page = viewsUnder(activity.currentFp!!.getCurrentPage()!!.requireView()).first { it is FvDownload } as FvDownload
+            idleUntil { page.listDownloadIng.childCount == 1 && (LitePal.where("name=?", "big.bin").findFirst(DownloadSql::class.java)?.cur ?: 0) > 0 }
+
+            page.listDownloadIng.getChildAt(0).findViewById<View>(R.id.button)!!.performClick()
+            idleUntil { state("big.bin") == 5 }
+            assertEquals(5, state("big.bin"))
+            release.countDown()
+            page.listDownloadIng.getChildAt(0).findViewById<View>(R.id.button)!!.performClick()
+            idleUntil { state("big.bin") == 8 && page.listDownloadComplete.childCount == 1 }
+            val file = File(AppData.downloadPath + "big.bin")
+            assertTrue(file.isFile)
+
+            // the done row: 删除, then 同时删除文件
+            page.listDownloadComplete.getChildAt(0).performClick()
+            tapInDialog(App.getString2(R.string.删除))
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            ShadowLooper.idleMainLooper()
+            assertEquals(null, state("big.bin"))
+            assertFalse(file.exists())
         } finally {
             server.stop(0)
         }
