@@ -15,6 +15,9 @@ import com.sun.net.httpserver.HttpServer
 import com.tugoubutu.liulanqi.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.junit.After
+import com.blankj.utilcode.util.NetworkUtils
+import cn.obsavan.utils.download.DownloadUtils
 import org.junit.runner.RunWith
 import org.litepal.LitePal
 import org.robolectric.RobolectricTestRunner
@@ -40,6 +43,13 @@ import org.robolectric.shadows.ShadowAlertDialog
 // m:download; one whose address fails shows as failed there, and its row's button retries it.
 @RunWith(RobolectricTestRunner::class)
 class FvDownloadTest {
+
+    // The app leaves its network listener registered until it exits; the next test's app is another one.
+    @After
+    fun exit() {
+        NetworkUtils.unregisterNetworkStatusChangedListener(DownloadUtils.networkListener)
+        DownloadUtils.current = null
+    }
 
     private fun state(name: String) = LitePal.where("name=?", name).findFirst(DownloadSql::class.java)?.state
 
