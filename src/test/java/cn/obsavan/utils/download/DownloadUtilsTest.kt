@@ -5,6 +5,8 @@ import cn.obsavan.apps.sql.DownloadSql
 import com.sun.net.httpserver.HttpServer
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.junit.After
+import com.blankj.utilcode.util.NetworkUtils
 import org.junit.runner.RunWith
 import org.litepal.LitePal
 import org.robolectric.RobolectricTestRunner
@@ -18,6 +20,13 @@ import java.net.InetSocketAddress
 // and started again once the address serves, it ends as done.
 @RunWith(RobolectricTestRunner::class)
 class DownloadUtilsTest {
+
+    // startTask leaves the app's network listener registered until the app exits; the next test's app is another one.
+    @After
+    fun exit() {
+        NetworkUtils.unregisterNetworkStatusChangedListener(DownloadUtils.networkListener)
+        DownloadUtils.current = null
+    }
 
     @Test
     fun servedFileEndsDoneAndFailedOneRetries() {
