@@ -2,7 +2,7 @@ package cn.obsavan.apps.utils
 
 import cn.obsavan.apps.App
 import cn.obsavan.toolutils.isEmpty
-import com.blankj.utilcode.util.j_2
+import com.blankj.utilcode.util.FileUtils
 import com.tugoubutu.liulanqi.R
 import java.io.File
 
@@ -35,7 +35,7 @@ internal class WriteFileAction(
                 filePathFile.mkdirs()
             } else if (!filePathFile.isDirectory()) {
             }
-            msg = if (j_2.q(file, output)) {
+            msg = if (FileUtils.copy(file, output)) {
                 App.getString(R.string.已打包到文件) + " $output"
             } else App.getString(R.string.写出文件失败)
         }

@@ -8,7 +8,7 @@ internal class FListViewRe1(
     override fun invoke(it: ActivityContext) {
         // Out-of-range positions are skipped, so a stale pos never reaches the adapter.
         if(pos>=0&&pos<listView.list.size){
-            listView.nAdapter!!.e(pos)
+            listView.nAdapter!!.notifyItemChanged(pos)
         }
 
     }

@@ -8,7 +8,7 @@ internal class EdListViewAdd1(
 
     override fun invoke(it: ActivityContext) {
         // Targets the last row; with an empty list the position is -1.
-        listView.nAdapter?.e(listView.list.size-1)
+        listView.nAdapter?.notifyItemChanged(listView.list.size-1)
     }
 
 }
