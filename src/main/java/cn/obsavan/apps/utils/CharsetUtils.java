@@ -1,18 +1,18 @@
 package cn.obsavan.apps.utils;
 
-import com.bumptech.glide.load.engine.n_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.nio.charset.Charset;
 
 public final class CharsetUtils {
     /**
-     * The result is always encoded from text with charset. bytes is only handed to n_2.h with
+     * The result is always encoded from text with charset. bytes is only handed to Intrinsics.checkNotNullExpressionValue with
      * bytesMessage.
      */
     public static byte[] toBytes(byte[] bytes, String bytesMessage, String text, Charset charset, String resultMessage) {
-        n_2.h(bytes,bytesMessage);
+        Intrinsics.checkNotNullExpressionValue(bytes,bytesMessage);
         byte[] result = text.getBytes(charset);
-        n_2.h(result,resultMessage);
+        Intrinsics.checkNotNullExpressionValue(result,resultMessage);
         return result;
     }
 }

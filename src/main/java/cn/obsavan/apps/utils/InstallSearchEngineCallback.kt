@@ -3,8 +3,8 @@ package cn.obsavan.apps.utils
 import cn.obsavan.apps.data.AppData
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.sql.KuoZhanSql
-import com.blankj.utilcode.util.i_2
-import com.blankj.utilcode.util.j_2
+import com.blankj.utilcode.util.FileIOUtils
+import com.blankj.utilcode.util.FileUtils
 import java.io.File
 
 /**
@@ -31,13 +31,13 @@ internal class InstallSearchEngineCallback(
                     val children = fi.listFiles()
                     for (item in children) {
                         if (item.isDirectory && item.name == "data") {
-                        } else j_2.h(item)
+                        } else FileUtils.delete(item)
                     }
                 }
             }
             // Written after the cleanup so the loop cannot delete it. Plain concatenation: the
             // extension path must end with a separator.
-            i_2.k(tmpPath + "main.eon", eon.toString())
+            FileIOUtils.writeFileFromString(tmpPath + "main.eon", eon.toString())
             callback(this)
         }
     }

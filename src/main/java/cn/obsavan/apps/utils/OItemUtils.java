@@ -3,7 +3,7 @@ package cn.obsavan.apps.utils;
 import cn.nr19.jian.utils.OItem;
 import cn.obsavan.toolutils.StringUtilsKt;
 
-import com.bumptech.glide.load.engine.n_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -15,7 +15,7 @@ public final class OItemUtils {
     public static final String findValue(@Nullable List list, @NotNull String findKey) {
         if(list != null && !StringUtilsKt.isEmpty(findKey)) {
             for (OItem item : (List<OItem>) list) {
-                if (n_2.b(item.getA(),findKey)) {
+                if (Intrinsics.areEqual(item.getA(),findKey)) {
                     return item.getV();
                 }
             }

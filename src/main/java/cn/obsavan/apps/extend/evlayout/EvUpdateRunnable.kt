@@ -22,7 +22,7 @@ class EvUpdateRunnable(val first: Any,val second:Any,val third:Any,val type:Int)
                 v.ttEvName.text="$n(${e3v.typeName})"
             }
             else->{
-                val listener=first as Function2
+                val listener=first as (Int, TextView) -> Unit
                 val i=second as Ref.IntRef
                 val t=third as TextView
                 listener.invoke(i.element,t)

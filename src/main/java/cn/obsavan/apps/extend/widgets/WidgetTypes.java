@@ -2,7 +2,7 @@ package cn.obsavan.apps.extend.widgets;
 
 import java.util.List;
 
-import kotlin.collections.o_2;
+import kotlin.collections.CollectionsKt;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -12,6 +12,6 @@ import org.jetbrains.annotations.NotNull;
 public final class WidgetTypes {
     @NotNull
     public final List<String> getWidgetTypes() {
-        return o_2.e("线性面板", "滚动面板", "卡片面板", "编辑框", "文本框", "开关", "多选框", "图片框", "列表框", "按钮", "代码编辑框");
+        return CollectionsKt.listOf("线性面板", "滚动面板", "卡片面板", "编辑框", "文本框", "开关", "多选框", "图片框", "列表框", "按钮", "代码编辑框");
     }
 }

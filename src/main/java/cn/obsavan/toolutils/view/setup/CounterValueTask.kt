@@ -14,7 +14,7 @@ class CounterValueTask(
     private val mode: Int,
 ) : Runnable {
 
-    // Mode 0 reports the counter value to the listener; any other mode forwards the holder's values to the receiver.
+    // Mode 0 reports the counter value to the listener.
     override fun run() {
         when (mode) {
             0 -> {
@@ -26,12 +26,6 @@ class CounterValueTask(
                 // Reads the counter when the task runs, so it reports the latest value, not the
                 // value at posting.
                 changeListener(counter.element, textView)
-            }
-            else -> {
-                val holder = first as c6.v_2.a_2
-                val receiver = second as c6.v_2
-                val payload = third as c6.m_2
-                receiver.C(holder.a, holder.b, payload)
             }
         }
     }
