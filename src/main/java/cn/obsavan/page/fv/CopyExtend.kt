@@ -8,7 +8,7 @@ import cn.obsavan.apps.data.AppData
 import cn.obsavan.apps.sql.KuoZhanSql
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.utils.DimenUtils
-import com.blankj.utilcode.util.j_2
+import com.blankj.utilcode.util.FileUtils
 import com.tugoubutu.liulanqi.R
 
 class CopyExtend(val extend: FvExtend, val item:ListItem):(String) -> Unit {
@@ -33,9 +33,9 @@ class CopyExtend(val extend: FvExtend, val item:ListItem):(String) -> Unit {
 
         ex2.azTime = System.currentTimeMillis()
         ex2.type = item.t2
-        // Must come before j_2.b, since ex2.id only exists after save().
+        // Must come before FileUtils.copy, since ex2.id only exists after save().
         ex2.save()
-        j_2.b(
+        FileUtils.copy(
             AppData.getExtendPath2(id.toLong()),
             AppData.getExtendPath2(ex2.id)
         )

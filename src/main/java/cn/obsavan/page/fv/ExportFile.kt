@@ -5,7 +5,7 @@ import cn.obsavan.apps.sql.KuoZhanSql
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.apps.utils.ExtendUtils
 import cn.obsavan.toolutils.isEmpty
-import com.blankj.utilcode.util.j_2
+import com.blankj.utilcode.util.FileUtils
 import com.tugoubutu.liulanqi.R
 import java.io.File
 
@@ -36,7 +36,7 @@ class ExportFile(val sql: KuoZhanSql): (String, String, Boolean) -> Unit {
 
             }
             // A false result reports a write failure instead of the path.
-            msg =if (j_2.q(pack, out))
+            msg =if (FileUtils.copy(pack, out))
                 App.getString2(R.string.已打包到文件) + " " + out
             else
                 App.getString2(R.string.写出文件失败)

@@ -3,7 +3,7 @@ package cn.wellalix.page.web
 import cn.obsavan.apps.App
 import cn.obsavan.apps.sql.Bookmark
 
-class AddBookmarkCallback: Function1 {
+class AddBookmarkCallback: Function1<Any?, Unit> {
     override fun invoke(p1: Any?) = invoke(p1 as Bookmark?)
     /**
      * A null bookmark means the add failed; the user is told either way.

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import cn.obsavan.ativitity.ActivityContext
 
-class OpenAppClickCallback(private val url:String?): Function1 {
+class OpenAppClickCallback(private val url:String?): Function1<Any?, Unit> {
     override fun invoke(p1: Any?) = invoke(p1 as ActivityContext)
     fun invoke(it:ActivityContext){
         // A null URL or one shorter than five characters is ignored.

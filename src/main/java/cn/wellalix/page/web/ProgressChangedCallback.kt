@@ -2,7 +2,7 @@ package cn.wellalix.page.web
 
 import cn.obsavan.ativitity.ActivityContext
 
-class ProgressChangedCallback(private val page:WebPage): Function1 {
+class ProgressChangedCallback(private val page:WebPage): Function1<Any?, Unit> {
     override fun invoke(p1: Any?) = invoke(p1 as ActivityContext)
     fun invoke(it: ActivityContext) {
         // A progress report ends the pull-to-refresh spinner.
