@@ -1,7 +1,7 @@
 package cn.obsavan.page.fv
 
 import android.view.View
-import z0.e_2
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 /**
  * Stops the refresh spinner on the given view.
@@ -12,6 +12,6 @@ class StopRefreshAction(private val refreshLayout: View) : () -> Unit {
     }
 
     fun stopRefreshing() {
-        (refreshLayout as e_2).setRefreshing(false)
+        (refreshLayout as SwipeRefreshLayout).setRefreshing(false)
     }
 }

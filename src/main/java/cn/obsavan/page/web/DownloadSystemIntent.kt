@@ -2,10 +2,10 @@ package cn.obsavan.page.web
 
 import android.content.Intent
 
-import f.d_2
+import androidx.appcompat.app.AppCompatActivity
 
-class DownloadSystemIntent(val intent: Intent): (d_2) -> Unit {
-    override fun invoke(activity: d_2) {
+class DownloadSystemIntent(val intent: Intent): (AppCompatActivity) -> Unit {
+    override fun invoke(activity: AppCompatActivity) {
         activity.startActivity(intent)
     }
 }

@@ -3,10 +3,10 @@ package cn.obsavan.page.web
 import android.content.Intent
 import android.net.Uri
 
-import f.d_2
+import androidx.appcompat.app.AppCompatActivity
 
-class DownloadSystemUrl(val downUrl:String?): (d_2) -> Unit {
-    override fun invoke(activity: d_2) {
+class DownloadSystemUrl(val downUrl:String?): (AppCompatActivity) -> Unit {
+    override fun invoke(activity: AppCompatActivity) {
         try {
             if (downUrl  != null && downUrl.length >= 5 ) {
                 val intent =  Intent()

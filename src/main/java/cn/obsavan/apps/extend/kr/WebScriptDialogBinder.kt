@@ -19,7 +19,7 @@ internal class WebScriptDialogBinder(
             var s = ""
             // Every row, including the trailing add entry, is written with a newline after its
             // name.
-            for (item in lv.list) item.getName().also { s += "$it\n" }
+            for (item in lv.list) item.name.also { s += "$it\n" }
             callback(s)
         }
         // Cancel only closes the dialog; callback is never called.

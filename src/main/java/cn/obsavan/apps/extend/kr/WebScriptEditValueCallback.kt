@@ -15,7 +15,7 @@ internal class WebScriptEditValueCallback(
         // Whitespace-only text is ignored, so a row can't be blanked; otherwise the untrimmed text
         // is stored.
         if (text.trim().isNotEmpty()) {
-            item.setName(text)
+            item.name = text
             lv.re(position)
         }
     }
