@@ -43,7 +43,7 @@ class InstallCheckButtons(private val root:View,private val old:KuoZhanSql?,priv
         dialog.dismiss()
         // The id is left alone, so this saves a new record whose fresh sign keeps it apart from
         // the installed one.
-        ql.sign=ExtendUtils2.randomId()
+        ql.sign=ExtendUtils2.INSTANCE.createRandomId()
         ql.save()
         callback.invoke(ql,c2Home.isChecked)
       }

@@ -7,9 +7,9 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 
-import com.blankj.utilcode.util.q_2;
+import com.blankj.utilcode.util.ScreenUtils;
 
-import systembar.SystemBarUtils;
+import com.gyf.immersionbar.ImmersionBar;
 
 import cn.obsavan.utils.DimenUtils;
 
@@ -25,9 +25,9 @@ public class GradientShadowView extends View {
                 new int[]{0x66000000,0X0});
 
         shadowDrawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
-        screenWidth = q_2.d();
+        screenWidth = ScreenUtils.getScreenWidth();
         // getContext() must be an Activity, or the cast throws.
-        shadowHeight = q_2.c() + SystemBarUtils.getBarHeight((Activity) getContext());
+        shadowHeight = ScreenUtils.getScreenHeight() + ImmersionBar.getStatusBarHeight((Activity) getContext());
         shadowWidth = DimenUtils.dp2px(10);
     }
 
