@@ -6,7 +6,7 @@ import cn.obsavan.apps.utils.DataUtils
 /*
 Runs when a page has finished loading.
  */
-class FinishedCallback(private val page:WebPage,private val s:String?): Function0 {
+class FinishedCallback(private val page:WebPage,private val s:String?): () -> Unit {
     override fun invoke() {
         try {
 
@@ -19,7 +19,7 @@ class FinishedCallback(private val page:WebPage,private val s:String?): Function
             if (t.length > 1) {
                 
                 if(!page.mWeb!!.config.invisible){
-                    DataUtils.addHistory(page.title,page.url)
+                    DataUtils.addHistory(page.getTitle(),page.url)
                 }
             }
         } catch (e: Exception) { e.printStackTrace() }

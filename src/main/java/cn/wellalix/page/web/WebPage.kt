@@ -278,8 +278,8 @@ class WebPage: Page() {
 
             override fun onFinished(view: View?, url: String?) {
                 initViewFinished()
-                // Posted, so the page-change notification runs after the current call returns.
-                App.post { PageMg.notifyPageChanged(this@WebPage) }
+                // Posted, so the history entry and page-change notification run after the current call returns.
+                App.post(FinishedCallback(this@WebPage, url))
             }
 
             override fun onOpenThireApp(url: String) {

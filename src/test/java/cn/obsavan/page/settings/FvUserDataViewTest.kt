@@ -1,0 +1,156 @@
+package cn.obsavan.page.settings
+
+import android.app.AlertDialog
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.TextView
+import cn.nr19.u.view.list.list_ed.EdListView
+import cn.obsavan.apps.luyou.Mg
+import cn.obsavan.apps.sql.Bookmark
+import cn.obsavan.apps.sql.HistorySql
+import cn.obsavan.apps.sql.HomeItemSql
+import cn.obsavan.ativitity.MainActivity
+import cn.obsavan.ativitity.idleUntil
+import cn.obsavan.ativitity.startAtHome
+import cn.obsavan.page.HomePage
+import cn.obsavan.page.ivue.listview.treelist.TreeList
+import cn.obsavan.toolutils.listview.ListAdapter
+import cn.wellalix.page.web.c.WebMx
+import com.tugoubutu.liulanqi.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.litepal.LitePal
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import java.io.File
+
+/** The first view of type [cls] under [v]. */
+fun <T : View> find(v: View, cls: Class<T>): T? {
+    if (cls.isInstance(v)) return cls.cast(v)
+    if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i), cls)?.let { return it }
+    return null
+}
+
+/** Opens [url] in the app and waits for its page. */
+fun open(activity: MainActivity, url: String) {
+    Mg.load(url)
+    idleUntil { activity.currentFp?.getCurrentPage()?.PAGE_URL == url }
+}
+
+/** Long-presses row [pos] of [adapter] and taps [entry] in the menu it pops up. */
+fun longPressMenu(adapter: ListAdapter, pos: Int, entry: String) {
+    adapter.onItemLongClickListener.onItemLongClick(adapter, adapter.recyclerView!!, pos)
+    ShadowLooper.idleMainLooper()
+    val menu = find(ShadowDialog.getLatestDialog().window!!.decorView, EdListView::class.java)!!
+    val a = menu.nAdapter!!
+    a.onItemClickListener.onItemClick(a, menu, menu.list.indexOfFirst { it.name == entry })
+    ShadowLooper.idleMainLooper()
+}
+
+// Bookmarks and history (m:bookmark, m:history), Netscape HTML export and import, home tiles.
+@RunWith(RobolectricTestRunner::class)
+class FvUserDataViewTest {
+
+    private fun userData(activity: MainActivity, url: String): FvUserDataView {
+        open(activity, url)
+        return find(activity.window.decorView, FvUserDataView::class.java)!!
+    }
+
+    @Test
+    fun aBookmarkAddedFromAPageListsUnderItsFolderAndOpensItsAddress() {
+        val activity = startAtHome()
+        val folder = Bookmark().apply { name = "F"; type = 15; save() }
+        val url = "https://example.test/a"
+        open(activity, url)
+        activity.currentFp!!.getCurrentPage()!!.addBookmark()
+        ShadowLooper.idleMainLooper()
+        val add = ShadowDialog.getLatestDialog()
+        assertEquals(url, add.findViewById<TextView>(R.id.td1).text.toString())
+        add.findViewById<TextView>(R.id.td0).text = "A"
+        add.findViewById<TextView>(R.id.textCatalog).performClick()
+        ShadowLooper.idleMainLooper()
+        val pick = ShadowDialog.getLatestDialog()
+        val tree = pick.findViewById<TreeList>(R.id.listView)
+        tree.setSel(tree.list.indexOfFirst { it.id == folder.id.toInt() })
+        pick.findViewById<TextView>(R.id.btn0).performClick()
+        add.findViewById<TextView>(R.id.btn0).performClick()
+        ShadowLooper.idleMainLooper()
+
+        val list = userData(activity, "m:bookmark").listBookmark.listView
+        idleUntil { list.list.any { it.id == folder.id.toInt() } }
+        list.nAdapter!!.onItemClickListener.onItemClick(list.nAdapter!!, list, list.list.indexOfFirst { it.id == folder.id.toInt() })
+        idleUntil { list.list.any { it.name == "A" } }
+        assertEquals(listOf("A"), list.list.map { it.name })
+        longPressMenu(list.nAdapter!!, 0, "新标签打开")
+        idleUntil { activity.currentFp?.getCurrentPage()?.PAGE_URL == url }
+        assertEquals(url, activity.currentFp?.getCurrentPage()?.PAGE_URL)
+    }
+
+    @Test
+    fun exportedBookmarksImportBackAsTheSameTree() {
+        val activity = startAtHome()
+        val folder = Bookmark().apply { name = "F"; type = 15; save() }
+        Bookmark().apply { name = "A"; type = 2; url = "https://example.test/a"; catalog = folder.id.toInt(); save() }
+        Bookmark().apply { name = "B"; type = 2; url = "https://example.test/b"; save() }
+        val view = userData(activity, "m:bookmark")
+        CreateBackupsAction()
+        ShadowLooper.idleMainLooper()
+        val confirm = ShadowDialog.getLatestDialog() as AlertDialog
+        val name = Regex("bookmark_\\d+\\.html").find(confirm.findViewById<TextView>(android.R.id.message).text)!!.value
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        val file = File(cn.obsavan.apps.data.AppData.downloadPath + name)
+        assertTrue(file.exists())
+
+        val tree = { LitePal.findAll(Bookmark::class.java).map { b -> Triple(b.name, b.url, LitePal.find(Bookmark::class.java, b.catalog.toLong())?.name) }.toSet() }
+        val before = tree()
+        LitePal.deleteAll(Bookmark::class.java)
+        ImportBookmarkPathFunction(view.listBookmark)(file.path)
+        assertEquals(before, tree())
+    }
+
+    @Test
+    fun aLoadedPageIsInTheHistoryUntilItIsCleared() {
+        val activity = startAtHome()
+        val url = "https://example.test/h"
+        open(activity, url)
+        val web = find(activity.window.decorView, WebView::class.java)!!
+        (shadowOf(web).getJavascriptInterface("mbrowser") as WebMx).readyState("complete")
+        idleUntil { LitePal.where("url=?", url).count(HistorySql::class.java) == 1 }
+        assertEquals(1, LitePal.where("url=?", url).count(HistorySql::class.java))
+
+        val history = userData(activity, "m:history").listHistory
+        history.search("")
+        idleUntil { history.list.any { it?.url == url } }
+        longPressMenu(history.nAdapter!!, history.list.indexOfFirst { it?.url == url }, "删除所有")
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(0, LitePal.count(HistorySql::class.java))
+        assertTrue(history.list.none { it?.url == url })
+    }
+
+    @Test
+    fun aBookmarkAddedToTheHomePageShowsAsATileThatOpensIt() {
+        val activity = startAtHome()
+        val url = "https://example.test/t"
+        Bookmark().apply { name = "T"; type = 2; this.url = url; save() }
+        val list = userData(activity, "m:bookmark").listBookmark.listView
+        idleUntil { list.list.any { it.name == "T" } }
+        longPressMenu(list.nAdapter!!, list.list.indexOfFirst { it.name == "T" }, "添加到主页")
+        assertEquals(1, LitePal.where("url=?", url).count(HomeItemSql::class.java))
+
+        open(activity, "m:home")
+        val home = activity.currentFp!!.getCurrentPage() as HomePage
+        val count = LitePal.count(HomeItemSql::class.java)
+        idleUntil { home.listView.childCount == count }
+        val names = (0 until home.listView.childCount).map { home.listView.getChildAt(it).findViewById<TextView>(R.id.name).text.toString() }
+        home.listView.getChildAt(names.indexOf("T")).performClick()
+        idleUntil { activity.currentFp?.getCurrentPage()?.PAGE_URL == url }
+        assertEquals(url, activity.currentFp?.getCurrentPage()?.PAGE_URL)
+    }
+}
