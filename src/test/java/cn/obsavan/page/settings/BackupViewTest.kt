@@ -1,0 +1,65 @@
+package cn.obsavan.page.settings
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.Intent
+import android.net.Uri
+import android.provider.MediaStore
+import android.widget.TextView
+import cn.obsavan.apps.conf.SetupPreferences
+import cn.obsavan.apps.sql.Bookmark
+import cn.obsavan.ativitity.idleUntil
+import cn.obsavan.ativitity.startAtHome
+import com.tugoubutu.liulanqi.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.litepal.LitePal
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import java.io.File
+
+// Backup (m:set-backups): a backup made on the page, restored from the picked file, brings back the
+// bookmarks and the settings it held.
+@RunWith(RobolectricTestRunner::class)
+class BackupViewTest {
+
+    @Test
+    fun aRestoredBackupBringsBackItsBookmarksAndSettings() {
+        val activity = startAtHome()
+        val app = RuntimeEnvironment.getApplication()
+        val prefs = File(app.dataDir, "shared_prefs/setup.xml")
+        fun setting(v: Boolean) { SetupPreferences.putBoolean("backupTest", v); app.getSharedPreferences("setup", 0).edit().commit() }
+        setting(true)
+        Bookmark().apply { name = "K"; type = 2; url = "https://example.test/k"; save() }
+        // The backup goes to the shared Downloads collection; the test keeps what is written there.
+        val backup = File(app.cacheDir, "b.mbak")
+        val resolver = shadowOf(app.contentResolver)
+        resolver.setNextDatabaseIdForInserts(1)
+        for (i in 0..2) resolver.registerOutputStreamSupplier(Uri.withAppendedPath(MediaStore.Downloads.EXTERNAL_CONTENT_URI, "$i")) { backup.outputStream() }
+
+        open(activity, "m:set-backups")
+        val list = find(activity.window.decorView, BackupView::class.java)!!.getListView()
+        idleUntil { list.list.any { it.name == "创建备份" } }
+        val tap = { name: String -> list.nAdapter!!.onItemClickListener.onItemClick(list.nAdapter!!, list, list.list.indexOfFirst { it.name == name }); ShadowLooper.idleMainLooper() }
+        tap("创建备份")
+        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.btn0).performClick()
+        idleUntil { ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)?.text?.contains("已保存") == true }
+        assertTrue(backup.length() > 0)
+
+        LitePal.deleteAll(Bookmark::class.java)
+        setting(false)
+        tap("导入备份数据")
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(backup)))
+        idleUntil { LitePal.count(Bookmark::class.java) > 0 }
+        assertEquals(listOf("K"), LitePal.findAll(Bookmark::class.java).map { it.name })
+        assertTrue(prefs.readText().contains("name=\"backupTest\" value=\"true\""))
+    }
+}
