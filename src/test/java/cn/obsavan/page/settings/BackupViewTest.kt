@@ -23,6 +23,18 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
 
+/**
+ * The host's part: a device's media store takes any file into Downloads, while Robolectric's takes only
+ * names whose type its MIME map knows, so the map is taught the .mbak extension.
+ */
+private fun knowMbak() {
+    val map = Class.forName("libcore.content.type.MimeMap")
+    val builder = map.getMethod("buildUpon").invoke(map.getMethod("getDefault").invoke(null))
+    builder.javaClass.getMethod("addMimeMapping", String::class.java, List::class.java).invoke(builder, "application/x-mbak", listOf("mbak"))
+    val built = builder.javaClass.getMethod("build").invoke(builder)
+    map.getMethod("setDefaultSupplier", java.util.function.Supplier::class.java).invoke(null, java.util.function.Supplier { built })
+}
+
 // Backup (m:set-backups): a backup made on the page, restored from the picked file, brings back the
 // bookmarks and the settings it held.
 @RunWith(RobolectricTestRunner::class)
@@ -39,8 +51,8 @@ class BackupViewTest {
         // The backup goes to the shared Downloads collection; the test keeps what is written there.
         val backup = File(app.cacheDir, "b.mbak")
         val resolver = shadowOf(app.contentResolver)
-        resolver.setNextDatabaseIdForInserts(1)
-        for (i in 0..2) resolver.registerOutputStreamSupplier(Uri.withAppendedPath(MediaStore.Downloads.EXTERNAL_CONTENT_URI, "$i")) { backup.outputStream() }
+        knowMbak()
+        for (i in 0..5) resolver.registerOutputStreamSupplier(Uri.withAppendedPath(MediaStore.Downloads.EXTERNAL_CONTENT_URI, "$i")) { backup.outputStream() }
 
         open(activity, "m:set-backups")
         val list = find(activity.window.decorView, BackupView::class.java)!!.getListView()
