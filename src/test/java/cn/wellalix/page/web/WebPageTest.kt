@@ -1,0 +1,79 @@
+package cn.wellalix.page.web
+
+import android.content.Intent
+import android.net.Uri
+import android.view.KeyEvent
+import android.webkit.WebView
+import androidx.recyclerview.widget.RecyclerView
+import cn.obsavan.apps.data.AppData
+import cn.obsavan.apps.luyou.Mg
+import cn.obsavan.ativitity.MainActivity
+import cn.obsavan.ativitity.idleUntil
+import cn.obsavan.ativitity.startAtHome
+import cn.obsavan.theme.def.BottomChuangKou
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The web page the theme shows once [activity] has opened an address. */
+fun webPageOf(activity: MainActivity, url: String): WebPage {
+    idleUntil { (activity.currentFp?.getCurrentPage() as? WebPage)?.PAGE_URL == url }
+    return activity.currentFp?.getCurrentPage() as WebPage
+}
+
+// Browsing: addresses open in a WebPage on the system WebView engine, words search with the chosen
+// engine, windows open and switch, back returns to the previous address.
+@RunWith(RobolectricTestRunner::class)
+class WebPageTest {
+
+    @Test
+    fun anAddressTypedInLoadsInAWebPage() {
+        val activity = startAtHome()
+        Mg.load("https://example.com/a")
+        val page = webPageOf(activity, "https://example.com/a")
+        assertEquals("https://example.com/a", shadowOf(page.mWeb as WebView).lastLoadedUrl)
+    }
+
+    @Test
+    fun typedWordsSearchWithTheChosenEngine() {
+        val activity = startAtHome()
+        AppData.setDefaultEngine("https://so.example.com/s?q=#KEY#")
+        activity.handleIntent(Intent(Intent.ACTION_WEB_SEARCH).putExtra("query", "cats"))
+        val page = webPageOf(activity, "https://so.example.com/s?q=cats")
+        assertEquals("https://so.example.com/s?q=cats", shadowOf(page.mWeb as WebView).lastLoadedUrl)
+    }
+
+    @Test
+    fun aSecondWindowOpensAndTheWindowsSheetSwitchesBack() {
+        val activity = startAtHome()
+        val fp = activity.currentFp!!
+        Mg.load("https://example.com/one")
+        webPageOf(activity, "https://example.com/one")
+        // A link from another app opens in a new window while a web page is shown.
+        activity.handleIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/two")))
+        webPageOf(activity, "https://example.com/two")
+        assertEquals(2, fp.getWindowCount())
+        Mg.load("dia:windows")
+        idleUntil { fp.childFragmentManager.fragments.any { it is BottomChuangKou } }
+        val sheet = fp.childFragmentManager.fragments.first { it is BottomChuangKou } as BottomChuangKou
+        idleUntil { sheet.mList.size() == 2 && sheet.mList.childCount == 2 }
+        (sheet.mList as RecyclerView).getChildAt(0).performClick()
+        idleUntil { fp.getCurrentPage()?.PAGE_URL == "https://example.com/one" }
+        assertEquals(0, fp.contentFragment?.currentIndex)
+        assertEquals("https://example.com/one", fp.getCurrentPage()?.PAGE_URL)
+    }
+
+    @Test
+    fun backGoesToThePreviousAddress() {
+        val activity = startAtHome()
+        Mg.load("https://example.com/first")
+        val page = webPageOf(activity, "https://example.com/first")
+        page.load("https://example.com/second", "")
+        assertEquals("https://example.com/second", page.url)
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        assertEquals("https://example.com/first", page.url)
+        assertEquals(page, activity.currentFp?.getCurrentPage())
+    }
+}
