@@ -45,7 +45,7 @@ open class LocalVueFrame(context: Context, attrs: AttributeSet?) : FrameLayout(c
     open fun refresh() {}
 
     // Loads the content when the frame has none yet; runs each time the frame is shown.
-    open fun refreshIfEmpty() {}
+    open fun refreshIfEmpty() = refresh()
 
     open fun onReset() {}
 

@@ -1,6 +1,8 @@
 package cn.obsavan.page.settings
 
 import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import cn.obsavan.apps.luyou.Mg
@@ -45,9 +47,12 @@ class PageToolsTest {
         return page
     }
 
-    private inline fun <reified T> toolShown(): T {
-        idleUntil { (activity.currentFp?.getCurrentPage() as? LocalPage)?.view is T }
-        return (activity.currentFp?.getCurrentPage() as LocalPage).view as T
+    private fun <T : View> find(v: View?, type: Class<T>): T? = if (type.isInstance(v)) type.cast(v)
+        else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), type) } }
+
+    private inline fun <reified T : View> toolShown(): T {
+        idleUntil { find((activity.currentFp?.getCurrentPage() as? LocalPage)?.view, T::class.java) != null }
+        return find((activity.currentFp?.getCurrentPage() as LocalPage).view, T::class.java)!!
     }
 
     @Test

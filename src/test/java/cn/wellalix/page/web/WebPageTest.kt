@@ -3,9 +3,14 @@ package cn.wellalix.page.web
 import android.content.Intent
 import android.net.Uri
 import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
 import android.webkit.WebView
+import cn.obsavan.apps.sql.KuoZhanSql
+import cn.obsavan.page.mso.MsoPage
+import org.junit.Assert.assertTrue
+import org.litepal.LitePal
 import androidx.recyclerview.widget.RecyclerView
-import cn.obsavan.apps.data.AppData
 import cn.obsavan.apps.luyou.Mg
 import cn.obsavan.ativitity.MainActivity
 import cn.obsavan.ativitity.idleUntil
@@ -19,7 +24,8 @@ import org.robolectric.Shadows.shadowOf
 
 /** The web page the theme shows once [activity] has opened an address. */
 fun webPageOf(activity: MainActivity, url: String): WebPage {
-    idleUntil { (activity.currentFp?.getCurrentPage() as? WebPage)?.PAGE_URL == url }
+    // A web page waits (as pending) until it has loaded or its short countdown has run out.
+    idleUntil { (activity.currentFp?.getCurrentPage() as? WebPage)?.PAGE_URL == url && activity.currentFp?.getCurrentWindow()?.pendingPage == null }
     return activity.currentFp?.getCurrentPage() as WebPage
 }
 
@@ -39,10 +45,15 @@ class WebPageTest {
     @Test
     fun typedWordsSearchWithTheChosenEngine() {
         val activity = startAtHome()
-        AppData.setDefaultEngine("https://so.example.com/s?q=#KEY#")
+        // The first search-engine extension is the one used; its search page shows its engines.
+        val engine = LitePal.where("type=5").order("position asc").findFirst(KuoZhanSql::class.java)
         activity.handleIntent(Intent(Intent.ACTION_WEB_SEARCH).putExtra("query", "cats"))
-        val page = webPageOf(activity, "https://so.example.com/s?q=cats")
-        assertEquals("https://so.example.com/s?q=cats", shadowOf(page.mWeb as WebView).lastLoadedUrl)
+        idleUntil { activity.currentFp?.getCurrentPage() is MsoPage }
+        val page = activity.currentFp?.getCurrentPage() as MsoPage
+        assertEquals("so:${engine.id}/cats", page.PAGE_URL)
+        fun webOf(v: View?): WebView? = v as? WebView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { webOf(g.getChildAt(it)) } }
+        idleUntil { webOf(page.view)?.let { shadowOf(it).lastLoadedUrl } != null }
+        assertTrue(shadowOf(webOf(page.view)!!).lastLoadedUrl.contains("cats"))
     }
 
     @Test
@@ -69,11 +80,13 @@ class WebPageTest {
     fun backGoesToThePreviousAddress() {
         val activity = startAtHome()
         Mg.load("https://example.com/first")
-        val page = webPageOf(activity, "https://example.com/first")
-        page.load("https://example.com/second", "")
-        assertEquals("https://example.com/second", page.url)
+        val first = webPageOf(activity, "https://example.com/first")
+        // A link followed in the page: the WebView asks its client, and the page opens it as the next page.
+        val web = first.mWeb as WebView
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "https://example.com/second")
+        webPageOf(activity, "https://example.com/second")
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
-        assertEquals("https://example.com/first", page.url)
-        assertEquals(page, activity.currentFp?.getCurrentPage())
+        idleUntil { activity.currentFp?.getCurrentPage() == first }
+        assertEquals("https://example.com/first", activity.currentFp?.getCurrentPage()?.PAGE_URL)
     }
 }
