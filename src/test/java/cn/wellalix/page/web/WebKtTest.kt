@@ -30,8 +30,14 @@ class WebKtTest {
         idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         fun rows(v: View): List<TextView> = if (v is TextView) listOf(v) else
             (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { rows(g.getChildAt(it)) } } ?: emptyList()
-        idleUntil { rows(ShadowDialog.getLatestDialog().window!!.decorView).any { it.text == "新窗口打开" } }
-        var row: View = rows(ShadowDialog.getLatestDialog().window!!.decorView).first { it.text == "新窗口打开" }
+        val menu = ShadowDialog.getLatestDialog().window!!.decorView
+        // The host lays the menu's window out.
+        idleUntil {
+            menu.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST))
+            menu.layout(0, 0, menu.measuredWidth, menu.measuredHeight)
+            rows(menu).any { it.text.toString() == "新窗口打开" }
+        }
+        var row: View = rows(menu).first { it.text.toString() == "新窗口打开" }
         while (row.parent !is androidx.recyclerview.widget.RecyclerView) row = row.parent as View
         row.performClick()
         webPageOf(activity, "https://example.com/linked")

@@ -3,6 +3,9 @@ package cn.nr19.mbrowser.view.main.pageview.web
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import android.webkit.WebView
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
 import cn.obsavan.apps.luyou.Mg
 import cn.obsavan.apps.utils.FunUtils
 import cn.obsavan.ativitity.idleUntil
@@ -15,7 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-// Find in page: the menu's find bar sits on the web page and its exit button closes it.
+// Find in page (the menu's find bar on the web page, its exit button closes it) and translation.
 @RunWith(RobolectricTestRunner::class)
 class WebUtilsTest {
 
@@ -34,5 +37,17 @@ class WebUtilsTest {
         idleUntil { page.mTextSearceView == null }
         assertNull(page.mTextSearceView)
         assertEquals(null, bar.parent)
+    }
+
+    @Test
+    fun translateRunsTheTranslatorScriptInThePage() {
+        val activity = startAtHome()
+        Mg.load("https://example.com/fr")
+        val page = webPageOf(activity, "https://example.com/fr")
+        FunUtils.open(19)
+        val web = page.mWeb as WebView
+        idleUntil { shadowOf(web).lastEvaluatedJavascript?.contains("google_translate_element") == true }
+        assertTrue(shadowOf(web).lastEvaluatedJavascript.contains("translate.google.com"))
+        assertTrue(page.mWeb!!.config.enableFanyi)
     }
 }
