@@ -57,7 +57,7 @@ class WebPageTest {
     }
 
     @Test
-    fun aSecondWindowOpensAndTheWindowsSheetSwitchesBack() {
+    fun aSecondWindowOpensTheWindowsSheetSwitchesAndClosesOne() {
         val activity = startAtHome()
         val fp = activity.currentFp!!
         Mg.load("https://example.com/one")
@@ -66,13 +66,20 @@ class WebPageTest {
         activity.handleIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/two")))
         webPageOf(activity, "https://example.com/two")
         assertEquals(2, fp.getWindowCount())
-        Mg.load("dia:windows")
-        idleUntil { fp.childFragmentManager.fragments.any { it is BottomChuangKou } }
-        val sheet = fp.childFragmentManager.fragments.first { it is BottomChuangKou } as BottomChuangKou
-        idleUntil { sheet.mList.size() == 2 && sheet.mList.childCount == 2 }
-        (sheet.mList as RecyclerView).getChildAt(0).performClick()
+        fun sheet(): BottomChuangKou {
+            Mg.load("dia:windows")
+            idleUntil { fp.childFragmentManager.fragments.any { it is BottomChuangKou && it.isResumed } }
+            val sheet = fp.childFragmentManager.fragments.first { it is BottomChuangKou && it.isResumed } as BottomChuangKou
+            idleUntil { sheet.mList.size() == fp.getWindowCount() && sheet.mList.childCount == fp.getWindowCount() }
+            return sheet
+        }
+        (sheet().mList as RecyclerView).getChildAt(0).performClick()
         idleUntil { fp.getCurrentPage()?.PAGE_URL == "https://example.com/one" }
         assertEquals(0, fp.contentFragment?.currentIndex)
+        // A long press on a window's row closes that window.
+        (sheet().mList as RecyclerView).getChildAt(1).performLongClick()
+        idleUntil { fp.getWindowCount() == 1 }
+        assertEquals(1, fp.getWindowCount())
         assertEquals("https://example.com/one", fp.getCurrentPage()?.PAGE_URL)
     }
 
