@@ -1,0 +1,99 @@
+package cn.wellalix.page.web
+
+import android.content.Intent
+import android.net.Uri
+import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import cn.obsavan.apps.sql.KuoZhanSql
+import cn.obsavan.page.mso.MsoPage
+import org.junit.Assert.assertTrue
+import org.litepal.LitePal
+import androidx.recyclerview.widget.RecyclerView
+import cn.obsavan.apps.luyou.Mg
+import cn.obsavan.ativitity.MainActivity
+import cn.obsavan.ativitity.idleUntil
+import cn.obsavan.ativitity.startAtHome
+import cn.obsavan.theme.def.BottomChuangKou
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The web page the theme shows once [activity] has opened an address. */
+fun webPageOf(activity: MainActivity, url: String): WebPage {
+    // A web page waits (as pending) until it has loaded or its short countdown has run out.
+    idleUntil { (activity.currentFp?.getCurrentPage() as? WebPage)?.PAGE_URL == url && activity.currentFp?.getCurrentWindow()?.pendingPage == null }
+    return activity.currentFp?.getCurrentPage() as WebPage
+}
+
+// Browsing: addresses open in a WebPage on the system WebView engine, words search with the chosen
+// engine, windows open and switch, back returns to the previous address.
+@RunWith(RobolectricTestRunner::class)
+class WebPageTest {
+
+    @Test
+    fun anAddressTypedInLoadsInAWebPage() {
+        val activity = startAtHome()
+        Mg.load("https://example.com/a")
+        val page = webPageOf(activity, "https://example.com/a")
+        assertEquals("https://example.com/a", shadowOf(page.mWeb as WebView).lastLoadedUrl)
+    }
+
+    @Test
+    fun typedWordsSearchWithTheChosenEngine() {
+        val activity = startAtHome()
+        // The first search-engine extension is the one used; its search page shows its engines.
+        val engine = LitePal.where("type=5").order("position asc").findFirst(KuoZhanSql::class.java)
+        activity.handleIntent(Intent(Intent.ACTION_WEB_SEARCH).putExtra("query", "cats"))
+        idleUntil { activity.currentFp?.getCurrentPage() is MsoPage }
+        val page = activity.currentFp?.getCurrentPage() as MsoPage
+        assertEquals("so:${engine.id}/cats", page.PAGE_URL)
+        fun webOf(v: View?): WebView? = v as? WebView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { webOf(g.getChildAt(it)) } }
+        idleUntil { webOf(page.view)?.let { shadowOf(it).lastLoadedUrl } != null }
+        assertTrue(shadowOf(webOf(page.view)!!).lastLoadedUrl.contains("cats"))
+    }
+
+    @Test
+    fun aSecondWindowOpensTheWindowsSheetSwitchesAndClosesOne() {
+        val activity = startAtHome()
+        val fp = activity.currentFp!!
+        Mg.load("https://example.com/one")
+        webPageOf(activity, "https://example.com/one")
+        // A link from another app opens in a new window while a web page is shown.
+        activity.handleIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/two")))
+        webPageOf(activity, "https://example.com/two")
+        assertEquals(2, fp.getWindowCount())
+        fun sheet(): BottomChuangKou {
+            Mg.load("dia:windows")
+            idleUntil { fp.childFragmentManager.fragments.any { it is BottomChuangKou && it.isResumed } }
+            val sheet = fp.childFragmentManager.fragments.first { it is BottomChuangKou && it.isResumed } as BottomChuangKou
+            idleUntil { sheet.mList.size() == fp.getWindowCount() && sheet.mList.childCount == fp.getWindowCount() }
+            return sheet
+        }
+        (sheet().mList as RecyclerView).getChildAt(0).performClick()
+        idleUntil { fp.getCurrentPage()?.PAGE_URL == "https://example.com/one" }
+        assertEquals(0, fp.contentFragment?.currentIndex)
+        // A long press on a window's row closes that window.
+        (sheet().mList as RecyclerView).getChildAt(1).performLongClick()
+        idleUntil { fp.getWindowCount() == 1 }
+        assertEquals(1, fp.getWindowCount())
+        assertEquals("https://example.com/one", fp.getCurrentPage()?.PAGE_URL)
+    }
+
+    @Test
+    fun backGoesToThePreviousAddress() {
+        val activity = startAtHome()
+        Mg.load("https://example.com/first")
+        val first = webPageOf(activity, "https://example.com/first")
+        // A link followed in the page: the WebView asks its client, and the page opens it as the next page.
+        val web = first.mWeb as WebView
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "https://example.com/second")
+        webPageOf(activity, "https://example.com/second")
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        idleUntil { activity.currentFp?.getCurrentPage() == first }
+        assertEquals("https://example.com/first", activity.currentFp?.getCurrentPage()?.PAGE_URL)
+    }
+}
