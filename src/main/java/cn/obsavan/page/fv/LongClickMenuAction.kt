@@ -15,9 +15,10 @@ import cn.obsavan.utils.DimenUtils
 import cn.obsavan.utils.UDialog
 import cn.obsavan.utils.pw.Pw
 import cn.nr19.u.view.list.list_ed.EdListView
-import com.blankj.utilcode.util.s_2
+import com.blankj.utilcode.util.StringUtils
 import com.tugoubutu.liulanqi.R
-import g.e_2
+import cn.obsavan.ativitity.ActivityContext
+import kotlin.jvm.internal.Ref
 import org.litepal.LitePal
 import org.litepal.extension.count
 import org.litepal.extension.find
@@ -35,14 +36,14 @@ class LongClickMenuAction(
     private val fvExtend: FvExtend,
     private val listView: ListView,
     private val position: Int
-) : (e_2) -> Unit {
-    override fun invoke(ctx: e_2) {
+) : (ActivityContext) -> Unit {
+    override fun invoke(ctx: ActivityContext) {
         val mDialog = UDialog(ctx)
         // The menu is 150dp wide and opens at the press coordinates.
         mDialog.showAtPosition(edList, DimenUtils.dp2px(150), -2, x, y)
 
         // Handles a tap on one of the long-press menu entries
-        edList.nAdapter?.i = { _, _, menuPosition ->
+        edList.nAdapter?.onItemClickListener = cn.obsavan.toolutils.listview.ListAdapter.ItemClickListener { _, _, menuPosition ->
             val mActionItem = edList.list[menuPosition]
             mDialog.dismissDialog()
 
@@ -59,7 +60,7 @@ class LongClickMenuAction(
                     } else {
                         // Index 0 holds the "取消分组" entry, so real groups start at index 1.
                         list.add(0, ListItem("取消分组"))
-                        Widget.showSelectList(x, y, list, App.string(R.string.分组), GroupPickAction(list, item, fvExtend))
+                        Widget.showSelectList(x, y, list, App.string(R.string.分组), MoveToGroup(list, item, fvExtend))
                     }
                 }
                 App.string(R.string.设置) -> {
@@ -113,7 +114,7 @@ class LongClickMenuAction(
                         DiaUtils.showMessage("该主题为软件备用主题，无法被删除及修改(主要防止因使用不可用的主题后避免软件整体崩溃作备用)。如需编辑其内容，请克隆出新的主题进行修改。")
                     }
                     else
-                        DiaUtils.showConfirmDialog(App.string(R.string.删除确认), DeleteConfirmAction(item, fvExtend))
+                        DiaUtils.showConfirmDialog(App.string(R.string.删除确认), DeleteExtend(item, fvExtend))
                 }
                 App.string(R.string.生成口令) -> {
                     ExtendUtils.packShort(item.id.toLong())
@@ -137,12 +138,12 @@ class LongClickMenuAction(
                                     name = "单栏$num"
                                 }else break
                             }
-                            DiaUtils.showInputWithText(App.string(R.string.名称), "", name, NewNameInputAction(name, fvExtend))
+                            DiaUtils.showInputWithText(App.string(R.string.名称), "", name, RenameExtend(Ref.ObjectRef<String>().also { it.element = name }, fvExtend))
                         }
                     } else {
                         // Ordinary items suggest their own name with "(新)" appended.
                         val name = item.name + "(新)"
-                        DiaUtils.showInputWithText(App.string(R.string.标题), "", name, CloneItemAction(fvExtend, item))
+                        DiaUtils.showInputWithText(App.string(R.string.标题), "", name, CopyExtend(fvExtend, item))
                     }
                 }
                 App.string(R.string.启用) -> {
@@ -156,9 +157,9 @@ class LongClickMenuAction(
                     ExtendUtils.applyExtensionState(sql)
                 }
                 App.string(R.string.分享) -> {
-                    DiaUtils.showConfirm("需要同时分享 data (数据) 目录吗？", "需要", "不需要", ShareDataDirAction(item))
+                    DiaUtils.showConfirm("需要同时分享 data (数据) 目录吗？", "需要", "不需要", ShareExtend(item))
                 }
-                s_2.a(R.string.添加到主页) -> {
+                StringUtils.getString(R.string.添加到主页) -> {
                     var name = item.name
                     val url = "qm:${item.t}"
                     var img = item.img
@@ -179,12 +180,12 @@ class LongClickMenuAction(
                     App.toast_shot(R.string.完成)
                 }
                 App.string(R.string.导出文件) -> {
-                    Pw.request(ExportFileAction(item))
+                    Pw.request(ExportDialog(item))
                 }
             }
         }
 
         // Set on each long press, so it always refers to the current item and position.
-        edList.nAdapter?.onEditListener = LongClickCallback(edList, item, fvExtend, listView, position)
+        edList.nAdapter?.checkListener = ToggleEnable(edList, item, fvExtend, listView, position)
     }
 }

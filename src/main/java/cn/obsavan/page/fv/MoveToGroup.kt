@@ -22,7 +22,7 @@ class MoveToGroup(val ls:ArrayList<ListItem>,
         values.put("groupId", id.toLong())
         LitePal.update(KuoZhanSql::class.java, values, item.id.toLong())
         // Groups are reloaded so the moved extension shows under its new group.
-        extend.refreshGroups()
+        extend.refreshAllPages()
     }
 
 }

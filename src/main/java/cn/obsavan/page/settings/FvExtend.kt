@@ -652,16 +652,7 @@ class FvExtend(context: Context) : ExtendManageFrame(context) {
         }
 
         // 在长按位置弹出菜单
-        App.runOnActivity {
-            val popup = PopupWindow(
-                list,
-                ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT,
-                true
-            )
-            // x and y are passed through unchanged as the popup's window coordinates.
-            popup.showAtLocation(this, Gravity.NO_GRAVITY, x.toInt(), y.toInt())
-        }
+        App.runOnActivity(cn.obsavan.page.fv.LongClickMenuAction(list, x, y, item, this, listView, position))
     }
 
     fun bindExtendItem(item: ListItem, sql: KuoZhanSql): ListItem {
