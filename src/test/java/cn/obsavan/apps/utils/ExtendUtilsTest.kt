@@ -1,6 +1,9 @@
 package cn.obsavan.apps.utils
 
 import android.net.Uri
+import android.view.View
+import cn.nr19.u.view.list.list_ed.EdListView
+import cn.obsavan.apps.data.AppData
 import android.widget.TextView
 import cn.obsavan.apps.sql.KuoZhanSql
 import cn.obsavan.ativitity.idleUntil
@@ -11,6 +14,7 @@ import cn.obsavan.page.settings.find
 import cn.obsavan.page.settings.open
 import com.tugoubutu.liulanqi.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,6 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
+import java.util.concurrent.TimeUnit
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
@@ -68,6 +73,44 @@ class ExtendUtilsTest {
         ExtendUtils.install(code) { ok = it }
         idleUntil { installed() != null }
         assertEquals(true, ok)
+        assertEquals("测试插件", installed()!!.name)
+    }
+
+    // The long-press menu of m:extend-list: 启用 turns the installed plugin off, and 导出文件 writes
+    // an .mkz that installs the plugin back.
+    @Test
+    fun theLongPressMenuDisablesAndExportsAnInstalledExtension() {
+        val activity = startAtHome()
+        activity.loadFile("mkz", Uri.fromFile(mkz()))
+        idleUntil { installed() != null }
+        open(activity, "m:extend-list")
+        val fv = find(activity.window.decorView, FvExtend::class.java)!!
+        idleUntil { fv.nPageAdapter.list.size > 2 }
+        fv.mViewPager.currentItem = 2  // 插件
+        val list = fv.nPageAdapter.list[2].view.findViewById<ListView>(R.id.listView)
+        idleUntil { list.list.any { it.name == "测试插件" } }
+
+        fun tapInMenu(name: String) {
+            list.layoutManager!!.findViewByPosition(list.list.indexOfFirst { it.name == "测试插件" })!!.performLongClick()
+            ShadowLooper.idleMainLooper()
+            val menu = find(ShadowDialog.getLatestDialog().window!!.decorView, EdListView::class.java)!!
+            val i = menu.list.indexOfFirst { it.name == name }
+            menu.scrollToPosition(i)  // the menu is taller than the test screen
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+            menu.findViewHolderForAdapterPosition(i)!!.itemView.performClick()
+            ShadowLooper.idleMainLooper()
+        }
+        assertTrue(installed()!!.enable)
+        tapInMenu("启用")
+        assertFalse(installed()!!.enable)
+
+        tapInMenu("导出文件")
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn0).performClick()
+        val out = File(AppData.downloadPath + File.separator + "测试插件.mkz")
+        assertTrue(out.exists())
+        LitePal.deleteAll(KuoZhanSql::class.java, "sign=?", "TESTPLUGIN")
+        activity.loadFile("mkz", Uri.fromFile(out))
+        idleUntil { installed() != null }
         assertEquals("测试插件", installed()!!.name)
     }
 }
