@@ -1,0 +1,35 @@
+package cn.obsavan.apps.extend.script.app
+
+import cn.obsavan.apps.extend.app.e3.exception.E3Exception
+import cn.obsavan.apps.extend.e3.run.ERunManager
+import cn.obsavan.ativitity.startAtHome
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+// The E3 runtime as the app runs a script (ERunManager.runScript, HomePage's swipe scripts): values,
+// functions, branches and loops, and a syntax error with its line and column.
+@RunWith(RobolectricTestRunner::class)
+class EvalVisitorTest {
+
+    private val errors = ArrayList<E3Exception>()
+    private val handler = object : EvalVisitor.ErrorHandler() {
+        override fun onError(e: E3Exception) { errors.add(e) }
+    }
+
+    private fun run(code: String) = ERunManager.runScript(0f, 0f, code, handler)
+
+    @Test
+    fun aScriptGivesItsValueAndASyntaxErrorItsPosition() {
+        startAtHome()
+        val code = "变量 n = 0\n功能 加(x, y) {\n  返回 x + y\n}\n循环(1 .. 4){ i ->\n  n = 加(n, i * 2)\n}\n" +
+            "若 (n > 100) {\n  返回 \"大\"\n} 否则 {\n  返回 \"和:\" + n\n}"
+        assertEquals("和:20", run(code).toString())
+        assertEquals(emptyList<E3Exception>(), errors)
+
+        val e = runCatching { run("变量 a = 1\n变量 = 2") }.exceptionOrNull()
+        assertTrue("$e", e is E3Exception && e.toString().contains("2:3"))
+    }
+}
