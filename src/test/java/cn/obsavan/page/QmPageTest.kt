@@ -1,0 +1,41 @@
+package cn.obsavan.page
+
+import cn.obsavan.apps.data.AppData
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import cn.obsavan.apps.luyou.Mg
+import cn.obsavan.apps.sql.KuoZhanSql
+import cn.obsavan.ativitity.idleUntil
+import cn.obsavan.ativitity.startAtHome
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.io.File
+
+// A light-site extension opens as a qm: page, which shows the page its main.eon names as 主页 (an
+// .e3v script module building its view).
+@RunWith(RobolectricTestRunner::class)
+class QmPageTest {
+
+    private fun texts(v: View): List<String> =
+        if (v is TextView) listOf(v.text.toString())
+        else if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) } else emptyList()
+
+    @Test
+    fun aLightSiteOpensAndShowsItsModule() {
+        val activity = startAtHome()
+        val sql = KuoZhanSql().apply { name = "小站"; sign = "site"; type = 1; save() }
+        File(AppData.getExtendPath2(sql.id)).apply {
+            mkdirs()
+            File(this, "main.eon").writeText("{名称:\"小站\",类型:\"轻站\",轻站:{主页:\"home.e3v\"}}")
+            File(this, "home.e3v").writeText("界面 = <布局>线性面板.宽度(-1)\n>文本框.文本(\"你好 轻站\")</布局>")
+        }
+        Mg.load("qm:${sql.id}")
+        idleUntil { (activity.currentFp?.getCurrentPage() as? QmPage)?.contentView != null }
+        val page = activity.currentFp!!.getCurrentPage() as QmPage
+        assertEquals("qm:${sql.id}?file=home.e3v", page.PAGE_URL)
+        assertEquals(listOf("你好 轻站"), texts(page.contentView as View))
+    }
+}

@@ -1,0 +1,58 @@
+package cn.obsavan.page.settings
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.RadioButton
+import android.widget.TextView
+import cn.obsavan.apps.luyou.Mg
+import cn.obsavan.ativitity.idleUntil
+import cn.obsavan.ativitity.startAtHome
+import cn.obsavan.page.ivue.listview.ListView
+import com.sun.net.httpserver.HttpServer
+import com.tugoubutu.liulanqi.R
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.net.InetSocketAddress
+
+// m:e2: a page fetched from an address, and an E2 rule tried on it, lists the parts the rule pulls out.
+@RunWith(RobolectricTestRunner::class)
+class FvE2DebugTest {
+
+    private fun find(v: View?): FvE2Debug? {
+        if (v is FvE2Debug) return v
+        if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i))?.let { return it }
+        return null
+    }
+
+    @Test
+    fun anE2RulePullsThePartsOutOfAFetchedPage() {
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/") { ex ->
+            val body = "<html><body><ul><li class='k'>甲</li><li class='x'>乙</li><li class='k'>丙</li></ul></body></html>"
+                .toByteArray()
+            ex.responseHeaders.add("Content-Type", "text/html; charset=utf-8")
+            ex.sendResponseHeaders(200, body.size.toLong()); ex.responseBody.use { it.write(body) }
+        }
+        server.start()
+        try {
+            val activity = startAtHome()
+            Mg.load("m:e2")
+            idleUntil { find(activity.currentFp?.getCurrentPage()?.view) != null }
+            val fv = find(activity.currentFp!!.getCurrentPage()!!.view)!!
+            fv.netItem.url = "http://127.0.0.1:${server.address.port}/"
+            fv.getNetData()
+            idleUntil { fv.nStr.contains("丙") }
+            fv.findViewById<RadioButton>(R.id.radioE2).isChecked = true
+            fv.findViewById<TextView>(R.id.ttRule).text = ".css(li.k)"
+            fv.findViewById<View>(R.id.btnStart).performClick()
+            val results = fv.findViewById<ListView>(R.id.listResults)
+            idleUntil { results.size() == 2 }
+            val found = (0 until results.size()).map { results.getItemName(it)!! }
+            assertTrue("$found", found[0].contains("甲") && found[1].contains("丙"))
+        } finally {
+            server.stop(0)
+        }
+    }
+}
