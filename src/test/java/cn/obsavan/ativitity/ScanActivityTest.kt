@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import cn.obsavan.page.HomePage
 import com.google.zxing.BarcodeFormat
+import com.google.zxing.EncodeHintType
 import com.google.zxing.qrcode.QRCodeWriter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -25,7 +26,7 @@ import java.net.URLEncoder
 class ScanActivityTest {
 
     private fun qrImage(text: String): String {
-        val m = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200)
+        val m = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200, mapOf(EncodeHintType.CHARACTER_SET to "UTF-8"))
         val bmp = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)
         for (x in 0 until 200) for (y in 0 until 200) bmp.setPixel(x, y, if (m[x, y]) -0x1000000 else -1)
         val f = File(RuntimeEnvironment.getApplication().cacheDir, "qr${text.hashCode()}.png")
@@ -42,6 +43,7 @@ class ScanActivityTest {
             home.btnScan.performClick()
             ShadowLooper.idleMainLooper()
             val started = shadowOf(main).nextStartedActivityForResult
+            assertTrue("current=${cn.obsavan.apps.App.getCurrentActivity()} main=$main destroyed=${main.isDestroyed}", started != null)
             assertEquals(11, started.requestCode)
             val scannerLife = Robolectric.buildActivity(ScanActivity::class.java, started.intent).setup()
             val scanner = scannerLife.get()

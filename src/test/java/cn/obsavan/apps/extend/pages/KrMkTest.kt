@@ -1,0 +1,59 @@
+package cn.obsavan.apps.extend.pages
+
+import android.view.View
+import android.view.ViewGroup
+import cn.obsavan.apps.data.AppData
+import cn.obsavan.apps.luyou.Mg
+import cn.obsavan.apps.sql.KuoZhanSql
+import cn.obsavan.ativitity.idleUntil
+import cn.obsavan.ativitity.startAtHome
+import cn.obsavan.page.ExtendStudio
+import cn.obsavan.page.ivue.listview.ListView
+import com.tugoubutu.liulanqi.R
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import java.io.File
+
+// A module file opened in the studio edits in KrMk; the type picked from its menus is saved in the file.
+@RunWith(RobolectricTestRunner::class)
+class KrMkTest {
+
+    private fun list(v: View?): ListView? {
+        if (v is ListView) return v
+        if (v is ViewGroup) for (i in 0 until v.childCount) list(v.getChildAt(i))?.let { return it }
+        return null
+    }
+
+    private fun pick(index: Int) {
+        val dialog = ShadowDialog.getLatestDialog()
+        val lv = list(dialog.window!!.decorView)!!
+        idleUntil { lv.childCount > index }
+        lv.getChildAt(index).performClick()
+        ShadowLooper.idleMainLooper()
+    }
+
+    @Test
+    fun aModuleTypeChosenInKrMkIsSaved() {
+        val activity = startAtHome()
+        val sql = KuoZhanSql().apply { name = "站"; sign = "s2"; type = 1; save() }
+        val dir = File(AppData.getExtendPath2(sql.id)).apply { mkdirs() }
+        File(dir, "main.eon").writeText("{名称:\"站\",类型:\"轻站\"}")
+        val mk = File(dir, "a.mk").apply { writeText("{}") }
+
+        Mg.load("qr:${sql.id}?file=a.mk")
+        idleUntil { (activity.currentFp?.getCurrentPage() as? ExtendStudio)?.getCurrentKr() is KrMk }
+        val studio = activity.currentFp!!.getCurrentPage() as ExtendStudio
+        val kr = studio.getCurrentKr() as KrMk
+        idleUntil { kr.mXinxi.listView.childCount > 0 }
+        kr.mXinxi.listView.getChildAt(0).performClick()
+        ShadowLooper.idleMainLooper()
+        pick(4)   // 主题
+        pick(0)   // 导航
+        studio.requireView().findViewById<View>(R.id.btnSave).performClick()
+        assertTrue(mk.readText(), mk.readText().contains("类型:\"导航\""))
+    }
+}
