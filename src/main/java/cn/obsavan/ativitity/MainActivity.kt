@@ -611,7 +611,7 @@ class MainActivity : ActivityContext() {
                             val matcher = Pattern.compile("([0-9]{1,3}\\.){3}[0-9]{1,3}").matcher(result)
                             while (matcher.find()) {
                                 if (matcher.groupCount() > 0) {
-                                    ip = matcher.group(1)
+                                    ip = matcher.group()
                                     break
                                 }
                             }

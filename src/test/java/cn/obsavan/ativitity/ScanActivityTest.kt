@@ -43,7 +43,6 @@ class ScanActivityTest {
             home.btnScan.performClick()
             ShadowLooper.idleMainLooper()
             val started = shadowOf(main).nextStartedActivityForResult
-            assertTrue("current=${cn.obsavan.apps.App.getCurrentActivity()} main=$main destroyed=${main.isDestroyed}", started != null)
             assertEquals(11, started.requestCode)
             val scannerLife = Robolectric.buildActivity(ScanActivity::class.java, started.intent).setup()
             val scanner = scannerLife.get()
@@ -66,5 +65,9 @@ class ScanActivityTest {
         val text = "二维码 文本"
         val searched = scan(text)!!
         assertTrue(searched, searched.contains(URLEncoder.encode(text, "utf-8")) || searched.contains(text))
+        // a part above 255 is no IP address: searched
+        val engine = searched.substringBefore(URLEncoder.encode(text, "utf-8")).substringBefore(text)
+        val notIp = scan("127.0.0.256")!!
+        assertTrue(notIp, notIp.startsWith(engine) && notIp.contains("127.0.0.256"))
     }
 }
