@@ -40,6 +40,10 @@ class ScanActivityTest {
         val home = main.currentFp!!.getCurrentPage() as HomePage
         fun scan(text: String): String? {
             val before = main.currentFp?.getCurrentPage()
+            // ButterKnife's click debounce is re-enabled by a post to the main looper; a post left by an
+            // earlier test in this JVM is dropped when Robolectric resets the looper, so enable it here.
+            Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled")
+                .apply { isAccessible = true }.setBoolean(null, true)
             home.btnScan.performClick()
             ShadowLooper.idleMainLooper()
             val started = shadowOf(main).nextStartedActivityForResult

@@ -35,6 +35,10 @@ class ExtendStudioTest {
         val kr = studio.getCurrentKr() as KrMain
         idleUntil { kr.vConf.listView.childCount > 1 && kr.vConf.listView.list[1].value == "旧名" }
         kr.vConf.listView.getChildAt(1).findViewById<EditText>(R.id.value).setText("新名")
+        // ButterKnife's click debounce is re-enabled by a post to the main looper; a post left by an
+        // earlier test in this JVM is dropped when Robolectric resets the looper, so enable it here.
+        Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled")
+            .apply { isAccessible = true }.setBoolean(null, true)
         studio.requireView().findViewById<android.view.View>(R.id.btnSave).performClick()
 
         assertTrue(main.readText(), main.readText().contains("名称:\"新名\""))

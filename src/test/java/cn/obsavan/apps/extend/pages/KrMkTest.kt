@@ -53,6 +53,10 @@ class KrMkTest {
         ShadowLooper.idleMainLooper()
         pick(4)   // 主题
         pick(0)   // 导航
+        // ButterKnife's click debounce is re-enabled by a post to the main looper; a post left by an
+        // earlier test in this JVM is dropped when Robolectric resets the looper, so enable it here.
+        Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled")
+            .apply { isAccessible = true }.setBoolean(null, true)
         studio.requireView().findViewById<View>(R.id.btnSave).performClick()
         assertTrue(mk.readText(), mk.readText().contains("类型:\"导航\""))
     }
