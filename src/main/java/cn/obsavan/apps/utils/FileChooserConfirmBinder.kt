@@ -17,8 +17,8 @@ class FileChooserConfirmBinder(
             dv.dismiss()
             // The chosen path is stored under "filer" before the callback runs, so it is kept even
             // if the callback throws.
-            SetupPreferences.putString("filer", list.selectFilePath)
-            callback.invoke(list.selectFilePath)
+            SetupPreferences.putString("filer", list.curSelPath)
+            callback.invoke(list.curSelPath)
         }
         root.findViewById<View>(R.id.btn1).setOnClickListener {
             dv.dismiss()

@@ -3,12 +3,12 @@ package cn.obsavan.apps.utils
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
-import b4.c_2
-import c4.b_2
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import cn.obsavan.apps.App
 import cn.obsavan.utils.DimenUtils
-import com.blankj.utilcode.util.i_2
-import com.blankj.utilcode.util.j_2
+import com.blankj.utilcode.util.FileIOUtils
+import com.blankj.utilcode.util.FileUtils
 import com.tugoubutu.liulanqi.R
 import cn.obsavan.ativitity.ActivityContext
 import java.io.ByteArrayInputStream
@@ -17,8 +17,8 @@ import java.io.File
 
 class ShareBitmapTarget(
     private val ctx:ActivityContext
-):c_2<Bitmap>() {
-    override fun onResourceReady(resource: Bitmap, transition: b_2<in Bitmap>?) {
+):CustomTarget<Bitmap>() {
+    override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
         val bitmap= resource
 
         try {
@@ -31,12 +31,12 @@ class ShareBitmapTarget(
             val dir= ctx.getExternalFilesDir("tmp")!!
             // Every share writes to the same path, tmp/image.
             val path = dir.path + "/" + "image"
-            i_2.h(
+            FileIOUtils.writeFileFromIS(
                 path,
                 isBm
             )
             // If this check fails, a toast is shown instead of the share sheet.
-            if (j_2.p(j_2.n(path))) {
+            if (FileUtils.isFileExists(FileUtils.getFileByPath(path))) {
                 val file = File(path)
                 val mIntent = Intent(Intent.ACTION_SEND)
                 mIntent.type = "image/*"

@@ -22,7 +22,7 @@ class UaDeleteCallback(
             }
         }
         lv.removeItem(position)
-        val sql = LitePal.find(UaSql::class.java, item.getId())
+        val sql = LitePal.find(UaSql::class.java, item.id.toLong())
         sql?.delete()
     }
 }

@@ -8,6 +8,6 @@ import cn.obsavan.apps.extend.e3.eobj.JianTagArg
  */
 internal class ArgNameCallback(private val obj: JianObj2) : (String) -> Unit {
     override fun invoke(it: String) {
-        (obj as JianTagArg).argName = it
+        (obj as JianTagArg).name = it
     }
 }

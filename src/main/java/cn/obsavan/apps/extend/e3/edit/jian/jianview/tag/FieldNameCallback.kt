@@ -8,6 +8,6 @@ import cn.obsavan.apps.extend.e3.eobj.JianObj2
  */
 internal class FieldNameCallback(private val obj: JianObj2) : (String) -> Unit {
     override fun invoke(it: String) {
-        (obj as EnVar).setFieldName(it)
+        (obj as EnVar).name = it
     }
 }

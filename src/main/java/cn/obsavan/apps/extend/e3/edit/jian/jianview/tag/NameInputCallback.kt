@@ -8,6 +8,6 @@ internal class NameInputCallback(private val textView: TextView, private val obj
     override fun invoke(it: String) {
         // Only the label swaps slashes for dots; setParent receives the raw input.
         textView.text = it.replace("/",".")
-        (obj as InheritDef).setParent(it)
+        (obj as InheritDef).name = it
     }
 }

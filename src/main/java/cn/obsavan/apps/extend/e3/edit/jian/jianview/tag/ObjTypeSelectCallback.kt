@@ -13,10 +13,10 @@ internal class ObjTypeSelectCallback(private val textView: TextView, private val
         when (it) {
             0 -> {
                 textView.text = App.getResString(R.string.插件)
-                (obj as InheritDef).setParent("插件")
+                (obj as InheritDef).name = "插件"
             }
             1 -> {
-                (obj as InheritDef).setParent("线性面板")
+                (obj as InheritDef).name = "线性面板"
                 textView.text = "线性面板"
             }
             2 -> {
