@@ -15,13 +15,13 @@ class UaEditCallback(private val item: ListItem, private val lv: ListView) : (St
             App.echoResId(R.string.值不可为空)
             return
         }
-        (LitePal.find(UaSql::class.java, item.getId()) ?: UaSql(tdName, tdValue)).let {
+        (LitePal.find(UaSql::class.java, item.id.toLong()) ?: UaSql(tdName, tdValue)).let {
             it.name = tdName
             it.value = tdValue
             it.save()
         }
-        item.setName(tdName)
-        item.setMsg(tdValue)
+        item.name = tdName
+        item.msg = tdValue
         lv.re()
     }
 }
