@@ -7,6 +7,7 @@ import android.widget.TextView
 import cn.obsavan.apps.luyou.Mg
 import cn.obsavan.ativitity.idleUntil
 import cn.obsavan.ativitity.startAtHome
+import cn.obsavan.page.ivue.NetItemEditer
 import cn.obsavan.page.ivue.listview.ListView
 import com.sun.net.httpserver.HttpServer
 import com.tugoubutu.liulanqi.R
@@ -16,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.net.InetSocketAddress
 
-// m:e2: a page fetched from an address, and an E2 rule tried on it, lists the parts the rule pulls out.
+// m:e2: a page fetched from an address set in its net editor, and an E2 rule tried on it, lists the parts the rule pulls out.
 @RunWith(RobolectricTestRunner::class)
 class FvE2DebugTest {
 
@@ -41,8 +42,12 @@ class FvE2DebugTest {
             Mg.load("m:e2")
             idleUntil { find(activity.currentFp?.getCurrentPage()?.view) != null }
             val fv = find(activity.currentFp!!.getCurrentPage()!!.view)!!
-            fv.netItem.url = "http://127.0.0.1:${server.address.port}/"
-            fv.getNetData()
+            // The address goes in through the page's net editor (btnNet), whose 完成 fetches it.
+            fv.findViewById<View>(R.id.btnNet).performClick()
+            idleUntil { activity.supportFragmentManager.fragments.any { it is NetItemEditer } }
+            val editor = activity.supportFragmentManager.fragments.first { it is NetItemEditer } as NetItemEditer
+            editor.listView.getItem(1).value = "http://127.0.0.1:${server.address.port}/"
+            editor.listView.rootView.findViewById<View>(R.id.btnComplete).performClick()
             idleUntil { fv.nStr.contains("丙") }
             fv.findViewById<RadioButton>(R.id.radioE2).isChecked = true
             fv.findViewById<TextView>(R.id.ttRule).text = ".css(li.k)"
