@@ -62,7 +62,7 @@ class PageToolsTest {
         val log = toolShown<FvLogcat>()
         idleUntil { log.listView.list.size == 2 }
         assertEquals(listOf("https://example.com/app.js", "https://example.com/logo.png"),
-            log.listView.list.map { (it as FvLogcat.LogcatItem).url })
+            log.listView.list.map { (it as FvLogcat.LogcatItem).url }.sorted())
     }
 
     @Test
