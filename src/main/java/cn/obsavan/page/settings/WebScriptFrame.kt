@@ -47,7 +47,6 @@ class WebScriptFrame(context: Context, attrs: AttributeSet?,i: Int) : TitleFrame
         listView.nAdapter?.checkListener = cn.obsavan.page.fv.ScriptEnableToggle(this@WebScriptFrame)
 
         setView(listView)
-        loadScripts()
     }
 
     override fun refresh(){

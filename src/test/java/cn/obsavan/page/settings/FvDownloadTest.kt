@@ -24,8 +24,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowEnvironment
-import android.os.Environment
 import java.io.File
 import java.net.InetSocketAddress
 import java.util.concurrent.CountDownLatch
@@ -78,7 +76,6 @@ class FvDownloadTest {
         server.start()
         try {
             val base = "http://127.0.0.1:" + server.address.port
-            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
             val activity = startAtHome()
 
             offer(activity, "$base/get?id=1", "attachment; filename=\"hello.txt\"")
@@ -129,7 +126,6 @@ class FvDownloadTest {
         server.executor = Executors.newCachedThreadPool()
         server.start()
         try {
-            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
             val activity = startAtHome()
             offer(activity, "http://127.0.0.1:${server.address.port}/big.bin", null, "application/octet-stream")
             Mg.load("m:download")
