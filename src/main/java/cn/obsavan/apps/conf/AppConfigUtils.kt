@@ -88,7 +88,8 @@ object AppConfigUtils : ConfigBase() {
     var pcMode by AppConfigImpl::enablePcMode
     var desktopMode by AppConfigImpl::enablePcMode
     val option37Enabled get() = AppConfigImpl.enablePcMode
-    val injectBraceScript get() = AppConfigImpl.enablePcMode
+    // WebKt.putScript's lone "}" script: no page or setting of the app turns it on (it is not PC mode).
+    val injectBraceScript = false
     fun setPcMode(enable: Boolean) { AppConfigImpl.enablePcMode = enable }
     fun setDesktopModeEnabled(enable: Boolean) { AppConfigImpl.enablePcMode = enable }
 

@@ -174,9 +174,9 @@ class FvSetPrivacy(context: Context, set: AttributeSet?,i: Int): TitleFrame(cont
                             App.getString2(R.string.浏览器标识) -> {
                                 // The dialog is anchored at the page's own x and y.
                                 Widget.showUaSetupDialog(owner.x, owner.y) {
+                                    AppData.setWebViewUa(it)
                                     this.value = owner.curUaName
                                     listView.refreshItem(i)
-                                    AppData.setWebViewUa(it)
                                 }
                             }
                         }

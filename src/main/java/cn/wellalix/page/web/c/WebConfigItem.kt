@@ -45,7 +45,7 @@ class WebConfigItem {
         enableAdblock = AppConfigUtils.adblockEnabled
         enableXF = AppConfigImpl.enableXfAd
         enableLM = AppConfigImpl.enableLiuMangIntercept
-        userAgent = null
+        userAgent = AppData.webViewUa
         enableTouchBack = true
         val host = UrlUtils.getHost(url) ?: return this
         val site = LitePal.where("host = ?", host).findFirst(WebsiteSql::class.java) ?: return this
