@@ -109,12 +109,20 @@ class SettingsPagesTest {
     }
 
     @Test
-    fun scriptsTurnedOffForASiteStayOffOnThatSiteOnly() {
+    fun scriptsTurnedOffForASiteStayOffOnThatSiteOnlyUntilItsEntryIsDeleted() {
         val activity = startAtHome()
-        val list = tapRow(activity, "m:website?url=https://example.test/a", "禁用全部脚本")
+        val list = rows(activity, "m:website?url=https://example.test/a", "禁用全部脚本")
         list.nAdapter!!.checkListener!!(true, list.list.indexOfFirst { it.name == "禁用全部脚本" })
         assertFalse(web(activity, "https://example.test/b").settings.javaScriptEnabled)
         assertTrue(web(activity, "https://other.test/b").settings.javaScriptEnabled)
+
+        // set-website-all lists the site; deleting its entry gives the site the app's settings again.
+        open(activity, "m:set-website-all")
+        val sites = find(activity.currentFp!!.getCurrentPage()!!.requireView(), ListView::class.java)!!
+        idleUntil { sites.list.any { it.name == "example.test" } }
+        sites.nAdapter!!.onItemClickListener.onItemClick(sites.nAdapter!!, sites, sites.list.indexOfFirst { it.name == "example.test" })
+        tapInDialog("删除")
+        assertTrue(web(activity, "https://example.test/c").settings.javaScriptEnabled)
     }
 
     @Test
