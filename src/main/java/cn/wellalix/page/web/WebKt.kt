@@ -568,6 +568,7 @@ interface WebKt {
             // The asset must exist; a null read throws here.
             val js = AssetUtils.readAssetText(App.getContext(),"js/mbrowser.js")!!
             evaluateJavascript(js)
+            webData.jsReady = true
         }
         if(!webData.namesInjected){
             //注入webviewmx函数名
