@@ -23,8 +23,8 @@ internal class InputFullButtonAction(val dialogView: View, val activityContext: 
         }
 
         val btn2 = dialogView.findViewById<TextView>(R.id.btn0)
-        // The keyboard is hidden before dismiss, while the view is still attached. Field texts are
-        // read after dismissal from the retained dialogView, and checked is always false here.
+        // The keyboard is hidden before dismiss, while the view is still attached. Field texts and
+        // the checkbox are read after dismissal from the retained dialogView.
         btn2.setOnClickListener {
             DimenUtils.hideSoftInput(activityContext, it, true)
             d.dismiss()
@@ -33,7 +33,8 @@ internal class InputFullButtonAction(val dialogView: View, val activityContext: 
                 dialogView.findViewById<TextView>(R.id.td0).text.toString(),
                 dialogView.findViewById<TextView>(R.id.td1).text.toString(),
                 dialogView.findViewById<TextView>(R.id.td2).text.toString(),
-                dialogView.findViewById<TextView>(R.id.td3).text.toString(), false)
+                dialogView.findViewById<TextView>(R.id.td3).text.toString(),
+                dialogView.findViewById<android.widget.CheckBox>(R.id.check).isChecked)
         }
     }
 

@@ -69,12 +69,12 @@ class WebPageToolsTest {
         })
         idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         val dialog = ShadowDialog.getLatestDialog()
-        viewsUnder(dialog.window!!.decorView).filterIsInstance<EditText>().first().setText("news")
-        viewsUnder(dialog.window!!.decorView).filterIsInstance<CheckBox>().first().isChecked = true
+        dialog.findViewById<EditText>(R.id.td0).setText("news")
+        dialog.findViewById<CheckBox>(R.id.check).isChecked = true
         dialog.findViewById<View>(R.id.btn0).performClick()
         val url = "file:///" + AppData.filesDirPath + "webpage/news.mht"
         idleUntil { LitePal.where("url=?", url).findFirst(HomeItemSql::class.java) != null }
-        assertEquals("news", LitePal.where("url=?", url).findFirst(HomeItemSql::class.java).name)
+        assertEquals("news", LitePal.where("url=?", url).findFirst(HomeItemSql::class.java)?.name)
     }
 
     @Test
@@ -96,7 +96,7 @@ class WebPageToolsTest {
         assertTrue(viewsUnder(ShadowDialog.getLatestDialog().window!!.decorView)
             .any { it is TextView && it.text.toString() == "https://example.com/from-qr" })
         tapInDialog("打开")
-        webPageOf(activity, "https://example.com/from-qr")
+        assertEquals("https://example.com/from-qr", webPageOf(activity, "https://example.com/from-qr").PAGE_URL)
     }
 
     @Test
@@ -107,12 +107,15 @@ class WebPageToolsTest {
         // The page reports its body; the app then injects its page script (js/mbrowser.js).
         mx.readyState("interactive")
         idleUntil { page.mWeb!!.webData.jsReady }
+        assertTrue(page.mWeb!!.webData.jsReady)
         FunUtils.open(38)
         idleUntil { page.mElementDebugView != null }
         assertNotNull(page.mRoot.findViewById<ElemDebugView>(R.id.elemView))
         idleUntil { shadowOf(web).lastEvaluatedJavascript?.startsWith("t_sel_start_element") == true }
+        assertTrue(shadowOf(web).lastEvaluatedJavascript.startsWith("t_sel_start_element"))
         // The page script answers with the element picked.
         mx.selChange(0, "<p>hi</p>")
         idleUntil { page.mElementDebugView!!.findViewById<TextView>(R.id.ttCode).text.toString() == "<p>hi</p>" }
+        assertEquals("<p>hi</p>", page.mElementDebugView!!.findViewById<TextView>(R.id.ttCode).text.toString())
     }
 }
