@@ -92,7 +92,7 @@ class FvLocalPageItemLongClick(val page: FvLocalPage,val context: Context) : (Li
             FileUtils.rename(url, "$value.mht")
             val listView = page.listView
             val newName = "$value.mht"
-            if (i > 0 && i <= listView.list.size) {
+            if (i >= 0 && i < listView.list.size) {
               listView.list[i].put("name", newName)
               listView.re(i)
             }
