@@ -100,6 +100,19 @@ class WebPageToolsTest {
     }
 
     @Test
+    fun aLinkToAnotherAppsSchemeOpensThatApp() {
+        val activity = startAtHome()
+        Mg.load("https://example.com/app")
+        val web = webPageOf(activity, "https://example.com/app").mWeb as WebView
+        // The page navigates to a link of another app's own scheme.
+        assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "weixin://dl/scan"))
+        idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals("weixin://dl/scan", intent.dataString)
+        assertTrue(intent.hasCategory(android.content.Intent.CATEGORY_BROWSABLE))
+    }
+
+    @Test
     fun elementDebugOpensItsPanelOnceThePageHasItsBodyAndShowsThePickedElement() {
         val page = openPage("https://example.com/debug")
         val web = page.mWeb as WebView
