@@ -257,6 +257,7 @@ class MKView(context: Context, val pageData: LocalScope):FrameLayout(context),EV
 
                 val mType = e3Data.config.getStr("类型")
                 frameContent.addView(mkView as View, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+                mkView.onInit()
 
                 mkView.刷新视图()
 

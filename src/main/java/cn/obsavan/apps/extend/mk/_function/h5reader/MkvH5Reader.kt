@@ -13,7 +13,7 @@ import cn.obsavan.apps.extend.mk.MKDataHolder
 import cn.obsavan.extend.item.NetItem
 import cn.obsavan.page.read.H5ReaderView
 
-import okhttp3.u_2
+import okhttp3.Headers
 
 class MkvH5Reader(
         context: Context,
@@ -22,7 +22,7 @@ class MkvH5Reader(
 
     private val reader = H5ReaderView(context, object : H5ReaderView.ReaderListener {
         override fun getPageSign(): String = "h5reader"
-        override fun onProgressChanged(progress: Int) {}
+        override fun onProgressChanged2(new: Int) {}
         override fun onTitleReceived(title: String) {
             mkv.listener?.onTextChanged(title)
         }
@@ -73,7 +73,7 @@ class MkvH5Reader(
         // 100.
         onProgress?.invoke(50)
         load(object : MKV.ParseCallback{
-            override fun onResult(result: EONObject, response: u_2?, item: NetItem?) {
+            override fun onResult(result: EONObject, response: Headers?, item: NetItem?) {
                 // Missing "标题" or "正文" fields are rendered as empty text.
                 reader.setContentHtml(
                     result.getStr("标题") ?: "",
@@ -86,9 +86,8 @@ class MkvH5Reader(
 
     }
 
-    override fun getRecord(): EONObject? {
-        return null
-    }
+    override val record: EONObject?
+        get() = null
 
     override fun onAddView(view: View) {
     }
@@ -100,9 +99,8 @@ class MkvH5Reader(
 
     override var ev: EvConfig = EvConfig()
 
-    override fun getTypeName(): String {
-        return "H5阅读框"
-    }
+    override val typeName: String
+        get() = "H5阅读框"
 
     override fun upViewData(isSave: Boolean) {
         super.upViewData(isSave)
