@@ -24,7 +24,8 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 // A light site's .mk pages open in MKView, which builds the module its "类型" names and sets it up:
-// an H5 reader showing its body, a nav bar with its button, a drawer with its main view.
+// an H5 reader showing its body, a nav bar with its button, a drawer with its main view and its
+// drawer (a nav module, set up in turn).
 @RunWith(RobolectricTestRunner::class)
 class QmModuleTest {
 
@@ -56,7 +57,7 @@ class QmModuleTest {
             File(this, "main.eon").writeText("{名称:\"模块\",类型:\"轻站\",轻站:{主页:\"reader.mk\"}}")
             File(this, "reader.mk").writeText("{类型:\"H5阅读框\",属性:{body:\"<p>阅读正文</p>\"}}")
             File(this, "nav.mk").writeText("{类型:\"导航\",属性:{高度:40},数据:[{类型:\"按钮\",图标:\"\"}]}")
-            File(this, "drawer.mk").writeText("{类型:\"抽屉布局\",属性:{主视图:\"main.e3v\"}}")
+            File(this, "drawer.mk").writeText("{类型:\"抽屉布局\",属性:{主视图:\"main.e3v\",抽屉视图:\"nav.mk\"}}")
             File(this, "main.e3v").writeText("界面 = <布局>线性面板\n>文本框.文本(\"抽屉主视图\")</布局>")
         }
 
@@ -70,6 +71,7 @@ class QmModuleTest {
         assertTrue(nav.getChildAt(0) is QvNavBtn)
 
         val drawer = open(sql.id, "drawer.mk") as MkvDrawer
-        assertEquals("抽屉主视图", find(drawer, TextView::class.java)!!.text.toString())
+        assertEquals("抽屉主视图", find(drawer.getChildAt(1), TextView::class.java)!!.text.toString())
+        assertEquals(1, find(drawer, QvNav::class.java)!!.childCount)
     }
 }

@@ -22,6 +22,7 @@ class MkvDrawer(context: Context, override val mkv: MKDataHolder): DrawerLayout(
             QvUtils.loadView(context, it,mkv.data)?.let { view ->
                 drawerMenu = view
                 addView(view as View)
+                (view as? MKV)?.onInit()
 
                 // DrawerLayout treats a child with left or right gravity as the drawer. Any value
                 // other than "右", including a missing one, gives left.
@@ -35,6 +36,7 @@ class MkvDrawer(context: Context, override val mkv: MKDataHolder): DrawerLayout(
             QvUtils.loadView(context, it,mkv.data)?.let { view ->
                 drawerMain = view
                 addView(view as View)
+                (view as? MKV)?.onInit()
             }
         }
     }
