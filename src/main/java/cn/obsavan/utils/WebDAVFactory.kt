@@ -1,6 +1,5 @@
 package cn.obsavan.utils
 
-import androidx.compose.foundation.lazy.layout.j_2
 import cn.obsavan.apps.App
 import cn.obsavan.apps.conf.BookmarkRule
 import cn.obsavan.apps.data.AppData
@@ -9,7 +8,6 @@ import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.utils.StringUtils
 import com.blankj.utilcode.util.FileIOUtils
 import com.blankj.utilcode.util.ThreadUtils
-import com.google.gson.internal.r_2
 import java.io.File
 import java.io.IOException
 import java.io.InputStream
@@ -20,10 +18,11 @@ import okhttp3.Headers.Companion.toHeaders
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+import org.jsoup.Jsoup
 import org.jsoup.nodes.Element
 import org.litepal.LitePal
-import v9.a_2
-import w9.b_2
+import com.thegrizzlylabs.sardineandroid.Sardine
+import com.thegrizzlylabs.sardineandroid.impl.OkHttpSardine
 
 class WebDAVFactory(val rule: BookmarkRule) {
 
@@ -115,7 +114,7 @@ class WebDAVFactory(val rule: BookmarkRule) {
     fun buildXbel(catalog: Long): String {
         // Yields "" when the document can't be created, so callers get an empty export rather than
         // an exception.
-        val doc = j_2.C("") ?: return ""
+        val doc = Jsoup.parse("") ?: return ""
         doc.append("""<?xml version="1.0" encoding="UTF-8"?>
                    <!DOCTYPE xbel PUBLIC "+//IDN python.org//DTD XML Bookmark Exchange Language 1.0//EN//XML"
                    "http://pyxml.sourceforge.net/topics/dtds/xbel.dtd">""")
@@ -150,14 +149,14 @@ class WebDAVFactory(val rule: BookmarkRule) {
 
         // When this is true the call is handed to App.runInBackground and the callback fires
         // later, not before this method returns.
-        if (DpUtils.isBackground()) {
+        if (ThreadUtils.isMainThread()) {
             App.runInBackground { downloadFile(download2Path, callback) }
             return
         }
 
         try {
-            val client = b_2()
-            client.a(rule.user, rule.password)
+            val client = OkHttpSardine()
+            client.setCredentials(rule.user, rule.password)
 
             val headers = Collections.emptyMap<String, String>().toHeaders()
             val request = Request.Builder()
@@ -165,8 +164,7 @@ class WebDAVFactory(val rule: BookmarkRule) {
                 .method("GET", null)
                 .headers(headers)
                 .build()
-            val response = client.a.newCall(request).execute()
-            r_2.e(response)
+            val response = client.client.newCall(request).execute()
             val inputStream: InputStream? = response.body!!.byteStream()
 
             // Callback codes: 0 means the file was written, 404 means login failed, 5 means there
@@ -175,7 +173,7 @@ class WebDAVFactory(val rule: BookmarkRule) {
             var msg = ""
 
             if (inputStream == null) {
-                if (!client.b(rule.url)) {
+                if (!client.exists(rule.url)) {
                     code = 404
                     msg = "无法登入服务器"
                 } else {
@@ -224,10 +222,10 @@ class WebDAVFactory(val rule: BookmarkRule) {
         val rule = rule
 
         return try {
-            val client: a_2 = b_2()
-            client.a(rule.user, rule.password)
+            val client: Sardine = OkHttpSardine()
+            client.setCredentials(rule.user, rule.password)
 
-            val exists = client.b(rule.url)
+            val exists = client.exists(rule.url)
 
             if (!exists) return "失败"
             else null
@@ -244,7 +242,7 @@ class WebDAVFactory(val rule: BookmarkRule) {
     fun uploadFile(content: Any, callback: (Int, String) -> Unit) {
         val rule = rule
 
-        if (DpUtils.isBackground()) {
+        if (ThreadUtils.isMainThread()) {
             App.runInBackground { uploadFile(content, callback) }
             return
         }
@@ -252,32 +250,32 @@ class WebDAVFactory(val rule: BookmarkRule) {
         try {
             // 云端文件所在目录
             val path = rule.url + StringUtils.getBeforeLast(rule.remotePath, "/")
-            val client = b_2()
+            val client = OkHttpSardine()
 
-            client.a(rule.user, rule.password)
+            client.setCredentials(rule.user, rule.password)
             // The remote directory is created with MKCOL when absent. It is then checked again,
             // because the upload needs it to exist.
-            if (!client.b(path)) {
+            if (!client.exists(path)) {
                 val request = Request.Builder()
                     .url(path)
                     .method("MKCOL", null)
                     .build()
-                r_2.e(client.a.newCall(request).execute())
+                client.client.newCall(request).execute().close()
             }
 
-            if (!client.b(path)) {
+            if (!client.exists(path)) {
                 callback.invoke(-1, "无法连接云端，请检测数据填入数据是否可用。")
                 return
             }
 
             when (content) {
                 is File -> {
-                    client.c(content, rule.url + rule.remotePath)
+                    client.put(rule.url + rule.remotePath, content, null)
                 }
                 is ByteArray -> {
                     val url = rule.url + rule.remotePath
                     val body = content.toRequestBody("".toMediaTypeOrNull(), 0, content.size)
-                    client.d(url, body, Headers.Builder().build())
+                    client.put(url, body, Headers.Builder().build())
                 }
             }
             callback.invoke(0, "")
@@ -391,7 +389,7 @@ class WebDAVFactory(val rule: BookmarkRule) {
     fun importFromFile(file: File) {
         val body = FileIOUtils.readFile2String(file)
         val rule = rule
-        val xbel = j_2.C(body)?.selectFirst("xbel") ?: return
+        val xbel = Jsoup.parse(body)?.selectFirst("xbel") ?: return
         // Imports into the root catalog 0, then keeps the file as the new sync snapshot.
         importBookmarks(0, xbel, false)
 
@@ -403,12 +401,12 @@ class WebDAVFactory(val rule: BookmarkRule) {
         val rule = rule
 
         val local = try {
-            j_2.C(buildXbel(0))?.selectFirst("xbel")
+            Jsoup.parse(buildXbel(0))?.selectFirst("xbel")
         } catch (e: Exception) { e.printStackTrace(); null }
         // global is the snapshot from the last sync. It tells which side changed since then.
         val global = try {
             val localFile = File(rule.filePath())
-            if (localFile.exists()) j_2.C(FileIOUtils.readFile2String(localFile))?.selectFirst("xbel")
+            if (localFile.exists()) Jsoup.parse(FileIOUtils.readFile2String(localFile))?.selectFirst("xbel")
             else null
         } catch (e: Exception) { e.printStackTrace(); null }
         var cloud: Element? = null
@@ -424,7 +422,7 @@ class WebDAVFactory(val rule: BookmarkRule) {
                 // local bookmarks are uploaded.
                 downloadFile(temp) { code, err ->
                     if (code == 0) {
-                        cloud = j_2.C(FileIOUtils.readFile2String(temp))?.selectFirst("xbel")
+                        cloud = Jsoup.parse(FileIOUtils.readFile2String(temp))?.selectFirst("xbel")
                     }
                 }
             }
@@ -442,7 +440,7 @@ class WebDAVFactory(val rule: BookmarkRule) {
                 if (global != null) {
                     if (bookmarksEqual(local!!, cloud!!)) {
                         if (!bookmarksEqual(local, global!!)) {
-                            FileIOUtils.writeFileFromString(rule.localPath, buildXbel(0))
+                            FileIOUtils.writeFileFromString(rule.filePath(), buildXbel(0))
                         }
                         return
                     }

@@ -1,10 +1,7 @@
 package cn.obsavan.utils
 
 import cn.obsavan.apps.conf.AppConfigImpl
-import okhttp3.Credentials
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.asRequestBody
+import com.thegrizzlylabs.sardineandroid.impl.OkHttpSardine
 import java.io.File
 
 /**
@@ -31,19 +28,18 @@ object WebDAVUtils {
 
     private fun url(path: String) = (if (URL.endsWith("/")) URL else "$URL/") + path
 
-    private fun call(request: Request.Builder): Int =
-        OkHttpClient().newCall(request.header("Authorization", Credentials.basic(userName, userPass)).build()).execute().use { it.code }
+    private fun sardine() = OkHttpSardine().apply { setCredentials(userName, userPass) }
 
-    /** Uploads [file] as the backup (the folder is created first); returns the HTTP status. */
-    fun upload(file: File): Int {
-        call(Request.Builder().url(url(BACKUP_PATH.substringBeforeLast("/") + "/")).method("MKCOL", null))
-        return call(Request.Builder().url(url(BACKUP_PATH)).put(file.asRequestBody(null)))
+    /** Uploads [file] as the backup (the folder is created first when absent); throws on failure. */
+    fun upload(file: File) {
+        val client = sardine()
+        val dir = url(BACKUP_PATH.substringBeforeLast("/") + "/")
+        if (!client.exists(dir)) client.createDirectory(dir)
+        client.put(url(BACKUP_PATH), file, null)
     }
 
-    /** Downloads the backup to [path]; returns the HTTP status. */
-    fun download(path: String): Int =
-        OkHttpClient().newCall(Request.Builder().url(url(BACKUP_PATH)).header("Authorization", Credentials.basic(userName, userPass)).build()).execute().use {
-            if (it.isSuccessful) it.body?.byteStream()?.use { input -> File(path).outputStream().use { out -> input.copyTo(out) } }
-            it.code
-        }
+    /** Downloads the backup to [path]; throws on failure. */
+    fun download(path: String) {
+        sardine().get(url(BACKUP_PATH)).use { input -> File(path).outputStream().use { out -> input.copyTo(out) } }
+    }
 }

@@ -20,10 +20,10 @@ object CloudBackupAction : () -> Unit {
                 DiaUtils.toast(App.getString2(R.string.创建备份失败))
                 return@runAsync
             }
-            val code = try { WebDAVUtils.upload(File(backupPath)) } catch (e: Exception) { -1 }
+            val err = try { WebDAVUtils.upload(File(backupPath)); null } catch (e: Exception) { "上传失败 $e" }
             FileUtils.delete(backupPath)
             PageMg.hideLoading()
-            DiaUtils.showResult(if (code in 200..299) null else "上传失败 $code", code in 200..299)
+            DiaUtils.showResult(err, err == null)
         }
     }
 }

@@ -13,9 +13,9 @@ object CloudRestoreAction : () -> Unit {
         App.runAsync {
             PageMg.showLoading()
             val path = AppData.getTempPath("beifen.mbak")
-            val code = try { WebDAVUtils.download(path) } catch (e: Exception) { -1 }
+            val err = try { WebDAVUtils.download(path); null } catch (e: Exception) { "下载失败 $e" }
             PageMg.hideLoading()
-            if (code in 200..299) BackupsFactory().importBackup(path) else DiaUtils.showResult("下载失败 $code", false)
+            if (err == null) BackupsFactory().importBackup(path) else DiaUtils.showResult(err, false)
         }
     }
 }

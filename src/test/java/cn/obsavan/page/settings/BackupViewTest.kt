@@ -10,6 +10,7 @@ import cn.obsavan.apps.conf.SetupPreferences
 import cn.obsavan.apps.sql.Bookmark
 import cn.obsavan.ativitity.idleUntil
 import cn.obsavan.ativitity.startAtHome
+import cn.obsavan.utils.WebDavServer
 import com.tugoubutu.liulanqi.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -36,7 +37,7 @@ private fun knowMbak() {
 }
 
 // Backup (m:set-backups): a backup made on the page, restored from the picked file, brings back the
-// bookmarks and the settings it held.
+// bookmarks and the settings it held; a backup pushed to a WebDAV server is pulled back from it.
 @RunWith(RobolectricTestRunner::class)
 class BackupViewTest {
 
@@ -73,5 +74,26 @@ class BackupViewTest {
         idleUntil { LitePal.count(Bookmark::class.java) > 0 }
         assertEquals(listOf("K"), LitePal.findAll(Bookmark::class.java).map { it.name })
         assertTrue(prefs.readText().contains("name=\"backupTest\" value=\"true\""))
+    }
+
+    @Test
+    fun aBackupPushedToTheWebDavServerIsPulledBack() {
+        val activity = startAtHome()
+        val dav = WebDavServer()
+        Bookmark().apply { name = "K"; type = 2; url = "https://example.test/k"; save() }
+        open(activity, "m:set-backups")
+        val list = find(activity.window.decorView, BackupView::class.java)!!.getListView()
+        idleUntil { list.list.any { it.name == "从云端恢复" } }
+        val row = { name: String -> list.list.indexOfFirst { it.name == name } }
+        // What typing into the server, user name and password rows hands on.
+        for ((name, v) in listOf("服务器" to dav.url, "用户名" to "u", "密码" to "p")) list.nAdapter!!.onTextChange!!(v, row(name))
+        val tap = { name: String -> list.nAdapter!!.onItemClickListener.onItemClick(list.nAdapter!!, list, row(name)); ShadowLooper.idleMainLooper() }
+        tap("备份到云端")
+        idleUntil { dav.files.containsKey("/dav/mbrowser/beifen.mbak") }
+
+        LitePal.deleteAll(Bookmark::class.java)
+        tap("从云端恢复")
+        idleUntil { LitePal.count(Bookmark::class.java) > 0 }
+        assertEquals(listOf("K"), LitePal.findAll(Bookmark::class.java).map { it.name })
     }
 }
