@@ -203,10 +203,9 @@ class HomePage : Page() {
                     return true
                 }
 
-                // ItemTouchHelper never starts a drag from a long press by itself, so long presses
-                // stay free for the page's own handlers.
+                // A long press picks a tile up; getMovementFlags lets it move only in edit mode.
                 override fun isLongPressDragEnabled(): Boolean {
-                    return false
+                    return true
                 }
 
                 override fun onSelectedChanged(viewHolder: RecyclerView.ViewHolder?, i: Int) {}

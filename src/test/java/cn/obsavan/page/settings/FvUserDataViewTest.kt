@@ -4,12 +4,14 @@ import android.app.AlertDialog
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.CheckBox
 import android.widget.TextView
 import cn.nr19.u.view.list.list_ed.EdListView
 import cn.obsavan.apps.luyou.Mg
 import cn.obsavan.apps.sql.Bookmark
 import cn.obsavan.apps.sql.HistorySql
 import cn.obsavan.apps.sql.HomeItemSql
+import cn.obsavan.ativitity.BookmarkEditorActivity
 import cn.obsavan.ativitity.MainActivity
 import cn.obsavan.ativitity.idleUntil
 import cn.obsavan.ativitity.startAtHome
@@ -23,6 +25,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.litepal.LitePal
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -52,7 +55,7 @@ fun longPressMenu(adapter: ListAdapter, pos: Int, entry: String) {
     ShadowLooper.idleMainLooper()
 }
 
-// Bookmarks and history (m:bookmark, m:history), Netscape HTML export and import, home tiles.
+// Bookmarks and history (m:bookmark, m:history), Netscape HTML export and import, home tiles, the bookmark editor.
 @RunWith(RobolectricTestRunner::class)
 class FvUserDataViewTest {
 
@@ -152,5 +155,28 @@ class FvUserDataViewTest {
         home.listView.getChildAt(names.indexOf("T")).performClick()
         idleUntil { activity.currentFp?.getCurrentPage()?.PAGE_URL == url }
         assertEquals(url, activity.currentFp?.getCurrentPage()?.PAGE_URL)
+    }
+
+    @Test
+    fun theBookmarkEditorMovesTheCheckedBookmarkIntoTheFolderPicked() {
+        val activity = startAtHome()
+        val folder = Bookmark().apply { name = "F"; type = 15; save() }
+        Bookmark().apply { name = "M"; type = 2; url = "https://example.test/m"; save() }
+        val list = userData(activity, "m:bookmark").listBookmark.listView
+        idleUntil { list.list.any { it.name == "M" } }
+        longPressMenu(list.nAdapter!!, list.list.indexOfFirst { it.name == "M" }, "排序/批量编辑")
+        val editor = Robolectric.buildActivity(BookmarkEditorActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        val rows = editor.listView
+        idleUntil { rows.list.size == 2 && rows.childCount == 2 }
+        rows.findViewHolderForAdapterPosition(rows.list.indexOfFirst { it.name == "M" })!!.itemView.findViewById<CheckBox>(R.id.check).performClick()
+        editor.listMenu.onItemClickListener!!(editor.listMenu, editor.listMenu.list.indexOfFirst { it.name == "移动至" })
+        ShadowLooper.idleMainLooper()
+        val pick = ShadowDialog.getLatestDialog()
+        val tree = pick.findViewById<TreeList>(R.id.listView)
+        tree.setSel(tree.list.indexOfFirst { it.id == folder.id.toInt() })
+        pick.findViewById<TextView>(R.id.btn0).performClick()
+        idleUntil { rows.list.size == 1 }
+        assertEquals(folder.id.toInt(), LitePal.where("name=?", "M").findFirst(Bookmark::class.java).catalog)
+        assertEquals(listOf("F"), rows.list.map { it.name })
     }
 }
