@@ -95,6 +95,22 @@ class FvUserDataViewTest {
     }
 
     @Test
+    fun aBookmarkEditedFromItsMenuListsWithItsNewNameAndAddress() {
+        val activity = startAtHome()
+        Bookmark().apply { name = "E"; type = 2; url = "https://example.test/e"; save() }
+        val list = userData(activity, "m:bookmark").listBookmark.listView
+        idleUntil { list.list.any { it.name == "E" } }
+        longPressMenu(list.nAdapter!!, list.list.indexOfFirst { it.name == "E" }, "编辑")
+        val edit = ShadowDialog.getLatestDialog()
+        assertEquals("https://example.test/e", edit.findViewById<TextView>(R.id.td1).text.toString())
+        edit.findViewById<TextView>(R.id.td0).text = "E2"
+        edit.findViewById<TextView>(R.id.td1).text = "https://example.test/e2"
+        edit.findViewById<TextView>(R.id.btn0).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(listOf("https://example.test/e2"), list.list.filter { it.name == "E2" }.map { it.url })
+    }
+
+    @Test
     fun exportedBookmarksImportBackAsTheSameTree() {
         val activity = startAtHome()
         val folder = Bookmark().apply { name = "F"; type = 15; save() }
