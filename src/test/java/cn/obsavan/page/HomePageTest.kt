@@ -1,5 +1,7 @@
 package cn.obsavan.page
 
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -14,8 +16,10 @@ import org.litepal.LitePal
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
-// Home tiles: a long press on the logo puts the home page in edit mode, where a tile opens its editor.
+// Home tiles: a long press on the logo puts the home page in edit mode, where a tile opens its editor
+// and a long-pressed tile is dragged to another place.
 @RunWith(RobolectricTestRunner::class)
 class HomePageTest {
 
@@ -37,5 +41,27 @@ class HomePageTest {
         assertEquals("新名", LitePal.find(HomeItemSql::class.java, first.id).name)
         idleUntil { home.listView.getChildAt(0).findViewById<TextView>(R.id.name).text.toString() == "新名" }
         assertEquals("新名", home.listView.getChildAt(0).findViewById<TextView>(R.id.name).text.toString())
+    }
+
+    @Test
+    fun aTileDraggedInEditModeKeepsItsNewPlace() {
+        val activity = startAtHome()
+        val home = activity.currentFp!!.getCurrentPage() as HomePage
+        val rv = home.listView
+        idleUntil { rv.childCount > 2 }
+        val order = { LitePal.order("position asc").find(HomeItemSql::class.java).take(2).map { it.name } }
+        val (a, b) = order()
+        home.view!!.findViewById<View>(R.id.logoText).performLongClick()
+        idleUntil { !rv.hasPendingAdapterUpdates() && rv.childCount > 2 }
+        val (c0, c1) = rv.getChildAt(0) to rv.getChildAt(1)
+        val down = SystemClock.uptimeMillis()
+        val touch = { action: Int, x: Float -> rv.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, c0.top + c0.height / 2f, 0)) }
+        // A long press picks the first tile up; it is dragged past the middle of the second and let go.
+        touch(MotionEvent.ACTION_DOWN, c0.left + c0.width / 2f)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        for (x in listOf(c0.left + c0.width / 2f + 5, c1.left + c1.width * 3 / 4f, c1.left + c1.width * 3 / 4f + 1)) touch(MotionEvent.ACTION_MOVE, x)
+        touch(MotionEvent.ACTION_UP, c1.left + c1.width * 3 / 4f + 1)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertEquals(listOf(b, a), order())
     }
 }
