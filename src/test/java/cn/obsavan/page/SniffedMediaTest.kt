@@ -1,0 +1,75 @@
+package cn.obsavan.page
+
+import android.net.Uri
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import cn.obsavan.apps.luyou.Mg
+import cn.obsavan.ativitity.idleUntil
+import cn.obsavan.ativitity.startAtHome
+import cn.obsavan.page.local.LocalPage
+import cn.obsavan.page.settings.FvLogcat
+import cn.obsavan.page.settings.find
+import cn.nr19.u.view.list.list_ed.EdListView
+import cn.wellalix.page.web.webPageOf
+import com.sun.net.httpserver.HttpServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.Shadows.shadowOf
+import java.net.InetSocketAddress
+
+// A media address a page loaded shows in its resource log under 媒体, and 播放 opens it in the player.
+@RunWith(RobolectricTestRunner::class)
+class SniffedMediaTest {
+
+    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+        createContext("/") { ex ->
+            val mp4 = ex.requestURI.path.endsWith(".mp4")
+            val body = (if (mp4) "...." else "<video src=\"a.mp4\"></video>").toByteArray()
+            ex.responseHeaders.add("Content-Type", if (mp4) "video/mp4" else "text/html")
+            ex.sendResponseHeaders(200, body.size.toLong())
+            ex.responseBody.use { it.write(body) }
+        }
+        start()
+    }
+    private val base = "http://127.0.0.1:${server.address.port}"
+
+    @After
+    fun stop() = server.stop(0)
+
+    @Test
+    fun aSniffedVideoOpensInThePlayer() {
+        val activity = startAtHome()
+        Mg.load("$base/page.html")
+        val page = webPageOf(activity, "$base/page.html")
+        // The WebView asks its client for the page's <video> source, as a loading page does.
+        val web = page.mWeb as WebView
+        shadowOf(web).webViewClient.shouldInterceptRequest(web, object : WebResourceRequest {
+            override fun getUrl() = Uri.parse("$base/a.mp4")
+            override fun isForMainFrame() = false
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        })
+        idleUntil { page.mWeb!!.webData!!.resList.any { it.fileType == "video/mp4" } }
+
+        Mg.load("m:logcat?type=1&lp=" + page.PAGE_SIGN)
+        idleUntil { (activity.currentFp?.getCurrentPage() as? LocalPage)?.view?.let { find(it, FvLogcat::class.java) } != null }
+        val log = find((activity.currentFp!!.getCurrentPage() as LocalPage).requireView(), FvLogcat::class.java)!!
+        idleUntil { log.listView.list.size == 1 }
+        idleUntil { log.listView.childCount == 1 }
+        log.listView.getChildAt(0).performClick()
+        ShadowLooper.idleMainLooper()
+        val menu = find(ShadowDialog.getLatestDialog().window!!.decorView, EdListView::class.java)!!
+        menu.nAdapter!!.onItemClickListener.onItemClick(menu.nAdapter!!, menu, menu.list.indexOfFirst { it.name == "播放" })
+
+        idleUntil { (activity.currentFp?.getCurrentPage() as? VideoPage)?.mRoot?.dkPlayer != null }
+        val video = activity.currentFp!!.getCurrentPage() as VideoPage
+        assertEquals("$base/a.mp4", video.mRoot!!.dkPlayer!!.nUrl)
+    }
+}
