@@ -2,8 +2,6 @@ package cn.obsavan.page.web.widget
 
 import android.content.Intent
 import android.net.Uri
-import android.support.v4.media.session.b_2
-import androidx.fragment.app.m_2
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
 import cn.obsavan.apps.luyou.Mg
@@ -16,6 +14,8 @@ import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.toolutils.substringAfter
 import cn.obsavan.toolutils.substringBefore
 import cn.obsavan.utils.copyToClipboard
+import cn.obsavan.utils.ViewUtils
+import cn.obsavan.toolutils.listview.ListAdapter
 import cn.nr19.mbrowser.view.main.pageview.web.WebUtils
 import com.tugoubutu.liulanqi.R
 
@@ -23,7 +23,7 @@ class WpShiPingLieBiaoChuangKou: BottomDialogFragment() {
     init {
         // Needs the "sign" and "referer" string arguments, or the !! throws. It also reads
         // "listObj" as an ArrayList of ListItem.
-        onCreateContent = {
+        onResumeAction = {
             val sign = requireArguments().getString("sign")!!
             val obj = requireArguments().getString("referer")!!
             val listObj = requireArguments().getSerializable("listObj") as ArrayList<ListItem>
@@ -41,7 +41,7 @@ class WpShiPingLieBiaoChuangKou: BottomDialogFragment() {
             val itemView = R.layout.fv_webpage_item_videoscreen
             lsList.setupAdapter(itemView)
             lsList.nAdapter?.clickIds = intArrayOf(R.id.btnMore, R.id.btnPlay, R.id.btnDownload, R.id.btnFloat,R.id.btnDlna)
-            lsList.nAdapter?.k = k@{ _, v, index ->
+            lsList.nAdapter?.onItemChildClickListener = ListAdapter.ItemChildClickListener k@{ _, v, index ->
                 val item = lsList.getItem(index)?:return@k
                 // Rows with no url do nothing on any button.
                 val url = item.url?:return@k
@@ -49,11 +49,11 @@ class WpShiPingLieBiaoChuangKou: BottomDialogFragment() {
                 val name = name + "-" + lsList.getItemName(index) + "-" + index
                 when (v.id) {
                     R.id.btnDlna ->{
-                        close()
+                        dismiss()
                         Widget.showNamedUrlDialog(name,url)
                     }
                     R.id.btnPlay -> {
-                        close()
+                        dismiss()
 
                         val header = HashMap<String, String>()
                         header["referer"] = obj
@@ -64,13 +64,13 @@ class WpShiPingLieBiaoChuangKou: BottomDialogFragment() {
                     }
 
                     R.id.btnDownload -> {
-                        close()
+                        dismiss()
 
                         WebUtils.download(name,url)
                     }
 
                     R.id.btnFloat -> {
-                        close()
+                        dismiss()
 
                         val header = HashMap<String, String>()
                         // Passes the page referer to the float player along with the url.
@@ -79,15 +79,15 @@ class WpShiPingLieBiaoChuangKou: BottomDialogFragment() {
                     }
 
                     R.id.btnMore -> {
-                        DiaUtils.showChoiceStrings(b_2.b(v, "getX(view)"), m_2.b(v, "getY(view)"),{
+                        DiaUtils.showChoiceStrings(ViewUtils.getX(v), ViewUtils.getY(v),{
                             // The sheet closes before the chosen option runs.
-                            close()
+                            dismiss()
 
                             // The indices follow the order of the labels passed after this block:
                             // copy, cast, then the two external-app entries.
                             when(it){
                                 0 -> {
-                                    ctx.copyToClipboard(url)
+                                    copyToClipboard(ctx, url)
                                 }
 
                                 1 -> {
