@@ -1,5 +1,6 @@
 package cn.obsavan.page
 
+import android.view.KeyEvent
 import android.view.View
 import cn.obsavan.apps.luyou.Mg
 import cn.obsavan.apps.utils.FloatPlayerUtils
@@ -12,9 +13,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowSettings
 
 // The player's 后台 button moves its player into the floating window; the default mode takes it back.
+// Back leaves the player's full screen before it leaves the page.
 @RunWith(RobolectricTestRunner::class)
 class FloatPlayerTest {
 
@@ -36,5 +39,22 @@ class FloatPlayerTest {
         idleUntil { !FloatPlayerUtils.isShowing() }
         assertSame(view.frameDf, player.parent)
         assertFalse(FloatPlayerUtils.isShowing())
+    }
+
+    @Test
+    fun backLeavesFullScreenAndKeepsThePage() {
+        val activity = startAtHome()
+        Mg.load("m:video?url=http://127.0.0.1:9/a.mp4&name=片")
+        idleUntil { (activity.currentFp?.getCurrentPage() as? VideoPage)?.mRoot?.dkPlayer != null }
+        val page = activity.currentFp!!.getCurrentPage() as VideoPage
+        val player = page.mRoot!!.dkPlayer!!
+
+        player.findViewById<View>(R.id.btnFullScreen).performClick()
+        idleUntil { player.isFullScreen }
+        assertTrue(player.isFullScreen)
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        ShadowLooper.idleMainLooper()
+        assertFalse(player.isFullScreen)
+        assertSame(page, activity.currentFp!!.getCurrentPage())
     }
 }

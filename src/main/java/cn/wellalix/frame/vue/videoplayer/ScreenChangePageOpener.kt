@@ -1,6 +1,6 @@
 package cn.wellalix.frame.vue.videoplayer
 
-import cn.obsavan.page.PageFactory
+import cn.obsavan.page.VideoPage
 import cn.obsavan.theme.app.Fp
 
 /**
@@ -8,9 +8,9 @@ import cn.obsavan.theme.app.Fp
  */
 internal object ScreenChangePageOpener : (Fp) -> Unit {
     /**
-     * Each call opens a new PageFactory page on the given host.
+     * Each call opens a new VideoPage page on the given host.
      */
     override fun invoke(host: Fp) {
-        host.openPage(PageFactory())
+        host.openPage(VideoPage())
     }
 }
