@@ -1,17 +1,22 @@
 package cn.obsavan.page
 
 import android.net.Uri
+import android.view.View
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import cn.obsavan.apps.luyou.Mg
+import cn.obsavan.ativitity.MainActivity
 import cn.obsavan.ativitity.idleUntil
 import cn.obsavan.ativitity.startAtHome
+import cn.obsavan.page.ivue.dlna.DeviceRegistry
+import cn.obsavan.page.ivue.dlna.DlnaDialog
 import cn.obsavan.page.local.LocalPage
 import cn.obsavan.page.settings.FvLogcat
 import cn.obsavan.page.settings.find
 import cn.nr19.u.view.list.list_ed.EdListView
 import cn.wellalix.page.web.webPageOf
 import com.sun.net.httpserver.HttpServer
+import com.tugoubutu.liulanqi.R
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -19,10 +24,12 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.Shadows.shadowOf
 import java.net.InetSocketAddress
+import java.util.concurrent.TimeUnit
 
-// A media address a page loaded shows in its resource log under 媒体, and 播放 opens it in the player.
+// A media address a page loaded shows in its resource log under 媒体; 播放 opens it in the player, 投屏 in the cast dialog.
 @RunWith(RobolectricTestRunner::class)
 class SniffedMediaTest {
 
@@ -41,8 +48,8 @@ class SniffedMediaTest {
     @After
     fun stop() = server.stop(0)
 
-    @Test
-    fun aSniffedVideoOpensInThePlayer() {
+    /** Opens a page that loads a video, its resource log's 媒体 tab, and taps [entry] in the video row's menu. */
+    private fun sniffAndPick(entry: String): MainActivity {
         val activity = startAtHome()
         Mg.load("$base/page.html")
         val page = webPageOf(activity, "$base/page.html")
@@ -61,15 +68,32 @@ class SniffedMediaTest {
         Mg.load("m:logcat?type=1&lp=" + page.PAGE_SIGN)
         idleUntil { (activity.currentFp?.getCurrentPage() as? LocalPage)?.view?.let { find(it, FvLogcat::class.java) } != null }
         val log = find((activity.currentFp!!.getCurrentPage() as LocalPage).requireView(), FvLogcat::class.java)!!
-        idleUntil { log.listView.list.size == 1 }
         idleUntil { log.listView.childCount == 1 }
         log.listView.getChildAt(0).performClick()
         ShadowLooper.idleMainLooper()
         val menu = find(ShadowDialog.getLatestDialog().window!!.decorView, EdListView::class.java)!!
-        menu.nAdapter!!.onItemClickListener.onItemClick(menu.nAdapter!!, menu, menu.list.indexOfFirst { it.name == "播放" })
+        menu.nAdapter!!.onItemClickListener.onItemClick(menu.nAdapter!!, menu, menu.list.indexOfFirst { it.name == entry })
+        return activity
+    }
 
+    @Test
+    fun aSniffedVideoOpensInThePlayer() {
+        val activity = sniffAndPick("播放")
         idleUntil { (activity.currentFp?.getCurrentPage() as? VideoPage)?.mRoot?.dkPlayer != null }
         val video = activity.currentFp!!.getCurrentPage() as VideoPage
         assertEquals("$base/a.mp4", video.mRoot!!.dkPlayer!!.nUrl)
+    }
+
+    // 投屏 opens the DLNA dialog with the address; its device search ends finding none.
+    @Test
+    fun aSniffedVideoIsOfferedForCasting() {
+        val activity = sniffAndPick("投屏")
+        idleUntil { activity.supportFragmentManager.fragments.any { it is DlnaDialog } }
+        val dlna = activity.supportFragmentManager.fragments.first { it is DlnaDialog } as DlnaDialog
+        idleUntil { dlna.urlInput != null }
+        assertEquals("$base/a.mp4", dlna.urlInput!!.text.toString())
+        ShadowLooper.idleMainLooper(DeviceRegistry.SEARCH_TIME + 100, TimeUnit.MILLISECONDS)
+        assertEquals(View.VISIBLE, dlna.mRoot.findViewById<View>(R.id.refreshdevice).visibility)
+        assertEquals("没有发现设备", ShadowToast.getTextOfLatestToast())
     }
 }
