@@ -7,7 +7,9 @@ import cn.obsavan.apps.utils.FloatPlayerUtils
 import cn.obsavan.ativitity.idleUntil
 import cn.obsavan.ativitity.startAtHome
 import com.tugoubutu.liulanqi.R
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -56,5 +58,21 @@ class FloatPlayerTest {
         ShadowLooper.idleMainLooper()
         assertFalse(player.isFullScreen)
         assertSame(page, activity.currentFp!!.getCurrentPage())
+    }
+
+    // m:fvideo plays an address in the floating window; the window's exit button closes it.
+    @Test
+    fun anAddressOpenedAsFloatingVideoPlaysAndExits() {
+        ShadowSettings.setCanDrawOverlays(true)
+        startAtHome()
+        Mg.load("m:fvideo?url=http://127.0.0.1:9/b.mp4&name=片")
+        idleUntil { FloatPlayerUtils.isShowing() && FloatPlayerUtils.player?.parent === FloatPlayerUtils.container }
+        val player = FloatPlayerUtils.player!!
+        assertEquals("http://127.0.0.1:9/b.mp4", player.nUrl)
+
+        player.findViewById<View>(R.id.btnExit2).performClick()
+        idleUntil { !FloatPlayerUtils.isShowing() }
+        assertFalse(FloatPlayerUtils.isShowing())
+        assertNull(FloatPlayerUtils.player)
     }
 }
