@@ -92,6 +92,9 @@ class SniffedMediaTest {
         val dlna = activity.supportFragmentManager.fragments.first { it is DlnaDialog } as DlnaDialog
         idleUntil { dlna.urlInput != null }
         assertEquals("$base/a.mp4", dlna.urlInput!!.text.toString())
+        // The search window passes; the dialog reads the wall clock too (a search ending within 1 s of
+        // the last refresh starts another one), so a second of real time passes as well.
+        Thread.sleep(1100)
         ShadowLooper.idleMainLooper(DeviceRegistry.SEARCH_TIME + 100, TimeUnit.MILLISECONDS)
         assertEquals(View.VISIBLE, dlna.mRoot.findViewById<View>(R.id.refreshdevice).visibility)
         assertEquals("没有发现设备", ShadowToast.getTextOfLatestToast())
