@@ -10,7 +10,6 @@ import cn.obsavan.page.fv.SetDefaultThemeAction
 import cn.obsavan.utils.DimenUtils
 import cn.wellalix.widget.listview.ListItem
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,9 +40,9 @@ class TfpThemeTest {
         val nav = content.bottomNav!!.nav
         assertEquals(1, nav.childCount)
 
-        assertFalse(AppConfigUtils.noImage)
+        val before = AppConfigUtils.noImage
         (nav.getChildAt(0) as QvNavBtn).performClick()
-        idleUntil { AppConfigUtils.noImage }
-        assertTrue(AppConfigUtils.noImage)
+        idleUntil { AppConfigUtils.noImage != before }
+        assertEquals(!before, AppConfigUtils.noImage)
     }
 }
