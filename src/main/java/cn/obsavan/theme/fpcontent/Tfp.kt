@@ -3,7 +3,8 @@ package cn.obsavan.theme.fpcontent
 import android.content.Context
 import android.view.View
 import android.widget.FrameLayout
-import cn.obsavan.apps.luyou.Mg
+import cn.obsavan.theme.def.so2.FpSoB
+import cn.wellalix.page.web.WebPage
 import cn.obsavan.theme.app.Fp
 import cn.obsavan.theme.app.Page
 import cn.obsavan.theme.app.fp.FpContentFragment
@@ -42,9 +43,10 @@ class Tfp : Fp() {
         cn.obsavan.theme.def.BottomChuangKou().showSheet(childFragmentManager, null)
     }
 
+    // The search callers (the nav's title, the script function 搜索, the home page's input) open the
+    // search box for the page shown: a web page's address is put in.
     override fun onProgressChanged(page: Page?) {
-        page ?: return
-        getContentFragment()?.updateProgress(page)
+        openSearch((page as? WebPage)?.PAGE_URL)
     }
 
     override fun onTabChanged() {
@@ -61,6 +63,6 @@ class Tfp : Fp() {
     }
 
     override fun openSearch(text: String?) {
-        Mg.load("so:" + (text ?: ""))
+        FpSoB.show(requireContext(), text)
     }
 }

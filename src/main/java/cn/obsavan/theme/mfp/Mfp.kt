@@ -4,7 +4,8 @@ import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import cn.obsavan.apps.luyou.Mg
+import cn.obsavan.theme.def.so2.FpSoB
+import cn.wellalix.page.web.WebPage
 import cn.obsavan.theme.app.Fp
 import cn.obsavan.theme.app.Page
 import cn.obsavan.theme.app.fp.FpContentFragment
@@ -56,10 +57,10 @@ class Mfp : Fp() {
         BottomChuangKou().showSheet(childFragmentManager, null)
     }
 
+    // The search callers (the nav's title, the script function 搜索, the home page's input) open the
+    // search box for the page shown: a web page's address is put in.
     override fun onProgressChanged(page: Page?) {
-        page ?: return
-        getContentFragment()?.updateProgress(page)
-        updateUi(page)
+        openSearch((page as? WebPage)?.PAGE_URL)
     }
 
     override fun onTabChanged() {
@@ -78,7 +79,7 @@ class Mfp : Fp() {
     }
 
     override fun openSearch(text: String?) {
-        Mg.load("so:" + (text ?: ""))
+        FpSoB.show(requireContext(), text)
     }
 
     companion object {

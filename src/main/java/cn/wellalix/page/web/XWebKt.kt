@@ -83,7 +83,7 @@ class XWebKt : WebView, WebKt {
 
         setOnLongClickListener(getLongClickListener())
         setDownloadListener { url, userAgent, contentDisposition, mimetype, contentLength ->
-            WebUtils.download(null,url?:"",userAgent,contentDisposition,mimetype,contentLength)
+            WebUtils.download(null,url?:"",org.json.JSONObject().put("User-Agent",userAgent).toString(),contentDisposition,mimetype,contentLength)
             getHtml {
                 if (it.length < 30) {
                     PageMg.goBack()

@@ -16,6 +16,8 @@ import cn.obsavan.ativitity.MainActivity
 import cn.obsavan.ativitity.idleUntil
 import cn.obsavan.ativitity.startAtHome
 import cn.obsavan.theme.def.BottomChuangKou
+import cn.obsavan.theme.def.so2.FpSoB
+import org.robolectric.shadows.ShadowDialog
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -54,6 +56,28 @@ class WebPageTest {
         fun webOf(v: View?): WebView? = v as? WebView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { webOf(g.getChildAt(it)) } }
         idleUntil { webOf(page.view)?.let { shadowOf(it).lastLoadedUrl } != null }
         assertTrue(shadowOf(webOf(page.view)!!).lastLoadedUrl.contains("cats"))
+    }
+
+    @Test
+    fun wordsTypedInTheSearchBoxSearchWithTheEngineTappedInItsBar() {
+        val activity = startAtHome()
+        // A second search engine, installed as an mapi:so link installs it.
+        Mg.load("mapi:so/{\"name\":\"Two\",\"value\":[{\"name\":\"T\",\"url\":\"https://two.example/s?q=#KEY#\"}]}")
+        idleUntil { LitePal.where("type=5").count(KuoZhanSql::class.java) == 2 }
+        Mg.load("m:so")
+        fun boxIn(v: View?): FpSoB? = v as? FpSoB ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { boxIn(g.getChildAt(it)) } }
+        var box: FpSoB? = null
+        idleUntil {
+            val decor = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && boxIn(it.window?.decorView) != null }?.window?.decorView
+            decor?.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST))
+            decor?.layout(0, 0, decor.measuredWidth, decor.measuredHeight)
+            box = boxIn(decor)
+            box?.engineList?.mLv?.childCount == 2
+        }
+        box!!.editText.setText("cats")
+        box!!.engineList.mLv.getChildAt(box!!.engineList.mLv.list.indexOfFirst { it.name == "Two" }).performClick()
+        webPageOf(activity, "https://two.example/s?q=cats")
+        assertTrue(box!!.dialog?.isShowing == false)
     }
 
     @Test

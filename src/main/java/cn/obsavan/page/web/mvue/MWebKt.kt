@@ -61,7 +61,7 @@ class MWebKt(override var ctx: Context, listener: WebEventListener, override var
         ininOnTouchListener(this)
         setOnLongClickListener(getLongClickListener())
         setDownloadListener { url, userAgent, contentDisposition, mimetype, contentLength ->
-            WebUtils.download(null, url ?: "", userAgent, contentDisposition, mimetype, contentLength)
+            WebUtils.download(null, url ?: "", org.json.JSONObject().put("User-Agent", userAgent).toString(), contentDisposition, mimetype, contentLength)
             getHtml {
                 if (it.length < 30) {
                     PageMg.goBack()
