@@ -16,6 +16,11 @@ import cn.obsavan.ativitity.MainActivity
 import cn.obsavan.ativitity.idleUntil
 import cn.obsavan.ativitity.startAtHome
 import cn.obsavan.theme.def.BottomChuangKou
+import cn.obsavan.theme.def.BottomCaiDan
+import cn.obsavan.apps.App
+import cn.obsavan.apps.utils.FunUtils
+import cn.obsavan.page.dia.FvDiaMg
+import com.tugoubutu.liulanqi.R
 import cn.obsavan.theme.def.so2.FpSoB
 import org.robolectric.shadows.ShadowDialog
 import org.junit.Assert.assertEquals
@@ -119,5 +124,24 @@ class WebPageTest {
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         idleUntil { activity.currentFp?.getCurrentPage() == first }
         assertEquals("https://example.com/first", activity.currentFp?.getCurrentPage()?.PAGE_URL)
+        // The toolbar's 前进 goes forward again.
+        FunUtils.open(10)
+        idleUntil { activity.currentFp?.getCurrentPage()?.PAGE_URL == "https://example.com/second" }
+        assertEquals("https://example.com/second", activity.currentFp?.getCurrentPage()?.PAGE_URL)
+    }
+
+    @Test
+    fun anItemOfTheBottomMenuOpensWhatItNames() {
+        val activity = startAtHome()
+        val fp = activity.currentFp!!
+        Mg.load("dia:menu")
+        idleUntil { fp.childFragmentManager.fragments.any { it is BottomCaiDan && it.isResumed } }
+        val menu = fp.childFragmentManager.fragments.first { it is BottomCaiDan } as BottomCaiDan
+        idleUntil { menu.nAdapter.pageList.isNotEmpty() && (menu.nAdapter.pageList[0].view as RecyclerView).childCount == 15 }
+        val page = menu.nAdapter.pageList[0].view as cn.obsavan.page.ivue.listview.ListView
+        page.getChildAt(page.list.indexOfFirst { it.name == App.getString2(R.string.设置) }).performClick()
+        idleUntil { activity.supportFragmentManager.findFragmentByTag("setup")?.isResumed == true }
+        assertTrue(activity.supportFragmentManager.findFragmentByTag("setup") is FvDiaMg)
+        assertTrue(!menu.isAdded)
     }
 }
