@@ -70,6 +70,29 @@ class WebPageTest {
         Mg.load("mapi:so/{\"name\":\"Two\",\"value\":[{\"name\":\"T\",\"url\":\"https://two.example/s?q=#KEY#\"}]}")
         idleUntil { LitePal.where("type=5").count(KuoZhanSql::class.java) == 2 }
         Mg.load("m:so")
+        val box = searchBox(2)
+        box.editText.setText("cats")
+        box.engineList.mLv.getChildAt(box.engineList.mLv.list.indexOfFirst { it.name == "Two" }).performClick()
+        webPageOf(activity, "https://two.example/s?q=cats")
+        assertTrue(box.dialog?.isShowing == false)
+    }
+
+    @Test
+    fun theAddressBarShowsThePageAddressAndATypedAddressLoads() {
+        val activity = startAtHome()
+        Mg.load("https://example.com/a")
+        val page = webPageOf(activity, "https://example.com/a")
+        // The nav's search box (and the script function 搜索) ask the theme to open the search for the page shown.
+        activity.currentFp!!.onProgressChanged(page)
+        val box = searchBox(1)
+        assertEquals("https://example.com/a", box.editText.text.toString())
+        box.editText.setText("https://example.com/b")
+        box.editText.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
+        webPageOf(activity, "https://example.com/b")
+    }
+
+    /** The theme's search box once its dialog is laid out with [engines] engines in its bar. */
+    private fun searchBox(engines: Int): FpSoB {
         fun boxIn(v: View?): FpSoB? = v as? FpSoB ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { boxIn(g.getChildAt(it)) } }
         var box: FpSoB? = null
         idleUntil {
@@ -77,12 +100,9 @@ class WebPageTest {
             decor?.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST))
             decor?.layout(0, 0, decor.measuredWidth, decor.measuredHeight)
             box = boxIn(decor)
-            box?.engineList?.mLv?.childCount == 2
+            box?.engineList?.mLv?.childCount == engines
         }
-        box!!.editText.setText("cats")
-        box!!.engineList.mLv.getChildAt(box!!.engineList.mLv.list.indexOfFirst { it.name == "Two" }).performClick()
-        webPageOf(activity, "https://two.example/s?q=cats")
-        assertTrue(box!!.dialog?.isShowing == false)
+        return box!!
     }
 
     @Test
