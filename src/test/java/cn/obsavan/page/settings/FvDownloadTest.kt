@@ -68,7 +68,8 @@ class FvDownloadTest {
         val body = "hello download".toByteArray()
         var up = false
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        server.createContext("/get") { ex -> ex.sendResponseHeaders(200, body.size.toLong()); ex.responseBody.use { it.write(body) } }
+        var agent: String? = null
+        server.createContext("/get") { ex -> agent = ex.requestHeaders.getFirst("User-Agent"); ex.sendResponseHeaders(200, body.size.toLong()); ex.responseBody.use { it.write(body) } }
         server.createContext("/late.txt") { ex ->
             if (up) { ex.sendResponseHeaders(200, body.size.toLong()); ex.responseBody.use { it.write(body) } }
             else { ex.sendResponseHeaders(404, -1); ex.close() }
@@ -81,6 +82,8 @@ class FvDownloadTest {
             offer(activity, "$base/get?id=1", "attachment; filename=\"hello.txt\"")
             idleUntil { state("hello.txt") == 8 }
             assertEquals("hello download", File(AppData.downloadPath + "hello.txt").readText())
+            // The web view's user agent goes with the request.
+            assertEquals("UA", agent)
 
             offer(activity, "$base/late.txt", null)
             idleUntil { state("late.txt") == 16 }
