@@ -16,6 +16,13 @@ import cn.obsavan.ativitity.MainActivity
 import cn.obsavan.ativitity.idleUntil
 import cn.obsavan.ativitity.startAtHome
 import cn.obsavan.theme.def.BottomChuangKou
+import cn.obsavan.theme.def.BottomCaiDan
+import cn.obsavan.apps.App
+import cn.obsavan.apps.utils.FunUtils
+import cn.obsavan.page.dia.FvDiaMg
+import com.tugoubutu.liulanqi.R
+import cn.obsavan.theme.def.so2.FpSoB
+import org.robolectric.shadows.ShadowDialog
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -57,6 +64,48 @@ class WebPageTest {
     }
 
     @Test
+    fun wordsTypedInTheSearchBoxSearchWithTheEngineTappedInItsBar() {
+        val activity = startAtHome()
+        // A second search engine, installed as an mapi:so link installs it.
+        Mg.load("mapi:so/{\"name\":\"Two\",\"value\":[{\"name\":\"T\",\"url\":\"https://two.example/s?q=#KEY#\"}]}")
+        idleUntil { LitePal.where("type=5").count(KuoZhanSql::class.java) == 2 }
+        Mg.load("m:so")
+        val box = searchBox(2)
+        box.editText.setText("cats")
+        box.engineList.mLv.getChildAt(box.engineList.mLv.list.indexOfFirst { it.name == "Two" }).performClick()
+        webPageOf(activity, "https://two.example/s?q=cats")
+        assertTrue(box.dialog?.isShowing == false)
+    }
+
+    @Test
+    fun theAddressBarShowsThePageAddressAndATypedAddressLoads() {
+        val activity = startAtHome()
+        Mg.load("https://example.com/a")
+        val page = webPageOf(activity, "https://example.com/a")
+        // The nav's search box (and the script function 搜索) ask the theme to open the search for the page shown.
+        activity.currentFp!!.onProgressChanged(page)
+        val box = searchBox(1)
+        assertEquals("https://example.com/a", box.editText.text.toString())
+        box.editText.setText("https://example.com/b")
+        box.editText.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
+        webPageOf(activity, "https://example.com/b")
+    }
+
+    /** The theme's search box once its dialog is laid out with [engines] engines in its bar. */
+    private fun searchBox(engines: Int): FpSoB {
+        fun boxIn(v: View?): FpSoB? = v as? FpSoB ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { boxIn(g.getChildAt(it)) } }
+        var box: FpSoB? = null
+        idleUntil {
+            val decor = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && boxIn(it.window?.decorView) != null }?.window?.decorView
+            decor?.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST))
+            decor?.layout(0, 0, decor.measuredWidth, decor.measuredHeight)
+            box = boxIn(decor)
+            box?.engineList?.mLv?.childCount == engines
+        }
+        return box!!
+    }
+
+    @Test
     fun aSecondWindowOpensTheWindowsSheetSwitchesAndClosesOne() {
         val activity = startAtHome()
         val fp = activity.currentFp!!
@@ -95,5 +144,24 @@ class WebPageTest {
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         idleUntil { activity.currentFp?.getCurrentPage() == first }
         assertEquals("https://example.com/first", activity.currentFp?.getCurrentPage()?.PAGE_URL)
+        // The toolbar's 前进 goes forward again.
+        FunUtils.open(10)
+        idleUntil { activity.currentFp?.getCurrentPage()?.PAGE_URL == "https://example.com/second" }
+        assertEquals("https://example.com/second", activity.currentFp?.getCurrentPage()?.PAGE_URL)
+    }
+
+    @Test
+    fun anItemOfTheBottomMenuOpensWhatItNames() {
+        val activity = startAtHome()
+        val fp = activity.currentFp!!
+        Mg.load("dia:menu")
+        idleUntil { fp.childFragmentManager.fragments.any { it is BottomCaiDan && it.isResumed } }
+        val menu = fp.childFragmentManager.fragments.first { it is BottomCaiDan } as BottomCaiDan
+        idleUntil { menu.nAdapter.pageList.isNotEmpty() && (menu.nAdapter.pageList[0].view as RecyclerView).childCount == 15 }
+        val page = menu.nAdapter.pageList[0].view as cn.obsavan.page.ivue.listview.ListView
+        page.getChildAt(page.list.indexOfFirst { it.name == App.getString2(R.string.设置) }).performClick()
+        idleUntil { activity.supportFragmentManager.findFragmentByTag("setup")?.isResumed == true }
+        assertTrue(activity.supportFragmentManager.findFragmentByTag("setup") is FvDiaMg)
+        assertTrue(!menu.isAdded)
     }
 }
