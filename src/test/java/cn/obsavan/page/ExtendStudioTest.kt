@@ -1,7 +1,10 @@
 package cn.obsavan.page
 
+import android.app.AlertDialog
+import android.content.DialogInterface
 import android.widget.EditText
 import cn.obsavan.apps.data.AppData
+import cn.obsavan.apps.extend.pages.FileEditorView
 import cn.obsavan.apps.extend.pages.KrMain
 import cn.obsavan.apps.luyou.Mg
 import cn.obsavan.apps.sql.KuoZhanSql
@@ -13,6 +16,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 // The extension studio (qr:<id>) opens an extension's main.eon in KrMain; an edited name is saved
@@ -43,5 +47,21 @@ class ExtendStudioTest {
 
         assertTrue(main.readText(), main.readText().contains("名称:\"新名\""))
         assertEquals("新名", org.litepal.LitePal.find(KuoZhanSql::class.java, sql.id).name)
+    }
+
+    // A .jian file whose code does not parse: the studio says so and, once confirmed, edits it as text.
+    @Test
+    fun aJianFileThatDoesNotParseOpensInTheTextEditor() {
+        val activity = startAtHome()
+        val sql = KuoZhanSql().apply { name = "站"; sign = "s3"; type = 1; save() }
+        val dir = File(AppData.getExtendPath2(sql.id)).apply { mkdirs() }
+        File(dir, "main.eon").writeText("{名称:\"站\",类型:\"轻站\"}")
+        File(dir, "a.jian").writeText("a = (")
+
+        Mg.load("qr:${sql.id}?file=a.jian")
+        idleUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idleUntil { (activity.currentFp?.getCurrentPage() as? ExtendStudio)?.getCurrentKr() is FileEditorView }
+        assertTrue((activity.currentFp!!.getCurrentPage() as ExtendStudio).getCurrentKr() is FileEditorView)
     }
 }

@@ -113,8 +113,8 @@ object ExtendUtils {
     fun requireAdblock(callback: (Boolean) -> Unit) {
         if (!AppConfigUtils.adblockInstalled) {
             DiaUtils.text(null, App.getString2(R.string.未安装广告过滤插件提示), App.getString2(R.string.安装), App.getString2(R.string.取消)) {
-                AppConfigUtils.setAdblockEnabled(true)
-                callback(true)
+                if (it == 0) AppConfigUtils.setAdblockEnabled(true)
+                callback(it == 0)
             }
         } else {
             AppConfigUtils.setAdblockEnabled(true)
@@ -131,8 +131,8 @@ object ExtendUtils {
                 requireAdblock(callback)
             } else {
                 DiaUtils.text(null, App.getString2(R.string.未启用广告过滤插件提示), App.getString2(R.string.启用), App.getString2(R.string.取消)) {
-                    AppConfigUtils.setAdblockEnabled(true)
-                    callback(true)
+                    if (it == 0) AppConfigUtils.setAdblockEnabled(true)
+                    callback(it == 0)
                 }
             }
         }

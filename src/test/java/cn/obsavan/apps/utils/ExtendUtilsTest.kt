@@ -1,9 +1,13 @@
 package cn.obsavan.apps.utils
 
+import android.app.AlertDialog
+import android.content.DialogInterface
 import android.net.Uri
 import android.view.View
 import cn.nr19.u.view.list.list_ed.EdListView
+import cn.obsavan.apps.conf.AppConfigUtils
 import cn.obsavan.apps.data.AppData
+import cn.obsavan.apps.luyou.Mg
 import android.widget.TextView
 import cn.obsavan.apps.sql.KuoZhanSql
 import cn.obsavan.ativitity.idleUntil
@@ -15,6 +19,7 @@ import cn.obsavan.page.settings.open
 import com.tugoubutu.liulanqi.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -112,5 +117,18 @@ class ExtendUtilsTest {
         activity.loadFile("mkz", Uri.fromFile(out))
         idleUntil { installed() != null }
         assertEquals("测试插件", installed()!!.name)
+    }
+
+    // m:set-ad with ad filtering off asks to turn it on first; 取消 leaves it off and the page unopened.
+    @Test
+    fun cancellingTheAdFilterPromptLeavesItOff() {
+        val activity = startAtHome()
+        AppConfigUtils.adblockEnabled = false
+        Mg.load("m:set-ad")
+        idleUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        assertFalse(AppConfigUtils.adblockEnabled)
+        assertNotEquals("m:set-ad", activity.currentFp?.getCurrentPage()?.PAGE_URL)
     }
 }

@@ -3,6 +3,7 @@ package cn.obsavan.apps.extend.pages
 import android.view.View
 import android.view.ViewGroup
 import cn.obsavan.apps.data.AppData
+import cn.obsavan.apps.extend.mk._theme.nav.NavModule
 import cn.obsavan.apps.luyou.Mg
 import cn.obsavan.apps.sql.KuoZhanSql
 import cn.obsavan.ativitity.idleUntil
@@ -18,7 +19,8 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
 
-// A module file opened in the studio edits in KrMk; the type picked from its menus is saved in the file.
+// A module file opened in the studio edits in KrMk; the type picked from its menus opens its attribute
+// panel and is saved in the file.
 @RunWith(RobolectricTestRunner::class)
 class KrMkTest {
 
@@ -53,6 +55,8 @@ class KrMkTest {
         ShadowLooper.idleMainLooper()
         pick(4)   // 主题
         pick(0)   // 导航
+        // the type's attribute panel is shown under the info card
+        assertTrue(kr.jiekou is NavModule && kr.mRoot.childCount > 1)
         // ButterKnife's click debounce is re-enabled by a post to the main looper; a post left by an
         // earlier test in this JVM is dropped when Robolectric resets the looper, so enable it here.
         Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled")

@@ -1,0 +1,74 @@
+package cn.obsavan.page.settings
+
+import android.view.View
+import android.widget.LinearLayout
+import cn.obsavan.apps.sql.ExtendGroupSql
+import cn.obsavan.apps.sql.KuoZhanSql
+import cn.obsavan.ativitity.idleUntil
+import cn.obsavan.ativitity.startAtHome
+import cn.obsavan.ativitity.tapInDialog
+import cn.obsavan.page.ivue.listview.ListView
+import com.tugoubutu.liulanqi.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.litepal.LitePal
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+
+// m:extend-list's groups (首页 tab) and m:set-extend-batch.
+@RunWith(RobolectricTestRunner::class)
+class FvExtendTest {
+
+    @Test
+    fun anExtensionMovedToAGroupListsUnderThatGroupOnTheHomeTab() {
+        val activity = startAtHome()
+        val group = ExtendGroupSql().apply { name = "组A"; save() }
+        val sql = KuoZhanSql().apply { name = "站A"; sign = "SA"; type = 1; save() }
+        open(activity, "m:extend-list")
+        val fv = find(activity.window.decorView, FvExtend::class.java)!!
+        idleUntil { fv.nPageAdapter.list.size > 1 }
+        fv.mViewPager.currentItem = 1  // 轻站
+        val list = fv.nPageAdapter.list[1].view.findViewById<ListView>(R.id.listView)
+        idleUntil { list.list.any { it.name == "站A" } }
+
+        longPressMenu(list.nAdapter!!, list.list.indexOfFirst { it.name == "站A" }, "分组")
+        tapInDialog("组A")
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn0).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(group.id, LitePal.find(KuoZhanSql::class.java, sql.id).groupId)
+
+        fv.mViewPager.currentItem = 0  // 首页: the groups
+        val groups = fv.groupList!!
+        idleUntil { groups.list.any { it.title == "组A" } }
+        val pos = groups.list.indexOfFirst { it.title == "组A" }
+        groups.itemAdapter!!.onItemClickListener.onItemClick(groups.itemAdapter, groups, pos)
+        idleUntil { ((groups.layoutManager!!.findViewByPosition(pos) as? LinearLayout)?.getChildAt(1) as? ListView)?.list?.isNotEmpty() == true }
+        val inGroup = (groups.layoutManager!!.findViewByPosition(pos) as LinearLayout).getChildAt(1) as ListView
+        assertTrue(inGroup.list.map { it.name }.toString(), inGroup.list.any { it.name == "站A" })
+    }
+
+    @Test
+    fun theBatchManagerMovesTheSelectedToTheTopAndDeletesThem() {
+        val activity = startAtHome()
+        LitePal.deleteAll(KuoZhanSql::class.java)
+        for ((i, n) in listOf("甲", "乙", "丙").withIndex()) KuoZhanSql().apply { name = n; sign = n; type = 4; azTime = i + 1L; save() }
+        open(activity, "m:set-extend-batch")
+        val fv = find(activity.window.decorView, FvExtendBatchManager::class.java)!!
+        idleUntil { fv.listView.list.size == 3 }
+        val a = fv.listView.nAdapter!!
+        a.onItemClickListener.onItemClick(a, fv.listView, 2)  // 丙
+        idleUntil { fv.selSize == 1 }
+        fv.ttSel.performClick()  // move to top
+        assertEquals(listOf("丙", "甲", "乙"), fv.listView.list.map { it.name })
+
+        fv.btnDel.performClick()
+        ShadowLooper.idleMainLooper()
+        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(listOf("甲", "乙"), fv.listView.list.map { it.name })
+        assertEquals(listOf("甲", "乙"), LitePal.order("azTime asc").find(KuoZhanSql::class.java).map { it.name })
+    }
+}
