@@ -71,4 +71,32 @@ class FvExtendTest {
         assertEquals(listOf("甲", "乙"), fv.listView.list.map { it.name })
         assertEquals(listOf("甲", "乙"), LitePal.order("azTime asc").find(KuoZhanSql::class.java).map { it.name })
     }
+
+    private fun pluginList(activity: cn.obsavan.ativitity.MainActivity): Pair<FvExtend, ListView> {
+        for ((i, n) in listOf("a站", "b站").withIndex()) KuoZhanSql().apply { name = n; sign = n; type = 4; azTime = i + 1L; save() }
+        open(activity, "m:extend-list")
+        val fv = find(activity.window.decorView, FvExtend::class.java)!!
+        idleUntil { fv.nPageAdapter.list.size > 2 }
+        fv.mViewPager.currentItem = 2  // 插件
+        val list = fv.nPageAdapter.list[2].view.findViewById<ListView>(R.id.listView)
+        idleUntil { list.list.count { it.name.endsWith("站") } == 2 }
+        return fv to list
+    }
+
+    @Test
+    fun theSortChosenOrdersTheList() {
+        val (fv, list) = pluginList(startAtHome())
+        fv.findViewById<View>(R.id.btnSort).performClick()
+        tapInDialog("名称升序")
+        idleUntil { list.list.count { it.name.endsWith("站") } == 2 }
+        assertEquals(listOf("a站", "b站"), list.list.map { it.name }.filter { it.endsWith("站") })
+    }
+
+    @Test
+    fun theSearchListsTheExtensionsWhoseNameHoldsTheKey() {
+        val (fv, _) = pluginList(startAtHome())
+        fv.btnSearch.performClick()
+        fv.tdSearch.text = "b站"
+        assertEquals(listOf("b站"), fv.listSearch.list.map { it.name })
+    }
 }
