@@ -65,7 +65,7 @@ object ExtendUtils {
     fun stateTips(sql: KuoZhanSql) {
         if (sql.type == 1) {
             DiaUtils.text(null, App.getString2(R.string.安装成功打开提示), App.getString2(R.string.确定), App.getString2(R.string.取消)) {
-                Mg.load("qm:" + sql.id)
+                if (it == 0) Mg.load("qm:" + sql.id)
             }
         } else {
             App.echo("安装成功")
@@ -472,7 +472,7 @@ object ExtendUtils {
                 val sql = LitePal.where("upurl=?", url).findFirst(AdSql::class.java)
                 if (sql != null) {
                     DiaUtils.text(null, App.getString2(R.string.已安装该规则是否更新), App.getString2(R.string.确定), App.getString2(R.string.取消)) {
-                        AdManager.updateSql(sql) {}
+                        if (it == 0) AdManager.updateSql(sql) {}
                     }
                 } else {
                     val ruleName = substringAfterLast((if (url.contains("?")) substringBefore(url, "?") else url)!!, "/")
@@ -893,6 +893,7 @@ object ExtendUtils {
             DiaUtils.showMessage(App.getString2( R.string.含有资源文件无法合并成口令))
         } else {
             DiaUtils.text(null, str, App.getString2( R.string.复制), App.getString2( R.string.取消)) {
+                if (it != 0) return@text
                 val clipboard = App.context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 clipboard.setPrimaryClip(ClipData.newPlainText(null, str))
             }
@@ -931,6 +932,7 @@ object ExtendUtils {
             }
             val m3 = "==\u03a6" + eons.output.toString() + "\u03a6=="
             DiaUtils.text(null, m3, App.getString2( R.string.复制), App.getString2( R.string.取消)) {
+                if (it != 0) return@text
                 val clipboard = App.context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 clipboard.setPrimaryClip(ClipData.newPlainText(null, m3))
             }
