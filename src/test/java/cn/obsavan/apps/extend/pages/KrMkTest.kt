@@ -3,7 +3,9 @@ package cn.obsavan.apps.extend.pages
 import android.view.View
 import android.view.ViewGroup
 import cn.obsavan.apps.data.AppData
+import cn.obsavan.apps.extend.mk._ev.EvCard
 import cn.obsavan.apps.extend.mk._theme.nav.NavModule
+import cn.obsavan.ativitity.QrEvLayoutActivity
 import cn.obsavan.apps.luyou.Mg
 import cn.obsavan.apps.sql.KuoZhanSql
 import cn.obsavan.ativitity.idleUntil
@@ -11,10 +13,13 @@ import cn.obsavan.ativitity.startAtHome
 import cn.obsavan.page.ExtendStudio
 import cn.obsavan.page.ivue.listview.ListView
 import com.tugoubutu.liulanqi.R
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
@@ -63,5 +68,33 @@ class KrMkTest {
             .apply { isAccessible = true }.setBoolean(null, true)
         studio.requireView().findViewById<View>(R.id.btnSave).performClick()
         assertTrue(mk.readText(), mk.readText().contains("类型:\"导航\""))
+    }
+
+    // A 自定义 module's layout opens in the layout editor (QrEvLayoutActivity); the layout it closes
+    // with comes back to the module.
+    @Test
+    fun aCustomModulesLayoutOpensInTheLayoutEditorAndComesBack() {
+        val activity = startAtHome()
+        val sql = KuoZhanSql().apply { name = "站"; sign = "s4"; type = 1; save() }
+        val dir = File(AppData.getExtendPath2(sql.id)).apply { mkdirs() }
+        File(dir, "main.eon").writeText("{名称:\"站\",类型:\"轻站\"}")
+        File(dir, "a.mk").writeText("{类型:\"自定义\"}")
+
+        Mg.load("qr:${sql.id}?file=a.mk")
+        idleUntil { ((activity.currentFp?.getCurrentPage() as? ExtendStudio)?.getCurrentKr() as? KrMk)?.jiekou is EvCard }
+        val card = ((activity.currentFp!!.getCurrentPage() as ExtendStudio).getCurrentKr() as KrMk).jiekou as EvCard
+        card.evView.findViewById<View>(R.id.btnEdit).performClick()
+        ShadowLooper.idleMainLooper()
+        val intent = Shadows.shadowOf(activity).nextStartedActivity
+        assertEquals(QrEvLayoutActivity::class.java.name, intent.component!!.className)
+
+        val editor = Robolectric.buildActivity(QrEvLayoutActivity::class.java, intent).setup().get()
+        ShadowLooper.idleMainLooper()
+        val layout = editor.root.getLayoutData()
+        assertTrue(layout, layout.contains("线性面板"))
+        editor.finish()
+        Shadows.shadowOf(activity).receiveResult(intent, Shadows.shadowOf(editor).resultCode, Shadows.shadowOf(editor).resultIntent)
+        ShadowLooper.idleMainLooper()
+        assertEquals(layout, card.evView.CODE)
     }
 }
