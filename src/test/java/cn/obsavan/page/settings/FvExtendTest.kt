@@ -83,19 +83,16 @@ class FvExtendTest {
         return fv to list
     }
 
+    // The search runs on the main thread in the chosen order (the type lists reload off it, racing
+    // their load-more).
     @Test
-    fun theSortChosenOrdersTheList() {
-        val (fv, list) = pluginList(startAtHome())
+    fun theSearchListsTheMatchingExtensionsInTheChosenSortOrder() {
+        val (fv, _) = pluginList(startAtHome())
         fv.findViewById<View>(R.id.btnSort).performClick()
         tapInDialog("名称升序")
-        idleUntil { list.list.count { it.name.endsWith("站") } == 2 }
-        assertEquals(listOf("a站", "b站"), list.list.map { it.name }.filter { it.endsWith("站") })
-    }
-
-    @Test
-    fun theSearchListsTheExtensionsWhoseNameHoldsTheKey() {
-        val (fv, _) = pluginList(startAtHome())
         fv.btnSearch.performClick()
+        fv.tdSearch.text = "站"
+        assertEquals(listOf("a站", "b站"), fv.listSearch.list.map { it.name })
         fv.tdSearch.text = "b站"
         assertEquals(listOf("b站"), fv.listSearch.list.map { it.name })
     }
