@@ -11,9 +11,8 @@ import cn.nr19.mbrowser.view.main.pageview.web.WebUtils
 import com.tugoubutu.liulanqi.R
 import cn.obsavan.ativitity.ActivityContext
 
-class AdblockModeCallback(private val b: Boolean,private val page: WebPage): Function1 {
-    override fun invoke(p1: Any?) = invoke(p1 as ActivityContext)
-    fun invoke(it: ActivityContext) {
+class AdblockModeCallback(private val b: Boolean,private val page: WebPage): (ActivityContext) -> Unit {
+    override fun invoke(it: ActivityContext) {
         // True enters element-hide mode; false only closes it.
         if(b){
             // Fails while the page is still loading; the user is told and nothing is built.

@@ -218,10 +218,7 @@ class WebPage: Page() {
             override fun openAdblockMode(mode: Boolean) {
                 App.runWithCtx { ctx ->
                     if (mode) {
-                        if (viewAdblock == null) {
-                            viewAdblock = ElementHideView(ctx, AdblockViewListener(mWeb ?: return@runWithCtx, this@WebPage))
-                            mRoot.addView(viewAdblock, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-                        }
+                        App.runOnActivity(AdblockModeCallback(true, this@WebPage))
                     } else {
                         // Nulled so the next enable builds a new view.
                         viewAdblock?.let { mRoot.removeView(it) }

@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import cn.obsavan.apps.App
+import cn.obsavan.apps.utils.ExtendUtils
 import cn.obsavan.page.web.WebPageDebugListener
 import com.tugoubutu.liulanqi.R
 
@@ -31,6 +32,11 @@ class ElemDebugView(context: Context, val listener: WebPageDebugListener) : Fram
             R.id.buttonPatent -> listener.evaluateSelected()
             R.id.buttonFullScreen -> listener.toggleElementView()
             R.id.btnExit -> listener.hideElement(ttCode.text.toString())
+            // How the element code is read: H(TML), J(SON), T(ext); ad rules are only built from H.
+            R.id.buttonType -> (v as TextView).text = when (v.text.toString()) { "H" -> "J"; "J" -> "T"; else -> "H" }
+            // 标记为广告: the page's element-hide panel, as the long-press menu opens it.
+            R.id.buttonAd -> if (findViewById<TextView>(R.id.buttonType).text.toString() == "H")
+                ExtendUtils.checkAdblockEnabled { if (it) listener.web.nEventListener?.openAdblockMode(true) }
         }
     }
 

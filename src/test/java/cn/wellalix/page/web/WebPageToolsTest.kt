@@ -1,5 +1,6 @@
 package cn.wellalix.page.web
 
+import android.app.AlertDialog
 import android.graphics.Bitmap
 import android.view.View
 import android.webkit.WebView
@@ -11,6 +12,7 @@ import cn.obsavan.apps.extend.e3.run.ERunManager
 import cn.obsavan.apps.extend.script.app.EvalVisitor
 import cn.obsavan.apps.extend.app.e3.exception.E3Exception
 import cn.obsavan.apps.luyou.Mg
+import cn.obsavan.apps.luyou.ad.AdManager
 import cn.obsavan.apps.sql.HomeItemSql
 import cn.obsavan.apps.utils.FunUtils
 import cn.obsavan.ativitity.idleUntil
@@ -32,6 +34,7 @@ import org.litepal.LitePal
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowWebView
 import java.io.File
@@ -130,5 +133,28 @@ class WebPageToolsTest {
         mx.selChange(0, "<p>hi</p>")
         idleUntil { page.mElementDebugView!!.findViewById<TextView>(R.id.ttCode).text.toString() == "<p>hi</p>" }
         assertEquals("<p>hi</p>", page.mElementDebugView!!.findViewById<TextView>(R.id.ttCode).text.toString())
+    }
+
+    @Test
+    fun theDebugPanelsAdButtonOpensElementHideWhichSavesThePickedElementAsARuleForTheSite() {
+        val page = openPage("https://example.com/hide")
+        val web = page.mWeb as WebView
+        val mx = shadowOf(web).getJavascriptInterface("mbrowser") as WebMx
+        mx.readyState("interactive")
+        idleUntil { page.mWeb!!.webData.jsReady }
+        FunUtils.open(38)
+        idleUntil { page.mElementDebugView != null }
+        // AD, and 安装 when asked to turn the ad filter on: the hide panel replaces the debug panel.
+        page.mElementDebugView!!.findViewById<View>(R.id.buttonAd).performClick()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idleUntil { page.viewAdblock != null }
+        assertNull(page.mElementDebugView)
+        // The page script answers with the element picked; the panel shows its selector.
+        mx.selChange(0, "<div class=\"ad-box\"><img></div>")
+        idleUntil { page.viewAdblock!!.ttElement.text.toString() == "div.ad-box" }
+        page.viewAdblock!!.findViewById<View>(R.id.btnYes).performClick()
+        idleUntil { shadowOf(web).lastEvaluatedJavascript?.contains("querySelectorAll(\"div.ad-box\")") == true }
+        assertNull(page.viewAdblock)
+        assertTrue(File(AdManager.customRulePath).readText().contains("example.com##div.ad-box"))
     }
 }

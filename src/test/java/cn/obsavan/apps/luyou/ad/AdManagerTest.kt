@@ -11,6 +11,7 @@ import cn.obsavan.ativitity.tapInDialog
 import cn.obsavan.ativitity.viewsUnder
 import cn.obsavan.page.settings.AdFilterPage
 import cn.wellalix.page.web.WebPage
+import cn.wellalix.page.web.c.WebMx
 import com.sun.net.httpserver.HttpServer
 import com.tugoubutu.liulanqi.R
 import org.junit.Assert.assertEquals
@@ -90,6 +91,9 @@ class AdManagerTest {
         val activity = startAtHome()
         val page = openPage(activity, "http://127.0.0.1/index.html")
         val web = page.mWeb!!
+        // the page reports its body, so the page script the hide panel picks with is in
+        (shadowOf(web as WebView).getJavascriptInterface("mbrowser") as WebMx).readyState("interactive")
+        idleUntil { web.webData.jsReady }
         // long press on an image: 标记为广告, and 安装 when asked to turn the ad filter on
         shadowOf(web as WebView).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, "http://127.0.0.1/ad.png"))
         shadowOf(web as View).onLongClickListener.onLongClick(web)
