@@ -94,6 +94,7 @@ class FvLocalPageItemLongClick(val page: FvLocalPage,val context: Context) : (Li
             val newName = "$value.mht"
             if (i >= 0 && i < listView.list.size) {
               listView.list[i].put("name", newName)
+              listView.list[i].put("url", File(File(url).parent, newName).path)
               listView.re(i)
             }
           }

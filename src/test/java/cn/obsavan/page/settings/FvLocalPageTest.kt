@@ -57,8 +57,9 @@ class FvLocalPageTest {
         dialog.findViewById<View>(R.id.btn0).performClick()
         idleUntil { list.listView.list[0].getName() == "daily.mht" }
         assertTrue(File(AppData.filesDirPath + "webpage/daily.mht").exists())
-        // The first row (index 0) shows its new name too.
+        // The first row (index 0) shows its new name too, and opens and deletes the renamed file.
         assertEquals("daily.mht", list.listView.list[0].getName())
+        assertEquals(AppData.filesDirPath + "webpage/daily.mht", list.listView.list[0].getString("url"))
     }
 
     private fun findList(v: android.view.View): FvLocalPage =
