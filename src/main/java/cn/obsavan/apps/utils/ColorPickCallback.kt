@@ -3,6 +3,7 @@ package cn.obsavan.apps.utils
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import cn.obsavan.apps.App
+import com.blankj.utilcode.util.ColorUtils
 import cn.nr19.u.view.list.list_ed.EdListView
 import com.tugoubutu.liulanqi.R
 import kotlin.jvm.internal.Ref
@@ -21,13 +22,13 @@ class ColorPickCallback(
      */
     override fun invoke(data: Int) {
         listView.getItem(position).let {
-            it.setValue(a3.a_2.m(data))
-            listView.re(position)
+            it.value = ColorUtils.int2ArgbString(data)
+            listView.refreshItem(position)
         }
         colorValue.element = data
         bgImg.setCardBackgroundColor(data)
         // The text colour on the preview card switches between two resource colours, chosen by
-        // a3.a_2.n(data).
-        ttImg.setTextColor(if (a3.a_2.n(data)) App.getResColor(R.color.hei) else App.getResColor(R.color.bai))
+        // ColorUtils.isLightColor(data).
+        ttImg.setTextColor(if (ColorUtils.isLightColor(data)) App.getResColor(R.color.hei) else App.getResColor(R.color.bai))
     }
 }

@@ -20,10 +20,10 @@ class ColorToolItemListener(
         if (position == 1) {
             val safeColor = colorValueRef.element
             App.dispatch(
-                ColorToolsAction(
+                ShowColorTools(
                     safeColor, 
                     false, 
-                    ColorPickerItemAction(listView, position, colorValueRef, cardView, textView)
+                    ColorPickCallback(listView, position, colorValueRef, cardView, textView)
                 )
             )
         } else {
