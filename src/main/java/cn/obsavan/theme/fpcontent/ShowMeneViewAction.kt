@@ -9,8 +9,8 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 internal class ShowMeneViewAction(private val dia: BottomFrameFragment) : () -> Unit {
     override fun invoke() {
         dia.apply {
-            (r as? BottomSheetDialog)?.i()?.G
-            a(true, false)
+            (dialog as? BottomSheetDialog)?.behavior?.state
+            dismissAllowingStateLoss()
         }
 
     }

@@ -5,9 +5,9 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
-import e1.b_2
+import androidx.viewpager.widget.ViewPager
 
-class VerticalViewPager(context: Context?, attrs: AttributeSet?) : b_2(context!!, attrs) {
+class VerticalViewPager(context: Context?, attrs: AttributeSet?) : ViewPager(context!!, attrs) {
 
     /**
      * Rescales the touch coordinates between the width and height of this view.
@@ -45,15 +45,15 @@ class VerticalViewPager(context: Context?, attrs: AttributeSet?) : b_2(context!!
     var 禁止滑动: Boolean = true
 
     init {
-        z(true, FadePageTransformer())
+        setPageTransformer(true, FadePageTransformer())
     }
 
     /**
      * A page transformer providing a crossfade
      * animation between a page and the page to the bottom/top.
      */
-    inner class FadePageTransformer : b_2.j_2 {
-        override fun a(view: View, position: Float) {
+    inner class FadePageTransformer : ViewPager.PageTransformer {
+        override fun transformPage(view: View, position: Float) {
 
             // Alpha falls linearly with distance from 0, e.g. position 0.25 or -0.25 gives 0.75.
             view.alpha = if (position in 0.0..1.0) {

@@ -27,7 +27,7 @@ import com.blankj.utilcode.util.FileIOUtils
 import com.blankj.utilcode.util.FileUtils
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.ThreadUtils
-import com.bumptech.glide.load.engine.n_2
+import com.blankj.utilcode.util.CacheMemoryStaticUtils
 import cn.obsavan.ativitity.ActivityContext
 import okhttp3.Credentials
 import okhttp3.FormBody
@@ -179,7 +179,7 @@ class WebYyScriptApi(val webkt :WebKt) {
         val data = Mg.resolveTmpSign(sign)
         if(Mg.tmpCache.containsKey(sign))
             if( Mg.tmpCache[sign]== true ){
-                n_2.C(sign)
+                CacheMemoryStaticUtils.remove(sign)
             }
         return data
     }
