@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowWebView
 import java.io.File
 
-// Page tools on a web page: find in page, saving it offline, the image long-press QR decode and
+// Page tools on a web page (find in page is in WebUtilsTest): saving it offline, the image long-press QR decode and
 // the element debug panel.
 @RunWith(RobolectricTestRunner::class)
 class WebPageToolsTest {
@@ -48,19 +48,6 @@ class WebPageToolsTest {
         val activity = startAtHome()
         Mg.load(url)
         return webPageOf(activity, url)
-    }
-
-    @Test
-    fun findInPageShowsItsBarAndExitClosesIt() {
-        val page = openPage("https://example.com/find")
-        FunUtils.open(28)
-        idleUntil { page.mTextSearceView != null }
-        val bar = page.mTextSearceView!!
-        assertEquals("0/0", bar.findViewById<TextView>(R.id.searchtextTtmsg).text.toString())
-        bar.findViewById<EditText>(R.id.searchtextInputTd).setText("word")
-        bar.findViewById<View>(R.id.searchtextExit).performClick()
-        assertNull(page.mTextSearceView)
-        assertNull(bar.parent)
     }
 
     @Test
