@@ -15,6 +15,7 @@ import cn.obsavan.ativitity.MainActivity
 import cn.obsavan.ativitity.idleUntil
 import cn.obsavan.ativitity.startAtHome
 import cn.obsavan.page.read.H5ReaderView
+import cn.obsavan.page.settings.find
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -28,12 +29,6 @@ import java.io.File
 // drawer (a nav module, set up in turn).
 @RunWith(RobolectricTestRunner::class)
 class QmModuleTest {
-
-    private fun <T> find(v: View, c: Class<T>): T? {
-        if (c.isInstance(v)) return c.cast(v)
-        if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i), c)?.let { return it }
-        return null
-    }
 
     private lateinit var activity: MainActivity
 

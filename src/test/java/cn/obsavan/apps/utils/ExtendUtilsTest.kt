@@ -12,8 +12,7 @@ import android.widget.TextView
 import cn.obsavan.apps.sql.KuoZhanSql
 import cn.obsavan.ativitity.idleUntil
 import cn.obsavan.ativitity.startAtHome
-import cn.obsavan.page.ivue.listview.ListView
-import cn.obsavan.page.settings.FvExtend
+import cn.obsavan.page.settings.extendListTab
 import cn.obsavan.page.settings.find
 import cn.obsavan.page.settings.open
 import com.tugoubutu.liulanqi.R
@@ -54,11 +53,7 @@ class ExtendUtilsTest {
         idleUntil { installed() != null }
         assertEquals("测试插件", installed()!!.name)
 
-        open(activity, "m:extend-list")
-        val fv = find(activity.window.decorView, FvExtend::class.java)!!
-        idleUntil { fv.nPageAdapter.list.size > 2 }
-        fv.mViewPager.currentItem = 2  // 插件
-        val list = fv.nPageAdapter.list[2].view.findViewById<ListView>(R.id.listView)
+        val (_, list) = extendListTab(activity, 2)  // 插件
         idleUntil { list.list.any { it.name == "测试插件" } }
         assertTrue(list.list.any { it.name == "测试插件" })
     }
@@ -88,11 +83,7 @@ class ExtendUtilsTest {
         val activity = startAtHome()
         activity.loadFile("mkz", Uri.fromFile(mkz()))
         idleUntil { installed() != null }
-        open(activity, "m:extend-list")
-        val fv = find(activity.window.decorView, FvExtend::class.java)!!
-        idleUntil { fv.nPageAdapter.list.size > 2 }
-        fv.mViewPager.currentItem = 2  // 插件
-        val list = fv.nPageAdapter.list[2].view.findViewById<ListView>(R.id.listView)
+        val (_, list) = extendListTab(activity, 2)  // 插件
         idleUntil { list.list.any { it.name == "测试插件" } }
 
         fun tapInMenu(name: String) {

@@ -17,12 +17,6 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class DebugEditorPageTest {
 
-    private fun <T : View> find(v: View?, type: Class<T>): T? {
-        if (type.isInstance(v)) return type.cast(v)
-        if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i), type)?.let { return it }
-        return null
-    }
-
     @Test
     fun theDebuggerShowsAScriptsOutputAndItsErrorLine() {
         val activity = startAtHome()

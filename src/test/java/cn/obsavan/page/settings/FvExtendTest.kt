@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.LinearLayout
 import cn.obsavan.apps.sql.ExtendGroupSql
 import cn.obsavan.apps.sql.KuoZhanSql
+import cn.obsavan.ativitity.MainActivity
 import cn.obsavan.ativitity.idleUntil
 import cn.obsavan.ativitity.startAtHome
 import cn.obsavan.ativitity.tapInDialog
@@ -18,6 +19,15 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
+/** Opens m:extend-list on its type tab [tab] (1 轻站, 2 插件) and gives its list. */
+fun extendListTab(activity: MainActivity, tab: Int): Pair<FvExtend, ListView> {
+    open(activity, "m:extend-list")
+    val fv = find(activity.window.decorView, FvExtend::class.java)!!
+    idleUntil { fv.nPageAdapter.list.size > tab }
+    fv.mViewPager.currentItem = tab
+    return fv to fv.nPageAdapter.list[tab].view.findViewById(R.id.listView)
+}
+
 // m:extend-list's groups (首页 tab) and m:set-extend-batch.
 @RunWith(RobolectricTestRunner::class)
 class FvExtendTest {
@@ -27,11 +37,7 @@ class FvExtendTest {
         val activity = startAtHome()
         val group = ExtendGroupSql().apply { name = "组A"; save() }
         val sql = KuoZhanSql().apply { name = "站A"; sign = "SA"; type = 1; save() }
-        open(activity, "m:extend-list")
-        val fv = find(activity.window.decorView, FvExtend::class.java)!!
-        idleUntil { fv.nPageAdapter.list.size > 1 }
-        fv.mViewPager.currentItem = 1  // 轻站
-        val list = fv.nPageAdapter.list[1].view.findViewById<ListView>(R.id.listView)
+        val (fv, list) = extendListTab(activity, 1)  // 轻站
         idleUntil { list.list.any { it.name == "站A" } }
 
         longPressMenu(list.nAdapter!!, list.list.indexOfFirst { it.name == "站A" }, "分组")
@@ -72,13 +78,9 @@ class FvExtendTest {
         assertEquals(listOf("甲", "乙"), LitePal.order("azTime asc").find(KuoZhanSql::class.java).map { it.name })
     }
 
-    private fun pluginList(activity: cn.obsavan.ativitity.MainActivity): Pair<FvExtend, ListView> {
+    private fun pluginList(activity: MainActivity): Pair<FvExtend, ListView> {
         for ((i, n) in listOf("a站", "b站").withIndex()) KuoZhanSql().apply { name = n; sign = n; type = 4; azTime = i + 1L; save() }
-        open(activity, "m:extend-list")
-        val fv = find(activity.window.decorView, FvExtend::class.java)!!
-        idleUntil { fv.nPageAdapter.list.size > 2 }
-        fv.mViewPager.currentItem = 2  // 插件
-        val list = fv.nPageAdapter.list[2].view.findViewById<ListView>(R.id.listView)
+        val (fv, list) = extendListTab(activity, 2)  // 插件
         idleUntil { list.list.count { it.name.endsWith("站") } == 2 }
         return fv to list
     }

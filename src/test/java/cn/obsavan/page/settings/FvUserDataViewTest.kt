@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper
 import java.io.File
 
 /** The first view of type [cls] under [v]. */
-fun <T : View> find(v: View, cls: Class<T>): T? {
+fun <T : View> find(v: View?, cls: Class<T>): T? {
     if (cls.isInstance(v)) return cls.cast(v)
     if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i), cls)?.let { return it }
     return null

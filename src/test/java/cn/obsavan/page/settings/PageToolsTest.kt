@@ -2,7 +2,6 @@ package cn.obsavan.page.settings
 
 import android.net.Uri
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import cn.obsavan.apps.luyou.Mg
@@ -46,9 +45,6 @@ class PageToolsTest {
         idleUntil { page.mWeb!!.webData!!.resList.size == resources.size }
         return page
     }
-
-    private fun <T : View> find(v: View?, type: Class<T>): T? = if (type.isInstance(v)) type.cast(v)
-        else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), type) } }
 
     private inline fun <reified T : View> toolShown(): T {
         idleUntil { find((activity.currentFp?.getCurrentPage() as? LocalPage)?.view, T::class.java) != null }
