@@ -1,5 +1,6 @@
 package cn.obsavan.page.settings
 
+import android.content.Intent
 import android.view.View
 import android.webkit.CookieManager
 import android.webkit.WebView
@@ -88,13 +89,19 @@ class SettingsPagesTest {
     }
 
     @Test
-    fun theDownloaderPickedOnSetDownloadIsWhatTheDownloadsMenuEntryOpens() {
+    fun theDownloaderPickedOnSetDownloadOpensFromTheDownloadsMenuEntryAndTakesAPagesDownload() {
         val activity = startAtHome()
         tapRow(activity, "m:set-download", "下载器")
         tapInDialog("ADM")
         FunUtils.open(14)
         idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
         assertEquals("com.dv.adm", shadowOf(activity).nextStartedActivity.component?.packageName)
+
+        shadowOf(web(activity, "https://example.test/p")).downloadListener
+            .onDownloadStart("https://example.test/f.zip", "UA", null, "application/zip", 3)
+        idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        val send = shadowOf(activity).nextStartedActivity
+        assertEquals("com.dv.adm" to "https://example.test/f.zip", send.`package` to send.getStringExtra(Intent.EXTRA_TEXT))
     }
 
     @Test

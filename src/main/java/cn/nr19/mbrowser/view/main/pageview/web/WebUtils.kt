@@ -103,7 +103,7 @@ object WebUtils {
             }
         }
     }
-    private class DownloadAction(val downUrl:String,val name:String,val userAgent: String,val contentDisposition: String,val mimetype: String,val contentLength: Long) : () -> Unit
+    private class DownloadAction(val downUrl:String,val name:String?,val userAgent: String,val contentDisposition: String,val mimetype: String,val contentLength: Long) : () -> Unit
     {
         override fun invoke() {
             // data:image URLs skip the configured download mode and always go to the dialog.
@@ -136,12 +136,12 @@ object WebUtils {
             }
         }
     }
-    private class DataImageDialog(val name:String,val downUrl:String,val userAgent: String,val contentDisposition: String,val mimetype: String,val contentLength: Long) : (ActivityContext) -> Unit {
+    private class DataImageDialog(val name:String?,val downUrl:String,val userAgent: String,val contentDisposition: String,val mimetype: String,val contentLength: Long) : (ActivityContext) -> Unit {
         override fun invoke(it: ActivityContext) {
             downloadFile(it, name, downUrl, userAgent, contentDisposition, mimetype, contentLength)
         }
     }
-    private class DownloadTypeDialog(val name:String,val downUrl:String,val userAgent: String,val contentDisposition: String,val mimetype: String,val contentLength: Long) : (ActivityContext) -> Unit {
+    private class DownloadTypeDialog(val name:String?,val downUrl:String,val userAgent: String,val contentDisposition: String,val mimetype: String,val contentLength: Long) : (ActivityContext) -> Unit {
         override fun invoke(it: ActivityContext) {
             downloadFile(it, name, downUrl, userAgent, contentDisposition, mimetype, contentLength)
         }
@@ -376,9 +376,7 @@ object WebUtils {
             DiaUtils.showMessage("无法打开地址 $downUrl")
             return
         }
-        Pw.request {
-            downloadFile(App.context, fileName, downUrl, headerJson, contentDisposition, mimeType, size)
-        }
+        Pw.request(DownloadAction(downUrl, fileName, headerJson ?: "", contentDisposition ?: "", mimeType ?: "", size))
     }
 
     fun downloadWithIdm(url: String?): Boolean {
