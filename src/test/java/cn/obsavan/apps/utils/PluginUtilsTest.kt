@@ -7,7 +7,6 @@ import cn.obsavan.ativitity.startAtHome
 import cn.obsavan.utils.DimenUtils
 import cn.wellalix.page.web.WebPage
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -36,8 +35,8 @@ class PluginUtilsTest {
         val page = activity.currentFp!!.getCurrentPage() as WebPage
         assertEquals(0, plugin.variables["次数"])
         page.mWeb!!.webData!!.mx!!.readyState("complete")
-        idleUntil { plugin.variables["次数"] != 0 }
-        // WebPage sends 加载完毕 on load complete, and Page.initViewFinished (run from onFinished) sends it again
-        assertTrue("${plugin.variables["次数"]}", (plugin.variables["次数"] as Number).toInt() >= 1)
+        // once a page: waits out a second event that should not come
+        idleUntil { (plugin.variables["次数"] as Number).toInt() > 1 }
+        assertEquals(1, (plugin.variables["次数"] as Number).toInt())
     }
 }
