@@ -1,5 +1,6 @@
 package cn.wellalix.page.web
 
+import cn.obsavan.apps.data.AppData
 import android.annotation.SuppressLint
 import android.annotation.TargetApi
 import android.app.AlertDialog
@@ -108,7 +109,7 @@ class XWebKt : WebView, WebKt {
             setLayerType(LAYER_TYPE_HARDWARE,null)
         }
         if(config.enablePcMode){
-            settings.userAgentString = "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/58.0.3029.110 Safari/537.36"
+            settings.userAgentString = AppData.pcModeUa
         }else if(c.userAgent?.isNotEmpty() == true){
             settings.userAgentString = NetUtils.processUserAgent(c.userAgent)
         }

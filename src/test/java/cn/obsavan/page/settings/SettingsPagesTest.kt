@@ -13,6 +13,7 @@ import cn.obsavan.apps.data.AppData
 import cn.obsavan.apps.utils.FunUtils
 import cn.obsavan.apps.sql.CacheSql
 import cn.obsavan.apps.sql.UaSql
+import cn.obsavan.apps.sql.WebsiteSql
 import cn.obsavan.ativitity.MainActivity
 import cn.obsavan.ativitity.idleUntil
 import cn.obsavan.ativitity.startAtHome
@@ -79,13 +80,28 @@ class SettingsPagesTest {
     fun aUaPickedFromTheListOnSetPrivacyIsWhatTheNextPageSends() {
         val activity = startAtHome()
         UaSql("Test", "TestUA/1.0").save()
-        val list = tapRow(activity, "m:set-privacy", "浏览器标识")
-        val uas = find(ShadowDialog.getLatestDialog().window!!.decorView, ListView::class.java)!!
-        val a = uas.nAdapter!!
-        a.onItemLongClickListener.onItemLongClick(a, uas, uas.list.indexOfFirst { it.name == "Test" })
-        ShadowLooper.idleMainLooper()
+        val list = pickUa(activity, "m:set-privacy", "浏览器标识", "Test")
         assertEquals("Test", list.list.first { it.name == "浏览器标识" }.value)
         assertEquals("TestUA/1.0", web(activity, "https://example.test/p").settings.userAgentString)
+    }
+
+    @Test
+    fun thePcUaPickedOnSetWebIsWhatASiteInPcModeSends() {
+        val activity = startAtHome()
+        UaSql("Desk", "DeskUA/1.0").save()
+        WebsiteSql().apply { host = "example.test"; pcMode = true }.save()
+        pickUa(activity, "m:set-web", "标识UA电脑版", "Desk")
+        assertEquals("DeskUA/1.0", web(activity, "https://example.test/p").settings.userAgentString)
+    }
+
+    /** Taps the UA row [row] on [url] and picks [name] in the list it shows. */
+    private fun pickUa(activity: MainActivity, url: String, row: String, name: String): EdListView {
+        val list = tapRow(activity, url, row)
+        val uas = find(ShadowDialog.getLatestDialog().window!!.decorView, ListView::class.java)!!
+        val a = uas.nAdapter!!
+        a.onItemLongClickListener.onItemLongClick(a, uas, uas.list.indexOfFirst { it.name == name })
+        ShadowLooper.idleMainLooper()
+        return list
     }
 
     @Test

@@ -1,5 +1,6 @@
 package cn.obsavan.page.web.mvue
 
+import cn.obsavan.apps.data.AppData
 import android.annotation.SuppressLint
 import android.content.Context
 import android.view.ActionMode
@@ -74,7 +75,7 @@ class MWebKt(override var ctx: Context, listener: WebEventListener, override var
         super.ininConfig(cf)
         if (AppConfigUtils.hardwareLayer) setLayerType(LAYER_TYPE_HARDWARE, null)
         if (config.enablePcMode) {
-            settings.userAgentString = "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/58.0.3029.110 Safari/537.36"
+            settings.userAgentString = AppData.pcModeUa
         } else if (cf.userAgent?.isNotEmpty() == true) {
             settings.userAgentString = NetUtils.processUserAgent(cf.userAgent)
         }
