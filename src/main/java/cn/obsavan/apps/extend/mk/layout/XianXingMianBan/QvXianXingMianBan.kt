@@ -6,21 +6,22 @@ import android.graphics.Color
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.view.children
 import cn.obsavan.apps.App
-import cn.obsavan.apps.extend.MkvContext
 import cn.obsavan.apps.extend.ev.E3V
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
+import cn.obsavan.apps.extend.mk.MKDataHolder
 import cn.obsavan.apps.extend.mk.MKV
 import cn.obsavan.apps.extend.utils.QvUtils
 import cn.obsavan.extend.item.NetItem
 import cn.obsavan.utils.dp
 import com.tugoubutu.liulanqi.R
 import cn.obsavan.apps.extend.widgets.EvConfig
-import okhttp3.u_2
+import okhttp3.Headers
 import cn.obsavan.utils.ViewUtils
 
 @SuppressLint("ViewConstructor")
-class QvXianXingMianBan(context: Context, override val mkv: MkvContext) : LinearLayout(context), MKV {
+class QvXianXingMianBan(context: Context, override val mkv: MKDataHolder) : LinearLayout(context), MKV {
 
     val time = System.currentTimeMillis()
 
@@ -32,8 +33,14 @@ class QvXianXingMianBan(context: Context, override val mkv: MkvContext) : Linear
     var downX = 0f
     var downY = 0f
 
-    override fun onRecord(record: EONObject?) {
+    override fun ininRecord(record: EONObject?) {
     }
+
+    override val record: EONObject? = null
+    override val typeName: String get() = "线性面板"
+    override fun v(): View = this
+    override fun onAddView(v: View) {}
+    override fun onInitView(obj: EONObject?) {}
 
     override var ev: EvConfig = EvConfig()
 
@@ -45,10 +52,10 @@ class QvXianXingMianBan(context: Context, override val mkv: MkvContext) : Linear
         // each one finishes.
         callback?.invoke(55)
 
-        load(object : MKV.ResultCallback {
-            override fun onResult(result: EONObject, response: u_2?, item: NetItem?) {
+        load(object : MKV.ParseCallback {
+            override fun onResult(result: EONObject, response: Headers?, item: NetItem?) {
                 var num = 0
-                ViewUtils.children(this@QvXianXingMianBan).forEach {
+                this@QvXianXingMianBan.children.forEach {
                     if (it is MKV) {
                         // An MKV child counts only once its own load reports 100. With 4 children,
                         // the first to finish reports 55 + 12 = 67.
@@ -69,17 +76,17 @@ class QvXianXingMianBan(context: Context, override val mkv: MkvContext) : Linear
         })
     }
 
-    override fun render(scroll: Boolean) {
+    override fun onInit(scroll: Boolean) {
         pageIsScroll = scroll
         mkv.config.getEONObj("属性")?.let {
             // The 属性 object is stored as the 界面 variable before the 界面操作 run, so those operations
             // can change it before it is read back below.
-            mkv.runContext.putVar("界面", it)
+            mkv.data.putVariable("界面", it)
         }
         mkv.config.getArrayObj("界面操作")?.let {
-            loadChildren(mkv.runContext, it, noop())
+            startParser2(mkv.data, it, noop())
         }
-        val dataPage = mkv.runContext.getVar("界面")
+        val dataPage = mkv.data.getValue("界面")
         if (dataPage is EONObject) {
             val dirStr = dataPage.getStr("方向")?:"水平"
             // Any direction other than 水平, or none at all, gives a vertical layout.
@@ -123,7 +130,7 @@ class QvXianXingMianBan(context: Context, override val mkv: MkvContext) : Linear
                     QvUtils.createView(
                         context,
                         quote,
-                        mkv.runContext
+                        mkv.data
                     ) as View?
                 } else {
                     null
@@ -131,18 +138,18 @@ class QvXianXingMianBan(context: Context, override val mkv: MkvContext) : Linear
                 if (childView != null) {
                     addView(childView)
                     if(childView is E3V){
-                        childView.H("背景", it.getStr("底色"))
-                        childView.H("高度", it.getInt("高"))
-                        childView.H("宽度", it.getInt("宽"))
-                        childView.H("权重", it.getInt("权重"))
-                        childView.H("内距", it.getInt("内距"))
-                        childView.H("外距", it.getInt("外距"))
-                        childView.H("权重", it.getInt("权重"))
+                        childView.set2("背景", it.getStr("底色"))
+                        childView.set2("高度", it.getInt("高"))
+                        childView.set2("宽度", it.getInt("宽"))
+                        childView.set2("权重", it.getInt("权重"))
+                        childView.set2("内距", it.getInt("内距"))
+                        childView.set2("外距", it.getInt("外距"))
+                        childView.set2("权重", it.getInt("权重"))
                     } else if (childView !is MKV) {
                         return@forEach
                     } else {
                         if (childView is MKV) {
-                            childView.render(pageIsScroll)
+                            childView.onInit(pageIsScroll)
                         }
 
                         try {
@@ -188,7 +195,7 @@ class QvXianXingMianBan(context: Context, override val mkv: MkvContext) : Linear
             }
         }
         invalidate()
-        refresh()
+        upViewData(true)
     }
 
     fun parseQuad(s: String): ArrayList<Int> {
@@ -233,8 +240,8 @@ class QvXianXingMianBan(context: Context, override val mkv: MkvContext) : Linear
     /**
      * Discards the result, for callers that need only the side effects.
      */
-    class noop : MKV.ResultCallback {
-        override fun onResult(result: EONObject, response: u_2?, item: NetItem?) {
+    class noop : MKV.ParseCallback {
+        override fun onResult(result: EONObject, response: Headers?, item: NetItem?) {
         }
     }
 }

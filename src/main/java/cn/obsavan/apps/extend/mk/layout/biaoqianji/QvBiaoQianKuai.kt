@@ -10,27 +10,26 @@ import android.widget.TextView
 import androidx.core.widget.NestedScrollView
 import cn.obsavan.apps.extend.widgets.EvConfig
 import cn.obsavan.apps.App
-import cn.obsavan.apps.extend.MkvContext
 import cn.obsavan.apps.extend.e3.edit.jian.InputAddClickListener
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONArray
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.eon.eonobj.ForVarObj
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.JianObj
+import cn.obsavan.apps.extend.mk.MKDataHolder
 import cn.obsavan.apps.extend.mk.MKV
 import cn.obsavan.apps.extend.utils.QvUtils
 import cn.obsavan.extend.item.NetItem
-import cn.obsavan.utils.FunctionCall
 import cn.obsavan.utils.DimenUtils
 import com.tugoubutu.liulanqi.R
 import java.util.ArrayList
-import okhttp3.u_2
+import okhttp3.Headers
 
 /**
- * Renders one row per "表项" entry, each hosting a child view built from viewName. buildLayout must
- * run before loadData, since loadData uses mRoot and viewName.
+ * Renders one row per "表项" entry, each hosting a child view built from viewName. onInit must
+ * run before onLoad, since onLoad uses mRoot and viewName.
  */
 @SuppressLint("ViewConstructor")
-class QvBiaoQianKuai(context: Context, override val mkv: MkvContext):
+class QvBiaoQianKuai(context: Context, override val mkv: MKDataHolder):
     LinearLayout(context), MKV{
 
     lateinit var mRoot: LinearLayout
@@ -38,7 +37,7 @@ class QvBiaoQianKuai(context: Context, override val mkv: MkvContext):
 
     var viewName = ""
 
-    override fun loadData(callback: ((Int) -> Unit)?) {
+    override fun onLoad(callback: ((Int) -> Unit)?) {
         // Without a "数据" array it returns at once and never reports progress.
         val haveDatabase = mkv.config.getArrayObj("数据") ?: return
 
@@ -60,8 +59,8 @@ class QvBiaoQianKuai(context: Context, override val mkv: MkvContext):
 
         }
 
-        requestPage(object : MKV.LoadCallback{
-            override fun onResult(result: EONObject, response: u_2?, item: NetItem?) {
+        load(object : MKV.ParseCallback{
+            override fun onResult(result: EONObject, response: Headers?, item: NetItem?) {
                 val hasI = result.getArrayObj("表项");
                 if (hasI != null) {
                     var index = 0;
@@ -82,7 +81,7 @@ class QvBiaoQianKuai(context: Context, override val mkv: MkvContext):
                         // build, so "索引" stays in line with the entry's position.
                         conf.put("索引", "${index}");
                         conf.put("源", src);
-                        QvUtils.createView(context, viewName, mkv.run, conf)?.also {
+                        QvUtils.createView(context, viewName, mkv.data, conf)?.also {
                             v.findViewById<FrameLayout>(R.id.frame)
                                 .addView((it as View));
                             // Rows whose child view could not be created are dropped.
@@ -99,7 +98,7 @@ class QvBiaoQianKuai(context: Context, override val mkv: MkvContext):
                             v.findViewById<ViewGroup>(R.id.frame)?.also {
                                 qv = it.getChildAt(0);
                                 if (qv is MKV) {
-                                    (qv as MKV).buildLayout(true);
+                                    (qv as MKV).onInit(true);
                                 }
                             }
                         }
@@ -121,7 +120,7 @@ class QvBiaoQianKuai(context: Context, override val mkv: MkvContext):
         // The final 100 has already been reported above before this return.
         if(index >= view.size) return
 
-        // A child's loadData runs on the main thread, so the call is re-posted there.
+        // A child's onLoad runs on the main thread, so the call is re-posted there.
         if (DimenUtils.isNotMainThread()) {
             App.post {
                 loadChildren(view, index, progressCallback)
@@ -134,7 +133,7 @@ class QvBiaoQianKuai(context: Context, override val mkv: MkvContext):
             v = it.getChildAt(0);
         }
 
-        (v as? MKV)?.loadData {
+        (v as? MKV)?.onLoad {
             // The next row starts only once this child reports 100; a child that never does stops
             // the chain.
             if (it == 100) {
@@ -147,11 +146,17 @@ class QvBiaoQianKuai(context: Context, override val mkv: MkvContext):
         }
     }
 
-    override fun bindRecord(record: EONObject?) {
+    override fun ininRecord(record: EONObject?) {
 
     }
 
-    override fun buildLayout(parentIsNest: Boolean) {
+    override val record: EONObject? = null
+    override val typeName: String get() = "标签块"
+    override fun v(): View = this
+    override fun onAddView(v: View) {}
+    override fun onInitView(obj: EONObject?) {}
+
+    override fun onInit(parentIsNest: Boolean) {
         orientation = VERTICAL
 
         // Unless nested, the rows get their own NestedScrollView; -1 is MATCH_PARENT.
@@ -170,14 +175,14 @@ class QvBiaoQianKuai(context: Context, override val mkv: MkvContext):
         if(qjson != null) {
             // "属性" is exposed as "界面" so the page actions can change it; the result is read back
             // in onResult.
-            mkv.run.setVar("界面", qjson)
+            mkv.data.putVariable("界面", qjson)
         }
 
         val array = mkv.config.getArrayObj("界面操作") ?: EONArray()
 
-        runPageActions(mkv.run, array, object : MKV.LoadCallback {
-            override fun onResult(result: EONObject, response: u_2?, item: NetItem?) {
-                val vars = mkv.run.vars["界面"]
+        startParser2(mkv.data, array, object : MKV.ParseCallback {
+            override fun onResult(result: EONObject, response: Headers?, item: NetItem?) {
+                val vars = mkv.data.variables["界面"]
                 if (vars is EONObject) {
                     viewName = (vars.getStr("视图") ?: "")
                     if (viewName.isEmpty()) {

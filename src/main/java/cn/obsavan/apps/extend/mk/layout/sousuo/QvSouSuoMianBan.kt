@@ -9,10 +9,10 @@ import android.widget.TextView
 import androidx.core.view.children
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
-import cn.obsavan.apps.extend.MkvContext
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
-import cn.obsavan.apps.extend.e3.run.RunContext
+import cn.obsavan.apps.extend.mk.MKDataHolder
 import cn.obsavan.apps.extend.mk.MKV
+import cn.obsavan.apps.extend.script.app.LocalScope
 import cn.obsavan.apps.extend.utils.QvUtils
 import cn.obsavan.extend.item.NetItem
 import cn.obsavan.page.ivue.listview.ListView
@@ -22,14 +22,14 @@ import com.google.android.material.textfield.TextInputLayout
 import com.tugoubutu.liulanqi.R
 import cn.obsavan.apps.extend.widgets.EV
 import cn.obsavan.apps.extend.widgets.EvConfig
-import okhttp3.u_2
+import okhttp3.Headers
 
 /**
  * Builds inputs from "输入框" and buttons from "按钮"; each button click loads that button's "视图" page
  * into divResult.
  */
 @SuppressLint("ViewConstructor")
-class QvSouSuoMianBan(context: Context, override val mkv: MkvContext) : FrameLayout(context), MKV {
+class QvSouSuoMianBan(context: Context, override val mkv: MKDataHolder) : FrameLayout(context), MKV {
 
     override var ev: EvConfig = EvConfig()
 
@@ -41,7 +41,7 @@ class QvSouSuoMianBan(context: Context, override val mkv: MkvContext) : FrameLay
 
     var pageIsScroll = false
 
-    override fun initView(isScroll: Boolean) {
+    override fun onInit(isScroll: Boolean) {
         pageIsScroll = isScroll
         View.inflate(context, R.layout.mk_layout_sousuo_v, this)
 
@@ -50,10 +50,10 @@ class QvSouSuoMianBan(context: Context, override val mkv: MkvContext) : FrameLay
         divResult = findViewById(R.id.divResult)
 
         // Single column by default, replaced below whenever a "按钮" array exists.
-        listBtn.setBtnLayout(R.layout.mk_layout_sousuo_v_btn, 1)
+        listBtn.setupAdapter(R.layout.mk_layout_sousuo_v_btn, 1)
 
 
-        mkv.eon.getArrayObj("输入框")?.let {
+        mkv.config.getArrayObj("输入框")?.let {
             it.datas.forEach { kt->
                 if (kt is EONObject) {
                     val view = View.inflate(context, R.layout.mk_layout_sousuo_v_inputview, null)
@@ -65,7 +65,7 @@ class QvSouSuoMianBan(context: Context, override val mkv: MkvContext) : FrameLay
                     // starts with the variable's current value or empty.
                     kt.getStr("变量名")?.let { name->
                         view.setTag(R.id.TAG,name)
-                        view.findViewById<TextInputEditText>(R.id.td).setText(mkv.getVar(name)
+                        view.findViewById<TextInputEditText>(R.id.td).setText(mkv.data.getString(name)
                             ?: "")
                     }
 
@@ -74,7 +74,7 @@ class QvSouSuoMianBan(context: Context, override val mkv: MkvContext) : FrameLay
             }
         }
 
-        mkv.eon.getArrayObj("按钮")?.let { arr->
+        mkv.config.getArrayObj("按钮")?.let { arr->
             // column count depends on the number of buttons
             var num = if(arr.datas.size > 5) {
                 when(arr.datas.size) {
@@ -86,38 +86,38 @@ class QvSouSuoMianBan(context: Context, override val mkv: MkvContext) : FrameLay
                 arr.datas.size
             }
 
-            listBtn.setBtnLayout(R.layout.mk_layout_sousuo_v_btn, num)
+            listBtn.setupAdapter(R.layout.mk_layout_sousuo_v_btn, num)
 
             arr.datas.forEach { kt->
                 if (kt is EONObject) {
                     ListItem().also { item->
-                        item.setName(kt.getStr("标题")?:return@forEach)
-                        item.setT(kt.getStr("视图")?:"")
+                        item.name = kt.getStr("标题")?:return@forEach
+                        item.t = kt.getStr("视图")?:""
                         listBtn.addItem(item)
                     }
                 }
             }
         }
 
-        listBtn.nAdapter?.itemClickListener = { _,_,_,it->
+        listBtn.nAdapter?.setOnItemClickListener { _,_,it->
             startSearch(it)
         }
 
-        mkv.eon.getEONObj("属性")?.let { it0->
-            mkv.run.put("界面",it0)
+        mkv.config.getEONObj("属性")?.let { it0->
+            mkv.data.putVariable("界面",it0)
         }
 
-        mkv.eon.getArrayObj("界面操作")?.let { arr->
-            bindButtons(mkv.run, arr, object : MKV.OnResultListener {
-                override fun onResult(result: EONObject, response: u_2?, item: NetItem?) {}
+        mkv.config.getArrayObj("界面操作")?.let { arr->
+            startParser2(mkv.data, arr, object : MKV.ParseCallback {
+                override fun onResult(result: EONObject, response: Headers?, item: NetItem?) {}
             })
         }
     }
 
     fun startSearch(position: Int) {
-        // Without authorization, requests it and retries this same search from the callback.
+        // Off the main thread, retries this same search there.
         if(!DpUtils.isAuthorized()) {
-            App.requestAuth {
+            App.post {
                 startSearch(position)
             }
             return
@@ -132,18 +132,18 @@ class QvSouSuoMianBan(context: Context, override val mkv: MkvContext) : FrameLay
         // The previous result is cleared first, so only one page is shown at a time.
         divResult.removeAllViews()
 
-        // A child context of mkv.run receives each tagged input's current text under its variable
+        // A child scope of mkv.data receives each tagged input's current text under its variable
         // name.
-        val b = RunContext(mkv.run)
+        val b = LocalScope(mkv.data)
         divEditor.children.forEach {
             val name = it.getTag(R.id.TAG)?:return@forEach
-            b.put(name.toString(), it.findViewById<TextInputEditText>(R.id.td)?.text ?: "")
+            b.putVariable(name.toString(), it.findViewById<TextInputEditText>(R.id.td)?.text?.toString() ?: "")
         }
 
         // A null page or an exception both yield an error text view, so divResult always gets a
         // view.
         val page = try {
-            (QvUtils.loadPage(context, item.t, b, null) ?: View.inflate(context, R.layout.f_error, null).apply {
+            (QvUtils.createView(context, item.t, b, null) ?: View.inflate(context, R.layout.f_error, null).apply {
                 (this as TextView).text =  "读取页面失败  ${item.t}"
             }) as View
         } catch (e: Exception) {
@@ -154,21 +154,27 @@ class QvSouSuoMianBan(context: Context, override val mkv: MkvContext) : FrameLay
         }
 
         divResult.addView(page)
-        (page as? EV)?.refresh()
+        (page as? EV)?.upViewData(true)
         // Nested MKV pages inherit this panel's scroll mode and progress callback.
         if(page is MKV) {
-            page.initView(pageIsScroll)
-            page.setOnProgress(this.progressCallback)
+            page.onInit(pageIsScroll)
+            page.onLoad(this.progressCallback)
         }
     }
 
-    override fun loadRecord(obj: EONObject?) {}
+    override fun ininRecord(obj: EONObject?) {}
+
+    override val record: EONObject? = null
+    override val typeName: String get() = "搜索面板"
+    override fun v(): View = this
+    override fun onAddView(v: View) {}
+    override fun onInitView(obj: EONObject?) {}
 
     /**
      * Kept so pages loaded later by startSearch receive the same callback.
      */
-    override fun setOnProgress(callback: ((Int) -> Unit)?) {
-        super.setOnProgress(callback)
+    override fun onLoad(callback: ((Int) -> Unit)?) {
+        super.onLoad(callback)
         this.progressCallback = callback
     }
 }
