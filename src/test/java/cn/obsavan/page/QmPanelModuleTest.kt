@@ -1,0 +1,110 @@
+package cn.obsavan.page
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.TextView
+import cn.obsavan.apps.conf.AppConfigUtils
+import cn.obsavan.apps.data.AppData
+import cn.obsavan.apps.extend.mk.MKView
+import cn.obsavan.apps.extend.mk._theme.nav.QvNav
+import cn.obsavan.apps.extend.mk._theme.nav.QvNavBtn
+import cn.obsavan.apps.extend.mk.layout.XianXingMianBan.QvXianXingMianBan
+import cn.obsavan.apps.extend.mk.layout.biaoqianji.QvBiaoQianKuai
+import cn.obsavan.apps.extend.mk.layout.sousuo.QvSouSuoMianBan
+import cn.obsavan.apps.luyou.Mg
+import cn.obsavan.apps.sql.KuoZhanSql
+import cn.obsavan.ativitity.MainActivity
+import cn.obsavan.ativitity.idleUntil
+import cn.obsavan.ativitity.startAtHome
+import cn.obsavan.page.settings.find
+import com.google.android.material.textfield.TextInputEditText
+import com.google.android.material.textfield.TextInputLayout
+import com.tugoubutu.liulanqi.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.io.File
+
+// A light site's panel modules, each the .mk its page opens: a linear panel lays out its child
+// views (a nav module and an .e3v view), a tag block shows one titled row per item of its data, a
+// search panel shows its inputs and buttons and a button shows its view with the typed values.
+@RunWith(RobolectricTestRunner::class)
+class QmPanelModuleTest {
+
+    private lateinit var activity: MainActivity
+
+    private fun site(vararg files: Pair<String, String>): Long {
+        activity = startAtHome()
+        val sql = KuoZhanSql().apply { name = "面板"; sign = "panels"; type = 1; save() }
+        File(AppData.getExtendPath2(sql.id)).apply {
+            mkdirs()
+            File(this, "main.eon").writeText("{名称:\"面板\",类型:\"轻站\",轻站:{主页:\"${files[0].first}\"}}")
+            files.forEach { File(this, it.first).writeText(it.second) }
+        }
+        return sql.id
+    }
+
+    private fun open(id: Long, file: String): View {
+        Mg.load("qm:$id?file=$file")
+        var child: View? = null
+        idleUntil {
+            val page = activity.currentFp?.getCurrentPage() as? QmPage
+            child = ((page?.contentView as? MKView)?.child as? View)?.takeIf { page?.PAGE_URL?.endsWith(file) == true }
+            child != null && (child as? ViewGroup)?.childCount != 0
+        }
+        return child!!
+    }
+
+    @Test
+    fun aLinearPanelLaysOutItsChildViews() {
+        val id = site(
+            "panel.mk" to "{类型:\"线性面板\",属性:{方向:\"水平\"},视图:[{引用:\"nav.mk\",权重:2},{引用:\"text.e3v\"}]}",
+            "nav.mk" to "{类型:\"导航\",属性:{高度:40},数据:[{类型:\"按钮\",图标:\"\",点击:'M.无图模式()'}]}",
+            "text.e3v" to "界面 = <布局>文本框.文本(\"面板文本\")</布局>")
+        val panel = open(id, "panel.mk") as QvXianXingMianBan
+        assertEquals(LinearLayout.HORIZONTAL, panel.orientation)
+        assertEquals(2, panel.childCount)
+        val nav = panel.getChildAt(0) as QvNav
+        assertEquals(2f, (nav.layoutParams as LinearLayout.LayoutParams).weight)
+        assertEquals("面板文本", find(panel.getChildAt(1), TextView::class.java)!!.text.toString())
+
+        val before = AppConfigUtils.noImage
+        (nav.getChildAt(0) as QvNavBtn).performClick()
+        idleUntil { AppConfigUtils.noImage != before }
+        assertEquals(!before, AppConfigUtils.noImage)
+    }
+
+    @Test
+    fun aTagBlockShowsARowPerItem() {
+        val id = site(
+            "tags.mk" to "{类型:\"标签块\",属性:{视图:\"item.e3v\"},数据:['变量 表项 = [{标题:\"甲\",源:\"a\"},{标题:\"乙\",源:\"b\"}]']}",
+            "item.e3v" to "界面 = <布局>文本框.文本(源)</布局>")
+        val block = open(id, "tags.mk") as QvBiaoQianKuai
+        idleUntil { block.mRoot.childCount == 2 }
+        val rows = (0 until block.mRoot.childCount).map { block.mRoot.getChildAt(it) }
+        assertEquals(listOf("甲", "乙"), rows.map { it.findViewById<TextView>(R.id.name).text.toString() })
+        val frame = rows[1].findViewById<ViewGroup>(R.id.frame)
+        assertEquals("b", find(frame, TextView::class.java)!!.text.toString())
+
+        rows[1].findViewById<View>(R.id.hidediv).performClick()
+        assertEquals(View.GONE, frame.visibility)
+    }
+
+    @Test
+    fun aSearchPanelShowsItsViewWithTheTypedValue() {
+        val id = site(
+            "search.mk" to "{类型:\"搜索面板\",输入框:[{标题:\"关键词\",变量名:\"词\"}],按钮:[{标题:\"查\",视图:\"result.e3v\"}]}",
+            "result.e3v" to "界面 = <布局>文本框.文本(词)</布局>")
+        val panel = open(id, "search.mk") as QvSouSuoMianBan
+        assertEquals("关键词", find(panel.divEditor, TextInputLayout::class.java)!!.hint.toString())
+        idleUntil { panel.listBtn.childCount == 1 }
+        assertEquals("查", panel.listBtn.getChildAt(0).findViewById<TextView>(R.id.name).text.toString())
+
+        find(panel.divEditor, TextInputEditText::class.java)!!.setText("猫")
+        panel.listBtn.getChildAt(0).performClick()
+        assertEquals("猫", find(panel.divResult, TextView::class.java)!!.text.toString())
+    }
+}
