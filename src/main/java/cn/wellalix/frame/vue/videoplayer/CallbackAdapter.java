@@ -12,6 +12,7 @@ import kotlin.jvm.functions.Function3;
 import cn.wellalix.utils.m3u8.M3u8Task;
 import cn.wellalix.widget.listview.ListItem;
 import cn.obsavan.apps.App;
+import cn.obsavan.apps.extend.mk._manban.TabMainBan.QvTabLayoutV;
 import cn.obsavan.apps.utils.DataUtils;
 import cn.obsavan.page.settings.FvBookmark;
 import cn.obsavan.page.settings.FvDownload;
@@ -47,13 +48,15 @@ public final class CallbackAdapter implements ListAdapter.ItemClickListener, Lis
 
     @Override
     public void onItemClick(ListAdapter adapter, View view, int position) {
-        // Kinds 0, 6 and 8 are handled; other kinds do nothing. (Kinds 3 and 4 and a
-        // BottomChuangKou default called members that exist nowhere, and nothing constructs them.
-        // Kind 2, QvTabLayoutV.setPos, is left out with it: that _manban QvTabLayoutV is constructed
-        // nowhere and names a QvTabLayout its package lacks.)
+        // Kinds 0, 2, 6 and 8 are handled; other kinds do nothing. (Kinds 3 and 4 and a
+        // BottomChuangKou default called members that exist nowhere, and nothing constructs them.)
         switch (this.kind) {
             case 0:
                 VideoPlayerView.onItemClick((VideoPlayerView) this.target, adapter, view, position);
+                return;
+            case 2:
+                QvTabLayoutV qvTabLayoutV = (QvTabLayoutV) this.target;
+                qvTabLayoutV.setPos(position);
                 return;
             case 6:
                 FvBookmark fvBookmark = (FvBookmark) this.target;

@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.viewpager.widget.ViewPager
 import cn.obsavan.apps.App
+import cn.obsavan.apps.extend.mk.layout.TabMainBan.QvTabLayout
 import cn.obsavan.apps.extend.widgets.EV
 import cn.obsavan.page.ivue.slidingtab.SlidingTabLayout
 import cn.obsavan.page.ivue.viewpager.MViewPager
@@ -56,7 +57,7 @@ class QvTabLayoutH(context: Context, val mkv: QvTabLayout) : FrameLayout(context
                         if(ll is EV){
                             this.state = 1
                             App.log("onload sxxxx")
-                            ll.onLoad(mkv.getPageProgressCallback())
+                            ll.onLoad(mkv.pageProgressCallback)
                         }
                     }
                 }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.widget.FrameLayout
 import butterknife.ButterKnife
 import cn.obsavan.apps.App
+import cn.obsavan.apps.extend.mk.layout.TabMainBan.QvTabLayout
 import cn.obsavan.apps.extend.widgets.EV
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.utils.DimenUtils
@@ -62,7 +63,7 @@ class QvTabLayoutV(context: Context, val mkv: QvTabLayout) : FrameLayout(context
                 // State 1 marks an EV page as loaded, so onLoad runs once per page.
                 if(this is EV && state != 1) {
                     state = 1
-                    onLoad(mkv.getPageProgressCallback())
+                    onLoad(mkv.pageProgressCallback)
                 }
             }
         }

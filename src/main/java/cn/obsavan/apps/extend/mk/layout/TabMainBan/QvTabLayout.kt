@@ -8,10 +8,12 @@ import android.widget.TextView
 
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
-import cn.obsavan.apps.extend.MkvContext
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONArray
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
+import cn.obsavan.apps.extend.mk.MKDataHolder
 import cn.obsavan.apps.extend.mk.MKV
+import cn.obsavan.apps.extend.mk._manban.TabMainBan.QvTabLayoutH
+import cn.obsavan.apps.extend.mk._manban.TabMainBan.QvTabLayoutV
 import cn.obsavan.apps.extend.utils.QvUtils
 import cn.obsavan.extend.item.NetItem
 import cn.obsavan.utils.StringUtils
@@ -20,16 +22,16 @@ import com.tugoubutu.liulanqi.R
 import cn.obsavan.apps.extend.widgets.EV
 import cn.obsavan.apps.extend.widgets.EvConfig
 
-import okhttp3.u_2
+import okhttp3.Headers
 
-import pager.PageItem
+import cn.obsavan.page.ivue.viewpager.PageInfo
 
 /**
  * Container whose only layout child, at index 0, is a QvTabLayoutH or a QvTabLayoutV. onInit picks
  * which one from the "方向" value.
  */
 @SuppressLint("ViewConstructor")
-class QvTabLayout(context: Context, override val mkv: MkvContext)
+class QvTabLayout(context: Context, override val mkv: MKDataHolder)
     : FrameLayout(context), MKV {
     override var ev = EvConfig()
     var tabCount = 0
@@ -39,10 +41,10 @@ class QvTabLayout(context: Context, override val mkv: MkvContext)
     fun addTab(title: String,mk:String,varName:String?,varValue:String?){
         // A tab variable is built only when a variable name is given. Tabs from plain title lines
         // pass null here.
-        val evv = if (varName != null) android.support.v4.media.session.c_2.b(varName, varValue) else null
+        val evv = if (varName != null) EONObject().put(varName, varValue) else null
         // If no view can be created, an error TextView stands in, so every call still adds one
         // tab.
-        val v = QvUtils.createView(context,mk,mkv.runContext,evv) ?: run {
+        val v = QvUtils.createView(context,mk,mkv.data,evv) ?: run {
             (View.inflate(context,R.layout.f_error,null) as TextView)
                 .apply { this.text = "创建视图失败" }
         }
@@ -53,14 +55,14 @@ class QvTabLayout(context: Context, override val mkv: MkvContext)
             is QvTabLayoutV -> {
                 // Pages and list rows are added as a pair. setPos checks the list's count but
                 // indexes items, so both lists must stay the same length.
-                v0.items.add(PageItem(v as View, title))
+                v0.items.add(PageInfo(v as View, title))
                 v0.mTabList.addItem(ListItem(title))
             }
         is QvTabLayoutH->{
 
                 // The horizontal layout adds tabs through AddTabAction on the UI thread. The
                 // vertical one adds them directly.
-                App.runOnUi(
+                App.runOnActivity(
                     AddTabAction(v0,v as View,title)
                 )
         }
@@ -74,9 +76,9 @@ class QvTabLayout(context: Context, override val mkv: MkvContext)
 
     var pageProgressCallback: ((Int) -> Unit)? = null
 
-    override fun setProgressCallback(c: ((Int) -> Unit)?) {
-        val item=object :MKV.OnResult{
-            override fun complete(result: EONObject, response: u_2?, item: NetItem?) {
+    override fun onLoad(c: ((Int) -> Unit)?) {
+        val item=object :MKV.ParseCallback{
+            override fun onResult(result: EONObject, response: Headers?, item: NetItem?) {
                 //当前刷新控件
                 val v0 = getChildAt(0)
                 when (v0) {
@@ -89,14 +91,14 @@ class QvTabLayout(context: Context, override val mkv: MkvContext)
                         v0.canLoad=true
 
                 //获取当前index的view
-                val pageViewHolder = v0.mPagerAdapter.getPage(v0.mPager.currentItem)
+                val pageViewHolder = v0.mPagerAdapter.getPageInfo(v0.mPager.currentItem)
                 //判断view是否是component接口类实现类
                 if(pageViewHolder.view is EV){
                     // The page is marked as loaded before load runs, so it is not loaded a second
                     // time.
-                    pageViewHolder.loadState = 1
+                    pageViewHolder.state = 1
                     //是则调用它的load方法加载，并传入进度回调
-                    (pageViewHolder.view as EV).load(v0.mkv.pageProgressCallback)
+                    (pageViewHolder.view as EV).onLoad(v0.mkv.pageProgressCallback)
                 }
             }
                     }
@@ -106,7 +108,7 @@ class QvTabLayout(context: Context, override val mkv: MkvContext)
         // The callback is stored before refresh, so pages loaded when refresh completes get this
         // callback.
         pageProgressCallback=c
-        refresh(item)
+        load(item)
     }
 
     override fun onInit(pageScroll: Boolean) {
@@ -118,13 +120,13 @@ class QvTabLayout(context: Context, override val mkv: MkvContext)
         attObj?.let { obj.datas.putAll(it.datas) }
         mkv.config.getArrayObj("视图")?.let{ obj.put("视图",it) }
         // The interface actions can read and change "界面". It is read back after they finish.
-        mkv.runContext["界面"]=obj
-        runActions(mkv.runContext, mkv.config.getArrayObj("界面操作") ?: EONArray(),
-            object :MKV.OnResult{
-                override fun complete(result: EONObject, response: u_2?, item: NetItem?) {
+        mkv.data.putVariable("界面", obj)
+        startParser(mkv.data, mkv.config.getArrayObj("界面操作") ?: EONArray(),
+            object :MKV.ParseCallback{
+                override fun onResult(result: EONObject, response: Headers?, item: NetItem?) {
                     App.runOnUi{
                         //获取当前上下文界面数据
-                        val ui=mkv.runContext["界面"]
+                        val ui=mkv.data.getValue("界面")
                         //判断数据是否是EON对象
                         if (ui is EONObject) {
                             //获取界面方向,默认水平方向
@@ -150,9 +152,9 @@ class QvTabLayout(context: Context, override val mkv: MkvContext)
                                         //视图名称代码
                                         val titleEvCode = it.getStr("标题")
                                         //视图名称-execute
-                                        var title = resolveText(titleEvCode) ?: ""
+                                        var title = upValue(titleEvCode) ?: ""
                                         //视图变量名称-execute
-                                        val valuesName = resolveText(it.getStr("变量名")) ?: ""
+                                        val valuesName = upValue(it.getStr("变量名")) ?: ""
                                         //视图地址代码
                                         var webAddressEvCode = ""
                                         webAddressEvCode=it.getStr("引用")?:""
@@ -162,7 +164,7 @@ class QvTabLayout(context: Context, override val mkv: MkvContext)
                                             return@forEach
                                         }
                                         //视图地址-execute
-                                        val webAddress = mkv.runContext.resolve(webAddressEvCode)
+                                        val webAddress = mkv.data.resolvePath(webAddressEvCode)
                                         // Each non-blank title line becomes its own tab, and all
                                         // of them use this entry's address. For example, "A\nB=1"
                                         // adds tab A with no variable, then tab B with the
@@ -203,7 +205,8 @@ class QvTabLayout(context: Context, override val mkv: MkvContext)
                                         }
 
                                         // 未定义标题时，以地址中的文件名作为标签名
-                                        var name: String? = webAddress
+                                        var name: String?
+                                        name = webAddress
 
                                         // For example, ".../a/list.mk?id=2" drops "?id=2" to give
                                         // ".../a/list.mk", and then keeps "list.mk" after the last
@@ -249,6 +252,18 @@ class QvTabLayout(context: Context, override val mkv: MkvContext)
         )
     }
 
-    override fun onData(eon: EONObject?) {
+    override fun onInitView(obj: EONObject?) {
     }
+
+    override fun onAddView(v: View) {}
+
+    override val record: EONObject?
+        get() = null
+
+    override fun ininRecord(obj: EONObject?) {}
+
+    override val typeName: String
+        get() = "TAB面板"
+
+    override fun v(): View = this
 }
