@@ -14,6 +14,7 @@ import cn.obsavan.apps.extend.mk._theme.touchNav.QvTouchNav
 import cn.obsavan.apps.extend.mk.layout.XianXingMianBan.QvXianXingMianBan
 import cn.obsavan.apps.extend.mk.layout.biaoqianji.QvBiaoQianKuai
 import cn.obsavan.apps.extend.mk.layout.sousuo.QvSouSuoMianBan
+import cn.obsavan.apps.extend.mk.layout.TabMainBan.QvTabLayout
 import cn.obsavan.apps.extend.script.app.EvalVisitor
 import cn.obsavan.apps.extend.script.app.LocalScope
 import cn.obsavan.apps.luyou.Mg
@@ -38,6 +39,8 @@ object QvUtils {
             "线性面板" -> QvXianXingMianBan(ctx, holder)
             "标签块" -> QvBiaoQianKuai(ctx, holder)
             "搜索面板" -> QvSouSuoMianBan(ctx, holder)
+            "TAB面板" -> QvTabLayout(ctx, holder)
+            "卡片面板" -> QvTabLayout(ctx, holder)
             else -> throw E3Exception(-1, "无法识别类型 $type")
         }
     }
