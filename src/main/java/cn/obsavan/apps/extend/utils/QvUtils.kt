@@ -11,6 +11,8 @@ import cn.obsavan.apps.extend.mk._function.h5reader.MkvH5Reader
 import cn.obsavan.apps.extend.mk._manban.drawer.MkvDrawer
 import cn.obsavan.apps.extend.mk._theme.nav.QvNav
 import cn.obsavan.apps.extend.mk._theme.touchNav.QvTouchNav
+import cn.obsavan.apps.extend.mk.data.HuanDeng.MkvHuanDeng
+import cn.obsavan.apps.extend.mk.data.LiuBiaoQian.QvLiuBiaoQian
 import cn.obsavan.apps.extend.script.app.EvalVisitor
 import cn.obsavan.apps.extend.script.app.LocalScope
 import cn.obsavan.apps.luyou.Mg
@@ -32,6 +34,8 @@ object QvUtils {
             "手势导航" -> QvTouchNav(ctx, holder)
             "抽屉布局" -> MkvDrawer(ctx, holder)
             "H5阅读框" -> MkvH5Reader(ctx, holder)
+            "幻灯片" -> MkvHuanDeng(ctx, holder)
+            "流标签" -> QvLiuBiaoQian(ctx, holder)
             else -> throw E3Exception(-1, "无法识别类型 $type")
         }
     }

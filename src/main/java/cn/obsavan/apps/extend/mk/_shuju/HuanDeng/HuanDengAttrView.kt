@@ -20,6 +20,7 @@ import com.tugoubutu.liulanqi.R
 import cn.obsavan.toolutils.listview.ListAdapter
 import cn.obsavan.toolutils.listview.ListAdapter.ItemClickListener
 import cn.obsavan.apps.extend.mk.ClassAttr
+import cn.obsavan.apps.extend.mk.data.HuanDeng.MkvHuanDeng
 
 /**
  * Editor for this component's settings: an attribute list, a data card and an event card. bindView

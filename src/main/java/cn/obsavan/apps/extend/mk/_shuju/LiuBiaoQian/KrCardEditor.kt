@@ -12,6 +12,7 @@ import cn.obsavan.apps.luyou.ComponentCache
 import com.tugoubutu.liulanqi.R
 import cn.obsavan.apps.extend.mk.ClassAttr
 import cn.obsavan.apps.extend.e3.eobj.EobjAttrFactory
+import cn.obsavan.apps.extend.mk.data.LiuBiaoQian.QvLiuBiaoQian
 
 class KrCardEditor(context: TabPage) : MKR(context) {
 

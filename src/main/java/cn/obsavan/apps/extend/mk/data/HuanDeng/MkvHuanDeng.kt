@@ -8,10 +8,11 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import cn.obsavan.apps.App
-import cn.obsavan.apps.extend.MkvContext
 import cn.obsavan.apps.extend.eon.eonobj.EonE3
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
+import cn.obsavan.apps.extend.mk.MKDataHolder
 import cn.obsavan.apps.extend.mk.MKV
+import cn.obsavan.apps.extend.mk._shuju.HuanDeng.HuanDengAttrView
 import cn.obsavan.apps.extend.mk.QmDataItem
 import cn.obsavan.extend.item.NetItem
 import cn.obsavan.apps.utils.Widget
@@ -20,16 +21,18 @@ import cn.obsavan.utils.UrlUtils
 import cn.obsavan.utils.ViewPosition
 
 import cn.obsavan.apps.extend.widgets.EvConfig
-import event.EventItem
+import cn.obsavan.apps.extend.script.app.EvalVisitor
+import cn.obsavan.extend.studio.mk.MKFun
 
 import com.tugoubutu.liulanqi.R
 import com.zhpan.bannerview.BannerViewPager
-import com.zhpan.bannerview.b_2
+import com.zhpan.bannerview.BaseBannerAdapter
+import com.zhpan.bannerview.BaseViewHolder
 
-import okhttp3.u_2
+import okhttp3.Headers
 
 @SuppressLint("ViewConstructor")
-class MkvHuanDeng(context: Context, override val mkv: MkvContext) : FrameLayout(context),
+class MkvHuanDeng(context: Context, override val mkv: MKDataHolder) : FrameLayout(context),
     MKV {
 
     var dataView: BannerViewPager<QmDataItem>? = null
@@ -46,15 +49,15 @@ class MkvHuanDeng(context: Context, override val mkv: MkvContext) : FrameLayout(
     override fun onLoad(callback: ((Int) -> Unit)?) {
         dataList.clear()
         callback?.invoke(50)
-        loadData(object : MKV.ResultCallback {
-            override fun complete(result: EONObject, response: u_2?, item: NetItem?) {
+        load(object : MKV.ParseCallback {
+            override fun onResult(result: EONObject, response: Headers?, item: NetItem?) {
                 App.runOnUi {
                     result.getArrayObj("表项")?.let { list ->
-                        parseItems(dataList, false, list, 0)
-                        dataView?.l(dataList)
+                        toDataList(dataList, false, list, 0)
+                        dataView?.refreshData(dataList)
                         if (notScroll) {
-                            dataView?.r()
-                            dataView?.n(false)
+                            dataView?.stopLoop()
+                            dataView?.setAutoPlay(false)
                         }
                     }
                 }
@@ -67,32 +70,31 @@ class MkvHuanDeng(context: Context, override val mkv: MkvContext) : FrameLayout(
      * "属性" is stored as 界面, and "界面操作" runs next, before 界面 is read back below.
      */
     override fun onInit(firstInit: Boolean) {
-        mkv.data.getEONObj("属性")?.let {
-            mkv.run.setVar("界面", it)
+        mkv.config.getEONObj("属性")?.let {
+            mkv.data.putVariable("界面", it)
         }
-        mkv.data.getArrayObj("界面操作")?.let {
-            runActions(mkv.run, it, object : MKV.ResultCallback {
-                override fun complete(result: EONObject, response: u_2?, item: NetItem?) {
+        mkv.config.getArrayObj("界面操作")?.let {
+            startParser2(mkv.data, it, object : MKV.ParseCallback {
+                override fun onResult(result: EONObject, response: Headers?, item: NetItem?) {
                 }
             })
         }
         // set when a "点击表项" event takes over page clicks
         var ok = false
 
-        val ui = mkv.run.getVar("界面")
+        val ui = mkv.data.getValue("界面")
         // Anything other than an EONObject shows the error text instead of a banner.
         if (ui is EONObject) {
             dataView = BannerViewPager(context)
             dataView?.apply {
-                this.h.a().a = 3000
-                this.n(true)
-                this.j = BannerItemAdapter()
-                this.h.a().m.b = 4
-                this.h.a().m.c = 3
+                this.setInterval(3000)
+                this.setAutoPlay(true)
+                this.setAdapter(BannerItemAdapter())
+                this.setIndicatorStyle(4)
+                this.setIndicatorSlideMode(3)
                 val normalColor = App.getColor(R.color.back2)
                 val checkedColor = App.getColor(android.R.color.holo_red_dark)
-                this.h.a().m.e = normalColor
-                this.h.a().m.f = checkedColor
+                this.setIndicatorSliderColor(normalColor, checkedColor)
                 // banner clicks go to the current page click handler
                 dataView!!.setOnPageClickListener { clickedView, position ->
                     onPageClickLietner?.invoke(clickedView, position)
@@ -101,34 +103,34 @@ class MkvHuanDeng(context: Context, override val mkv: MkvContext) : FrameLayout(
 
             val pos = ui.getStr("样式") ?: ""
             // A 样式 not found in styles falls back to style 0.
-            var style = MkrHuanDeng.styles.indexOf(pos)
+            var style = HuanDengAttrView.styles.indexOf(pos)
             if (style < 0) {
                 style = 0
             }
             // Style 3 combines the settings of styles 1 and 2.
             when (style) {
                 0 -> {
-                    dataView?.p(0)
-                    dataView?.o(0)
+                    dataView?.setPageStyle(0)
+                    dataView?.setIndicatorVisibility(0)
                 }
                 1 -> {
-                    dataView?.p(4)
-                    dataView?.o(0)
+                    dataView?.setPageStyle(4)
+                    dataView?.setIndicatorVisibility(0)
                 }
                 2 -> {
-                    dataView?.p(0)
-                    dataView?.o(8)
+                    dataView?.setPageStyle(0)
+                    dataView?.setIndicatorVisibility(8)
                 }
                 3 -> {
-                    dataView?.p(4)
-                    dataView?.o(8)
+                    dataView?.setPageStyle(4)
+                    dataView?.setIndicatorVisibility(8)
                 }
             }
-            dataView?.i()
+            dataView?.create()
 
             dataView?.let {
                 // Needs a current activity, because the !! throws when there is none.
-                App.currentActivity()!!.c.a(it)
+                App.currentActivity()!!.lifecycle.addObserver(it)
             }
 
             dataView?.let { this.addView(it) }
@@ -153,21 +155,23 @@ class MkvHuanDeng(context: Context, override val mkv: MkvContext) : FrameLayout(
 
         // Only "点击表项" events that have an action are handled. A later one replaces both the
         // earlier handler and its ok result.
-        mkv.data.getArrayObj("事件")?.let {
+        mkv.config.getArrayObj("事件")?.let {
             for (i in it.datas) {
                 if (i is EONObject) {
-                    val ei = EventItem(i)
-                    if (ei.action != null) {
+                    val ei = MKFun.parse(i, false)
+                    if (ei.operation != null) {
                         when (ei.name) {
                             "点击表项" -> {
                                 // The handler is installed with any argument count. Only 0 or 2
                                 // arguments stop the default handler below from replacing it.
-                                ok = ei.args.size == 0 || ei.args.size == 2
+                                ok = (ei.params?.datas?.size ?: 0) == 0 || ei.params?.datas?.size == 2
+                                EvalVisitor(mkv.data).evalScript(ei.toCode("事件"))
+                                val fn = mkv.data.functionMap.remove(ei.name)!!
                                 onPageClickLietner = { clickedView, position ->
                                     val item = dataList[position]
                                     val x = ViewPosition.getX(clickedView).toFloat()
                                     val y = ViewPosition.getY(clickedView).toFloat()
-                                    runEvent(ei, item, position, x, y)
+                                    runListItemEvent(position, item, x, y, mkv.data, fn)
                                 }
                             }
                         }
@@ -181,7 +185,7 @@ class MkvHuanDeng(context: Context, override val mkv: MkvContext) : FrameLayout(
         if (!ok) {
             onPageClickLietner = { clickedView, position ->
                 val item = dataList[position]
-                val url = item.get("地址") ?: item.get("url") ?: ""
+                val url = item.gStr("地址") ?: item.gStr("url") ?: ""
                 if (url.isNotEmpty() && url.startsWith("q:") && url.none { it == '"' || it == '\\' }) {
                     var path = url
                     // Paths without .mk or .e3v get .mk, so q:a becomes q:a.mk.
@@ -191,7 +195,7 @@ class MkvHuanDeng(context: Context, override val mkv: MkvContext) : FrameLayout(
                     EonE3("打开(\"${path}\")").let {
                         val x = ViewPosition.getX(clickedView).toFloat()
                         val y = ViewPosition.getY(clickedView).toFloat()
-                        runCode(it, item.datas)
+                        runTask(it, item.datas, x, y)
                     }
                 }
             }
@@ -199,7 +203,12 @@ class MkvHuanDeng(context: Context, override val mkv: MkvContext) : FrameLayout(
 
     }
 
-    override fun loadRecord(record: EONObject?) {}
+    override fun ininRecord(obj: EONObject?) {}
+    override val record: EONObject? get() = null
+    override fun onAddView(v: View) {}
+    override fun onInitView(obj: EONObject?) {}
+    override val typeName: String get() = "幻灯片"
+    override fun v(): View = this
 
     /**
      * Stays true only until onInit reads 不滚动.
@@ -207,29 +216,29 @@ class MkvHuanDeng(context: Context, override val mkv: MkvContext) : FrameLayout(
     var notScroll: Boolean = true
 
     inner class BannerItemAdapter :
-        b_2<QmDataItem>() {
-        override fun j(
-            holder: x9.a_2<QmDataItem>,
+        BaseBannerAdapter<QmDataItem>() {
+        override fun bindData(
+            holder: BaseViewHolder<QmDataItem>,
             data: QmDataItem?,
             position: Int,
             pageSize: Int
         ) {
             // A null item leaves the page view as it was.
             data?.let { item ->
-                val view = holder.x<ImageView>(R.id.img)
+                val view = holder.findViewById<ImageView>(R.id.img)
                 val ct = view.context
-                val run = mkv.run
+                val run = mkv.data
                 Widget.loadImage(
                     ct,
                     view,
                     UrlUtils.resolveUrl(
-                        item.get("图片") ?: "",
-                        run.getPage().url
+                        item.gStr("图片") ?: "",
+                        run.taskData.baseUrl
                     ),
                     false
                 )
-                holder.x<TextView>(R.id.name)?.also {
-                    it.text = item.get("标题") ?: ""
+                holder.findViewById<TextView>(R.id.name)?.also {
+                    it.text = item.gStr("标题") ?: ""
                     // A missing or empty 标题 hides the caption instead of showing a blank one.
                     if (it.text.isEmpty()) {
                         it.visibility = View.GONE
@@ -240,7 +249,7 @@ class MkvHuanDeng(context: Context, override val mkv: MkvContext) : FrameLayout(
             }
         }
 
-        override fun k(viewType: Int): Int {
+        override fun getLayoutId(viewType: Int): Int {
             return R.layout.qv_huandeng_item
         }
     }

@@ -2,13 +2,14 @@ package cn.obsavan.apps.extend.mk.data.LiuBiaoQian
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.view.View
 import android.widget.FrameLayout
 
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
-import cn.obsavan.apps.extend.MkvContext
 import cn.obsavan.apps.extend.eon.eonobj.EonE3
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
+import cn.obsavan.apps.extend.mk.MKDataHolder
 import cn.obsavan.apps.extend.mk.MKV
 import cn.obsavan.apps.extend.mk.QmDataItem
 import cn.obsavan.extend.item.NetItem
@@ -17,30 +18,31 @@ import cn.obsavan.utils.DpUtils
 import cn.obsavan.utils.ViewPosition
 
 import cn.obsavan.apps.extend.widgets.EvConfig
-import event.EventItem
+import cn.obsavan.apps.extend.script.app.EvalVisitor
+import cn.obsavan.extend.studio.mk.MKFun
 
 import com.tugoubutu.liulanqi.R
 
-import okhttp3.u_2
+import okhttp3.Headers
 
 @SuppressLint("ViewConstructor")
-class QvLiuBiaoQian(context: Context, override val mkv: MkvContext) : FrameLayout(context), MKV {
+class QvLiuBiaoQian(context: Context, override val mkv: MKDataHolder) : FrameLayout(context), MKV {
     var dataView: TagListView? = null
     val dataList = ArrayList<QmDataItem>()
 
     override var ev = EvConfig()
 
-    override fun load(callback: ((progress: Int) -> Unit)?) {
+    override fun onLoad(callback: ((progress: Int) -> Unit)?) {
         dataView?.clear()
         dataList.clear()
         callback?.invoke(60)
-        loadData(object : MKV.ResultCallback {
-            override fun onResult(result: EONObject, u: u_2?, item: NetItem?) {
+        load(object : MKV.ParseCallback {
+            override fun onResult(result: EONObject, u: Headers?, item: NetItem?) {
                 callback?.invoke(100)
-                App.runWithActivity {
+                App.runWithActivity { _ ->
                     val arrayObj = result.getArrayObj("表项")
                     if(arrayObj != null){
-                        fillList(dataList, false,arrayObj,0)
+                        toDataList(dataList, false,arrayObj,0)
                         dataList.forEach {
                             val datas = it.datas
                             val item = ListItem()
@@ -54,43 +56,44 @@ class QvLiuBiaoQian(context: Context, override val mkv: MkvContext) : FrameLayou
         })
     }
 
-    override fun setup(isFirst: Boolean) {
-        mkv.data.getEONObj("属性")?.let {
-            mkv.run.putObj("界面", it)
+    override fun onInit(isFirst: Boolean) {
+        mkv.config.getEONObj("属性")?.let {
+            mkv.data.putVariable("界面", it)
         }
-        mkv.data.getArrayObj("界面操作")?.let {
-            runArray(mkv.run, it, object : MKV.ResultCallback {
-                override fun onResult(result: EONObject, u: u_2?, item: NetItem?) {}
+        mkv.config.getArrayObj("界面操作")?.let {
+            startParser2(mkv.data, it, object : MKV.ParseCallback {
+                override fun onResult(result: EONObject, u: Headers?, item: NetItem?) {}
             })
         }
-        mkv.run.enter("界面")
 
         val padding = DpUtils.dp(5)
         setPadding(padding, padding, padding, padding)
         dataView = TagListView(context)
-        dataView?.setItemLayout(R.layout.o_tag)
+        dataView?.applyItemStyle(R.layout.o_tag)
         addView(dataView)
 
         // set when a script event with no or two arguments replaces the default listener
         var clickEvent = false
         var longEvent = false
 
-        mkv.data.getArrayObj("事件")?.datas?.forEach {
+        mkv.config.getArrayObj("事件")?.datas?.forEach {
             val o = it as? EONObject ?: return@forEach
-            val eventItem = EventItem(o)
-            if(eventItem.action == null) return@forEach
+            val eventItem = MKFun.parse(o, false)
+            if(eventItem.operation == null) return@forEach
+            EvalVisitor(mkv.data).evalScript(eventItem.toCode("事件"))
+            val fn = mkv.data.functionMap.remove(eventItem.name)!!
 
-            when(eventItem.type){
+            when(eventItem.name){
                 "点击表项" -> {
-                    clickEvent = eventItem.args.isEmpty() || eventItem.args.size == 2
+                    clickEvent = (eventItem.params?.datas?.size ?: 0) == 0 || eventItem.params?.datas?.size == 2
                     dataView?.setOnItemClickListener { view, position, _ ->
-                        runItemEvent(eventItem,dataList[position], position,ViewPosition.getX(view).toFloat(),ViewPosition.getY(view).toFloat())
+                        runListItemEvent(position, dataList[position], ViewPosition.getX(view).toFloat(), ViewPosition.getY(view).toFloat(), mkv.data, fn)
                     }
                 }
                 "长按表项" -> {
-                    longEvent = eventItem.args.isEmpty() || eventItem.args.size == 2
+                    longEvent = (eventItem.params?.datas?.size ?: 0) == 0 || eventItem.params?.datas?.size == 2
                     dataView?.setOnItemLongClickListener { view, position, _ ->
-                        runItemEvent(eventItem, dataList[position], position,ViewPosition.getX(view).toFloat(),ViewPosition.getY(view).toFloat())
+                        runListItemEvent(position, dataList[position], ViewPosition.getX(view).toFloat(), ViewPosition.getY(view).toFloat(), mkv.data, fn)
                     }
                 }
             }
@@ -100,13 +103,13 @@ class QvLiuBiaoQian(context: Context, override val mkv: MkvContext) : FrameLayou
             dataView?.setOnItemClickListener { view, position, _ ->
                 val datas = (dataList[position] ?: return@setOnItemClickListener)
 
-                var url = datas["地址"] ?: datas["url"] ?: ""
+                var url = datas.gStr("地址") ?: datas.gStr("url") ?: ""
 
                 if (url.length > 0) {
                     if (url.startsWith("q:") && (!url.endsWith(".mk")) && (!url.endsWith(".e3v"))) {
                         url += ".mk"
                     }
-                    openUrl(EonE3("打开(\"$url\")"), datas.datas)
+                    runTask(EonE3("打开(\"$url\")"), datas.datas)
                 }
             }
         }
@@ -115,11 +118,16 @@ class QvLiuBiaoQian(context: Context, override val mkv: MkvContext) : FrameLayou
             dataView?.setOnItemLongClickListener { view, position, _ ->
                 val datas = dataList.get(position)
                 val obj = EONObject()
-                obj.put("项目被点击", mkv.data.getEONObj("属性")?.get("项目被点击"))
-                showItemMenu(ViewPosition.getX(view).toFloat(),ViewPosition.getY(view).toFloat(),datas.datas,obj)
+                obj.put("项目被点击", mkv.config.getEONObj("属性")?.get("项目被点击"))
+                longItem(ViewPosition.getX(view).toFloat(),ViewPosition.getY(view).toFloat(),datas.datas,obj)
             }
         }
     }
 
-    override fun restoreRecord(record: EONObject?) {}
+    override fun ininRecord(obj: EONObject?) {}
+    override val record: EONObject? get() = null
+    override fun onAddView(v: View) {}
+    override fun onInitView(obj: EONObject?) {}
+    override val typeName: String get() = "流标签"
+    override fun v(): View = this
 }
