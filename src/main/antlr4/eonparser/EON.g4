@@ -19,7 +19,8 @@ item : key COLON zhi ;
 
 key : KEY | STR | NUM ;
 
-array : LBR (zhi COMMA?)* RBR ;
+// an element may be a name:value pair (EonK2V), as a module's data rows are written
+array : LBR ((item | zhi) COMMA?)* RBR ;
 
 zhi
     : STR

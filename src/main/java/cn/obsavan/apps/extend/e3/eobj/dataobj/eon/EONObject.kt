@@ -353,15 +353,20 @@ class EONVisitor(private val target: EONObject?) : EONBaseVisitor<Any?>() {
 
     private fun fill(obj: EONObject, items: List<EONParser.ItemContext>): EONObject {
         for (item in items) {
-            val key = item.key()
-            obj.put(if (key.STR() != null) EONObject.unwrap(key.text, "\"") else key.text, visit(item.zhi()))
+            obj.put(keyOf(item.key()), visit(item.zhi()))
         }
         return obj
     }
 
+    private fun keyOf(key: EONParser.KeyContext): String =
+        if (key.STR() != null) EONObject.unwrap(key.text, "\"") else key.text
+
     override fun visitArray(ctx: EONParser.ArrayContext): Any? {
         val arr = EONArray()
-        for (z in ctx.zhi()) arr.put(visit(z))
+        ctx.children?.forEach {
+            if (it is EONParser.ZhiContext) arr.put(visit(it))
+            else if (it is EONParser.ItemContext) arr.put(EonK2V(keyOf(it.key()), visit(it.zhi())))
+        }
         return arr
     }
 
@@ -438,7 +443,7 @@ class EONVisitor(private val target: EONObject?) : EONBaseVisitor<Any?>() {
             ctx.E2() != null -> E2Obj(EONObject.unwrapEscaped(text, "<e2>", "</e2>"))
             ctx.forVar() != null -> ForVarObj().apply {
                 v = visit(ctx.forVar().zhi())
-                for (z in ctx.forVar().array().zhi()) visit(z)?.let { add(it) }
+                (visit(ctx.forVar().array()) as EONArray).datas.forEach { add(it) }
             }
             ctx.KEY() != null -> text
             else -> visit(ctx.getChild(0))

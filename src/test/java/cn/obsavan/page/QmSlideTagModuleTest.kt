@@ -1,0 +1,76 @@
+package cn.obsavan.page
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import cn.obsavan.apps.data.AppData
+import cn.obsavan.apps.extend.mk.MKView
+import cn.obsavan.apps.extend.mk.data.HuanDeng.MkvHuanDeng
+import cn.obsavan.apps.extend.mk.data.LiuBiaoQian.QvLiuBiaoQian
+import cn.obsavan.apps.luyou.Mg
+import cn.obsavan.apps.sql.KuoZhanSql
+import cn.obsavan.ativitity.MainActivity
+import cn.obsavan.ativitity.idleUntil
+import cn.obsavan.ativitity.startAtHome
+import cn.obsavan.page.ivue.listview.TagListView
+import cn.obsavan.page.settings.find
+import cn.wellalix.page.web.WebPage
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+// A light site's 幻灯片 and 流标签 pages: the module's 数据 rows (as the editor writes them, name:value)
+// give its 表项, which it shows; a tap on an item opens its 地址.
+@RunWith(RobolectricTestRunner::class)
+class QmSlideTagModuleTest {
+
+    private lateinit var activity: MainActivity
+
+    private fun open(file: String, mk: String): View {
+        activity = startAtHome()
+        val sql = KuoZhanSql().apply { name = "模块"; sign = "slides"; type = 1; save() }
+        File(AppData.getExtendPath2(sql.id)).apply {
+            mkdirs()
+            File(this, "main.eon").writeText("{名称:\"模块\",类型:\"轻站\",轻站:{主页:\"$file\"}}")
+            File(this, file).writeText(mk)
+        }
+        Mg.load("qm:${sql.id}?file=$file")
+        var child: View? = null
+        idleUntil {
+            val page = activity.currentFp?.getCurrentPage() as? QmPage
+            child = ((page?.contentView as? MKView)?.child as? View)?.takeIf { page?.PAGE_URL?.endsWith(file) == true }
+            child != null && (child as? ViewGroup)?.childCount != 0
+        }
+        return child!!
+    }
+
+    @Test
+    fun aSlideshowShowsItsItemsAndATapOpensItsAddress() {
+        val slide = open("slide.mk", "{类型:\"幻灯片\",属性:{样式:\"默认\",高度:120},数据:[表项:[{标题:\"第一张\",地址:\"q:next\"}]]}") as MkvHuanDeng
+        var caption: TextView? = null
+        idleUntil { caption = find(slide, TextView::class.java); caption != null }
+        assertEquals("第一张", caption!!.text.toString())
+
+        // A q: address gains .mk and goes to Mg.load, which has no page for q: and hands it on.
+        (caption!!.parent as View).performClick()
+        idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        assertEquals("q:next.mk", shadowOf(activity).nextStartedActivity.data.toString())
+    }
+
+    @Test
+    fun aTagFlowShowsItsItemsAndATapOpensItsAddress() {
+        val url = "http://127.0.0.1:1/tag"
+        val tags = open("tags.mk", "{类型:\"流标签\",数据:[表项:[{标题:\"标签一\",地址:\"$url\"},{标题:\"标签二\",地址:\"q:b\"}]]}") as QvLiuBiaoQian
+        val flow = find(tags, TagListView::class.java)!!
+        idleUntil { flow.childCount == 2 }
+        val first = flow.getChildAt(0)
+        assertEquals("标签一", find(first, TextView::class.java)!!.text.toString())
+
+        first.performClick()
+        idleUntil { (activity.currentFp?.getCurrentPage() as? WebPage)?.PAGE_URL == url }
+        assertEquals(url, (activity.currentFp?.getCurrentPage() as WebPage).PAGE_URL)
+    }
+}
