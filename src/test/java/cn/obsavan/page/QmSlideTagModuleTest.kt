@@ -73,4 +73,18 @@ class QmSlideTagModuleTest {
         idleUntil { (activity.currentFp?.getCurrentPage() as? WebPage)?.PAGE_URL == url }
         assertEquals(url, (activity.currentFp?.getCurrentPage() as WebPage).PAGE_URL)
     }
+
+    // A 点击表项 event takes a tap in place of opening the address; its code sees the item's fields.
+    @Test
+    fun aTagFlowsItemEventRunsOnATap() {
+        val url = "http://127.0.0.1:1/tag"
+        val tags = open("tags.mk", "{类型:\"流标签\",数据:[表项:[{标题:\"标签一\",地址:\"$url\"}]]," +
+            "事件:[{名称:\"点击表项\",操作:'打开(地址 + \"/event\")'}]}") as QvLiuBiaoQian
+        val flow = find(tags, TagListView::class.java)!!
+        idleUntil { flow.childCount == 1 }
+
+        flow.getChildAt(0).performClick()
+        idleUntil { activity.currentFp?.getCurrentPage() is WebPage }
+        assertEquals("$url/event", (activity.currentFp?.getCurrentPage() as WebPage).PAGE_URL)
+    }
 }

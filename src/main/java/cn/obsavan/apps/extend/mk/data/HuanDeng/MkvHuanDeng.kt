@@ -164,9 +164,10 @@ class MkvHuanDeng(context: Context, override val mkv: MKDataHolder) : FrameLayou
                             "点击表项" -> {
                                 // The handler is installed with any argument count. Only 0 or 2
                                 // arguments stop the default handler below from replacing it.
-                                ok = (ei.params?.datas?.size ?: 0) == 0 || ei.params?.datas?.size == 2
+                                // The event as the scope's function; one that fails to parse goes to the listener.
                                 EvalVisitor(mkv.data).evalScript(ei.toCode("事件"))
-                                val fn = mkv.data.functionMap.remove(ei.name)!!
+                                val fn = mkv.data.functionMap.remove(ei.name) ?: continue
+                                ok = (ei.params?.datas?.size ?: 0) == 0 || ei.params?.datas?.size == 2
                                 onPageClickLietner = { clickedView, position ->
                                     val item = dataList[position]
                                     val x = ViewPosition.getX(clickedView).toFloat()

@@ -80,8 +80,9 @@ class QvLiuBiaoQian(context: Context, override val mkv: MKDataHolder) : FrameLay
             val o = it as? EONObject ?: return@forEach
             val eventItem = MKFun.parse(o, false)
             if(eventItem.operation == null) return@forEach
+            // The event as the scope's function; one that fails to parse goes to the listener.
             EvalVisitor(mkv.data).evalScript(eventItem.toCode("事件"))
-            val fn = mkv.data.functionMap.remove(eventItem.name)!!
+            val fn = mkv.data.functionMap.remove(eventItem.name) ?: return@forEach
 
             when(eventItem.name){
                 "点击表项" -> {
