@@ -39,7 +39,7 @@ class QvLiuBiaoQian(context: Context, override val mkv: MKDataHolder) : FrameLay
         load(object : MKV.ParseCallback {
             override fun onResult(result: EONObject, u: Headers?, item: NetItem?) {
                 callback?.invoke(100)
-                App.runWithActivity { _ ->
+                App.runWithActivity {
                     val arrayObj = result.getArrayObj("表项")
                     if(arrayObj != null){
                         toDataList(dataList, false,arrayObj,0)
