@@ -15,6 +15,8 @@ import cn.obsavan.apps.extend.mk.layout.XianXingMianBan.QvXianXingMianBan
 import cn.obsavan.apps.extend.mk.layout.biaoqianji.QvBiaoQianKuai
 import cn.obsavan.apps.extend.mk.layout.sousuo.QvSouSuoMianBan
 import cn.obsavan.apps.extend.mk.layout.TabMainBan.QvTabLayout
+import cn.obsavan.apps.extend.mk.data.HuanDeng.MkvHuanDeng
+import cn.obsavan.apps.extend.mk.data.LiuBiaoQian.QvLiuBiaoQian
 import cn.obsavan.apps.extend.script.app.EvalVisitor
 import cn.obsavan.apps.extend.script.app.LocalScope
 import cn.obsavan.apps.luyou.Mg
@@ -41,6 +43,8 @@ object QvUtils {
             "搜索面板" -> QvSouSuoMianBan(ctx, holder)
             "TAB面板" -> QvTabLayout(ctx, holder)
             "卡片面板" -> QvTabLayout(ctx, holder)
+            "幻灯片" -> MkvHuanDeng(ctx, holder)
+            "流标签" -> QvLiuBiaoQian(ctx, holder)
             else -> throw E3Exception(-1, "无法识别类型 $type")
         }
     }
