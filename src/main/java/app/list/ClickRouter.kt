@@ -7,7 +7,7 @@ import cn.obsavan.apps.extend.ev.E3V
 import cn.obsavan.apps.extend.evlayout.AttrPanel
 import cn.obsavan.apps.extend.mk._function._liu_lan_kuang.BrowserFunctionHandler
 import cn.obsavan.apps.extend.mk._manban.gundong.QrGunDongMianBan
-import cn.obsavan.apps.extend.mk._shuju.LieBiao.QvPuTongLieBiao
+import cn.obsavan.apps.extend.mk.data.LieBiao.QvPuTongLieBiao
 import cn.obsavan.page.settings.AdFilterPage
 import cn.obsavan.page.settings.CheckableRecyclerView
 import cn.obsavan.page.settings.FvExtend

@@ -139,6 +139,11 @@ public abstract class ListAdapter extends RecyclerView.Adapter<ListViewHolder> {
         return ((ListViewHolder) holder).getViewOrNull(viewId);
     }
 
+    /** Rows shown above the data (none here; MultiItemAdapter has a header row). */
+    public int getHeaderLayoutCount() {
+        return 0;
+    }
+
     public ItemClickListener getOnItemClickListener() {
         return onItemClickListener;
     }
@@ -179,14 +184,14 @@ public abstract class ListAdapter extends RecyclerView.Adapter<ListViewHolder> {
         ListViewHolder holder = createDefaultViewHolder(parent, viewType);
         holder.adapter = this;
         holder.itemView.setOnClickListener(v -> {
-            int position = holder.getBindingAdapterPosition();
-            if (onItemClickListener != null && position != RecyclerView.NO_POSITION) {
+            int position = holder.getBindingAdapterPosition() - getHeaderLayoutCount();
+            if (onItemClickListener != null && position >= 0) {
                 onItemClickListener.onItemClick(this, v, position);
             }
         });
         holder.itemView.setOnLongClickListener(v -> {
-            int position = holder.getBindingAdapterPosition();
-            return onItemLongClickListener != null && position != RecyclerView.NO_POSITION
+            int position = holder.getBindingAdapterPosition() - getHeaderLayoutCount();
+            return onItemLongClickListener != null && position >= 0
                     && onItemLongClickListener.onItemLongClick(this, v, position);
         });
         return holder;

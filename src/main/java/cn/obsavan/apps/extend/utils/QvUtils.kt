@@ -11,6 +11,7 @@ import cn.obsavan.apps.extend.mk._function.h5reader.MkvH5Reader
 import cn.obsavan.apps.extend.mk._manban.drawer.MkvDrawer
 import cn.obsavan.apps.extend.mk._theme.nav.QvNav
 import cn.obsavan.apps.extend.mk._theme.touchNav.QvTouchNav
+import cn.obsavan.apps.extend.mk.data.LieBiao.QvPuTongLieBiao
 import cn.obsavan.apps.extend.script.app.EvalVisitor
 import cn.obsavan.apps.extend.script.app.LocalScope
 import cn.obsavan.apps.luyou.Mg
@@ -32,6 +33,8 @@ object QvUtils {
             "手势导航" -> QvTouchNav(ctx, holder)
             "抽屉布局" -> MkvDrawer(ctx, holder)
             "H5阅读框" -> MkvH5Reader(ctx, holder)
+            "列表" -> QvPuTongLieBiao(ctx, holder)
+            "通用列表" -> QvPuTongLieBiao(ctx, holder)
             else -> throw E3Exception(-1, "无法识别类型 $type")
         }
     }

@@ -5,18 +5,14 @@ import android.view.View;
 import cn.obsavan.apps.extend.script.app.LocalScope;
 import cn.obsavan.apps.extend.script.app.ScriptFunction;
 
-import com.google.android.exoplayer2.util.ListenerSet;
-
+import cn.obsavan.apps.extend.mk.data.LieBiao.QvPuTongLieBiao;
 import cn.obsavan.toolutils.listview.ListAdapter;
-import analytics.AnalyticsListener;
-import source.LoadEventInfo;
-import source.MediaLoadData;
 
 /**
- * One holder serves two callbacks, and the three fields are cast differently in each. A mismatched
- * construction fails with ClassCastException only when that callback runs.
+ * A list row tapped runs the module's 点击表项 function (owner, scope, function). A mismatched
+ * construction fails with ClassCastException only when the callback runs.
  */
-public final class ListEventForwarder implements ListAdapter.ItemClickListener, ListenerSet.Event {
+public final class ListEventForwarder implements ListAdapter.ItemClickListener {
     public final Object owner;
     public final Object item;
     public final Object info;
@@ -25,11 +21,6 @@ public final class ListEventForwarder implements ListAdapter.ItemClickListener, 
         this.owner = obj;
         this.item = obj2;
         this.info = obj3;
-    }
-
-    @Override
-    public void invoke(Object obj) {
-        ((AnalyticsListener) obj).onLoadCompleted((AnalyticsListener.EventTime) this.owner, (LoadEventInfo) this.item, (MediaLoadData) this.info);
     }
 
     @Override

@@ -4,7 +4,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Map;
 
-import model.Headers;
+import com.bumptech.glide.load.model.Headers;
 
 public final class ListMapProviderC implements Headers {
     public final MkListAdapter adapter;
@@ -16,7 +16,7 @@ public final class ListMapProviderC implements Headers {
     public final Map getHeaders() {
         MkListAdapter mkListAdapter = this.adapter;
         Intrinsics.checkNotNullParameter(mkListAdapter, "this$0");
-        return mkListAdapter.headers;
+        return mkListAdapter.getHeaders();
     }
 
     public ListMapProviderC(MkListAdapter mkListAdapter) {

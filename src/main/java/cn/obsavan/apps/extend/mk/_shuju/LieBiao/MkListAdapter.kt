@@ -1,7 +1,7 @@
 package cn.obsavan.apps.extend.mk._shuju.LieBiao
 
 import cn.obsavan.toolutils.listview.ListViewHolder
-import adapter.MultiItemAdapter
+import cn.obsavan.toolutils.listview.MultiItemAdapter
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.drawable.Drawable
@@ -13,6 +13,7 @@ import android.widget.TextView
 import cn.obsavan.apps.App
 import cn.obsavan.apps.data.AppData
 import cn.obsavan.apps.extend.mk.QmDataItem
+import cn.obsavan.apps.extend.mk.data.LieBiao.QvPuTongLieBiao
 import cn.obsavan.apps.luyou.Mg
 import cn.obsavan.toolutils.isEmpty
 import cn.obsavan.toolutils.substringAfter
@@ -21,9 +22,9 @@ import cn.obsavan.toolutils.substringBeforeLast
 import cn.obsavan.utils.DimenUtils
 import cn.obsavan.utils.UrlUtils
 import com.bumptech.glide.Glide
-import request.RequestUrl
-import target.ResourceTarget
-import transition.ResourceTransition
+import com.bumptech.glide.load.model.GlideUrl as RequestUrl
+import com.bumptech.glide.request.target.CustomTarget as ResourceTarget
+import com.bumptech.glide.request.transition.Transition as ResourceTransition
 import com.blankj.utilcode.util.GsonUtils
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.google.android.material.card.MaterialCardView
@@ -44,6 +45,8 @@ class MkListAdapter(list: List<*>) : MultiItemAdapter(list) {
     public var headers:MutableMap<String,String>? = null
     public var projectId:Long = 0
     public var baseUrl:String = ""
+    public var itemWidth:Int = 0
+    public var staggered:Boolean = false
 
     init {
         var z = 0
@@ -59,7 +62,7 @@ class MkListAdapter(list: List<*>) : MultiItemAdapter(list) {
         for (entry in item.datas.entries) {
             var value = Mg.resolveTmpSign(entry.value)
             // Keys with no matching view id in the inflated layout are skipped silently.
-            val view = holder.getView(DimenUtils.getIdentifier(context, entry.key, "id")) ?: continue
+            val view = holder.getViewOrNull(DimenUtils.getIdentifier(mContext, entry.key, "id")) ?: continue
 
             // A blank resolved value, or a raw value of exactly "0", hides the view instead of
             // leaving stale content from a recycled row.
@@ -132,8 +135,8 @@ class MkListAdapter(list: List<*>) : MultiItemAdapter(list) {
                         if (headers == null) {
                             val map = HashMap<String, String>()
                             headers = map
-                            map["Host"] = UrlUtils.getHost(src)
-                            map["referer"] = UrlUtils.getHost(src)
+                            map["Host"] = UrlUtils.getHost(src) ?: ""
+                            map["referer"] = UrlUtils.getHost(src) ?: ""
                         }
                         val h = headers!!
                         if(!h.containsKey("User-Agent")) {
@@ -177,16 +180,16 @@ class MkListAdapter(list: List<*>) : MultiItemAdapter(list) {
                     // stable row height without measuring again.
                     if (item.itemHeight != 0) {
                         imageView.layoutParams.height = item.itemHeight
-                        Glide.with(context)
+                        Glide.with(mContext)
                             .load(url ?: decodedByte ?: requestRef.element)
-                            .diskCacheStrategy(DiskCacheStrategy.c)
+                            .diskCacheStrategy(DiskCacheStrategy.DATA)
                             .override(imageMaxWidth, item.itemHeight)
                             .into(imageView)
                     } else {
 
-                        Glide.with(context)
+                        Glide.with(mContext)
                             .asBitmap()
-                            .diskCacheStrategy(DiskCacheStrategy.c)
+                            .diskCacheStrategy(DiskCacheStrategy.DATA)
                             .load(url ?: decodedByte ?: requestRef.element)
                             .into(
                                 ImageHeightTarget(
@@ -200,9 +203,9 @@ class MkListAdapter(list: List<*>) : MultiItemAdapter(list) {
                 } else {
                     (
                             if (imageHeight == 0 && imageWidth == 0) {
-                        Glide.with(context)
+                        Glide.with(mContext)
                             .load(url ?: decodedByte ?: requestRef.element)
-                            .diskCacheStrategy(DiskCacheStrategy.c)
+                            .diskCacheStrategy(DiskCacheStrategy.DATA)
                     } else {
                         if (imageHeight != 0) {
                             imageView.layoutParams.height = imageHeight
@@ -211,15 +214,15 @@ class MkListAdapter(list: List<*>) : MultiItemAdapter(list) {
                             imageView.layoutParams.width = imageWidth
                         }
                         if (imageHeight != 0) {
-                            Glide.with(context)
+                            Glide.with(mContext)
                                 .load(url ?: decodedByte ?: requestRef.element)
-                                .diskCacheStrategy(DiskCacheStrategy.c)
+                                .diskCacheStrategy(DiskCacheStrategy.DATA)
                                 .error(R.mipmap.pic_error)
                                 .override(if(imageWidth==0) imageMaxWidth else imageWidth,imageHeight)
                         } else {
-                            Glide.with(context)
+                            Glide.with(mContext)
                                 .load(url ?: decodedByte ?: requestRef.element)
-                                .diskCacheStrategy(DiskCacheStrategy.c)
+                                .diskCacheStrategy(DiskCacheStrategy.DATA)
                         }
                     }).into(imageView)
                 }
@@ -232,7 +235,7 @@ class MkListAdapter(list: List<*>) : MultiItemAdapter(list) {
                 // Only the "标题" entry switches colour with the item's selection state.
                 if(entry.key == "标题") {
                     view.setTextColor(
-                        if (item.sel) App.getPlayServicesStatus(R.color.select) else App.getPlayServicesStatus(
+                        if (item.sel) App.getColor(R.color.select) else App.getColor(
                             R.color.name
                         )
                     )
@@ -266,9 +269,9 @@ class MkListAdapter(list: List<*>) : MultiItemAdapter(list) {
 
                 // 使用 Glide 加载调整后的图片
                 if (resource.width > adapter.imageMaxWidth && resource.height > newHeight) {
-                    Glide.with(adapter.context)
+                    Glide.with(view.context)
                         .load(ref.element)
-                        .diskCacheStrategy(DiskCacheStrategy.c)
+                        .diskCacheStrategy(DiskCacheStrategy.DATA)
                         .override(adapter.imageMaxWidth, item.itemHeight)
                         .into(imageView)
                 }

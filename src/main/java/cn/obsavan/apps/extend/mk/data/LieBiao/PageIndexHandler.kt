@@ -16,7 +16,7 @@ internal class PageIndexHandler(private val biao: QvPuTongLieBiao): (String) -> 
         } else {
             biao.curPageSize = index
             biao.dataList.clear()
-            biao.mkv.e3Data.putVar("PN", index)
+            biao.mkv.data.putVariable("PN", index)
             biao.refreshAdapter()
             biao.loadData(null)
         }

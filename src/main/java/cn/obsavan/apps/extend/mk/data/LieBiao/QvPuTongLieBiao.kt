@@ -11,38 +11,43 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
-import cn.wellalix.frame.vue.videoplayer.ItemLongClickListener
+import app.list.ClickRouter
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
 import cn.obsavan.apps.data.AppData
-import cn.obsavan.apps.extend.MkvContext
-import cn.obsavan.apps.extend.ViewClickListener
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
-import cn.obsavan.apps.extend.e3.run.ERunManager
-import cn.obsavan.apps.extend.kr.ItemClickHandler
-import cn.obsavan.apps.extend.kr.ItemLongClickHandler
-import cn.obsavan.apps.extend.kr.mk.MkItemClickListener
+import cn.obsavan.apps.extend.mk.MKDataHolder
 import cn.obsavan.apps.extend.mk.MKV
+import cn.obsavan.apps.extend.mk.NoOpResultListener
+import cn.obsavan.apps.extend.mk._shuju.LieBiao.ListEventForwarder
+import cn.obsavan.apps.extend.mk._shuju.LieBiao.ListEventRouter
+import cn.obsavan.apps.extend.mk._shuju.LieBiao.MkListAdapter
+import cn.obsavan.apps.extend.script.app.EvalVisitor
+import cn.obsavan.apps.extend.script.app.LocalScope
+import cn.obsavan.apps.extend.script.app.ScriptFunction
+import cn.obsavan.apps.utils.DiaUtils
+import cn.obsavan.toolutils.listview.ListAdapter
 import cn.obsavan.apps.extend.mk.QmDataItem
+import cn.obsavan.apps.luyou.Mg
 import cn.obsavan.apps.extend.utils.QvUtils
 import cn.obsavan.extend.item.NetItem
 import cn.obsavan.apps.luyou.net.NetUtils
 import cn.obsavan.page.ivue.listview.ListView
-import cn.obsavan.page.ivue.listview.utils.IGridLayoutManager
-import cn.obsavan.page.ivue.listview.utils.IStaggeredGridLayoutManager
+import cn.obsavan.toolutils.manager.IGridLayoutManager
+import cn.obsavan.toolutils.manager.IStaggeredGridLayoutManager
 import cn.obsavan.utils.DpUtils
 import cn.obsavan.utils.StringUtils
 import com.tugoubutu.liulanqi.R
 import cn.obsavan.apps.extend.widgets.EvConfig
-import event.EventItem
-import okhttp3.u_2
+import cn.obsavan.extend.studio.mk.MKFun
+import okhttp3.Headers
 
 /**
  * RecyclerView-backed list that fetches pages through the MKV request pipeline and appends the
  * "表项" rows of each result. It supports endless scrolling, or prev/next/jump buttons when "分页按钮模式"
  * is set.
  */
-class QvPuTongLieBiao(context: Context, override val mkv: MkvContext): RecyclerView(context), MKV {
+class QvPuTongLieBiao(context: Context, override val mkv: MKDataHolder): RecyclerView(context), MKV {
     companion object {
         val pageStyleNames: List<String> = listOf(
                 "单文",
@@ -72,6 +77,26 @@ class QvPuTongLieBiao(context: Context, override val mkv: MkvContext): RecyclerV
                 R.layout.mk_evlist_stxw,
                 R.layout.mk_evlist_stxw2,
                 R.layout.mk_evlist_stxw3)
+
+        /** The item type of MkListAdapter is the index into this list. */
+        @JvmField
+        val layoutIds: List<Int> = pageStyleLayouts
+
+        /** A row tapped while the module has no 点击表项 event opens the row's 地址 (ClickRouter kind 4). */
+        @JvmStatic
+        fun openItem(owner: QvPuTongLieBiao, adapter: ListAdapter?, view: View?, position: Int) {
+            // A row that is not a data item, or has no address, does nothing.
+            val item = adapter?.getItem(position) as? QmDataItem ?: return
+            val url = item.gStr("地址") ?: return
+            Mg.load(owner.mkv.data.replaceVars(url), "")
+        }
+
+        /** A row tapped runs the module's 点击表项 event (ListEventForwarder). */
+        @JvmStatic
+        fun handleItemClick(owner: QvPuTongLieBiao, scope: LocalScope, fn: ScriptFunction, adapter: ListAdapter?, view: View?, position: Int) {
+            val item = adapter?.getItem(position) as? QmDataItem ?: return
+            owner.runListItemEvent(position, item, owner.downX, owner.downY, scope, fn)
+        }
     }
 
 
@@ -85,7 +110,7 @@ class QvPuTongLieBiao(context: Context, override val mkv: MkvContext): RecyclerV
     override var ev: EvConfig = EvConfig()
 
     var dataList = ArrayList<QmDataItem>()
-    var dataAdapter = DataAdapter(dataList)
+    var dataAdapter = MkListAdapter(dataList)
 
     private lateinit var emptyView: TextView
     private var hasMore = false
@@ -136,11 +161,11 @@ class QvPuTongLieBiao(context: Context, override val mkv: MkvContext): RecyclerV
         // Before every request, each filter row's selected value is written into the script
         // variables under that row's tag. A row with no selection is forced to its first option.
         mScreenView?.let {
-            val mRunCx = mkv.e3Data
+            val mRunCx = mkv.data
             for (view in it.listViews) {
                 if (view.curSelect == -1) view.curSelect = 0
                 view.getItem(view.curSelect)?.let { msg ->
-                    mRunCx.putVar(view.getTAG(), msg.msg)
+                    mRunCx.putVariable(view.TAG, msg.msg ?: "")
                 }
             }
         }
@@ -151,16 +176,16 @@ class QvPuTongLieBiao(context: Context, override val mkv: MkvContext): RecyclerV
 
         if (!url.isNullOrEmpty()) {
             // A null or empty url keeps whatever target address the previous request left.
-            mkv.e3Data.putVar("MMM目标加载地址", url)
+            mkv.data.putVariable("MMM目标加载地址", url)
         }
-        requestData(object : MKV.LoadListener {
-            override fun complete(result: EONObject, response: u_2?, item: NetItem?) {
+        load(object : MKV.ParseCallback {
+            override fun onResult(result: EONObject, response: Headers?, item: NetItem?) {
                 val dataAdapterNew = ArrayList<QmDataItem>()
                 val arr = result.getArrayObj("表项")
                 if(arr == null) {
                     hasMore = false
                 } else {
-                    parseItems(dataAdapterNew, dataDaoxu,
+                    toDataList(dataAdapterNew, dataDaoxu,
                             arr, 样式)
                 }
 
@@ -223,7 +248,7 @@ class QvPuTongLieBiao(context: Context, override val mkv: MkvContext): RecyclerV
                             // The listener starts the next page only when no request is in flight.
                             // When loadNextPage refuses, the list is ended, passing true only
                             // while on the first page.
-                            dataAdapter.loadMoreListener = {
+                            dataAdapter.loadMoreListener = ListAdapter.LoadMoreListener {
                                 if (btnMode) {
                                     dataAdapter.loadMoreEnd(true)
                                 } else {
@@ -264,7 +289,7 @@ class QvPuTongLieBiao(context: Context, override val mkv: MkvContext): RecyclerV
         })
 
         // task
-        dataAdapter.taskSign = ERunManager.tasks[mkv.e3Data.taskId()]!!.sign
+        dataAdapter.projectId = mkv.data.taskData.appId
     }
 
     /**
@@ -275,7 +300,7 @@ class QvPuTongLieBiao(context: Context, override val mkv: MkvContext): RecyclerV
         if(hasMore) {
             curPageSize++
             // 动态变量到下一页
-            mkv.e3Data.vars["下页"]?.let {
+            mkv.data.variables["下页"]?.let {
                 if (it is String && it.trim().isNotEmpty()) {
                     loadData(it)
                     return true
@@ -296,11 +321,11 @@ class QvPuTongLieBiao(context: Context, override val mkv: MkvContext): RecyclerV
         refreshAdapter()
         hasMore = true
         curPageSize = 0
-        if (mkv.e3Data.vars.containsKey("上页")) {
-            mkv.e3Data.vars.remove("上页")
+        if (mkv.data.variables.containsKey("上页")) {
+            mkv.data.variables.remove("上页")
         }
-        if (mkv.e3Data.vars.containsKey("下页")) {
-            mkv.e3Data.vars.remove("下页")
+        if (mkv.data.variables.containsKey("下页")) {
+            mkv.data.variables.remove("下页")
         }
         loadNextPage()
     }
@@ -314,7 +339,7 @@ class QvPuTongLieBiao(context: Context, override val mkv: MkvContext): RecyclerV
     var curPageSize = 0
         set(value) {
             field = value
-            mkv.e3Data.putVar("PN", value)
+            mkv.data.putVariable("PN", value)
             if (btnJump != null) {
                 App.runOnUi {
                     btnJump?.text = value.toString()
@@ -335,15 +360,13 @@ class QvPuTongLieBiao(context: Context, override val mkv: MkvContext): RecyclerV
         isNestedScrollingEnabled = !disabled
 
         mkv.config.getEONObj("属性")?.let {
-            mkv.e3Data.putVar("界面", it)
+            mkv.data.putVariable("界面", it)
         }
         mkv.config.getArrayObj("界面操作")?.let {
-            runOperations(mkv.e3Data, it, object : MKV.LoadListener {
-                override fun complete(result: EONObject, response: u_2?, item: NetItem?) {}
-            })
+            startParser2(mkv.data, it, NoOpResultListener())
         }
 
-        (mkv.e3Data.getVar("界面") as? EONObject)?.let {
+        (mkv.data.getValue("界面") as? EONObject)?.let {
             // Case-insensitive match, for example "左图右文" gives index 2.
             样式 = pageStyleNames.indexOfFirst { name ->
                 name.equals(it.getStr("样式") ?: "", true)
@@ -352,10 +375,10 @@ class QvPuTongLieBiao(context: Context, override val mkv: MkvContext): RecyclerV
 
                 imageWidth = DpUtils.dp2px(it.getInt("图片宽度") ?: 0)
                 imageHeight = DpUtils.dp2px(it.getInt("图片高度") ?: 0)
-                imageRadius = it.getInt("图片圆角") ?: 0
+                cornerRadius = it.getInt("图片圆角") ?: 0
                 // 0 and 360 are kept as given. Every other radius is converted from dp.
-                if (imageRadius != 0 && imageRadius != 360) {
-                    imageRadius = DpUtils.dp2px(imageRadius)
+                if (cornerRadius != 0 && cornerRadius != 360) {
+                    cornerRadius = DpUtils.dp2px(cornerRadius)
                 }
 
                 val pNum = it.getInt("列数") ?: 1
@@ -385,13 +408,13 @@ class QvPuTongLieBiao(context: Context, override val mkv: MkvContext): RecyclerV
                 }
 
                 it.getStr("图片协议头")?.let { h ->
-                    imageHeaders = NetUtils.parseHeaders(h)
+                    headers = NetUtils.parseHeaders(h).toMultimap().mapValues { e -> e.value.joinToString(",") }.toMutableMap()
                 }
 
                 it.getStr("筛选")?.let { scv ->
                     mScreenView = ScreenView(context)
                     val screenView = mScreenView!!
-                    (clearHtml(scv) ?: "").let { sv ->
+                    (upValue(scv) ?: "").let { sv ->
                         val resetHandler = {
                             reset()
                         }
@@ -424,8 +447,8 @@ class QvPuTongLieBiao(context: Context, override val mkv: MkvContext): RecyclerV
                                         // item itself is not added as an option.
                                         if(items.size > 1) {
                                             val t = ListView(screenView.context, null).apply {
-                                                initView(R.layout.o_screentab, 1, true)
-                                                setTAG(items[0].name?:"")
+                                                setupAdapter(R.layout.o_screentab, 1, true)
+                                                TAG = items[0].name?:""
 
                                                 setOnTouchListener(screenView.touchListener)
                                                 for ((i, item) in items.withIndex()) {
@@ -433,12 +456,11 @@ class QvPuTongLieBiao(context: Context, override val mkv: MkvContext): RecyclerV
                                                     addItem(item)
                                                 }
                                                 // Choosing an option reloads the list from page 1.
-                                                nAdapter!!.onItemClickListener = ItemClickHandler(this, resetHandler, 3)
+                                                nAdapter!!.onItemClickListener = ListEventRouter(this, resetHandler, 0)
                                             }
                                             screenView.listViews.add(t)
-                                            t.nAdapter!!.selectable = true
                                             t.nAdapter!!.selectedColor = App.getColor(R.color.kuanlv)
-                                            t.nAdapter!!.textColor = App.getColor(R.color.text)
+                                            t.nAdapter!!.unselectedColor = App.getColor(R.color.text)
                                             t.setSelected(0)
                                             screenView.addView(t, LinearLayout.LayoutParams(-1, DpUtils.dp2px(40)))
                                         }
@@ -454,7 +476,7 @@ class QvPuTongLieBiao(context: Context, override val mkv: MkvContext): RecyclerV
                 // 头部视图
                 it.getStr("头部视图")?.let { h ->
                     if(!h.isNullOrEmpty()) {
-                        val v = QvUtils.createView(context, h, mkv.e3Data)
+                        val v = QvUtils.createView(context, h, mkv.data)
                         if(v is View) {
                             dataAdapter.addHeaderView(v)
                             // An embedded MKV header is initialised with nested scrolling off and
@@ -481,10 +503,10 @@ class QvPuTongLieBiao(context: Context, override val mkv: MkvContext): RecyclerV
                     btnView = View.inflate(context, R.layout.qv_data_list_nextbtn, null).also { v ->
                         btnJump = v.findViewById(R.id.btJump)
                         btnPrev = v.findViewById(R.id.btPrev)
-                        v.findViewById<View>(R.id.btNext)?.setOnClickListener(ViewClickListener(this@QvPuTongLieBiao, 2))
+                        v.findViewById<View>(R.id.btNext)?.setOnClickListener { loadNextPage() }
                     }
-                    btnPrev?.setOnClickListener(NavClickListener(this@QvPuTongLieBiao, 1))
-                    btnJump?.setOnClickListener(JumpClickListener(this@QvPuTongLieBiao))
+                    btnPrev?.setOnClickListener { loadPrevPage() }
+                    btnJump?.setOnClickListener { DiaUtils.input(curPageSize.toString(), PageIndexHandler(this@QvPuTongLieBiao)) }
 
                     // 按钮加入底部视图
                     val footer = btnView!!
@@ -540,29 +562,33 @@ class QvPuTongLieBiao(context: Context, override val mkv: MkvContext): RecyclerV
             // earlier one.
             for (ob in it.datas) {
                 if (ob is EONObject) {
-                    val ev = EventItem(ob)
-                    if (ev.code == null) continue
+                    val ev = MKFun.parse(ob, false)
+                    if (ev.operation == null) continue
+                    EvalVisitor(mkv.data).evalScript(ev.toCode("事件"))
+                    val fn = mkv.data.functionMap.remove(ev.name) ?: continue
                     when (ev.name) {
                         "点击表项" -> {
                             // A handler whose argument count is neither 0 nor 2 is replaced by the
                             // default listener below.
-                            hasClickEvent = ev.args.isEmpty() || ev.args.size == 2
-                            dataAdapter.onItemClickListener = ItemClickHandler(this, ev, 2)
+                            hasClickEvent = fn.params.isEmpty() || fn.params.size == 2
+                            dataAdapter.onItemClickListener = ListEventForwarder(this, mkv.data, fn)
                         }
                         "长按表项" -> {
-                            hasLongClickEvent = ev.args.isEmpty() || ev.args.size == 2
-                            dataAdapter.onItemLongClickListener = ItemLongClickHandler(this, ev, 2)
+                            hasLongClickEvent = fn.params.isEmpty() || fn.params.size == 2
+                            dataAdapter.onItemLongClickListener = ListAdapter.ItemLongClickListener { _, _, p ->
+                                runListItemEvent(p, dataList[p], downX, downY, mkv.data, fn); true }
                         }
                     }
                 }
             }
             // 默认事件
             if (!hasClickEvent) {
-                dataAdapter.onItemClickListener = MkItemClickListener(this, 3)
+                dataAdapter.onItemClickListener = ClickRouter(this, 4)
             }
 
             if (!hasLongClickEvent) {
-                dataAdapter.onItemLongClickListener = ItemLongClickListener(this,5)
+                dataAdapter.onItemLongClickListener = ListAdapter.ItemLongClickListener { _, _, p ->
+                    longItem(downX, downY, dataList[p].stringMap, null); true }
             }
         }
     }
@@ -589,7 +615,7 @@ class QvPuTongLieBiao(context: Context, override val mkv: MkvContext): RecyclerV
         }
     }
 
-    override fun restoreRecord(obj: EONObject?) {
+    override fun ininRecord(obj: EONObject?) {
 
     }
 
@@ -598,13 +624,34 @@ class QvPuTongLieBiao(context: Context, override val mkv: MkvContext): RecyclerV
      */
     override val record: EONObject?
         get() {
-            super.record
             return null
         }
 
     override fun onBack(): Boolean {
         super.onBack()
         return false
+    }
+
+    override fun onAddView(v: View) {}
+
+    override fun onInitView(obj: EONObject?) {}
+
+    override fun v(): View = this
+
+    override val typeName: String
+        get() = "列表"
+
+    /** Stops at page 1; otherwise steps back a page, from a non-blank 上页 address when set. */
+    fun loadPrevPage() {
+        if (curPageSize <= 1) {
+            App.toast("已经是第一页了")
+            return
+        }
+        dataList.clear()
+        refreshAdapter()
+        curPageSize--
+        val prev = mkv.data.getValue("上页")
+        loadData(if (prev is String && prev.trim().isNotEmpty()) prev else null)
     }
 
     /**
