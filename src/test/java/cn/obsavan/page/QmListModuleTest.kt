@@ -6,6 +6,7 @@ import cn.obsavan.apps.extend.mk.MKView
 import cn.obsavan.apps.extend.mk.data.LieBiao.QvPuTongLieBiao
 import cn.obsavan.apps.luyou.Mg
 import cn.obsavan.apps.sql.KuoZhanSql
+import cn.obsavan.ativitity.MainActivity
 import cn.obsavan.ativitity.idleUntil
 import cn.obsavan.ativitity.startAtHome
 import com.tugoubutu.liulanqi.R
@@ -20,17 +21,17 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class QmListModuleTest {
 
-    @Test
-    fun aListModuleShowsItsRowsAndOpensATappedRow() {
-        val activity = startAtHome()
+    private lateinit var activity: MainActivity
+
+    /** Opens list.mk of a new light site: a 列表 whose 数据 leaves rows 甲 and 乙, plus [more]. */
+    private fun openList(more: String): QvPuTongLieBiao {
         val sql = KuoZhanSql().apply { name = "列表"; sign = "list"; type = 1; save() }
         File(AppData.getExtendPath2(sql.id)).apply {
             mkdirs()
             File(this, "main.eon").writeText("{名称:\"列表\",类型:\"轻站\",轻站:{主页:\"list.mk\"}}")
-            File(this, "list.mk").writeText("{类型:\"列表\",属性:{样式:\"单文\"},事件:[]," +
+            File(this, "list.mk").writeText("{类型:\"列表\",属性:{样式:\"单文\"},$more" +
                 "数据:['变量 表项 = [{标题:\"甲\",地址:\"http://127.0.0.1/a\"},{标题:\"乙\",地址:\"http://127.0.0.1/b\"}]']}")
         }
-
         Mg.load("qm:${sql.id}?file=list.mk")
         var list: QvPuTongLieBiao? = null
         idleUntil {
@@ -38,13 +39,30 @@ class QmListModuleTest {
             list = (page?.contentView as? MKView)?.child as? QvPuTongLieBiao
             list?.findViewHolderForAdapterPosition(1) != null
         }
-        val rows = list!!
-        assertEquals(2, rows.dataList.size)
-        val row = rows.findViewHolderForAdapterPosition(1)!!.itemView
-        assertEquals("乙", row.findViewById<TextView>(R.id.标题).text.toString().trim())
+        return list!!
+    }
 
-        row.performClick()
-        idleUntil { activity.currentFp?.getCurrentPage()?.PAGE_URL == "http://127.0.0.1/b" }
-        assertEquals("http://127.0.0.1/b", activity.currentFp?.getCurrentPage()?.PAGE_URL)
+    private fun tapRowAndWaitFor(list: QvPuTongLieBiao, position: Int, url: String) {
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        idleUntil { activity.currentFp?.getCurrentPage()?.PAGE_URL == url }
+        assertEquals(url, activity.currentFp?.getCurrentPage()?.PAGE_URL)
+    }
+
+    @Test
+    fun aListModuleShowsItsRowsAndOpensATappedRow() {
+        activity = startAtHome()
+        val list = openList("事件:[],")
+        assertEquals(2, list.dataList.size)
+        val row = list.findViewHolderForAdapterPosition(1)!!.itemView
+        assertEquals("乙", row.findViewById<TextView>(R.id.标题).text.toString().trim())
+        tapRowAndWaitFor(list, 1, "http://127.0.0.1/b")
+    }
+
+    // A 点击表项 event takes the tap in place of opening 地址; it sees the row's fields.
+    @Test
+    fun aRowTapRunsTheModulesClickEvent() {
+        activity = startAtHome()
+        val list = openList("事件:[{名称:\"点击表项\",操作:'打开(\"http://127.0.0.1/ev/\" + 标题)'}],")
+        tapRowAndWaitFor(list, 0, "http://127.0.0.1/ev/甲")
     }
 }

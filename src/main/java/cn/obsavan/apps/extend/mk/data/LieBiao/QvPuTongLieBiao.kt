@@ -408,7 +408,7 @@ class QvPuTongLieBiao(context: Context, override val mkv: MKDataHolder): Recycle
                 }
 
                 it.getStr("图片协议头")?.let { h ->
-                    headers = NetUtils.parseHeaders(h).toMultimap().mapValues { e -> e.value.joinToString(",") }.toMutableMap()
+                    headers = NetUtils.parseHeaders(h).toMap().toMutableMap()
                 }
 
                 it.getStr("筛选")?.let { scv ->
