@@ -17,6 +17,7 @@ import cn.obsavan.apps.extend.mk.layout.sousuo.QvSouSuoMianBan
 import cn.obsavan.apps.extend.mk.layout.TabMainBan.QvTabLayout
 import cn.obsavan.apps.extend.mk.data.HuanDeng.MkvHuanDeng
 import cn.obsavan.apps.extend.mk.data.LiuBiaoQian.QvLiuBiaoQian
+import cn.obsavan.apps.extend.mk.data.LieBiao.QvPuTongLieBiao
 import cn.obsavan.apps.extend.script.app.EvalVisitor
 import cn.obsavan.apps.extend.script.app.LocalScope
 import cn.obsavan.apps.luyou.Mg
@@ -45,6 +46,8 @@ object QvUtils {
             "卡片面板" -> QvTabLayout(ctx, holder)
             "幻灯片" -> MkvHuanDeng(ctx, holder)
             "流标签" -> QvLiuBiaoQian(ctx, holder)
+            "列表" -> QvPuTongLieBiao(ctx, holder)
+            "通用列表" -> QvPuTongLieBiao(ctx, holder)
             else -> throw E3Exception(-1, "无法识别类型 $type")
         }
     }
