@@ -12,12 +12,11 @@ import android.widget.TextView
 import cn.wellalix.page.web.c.WebMx
 import cn.wellalix.page.web.c.WebResItem
 import cn.obsavan.apps.App
-import cn.obsavan.apps.DelayedTask
 import cn.obsavan.apps.data.AppData
-import cn.obsavan.apps.extend.MkvContext
+import cn.obsavan.apps.extend.mk.MKDataHolder
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.mk.MKV
-import cn.obsavan.apps.extend.utils.EObjUtils
+import cn.obsavan.apps.luyou.net.NetUtils
 import cn.obsavan.apps.luyou.Mg
 import cn.obsavan.page.ivue.WebProgress
 import cn.obsavan.page.web.mvue.MWebKt
@@ -28,13 +27,13 @@ import com.tugoubutu.liulanqi.R
 import cn.obsavan.apps.extend.widgets.EvConfig
 import java.io.File
 import org.json.JSONObject
-import webview.WebViewListener
+import cn.wellalix.page.web.WebEventListener
 
 /**
  * 浏览框架控件
  */
 @SuppressLint("ViewConstructor")
-class QvLiuLanKuang(context: Context, override val mkv: MkvContext) : FrameLayout(context),MKV{
+class QvLiuLanKuang(context: Context, override val mkv: MKDataHolder) : FrameLayout(context),MKV{
     lateinit var webProgress : WebProgress
     var webView : MWebKt? = null
 
@@ -48,7 +47,7 @@ class QvLiuLanKuang(context: Context, override val mkv: MkvContext) : FrameLayou
     var downX :Float = 0F
     var downY :Float = 0F
 
-    override fun initView(isup: Boolean) {
+    override fun onInitView(obj: EONObject?) {
         val attr = mkv.config.getEONObj("属性")
         if (attr == null) {
             val errExit = App.getStr(R.string.无效的页面配置)
@@ -59,7 +58,7 @@ class QvLiuLanKuang(context: Context, override val mkv: MkvContext) : FrameLayou
         }
         val padding = DpUtils.dp2px(5)
         setPadding(padding,padding,padding,padding)
-        val webClient = object : WebViewListener {
+        val webClient = object : WebEventListener() {
             override fun onStart() {
 
             }
@@ -76,12 +75,12 @@ class QvLiuLanKuang(context: Context, override val mkv: MkvContext) : FrameLayou
             }
 
             override fun onReceivedTitle(title: String, url: String?) {
-                mkv.callback?.onTitleChanged(title)
+                mkv.listener?.onTextChanged(title)
             }
 
             override fun onProgressChanged(view : View?, progress: Int) {
                 App.runOnUi {
-                    webProgress.setProgress(if (progress <= 90) progress + 10 else 100)
+                    webProgress.setWebProgress(if (progress <= 90) progress + 10 else 100)
                 }
             }
 
@@ -91,7 +90,7 @@ class QvLiuLanKuang(context: Context, override val mkv: MkvContext) : FrameLayou
             override fun colorChanged(type: Int, color: Int) {
                 App.runWithFp {
                     if (type == 0)
-                        mkv.callback?.onColorChanged(color)
+                        mkv.listener?.onIndexChanged(color)
                 }
             }
 
@@ -112,7 +111,6 @@ class QvLiuLanKuang(context: Context, override val mkv: MkvContext) : FrameLayou
         val config = webView!!.config.apply {
             enableAdblock = false
             enableJavascript = true
-            enableDownload = true
             enableLM = false
             enableNoPic = false
         }
@@ -126,12 +124,11 @@ class QvLiuLanKuang(context: Context, override val mkv: MkvContext) : FrameLayou
         webLp.height = DpUtils.dp2px(1)
         webLp.gravity = Gravity.BOTTOM
 
-        webView?.ininSetting()
         webView?.webData?.mx = object : WebMx(webView!!) {
 
             @JavascriptInterface
             fun getConfig(key: String): String {
-                val id = mkv.data.id()
+                val id = mkv.data.runTime
                 return try {
                     val config = JSONObject(FileIOUtils.readFile2String(AppData.getExtendPath2(id) + "data/config.json"))
                     config.getString(key)
@@ -142,7 +139,7 @@ class QvLiuLanKuang(context: Context, override val mkv: MkvContext) : FrameLayou
 
             @JavascriptInterface
             fun setConfig(key: String, value: String): Boolean {
-                val id = mkv.data.id()
+                val id = mkv.data.runTime
                 return try {
                     val config: JSONObject = try {
                         JSONObject(FileIOUtils.readFile2String(AppData.getExtendPath2(id) + "data/config.json") ?: "")
@@ -163,7 +160,7 @@ class QvLiuLanKuang(context: Context, override val mkv: MkvContext) : FrameLayou
             @JavascriptInterface
             fun writeStr(fileName: String, value: String): Boolean {
                 var isOk = false
-                val id = mkv.data.id()
+                val id = mkv.data.runTime
                 val path = AppData.getExtendPath2(id) + "data/file/"
                 if (fileName.isNotEmpty() && isInsideDir(path, fileName)) {
                     var fileStr = StringUtils.getLeft(path + fileName, "/") //获取前部分
@@ -181,7 +178,7 @@ class QvLiuLanKuang(context: Context, override val mkv: MkvContext) : FrameLayou
                     return getWebCode(fileName)
                 }
                 var value = ""
-                val id = mkv.data.id()
+                val id = mkv.data.runTime
                 if (fileName.isNotEmpty() && isInsideDir(AppData.getExtendPath2(id) + "data/file/", fileName)) {
                     try {
                         value = FileIOUtils.readFile2String(AppData.getExtendPath2(id) + "data/file/" + fileName)
@@ -193,7 +190,7 @@ class QvLiuLanKuang(context: Context, override val mkv: MkvContext) : FrameLayou
 
             @JavascriptInterface
             fun setCache(key: String, value: String) {
-                val id = mkv.data.id()
+                val id = mkv.data.runTime
                 if (key != "") {
                     val path = AppData.filesDirPath + "qm" + id + "cache/"
                     val file = File(path)
@@ -207,7 +204,7 @@ class QvLiuLanKuang(context: Context, override val mkv: MkvContext) : FrameLayou
 
             @JavascriptInterface
             fun getCache(key: String): String {
-                val id = mkv.data.id()
+                val id = mkv.data.runTime
                 var value = ""
                 if (key != "") {
                     val path = AppData.filesDirPath + "qm" + id + "cache/"
@@ -223,14 +220,14 @@ class QvLiuLanKuang(context: Context, override val mkv: MkvContext) : FrameLayou
 
             @JavascriptInterface
             fun getCode(code: String): String {
-                mkv.data.id()
-                return EObjUtils.getCode(code)
+                mkv.data.runTime
+                return NetUtils.getSource(code, null, 6) ?: ""
             }
 
             @JavascriptInterface
             fun getWebCode(url: String): String {
-                mkv.data.id()
-                return EObjUtils.getCode(url)
+                mkv.data.runTime
+                return NetUtils.getSource(url, null, 6) ?: ""
             }
 
             @JavascriptInterface
@@ -238,21 +235,32 @@ class QvLiuLanKuang(context: Context, override val mkv: MkvContext) : FrameLayou
                 if (!isAllow)return
                 this@QvLiuLanKuang.setOnLongClickListener(null)
 
-                Handler(Looper.getMainLooper()).postDelayed(DelayedTask(this@QvLiuLanKuang, 1), 1L)
+                Handler(Looper.getMainLooper()).postDelayed({ this@QvLiuLanKuang.isLongClickable = true }, 1L)
             }
         }
 
-        webView?.addJavascriptInterface(webView?.webData?.webMx!!, "m")
+        webView?.addJavascriptInterface(webView?.webData?.mx!!, "m")
 
         var url = attr.getStr("地址") ?: return
         if (!(url.startsWith("http://") || url.startsWith("file://") || url.startsWith("https://"))) {
-            url = "file:///" + mkv.data.info().path + "res/" + url
+            url = "file:///" + mkv.data.taskData.dirPath + "res/" + url
         }
         webView?.loadUrl(url)
     }
 
-    override fun loadRecord(record: EONObject?) {
+    override fun ininRecord(record: EONObject?) {
     }
+
+    override val record: EONObject?
+        get() = null
+
+    override fun onAddView(v: View) {
+    }
+
+    override val typeName: String
+        get() = "浏览框"
+
+    override fun v(): View = this
 
     private fun isInsideDir(base: String, name: String): Boolean {
         return try {
