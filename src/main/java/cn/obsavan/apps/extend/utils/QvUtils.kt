@@ -8,6 +8,7 @@ import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.mk.MKDataHolder
 import cn.obsavan.apps.extend.mk.MKV
 import cn.obsavan.apps.extend.mk.LiuLanKuang.QvLiuLanKuang
+import cn.obsavan.apps.extend.mk.BoFangQi.QvBoFangQi
 import cn.obsavan.apps.extend.mk._function.h5reader.MkvH5Reader
 import cn.obsavan.apps.extend.mk._manban.drawer.MkvDrawer
 import cn.obsavan.apps.extend.mk._theme.nav.QvNav
@@ -34,6 +35,7 @@ object QvUtils {
             "抽屉布局" -> MkvDrawer(ctx, holder)
             "H5阅读框" -> MkvH5Reader(ctx, holder)
             "浏览框" -> QvLiuLanKuang(ctx, holder)
+            "播放器" -> QvBoFangQi(ctx, holder)
             else -> throw E3Exception(-1, "无法识别类型 $type")
         }
     }

@@ -307,7 +307,7 @@ public class VideoPlayerView extends FrameLayout implements View.OnClickListener
     }
 
     /** Loads url in a hidden web view and takes its first media request as the episode's address. */
-    private void parseByWeb(final String sign, String url) {
+    protected void parseByWeb(final String sign, String url) {
         startParserTips(sign);
         if (parserWeb == null) {
             parserWeb = new WebView(getContext());

@@ -4,25 +4,24 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.view.View
 
-import cn.wellalix.frame.vue.videoplayer.PlayerConfigs
+import cn.wellalix.frame.vue.videoplayer.VideoPlayerConfig
 import cn.wellalix.frame.vue.videoplayer.VideoPlayerView
 import cn.wellalix.frame.vue.videoplayer.VideoSource
 import cn.obsavan.apps.App
-import cn.obsavan.apps.data.PageState
 import cn.obsavan.apps.extend.eon.eonobj.EonE3
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.eon.eonobj.ForVarObj
 import cn.obsavan.apps.extend.eon.eonobj.EonJs
-import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.JianObj
-import cn.obsavan.apps.extend.e3.run.ERunManager
-import cn.obsavan.apps.extend.e3.run.RunContext
+import cn.obsavan.apps.extend.eon.eonobj.EonK2V
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONArray
+import cn.obsavan.apps.extend.script.app.LocalScope
 import cn.obsavan.apps.extend.mk.MKV
 import cn.obsavan.extend.item.NetItem
 import cn.nr19.jian.utils.OItem
 import cn.obsavan.apps.item.OItems
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.utils.StringUtils
-import cn.obsavan.apps.extend.MkvContext
+import cn.obsavan.apps.extend.mk.MKDataHolder
 import cn.obsavan.apps.extend.widgets.EvConfig
 
 import com.tugoubutu.liulanqi.R
@@ -30,27 +29,28 @@ import com.tugoubutu.liulanqi.R
 import java.util.ArrayList
 import java.util.HashMap
 
-import okhttp3.u_2
+import okhttp3.Headers
 
 import org.json.JSONArray
 import org.json.JSONObject
 
 @SuppressLint("ViewConstructor")
-class QvBoFangQi(context: Context, override val mkv: MkvContext): VideoPlayerView(context),MKV {
+class QvBoFangQi(context: Context, override val mkv: MKDataHolder): VideoPlayerView(context),MKV {
 
 
-    override fun isPlayable(): Boolean
+    fun isPlayable(): Boolean
     {
-        App.log("qvbofagnqi", vmPlayer == null, vmPlayer?.prepared)
-        // A missing player or one that is not yet prepared counts as not playable, not as an
-        // error.
-        return vmPlayer?.prepared ?: false && vmPlayer?.isPlaying() ?: false
+        App.log("qvbofagnqi", dkPlayer == null, dkPlayer?.isPlaying)
+        // A missing player or one that is not playing counts as not playable, not as an error.
+        return dkPlayer?.isPlaying() ?: false
     }
 
-    var playConfigs: PlayerConfigs = PlayerConfigs()
+    var playConfigs: VideoPlayerConfig = VideoPlayerConfig()
 
-    override val configs: PlayerConfigs
-        get() = playConfigs
+    /** The 接口 whose 地址 gives an episode's real address; unset when none is usable. */
+    var resolvers: EONArray? = null
+
+    override fun getConfigs(): VideoPlayerConfig = playConfigs
 
 
     override var ev: EvConfig = EvConfig()
@@ -61,16 +61,16 @@ class QvBoFangQi(context: Context, override val mkv: MkvContext): VideoPlayerVie
         get() = recordObj
 
 
-    override fun loadPlaylist(callback: ((complete:Int)->Unit)?)
+    override fun onLoad(callback: ((Int)->Unit)?)
     {
         callback?.invoke(50)
 
         // An empty iteration expression on "源项" or its "表项" children is replaced with ".all()"
         // before loading, so a blank loop source still walks every element.
-        mkv.eon.getArrayObj("数据")?.let {
+        mkv.config.getArrayObj("数据")?.let {
             for(item in it.datas)
             {
-                if(item is JianObj && item.name == "源项")
+                if(item is EonK2V && item.name == "源项")
                 {
                     val obj = item.value
                     if(obj is ForVarObj)
@@ -82,7 +82,7 @@ class QvBoFangQi(context: Context, override val mkv: MkvContext): VideoPlayerVie
                         }
                         val childs = obj.chile
                         childs?.datas?.forEach {
-                            if(it is JianObj && it.name == "表项")
+                            if(it is EonK2V && it.name == "表项")
                             {
                                 if(it.value is ForVarObj)
                                 {
@@ -99,12 +99,12 @@ class QvBoFangQi(context: Context, override val mkv: MkvContext): VideoPlayerVie
             }
         }
 
-        loadData(object : MKV.Callback {
-            override fun complete(result: EONObject, httpData: u_2?, net: NetItem?) {
+        load(object : MKV.ParseCallback {
+            override fun onResult(result: EONObject, httpData: Headers?, net: NetItem?) {
                 val res = result.getArrayObj("源项")
                 if(res == null)
                 {
-                    showPageState(PageState.fail, App.string(R.string.读取播放列表失败))
+                    DiaUtils.showMessage(App.string(R.string.读取播放列表失败))
                 }
                 else
                 {
@@ -149,15 +149,15 @@ class QvBoFangQi(context: Context, override val mkv: MkvContext): VideoPlayerVie
                         }
                         i += 1
                     }
-                    // Only the list update is sent to the activity thread; the description and the
-                    // 100 progress below run on the callback's thread, even when the list failed
-                    // to load.
+                    // The list and the description are set on the activity thread; the 100
+                    // progress below runs on the callback's thread, even when the list failed to
+                    // load.
                     App.runOnActivity {
-                        setPlayList(lists)
+                        setPlayData(lists)
                     }
 
                 }
-                setVideoInfo(result.getStr("简介", false) ?: "")
+                App.runOnUi { ttInfo.text = result.getStr("简介", false) ?: "" }
 
                 callback?.invoke(100)
             }
@@ -166,36 +166,32 @@ class QvBoFangQi(context: Context, override val mkv: MkvContext): VideoPlayerVie
 
     override fun getSourceAbsUrl(): String
     {
-        // Throws if the task is no longer registered with ERunManager.
-        return ERunManager.tasks[mkv.task.taskId()]!!.absUrl
+        return mkv.data.taskData.baseUrl
     }
 
 
-    override fun loadConfigs(reload: Boolean)
+    override fun onInitView(obj: EONObject?)
     {
-        findViewById<View>(R.id.statebar).visibility = View.GONE
-        findViewById<View>(R.id.head).visibility = View.GONE
+        ttTitle.visibility = View.GONE
 
-        mkv.eon.getEONObj("嗅探")?.let {
-            // A missing "启用嗅探" flag counts as enabled; only an explicit false skips these
+        mkv.config.getEONObj("嗅探")?.let {
+            // The editor saves the 嗅探 switch only when it is on; a missing flag skips these
             // settings.
-            if(it.getBoolear("启用嗅探") != false)
+            if(it.getBoolear("嗅探") == true)
             {
-                playConfigs.defaultSniff = false
+                playConfigs.notWebParser = false
                 playConfigs.sniffRule = it.getStr("匹配规则") ?: ""
-                playConfigs.sniffHeaders = it.getStr("协议头") ?: ""
-                playConfigs.injectScript = it.getStr("注入脚本") ?: ""
             }
         }
 
         // the last "地址" entry decides whether the parse interfaces are used
         var r = false
-        val resolvil = mkv.eon.getArrayObj("接口")
+        val resolvil = mkv.config.getArrayObj("接口")
         if(resolvil != null)
         {
             for(item in resolvil.datas)
             {
-                if(item is JianObj && item.name == "地址")
+                if(item is EonK2V && item.name == "地址")
                 {
                     val value = item.value
                     // A plain string address must be longer than 10 characters, while a script
@@ -214,18 +210,19 @@ class QvBoFangQi(context: Context, override val mkv: MkvContext): VideoPlayerVie
             {
                 // resolvers stays unset when no usable address exists, and parseVideoUrl requires
                 // it to be set.
-                playConfigs.resolvers = resolvil
+                resolvers = resolvil
             }
         }
     }
 
-    override fun parseVideoUrl(sign: String, _url: String) {
-        val bind = RunContext(mkv.task)
-        bind.putVar("地址", _url)
-        val apis = playConfigs.resolvers!!
+    override fun onStartParserVideoUrl(_url: String): Boolean {
+        val sign = playItemSign
+        val bind = LocalScope(mkv.data)
+        bind.putVariable("地址", _url)
+        val apis = resolvers ?: return false
 
-        runParser(bind, apis, object :MKV.Callback{
-            override fun complete(result: EONObject, httpData: u_2?, net: NetItem?) {
+        startParser(bind, apis, object :MKV.ParseCallback{
+            override fun onResult(result: EONObject, httpData: Headers?, net: NetItem?) {
                 val vurl = result.getStr("地址", false)
                 if(vurl == null)
                 {
@@ -238,7 +235,7 @@ class QvBoFangQi(context: Context, override val mkv: MkvContext): VideoPlayerVie
                 if(vurl.equals("web", true) || vurl.startsWith("web=", true))
                 {
                     var res = if(vurl.startsWith("web=", true)) { vurl.substring(4) } else _url
-                    parseByWeb(sign, res)
+                    App.runOnUi { parseByWeb(sign, res) }
                     return
                 }
 
@@ -346,12 +343,13 @@ class QvBoFangQi(context: Context, override val mkv: MkvContext): VideoPlayerVie
                     // plays item 2 with source 0.
                     if(playItemSign == sign)
                     {
-                        playAt(StringUtils.left(sign, "-")!!.toInt(), StringUtils.right(sign, "-")!!.toInt())
+                        startPlay(StringUtils.left(sign, "-")!!.toInt(), StringUtils.right(sign, "-")!!.toInt())
                     }
                 }
 
             }
         })
+        return true
     }
 
     override fun onPlayItemChange(playItem: Int, soureIndex: Int)
@@ -375,12 +373,12 @@ class QvBoFangQi(context: Context, override val mkv: MkvContext): VideoPlayerVie
         record.put("pos", soureIndex)
     }
 
-    override fun saveProgress(progress: Int)
+    override fun onProgressChange(progress: Int)
     {
         record.put("progress", progress)
     }
 
-    override fun setRecord(data: EONObject?)
+    override fun ininRecord(data: EONObject?)
     {
         App.log("ininRecord", data == null, data?.toString())
 
@@ -394,30 +392,38 @@ class QvBoFangQi(context: Context, override val mkv: MkvContext): VideoPlayerVie
         return record.getInt("progress", false)?.toInt() ?: 0
     }
 
-    override fun playRecord()
+    fun playRecord()
     {
         App.log("playRecord", record.getInt("source", false)?.toInt() ?: 0, record.getInt("pos", false)?.toInt() ?: 0)
         // A missing source or position falls back to 0, the first item and source.
-        playAt(record.getInt("source", false)?.toInt() ?: 0, record.getInt("pos", false)?.toInt() ?: 0)
+        startPlay(record.getInt("source", false)?.toInt() ?: 0, record.getInt("pos", false)?.toInt() ?: 0)
     }
 
     override fun onKill()
     {
         // The MKV hook runs before the player is released.
         super<MKV>.onKill()
-        releasePlayer()
+        kill()
     }
 
     override fun onPause()
     {
         super<MKV>.onPause()
-        pausePlayer()
+        pause()
     }
 
     override fun onResume()
     {
         super<MKV>.onResume()
-        resumePlayer()
+        resume()
     }
+
+    override fun onAddView(v: View) {
+    }
+
+    override val typeName: String
+        get() = "播放器"
+
+    override fun v(): View = this
 
 }
