@@ -208,8 +208,8 @@ class QvBoFangQi(context: Context, override val mkv: MKDataHolder): VideoPlayerV
 
             if(r)
             {
-                // resolvers stays unset when no usable address exists, and parseVideoUrl requires
-                // it to be set.
+                // resolvers stays unset when no usable address exists; onStartParserVideoUrl then
+                // leaves the address to the player.
                 resolvers = resolvil
             }
         }
