@@ -7,6 +7,8 @@ import cn.obsavan.apps.extend.app.e3.exception.E3Exception
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.mk.MKDataHolder
 import cn.obsavan.apps.extend.mk.MKV
+import cn.obsavan.apps.extend.mk.LiuLanKuang.QvLiuLanKuang
+import cn.obsavan.apps.extend.mk.BoFangQi.QvBoFangQi
 import cn.obsavan.apps.extend.mk._function.h5reader.MkvH5Reader
 import cn.obsavan.apps.extend.mk._manban.drawer.MkvDrawer
 import cn.obsavan.apps.extend.mk._theme.nav.QvNav
@@ -48,6 +50,8 @@ object QvUtils {
             "流标签" -> QvLiuBiaoQian(ctx, holder)
             "列表" -> QvPuTongLieBiao(ctx, holder)
             "通用列表" -> QvPuTongLieBiao(ctx, holder)
+            "浏览框" -> QvLiuLanKuang(ctx, holder)
+            "播放器" -> QvBoFangQi(ctx, holder)
             else -> throw E3Exception(-1, "无法识别类型 $type")
         }
     }
