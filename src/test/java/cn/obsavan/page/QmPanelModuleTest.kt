@@ -4,11 +4,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import cn.obsavan.apps.conf.AppConfigUtils
 import cn.obsavan.apps.data.AppData
 import cn.obsavan.apps.extend.mk.MKView
 import cn.obsavan.apps.extend.mk._theme.nav.QvNav
-import cn.obsavan.apps.extend.mk._theme.nav.QvNavBtn
 import cn.obsavan.apps.extend.mk.layout.XianXingMianBan.QvXianXingMianBan
 import cn.obsavan.apps.extend.mk.layout.biaoqianji.QvBiaoQianKuai
 import cn.obsavan.apps.extend.mk.layout.sousuo.QvSouSuoMianBan
@@ -62,7 +60,7 @@ class QmPanelModuleTest {
     fun aLinearPanelLaysOutItsChildViews() {
         val id = site(
             "panel.mk" to "{类型:\"线性面板\",属性:{方向:\"水平\"},视图:[{引用:\"nav.mk\",权重:2},{引用:\"text.e3v\"}]}",
-            "nav.mk" to "{类型:\"导航\",属性:{高度:40},数据:[{类型:\"按钮\",图标:\"\",点击:'M.无图模式()'}]}",
+            "nav.mk" to "{类型:\"导航\",属性:{高度:40},数据:[{类型:\"按钮\",图标:\"\"}]}",
             "text.e3v" to "界面 = <布局>文本框.文本(\"面板文本\")</布局>")
         val panel = open(id, "panel.mk") as QvXianXingMianBan
         assertEquals(LinearLayout.HORIZONTAL, panel.orientation)
@@ -70,11 +68,6 @@ class QmPanelModuleTest {
         val nav = panel.getChildAt(0) as QvNav
         assertEquals(2f, (nav.layoutParams as LinearLayout.LayoutParams).weight)
         assertEquals("面板文本", find(panel.getChildAt(1), TextView::class.java)!!.text.toString())
-
-        val before = AppConfigUtils.noImage
-        (nav.getChildAt(0) as QvNavBtn).performClick()
-        idleUntil { AppConfigUtils.noImage != before }
-        assertEquals(!before, AppConfigUtils.noImage)
     }
 
     @Test

@@ -11,6 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
 import java.io.File
 
 // A plugin extension's background script starts with the app, and its 加载完毕 handler runs when a
@@ -35,8 +36,10 @@ class PluginUtilsTest {
         val page = activity.currentFp!!.getCurrentPage() as WebPage
         assertEquals(0, plugin.variables["次数"])
         page.mWeb!!.webData!!.mx!!.readyState("complete")
+        idleUntil { plugin.variables["次数"] != 0 }
         // once a page: waits out a second event that should not come
-        idleUntil { (plugin.variables["次数"] as Number).toInt() > 1 }
+        Thread.sleep(1000)
+        ShadowLooper.idleMainLooper()
         assertEquals(1, (plugin.variables["次数"] as Number).toInt())
     }
 }
