@@ -33,7 +33,8 @@ class QvLiuBiaoQian(context: Context, override val mkv: MKDataHolder) : FrameLay
     override var ev = EvConfig()
 
     override fun onLoad(callback: ((progress: Int) -> Unit)?) {
-        dataView?.clear()
+        // MKView runs this off the main thread: the views are cleared there, before the rows come
+        App.runOnUi { dataView?.clear() }
         dataList.clear()
         callback?.invoke(60)
         load(object : MKV.ParseCallback {
