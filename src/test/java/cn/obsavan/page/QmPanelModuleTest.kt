@@ -4,14 +4,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import cn.obsavan.apps.data.AppData
-import cn.obsavan.apps.extend.mk.MKView
 import cn.obsavan.apps.extend.mk._theme.nav.QvNav
 import cn.obsavan.apps.extend.mk.layout.XianXingMianBan.QvXianXingMianBan
 import cn.obsavan.apps.extend.mk.layout.biaoqianji.QvBiaoQianKuai
 import cn.obsavan.apps.extend.mk.layout.sousuo.QvSouSuoMianBan
-import cn.obsavan.apps.luyou.Mg
-import cn.obsavan.apps.sql.KuoZhanSql
 import cn.obsavan.ativitity.MainActivity
 import cn.obsavan.ativitity.idleUntil
 import cn.obsavan.ativitity.startAtHome
@@ -20,11 +16,9 @@ import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.tugoubutu.liulanqi.R
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import java.io.File
 
 // A light site's panel modules, each the .mk its page opens: a linear panel lays out its child
 // views (a nav module and an .e3v view), a tag block shows one titled row per item of its data, a
@@ -36,25 +30,10 @@ class QmPanelModuleTest {
 
     private fun site(vararg files: Pair<String, String>): Long {
         activity = startAtHome()
-        val sql = KuoZhanSql().apply { name = "面板"; sign = "panels"; type = 1; save() }
-        File(AppData.getExtendPath2(sql.id)).apply {
-            mkdirs()
-            File(this, "main.eon").writeText("{名称:\"面板\",类型:\"轻站\",轻站:{主页:\"${files[0].first}\"}}")
-            files.forEach { File(this, it.first).writeText(it.second) }
-        }
-        return sql.id
+        return lightSite(*files)
     }
 
-    private fun open(id: Long, file: String): View {
-        Mg.load("qm:$id?file=$file")
-        var child: View? = null
-        idleUntil {
-            val page = activity.currentFp?.getCurrentPage() as? QmPage
-            child = ((page?.contentView as? MKView)?.child as? View)?.takeIf { page?.PAGE_URL?.endsWith(file) == true }
-            child != null && (child as? ViewGroup)?.childCount != 0
-        }
-        return child!!
-    }
+    private fun open(id: Long, file: String) = openModule(activity, id, file)
 
     @Test
     fun aLinearPanelLaysOutItsChildViews() {

@@ -1,14 +1,10 @@
 package cn.obsavan.page
 
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
-import cn.obsavan.apps.data.AppData
-import cn.obsavan.apps.extend.mk.MKView
 import cn.obsavan.apps.extend.mk.data.HuanDeng.MkvHuanDeng
 import cn.obsavan.apps.extend.mk.data.LiuBiaoQian.QvLiuBiaoQian
 import cn.obsavan.apps.luyou.Mg
-import cn.obsavan.apps.sql.KuoZhanSql
 import cn.obsavan.ativitity.MainActivity
 import cn.obsavan.ativitity.idleUntil
 import cn.obsavan.ativitity.startAtHome
@@ -20,7 +16,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.io.File
 
 // A light site's 幻灯片 and 流标签 pages: the module's 数据 rows (as the editor writes them, name:value)
 // give its 表项, which it shows; a tap on an item opens its 地址.
@@ -31,20 +26,7 @@ class QmSlideTagModuleTest {
 
     private fun open(file: String, mk: String): View {
         activity = startAtHome()
-        val sql = KuoZhanSql().apply { name = "模块"; sign = "slides"; type = 1; save() }
-        File(AppData.getExtendPath2(sql.id)).apply {
-            mkdirs()
-            File(this, "main.eon").writeText("{名称:\"模块\",类型:\"轻站\",轻站:{主页:\"$file\"}}")
-            File(this, file).writeText(mk)
-        }
-        Mg.load("qm:${sql.id}?file=$file")
-        var child: View? = null
-        idleUntil {
-            val page = activity.currentFp?.getCurrentPage() as? QmPage
-            child = ((page?.contentView as? MKView)?.child as? View)?.takeIf { page?.PAGE_URL?.endsWith(file) == true }
-            child != null && (child as? ViewGroup)?.childCount != 0
-        }
-        return child!!
+        return openModule(activity, lightSite(file to mk), file)
     }
 
     @Test

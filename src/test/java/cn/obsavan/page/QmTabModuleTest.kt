@@ -3,13 +3,11 @@ package cn.obsavan.page
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import cn.obsavan.apps.data.AppData
 import cn.obsavan.apps.extend.mk.MKView
 import cn.obsavan.apps.extend.mk._manban.TabMainBan.QvTabLayoutH
 import cn.obsavan.apps.extend.mk._manban.TabMainBan.QvTabLayoutV
 import cn.obsavan.apps.extend.mk.layout.TabMainBan.QvTabLayout
 import cn.obsavan.apps.luyou.Mg
-import cn.obsavan.apps.sql.KuoZhanSql
 import cn.obsavan.ativitity.MainActivity
 import cn.obsavan.ativitity.idleUntil
 import cn.obsavan.ativitity.startAtHome
@@ -18,7 +16,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import java.io.File
 
 // A light site's TAB面板 module shows one tab a child view (its 标题 the tab's title): across the top
 // by default, down a list on the left when 方向 is 垂直; picking a tab shows its child.
@@ -43,18 +40,14 @@ class QmTabModuleTest {
     @Test
     fun aTabPanelShowsEachTabsChild() {
         activity = startAtHome()
-        val sql = KuoZhanSql().apply { name = "标签"; sign = "tabs"; type = 1; save() }
         val views = "视图:[{引用:\"a.e3v\",标题:\"第一\"},{引用:\"b.e3v\",标题:\"第二\"}]"
-        File(AppData.getExtendPath2(sql.id)).apply {
-            mkdirs()
-            File(this, "main.eon").writeText("{名称:\"标签\",类型:\"轻站\",轻站:{主页:\"h.mk\"}}")
-            File(this, "h.mk").writeText("{类型:\"TAB面板\",$views}")
-            File(this, "v.mk").writeText("{类型:\"TAB面板\",属性:{方向:\"垂直\"},$views}")
-            File(this, "a.e3v").writeText("界面 = <布局>线性面板\n>文本框.文本(\"第一页\")</布局>")
-            File(this, "b.e3v").writeText("界面 = <布局>线性面板\n>文本框.文本(\"第二页\")</布局>")
-        }
+        val id = lightSite(
+            "h.mk" to "{类型:\"TAB面板\",$views}",
+            "v.mk" to "{类型:\"TAB面板\",属性:{方向:\"垂直\"},$views}",
+            "a.e3v" to "界面 = <布局>线性面板\n>文本框.文本(\"第一页\")</布局>",
+            "b.e3v" to "界面 = <布局>线性面板\n>文本框.文本(\"第二页\")</布局>")
 
-        val h = open(sql.id, "h.mk").getChildAt(0) as QvTabLayoutH
+        val h = open(id, "h.mk").getChildAt(0) as QvTabLayoutH
         assertEquals("第一", h.mTab.getTabTitle(0))
         assertEquals("第二", h.mTab.getTabTitle(1))
         ((h.mTab.getChildAt(0) as ViewGroup).getChildAt(1)).performClick()
@@ -62,7 +55,7 @@ class QmTabModuleTest {
         assertEquals(1, h.mPager.currentItem)
         assertEquals("第二页", text(h.mPagerAdapter.getPageInfo(h.mPager.currentItem).view))
 
-        val v = open(sql.id, "v.mk").getChildAt(0) as QvTabLayoutV
+        val v = open(id, "v.mk").getChildAt(0) as QvTabLayoutV
         assertEquals(listOf("第一", "第二"), v.mTabList.list.map { it.name })
         assertEquals("第一页", text(v.mFrame))
         idleUntil { v.mTabList.findViewHolderForAdapterPosition(1) != null }

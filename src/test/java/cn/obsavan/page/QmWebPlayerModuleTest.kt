@@ -1,13 +1,7 @@
 package cn.obsavan.page
 
-import android.view.View
-import android.view.ViewGroup
-import cn.obsavan.apps.data.AppData
 import cn.obsavan.apps.extend.mk.BoFangQi.QvBoFangQi
 import cn.obsavan.apps.extend.mk.LiuLanKuang.QvLiuLanKuang
-import cn.obsavan.apps.extend.mk.MKView
-import cn.obsavan.apps.luyou.Mg
-import cn.obsavan.apps.sql.KuoZhanSql
 import cn.obsavan.ativitity.MainActivity
 import cn.obsavan.ativitity.idleUntil
 import cn.obsavan.ativitity.startAtHome
@@ -19,7 +13,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import com.sun.net.httpserver.HttpServer
-import java.io.File
 import java.net.InetSocketAddress
 
 // A light site's .mk of kind 浏览框 shows a web view that loads the page its 地址 names; one of
@@ -31,25 +24,10 @@ class QmWebPlayerModuleTest {
 
     private fun site(vararg files: Pair<String, String>): Long {
         activity = startAtHome()
-        val sql = KuoZhanSql().apply { name = "模块"; sign = "webplayer"; type = 1; save() }
-        File(AppData.getExtendPath2(sql.id)).apply {
-            mkdirs()
-            File(this, "main.eon").writeText("{名称:\"模块\",类型:\"轻站\",轻站:{主页:\"${files[0].first}\"}}")
-            files.forEach { File(this, it.first).writeText(it.second) }
-        }
-        return sql.id
+        return lightSite(*files)
     }
 
-    private fun open(id: Long, file: String): View {
-        Mg.load("qm:$id?file=$file")
-        var child: View? = null
-        idleUntil {
-            val page = activity.currentFp?.getCurrentPage() as? QmPage
-            child = ((page?.contentView as? MKView)?.child as? View)?.takeIf { page?.PAGE_URL?.endsWith(file) == true }
-            child != null && (child as? ViewGroup)?.childCount != 0
-        }
-        return child!!
-    }
+    private fun open(id: Long, file: String) = openModule(activity, id, file)
 
     @Test
     fun aBrowserModuleLoadsItsAddress() {
