@@ -262,6 +262,10 @@ class WebPage: Page() {
                 PluginUtils.fireEvent("加载到内容", this@WebPage)
             }
 
+            override fun onLoadComplete(){
+                PluginUtils.fireEvent("加载完毕", this@WebPage)
+            }
+
 
             // The plugin result is returned to the web layer unchanged.
             override fun onLoadRes(url: String): Boolean {
