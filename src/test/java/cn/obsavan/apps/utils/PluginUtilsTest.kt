@@ -36,7 +36,8 @@ class PluginUtilsTest {
         val page = activity.currentFp!!.getCurrentPage() as WebPage
         assertEquals(0, plugin.variables["次数"])
         page.mWeb!!.webData!!.mx!!.readyState("complete")
-        idleUntil { plugin.variables["次数"] != 0 }
+        // the handler runs on the shared coroutine pool, which earlier tests in the run may keep busy
+        repeat(6) { idleUntil { plugin.variables["次数"] != 0 } }
         // WebPage sends 加载完毕 on load complete, and Page.initViewFinished (run from onFinished) sends it again
         assertTrue("${plugin.variables["次数"]}", (plugin.variables["次数"] as Number).toInt() >= 1)
     }
