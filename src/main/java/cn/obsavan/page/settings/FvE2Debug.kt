@@ -188,7 +188,7 @@ class FvE2Debug(context: Context) : LocalVueFrame(context, null) {
             this.nStr = nStr
         }
         val temp = FvE2DebugCoderVue(context)
-        DiaUtils.showView(temp) { _, _ -> temp.callback = readyAction; temp.setCode(tempNeedStrGetInterface) }
+        DiaUtils.showView(temp, FvE2DebugCoderShowAction(temp, tempNeedStrGetInterface, readyAction))
     }
 
     private fun onRuleClick(view:View) {

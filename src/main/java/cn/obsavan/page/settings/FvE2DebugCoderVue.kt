@@ -29,7 +29,8 @@ class FvE2DebugCoderVue(context: Context?) : RelativeLayout(context) {
      * the order must not change.
      */
     val formatTypeList = arrayOf("TEXT","HTML","JSON")
-    var callback: ((String) -> Unit)? = null
+    // 取消 (EditorToggleClick kind 9) hands null.
+    var callback: ((String?) -> Unit)? = null
 
     init{
         inflate(context, R.layout.fv_e2debug_coder, this)

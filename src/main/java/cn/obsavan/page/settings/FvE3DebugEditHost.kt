@@ -43,8 +43,6 @@ class FvE3DebugEditHost(private val page: DebugEditorPage) : MKEditHost {
                     it?.let(callback)
                 }
                 view.setName(name)
-                view.listContent.adapater.showGetButton = false
-                view.listContent.re()
                 view.btnMore.setImageResource(R.mipmap.x)
                 view.refresh()
             }

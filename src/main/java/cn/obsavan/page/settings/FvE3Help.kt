@@ -1,9 +1,7 @@
 package cn.obsavan.page.settings
 
 import android.content.Context
-import android.text.Editable
 import android.text.Html
-import android.text.TextWatcher
 import android.util.AttributeSet
 import android.view.KeyEvent
 import android.view.MotionEvent
@@ -17,7 +15,10 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.wellalix.frame.vue.videoplayer.CallbackAdapter
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
-import cn.obsavan.toolutils.listview.ListAdapter
+import cn.obsavan.apps.extend.evlayout.SwitchClickListener
+import cn.obsavan.apps.luyou.Mg
+import app.list.ClickHandler
+import cn.obsavan.utils.DimenUtils
 import cn.nr19.jian.utils.OItem
 import cn.obsavan.apps.sql.E3FunSql
 import cn.obsavan.page.ivue.listview.ListView
@@ -58,16 +59,11 @@ class FvE3Help(ctx: Context, attrs: AttributeSet? = null, defStyle: Int = 0)
         listLeft.nAdapter?.boldSelectedName = false
         listLeft.nAdapter?.selectedColor = App.getColor(R.color.select)
         listLeft.nAdapter?.unselectedColor = App.getColor(R.color.text)
-        listLeft.nAdapter?.onItemClickListener = ListAdapter.ItemClickListener { _, _, position ->
-            selectItem(position)
-        }
+        listLeft.nAdapter?.onItemClickListener = CallbackAdapter(this, 8)
         
-        btnMore.setOnClickListener { }
+        btnMore.setOnClickListener(ClickActionListener(this, 2))
         
-        btnSearch.setOnClickListener { 
-            setSearchMode(true)
-            selectItem(0)
-        }
+        btnSearch.setOnClickListener(SwitchClickListener(this, 6))
         
         tdSearch.setOnKeyListener { _, keyCode, event ->
             if (keyCode == KeyEvent.KEYCODE_ENTER && event.action == KeyEvent.ACTION_DOWN) {
@@ -76,15 +72,9 @@ class FvE3Help(ctx: Context, attrs: AttributeSet? = null, defStyle: Int = 0)
             false
         }
         
-        tdSearch.addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {}
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
-        })
+        tdSearch.addTextChangedListener(FvSearchTextWatcher(this))
         
-        btnSearchClose.setOnClickListener {
-            setSearchMode(false)
-        }
+        btnSearchClose.setOnClickListener(ClickHandler(this, 11))
         
         setName(App.getString(R.string.简手册))
         setView(listContent)
@@ -198,9 +188,20 @@ class FvE3Help(ctx: Context, attrs: AttributeSet? = null, defStyle: Int = 0)
             }
             
             adapater.setOnItemChildClickListener { _, view, position ->
-                if (view.id == R.id.btnHide) {
-                    list[position].expanded = false
-                    re(position)
+                val entry = list[position]
+                // The call as the expanded row shows it: name(参数1,参数2).
+                val code = entry.name + "(" + entry.params.joinToString(",") { it.name } + ")"
+                when (view.id) {
+                    R.id.btnHide -> {
+                        entry.expanded = false
+                        re(position)
+                    }
+                    R.id.btnDebug -> Mg.load("m:e3debug/" + Mg.saveTmp(code))
+                    R.id.btnCopy -> DimenUtils.copy(context, code)
+                    // Hands the pick to the picker that opened this view, as btnMore hands null.
+                    R.id.btnGet -> codeListener?.invoke(code)
+                        ?: codeListener2?.invoke(FunctionDef().also { it.name = entry.name; it.params = entry.params })
+                        ?: App.echo("无操作")
                 }
             }
             

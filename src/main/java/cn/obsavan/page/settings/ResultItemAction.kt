@@ -12,6 +12,7 @@ import cn.obsavan.utils.DimenUtils
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.tugoubutu.liulanqi.R
+import java.net.URLEncoder
 
 /**
  * Runs the menu choice st for the result at position; lists holds the titles in the same order as
@@ -34,13 +35,8 @@ internal class ResultItemAction(private val owner: FvE2Debug,private val positio
         }else if (title == App.getString2(R.string.转为源文本)) {
             owner.findView<TextView>(R.id.ttText).setText(name)
         }else if (title == App.getString2(R.string.转为源码)) {
-            // Texts over 100 characters go through Mg.resolveTmpSign; shorter ones are placed
-            // directly after "text=".
-            if(name.length>100) {
-                owner.openUrl("m:code/".plus(Mg.resolveTmpSign(name)))
-            }else {
-                owner.openUrl("m:code?text=".plus(name))
-            }
+            // m:code shows the value of "tmp" as the source itself.
+            owner.openUrl("m:code?tmp=".plus(URLEncoder.encode(name, "utf-8")))
         }else if (title == App.getString2(R.string.新页解析)) {
             Mg.postLoad("m:e2/".plus(Mg.saveTmp(name)))
         }else if(title == App.getString2(R.string.子表达式)){
@@ -54,7 +50,7 @@ internal class ResultItemAction(private val owner: FvE2Debug,private val positio
                     // The indices follow the order of the three titles passed below.
                     when(it){
                         0->DimenUtils.copy(context,wz)
-                        1->owner.openUrl("m:code/".plus(Mg.saveTmp(wz)))
+                        1->owner.openUrl("m:code?tmp=".plus(URLEncoder.encode(wz, "utf-8")))
                         2->owner.openUrl("m:e2/".plus(Mg.saveTmp(wz)))
                         else->{}
                     }

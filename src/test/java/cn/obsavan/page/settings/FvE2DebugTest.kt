@@ -11,10 +11,15 @@ import cn.obsavan.page.ivue.NetItemEditer
 import cn.obsavan.page.ivue.listview.ListView
 import com.sun.net.httpserver.HttpServer
 import com.tugoubutu.liulanqi.R
+import cn.obsavan.ativitity.tapInDialog
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 import java.net.InetSocketAddress
 
 // m:e2: a page fetched from an address set in its net editor, and an E2 rule tried on it, lists the parts the rule pulls out.
@@ -59,5 +64,33 @@ class FvE2DebugTest {
         } finally {
             server.stop(0)
         }
+    }
+
+    @Test
+    fun theTextViewsCancelKeepsTheTextAndAResultOpensInTheSourceView() {
+        val activity = startAtHome()
+        open(activity, "m:e2")
+        val fv = find(activity.currentFp!!.getCurrentPage()!!.view)!!
+        fun coder(): FvE2DebugCoderVue {
+            fv.findViewById<View>(R.id.btnText).performClick()
+            ShadowLooper.idleMainLooper()
+            return find(ShadowDialog.getLatestDialog().window!!.decorView, FvE2DebugCoderVue::class.java)!!
+        }
+        coder().findViewById<View>(R.id.btnCancel).performClick()
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        assertEquals("", fv.nStr)
+        coder().apply { ttCode.setText("<ul><li class='k'>甲 50% 乙</li></ul>") }.btnEnter.performClick()
+        assertTrue(fv.nStr, fv.nStr.contains("甲 50% 乙"))
+        fv.findViewById<TextView>(R.id.ttRule).text = ".css(li.k)"
+        fv.findViewById<View>(R.id.btnStart).performClick()
+        val results = fv.findViewById<ListView>(R.id.listResults)
+        idleUntil { results.size() == 1 }
+        val a = results.nAdapter!!
+        a.onItemClickListener.onItemClick(a, results, 0)
+        tapInDialog("转为源码")
+        idleUntil { activity.currentFp?.getCurrentPage()?.PAGE_URL?.startsWith("m:code") == true }
+        val code = find(activity.currentFp!!.getCurrentPage()!!.view, FvWebCode::class.java)!!
+        idleUntil { (code.codeView.nAdapter?.itemCount ?: 0) > 0 }
+        assertTrue((0 until code.codeView.nAdapter!!.itemCount).any { code.codeView.getTextAt(it).contains("甲 50% 乙") })
     }
 }
