@@ -9,8 +9,7 @@ import com.bumptech.glide.load.engine.cache.DiskLruCacheFactory
 import com.bumptech.glide.load.model.GlideUrl
 import com.bumptech.glide.module.AppGlideModule
 import okhttp3.OkHttpClient
-import ssl.SslTrustManager
-import ssl.SslVerifier
+import cn.obsavan.apps.luyou.net.SslUtils
 import java.io.InputStream
 import java.security.SecureRandom
 import java.util.concurrent.TimeUnit
@@ -31,7 +30,7 @@ class MyGlide:AppGlideModule(){
         val okHttpClient : OkHttpClient
         try {
             val trustManagers = arrayOf<TrustManager>(
-                SslTrustManager()
+                SslUtils.trustAll
             )
             val sslContext = SSLContext.getInstance("SSL")
             sslContext.init(null, trustManagers, SecureRandom())
@@ -42,17 +41,15 @@ class MyGlide:AppGlideModule(){
             build.sslSocketFactory(
                 sslSocketFactory, trustManagers[0] as X509TrustManager
             )
-            build.b(
-                SslVerifier()
-            )
-            build.a(20, TimeUnit.SECONDS)
-            build.c(20, TimeUnit.SECONDS)
+            build.hostnameVerifier { _, _ -> true }
+            build.connectTimeout(20, TimeUnit.SECONDS)
+            build.readTimeout(20, TimeUnit.SECONDS)
 
             okHttpClient = build.build()
         } catch (e: Exception) {
             throw RuntimeException(e)
         }
 
-        registry.i(GlideUrl::class.java, InputStream::class.java, OkHttpUrlLoader.Factory(okHttpClient))
+        registry.replace(GlideUrl::class.java, InputStream::class.java, OkHttpUrlLoader.Factory(okHttpClient))
     }
 }

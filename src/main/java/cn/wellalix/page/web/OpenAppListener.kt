@@ -12,7 +12,7 @@ class OpenAppListener(private val page:WebPage, private val url:String?): IvueVi
             // link.
             0 -> {
                 val host = UrlUtils.extractDomain(page.url)
-                (WebUtils.thirdPartyHosts as ArrayList<String>).add(host)
+                host?.let { (WebUtils.thirdPartyHosts as ArrayList<String>).add(it) }
                 App.runOnActivity(OpenAppClickCallback(url))
                 
             }

@@ -5,17 +5,16 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import cn.obsavan.apps.App
 import cn.obsavan.apps.conf.AppConfigUtils
-import cn.obsavan.apps.extend.ev.TagClickListener
 import cn.obsavan.apps.extend.kr.editor.jian.selectdialog.DialogSelectClickListener
 import cn.obsavan.page.ivue.IvueView
 import com.tugoubutu.liulanqi.R
 
-class OpenAppTipsCallback(private val page:WebPage,private val url:String?):Function1{
+class OpenAppTipsCallback(private val page:WebPage,private val url:String?):Function1<Any?, Unit>{
     override fun invoke(p1: Any?) = invoke(p1 as Boolean)
     fun invoke(it:Boolean){
         // The tips view is created once per page and reused on later calls.
         if(page.mTipsView == null){
-            page.mTipsView = IvueView(page.context)
+            page.mTipsView = IvueView(page.requireContext())
             page.mTipsView?.id = R.id.openappTipsView
             page.mRoot.addView(page.mTipsView)
             (page.mTipsView?.layoutParams as RelativeLayout.LayoutParams).apply {
@@ -35,7 +34,7 @@ class OpenAppTipsCallback(private val page:WebPage,private val url:String?):Func
             it.listener = listener
             
             it.findViewById<TextView>(R.id.buttonOpen).setOnClickListener(DialogSelectClickListener(listener, it, 3))
-            it.findViewById<TextView>(R.id.buttonCancel).setOnClickListener(TagClickListener(listener,it, 1))
+            it.findViewById<TextView>(R.id.buttonCancel).setOnClickListener { listener.close() }
             
             it.countdown.startCounting(8,1000)
         }

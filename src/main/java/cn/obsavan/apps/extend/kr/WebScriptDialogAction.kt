@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.TextView
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
+import cn.obsavan.ativitity.ActivityContext
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.apps.utils.Widget
 import cn.obsavan.page.ivue.listview.ListView
@@ -23,21 +24,21 @@ internal class WebScriptDialogAction(
     private val xPos: Float,
     private val yPos: Float,
     private val callback: (String) -> Unit
-) : (g.e_2) -> Unit {
-    override fun invoke(it: g.e_2) {
+) : (ActivityContext) -> Unit {
+    override fun invoke(it: ActivityContext) {
         val root = View.inflate(main.context, R.layout.widget_dialog_list2, null)
         root.findViewById<TextView>(R.id.ttName).text = App.getString2(R.string.注入脚本文件)
         val lv = root.findViewById<ListView>(R.id.listView)
-        lv.setupAdapter(R.layout.o_t_auto)
+        lv.setupAdapter(R.layout.o_tt_auto)
         // The appended newline makes the last line split like the others; blank lines are dropped.
         for (w in (content + "\n").split("\n"))
             if (w.trim().isNotEmpty()) lv.addItem(ListItem(w))
         // The add entry is always the last row; onItemClick treats position size()-1 as this
         // entry.
         val i = ListItem(App.getString2(R.string.添加))
-        i.setNameColor(App.playServicesStatus(R.color.selectBack))
+        i.nameColor = App.playServicesStatus(R.color.selectBack)
         lv.addItem(i)
-        lv.nAdapter?.i = { adapter, view, position -> onItemClick(lv, main, adapter, view, position) }
+        lv.nAdapter?.onItemClickListener = ListAdapter.ItemClickListener { adapter, view, position -> onItemClick(lv, main, adapter, view, position) }
         // Height in dp is 100 plus 45 per row, padded for short lists. For example, 2 files plus
         // add gives 3 rows: 100+135+45=280.
         var hei = 100 + lv.size() * 45
@@ -62,7 +63,7 @@ internal class WebScriptDialogAction(
                 // opens.
                 DiaUtils.showChoiceStrings(x, y, { choice ->
                     when (choice) {
-                        0 -> DiaUtils.showInputWithText(App.getString2(R.string.编辑), "value", item.getName(),
+                        0 -> DiaUtils.showInputWithText(App.getString2(R.string.编辑), "value", item.name,
                             WebScriptEditValueCallback(item, lv, position))
                         1 -> DiaUtils.showConfirmDialog(App.getString2(R.string.删除确认),
                             WebScriptDeleteConfirmCallback(lv, position))
