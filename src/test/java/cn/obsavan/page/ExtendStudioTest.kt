@@ -10,6 +10,11 @@ import cn.obsavan.apps.luyou.Mg
 import cn.obsavan.apps.sql.KuoZhanSql
 import cn.obsavan.ativitity.idleUntil
 import cn.obsavan.ativitity.startAtHome
+import cn.obsavan.apps.extend.kr.mk_card.ListCard
+import cn.obsavan.apps.extend.mk.MKView
+import cn.obsavan.apps.extend.mk._theme.nav.QvNav
+import cn.obsavan.page.ivue.listview.treelist.TreeFileList
+import cn.obsavan.page.settings.find
 import com.tugoubutu.liulanqi.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -63,5 +68,41 @@ class ExtendStudioTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idleUntil { (activity.currentFp?.getCurrentPage() as? ExtendStudio)?.getCurrentKr() is FileEditorView }
         assertTrue((activity.currentFp!!.getCurrentPage() as ExtendStudio).getCurrentKr() is FileEditorView)
+    }
+
+    // The 轻站 card's 主页 row takes a file picked in the studio's file picker; saved, 运行 opens it.
+    @Test
+    fun aFilePickedAsTheHomePageIsSavedAndRunOpensIt() {
+        val activity = startAtHome()
+        val sql = KuoZhanSql().apply { name = "站"; sign = "s5"; type = 1; save() }
+        val dir = File(AppData.getExtendPath2(sql.id)).apply { mkdirs() }
+        val main = File(dir, "main.eon").apply { writeText("{名称:\"站\",类型:\"轻站\"}") }
+        File(dir, "home.mk").writeText("{类型:\"导航\",属性:{高度:40},数据:[{类型:\"按钮\",图标:\"\"}]}")
+
+        Mg.load("qr:${sql.id}")
+        idleUntil { ((activity.currentFp?.getCurrentPage() as? ExtendStudio)?.getCurrentKr() as? KrMain)?.vTypef?.childCount == 1 }
+        val studio = activity.currentFp!!.getCurrentPage() as ExtendStudio
+        val card = (studio.getCurrentKr() as KrMain).vTypef.getChildAt(0) as ListCard
+        idleUntil { card.listView.childCount > 0 }
+        card.listView.getChildAt(0).performClick()   // 主页
+        val files = find(ShadowDialog.getLatestDialog().window!!.decorView, TreeFileList::class.java)!!
+        idleUntil { files.childCount > 0 && files.list.any { it.name == "home.mk" } }
+        files.getChildAt(files.list.indexOfFirst { it.name == "home.mk" }).performClick()
+        ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.btn0).performClick()
+
+        tap(studio, R.id.btnSave)
+        // the picker hands back the file's full path
+        assertTrue(main.readText(), main.readText().contains("主页:\"${File(dir, "home.mk").path}\""))
+        tap(studio, R.id.btnRun)
+        idleUntil { ((activity.currentFp?.getCurrentPage() as? QmPage)?.contentView as? MKView)?.child is QvNav }
+        assertTrue(((activity.currentFp?.getCurrentPage() as? QmPage)?.contentView as? MKView)?.child is QvNav)
+    }
+
+    // ButterKnife's click debounce is re-enabled by a post to the main looper that a looper reset may
+    // drop (see above), so it is enabled before each tap.
+    private fun tap(studio: ExtendStudio, id: Int) {
+        Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled")
+            .apply { isAccessible = true }.setBoolean(null, true)
+        studio.requireView().findViewById<android.view.View>(id).performClick()
     }
 }

@@ -78,10 +78,10 @@ class TreeFileList(context: Context, attrs: AttributeSet?) : RecyclerView(contex
                     return@click
                 }
 
-                // Files are selected only when the clicked view sits in this list; folders just
+                // Files are selected only when the clicked row sits in this list; folders just
                 // return true.
                 if(!File(item.path).isDirectory){
-                    if(view?.parent?.parent == this){
+                    if(view?.parent == this){
                         setSel(pos)
                         return@click
                     }
