@@ -420,7 +420,8 @@ class ExtendStudio : Page() {
 
         listFile.loadFolder(dir)
         listFile.clickListener = { data,position ->
-            val long = this
+            // TreeFileList passes true for a tap: a tap opens the file or folder, a long press shows the menu.
+            val long = !this
             val downX = listFile.downX
             val downY = listFile.downY
             if(!long){
@@ -432,7 +433,7 @@ class ExtendStudio : Page() {
 
                     loadFile(s)
 
-                }
+                } else if(data.isOpen) listFile.collapseItem(position) else listFile.expandItem(position)
                 false
             } else {
                 val list = arrayListOf(App.getString2(R.string.重命名),App.getString2(R.string.新建文件),App.getString2(R.string.新建文件夹),App.getString2(R.string.粘贴文件),App.getString2(R.string.导入文件),"刷新目录", App.getString2(R.string.删除))
@@ -705,7 +706,8 @@ class ExtendStudio : Page() {
                     }
 
                 })
-                true
+                // false: the long press is consumed, so no tap follows it
+                false
             }
         }
 
