@@ -165,7 +165,9 @@ class AttrPanel(context: Context) : FrameLayout(context) {
             row.setPadding(pad, pad, pad, pad)
             row.text = "$key : ${value ?: ""}"
             row.setOnClickListener {
-                DiaUtils.showInputWithText(key, null, value?.toString() ?: "") {
+                DiaUtils.showInputWithText(key, key, value?.toString() ?: "") {
+                    // Kept in attrs as the layout editor's loader does, where serializeView reads it
+                    ev.set2(key, it)
                     ev.setPar(key, it)
                     bindEv(ev)
                 }

@@ -3,6 +3,7 @@ package cn.obsavan.apps.extend.pages
 import android.view.View
 import android.view.ViewGroup
 import cn.obsavan.apps.data.AppData
+import cn.obsavan.apps.extend.e3.e3v.EvTextView
 import cn.obsavan.apps.extend.mk._ev.EvCard
 import cn.obsavan.apps.extend.mk._theme.nav.NavModule
 import cn.obsavan.ativitity.QrEvLayoutActivity
@@ -12,6 +13,8 @@ import cn.obsavan.ativitity.idleUntil
 import cn.obsavan.ativitity.startAtHome
 import cn.obsavan.page.ExtendStudio
 import cn.obsavan.page.ivue.listview.ListView
+import cn.obsavan.page.settings.find
+import android.widget.TextView
 import com.tugoubutu.liulanqi.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -96,5 +99,38 @@ class KrMkTest {
         Shadows.shadowOf(activity).receiveResult(intent, Shadows.shadowOf(editor).resultCode, Shadows.shadowOf(editor).resultIntent)
         ShadowLooper.idleMainLooper()
         assertEquals(layout, card.evView.CODE)
+    }
+
+    // In the layout editor a tapped view shows its attributes in the panel; a text edited there (in
+    // the dialog's value box) is kept in the layout the editor hands back.
+    @Test
+    fun aTextEditedInTheLayoutEditorIsKept() {
+        val activity = startAtHome()
+        val sql = KuoZhanSql().apply { name = "站"; sign = "s7"; type = 1; save() }
+        val dir = File(AppData.getExtendPath2(sql.id)).apply { mkdirs() }
+        File(dir, "main.eon").writeText("{名称:\"站\",类型:\"轻站\"}")
+        File(dir, "a.mk").writeText("{类型:\"自定义\",界面:\"线性面板\\n>文本框.文本(\\\"旧\\\")\"}")
+
+        Mg.load("qr:${sql.id}?file=a.mk")
+        idleUntil { ((activity.currentFp?.getCurrentPage() as? ExtendStudio)?.getCurrentKr() as? KrMk)?.jiekou is EvCard }
+        val card = ((activity.currentFp!!.getCurrentPage() as ExtendStudio).getCurrentKr() as KrMk).jiekou as EvCard
+        card.evView.findViewById<View>(R.id.btnEdit).performClick()
+        ShadowLooper.idleMainLooper()
+        val intent = Shadows.shadowOf(activity).nextStartedActivity
+        val editor = Robolectric.buildActivity(QrEvLayoutActivity::class.java, intent).setup().get()
+        ShadowLooper.idleMainLooper()
+
+        find(editor.root.contentFrame, EvTextView::class.java)!!.performClick()
+        val attrs = editor.root.attrView.attrList
+        val row = (0 until attrs.childCount).map { attrs.getChildAt(it) as TextView }.first { it.text.startsWith("文本") }
+        row.performClick()
+        ShadowLooper.idleMainLooper()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.ft0).visibility)
+        dialog.findViewById<TextView>(R.id.td0).text = "新"
+        dialog.findViewById<View>(R.id.btn0).performClick()
+        ShadowLooper.idleMainLooper()
+        val layout = editor.root.getLayoutData()
+        assertTrue(layout, layout.contains("文本(\"新\")"))
     }
 }

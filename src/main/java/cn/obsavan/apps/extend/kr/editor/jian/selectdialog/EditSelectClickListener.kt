@@ -36,6 +36,7 @@ class EditSelectClickListener(val any: Any, val bit: Any, val n:Int): View.OnCli
                 val l = any as EvLayoutView
                 val evObj=bit as E3V
 
+                l.attrView.bindEv(evObj)
                 l.editListener.selectEditor(evObj)
                 // Here the clicked view itself must be an E3V, not only bit.
                 l.curEditObj = v as E3V
