@@ -43,6 +43,7 @@ import org.antlr.v4.runtime.CommonTokenStream
 import org.antlr.v4.runtime.ConsoleErrorListener
 import org.antlr.v4.runtime.RecognitionException
 import org.antlr.v4.runtime.Recognizer
+import org.antlr.v4.runtime.misc.Interval
 import org.apache.commons.lang3.StringEscapeUtils
 
 @Suppress("ImplicitThis")
@@ -84,7 +85,9 @@ class AstBuilder : E3BaseVisitor<Any>() {
         val block = BlockNode()
         // Lines keep their source order; an empty block gives a BlockNode with no lines.
         for (line in ctx.getRuleContexts(E3Parser.JumpStatContext::class.java)) {
-            block.lines.add(convertLine(line))
+            block.lines.add(convertLine(line).also {
+                it.source = line.start.inputStream.getText(Interval.of(line.start.startIndex, line.stop.stopIndex))
+            })
         }
         return block
     }
@@ -321,7 +324,9 @@ class AstBuilder : E3BaseVisitor<Any>() {
      */
     fun convertLine(ctx: E3Parser.JumpStatContext): ScriptNode {
         if (ctx.COMMENT() != null) {
-            return CommentStmt(EONObject.unwrapEscaped(ctx.COMMENT().text,"/*","*/").trim())
+            val text = ctx.COMMENT().text
+            // a line comment has no closing mark to take off
+            return CommentStmt((if (text.startsWith("//")) text.substring(2) else EONObject.unwrapEscaped(text,"/*","*/")).trim())
         }
         // These three branches mirror convertZhi, so embedded text reads the same as a line or as
         // a value.
@@ -481,6 +486,19 @@ class AstBuilder : E3BaseVisitor<Any>() {
             return if (result is ScriptNode) result else RawTextNode(ctx.children[0].text)
         }
     }
+
+    // Literals and layouts reached through visit (a gobj_jian, a primary, a returned value) become their nodes
+    override fun visitNum(ctx: NumContext): Any = convertNum(ctx)
+
+    override fun visitStr(ctx: StrContext): Any = convertString(ctx)
+
+    override fun visitBoolean_(ctx: Boolean_Context): Any = convertBool(ctx)
+
+    override fun visitLayout(ctx: LayoutContext): Any = convertLayout(ctx)
+
+    override fun visitSuanb(ctx: SuanbContext): Any = convertSuan(ctx.suan())
+
+    override fun visitZhi(ctx: ZhiContext): Any = convertZhi(ctx)
 
     fun convertNum(ctx: E3Parser.NumContext): NumberValue {
         // The literal text is passed through unparsed; no numeric conversion happens here.

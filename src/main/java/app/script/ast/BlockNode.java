@@ -101,10 +101,10 @@ public final class BlockNode extends ScriptNode {
                         throw new Exception("解析失败 " + str3);
                     }
                 } catch (Exception e) {
-                    // Parse errors and the throw above both end up here. The line is kept, wrapped
-                    // in InvalidNode, so rendering goes on.
+                    // Parse errors and the throw above both end up here. A line read from a script
+                    // keeps its own text; any other is kept wrapped in InvalidNode, so rendering goes on.
                     e.printStackTrace();
-                    sb.append(new InvalidNode(next).toStr(i));
+                    sb.append(next.source != null ? str + next.source : new InvalidNode(next).toStr(i));
                     sb.append("\n");
                 }
             }

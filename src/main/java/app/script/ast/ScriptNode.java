@@ -15,6 +15,10 @@ public abstract class ScriptNode {
     @NotNull
     private String notes="";
 
+    /** The statement's own text where it was read from a script; BlockNode writes it back when the node's rendering does not read back. */
+    @Nullable
+    public String source;
+
     @NotNull
     public final String color(@NotNull String color, @NotNull String str) {
         // Neither argument is escaped, so any markup already in str passes straight into the font

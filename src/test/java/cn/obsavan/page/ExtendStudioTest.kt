@@ -5,6 +5,7 @@ import android.content.DialogInterface
 import android.widget.EditText
 import cn.obsavan.apps.data.AppData
 import cn.obsavan.apps.extend.pages.FileEditorView
+import cn.obsavan.apps.extend.pages.KrJian
 import cn.obsavan.apps.extend.pages.KrMain
 import cn.obsavan.apps.luyou.Mg
 import cn.obsavan.apps.sql.KuoZhanSql
@@ -96,6 +97,25 @@ class ExtendStudioTest {
         tap(studio, R.id.btnRun)
         idleUntil { ((activity.currentFp?.getCurrentPage() as? QmPage)?.contentView as? MKView)?.child is QvNav }
         assertTrue(((activity.currentFp?.getCurrentPage() as? QmPage)?.contentView as? MKView)?.child is QvNav)
+    }
+
+    // A .jian script opened in the visual editor (KrJian) and saved keeps its numbers, strings and
+    // expressions, and a line the editor cannot write back (a 循环 on a condition) keeps its own text;
+    // the editor adds its class line.
+    @Test
+    fun aJianScriptWithLiteralsIsSavedUnchangedFromTheVisualEditor() {
+        val activity = startAtHome()
+        val sql = KuoZhanSql().apply { name = "站"; sign = "s6"; type = 1; save() }
+        val dir = File(AppData.getExtendPath2(sql.id)).apply { mkdirs() }
+        File(dir, "main.eon").writeText("{名称:\"站\",类型:\"轻站\"}")
+        val code = "变量 价 = 10\n变量 名 = \"苹果\"\n若(价 > 5){\n 价 = 价 + 1.5\n}\n循环(价 < 20){ 价 += 1 }\n返回 名 + 价\n"
+        val jian = File(dir, "a.jian").apply { writeText(code) }
+
+        Mg.load("qr:${sql.id}?file=a.jian")
+        idleUntil { ((activity.currentFp?.getCurrentPage() as? ExtendStudio)?.getCurrentKr() as? KrJian)?.jianView?.childCount ?: 0 > 1 }
+        tap(activity.currentFp!!.getCurrentPage() as ExtendStudio, R.id.btnSave)
+        // expressions are written with a space after each item
+        assertEquals(("继承 功能类\n" + code).lines(), jian.readText().lines().map { it.trimEnd() })
     }
 
     // ButterKnife's click debounce is re-enabled by a post to the main looper that a looper reset may
