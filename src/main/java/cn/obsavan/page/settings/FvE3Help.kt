@@ -201,6 +201,11 @@ class FvE3Help(ctx: Context, attrs: AttributeSet? = null, defStyle: Int = 0)
                 if (view.id == R.id.btnHide) {
                     list[position].expanded = false
                     re(position)
+                } else if (view.id == R.id.btnGet) {
+                    // 获取: the picked function goes to codeListener as its call, else to codeListener2
+                    val e = list[position]
+                    codeListener?.invoke("${e.name}(${e.params.joinToString(",") { it.name }})")
+                        ?: codeListener2?.invoke(FunctionDef().also { it.name = e.name; it.params.addAll(e.params) })
                 }
             }
             

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.utils.Widget
-import cn.obsavan.page.fv.FvE3Help
+import cn.obsavan.page.settings.FvE3Help
 
 internal class FrameItemClick(
     val context: Context,

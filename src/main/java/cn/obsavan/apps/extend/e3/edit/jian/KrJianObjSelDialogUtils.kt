@@ -144,9 +144,8 @@ class KrJianObjSelDialogUtils(
                 showItem(position)
             }
 
-            listTag.setOnItemClickListener { _, _, item ->
-                addItem(item as ListItem)
-            }
+            // the 核心库 row opens the function help as a picker, any other row is added
+            listTag.setOnItemClickListener(FrameItemClick(context, this))
 
             findViewById<View>(R.id.btnOn).setOnClickListener {
                 val running = onClickEnterRunning
