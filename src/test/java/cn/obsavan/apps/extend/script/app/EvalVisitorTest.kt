@@ -32,4 +32,12 @@ class EvalVisitorTest {
         val e = runCatching { run("变量 a = 1\n变量 = 2") }.exceptionOrNull()
         assertTrue("$e", e is E3Exception && e.toString().contains("2:3"))
     }
+
+    @Test
+    fun textMethodsThatTakeCharSequenceRun() {
+        startAtHome()
+        assertEquals("a+b+c", run("变量 s = \"a-b-c\"\n返回 s.replace(\"-\", \"+\")"))
+        assertEquals(true, run("变量 s = \"abc\"\n返回 s.contains(\"bc\")"))
+        assertEquals(emptyList<E3Exception>(), errors)
+    }
 }

@@ -41,11 +41,12 @@ class EStringFactory {
                 else -> (it ?: Any())::class.java
             }
         }
-        val m = try {
-            String::class.java.getMethod(call.name, *types.toTypedArray())
-        } catch (e: NoSuchMethodException) {
-            throw E3Exception(-1, "未定义功能 ${call.name}")
-        }
+        // replace, contains and the like take CharSequence: a method whose parameters take the
+        // argument types counts as well as one declared with them.
+        val m = String::class.java.methods.firstOrNull {
+            it.name == call.name && it.parameterTypes.size == types.size &&
+                it.parameterTypes.zip(types).all { (p, t) -> p.isAssignableFrom(t) }
+        } ?: throw E3Exception(-1, "未定义功能 ${call.name}")
         val a = args.map { if (it is Long) it.toInt() else it }
         return m.invoke(str, *a.toTypedArray()) ?: ""
     }
