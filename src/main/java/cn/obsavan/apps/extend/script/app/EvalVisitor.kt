@@ -351,6 +351,9 @@ open class EvalVisitor(
     }
 
 
+    // The script's value is its last statement's, not that of the EOF after it.
+    override fun visitRoot(ctx: E3Parser.RootContext): Any = visit(ctx.stat())
+
     override fun visitStat(ctx: E3Parser.StatContext): Any = visitChildren(ctx) ?: ""
 
     override fun visitStatWrap(ctx: E3Parser.StatWrapContext): Any =

@@ -40,4 +40,10 @@ class EvalVisitorTest {
         assertEquals(true, run("变量 s = \"abc\"\n返回 s.contains(\"bc\")"))
         assertEquals(emptyList<E3Exception>(), errors)
     }
+
+    @Test
+    fun aScriptEndingInAnExpressionGivesItsValue() {
+        startAtHome()
+        assertEquals(6, run("变量 a = 2\na * 3"))
+    }
 }
