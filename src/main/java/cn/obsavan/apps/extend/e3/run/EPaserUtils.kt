@@ -58,7 +58,7 @@ object EPaserUtils {
     fun runFunction(c: LocalScope, f: ScriptCall): Boolean {
 
         // The current task's dialog or window is closed before the target opens.
-        c.getTaskData().onPageKill()
+        ERunManager.ETaskData.dismissDialogs(c.getTaskData(), null, 0)
 
         val funName = f.args[0].toString()
 
@@ -207,7 +207,7 @@ object EPaserUtils {
                         return ""
                     }
                     "关闭对话框","关闭窗口", "dismiss" -> {
-                        data.getTaskData().onPageKill()
+                        ERunManager.ETaskData.dismissDialogs(data.getTaskData(), null, 0)
                         return Unit
                     }
                     "thread", "子进程" -> {
