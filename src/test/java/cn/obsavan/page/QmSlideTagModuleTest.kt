@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 // A light site's 幻灯片 and 流标签 pages: the module's 数据 rows (as the editor writes them, name:value)
-// give its 表项, which it shows; a tap on an item opens its 地址.
+// give its 表项, which it shows; a tap on an item opens its 地址 (a q: address, the site's own page).
 @RunWith(RobolectricTestRunner::class)
 class QmSlideTagModuleTest {
 
@@ -31,15 +31,19 @@ class QmSlideTagModuleTest {
 
     @Test
     fun aSlideshowShowsItsItemsAndATapOpensItsAddress() {
-        val slide = open("slide.mk", "{类型:\"幻灯片\",属性:{样式:\"默认\",高度:120},数据:[表项:[{标题:\"第一张\",地址:\"q:next\"}]]}") as MkvHuanDeng
+        activity = startAtHome()
+        val id = lightSite("slide.mk" to "{类型:\"幻灯片\",属性:{样式:\"默认\",高度:120},数据:[表项:[{标题:\"第一张\",地址:\"q:next\"}]]}",
+            "next.mk" to "{类型:\"H5阅读框\",属性:{body:\"<p>下一页</p>\"}}")
+        val slide = openModule(activity, id, "slide.mk") as MkvHuanDeng
         var caption: TextView? = null
         idleUntil { caption = find(slide, TextView::class.java); caption != null }
         assertEquals("第一张", caption!!.text.toString())
 
-        // A q: address gains .mk and goes to Mg.load, which has no page for q: and hands it on.
+        // A q: address gains .mk and opens that file of the same site as a page of its own.
         (caption!!.parent as View).performClick()
-        idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
-        assertEquals("q:next.mk", shadowOf(activity).nextStartedActivity.data.toString())
+        idleUntil { (activity.currentFp?.getCurrentPage() as? QmPage)?.PAGE_URL == "qm:$id?file=next.mk" }
+        assertEquals("qm:$id?file=next.mk", activity.currentFp?.getCurrentPage()?.PAGE_URL)
+        assertEquals(null, shadowOf(activity).peekNextStartedActivity())
     }
 
     @Test

@@ -23,6 +23,7 @@ import cn.obsavan.apps.extend.mk.data.LieBiao.QvPuTongLieBiao
 import cn.obsavan.apps.extend.script.app.EvalVisitor
 import cn.obsavan.apps.extend.script.app.LocalScope
 import cn.obsavan.apps.luyou.Mg
+import cn.obsavan.page.QmPage
 import com.blankj.utilcode.util.FileIOUtils
 import java.io.File
 
@@ -103,11 +104,16 @@ object QvUtils {
 
     /**
      * Opens [target] with the variables already set in [scope]: an E3 script (.e3/.jian) runs in
-     * that scope, anything else goes to Mg.load.
+     * that scope, "q:file" opens that file of the scope's extension as a page of its own, anything
+     * else goes to Mg.load.
      */
     @JvmStatic
     fun open(scope: LocalScope, target: String) {
         val t = target.trim()
+        if (t.startsWith("q:")) {
+            Mg.showPage(QmPage.create(scope.getRunTime(), 0, scope.resolvePath(t.substring(2)), null, null))
+            return
+        }
         if (t.endsWith(".e3", true) || t.endsWith(".jian", true)) {
             val path = scope.resolvePath(t)
             EvalVisitor(scope).evalScript(FileIOUtils.readFile2String(path) ?: "")

@@ -88,6 +88,8 @@ class QvPuTongLieBiao(context: Context, override val mkv: MKDataHolder): Recycle
             // A row that is not a data item, or has no address, does nothing.
             val item = adapter?.getItem(position) as? QmDataItem ?: return
             val url = item.gStr("地址") ?: return
+            // An in-site q: address opens the site's own page.
+            if (url.startsWith("q:")) return QvUtils.open(owner.mkv.data, url)
             Mg.load(owner.mkv.data.replaceVars(url), "")
         }
 
