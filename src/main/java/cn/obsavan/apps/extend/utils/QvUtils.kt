@@ -9,6 +9,7 @@ import cn.obsavan.apps.extend.mk.MKDataHolder
 import cn.obsavan.apps.extend.mk.MKV
 import cn.obsavan.apps.extend.mk.LiuLanKuang.QvLiuLanKuang
 import cn.obsavan.apps.extend.mk.BoFangQi.QvBoFangQi
+import cn.obsavan.apps.extend.mk._ev.QvEv
 import cn.obsavan.apps.extend.mk._function.h5reader.MkvH5Reader
 import cn.obsavan.apps.extend.mk._manban.drawer.MkvDrawer
 import cn.obsavan.apps.extend.mk._theme.nav.QvNav
@@ -53,6 +54,7 @@ object QvUtils {
             "通用列表" -> QvPuTongLieBiao(ctx, holder)
             "浏览框" -> QvLiuLanKuang(ctx, holder)
             "播放器" -> QvBoFangQi(ctx, holder)
+            "自定义" -> QvEv(ctx, holder)
             else -> throw E3Exception(-1, "无法识别类型 $type")
         }
     }
