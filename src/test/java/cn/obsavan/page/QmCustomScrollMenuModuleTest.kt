@@ -2,8 +2,11 @@ package cn.obsavan.page
 
 import android.widget.TextView
 import cn.obsavan.apps.extend.mk._ev.QvEv
+import cn.obsavan.apps.extend.mk._theme.nav.QvNav
 import cn.obsavan.ativitity.MainActivity
+import cn.obsavan.ativitity.idleUntil
 import cn.obsavan.ativitity.startAtHome
+import cn.obsavan.extend.studio.mk._layout.gundong.QvGunMianban
 import cn.obsavan.page.settings.find
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -11,7 +14,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 // The module kinds the editor makes as 自定义, 滚动面板 and 菜单, each the .mk a light site's page
-// opens: a custom module shows its 界面.
+// opens: a custom module shows its 界面, a scroll panel stacks its 视图 (a child module set up once the
+// panel has loaded).
 @RunWith(RobolectricTestRunner::class)
 class QmCustomScrollMenuModuleTest {
 
@@ -26,5 +30,18 @@ class QmCustomScrollMenuModuleTest {
     fun aCustomModuleShowsItsLayout() {
         val custom = open("custom.mk", "custom.mk" to """{类型:"自定义",界面:"文本框.文本(\"自定义文本\")"}""") as QvEv
         assertEquals("自定义文本", find(custom, TextView::class.java)!!.text.toString())
+    }
+
+    @Test
+    fun aScrollPanelStacksItsViews() {
+        val panel = open("scroll.mk",
+            "scroll.mk" to """{类型:"滚动面板",属性:{方向:"垂直"},视图:["text.e3v","nav.mk"]}""",
+            "text.e3v" to "界面 = <布局>文本框.文本(\"滚动文本\")</布局>",
+            "nav.mk" to "{类型:\"导航\",属性:{高度:40},数据:[{类型:\"按钮\",图标:\"\"}]}") as QvGunMianban
+        assertEquals(2, panel.mRoot.childCount)
+        assertEquals("滚动文本", find(panel.mRoot.getChildAt(0), TextView::class.java)!!.text.toString())
+        val nav = panel.mRoot.getChildAt(1) as QvNav
+        idleUntil { nav.childCount == 1 }
+        assertEquals(1, nav.childCount)
     }
 }

@@ -24,6 +24,7 @@ import cn.obsavan.apps.extend.mk.data.LieBiao.QvPuTongLieBiao
 import cn.obsavan.apps.extend.script.app.EvalVisitor
 import cn.obsavan.apps.extend.script.app.LocalScope
 import cn.obsavan.apps.luyou.Mg
+import cn.obsavan.extend.studio.mk._layout.gundong.QvGunMianban
 import cn.obsavan.page.QmPage
 import com.blankj.utilcode.util.FileIOUtils
 import java.io.File
@@ -55,6 +56,7 @@ object QvUtils {
             "浏览框" -> QvLiuLanKuang(ctx, holder)
             "播放器" -> QvBoFangQi(ctx, holder)
             "自定义" -> QvEv(ctx, holder)
+            "滚动面板" -> QvGunMianban(ctx, holder)
             else -> throw E3Exception(-1, "无法识别类型 $type")
         }
     }

@@ -12,34 +12,23 @@ import androidx.core.view.children
 import androidx.core.widget.NestedScrollView
 
 import cn.obsavan.apps.App
-import cn.obsavan.extend.KZUtils
+import cn.obsavan.apps.extend.e3.eobj.MethodTag
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
+import cn.obsavan.apps.extend.eon.eonobj.EonStrObj
+import cn.obsavan.apps.extend.mk.MKDataHolder
+import cn.obsavan.apps.extend.mk.MKV
+import cn.obsavan.apps.extend.mk.NoOpResultListener
+import cn.obsavan.apps.extend.utils.QvUtils
+import cn.obsavan.apps.extend.widgets.EvConfig
 import cn.obsavan.extend.item.NetItem
-import cn.obsavan.extend.studio.mk.MKV
-import cn.obsavan.extend.studio.mk.MkContext
 import cn.obsavan.utils.dp
-import cn.nr19.jian.`object`.EON
-import cn.nr19.jian.`object`.JianLeiApi
-import cn.nr19.jian.`object`.JianViewObject
-import cn.nr19.jian.`object`.JianViewObjectData
-import cn.nr19.jian.`object`.annotation.JianEvent
-import cn.nr19.jian.`object`.annotation.JianFun
-import cn.nr19.jian.`object`.annotation.JianParName
-import cn.nr19.jian.`object`.annotation.JianVar
-import cn.nr19.jian.token.EONNode
-import cn.nr19.jian.token.Node
-import cn.nr19.jian.token.StrNode
 
 import com.tugoubutu.liulanqi.R
 
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
-
-import okhttp3.s_2
+import okhttp3.Headers
 
 @SuppressLint("ViewConstructor")
-class QvGunMianban(context: Context, override val mkv: MkContext): LinearLayout(context), MKV {
+class QvGunMianban(context: Context, override val mkv: MKDataHolder): LinearLayout(context), MKV {
 
     /**
      * Set only by initPage, so onLoad must not run before onInit.
@@ -47,7 +36,7 @@ class QvGunMianban(context: Context, override val mkv: MkContext): LinearLayout(
     lateinit var mRoot: LinearLayout
 
     var pageIsScroll = false
-    override var ev = JianViewObjectData()
+    override var ev = EvConfig()
 
     /**
      * Chooses when child modules run onInit: deferred until load finishes (true), or as they are
@@ -59,12 +48,8 @@ class QvGunMianban(context: Context, override val mkv: MkContext): LinearLayout(
 
     }
 
-    override fun onInitView(eon: EON?) {
+    override fun onInitView(eon: EONObject?) {
 
-    }
-
-    override suspend fun onInitView(eon: EON?, force: Boolean) {
-        onInitView(eon)
     }
 
     /**
@@ -72,42 +57,34 @@ class QvGunMianban(context: Context, override val mkv: MkContext): LinearLayout(
      */
     lateinit var scrollView: ViewGroup
 
-    override suspend fun onInit(superIsScroll: Boolean) {
+    override fun onInit(superIsScroll: Boolean) {
         pageIsScroll = superIsScroll
 
-        withContext(Dispatchers.IO) {
-            // The page config is stored as the "界面" variable even when "属性" is missing, so
-            // initPage can read it back. An absent "属性" gives an empty node.
-            mkv.runLei.createVar("界面", EON(mkv.api.getEONObj("属性") ?: EONNode()))
-            // Without a "界面操作" array the parse step is skipped, but the page is still built below.
-            val arr = mkv.api.getArrayObj("界面操作")?:return@withContext null
-            startParser3View(mkv.runLei, arr)
-            arr
-        }
-        withContext(Dispatchers.Main) {
-            initPage(superIsScroll)
-        }
+        // The page config is stored as the "界面" variable even when "属性" is missing, so
+        // initPage can read it back. An absent "属性" gives an empty object.
+        mkv.data.putVariable("界面", mkv.config.getEONObj("属性") ?: EONObject())
+        // Without a "界面操作" array the parse step is skipped, but the page is still built below.
+        mkv.config.getArrayObj("界面操作")?.let { startParser2(mkv.data, it, NoOpResultListener()) }
+        initPage(superIsScroll)
         //需要重新布局
-        withContext(Dispatchers.Main) {
-            this@QvGunMianban.invalidate()
-            刷新视图()
-        }
+        invalidate()
+        刷新视图()
     }
 
     override fun onLoad(b: ((Int) -> Unit)?) {
         // Progress goes to 55 before loading starts. Only the non-deferred branch reports 100.
         b?.invoke(55)
-        load(object: MKV.LoadCallback {
-            override fun onResult(eon: EON, s: s_2?, item: NetItem?) {
+        load(object: MKV.ParseCallback {
+            override fun onResult(eon: EONObject, s: Headers?, item: NetItem?) {
                 for (view in mRoot.children) {
                     if (view is MKV) {
-                        // With the flag set (the default), children run onInit here in the
-                        // background before onLoad. With it cleared, initPage has already run
+                        // With the flag set (the default), children run onInit here, on the main
+                        // thread, before their onLoad. With it cleared, initPage has already run
                         // onInit on the main thread as each child was added.
                         if (isLoadCompleteData2LoadView) {
-                            GlobalScope.launch {
+                            App.runWhenReady {
                                 view.onInit(pageIsScroll)
-                                view.onLoad(b)
+                                App.runOnFixedThread { view.onLoad(b) }
                             }
                         } else {
                             view.onLoad(b)
@@ -119,15 +96,13 @@ class QvGunMianban(context: Context, override val mkv: MkContext): LinearLayout(
         })
     }
 
-    private suspend fun initPage(superIsScroll: Boolean) {
-        val eon = mkv.runLei.getVar("界面") as? EON
+    private fun initPage(superIsScroll: Boolean) {
+        val eon = mkv.data.getValue("界面") as? EONObject
         if(eon == null) {
-            withContext(Dispatchers.Main) {
-                val msg = App.getString(R.string.无效的页面配置)
-                val tv = View.inflate(context, R.layout.f_error, null) as TextView
-                tv.text = msg
-                addView(tv)
-            }
+            val msg = App.getString(R.string.无效的页面配置)
+            val tv = View.inflate(context, R.layout.f_error, null) as TextView
+            tv.text = msg
+            addView(tv)
         } else {
             // Any value other than "水平", including a missing one, gives the vertical layout.
             val dir = eon.getStr("方向") ?: "垂直"
@@ -168,38 +143,31 @@ class QvGunMianban(context: Context, override val mkv: MkContext): LinearLayout(
             //设置内间距
             val b = eon.getInt("内距")
             if (b!=null && b > 0) {
-                withContext(Dispatchers.Main) {
-                    val x = b.dp
-                    mRoot.setPadding(x, x, x, x)
-                }
+                val x = b.dp
+                mRoot.setPadding(x, x, x, x)
             }
         }
 
-        val viewArr = mkv.api.getArrayObj("视图")
+        val viewArr = mkv.config.getArrayObj("视图")
         if (viewArr == null) {
-            withContext(Dispatchers.Main) {
-                val msg = App.getString(R.string.未定义子视图)
-                val tv = View.inflate(context, R.layout.f_error, null) as TextView
-                tv.text = msg
-                mRoot.addView(tv)
-            }
+            val msg = App.getString(R.string.未定义子视图)
+            val tv = View.inflate(context, R.layout.f_error, null) as TextView
+            tv.text = msg
+            mRoot.addView(tv)
             return
         }
 
         for (value in viewArr.datas) {
             //非字符串跳过
-            if (value !is StrNode) continue
+            val viewName = (value as? EonStrObj)?.value ?: value as? String ?: continue
             //跳过以#开头的项
-            if (value.value.startsWith("#")) continue
-            val viewName = value.value
+            if (viewName.startsWith("#")) continue
 
-            val childObj = KZUtils.createView(context, viewName,mkv.runLei)
+            val childObj = QvUtils.createView(context, viewName,mkv.data)
             if(childObj !is View) continue
-            withContext(Dispatchers.Main) {
-                mRoot.addView(childObj)
-                if(!isLoadCompleteData2LoadView) {
-                    if (childObj is MKV) childObj.onInit(pageIsScroll)
-                }
+            mRoot.addView(childObj)
+            if(!isLoadCompleteData2LoadView) {
+                if (childObj is MKV) childObj.onInit(pageIsScroll)
             }
         }
     }
@@ -212,10 +180,6 @@ class QvGunMianban(context: Context, override val mkv: MkContext): LinearLayout(
         super.onPause()
     }
 
-    override fun onStart() {
-        super.onStart()
-    }
-
     override fun onBack(): Boolean {
         return super.onBack()
     }
@@ -224,119 +188,21 @@ class QvGunMianban(context: Context, override val mkv: MkContext): LinearLayout(
         super.onKill()
     }
 
-    override fun ul(callback: () -> Unit) {
-        super.ul(callback)
-    }
-
     override fun v(): View {
-        return super.v()
+        return this
     }
 
-    override fun getPar(name: String, jl: JianLeiApi?): Any {
-        return super.getPar(name, jl)
-    }
-
-    override fun setEditer2Sel(sel: Boolean) {
-        super.setEditer2Sel(sel)
-    }
-
-    override fun repar() {
-        super.repar()
-    }
-
-    @JianFun
-    override fun 刷新视图(): Boolean {
-        刷新视图(true)
-        return true
-    }
-
-    override fun 添加视图(ele: JianViewObject) {
-        super.添加视图(ele)
-    }
-
-    override fun 取子视图(parent: ViewGroup, itemName: String): JianViewObject? {
-        return super.取子视图(parent, itemName)
-    }
-
-    @JianVar
-    override fun 标识(): String {
-        return super.标识()
-    }
-
-    @JianVar
-    override fun 宽度(): Int {
-        return super.宽度()
-    }
-
-    @JianVar
-    override fun 高度(): Int {
-        return super.高度()
-    }
-
-    @JianFun
-    override fun 标识(@JianParName("标识") id: String) {
-        super.标识(id)
-    }
-
-    @JianFun
-    override fun 可视(vis: Boolean): Any {
-        return super.可视(vis)
-    }
-
-    @JianFun
-    override fun 取子视图(id: String): JianViewObject? {
-        return super.取子视图(id)
-    }
-
-    @JianFun(notes = "设置对齐方式，请输入以下文本：居中、垂直居中、水平居中、左上、右上、左下、右下、中左、中上、中下、中右")
-    override fun 对齐(m: String) {
-        super.对齐(m)
-    }
-
-    @JianFun
-    override fun 重力(@JianParName("重力") g: String) {
-        super.重力(g)
-    }
-
-    /*高度*/
-    @JianFun
-    override fun 高度(@JianParName("高度") h: Int) {
-        super.高度(h)
-    }
-
-    /*宽度*/
-    @JianFun
-    override fun 宽度(@JianParName("宽度") w: Int) {
-        super.宽度(w)
-    }
-
-    @JianFun
-    override fun 刷新视图(@JianParName("是否刷新子视图") type: Boolean) {
-        super.刷新视图(type)
-    }
-
-    @JianEvent
-    override fun 点击() {
-        super.点击()
-    }
-
-    @JianEvent
-    override fun 长按() {
-        super.长按()
-    }
-
-    override fun runTask(tasks: Node, api: JianLeiApi): Any? {
-        return super.runTask(tasks, api)
+    @MethodTag
+    override fun 刷新视图() {
+        upViewData(true)
     }
 
     /**
      * This panel saves no record and restores nothing.
      */
-    override fun getRecord(): EON? {
-        return null
-    }
+    override val record: EONObject? = null
 
-    override fun ininRecord(eon: EON?) {
+    override fun ininRecord(eon: EONObject?) {
 
     }
 
