@@ -2,12 +2,16 @@ package cn.obsavan.page
 
 import android.widget.TextView
 import cn.obsavan.apps.extend.mk._ev.QvEv
+import cn.obsavan.apps.extend.mk._theme.menu.QvListView
 import cn.obsavan.apps.extend.mk._theme.nav.QvNav
 import cn.obsavan.ativitity.MainActivity
 import cn.obsavan.ativitity.idleUntil
 import cn.obsavan.ativitity.startAtHome
 import cn.obsavan.extend.studio.mk._layout.gundong.QvGunMianban
+import cn.obsavan.extend.studio.mk._theme.menu.QvMenu
 import cn.obsavan.page.settings.find
+import cn.wellalix.page.web.WebPage
+import com.tugoubutu.liulanqi.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 
 // The module kinds the editor makes as 自定义, 滚动面板 and 菜单, each the .mk a light site's page
 // opens: a custom module shows its 界面, a scroll panel stacks its 视图 (a child module set up once the
-// panel has loaded).
+// panel has loaded), a menu shows a cell per item of its 数据 and a tap runs the item's 点击.
 @RunWith(RobolectricTestRunner::class)
 class QmCustomScrollMenuModuleTest {
 
@@ -43,5 +47,20 @@ class QmCustomScrollMenuModuleTest {
         val nav = panel.mRoot.getChildAt(1) as QvNav
         idleUntil { nav.childCount == 1 }
         assertEquals(1, nav.childCount)
+    }
+
+    @Test
+    fun aMenuShowsItsItemsAndATapRunsItsClick() {
+        val url = "http://127.0.0.1:1/menu"
+        val menu = open("menu.mk", "menu.mk" to
+            """{类型:"菜单",属性:{行数:1,列数:2},数据:[{标题:"甲",点击:'打开("$url")'},{标题:"乙"}]}""") as QvMenu
+        val list = find(menu, QvListView::class.java)!!
+        idleUntil { list.findViewHolderForAdapterPosition(1) != null }
+        val cells = (0..1).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
+        assertEquals(listOf("甲", "乙"), cells.map { it.findViewById<TextView>(R.id.标题).text.toString().trim() })
+
+        cells[0].performClick()
+        idleUntil { (activity.currentFp?.getCurrentPage() as? WebPage)?.PAGE_URL == url }
+        assertEquals(url, (activity.currentFp?.getCurrentPage() as WebPage).PAGE_URL)
     }
 }

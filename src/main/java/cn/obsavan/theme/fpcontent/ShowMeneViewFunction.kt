@@ -1,7 +1,7 @@
 package cn.obsavan.theme.fpcontent
 
 import cn.obsavan.apps.extend.widgets.EV
-import cn.obsavan.apps.extend.mk._theme.menu.QvMenu
+import cn.obsavan.extend.studio.mk._theme.menu.QvMenu
 import cn.obsavan.utils.UDialog
 
 /**
@@ -9,6 +9,6 @@ import cn.obsavan.utils.UDialog
  */
 internal class ShowMeneViewFunction(private val v: EV) : (UDialog.TouchDismissDialog) -> Unit {
     override fun invoke(it: UDialog.TouchDismissDialog) {
-        (v as QvMenu).setCloseListener(ShowMeneViewCloseAction(it))
+        (v as QvMenu).addCloseListener(ShowMeneViewCloseAction(it))
     }
 }

@@ -25,6 +25,7 @@ import cn.obsavan.apps.extend.script.app.EvalVisitor
 import cn.obsavan.apps.extend.script.app.LocalScope
 import cn.obsavan.apps.luyou.Mg
 import cn.obsavan.extend.studio.mk._layout.gundong.QvGunMianban
+import cn.obsavan.extend.studio.mk._theme.menu.QvMenu
 import cn.obsavan.page.QmPage
 import com.blankj.utilcode.util.FileIOUtils
 import java.io.File
@@ -57,6 +58,7 @@ object QvUtils {
             "播放器" -> QvBoFangQi(ctx, holder)
             "自定义" -> QvEv(ctx, holder)
             "滚动面板" -> QvGunMianban(ctx, holder)
+            "菜单" -> QvMenu(ctx, holder)
             else -> throw E3Exception(-1, "无法识别类型 $type")
         }
     }

@@ -2,11 +2,11 @@ package cn.obsavan.extend.studio.mk._theme.menu
 
 import cn.obsavan.apps.App
 import com.tugoubutu.liulanqi.R
-import viewpager.BaseViewPager
+import androidx.viewpager.widget.ViewPager
 
-class IndicatorPageListener(private val menu:QvMenu) : BaseViewPager.OnPageChangeListener {
+class IndicatorPageListener(private val menu:QvMenu) : ViewPager.OnPageChangeListener {
 
-    override fun onPageScrollStart() {
+    override fun onPageScrollStateChanged(state: Int) {
 
     }
 
@@ -22,7 +22,7 @@ class IndicatorPageListener(private val menu:QvMenu) : BaseViewPager.OnPageChang
         menu.indicatorList!![arg].setBackgroundColor(App.getColor(R.color.select))
     }
 
-    override fun onPageScrolled(arg: Int, offset: Float) {
+    override fun onPageScrolled(arg: Int, offset: Float, offsetPixels: Int) {
 
     }
 }

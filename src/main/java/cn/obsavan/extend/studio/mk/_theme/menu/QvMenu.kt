@@ -8,17 +8,17 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import cn.obsavan.apps.App
-import cn.obsavan.extend.studio.mk.MKV
-import cn.obsavan.extend.studio.mk.MkContext
+import cn.obsavan.apps.extend.e3.eobj.MethodTag
+import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
+import cn.obsavan.apps.extend.eon.eonobj.EonE3
+import cn.obsavan.apps.extend.mk.MKDataHolder
+import cn.obsavan.apps.extend.mk.MKV
+import cn.obsavan.apps.extend.mk._theme.menu.QvListView
+import cn.obsavan.apps.extend.widgets.EvConfig
 import cn.obsavan.page.ivue.viewpager.MViewPager
+import cn.obsavan.page.ivue.viewpager.PageAdapter
+import cn.obsavan.page.ivue.viewpager.PageInfo
 import cn.obsavan.utils.DpUtils
-import cn.nr19.jian.`object`.ARR
-import cn.nr19.jian.`object`.EON
-import cn.nr19.jian.`object`.JianViewObjectData
-import cn.nr19.jian.`object`.annotation.JianFun
-import cn.nr19.jian.token.EONNode
-import cn.nr19.jian.token.Node
-import cn.nr19.jian.token.NumNode
 
 import com.tugoubutu.liulanqi.R
 
@@ -29,11 +29,8 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import listpage.ListPageAdapter
-import listpage.ListPageItem
-
 @SuppressLint("ViewConstructor")
-class QvMenu(context: Context,override val mkv: MkContext) : LinearLayout(context), MKV {
+class QvMenu(context: Context,override val mkv: MKDataHolder) : LinearLayout(context), MKV {
 
     var indicatorFrame:LinearLayout? = null
     var indicatorList:MutableList<View>? = null
@@ -45,11 +42,11 @@ class QvMenu(context: Context,override val mkv: MkContext) : LinearLayout(contex
     var styleLayout = 0
     var imgSize = 0
     var textSize = 0
-    override var ev = JianViewObjectData()
+    override var ev = EvConfig()
 
     var viewPager:MViewPager? = null
 
-    var viewAdapter:ListPageAdapter?=null
+    var viewAdapter:PageAdapter?=null
 
 
     /**
@@ -66,7 +63,7 @@ class QvMenu(context: Context,override val mkv: MkContext) : LinearLayout(contex
 
 
     override fun eonPaserStopListener(): () -> Boolean {
-        return super<MKV>.eonPaserStopListener()
+        return super.eonPaserStopListener()
     }
 
     fun getListView(): QvListView {
@@ -75,25 +72,25 @@ class QvMenu(context: Context,override val mkv: MkContext) : LinearLayout(contex
         // instead of scrolling.
         listView.isNestedScrollingEnabled = ev.height != -2
 
-        listView.setupAdapter(styleLayout,columnCount)
-        listView.nAdapter?.extendId = mkv.api.extend().getId()
-        listView.nAdapter?.filePath = mkv.api.filePath
+        listView.setupGrid(styleLayout,columnCount)
+        listView.nAdapter?.appId = mkv.data.getRunTime()
+        listView.nAdapter?.basePath = mkv.data.classPath
 
         // A nonzero icon size is given in dp and converted to pixels; zero is passed through
         // unchanged.
         if(imgSize != 0) {
-            listView.nAdapter?.imgHeight = DpUtils.dp(imgSize)
-            listView.nAdapter?.imgWidth = DpUtils.dp(imgSize)
+            listView.nAdapter?.imageHeight = DpUtils.dp(imgSize)
+            listView.nAdapter?.imageWidth = DpUtils.dp(imgSize)
         }else{
-            listView.nAdapter?.imgHeight = imgSize
-            listView.nAdapter?.imgWidth = imgSize
+            listView.nAdapter?.imageHeight = imgSize
+            listView.nAdapter?.imageWidth = imgSize
         }
-        listView.nAdapter?.textSize = textSize
+        listView.nAdapter?.titleSize = textSize
 
         listView.nAdapter?.setOnItemClickListener { _, view, i ->
             val eon = listView.nList[i]
             val click = eon["点击"]
-            if (click is Node) {
+            if (click is EonE3) {
                 runTask(click, null, listView.downX, view.y)
             }
             // The close listener runs after every item click, whether or not the item has a click
@@ -103,38 +100,35 @@ class QvMenu(context: Context,override val mkv: MkContext) : LinearLayout(contex
         listView.nAdapter?.setOnItemLongClickListener { _, view, i ->
             val eon = listView.nList[i]
             val long = eon["长按"]
-            if (long is Node) {
+            if (long is EonE3) {
                 runTask(long, null, listView.downX, view.y)
             }
             // Returning true consumes the long press, so no click follows it.
             true
         }
 
-        listView.nAdapter?.selectColor = App.getColor(R.color.select)
-        listView.nAdapter?.nameColor = App.getColor(R.color.name)
+        listView.nAdapter?.selectedColor = App.getColor(R.color.select)
+        listView.nAdapter?.normalColor = App.getColor(R.color.name)
         return listView
     }
 
     override fun onAddView(view: View) {}
 
-    @JianFun
-    override fun 刷新视图(): Boolean {
-        刷新视图(true)
-        return true
+    override fun v(): View = this
+
+    @MethodTag
+    override fun 刷新视图() {
+        upViewData(true)
     }
 
-    override fun onInitView(eon: EON?) {}
-    override suspend fun onInitView(eon: EON?, isInit: Boolean) {
-        onInitView(eon)
-    }
+    override fun onInitView(eon: EONObject?) {}
 
-    override suspend fun onInit(superIsScroll: Boolean) {
-        withContext(Dispatchers.Main) {
+    override fun onInit(superIsScroll: Boolean) {
             run {
                 orientation = VERTICAL
 
                 run prop@{
-                    val cz = mkv.node.getEONObj("属性")
+                    val cz = mkv.config.getEONObj("属性")
                     if (cz == null) {
                         // A missing property block shows an error view, but data loading still
                         // goes on with the defaults.
@@ -142,7 +136,7 @@ class QvMenu(context: Context,override val mkv: MkContext) : LinearLayout(contex
                         return@prop
                     }
                     // 设置窗口高度
-                    isBottomDia = cz.boolean_("底部滑起", false)
+                    isBottomDia = cz.boolear("底部滑起", false)
 
                     ev.height = cz.int("高度", 0)
                     // Only positive sizes are dp values; 0 and negatives such as -1 or -2 are kept
@@ -173,17 +167,17 @@ class QvMenu(context: Context,override val mkv: MkContext) : LinearLayout(contex
                             R.layout.mk_theme_menu_v_o_ztyw
                         }else -> R.layout.mk_theme_menu_v_item_stxw
                     }
-                    val rNE = cz["圆角"]
-                    if (rNE != null && rNE is NumNode) {
-                        cardRadius = DpUtils.dp(rNE.value.toInt())
+                    val rNE = cz.getInt("圆角")
+                    if (rNE != null) {
+                        cardRadius = DpUtils.dp(rNE)
                     }
                 }
-                val data = mkv.node.getArrayObj("数据") ?: run {
+                val data = mkv.config.getArrayObj("数据") ?: run {
                     addView((View.inflate(context, R.layout.f_error, null) as TextView).apply {
                         text = "错误：未定义数据"
                     })
                     // Without data nothing else is built and the height is left as parsed.
-                    return@withContext
+                    return
                 }
                 // At least one column, so the division below can never be by zero.
                 if(columnCount<1) columnCount = 1
@@ -194,10 +188,10 @@ class QvMenu(context: Context,override val mkv: MkContext) : LinearLayout(contex
                     val listView = getListView()
                     listViews.add(listView)
                     addView(listView)
-                    listView.set(ARR(data))
+                    listView.set(data)
                 }else{
                     viewPager = MViewPager(context).apply {
-                        isCanScroll = true
+                        isSlide = true
                         overScrollMode = View.OVER_SCROLL_NEVER
                     }
                     // Height 1 plus weight 1 makes the pager fill the space the indicator leaves.
@@ -215,7 +209,7 @@ class QvMenu(context: Context,override val mkv: MkContext) : LinearLayout(contex
                         bottomMargin = DpUtils.dp(5)
                     }
 
-                    viewAdapter = ListPageAdapter()
+                    viewAdapter = PageAdapter()
                     viewPager!!.addOnPageChangeListener(IndicatorPageListener(this@QvMenu))
                     viewPager!!.adapter = viewAdapter
                     viewPager!!.overScrollMode = View.OVER_SCROLL_NEVER
@@ -233,7 +227,7 @@ class QvMenu(context: Context,override val mkv: MkContext) : LinearLayout(contex
                     for (p in 0 until pNum) {
                         val listView = getListView()
                         listViews.add(listView)
-                        viewAdapter!!.add(ListPageItem(listView))
+                        viewAdapter!!.pages.add(PageInfo(listView))
 
                         val v = View(context)
                         v.setBackgroundColor(App.getColor(R.color.msg))
@@ -251,8 +245,8 @@ class QvMenu(context: Context,override val mkv: MkContext) : LinearLayout(contex
                         // the next page counts from zero.
                         for (i in p*maxN until data.datas.count()) {
                             val it = data.datas[i]
-                            if (it is EONNode) {
-                                listView.addItem(EON(it))
+                            if (it is EONObject) {
+                                listView.addItem(it)
                             }else{
                                 continue
                             }
@@ -261,8 +255,9 @@ class QvMenu(context: Context,override val mkv: MkContext) : LinearLayout(contex
                                 break
                             }
                         }
-                        listView.refresh()
+                        listView.re()
                     }
+                    viewAdapter!!.notifyDataSetChanged()
                 }
 
                 // Auto height when none was set.
@@ -297,15 +292,12 @@ class QvMenu(context: Context,override val mkv: MkContext) : LinearLayout(contex
                     ev.height = DpUtils.dp(sHeight)
                 }
             }
-        }
 
     }
 
-    override fun getRecord(): EON? {
-        return null
-    }
+    override val record: EONObject? = null
 
-    override fun ininRecord(eon: EON?) {}
+    override fun ininRecord(eon: EONObject?) {}
 
     override fun onLoad(a: ((Int) -> Unit)?) {
         // Applies the sizes settled during init to the actual layout.
@@ -315,7 +307,7 @@ class QvMenu(context: Context,override val mkv: MkContext) : LinearLayout(contex
     }
 
     override fun onResume() {
-        super<MKV>.onResume()
+        super.onResume()
         // The pager reset runs on Main; selection rules are evaluated on a background coroutine.
         GlobalScope.launch {
             withContext(Dispatchers.Main) {
@@ -333,9 +325,9 @@ class QvMenu(context: Context,override val mkv: MkContext) : LinearLayout(contex
                     if(selRule == null) {
                         selRule = it["选中"]
                     }
-                    if(selRule != null && selRule is Node) {
+                    if(selRule != null && selRule is EonE3) {
                         it.put("selRule", selRule)
-                        val v = runTask(selRule, mkv.api)
+                        val v = runTask(selRule, mkv.data)
                         // A non-null result counts as selected unless it is false, an empty
                         // string, or a number whose text is exactly "0".
                         var isSelected = v != null
@@ -354,7 +346,7 @@ class QvMenu(context: Context,override val mkv: MkContext) : LinearLayout(contex
                     }
                 }
 
-                it.refresh()
+                it.re()
             }
         }
     }
