@@ -9,6 +9,7 @@ import cn.obsavan.apps.extend.mk.MKDataHolder
 import cn.obsavan.apps.extend.mk.MKV
 import cn.obsavan.apps.extend.mk.LiuLanKuang.QvLiuLanKuang
 import cn.obsavan.apps.extend.mk.BoFangQi.QvBoFangQi
+import cn.obsavan.apps.extend.mk._ev.QvEv
 import cn.obsavan.apps.extend.mk._function.h5reader.MkvH5Reader
 import cn.obsavan.apps.extend.mk._manban.drawer.MkvDrawer
 import cn.obsavan.apps.extend.mk._theme.nav.QvNav
@@ -23,6 +24,9 @@ import cn.obsavan.apps.extend.mk.data.LieBiao.QvPuTongLieBiao
 import cn.obsavan.apps.extend.script.app.EvalVisitor
 import cn.obsavan.apps.extend.script.app.LocalScope
 import cn.obsavan.apps.luyou.Mg
+import cn.obsavan.extend.studio.mk._layout.gundong.QvGunMianban
+import cn.obsavan.extend.studio.mk._theme.menu.QvMenu
+import cn.obsavan.page.QmPage
 import com.blankj.utilcode.util.FileIOUtils
 import java.io.File
 
@@ -52,6 +56,9 @@ object QvUtils {
             "通用列表" -> QvPuTongLieBiao(ctx, holder)
             "浏览框" -> QvLiuLanKuang(ctx, holder)
             "播放器" -> QvBoFangQi(ctx, holder)
+            "自定义" -> QvEv(ctx, holder)
+            "滚动面板" -> QvGunMianban(ctx, holder)
+            "菜单" -> QvMenu(ctx, holder)
             else -> throw E3Exception(-1, "无法识别类型 $type")
         }
     }
@@ -103,11 +110,16 @@ object QvUtils {
 
     /**
      * Opens [target] with the variables already set in [scope]: an E3 script (.e3/.jian) runs in
-     * that scope, anything else goes to Mg.load.
+     * that scope, "q:file" opens that file of the scope's extension as a page of its own, anything
+     * else goes to Mg.load.
      */
     @JvmStatic
     fun open(scope: LocalScope, target: String) {
         val t = target.trim()
+        if (t.startsWith("q:")) {
+            Mg.showPage(QmPage.create(scope.getRunTime(), 0, scope.resolvePath(t.substring(2)), null, null))
+            return
+        }
         if (t.endsWith(".e3", true) || t.endsWith(".jian", true)) {
             val path = scope.resolvePath(t)
             EvalVisitor(scope).evalScript(FileIOUtils.readFile2String(path) ?: "")
