@@ -1,7 +1,7 @@
 // The page-side helpers WebKt injects once a document has its body (putStateScript): element
 // selection for the element debug and element hide tools, answered through the app's
 // JavaScript interface window.mbrowser (WebMx.selChange: slot 0 the selected element's HTML,
-// slot 3 its parent's, sent only below <body>).
+// slot 3 its parent's, sent only below <body>), and the hiding of the page's element hiding rules.
 var m_elem_mode = 0;
 var m_elem_start = null;
 var m_elem_cur = null;
@@ -78,8 +78,22 @@ function m_edit_cur_html(html) {
     m_select(n);
 }
 
-// The app sends its element-hiding rules itself (WebUtils.sendHideElementRule); nothing more is kept here.
+// Hides the elements of the page's element hiding rules (window.mbrowser.hideRules(), one selector a
+// line) through one style sheet, so elements added later are hidden too; called at body and complete.
 function webmx_hideElement() {
+    var rules = ("" + window.mbrowser.hideRules()).split("\n");
+    var css = "";
+    for (var i = 0; i < rules.length; i++) {
+        if (rules[i] != "") css += rules[i] + "{display:none!important}\n";
+    }
+    var st = document.getElementById("m_hide_style");
+    if (st == null) {
+        if (css == "") return;
+        st = document.createElement("style");
+        st.id = "m_hide_style";
+        (document.head || document.documentElement).appendChild(st);
+    }
+    st.textContent = css;
 }
 
 // Frames are left as they load.

@@ -279,6 +279,7 @@ interface WebKt {
             (this as View).parent?.requestDisallowInterceptTouchEvent(false)
         }catch (e:Exception){
         }
+        if(config.enableAdblock) AdManager.readSwitches()
         getChildThread {
             if(config.enableAdblock){
                 // One rule extra per line; upAdSize counts these lines.

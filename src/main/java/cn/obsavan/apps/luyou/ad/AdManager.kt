@@ -1,6 +1,7 @@
 package cn.obsavan.apps.luyou.ad
 
 import cn.obsavan.apps.App
+import cn.obsavan.apps.conf.AppConfigUtils
 import cn.obsavan.apps.data.AppData
 import cn.obsavan.apps.luyou.net.NetCallback
 import cn.obsavan.apps.luyou.net.NetUtils
@@ -122,6 +123,21 @@ object AdManager {
             for (sql in sqls) {
                 addFile(AdFile(sql.id.toInt()))
             }
+        }
+    }
+
+    /**
+     * The switches m:set-ad writes: 禁用 on a list saves its AdSql's stop, on 自定义标记规则 the
+     * enuserad preference. WebKt.onStart reads them as each page starts, so a change counts from the
+     * next page load on.
+     */
+    fun readSwitches() {
+        val stops = LitePal.findAll(AdSql::class.java).associate { it.id.toInt() to it.stop }
+        readLock.lock()
+        try {
+            adFiles.forEach { it.disabled = if (it.id == 0) !AppConfigUtils.userAdEnabled else stops[it.id] ?: true }
+        } finally {
+            readLock.unlock()
         }
     }
 

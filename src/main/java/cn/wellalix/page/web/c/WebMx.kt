@@ -7,7 +7,7 @@ import cn.wellalix.page.web.WebKt
 
 /**
  * The object a page's scripts reach as window.mbrowser / webmx / via: the document's ready state,
- * the page's HTML, selected text to translate, and the playing video's info and progress.
+ * the page's HTML, the selectors of its element hiding rules, selected text to translate, and the playing video's info and progress.
  */
 open class WebMx(val web: WebKt) {
 
@@ -33,6 +33,10 @@ open class WebMx(val web: WebKt) {
         web.getHtmlListener = null
         App.runOnActivity { listener(html) }
     }
+
+    /** The selectors WebKt.onStart matched for the page, one a line, for webmx_hideElement (js/mbrowser.js). */
+    @JavascriptInterface
+    fun hideRules(): String = web.webData.adRuleText
 
     /** Type 2 is the selection's 翻译 menu item. */
     @JavascriptInterface

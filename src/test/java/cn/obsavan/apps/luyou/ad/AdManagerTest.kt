@@ -2,6 +2,7 @@ package cn.obsavan.apps.luyou.ad
 
 import android.view.View
 import android.widget.EditText
+import cn.obsavan.apps.conf.AppConfigUtils
 import cn.obsavan.apps.luyou.Mg
 import cn.obsavan.apps.sql.AdSql
 import cn.obsavan.ativitity.MainActivity
@@ -10,6 +11,7 @@ import cn.obsavan.ativitity.startAtHome
 import cn.obsavan.ativitity.tapInDialog
 import cn.obsavan.ativitity.viewsUnder
 import cn.obsavan.page.settings.AdFilterPage
+import cn.obsavan.utils.AssetUtils
 import cn.wellalix.page.web.WebPage
 import cn.wellalix.page.web.c.WebMx
 import com.sun.net.httpserver.HttpServer
@@ -30,10 +32,11 @@ import java.io.File
 import android.webkit.WebView
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowWebView
+import org.mozilla.javascript.ScriptableObject
 
 // Ad blocking from the start: a rule file installed on m:set-ad from an address blocks the requests it
-// names and lets others through, and its element rule goes to the page; a rule marked from the page's
-// long-press menu takes effect.
+// names and lets others through, and its element rule goes to the page and hides its element there;
+// a rule marked from the page's long-press menu takes effect; 禁用 on m:set-ad turns rules off.
 @RunWith(RobolectricTestRunner::class)
 class AdManagerTest {
 
@@ -53,18 +56,22 @@ class AdManagerTest {
         return activity.currentFp!!.getCurrentPage() as WebPage
     }
 
+    /** m:set-ad, which asks to turn the ad filter on first: 安装. */
+    private fun openSetAd(activity: MainActivity): AdFilterPage {
+        Mg.load("m:set-ad")
+        ShadowLooper.idleMainLooper()
+        if (!AppConfigUtils.adFilterEnabled) ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idleUntil { activity.currentFp?.getCurrentPage()?.PAGE_URL == "m:set-ad" }
+        ShadowLooper.idleMainLooper()
+        return viewsUnder(activity.currentFp!!.getCurrentPage()!!.requireView()).first { it is AdFilterPage } as AdFilterPage
+    }
+
     @Test
     fun aRuleFileFromSetAdBlocksTheMatchingRequestAndLetsAnotherThrough() {
         val server = serve("! a rule list\n||ads.example.com^\n127.0.0.1##.banner\n")
         try {
             val activity = startAtHome()
-            // m:set-ad asks to turn the ad filter on first: 安装
-            Mg.load("m:set-ad")
-            ShadowLooper.idleMainLooper()
-            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-            idleUntil { activity.currentFp?.getCurrentPage()?.PAGE_URL == "m:set-ad" }
-            ShadowLooper.idleMainLooper()
-            val page = viewsUnder(activity.currentFp!!.getCurrentPage()!!.requireView()).first { it is AdFilterPage } as AdFilterPage
+            val page = openSetAd(activity)
             // the more menu: 导入规则文件, 网络文件, then the address
             page.btn1!!.performClick()
             tapInDialog("导入规则文件")
@@ -116,5 +123,59 @@ class AdManagerTest {
         next.onStart()
         idleUntil { next.webData.adRuleText.isNotBlank() }
         assertTrue(next.webData.adRuleText.lines().contains(".ad-box"))
+    }
+
+    // The page script's webmx_hideElement, run as the page loads (here by Rhino, with the page's
+    // window.mbrowser and a document that keeps the style sheet it adds), hides the rule's selector.
+    @Test
+    fun anElementRuleHidesItsElementWhenThePageLoads() {
+        val activity = startAtHome()
+        openSetAd(activity)
+        idleUntil { AdManager.findFile(0) != null }
+        AdManager.addCustomRule("127.0.0.1##.ad-box")
+        val web = openPage(activity, "http://127.0.0.1/index.html").mWeb!!
+        web.onStart()
+        val mx = shadowOf(web as WebView).getJavascriptInterface("mbrowser") as WebMx
+        mx.readyState("interactive")
+        idleUntil { web.webData.jsReady && web.webData.adRuleText.isNotBlank() }
+        val cx = org.mozilla.javascript.Context.enter()
+        try {
+            val scope = cx.initStandardObjects()
+            ScriptableObject.putProperty(scope, "mbrowser", org.mozilla.javascript.Context.javaToJS(mx, scope))
+            cx.evaluateString(scope, "var window = {mbrowser: mbrowser}; var document = {sheet: null," +
+                " getElementById: function (id) { return this.sheet; }, createElement: function (tag) { return {}; }," +
+                " head: {appendChild: function (el) { document.sheet = el; }}};", "page", 1, null)
+            cx.evaluateString(scope, AssetUtils.readAssetText(activity, "js/mbrowser.js")!!, "mbrowser.js", 1, null)
+            val css = cx.evaluateString(scope, "webmx_hideElement(); document.sheet.textContent", "page", 1, null)
+            assertTrue(css.toString().lines().contains(".ad-box{display:none!important}"))
+        } finally {
+            org.mozilla.javascript.Context.exit()
+        }
+    }
+
+    // 禁用 in the row menus of a rule list and of 自定义标记规则: from the next page load on, neither blocks.
+    @Test
+    fun aDisabledListAndDisabledCustomRulesBlockNothing() {
+        val activity = startAtHome()
+        openSetAd(activity)
+        idleUntil { AdManager.findFile(0) != null }
+        AdManager.addCustomRule("||track.example.net^")
+        AdManager.installSql(AdSql().apply { name = "list.txt"; save() }, "||ads.example.com^\n")
+        val web = openPage(activity, "http://127.0.0.1/index.html").mWeb!!
+        web.onStart()
+        assertTrue(web.onLoadRes("http://ads.example.com/a.js", null))
+        assertTrue(web.onLoadRes("http://track.example.net/t.js", null))
+
+        val page = openSetAd(activity)
+        for (row in listOf("自定义标记规则", "list.txt")) {
+            idleUntil { page.listView.size() == 5 }
+            val adapter = page.listView.nAdapter!!
+            adapter.onItemClickListener.onItemClick(adapter, page.listView, page.listView.list.indexOfFirst { it.name.startsWith(row) })
+            tapInDialog("禁用")
+        }
+        val next = openPage(activity, "http://127.0.0.1/next.html").mWeb!!
+        next.onStart()
+        assertFalse(next.onLoadRes("http://ads.example.com/a.js", null))
+        assertFalse(next.onLoadRes("http://track.example.net/t.js", null))
     }
 }
