@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import java.net.InetSocketAddress
 import java.util.concurrent.TimeUnit
 
-// A media address a page loaded shows in its resource log under 媒体; 播放 opens it in the player, 投屏 in the cast dialog.
+// A media address a page loaded (a video, an HLS stream) shows in its resource log under 媒体; 播放 opens it in the player, 投屏 in the cast dialog.
 @RunWith(RobolectricTestRunner::class)
 class SniffedMediaTest {
 
@@ -48,32 +48,45 @@ class SniffedMediaTest {
     @After
     fun stop() = server.stop(0)
 
-    /** Opens a page that loads a video, its resource log's 媒体 tab, and taps [entry] in the video row's menu. */
-    private fun sniffAndPick(entry: String): MainActivity {
-        val activity = startAtHome()
+    /** Opens a page that loads [res] and its resource log's 媒体 tab, once that lists one row. */
+    private fun mediaLog(activity: MainActivity, res: String): FvLogcat {
         Mg.load("$base/page.html")
         val page = webPageOf(activity, "$base/page.html")
-        // The WebView asks its client for the page's <video> source, as a loading page does.
+        // The WebView asks its client for the page's media, as a loading page does.
         val web = page.mWeb as WebView
         shadowOf(web).webViewClient.shouldInterceptRequest(web, object : WebResourceRequest {
-            override fun getUrl() = Uri.parse("$base/a.mp4")
+            override fun getUrl() = Uri.parse("$base/$res")
             override fun isForMainFrame() = false
             override fun isRedirect() = false
             override fun hasGesture() = false
             override fun getMethod() = "GET"
             override fun getRequestHeaders() = emptyMap<String, String>()
         })
-        idleUntil { page.mWeb!!.webData!!.resList.any { it.fileType == "video/mp4" } }
+        idleUntil { page.mWeb!!.webData!!.resList.any { it.url == "$base/$res" } }
 
         Mg.load("m:logcat?type=1&lp=" + page.PAGE_SIGN)
         idleUntil { (activity.currentFp?.getCurrentPage() as? LocalPage)?.view?.let { find(it, FvLogcat::class.java) } != null }
         val log = find((activity.currentFp!!.getCurrentPage() as LocalPage).requireView(), FvLogcat::class.java)!!
         idleUntil { log.listView.childCount == 1 }
+        return log
+    }
+
+    /** Opens a page that loads a video, its resource log's 媒体 tab, and taps [entry] in the video row's menu. */
+    private fun sniffAndPick(entry: String): MainActivity {
+        val activity = startAtHome()
+        val log = mediaLog(activity, "a.mp4")
         log.listView.getChildAt(0).performClick()
         ShadowLooper.idleMainLooper()
         val menu = find(ShadowDialog.getLatestDialog().window!!.decorView, EdListView::class.java)!!
         menu.nAdapter!!.onItemClickListener.onItemClick(menu.nAdapter!!, menu, menu.list.indexOfFirst { it.name == entry })
         return activity
+    }
+
+    // An HLS stream (live.m3u8) is sniffed as media too: 媒体 lists it.
+    @Test
+    fun aStreamsM3u8IsListedUnderMedia() {
+        val log = mediaLog(startAtHome(), "live.m3u8")
+        assertEquals(listOf("$base/live.m3u8"), log.listView.list.map { (it as FvLogcat.LogcatItem).url })
     }
 
     @Test

@@ -7,7 +7,9 @@ import android.widget.TextView
 import cn.obsavan.apps.luyou.Mg
 import cn.obsavan.ativitity.idleUntil
 import cn.obsavan.ativitity.startAtHome
+import cn.obsavan.ativitity.tapInDialog
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -15,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowWebView
 
-// The long-press menu on a link: opening it in a new window.
+// The long-press menu on a link: opening it in a new window; 自由复制.
 @RunWith(RobolectricTestRunner::class)
 class WebKtTest {
 
@@ -42,5 +44,18 @@ class WebKtTest {
         row.performClick()
         webPageOf(activity, "https://example.com/linked")
         assertEquals(2, activity.currentFp?.getWindowCount())
+    }
+
+    // 自由复制 puts the text selection script (js/copytext.js) into the page and starts it.
+    @Test
+    fun freeCopyPutsInTheSelectionScriptAndStartsIt() {
+        val activity = startAtHome()
+        Mg.load("https://example.com/links")
+        val web = webPageOf(activity, "https://example.com/links").mWeb as WebView
+        shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, "https://example.com/linked"))
+        shadowOf(web).onLongClickListener.onLongClick(web)
+        tapInDialog("自由复制")
+        idleUntil { shadowOf(web).lastEvaluatedJavascript?.endsWith("startSelectText();") == true }
+        assertTrue(shadowOf(web).lastEvaluatedJavascript.contains("function startSelectText()"))
     }
 }
