@@ -30,6 +30,7 @@ import com.tugoubutu.liulanqi.R
 
 import cn.obsavan.toolutils.listview.ListAdapter
 import cn.obsavan.toolutils.listview.ListViewHolder
+import cn.wellalix.frame.vue.videoplayer.CallbackAdapter
 
 import org.litepal.LitePal
 
@@ -85,11 +86,8 @@ class FvBookmark : NestedScrollView {
         nAdapter.setEmptyView(errView)
 
         nAdapter.bindToRecyclerView(listView)
-        nAdapter.onItemClickListener = ListAdapter.ItemClickListener { _, _, position ->
-            val th = listView.getItem(position) ?: return@ItemClickListener
-
-            loadFolder(th.id)
-        }
+        // A folder row opens in place, any other row opens its bookmark.
+        nAdapter.onItemClickListener = CallbackAdapter(this, 6)
 
         nAdapter.onItemLongClickListener = ListAdapter.ItemLongClickListener { adp, view, position ->
             onItemLongPress(this, context, adp, view, position)

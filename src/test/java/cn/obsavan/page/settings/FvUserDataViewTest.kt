@@ -89,7 +89,7 @@ class FvUserDataViewTest {
         list.nAdapter!!.onItemClickListener.onItemClick(list.nAdapter!!, list, list.list.indexOfFirst { it.id == folder.id.toInt() })
         idleUntil { list.list.any { it.name == "A" } }
         assertEquals(listOf("A"), list.list.map { it.name })
-        longPressMenu(list.nAdapter!!, 0, "新标签打开")
+        list.nAdapter!!.onItemClickListener.onItemClick(list.nAdapter!!, list, 0)
         idleUntil { activity.currentFp?.getCurrentPage()?.PAGE_URL == url }
         assertEquals(url, activity.currentFp?.getCurrentPage()?.PAGE_URL)
     }
@@ -143,8 +143,9 @@ class FvUserDataViewTest {
         idleUntil { LitePal.where("url=?", url).count(HistorySql::class.java) == 1 }
         assertEquals(1, LitePal.where("url=?", url).count(HistorySql::class.java))
 
-        val history = userData(activity, "m:history").listHistory
-        history.search("")
+        val view = userData(activity, "m:history")
+        val history = view.listHistory
+        idleUntil { view.mViewPager.currentItem == 1 }
         idleUntil { history.list.any { it?.url == url } }
         longPressMenu(history.nAdapter!!, history.list.indexOfFirst { it?.url == url }, "删除所有")
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()

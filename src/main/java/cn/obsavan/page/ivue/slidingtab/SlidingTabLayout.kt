@@ -13,8 +13,8 @@ import cn.obsavan.utils.DimenUtils
 
 /**
  * The tab strip above a ViewPager (ExtendManageFrame, QvTabLayoutH): one text tab a page, added by the
- * caller with addTab in page order. Tapping a tab shows its page; paging selects its tab and scrolls it
- * into view.
+ * caller with addTab in page order. Tapping a tab or setting currentIndex shows its page; paging selects
+ * its tab and scrolls it into view.
  */
 class SlidingTabLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     HorizontalScrollView(context, attrs) {
@@ -45,13 +45,13 @@ class SlidingTabLayout @JvmOverloads constructor(context: Context, attrs: Attrib
                 tab.typeface = if (i == value) Typeface.DEFAULT_BOLD else Typeface.DEFAULT
             }
             if (!controller.isAnimating) controller.scrollTo(value, true, false, 0)
+            viewPager?.let { if (it.currentItem != value) it.currentItem = value }
         }
 
     var currentTab: Int
         get() = currentIndex
         set(value) {
             currentIndex = value
-            viewPager?.currentItem = value
         }
 
     init {
