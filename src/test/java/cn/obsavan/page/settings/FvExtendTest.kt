@@ -1,7 +1,11 @@
 package cn.obsavan.page.settings
 
+import android.app.AlertDialog
+import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.widget.LinearLayout
+import cn.obsavan.apps.data.AppData
 import cn.obsavan.apps.sql.ExtendGroupSql
 import cn.obsavan.apps.sql.KuoZhanSql
 import cn.obsavan.ativitity.MainActivity
@@ -16,8 +20,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.litepal.LitePal
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import java.io.File
+import java.util.zip.ZipInputStream
 
 /** Opens m:extend-list on its type tab [tab] (1 轻站, 2 插件) and gives its list. */
 fun extendListTab(activity: MainActivity, tab: Int): Pair<FvExtend, ListView> {
@@ -54,6 +61,24 @@ class FvExtendTest {
         idleUntil { ((groups.layoutManager!!.findViewByPosition(pos) as? LinearLayout)?.getChildAt(1) as? ListView)?.list?.isNotEmpty() == true }
         val inGroup = (groups.layoutManager!!.findViewByPosition(pos) as LinearLayout).getChildAt(1) as ListView
         assertTrue(inGroup.list.map { it.name }.toString(), inGroup.list.any { it.name == "站A" })
+    }
+
+    @Test
+    fun sharingAnExtensionStartsTheShareChooserWithItsFile() {
+        val activity = startAtHome()
+        val sql = KuoZhanSql().apply { name = "站S"; sign = "SS"; type = 1; save() }
+        File(AppData.getExtendPath2(sql.id), "main.eon").apply { parentFile!!.mkdirs(); writeText("名称:站S") }
+        val (_, list) = extendListTab(activity, 1)  // 轻站
+        idleUntil { list.list.any { it.name == "站S" } }
+
+        longPressMenu(list.nAdapter!!, list.list.indexOfFirst { it.name == "站S" }, "分享")
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        val chooser = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val uri = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertEquals("站S.mkz", uri.lastPathSegment)
+        ZipInputStream(File(AppData.tmpPath, "站S.mkz").inputStream()).use { assertEquals("main.eon", it.nextEntry?.name) }
     }
 
     @Test
