@@ -15,6 +15,7 @@ import cn.obsavan.page.settings.FvExtendBatchManager
 import cn.obsavan.page.settings.UiSettingsPage
 import cn.obsavan.page.ivue.listview.treelist.TreeList
 import cn.obsavan.theme.def.so2.FpSoB
+import cn.obsavan.apps.conf.AppConfigUtils
 import cn.obsavan.utils.StringUtils
 import cn.obsavan.utils.DimenUtils
 import cn.obsavan.utils.ViewUtils
@@ -79,6 +80,12 @@ class ClickRouter(private val target: Any?, private val kind: Int) : ListAdapter
             }
             11 -> { // FpSoB 搜索联想列表 → 插入关键词到EditText
                 val fp = target as FpSoB
+                // 点击补全词直接搜索: the tapped word is searched as it is.
+                if (AppConfigUtils.isClickRecord2Search()) {
+                    fp.editText.setText(fp.searchList.getItem(position)?.name ?: "")
+                    fp.submit()
+                    return
+                }
                 // Captured before setText changes the text and cursor.
                 val pos = fp.editText.selectionStart
                 val editText = fp.editText

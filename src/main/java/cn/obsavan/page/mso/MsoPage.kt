@@ -13,6 +13,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import cn.obsavan.apps.App
+import cn.obsavan.apps.conf.AppConfigUtils
 import cn.obsavan.apps.data.AppData
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.luyou.Mg
@@ -43,9 +44,10 @@ class MsoPage : Page() {
         val ctx = inflater.context
         val root = LinearLayout(ctx).apply { orientation = LinearLayout.VERTICAL }
         val tabRow = LinearLayout(ctx).apply { orientation = LinearLayout.HORIZONTAL }
-        root.addView(HorizontalScrollView(ctx).apply { addView(tabRow) }, -1, -2)
         containerId = View.generateViewId()
         root.addView(FrameLayout(ctx).apply { this.id = containerId }, LinearLayout.LayoutParams(-1, 0, 1f))
+        // The engine bar above the results, or below them (聚搜引擎列表位置 底部).
+        root.addView(HorizontalScrollView(ctx).apply { addView(tabRow) }, if (AppConfigUtils.listPosition == 1) 1 else 0, LinearLayout.LayoutParams(-1, -2))
 
         val engines = kotlin.runCatching {
             EONObject(FileIOUtils.readFile2String("${AppData.getExtendPath2(id)}main.eon")!!)

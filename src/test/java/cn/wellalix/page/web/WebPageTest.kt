@@ -6,6 +6,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import cn.obsavan.apps.sql.Bookmark
 import cn.obsavan.apps.sql.KuoZhanSql
 import cn.obsavan.page.mso.MsoPage
 import org.junit.Assert.assertTrue
@@ -22,6 +23,11 @@ import cn.obsavan.apps.utils.FunUtils
 import cn.obsavan.page.dia.FvDiaMg
 import com.tugoubutu.liulanqi.R
 import cn.obsavan.theme.def.so2.FpSoB
+import cn.obsavan.page.settings.SearchSettingsPage
+import cn.obsavan.page.settings.find
+import cn.obsavan.page.settings.open
+import cn.obsavan.utils.DimenUtils
+import cn.nr19.u.view.list.list_ed.EdListView
 import org.robolectric.shadows.ShadowDialog
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -89,6 +95,29 @@ class WebPageTest {
         box.editText.setText("https://example.com/b")
         box.editText.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
         webPageOf(activity, "https://example.com/b")
+    }
+
+    // m:set-search: 提示搜索剪辑版内容 puts the clipboard's text in the search box's suggestions, 关键词补全 - 书签
+    // the addresses of the bookmarks the input finds; switched off, neither shows.
+    @Test
+    fun theSearchSettingsChangeTheSuggestionsOfTheSearchBox() {
+        val activity = startAtHome()
+        Bookmark().apply { name = "猫站"; type = 2; url = "https://cats.example/"; save() }
+        DimenUtils.SetClipboardText("剪贴的词")
+        fun tips(): List<String> {
+            Mg.load("m:so")
+            val box = searchBox(1)
+            box.editText.setText("猫")
+            return box.searchList.list.map { it.name }.also { box.dialog!!.dismiss() }
+        }
+        assertEquals(listOf("剪贴的词", "https://cats.example/"), tips())
+
+        open(activity, "m:set-search")
+        val rows = find(find(activity.window.decorView, SearchSettingsPage::class.java), EdListView::class.java)!!
+        idleUntil { rows.list.size == 8 }
+        for (name in listOf(App.getString2(R.string.提示搜索剪辑版内容), App.getString2(R.string.关键词补全) + " - " + App.getString2(R.string.书签)))
+            rows.nAdapter!!.checkListener!!(false, rows.list.indexOfFirst { it.name == name })
+        assertEquals(emptyList<String>(), tips())
     }
 
     /** The theme's search box once its dialog is laid out with [engines] engines in its bar. */
