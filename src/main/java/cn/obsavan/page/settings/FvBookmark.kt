@@ -216,6 +216,8 @@ class FvBookmark : NestedScrollView {
         App.runOnFixedThread {
             try {
                 lock.lock()
+                // Loads run side by side on the fixed pool: one for a folder left meanwhile adds nothing.
+                if (curFolderId != id) return@runOnFixedThread
                 // Entries keep their saved position order; id is an Int, so it is inlined into the
                 // condition.
                 for (it in LitePal.order("position asc").where("catalog=$id").find(Bookmark::class.java)) {
