@@ -14,7 +14,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
@@ -23,15 +22,9 @@ import cn.obsavan.apps.luyou.Mg
 import cn.obsavan.apps.sql.HomeItemSql
 import cn.obsavan.page.HomePage
 import org.litepal.LitePal
-import java.io.File
 
-/**
- * The start decrypts a script bundled as an encrypted asset (js/hz) into files/tmp/w_yy.txt once; that
- * asset is hidden from the reader and stays absent, so the tests stand in for an installed app whose
- * script is already in place (empty) and the start skips the decryption.
- */
+/** Starts MainActivity as a new install does, with nothing put in place beforehand. */
 fun startMainActivity(): MainActivity {
-    File(RuntimeEnvironment.getApplication().filesDir, "tmp/w_yy.txt").apply { parentFile!!.mkdirs(); writeText("") }
     val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     ShadowLooper.idleMainLooper()
     return activity
@@ -76,6 +69,8 @@ class MainActivityStartTest {
         val fp = activity.supportFragmentManager.findFragmentByTag(activity.fpTag)
         assertTrue("theme: $fp", fp is Tfp)
         assertEquals(fp, activity.currentFp)
+        idleUntil { activity.currentFp?.getCurrentPage() != null }
+        assertEquals("m:home", activity.currentFp?.getCurrentPage()?.PAGE_URL)
     }
 
     @Test

@@ -279,12 +279,12 @@ class VersionFactory {
             checkUpdate(false)
         }
 
-        // decrypt the bundled script into tmp/w_yy.txt once
+        // decrypt the bundled script into tmp/w_yy.txt once; where the asset is absent the step is left out
         val vtmp = "${AppData.filesDirPath}tmp/"
         FileUtils.createOrExistsDir(vtmp)
         val f = File("${vtmp}w_yy.txt")
         if(!f.exists()){
-            val code = AssetUtils.readAssetText(App.context, "js/hz")!!
+            val code = AssetUtils.readAssetText(App.context, "js/hz") ?: return
             val cks = "YOUR_KEY".toByteArray()
             val iv = "".toByteArray()
             EncryptUtils.decryptAES(ConvertUtils.hexString2Bytes(code), cks, "DES", iv).let {
