@@ -6,6 +6,10 @@ import android.view.ViewGroup
 import android.widget.TextView
 import cn.obsavan.apps.conf.SetupPreferences
 import cn.obsavan.theme.fpcontent.Tfp
+import cn.obsavan.theme.fpcontent.TFpContent
+import cn.obsavan.theme.def.BottomCaiDan
+import cn.obsavan.apps.extend.mk._theme.nav.QvNavBtn
+import cn.obsavan.apps.extend.mk._theme.nav.QvNavSearch
 import com.tugoubutu.liulanqi.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -87,6 +91,25 @@ class MainActivityStartTest {
         home.listView.getChildAt(seeded.indexOfFirst { it.url == "m:extend-list" }).performClick()
         idleUntil { activity.currentFp?.getCurrentPage()?.PAGE_URL == "m:extend-list" }
         assertEquals("m:extend-list", activity.currentFp?.getCurrentPage()?.PAGE_URL)
+    }
+
+    @Test
+    fun theHomePageHasTheThemesBarsAndTheMenuButtonOpensTheMenu() {
+        val activity = startAtHome()
+        val fp = activity.currentFp as Tfp
+        val content = fp.getContentFragment() as TFpContent
+        idleUntil { content.topNav != null && content.bottomNav != null }
+        // The built-in theme: the address box in the top bar, back, forward, home, windows and menu below.
+        assertTrue(content.topNav!!.nav.getChildAt(0) is QvNavSearch)
+        val buttons = (0 until content.bottomNav!!.nav.childCount).map { content.bottomNav!!.nav.getChildAt(it) as QvNavBtn }
+        assertEquals(5, buttons.size)
+        buttons[4].performClick()
+        idleUntil { fp.childFragmentManager.fragments.any { it is BottomCaiDan && it.isResumed } }
+        assertTrue(fp.childFragmentManager.fragments.any { it is BottomCaiDan && it.isResumed })
+        // The windows button shows the window count once a page is shown.
+        Mg.load("m:history")
+        idleUntil { buttons[3].ttName.text.toString() == "1" }
+        assertEquals("1", buttons[3].ttName.text.toString())
     }
 
     @Test
