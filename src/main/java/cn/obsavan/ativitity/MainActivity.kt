@@ -631,7 +631,7 @@ class MainActivity : ActivityContext() {
                     return
                 }
             }
-            Mg.load(result)
+            Mg.load(UrlUtils.resolveUrl(result, null))
         } else {
             activityResultCallback?.invoke(requestCode, resultCode, data)
             activityResultCallback = null

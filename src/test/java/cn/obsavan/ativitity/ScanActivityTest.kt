@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import cn.obsavan.page.HomePage
+import cn.wellalix.page.web.WebPage
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.EncodeHintType
 import com.google.zxing.qrcode.QRCodeWriter
@@ -65,7 +66,9 @@ class ScanActivityTest {
             return main.currentFp?.getCurrentPage()?.PAGE_URL
         }
         assertEquals("http://127.0.0.1:8/qr", scan("http://127.0.0.1:8/qr"))
-        assertTrue(scan("127.0.0.1")!!.contains("127.0.0.1"))
+        // an IP address without a scheme opens as http
+        assertEquals("http://127.0.0.1", scan("127.0.0.1"))
+        assertTrue(main.currentFp?.getCurrentPage() is WebPage)
         val text = "二维码 文本"
         val searched = scan(text)!!
         assertTrue(searched, searched.contains(URLEncoder.encode(text, "utf-8")) || searched.contains(text))

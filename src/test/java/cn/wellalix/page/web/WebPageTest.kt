@@ -86,9 +86,10 @@ class WebPageTest {
         activity.currentFp!!.onProgressChanged(page)
         val box = searchBox(1)
         assertEquals("https://example.com/a", box.editText.text.toString())
-        box.editText.setText("https://example.com/b")
+        // An address typed without a scheme opens as http.
+        box.editText.setText("example.com/b")
         box.editText.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
-        webPageOf(activity, "https://example.com/b")
+        assertEquals("http://example.com/b", shadowOf(webPageOf(activity, "http://example.com/b").mWeb as WebView).lastLoadedUrl)
     }
 
     /** The theme's search box once its dialog is laid out with [engines] engines in its bar. */

@@ -45,12 +45,12 @@ class FpSoB(context: Context) : LinearLayout(context) {
 
     fun getInputView(): EditText = editText
 
-    /** Opens the input's address, or searches its words with the selected engine; an empty input does nothing. */
+    /** Opens the input's address (one without a scheme as http), or searches its words with the selected engine; an empty input does nothing. */
     fun submit() {
         val key = editText.text.toString().trim()
         if (key.isEmpty()) return
         dialog?.dismiss()
-        if (UrlUtils.isUrl(key)) Mg.load(key)
+        if (UrlUtils.isUrl(key)) Mg.load(UrlUtils.resolveUrl(key, null))
         else Mg.loadSearchEngine(engineList.mLv.sel?.id?.toLong() ?: 0L, key, false)
     }
 
