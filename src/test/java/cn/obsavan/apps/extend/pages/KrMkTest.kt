@@ -38,8 +38,11 @@ class KrMkTest {
     private fun pick(index: Int) {
         val dialog = ShadowDialog.getLatestDialog()
         val lv = list(dialog.window!!.decorView)!!
-        idleUntil { lv.childCount > index }
-        lv.getChildAt(index).performClick()
+        // The menu may show fewer rows than it holds, as on a short screen: the row is
+        // scrolled into view, as a user would.
+        lv.scrollToPosition(index)
+        idleUntil { lv.findViewHolderForAdapterPosition(index) != null }
+        lv.findViewHolderForAdapterPosition(index)!!.itemView.performClick()
         ShadowLooper.idleMainLooper()
     }
 
