@@ -92,9 +92,10 @@ class WebPageTest {
         activity.currentFp!!.onProgressChanged(page)
         val box = searchBox(1)
         assertEquals("https://example.com/a", box.editText.text.toString())
-        box.editText.setText("https://example.com/b")
+        // An address typed without a scheme opens as http.
+        box.editText.setText("example.com/b")
         box.editText.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
-        webPageOf(activity, "https://example.com/b")
+        assertEquals("http://example.com/b", shadowOf(webPageOf(activity, "http://example.com/b").mWeb as WebView).lastLoadedUrl)
     }
 
     // m:set-search: 提示搜索剪辑版内容 puts the clipboard's text in the search box's suggestions, 关键词补全 - 书签

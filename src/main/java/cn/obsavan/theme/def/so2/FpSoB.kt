@@ -80,8 +80,8 @@ class FpSoB(context: Context) : LinearLayout(context) {
     fun getInputView(): EditText = editText
 
     /**
-     * Opens the input's address, or searches its words with the selected engine; an empty input closes
-     * the box when 输入时点击空白位置退出搜索 is on.
+     * Opens the input's address (one without a scheme as http), or searches its words with the selected
+     * engine; an empty input closes the box when 输入时点击空白位置退出搜索 is on.
      */
     fun submit() {
         val key = editText.text.toString().trim()
@@ -90,7 +90,7 @@ class FpSoB(context: Context) : LinearLayout(context) {
             return
         }
         dialog?.dismiss()
-        if (UrlUtils.isUrl(key)) Mg.load(key)
+        if (UrlUtils.isUrl(key)) Mg.load(UrlUtils.resolveUrl(key, null))
         else Mg.loadSearchEngine(engineList.mLv.sel?.id?.toLong() ?: 0L, key, false)
     }
 
