@@ -1,11 +1,13 @@
 package cn.obsavan.apps.extend.pages
 
+import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import cn.obsavan.apps.data.AppData
 import cn.obsavan.apps.extend.e3.e3v.EvTextView
 import cn.obsavan.apps.extend.mk._ev.EvCard
 import cn.obsavan.apps.extend.mk._theme.nav.NavModule
+import cn.obsavan.ativitity.MainActivity
 import cn.obsavan.ativitity.QrEvLayoutActivity
 import cn.obsavan.apps.luyou.Mg
 import cn.obsavan.apps.sql.KuoZhanSql
@@ -49,6 +51,23 @@ class KrMkTest {
         ShadowLooper.idleMainLooper()
     }
 
+    // A light site's a.mk ([mk]) opened in the studio as a 自定义 module; its layout's edit button
+    // starts the layout editor (the intent it starts).
+    private fun openLayoutEditor(sign: String, mk: String): Triple<MainActivity, EvCard, Intent> {
+        val activity = startAtHome()
+        val sql = KuoZhanSql().apply { name = "站"; this.sign = sign; type = 1; save() }
+        val dir = File(AppData.getExtendPath2(sql.id)).apply { mkdirs() }
+        File(dir, "main.eon").writeText("{名称:\"站\",类型:\"轻站\"}")
+        File(dir, "a.mk").writeText(mk)
+
+        Mg.load("qr:${sql.id}?file=a.mk")
+        idleUntil { ((activity.currentFp?.getCurrentPage() as? ExtendStudio)?.getCurrentKr() as? KrMk)?.jiekou is EvCard }
+        val card = ((activity.currentFp!!.getCurrentPage() as ExtendStudio).getCurrentKr() as KrMk).jiekou as EvCard
+        card.evView.findViewById<View>(R.id.btnEdit).performClick()
+        ShadowLooper.idleMainLooper()
+        return Triple(activity, card, Shadows.shadowOf(activity).nextStartedActivity)
+    }
+
     @Test
     fun aModuleTypeChosenInKrMkIsSaved() {
         val activity = startAtHome()
@@ -80,18 +99,7 @@ class KrMkTest {
     // with comes back to the module.
     @Test
     fun aCustomModulesLayoutOpensInTheLayoutEditorAndComesBack() {
-        val activity = startAtHome()
-        val sql = KuoZhanSql().apply { name = "站"; sign = "s4"; type = 1; save() }
-        val dir = File(AppData.getExtendPath2(sql.id)).apply { mkdirs() }
-        File(dir, "main.eon").writeText("{名称:\"站\",类型:\"轻站\"}")
-        File(dir, "a.mk").writeText("{类型:\"自定义\"}")
-
-        Mg.load("qr:${sql.id}?file=a.mk")
-        idleUntil { ((activity.currentFp?.getCurrentPage() as? ExtendStudio)?.getCurrentKr() as? KrMk)?.jiekou is EvCard }
-        val card = ((activity.currentFp!!.getCurrentPage() as ExtendStudio).getCurrentKr() as KrMk).jiekou as EvCard
-        card.evView.findViewById<View>(R.id.btnEdit).performClick()
-        ShadowLooper.idleMainLooper()
-        val intent = Shadows.shadowOf(activity).nextStartedActivity
+        val (activity, card, intent) = openLayoutEditor("s4", "{类型:\"自定义\"}")
         assertEquals(QrEvLayoutActivity::class.java.name, intent.component!!.className)
 
         val editor = Robolectric.buildActivity(QrEvLayoutActivity::class.java, intent).setup().get()
@@ -108,18 +116,7 @@ class KrMkTest {
     // the dialog's value box) is kept in the layout the editor hands back.
     @Test
     fun aTextEditedInTheLayoutEditorIsKept() {
-        val activity = startAtHome()
-        val sql = KuoZhanSql().apply { name = "站"; sign = "s7"; type = 1; save() }
-        val dir = File(AppData.getExtendPath2(sql.id)).apply { mkdirs() }
-        File(dir, "main.eon").writeText("{名称:\"站\",类型:\"轻站\"}")
-        File(dir, "a.mk").writeText("{类型:\"自定义\",界面:\"线性面板\\n>文本框.文本(\\\"旧\\\")\"}")
-
-        Mg.load("qr:${sql.id}?file=a.mk")
-        idleUntil { ((activity.currentFp?.getCurrentPage() as? ExtendStudio)?.getCurrentKr() as? KrMk)?.jiekou is EvCard }
-        val card = ((activity.currentFp!!.getCurrentPage() as ExtendStudio).getCurrentKr() as KrMk).jiekou as EvCard
-        card.evView.findViewById<View>(R.id.btnEdit).performClick()
-        ShadowLooper.idleMainLooper()
-        val intent = Shadows.shadowOf(activity).nextStartedActivity
+        val (_, _, intent) = openLayoutEditor("s7", "{类型:\"自定义\",界面:\"线性面板\\n>文本框.文本(\\\"旧\\\")\"}")
         val editor = Robolectric.buildActivity(QrEvLayoutActivity::class.java, intent).setup().get()
         ShadowLooper.idleMainLooper()
 
