@@ -8,6 +8,7 @@ import cn.obsavan.apps.conf.SetupPreferences
 import cn.obsavan.theme.fpcontent.Tfp
 import cn.obsavan.theme.fpcontent.TFpContent
 import cn.obsavan.theme.def.BottomCaiDan
+import cn.obsavan.theme.def.BottomChuangKou
 import cn.obsavan.apps.extend.mk._theme.nav.QvNavBtn
 import cn.obsavan.apps.extend.mk._theme.nav.QvNavSearch
 import com.tugoubutu.liulanqi.R
@@ -110,6 +111,31 @@ class MainActivityStartTest {
         Mg.load("m:history")
         idleUntil { buttons[3].ttName.text.toString() == "1" }
         assertEquals("1", buttons[3].ttName.text.toString())
+    }
+
+    @Test
+    fun aWindowsFirstPageIsShownInTheBarsAtTheStartAndInANewWindow() {
+        val activity = startAtHome()
+        val fp = activity.currentFp as Tfp
+        val content = fp.getContentFragment() as TFpContent
+        idleUntil { content.topNav != null && content.bottomNav != null }
+        val windows = content.bottomNav!!.nav.getChildAt(3) as QvNavBtn
+        val address = (content.topNav!!.nav.getChildAt(0) as QvNavSearch).ttName
+        idleUntil { windows.ttName.text.toString() == "1" }
+        assertEquals("1", windows.ttName.text.toString())
+        Mg.load("m:history")
+        idleUntil { fp.getCurrentPage()?.PAGE_URL == "m:history" }
+        val old = address.text.toString()
+        // 窗口 → 新建窗口
+        windows.performClick()
+        idleUntil { fp.childFragmentManager.fragments.any { it is BottomChuangKou && it.isResumed } }
+        val sheet = fp.childFragmentManager.fragments.first { it is BottomChuangKou }
+        sheet.requireView().findViewById<View>(R.id.btnAdd).performClick()
+        idleUntil { windows.ttName.text.toString() == "2" && address.text.toString() != old }
+        assertEquals(2, fp.getWindowCount())
+        assertEquals("2", windows.ttName.text.toString())
+        assertEquals("m:home", fp.getCurrentPage()?.PAGE_URL)
+        assertEquals("m:home", address.text.toString())
     }
 
     @Test

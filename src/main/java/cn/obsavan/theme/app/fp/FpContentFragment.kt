@@ -294,7 +294,11 @@ abstract class FpContentFragment : BaseFragment() {
             w.arguments = Bundle()
             w.initViewCompleteListener = {
                 if(isBackOpen) w.addBackstageWindowPage(page)
-                else w.addPage(page)
+                else {
+                    w.addPage(page)
+                    // A window's first page is shown without onPageSelected; it is recorded here.
+                    setPage(page)
+                }
                 saveRecord()
 
                 updateStatusBar(page)
