@@ -23,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 import java.io.File
 
 // The extension studio (qr:<id>) opens an extension's main.eon in KrMain; an edited name is saved
@@ -116,6 +117,33 @@ class ExtendStudioTest {
         tap(activity.currentFp!!.getCurrentPage() as ExtendStudio, R.id.btnSave)
         // expressions are written with a space after each item
         assertEquals(("继承 功能类\n" + code).lines(), jian.readText().lines().map { it.trimEnd() })
+    }
+
+    // The studio's file tree: a folder tapped open and closed again keeps the tree working; opened
+    // once more, a file in it opens in the editor.
+    @Test
+    fun aFolderOpenedAndClosedInTheFileTreeStillOpensItsFile() {
+        val activity = startAtHome()
+        val sql = KuoZhanSql().apply { name = "站"; sign = "s7"; type = 1; save() }
+        val dir = File(AppData.getExtendPath2(sql.id)).apply { mkdirs() }
+        File(dir, "main.eon").writeText("{名称:\"站\",类型:\"轻站\"}")
+        File(dir, "view").mkdirs()
+        File(dir, "view/a.txt").writeText("文本")
+
+        Mg.load("qr:${sql.id}")
+        idleUntil { (activity.currentFp?.getCurrentPage() as? ExtendStudio)?.getCurrentKr() is KrMain }
+        val studio = activity.currentFp!!.getCurrentPage() as ExtendStudio
+        val tree = studio.listFile
+        val row = { name: String -> tree.findViewHolderForAdapterPosition(tree.list.indexOfFirst { it.name == name }) }
+        for (name in listOf("view", "view", "view", "a.txt")) {
+            idleUntil { row(name) != null }
+            row(name)!!.itemView.performClick()
+            ShadowLooper.idleMainLooper()
+        }
+        assertEquals(listOf("res", "view", "a.txt", "main.eon"), tree.list.map { it.name })
+        idleUntil { studio.getCurrentKr() is FileEditorView }
+        assertEquals("qr:${sql.id}?file=view/a.txt", studio.PAGE_URL)
+        assertTrue(studio.getCurrentKr() is FileEditorView)
     }
 
     // ButterKnife's click debounce is re-enabled by a post to the main looper that a looper reset may

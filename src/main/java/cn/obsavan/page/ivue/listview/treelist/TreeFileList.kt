@@ -189,6 +189,7 @@ class TreeFileList(context: Context, attrs: AttributeSet?) : RecyclerView(contex
         }
 
         fun collapseItem(pos:Int){
+            val n = list.size
             try {
                 lock.withLock {
                     val item = list[pos]
@@ -201,9 +202,9 @@ class TreeFileList(context: Context, attrs: AttributeSet?) : RecyclerView(contex
                     }
                 }
             } finally {
-                // Every row from pos to the end has shifted, so the whole tail is notified;
-                // finally sends it even if the lookup throws.
-                notifyRange(pos, list.size - pos)
+                // The rows taken out below pos are notified as removed; finally sends it even if
+                // the lookup throws.
+                notifyRange(pos, list.size - n)
             }
         }
 
@@ -278,6 +279,7 @@ class TreeFileList(context: Context, attrs: AttributeSet?) : RecyclerView(contex
         }
 
         fun expandItem(pos:Int) {
+            val n = list.size
             try {
                 lock.withLock {
                     val item = list[pos]
@@ -292,15 +294,18 @@ class TreeFileList(context: Context, attrs: AttributeSet?) : RecyclerView(contex
                     }
                 }
             } finally {
-                // Inserted rows shift everything after pos, so the range runs to the end.
-                notifyRange(pos, list.size - pos)
+                // The children put in below pos are notified as inserted.
+                notifyRange(pos, list.size - n)
             }
         }
 
+        // startPos changed (its arrow); count rows were inserted after it, or -count removed.
         fun notifyRange(startPos:Int,count:Int){
             App.runOnUi {
                 lock.withLock {
-                    treeAdapter.notifyItemRangeChanged(startPos,count)
+                    treeAdapter.notifyItemChanged(startPos)
+                    if(count > 0) treeAdapter.notifyItemRangeInserted(startPos + 1,count)
+                    else if(count < 0) treeAdapter.notifyItemRangeRemoved(startPos + 1,-count)
                 }
             }
         }
