@@ -8,6 +8,7 @@ import cn.obsavan.apps.conf.SetupPreferences
 import cn.obsavan.apps.luyou.ad.AdManager
 import cn.obsavan.apps.sql.AdSql
 import cn.obsavan.apps.utils.DiaUtils
+import cn.obsavan.utils.UrlUtils
 import cn.nr19.u.view.list.list_ed.EdListItem
 import com.tugoubutu.liulanqi.R
 
@@ -47,6 +48,19 @@ internal class ItemActionMenu(private val sql: AdSql?, private val item: EdListI
                         AdManager.updateSql(sql, ToggleRefresh(page))
                     } else
                         app.echoResId(R.string.默认项目不可编辑)
+                }
+                app.getString2(R.string.更新地址) -> {
+                    // Refused as RuleUrlInput refuses it; 更新 then fetches from the saved address.
+                    if (sql != null) DiaUtils.showInputWithText(app.getString2(R.string.更新地址), app.getString2(R.string.地址), sql.upurl) {
+                        val url = UrlUtils.resolveUrl(it, null)
+                        if (it.isEmpty()) app.echo(app.getString2(R.string.值不可为空))
+                        else if (!UrlUtils.isValidUrl(url)) app.echo(app.getString2(R.string.地址无效))
+                        else {
+                            sql.upurl = url.trim()
+                            sql.save()
+                            page.reloadRules()
+                        }
+                    }
                 }
                 app.getString2(R.string.删除) -> {
                     if (sql != null) {

@@ -178,4 +178,33 @@ class AdManagerTest {
         assertFalse(next.onLoadRes("http://ads.example.com/a.js", null))
         assertFalse(next.onLoadRes("http://track.example.net/t.js", null))
     }
+
+    // 更新地址 in a rule list's row menu saves the typed address; the list's 更新 then loads from it.
+    @Test
+    fun aChangedUpdateAddressIsWhereTheListUpdatesFrom() {
+        val server = serve("||ads.example.com^\n||more.example.com^\n")
+        try {
+            val activity = startAtHome()
+            openSetAd(activity)
+            idleUntil { AdManager.findFile(0) != null }
+            val sql = AdSql().apply { name = "list.txt"; upurl = "http://127.0.0.1:1/old.txt"; save() }
+            AdManager.installSql(sql, "||ads.example.com^\n")
+            val page = openSetAd(activity)
+            fun rowMenu(entry: String) {
+                idleUntil { page.listView.size() == 5 }
+                val adapter = page.listView.nAdapter!!
+                adapter.onItemClickListener.onItemClick(adapter, page.listView, page.listView.list.indexOfFirst { it.name.startsWith("list.txt") })
+                tapInDialog(entry)
+            }
+            rowMenu("更新地址")
+            val input = ShadowDialog.getLatestDialog()
+            input.findViewById<EditText>(R.id.td0)!!.setText("http://127.0.0.1:${server.address.port}/new.txt")
+            input.findViewById<View>(R.id.btn0)!!.performClick()
+            rowMenu("更新")
+            idleUntil { LitePal.find(AdSql::class.java, sql.id).size == 2 }
+            assertEquals(2, LitePal.find(AdSql::class.java, sql.id).size)
+        } finally {
+            server.stop(0)
+        }
+    }
 }
