@@ -4,6 +4,8 @@ import android.app.AlertDialog
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import android.widget.EditText
+import android.widget.TextView
 import android.widget.LinearLayout
 import cn.obsavan.apps.data.AppData
 import cn.obsavan.apps.sql.ExtendGroupSql
@@ -13,6 +15,7 @@ import cn.obsavan.ativitity.idleUntil
 import cn.obsavan.ativitity.startAtHome
 import cn.obsavan.ativitity.tapInDialog
 import cn.obsavan.page.ivue.listview.ListView
+import cn.nr19.u.view.list.list_ed.EdListView
 import com.tugoubutu.liulanqi.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -101,6 +104,34 @@ class FvExtendTest {
         ShadowLooper.idleMainLooper()
         assertEquals(listOf("甲", "乙"), fv.listView.list.map { it.name })
         assertEquals(listOf("甲", "乙"), LitePal.order("azTime asc").find(KuoZhanSql::class.java).map { it.name })
+    }
+
+    // 分组管理 in the more menu: groups added there are listed, in rows with their drag handle, when it
+    // opens again.
+    @Test
+    fun groupsAddedInTheGroupManagerAreListedWhenItOpensAgain() {
+        val (fv, _) = extendListTab(startAtHome(), 1)
+        fun groupManager(): android.app.Dialog {
+            fv.btnMore.performClick()
+            ShadowLooper.idleMainLooper()
+            val menu = find(ShadowDialog.getLatestDialog().window!!.decorView, EdListView::class.java)!!
+            menu.nAdapter!!.onItemClickListener.onItemClick(menu.nAdapter, menu, menu.list.indexOfFirst { it.name == "分组管理" })
+            ShadowLooper.idleMainLooper()
+            return ShadowDialog.getLatestDialog()
+        }
+        val manager = groupManager()
+        for (name in listOf("常用组", "其它组")) {
+            manager.findViewById<View>(R.id.btnAdd).performClick()
+            ShadowLooper.idleMainLooper()
+            val input = ShadowDialog.getLatestDialog()
+            input.findViewById<EditText>(R.id.td0).setText(name)
+            input.findViewById<View>(R.id.btn0).performClick()
+            ShadowLooper.idleMainLooper()
+        }
+        manager.findViewById<View>(R.id.btnComplete).performClick()
+        val list = find(groupManager().window!!.decorView, ListView::class.java)!!
+        idleUntil { list.findViewHolderForAdapterPosition(1) != null }
+        assertEquals(listOf("常用组", "其它组"), (0..1).map { list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.name).text.toString() })
     }
 
     private fun pluginList(activity: MainActivity): Pair<FvExtend, ListView> {

@@ -14,6 +14,11 @@ import cn.obsavan.apps.sql.KuoZhanSql
 import cn.obsavan.ativitity.idleUntil
 import cn.obsavan.ativitity.startAtHome
 import cn.obsavan.page.ExtendStudio
+import cn.obsavan.page.lightSite
+import cn.obsavan.page.openModule
+import cn.obsavan.page.ivue.listview.treelist.TreeFileList
+import cn.obsavan.apps.extend.mk._manban.gundong.QrGunDongMianBan
+import cn.obsavan.extend.studio.mk._layout.gundong.QvGunMianban
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.page.settings.find
 import android.widget.TextView
@@ -68,6 +73,27 @@ class KrMkTest {
         return Triple(activity, card, Shadows.shadowOf(activity).nextStartedActivity)
     }
 
+    // Light site [id]'s a.mk opened in the studio, its type chosen in KrMk from the menus' rows [picks].
+    private fun chooseType(activity: MainActivity, id: Long, vararg picks: Int): Pair<ExtendStudio, KrMk> {
+        Mg.load("qr:$id?file=a.mk")
+        idleUntil { (activity.currentFp?.getCurrentPage() as? ExtendStudio)?.getCurrentKr() is KrMk }
+        val studio = activity.currentFp!!.getCurrentPage() as ExtendStudio
+        val kr = studio.getCurrentKr() as KrMk
+        idleUntil { kr.mXinxi.listView.childCount > 0 }
+        kr.mXinxi.listView.getChildAt(0).performClick()
+        ShadowLooper.idleMainLooper()
+        picks.forEach { pick(it) }
+        return studio to kr
+    }
+
+    private fun save(studio: ExtendStudio) {
+        // ButterKnife's click debounce is re-enabled by a post to the main looper; a post left by an
+        // earlier test in this JVM is dropped when Robolectric resets the looper, so enable it here.
+        Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled")
+            .apply { isAccessible = true }.setBoolean(null, true)
+        studio.requireView().findViewById<View>(R.id.btnSave).performClick()
+    }
+
     @Test
     fun aModuleTypeChosenInKrMkIsSaved() {
         val activity = startAtHome()
@@ -76,23 +102,31 @@ class KrMkTest {
         File(dir, "main.eon").writeText("{名称:\"站\",类型:\"轻站\"}")
         val mk = File(dir, "a.mk").apply { writeText("{}") }
 
-        Mg.load("qr:${sql.id}?file=a.mk")
-        idleUntil { (activity.currentFp?.getCurrentPage() as? ExtendStudio)?.getCurrentKr() is KrMk }
-        val studio = activity.currentFp!!.getCurrentPage() as ExtendStudio
-        val kr = studio.getCurrentKr() as KrMk
-        idleUntil { kr.mXinxi.listView.childCount > 0 }
-        kr.mXinxi.listView.getChildAt(0).performClick()
-        ShadowLooper.idleMainLooper()
-        pick(4)   // 主题
-        pick(0)   // 导航
+        val (studio, kr) = chooseType(activity, sql.id, 4, 0)   // 主题, 导航
         // the type's attribute panel is shown under the info card
         assertTrue(kr.jiekou is NavModule && kr.mRoot.childCount > 1)
-        // ButterKnife's click debounce is re-enabled by a post to the main looper; a post left by an
-        // earlier test in this JVM is dropped when Robolectric resets the looper, so enable it here.
-        Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled")
-            .apply { isAccessible = true }.setBoolean(null, true)
-        studio.requireView().findViewById<View>(R.id.btnSave).performClick()
+        save(studio)
         assertTrue(mk.readText(), mk.readText().contains("类型:\"导航\""))
+    }
+
+    // A 滚动面板 made in KrMk, its two 视图 rows picked in the file picker, opens once saved with both views.
+    @Test
+    fun aScrollPanelMadeInKrMkOpensWithItsViews() {
+        val activity = startAtHome()
+        val id = lightSite("a.mk" to "{}", "text.e3v" to "界面 = <布局>文本框.文本(\"滚动文本\")</布局>",
+            "nav.mk" to "{类型:\"导航\",属性:{高度:40},数据:[{类型:\"按钮\",图标:\"\"}]}")
+        val (studio, kr) = chooseType(activity, id, 1, 4)   // 布局, 滚动面板
+        for (name in listOf("text.e3v", "nav.mk")) {
+            (kr.jiekou as QrGunDongMianBan).childPanel().btnAdd.performClick()
+            val files = find(ShadowDialog.getLatestDialog().window!!.decorView, TreeFileList::class.java)!!
+            idleUntil { files.childCount > 0 && files.list.any { it.name == name } }
+            files.getChildAt(files.list.indexOfFirst { it.name == name }).performClick()
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn0).performClick()
+        }
+        save(studio)
+        val panel = openModule(activity, id, "a.mk") as QvGunMianban
+        assertEquals(2, panel.mRoot.childCount)
+        assertEquals("滚动文本", find(panel.mRoot.getChildAt(0), TextView::class.java)!!.text.toString())
     }
 
     // A 自定义 module's layout opens in the layout editor (QrEvLayoutActivity); the layout it closes

@@ -102,7 +102,7 @@ class QrGunDongMianBan(val tabPage: TabPage) : MKR(tabPage) {
             eon.put("数据", mVar.toEonArray())
         }
         EONArray().apply {
-            mChildView.listView.list.forEach { put(EonStrObj(it.name)) }
+            mChildView.listView.list.forEach { put(it.name) }
             eon.put("视图", this)
         }
         eon.put("界面操作", mViewVar.toEonArray())
