@@ -107,8 +107,7 @@ class MainActivityStartTest {
         buttons[4].performClick()
         idleUntil { fp.childFragmentManager.fragments.any { it is BottomCaiDan && it.isResumed } }
         assertTrue(fp.childFragmentManager.fragments.any { it is BottomCaiDan && it.isResumed })
-        // The windows button shows the window count once a page is shown.
-        Mg.load("m:history")
+        // The windows button shows the window count.
         idleUntil { buttons[3].ttName.text.toString() == "1" }
         assertEquals("1", buttons[3].ttName.text.toString())
     }

@@ -28,6 +28,14 @@ import java.io.File
 
 // The extension studio (qr:<id>) opens an extension's main.eon in KrMain; an edited name is saved
 // to the file and to the extension's row.
+/** A light site 站 signed [sign] with only its main.eon; the site and its folder. */
+fun studioSite(sign: String): Pair<KuoZhanSql, File> {
+    val sql = KuoZhanSql().apply { name = "站"; this.sign = sign; type = 1; save() }
+    val dir = File(AppData.getExtendPath2(sql.id)).apply { mkdirs() }
+    File(dir, "main.eon").writeText("{名称:\"站\",类型:\"轻站\"}")
+    return sql to dir
+}
+
 @RunWith(RobolectricTestRunner::class)
 class ExtendStudioTest {
 
@@ -60,9 +68,7 @@ class ExtendStudioTest {
     @Test
     fun aJianFileThatDoesNotParseOpensInTheTextEditor() {
         val activity = startAtHome()
-        val sql = KuoZhanSql().apply { name = "站"; sign = "s3"; type = 1; save() }
-        val dir = File(AppData.getExtendPath2(sql.id)).apply { mkdirs() }
-        File(dir, "main.eon").writeText("{名称:\"站\",类型:\"轻站\"}")
+        val (sql, dir) = studioSite("s3")
         File(dir, "a.jian").writeText("a = (")
 
         Mg.load("qr:${sql.id}?file=a.jian")
@@ -76,9 +82,8 @@ class ExtendStudioTest {
     @Test
     fun aFilePickedAsTheHomePageIsSavedAndRunOpensIt() {
         val activity = startAtHome()
-        val sql = KuoZhanSql().apply { name = "站"; sign = "s5"; type = 1; save() }
-        val dir = File(AppData.getExtendPath2(sql.id)).apply { mkdirs() }
-        val main = File(dir, "main.eon").apply { writeText("{名称:\"站\",类型:\"轻站\"}") }
+        val (sql, dir) = studioSite("s5")
+        val main = File(dir, "main.eon")
         File(dir, "home.mk").writeText("{类型:\"导航\",属性:{高度:40},数据:[{类型:\"按钮\",图标:\"\"}]}")
 
         Mg.load("qr:${sql.id}")
@@ -106,9 +111,7 @@ class ExtendStudioTest {
     @Test
     fun aJianScriptWithLiteralsIsSavedUnchangedFromTheVisualEditor() {
         val activity = startAtHome()
-        val sql = KuoZhanSql().apply { name = "站"; sign = "s6"; type = 1; save() }
-        val dir = File(AppData.getExtendPath2(sql.id)).apply { mkdirs() }
-        File(dir, "main.eon").writeText("{名称:\"站\",类型:\"轻站\"}")
+        val (sql, dir) = studioSite("s6")
         val code = "变量 价 = 10\n变量 名 = \"苹果\"\n若(价 > 5){\n 价 = 价 + 1.5\n}\n循环(价 < 20){ 价 += 1 }\n返回 名 + 价\n"
         val jian = File(dir, "a.jian").apply { writeText(code) }
 
@@ -124,9 +127,7 @@ class ExtendStudioTest {
     @Test
     fun aFolderOpenedAndClosedInTheFileTreeStillOpensItsFile() {
         val activity = startAtHome()
-        val sql = KuoZhanSql().apply { name = "站"; sign = "s7"; type = 1; save() }
-        val dir = File(AppData.getExtendPath2(sql.id)).apply { mkdirs() }
-        File(dir, "main.eon").writeText("{名称:\"站\",类型:\"轻站\"}")
+        val (sql, dir) = studioSite("s7")
         File(dir, "view").mkdirs()
         File(dir, "view/a.txt").writeText("文本")
 

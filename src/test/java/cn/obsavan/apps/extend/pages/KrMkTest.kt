@@ -3,18 +3,17 @@ package cn.obsavan.apps.extend.pages
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
-import cn.obsavan.apps.data.AppData
 import cn.obsavan.apps.extend.e3.e3v.EvTextView
 import cn.obsavan.apps.extend.mk._ev.EvCard
 import cn.obsavan.apps.extend.mk._theme.nav.NavModule
 import cn.obsavan.ativitity.MainActivity
 import cn.obsavan.ativitity.QrEvLayoutActivity
 import cn.obsavan.apps.luyou.Mg
-import cn.obsavan.apps.sql.KuoZhanSql
 import cn.obsavan.ativitity.idleUntil
 import cn.obsavan.ativitity.startAtHome
 import cn.obsavan.page.ExtendStudio
 import cn.obsavan.page.lightSite
+import cn.obsavan.page.studioSite
 import cn.obsavan.page.openModule
 import cn.obsavan.page.ivue.listview.treelist.TreeFileList
 import cn.obsavan.apps.extend.mk._manban.gundong.QrGunDongMianBan
@@ -60,9 +59,7 @@ class KrMkTest {
     // starts the layout editor (the intent it starts).
     private fun openLayoutEditor(sign: String, mk: String): Triple<MainActivity, EvCard, Intent> {
         val activity = startAtHome()
-        val sql = KuoZhanSql().apply { name = "站"; this.sign = sign; type = 1; save() }
-        val dir = File(AppData.getExtendPath2(sql.id)).apply { mkdirs() }
-        File(dir, "main.eon").writeText("{名称:\"站\",类型:\"轻站\"}")
+        val (sql, dir) = studioSite(sign)
         File(dir, "a.mk").writeText(mk)
 
         Mg.load("qr:${sql.id}?file=a.mk")
@@ -97,9 +94,7 @@ class KrMkTest {
     @Test
     fun aModuleTypeChosenInKrMkIsSaved() {
         val activity = startAtHome()
-        val sql = KuoZhanSql().apply { name = "站"; sign = "s2"; type = 1; save() }
-        val dir = File(AppData.getExtendPath2(sql.id)).apply { mkdirs() }
-        File(dir, "main.eon").writeText("{名称:\"站\",类型:\"轻站\"}")
+        val (sql, dir) = studioSite("s2")
         val mk = File(dir, "a.mk").apply { writeText("{}") }
 
         val (studio, kr) = chooseType(activity, sql.id, 4, 0)   // 主题, 导航
