@@ -13,6 +13,7 @@ import cn.obsavan.page.settings.find
 import cn.wellalix.page.web.WebPage
 import com.tugoubutu.liulanqi.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -62,5 +63,15 @@ class QmCustomScrollMenuModuleTest {
         cells[0].performClick()
         idleUntil { (activity.currentFp?.getCurrentPage() as? WebPage)?.PAGE_URL == url }
         assertEquals(url, (activity.currentFp?.getCurrentPage() as WebPage).PAGE_URL)
+    }
+
+    @Test
+    fun aMenuWithoutALineCountShowsEveryItem() {
+        val menu = open("menu.mk", "menu.mk" to """{类型:"菜单",属性:{},数据:[{标题:"甲"},{标题:"乙"}]}""") as QvMenu
+        val list = find(menu, QvListView::class.java)!!
+        idleUntil { list.findViewHolderForAdapterPosition(1) != null }
+        assertTrue(list.height > 0)
+        assertEquals(listOf("甲", "乙"), (0..1).map {
+            list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.标题).text.toString().trim() })
     }
 }

@@ -263,7 +263,7 @@ class QvMenu(context: Context,override val mkv: MKDataHolder) : LinearLayout(con
                 // Auto height when none was set.
                 if(ev.height <= 0) {
 
-                    val fav = if(lineCount < data.datas.size) lineCount else data.datas.size
+                    val fav = if(lineCount in 1 until data.datas.size) lineCount else data.datas.size
                     // Stacked example: icon 38 + text 14 + 31 = 83 dp per row.
                     val iHeight = if(styleLayout == R.layout.mk_theme_menu_v_item_stxw) {
                         imgSize + textSize + 31
