@@ -31,8 +31,9 @@ internal class InitRulesAction(private val page: AdFilterPage) : () -> Unit {
 
         val listView = page.listView
 
-        // The built-in row always comes first, with id 0.
-        listView.addItem(page.createItem(0, name, note, AppConfigUtils.userAdEnabled))
+        // The built-in row always comes first, with id 0. Rows are added on the UI thread, where the
+        // list lays out.
+        val rows = arrayListOf(page.createItem(0, name, note, AppConfigUtils.userAdEnabled))
 
 
         val adSql = LitePal.findAll(AdSql::class.java)
@@ -83,8 +84,9 @@ internal class InitRulesAction(private val page: AdFilterPage) : () -> Unit {
                 }
             }
 
-            listView.addItem(page.createItem(sql.id, title, note, !sql.stop))
+            rows.add(page.createItem(sql.id, title, note, !sql.stop))
 
         }
+        App.runOnUiThread { rows.forEach { listView.addItem(it) } }
     }
 }

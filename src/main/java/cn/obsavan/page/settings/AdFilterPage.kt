@@ -33,13 +33,13 @@ class AdFilterPage @JvmOverloads constructor(
         reloadRules()
     }
 
-    fun reloadRules() {
+    fun reloadRules() = App.runOnUiThread {
         // 前三项为固定的设置项，其后为规则列表
         while (listView.size() > 3) {
             listView.removeItem(3)
         }
-        // Rows from index 3 on are removed first, so the reloaded rules are not added after stale
-        // ones.
+        // Rows from index 3 on are removed first, on the UI thread as update callbacks may come from
+        // another, so the reloaded rules are not added after stale ones.
         App.runOnListThread(InitRulesAction(this))
     }
 
