@@ -41,7 +41,7 @@ public final class SyntaxHighlighter {
                 // The whole input must be one <pre> element with only whitespace around it; the
                 // class also admits '|'. Its inner HTML must be a JSON object, so an array there
                 // fails with JSONException and gives null.
-                if ((new Regex("^[\\n|\\s]*<pre.*?</pre>[\\n|\\s]*$")).matches(code)) {
+                if ((new Regex("(?s)^[\\n|\\s]*<pre.*?</pre>[\\n|\\s]*$")).matches(code)) {
                     Document document = Jsoup.parse(code);
                     String json = document.body().child(0).html();
                     JSONObject jsonObject = new JSONObject(json);
@@ -199,10 +199,8 @@ public final class SyntaxHighlighter {
                     // 没有 child 节点
                 } else if (builder != null) {
                     // html 文本内容
-                    String outerHtml = htmlNode.outerHtml();
-                    Intrinsics.checkNotNullExpressionValue(outerHtml, "n.outerHtml()");
                     String closing;
-                    if ((new Regex("/[\\s]*?>$")).matches(outerHtml)) {
+                    if (htmlNode instanceof Element && ((Element) htmlNode).tag().isSelfClosing()) {
                         closing = "/>";
                     } else {
                         nodename = new StringBuilder();
@@ -212,8 +210,8 @@ public final class SyntaxHighlighter {
                         closing = nodename.toString();
                     }
 
-                    // A childless element is closed on its own row: with "/>" when the regex
-                    // matches the outer HTML, else with "></tag>", e.g. <div></div>.
+                    // A childless element is closed on its own row: with "/>" when its tag is
+                    // void or written self-closing (<br/>), else with "></tag>", e.g. <div></div>.
                     appendColored(builder, closing, "#9128AB");
                 }
 
@@ -397,7 +395,7 @@ public final class SyntaxHighlighter {
                 if (json instanceof String) {
                     nodestr = "\"" + json + "\"";
                     appendColored(buf, nodestr, "#3EB599");
-                } else if (json instanceof Integer) {
+                } else if (json instanceof Number) {
                     nodestr = json.toString();
                     appendColored(buf, nodestr, "#48D1CC");
                 } else if (json instanceof Boolean) {
