@@ -14,6 +14,6 @@ class CommentStmt(var text:String =""): ScriptNode() {
     }
 
     override fun toStr(indent: Int, tabStr: String): String {
-        return "/* $text */"
+        return tabStr + "/* $text */"
     }
 }
