@@ -112,7 +112,7 @@ public final class IfNode extends ScriptNode {
             // keyword below.
             String trim = this.conditions.get(i2).toStr(0).trim();
             if (i2 == 0) {
-                sb.append(str + "若(");
+                sb.append("若(");
                 if (trim.length() == 0) {
                     // An empty first condition is written as always true.
                     trim = "真";
