@@ -40,7 +40,8 @@ class LoopNode : ScriptNode() {
         val l = StringBuilder()
         l.append(color("#0087C5","循环"))
         l.append("(")
-        // Requires left to be set, since !! throws when it is null.
+        // Without left, the loop is rendered as an invalid node, as in toStr.
+        if(left==null)return InvalidNode(this).toHtmlStr()
         l.append(left!!.toStr(0))
         // Right is optional: "循环(n)" versus "循环(1 .. n)".
         if(right!=null){
