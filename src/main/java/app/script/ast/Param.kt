@@ -47,7 +47,7 @@ class Param() : ScriptNode() {
 
     override fun toEex(obj: EONObject) {
         obj["name"] = name
-        obj["type"] = type
+        obj["ctype"] = type.toEx()
         val arr = EONArray()
         params.forEach {
             arr.put(it.toEx())
