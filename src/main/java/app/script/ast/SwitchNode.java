@@ -75,7 +75,7 @@ public final class SwitchNode extends ScriptNode {
 
         StringBuilder sb = new StringBuilder();
         int size = this.conditions.size();
-        for (int i = 0; i < size; i++) {
+        if (size > 0) {
             // This is only a summary, so case bodies are not shown.
             sb.append(color("#0031B4", "判断"));
             sb.append("(");
@@ -120,6 +120,7 @@ public final class SwitchNode extends ScriptNode {
             BlockNode elseBlock = this.statements.get(this.conditions.size());
             ArrayList<ScriptNode> arrayList = elseBlock.lines;
             if (arrayList.size() > 0) {
+                sb.append(levelPos);
                 sb.append("否则 : ");
                 if (arrayList.size() == 1) {
                     sb.append(elseBlock.toStr(0));
@@ -130,6 +131,7 @@ public final class SwitchNode extends ScriptNode {
                     sb.append(levelPos);
                     sb.append("}");
                 }
+                sb.append("\n");
             }
         }
         // The closing brace takes the outer prefix, not the case indentation.
