@@ -11,7 +11,7 @@ import cn.obsavan.apps.extend.kr.editor.jian.JianNodeHtml
  */
 class VarDecl : ScriptNode() {
     override fun toStr(i: Int, tabStr: String): String {
-        return "$tabStr$name $assignOp ${value?.toStr(0)}"
+        return "$tabStr$name $assignOp ${value?.toStr(0) ?: ""}"
     }
 
     var value: ScriptNode? = null
