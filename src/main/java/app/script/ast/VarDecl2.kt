@@ -52,7 +52,7 @@ class VarDecl2: ScriptNode() {
             out.append(" : "+it.toHtmlStr()+" ")
         }
         out.append(" = ")
-        out.append(value?.toHtmlStr())
+        out.append(value?.toHtmlStr() ?: "")
         return out.toString()
     }
 
