@@ -78,6 +78,7 @@ class VmController(val vmPlayer:VideoPlayer,context: Context): BaseVideoControll
             ttTotalTime.visibility = VISIBLE
             seekProgress.visibility = VISIBLE
             btnDownload.visibility = VISIBLE
+            btnSpeed.visibility = VISIBLE
         }
     }
     var curSpeed:Float = 1f
