@@ -120,7 +120,7 @@ interface JianLeiApi {
                 addListener(k,o)
                 return true
             }
-            DebugLog.log("监听2",pars.size,pars[0],pars[1])
+            DebugLog.log("监听2",pars.size,pars.toList())
         }
         try {
             // The system function object is created once and cached in Jian.systemFunction for
