@@ -43,7 +43,7 @@ interface JianObject {
                 else -> c = i.javaClass
             }
             pc.add(c)
-            v.add(i)
+            v.add(if (i is Long) i.toInt() else i)
         }
 
         return try {
@@ -52,6 +52,8 @@ interface JianObject {
                 method.invoke(this)?: ""
             } else {
                 val method = javaClass.getMethod(name,*pc.toTypedArray())
+                // setPar already ran this one-arg method and it failed.
+                if (pars.size == 1) throw ParserException("执行功能失败 $name($pars)", 0)
                 method.invoke(this,*v.toTypedArray())?: ""
             }
         } catch (e: NoSuchMethodException) {
@@ -132,7 +134,7 @@ interface JianObject {
         }
 
         pc.add(c)
-        v.add(value)
+        v.add(if (value is Long) value.toInt() else value)
 
         return try {
             val method = javaClass.getMethod(name,*pc.toTypedArray())
