@@ -61,7 +61,7 @@ open class JianSystemFunctionObject: JianObject {
             "到逻辑" -> {
                 if(pars.size == 1){
                     return when(val item = pars[0]){
-                        is Number -> item.toString() != "0"
+                        is Number -> item.toDouble() != 0.0
                         is String -> item.length > 0
                         is Boolean -> item
                         null -> false
@@ -598,21 +598,21 @@ open class JianSystemFunctionObject: JianObject {
     }
 
     open fun 取随机数(min: Int, max: Int): Int {
-        // For min ≥ 0 both bounds are inclusive. For example, 1..6 gives random*6+1 in [1,7),
-        // truncated to 1..6.
-        return (Math.random() * (max - min + 1) + min).toInt()
+        // Both bounds are inclusive, negative ones too. For example, 1..6 gives random*6+1 in
+        // [1,7), floored to 1..6.
+        return Math.floor(Math.random() * (max - min + 1) + min).toInt()
     }
 
     open fun 取随机数(min: Long, max: Long): Long {
-        return (Math.random() * (max - min + 1L) + min).toLong()
+        return Math.floor(Math.random() * (max - min + 1L) + min).toLong()
     }
 
     open fun 随机数(min: Int, max: Int): Int {
-        return (Math.random() * (max - min + 1) + min).toInt()
+        return Math.floor(Math.random() * (max - min + 1) + min).toInt()
     }
 
     open fun 随机数(min: Long, max: Long): Long {
-        return (Math.random() * (max - min + 1L) + min).toLong()
+        return Math.floor(Math.random() * (max - min + 1L) + min).toLong()
     }
 
     open fun 取绝对值(i: Int): Int {
