@@ -18,10 +18,9 @@ class IFNode: Node() {
             build.append("如果(")
             build.append(ifxs[0])
             build.append("){\n")
-            // The first branch is rendered at level 0 and later ones at level + 1.
+            // Every branch is rendered at level + 1.
             if (stats.size > 0) {
-                build.append(tabStr)
-                build.append(stats[0].toStr(0))
+                build.append(stats[0].toStr(level + 1))
             }
             // stats[i] pairs with ifxs[i]. One branch beyond the conditions is the else. Example:
             // 2 conditions and 3 branches give if, else-if, else.
