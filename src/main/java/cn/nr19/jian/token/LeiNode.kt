@@ -166,6 +166,7 @@ open class LeiNode: Node {
         build.append("(")
         for (x in pars) {
             build.append(x)
+            build.append(",")
         }
         if (build.endsWith(",")){
             build.deleteCharAt(build.length-1)
