@@ -15,7 +15,7 @@ class WhenNode : Node() {
         if( ifxs.isEmpty() ) return ""
 
         val lst = StringBuilder()
-        lst.append(tabStr + tabStr + "判断(")
+        lst.append(tabStr + "判断(")
         lst.append(ifxs[0])
         lst.append("){\n")
 
