@@ -169,7 +169,7 @@ interface JianView: JianViewObject {
                 return ""
             }
             "最大宽度" ->{
-                ev.maxHeight = DimenUtils.dp2px(JianViewUtils.toInt( value))
+                ev.maxWidth = DimenUtils.dp2px(JianViewUtils.toInt( value))
                 return ""
             }
             "最大高度" ->{
@@ -178,7 +178,7 @@ interface JianView: JianViewObject {
             }
 
             "最小宽度" ->{
-                ev.minHieght = DimenUtils.dp2px(JianViewUtils.toInt( value))
+                ev.minWidth = DimenUtils.dp2px(JianViewUtils.toInt( value))
                 return ""
             }
             "最小高度" ->{
@@ -207,7 +207,7 @@ interface JianView: JianViewObject {
             "最大高度" -> return ev.maxHeight
             "最少宽度" -> return ev.minWidth
             "最少高度" -> return ev.minHieght
-            "透明度" ->return 255f * asView().alpha
+            "透明度" ->return 100f * (1f - asView().alpha)
             "可视"-> return asView().visibility == View.VISIBLE
 
             "左边"->return (this as View).x
@@ -366,7 +366,7 @@ interface JianView: JianViewObject {
 
     @JianVar
     fun 标识():String{
-        return (this as View).getTag(R.id.ID).toString()
+        return ((this as View).getTag(R.id.ID) ?: "").toString()
     }
 
     @JianFun
