@@ -98,7 +98,7 @@ object JianViewUtils {
             Bitmap.Config.ARGB_8888
         )
 
-        bitmap.setPixel(textWidth,textHeight,px)
+        bitmap.eraseColor(px)
 
         val canvas = Canvas(bitmap)
         canvas.drawText(
@@ -307,7 +307,7 @@ object JianViewUtils {
             if( !url.startsWith("t:") ) return true
             try {
                 val name = StringUtils.textBetween( url, ":", "#")?: ""
-                val px = ColorUtils.string2Int("#"+StringUtils.textAfter("#",name))
+                val px = ColorUtils.string2Int("#"+StringUtils.textAfter(url,"#"))
 
                 var bitmap = textToBitmap(px,
                     if( ColorUtils.isLightColor(px)) ColorUtils.getColor(R.color.name) else
