@@ -3,6 +3,7 @@ package cn.nr19.jian_view.view
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Typeface
+import kotlin.math.roundToInt
 
 import cn.obsavan.utils.DimenUtils
 import cn.nr19.jian.`object`.JianViewObjectData
@@ -34,12 +35,12 @@ class JianButtonView(context: Context):MaterialButton(context), JianView {
     }
 
     /**
-     * textSize reads back in pixels, truncated to Int, while the setter below assigns the value in
-     * sp.
+     * textSize reads back in pixels, so it is divided by the scaled density to give the sp value
+     * that the setter below assigns.
      */
     @JianFun
     fun 字体大小(): Int {
-        return textSize.toInt()
+        return (textSize / resources.displayMetrics.scaledDensity).roundToInt()
     }
 
     @JianFun
