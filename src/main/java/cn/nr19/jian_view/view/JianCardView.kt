@@ -50,10 +50,9 @@ class JianCardView(context: Context
             if(childCount>=1){
                 throw ParserException("卡片面板仅支持添加一个子视图", 0)
             }else{
-                // Passes the card's own current width and height as the child's size. This
-                // dispatches to the three-argument override below, which repeats the one-child
-                // check.
-                super.addView(view, width, height)
+                // Sizes the child to match the card. This dispatches to the three-argument
+                // override below, which repeats the one-child check.
+                super.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             }
         }
     }
