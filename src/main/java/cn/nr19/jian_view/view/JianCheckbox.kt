@@ -300,10 +300,10 @@ class JianCheckbox(
     @JianFun
     fun 最大行数(@JianParName("行数")i:Int) {
         ul {
-            setLines(i)
             // Single-line mode is turned on only for exactly one line; any other count leaves
             // multi-line wrapping.
             isSingleLine = i == 1
+            maxLines = i
         }
     }
 
