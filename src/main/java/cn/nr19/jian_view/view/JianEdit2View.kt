@@ -115,7 +115,9 @@ class JianEdit2View(context: Context?): FloatLabeledEditText(context,null),JianV
     private fun upSize(){
         // Both flags map to one of four styles, so setting one keeps the other; bold plus italic
         // gives BOLD_ITALIC.
-        mText.setTypeface(Typeface.defaultFromStyle(if(bold){if(italic){ Typeface.BOLD_ITALIC}else Typeface.BOLD}else{if(italic){Typeface.ITALIC}else Typeface.NORMAL}))
+        ul {
+            mText.setTypeface(Typeface.defaultFromStyle(if(bold){if(italic){ Typeface.BOLD_ITALIC}else Typeface.BOLD}else{if(italic){Typeface.ITALIC}else Typeface.NORMAL}))
+        }
     }
 
     @JianFun
