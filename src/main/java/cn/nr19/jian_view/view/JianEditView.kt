@@ -284,7 +284,7 @@ class JianEditView(context: Context) : AppCompatEditText(context), JianView {
                 "时间" -> 36
                 "密码可见" -> 145
                 "手机号码" -> 3
-                "数字密码" -> 4098
+                "数字密码" -> 18
                 "日期时间" -> 4
                 else -> 1
             }
