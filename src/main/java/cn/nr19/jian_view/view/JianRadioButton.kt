@@ -120,8 +120,7 @@ class JianRadioButton(context:Context): com.google.android.material.radiobutton.
 
     @JianFun
     fun 字体大小(@JianParName("大小") i: Int){
-        // setTextSize takes sp, but textSize reads back in pixels, so with a scaled density of 2.0
-        // a size of 16 reads back as 32.
+        // setTextSize takes sp, but textSize reads back in pixels; the getter converts it back to sp.
         ul { this.textSize = i.toFloat() }
     }
 
@@ -151,8 +150,8 @@ class JianRadioButton(context:Context): com.google.android.material.radiobutton.
 
     @JianVar
     fun 字体大小():Int{
-        // Pixel size, truncated toward zero; see the note on the setter.
-        return this.textSize.toInt()
+        // Size in sp, rounded to the nearest whole number; see the note on the setter.
+        return Math.round(this.textSize / resources.displayMetrics.scaledDensity)
     }
 
     @JianVar
