@@ -29,7 +29,7 @@ class JianSwitchView(context: Context) : Switch(context), JianView {
         if(name == "开启" || name == "关闭") {
             return when {
                 pars.isEmpty() -> {
-                    check(name == "开启")
+                    选中(name == "开启")
                 }
                 else -> {
                     // Any call that passes arguments returns false for both names and leaves the
@@ -165,8 +165,7 @@ class JianSwitchView(context: Context) : Switch(context), JianView {
     fun 字体大小(@JianParName(name = "大小") v:Int)
     {
         ul {
-            // The setter takes scaled pixels, but 字体大小() returns raw pixels, so 字体大小(14) reads
-            // back as 42 at a scaled density of 3.
+            // The setter takes scaled pixels, and 字体大小() converts the raw pixels back to them.
             textSize = v.toFloat()
         }
     }
@@ -174,7 +173,7 @@ class JianSwitchView(context: Context) : Switch(context), JianView {
     @JianVar
     fun 字体大小():Int
     {
-        return textSize.toInt()
+        return Math.round(textSize / resources.displayMetrics.scaledDensity)
     }
 
     @JianVar
