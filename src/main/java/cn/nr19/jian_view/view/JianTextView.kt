@@ -138,8 +138,8 @@ class JianTextView(context: Context) : AppCompatTextView(context), JianView {
     fun 字体大小(@JianParName(name = "大小") v:Int)
     {
         ul {
-            // The setter takes scaled pixels, but 字体大小() returns raw pixels, so 字体大小(14) reads
-            // back as 42 at a scaled density of 3.
+            // The setter takes scaled pixels, and 字体大小() converts back to scaled pixels, so
+            // 字体大小(14) reads back as 14.
             textSize = v.toFloat()
         }
     }
@@ -147,7 +147,7 @@ class JianTextView(context: Context) : AppCompatTextView(context), JianView {
     @JianVar
     fun 字体大小():Int
     {
-        return textSize.toInt()
+        return Math.round(textSize / resources.displayMetrics.scaledDensity)
     }
 
     @JianVar
