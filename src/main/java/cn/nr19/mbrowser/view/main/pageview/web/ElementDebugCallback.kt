@@ -20,7 +20,7 @@ class ElementDebugCallback(
             web.openElementDebug()
             true
         } else {
-            web.closeElementHide()
+            web.closeElementDebug()
             false
         }
 
