@@ -584,6 +584,8 @@ object WebUtils {
                                     )
                                 } catch (e: UnsupportedEncodingException) {
                                     e.printStackTrace()
+                                } catch (e: IllegalArgumentException) {
+                                    e.printStackTrace()
                                 }
                             }
                             fileName
@@ -601,6 +603,8 @@ object WebUtils {
                                             charSet
                                         )
                                     } catch (e: UnsupportedEncodingException) {
+                                        e.printStackTrace()
+                                    } catch (e: IllegalArgumentException) {
                                         e.printStackTrace()
                                     }
                                 }
@@ -668,7 +672,7 @@ object WebUtils {
 
         // m3u8 playlists are saved under an .mp4 name, e.g. "video.m3u8" becomes "video.mp4".
         if (Regex("^(?i)m3u8$").matches(ext)) {
-            ref = (ref.substringLeft(".") ?: ref) + ".mp4"
+            ref = ref.substringBeforeLast(".") + ".mp4"
         }
         // Data URLs take the type between "/" and ";" as the extension, e.g.
         // "data:image/png;base64,..." gives "png". The hashed nanoTime makes the name differ on
