@@ -28,7 +28,7 @@ class WebUtilsPutScript4(
         sc.append(" window[\""+item.sign+"\"] = function(")
         val sc2 = StringBuilder()
         item.yyApis.forEach {
-            if(!sc2.contains(it)){
+            if(!sc.contains("($it,") && !sc.contains(",$it,")){
                 // sc and sc2 must stay in step, so each case adds one parameter name and its
                 // argument at the same position. Unknown names are logged and add neither. Entries
                 // ending in (item.sign) pass the result of a call made with this script's sign,
