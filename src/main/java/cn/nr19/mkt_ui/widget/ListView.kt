@@ -1,6 +1,7 @@
 package cn.nr19.mkt_ui.widget
 
 import androidx.compose.foundation.Image
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
@@ -41,7 +42,7 @@ fun ListItemMoveT1(
     ) {
         Text(
             name,
-            modifier = modifier
+            modifier = Modifier
                 .height(45F.dp)
                 .fillMaxHeight()
                 .weight(1f)
@@ -94,7 +95,7 @@ fun ListMoveT1(
                 // The drag handle sits only on the move icon, so a drag must start from the icon,
                 // not from the name text.
                 ListItemMoveT1(listSub,
-                    modifier = Modifier,
+                    modifier = Modifier.clickable { onclickListener(lists.indexOf(listSub), listSub) },
                     moveButtonModifier = Modifier.draggableHandle(
                         enabled = true,
                         onDragStarted = {},
