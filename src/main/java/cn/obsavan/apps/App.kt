@@ -367,7 +367,7 @@ open class App : MultiDexApplication() {
 
         /** A preferences file that could not be read or written has the key's entry dropped. */
         fun reportPrefError(name: String, mode: Int, key: String) {
-            getContext().getSharedPreferences(name, mode).edit().remove(key)
+            getContext().getSharedPreferences(name, mode).edit().remove(key).apply()
         }
 
         val appEvents = AppEvents
@@ -461,7 +461,7 @@ open class App : MultiDexApplication() {
             // process whose name differs from the package name gets its own suffix. This call
             // comes from onCreate, not BuildInfo.getAll, so packageName is the real one.
             if (packageName != processName) {
-                WebView.setDataDirectorySuffix(packageName)
+                WebView.setDataDirectorySuffix(processName)
             }
         }
 
