@@ -27,7 +27,7 @@ public final class PrefsStore {
             return App.companion.getContext().getSharedPreferences(this.tag, 0).getInt(key, defValue);
         } catch (Exception unused) {
             App.Companion companion = App.companion;
-            companion.getContext().getSharedPreferences(this.tag, 0).edit().remove(key);
+            companion.getContext().getSharedPreferences(this.tag, 0).edit().remove(key).apply();
             return defValue;
         }
     }
@@ -45,7 +45,7 @@ public final class PrefsStore {
             }
             return defValue;
         } catch (Exception unused) {
-            App.companion.getContext().getSharedPreferences(this.tag, 0).edit().remove(key);
+            App.companion.getContext().getSharedPreferences(this.tag, 0).edit().remove(key).apply();
             return defValue;
         }
     }
@@ -56,7 +56,7 @@ public final class PrefsStore {
             return App.companion.getContext().getSharedPreferences(this.tag, 0).getBoolean(key, defValue);
         } catch (Exception unused) {
             App.Companion companion = App.companion;
-            companion.getContext().getSharedPreferences(this.tag, 0).edit().remove(key);
+            companion.getContext().getSharedPreferences(this.tag, 0).edit().remove(key).apply();
             return defValue;
         }
     }
