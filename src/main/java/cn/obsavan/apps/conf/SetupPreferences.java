@@ -14,7 +14,7 @@ public class SetupPreferences {
         try {
             return App.getAppContext().getSharedPreferences("setup", 0).getInt(key, defaultInt);
         } catch (Exception unused) {
-            App.getAppContext().getSharedPreferences("setup", 0).edit().remove(key);
+            App.getAppContext().getSharedPreferences("setup", 0).edit().remove(key).apply();
             return defaultInt;
         }
     }
@@ -25,7 +25,7 @@ public class SetupPreferences {
             // Unlike PrefsStore.getString, this can return null when defaultString is null.
             return App.getAppContext().getSharedPreferences("setup", 0).getString(key, defaultString);
         } catch (Exception unused) {
-            App.getAppContext().getSharedPreferences("setup", 0).edit().remove(key);
+            App.getAppContext().getSharedPreferences("setup", 0).edit().remove(key).apply();
             return defaultString;
         }
     }
@@ -35,7 +35,7 @@ public class SetupPreferences {
         try {
             return App.getAppContext().getSharedPreferences("setup", 0).getBoolean(key, defaultBoolean);
         } catch (Exception unused) {
-            App.getAppContext().getSharedPreferences("setup", 0).edit().remove(key);
+            App.getAppContext().getSharedPreferences("setup", 0).edit().remove(key).apply();
             return defaultBoolean;
         }
     }
