@@ -25,6 +25,7 @@ public final class WebScriptConfig {
 
     public final void setEnabled(boolean enable) {
         preferences().putBoolean("启用", enable);
+        this.enabled = enable;
         PluginUtils.INSTANCE.setEnabled(enable);
     }
 }
