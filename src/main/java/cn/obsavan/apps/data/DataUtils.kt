@@ -260,7 +260,7 @@ object DataUtils {
             // expects.
             if(type == 15) {
                 sb.append("<h3>")
-                sb.append(b.name)
+                sb.append(escapeHtml(b.name))
                 sb.append("</h3>").append("\n")
                 sb.append("<dl>")
                 sb.append(buildHtml(b.id.toInt()))
@@ -268,22 +268,25 @@ object DataUtils {
                 sb.append("</dt>")
             } else {
                 sb.append("<a href=\"")
-                sb.append(b.url)
+                sb.append(escapeHtml(b.url))
                 sb.append("\" ")
                 sb.append(" type=\"").append(b.type).append("\" ")
                 if(b.img != "") {
-                    sb.append(" icon=\"").append(b.img).append("\" ")
+                    sb.append(" icon=\"").append(escapeHtml(b.img)).append("\" ")
                 }
                 if(b.value != "") {
-                    sb.append(" value=\"").append(b.value).append("\" ")
+                    sb.append(" value=\"").append(escapeHtml(b.value)).append("\" ")
                 }
-                sb.append(" >").append(b.name)
+                sb.append(" >").append(escapeHtml(b.name))
                 sb.append("</a>")
                 sb.append("</dt>")
             }
         }
         return sb.toString()
     }
+    private fun escapeHtml(s: String?): String =
+        (s ?: "").replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;")
+
     fun openBookmark(id: Int, isNew: Boolean = false, isB: Boolean = false) {
         // A missing id shows a message and opens nothing.
         val b = LitePal.find(Bookmark::class.java, id.toLong()) ?: run {
@@ -348,7 +351,7 @@ object DataUtils {
                             if (tf == 0) {
                                 item.parent?.child?.remove(item)
                                 listView.removeItem(i)
-                                LitePal.delete(Bookmark::class.java, item.id.toLong())
+                                deleteBookmark(LitePal.find(Bookmark::class.java, item.id.toLong()))
                             }
                         })
                     } else if (name == App.getString(R.string.新建文件夹)) {
@@ -458,7 +461,7 @@ object DataUtils {
                             }
                             homeItem.save()
                         } else if (hState == 1 && !isHome) {
-                            LitePal.deleteAll(HomeItemSql::class.java, "url=?", url)
+                            LitePal.deleteAll(HomeItemSql::class.java, "url=?", bookmark.url)
                         }
                     }
                 })
@@ -482,6 +485,7 @@ object DataUtils {
                     }
                     bookmark.catalog = catalog
                     bookmark.name = name
+                    val oldUrl = bookmark.url
                     bookmark.url = url
                     bookmark.img = icon
                     val save = bookmark.save()
@@ -495,7 +499,7 @@ object DataUtils {
                         homeItem.value = bookmark.value
                         homeItem.save()
                     } else if (hState == 1 && !isHome) {
-                        LitePal.deleteAll(HomeItemSql::class.java, "url=?", url)
+                        LitePal.deleteAll(HomeItemSql::class.java, "url=?", oldUrl)
                     }
                 })
         }
