@@ -32,7 +32,7 @@ class EvCheckbox(context: Context) : MaterialCheckBox(context, null), E3V {
             // 字体颜色 / 文本颜色
             "字体颜色", "文本颜色" -> ul { setTextColor(toColor(v)) }
             // 最大行数 N → lines（1 = 单行）
-            "最大行数" -> ul { setLines(toInt(v)); setSingleLine(toInt(v) == 1) }
+            "最大行数" -> ul { setSingleLine(toInt(v) == 1); setLines(toInt(v)) }
             else -> return super.setPar(tag, v)
         }
         // Returning this marks the tag as handled. Any other tag has already returned the
