@@ -76,9 +76,9 @@ class EvSwitchView(context: Context) : Switch(context), E3V {
     override fun gFun(runData: LocalScope, fn: ScriptCall): Any? {
         when (fn.name) {
             "开启", "关闭" -> {
-                // Without arguments only "开启" passes the check
+                // Without arguments "开启" checks the switch and "关闭" unchecks it
                 if (fn.args.size == 0) {
-                    check(fn.name == "开启")
+                    ul { isChecked = fn.name == "开启" }
                     return Unit
                 }
             }
