@@ -64,7 +64,7 @@ class EvTextView(context: Context): AppCompatTextView(context, null), E3V {
             "文本", "标题" -> text.toString()
             "斜体" -> if (italic) "是" else "否"
             "粗体" -> if (bold) "是" else "否"
-            "字体大小" -> textSize
+            "字体大小" -> textSize / resources.displayMetrics.scaledDensity
             "提示" -> hint
             else -> super.getPar(tag)
         }
