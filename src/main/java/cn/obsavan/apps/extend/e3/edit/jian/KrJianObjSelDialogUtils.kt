@@ -166,7 +166,7 @@ class KrJianObjSelDialogUtils(
             val obj = item.defObj
             // The lookup uses item.msg before any swap, so a function entry whose msg names a
             // known class counts as having members.
-            var isClass = hasClassData(JianTagType(item.msg))
+            var isClass = hasClassData(JianTagType(item.msg.trim()))
             // A chosen function becomes a call (EgFun) and the declaration moves to oldObj. It is
             // always shown, never committed here, so its parameters can be filled in.
             if (obj is EnFun) {
@@ -668,17 +668,19 @@ class KrJianObjSelDialogUtils(
                     val item = createListItem(eobj.objs[0], jianData)
 
                     listCur.addItem(item)
+                    var prev = item
 
                     for (i in 1 until eobj.objs.size) {
                         val obj = eobj.objs[i]
                         // Every later chain element is resolved against the class named by the
-                        // first entry's msg. When that class cannot be found, an empty
+                        // previous entry's msg. When that class cannot be found, an empty
                         // EEditClassFun is used, so the element still gets an entry.
-                        var classData = findClassData(JianTagType(item.msg))
+                        var classData = findClassData(JianTagType(prev.msg))
 
                         if (classData == null)
                             classData = EEditClassFun()
-                        listCur.addItem(createListItem(obj, classData))
+                        prev = createListItem(obj, classData)
+                        listCur.addItem(prev)
                     }
                 }
             } else {
@@ -925,7 +927,7 @@ class KrJianObjSelDialogUtils(
 
                             val rType = call.returnType
                             if (call.note.isNotEmpty()) tPar.text = "${call.note}\n"
-                            tPar.text = if (rType != null) {
+                            tPar.text = tPar.text.toString() + if (rType != null) {
                                 "返回：${rType.toCode(0)}"
                             } else {
                                 "无返回"
