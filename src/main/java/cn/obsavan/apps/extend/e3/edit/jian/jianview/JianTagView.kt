@@ -222,12 +222,12 @@ class JianTagView(context: Context?, attributeSet: AttributeSet?) : ViewGroup(co
 
         // go for self width and height.
         var selfNewWidth = if (wMode == MeasureSpec.EXACTLY) selfWidth else paddingRight + paddingLeft
-        // Without EXACTLY, the width is the wider of the padding sum and the widest row. Row
-        // widths do not include padding. The height is the sum of the row heights, and the height
-        // spec is not used.
-        var selfNewHeight = 0
+        // Without EXACTLY, the width is the widest row plus the horizontal padding. Row widths
+        // do not include padding. The height is the sum of the row heights plus the vertical
+        // padding, and the height spec is not used.
+        var selfNewHeight = paddingTop + paddingBottom
         for (width in rowWidths) {
-            if (selfNewWidth < width) selfNewWidth = width
+            if (selfNewWidth < width + paddingLeft + paddingRight) selfNewWidth = width + paddingLeft + paddingRight
         }
         for (height in rowHeights) {
             selfNewHeight += height
