@@ -12,8 +12,8 @@ internal class TagInsertCallback(private val tagView: JianTagView, private val v
         val e = tagView.findChildIndex(view)
         when (p1) {
             0 -> {
-                // Inserts at e - 1, or at 0 when e is 0. For example, e 2 gives index 1.
-                tagView.add(if (e == 0) 0 else e - 1, BlankItem())
+                // Inserts at e, directly before the chosen item. For example, e 2 gives index 2.
+                tagView.add(e, BlankItem())
             }
             1 -> {
                 tagView.add(e + 1, BlankItem())
