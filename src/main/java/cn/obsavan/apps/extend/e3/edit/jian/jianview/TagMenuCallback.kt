@@ -43,9 +43,9 @@ class TagMenuCallback(
                     if(tagView.containsName(it.name)) App.toast("参数名不可重复")
                     else {
                         if(ExtendUtils2.INSTANCE.isValidName(it.name)) {
-                            // The new argument goes at pos - 1, or at 0 when pos is 0. For
-                            // example, pos 3 gives index 2.
-                            tagView.add(if (pos == 0) 0 else pos - 1, it)
+                            // The new argument goes at pos, just before the chosen item. For
+                            // example, pos 3 gives index 3.
+                            tagView.add(pos, it)
                         } else {
                             App.toast("名称 "+it.name+" 无效，不可包含特殊字符！")
                         }
@@ -62,7 +62,7 @@ class TagMenuCallback(
             3 -> {
                 // The view is removed first, so pos + 1 lands after the next item. For example,
                 // moving A in A B C + gives B A C +.
-                if(pos>=tagView.childCount -1) return
+                if(pos>=tagView.childCount -2) return
                 tagView.removeViewAt(pos)
                 moveItem(pos+1)
             }
