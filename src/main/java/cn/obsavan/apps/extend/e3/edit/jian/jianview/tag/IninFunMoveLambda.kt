@@ -18,9 +18,9 @@ class IninFunMoveLambda(
                 if (curPos>=4){
                     val xs = contentView.getChildAt(curPos-1)
                     contentView.removeViewAt(curPos-1)
-                    contentView.removeViewAt(curPos)
+                    contentView.removeViewAt(curPos-1)
                     contentView.addView(itv,curPos-1)
-                    contentView.addView(xs,curPos-1)
+                    contentView.addView(xs,curPos)
                 }
             }
             2 -> {
