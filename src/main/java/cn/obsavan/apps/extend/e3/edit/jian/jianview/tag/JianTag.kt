@@ -67,7 +67,7 @@ class JianTag(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : ViewG
         when (obj) {
             is JianTagHolder -> {
                 dataView = JianTagIfxView(context) {
-                    removeAllViews()
+                    itemClickListener?.delete()
                 }
                 // The holder with mode 0 (the rows alone) gets no move, insert or delete buttons.
                 if (obj.mode != 0) {
@@ -232,7 +232,7 @@ class JianTag(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : ViewG
                     }
                 }
             }
-            ttNotes.text = Html.fromHtml(t)
+            ttNotes.text = if (errortips.isNullOrEmpty()) notes else Html.fromHtml(t)
             blank = t.isEmpty()
             if (blank)
                 ttNotes.visibility = GONE
