@@ -70,10 +70,10 @@ class JianTagIfxView(context: Context, val delItemClickListener: (JianTagIfxView
             if(c !is JianEmptyObj) {
                 c = JianEmptyObj()
             }
-            if(h.ifx != null) {
-                c.items.add(c)
+            if(h.ifx != null && c !== h.ifx) {
+                c.items.add(h.ifx!!)
             }
-            viewIfx.bindData(h.stat, listener!!, cData.superData!!, null)
+            viewIfx.bindData(c, listener!!, cData.superData!!, null)
 
             rebuildForMode(h.mode, h.ifx)
         } else {
@@ -104,7 +104,7 @@ class JianTagIfxView(context: Context, val delItemClickListener: (JianTagIfxView
         if (childCount > 1) {
             // 记录每行高度最大view
             var childMaxHeight = 0
-            for (i in 0 until childCount) {
+            for (i in 0 until childCount - 1) {
                 val child = getChildAt(i)
                 val right = child.measuredWidth + left +
                         ((child.layoutParams as? ViewGroup.MarginLayoutParams)?.leftMargin ?: 0)
