@@ -16,9 +16,9 @@ internal class PathInputCallback(private val obj: JianObj2, private val contentV
         }
 
         var s = StringUtils.textAfter(m!!, "/")
-        // When the full input yields text before '.', that text replaces the alias taken after
-        // '/'.
-        val tmp = StringUtils.textBefore(it, ".")
+        // When the name taken after '/' yields text before '.', that text replaces the alias
+        // taken after '/'.
+        val tmp = StringUtils.textBefore(s ?: m, ".")
         if (tmp != null) s = tmp
         (obj as JianTagRef).alias = s ?: ""
 
