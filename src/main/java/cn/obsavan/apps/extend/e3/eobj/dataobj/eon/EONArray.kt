@@ -87,7 +87,7 @@ class EONArray: Definable {
     override fun def(newValue: Any) {
         if(newValue is MutableList<*>?){
             datas.clear()
-            datas.add(newValue)
+            newValue.forEach { put(it) }
         }
     }
 
