@@ -19,13 +19,15 @@ internal fun CoroutineScope.launchPFor(ls: ArrayList<String>, parser: EonParser,
         val pos = i
         launch {
             if (parser.isCancelled()) {
+                await.countDown()
                 return@launch
             }
 
             try {
                 val idt = LocalScope(dt)
                 idt.putVariable("源", l)
-                treemap[pos] = EonParser(idt, parser.listener,forx.chile!!, parser.isCancelled, isFor = false).parse()
+                val parsed = EonParser(idt, parser.listener,forx.chile!!, parser.isCancelled, isFor = false).parse()
+                synchronized(treemap) { treemap[pos] = parsed }
             } catch (ex: Exception) {
                 // a failing item is left out of the result
             } finally {
