@@ -18,6 +18,7 @@ class CodeCallback(private val result: Ref.ObjectRef<String>, private val latch:
             latch.countDown()
         }
         override fun onFailure(errmsg: String) {
+            latch.countDown()
             throw E3Exception(errmsg)
         }
     }
