@@ -243,7 +243,7 @@ object EParserUtils {
                     }
                     // Each argument is prefixed with a comma, so [1, 2] builds ",1,2" and the
                     // leading comma is cut to give "1,2".
-                    if(string!!.length>1){
+                    if(string!!.length>0){
                         string = string!!.substring(1);
                     }
                     App.log("调试输出",string!!)
