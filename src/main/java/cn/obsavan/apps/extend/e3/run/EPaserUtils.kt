@@ -187,7 +187,7 @@ object EPaserUtils {
                         for (s1 in f.args) {
                             namelist += "," + s1
                         }
-                        if (namelist.length > 1) {
+                        if (namelist.length > 0) {
                             namelist = namelist.substring(1)
                         }
                         App.log("调试输出", namelist)
@@ -510,10 +510,12 @@ object EPaserUtils {
         }
 
         var result = ""
+        var failure: String? = null
 
         val cb = object : NetCallback {
             override fun onFailure(errmsg: String) {
-                throw E3Exception(-2, errmsg)
+                failure = errmsg
+                latch.countDown()
             }
 
             override fun onSuccess(code: String, l: Long, resp: Response?) {
@@ -581,6 +583,7 @@ object EPaserUtils {
             e.printStackTrace()
         }
 
+        failure?.let { throw E3Exception(-2, it) }
         return result
     }
 
