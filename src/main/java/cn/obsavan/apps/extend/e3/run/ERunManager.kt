@@ -307,8 +307,8 @@ object ERunManager {
             for (a in ls) {
                 val item = ListItem()
                 item.name = a.name
-                // "hh" is a 12-hour clock with no am/pm marker, so 13:05:09 shows as 01:05:09.
-                item.t = SimpleDateFormat("hh:mm:ss").format(Date(a.timestamp))
+                // "HH" is a 24-hour clock, so 13:05:09 shows as 13:05:09.
+                item.t = SimpleDateFormat("HH:mm:ss").format(Date(a.timestamp))
                 item.t2 = a.code
                 item.msg = a.message
                 item.url = a.extra
