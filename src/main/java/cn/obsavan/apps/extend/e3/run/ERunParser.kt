@@ -611,7 +611,7 @@ open class ERunParser(
                     s += "," + x
                 }
                 // Values are joined with ",". For example, 1 and "a" give "1,a".
-                if (s.length > 1) s = s.substring(1)
+                if (s.isNotEmpty()) s = s.substring(1)
                 App.log("调试输出", s)
                 scope.listener().log(1, s)
                 return Unit
@@ -807,9 +807,9 @@ open class ERunParser(
             // 小数
             return StringUtils.toFloat(ctx.text)
         }
-        // Text longer than ten digits is read as Long. "12345678901" becomes a Long, while shorter
-        // text goes through StringUtils.toInt.
-        if (text.length > 10) {
+        // Text longer than ten digits, or ten digits outside the Int range, is read as Long.
+        // "12345678901" becomes a Long, while other text goes through StringUtils.toInt.
+        if (text.length > 10 || (text.length == 10 && text.toIntOrNull() == null)) {
             // 超过 10 位按长整数处理，无法解析时为 0
             return text.toLongOrNull() ?: 0L
         }
@@ -1069,11 +1069,11 @@ open class ERunParser(
     }
 
     /**
-     * Every child parser is created with topLevel false, so its runContext catches return and
+     * A child parser created with topLevel false has a runContext that catches return and
      * E3Exception instead of letting them propagate.
      */
     open fun newParser(data: RunContext, topLevel: Boolean = false): ERunParser {
-        return ERunParser(data, false)
+        return ERunParser(data, topLevel)
     }
 
     fun getParamName(j0: E3Parser.ParamContext): String {
