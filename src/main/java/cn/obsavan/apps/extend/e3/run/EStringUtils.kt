@@ -27,7 +27,7 @@ object EStringUtils {
                 else -> arg::class.java
             }
             types.add(type)
-            args.add(arg)
+            args.add(if (arg is Long) arg.toInt() else arg)
         }
         val out: Any
         if (types.isEmpty()) {
