@@ -90,7 +90,7 @@ class EonFun : EonValue {
         val str2 = str.toString()
 
         return if (notes.isNotEmpty()) {
-            "/*$notes*/"
+            "/*$notes*/$str2"
         } else {
             str2
         }
