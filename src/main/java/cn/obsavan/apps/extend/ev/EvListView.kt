@@ -223,8 +223,8 @@ class EvListView(context: Context)
         @ParamName(name = "值") value:EONObject
     ){
         nList.add(value)
-        // Refreshes only the appended slot, e.g. size 4 after the add refreshes index 3.
-        re(nList.size-1)
+        // The appended slot did not exist before, so the whole list is refreshed.
+        re()
     }
 
     @MethodTag
