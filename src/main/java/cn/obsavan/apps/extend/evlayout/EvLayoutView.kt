@@ -195,8 +195,8 @@ class EvLayoutView(context:Context,c: KR.FileData) : FrameLayout(context),
             saveLeft.element = mData.getInt2("evr_x", 0).toFloat()
             // Keeps the right edge inside the group. With width 1000, saved width 400 and x 700, x
             // becomes 600. A panel wider than the group goes negative and is then set to 0. With
-            // width 0, any saved x ends up 0.
-            if (saveLeft.element + saveWidth.element > width) {
+            // width 0, the saved x is kept.
+            if (saveLeft.element + saveWidth.element > width && width != 0) {
                 saveLeft.element = (width - saveWidth.element).toFloat()
             }
             if (saveLeft.element < 0f) {
@@ -205,7 +205,7 @@ class EvLayoutView(context:Context,c: KR.FileData) : FrameLayout(context),
             panel.x = saveLeft.element
 
             saveTop.element = mData.getInt2("evr_y", 0).toFloat()
-            if (saveTop.element + saveHeight.element > height) {
+            if (saveTop.element + saveHeight.element > height && height != 0) {
                 saveTop.element = (height - saveHeight.element).toFloat()
             }
             if (saveTop.element < 0f) {
