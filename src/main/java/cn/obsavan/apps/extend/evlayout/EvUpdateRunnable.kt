@@ -17,7 +17,7 @@ class EvUpdateRunnable(val first: Any,val second:Any,val third:Any,val type:Int)
                 val s=second as CharSequence
                 val e3v=third as E3V
                 // An empty name is shown as "未命名". A name "abc" gives "abc(typeName)".
-                val n=if(s.isEmpty()) "未命名" else s as String
+                val n=if(s.isEmpty()) "未命名" else s.toString()
 
                 v.ttEvName.text="$n(${e3v.typeName})"
             }
