@@ -342,7 +342,7 @@ class EvrAttrSetupView(context: Context, attrs: AttributeSet?): NestedScrollView
                     // This m is the list of widget type names and shadows the outer margin m
                     // inside this block.
                     val m = evFactory.widgetTypes
-                    DiaUtils.showMenu(it.x, it.y, {
+                    DiaUtils.showMenu(ViewUtils.getOnScreenX(it), ViewUtils.getOnScreenY(it), {
                         val e3 = ev as ViewGroup
                         val v = ERunManager.createView(context, m[it])
                         if (v is View) {
