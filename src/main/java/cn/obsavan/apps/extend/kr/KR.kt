@@ -45,7 +45,7 @@ interface KR {
     fun pickFile(x:Float,y:Float,ext:String,relativePath:Boolean,callback:(String)->Unit) {
         Widget.showFileChooser(fileData.basePath,{path ->
             callback.invoke(
-                if(relativePath) {
+                if(!relativePath) {
                     toAbsolutePath(path)
                 }else {
                     path.substring(fileData.basePath.length)
