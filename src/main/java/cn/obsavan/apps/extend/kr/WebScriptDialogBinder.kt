@@ -17,9 +17,9 @@ internal class WebScriptDialogBinder(
         root.findViewById<View>(R.id.btn0).setOnClickListener {
             dialog.dismiss()
             var s = ""
-            // Every row, including the trailing add entry, is written with a newline after its
+            // Every row except the trailing add entry is written with a newline after its
             // name.
-            for (item in lv.list) item.name.also { s += "$it\n" }
+            for (item in lv.list.toList().dropLast(1)) item.name.also { s += "$it\n" }
             callback(s)
         }
         // Cancel only closes the dialog; callback is never called.
