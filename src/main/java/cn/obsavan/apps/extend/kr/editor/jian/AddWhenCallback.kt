@@ -16,9 +16,9 @@ class AddWhenCallback(
     override fun invoke(which: Int) {
         when(which) {
             0 -> {
-                // Choice 0 inserts an if branch at the current position; choice 1 inserts a when
+                // Choice 0 inserts a when branch at the current position; choice 1 inserts a when
                 // branch after it.
-                funParView.insertIf(curPos.element, App.getString(R.string.如果), ExprObj(), LineObj())
+                funParView.insertWhen(curPos.element, ExprObj(), LineObj())
             }
             1 -> {
                 funParView.insertWhen(curPos.element + 1, ExprObj(), LineObj())
