@@ -272,7 +272,7 @@ class KrJianObjSelDialogUtils(
                     // The type is shown after the name, except for the generic type 通用.
                     val type = obj.type
                     if (type != null && type.name != "通用") {
-                        item.msg = " " + type.name
+                        item.msg = type.name
                     }
 
                     item.defObj = obj
