@@ -66,7 +66,7 @@ class IfElseChainView(context: Context, val jianData: ClassAttr, val listenern: 
         stat.setTag(R.id.eobj, bl)
 
         // pos -1 inserts just before the trailing child.
-        if (pos!=-1){addView(row,1)}else{
+        if (pos!=-1){addView(row,pos)}else{
             addView(row, childCount-1)
         }
     }
