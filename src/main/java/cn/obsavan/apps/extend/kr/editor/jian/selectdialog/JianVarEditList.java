@@ -46,7 +46,7 @@ public final class JianVarEditList extends ListView {
      * and text fields, and attaches drag support.
      */
     public JianVarEditList(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, null);
+        super(context, attrs);
 
         VarEditAdapter adapter = new VarEditAdapter(R.layout.kr_jian_dialog_sel_var_eon_edit_item, getList());
 
