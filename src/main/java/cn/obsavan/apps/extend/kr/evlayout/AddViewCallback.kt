@@ -63,8 +63,8 @@ class AddViewCallback(
     }
 
     if (v is View) {
-      // The new view fills its parent (-1 is MATCH_PARENT).
-      parObj.addView(v,-1,-1)
+      // The new view wraps its content.
+      parObj.addView(v, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
       v.setOnClickListener { editView.onE3VOnClickListener.onClick(it) }
       // A fresh empty map, so the attribute panel and serialization have a map to read and write.
