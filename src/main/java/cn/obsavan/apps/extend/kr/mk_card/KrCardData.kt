@@ -138,14 +138,18 @@ class KrCardData(context: Context, val listener: MKEditHost) : LinearLayout(cont
                     if (it != 0) return@showConfirmDialog
                     // 删除当前项和子列表
                     if (itemInfo.level != 0) {
-                        for (i in 0 until position) {
-                            if (dataList[position - i].level != itemInfo.level) {
-                                dataList[position - i].getChildList().remove(itemInfo)
+                        for (i in position - 1 downTo 0) {
+                            if (dataList[i].level < itemInfo.level) {
+                                dataList[i].getChildList().remove(itemInfo)
                                 break
                             }
                         }
                     }
-                    dataList.removeAt(position)
+                    var end = position + 1
+                    while (end < dataList.size && dataList[end].level > itemInfo.level) {
+                        end++
+                    }
+                    dataList.subList(position, end).clear()
                     notifyDataChanged()
                 }
             }
@@ -388,7 +392,7 @@ class KrCardData(context: Context, val listener: MKEditHost) : LinearLayout(cont
                 }
                 item.level < level -> {
                     callback(result)
-                    break@loop
+                    return i
                 }
                 item.level > level -> {
                     i = collectLevel(input, i, level + 1) {
