@@ -3,6 +3,7 @@ package cn.obsavan.apps.extend.kr.mk_card
 import android.annotation.SuppressLint
 import android.content.Context
 import android.text.Html
+import android.text.TextUtils
 import android.view.View
 import android.widget.LinearLayout
 import cn.wellalix.widget.listview.ListItem
@@ -135,9 +136,9 @@ class KrCardEvent(
             holder.C(R.id.ttName, item.name + "." + item.url + "(" + item.info+")")
             val o = QvUtils.parseValue(item.t)
             val s = when (o) {
-                is EonE3 -> "<font color='#00897B'>E3:</font>   " + o.value.replace("\n", " ").trim()
-                is EonJs -> "<font color='#00897B'>JS:</font>   " + o.value.replace("\n", " ").trim()
-                else -> "<font color='#009688'>" + o.toString().replace("\n", " ").trim() + "</font>   "
+                is EonE3 -> "<font color='#00897B'>E3:</font>   " + TextUtils.htmlEncode(o.value.replace("\n", " ").trim())
+                is EonJs -> "<font color='#00897B'>JS:</font>   " + TextUtils.htmlEncode(o.value.replace("\n", " ").trim())
+                else -> "<font color='#009688'>" + TextUtils.htmlEncode(o.toString().replace("\n", " ").trim()) + "</font>   "
             }
             // Rendered as HTML so the font color tags take effect.
             holder.C(R.id.ttCode,Html.fromHtml(if(s.length<150) s else s.trim().take(150) + "..."))
@@ -176,10 +177,10 @@ class KrCardEvent(
             // "'x'" becomes EonE3("x"). Any other text is saved as a plain string. Tags are
             // matched without regard to case.
             if(code.startsWith("<js>", true) && code.endsWith("</js>", true))
-                value = EonJs(e.t.substring(4, e.t.length-5))
+                value = EonJs(code.substring(4, code.length-5))
             else{
-                if(code.startsWith("'", true) && code.endsWith("'", true))
-                    value = EonE3(e.t.substring(1, e.t.length-1))
+                if(code.length > 1 && code.startsWith("'", true) && code.endsWith("'", true))
+                    value = EonE3(code.substring(1, code.length-1))
             }
             // Empty notes and parameters are left out. The identifier, event and action are
             // written for every row.
