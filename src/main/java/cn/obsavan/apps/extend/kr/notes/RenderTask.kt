@@ -62,11 +62,11 @@ class RenderTask(
                 }
             }
 
-        } catch (e: E3Exception) {
-            e.printStackTrace()
+        } catch (ex: E3Exception) {
+            ex.printStackTrace()
             // The error flag stays set, because nothing in this method resets it.
             host.error = true
-            e.text = "语法解析错误无法图示化，请转到代码编辑模式排除错误！$e"
+            e.text = "语法解析错误无法图示化，请转到代码编辑模式排除错误！$ex"
         }
     }
 }
