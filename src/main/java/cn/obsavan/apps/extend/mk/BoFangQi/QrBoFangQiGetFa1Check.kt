@@ -2,7 +2,7 @@ package cn.obsavan.apps.extend.mk.BoFangQi
 
 import kotlin.jvm.internal.Lambda
 
-internal class QrBoFangQiGetFa1Check(private val qrBoFangQi: QrBoFangQi) : Lambda<Any>(2), Function2 {
+internal class QrBoFangQiGetFa1Check(private val qrBoFangQi: QrBoFangQi) : Lambda<Any>(2), Function2<Any?, Any?, Any> {
   fun invoke(z: Boolean, i: Int) {
     // Stores the flag as text, "true" or "false"; i must index an existing item.
     qrBoFangQi.getEditView().listView.listItems[i].value = z.toString();
