@@ -213,7 +213,7 @@ class QvLiuLanKuang(context: Context, override val mkv: MKDataHolder) : FrameLay
                     if (!file.exists()) {
                         file.mkdirs()
                     }
-                    value = FileIOUtils.readFile2String(path + key)
+                    value = FileIOUtils.readFile2String(path + key) ?: ""
                 }
                 return value
             }
