@@ -32,15 +32,17 @@ public interface MKEditHost {
             CodeEditResult codeEditResult = new CodeEditResult();
             // The quote check runs first, so a quoted value that contains a js block opens in mode
             // 5.
-            if (StringsKt.startsWith(StringsKt.trim((CharSequence) def).toString(), "'", false) && StringsKt.endsWith(StringsKt.trim((CharSequence) def).toString(), "'", false)) {
+            if (StringsKt.trim((CharSequence) def).toString().length() > 1 && StringsKt.startsWith(StringsKt.trim((CharSequence) def).toString(), "'", false) && StringsKt.endsWith(StringsKt.trim((CharSequence) def).toString(), "'", false)) {
                 codeEditResult.index = 5;
                 // Dropping one character from each end removes the surrounding quotes before the
                 // code is shown.
+                def = StringsKt.trim((CharSequence) def).toString();
                 def = def.substring(1, def.length() - 1);
             } else if (StringsKt.startsWith(StringsKt.trim((CharSequence) def).toString(), "<js>", true) && StringsKt.endsWith(StringsKt.trim((CharSequence) def).toString(), "</js>", true)) {
                 codeEditResult.index = 6;
                 // The offsets 4 and 5 are the lengths of "<js>" and "</js>". For "<js>a()</js>"
                 // (12 characters) only "a()" is kept.
+                def = StringsKt.trim((CharSequence) def).toString();
                 def = def.substring(4, def.length() - 5);
             } else {
                 // Anything else opens in mode 0 with the value unchanged.
@@ -51,9 +53,9 @@ public interface MKEditHost {
         }
 
         public static void showEditorWithDefaults(MKEditHost host, CodeEditResult codeEditResult, ClassAttr classAttr, Function1 oneArgFunction, int mask, Object obj) {
-            // The editor always gets a null result holder here. The mask and obj arguments are not
-            // read.
-            host.showEditor(codeEditResult, null, oneArgFunction);
+            // The editor gets a null result holder when bit 2 of mask is set. The obj argument is
+            // not read.
+            host.showEditor(codeEditResult, (mask & 2) != 0 ? null : classAttr, oneArgFunction);
         }
 
         @NotNull
