@@ -348,7 +348,7 @@ interface MKV: EV{
 
     fun runEvent(any:Any?,x:Float,y:Float,s:LinkedHashMap<String,String>){
         // A null event falls back to a script that opens "地址" from s.
-        runTask(any ?: EonE3("打开(地址)"), s)
+        runTask(any ?: EonE3("打开(地址)"), s, x, y)
     }
 
     @MethodTag
