@@ -206,9 +206,9 @@ class QrCardData(context: Context, val listener: ItemActionListener) : LinearLay
                     // parent was hit, so the row never moves out of its parent.
                     for (p in i - 1 downTo 0) {
                         if (dataList[p].level == item.level) {
-                            dataList.removeAt(i)
+                            val moved = removeWithChildren(i)
                             isIn = true
-                            dataList.add(p, item)
+                            dataList.addAll(p, moved)
                             break
                         } else if (dataList[p].level < item.level) {
                             break
@@ -220,8 +220,8 @@ class QrCardData(context: Context, val listener: ItemActionListener) : LinearLay
                     for (p in i + 1 until dataList.size) {
                         if (dataList[p].level == item.level) {
                             // Skips the sibling's deeper rows so the item lands after that whole
-                            // subtree; pos - 1 allows for the removal at i shifting later rows up
-                            // by one. With levels [1,1,2,1] and i = 0, pos is 3 and the item is
+                            // subtree, taking its own deeper rows along; pos - moved.size allows for
+                            // the removal at i shifting later rows up. With levels [1,1,2,1] and i = 0, pos is 3 and the item is
                             // reinserted at 2, after the child.
                             var pos = p + 1
                             while (pos < dataList.size) {
@@ -230,8 +230,8 @@ class QrCardData(context: Context, val listener: ItemActionListener) : LinearLay
                                 }
                                 pos++
                             }
-                            dataList.removeAt(i)
-                            dataList.add(pos - 1, item)
+                            val moved = removeWithChildren(i)
+                            dataList.addAll(pos - moved.size, moved)
                             notifyDataChanged()
                             break
                         } else if (dataList[p].level < item.level) {
@@ -290,11 +290,10 @@ class QrCardData(context: Context, val listener: ItemActionListener) : LinearLay
                         if (it == 0) {
                             // detach the item from the nearest preceding parent
                             if (item.level != 0) {
-                                for (p in 0 until i) {
-                                    // With p = 0 this checks row i itself, whose level always
-                                    // matches, so the search really starts at the row above.
-                                    if (dataList[i - p].level != item.level) {
-                                        dataList[i - p].childList.remove(item)
+                                for (p in i - 1 downTo 0) {
+                                    // The first shallower row above is the parent.
+                                    if (dataList[p].level < item.level) {
+                                        dataList[p].childList.remove(item)
                                         break
                                     }
                                 }
@@ -331,6 +330,15 @@ class QrCardData(context: Context, val listener: ItemActionListener) : LinearLay
         notifyDataChanged()
     }
 
+    /** Removes the row at [i] with its deeper rows and returns them in order. */
+    private fun removeWithChildren(i: Int): List<MkVarListItem> {
+        var end = i + 1
+        while (end < dataList.size && dataList[end].level > dataList[i].level) end++
+        val rows = ArrayList(dataList.subList(i, end))
+        dataList.subList(i, end).clear()
+        return rows
+    }
+
     /** Collects the items of [level] starting at [i], nesting deeper items as children; returns the index where it stopped. */
     fun getChild(list: List<MkVarListItem>, i:Int,level:Int,l: (list:ArrayList<MkVarListItem>)-> Unit):Int{
         var iPos = i
@@ -344,7 +352,7 @@ class QrCardData(context: Context, val listener: ItemActionListener) : LinearLay
                 }
                 item.level < level -> {
                     l(nList)
-                    break
+                    return iPos
                 }
                 item.level > level -> {
                     val pos = getChild(list,iPos,level + 1) {
@@ -413,8 +421,8 @@ class QrCardData(context: Context, val listener: ItemActionListener) : LinearLay
                 1 -> if (item.value.length == 1 && item.value == "真" || item.value == "true") true else false
                 3 -> {
                     // A value of 0 maps to null, which toEONArray and leaf children skip;
-                    // non-numeric text throws NumberFormatException.
-                    if (item.value.toInt() == 0){
+                    // text that is not a whole number is treated as 0.
+                    if ((item.value.toIntOrNull() ?: 0) == 0){
                         null
                     } else {
 
