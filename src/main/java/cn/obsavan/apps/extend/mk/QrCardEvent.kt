@@ -112,7 +112,8 @@ class QrCardEvent(context: Context,val listener: ItemActionListener):LinearLayou
                                 item.name=td0.trim()
                                 // Full-width commas are turned into ASCII commas.
                                 item.url=td1.replace("，",",")
-                                item.msg=td2.trim()
+                                item.info=td2.trim()
+                                item.msg=td3.trim()
                                 event.listView.refreshItem(i)
                             }
                         }
@@ -201,7 +202,7 @@ class QrCardEvent(context: Context,val listener: ItemActionListener):LinearLayou
             {
                 // Strip the 4-character "<js>" and 5-character "</js>" tags, so "<js>a()</js>" is
                 // stored as EonJs("a()").
-                EonJs(listItem.t.substring(4,listItem.t.length - 5))
+                EonJs(listItem.t.trim().let { it.substring(4, it.length - 5) })
             } else if (listItem.t.trim().startsWith("'",true) && listItem.t.trim().endsWith("'",true)) {
                 // Drop the surrounding quotes, so "'f'" is stored as EonE3("f").
                 EonE3(listItem.t.substring(1,listItem.t.length - 1))
