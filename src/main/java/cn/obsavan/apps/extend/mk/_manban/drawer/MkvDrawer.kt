@@ -29,7 +29,7 @@ class MkvDrawer(context: Context, override val mkv: MKDataHolder): DrawerLayout(
                 val isRight = obj.getStr("显示位置") == "右"
                 (view.layoutParams as LayoutParams).gravity = if(isRight) Gravity.RIGHT else Gravity.LEFT
 
-                obj.getInt("抽屉宽度")
+                obj.getInt("抽屉宽度")?.let { drawerWidthD = it }
             }
         }
         obj?.getStr("主视图")?.let {
