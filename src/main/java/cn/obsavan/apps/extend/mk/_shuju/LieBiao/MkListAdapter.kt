@@ -30,6 +30,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.google.android.material.card.MaterialCardView
 import com.tugoubutu.liulanqi.R
 import kotlin.jvm.internal.Ref
+import java.util.WeakHashMap
 
 /**
  * Binds each entry of a QmDataItem to the view in the row whose resource id name equals the entry
@@ -47,6 +48,7 @@ class MkListAdapter(list: List<*>) : MultiItemAdapter(list) {
     public var baseUrl:String = ""
     public var itemWidth:Int = 0
     public var staggered:Boolean = false
+    private val heightTargets = WeakHashMap<View, ImageHeightTarget>()
 
     init {
         var z = 0
@@ -90,9 +92,10 @@ class MkListAdapter(list: List<*>) : MultiItemAdapter(list) {
                 // A placeholder colour is set before loading, so a recycled ImageView never
                 // briefly shows the previous row's picture.
                 imageView.setImageResource(R.color.xian)
+                heightTargets.remove(imageView)?.let { Glide.with(mContext).clear(it) }
 
                 var url:String? = null
-                var src = value
+                var src = value.trimStart()
                 var decodedByte: Bitmap? = null
 
                 val requestRef = Ref.ObjectRef<RequestUrl?>()
@@ -197,7 +200,7 @@ class MkListAdapter(list: List<*>) : MultiItemAdapter(list) {
                                     this,
                                     item,
                                     requestRef
-                                )
+                                ).also { heightTargets[imageView] = it }
                             )
                     }
                 } else {
@@ -268,7 +271,7 @@ class MkListAdapter(list: List<*>) : MultiItemAdapter(list) {
                 imageView.layoutParams.height = item.itemHeight
 
                 // 使用 Glide 加载调整后的图片
-                if (resource.width > adapter.imageMaxWidth && resource.height > newHeight) {
+                if (ref.element != null && resource.width > adapter.imageMaxWidth && resource.height > newHeight) {
                     Glide.with(view.context)
                         .load(ref.element)
                         .diskCacheStrategy(DiskCacheStrategy.DATA)
