@@ -34,7 +34,7 @@ class EditBtnAction(
 
         listView.nAdapter?.let { ada ->
             ada.onItemClickListener = ListAdapter.ItemClickListener { _, view, position ->
-                val itm = listView.itemList.get(position) ?: return@OnItemClickListener
+                val itm = listView.itemList.get(position) ?: return@ItemClickListener
                 when (itm.sign) {
                     "图标" -> {
                         menu.listener.showSelectMenu(listView.downX, ViewUtils.getY(view).toFloat(), false, itm.value) {
