@@ -92,8 +92,8 @@ public final class MenuItemAdapter extends ListAdapter {
                 // Keys that resolve to no view in this item layout are ignored.
                 if (view != null){
                     if(!StringUtilsKt.isEmpty(value)){
-                        // 不含颜色标签时在前面补一个空格
-                        if (!StringsKt.contains(value, "<font color", false)){
+                        // 文本组件不含颜色标签时在前面补一个空格
+                        if (view instanceof TextView && !StringsKt.contains(value, "<font color", false)){
                             value = " " + value + "";
                         }
 
@@ -197,8 +197,8 @@ public final class MenuItemAdapter extends ListAdapter {
                                     }
                                     else{
                                         // 检查是否存在对应的png资源
-                                        if(AssetUtils.INSTANCE.hasAsset(mContext, "png/"+value.substring(2)+".png")) {
-                                            Glide.with(mContext).load("file:///android_asset/png/" + value.substring(2) + ".png").into(avatarIV);
+                                        if(AssetUtils.INSTANCE.hasAsset(mContext, "png/"+value.substring(4)+".png")) {
+                                            Glide.with(mContext).load("file:///android_asset/png/" + value.substring(4) + ".png").into(avatarIV);
                                         }
                                         else{
                                             Glide.with(mContext).asDrawable().load(value).into(avatarIV);
