@@ -44,8 +44,11 @@ class QvListView(context: Context, attrs: AttributeSet?) : RecyclerView(context,
 
     fun addItem(obj:EONObject){
         nList.add(obj)
-        // Refreshes just the row at the new last index, e.g. index 2 after a third item is added.
-        re(nList.size-1)
+        // Reports a row inserted at the new last index, e.g. index 2 after a third item is added.
+        val pos = nList.size-1
+        App.withActivity {
+            nAdapter?.notifyItemInserted(pos)
+        }
     }
 
     var columnCount = 1
