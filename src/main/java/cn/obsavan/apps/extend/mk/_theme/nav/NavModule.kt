@@ -19,8 +19,9 @@ class NavModule(host: TabPage) : MKR(host) {
         val view = newAttr()
         this.mAttr = view
         view.init(this.host,attr) {
-            // 属性变化时同步导航栏高度
+            // 属性变化时同步导航栏高度和两侧边距
             if(::mLayout.isInitialized) mLayout.setNavHeight(attr.int("高度",50))
+            if(::mLayout.isInitialized) mLayout.setLeft2RightPadding((attr.int("两侧边距",0)*0.8).toInt())
         }
 
         // Height runs from 20 to 100 with a default of 50; side margin runs from 0 to 50 with a
@@ -60,6 +61,7 @@ class NavModule(host: TabPage) : MKR(host) {
 
         views.add(layout)
         layout.setNavHeight(obj?.getEONObj("属性")?.int("高度",50) ?: 50)
+        layout.setLeft2RightPadding((attr.int("两侧边距",0)*0.8).toInt())
         return views
     }
 
