@@ -130,14 +130,16 @@ class QrNavLayout(context: Context?, val listener: TabPage) :
             it.parent = frameAttr
             it.listener = listener
             it.eon = eon
-            // Reads curSelPositoin when it fires, not the captured position, so it rebinds
-            // whichever item is selected then. The stored type picks which bind runs.
+            // Looks up the edited item's current index when it fires, so moves and deletes made
+            // while the editor is open are followed. The stored type picks which bind runs.
             it.uplistener = {
-                val v = vsFrame.getChildAt(curSelPositoin)
-                val eon = itemdata[curSelPositoin]
-                when (eon.get("类型")) {
-                    "搜索框" -> bindSearchView(eon, curSelPositoin)
-                    "按钮" -> bindBtnView(eon, curSelPositoin)
+                val idx = itemdata.indexOfFirst { e -> e === eon }
+                if (idx >= 0) {
+                    val v = vsFrame.getChildAt(idx)
+                    when (eon.get("类型")) {
+                        "搜索框" -> bindSearchView(eon, idx)
+                        "按钮" -> bindBtnView(eon, idx)
+                    }
                 }
             }
 
