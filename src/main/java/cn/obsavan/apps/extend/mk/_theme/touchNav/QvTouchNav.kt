@@ -118,6 +118,8 @@ class QvTouchNav(context: Context, override val mkv: MKDataHolder) : FrameLayout
 
                     // Action comes from "操作", else "功能", else an empty string.
                     funs.add(a.get("操作")?:(a.get("功能")?:""))
+                } else {
+                    funs.add("")
                 }
             }
         }
@@ -243,8 +245,8 @@ class QvTouchNav(context: Context, override val mkv: MKDataHolder) : FrameLayout
                 }
             }
             else -> {
-                // unknown style: inflate the A1 layout into this view
-                mRoot = View.inflate(context, R.layout.kz_mk_nav2_a1, this)
+                // unknown style: onInit inflated the A1 layout, so select as A1
+                setSel(if (jx > DimenUtils.dp2px(40)) 1 else 0)
             }
         }
     }
@@ -252,7 +254,7 @@ class QvTouchNav(context: Context, override val mkv: MKDataHolder) : FrameLayout
     fun open(i:Int){
         // i is 1-based like sel, so 0 runs nothing.
         if(i>0){
-            runTask(funs[i-1] ?: return)
+            runTask(funs.getOrNull(i-1) ?: return)
         }
     }
 
