@@ -31,7 +31,7 @@ internal class TouchNavStyleMoveListener(
             1 -> {
                 // 右移动
                 val itemSize = btns.size - 2
-                if (position > itemSize) {
+                if (position <= itemSize) {
                     val thisItem = navView.datas[position]
                     navView.datas.removeAt(position)
                     navView.datas.add(position + 1, thisItem)
