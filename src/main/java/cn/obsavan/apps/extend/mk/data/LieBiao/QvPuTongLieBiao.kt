@@ -505,7 +505,13 @@ class QvPuTongLieBiao(context: Context, override val mkv: MKDataHolder): Recycle
                     btnView = View.inflate(context, R.layout.qv_data_list_nextbtn, null).also { v ->
                         btnJump = v.findViewById(R.id.btJump)
                         btnPrev = v.findViewById(R.id.btPrev)
-                        v.findViewById<View>(R.id.btNext)?.setOnClickListener { loadNextPage() }
+                        v.findViewById<View>(R.id.btNext)?.setOnClickListener {
+                            if (hasMore) {
+                                dataList.clear()
+                                refreshAdapter()
+                            }
+                            loadNextPage()
+                        }
                     }
                     btnPrev?.setOnClickListener { loadPrevPage() }
                     btnJump?.setOnClickListener { DiaUtils.input(curPageSize.toString(), PageIndexHandler(this@QvPuTongLieBiao)) }
