@@ -33,9 +33,11 @@ class QvLiuBiaoQian(context: Context, override val mkv: MKDataHolder) : FrameLay
     override var ev = EvConfig()
 
     override fun onLoad(callback: ((progress: Int) -> Unit)?) {
-        // MKView runs this off the main thread: the views are cleared there, before the rows come
-        App.runOnUi { dataView?.clear() }
-        dataList.clear()
+        // MKView runs this off the main thread: the views and the list are cleared there, before the rows come
+        App.runOnUi {
+            dataView?.clear()
+            dataList.clear()
+        }
         callback?.invoke(60)
         load(object : MKV.ParseCallback {
             override fun onResult(result: EONObject, u: Headers?, item: NetItem?) {
@@ -44,6 +46,7 @@ class QvLiuBiaoQian(context: Context, override val mkv: MKDataHolder) : FrameLay
                     val arrayObj = result.getArrayObj("表项")
                     if(arrayObj != null){
                         toDataList(dataList, false,arrayObj,0)
+                        dataList.removeAll { it.datas["标题"] == null }
                         dataList.forEach {
                             val datas = it.datas
                             val item = ListItem()
