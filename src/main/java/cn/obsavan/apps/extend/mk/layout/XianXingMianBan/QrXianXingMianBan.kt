@@ -42,7 +42,7 @@ class QrXianXingMianBan(helper: MKR.PopupMenuHelper) : MKR(helper) {
         mAttr.add(EdListItem("方向", App.getString(R.string.方向), DIRECTIONS[0], 0))
         mAttr.add(EdListItem("内距", App.getString(R.string.内距), "0", 1))
         mAttr.listView.nAdapter?.onItemClickListener = ListAdapter.ItemClickListener { _, _, i ->
-            val item = mAttr.listView.items[i] ?: return@OnItemClickListener
+            val item = mAttr.listView.items[i] ?: return@ItemClickListener
 
             // Rows are matched by their localized display name, so this must use the same string
             // resource as the row added above.
@@ -88,7 +88,7 @@ class QrXianXingMianBan(helper: MKR.PopupMenuHelper) : MKR(helper) {
             }
         }
         mChildView.listView.nAdapter?.onItemClickListener = ListAdapter.ItemClickListener { _, view, i ->
-            val item = mChildView.listView.items[i] ?: return@OnItemClickListener
+            val item = mChildView.listView.items[i] ?: return@ItemClickListener
             val menu = ArrayList<String>()
             menu.addAll(listOf(App.getString(R.string.编辑), App.getString(R.string.删除)))
             DiaUtils.showListMenu(mChildView.listView.downX, b_2.a(view, "getY(view)"), menu) {
@@ -149,7 +149,7 @@ class QrXianXingMianBan(helper: MKR.PopupMenuHelper) : MKR(helper) {
             }
         }
         lv.nAdapter?.onItemClickListener = ListAdapter.ItemClickListener { _, view, i ->
-            val item = lv.items[i] ?: return@OnItemClickListener
+            val item = lv.items[i] ?: return@ItemClickListener
             // Row 0 is the reference row; its value comes from the helper's menu, not from typing.
             if (i == 0) {
                 helper.show(lv.downX, b_2.a(view, "getY(view)")) { onItem ->
