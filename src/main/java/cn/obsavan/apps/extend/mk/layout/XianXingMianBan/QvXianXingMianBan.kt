@@ -48,7 +48,7 @@ class QvXianXingMianBan(context: Context, override val mkv: MKDataHolder) : Line
 
     override fun onLoad(callback: ((Int) -> Unit)?) {
         pageProgressCallback = callback
-        // Loading reports 55 up front, and the remaining 50 is shared out among the children as
+        // Loading reports 55 up front, and the remaining 45 is shared out among the children as
         // each one finishes.
         callback?.invoke(55)
 
@@ -58,17 +58,17 @@ class QvXianXingMianBan(context: Context, override val mkv: MKDataHolder) : Line
                 this@QvXianXingMianBan.children.forEach {
                     if (it is MKV) {
                         // An MKV child counts only once its own load reports 100. With 4 children,
-                        // the first to finish reports 55 + 12 = 67.
+                        // the first to finish reports 55 + 11 = 66.
                         it.onLoad { nlp ->
                             if (nlp == 100) {
                                 ++num
-                                val nlpr = (num.toFloat() / childCount.toFloat() * 50).toInt()
+                                val nlpr = (num.toFloat() / childCount.toFloat() * 45).toInt()
                                 callback?.invoke(55 + nlpr)
                             }
                         }
                     } else {
                         ++num
-                        val nlpr = (num.toFloat() / childCount.toFloat() * 50).toInt()
+                        val nlpr = (num.toFloat() / childCount.toFloat() * 45).toInt()
                         callback?.invoke(55 + nlpr)
                     }
                 }
