@@ -376,7 +376,7 @@ class KrCardFun(context: Context, val listener: MKEditHost) : LinearLayout(conte
                     { tv -> showSelectDataType(tv.onScreenX, tv.onScreenY, tv.text.toString()) { tv.text = it } },
                     { name, type ->
                         item.name = "$name:$type"
-                        if (position > 0 && position<=listPar.list.size) {
+                        if (position >= 0 && position<listPar.list.size) {
                             if (listPar.getChildAt(position)?.findViewById<TextView>(R.id.name) != null) {
                                 listPar.getChildAt(position)?.findViewById<TextView>(R.id.name)?.text =
                                     listPar.list[position].name
