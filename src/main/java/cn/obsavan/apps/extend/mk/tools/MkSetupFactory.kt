@@ -147,9 +147,10 @@ class MkSetupFactory: SetupFactory() {
                     name,
                     { t ->
                         var value = t.toInt()
-                        // Typed input below min is raised to min. The progress is then set as an
+                        // Typed input is kept between min and max. The progress is then set as an
                         // offset so the bar and the text agree.
                         if (value < min) value = min
+                        if (value > max) value = max
                         eon.put(key, value)
                         sb.progress = value - min
                         uplistener.invoke()
