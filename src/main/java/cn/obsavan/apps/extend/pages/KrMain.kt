@@ -125,6 +125,7 @@ class KrMain(context: Context, override var fileData: KR.FileData, val sqlId: Lo
         if (tName == curType) {
             return
         }
+        curType = tName
         vTypef.removeAllViews()
 
         var refElement: View? = null
@@ -223,8 +224,9 @@ class KrMain(context: Context, override var fileData: KR.FileData, val sqlId: Lo
         if (refElement != null) {
             if (refElement is ListCard) {
                 // This runs after the when for every ListCard, so it replaces the theme card's
-                // listener set above. Results are then only redrawn.
-                refElement.listView.nAdapter?.onTextChange = { _, _ ->
+                // listener set above. Results are written into the items and redrawn.
+                refElement.listView.nAdapter?.onTextChange = { str, i ->
+                    (refElement as? ListCard)?.listView?.list?.get(i)?.value = str
                     (refElement as? ListCard)?.listView?.refresh()
                 }
             }
