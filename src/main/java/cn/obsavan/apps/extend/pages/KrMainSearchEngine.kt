@@ -50,7 +50,8 @@ class KrMainSearchEngine(context: Context, override var fileData: KR.FileData) :
 
         fun addItem(item: SearchItem){
             list.add(item)
-            re(list.size - 1)
+            val pos = list.size - 1
+            App.runOnUiThread { adapater.notifyItemInserted(pos) }
         }
 
         init {
@@ -165,6 +166,7 @@ class KrMainSearchEngine(context: Context, override var fileData: KR.FileData) :
             ): Boolean {
                 var fromPosition = source.adapterPosition
                 val toPosition = target.adapterPosition
+                if (listView.list[toPosition].state == 1) return false
                 // For non-adjacent targets, neighbours are swapped step by step so the rows in
                 // between keep their order. Moving 1→4 in [A,B,C,D,E] gives [A,C,D,E,B].
                 if (Math.abs(fromPosition - toPosition) == 1) {
