@@ -173,13 +173,13 @@ open class EvalVisitor(
     override fun visitNum(ctx: E3Parser.NumContext): Number {
         if (ctx.text.contains(".")) {
             return toDouble(ctx.text)
-        } else if (ctx.text.length > 10) {
+        } else if (ctx.text.length > 10 || (ctx.text.length == 10 && ctx.text.toIntOrNull() == null)) {
             val text = ctx.text
             return if(text.isEmpty()) 0L else {
                 try {
                     text.toLong()
                 } catch (e: Exception) {
-                    0L
+                    throw E3Exception(-5, "数值超出范围 $text")
                 }
             }
         }
@@ -290,10 +290,9 @@ open class EvalVisitor(
 
     override fun visitLogic(ctx: E3Parser.LogicContext): Any {
         val left = visit(ctx.ifx(0)) as Boolean
-        val right = visit(ctx.ifx(1)) as Boolean
         return when (ctx.getToken(39, 0).text) {
-            "且", "&&" -> left && right
-            else -> left || right
+            "且", "&&" -> left && visit(ctx.ifx(1)) as Boolean
+            else -> left || visit(ctx.ifx(1)) as Boolean
         }
     }
 
@@ -594,7 +593,7 @@ open class EvalVisitor(
                         if (ctx.KEY() != null) {
                             nv.name = ctx.KEY().text
                         }
-                        invokeBlock(scope.posX, scope.posY, ctx.stat(), nv)
+                        runLoopBody(ctx.stat(), nv)
                     } catch (be: ContinueException) {
                     } catch (b: BreakException) {
                         break
@@ -610,7 +609,7 @@ open class EvalVisitor(
                             if (ctx.KEY() != null) {
                                 nv.name = ctx.KEY().text
                             }
-                            invokeBlock(scope.posX, scope.posY, ctx.stat(), nv)
+                            runLoopBody(ctx.stat(), nv)
                         } catch (be: ContinueException) {
                         } catch (b: BreakException) {
                             break
@@ -625,6 +624,12 @@ open class EvalVisitor(
             }
         }
         return Unit
+    }
+
+    private fun runLoopBody(block: E3Parser.StatContext, vararg args: NamedValue): Any {
+        val j = newInterpreter(LocalScope(scope, scope.posX, scope.posY), true)
+        args.forEach { arg -> arg.value?.let { j.scope.setVariable(arg.name, it) } }
+        return j.runContext(block)
     }
 
     fun isTruthy(value: Any): Boolean {
@@ -658,7 +663,7 @@ open class EvalVisitor(
                     if (ctx.KEY() != null) {
                         nv.name = ctx.KEY().text
                     }
-                    invokeBlock(scope.posX, scope.posY, ctx.stat(), nv)
+                    runLoopBody(ctx.stat(), nv)
                 } catch (be: ContinueException) {
                 } catch (b: BreakException) {
                     break
@@ -671,7 +676,7 @@ open class EvalVisitor(
                     if (ctx.KEY() != null) {
                         nv.name = ctx.KEY().text
                     }
-                    invokeBlock(scope.posX, scope.posY, ctx.stat(), nv)
+                    runLoopBody(ctx.stat(), nv)
                 } catch (be: ContinueException) {
                 } catch (b: BreakException) {
                     break
@@ -727,8 +732,9 @@ open class EvalVisitor(
             for (i in 0 until ctx.zhi().size) {
                 if (ctx.KEY(i + 1) != null) {
                     // 同时写入 datas 并调用 setPar
-                    (view.ev.attrs ?: HashMap<String, Any?>().also { view.ev.attrs = it })[ctx.KEY(i + 1).text] = visit(ctx.zhi(i))
-                    view.setPar(ctx.KEY(i + 1).text, visit(ctx.zhi(i)))
+                    val value = visit(ctx.zhi(i))
+                    (view.ev.attrs ?: HashMap<String, Any?>().also { view.ev.attrs = it })[ctx.KEY(i + 1).text] = value
+                    view.setPar(ctx.KEY(i + 1).text, value)
                 }
             }
         } else {
@@ -750,7 +756,7 @@ open class EvalVisitor(
             val conditionValue = visit(ctx.getRuleContext(E3Parser.IfxContext::class.java, 0))
             if (isTruthy(conditionValue)) {
                 try {
-                    invokeBlock(scope.posX, scope.posY, ctx.getRuleContext(E3Parser.StatContext::class.java, 0))
+                    runLoopBody(ctx.getRuleContext(E3Parser.StatContext::class.java, 0))
                 } catch (be: ContinueException) {
                 } catch (b: BreakException) {
                     break
@@ -1113,6 +1119,7 @@ open class EvalVisitor(
         }
         // 把尾部多余的 0 去掉
         var resultStr = result.toString()
+        if (resultStr.contains("E") && result % 1.0 == 0.0 && Math.abs(result) < Long.MAX_VALUE.toDouble()) resultStr = result.toLong().toString() + ".0"
         if( resultStr.endsWith(".0") ){
             return if(resultStr.length > 11){
                 resultStr.substring(0,resultStr.length - 2).toLong()
