@@ -339,7 +339,7 @@ public final class ExtendUtils2 {
             e.printStackTrace();
             body = "";
         }
-        String json = GsonUtils.toJson(body);
+        String json = body;
         return json;
     }
 
