@@ -76,6 +76,10 @@ object Mg {
                 if(key != null) {
                     // qm:sign/path?name=value
                     val ks = LitePal.where("sign=?", key).findFirst(KuoZhanSql::class.java)
+                    if (ks == null) {
+                        callback.invoke(null)
+                        return
+                    }
                     val params = LinkedHashMap<String, String>()
                     url.substringAfter("?")?.split("&")?.forEach {
                         val pk = it.substringBefore("=")
@@ -151,7 +155,7 @@ object Mg {
             }
             url.startsWith("so:") -> {
                 val sid = url.substringAfter(":")
-                val id = sid?.substringBefore("/")?.toLong()
+                val id = sid?.substringBefore("/")?.toLongOrNull()
                 if (sid == null || id == null) {
                     callback.invoke(null)
                 } else {
@@ -173,8 +177,8 @@ object Mg {
     // Values saved by saveTmp are served from memory until they are written to AppData.tmpPath
     fun resolveTmpSign(sign: String): String {
         if (sign.length != 36) return sign
-        if (tmpCache.containsKey(sign) && tmpCache[sign] == true) {
-            return CacheMemoryStaticUtils.get<String>(sign)!!
+        if (synchronized(tmpCache) { tmpCache.containsKey(sign) && tmpCache[sign] == true }) {
+            CacheMemoryStaticUtils.get<String>(sign)?.let { return it }
         }
         return if (sign.startsWith("tmp_")) {
             if(File(AppData.tmpPath + sign).isFile) {
@@ -331,23 +335,23 @@ object Mg {
 
     fun saveTmp(v: String): String {
         var s = "tmp_" + DimenUtils.hash("v" + v.length + System.nanoTime())
-        while (tmpCache.containsKey(s)) {
+        while (synchronized(tmpCache) { tmpCache.containsKey(s) }) {
             s = "tmp_" + DimenUtils.hash("66" + v.length + System.nanoTime() + DimenUtils.randomInt(0, 555))
         }
         CacheMemoryStaticUtils.put(s, v)
-        tmpCache[s] = true
+        synchronized(tmpCache) { tmpCache[s] = true }
         App.runOnFixedThread {
             kotlin.runCatching {
                 FileIOUtils.writeFileFromString(AppData.tmpPath + s, v)
                 CacheMemoryStaticUtils.remove(s)
-                tmpCache.remove(s)
+                synchronized(tmpCache) { tmpCache.remove(s) }
             }
         }
         return s
     }
 
     fun loadSearchKey(key: String) {
-        val url = buildSearchUrl(AppData.defaultEngine, key)
+        val url = buildSearchUrl(AppData.defaultEngine, URLEncoder.encode(key, "utf-8"))
         showPage(WebPage.create(url, ""))
     }
 
@@ -441,8 +445,8 @@ object Mg {
                         val post = eon3.getStr("POST") ?: ""
                         val code = eon3.getStr("编码")
                         val keyx = URLEncoder.encode(k, code?.takeIf { it.isNotEmpty() } ?: "utf-8")
-                        val purl = buildSearchUrl(url, k)
-                        val purlpost = buildSearchUrl(post, k)
+                        val purl = buildSearchUrl(url, keyx)
+                        val purlpost = buildSearchUrl(post, keyx)
                         WebPage.create(purl, referer = "", post = purlpost, keyword = keyx, engineId = id.toInt())
                     }
                 } else {
