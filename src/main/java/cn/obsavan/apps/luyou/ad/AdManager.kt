@@ -68,7 +68,7 @@ object AdManager {
                     }
                 }
             }
-            for (line in lines!!) {
+            for (line in lines ?: return) {
                 if (line != reg.a.trim()) {
                     sb.append(line)
                     sb.append("\n")
@@ -101,9 +101,13 @@ object AdManager {
 
     fun addCustomRule(rule:String):Boolean{
         writeLock.lock()
-        // Index 0 is the custom file, because resetAdFiles always adds it first.
-        adFiles[0].addLine(rule)
-        writeLock.unlock()
+        try {
+            // Index 0 is the custom file, because resetAdFiles always adds it first.
+            val custom = adFiles.getOrNull(0) ?: return false
+            custom.addLine(rule)
+        } finally {
+            writeLock.unlock()
+        }
         return true
     }
 
@@ -365,7 +369,7 @@ object AdManager {
             // The url must end with the text after the last "*" (or last "^"). Example:
             // "||x.com/a*.js|" requires ".js".
             if(reg.r.endsWith("|")){
-                rule = reg.r.substring(0,reg.r.length-1)
+                rule = reg.r.substring(0,reg.r.length-1).trimStart('|')
                 var ruleRight = substringAfterLast(rule,"*")
                 val ruleRightPost = if(ruleRight == null || ruleRight.contains("^")) (substringAfterLast(rule,"^") ?: rule) else ruleRight
                 return adRuleSet.url.endsWith(ruleRightPost)
@@ -388,9 +392,14 @@ object AdManager {
             return false
         }
         // Drops any loaded file with this id so a reinstall does not leave duplicates.
-        val existIndex = adFiles.indexOfFirst { it.id == sql.id.toInt() }
-        if (existIndex >= 0) {
-            adFiles.removeAt(existIndex)
+        writeLock.lock()
+        try {
+            val existIndex = adFiles.indexOfFirst { it.id == sql.id.toInt() }
+            if (existIndex >= 0) {
+                adFiles.removeAt(existIndex)
+            }
+        } finally {
+            writeLock.unlock()
         }
 
         if(sql.sign.isEmpty()){
