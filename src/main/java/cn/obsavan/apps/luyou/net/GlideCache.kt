@@ -8,9 +8,12 @@ import com.bumptech.glide.GlideBuilder
 import com.bumptech.glide.Registry
 import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader
 import java.io.InputStream
+import java.security.KeyStore
 import java.security.SecureRandom
 import java.util.concurrent.TimeUnit
+import javax.net.ssl.HttpsURLConnection
 import javax.net.ssl.SSLContext
+import javax.net.ssl.TrustManagerFactory
 import javax.net.ssl.X509TrustManager
 import okhttp3.OkHttpClient
 
@@ -24,14 +27,16 @@ class GlideCache : a_2() {
     override fun b(context: Context, glide: Glide, registry: Registry) {
         lateinit var okHttpClient: OkHttpClient
         try {
-            val trustAllCert: X509TrustManager = SslTrustManager()
+            val trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
+            trustManagerFactory.init(null as KeyStore?)
+            val trustAllCert: X509TrustManager = trustManagerFactory.trustManagers.first { it is X509TrustManager } as X509TrustManager
             val sslSocketFactory = SSLContext.getInstance("SSL")
             sslSocketFactory.init(null, arrayOf(trustAllCert), SecureRandom())
 
 
             val builder = OkHttpClient.Builder()
             builder.sslSocketFactory(sslSocketFactory.socketFactory, trustAllCert)
-            builder.b(SslHostnameVerifier())
+            builder.b(HttpsURLConnection.getDefaultHostnameVerifier())
             builder.a(20, TimeUnit.SECONDS)
             builder.c(20, TimeUnit.SECONDS)
             okHttpClient = builder.build()
