@@ -305,6 +305,7 @@ class BackupsFactory {
                 path
             )
             Thread.sleep(500L)
+            FileUtils.delete(File(tmpsb.toString()).parentFile)
             return path
         } catch (ex:Exception) {
             ex.printStackTrace()
@@ -378,10 +379,11 @@ class BackupsFactory {
             val hi = if(readhtml) {
                 try {
                     val f = File(html)
-                    val inputStream = FileInputStream(f)
-                    val buffer = ByteArray(inputStream.available())
-                    inputStream.read(buffer)
-                    String(buffer)
+                    FileInputStream(f).use { inputStream ->
+                        val buffer = ByteArray(inputStream.available())
+                        inputStream.read(buffer)
+                        String(buffer)
+                    }
                 } catch (e:Exception) {
                     e.printStackTrace()
                     null
@@ -498,10 +500,11 @@ class BackupsFactory {
                 val engjstr = if(enf) {
                     try {
                         val f = File(engpathValue)
-                        val inputStream = FileInputStream(f)
-                        val buffer = ByteArray(inputStream.available())
-                        inputStream.read(buffer)
-                        String(buffer)
+                        FileInputStream(f).use { inputStream ->
+                            val buffer = ByteArray(inputStream.available())
+                            inputStream.read(buffer)
+                            String(buffer)
+                        }
                     } catch (e:Exception) {
                         e.printStackTrace()
                         null
@@ -511,9 +514,13 @@ class BackupsFactory {
                 }
                 val engs = JSONArray(engjstr?:"")
                 for (i in 0 until engs.length()) {
-                    val engobj = engs.get(i).toString()
-                    installSearchEngine(engobj,false){
+                    try {
+                        val engobj = engs.get(i).toString()
+                        installSearchEngine(engobj,false){
 
+                        }
+                    } catch (e:Exception) {
+                        e.printStackTrace()
                     }
                 }
             } catch (e:Exception) {
@@ -540,10 +547,11 @@ class BackupsFactory {
                 val hjstr = if(hi) {
                     try {
                         val f = File(homepathValue)
-                        val inputStream = FileInputStream(f)
-                        val buffer = ByteArray(inputStream.available())
-                        inputStream.read(buffer)
-                        String(buffer)
+                        FileInputStream(f).use { inputStream ->
+                            val buffer = ByteArray(inputStream.available())
+                            inputStream.read(buffer)
+                            String(buffer)
+                        }
                     } catch (e:Exception) {
                         e.printStackTrace()
                         null
@@ -642,9 +650,12 @@ class BackupsFactory {
                 val bj = "${base}bookmark.json"
                 val reader = FileReader(bj)
                 val jsonReader = JsonReader(reader)
-                readBookmarks(jsonReader,0)
-                jsonReader.close()
-                reader.close()
+                try {
+                    readBookmarks(jsonReader,0)
+                } finally {
+                    jsonReader.close()
+                    reader.close()
+                }
             } catch (e:Exception) {
                 DiaUtils.showMessage("解析书签失败")
             }
