@@ -118,11 +118,14 @@ public final class CacheStore {
                     boolean cretrut = file.exists()?true:file.createNewFile();
                     if(cretrut) {
                         FileOutputStream fos = new FileOutputStream(file);
-                        byte[] bao = content.getBytes(kotlin.text.Charsets.UTF_8);
-                        Intrinsics.checkNotNullExpressionValue(bao,"this as java.lang.String).getBytes(charset)");
-                        fos.write(bao);
-                        fos.flush();
-                        fos.close();
+                        try {
+                            byte[] bao = content.getBytes(kotlin.text.Charsets.UTF_8);
+                            Intrinsics.checkNotNullExpressionValue(bao,"this as java.lang.String).getBytes(charset)");
+                            fos.write(bao);
+                            fos.flush();
+                        } finally {
+                            fos.close();
+                        }
                         writeTrue = true;
                     }
                 } catch (Exception e) {
