@@ -233,7 +233,7 @@ fun showBookmarkEdit(id: Int, callback: (boolean: Boolean) -> Unit) {
                             if ("".isEmpty()) item.img = "t:" + title.substring(0, 1) + textIconStyle()
                             item.save()
                         } else if (isAdd == 1 && !z) {
-                            LitePal.deleteAll(HomeItemSql::class.java, "url=?", td1)
+                            LitePal.deleteAll(HomeItemSql::class.java, "url=?", it.url)
                         }
                     }
                 }
@@ -386,7 +386,7 @@ fun buildBookmarkHtml(i: Int): String {
             15 -> {
                 builder.append("<dt>")
                 builder.append("<h3>")
-                builder.append(it.name)
+                builder.append(escapeHtml(it.name))
                 builder.append("</h3>")
                 builder.append("\n")
                 builder.append("<dl>")
@@ -402,7 +402,7 @@ fun buildBookmarkHtml(i: Int): String {
             2 -> {
                 builder.append("<dt>")
                 builder.append("<a href=\"")
-                builder.append(it.url)
+                builder.append(escapeHtml(it.url))
                 builder.append("\" ")
 
                 // type, icon and value are written as the attributes that importHtmlBookmarks
@@ -414,16 +414,16 @@ fun buildBookmarkHtml(i: Int): String {
                 // missing attribute, so these round-trip as empty.
                 if (it.img!="") {
                     builder.append(" icon=\"")
-                    builder.append(it.img)
+                    builder.append(escapeHtml(it.img))
                     builder.append("\" ")
                 }
                 if (it.value!="") {
                     builder.append(" value=\"")
-                    builder.append(it.value)
+                    builder.append(escapeHtml(it.value))
                     builder.append("\" ")
                 }
                 builder.append(" >")
-                builder.append(it.name)
+                builder.append(escapeHtml(it.name))
                 builder.append("</a></dt>")
             }
             else -> {
@@ -442,6 +442,9 @@ fun openBookmark(id: Int, newPage: Boolean=false, newWindow: Boolean=false) {
     }
     openByType(item.type, item.url, item.value, newPage, newWindow)
 }
+
+private fun escapeHtml(s: String?): String =
+    (s ?: "").replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
 
 fun importHtml(s: String) {
     // Imported bookmarks start at the root folder, catalog 0.
@@ -502,7 +505,7 @@ fun selBookmarkFolder(x: Float, y: Float, callback: (Int, String) -> Unit) {
                                 posItem.parent?.child?.remove(posItem)
 
                                 list.removeItem(position)
-                                LitePal.delete(Bookmark::class.java, posItem.id.toLong())
+                                deleteBookmark(LitePal.find(Bookmark::class.java, posItem.id.toLong()))
                             }
                         }
                     }
