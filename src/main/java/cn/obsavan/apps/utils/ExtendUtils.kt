@@ -181,15 +181,20 @@ object ExtendUtils {
 
         val toPath = path
         val toZipFile = ZipOutputStream(FileOutputStream(toPath))
+        var read = true
         try {
             for (fromPath in fromPaths) {
-                if(!zipInto(FileUtils.getFileByPath(fromPath), "", toZipFile, null))
+                if(!zipInto(FileUtils.getFileByPath(fromPath), "", toZipFile, null)) {
+                    read = false
                     break
+                }
             }
         } finally {
             toZipFile.finish()
             toZipFile.close()
         }
+        // An unreadable file leaves no archive, which the callers take as a failed pack.
+        if (!read) FileUtils.delete(toPath)
         return File(toPath)
 
     }
@@ -271,6 +276,7 @@ object ExtendUtils {
             } else {
                 his.name = sql.name
                 his.img = sql.img
+                his.save()
             }
         } else {
             if (his != null) {
@@ -575,23 +581,26 @@ object ExtendUtils {
         val files = ZipUtils.unzipFileByKeyword(file, File(dir), null)
         var pos = 0
         var count = 0
+        val lock = Any()
         for (f in files) {
             if(f.name.endsWith(".mkz")){
                 try {
                     installMkzFile(f, true) {
-                        pos++
-                        if (pos == files.size) {
+                        if (synchronized(lock) { ++pos + count == files.size }) {
                             Thread.sleep(100)
                             AssetUtils.deleteDir(dir)
                             callback(true)
                         }
                     }
                 } catch (e: Exception) {
-                    count++
+                    if (synchronized(lock) { pos + ++count == files.size }) {
+                        Thread.sleep(100)
+                        AssetUtils.deleteDir(dir)
+                        callback(true)
+                    }
                 }
             }else {
-                pos++
-                if (pos + count == files.size) {
+                if (synchronized(lock) { ++pos + count == files.size }) {
                     Thread.sleep(100)
                     AssetUtils.deleteDir(dir)
                     callback(true)
@@ -613,7 +622,7 @@ object ExtendUtils {
      */
     @Throws(Exception::class)
     fun installMkzFile(file: File, olyMain: Boolean, callback: (KuoZhanSql) -> Unit) {
-        val dir = AppData.tmpPath + DimenUtils.getMd5("qm" + System.currentTimeMillis() + '/') + '/'
+        val dir = AppData.tmpPath + DimenUtils.getMd5("qm" + java.util.UUID.randomUUID() + '/') + '/'
         try {
             AssetUtils.prepareDir(dir)
             val zipFiles = AssetUtils.unzipFile(file, File(dir), null)
@@ -844,6 +853,8 @@ object ExtendUtils {
                     }
                 } catch (e: Exception) {
                     DiaUtils.showMessage(e.toString())
+                    FileUtils.delete(tempPath)
+                    return
                 }
                 FileIOUtils.writeFileFromString( tempPath + "data.json",array.toString())
                 val fn = "${name}等${ls.size}个扩展.mkzs"
@@ -1128,7 +1139,7 @@ object ExtendUtils {
                     str1.append("// ").append("@connect  ").append(it2).append("\n")
             }
         }
-        str1.append("// ").append("@antifeature  ").append(i.antifeature).append("\n")
+        str1.append(buildScriptLines(i.antifeature, "antifeature"))
         listOf(i.require).forEach {
             it.split("\n").forEach { sit1 ->
                 val it2 = sit1.trim()
