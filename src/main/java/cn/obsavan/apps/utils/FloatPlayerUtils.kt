@@ -109,6 +109,7 @@ object FloatPlayerUtils {
             player?.nTitle = title
             if(container == null) {
                 App.withActivity(FloatStartAction(){
+                    player?.nTitle = title
                     player?.controller?.setSingTiny(true)
                     player?.playUrl(url,  startPosition, headers)
                     show()
