@@ -28,10 +28,13 @@ internal class InstallWebScriptConfirm(
                 ql.assignBaseObjId(old!!.id.toInt())
             }
 
-            App.echo("安装成功")
             // The script code is written to ql.filePath before the record is saved.
-            FileIOUtils.writeFileFromString(
-                ql.filePath,  code.element)
+            if (!FileIOUtils.writeFileFromString(
+                ql.filePath,  code.element)) {
+                App.echo("安装失败")
+                return@setOnClickListener
+            }
+            App.echo("安装成功")
             ql.save()
         }
 
