@@ -244,7 +244,7 @@ object ItemEonConverter {
                         "img" -> od.add(EonK2V("图片", v))
                         "author" -> od.add(EonK2V("作者", v))
                         "tx" -> od.add(EonK2V("头像", v))
-                        "ys" -> od.add(EonK2V("左上", v))
+                        "ys" -> od.add(EonK2V("右上", v))
                         "zs" -> od.add(EonK2V("左上", v))
                         "prev" -> dv.put(EonK2V("上页", v))
                         "next" -> dv.put(EonK2V("下页", v))
