@@ -242,6 +242,9 @@ object PageUtils {
                     } catch (e: UnsupportedEncodingException) {
                         e.printStackTrace()
                         value
+                    } catch (e: IllegalArgumentException) {
+                        e.printStackTrace()
+                        value
                     }
                 }
                 params.add(OItem(key.toString(), value))
