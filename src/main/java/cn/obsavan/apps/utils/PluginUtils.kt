@@ -42,8 +42,8 @@ object PluginUtils {
     internal var enabled = false
 
     /**
-     * Returns quietly when the plugin declares no "后台常驻脚本" entry. Errors inside the try are
-     * swallowed, so only failures before it reach the caller.
+     * Returns quietly when the plugin declares no "后台常驻脚本" entry. Errors while loading reach
+     * the caller.
      */
     private fun loadPlugin(id: Long)
     {
@@ -68,6 +68,7 @@ object PluginUtils {
             plugins.add(local)
 
         }catch (e: Exception) {
+            throw e
         }
     }
 
@@ -182,7 +183,7 @@ object PluginUtils {
             //过滤内置
             try {
                 loadPlugin(p.id)
-            }catch (e: E3Exception)
+            }catch (e: Exception)
             {
                 DiaUtils.showMessage("启用插件[${p.name}]失败：$e")
             }
@@ -282,7 +283,7 @@ object PluginUtils {
             }
         }
         val find = LitePal.find(WebScriptSql::class.java, id)
-        if (find.enable == 1)
+        if (find != null && find.enable == 1)
             webScripts.add(ExtendUtils.toWebScriptItem(find))
     }
 
