@@ -150,9 +150,7 @@ public final class RegexE2Utils
             if (w == -1) {
                 w = list.size() - 1;
             }
-            if (list.size() >= w) {
-                index = w;
-            }
+            index = w;
             if (index >= list.size() || index < 0) {
                 throw new Exception("[ .i(" + n + ") ] 欲取位置[" + index + "]大于实际内容长度[" + list.size() + "] ");
             }
@@ -503,7 +501,7 @@ public final class RegexE2Utils
                 if (this.results.size() == 0) {
                     return this.pending;
                 }
-                if (this.pending.size() > 0) {
+                if (this.pending.size() > 0 && !this.pending.get(0).equals(this.fullExpr)) {
                     final int last = this.results.size() - 1;
                     this.results.set(last, this.results.get(last) + this.pending.get(0));
                 }
@@ -679,7 +677,7 @@ public final class RegexE2Utils
                 case "src":
                 case "href": {
                     final Element element = Jsoup.parse(s).body();
-                    if (element.childNodeSize() != 0) {
+                    if (element.children().size() != 0) {
                         // For a, the value names the attribute; src and href read the attribute of
                         // that same name. Only the first child element of body is read, and a
                         // missing or empty attribute gives null.
@@ -782,7 +780,7 @@ public final class RegexE2Utils
                                 final Charset b = StandardCharsets.UTF_8;
                                 final byte[] keyBytes = key.getBytes(b);
                                 final byte[] ivBytes = iv.getBytes(b);
-                                EncryptUtils.decrypt3DES(ConvertUtils.hexString2Bytes(s), keyBytes, transformation, ivBytes).toString();
+                                s = new String(EncryptUtils.decrypt3DES(ConvertUtils.hexString2Bytes(s), keyBytes, transformation, ivBytes), Charset.forName(charsetName));
                             }
                             else {
                                 final Charset charset = Charset.forName(charsetName);
@@ -790,8 +788,9 @@ public final class RegexE2Utils
                                 final Charset b = StandardCharsets.UTF_8;
                                 final byte[] keyBytes = key.getBytes(b);
                                 final byte[] ivBytes = iv.getBytes(b);
-                                EncryptUtils.decrypt3DES(EncodeUtils.base64Decode(bytes), keyBytes, transformation, ivBytes).toString();
+                                s = new String(EncryptUtils.decrypt3DES(EncodeUtils.base64Decode(bytes), keyBytes, transformation, ivBytes), charset);
                             }
+                            break;
                         }
                         else if (v.equals("des") && list.size() == 6) {
                             final String transformation = list.get(1);
@@ -806,7 +805,7 @@ public final class RegexE2Utils
                                 final Charset b = StandardCharsets.UTF_8;
                                 final byte[] keyBytes = key.getBytes(b);
                                 final byte[] ivBytes = iv.getBytes(b);
-                                EncryptUtils.decryptDES(ConvertUtils.hexString2Bytes(s), keyBytes, transformation, ivBytes).toString();
+                                s = new String(EncryptUtils.decryptDES(ConvertUtils.hexString2Bytes(s), keyBytes, transformation, ivBytes), Charset.forName(charsetName));
                             }
                             else {
                                 final Charset charset = Charset.forName(charsetName);
@@ -814,8 +813,9 @@ public final class RegexE2Utils
                                 final Charset b = StandardCharsets.UTF_8;
                                 final byte[] keyBytes = key.getBytes(b);
                                 final byte[] ivBytes = iv.getBytes(b);
-                                EncryptUtils.decryptDES(EncodeUtils.base64Decode(bytes), keyBytes, transformation, ivBytes).toString();
+                                s = new String(EncryptUtils.decryptDES(EncodeUtils.base64Decode(bytes), keyBytes, transformation, ivBytes), charset);
                             }
+                            break;
                         }
                         else if (v.equals("aes") && list.size() == 6) {
                             final String transformation = list.get(1);
@@ -823,24 +823,29 @@ public final class RegexE2Utils
                             final String charsetOption = list.get(3);
                             final String format = list.get(4);
                             final String iv = list.get(5);
+                            if (charsetOption.length() != 0) {
+                                charsetName = charsetOption;
+                            }
                             if ("hex".equals(format)) {
                                 final Charset b = StandardCharsets.UTF_8;
                                 final byte[] keyBytes = key.getBytes(b);
                                 final byte[] ivBytes = iv.getBytes(b);
-                                EncryptUtils.decryptAES(ConvertUtils.hexString2Bytes(s), keyBytes, transformation, ivBytes).toString();
+                                s = new String(EncryptUtils.decryptAES(ConvertUtils.hexString2Bytes(s), keyBytes, transformation, ivBytes), Charset.forName(charsetName));
                             }
                             else {
-                                final Charset charset = Charset.forName(charsetOption);
+                                final Charset charset = Charset.forName(charsetName);
                                 final byte[] bytes = s.getBytes(charset);
                                 final Charset b = StandardCharsets.UTF_8;
                                 final byte[] keyBytes = key.getBytes(b);
                                 final byte[] ivBytes = iv.getBytes(b);
-                                EncryptUtils.decryptAES(EncodeUtils.base64Decode(bytes), keyBytes, transformation, ivBytes).toString();
+                                s = new String(EncryptUtils.decryptAES(EncodeUtils.base64Decode(bytes), keyBytes, transformation, ivBytes), charset);
                             }
+                            break;
                         }
                     }
-                    // Any value that did not break above, the comma form included, is then used as
-                    // the charset name for URL decoding. An unsupported name leaves s as it was.
+                    // Any value that did not break above, a comma form naming no known cipher
+                    // included, is then used as the charset name for URL decoding. An unsupported
+                    // name leaves s as it was.
                     // Malformed % escapes throw IllegalArgumentException, which is not caught
                     // here.
                     final String code = oItem.getV();
@@ -891,15 +896,16 @@ public final class RegexE2Utils
                                 final byte[] bytes = s.getBytes(charset);
                                 final Charset b = StandardCharsets.UTF_8;
                                 final byte[] keyBytes = key.getBytes(b);
-                                ConvertUtils.bytes2HexString(EncryptUtils.encrypt3DES(bytes, keyBytes, transformation, iv.getBytes(b)));
+                                s = ConvertUtils.bytes2HexString(EncryptUtils.encrypt3DES(bytes, keyBytes, transformation, iv.getBytes(b)));
                             }
                             else {
                                 final Charset charset = Charset.forName(charsetName);
                                 final byte[] bytes = s.getBytes(charset);
                                 final Charset b = StandardCharsets.UTF_8;
                                 final byte[] keyBytes = key.getBytes(b);
-                                EncodeUtils.base64Encode(EncryptUtils.encrypt3DES(bytes, keyBytes, transformation, iv.getBytes(b))).toString();
+                                s = new String(EncodeUtils.base64Encode(EncryptUtils.encrypt3DES(bytes, keyBytes, transformation, iv.getBytes(b))), b);
                             }
+                            break;
                         }
                         else if (v.equals("des") && list.size() == 6) {
                             final String transformation = list.get(1);
@@ -915,15 +921,16 @@ public final class RegexE2Utils
                                 final byte[] bytes = s.getBytes(charset);
                                 final Charset b = StandardCharsets.UTF_8;
                                 final byte[] keyBytes = key.getBytes(b);
-                                ConvertUtils.bytes2HexString(EncryptUtils.encryptDES(bytes, keyBytes, transformation, iv.getBytes(b)));
+                                s = ConvertUtils.bytes2HexString(EncryptUtils.encryptDES(bytes, keyBytes, transformation, iv.getBytes(b)));
                             }
                             else {
                                 final Charset charset = Charset.forName(charsetName);
                                 final byte[] bytes = s.getBytes(charset);
                                 final Charset b = StandardCharsets.UTF_8;
                                 final byte[] keyBytes = key.getBytes(b);
-                                EncodeUtils.base64Encode(EncryptUtils.encryptDES(bytes, keyBytes, transformation, iv.getBytes(b))).toString();
+                                s = new String(EncodeUtils.base64Encode(EncryptUtils.encryptDES(bytes, keyBytes, transformation, iv.getBytes(b))), b);
                             }
+                            break;
                         }
                         else if (v.equals("aes") && list.size() == 6) {
                             final String transformation = list.get(1);
@@ -939,15 +946,16 @@ public final class RegexE2Utils
                                 final byte[] bytes = s.getBytes(charset);
                                 final Charset b = StandardCharsets.UTF_8;
                                 final byte[] keyBytes = key.getBytes(b);
-                                ConvertUtils.bytes2HexString(EncryptUtils.encryptAES(bytes, keyBytes, transformation, iv.getBytes(b)));
+                                s = ConvertUtils.bytes2HexString(EncryptUtils.encryptAES(bytes, keyBytes, transformation, iv.getBytes(b)));
                             }
                             else {
                                 final Charset charset = Charset.forName(charsetName);
                                 final byte[] bytes = s.getBytes(charset);
                                 final Charset b = StandardCharsets.UTF_8;
                                 final byte[] keyBytes = key.getBytes(b);
-                                EncodeUtils.base64Encode(EncryptUtils.encryptAES(bytes, keyBytes, transformation, iv.getBytes(b))).toString();
+                                s = new String(EncodeUtils.base64Encode(EncryptUtils.encryptAES(bytes, keyBytes, transformation, iv.getBytes(b))), b);
                             }
+                            break;
                         }
                     }
                     final String code = oItem.getV();
@@ -1027,9 +1035,10 @@ public final class RegexE2Utils
                 }
                 case "vj":
                 case "invar": {
-                    final StringBuilder builder = new StringBuilder("con");
+                    final StringBuilder builder = new StringBuilder();
                     final LocalScope context = this.context;
-                    s = builder.append(context != null ? context.getString(oItem.getV()) : null).toString();
+                    final String value = context != null ? context.getString(oItem.getV()) : null;
+                    s = builder.append(value != null ? value : "").toString();
                     break;
                 }
                 case "md5": {
