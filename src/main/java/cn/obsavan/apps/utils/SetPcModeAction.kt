@@ -40,7 +40,11 @@ internal class SetPcModeAction(
                     // 切换域名前缀(www./m.)
                     AppConfigUtils.setPcMode(pcMode)
                     val prefix = if (pcMode) "www." else "m."
-                    val domain = substringAfter(sonname, ".") ?: return@listener
+                    val domain = if (sonname.startsWith("www.") || sonname.startsWith("m.")) {
+                        substringAfter(sonname, ".") ?: return@listener
+                    } else {
+                        sonname
+                    }
                     callback.invoke(url.replace(sonname, "$prefix$domain", false))
                 }
                 2 -> {
