@@ -25,7 +25,7 @@ class ShowMulSelList(
         // A layoutId of 0 selects the default item layout.
         lv.setupAdapter(if(layoutId==0) R.layout.fv_set_ui_theme_item else layoutId)
         dialogView.findViewById<TextView>(R.id.ttName).text = name
-        // A click only sets selection; it never clears it.
+        // A click toggles the item's selection.
         lv.nAdapter?.itemClickListener = ListAdapter.onItemClickListener{ adapter, view, i ->
                 selectItem(lv,adapter,view,i)
         }
@@ -59,11 +59,11 @@ class ShowMulSelList(
     }
     companion object{
         fun selectItem(lv: ListView, nAdapter: ListAdapter, view: View, i: Int) {
-            // Indexes with no item are ignored; otherwise the item is marked and row i is redrawn.
+            // Indexes with no item are ignored; otherwise the item is toggled and row i is redrawn.
             val item = lv.getItem(i) ?: return
 
 
-            item.isSelected = true
+            item.isSelected = !item.isSelected
             lv.re(i)
         }
     }
