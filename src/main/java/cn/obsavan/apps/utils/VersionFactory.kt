@@ -567,7 +567,7 @@ class VersionFactory {
         val version: Int = AttrUtils.getInt(obj, "version")
 
         if(cal){
-            if(version >= SetupPreferences.getInt("跳过更新",0)) {
+            if(version <= SetupPreferences.getInt("跳过更新",0)) {
                 return
             }
         }
