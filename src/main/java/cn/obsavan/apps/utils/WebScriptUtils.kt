@@ -20,6 +20,7 @@ object WebScriptUtils {
      */
     val items = CopyOnWriteArrayList<WebScriptItem>()
 
+    @Synchronized
     fun loadScripts(){
         // Clearing first means that disabling extensions leaves no scripts active.
         items.clear()
@@ -63,12 +64,12 @@ object WebScriptUtils {
                         m.require.add(ln)
                     }
                 }
-                // Items without any script file are never registered.
-                if(m.require.size != 0) items.add(m)
-
                 // The sign depends only on the name and the require list, so equal inputs give
                 // equal signs.
                 m.runSign = DpUtils.getMD5(m.name + GsonUtils.toJson(m.require))
+
+                // Items without any script file are never registered.
+                if(m.require.size != 0) items.add(m)
             } catch (e : Exception){
                 App.log("script error",it.name)
                 e.printStackTrace()
