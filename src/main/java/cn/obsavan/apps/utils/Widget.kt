@@ -102,8 +102,8 @@ object Widget {
             val min = DimenUtils.dp2px(6)
             if (newX < min) {
                 newX = min.toFloat()
-            } else if (width + newX >= AppData.screenWidth) { // 如果弹窗超出右边界，则向左调整
-                newX = (AppData.screenWidth - min - width).toFloat()
+            } else if (w + newX >= AppData.screenWidth) { // 如果弹窗超出右边界，则向左调整
+                newX = (AppData.screenWidth - min - w).toFloat()
             }
         }
         // 创建并显示弹窗
