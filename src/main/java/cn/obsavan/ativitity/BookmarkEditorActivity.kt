@@ -214,8 +214,8 @@ class BookmarkEditorActivity : ActivityContext() {
     }
 
     /**
-     * Clears both lists on the calling thread, then fills the bookmark list from the database on a
-     * fixed background thread and redraws it with re(). Also records id as the folder currently
+     * Clears both lists on the calling thread, reads the bookmarks from the database on a fixed
+     * background thread, then fills the list and redraws it with re() on the UI thread. Also records id as the folder currently
      * shown.
      */
     fun upList(id: Int) {
@@ -251,9 +251,10 @@ class BookmarkEditorActivity : ActivityContext() {
             // Rows of this folder only, in the order saved after drag sorting.
             val dbList = LitePal.order("position asc").where("catalog=$id")
                 .find(Bookmark::class.java)
+            val items = ArrayList<ListItem>()
 
             dbList.forEach {
-                val list = listView.list
+                val list = items
                 val item = ListItem()
                 item.id = it.id.toInt()
                 item.name = it.name
@@ -302,7 +303,12 @@ class BookmarkEditorActivity : ActivityContext() {
                 }
                 list.add(item)
             }
-            listView.re()
+            runOnUiThread {
+                if (folderId != id) return@runOnUiThread
+                listView.list.clear()
+                listView.list.addAll(items)
+                listView.re()
+            }
         }
     }
 
