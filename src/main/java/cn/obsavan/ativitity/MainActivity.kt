@@ -460,6 +460,7 @@ class MainActivity : ActivityContext() {
             }
             "mkz","mkzs" -> {
                 var input = UriUtils.uri2File(uri)?:return
+                if ("file" == uri.scheme) input = input.copyTo(File(AppData.tmpPath + CodeUtils.hash(ext + System.nanoTime()) + "." + ext), true)
                 try {
                     if(ext == "mkz"){
                         try {
@@ -486,7 +487,7 @@ class MainActivity : ActivityContext() {
                 var ins = FileReader(pfd.fileDescriptor)
                 var bins = BufferedReader(ins)
                 var scanner = Scanner(bins)
-                var sourceCode = scanner.useDelimiter("\\A").next()
+                var sourceCode = scanner.useDelimiter("\\A").let { if (it.hasNext()) it.next() else "" }
 
                 ExtendUtils.install(sourceCode,null)
                 return
