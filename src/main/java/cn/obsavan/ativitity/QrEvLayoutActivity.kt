@@ -71,7 +71,7 @@ class QrEvLayoutActivity : ActivityContext() {
         // With no temp sign, a default layout is loaded: a vertical linear panel with width and
         // height -1.
         val code = if (tmpSign != null) Mg.resolveTmpSign(tmpSign) else ">线性面板.宽度(-1).方向(\"垂直\").高度(-1)"
-        root.loadLayout(code, data)
+        if (::data.isInitialized) root.loadLayout(code, data)
 
         root.setPath(intent.getStringExtra("path") ?: "")
     }
@@ -88,17 +88,17 @@ class QrEvLayoutActivity : ActivityContext() {
 
     override fun onDestroy() {
         super.onDestroy()
-        task.onPageKill()
+        if (::task.isInitialized) task.onPageKill()
     }
 
     override fun onPause() {
         super.onPause()
-        ERunManager.ETaskData.onPagePause(task, true, 0)
+        if (::task.isInitialized) ERunManager.ETaskData.onPagePause(task, true, 0)
     }
 
     override fun onResume() {
         super.onResume()
-        // Only reads the task, which throws if it was never set up
-        task
+        // Only reads the task, and only once it was set up
+        if (::task.isInitialized) task
     }
 }
