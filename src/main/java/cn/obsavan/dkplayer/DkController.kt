@@ -306,11 +306,15 @@ class DkController(val dkplayer: DkPlayer, val callbackListener: ControlCallback
                 }
                 if (listPlayList.list.size > 0) {
                     btnPlayList.visibility = View.VISIBLE
+                } else {
+                    btnPlayList.visibility = View.GONE
                 }
                 // Next shows only when an item follows the current one. With 3 items and current
                 // 1, 3 > 2 shows it; with current 2 it stays hidden.
                 if (listPlayList.list.size > listPlayList.cutPlayItemPositoin + 1) {
                     btnNext.visibility = View.VISIBLE
+                } else {
+                    btnNext.visibility = View.GONE
                 }
             }
         }
@@ -555,6 +559,7 @@ class DkController(val dkplayer: DkPlayer, val callbackListener: ControlCallback
             ttLoading.visibility = GONE
         } else {
             ttLoading.text = msg
+            ttLoading.visibility = VISIBLE
         }
     }
 
