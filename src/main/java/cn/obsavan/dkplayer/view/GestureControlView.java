@@ -136,6 +136,7 @@ public class GestureControlView extends FrameLayout implements IGestureComponent
         // attach() must run first, since controlWrapper is null until then. The main controller is
         // hidden so it does not overlap this overlay.
         this.controlWrapper.hide();
+        centerContainer.animate().cancel();
         centerContainer.setVisibility(VISIBLE);
         centerContainer.setAlpha(1f);
     }
