@@ -1,6 +1,7 @@
 package cn.obsavan.extend
 
 import android.content.Context
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 
@@ -144,8 +145,8 @@ object KZUtils {
 
     @JvmStatic
     fun openPage(data: JianLeiApi,target: String){
-        if(!DpUtils.isTablet()){
-            App.postTask {
+        if(Looper.myLooper() != Looper.getMainLooper()){
+            App.post {
                 openPage(data,target)
             }
             return
