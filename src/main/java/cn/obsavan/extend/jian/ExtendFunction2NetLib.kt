@@ -49,6 +49,8 @@ class ExtendFunction2NetLib {
         var headers:ArrayList<String> = arrayListOf()
     }
     companion object{
+        private val redirectChain = ThreadLocal<MutableSet<String>>()
+
         @JvmStatic
         @Throws(UnsupportedEncodingException::class)
         fun request(data:String):String?{
@@ -145,14 +147,26 @@ class ExtendFunction2NetLib {
 
                 run {
                     if (pjson.redirect && NetUtils.getRedirectUrl(pjson.url!!, rs.code) != null) {
+                        val owner = redirectChain.get() == null
+                        val chain = redirectChain.get() ?: mutableSetOf<String>().also { redirectChain.set(it) }
+                        chain.add(pjson.url!!)
+                        val next = NetUtils.getRedirectUrl(pjson.url!!, rs.code)!!
+                        if (!chain.add(next)) {
+                            if (owner) redirectChain.remove()
+                            return@run
+                        }
                         pjson.head!!["Referer"] = pjson.url!!
-                        pjson.url = NetUtils.getRedirectUrl(pjson.url!!, rs.code)
+                        pjson.url = next
 
                         // When redirects are on and NetUtils finds a redirect target in the body,
                         // the previous URL becomes the Referer and the whole request is re-sent
                         // with the same options. The nested result replaces this one, and this
                         // response's headers are dropped.
-                        return request(GsonUtils.toJson(pjson))
+                        try {
+                            return request(GsonUtils.toJson(pjson))
+                        } finally {
+                            if (owner) redirectChain.remove()
+                        }
                     }
                 }
             }catch (e:Exception){
@@ -284,6 +298,7 @@ class ExtendFunction2NetLib {
             val latch = CountDownLatch(1)
             val n = System.currentTimeMillis()
             val api = EON()
+            var done = false
             var msg = ""
             val k = "取网络资源 ：${rss.url} "
             lei.parserListener?.run {
@@ -299,8 +314,12 @@ class ExtendFunction2NetLib {
                         err = exception.toString()
                     }
 
-                    api.put("状态",0)
-                    api["地址"] = rss.url as Any
+                    synchronized(api) {
+                        if (!done) {
+                            api.put("状态",0)
+                            api["地址"] = rss.url as Any
+                        }
+                    }
 
                     lei.parserListener?.日志("失败$k", 0, describeRequest(rss,err))
                     latch.countDown()
@@ -312,9 +331,9 @@ class ExtendFunction2NetLib {
                     heads: MutableMap<String, String>?,
                     url: String?
                 ) {
-                    // Locks the callback object while the result map is filled.
-                    synchronized(this){
-                        try{
+                    // Locks the result map while it is filled, unless the wait has already ended.
+                    synchronized(api){
+                        if (!done) try{
                             api.put("状态",1)
                             api["地址"] = url as Any
                             api["头"] = heads as Any
@@ -336,6 +355,7 @@ class ExtendFunction2NetLib {
             } catch (e: InterruptedException) {
                 e.printStackTrace()
             }
+            synchronized(api) { done = true }
 
             // Elapsed milliseconds include the wait.
             api["用时"] = System.currentTimeMillis() - n
