@@ -167,7 +167,7 @@ class ExtendFunctionLibrary {
         if(fileName == "") {
             return "".toByteArray()
         }
-        return FileIOUtils.readFile2BytesByStream(cn.obsavan.utils.FileUtils.getFileByPath(path(extendId,PATH.CACHE,fileName)))
+        return FileIOUtils.readFile2BytesByStream(cn.obsavan.utils.FileUtils.getFileByPath(path(extendId,PATH.CACHE,fileName))) ?: "".toByteArray()
     }
     fun 写缓存( extendId: Long,fileName: String, value: ByteArray): Boolean {
         return FileIOUtils.writeFileFromIS(cn.obsavan.utils.FileUtils.getFileByPath(path(extendId,PATH.CACHE,fileName)),ByteArrayInputStream(value),null)
@@ -177,7 +177,7 @@ class ExtendFunctionLibrary {
         return FileIOUtils.readFile2String(path(extendId,PATH.RES,fileName)) ?: ""
     }
     fun  读资源文件2(extendId: Long,fileName: String): ByteArray {
-        return FileIOUtils.readFile2BytesByChannel(path(extendId,PATH.RES,fileName))
+        return FileIOUtils.readFile2BytesByChannel(path(extendId,PATH.RES,fileName)) ?: "".toByteArray()
     }
 
     /**
@@ -218,7 +218,6 @@ class ExtendFunctionLibrary {
             }
             oj.put(fileName, value)
             FileIOUtils.writeFileFromString(f, oj.toString())
-            true
         } catch (e: Exception) {
             false
         }
@@ -267,7 +266,6 @@ class ExtendFunctionLibrary {
             val eon = EON(FileUtils.readFile(f) ?: "")
             eon.put(key, value)
             FileIOUtils.writeFileFromString(f, eon.toString())
-            true
         } catch (e: Exception) {
             e.printStackTrace()
             false
@@ -322,7 +320,7 @@ class ExtendFunctionLibrary {
 
         for (ff in f.listFiles() ?: emptyArray()) {
             if(eq != ""){
-                UrlUtils.match(ff.path,eq,true)
+                if (!UrlUtils.match(ff.path,eq,true)) continue
             }
             arr.add(ff.absolutePath.substring(len))
         }
