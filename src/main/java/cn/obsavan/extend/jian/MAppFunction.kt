@@ -29,6 +29,7 @@ import cn.nr19.jian.`object`.JianLeiChild
 import cn.nr19.jian.`object`.JianObject
 import cn.nr19.jian_view.view.FloatBtn
 import com.tugoubutu.liulanqi.R
+import java.lang.reflect.InvocationTargetException
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
@@ -250,6 +251,8 @@ class MAppFunction: JianObject {
             // Methods returning Unit come back as null from invoke, so the script receives ""
             // instead.
             method.invoke(this, *values.toTypedArray()) ?: ""
+        } catch (e: InvocationTargetException) {
+            throw e.cause ?: e
         } catch (e: Exception) {
             super.pFun(data, name, pars)
         }
