@@ -131,6 +131,8 @@ class ECodeEditView(context: Context?) : LinearLayout(context){
             // turns its nodes into text so the code carries over.
             if(i > 0 && jianViewScroll.visibility == VISIBLE) {
                 codeEdit.setText(jianView.collectData().toStr(0))
+                jianViewScroll.visibility = View.GONE
+                codeEdit.visibility = View.VISIBLE
             }else {
                 if(e3EditMode2Write && jianViewScroll.visibility == VISIBLE) {
                     codeEdit.setText(jianView.collectData().toStr(0))
@@ -229,7 +231,7 @@ class ECodeEditView(context: Context?) : LinearLayout(context){
     }
 
     private fun dia(){
-        if(ttType.text.toString() == "简" && (e3EditMode2Write || jianViewScroll.visibility == VISIBLE)){
+        if(ttType.text.toString() == "简" && (!e3EditMode2Write && jianViewScroll.visibility == VISIBLE)){
             // Without a class attribute the result is the script output; with one it is the node
             // text.
             nContent = CodeItem(type = ENode.c_jian,code = if(classAttr == null) jianView.collectData().outScript()
