@@ -1079,7 +1079,7 @@ class JianObjSelectView(context: Context): FrameLayout(context) {
                 for(p in obj.pars) {
                     args = "${args}${p.name}"
                     if(p.name.isEmpty()) {
-                        args = "${args}${p.type}"
+                        args = "${args}${p.type?.name ?: "通用"}"
                     } else if(p.type != null && p.type!!.name != "通用") {
                         args = "${args}:${p.type?.name}"
                     }
