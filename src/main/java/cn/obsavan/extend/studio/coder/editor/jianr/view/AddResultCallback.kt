@@ -14,7 +14,8 @@ private class AddResultCallback internal constructor(
         // update.
         when (newdatas.size) {
             0 -> {
-                owner.removeView(line)
+                val i = owner.indexOfChild(line)
+                if (i >= 0) owner.removeViewAt(i)
                 owner.notifyParentChanged()
             }
             1 -> {
