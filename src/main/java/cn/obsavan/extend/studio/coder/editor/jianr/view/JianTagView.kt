@@ -116,7 +116,8 @@ class JianTagView : ViewGroup {
                                     DiaUtils.showText("echo:参数名不可重复")
                                 }else{
                                     if(isValidParName(it.name)){
-                                        ttName.text = Html.fromHtml(it.toHtmlStr())
+                                        v.setTag(eobjTAG, it)
+                                        updateItemText(v)
                                     }else{
                                         DiaUtils.showText("echo:名称 ${it.name} 无效，不可包含特殊字符！")
                                     }
@@ -129,7 +130,7 @@ class JianTagView : ViewGroup {
                                     DiaUtils.showText("echo:参数名不可重复")
                                 }else{
                                     if(isValidParName(it.name)){
-                                        add(it,if (pos != 0) pos - 1 else 0)
+                                        add(it,pos)
                                     }else{
                                         DiaUtils.showText("echo:名称 ${it.name} 无效，不可包含特殊字符！")
                                     }
@@ -146,9 +147,9 @@ class JianTagView : ViewGroup {
                             postInvalidate()
                         }
                         3 -> {
-                            // The last index belongs to the add button, so an item there is not
-                            // moved.
-                            if(pos >= childCount - 1) return@showItem //添加按钮自身占用了一项index
+                            // The last index belongs to the add button, so the item just before
+                            // it is not moved.
+                            if(pos >= childCount - 2) return@showItem //添加按钮自身占用了一项index
                             removeViewAt(pos)
                             addView(v,pos+1,FrameLayout.LayoutParams(-2,-2))
                             updateItemText(v)
@@ -156,6 +157,7 @@ class JianTagView : ViewGroup {
                         }
                         4 -> {
                             removeViewAt(pos)
+                            notifyUpData()
                         }
                     }
                 }
@@ -167,10 +169,11 @@ class JianTagView : ViewGroup {
                 )) {
                     val pos = index(v)
                     when(it){
-                        0 -> add(ECode(),if (pos == 0) 0 else pos - 1)
+                        0 -> add(ECode(),pos)
                         1 -> add(ECode(),pos+1)
                         2 -> {
                             removeViewAt(pos)
+                            notifyUpData()
                         }
                     }
                 }
@@ -281,24 +284,26 @@ class JianTagView : ViewGroup {
         // Only a real text change notifies. Tags are collected in child order, and the add button
         // has no Node tag. A single node is passed as is; any other count, zero included, is
         // wrapped in ENodes.
-        if(view.text != text){
-            this.onUpDataListenr?.let { listener ->
-                val li = ArrayList<Node>()
-                for (i in this){
-                    val tag = i.getTag(eobjTAG)
-                    if(tag is Node) li.add( tag )
-                }
-                listener.invoke(
-                    if(li.size == 1) {
-                        li[0]
-                    } else {
-                        ENodes().apply {
-                            datas.addAll(li)
-                        }
-                    })
-            }
-        }
+        if(view.text != text) notifyUpData()
         view.text = text
+    }
+
+    private fun notifyUpData() {
+        this.onUpDataListenr?.let { listener ->
+            val li = ArrayList<Node>()
+            for (i in this){
+                val tag = i.getTag(eobjTAG)
+                if(tag is Node) li.add( tag )
+            }
+            listener.invoke(
+                if(li.size == 1) {
+                    li[0]
+                } else {
+                    ENodes().apply {
+                        datas.addAll(li)
+                    }
+                })
+        }
     }
 
     private val rows = ArrayList<ArrayList<View>>()
@@ -373,7 +378,7 @@ class JianTagView : ViewGroup {
             }
         }
 
-        var totalHeight = 0
+        var totalHeight = paddingTop + paddingBottom
         for (rowHeight in rowHeights) {
             totalHeight += rowHeight
         }
