@@ -20,7 +20,7 @@ internal class FunAddClick(
                 owner.childCount - 7
             )
             if (pindex > 1) {
-                pindex /= 2
+                pindex = (pindex + 1) / 2
             }
         }
 
