@@ -80,6 +80,7 @@ class JRNodeLine(context: Context): ViewGroup(context) {
         // Clears the old children and menu callbacks so a rebind never keeps stale items or
         // handlers.
         removeAllViews()
+        data4UiIsUpdata = true
         leftView.removeAllViews()
         leftView.onItemClick = null
         rightView.removeAllViews()
@@ -317,6 +318,7 @@ class JRNodeLine(context: Context): ViewGroup(context) {
             return
         }
 
+        measureChild(ttNotes,widthMeasureSpec,heightMeasureSpec)
         measureChild(dataView,widthMeasureSpec,heightMeasureSpec)
 
         // The side menus are stretched to the data view's height so they fill the row beside it.
