@@ -578,8 +578,8 @@ class JianNodeDataView(context: Context, attrs: AttributeSet?): JianTagViewGroup
                 // branches live in the vertical layout at index 7, and each of them adds one
                 // condition and one body.
                 obj.ifxs.add(getNodeAt2(3) ?: ENodes())
-                val conditionNode = getNodeAt2(6)
-                if (conditionNode is ExIf) { obj.stats.add( conditionNode.stat ?: J2Node()) }
+                val conditionNode = getLineStat(6)
+                obj.stats.add( conditionNode ?: J2Node())
                 (getChildAt(7) as? LinearLayout)?.let {
                     for (child in it) {
                         if(child is JRIfxView){
@@ -1181,7 +1181,7 @@ class JianNodeDataView(context: Context, attrs: AttributeSet?): JianTagViewGroup
             if (layX.measuredWidth < maxLineWidth) {
                 layX.layoutParams.width = (maxLineWidth)
             }
-            curLineList.clear()
+            curLineList = ArrayList()
             curLineList.add(layX)
             drawData.lines.add(curLineList)
             drawData.lineStarts.add(curLineWidth)
