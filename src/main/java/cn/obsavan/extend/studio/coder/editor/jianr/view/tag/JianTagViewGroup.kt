@@ -418,7 +418,7 @@ class JianTagViewGroup: ViewGroup {
                 return child.getObjOrEmpty()
             }else{
                 if (child is TextView){
-                    child.getTag(R.id.eobj)
+                    return child.getTag(R.id.eobj) as? Node
                 }else{
                     DebugLog.d("jian-view,jiantagviewgroup:","obj content",child.javaClass)
                 }
