@@ -21,8 +21,8 @@ internal class TagMenuCallback(
         when(item){
             //左追加
             0->{
-                val p = pos - 1
-                // Example: pos 3 gives index 2. pos 0 or 1, or -1 when the tag is not found, gives
+                val p = pos
+                // Example: pos 3 gives index 3. pos 0, or -1 when the tag is not found, gives
                 // 0.
                 val index = if (p <= 0) 0 else p
 
