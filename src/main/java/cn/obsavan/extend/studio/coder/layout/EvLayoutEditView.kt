@@ -270,15 +270,15 @@ class EvLayoutEditView(context: Context, data: JianEditorUtils.EngineData):Frame
         val posX = Ref.FloatRef()
 
         // Restores the panel's saved position and clamps it into the parent. For example, parent
-        // width 1000, w 400 and saved x 800 give x 600. The clamp to 0 runs last, so an unmeasured
-        // parent (width 0) yields 0.
+        // width 1000, w 400 and saved x 800 give x 600. The clamp to 0 runs last. An unmeasured
+        // parent (width 0) leaves the saved position as it is.
         val kv = ConfigStore(attrView.configName)
 
         w.element = kv.getInt("evr_width")
         h.element = kv.getInt("evr_height")
 
         posX.element = kv.getInt("evr_x").toFloat()
-        if (posX.element + w.element > parent.width) {
+        if (posX.element + w.element > parent.width && parent.width != 0) {
             posX.element = (parent.width - w.element).toFloat()
         }
         if (posX.element < 0) {
@@ -288,7 +288,7 @@ class EvLayoutEditView(context: Context, data: JianEditorUtils.EngineData):Frame
 
 
         posY.element = kv.getInt("evr_y").toFloat()
-        if (posY.element + h.element > parent.height) {
+        if (posY.element + h.element > parent.height && parent.height != 0) {
             posY.element = (parent.height - h.element).toFloat()
         }
         if (posY.element < 0) {
