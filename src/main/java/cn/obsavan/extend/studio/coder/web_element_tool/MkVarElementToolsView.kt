@@ -296,6 +296,7 @@ class MkVarElementToolsView(context: Context): FrameLayout(context) {
                     if (curNode == null) {
                         App.toast("当前元素无法标记")
                         c.dialog?.dismiss()
+                        return
                     } else {
                         selectorPath = SelectorBuilder.build("${curNode.text}")
                     }
@@ -308,7 +309,7 @@ class MkVarElementToolsView(context: Context): FrameLayout(context) {
 
             code
         }else{
-            null
+            return
         }
 
         c.showDialog(code.toString())
@@ -486,6 +487,7 @@ class MkVarElementToolsView(context: Context): FrameLayout(context) {
                         4 -> {
                             if (StringUtils.isEmpty(mWeb.url)) {
                                 App.toast("未打开网址")
+                                return@showMenu
                             }
                             DpUtils.copy(context, mWeb.url)
                         }
@@ -518,7 +520,7 @@ class MkVarElementToolsView(context: Context): FrameLayout(context) {
      */
     fun showUrlDialog(op: String?){
         DiaUtils.showInputWithText(App.getString(R.string.地址), App.getString(R.string.地址), op) { u: String ->
-            if (u.isEmpty() || u.replace(Regex("\\s"), "").replace(" ", "").isEmpty()) return@showInput
+            if (u.isEmpty() || u.replace(Regex("\\s"), "").replace(" ", "").isEmpty()) return@showInputWithText
 
             setUrl(UrlUtils.fixUrl(u, null))
         }
