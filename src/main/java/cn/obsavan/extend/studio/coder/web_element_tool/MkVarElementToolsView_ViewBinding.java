@@ -51,4 +51,8 @@ public final class MkVarElementToolsView_ViewBinding implements Unbinder {
         ParserListener.findRequiredView("method 'onClick'", view, R.id.btnEdit).setOnClickListener(new MkVarElementToolsView_ViewBinding$BtnEditClick(mkVarElementToolsView));
         ParserListener.findRequiredView("method 'onClick'", view, R.id.btnPatent).setOnClickListener(new MkVarElementToolsView_ViewBinding$BtnPatentClick(mkVarElementToolsView));
     }
+
+    @Override
+    public void unbind() {
+    }
 }
