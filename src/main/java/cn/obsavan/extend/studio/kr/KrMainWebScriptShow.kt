@@ -126,9 +126,9 @@ class KrMainWebScriptShow(
             // The popup closes before the callback runs.
             dia.dismiss()
             var strResult = ""
-            for(item in view1.list){
-                // Every row ends with a newline, so the result ends with one, and no rows gives an
-                // empty string.
+            for(item in view1.list.dropLast(1)){
+                // The last row is the add row and is left out. Every other row ends with a
+                // newline, so the result ends with one, and no rows gives an empty string.
                 strResult += item.name + "\n"
             }
             callback(strResult)
