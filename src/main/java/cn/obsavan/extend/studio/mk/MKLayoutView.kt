@@ -355,7 +355,7 @@ class MKLayoutView(context: Context, val lei: JianRunLei) : FrameLayout(context)
                                 homeItem.value = sql.value
                                 homeItem.save()
                             }else if(aTag == 1 && !isH){
-                                LitePal.deleteAll(HomeItemSql::class.java,"url=?",icon)
+                                LitePal.deleteAll(HomeItemSql::class.java,"url=?",url)
                             }
                             App.toastRes(R.string.完成)
                         } else {
