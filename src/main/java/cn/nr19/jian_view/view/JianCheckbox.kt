@@ -58,9 +58,8 @@ class JianCheckbox(
 
     @JianVar
     fun 字体大小():Int{
-        // textSize reads back in pixels, while the setter passes sp, so the values differ on
-        // scaled screens: setting 14 at a scale of 2 reads back as 28.
-        return textSize.toInt()
+        // textSize reads back in pixels, while the setter passes sp, so it is converted back to sp.
+        return Math.round(textSize / resources.displayMetrics.scaledDensity)
     }
 
     @JianVar

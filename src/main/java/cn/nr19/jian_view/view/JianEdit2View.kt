@@ -136,10 +136,10 @@ class JianEdit2View(context: Context?): FloatLabeledEditText(context,null),JianV
     fun 字体颜色(): String = textcolor
 
     /**
-     * textSize is in pixels, while 字体大小 sets sp, so at density 2 a size of 14 reads back as 28.
+     * textSize is in pixels, while 字体大小 sets sp, so it is converted back to sp.
      */
     @JianVar
-    fun 字体大小(): Int = mText.textSize.toInt()
+    fun 字体大小(): Int = Math.round(mText.textSize / resources.displayMetrics.scaledDensity)
 
     @JianVar
     fun 输入类型(): String = inputtype

@@ -110,9 +110,8 @@ class JianEditView(context: Context) : AppCompatEditText(context), JianView {
 
     @JianVar
     fun 字体大小():Int{
-        // textSize is in pixels while the setter takes sp. On a screen with scale 2, setting 16
-        // reads back as 32, and any fraction is dropped.
-        return textSize.toInt()
+        // textSize is in pixels while the setter takes sp, so it is converted back to sp.
+        return Math.round(textSize / resources.displayMetrics.scaledDensity)
     }
 
     @JianVar
