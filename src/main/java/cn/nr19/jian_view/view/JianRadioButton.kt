@@ -187,9 +187,10 @@ class JianRadioButton(context:Context): com.google.android.material.radiobutton.
     @JianFun
     fun 最大行数(@JianParName("行数") i: Int) {
         ul {
-            // The height is fixed to i lines, and single-line mode is on only when i is 1.
-            this.setLines(i)
+            // Single-line mode is on only when i is 1; the line limit is set after it, which
+            // would reset it otherwise.
             this.isSingleLine = (i == 1)
+            this.maxLines = i
         }
     }
 

@@ -154,10 +154,10 @@ class JianSwitchView(context: Context) : Switch(context), JianView {
     fun 最大行数(@JianParName(name = "行数") v:Int)
     {
         ul {
-            // setLines fixes the height to exactly v lines rather than only capping it; v == 1
-            // also turns on single-line mode.
-            setLines(v)
+            // v == 1 also turns on single-line mode; the line limit is set after it, which would
+            // reset it otherwise.
             isSingleLine = v==1
+            maxLines = v
         }
     }
 
