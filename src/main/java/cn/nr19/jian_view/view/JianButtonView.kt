@@ -127,12 +127,12 @@ class JianButtonView(context: Context):MaterialButton(context), JianView {
      * flags set the style is BOLD_ITALIC.
      */
     private fun upSize(){
-        typeface = Typeface.defaultFromStyle(
+        ul { typeface = Typeface.defaultFromStyle(
             if(bold&&italic) Typeface.BOLD_ITALIC
             else if(bold) Typeface.BOLD
             else if(italic) Typeface.ITALIC
             else Typeface.NORMAL
-        )
+        ) }
     }
 
 }

@@ -218,12 +218,12 @@ class JianCheckbox(
      * true gives BOLD_ITALIC. Only the default family is used, so any other typeface is replaced.
      */
     private fun upSize() {
-        typeface = Typeface.defaultFromStyle(
+        ul { typeface = Typeface.defaultFromStyle(
             if(bold&&italic) Typeface.BOLD_ITALIC
             else if(bold) Typeface.BOLD
             else if(italic) Typeface.ITALIC
             else Typeface.NORMAL
-        )
+        ) }
     }
 
     override fun addListener(name: String, j2: J2Node, data: JianLeiApi) {

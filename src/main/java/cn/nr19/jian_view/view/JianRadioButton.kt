@@ -211,14 +211,14 @@ class JianRadioButton(context:Context): com.google.android.material.radiobutton.
     private fun upSize(){
         // Rebuilds the default typeface from both flags, so bold and italic together give
         // BOLD_ITALIC. Any typeface family set earlier is replaced.
-        typeface = Typeface.defaultFromStyle(if(bold && italic)
+        ul { typeface = Typeface.defaultFromStyle(if(bold && italic)
             Typeface.BOLD_ITALIC
         else if(bold)
             Typeface.BOLD
         else if(italic)
             Typeface.ITALIC
         else
-            Typeface.NORMAL)
+            Typeface.NORMAL) }
     }
 
     override fun getTypeName(): String {

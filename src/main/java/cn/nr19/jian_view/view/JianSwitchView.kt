@@ -256,7 +256,7 @@ class JianSwitchView(context: Context) : Switch(context), JianView {
      * other typeface set on this view is replaced.
      */
     private fun upSize(){
-        typeface = when {
+        ul { typeface = when {
             bold && italic -> {
                 Typeface.defaultFromStyle(Typeface.BOLD_ITALIC)
             }
@@ -269,7 +269,7 @@ class JianSwitchView(context: Context) : Switch(context), JianView {
             else -> {
                 Typeface.defaultFromStyle(Typeface.NORMAL)
             }
-        }
+        } }
     }
 
     /**

@@ -242,7 +242,7 @@ class JianTextView(context: Context) : AppCompatTextView(context), JianView {
      * other typeface set on this view is replaced.
      */
     private fun upSize(){
-        typeface = when {
+        ul { typeface = when {
             bold && italic -> {
                 Typeface.defaultFromStyle(Typeface.BOLD_ITALIC)
             }
@@ -255,7 +255,7 @@ class JianTextView(context: Context) : AppCompatTextView(context), JianView {
             else -> {
                 Typeface.defaultFromStyle(Typeface.NORMAL)
             }
-        }
+        } }
     }
     /**
      * Empty until 字体颜色 is called; colors set by other means are not reflected here.
