@@ -50,6 +50,6 @@ class VarDecl : ScriptNode() {
                 .append(" ")
                 .append(assignOp)
                 .append(" ")
-                .append(value?.toHtmlStr()).toString()
+                .append(value?.toHtmlStr() ?: "").toString()
     }
 }
