@@ -565,7 +565,7 @@ object WebUtils {
             sb.append("GM,")
             script.yyApis.forEach {
 
-                if(!GM.contains(it)){
+                if(!sb.contains(",${it.replace("GM.","GM_",true)},", true)){
                     val i = it.replace("GM.","GM_",true).lowercase(Locale.getDefault())
                     when (i) {
                         "gm_xmlhttprequest" -> {
