@@ -23,6 +23,12 @@ class SyntaxHighlighterTest {
     }
 
     @Test
+    fun prettyPrintedJsonInPreBuildsTreeWithDecimalValue() {
+        val nodes = SyntaxHighlighter.parseCode("<pre>{\n  \"price\": 1.5\n}</pre>")!!
+        assertEquals("\"price\"：1.5", (nodes.single() as HighlightNode).text.toString())
+    }
+
+    @Test
     fun blankOrPrimitiveInputGivesNoTree() {
         assertNull(SyntaxHighlighter.parseCode("  \n "))
         assertNull(SyntaxHighlighter.parseCode("12"))
@@ -33,5 +39,11 @@ class SyntaxHighlighterTest {
         val nodes = SyntaxHighlighter.parseHtml("<div>\n  <p>hi</p>\n</div>")!!
         val div = nodes.single() as HighlightNode
         assertEquals(1, div.children!!.size)
+    }
+
+    @Test
+    fun lineBreakIsShownSelfClosing() {
+        val p = SyntaxHighlighter.parseHtml("<p>a<br>b</p>")!!.single() as HighlightNode
+        assertEquals(listOf("a", "<br/>", "b"), p.children!!.map { it.text.toString().trim() })
     }
 }

@@ -38,6 +38,11 @@ class JianTest {
     }
 
     @Test
+    fun zeroDecimalConvertsToFalse() {
+        assertEquals(false, Jian.evalCode("返回 到逻辑(0.0)", JianLei(), null))
+    }
+
+    @Test
     fun syntaxErrorIsReportedWithItsPosition() {
         var error = ""
         Jian.evalCode("变量 a = 1\n变量 b = a +* 2", JianLei(), object : OnJianParserListener {
