@@ -82,9 +82,9 @@ class EvButton(context: Context) : MaterialButton(context, null), E3V {
                 setTextSize(TypedValue.COMPLEX_UNIT_SP, toFloat(value))
             }
             "最大行数" -> ul {
-                setLines(toInt(value))
                 // Only a value of exactly 1 turns on single-line mode.
                 isSingleLine = toInt(value) == 1
+                setLines(toInt(value))
             }
             else -> {
                 return super.setPar(tag, value)

@@ -50,7 +50,7 @@ class EvRadioButton(context: Context) : AppCompatRadioButton(context, null), E3V
             "斜体" -> ul { italic = toBoolean(value); applyTypeface() }
             "标题", "文本" -> ul { text = toStr(value) }
             "对齐", "重力" -> ul { gravity = toGravity(value) }
-            "最大行数" -> ul { setLines(toInt(value)); isSingleLine = toInt(value) == 1 }
+            "最大行数" -> ul { isSingleLine = toInt(value) == 1; setLines(toInt(value)) }
             "字体颜色", "文本颜色" -> ul { setTextColor(toColor(value)) }
             else -> return super.setPar(tag, value)
         }

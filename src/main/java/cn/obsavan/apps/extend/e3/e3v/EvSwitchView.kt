@@ -42,8 +42,8 @@ class EvSwitchView(context: Context) : Switch(context), E3V {
             "重力", "对齐" -> ul { gravity = toGravity(value) }
             "最大行数" -> ul {
                 // A count of 1 also turns on single-line mode; any other count turns it off.
-                setLines(toInt(value))
                 isSingleLine = toInt(value) == 1
+                setLines(toInt(value))
             }
             "选中" -> ul { isChecked = toBoolean(value) }
             else -> return super.setPar(tag, value)

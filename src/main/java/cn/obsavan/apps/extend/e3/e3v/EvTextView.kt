@@ -49,9 +49,9 @@ class EvTextView(context: Context): AppCompatTextView(context, null), E3V {
             }
             "重力", "对齐" -> ul { gravity = toGravity(value) }
             "最大行数" -> ul {
-                setLines(toInt(value))
                 // Only a count of 1 turns on single-line mode.
                 isSingleLine = toInt(value) == 1
+                setLines(toInt(value))
             }
             else -> return super.setPar(tag, value)
         }
