@@ -43,8 +43,8 @@ class EvButton(context: Context) : MaterialButton(context, null), E3V {
                 if (italic) "是" else "否"
             }
             "字体大小" -> {
-                // textSize reports pixels, while setProp takes the new size in sp.
-                textSize
+                // textSize reports pixels; it is read back in the sp that setProp takes.
+                textSize / resources.displayMetrics.scaledDensity
             }
             "文本" -> {
                 text.toString()

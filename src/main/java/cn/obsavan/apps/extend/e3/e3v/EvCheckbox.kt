@@ -41,14 +41,13 @@ class EvCheckbox(context: Context) : MaterialCheckBox(context, null), E3V {
     }
 
     /**
-     * Bold and italic read back as 是/否. Font size reads back textSize in pixels, not the sp value
-     * given to setProp.
+     * Bold and italic read back as 是/否. Font size reads back in the sp given to setProp.
      */
     override fun getPar(tag: String): Any? = when (tag) {
         "标题", "文本" -> text.toString()
         "粗体" -> if (bold) "是" else "否"
         "斜体" -> if (italic) "是" else "否"
-        "字体大小" -> textSize
+        "字体大小" -> textSize / resources.displayMetrics.scaledDensity
         else -> super.getPar(tag)
     }
 

@@ -65,7 +65,7 @@ class EvRadioButton(context: Context) : AppCompatRadioButton(context, null), E3V
         return when (tag) {
             "标题" -> text.toString()
             "文本" -> text.toString()
-            "字体大小" -> textSize
+            "字体大小" -> textSize / resources.displayMetrics.scaledDensity
             "粗体" -> if (bold) "是" else "否"
             "斜体" -> if (italic) "是" else "否"
             else -> super.getPar(tag)
