@@ -46,4 +46,13 @@ class EvalVisitorTest {
         startAtHome()
         assertEquals(6, run("变量 a = 2\na * 3"))
     }
+
+    // A 开关 from a script's layout is turned on and off by its 开启/关闭 calls.
+    @Test
+    fun aScriptTurnsASwitchOnAndOff() {
+        startAtHome()
+        assertEquals(true, run("变量 k = <布局>开关</布局>\nk.开启()\n返回 k.选中"))
+        assertEquals(false, run("变量 k = <布局>开关</布局>\nk.开启()\nk.关闭()\n返回 k.选中"))
+        assertEquals(emptyList<E3Exception>(), errors)
+    }
 }
