@@ -346,8 +346,8 @@ class EvrAttrSetupView(context: Context, attrs: AttributeSet?): NestedScrollView
                         val e3 = ev as ViewGroup
                         val v = ERunManager.createView(context, m[it])
                         if (v is View) {
-                            // -1, -1 makes the new child fill the parent in both directions.
-                            e3.addView(v, -1, -1)
+                            // -2, -2 makes the new child wrap its content.
+                            e3.addView(v, -2, -2)
                             // A new child starts with an empty EONObject, so its row shows "未命名"
                             // until "标识" is set.
                             v.ev.eon = EONObject()
