@@ -317,8 +317,8 @@ open class JianListView: RecyclerView, JianView {
     @JianFun
     fun 加入(@JianParName(name = "值") eon: EON) {
         nList.add(eon)
-        // Appending changes no existing position, so refreshing just the new last row is enough.
-        re(nList.size-1)
+        // The appended row did not exist before, so the whole view is refreshed.
+        刷新视图()
     }
     @JianFun
     fun 插入(@JianParName(name = "位置") 索引: Int, @JianParName(name = "值") eon: EON) {
