@@ -8,6 +8,7 @@ import cn.obsavan.apps.extend.mk._ev.EvCard
 import cn.obsavan.apps.extend.mk._theme.nav.NavModule
 import cn.obsavan.ativitity.MainActivity
 import cn.obsavan.ativitity.QrEvLayoutActivity
+import cn.obsavan.apps.data.AppData
 import cn.obsavan.apps.luyou.Mg
 import cn.obsavan.ativitity.idleUntil
 import cn.obsavan.ativitity.startAtHome
@@ -122,6 +123,24 @@ class KrMkTest {
         val panel = openModule(activity, id, "a.mk") as QvGunMianban
         assertEquals(2, panel.mRoot.childCount)
         assertEquals("滚动文本", find(panel.mRoot.getChildAt(0), TextView::class.java)!!.text.toString())
+    }
+
+    // A file picked for a module's view is saved by its path inside the site, not this device's
+    // absolute path.
+    @Test
+    fun aFilePickedInKrMkIsSavedByItsPathInTheSite() {
+        val activity = startAtHome()
+        val id = lightSite("a.mk" to "{}", "text.e3v" to "界面 = <布局>文本框.文本(\"滚动文本\")</布局>")
+        val (studio, kr) = chooseType(activity, id, 1, 4)   // 布局, 滚动面板
+        (kr.jiekou as QrGunDongMianBan).childPanel().btnAdd.performClick()
+        val files = find(ShadowDialog.getLatestDialog().window!!.decorView, TreeFileList::class.java)!!
+        idleUntil { files.childCount > 0 && files.list.any { it.name == "text.e3v" } }
+        files.getChildAt(files.list.indexOfFirst { it.name == "text.e3v" }).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn0).performClick()
+        save(studio)
+        val mk = File(AppData.getExtendPath2(id), "a.mk")
+        idleUntil { mk.readText().contains("text.e3v") }
+        assertTrue(mk.readText(), mk.readText().contains("text.e3v") && !mk.readText().contains(AppData.getExtendPath2(id)))
     }
 
     // A 自定义 module's layout opens in the layout editor (QrEvLayoutActivity); the layout it closes

@@ -3,11 +3,13 @@ package cn.obsavan.apps.extend.script.app
 import cn.obsavan.apps.extend.app.e3.exception.E3Exception
 import cn.obsavan.apps.extend.e3.run.ERunManager
 import cn.obsavan.ativitity.startAtHome
+import com.sun.net.httpserver.HttpServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.net.InetSocketAddress
 
 // The E3 runtime as the app runs a script (ERunManager.runScript, HomePage's swipe scripts): values,
 // functions, branches and loops, and a syntax error with its line and column.
@@ -54,5 +56,21 @@ class EvalVisitorTest {
         assertEquals(true, run("变量 k = <布局>开关</布局>\nk.开启()\n返回 k.选中"))
         assertEquals(false, run("变量 k = <布局>开关</布局>\nk.开启()\nk.关闭()\n返回 k.选中"))
         assertEquals(emptyList<E3Exception>(), errors)
+    }
+
+    // A fetch that fails (here a page the server does not have) is an error of the script at once,
+    // not a 20-second wait that gives "".
+    @Test
+    fun aFailedFetchIsAnError() {
+        startAtHome()
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply { start() }
+        try {
+            val start = System.currentTimeMillis()
+            assertEquals(-1, run("返回 读源码({地址:\"http://127.0.0.1:${server.address.port}/missing\"})"))
+            assertEquals(-2, errors.single().log.code)
+            assertTrue(System.currentTimeMillis() - start < 10000)
+        } finally {
+            server.stop(0)
+        }
     }
 }
