@@ -230,7 +230,7 @@ class KrCardData(context: Context, listener: FunEditorHost): LinearLayout(contex
                     p++
                 }else if(item.level < level){
                     callback(list2)
-                    break
+                    return p
                 }else{
                     p = walkLevel(p,level+1,list) { p2 ->
                         if(list2.size == 0){
@@ -281,11 +281,13 @@ class KrCardData(context: Context, listener: FunEditorHost): LinearLayout(contex
                                 }
                                 index++
                             }
-                            items.removeAt(position)
-                            // The index is reduced by one because removeAt above shifted the later
-                            // rows up. For levels [A0,B0,C1,D0] at position 0, A ends at index 2,
-                            // giving [B,C,A,D] so that A lands after B's child C.
-                            items.add(index - 1,item)
+                            // The row moves with its deeper rows (those before i). The index is
+                            // reduced by their count because the removal shifted the later rows up.
+                            // For levels [A0,B0,C1,D0] at position 0, A ends at index 2, giving
+                            // [B,C,A,D] so that A lands after B's child C.
+                            val moved = items.subList(position, i).toList()
+                            items.subList(position, i).clear()
+                            items.addAll(index - moved.size, moved)
                             card.notifyListChanged()
                             return
                         }else if(items[i].level < item.level){
@@ -304,8 +306,12 @@ class KrCardData(context: Context, listener: FunEditorHost): LinearLayout(contex
 
                     for(i in position - 1 downTo 0){
                         if(items[i].level == item.level){
-                            items.removeAt(position)
-                            items.add(i,item)
+                            // The row moves with its deeper rows.
+                            var end = position + 1
+                            while(end < items.size && items[end].level > item.level) end++
+                            val moved = items.subList(position, end).toList()
+                            items.subList(position, end).clear()
+                            items.addAll(i, moved)
                             card.notifyListChanged()
                             return
                         }else if(items[i].level < item.level){
@@ -343,12 +349,10 @@ class KrCardData(context: Context, listener: FunEditorHost): LinearLayout(contex
                             if(which == 0){
                                 if(item.level != 0){
                                     // 从上级的子项中移除
-                                    item@ for(i in 0 until position){
-                                        // Scans upward from the row itself (i=0 is the row), and
-                                        // drops it from the childList of the first row whose level
-                                        // differs.
-                                        if(card.items[position - i].level != item.level){
-                                            card.items[position - i].childList.remove(item)
+                                    item@ for(i in position - 1 downTo 0){
+                                        // The first shallower row above is the parent.
+                                        if(card.items[i].level < item.level){
+                                            card.items[i].childList.remove(item)
                                             break@item
                                         }
                                     }
@@ -495,9 +499,9 @@ class KrCardData(context: Context, listener: FunEditorHost): LinearLayout(contex
                 }
                 item.vtype == ENode.c_jian -> return E3Node(item.value)
                 item.vtype == ENode.num -> {
-                    val number: Number = if(item.value.contains(".")) item.value.toDouble() else item.value.toInt()
-                    // A zero number yields null, so buildNode and the FORX children skip the row
-                    // entirely.
+                    val number: Number = (if(item.value.contains(".")) item.value.toDoubleOrNull() else item.value.toIntOrNull()) ?: 0
+                    // A zero number, or text that is no number, yields null, so buildNode and the
+                    // FORX children skip the row entirely.
                     if(number.toDouble() == 0.0){
                         return null
                     }

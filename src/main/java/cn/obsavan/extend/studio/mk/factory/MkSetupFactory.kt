@@ -269,9 +269,10 @@ class MkSetupFactory: AttrPanelBuilder() {
             seekValue.setOnClickListener {
                 DiaUtils.showInputNum(name, name, def.toString()) {
                     var value= it.toInt()
-                    // Typed values below min are raised to min before being stored and turned back
-                    // into progress.
+                    // Typed values are kept between min and endVal before being stored and turned
+                    // back into progress.
                     if (value < min) value = min
+                    if (value > endVal) value = endVal
                     eon.put(key,value)
                     seekBar.progress= value-min
                     uplistener()

@@ -68,8 +68,8 @@ class QvXianXingMianBan(context: Context, override val mkv: MkContext) : LinearL
                     }
                     return
                 }
-                // Children fill 55 to 105: progress is 55 + done/childCount × 50. One of four
-                // children finished reports 55 + 12 = 67. Children that are not MKV count as
+                // Children fill 55 to 100: progress is 55 + done/childCount × 45. One of four
+                // children finished reports 55 + 11 = 66. Children that are not MKV count as
                 // finished at once.
                 var completeSize = 0
                 for (i in 0 until childCount) {
@@ -80,12 +80,12 @@ class QvXianXingMianBan(context: Context, override val mkv: MkContext) : LinearL
                         child.onLoad {
                             if (it == 100) {
                                 completeSize++
-                                progressCallback?.invoke((completeSize / childCount.toFloat() * 50).toInt() + 55)
+                                progressCallback?.invoke((completeSize / childCount.toFloat() * 45).toInt() + 55)
                             }
                         }
                     }else{
                         completeSize++
-                        progressCallback?.invoke((completeSize / childCount.toFloat() * 50).toInt() + 55)
+                        progressCallback?.invoke((completeSize / childCount.toFloat() * 45).toInt() + 55)
                     }
                 }
             }
