@@ -79,4 +79,17 @@ class QmModuleTest {
         assertEquals("抽屉主视图", find(drawer.getChildAt(1), TextView::class.java)!!.text.toString())
         assertEquals(1, find(drawer, QvNav::class.java)!!.childCount)
     }
+
+    // The drawer takes the share of the width its 抽屉宽度 sets (45 percent when unset).
+    @Test
+    fun aDrawerTakesTheWidthItsSettingGives() {
+        activity = startAtHome()
+        val id = lightSite(
+            "drawer.mk" to "{类型:\"抽屉布局\",属性:{主视图:\"main.e3v\",抽屉视图:\"nav.mk\",抽屉宽度:80}}",
+            "nav.mk" to "{类型:\"导航\",属性:{高度:40},数据:[{类型:\"按钮\",图标:\"\"}]}",
+            "main.e3v" to "界面 = <布局>线性面板\n>文本框.文本(\"抽屉主视图\")</布局>")
+        val drawer = open(id, "drawer.mk") as MkvDrawer
+        idleUntil { drawer.measuredWidth > 100 }
+        assertEquals(drawer.measuredWidth * 80 / 100, drawer.getChildAt(0).layoutParams.width)
+    }
 }

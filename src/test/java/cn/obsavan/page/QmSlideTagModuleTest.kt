@@ -60,6 +60,19 @@ class QmSlideTagModuleTest {
         assertEquals(url, (activity.currentFp?.getCurrentPage() as WebPage).PAGE_URL)
     }
 
+    // An item without a title shows no tag; a tap on the next tag still opens that tag's own address.
+    @Test
+    fun aTagFlowOpensTheTappedItemAfterAnUntitledOne() {
+        val url = "http://127.0.0.1:1/tag"
+        val tags = open("tags.mk", "{类型:\"流标签\",数据:[表项:[{地址:\"$url/none\"},{标题:\"标签二\",地址:\"$url\"}]]}") as QvLiuBiaoQian
+        val flow = find(tags, TagListView::class.java)!!
+        idleUntil { flow.childCount == 1 }
+
+        flow.getChildAt(0).performClick()
+        idleUntil { activity.currentFp?.getCurrentPage() is WebPage }
+        assertEquals(url, (activity.currentFp?.getCurrentPage() as WebPage).PAGE_URL)
+    }
+
     // A 点击表项 event takes a tap in place of opening the address; its code sees the item's fields.
     @Test
     fun aTagFlowsItemEventRunsOnATap() {
