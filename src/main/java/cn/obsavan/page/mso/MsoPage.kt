@@ -20,6 +20,7 @@ import cn.obsavan.apps.luyou.Mg
 import cn.obsavan.theme.app.Page
 import com.blankj.utilcode.util.FileIOUtils
 import com.tugoubutu.liulanqi.R
+import java.net.URLEncoder
 
 /**
  * The search page of a search-engine extension (so:<id>/<keyword>): one tab for each engine of its main.eon
@@ -65,9 +66,11 @@ class MsoPage : Page() {
                 }
             } else {
                 WebFragment().apply {
+                    // The words go into the address encoded in the engine's 编码 (utf-8 when unset).
+                    val k = kotlin.runCatching { URLEncoder.encode(key, e.getStr("编码")?.takeIf { it.isNotEmpty() } ?: "utf-8") }.getOrDefault(key)
                     arguments = Bundle().apply {
-                        putString("url", Mg.buildSearchUrl(address, key))
-                        putString("post", Mg.buildSearchUrl(e.getStr("POST") ?: "", key))
+                        putString("url", Mg.buildSearchUrl(address, k))
+                        putString("post", Mg.buildSearchUrl(e.getStr("POST") ?: "", k))
                         putBoolean("isFirst", i == 0)
                     }
                     progressCallback = { upProgress(it.coerceAtMost(100)) }
