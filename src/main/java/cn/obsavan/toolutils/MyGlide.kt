@@ -41,7 +41,6 @@ class MyGlide:AppGlideModule(){
             build.sslSocketFactory(
                 sslSocketFactory, trustManagers[0] as X509TrustManager
             )
-            build.hostnameVerifier { _, _ -> true }
             build.connectTimeout(20, TimeUnit.SECONDS)
             build.readTimeout(20, TimeUnit.SECONDS)
 
