@@ -59,6 +59,15 @@ class ExtendUtilsTest {
     }
 
     @Test
+    fun anMkzOpenedFromAFileIsStillThereAfterItInstalls() {
+        val activity = startAtHome()
+        val file = mkz()
+        activity.loadFile("mkz", Uri.fromFile(file))
+        idleUntil { installed() != null }
+        assertTrue(file.exists())
+    }
+
+    @Test
     fun theShareCodeOfAnExtensionInstallsItAgain() {
         val activity = startAtHome()
         activity.loadFile("mkz", Uri.fromFile(mkz()))

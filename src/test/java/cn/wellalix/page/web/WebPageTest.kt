@@ -70,6 +70,18 @@ class WebPageTest {
     }
 
     @Test
+    fun searchedWordsWithAnAmpersandReachTheEngineWhole() {
+        val activity = startAtHome()
+        activity.handleIntent(Intent(Intent.ACTION_WEB_SEARCH).putExtra("query", "cats & dogs"))
+        idleUntil { activity.currentFp?.getCurrentPage() is MsoPage }
+        val page = activity.currentFp?.getCurrentPage() as MsoPage
+        fun webOf(v: View?): WebView? = v as? WebView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { webOf(g.getChildAt(it)) } }
+        idleUntil { webOf(page.view)?.let { shadowOf(it).lastLoadedUrl } != null }
+        val url = shadowOf(webOf(page.view)!!).lastLoadedUrl
+        assertTrue(url, url.contains("cats+%26+dogs"))
+    }
+
+    @Test
     fun wordsTypedInTheSearchBoxSearchWithTheEngineTappedInItsBar() {
         val activity = startAtHome()
         // A second search engine, installed as an mapi:so link installs it.

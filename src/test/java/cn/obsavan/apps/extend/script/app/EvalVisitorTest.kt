@@ -44,6 +44,14 @@ class EvalVisitorTest {
     }
 
     @Test
+    fun aReturnInsideALoopEndsTheFunction() {
+        startAtHome()
+        val code = "功能 找() {\n  循环(1 .. 4){ i ->\n    若 (i > 1) {\n      返回 i\n    }\n  }\n  返回 0\n}\n返回 找()"
+        assertEquals(2, run(code))
+        assertEquals(emptyList<E3Exception>(), errors)
+    }
+
+    @Test
     fun aScriptEndingInAnExpressionGivesItsValue() {
         startAtHome()
         assertEquals(6, run("变量 a = 2\na * 3"))
