@@ -18,6 +18,8 @@ class CodeTypeSelected(
         // the block tree.
         if (p1 > 0 && host.jianViewScroll.visibility == View.VISIBLE) {
             host.codeEdit.setText(host.jianView.buildBlock().toStr(0))
+            host.jianViewScroll.visibility = View.GONE
+            host.codeEdit.visibility = View.VISIBLE
         } else {
             if (host.e3EditMode2Write && host.jianViewScroll.visibility == View.VISIBLE) {
                 host.codeEdit.setText(host.jianView.buildBlock().toStr(0))
