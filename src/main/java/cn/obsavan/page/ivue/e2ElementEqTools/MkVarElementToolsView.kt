@@ -362,7 +362,7 @@ class MkVarElementToolsView(context: Context): FrameLayout(context) {
             }else{
                 pathText= UrlUtils.htmlToSelector(n!!.text!!.toString())
                 // An element that yields an empty selector is replaced by its parent. With no
-                // parent, the dialog is closed.
+                // parent, no editor opens.
                 if (!isEmpty(pathText)) {
                     inputDialog.tag = n
                 }
@@ -372,6 +372,7 @@ class MkVarElementToolsView(context: Context): FrameLayout(context) {
                     if(n!!.parent==null){
                         App.echo("当前元素无法标记")
                         inputDialog.dialog?.dismiss()
+                        return
                     }
                     else
                         pathText= UrlUtils.htmlToSelector(n!!.parent!!.text.toString())
@@ -380,6 +381,7 @@ class MkVarElementToolsView(context: Context): FrameLayout(context) {
             list=StringBuilder(buildCssCode(pathText))
 
         }
+        else return
         inputDialog.show(
             list.toString()
         )
