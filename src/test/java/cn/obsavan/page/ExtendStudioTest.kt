@@ -7,6 +7,7 @@ import cn.obsavan.apps.data.AppData
 import cn.obsavan.apps.extend.pages.FileEditorView
 import cn.obsavan.apps.extend.pages.KrJian
 import cn.obsavan.apps.extend.pages.KrMain
+import cn.obsavan.apps.extend.kr.editor.CodeEditResult
 import cn.obsavan.apps.luyou.Mg
 import cn.obsavan.apps.sql.KuoZhanSql
 import cn.obsavan.ativitity.idleUntil
@@ -14,6 +15,7 @@ import cn.obsavan.ativitity.startAtHome
 import cn.obsavan.apps.extend.kr.mk_card.ListCard
 import cn.obsavan.apps.extend.mk.MKView
 import cn.obsavan.apps.extend.mk._theme.nav.QvNav
+import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.page.ivue.listview.treelist.TreeFileList
 import cn.obsavan.page.settings.find
 import com.tugoubutu.liulanqi.R
@@ -120,6 +122,30 @@ class ExtendStudioTest {
         tap(activity.currentFp!!.getCurrentPage() as ExtendStudio, R.id.btnSave)
         // expressions are written with a space after each item
         assertEquals(("继承 功能类\n" + code).lines(), jian.readText().lines().map { it.trimEnd() })
+    }
+
+    // A script shown in the code editor's block view and turned into JS from the type menu is shown
+    // as text in the text editor.
+    @Test
+    fun aScriptTurnedToJsFromTheBlockViewShowsInTheTextEditor() {
+        val activity = startAtHome()
+        val (sql, dir) = studioSite("s8")
+        File(dir, "a.jian").writeText("变量 价 = 10\n")
+        Mg.load("qr:${sql.id}?file=a.jian")
+        idleUntil { (activity.currentFp?.getCurrentPage() as? ExtendStudio)?.getCurrentKr() is KrJian }
+        val kr = (activity.currentFp!!.getCurrentPage() as ExtendStudio).getCurrentKr() as KrJian
+        kr.krListener.showItemMenu(CodeEditResult(5, "变量 价 = 10"), null) {}
+        val coder = kr.mCoder
+        coder.e3tool_click.performClick()
+        idleUntil { coder.jianView.childCount > 1 }
+        coder.findViewById<android.view.View>(R.id.btnType).performClick()
+        ShadowLooper.idleMainLooper()
+        val menu = find(ShadowDialog.getLatestDialog().window!!.decorView, ListView::class.java)!!
+        menu.nAdapter!!.onItemClickListener.onItemClick(menu.nAdapter, menu, 2)   // JS
+        ShadowLooper.idleMainLooper()
+        assertEquals(android.view.View.VISIBLE, coder.codeEdit.visibility)
+        assertEquals(android.view.View.GONE, coder.jianViewScroll.visibility)
+        assertTrue(coder.codeEdit.text.toString().contains("价"))
     }
 
     // The studio's file tree: a folder tapped open and closed again keeps the tree working; opened
