@@ -1,6 +1,5 @@
 package cn.obsavan.apps.extend.e3.edit.jian.jianview
 
-import android.text.Html
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
@@ -28,9 +27,10 @@ class TagMenuCallback(
                     if(eobj.name != it.name && tagView.containsName(it.name)) App.toast("参数名不可重复")
                     else {
                         if(ExtendUtils2.INSTANCE.isValidName(it.name)) {
-                            // Only the label text changes here. The view's tag is not replaced,
-                            // and onUpDataListenr is not called.
-                            ttName.text= Html.fromHtml(it.toHtml())
+                            // The view's tag takes the edited argument, and refreshItemText shows it
+                            // and tells onUpDataListenr.
+                            view.setTag(tagView.eobjTAG, it)
+                            tagView.refreshItemText(view)
                         } else {
                             App.toast("名称 "+it.name+" 无效，不可包含特殊字符！")
                         }
