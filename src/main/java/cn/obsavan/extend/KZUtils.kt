@@ -282,7 +282,7 @@ object KZUtils {
             for (c in ls) {
                 val item = ListItem()
                 item.name = c.name
-                val sdf = SimpleDateFormat("hh:mm:ss")
+                val sdf = SimpleDateFormat("HH:mm:ss")
                 item.t = sdf.format(Date(c.time))
 
                 item.t2 = c.level

@@ -268,6 +268,7 @@ fun showBookmarkEdit(id: Int, callback: (boolean: Boolean) -> Unit) {
                     if (isBlank(td0) || isBlank(td1)) {
                         echo(getString2(R.string.标题及地址不可空))
                     } else {
+                        val oldUrl = it.url
                         it.catalog = i
                         it.name = td0
                         it.url = td1
@@ -283,7 +284,7 @@ fun showBookmarkEdit(id: Int, callback: (boolean: Boolean) -> Unit) {
                             item.value = it.value
                             item.save()
                         } else if (isAdd == 1 && !z) {
-                            LitePal.deleteAll(HomeItemSql::class.java, "url=?", td1)
+                            LitePal.deleteAll(HomeItemSql::class.java, "url=?", oldUrl)
                         }
                     }
                 }

@@ -71,11 +71,12 @@ class KrCardEvent(
                         val s8 = App.getString(R.string.取消)
                         // A blank first field discards all edits. Full-width commas in the second
                         // field become ASCII commas.
-                        DiaUtils.showInputFull(title, s, s1, s2, s3, s4, s5, item.info, s6, s7, s8, 1, null) { t1, t2, t3, _, _ ->
+                        DiaUtils.showInputFull(title, s, s1, s2, s3, s4, s5, item.info, s6, s7, s8, 1, null) { t1, t2, t3, t4, _ ->
                             if (t1.trim().isNotEmpty()) {
                                 item.name = t1.trim()
                                 item.url = t2.replace("，", ",")
-                                item.msg = t3.trim()
+                                item.info = t3.trim()
+                                item.msg = t4.trim()
                                 listView.refreshItem(position)
                             }
                         }

@@ -1005,7 +1005,7 @@ open class EvalVisitor(
                         else -> argValue!!::class.java
                     }
                 )
-                args.add(argValue)
+                args.add(if (argValue is Long) argValue.toInt() else argValue)
             }
 
             val method = parent!!::class.java.getDeclaredMethod(call.name, *paramTypes.toTypedArray())
