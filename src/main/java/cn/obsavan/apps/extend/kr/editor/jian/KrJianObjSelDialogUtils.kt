@@ -670,18 +670,20 @@ class KrJianObjSelDialogUtils(
                 if (jianData != null) {
                     val item = createItem(eobj.objs[0], jianData)
                     listCur.addItem(item)
+                    var prev = item
 
-                    // Later chain segments are matched against the data of the first item's type.
+                    // Each later chain segment is matched against the data of the previous item's type.
                     // An empty JianFunData stands in when that type does not resolve, so
                     // createItem finds no match rather than failing.
                     for (i in 1 until eobj.objs.size) {
                         val o = eobj.objs[i]
-                        var data = resolveRef(DataType(item.msg))
+                        var data = resolveRef(DataType(prev.msg))
                         if (data == null) {
                             data = JianFunData()
                         }
                         val next = createItem(o, data)
                         listCur.addItem(next)
+                        prev = next
                     }
                 }
             } else if (eobj is SymbolObj) {
