@@ -285,7 +285,7 @@ object DataUtils {
         return sb.toString()
     }
     private fun escapeHtml(s: String?): String =
-        (s ?: "").replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;")
+        android.text.TextUtils.htmlEncode(s ?: "")
 
     fun openBookmark(id: Int, isNew: Boolean = false, isB: Boolean = false) {
         // A missing id shows a message and opens nothing.

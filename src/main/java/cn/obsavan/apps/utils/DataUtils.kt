@@ -445,7 +445,7 @@ fun openBookmark(id: Int, newPage: Boolean=false, newWindow: Boolean=false) {
 }
 
 private fun escapeHtml(s: String?): String =
-    (s ?: "").replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
+    android.text.TextUtils.htmlEncode(s ?: "")
 
 fun importHtml(s: String) {
     // Imported bookmarks start at the root folder, catalog 0.
