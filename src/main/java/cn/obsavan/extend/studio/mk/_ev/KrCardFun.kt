@@ -203,11 +203,12 @@ class KrCardFun(
                         }
                     }
                     caller.showCodeEditor(codeItem, lei) {
-                        // Only c_jian and c_js keep their node kinds. Every other editor type,
-                        // c_e2 included, is stored back as StrNode.
+                        // Only c_jian, c_js and c_e2 keep their node kinds. Every other editor
+                        // type is stored back as StrNode.
                         obj.code = when (it.type) {
                             ENode.c_jian -> E3Node(it.code)
                             ENode.c_js -> JsNode(it.code)
+                            ENode.c_e2 -> E2Node(it.code)
                             else -> StrNode(it.code)
                         }
                         listView.re(position)
@@ -304,7 +305,8 @@ class KrCardFun(
             }
             val tt_Code = helper.getView<TextView>(R.id.ttCode)
             val node = fun0.code
-            // A null code, or a node of any other kind, leaves ttCode as it was.
+            // A null code, or a node of any other kind, leaves ttCode empty.
+            tt_Code.setText("")
             if (node != null) {
                 if (node is E3Node) {
                     tt_Code.setTextColor(k2_2.d(R.color.key))
@@ -362,7 +364,7 @@ class KrCardFun(
                             // TextView so the visible tag matches.
                             item.text = "$s1:$s2"
                             val list1 = listPar.list
-                            if (position > 0 && position <=
+                            if (position >= 0 && position <
                                 list1.size
                             ) {
                                 val obj = list1[position].map["view"]
@@ -455,8 +457,8 @@ class KrCardFun(
                     }
                 }
             }
-            // A null return type is shown as "无".
-            ttReturnType.text = (funItem.returnType ?: "无")
+            // A null return type is shown as empty.
+            ttReturnType.text = (funItem.returnType ?: "")
             tdNotes.setText(funItem.notes)
         }
         // The add tag is appended after any existing parameters, so it always starts last.
