@@ -97,9 +97,9 @@ class QvBoFangQi(context: Context, override val mkv: MkContext): VideoPlayerView
         withContext(Dispatchers.IO) {
             mkv.node.getEONObj("嗅探")?.let {
                 // The sniff settings are touched only when the 嗅探 block exists and its 启用嗅探 switch
-                // is off (false by default). Otherwise the player config keeps its defaults.
-                if(!it.boolean_("启用嗅探", false)){
-                    configs.enableSniff = false
+                // is on (false by default). Otherwise the player config keeps its defaults.
+                if(it.boolean_("启用嗅探", false)){
+                    configs.enableSniff = true
                     configs.sniffRule = it.getStr("匹配规则") ?: ""
                     configs.sniffHeaders = it.getStr("协议头") ?: ""
 
@@ -367,8 +367,8 @@ class QvBoFangQi(context: Context, override val mkv: MkContext): VideoPlayerView
                                             // first ":" becomes the name, unless it contains "/",
                                             // "?", "=" or "." as a URL part would. For example,
                                             // "line1:xyz" gives "line1".
-                                            if (!StringUtils.isUrl(it)) {
-                                                val a = StringUtils.left(it, ":")
+                                            if (!StringUtils.isUrl(url)) {
+                                                val a = StringUtils.left(url, ":")
                                                 if (a == null || a.contains("/") ||
                                                     a.contains("?") || a.contains("=") ||
                                                     a.contains(".")
