@@ -45,6 +45,7 @@ class QvLiuLanKuang(context: Context, override val mkv: MkContext): FrameLayout(
     var webView: MWebKt? = null
     lateinit var webProgress: WebProgress
     override var ev = JianViewObjectData()
+    private var localPage = false
 
     override suspend fun onInit(superIsScroll: Boolean) {
 
@@ -173,11 +174,13 @@ class QvLiuLanKuang(context: Context, override val mkv: MkContext): FrameLayout(
                 if(f.startsWith("http://") || f.startsWith("https://")){
                     return getWebCode(f)
                 }
+                if (!localPage) return ""
                 return App.taskFactory().functionLibrary.读文件(mkv.runData.extend().id, f)
             }
 
             @JavascriptInterface
             fun writeStr(f: String, str: String): Boolean {
+                if (!localPage) return false
                 return App.taskFactory().functionLibrary.写文件(mkv.runData.extend().id, f, str)
             }
 
@@ -251,6 +254,7 @@ class QvLiuLanKuang(context: Context, override val mkv: MkContext): FrameLayout(
         } else {
             url = "file:///${AppData.getExtendPath2(mkv.runData.extend().id)}res/${url}"
         }
+        localPage = url.startsWith("file://")
         webView?.loadUrl(url)
 
     }
