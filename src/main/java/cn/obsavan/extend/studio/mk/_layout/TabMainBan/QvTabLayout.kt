@@ -114,11 +114,13 @@ class QvTabLayout(context: Context, override val mkv: MkContext) : FrameLayout(c
             }
 
             // The first tab is selected only after every tab has been added.
-            getChildAt(0).apply {
-                when (this) {
-                    is QvTabLayoutV -> setPos(0)
-                    is QvTabLayoutH -> setPos(0)
+            withContext(Dispatchers.Main) {
+                getChildAt(0).apply {
+                    when (this) {
+                        is QvTabLayoutV -> setPos(0)
+                        is QvTabLayoutH -> setPos(0)
 
+                    }
                 }
             }
         }
@@ -197,7 +199,7 @@ class QvTabLayout(context: Context, override val mkv: MkContext) : FrameLayout(c
             override fun complete(result: EON, res: s_2?, item: NetItem?) {
                 // The callback returns at once. Layout setup and the first page load run in a
                 // coroutine.
-                GlobalScope.launch {
+                GlobalScope.launch(Dispatchers.Main) {
 
                     val layout0 = getChildAt(0)
                     when (layout0) {
