@@ -162,7 +162,10 @@ class QvBiaoQianKuai(context: Context, override val mkv: MkContext) : LinearLayo
             ) {
                 val rows = obj["表项"]
                 //开始执行标签项
-                if(rows !is ARR) return
+                if(rows !is ARR) {
+                    b?.invoke(100)
+                    return
+                }
                 GlobalScope.launch(Dispatchers.Main) {
                     val ls = ArrayList<View>()
                     var i = 0
@@ -187,12 +190,15 @@ class QvBiaoQianKuai(context: Context, override val mkv: MkContext) : LinearLayo
                         // Children load one at a time, starting at index 0; progress from 50 to
                         // 100 covers this phase.
                         onLoad(ls, 0, b)
+                    } else {
+                        b?.invoke(100)
                     }
                 }
             }
 
             override fun error(msg: String?) {
                 App.runOnUi(ErrorViewCallback(this@QvBiaoQianKuai, msg))
+                b?.invoke(100)
             }
 
         })
