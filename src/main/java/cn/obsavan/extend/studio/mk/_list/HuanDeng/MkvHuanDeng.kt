@@ -79,7 +79,7 @@ class MkvHuanDeng(
             onPageClickLietner = { view, pos ->
                 val item = dataList[pos]
                 val lj = item.gStr("地址") ?: item.gStr("url") ?: ""
-                if (lj.isNotEmpty() && lj.startsWith("q:")) {
+                if (lj.isNotEmpty() && lj.startsWith("q:") && !lj.contains('"')) {
                     var lj2 = lj
                     if (!lj.endsWith(".mk") && !lj.endsWith(".e3v")) {
                         lj2 += ".mk"
