@@ -361,6 +361,11 @@ class QvPuTongLieBiao(context: Context, override val mkv: MkContext) : RecyclerV
             mNextPageViewNext=mNextPageBtView?.findViewById(R.id.btNext) 
 
             mNextPageViewNext?.setOnClickListener {
+                // The next page replaces the current one, as with the previous and jump buttons.
+                if (isNext) {
+                    dataList.clear()
+                    re()
+                }
                 // loadNext refuses only when isNext is false, so the toast appears only when no
                 // next page exists.
                 if (!loadNext() && !isNext) {
