@@ -331,6 +331,7 @@ class QvLiuBiaoQian(
                         // If the result has no "表项" array, the list stays empty.
                         val arr = result.getArr("表项") ?: return@postActivity
                         toDataList(dataList, false, arr, 0)
+                        dataList.removeAll { it.gStr("标题") == null }
 
                         dataList.forEach {
                             val pi = ListItem2()
