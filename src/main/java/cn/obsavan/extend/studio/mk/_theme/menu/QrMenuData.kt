@@ -71,7 +71,7 @@ class QrMenuData(context: Context,val listener: ContextPopup) : FrameLayout(cont
      */
     fun resetSelection(){
         val i = listView.nAdapter?.selectedIndex ?: -1
-        if(i!=-1){
+        if(i>=0){
             listView.nAdapter?.selectedIndex=-2
             App.runOnActivity {
                 listView.nAdapter?.notifyItemChanged(i)
