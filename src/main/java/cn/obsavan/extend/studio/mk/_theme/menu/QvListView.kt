@@ -51,7 +51,7 @@ class QvListView(
         val i = nList.size-1
         App.runOnActivity {
 
-            nAdapter?.notifyItemChanged(i)
+            nAdapter?.notifyItemInserted(i)
         }
     }
 
