@@ -263,7 +263,7 @@ class QvMenu(context: Context,override val mkv: MKDataHolder) : LinearLayout(con
                 // Auto height when none was set.
                 if(ev.height <= 0) {
 
-                    val fav = if(lineCount in 1 until data.datas.size) lineCount else data.datas.size
+                    val fav = ((data.datas.size + columnCount - 1) / columnCount).let { if(lineCount in 1 until it) lineCount else it }
                     // Stacked example: icon 38 + text 14 + 31 = 83 dp per row.
                     val iHeight = if(styleLayout == R.layout.mk_theme_menu_v_item_stxw) {
                         imgSize + textSize + 31
@@ -315,7 +315,7 @@ class QvMenu(context: Context,override val mkv: MKDataHolder) : LinearLayout(con
             }
             listViews.forEach{
 
-                it.isSelected = false
+                withContext(Dispatchers.Main) { it.isSelected = false }
 
                 //刷新选中
                 it.nList.forEach{
@@ -326,7 +326,7 @@ class QvMenu(context: Context,override val mkv: MKDataHolder) : LinearLayout(con
                         selRule = it["选中"]
                     }
                     if(selRule != null && selRule is EonE3) {
-                        it.put("selRule", selRule)
+                        withContext(Dispatchers.Main) { it.put("selRule", selRule) }
                         val v = runTask(selRule, mkv.data)
                         // A non-null result counts as selected unless it is false, an empty
                         // string, or a number whose text is exactly "0".
@@ -342,11 +342,11 @@ class QvMenu(context: Context,override val mkv: MKDataHolder) : LinearLayout(con
                                 isSelected = v.toString() != "0"
                             }
                         }
-                        it.put("选中",isSelected)
+                        withContext(Dispatchers.Main) { it.put("选中",isSelected) }
                     }
                 }
 
-                it.re()
+                withContext(Dispatchers.Main) { it.re() }
             }
         }
     }
