@@ -200,6 +200,12 @@ class QrNavLayout(context: Context?, val listener: ContextPopup) : LinearLayout(
                         itemdata.removeAt(position)
                         vsFrame.removeViewAt(position)
                         refreshTags()
+                        if(curSelPositoin == position){
+                            frameData.visibility = View.GONE
+                            curSelPositoin = -1
+                        }else if(curSelPositoin > position){
+                            curSelPositoin--
+                        }
                     }
                 }
             }
