@@ -177,7 +177,7 @@ class QrTouchNavData(context: Context,
 
         // 判断是否足够，不足则需要补足
 
-        while (datas.size <= btns.size) {
+        while (datas.size < btns.size) {
             datas.add(EONNode("{图标:\"img:qm\",操作:''}"))
         }
 
