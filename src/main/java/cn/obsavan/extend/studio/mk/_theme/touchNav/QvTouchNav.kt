@@ -103,11 +103,11 @@ class QvTouchNav(
 
     override suspend fun onInit(superIsScroll: Boolean) {
         withContext(Dispatchers.Main) {
-            // Without 属性 or 样式 this returns before mRoot is assigned, so a later move() or show()
-            // would throw UninitializedPropertyAccessException.
+            // Without 属性 or 样式 this returns before mRoot is assigned, so a later move() returns
+            // without doing anything.
             val node = mkv.jian.getEONObj("属性") ?: return@withContext
             val ss = node.getStr("样式") ?: return@withContext
-            type = ss
+            type = if (ss in arrayOf("A1", "A3", "A5", "L2", "R2")) ss else "A1"
 
             mRoot = when (ss) {
                 "A1" -> View.inflate(context, R.layout.kz_mk_nav2_a1, null)
@@ -193,6 +193,7 @@ class QvTouchNav(
     lateinit var mRoot: View
 
     fun move(call: MotionEvent,tty:Float){
+        if (!::mRoot.isInitialized) return
         // x is measured from mRoot's left edge on screen. y is the drag distance plus the tty
         // offset.
         val x = call.rawX - ViewPositions.getX(mRoot).toFloat()
