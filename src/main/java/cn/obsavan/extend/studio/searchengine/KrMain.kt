@@ -146,6 +146,7 @@ internal class KrMain(
         // Returns early when the requested type equals curType, so the shown card is not rebuilt.
         // An empty or unknown tName matches no branch, which leaves vTypef empty.
         if(curType == tName)return
+        curType = tName
         vTypef.removeAllViews()
         var layout:View? = null
 
