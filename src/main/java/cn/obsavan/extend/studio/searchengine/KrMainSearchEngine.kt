@@ -2,6 +2,7 @@ package cn.obsavan.extend.studio.searchengine
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.text.TextWatcher
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
@@ -97,6 +98,7 @@ class KrMainSearchEngine(context: Context, override var fileData: JianEditorUtil
                 var fromPosition = viewHolder.adapterPosition
                 //拿到当前拖拽到的item的Position
                 val toPosition = target.adapterPosition
+                if (listView.list[toPosition].state == 1) return false
                 // A move of more than one step bubbles the row one slot at a time so the rows in
                 // between keep their order. For example, moving from 4 to 1 swaps (4,3), then
                 // (3,2), then (2,1).
@@ -313,7 +315,10 @@ class KrMainSearchEngine(context: Context, override var fileData: JianEditorUtil
                             listOf(R.id.tdName,R.id.tdUrl,R.id.tdEn,R.id.tdPost).forEach {
                                 val vi = helper.getView<View>(it)
                                 if (vi is EditText){
-                                    vi.addTextChangedListener(FieldTextWatcher(this,vi as EditText,helper))
+                                    (vi.getTag(R.id.tdName) as? TextWatcher)?.let { w -> vi.removeTextChangedListener(w) }
+                                    val watcher = FieldTextWatcher(this,vi as EditText,helper)
+                                    vi.addTextChangedListener(watcher)
+                                    vi.setTag(R.id.tdName, watcher)
                                 }
                             }
                         }
@@ -324,7 +329,10 @@ class KrMainSearchEngine(context: Context, override var fileData: JianEditorUtil
 
                             val viewById = helper.getView<View>(R.id.tdName)
                             if (viewById is EditText) {
-                                viewById.addTextChangedListener(NameTextWatcher(this,viewById,helper))
+                                (viewById.getTag(R.id.tdName) as? TextWatcher)?.let { w -> viewById.removeTextChangedListener(w) }
+                                val watcher = NameTextWatcher(this,viewById,helper)
+                                viewById.addTextChangedListener(watcher)
+                                viewById.setTag(R.id.tdName, watcher)
                             }
 
                         }
