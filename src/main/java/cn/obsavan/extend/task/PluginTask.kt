@@ -50,7 +50,9 @@ class PluginTask {
                     exInfo.setQmInfo(sql, e)
                     lei.extend = exInfo
                     lei.start(PluginLogger(this, sql))
-                    runningPlugins[sql.id] = lei
+                    synchronized(runningPlugins){
+                        runningPlugins[sql.id] = lei
+                    }
                 })
             }
         }catch (e:Exception){
@@ -64,10 +66,10 @@ class PluginTask {
     }
 
     fun stopPlugin(id:Long){
-        if(runningPlugins.containsKey(id)){
-            runningPlugins[id]?.onKill()
+        val lei = synchronized(runningPlugins){
             runningPlugins.remove(id)
         }
+        lei?.onKill()
     }
 
     fun reload(){
@@ -79,7 +81,7 @@ class PluginTask {
             }
         }else{
             // 遍历副本，stopPlugin 会从 runningPlugins 中移除
-            HashMap(runningPlugins).map {
+            synchronized(runningPlugins){ HashMap(runningPlugins) }.map {
                 stopPlugin(it.key)
             }
             // Plugins are always stopped, but only restarted when pluginEnable is on.
@@ -101,7 +103,7 @@ class PluginTask {
         }
         // Handlers are looked up by event name and argument count. An exception in one plugin's
         // handler is printed, and the loop continues with the others.
-        runningPlugins.map {
+        synchronized(runningPlugins){ HashMap(runningPlugins) }.map {
             val eon = it.value.getEvent(event,list.size)
             if(eon!=null){
                 try {
