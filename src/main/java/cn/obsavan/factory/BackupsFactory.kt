@@ -64,7 +64,7 @@ class BackupsFactory {
                 val setp = App.context().dataDir.absolutePath + "/shared_prefs/"
                 val cp = File(bakPath + "config/")
                 cp.listFiles()?.forEach {
-                    val e = File(setp + it.name)
+                    val e = if (it.name == "webbookmarks.json") File(AppData.webBookmarkPath) else File(setp + it.name)
                     j_2.n(it,e,null)
                 }
             }catch (e:Exception){
@@ -80,10 +80,11 @@ class BackupsFactory {
             if(bf.exists()){
                 try {
                     val re = FileReader(bakPath+"bookmark.json")
-                    val r = JsonReader(re)
-                    readBookmarks(r,0)
-                    r.close()
-                    re.close()
+                    re.use {
+                        val r = JsonReader(re)
+                        readBookmarks(r,0)
+                        r.close()
+                    }
                 }catch (e:Exception){
                     DiaUtils.showText("解析书签失败")
                 }
@@ -138,16 +139,18 @@ class BackupsFactory {
             }
 
             // 订阅集
-            LitePal.deleteAll(ExtendRss::class.java)
             if(File(ParamNameUtils.concat(bakPath,"extend-rss.json")).exists()){
                 try {
-                    GsonUtils.fromJson<List<ExtendRss>>(FileIOUtils.readFile2String(bakPath + "extend-rss.json"), GsonUtils.getListType(ExtendRss::class.java)).forEach {
+                    val rss = GsonUtils.fromJson<List<ExtendRss>>(FileIOUtils.readFile2String(bakPath + "extend-rss.json"), GsonUtils.getListType(ExtendRss::class.java))
+                    LitePal.deleteAll(ExtendRss::class.java)
+                    rss.forEach {
                         it.save()
                     }
                 }catch (e:Exception){
                     e.printStackTrace()
+                    DiaUtils.showText("读取订阅失败")
                 }
-            }
+            } else LitePal.deleteAll(ExtendRss::class.java)
 
             // 广告规则
             LitePal.deleteAll(AdSql::class.java)
@@ -202,21 +205,23 @@ class BackupsFactory {
                    try {
                        ExtendUtils.installMkzFile(it,false){}
                    }catch (e:Exception){
-
+                       e.printStackTrace()
+                       App.toast("导入扩展失败")
                    }
                }
 
             }
             // ua
             if(File(ParamNameUtils.concat(path,"ua.json")).exists()){
-                LitePal.deleteAll(UaSql::class.java)
                 try {
                     val us = GsonUtils.fromJson<List<OItem>>(FileIOUtils.readFile2String(path + "ua.json"), GsonUtils.getListType(OItem::class.java))
+                    LitePal.deleteAll(UaSql::class.java)
                     us.forEach {
                         UaSql(it.a,it.v).save()
                     }
                 }catch (e:Exception){
                     e.printStackTrace()
+                    DiaUtils.showText("读取UA失败")
                 }
             }
 
@@ -262,7 +267,7 @@ class BackupsFactory {
                     //导入书籤
                     DataUtils.importHtmlBookmarks(body, 0)
                 } else {
-                    return
+                    DiaUtils.showText("解析书签失败")
                 }
             }
             //qm功能托展
@@ -341,11 +346,14 @@ class BackupsFactory {
                                 }
                             }
                         } catch (e: Exception) {
+                            e.printStackTrace()
+                            App.toast("导入脚本失败")
                         }
                     }
                 }
             }catch (e:java.lang.Exception){
-
+                e.printStackTrace()
+                DiaUtils.showText("导入脚本失败")
             }
         }
 
@@ -485,6 +493,7 @@ class BackupsFactory {
                 val zipPath = AppData.cachePath+DpUtils.md5(baksPath)+".mzip"
                 androidx.compose.foundation.lazy.layout.j_2.M(bakPath, zipPath)
                 Thread.sleep(500)
+                FileUtils.delete(File(bakPath).parent ?: bakPath)
                 return zipPath
             }catch (e:Exception){
                 e.printStackTrace()
