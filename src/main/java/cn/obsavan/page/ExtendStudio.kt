@@ -230,9 +230,9 @@ class ExtendStudio : Page() {
     override fun goBack(): Boolean {
         // Back is consumed only when a visible code panel was hidden. Otherwise the page handles
         // it.
-        when(mRoot){
+        when(val kr = if (::mRoot.isInitialized) getCurrentKr() else null){
             is KrJian -> {
-                (mRoot as KrJian).apply {
+                (kr as KrJian).apply {
                     return if (mCoder.visibility == View.VISIBLE) {
                         mCoder.visibility = View.GONE
                         true
@@ -242,7 +242,7 @@ class ExtendStudio : Page() {
                 }
             }
             is KrMk -> {
-                (mRoot as KrMk).apply {
+                (kr as KrMk).apply {
                     return if (mCoder.visibility == View.VISIBLE) {
                         mCoder.visibility = View.GONE
                         true
@@ -505,7 +505,7 @@ class ExtendStudio : Page() {
                                             FileIOUtils.writeFileFromString(mPath, content)
 
                                             // 打开文件
-                                            loadFile(mPath)
+                                            loadFile("$folder0$name.$ext")
 
                                             listFile.createFile(mPath,position,data)
                                         }
