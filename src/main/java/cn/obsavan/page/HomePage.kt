@@ -118,7 +118,7 @@ class HomePage : Page() {
 
     lateinit var adapter: HomeItemAdapter
     var homeItems = ArrayList<HomeItemSql>()
-    private val readLock = ReentrantReadWriteLock().readLock()
+    private val readLock = ReentrantReadWriteLock().writeLock()
 
     override fun goBack(): Boolean {
         return when {
@@ -347,6 +347,7 @@ class HomePage : Page() {
                     // A release with no counted steps is passed through untouched, so it still
                     // works as a normal tap.
                     if (touchDirection == 0) {
+                        postDelayed({ upUi() }, 10)
                         return super.dispatchTouchEvent(event)
                     } else if (touchDirection >= 5) {
                         if (swipeMode == 2) {
@@ -766,7 +767,7 @@ class HomePage : Page() {
                 // Only this button saves style changes.
                 setEditMode(false)
                 App.runOnFixedThread {
-                    FileIOUtils.writeFileFromString(confPath, (layoutSetView.data ?: EONObject).toString())
+                    FileIOUtils.writeFileFromString(confPath, (layoutSetView.data ?: EONObject()).toString())
                 }
             }
         }
@@ -811,7 +812,8 @@ class HomePage : Page() {
                 } else if (homeItems.size == 0) {
                     App.runWhenReady { listView.visibility = View.GONE }
                 }
-                App.runWhenReady { listView.visibility = View.VISIBLE;adapter.notifyDataSetChanged() }
+                val vis = if (homeItems.size == 0) View.GONE else View.VISIBLE
+                App.runWhenReady { listView.visibility = vis;adapter.notifyDataSetChanged() }
             } finally {
                 readLock.unlock()
             }
