@@ -232,7 +232,10 @@ class QmPage : Page() {
                 CacheMemoryStaticUtils.remove(it)
 
                 App.runInBackground {
-                    putString("superDataSign", Mg.saveTmp(extendData.toString()))
+                    val sign = Mg.saveTmp(extendData.toString())
+                    App.runOnUi {
+                        putString("superDataSign", sign)
+                    }
                 }
 
             } ?: kotlin.run {
