@@ -27,8 +27,7 @@ object ComposableSingletonsFvTestKt {
     }
 
     internal val `lambda-3`: @Composable () -> Unit = {
-        val lists = remember { SnapshotStateList<String>() }
-        lists.addAll(listOf("老大", "老二", "老三"))
+        val lists = remember { SnapshotStateList<String>().apply { addAll(listOf("老大", "老二", "老三")) } }
         Column {
             Row {
                 Button(onClick = { lists.add("test") }, content = `lambda-1`)
