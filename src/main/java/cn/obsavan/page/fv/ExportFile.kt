@@ -21,7 +21,7 @@ class ExportFile(val sql: KuoZhanSql): (String, String, Boolean) -> Unit {
             return
         }
 
-        val pack = ExtendUtils.packExtension(sql, null, null, true)
+        val pack = ExtendUtils.packExtension(sql, null, null, delOth)
         var msg = ""
         if (!pack.exists()) {
             msg=App.getString2(R.string.打包失败)
