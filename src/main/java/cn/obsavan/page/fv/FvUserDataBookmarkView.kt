@@ -152,8 +152,8 @@ class FvUserDataBookmarkView(context: Context) : LinearLayout(context) {
                         val ids = getCurSelids()
                         if(!ids.isNullOrEmpty()) {
                             for(fromid in ids) {
-                                // A selected folder is never moved into itself.
-                                if(id != fromid) {
+                                // A selected folder is never moved into itself or one of its subfolders.
+                                if(!isInside(id, fromid)) {
                                     val values = ContentValues()
                                     values.put("catalog", id)
                                     LitePal.update(Bookmark::class.java, values, fromid.toLong())
@@ -232,7 +232,7 @@ class FvUserDataBookmarkView(context: Context) : LinearLayout(context) {
         return ListItem().apply {
             id = this@toListItem.id.toInt()
             name = this@toListItem.name
-            this.url = this.url
+            this.url = this@toListItem.url
             this.t = this@toListItem.value
             this.datatype = this@toListItem.type
             msg = this@toListItem.url
@@ -361,6 +361,15 @@ class FvUserDataBookmarkView(context: Context) : LinearLayout(context) {
 
         listView.refresh()
         th.start(1, 5)
+    }
+
+    private fun isInside(id: Int, folderId: Int): Boolean {
+        var cur = id
+        while (cur != 0) {
+            if (cur == folderId) return true
+            cur = LitePal.find(Bookmark::class.java, cur.toLong())?.catalog ?: return false
+        }
+        return false
     }
 
     fun setSelAll(b: Boolean) {
