@@ -36,6 +36,10 @@ class FvUserDataHistoryView constructor(context: Context) : LinearLayout(context
     var selAll = false
     var nAdapter: HistoryAdapter
 
+    private val today: String = DimenUtils.时间戳到文本(System.currentTimeMillis(),"MM月dd日",false)
+    private var lastTime = ""
+    var searchKey = "0"
+
     init {
         inflate(context,R.layout.fv_userdata_history,this)
 
@@ -137,7 +141,7 @@ class FvUserDataHistoryView constructor(context: Context) : LinearLayout(context
                 App.getString(R.string.添加书签)->{
                     val ids = getCurSelids()
                     for(k in ids){
-                        val his = LitePal.find(HistorySql::class.java,k.toLong())
+                        val his = LitePal.find(HistorySql::class.java,k.toLong()) ?: continue
                         DataUtils.addWebBookmark(App.getString(R.string.添加书签),his.name,his.url,{
 
                         })
@@ -193,11 +197,6 @@ class FvUserDataHistoryView constructor(context: Context) : LinearLayout(context
 
         })
     }
-
-    private val today: String = DimenUtils.时间戳到文本(System.currentTimeMillis(),"MM月dd日",false)
-    private var lastTime = ""
-    var searchKey = "0"
-
 
     fun loadData(key:String){
         // Leaving edit mode first clears selections, so none carry over into the new list.
@@ -286,6 +285,7 @@ class FvUserDataHistoryView constructor(context: Context) : LinearLayout(context
     fun setEditMode(edit:Boolean) {
         if(editState == edit) return
         editState = edit
+        selAll = false
 
         if(editState) {
             listMenu.visibility = View.VISIBLE
