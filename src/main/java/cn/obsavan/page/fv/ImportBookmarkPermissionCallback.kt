@@ -26,13 +26,14 @@ class ImportBookmarkPermissionCallback(private val view: FvUserDataBookmarkView)
                     if(fl) {
                         try {
                             val file = File(it)
-                            val `is` = FileInputStream(file)
+                            FileInputStream(file).use { `is` ->
                             // Makes a single read of up to available() bytes, decoded with the
                             // platform default charset.
                             val length = `is`.available()
                             val buffer = ByteArray(length)
                             `is`.read(buffer)
                             content = String(buffer)
+                            }
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
