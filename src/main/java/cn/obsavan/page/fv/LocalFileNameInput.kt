@@ -5,6 +5,7 @@ import cn.obsavan.page.settings.*
 import cn.obsavan.apps.App
 import cn.obsavan.apps.sql.AdSql
 import com.blankj.utilcode.util.FileIOUtils
+import java.util.TimeZone
 
 internal class LocalFileNameInput(private val page: AdFilterPage) : Function1<String, Unit> {
     override fun invoke(p1: String) {
@@ -30,12 +31,12 @@ internal class LocalFileNameInput(private val page: AdFilterPage) : Function1<St
         // Fall back to a name built from the current time of day, e.g. "rule - 05:07:09.txt"
         if (rName == null) {
             rName = "rule - "
-            var thisTime = System.currentTimeMillis() / 1000
+            var thisTime = System.currentTimeMillis().let { it + TimeZone.getDefault().getOffset(it) } / 1000
             val s = thisTime % 60
             thisTime /= 60
             val f = thisTime % 60
             thisTime /= 60
-            val h = thisTime
+            val h = thisTime % 24
             var time = ""
             if (h != 0L) {
                 time = "$h:"
