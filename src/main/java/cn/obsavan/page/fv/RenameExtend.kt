@@ -22,9 +22,9 @@ class RenameExtend(val nameRef: Ref.ObjectRef<String>,
             DiaUtils.showMessage(App.getString2(R.string.名称不可为空))
             return
         }
-        // Any existing row with the name in nameRef stops the install.
+        // Any existing row with the entered name stops the install.
         if (LitePal.where("name=?",
-                nameRef.element)
+                it)
                 .count(KuoZhanSql::class.java) != 0
         ) {
             DiaUtils.showMessage("名称冲突")
