@@ -104,11 +104,11 @@ class ScriptListClick(
                                 DiaUtils.toast("仅支持JS文件")
                                 // Leaves only the picker callback; onItemClick has already
                                 // returned by then.
-                                return@o
+                                return@pickFile
                             }
                             val str = Mg.uri2File(uri, null)?.readText()
                             if (str != null) {
-                                page.c("m:脚本编辑?script=$str")
+                                page.c("m:脚本编辑?script=" + java.net.URLEncoder.encode(str, "UTF-8"))
                             } else {
                                 DiaUtils.toast("无法打开文件")
                             }
@@ -131,8 +131,9 @@ class ScriptListClick(
                         ConfigManager.a().c("install")
 
                     // The stored flag becomes the opposite of this row's current value.
-                    ConfigManager.b(!BooleanNode(item.value).value)
-                    lv.e(i).value = enable.toString()
+                    val newEnable = !BooleanNode(item.value).value
+                    ConfigManager.b(newEnable)
+                    lv.e(i).value = newEnable.toString()
                 }
             }
             // Runs after every branch, including names that match none.
