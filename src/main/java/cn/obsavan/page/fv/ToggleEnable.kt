@@ -29,7 +29,7 @@ class ToggleEnable(val lv:EdListView,
             // Rows are matched by their localized label, so only the enable row touches the
             // database.
             if(edItem.name==App.getString2(R.string.启用)){
-                val ex = LitePal.find(KuoZhanSql::class.java, item.id.toLong())
+                val ex = LitePal.find(KuoZhanSql::class.java, item.id.toLong()) ?: return
                 ex.enable = state
                 ex.save()
                 ExtendUtils.applyExtensionState(ex)
