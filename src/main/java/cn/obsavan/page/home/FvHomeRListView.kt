@@ -39,8 +39,8 @@ class FvHomeRListView(context: Context, attrs: AttributeSet?) : RecyclerView(con
      */
     fun updateText(p:Int, text: String){
         App.Companion.runOnUi {
-            adapter.getViewByPosition(p, R.id.seekValue).let{
-                (it as TextView).text = text
+            adapter.getViewByPosition(p, R.id.seekValue)?.let{
+                (it as? TextView)?.text = text
             }
         }
         list[p].value = text
@@ -65,7 +65,8 @@ class FvHomeRListView(context: Context, attrs: AttributeSet?) : RecyclerView(con
 
     fun removeItem(i:Int){
         App.Companion.runOnUi {
-            adapter.refreshItem(i)
+            list.removeAt(i)
+            adapter.notifyDataSetChanged()
         }
     }
 
