@@ -325,15 +325,15 @@ class HomeLayoutSetupView(context: Context, attrs: AttributeSet?) : SetupView2(c
                 run {
                     val w = eon.int("宽度", 80)
                     val h = eon.int("高度", 80)
-                    // The bar starts at the stored width. A move to progress i shows and stores i
-                    // + 10dp.
-                    addSeekItem(set_logo, "宽度", "${w + 10}dp", w, 300, { i, _tv ->
+                    // The bar starts at the stored width minus 10. A move to progress i shows and
+                    // stores i + 10dp.
+                    addSeekItem(set_logo, "宽度", "${w}dp", w - 10, 300, { i, _tv ->
                         _tv.text = "${i + 10}dp"
                         eon.put("宽度", i + 10)
                         updateItem("LOGO", eon)
                     })
                     // The same +10 rule as width applies, with a bar maximum of 150.
-                    addSeekItem(set_logo, "高度", "${h + 10}dp", h, 150, { i, _tv ->
+                    addSeekItem(set_logo, "高度", "${h}dp", h - 10, 150, { i, _tv ->
                         _tv.text = "${i + 10}dp"
                         eon.put("高度", i + 10)
                         updateItem("LOGO", eon)
@@ -344,7 +344,7 @@ class HomeLayoutSetupView(context: Context, attrs: AttributeSet?) : SetupView2(c
                 run {
                     val s = eon.int("字体大小", 10)
                     // The same +10 rule: a move to progress i stores i + 10.
-                    addSeekItem(set_logo, "字体大小", "${s + 10}dp", s, 100, { i, _tv ->
+                    addSeekItem(set_logo, "字体大小", "${s}dp", s - 10, 100, { i, _tv ->
                         _tv.text = "${i + 10}dp"
                         eon.put("字体大小", i + 10)
                         updateItem("LOGO", eon)
