@@ -45,13 +45,14 @@ class AdLanjieJiLuDialog : BaseDialog() {
                                 }
                                 c.b = true
 
+                                val oldName = c.name
                                 listView.list.forEach {
-                                    if (it.name == c.name) {
+                                    if (it.name == oldName) {
                                         it.b = true
-                                        it.name = "<del>${c.name}</del>"
+                                        it.name = "<del>${oldName}</del>"
                                     }
                                 }
-                                c.name = "<del>${c.name}</del>"
+                                c.name = "<del>${oldName}</del>"
                                 listView.refresh()
                             }
                         }
