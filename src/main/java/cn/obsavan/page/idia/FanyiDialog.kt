@@ -13,6 +13,7 @@ import com.google.gson.Gson
 import com.tugoubutu.liulanqi.R
 import cn.obsavan.page.idia.BaseDialog
 import java.io.Serializable
+import java.net.URLEncoder
 
 class FanyiDialog: BaseDialog() {
     lateinit var mRoot: View
@@ -23,7 +24,7 @@ class FanyiDialog: BaseDialog() {
 
     var initialText: String? = null
     var fromLang = "auto"
-    var toLang = "auto"
+    var toLang = "zh"
 
     var translation = FanyiClass()
 
@@ -146,19 +147,25 @@ class FanyiDialog: BaseDialog() {
             // request signature: MD5 of app id + query + salt + secret key
             val cc = DimenUtils.getMD5("YOUR_APP_ID" +
                     string + curtime + "YOUR_SECRET_KEY")
-            var url = "http://api.fanyi.baidu.com/api/trans/vip/translate?q=$string&from="
+            var url = "http://api.fanyi.baidu.com/api/trans/vip/translate?q=${URLEncoder.encode(string, "UTF-8")}&from="
             url+=dialog.fromLang
             url+="&to="
             url+="${dialog.toLang}&appid=YOUR_APP_ID&salt=$curtime&sign=$cc"
 
             App.tryc {
-                val cont = NetUtils.get(url)?:return@tryc
+                val cont = NetUtils.get(url)?:run {
+                    ThreadUtils.runOnUiThread { dialog.mYi.text = "翻译" }
+                    return@tryc
+                }
                 // The response is applied on the UI thread because it updates views.
                 ThreadUtils.runOnUiThread {
                     try{
                         // An unparsable body throws and shows "加载失败". A null parse result leaves
                         // the views untouched.
-                        val fc = Gson().fromJson(cont, FanyiClass::class.java)?:return@runOnUiThread
+                        val fc = Gson().fromJson(cont, FanyiClass::class.java)?:run {
+                            dialog.mYi.text = "翻译"
+                            return@runOnUiThread
+                        }
 
                         dialog.translation = fc
 
