@@ -180,7 +180,7 @@ class X5PlayView(context: Context?) : WebView(context) {
 
         if (viewGroup!!.childCount == 1 && viewGroup.getChildAt(0) is ViewGroup) {
 
-            getChildAt(0) as ViewGroup
+            viewGroup.getChildAt(0) as ViewGroup
         }
     }
 
