@@ -69,6 +69,10 @@ class DlnaDialog : BaseDialog() {
             deviceText = mRoot.findViewById(R.id.device)
             mRoot.findViewById<View>(R.id.pause)
                 .setOnClickListener { v: View? ->
+                    if (selectedDevice == null) {
+                        App.showToastRes(R.string.未发现设备)
+                        return@setOnClickListener
+                    }
                     val dlnaController = controller!!
                     dlnaController.prepare()
                     // Without an AVTransport service the pause is not sent and the handler gets
@@ -143,6 +147,7 @@ class DlnaDialog : BaseDialog() {
     }
 
     override fun onDestroyView() {
+        DeviceRegistry.from(ctx).listener = null
         super.onDestroyView()
     }
 
@@ -192,7 +197,7 @@ class DlnaDialog : BaseDialog() {
                 // DIDL-Lite metadata is built by hand from the VideoItem. The title and resource
                 // value are HTML-encoded, while the creator only has angle brackets replaced.
                 val builder = StringBuilder("<?xml version=\"1.0\"?><DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\" xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\" xmlns:dlna=\"urn:schemas-dlna-org:metadata-1-0/\">")
-                builder.append(String.format("<item sign=\"%s\" parentID=\"%s\" restricted=\"%s\">", item.id,
+                builder.append(String.format("<item id=\"%s\" parentID=\"%s\" restricted=\"%s\">", item.id,
                     item.parentID, if (item.isRestricted) "1" else "0"))
                 builder.append(String.format("<dc:title>%s</dc:title>", TextUtils.htmlEncode(item.title)))
                 val creator = item.creator
@@ -200,7 +205,7 @@ class DlnaDialog : BaseDialog() {
                     creator?.replace("<", "_")?.replace(">", "_")))
                 builder.append(String.format("<upnp:class>%s</upnp:class>", item.clazz.value))
                 builder.append(String.format("<dc:date>%s</dc:date>",
-                    SimpleDateFormat("yyyy-MM-dd'Text'HH:mm:ss").format(Date())))
+                    SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(Date())))
                 val firstResource = item.firstResource
                 if (firstResource != null) {
                     val protocolInfo: ProtocolInfo? = firstResource.protocolInfo
