@@ -31,8 +31,8 @@ class ItemTouchListener(
                 // nulling element here lets a new timer be created there.
                 val rightTimer = obj1 as Ref.ObjectRef<TimerCounter?>
                 val leftTimer = obj2 as Ref.ObjectRef<TimerCounter?>
-                // The right timer stops only on release.
-                if (event.action == MotionEvent.ACTION_UP) {
+                // The right timer stops only on release or cancel.
+                if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
                     val element = rightTimer.element
                     if (element != null) {
                         element.stop()
