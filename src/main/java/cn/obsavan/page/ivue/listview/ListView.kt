@@ -247,7 +247,10 @@ open class ListView(context: Context, attrs: AttributeSet? = null) : RecyclerVie
                 viewHolder: ViewHolder
             ): Int {
 
-                val dragFlags: Int = if (columnCount <= 1) {
+                val lm = recyclerView.layoutManager
+                val dragFlags: Int = if (lm is LinearLayoutManager && lm.orientation == LinearLayoutManager.HORIZONTAL) {
+                    ItemTouchHelper.LEFT or ItemTouchHelper.RIGHT
+                } else if (columnCount <= 1) {
                     ItemTouchHelper.UP or ItemTouchHelper.DOWN
                 } else {
                     ItemTouchHelper.LEFT or ItemTouchHelper.RIGHT or ItemTouchHelper.UP or ItemTouchHelper.DOWN
@@ -272,6 +275,7 @@ open class ListView(context: Context, attrs: AttributeSet? = null) : RecyclerVie
                     linearLayout:Boolean = false,
                     waterFlowLayout:Boolean = false)
     {
+        this.columnCount = columnCount
         when {
             linearLayout -> {
                 val layoutManager = ILinearLayoutManager(context).apply {
