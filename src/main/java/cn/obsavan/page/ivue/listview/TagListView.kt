@@ -105,9 +105,11 @@ class TagListView : ViewGroup {
     }
 
     fun clearSelection() {
-        // With a known index only that item is recolored and its isSelected flag is left as is.
-        if (mCutSelectItem >= 0) updateItemColor(mCutSelectItem, false)
-        else if (mCutSelectItem == -1) {
+        // With a known index only that item is recolored and its isSelected flag is cleared.
+        if (mCutSelectItem >= 0) {
+            list.getOrNull(mCutSelectItem)?.isSelected = false
+            updateItemColor(mCutSelectItem, false)
+        } else if (mCutSelectItem == -1) {
             for (i in 0..<this@TagListView.list.size) {
                 if (this@TagListView.list[i].isSelected) {
                     this@TagListView.list[i].isSelected = false
@@ -242,20 +244,20 @@ class TagListView : ViewGroup {
             )
         }
         var width = 0
-        // Width is EXACTLY the spec. Otherwise it starts at the padding and widens to the widest
-        // row, and row widths exclude padding.
+        // Width is EXACTLY the spec. Otherwise it is the widest row plus the padding, as row
+        // widths exclude padding.
         width = if (widthMode == MeasureSpec.EXACTLY) {
             widthSize
         } else {
-            width + paddingLeft + paddingRight
+            width + paddingLeft + paddingRight + (rowWidths.maxOrNull() ?: 0)
         }
         for (w in rowWidths) {
             if (width < w) {
                 width = w
             }
         }
-        // Height is the sum of row heights.
-        var height = 0
+        // Height is the sum of row heights plus the vertical padding.
+        var height = paddingTop + paddingBottom
         for (h in rowHeights) {
             height += h
         }
