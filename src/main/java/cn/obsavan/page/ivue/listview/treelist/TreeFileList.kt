@@ -166,7 +166,7 @@ class TreeFileList(context: Context, attrs: AttributeSet?) : RecyclerView(contex
             val folder = pStr2.substringAfterLast("/") ?: pStr2
             // 如果path和folder不相等则说明是子文件夹
             if(folder != pStr2){
-                val folderList = pStr2.substring(0,folder.length).split("/")
+                val folderList = pStr2.substring(0,pStr2.length - folder.length).split("/")
                 folderList.forEach { n ->
                     if(n.isEmpty()){
                         return@forEach
@@ -239,9 +239,10 @@ class TreeFileList(context: Context, attrs: AttributeSet?) : RecyclerView(contex
                 lock.withLock {
                     list.removeAt(pos)
                     if(pos < list.size){
+                        treeAdapter.notifyItemRemoved(pos)
                         treeAdapter.notifyItemRangeChanged(pos,list.size - pos)
                     }else{
-                        treeAdapter.notifyItemChanged(pos)
+                        treeAdapter.notifyItemRemoved(pos)
                     }
                 }
             }
