@@ -79,6 +79,7 @@ class TreeList(context: Context,attrs: AttributeSet?) : RecyclerView(context, at
     }
     // 折叠某个item
     fun collapse(pos:Int) {
+        var removed = 0
         lock.lock()
         try {
             val item = list[pos]
@@ -89,9 +90,11 @@ class TreeList(context: Context,attrs: AttributeSet?) : RecyclerView(context, at
             var pos1 = pos + 1
             while (list.size > pos1 && list[pos1].level > item.level) {
                 list.removeAt(pos1)
+                removed++
             }
         } finally {
             lock.unlock()
+            if (removed > 0) App.runOnUi { listAdapter.notifyItemRangeRemoved(pos + 1, removed) }
             // Refreshes from pos to the end, since every later row shifted.
             refreshRange(pos,list.size-pos)
         }
@@ -107,9 +110,10 @@ class TreeList(context: Context,attrs: AttributeSet?) : RecyclerView(context, at
             try {
                 list.removeAt(pos)
                 if(pos < list.size) {
+                    listAdapter.notifyItemRemoved(pos)
                     listAdapter.notifyItemRangeChanged(pos, list.size - pos)
                 }else{
-                    listAdapter.notifyItemChanged(pos)
+                    listAdapter.notifyItemRemoved(pos)
                 }
             }finally {
                 lock.unlock()
@@ -124,6 +128,7 @@ class TreeList(context: Context,attrs: AttributeSet?) : RecyclerView(context, at
         if(item.isOpen){
             collapse(pos)
         }
+        var inserted = 0
         lock.lock()
         try {
             // Only direct children are inserted, right after the item and in order; with no
@@ -133,10 +138,12 @@ class TreeList(context: Context,attrs: AttributeSet?) : RecyclerView(context, at
                 var pos1 = pos + 1
                 it.forEach {temp->
                     list.add(pos1++, temp)
+                    inserted++
                 }
             }
         }finally {
             lock.unlock()
+            if (inserted > 0) App.runOnUi { listAdapter.notifyItemRangeInserted(pos + 1, inserted) }
             refreshRange(pos,list.size-pos)
         }
     }
@@ -146,7 +153,8 @@ class TreeList(context: Context,attrs: AttributeSet?) : RecyclerView(context, at
             lock.lock()
             try {
                 list.add(pos,item)
-                listAdapter.notifyItemRangeChanged(pos,list.size-pos)
+                listAdapter.notifyItemInserted(pos)
+                listAdapter.notifyItemRangeChanged(pos + 1,list.size-pos-1)
             }finally {
                 lock.unlock()
             }
