@@ -74,6 +74,14 @@ public class MViewPager extends ViewPager {
     }
 
     @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        if (!isSlide) {
+            return false;
+        }
+        return super.onTouchEvent(ev);
+    }
+
+    @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         // When sliding is off, touches are never intercepted, so children keep receiving them.
         if (!isSlide || ev == null) {
