@@ -10,15 +10,15 @@ import androidx.viewpager.widget.ViewPager
 class VerticalViewPager(context: Context?, attrs: AttributeSet?) : ViewPager(context!!, attrs) {
 
     /**
-     * Rescales the touch coordinates between the width and height of this view.
+     * Swaps the touch coordinates between the X and Y axes, scaled to the width and height of this view.
      */
     private fun swapAxes(event: MotionEvent): MotionEvent {
         val width: Float = width.toFloat()
         val height: Float = height.toFloat()
-        // Maps the point proportionally across axes: on a 100x200 view, (x=50, y=100) becomes
-        // (x=100, y=50).
-        val scaledY: Float = event.y / height * width
-        val scaledX: Float = event.x / width * height
+        // Swaps the point across axes proportionally: on a 100x200 view, (x=50, y=50) becomes
+        // (x=25, y=100).
+        val scaledY: Float = event.x / width * height
+        val scaledX: Float = event.y / height * width
         event.setLocation(scaledX, scaledY)
         return event
     }
@@ -36,7 +36,7 @@ class VerticalViewPager(context: Context?, attrs: AttributeSet?) : ViewPager(con
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouchEvent(ev: MotionEvent): Boolean {
-        return !禁止滑动 && super.onTouchEvent(ev)
+        return !禁止滑动 && super.onTouchEvent(swapAxes(ev))
     }
 
     /**
