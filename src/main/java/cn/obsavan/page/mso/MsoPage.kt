@@ -45,7 +45,7 @@ class MsoPage : Page() {
         val ctx = inflater.context
         val root = LinearLayout(ctx).apply { orientation = LinearLayout.VERTICAL }
         val tabRow = LinearLayout(ctx).apply { orientation = LinearLayout.HORIZONTAL }
-        containerId = View.generateViewId()
+        if (containerId == 0) containerId = View.generateViewId()
         root.addView(FrameLayout(ctx).apply { this.id = containerId }, LinearLayout.LayoutParams(-1, 0, 1f))
         // The engine bar above the results, or below them (聚搜引擎列表位置 底部).
         root.addView(HorizontalScrollView(ctx).apply { addView(tabRow) }, if (AppConfigUtils.listPosition == 1) 1 else 0, LinearLayout.LayoutParams(-1, -2))
