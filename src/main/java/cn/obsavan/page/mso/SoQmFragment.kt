@@ -144,6 +144,8 @@ class SoQmFragment: Fragment() {
 
         pageView?.onKill()
 
+        started = false
+
         taskData?.onPageKill()
     }
 
@@ -163,8 +165,8 @@ class SoQmFragment: Fragment() {
 
     private var started = false
     override fun onStart() {
-        // The started flag is never cleared, so onLoad runs on the first start only and later
-        // starts do not reload.
+        // The started flag is cleared when the view is destroyed, so onLoad runs on the first start
+        // of each view and later starts do not reload.
         if (! started) {
             started = true
             pageView?.onLoad {
