@@ -16,7 +16,7 @@ internal object CreateBackupsAction: () -> Unit {
      */
     override fun invoke() {
         val time = System.currentTimeMillis()
-        val formatter = SimpleDateFormat("yyyyMMddhhmmss")
+        val formatter = SimpleDateFormat("yyyyMMddHHmmss")
         val date = Date(time)
         val name = "bookmark_${formatter.format(date)}.html"
         DiaUtils.showFullDialog("创建书签备份",
