@@ -341,6 +341,7 @@ class FvBookmark : NestedScrollView {
                                             item.img="img:wenjianjia"
                                         }
                                         val sql=HomeItemSql(item.name,item.url,item.img)
+                                        sql.type=item.datatype
                                         if(sql.name.isEmpty()){
                                             sql.name="未命名"
                                         }
