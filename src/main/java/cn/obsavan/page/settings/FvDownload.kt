@@ -43,7 +43,9 @@ class FvDownload(context: Context,attrs: AttributeSet?,defStyleAttr:Int)
     lateinit var listDownloadIng: ListView
     lateinit var listDownloadComplete: ListView
 
-    var lock: ReentrantReadWriteLock.ReadLock = ReentrantReadWriteLock().readLock()
+    private val rwLock = ReentrantReadWriteLock()
+
+    var lock: ReentrantReadWriteLock.ReadLock = rwLock.readLock()
 
 
     init {
@@ -102,7 +104,7 @@ class FvDownload(context: Context,attrs: AttributeSet?,defStyleAttr:Int)
     }
 
     override fun refresh() {
-        lock.withLock {
+        rwLock.writeLock().withLock {
             upDownloadList()
         }
     }
@@ -138,7 +140,7 @@ class FvDownload(context: Context,attrs: AttributeSet?,defStyleAttr:Int)
         // The listener is cleared before and again inside the worker, so no callback edits the
         // lists while they are cleared and refilled.
         DownloadUtils.progressCallback = null
-        App.runOnWorkThread {
+        App.runOnWorkThread { rwLock.writeLock().withLock {
 
             DownloadUtils.progressCallback = null
 
@@ -289,22 +291,22 @@ class FvDownload(context: Context,attrs: AttributeSet?,defStyleAttr:Int)
             // Finds the row by id and updates it in place. State 8 triggers a full reload so the
             // row moves to the completed list.
             DownloadUtils.progressCallback= listener@{ id, state, cur, total->
-                lock.withLock {
+                rwLock.writeLock().withLock {
 
                     listDownloadIng.list.forEachIndexed { index, item ->
 
                         if(id == item.id.toLong()){
                             item.setData("state",state)
 
-                            // With total 0 the info text is empty. The percentage below becomes
-                            // 0/0 = NaN, which toInt() turns into 0%. Example: cur 512, total 2048
+                            // With total 0 the info text is empty and the percentage below shows
+                            // 0%. Example: cur 512, total 2048
                             // gives 25%.
                             val info = if(total==0L)"" else{
                                 if(item.t3) " $cur / $total" else formatSize(cur)+"/"+formatSize(total)
                             }
                             when(state){
                                 1->{
-                                    item.msg = "${App.getString2(R.string.下载中)} ▪ ${ (cur.toDouble() / total.toDouble() * 100).toInt() }% ▪ $info"
+                                    item.msg = "${App.getString2(R.string.下载中)} ▪ ${ if (total == 0L) 0 else (cur.toDouble() / total.toDouble() * 100).toInt() }% ▪ $info"
 
                                     item.button = getStr(R.string.暂停)
                                 }
@@ -344,7 +346,7 @@ class FvDownload(context: Context,attrs: AttributeSet?,defStyleAttr:Int)
                 // The "completed" header is hidden when that list is empty.
                 ttComplete.visibility = if(listDownloadComplete.size()==0) View.GONE else View.VISIBLE
             }
-        }
+        } }
 
     }
 
