@@ -149,11 +149,11 @@ class FvE2Debug(context: Context) : LocalVueFrame(context, null) {
                                 nlist.add(m.group())
                                 val groupCount = m.groupCount()
                                 for (i in 1..groupCount) {
-                                    // an unmatched group ends the whole scan
-                                    nlist.add(m.group(i) ?: break@loop)
+                                    // an unmatched group is recorded as an empty string
+                                    nlist.add(m.group(i) ?: "")
                                 }
-                                // A match cut short by an unmatched group is never added; matches
-                                // found before it are kept.
+                                // A match with an unmatched group is still added, and the scan
+                                // goes on to the following matches.
                                 list.add(nlist)
                             }
                         }
@@ -193,7 +193,7 @@ class FvE2Debug(context: Context) : LocalVueFrame(context, null) {
 
     private fun onRuleClick(view:View) {
         var textType = 0
-        if (findView<RadioButton>(R.id.radioRegex).isSelected) {
+        if (findView<RadioButton>(R.id.radioRegex).isChecked) {
             // editor type for regular expressions
             textType = 6
         }
