@@ -49,7 +49,7 @@ class FvE2DebugCoderVue(context: Context?) : RelativeLayout(context) {
         ))
     }
 
-    // -1 picks HTML when the code parses to a non-empty body, otherwise plain text
+    // -1 picks HTML when the code parses to a body with element children, otherwise plain text
     fun applyFormatType(formatType: Int) {
         // This is stored before dispatch. For -1, the recursive call overwrites it with 0 or 1, so
         // the menu never reads -1.
@@ -63,8 +63,8 @@ class FvE2DebugCoderVue(context: Context?) : RelativeLayout(context) {
             -1 -> {
                 try {
                     val document = Jsoup.parse(code)
-                    // Any body child node counts here, text nodes included.
-                    if (document.body().childNodeSize() > 0) {
+                    // Only element children of the body count here, not bare text nodes.
+                    if (document.body().children().size > 0) {
                         applyFormatType(1)
                     } else {
                         applyFormatType(0)
