@@ -336,6 +336,13 @@ class FvExtend(context: Context) : ExtendManageFrame(context) {
                     c
                 }
                 if (listView is ListView) {
+                    val page_ = page.page
+                    // Pages hold 30 rows each. Page 1, or anything below it, starts at 0; page
+                    // 3 starts at offset 60.
+                    val offset = if (page_ <= 1) 0 else (page_ - 1) * 30
+                    val rows = LitePal.order(extend.getSortStr()).where("type=${page.type}").limit(30).offset(offset).find(
+                        KuoZhanSql::class.java)
+                    App.runWhenReady {
                     try {
                         // Every write to a page list goes through this one write lock, shared with
                         // refreshAllPages and upHome. No read lock is ever taken, so it works as a
@@ -343,7 +350,7 @@ class FvExtend(context: Context) : ExtendManageFrame(context) {
                         extend.writeLock.lock()
                         // Page 1 means a fresh load, so rows left from an earlier load are dropped
                         // before the first 30 are fetched.
-                        if (page.page == 1 && listView.size() > 0) {
+                        if (page_ == 1 && listView.size() > 0) {
                             listView.clearItems()
                         }
                         // 添加单栏
@@ -362,15 +369,9 @@ class FvExtend(context: Context) : ExtendManageFrame(context) {
                             }
                             listView.addItem(li)
                         }
-                        val page_ = page.page
-                        // Pages hold 30 rows each. Page 1, or anything below it, starts at 0; page
-                        // 3 starts at offset 60.
-                        val offset = if (page_ <= 1) 0 else (page_ - 1) * 30
-
-                        LitePal.order(extend.getSortStr()).where("type=${page.type}").limit(30).offset(offset).find(
-                            KuoZhanSql::class.java).forEach {
-                            // Rows go straight into the backing list off the main thread. The
-                            // adapter is only told afterwards, on the UI thread, with a full
+                        rows.forEach {
+                            // Rows are queried on the worker thread and go into the backing list on
+                            // the UI thread. The adapter is then told with a full
                             // notifyDataSetChanged.
                             listView.list.add(extend.bindExtendItem(ListItem(), it))
                         }
@@ -378,7 +379,6 @@ class FvExtend(context: Context) : ExtendManageFrame(context) {
                         extend.writeLock.unlock()
                     }
 
-                    App.runWhenReady {
                         listView.nAdapter?.notifyDataSetChanged()
                     }
                 }
