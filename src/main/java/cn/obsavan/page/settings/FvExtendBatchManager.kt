@@ -110,12 +110,12 @@ class FvExtendBatchManager(context: Context): LocalVueFrame(context, null) {
     }
 
     /**
-     * Leaves search mode first, then relies on selSize from the last count; with nothing selected
+     * Leaves search mode first, then checks the current selection; with nothing selected
      * it only shows a message.
      */
     fun onShareClick(view: View) {
         setSearchMode(false)
-        if(selSize == 0) {
+        if(selList.isEmpty()) {
             App.echoResId(R.string.未选中项目)
             return
         }
