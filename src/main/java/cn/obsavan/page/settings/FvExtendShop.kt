@@ -90,10 +90,10 @@ class FvExtendShop(context: Context) : LocalVueFrame(context, null) {
                 val list = LitePal.where("upUrl != ?", "").find(KuoZhanSql::class.java)
                 list.forEachIndexed { i, sql ->
                     post(ViewUpdateTask(true, this, "${i + 1}/${list.size}"))
-                    listView.list.add(ListItem(sql.id.toInt(), sql.name, sql.upUrl, sql.upUrl))
+                    post { listView.list.add(ListItem(sql.id.toInt(), sql.name, sql.upUrl, sql.upUrl)) }
                 }
                 post(ViewUpdateTask(false, this, "${list.size}"))
-                listView.re()
+                post { listView.re() }
             }
         }
 
