@@ -85,12 +85,13 @@ class FvHistory(context: Context) : FListView(context, null) {
         // A null key leaves the list unchanged. An empty or blank key lists all history.
         if (key == null) return
         searchKey = key.trim()
-        clear()
-        timeItemSize = 0
         // The unlock in finally runs even if the query or item building throws.
         App.runOnFixedThread {
             try {
                 lock.lock()
+                clear()
+                timeItemSize = 0
+                lastDate = ""
                 // Newest first and capped at 500 records. Header rows are added on top of that
                 // count.
                 val query = LitePal.select("id","url","type","time","name").order("time desc").limit(500)
