@@ -162,6 +162,7 @@ class FvImages(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0)
 
             }
             val imageView = helper.getView(R.id.img) as ImageView
+            imageView.setTag(R.id.img, item)
             // An empty msg means size and dimensions are not known yet. The bitmap is loaded once
             // to measure it, and the result is stored in msg so later binds skip this step.
             if(item.msg.isEmpty()) {
@@ -187,6 +188,8 @@ class FvImages(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0)
                             }
                             // For example "488kb\n\n800*600".
                             item.msg = item.msg +"\n\n"+ "${resource.width}*${resource.height}"
+                            // The row may have been rebound to another item while loading.
+                            if(imageView.getTag(R.id.img) !== item) return
                             bindText(helper.getView(R.id.msg), item.msg)
                             // A bitmap no taller than the row is shown as loaded; a taller one is
                             // requested again with itemHeight for both sizes.
