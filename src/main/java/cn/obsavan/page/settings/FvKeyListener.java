@@ -22,9 +22,7 @@ public final class FvKeyListener implements View.OnKeyListener {
             default: {
                 FvUserDataView dataView = (FvUserDataView) this.owner;
                 if (i == 66) {
-                    // The text is cleared before reloading, so the current page index is reloaded
-                    // without a filter.
-                    dataView.searchInput.setText("");
+                    // The current page index is reloaded with the typed filter.
                     dataView.loadPage(dataView.getCurPageIndex());
                 }
                 // Returns false, so the key is not consumed.
