@@ -77,7 +77,7 @@ class FvLocalPageItemLongClick(val page: FvLocalPage,val context: Context) : (Li
           val name = it!!.getName()
           DiaUtils.showInputWithText("重命名", "名称", name.substring(0, name.length - 4)) { nm ->
             val value = nm.trim()
-            if (value == name || value.isEmpty()) {
+            if (value == name.substring(0, name.length - 4) || value.isEmpty()) {
               App.toast("未改变~");
               return@showInputWithText
             }
@@ -89,7 +89,10 @@ class FvLocalPageItemLongClick(val page: FvLocalPage,val context: Context) : (Li
               return@showInputWithText
             }
             // Only the new file name is passed. The file stays in its current folder.
-            FileUtils.rename(url, "$value.mht")
+            if (!FileUtils.rename(url, "$value.mht")) {
+              DiaUtils.showMessage("重命名失败")
+              return@showInputWithText
+            }
             val listView = page.listView
             val newName = "$value.mht"
             if (i >= 0 && i < listView.list.size) {
