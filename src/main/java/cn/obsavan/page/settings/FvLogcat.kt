@@ -216,6 +216,7 @@ class FvLogcat(context: Context) : LocalVueFrame(context, null) {
                         App.runWithTheme { fp ->
                             fp.getCurrentWindow()?.requestPageContent(it.v,"logcat"){ str ->
                                 tempData = Mg.saveTmp(str)
+                                loadTag(defDisplayPage)
                             }
                         }
 
