@@ -133,6 +133,7 @@ class FvScriptEdit : ExtendManageFrame {
                         sql?.let {
                             it.name=cursql.name
                         }
+                        edName.setText(cursql.name)
                     }
                 }
             }
@@ -176,7 +177,7 @@ class FvScriptEdit : ExtendManageFrame {
             val code = viewCoder.text.toString()
             sql?.let { sql->
                 if(sql.name.isEmpty()){
-                    setCurPage(1)
+                    setCurPage(0)
                     DiaUtils.showMessage("脚本名称不可为空")
                     return
                 }
