@@ -75,7 +75,7 @@ class HistoryItemMenu(
                 }
                 App.getString2(R.string.添加书签) -> {
                     DataUtils.addWebBookmark(
-                        listView.list[position].name,
+                        lv,
                         item.name,
                         item.url,
                         {
