@@ -28,6 +28,7 @@ public final class HistoryListView extends FListView {
     public final void setContentType(int contentType) {
         this.contentType = contentType;
         this.clear();
+        this.title = "";
         App.companion.runOnWorkThread(new FvLiShiListView$reData$1(this, ""));
     }
 
