@@ -28,9 +28,11 @@ class ImportBookmarkPathFunction(
                 val f = File(path)
                 val fis = FileInputStream(f)
                 // Reads the file in one read sized by available() and decodes it as UTF-8.
-                val buffer = ByteArray(fis.available())
-                fis.read(buffer)
-                html = String(buffer, Charsets.UTF_8)
+                html = fis.use {
+                    val buffer = ByteArray(fis.available())
+                    fis.read(buffer)
+                    String(buffer, Charsets.UTF_8)
+                }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
