@@ -106,8 +106,8 @@ class ItemMenu(
                     }, "视频", "其它")
                 }
                 "禁止拦截该文件" -> {
-                    DiaUtils.showChoiceStrings(ViewUtils.getOnScreenX(view),
-                        logcat.listView.downY, {
+                    DiaUtils.showChoiceStrings(logcat.listView.downX,
+                        ViewUtils.getOnScreenY(view), {
                         when (it) {
                             0 -> {
                                 // This choice requires the row to carry a block rule. Clearing
