@@ -192,7 +192,7 @@ object WebUtils {
                     }
                     R.id.downStart -> {
                         mDownDia.b?.dismiss()
-                        val downName = vw.findViewById<TextView>(R.id.downName).text.toString()
+                        val downName = saveName
                         val headers = EON()
                         if (headerStr.isNotEmpty()) {
                             // headers are given as JSON, or else in EON form
@@ -359,11 +359,15 @@ object WebUtils {
                     R.id.downStart -> {
                         Pw.requestStorage {
                             mDownDia.b?.dismiss()
-                            val downName = vw.findViewById<TextView>(R.id.downName).text.toString()
+                            val downName = fileName
                             if (downUrl.startsWith("data:image")) {
                                 // inline image data is written straight to the download folder
                                 val file = File(AppData.downloadPath + downName)
-                                val bytes = Base64.decode(StringUtils.substringAfter(downUrl, "64,"), Base64.NO_WRAP)
+                                val bytes = try {
+                                    Base64.decode(StringUtils.substringAfter(downUrl, "64,"), Base64.NO_WRAP)
+                                } catch (e: Exception) {
+                                    null
+                                }
                                 val saved = if (bytes != null) {
                                     FileIOUtils.writeFileFromIS(file, ByteArrayInputStream(bytes), null)
                                 } else {
@@ -944,7 +948,11 @@ object WebUtils {
 
                         if(rule.substring(0,1) == "/" && rule.substring(rule.length-1) == "/") {
                             rule = rule.substring(1,rule.length-1)
-                            scriptMatch = StringUtils.matchWildcard(url, rule)
+                            scriptMatch = try {
+                                Regex(rule).containsMatchIn(url)
+                            } catch (e: Exception) {
+                                false
+                            }
                         } else if(rule.substring(0,1) == "*" || rule.startsWith("http")) {
                             scriptMatch = UrlUtils.matchRule(url,mRule,false)
                         } else if(Regex("^[a-zA-Z0-9-]+\\.[a-zA-Z]+$").matches(rule)) {
