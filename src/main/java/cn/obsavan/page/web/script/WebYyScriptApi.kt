@@ -222,7 +222,7 @@ class WebYyScriptApi(val webkt :WebKt) {
 
     @JavascriptInterface
     fun log(str:String){
-        joinArgs("油猴  回调",str)
+        App.log(joinArgs("油猴  回调",str))
     }
 
     @JavascriptInterface
@@ -306,7 +306,7 @@ class WebYyScriptApi(val webkt :WebKt) {
                     try {
                         val head = JSONObject(headers)
                         for(a in head.keys()){
-                            sets.addHeader(a,head[a].toString())
+                            sets.header(a,head[a].toString())
                             if(a.equals("Content-Type",true)){
                                 contentType=head[a].toString()
                             }
@@ -365,7 +365,7 @@ class WebYyScriptApi(val webkt :WebKt) {
 
                 if(cookie.isNotEmpty()){
                     sets.header("Cookie",cookie)
-                }else{
+                }else if(!anonymous){
                     val cks = CookieManager.getInstance().getCookie(rid)
                     if(!cks.isNullOrEmpty()) sets.header("Cookie",cks)
                 }
@@ -386,6 +386,7 @@ class WebYyScriptApi(val webkt :WebKt) {
                 responseData.status=doc.code
                 responseData.responseHeaders=doc.headers
                 responseData.statusText=doc.message
+                responseData.finalUrl=doc.request.url.toString()
                 if(doc.isRedirect){
                     responseData.finalUrl=doc.header("Location") ?: responseData.finalUrl
                 }
