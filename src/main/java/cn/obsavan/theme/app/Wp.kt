@@ -166,6 +166,7 @@ class Wp : BaseFragment() {
         // return.
         if(pp.isAdded) {
             lock.unlock()
+            viewPager.setEnableAnim(true)
             return
         }
         adapter.addPage(pp)
@@ -395,6 +396,7 @@ class Wp : BaseFragment() {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
+        if(isReady()) outState.putInt("curItem", viewPager.currentItem)
     }
 
     /**
@@ -407,7 +409,7 @@ class Wp : BaseFragment() {
 
         if(savedInstanceState!=null){
             childFragmentManager.fragments.forEach {
-                if(it is Page && !it.isAdded){
+                if(it is Page){
                     lock.lock()
                     adapter.addPage(it)
                     lock.unlock()
