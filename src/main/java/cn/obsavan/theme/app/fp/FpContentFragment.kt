@@ -23,6 +23,7 @@ import cn.obsavan.theme.app.Wp
 import cn.obsavan.utils.DimenUtils
 import com.blankj.utilcode.util.TouchUtils
 import com.blankj.utilcode.util.ColorUtils
+import com.blankj.utilcode.util.GsonUtils
 import com.gyf.immersionbar.ImmersionBar
 import com.gyf.immersionbar.BarHide
 import com.tugoubutu.liulanqi.R
@@ -361,8 +362,8 @@ abstract class FpContentFragment : BaseFragment() {
         App.runWhenReady {
             getFloatLayout()?.let {
                 // addView throws for a view that still has a parent, so the button is detached
-                // from this layout first.
-                if (btn.parent != null) it.removeView(btn)
+                // from its current parent first.
+                (btn.parent as? ViewGroup)?.removeView(btn)
                 it.addView(btn)
                 btn.setOnTouchListener(dragListener)
                 btn.isClickable = true
@@ -398,13 +399,14 @@ abstract class FpContentFragment : BaseFragment() {
                 val curp = getCurrentWp()?.let { w ->
                     if (w.isReady()) w.viewPager.currentItem else 0
                 } ?: 0
-                // A record is written only when the window index or page position differs from the
-                // last one.
-                if (curp == recordItem.curp && currentIndex == recordItem.cur) return@runOnFixedThread
+                // A record is written only when the window index, page position or window list
+                // differs from the last one. OItem has no equals, so the lists are compared as saved.
+                val data = fragments.map { it.getPageItems() }
+                if (curp == recordItem.curp && currentIndex == recordItem.cur && GsonUtils.toJson(data) == GsonUtils.toJson(recordItem.data)) return@runOnFixedThread
                 recordItem.cur = currentIndex
                 recordItem.curp = curp
                 recordItem.data.clear()
-                fragments.forEach { recordItem.data.add(it.getPageItems()) }
+                recordItem.data.addAll(data)
             }finally {
                 writeLock.unlock()
             }
