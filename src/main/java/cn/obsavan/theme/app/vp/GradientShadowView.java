@@ -43,6 +43,7 @@ public class GradientShadowView extends View {
         int alp = (int)((1.0f*(screenWidth-shadowLeft)/screenWidth) * 100);
         float alpf = alp*100*1.0f/100;
         String hex = Integer.toHexString(Math.round(alpf));
+        if (hex.length() < 2) hex = "0" + hex;
 
         int color = 0;
         try{
