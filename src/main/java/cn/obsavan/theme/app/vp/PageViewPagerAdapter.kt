@@ -15,13 +15,13 @@ class PageViewPagerAdapter(fragmentManager: FragmentManager) : FragmentPagerAdap
     }
 
     /**
-     * Compared by identity: a page still in the list keeps its slot, while a removed one gets
+     * Compared by identity: a page still in the list reports its current index, while a removed one gets
      * POSITION_NONE so the pager destroys it.
      */
     override fun getItemPosition(`object`: Any): Int {
-        for (p in pages ) {
+        for ((i, p) in pages.withIndex()) {
             if (`object` === p) {
-                return POSITION_UNCHANGED
+                return i
             }
         }
         return POSITION_NONE
