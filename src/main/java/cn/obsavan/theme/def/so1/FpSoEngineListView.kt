@@ -44,6 +44,7 @@ class FpSoEngineListView(context: Context, attrs: AttributeSet?, defStyle: Int) 
         val typedValue = intArrayOf(android.R.attr.selectableItemBackground)
         val a = context.theme.obtainStyledAttributes(typedValue)
         mMore.background = a.getDrawable(0)
+        a.recycle()
         mMore.setOnClickListener {
             showAllEngineView()
         }
@@ -65,10 +66,10 @@ class FpSoEngineListView(context: Context, attrs: AttributeSet?, defStyle: Int) 
     }
 
     fun upList() {
-        // Off the main thread the call is handed to App.runOnFixedThread and returns at once, so
+        // Off the main thread the call is posted to the main thread and returns at once, so
         // only a main-thread call rebuilds the list.
         if(DimenUtils.isNotMainThread()){
-            App.runOnFixedThread {
+            post {
                 upList()
             }
             return
@@ -79,7 +80,7 @@ class FpSoEngineListView(context: Context, attrs: AttributeSet?, defStyle: Int) 
         writeLock.withLock {
             mLv.clearItems()
 
-            val wid = DimenUtils.dp2px(AppData.screenWidth)
+            val wid = DimenUtils.px2dp(AppData.screenWidth)
             // Wider screens load up to 60 engines, others up to 30.
             val limit = if(wid>500) 60 else 30
             val list =
