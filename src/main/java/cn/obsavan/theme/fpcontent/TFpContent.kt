@@ -127,7 +127,7 @@ class TFpContent : FpContentFragment() {
                 }
             }else{
                 if(content.topNav!=null){
-                    content.getConstraintParams(content.mProgress).topToBottom = R.id.top
+                    content.getConstraintParams(content.mProgress).topToBottom = content.topNav!!.id
                 }else{
                     content.getConstraintParams(content.mProgress).topToTop = 0
                 }
@@ -324,7 +324,7 @@ class TFpContent : FpContentFragment() {
 
                 // 更新顶栏按钮颜色
                 if (topNav != null) {
-                    val col = if(pageColorBottom != touming && !ColorUtils.isLightColor(pageColorHeader)){
+                    val col = if(pageColorHeader != touming && !ColorUtils.isLightColor(pageColorHeader)){
                         l.getPlayServicesStatus(R.color.navBtnColorNight)
                     }else{
                         l.getPlayServicesStatus(R.color.navBtnColorDay)
