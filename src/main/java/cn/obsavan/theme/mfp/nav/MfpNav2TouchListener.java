@@ -66,6 +66,10 @@ public final class MfpNav2TouchListener implements View.OnTouchListener {
                         this.view.setSel(5);
                     }
                 }
+            } else if (action == 3) {
+                // ACTION_CANCEL: hide the view and clear sel without opening anything.
+                this.view.setVisibility(8);
+                this.view.setSel(0);
             }
         } else if (action == 0) {
             motionEvent.getRawX();
