@@ -57,6 +57,8 @@ public class HandlerTimer {
                         timer.cancel();
                         timer=null;
                 }
+                if(handler!=null)
+                        handler.removeMessages(0);
         }
 
         public Handler handler=new Handler(new Handler.Callback() {
@@ -74,7 +76,7 @@ public class HandlerTimer {
                         }
                         else{
                                 if(listener!=null)
-                                        listener.count(count);
+                                        listener.count(msg.arg1);
                         }
                         // false lets Handler go on to its own handleMessage.
                         return false;
