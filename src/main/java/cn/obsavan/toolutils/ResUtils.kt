@@ -202,7 +202,7 @@ object ResUtils {
                     //t:文字#ff12ab40
 
                     var text = imgUrl.textBetween(":","#") ?: ""
-                    val color = ColorUtils.string2Int("#"+ "#".textAfter(text))
+                    val color = ColorUtils.string2Int("#"+ imgUrl.textAfter("#"))
                     val drawable = createTextBitmap(
                         color,
                         text,   //内容
@@ -238,7 +238,7 @@ object ResUtils {
             Math.ceil(Math.abs(metrics.bottom).toDouble() + Math.abs(metrics.top))
                 .toInt()
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
-        bitmap.setPixel(width, height, color)
+        bitmap.eraseColor(color)
         val canvas = Canvas(bitmap)
         canvas.drawText(text, 0f, Math.abs(metrics.ascent), textPaint)
         return bitmap
