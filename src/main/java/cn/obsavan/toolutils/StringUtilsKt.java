@@ -227,8 +227,8 @@ public final class StringUtilsKt {
                     i++;
                     String group2 = matcher.group(i);
                     if (group2 == null) {
-                        // a group that took no part in the match ends the search
-                        return result;
+                        // a group that took no part in the match is kept as an empty string
+                        group2 = "";
                     }
                     tmp.add(group2);
                 }
@@ -319,7 +319,11 @@ public final class StringUtilsKt {
             // 1.2.
             List<String> parts = Arrays.asList(((String) obj).split("\\.", -1));
             if (parts.size() == 1) {
-                return Double.parseDouble((String) obj);
+                try {
+                    return Double.parseDouble((String) obj);
+                } catch (Exception unused) {
+                    return 0.0d;
+                }
             }
             if (parts.size() >= 2) {
                 // only the part before the second dot is used
@@ -476,7 +480,9 @@ public final class StringUtilsKt {
         if (0 < argCount) {
             while (true) {
                 int next = idx + 1;
-                List<String> splits = Arrays.asList(unescapeDelimiter((String) args.get(idx), "&").split("=", -1));
+                String arg = unescapeDelimiter((String) args.get(idx), "&");
+                int eq = indexOfUnescaped(arg, "=", 0);
+                List<String> splits = (eq == -1 || indexOfUnescaped(arg, "=", eq + 1) != -1) ? Arrays.asList(arg) : Arrays.asList(arg.substring(0, eq), arg.substring(eq + 1));
                 if (splits.size() == 2) {
                     // A later duplicate key overwrites an earlier one. "a=1&b=x\&y" gives a→1 and
                     // b→x&y.
