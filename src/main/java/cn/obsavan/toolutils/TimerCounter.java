@@ -41,7 +41,7 @@ public class TimerCounter {
          * The first tick comes after span ms, then one every span ms; e.g. maxCount 3 and span
          * 1000 give count(1), count(2), count(3) at about 1s, 2s and 3s, then finish().
          */
-        public void startCounting(int maxCount,int span){
+        public synchronized void startCounting(int maxCount,int span){
                 try{
                         this.maxCount=maxCount;
                         count = 0;//定义第一次为0
@@ -57,6 +57,10 @@ public class TimerCounter {
                         timerTask = new TimerTask() {
                                 @Override
                                 public void run() {
+                                        synchronized (TimerCounter.this) {
+                                        if (timerTask != this) {
+                                                return;
+                                        }
                                         try {
                                                 // With no listener there is nothing to report, so
                                                 // the first tick ends counting.
@@ -77,6 +81,7 @@ public class TimerCounter {
                                         }catch (Exception e){
                                                 e.printStackTrace();
                                         }
+                                        }
                                 }
                         };
                         // Timer.schedule rejects a span of 0 or less by throwing; the catch below
@@ -89,7 +94,7 @@ public class TimerCounter {
         /**
          * Once the timer is null, calling this again does nothing.
          */
-        public void stop(){
+        public synchronized void stop(){
                 if(timer!=null)
                 {
                         timer.cancel();
