@@ -81,19 +81,22 @@ public abstract class ListAdapter extends RecyclerView.Adapter<ListViewHolder> {
     @SuppressWarnings("unchecked")
     public void addData(Object item) {
         data.add(item);
-        notifyItemInserted(data.size() - 1);
+        if (emptyView != null && data.size() == 1) notifyDataSetChanged();
+        else notifyItemInserted(data.size() - 1);
     }
 
     @SuppressWarnings("unchecked")
     public void addData(int position, Object item) {
         data.add(position, item);
-        notifyItemInserted(position);
+        if (emptyView != null && data.size() == 1) notifyDataSetChanged();
+        else notifyItemInserted(position);
     }
 
     public void remove(int position) {
         if (position < 0 || position >= data.size()) return;
         data.remove(position);
-        notifyItemRemoved(position);
+        if (emptyView != null && data.isEmpty()) notifyDataSetChanged();
+        else notifyItemRemoved(position);
     }
 
     /** Sets this adapter on the RecyclerView and remembers it for getViewByPosition. */
