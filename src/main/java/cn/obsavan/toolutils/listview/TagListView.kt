@@ -130,6 +130,7 @@ class TagListView : ViewGroup {
      */
     fun clearSelection() {
         if (mCutSelectItem >= 0) {
+            list.getOrNull(mCutSelectItem)?.selected = false
             setItemSelected(mCutSelectItem, false)
         } else if (mCutSelectItem == -1) {
             for ((index, i) in list.withIndex()) {
@@ -158,6 +159,11 @@ class TagListView : ViewGroup {
                 removeView(v)
             }
             list.removeAt(i)
+            if (i < mCutSelectItem) {
+                mCutSelectItem--
+            } else if (i == mCutSelectItem) {
+                mCutSelectItem = -2
+            }
         }
     }
 
@@ -323,12 +329,12 @@ class TagListView : ViewGroup {
         }
         //取行宽的最大值作为自身的宽度，paddingLeft/Right是本身的属性
         for (rowWidth in rowWidths) {
-            if (lineWidth < rowWidth) {
-                lineWidth = rowWidth
+            if (lineWidth < rowWidth + paddingLeft + paddingRight) {
+                lineWidth = rowWidth + paddingLeft + paddingRight
             }
         }
         //求高度
-        var paddingHeight = 0
+        var paddingHeight = paddingTop + paddingBottom
         for (rowHeight in rowHeights) {
             paddingHeight += rowHeight
         }
