@@ -26,6 +26,10 @@ class MyItemBaseViewHolder(view: View?) : BaseViewHolder(view),
      */
     var mAnimDistance = 0
 
+    init {
+        initListener()
+    }
+
     /**
      * 初始化动画
      */
@@ -54,7 +58,7 @@ class MyItemBaseViewHolder(view: View?) : BaseViewHolder(view),
     fun startAnimation(mDirection: Int) {
         // Set before start so every update frame reads the new direction.
         this.mDirection = mDirection
-        // initListener must have run first, or this throws.
+        // initListener runs in init, so the animator is always there.
         mAnimator!!.start()
     }
 
