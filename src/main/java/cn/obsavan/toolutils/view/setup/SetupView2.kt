@@ -93,6 +93,7 @@ open class SetupView2(context: Context, attrs: AttributeSet?) : NestedScrollView
             val attr = intArrayOf(R.attr.selectableItemBackground)
             val typedArray = context.theme.obtainStyledAttributes(tv.resourceId, attr)
             background = typedArray.getDrawable(0)
+            typedArray.recycle()
         }
         parent.addView(textView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
         textView.typeface= Typeface.defaultFromStyle(Typeface.BOLD)
