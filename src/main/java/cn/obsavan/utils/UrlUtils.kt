@@ -27,9 +27,9 @@ object UrlUtils {
                     elements += "#${it.replace(" ","")}"
                 }
             }else elements += "#$id"
-        }else if (cls != null && cls.isNotEmpty() && cls.replace("\\s","").isNotEmpty()) {
+        }else if (cls != null && cls.isNotEmpty() && cls.replace(Regex("\\s"),"").isNotEmpty()) {
             if (cls.contains(" ")) {
-                cls.split(" ").forEach {
+                cls.split(" ").filter { it.isNotBlank() }.forEach {
                     elements += ".${it.replace(" ","")}"
                 }
             }else elements += ".${cls.replace(" ","")}"
@@ -46,7 +46,7 @@ object UrlUtils {
             link0.invoke(decodeUrl(link),"rtmp")
             return
         }
-        val vArray: List<String> = listOf("m3u8","mp4","avi","wmv","rm","rmvb","mkv","f4v","flv","mp3","flac")
+        val vArray: List<String> = listOf("m3u8","mp4","avi","wmv","rmvb","rm","mkv","f4v","flv","mp3","flac")
         for (video in vArray) {
             // The search starts at index 1, so an extension at the very start of the link is never
             // matched.
@@ -67,7 +67,7 @@ object UrlUtils {
                     link0.invoke(yl,video)
                 }
                 // The loop stops at the first extension found, whatever follows it, so list order
-                // decides which extension is tested. For ".rmvb", "rm" is tried first.
+                // decides which extension is tested. For ".rmvb", "rmvb" is tried before "rm".
                 break
             }
         }
@@ -84,7 +84,7 @@ object UrlUtils {
             return
         }
 
-        val vArray: List<String> = listOf("m3u8","mp4","avi","wmv","rm","rmvb","mkv","f4v","flv",)
+        val vArray: List<String> = listOf("m3u8","mp4","avi","wmv","rmvb","rm","mkv","f4v","flv",)
 
         for (video in vArray) {
             val keyIndex = link.indexOf('.'+video,1)
@@ -200,6 +200,8 @@ object UrlUtils {
     fun decodeUrl(str:String):String {
         try {
             return URLDecoder.decode(str, "utf-8")
+        } catch (e: IllegalArgumentException) {
+            e.printStackTrace()
         } catch (e: UnsupportedEncodingException) {
             e.printStackTrace()
         }
