@@ -20,6 +20,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.jsoup.Jsoup
 import org.jsoup.nodes.Element
+import org.jsoup.parser.Parser
 import org.litepal.LitePal
 import com.thegrizzlylabs.sardineandroid.Sardine
 import com.thegrizzlylabs.sardineandroid.impl.OkHttpSardine
@@ -114,7 +115,7 @@ class WebDAVFactory(val rule: BookmarkRule) {
     fun buildXbel(catalog: Long): String {
         // Yields "" when the document can't be created, so callers get an empty export rather than
         // an exception.
-        val doc = Jsoup.parse("") ?: return ""
+        val doc = Jsoup.parse("", "", Parser.xmlParser()) ?: return ""
         doc.append("""<?xml version="1.0" encoding="UTF-8"?>
                    <!DOCTYPE xbel PUBLIC "+//IDN python.org//DTD XML Bookmark Exchange Language 1.0//EN//XML"
                    "http://pyxml.sourceforge.net/topics/dtds/xbel.dtd">""")
@@ -139,7 +140,7 @@ class WebDAVFactory(val rule: BookmarkRule) {
                     .attr("id", it.id.toString())
                     .attr("href", it.url)
                     .attr("icon", it.img)
-                    .appendElement("title").append(it.name)
+                    .appendElement("title").appendText(it.name)
             }
         }
     }
@@ -165,7 +166,7 @@ class WebDAVFactory(val rule: BookmarkRule) {
                 .headers(headers)
                 .build()
             val response = client.client.newCall(request).execute()
-            val inputStream: InputStream? = response.body!!.byteStream()
+            val inputStream: InputStream? = if (response.isSuccessful) response.body!!.byteStream() else { response.close(); null }
 
             // Callback codes: 0 means the file was written, 404 means login failed, 5 means there
             // is no cloud file, and -1 means an error.
@@ -190,9 +191,12 @@ class WebDAVFactory(val rule: BookmarkRule) {
                     }
                     // An existing file is reused and overwritten. createNewFile only runs when the
                     // file is absent.
-                    if (localPath.exists() || localPath.createNewFile())
-                        FileIOUtils.writeFileFromIS(localPath, inputStream)
-                    else {
+                    if (localPath.exists() || localPath.createNewFile()) {
+                        if (!FileIOUtils.writeFileFromIS(localPath, inputStream)) {
+                            callback(-1, "下载云端文件时发生错误")
+                            return
+                        }
+                    } else {
                         callback(-1, "无法创建本地文件")
                         return
                     }
@@ -307,8 +311,8 @@ class WebDAVFactory(val rule: BookmarkRule) {
             val tagName = it.tagName() ?: return@forEachIndexed
             if (tagName.trim().equals("title", true)) return@forEachIndexed
 
-            val name = it.selectFirst("title").text() ?: return@forEachIndexed
-            val img = it.attr("icon") ?: it.attr("ICON")
+            val name = it.selectFirst("title")?.text() ?: return@forEachIndexed
+            val img = it.attr("icon").ifEmpty { it.attr("ICON") }.ifEmpty { null }
 
             val bookmark: Bookmark? = when {
                 tagName.trim().equals("folder", true) -> {
@@ -333,7 +337,7 @@ class WebDAVFactory(val rule: BookmarkRule) {
                         val u = StringUtils.getBefore(StringUtils.getAfter(url, "://"), "/")
                         if (u != null) {
                             val icon = "${u}/favicon.ico"
-                            (if (url.startsWith("https")) "https://" else "http://$") + icon
+                            (if (url.startsWith("https")) "https://" else "http://") + icon
                         } else null
                     }
 
