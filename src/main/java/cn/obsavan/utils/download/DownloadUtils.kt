@@ -56,7 +56,7 @@ object DownloadUtils {
      */
     fun getOrCreateTaskId(saveName: String, saveDir: String, downloadUrl: String, eon: EON?) : Long{
         // A task is identified by download URL plus save name.
-        var sql: DownloadSql? = LitePal.where("downloadUrl=? and name=?", downloadUrl, saveName)
+        var sql: DownloadSql? = LitePal.where("downloadUrl=? and name=?", downloadUrl, saveName.replace("/", " ").replace("\\", " "))
             .findFirst(DownloadSql::class.java)
 
         // If stored headers differ from eon.toString(), the existing row is not reused and a new row
