@@ -11,7 +11,7 @@ class OpenDownloadPath(private val sql: DownloadSql) : (Int) -> Unit {
             if (sql.isM3u8) {
                 Mg.load(AppData.M3u8Dir + sql.name)
             } else {
-                Mg.load(sql.dir + sql.name)
+                Mg.load(if (sql.dir.endsWith("/")) sql.dir + sql.name else sql.dir + "/" + sql.name)
             }
         }
     }
