@@ -48,8 +48,9 @@ object Pw {
     @JvmStatic
     operator fun invoke(callback: (Boolean) -> Unit, vararg permissions: String) {
         val app = Utils.getApp()
+        val needed = permissions.filter { Build.VERSION.SDK_INT < Build.VERSION_CODES.R || it !in STORAGE }.toTypedArray()
         if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && permissions.all { it in STORAGE }) ||
-            permissions.all { ContextCompat.checkSelfPermission(app, it) == PackageManager.PERMISSION_GRANTED }) {
+            needed.all { ContextCompat.checkSelfPermission(app, it) == PackageManager.PERMISSION_GRANTED }) {
             callback(true)
             return
         }
@@ -61,7 +62,7 @@ object Pw {
             launcher.unregister()
             callback(result.values.all { it })
         }
-        launcher.launch(arrayOf(*permissions))
+        launcher.launch(needed)
     }
 
     @JvmStatic fun requestStorage(block: () -> Unit) = request(block)
