@@ -42,7 +42,8 @@ class MyItemBaseViewHolder(view: View?) : ListViewHolder(view), DragSwipeCallbac
      */
     fun startAnimation(direction: Int) {
         mDirection = direction
-        // mAnimator is only set in initListener, so that must run first or the !! throws.
+        // mAnimator is made by initListener on the first call.
+        if (mAnimator == null) initListener()
         mAnimator!!.start()
     }
 
