@@ -40,7 +40,7 @@ class WebwebVideoView(context: Context) : FrameLayout(context) {
             }else{
                 val json = JSONObject(info)
                 // toInt truncates, so a duration of 93.7 s is stored as 93.
-                this.duration = json.getDouble("duration").toInt()
+                this.duration = json.optDouble("duration", 0.0).toInt()
                 val src = json.getString("src")
             }
         }
@@ -85,7 +85,7 @@ class WebwebVideoView(context: Context) : FrameLayout(context) {
                 duration = 0
             }else{
                 val json = JSONObject(info)
-                this.duration = json.getDouble("duration").toInt()
+                this.duration = json.optDouble("duration", 0.0).toInt()
                 val src = json.getString("src")
             }
         }
