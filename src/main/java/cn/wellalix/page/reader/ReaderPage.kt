@@ -14,6 +14,7 @@ import com.tugoubutu.liulanqi.R
 import org.jsoup.Jsoup
 import org.jsoup.nodes.Element
 import org.jsoup.nodes.Entities
+import org.jsoup.nodes.TextNode
 import org.jsoup.safety.Safelist
 import java.util.Locale
 
@@ -89,8 +90,14 @@ class ReaderPage : Page() {
             return Entities.escape(html.text().trim())
         }
         var info = ""
-        for (item in html.children()) {
+        for (node in html.childNodes()) {
+            if (node is TextNode) {
+                info += Entities.escape(node.text())
+                continue
+            }
+            val item = node as? Element ?: continue
             when (item.tagName().lowercase(Locale.getDefault())) {
+                "br" -> info += "<br>"
                 "img","a" -> {
                     // Relative links are preserved and data: sources are allowed for img, so
                     // inline images stay.
