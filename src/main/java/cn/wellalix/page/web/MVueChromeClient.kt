@@ -73,12 +73,14 @@ class MVueChromeClient(web: WebKt) : WebChromeClient() {
                     Pw({ caban ->
                         if (!caban) {
                             App.echo(App.getString2(R.string.没有位置权限))
+                            callback.invoke(s, false, true)
                         } else {
                             callback?.invoke(s, caban, true)
                         }
                         WeizhiRecoredSql(mWeb.getTitle() ?: s, s, caban).save()
                     }, *arrayOf(Manifest.permission.ACCESS_FINE_LOCATION))
                 } else {
+                    callback.invoke(s, false, true)
                     WeizhiRecoredSql(mWeb.getTitle() ?: s, s, false).save()
                 }
             }
@@ -174,7 +176,7 @@ class MVueChromeClient(web: WebKt) : WebChromeClient() {
                     mWeb.nEventListener?.onProgressChanged(view, 100)
                     return@runOnFixedThread
                 }
-            }
+            } else set100Time = 0
 
             mWeb.nEventListener?.onProgressChanged(view, curProgress)
         }
@@ -189,10 +191,7 @@ class MVueChromeClient(web: WebKt) : WebChromeClient() {
         result: JsPromptResult
     ): Boolean {
         DiaUtils.showInputWithText(null, message, defaultValue) {
-            if (it.isEmpty())
-                result.confirm(it)
-            else
-                result.cancel()
+            result.confirm(it)
         }
         return true
     }
@@ -223,8 +222,8 @@ class MVueChromeClient(web: WebKt) : WebChromeClient() {
             getPw(name, pw) {
                 if (it) {
                     result.add(pw)
-                    getPw(name, res, result, callbak)
                 }
+                getPw(name, res, result, callbak)
             }
         } else
             callbak()
