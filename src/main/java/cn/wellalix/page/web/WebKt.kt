@@ -47,6 +47,7 @@ import com.bumptech.glide.request.transition.Transition
 import cn.wellalix.page.web.c.WebData
 import cn.wellalix.page.web.WebEventListener
 import java.io.File
+import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLConnection
 import kotlin.math.abs
@@ -108,6 +109,7 @@ interface WebKt {
                 nEventListener?.scroll(0F,0F)
                 nDownX = event.rawX
                 nDownY = event.rawY
+                isUserTouching = false
             }else if (event.action == MotionEvent.ACTION_UP){
                 // A tap without movement while element tools are on selects the element under the
                 // down point. Coordinates are converted to dp, and the event is consumed.
@@ -118,7 +120,7 @@ interface WebKt {
             }else if (event.action == MotionEvent.ACTION_MOVE){
                 if(isUserTouching) return@setOnTouchListener false
                 // Movement beyond 10 px in either axis marks the gesture as a drag.
-                isUserTouching = abs(event.x - nDownX) > 10 || abs(event.y - nDownY) > 10
+                isUserTouching = abs(event.rawX - nDownX) > 10 || abs(event.rawY - nDownY) > 10
             }
             false
         }
@@ -338,8 +340,12 @@ interface WebKt {
                                         // type with a 1500 ms read timeout. An answer starting
                                         // with "text/html;" is still treated as "video/mp4".
                                         val connection = URL(item.url).openConnection()
-                                        connection.readTimeout = 1500
-                                        item.fileType = connection.contentType ?: ""
+                                        try {
+                                            connection.readTimeout = 1500
+                                            item.fileType = connection.contentType ?: ""
+                                        } finally {
+                                            (connection as? HttpURLConnection)?.disconnect()
+                                        }
                                         if (item.fileType.startsWith("text/html;")) {
                                             item.fileType = "video/mp4"
                                         }
@@ -404,11 +410,11 @@ interface WebKt {
 
 
     /**
-     * Returning true cancels the navigation in the WebView. Element tools and an already allowed
-     * navigation short-circuit everything below.
+     * Returning true cancels the navigation in the WebView. Element tools short-circuit everything
+     * below.
      */
     fun onNewUrl(url:String,r:Any?):Boolean{
-        if (enableElementTools || webData.navAllowed) return true
+        if (enableElementTools) return true
         //拦截跳转
         if(config.enableAdblock && !url.contains("sogou.com")){
             AdManager.findRule(url,webData.url)?.let {
@@ -600,10 +606,9 @@ interface WebKt {
             }
         }
         if (config.enableScript) {
-            // With no matched scripts the method returns here, so the hide, iframe and PC-mode
-            // calls below are skipped too.
-            val scripts = WebUtils.getMatchedScripts(pageSign, webData.url) ?: return
-            WebUtils.putScripts(this, state, scripts)
+            // With no matched scripts none are put; the hide, iframe and PC-mode calls below
+            // still run.
+            WebUtils.getMatchedScripts(pageSign, webData.url)?.let { WebUtils.putScripts(this, state, it) }
         }
 
         evaluateJavascript("webmx_hideElement()")
