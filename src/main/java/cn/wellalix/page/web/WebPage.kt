@@ -143,7 +143,7 @@ class WebPage: Page() {
                 if((res.fileType.startsWith("video/") || res.fileType=="audio/x-mpegurl") ) {
                     // 嗅探媒体地址，音频格式除外
                     if(AppConfigUtils.sniffMedia) {
-                        val hz = res.url
+                        val hz = UrlUtils.getExtension(res.url) ?: ""
                         val isAudio = !isEmpty(hz) && arrayOf("flac", "mp3", "m4a").any { Regex("^(?i)" + it + "$").matches(hz) }
                         if (!isAudio) {
                             UrlUtils.dispatchMediaLink(res.url) { _, _ -> PageMg.notifyPageChanged(this@WebPage) }
