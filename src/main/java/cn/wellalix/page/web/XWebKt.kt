@@ -137,7 +137,7 @@ class XWebKt : WebView, WebKt {
 
         settings.defaultTextEncodingName =
             "utf-8"
-        settings.saveFormData = !c.invisible && !c.enableSaveFormData//设置软件保存用户表单等数据允许或者禁止
+        settings.saveFormData = !c.invisible && c.enableSaveFormData//设置软件保存用户表单等数据允许或者禁止
 
 
         settings.databaseEnabled = true
@@ -163,7 +163,7 @@ class XWebKt : WebView, WebKt {
         cookieManager.setAcceptCookie(true)
         cookieManager.setAcceptThirdPartyCookies(this,c.enableThirdCookie)
 
-        settingsExtension?.setShouldTrackVisitedLinks(config.invisible)
+        settingsExtension?.setShouldTrackVisitedLinks(!config.invisible)
     }
 
     override fun onDraw(canvas: Canvas?) {
