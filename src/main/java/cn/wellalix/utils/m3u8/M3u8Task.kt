@@ -35,16 +35,23 @@ class M3u8Task(
     private var stopped = false
     @Volatile
     private var call: Call? = null
+    @Volatile
+    private var worker: Thread? = null
+
+    private fun active() = !stopped && worker === Thread.currentThread()
 
     fun start() {
         stopped = false
-        Thread {
+        val previous = worker
+        val t = Thread {
             try {
+                previous?.join()
+                if (!active()) return@Thread
                 segments = readPlaylist(url)
                 if (segments.isEmpty()) throw IOException("no segments in $url")
                 File(sql.tmpPath).mkdirs()
                 segments.forEachIndexed { i, tsUrl ->
-                    if (stopped) return@Thread
+                    if (!active()) return@Thread
                     val file = File(sql.tmpPath + "t" + (i + 1) + ".ts")
                     if (!file.exists()) {
                         val part = File(file.path + ".part")
@@ -53,11 +60,13 @@ class M3u8Task(
                     }
                     listener?.onProgress(this, (i + 1).toLong(), segments.size.toLong())
                 }
-                if (!stopped) M3u8TaskDownloadCompleteAction(this).invoke()
+                if (active()) M3u8TaskDownloadCompleteAction(this).invoke()
             } catch (e: Exception) {
-                if (!stopped) listener?.onFailed(this, e.toString())
+                if (active()) listener?.onFailed(this, e.toString())
             }
-        }.start()
+        }
+        worker = t
+        t.start()
     }
 
     /** Stops after the segment being fetched is dropped; the pieces on disk stay for the next start(). */
