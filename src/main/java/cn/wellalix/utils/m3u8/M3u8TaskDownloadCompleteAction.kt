@@ -58,20 +58,23 @@ class M3u8TaskDownloadCompleteAction(private val task: M3u8Task) : () -> Unit {
             // Pieces are read as t1.ts, t2.ts and so on, numbered from 1 in segment order. Missing
             // pieces are skipped, not reported.
             var i = 0
-            for (tsUrl in task.segments) {
-                i++
-                val filename: String = task.sql.tmpPath + "t" + i + ".ts"
-                var ex = false
-                try {
-                    ex = File(filename).exists()
-                } catch (e: Exception) {
+            try {
+                for (tsUrl in task.segments) {
+                    i++
+                    val filename: String = task.sql.tmpPath + "t" + i + ".ts"
+                    var ex = false
+                    try {
+                        ex = File(filename).exists()
+                    } catch (e: Exception) {
+                    }
+                    if (ex) {
+                        val input = File(filename)
+                        FileInputStream(input).use { IOUtils.copyLarge(it, osteam) }
+                    }
                 }
-                if (ex) {
-                    val input = File(filename)
-                    IOUtils.copyLarge(FileInputStream(input), osteam)
-                }
+            } finally {
+                osteam.close()
             }
-            osteam.close()
 
             // 标记为已完成
             task.sql.state = 8
