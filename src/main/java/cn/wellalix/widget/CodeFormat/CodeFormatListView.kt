@@ -156,17 +156,17 @@ class CodeFormatListView : RecyclerView {
 
         // 收集所有需要移除的元素
         val listIndexesToRemove: MutableList<HighlightState?> = ArrayList<HighlightState?>()
-        // Rows after this one are removed while their mode is longer, meaning deeper. The scan
-        // stops at the first row that is not deeper. If that row has the same mode and isFolded,
-        // it is removed too. Example: collapsing "1-0" over "1-0-0", "1-0-0-1", "1-0", "1-1" drops
-        // the first three rows.
+        // Rows after this one are removed while their mode starts with this mode plus "-", meaning
+        // deeper. The scan stops at the first row that is not deeper. If that row has the same
+        // mode and node and isFolded, it is removed too. Example: collapsing "1-0" over "1-0-0",
+        // "1-0-0-1", "1-0", "1-1" drops the first three rows.
         for (i in position1 + 1..<list.size) {
             val otherState: HighlightState = list[i]!!
-            if (otherState.mode.length > state1.mode.length) {
+            if (otherState.mode.startsWith(state1.mode + "-")) {
                 listIndexesToRemove.add(otherState)
             } else {
                 // 紧随其后的同层级可折叠元素（如闭合标签）也一并移除
-                if (state1.mode == otherState.mode) {
+                if (state1.mode == otherState.mode && otherState.rootNode === state1.rootNode) {
                     if (otherState.folded) {
                         listIndexesToRemove.add(otherState)
                     }
@@ -226,7 +226,7 @@ class CodeFormatListView : RecyclerView {
                     SpannableString(TextUtils.concat(node.text, SpannableString("..."), node.closingTag))
             }
             // A child's mode is the parent mode plus "-" plus its index, so parent "1-2" gives
-            // "1-2-0", "1-2-1". Depth is read from the mode length.
+            // "1-2-0", "1-2-1". A row is deeper when its mode starts with another mode plus "-".
             rNode2.setMode(state1.mode + "-" + i)
             val insertPosition = position + i + 1
             offsetPosition = insertPosition
