@@ -230,6 +230,10 @@ class ZoomLayoutManager : RecyclerView.LayoutManager() {
         return zoomScale > 1
     }
 
+    override fun canScrollVertically(): Boolean {
+        return true
+    }
+
     override fun scrollVerticallyBy(dy: Int, recycler: RecyclerView.Recycler, state: RecyclerView.State): Int {
         if (childCount == 0) return 0
         val firstView = getChildAt(0)!!
