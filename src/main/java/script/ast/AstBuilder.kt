@@ -168,8 +168,7 @@ class AstBuilder : E3BaseVisitor<Any>() {
             val index = IndexNode()
             index.key = convertGobj(ctx.gobj())
             index.param = convertZhi(ctx.zhi())
-            // the index node is built, but the raw text is what gets returned
-            return RawTextNode(ctx.text)
+            return index
         } else if (ctx is GobjChainContext) {
             val name = QualifiedName()
             // Nested QualifiedNames are flattened, so a list holding a and [b, c] yields parts a,
