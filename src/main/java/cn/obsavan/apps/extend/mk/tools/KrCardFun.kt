@@ -154,8 +154,8 @@ class KrCardFun(context: Context, val listener: MKEditHost) : LinearLayout(conte
                     when(so) {
                         is EonJs -> {
                             // The index picks the editor mode: EonJs opens as 6, EonE3 as 5, E2Obj
-                            // as 12 and EonText as 0. On return only 5 and 6 map back to EonE3 and
-                            // EonJs; any other index is stored as EonText.
+                            // as 12 and EonText as 0. On return 5, 6 and 12 map back to EonE3,
+                            // EonJs and E2Obj; any other index is stored as EonText.
                             result.index = 6
                             result.code = so.value
                         }
@@ -195,9 +195,10 @@ class KrCardFun(context: Context, val listener: MKEditHost) : LinearLayout(conte
                         }
                     }
                     listener.showEditor(result, resHolder) {
-                        val v: EonValue = when(it.index){
+                        val v: Any = when(it.index){
                             5 -> EonE3(it.code)
                             6 -> EonJs(it.code)
+                            12 -> E2Obj(it.code)
                             else -> EonText(it.code)
                         }
                         ev.operation = v
@@ -285,6 +286,7 @@ class KrCardFun(context: Context, val listener: MKEditHost) : LinearLayout(conte
             }
             val ttCode = holder.getView<TextView>(R.id.ttCode)
             val v = fun0.operation
+            ttCode.text = ""
             when(v){
                 is E2Obj -> {
                     ttCode.setTextColor(ColorPalette.primaryColor)
@@ -429,7 +431,7 @@ class KrCardFun(context: Context, val listener: MKEditHost) : LinearLayout(conte
                     }
                 }
             }
-            ttReturnType.text = item.returnType ?: "无"
+            ttReturnType.text = item.returnType ?: ""
             tdNotes.setText(item.notes)
         }
 
