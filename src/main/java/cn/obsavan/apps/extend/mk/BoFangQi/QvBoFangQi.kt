@@ -301,9 +301,9 @@ class QvBoFangQi(context: Context, override val mkv: MKDataHolder): VideoPlayerV
                             val obj = JSONObject(vurl)
                             val url = obj.getString("url")
                             var name = ""
-                            if(!StringUtils.isEmpty(vurl))
+                            if(!StringUtils.isUrl(url))
                             {
-                                val m = StringUtils.left(vurl, ":")
+                                val m = StringUtils.left(url, ":")
                                 if(m != null && !m.contains("/") && !m.contains("?") && !m.contains("=") && !m.contains("."))
                                     name = m
                             }
