@@ -36,6 +36,7 @@ import cn.wellalix.page.web.WebEventListener
 class QvLiuLanKuang(context: Context, override val mkv: MKDataHolder) : FrameLayout(context),MKV{
     lateinit var webProgress : WebProgress
     var webView : MWebKt? = null
+    private var localPage = false
 
     override var ev: EvConfig = EvConfig()
 
@@ -159,6 +160,7 @@ class QvLiuLanKuang(context: Context, override val mkv: MKDataHolder) : FrameLay
 
             @JavascriptInterface
             fun writeStr(fileName: String, value: String): Boolean {
+                if (!localPage) return false
                 var isOk = false
                 val id = mkv.data.runTime
                 val path = AppData.getExtendPath2(id) + "data/file/"
@@ -177,6 +179,7 @@ class QvLiuLanKuang(context: Context, override val mkv: MKDataHolder) : FrameLay
                 if (fileName.startsWith("http://") || fileName.startsWith("https://")) {
                     return getWebCode(fileName)
                 }
+                if (!localPage) return ""
                 var value = ""
                 val id = mkv.data.runTime
                 if (fileName.isNotEmpty() && isInsideDir(AppData.getExtendPath2(id) + "data/file/", fileName)) {
@@ -245,6 +248,7 @@ class QvLiuLanKuang(context: Context, override val mkv: MKDataHolder) : FrameLay
         if (!(url.startsWith("http://") || url.startsWith("file://") || url.startsWith("https://"))) {
             url = "file:///" + mkv.data.taskData.dirPath + "res/" + url
         }
+        localPage = url.startsWith("file://")
         webView?.loadUrl(url)
     }
 
