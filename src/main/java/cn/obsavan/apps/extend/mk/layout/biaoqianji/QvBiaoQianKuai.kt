@@ -104,9 +104,9 @@ class QvBiaoQianKuai(context: Context, override val mkv: MKDataHolder):
                         }
                         // loadChildren divides by the list size, so it is only started with at
                         // least one row.
-                        if (view.size > 0) loadChildren(view, 0, callback);
+                        if (view.size > 0) loadChildren(view, 0, callback) else callback?.invoke(100)
                     }
-                }
+                } else callback?.invoke(100)
             }
         })
 
