@@ -195,7 +195,7 @@ class QrMenuData(context: Context, val listener: TabPage): FrameLayout(context){
     fun clearAttrPanel() {
         // With no adapter this falls back to -1, which skips the redraw.
         val oldPos = listView.nAdapter?.selectedPosition ?: -1 // 获取旧的选中位置
-        if (oldPos != -1) {
+        if (oldPos >= 0) {
             listView.nAdapter?.selectedPosition = -2 // 清除当前选中状态
             listView.re(oldPos) // 更新旧选中项的视图，以移除选中状态的visibility或其他变化
         }
