@@ -141,6 +141,7 @@ class QvTouchNav(context: Context, override val mkv: MKDataHolder) : FrameLayout
     }
 
     fun move(motionEvent: MotionEvent,blockHeight:Float){
+        if (!::mRoot.isInitialized) return
         // mx is the finger's x relative to the panel and my the vertical travel including
         // blockHeight; the zones below compare mx against multiples of xblock.
         val mx = motionEvent.rawX - ViewUtils.getX(mRoot)
