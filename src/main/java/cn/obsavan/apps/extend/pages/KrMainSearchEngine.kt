@@ -3,6 +3,7 @@ import cn.obsavan.apps.extend.kr.KR
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
@@ -274,13 +275,14 @@ class KrMainSearchEngine(context: Context, override var fileData: KR.FileData) :
                             for (id in arrayOf(R.id.tdName, R.id.tdUrl, R.id.tdEn, R.id.tdPost)) {
                                 val editText = holder.getView<View>(id)
                                 if (editText is EditText) {
-                                    editText.addTextChangedListener(
-                                        SearchTextWatcher(
+                                    (editText.getTag(R.id.tdName) as? TextWatcher)?.let { w -> editText.removeTextChangedListener(w) }
+                                    val watcher = SearchTextWatcher(
                                             this,
                                             editText,
                                             holder
                                         )
-                                    )
+                                    editText.addTextChangedListener(watcher)
+                                    editText.setTag(R.id.tdName, watcher)
                                 }
                             }
                             return
@@ -291,13 +293,14 @@ class KrMainSearchEngine(context: Context, override var fileData: KR.FileData) :
                             holder.addOnClickListener(R.id.btnName, R.id.btnExtent)
                             val editText = holder.getView<View>(R.id.tdName)
                             if (editText is EditText) {
-                                editText.addTextChangedListener(
-                                    SearchTextWatcherCopy(
+                                (editText.getTag(R.id.tdName) as? TextWatcher)?.let { w -> editText.removeTextChangedListener(w) }
+                                val watcher = SearchTextWatcherCopy(
                                         this,
                                         editText,
                                         holder
                                     )
-                                )
+                                editText.addTextChangedListener(watcher)
+                                editText.setTag(R.id.tdName, watcher)
                             }
                             return
                         }
