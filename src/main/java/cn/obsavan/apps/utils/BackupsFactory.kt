@@ -392,10 +392,11 @@ class BackupsFactory {
                 null
             }
             if(hi==null){
-                return
+                DiaUtils.showMessage("解析书签失败")
+            } else {
+                val hbody = Jsoup.parse(hi).body()
+                DataUtils.importHtmlBookmarks(hbody, 0)
             }
-            val hbody = Jsoup.parse(hi).body()
-            DataUtils.importHtmlBookmarks(hbody, 0)
         }
 
         // m/qm/qms
@@ -613,10 +614,13 @@ class BackupsFactory {
                         }
                     }
                 } catch (e: Exception) {
+                    e.printStackTrace()
+                    App.toast("导入脚本失败")
                 }
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            DiaUtils.showMessage("导入脚本失败")
         }
 
     }
@@ -717,9 +721,6 @@ class BackupsFactory {
             }
         }
 
-        if(cover) {
-            LitePal.deleteAll(ExtendRss::class.java)
-        }
         //extend-rss.json 扩展订阅
         val rss = "${base}extend-rss.json"
         val rssf = File(rss)
@@ -728,12 +729,18 @@ class BackupsFactory {
                 val rssj = FileIOUtils.readFile2String("${base}extend-rss.json")
                 val type = GsonUtils.getListType(ExtendRss::class.java)
                 val rl = GsonUtils.getGson().fromJson<List<ExtendRss>>(rssj, type)
+                if(cover) {
+                    LitePal.deleteAll(ExtendRss::class.java)
+                }
                 rl.forEach { rs ->
                     rs.save()
                 }
             } catch (e:Exception) {
                 e.printStackTrace()
+                DiaUtils.showMessage("读取订阅失败")
             }
+        } else if(cover) {
+            LitePal.deleteAll(ExtendRss::class.java)
         }
 
         // ADBLOCK
@@ -796,7 +803,9 @@ class BackupsFactory {
                 plist.forEach {
                     try {
                         ExtendUtils.installMkzFile(it, false){}
-                    } catch (ignore:Exception) {
+                    } catch (e:Exception) {
+                        e.printStackTrace()
+                        App.toast("导入扩展失败")
                     }
                 }
             }
@@ -804,18 +813,19 @@ class BackupsFactory {
         // ua.json
         val ua = File("${base}ua.json")
         if(ua.exists()){
-            if(cover){
-                LitePal.deleteAll(UaSql::class.java)
-            }
             try {
                 val jr = FileIOUtils.readFile2String("${base}ua.json")
                 val uas = GsonUtils.fromJson<List<OItem>>(jr, GsonUtils.getListType(OItem::class.java))
+                if(cover){
+                    LitePal.deleteAll(UaSql::class.java)
+                }
                 uas.forEach {
                     val sql = UaSql(it.a, it.v)
                     sql.save()
                 }
             } catch (e:Exception) {
                 e.printStackTrace()
+                DiaUtils.showMessage("读取UA失败")
             }
         }
         // website.json
