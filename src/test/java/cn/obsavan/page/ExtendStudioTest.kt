@@ -173,6 +173,15 @@ class ExtendStudioTest {
         assertTrue(studio.getCurrentKr() is FileEditorView)
     }
 
+    // The studio of an extension that is not there shows its error; back is left to the page.
+    @Test
+    fun backOnTheStudioOfAMissingExtensionIsLeftToThePage() {
+        val activity = startAtHome()
+        Mg.load("qr:99999")
+        idleUntil { activity.currentFp?.getCurrentPage() is ExtendStudio }
+        assertEquals(false, (activity.currentFp!!.getCurrentPage() as ExtendStudio).goBack())
+    }
+
     // ButterKnife's click debounce is re-enabled by a post to the main looper that a looper reset may
     // drop (see above), so it is enabled before each tap.
     private fun tap(studio: ExtendStudio, id: Int) {

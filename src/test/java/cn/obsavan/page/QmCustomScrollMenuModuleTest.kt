@@ -74,4 +74,18 @@ class QmCustomScrollMenuModuleTest {
         assertEquals(listOf("甲", "乙"), (0..1).map {
             list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.标题).text.toString().trim() })
     }
+
+    // A menu without a set height is as high as its rows: four items in two columns stand as high as
+    // two items in one.
+    @Test
+    fun aMenuIsAsHighAsItsRows() {
+        activity = startAtHome()
+        val id = lightSite(
+            "wide.mk" to """{类型:"菜单",属性:{列数:2},数据:[{标题:"甲"},{标题:"乙"},{标题:"丙"},{标题:"丁"}]}""",
+            "narrow.mk" to """{类型:"菜单",属性:{},数据:[{标题:"甲"},{标题:"乙"}]}""")
+        val wide = openModule(activity, id, "wide.mk") as QvMenu
+        val narrow = openModule(activity, id, "narrow.mk") as QvMenu
+        idleUntil { (wide.layoutParams?.height ?: 0) > 0 && (narrow.layoutParams?.height ?: 0) > 0 }
+        assertEquals(narrow.layoutParams.height, wide.layoutParams.height)
+    }
 }
