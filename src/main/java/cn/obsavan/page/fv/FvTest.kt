@@ -34,8 +34,7 @@ import sh.calvin.reorderable.rememberReorderableLazyListState
 @Composable
 private fun test2(){
 
-    val lists = remember { mutableStateListOf<String>() }
-    lists.addAll(listOf("老大", "老二", "老三", "老四"))
+    val lists = remember { mutableStateListOf("老大", "老二", "老三", "老四") }
 
     // The same state goes to the reorder state and to the LazyColumn, so drag positions are worked
     // out from this list's layout.
@@ -108,8 +107,7 @@ private fun tests(){
     }
 
     // A snapshot state list, so add and remove recompose the LazyColumn.
-    val lists = remember { mutableStateListOf<String>() }
-    lists.addAll(listOf("老大", "老二", "老三", "老四"))
+    val lists = remember { mutableStateListOf("老大", "老二", "老三", "老四") }
 
     Column {
         Row {
