@@ -126,8 +126,8 @@ class BookmarkEditorActivity : ActivityContext() {
                         val selIds = getSelectedIds()
                         if (selIds.isNotEmpty()) {
                             selIds.forEach {
-                                // A selected folder is never moved into itself.
-                                if (folderId != it) {
+                                // A selected folder is never moved into itself or one of its subfolders.
+                                if (!isInside(folderId, it)) {
                                     val values = ContentValues()
                                     values.put("catalog", folderId)
                                     LitePal.update(Bookmark::class.java, values, it.toLong())
@@ -211,6 +211,15 @@ class BookmarkEditorActivity : ActivityContext() {
             }
         }
         return list
+    }
+
+    private fun isInside(id: Int, parentId: Int): Boolean {
+        var cur = id
+        while (cur != ROOT_FOLDER_ID) {
+            if (cur == parentId) return true
+            cur = LitePal.find(Bookmark::class.java, cur.toLong())?.catalog ?: return false
+        }
+        return false
     }
 
     /**
