@@ -15,14 +15,14 @@ class TouchDownTimerCancelListener(
 
     override fun onTouch(view: View, event: MotionEvent): Boolean {
         // The roles are swapped here: the left timer stops on any non-move action, and the right
-        // timer only on UP.
+        // timer only on UP or CANCEL.
         if (event.action != MotionEvent.ACTION_MOVE) {
             leftTimer.element?.let {
                 it.stop()
                 leftTimer.element = null
             }
         }
-        if (event.action == MotionEvent.ACTION_UP) {
+        if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
             rightTimer.element?.let {
                 it.stop()
                 rightTimer.element = null

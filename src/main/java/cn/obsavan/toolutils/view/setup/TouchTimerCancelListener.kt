@@ -18,7 +18,7 @@ class TouchTimerCancelListener(
      * The result is false, so the event is never consumed here.
      */
     override fun onTouch(view: View, event: MotionEvent): Boolean {
-        if (event.action == MotionEvent.ACTION_UP) {
+        if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
             leftTimer.element?.let {
                 it.stop()
                 leftTimer.element = null

@@ -19,7 +19,7 @@ class TouchUpTimerCancelListener(
      * fire.
      */
     override fun onTouch(view: View, event: MotionEvent): Boolean {
-        if (event.action == MotionEvent.ACTION_UP) {
+        if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
             leftTimer.element?.let {
                 it.stop()
                 leftTimer.element = null
