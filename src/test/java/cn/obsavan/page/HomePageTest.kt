@@ -8,6 +8,7 @@ import android.widget.TextView
 import cn.obsavan.apps.sql.HomeItemSql
 import cn.obsavan.ativitity.idleUntil
 import cn.obsavan.ativitity.startAtHome
+import cn.obsavan.ativitity.viewsUnder
 import com.tugoubutu.liulanqi.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -63,5 +64,18 @@ class HomePageTest {
         touch(MotionEvent.ACTION_UP, c1.left + c1.width * 3 / 4f + 1)
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         assertEquals(listOf(b, a), order())
+    }
+
+    // The style drawer's LOGO width row shows the logo's width: 80dp when none is stored.
+    @Test
+    fun theStyleDrawerShowsTheLogoWidth() {
+        val activity = startAtHome()
+        val home = activity.currentFp!!.getCurrentPage() as HomePage
+        home.view!!.findViewById<View>(R.id.logoText).performLongClick()
+        ShadowLooper.idleMainLooper()
+        home.view!!.findViewById<View>(R.id.btnStyleSetup).performClick()
+        val row = { viewsUnder(home.layoutSetView).firstOrNull { it.id == R.id.name && (it as TextView).text.toString() == "宽度" }?.parent as View? }
+        idleUntil { row() != null }
+        assertEquals("80dp", row()!!.findViewById<TextView>(R.id.seekValue).text.toString())
     }
 }

@@ -72,6 +72,13 @@ class SniffedMediaTest {
     }
 
     /** Opens a page that loads a video, its resource log's 媒体 tab, and taps [entry] in the video row's menu. */
+    private fun dlnaOf(activity: MainActivity): DlnaDialog {
+        idleUntil { activity.supportFragmentManager.fragments.any { it is DlnaDialog } }
+        val dlna = activity.supportFragmentManager.fragments.first { it is DlnaDialog } as DlnaDialog
+        idleUntil { dlna.urlInput != null }
+        return dlna
+    }
+
     private fun sniffAndPick(entry: String): MainActivity {
         val activity = startAtHome()
         val log = mediaLog(activity, "a.mp4")
@@ -101,9 +108,7 @@ class SniffedMediaTest {
     @Test
     fun aSniffedVideoIsOfferedForCasting() {
         val activity = sniffAndPick("投屏")
-        idleUntil { activity.supportFragmentManager.fragments.any { it is DlnaDialog } }
-        val dlna = activity.supportFragmentManager.fragments.first { it is DlnaDialog } as DlnaDialog
-        idleUntil { dlna.urlInput != null }
+        val dlna = dlnaOf(activity)
         assertEquals("$base/a.mp4", dlna.urlInput!!.text.toString())
         // The search window passes; the dialog reads the wall clock too (a search ending within 1 s of
         // the last refresh starts another one), so a second of real time passes as well.
@@ -111,5 +116,15 @@ class SniffedMediaTest {
         ShadowLooper.idleMainLooper(DeviceRegistry.SEARCH_TIME + 100, TimeUnit.MILLISECONDS)
         assertEquals(View.VISIBLE, dlna.mRoot.findViewById<View>(R.id.refreshdevice).visibility)
         assertEquals("没有发现设备", ShadowToast.getTextOfLatestToast())
+    }
+
+    // 暂停 before any device is chosen says no device was found.
+    @Test
+    fun pauseBeforeADeviceIsChosenSaysNoneWasFound() {
+        val activity = sniffAndPick("投屏")
+        val dlna = dlnaOf(activity)
+        dlna.mRoot.findViewById<View>(R.id.pause).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(activity.getString(R.string.未发现设备), ShadowToast.getTextOfLatestToast())
     }
 }
