@@ -452,6 +452,7 @@ object DataUtils {
                             val homeName = StringUtils.left(name, 4) ?: name
                             val homeImg = ""
                             val homeItem = HomeItemSql(homeName, bookmark.url, homeImg)
+                            homeItem.type = bookmark.type
                             if (homeName.isEmpty()) {
                                 homeItem.name = "未命名"
                             }

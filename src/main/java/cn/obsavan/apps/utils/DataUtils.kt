@@ -229,6 +229,7 @@ fun showBookmarkEdit(id: Int, callback: (boolean: Boolean) -> Unit) {
                             title = title.takeLeft(4) ?: title
 
                             val item = HomeItemSql(title, it.url, "")
+                            item.type = it.type
                             if (title.isEmpty()) item.name = "未命名"
                             if ("".isEmpty()) item.img = "t:" + title.substring(0, 1) + textIconStyle()
                             item.save()
