@@ -1,6 +1,7 @@
 package cn.obsavan.page.settings
 
 import android.app.AlertDialog
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -172,6 +173,31 @@ class FvUserDataViewTest {
         home.listView.getChildAt(names.indexOf("T")).performClick()
         idleUntil { activity.currentFp?.getCurrentPage()?.PAGE_URL == url }
         assertEquals(url, activity.currentFp?.getCurrentPage()?.PAGE_URL)
+    }
+
+    @Test
+    fun aFolderAddedToTheHomePageTwiceGivesOneTile() {
+        val activity = startAtHome()
+        Bookmark().apply { name = "D"; type = 15; save() }
+        val list = userData(activity, "m:bookmark").listBookmark.listView
+        idleUntil { list.list.any { it.name == "D" } }
+        repeat(2) { longPressMenu(list.nAdapter!!, list.list.indexOfFirst { it.name == "D" }, "添加到主页") }
+        assertEquals(1, LitePal.where("name=?", "D").count(HomeItemSql::class.java))
+    }
+
+    @Test
+    fun enterInTheSearchBoxKeepsTheBookmarksFiltered() {
+        val activity = startAtHome()
+        Bookmark().apply { name = "Apple"; type = 2; url = "https://example.test/apple"; save() }
+        Bookmark().apply { name = "Pear"; type = 2; url = "https://example.test/pear"; save() }
+        val view = userData(activity, "m:bookmark")
+        val list = view.listBookmark.listView
+        idleUntil { list.list.size == 2 }
+        view.searchInput.setText("Apple")
+        view.searchInput.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
+        view.searchInput.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER))
+        ShadowLooper.idleMainLooper()
+        assertEquals(listOf("Apple"), list.list.map { it.name })
     }
 
     @Test
