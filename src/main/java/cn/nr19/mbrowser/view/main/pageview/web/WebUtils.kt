@@ -165,7 +165,7 @@ object WebUtils {
                     }
                     R.id.downStart->{
                         dialog.dialog?.dismiss()
-                        val name = view.findViewById<TextView>(R.id.downName).text.toString()
+                        val name = saveName.element
                         val head = HashMap<String,String>()
                         // 请求头以 JSON 对象形式传入
                         if(headerJson.isNotEmpty()){
@@ -204,9 +204,7 @@ object WebUtils {
             view.findViewById<View>(R.id.downCancel).setOnClickListener(listener)
             view.findViewById<View>(R.id.downName).setOnClickListener(listener)
             // Names longer than 80 characters are shown as the first 30 characters, "...", then
-            // the last 30, giving 63 characters in all. downStart reads the name back from this
-            // field, so a long name is also the one passed to createTask, unless the user renames
-            // it.
+            // the last 30, giving 63 characters in all. downStart uses saveName, not this field.
             var name = saveName.element
             if(name.length> 80){
                 name = name.substring(0, 30) + "..." + name.substring(name.length - 30)
