@@ -38,13 +38,17 @@ public final class TouchNavTouchListener implements View.OnTouchListener {
     public boolean onTouch(@NotNull View view, @NotNull MotionEvent motionEvent) {
         Intrinsics.checkNotNullParameter(view, "view");
         Intrinsics.checkNotNullParameter(motionEvent, "motionEvent");
-        // The codes are MotionEvent constants: 0 is DOWN, 1 is UP, 2 is MOVE. Other actions,
-        // CANCEL included, do nothing here.
+        // The codes are MotionEvent constants: 0 is DOWN, 1 is UP, 2 is MOVE, 3 is CANCEL. Other
+        // actions do nothing here.
         int action = motionEvent.getAction();
         if (action != 0) {
             if (action != 1) {
                 if (action == 2) {
                     this.navView.move(motionEvent, this.slop);
+                } else if (action == 3) {
+                    // CANCEL hides the view and clears sel without opening anything.
+                    this.navView.setVisibility(8);
+                    this.navView.setSel(0);
                 }
             } else {
                 // 8 is View.GONE. The selection is opened before sel is reset to 0, so the value
