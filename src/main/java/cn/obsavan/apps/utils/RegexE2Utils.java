@@ -171,11 +171,9 @@ public final class RegexE2Utils
             final ArrayList<String> list = new ArrayList<String>();
             final ArrayList<List<String>> list2 = new ArrayList<List<String>>();
             if (!StringUtilsKt.isEmpty(s) && !StringUtilsKt.isEmpty(reg)) {
-                // Flag 8 is Pattern.MULTILINE, so ^ and $ match at every line. A match in which
-                // some capture group did not take part ends the scan, and that match and all later
-                // ones are dropped.
+                // Flag 8 is Pattern.MULTILINE, so ^ and $ match at every line. A capture group
+                // that did not take part in a match is kept as an empty string.
                 final Matcher matcher = Pattern.compile(reg, 8).matcher(s);
-                outer:
                 while (matcher.find()) {
                     final ArrayList<String> list3 = new ArrayList<String>();
                     final String group = matcher.group();
@@ -184,9 +182,9 @@ public final class RegexE2Utils
                     int i = 0;
                     while (i < groupCount) {
                         ++i;
-                        final String group2 = matcher.group(i);
+                        String group2 = matcher.group(i);
                         if (group2 == null) {
-                            break outer;
+                            group2 = "";
                         }
                         list3.add(group2);
                     }
