@@ -156,6 +156,20 @@ class FvUserDataViewTest {
     }
 
     @Test
+    fun aHistoryRowPastTheMenuLengthAddsABookmarkWithItsNameAndAddress() {
+        val activity = startAtHome()
+        val now = System.currentTimeMillis()
+        for (i in 0 until 12) HistorySql().apply { name = "P$i"; url = "https://example.test/p$i"; type = 2; time = now - i; save() }
+        val history = userData(activity, "m:history").listHistory
+        idleUntil { history.list.count { it?.url?.startsWith("https://example.test/p") == true } == 12 }
+        // The oldest row is listed last, below as many rows as the row menu has entries.
+        longPressMenu(history.nAdapter!!, history.list.indexOfFirst { it?.url == "https://example.test/p11" }, "添加书签")
+        val add = ShadowDialog.getLatestDialog()
+        assertEquals("P11", add.findViewById<TextView>(R.id.td0).text.toString())
+        assertEquals("https://example.test/p11", add.findViewById<TextView>(R.id.td1).text.toString())
+    }
+
+    @Test
     fun aBookmarkAddedToTheHomePageShowsAsATileThatOpensIt() {
         val activity = startAtHome()
         val url = "https://example.test/t"

@@ -11,6 +11,7 @@ import cn.obsavan.ativitity.tapInDialog
 import cn.obsavan.ativitity.viewsUnder
 import cn.obsavan.page.settings.FvScriptEdit
 import cn.obsavan.page.settings.WebScriptFrame
+import cn.obsavan.apps.sql.WebScriptSql
 import cn.wellalix.page.web.WebKt
 import cn.wellalix.page.web.WebPage
 import cn.obsavan.apps.data.PageState
@@ -19,6 +20,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.litepal.LitePal
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
@@ -79,5 +81,18 @@ class WebUtilsScriptsTest {
         open<WebScriptFrame>(activity, "m:script").listView.getChildAt(0).findViewById<View>(R.id.switch1)!!.performClick()
         ShadowLooper.idleMainLooper()
         assertEquals(emptyList<String>(), injectedAtStart(activity, "http://127.0.0.1/c.html"))
+    }
+
+    @Test
+    fun theNameInAHeaderPastedOnTheCodePageIsKeptWhenSavedFromTheSetupPage() {
+        val activity = startAtHome()
+        val edit = open<FvScriptEdit>(activity, "m:webscript-create")
+        edit.mViewPager.currentItem = 1
+        edit.viewCoder.setText(script)
+        edit.mViewPager.currentItem = 0
+        assertEquals("标题脚本", edit.edName.text.toString())
+        edit.findViewById<View>(R.id.btn1)!!.performClick()
+        idleUntil { LitePal.where("name=?", "标题脚本").count(WebScriptSql::class.java) == 1 }
+        assertEquals(1, LitePal.where("name=?", "标题脚本").count(WebScriptSql::class.java))
     }
 }
