@@ -28,6 +28,14 @@ class UrlUtilsTest {
     }
 
     @Test
+    fun mediaLinksAreReportedWithTheirType() {
+        val found = ArrayList<String>()
+        UrlUtils.handleMediaLink("https://v.com/100%.mp4") { link, type -> found += "$type $link" }
+        UrlUtils.dispatchMediaLink("https://v.com/film.rmvb") { link, type -> found += "$type $link" }
+        assertEquals(listOf("mp4 https://v.com/100%.mp4", "rmvb https://v.com/film.rmvb"), found)
+    }
+
+    @Test
     fun scriptMatchRulesUseWildcardsAndSeparators() {
         assertTrue(UrlUtils.matchRule("https://www.example.com/a/b", "*://*.example.com/*", false))
         assertFalse(UrlUtils.matchRule("https://www.other.com/a", "*://*.example.com/*", false))

@@ -174,9 +174,8 @@ class WebPageTest {
         assertEquals("https://example.com/one", fp.getCurrentPage()?.PAGE_URL)
     }
 
-    @Test
-    fun backGoesToThePreviousAddress() {
-        val activity = startAtHome()
+    /** Opens /first, follows a link to /second and goes back; returns the first page. */
+    private fun backFromALink(activity: MainActivity): WebPage {
         Mg.load("https://example.com/first")
         val first = webPageOf(activity, "https://example.com/first")
         // A link followed in the page: the WebView asks its client, and the page opens it as the next page.
@@ -185,11 +184,27 @@ class WebPageTest {
         webPageOf(activity, "https://example.com/second")
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         idleUntil { activity.currentFp?.getCurrentPage() == first }
+        return first
+    }
+
+    @Test
+    fun backGoesToThePreviousAddress() {
+        val activity = startAtHome()
+        backFromALink(activity)
         assertEquals("https://example.com/first", activity.currentFp?.getCurrentPage()?.PAGE_URL)
         // The toolbar's 前进 goes forward again.
         FunUtils.open(10)
         idleUntil { activity.currentFp?.getCurrentPage()?.PAGE_URL == "https://example.com/second" }
         assertEquals("https://example.com/second", activity.currentFp?.getCurrentPage()?.PAGE_URL)
+    }
+
+    @Test
+    fun aPageFollowsALinkAfterAnEarlierOne() {
+        val activity = startAtHome()
+        val web = backFromALink(activity).mWeb as WebView
+        // Back on the first page, another link opens just as the first one did.
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "https://example.com/third")
+        assertEquals("https://example.com/third", webPageOf(activity, "https://example.com/third").PAGE_URL)
     }
 
     @Test
