@@ -72,6 +72,10 @@ class QvXianXingMianBan(context: Context, override val mkv: MkContext) : LinearL
                 // children finished reports 55 + 11 = 66. Children that are not MKV count as
                 // finished at once.
                 var completeSize = 0
+                if (childCount == 0) {
+                    progressCallback?.invoke(100)
+                    return
+                }
                 for (i in 0 until childCount) {
                     // getChildAt returns null only for an index outside the range, which
                     // childCount rules out here.
@@ -175,7 +179,7 @@ class QvXianXingMianBan(context: Context, override val mkv: MkContext) : LinearL
         // Positive values are dp and get converted. Zero and negatives pass through as raw layout
         // values such as -1 or -2.
         if (value.isNullOrEmpty()) return 0
-        val px = value.toInt()
+        val px = value.trim().toIntOrNull() ?: return 0
         if (px == 0 && !value.startsWith("px")) return 0
         return if (px > 0) DpUtils.dp2px(px) else px
     }
