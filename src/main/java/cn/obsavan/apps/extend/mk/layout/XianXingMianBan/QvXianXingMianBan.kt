@@ -55,6 +55,10 @@ class QvXianXingMianBan(context: Context, override val mkv: MKDataHolder) : Line
         load(object : MKV.ParseCallback {
             override fun onResult(result: EONObject, response: Headers?, item: NetItem?) {
                 var num = 0
+                if (childCount == 0) {
+                    callback?.invoke(100)
+                    return
+                }
                 this@QvXianXingMianBan.children.forEach {
                     if (it is MKV) {
                         // An MKV child counts only once its own load reports 100. With 4 children,
@@ -231,8 +235,8 @@ class QvXianXingMianBan(context: Context, override val mkv: MKDataHolder) : Line
 
     fun parseDp(s: String?): Int {
         if (s.isNullOrEmpty()) return 0
-        // Non-integer text, including spaces such as "1, 2", throws NumberFormatException.
-        val v = s.toInt()
+        // Text that is no integer, such as "8dp", counts as 0.
+        val v = s.trim().toIntOrNull() ?: return 0
         // 正数按 dp 换算，负数原样返回
         return if (v != 0 && v >= 0) v.dp else if (v < 0 || s.startsWith("px")) v else 0
     }
