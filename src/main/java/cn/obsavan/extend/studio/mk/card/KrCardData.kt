@@ -126,10 +126,10 @@ class KrCardData(context: Context, listener: FunEditorHost): LinearLayout(contex
                             return@input
                         }
 
-                        // Only type 2 rows are checked for a duplicate name. A blank name is
+                        // Type 2 and type 0 rows are checked for a duplicate name. A blank name is
                         // rejected before this.
                         for(item in items){
-                            if(item.type == 2){
+                            if(item.type == 2 || item.type == 0){
                                 if( item.name == it.trim()){
                                     App.toast(R.string.不可重名)
                                     return@input
@@ -499,12 +499,8 @@ class KrCardData(context: Context, listener: FunEditorHost): LinearLayout(contex
                 }
                 item.vtype == ENode.c_jian -> return E3Node(item.value)
                 item.vtype == ENode.num -> {
+                    // Text that is no number counts as zero.
                     val number: Number = (if(item.value.contains(".")) item.value.toDoubleOrNull() else item.value.toIntOrNull()) ?: 0
-                    // A zero number, or text that is no number, yields null, so buildNode and the
-                    // FORX children skip the row entirely.
-                    if(number.toDouble() == 0.0){
-                        return null
-                    }
                     return NumNode(number)
                 }
                 item.vtype == ENode.boolean_ -> {
