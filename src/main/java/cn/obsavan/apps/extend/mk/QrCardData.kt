@@ -158,14 +158,14 @@ class QrCardData(context: Context, val listener: ItemActionListener) : LinearLay
                         App.getString(R.string.变量名)
                     ) {
                         // Names are trimmed; an empty name is rejected, as is one already used by
-                        // a type 2 row.
+                        // a type 2 or type 0 row.
                         val title = it.trim()
                         if (title.isEmpty()) {
                             App.toast(R.string.值不可为空)
                             return@input
                         }
                         for (item in dataList) {
-                            if (item.type == 2
+                            if ((item.type == 2 || item.type == 0)
                                 && item.name == title
                             ) {
                                 App.toast(R.string.不可重名)
@@ -420,14 +420,8 @@ class QrCardData(context: Context, val listener: ItemActionListener) : LinearLay
                 // Only "真" or "true" yield true; any other text is false.
                 1 -> if (item.value.length == 1 && item.value == "真" || item.value == "true") true else false
                 3 -> {
-                    // A value of 0 maps to null, which toEONArray and leaf children skip;
-                    // text that is not a whole number is treated as 0.
-                    if ((item.value.toIntOrNull() ?: 0) == 0){
-                        null
-                    } else {
-
-                        item.value.toInt()
-                    }
+                    // Text that is not a whole number is treated as 0.
+                    item.value.toIntOrNull() ?: 0
                 }
                 4 -> item.value.toFloat()
                 else -> item.value

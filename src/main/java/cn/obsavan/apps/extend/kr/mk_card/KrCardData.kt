@@ -434,9 +434,9 @@ class KrCardData(context: Context, val listener: MKEditHost) : LinearLayout(cont
                                 return@inputDialog
                             }
 
-                            // Duplicate names are checked only against rows of type 2.
+                            // Duplicate names are checked against rows of type 2 and type 0.
                             dataList.forEach { item ->
-                                if (item.type == 2 && item.name == it.trim()) {
+                                if ((item.type == 2 || item.type == 0) && item.name == it.trim()) {
                                     App.echoResId(R.string.不可重名)
                                     return@inputDialog
                                 }
@@ -599,10 +599,8 @@ class KrCardData(context: Context, val listener: MKEditHost) : LinearLayout(cont
             }
             12 -> E2Obj(varItem.value)
             3 -> {
-                // The value must parse as an integer or toInt throws. Zero maps to null, so
-                // toEonArray drops such rows.
-                if (varItem.value.toInt() == 0) null
-                else varItem.value.toInt()
+                // The value must parse as an integer or toInt throws.
+                varItem.value.toInt()
             }
             4 -> varItem.value.toFloat()
             5 -> EonE3(varItem.value)
