@@ -277,7 +277,7 @@ class MkVarElementToolsView(context: Context): FrameLayout(context) {
                     val node = inputDialog.tag as HighlightNode?
                     if(node?.parent!=null) {
                         inputDialog.tag=node.parent
-                        if (node.key == null) {
+                        if (node.parent!!.key == null) {
                             // Prepends the parent's step to the text already in the editor and
                             // moves tag up one level.
                             inputDialog.setInputText(".i(" + node.parent!!.text + ")" + inputDialog.inputView!!.text.toString())
@@ -545,7 +545,7 @@ class MkVarElementToolsView(context: Context): FrameLayout(context) {
 
             "T"->{
                 ttSelectCode.visibility=View.VISIBLE
-                listSelectElement.visibility=View.VISIBLE
+                listSelectElement.visibility=View.GONE
             }
         }
     }
