@@ -187,7 +187,7 @@ class MkVarElementToolsView(context: Context): FrameLayout(context) {
         when(type){
             "T" -> {
                 ttSelectCode.visibility = View.VISIBLE
-                listSelectElement.visibility = View.VISIBLE
+                listSelectElement.visibility = View.GONE
             }
             "J" -> {
                 ttSelectCode.visibility = View.GONE
