@@ -12,6 +12,7 @@ import cn.obsavan.ativitity.MainActivity
 import cn.obsavan.ativitity.idleUntil
 import cn.obsavan.ativitity.startAtHome
 import cn.obsavan.page.settings.find
+import cn.obsavan.utils.dp
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.tugoubutu.liulanqi.R
@@ -47,6 +48,16 @@ class QmPanelModuleTest {
         val nav = panel.getChildAt(0) as QvNav
         assertEquals(2f, (nav.layoutParams as LinearLayout.LayoutParams).weight)
         assertEquals("面板文本", find(panel.getChildAt(1), TextView::class.java)!!.text.toString())
+    }
+
+    @Test
+    fun aLinearPanelTakesSpacingWithASpaceAfterTheComma() {
+        val id = site(
+            "panel.mk" to "{类型:\"线性面板\",属性:{方向:\"水平\"},视图:[{引用:\"nav.mk\",外距:\"4, 8\"}]}",
+            "nav.mk" to "{类型:\"导航\",属性:{高度:40},数据:[{类型:\"按钮\",图标:\"\"}]}")
+        val panel = open(id, "panel.mk") as QvXianXingMianBan
+        val lp = panel.getChildAt(0).layoutParams as LinearLayout.LayoutParams
+        assertEquals(listOf(4.dp, 8.dp, 4.dp, 8.dp), listOf(lp.leftMargin, lp.topMargin, lp.rightMargin, lp.bottomMargin))
     }
 
     @Test
