@@ -36,8 +36,9 @@ class PluginUtilsTest {
         val page = activity.currentFp!!.getCurrentPage() as WebPage
         assertEquals(0, plugin.variables["次数"])
         page.mWeb!!.webData!!.mx!!.readyState("complete")
-        // the handler runs on the shared coroutine pool, which earlier tests in the run may keep busy
-        repeat(6) { idleUntil { plugin.variables["次数"] != 0 } }
+        // the handler runs on the shared coroutine pool, where each earlier start in the run queued
+        // VersionFactory.checkUpdate's 3 s sleep
+        repeat(60) { idleUntil { plugin.variables["次数"] != 0 } }
         // WebPage sends 加载完毕 on load complete, and Page.initViewFinished (run from onFinished) sends it again
         assertTrue("${plugin.variables["次数"]}", (plugin.variables["次数"] as Number).toInt() >= 1)
     }
