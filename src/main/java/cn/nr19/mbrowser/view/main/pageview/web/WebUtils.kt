@@ -523,7 +523,7 @@ object WebUtils {
         val arr = arrayOf("home.example", "uland.taobao.com")
         for (s in arr) {
             if (domain == s) {
-                App.runOnActivity(WebUtilsOpenThirdUrl1(androidUrl))
+                App.runOnActivity(OpenInOtherAppAndGoBack(androidUrl))
                 return
             }
         }

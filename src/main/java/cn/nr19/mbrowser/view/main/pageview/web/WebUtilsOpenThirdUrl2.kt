@@ -8,7 +8,7 @@ class WebUtilsOpenThirdUrl2(
     val url: String?
 ): (ActivityContext) -> Unit {
     /**
-     * This works like WebUtilsOpenThirdUrl1 but stays on the current page. Failures are only
+     * This works like OpenInOtherAppAndGoBack but stays on the current page. Failures are only
      * printed.
      */
     override fun invoke(it: ActivityContext) {

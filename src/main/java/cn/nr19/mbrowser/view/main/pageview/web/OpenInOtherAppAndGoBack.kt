@@ -5,7 +5,7 @@ import android.net.Uri
 import cn.obsavan.ativitity.ActivityContext
 import cn.obsavan.apps.luyou.PageMg
 
-class WebUtilsOpenThirdUrl1(
+class OpenInOtherAppAndGoBack(
     val url: String?
 ): (ActivityContext) -> Unit {
     /**
