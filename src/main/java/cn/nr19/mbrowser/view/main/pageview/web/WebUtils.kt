@@ -542,7 +542,7 @@ object WebUtils {
             }
         }
         if (f) {
-            App.runOnActivity(WebUtilsOpenThirdUrl2(androidUrl))
+            App.runOnActivity(OpenInOtherApp(androidUrl))
             return
         }
 

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import cn.obsavan.ativitity.ActivityContext
 
-class WebUtilsOpenThirdUrl2(
+class OpenInOtherApp(
     val url: String?
 ): (ActivityContext) -> Unit {
     /**
