@@ -546,7 +546,7 @@ object WebUtils {
             return
         }
 
-        App.runOnWorkThread(WebUtilsOpenThirdUrl3(script))
+        App.runOnWorkThread(RequestOpenAppTips(script))
     }
 
     fun downloadFile(ctx: Context, fileName: String?, downUrl: String, headerJson: String?, cdis: String?, mime: String?, size: Long) {

@@ -2,7 +2,7 @@ package cn.nr19.mbrowser.view.main.pageview.web
 
 import cn.obsavan.ativitity.ActivityContext
 
-class WebUtilsOpenThirdUrl31(
+class EnableOpenAppTips(
     val enableTipsListener: (Boolean) -> Unit
 ): (ActivityContext) -> Unit {
     /**

@@ -2,13 +2,13 @@ package cn.nr19.mbrowser.view.main.pageview.web
 
 import cn.obsavan.apps.App
 
-class WebUtilsOpenThirdUrl3(
+class RequestOpenAppTips(
     val enableTipsListener: (Boolean) -> Unit
 ): () -> Unit {
     /**
-     * Defers the listener call to WebUtilsOpenThirdUrl31, run through App.withActivity.
+     * Defers the listener call to EnableOpenAppTips, run through App.withActivity.
      */
     override fun invoke() {
-        App.withActivity(WebUtilsOpenThirdUrl31(enableTipsListener))
+        App.withActivity(EnableOpenAppTips(enableTipsListener))
     }
 }
