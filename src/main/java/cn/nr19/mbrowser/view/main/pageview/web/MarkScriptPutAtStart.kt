@@ -2,7 +2,7 @@ package cn.nr19.mbrowser.view.main.pageview.web
 
 import cn.wellalix.page.web.c.WebScriptPutState
 
-class WebUtilsPutScript21(
+class MarkScriptPutAtStart(
     val state: WebScriptPutState
 ): () -> Unit {
     /**

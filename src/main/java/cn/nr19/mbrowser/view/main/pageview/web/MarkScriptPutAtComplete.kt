@@ -2,7 +2,7 @@ package cn.nr19.mbrowser.view.main.pageview.web
 
 import cn.wellalix.page.web.c.WebScriptPutState
 
-class WebUtilsPutScript11(
+class MarkScriptPutAtComplete(
     val state: WebScriptPutState
 ): () -> Unit {
     /**
