@@ -745,7 +745,7 @@ object WebUtils {
 
     fun putScript(web: WebKt, item: WebScriptItem, listener: () -> Unit) {
         // The listener runs on the same fixed thread, right after evaluateJavascript returns.
-        App.runOnFixedThread(WebUtilsPutScript4(item, web, listener))
+        App.runOnFixedThread(InjectUserScript(item, web, listener))
     }
 
     fun saveWebPage(web: WebKt) {

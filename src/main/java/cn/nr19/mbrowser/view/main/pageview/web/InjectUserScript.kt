@@ -14,7 +14,7 @@ import java.io.File
  * Builds one JavaScript string for a user script and runs it in the web view. The script is stored
  * on window under item.sign and then called with helpers from window["mborwser_tm2"].
  */
-class WebUtilsPutScript4(
+class InjectUserScript(
     val item: WebScriptItem,
     val web: WebKt,
     val listener: () -> Unit
