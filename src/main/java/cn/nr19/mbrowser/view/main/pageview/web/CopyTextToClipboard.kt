@@ -3,7 +3,7 @@ package cn.nr19.mbrowser.view.main.pageview.web
 import cn.obsavan.ativitity.ActivityContext
 import cn.obsavan.utils.DimenUtils
 
-class WebUtilsLongClickFun1(
+class CopyTextToClipboard(
     val text: String
 ): (ActivityContext) -> Unit {
     /**
