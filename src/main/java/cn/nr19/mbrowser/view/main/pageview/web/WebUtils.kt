@@ -757,7 +757,7 @@ object WebUtils {
     }
 
     fun sendHideElementRule(web: WebKt, reg: AdReg) {
-        App.runOnActivity(WebUtilsSengHideElementRule1(reg, web))
+        App.runOnActivity(ApplyHideElementRule(reg, web))
     }
 
     fun openVideoPlayer(

@@ -15,6 +15,6 @@ class WebUtilsShowAdblockView1Submit1(
      */
     override fun invoke(it: AdReg) {
         AdManager.addCustomRule(r)
-        App.withActivity(WebUtilsSengHideElementRule1(it,mWeb))
+        App.withActivity(ApplyHideElementRule(it,mWeb))
     }
 }

@@ -6,7 +6,7 @@ import cn.obsavan.apps.luyou.ad.AdReg
 import cn.obsavan.toolutils.escapeDelimiter
 import cn.obsavan.toolutils.isEmpty
 
-class WebUtilsSengHideElementRule1(
+class ApplyHideElementRule(
     val rule: AdReg,
     val web: WebKt
 ): (ActivityContext) -> Unit {
