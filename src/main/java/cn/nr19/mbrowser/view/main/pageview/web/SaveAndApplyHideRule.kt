@@ -5,7 +5,7 @@ import cn.obsavan.apps.App
 import cn.obsavan.apps.luyou.ad.AdManager
 import cn.obsavan.apps.luyou.ad.AdReg
 
-class WebUtilsShowAdblockView1Submit1(
+class SaveAndApplyHideRule(
     val r: String,
     val mWeb: WebKt
 ): (AdReg) -> Unit {

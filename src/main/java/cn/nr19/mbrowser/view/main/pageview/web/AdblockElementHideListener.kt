@@ -8,7 +8,7 @@ import cn.obsavan.toolutils.isEmpty
 import cn.obsavan.toolutils.substringAfter
 import cn.obsavan.toolutils.substringBefore
 
-class WebUtilsShowAdblockView1(
+class AdblockElementHideListener(
     val page: WebPage,
     val web: WebKt
 ): ElementHideView.ElementHideListener {
@@ -38,7 +38,7 @@ class WebUtilsShowAdblockView1(
         }
         sc.append("$url##$ruleStr")
         val r = sc.toString()
-        RuleParser.parse(r, WebUtilsShowAdblockView1Submit1(sc.toString(), web))
+        RuleParser.parse(r, SaveAndApplyHideRule(sc.toString(), web))
     }
 
     override fun cancel() {
