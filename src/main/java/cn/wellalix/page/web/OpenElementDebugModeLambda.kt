@@ -8,7 +8,7 @@ import cn.wellalix.widget.elemDebug.ElemDebugView
 import cn.obsavan.apps.App
 import cn.obsavan.utils.DimenUtils
 import cn.nr19.mbrowser.view.main.pageview.web.ElementDebugCallback
-import cn.nr19.mbrowser.view.main.pageview.web.WebUtilsShowElementDebugTools2
+import cn.nr19.mbrowser.view.main.pageview.web.ElementDebugToolsListener
 import cn.nr19.mbrowser.view.main.pageview.web.WebUtils
 import com.tugoubutu.liulanqi.R
 
@@ -41,7 +41,7 @@ class OpenElementDebugModeLambda(private val enable: Boolean, private val webPag
                     webPage.mElementDebugView = ElemDebugView(it, ElementDebugCallback(tWeb,webPage))
                     // The id must be set before the ABOVE rule below refers to R.id.elemView.
                     webPage.mElementDebugView?.id = R.id.elemView
-                    tWeb.elementToolsListener = WebUtilsShowElementDebugTools2(webPage)
+                    tWeb.elementToolsListener = ElementDebugToolsListener(webPage)
                     val p = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DimenUtils.dp2px(300))
                     p.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,RelativeLayout.TRUE)
                     webPage.mRoot.addView(webPage.mElementDebugView,p)

@@ -3,7 +3,7 @@ package cn.nr19.mbrowser.view.main.pageview.web
 import cn.obsavan.ativitity.ActivityContext
 import cn.wellalix.page.web.WebPage
 
-class WebUtilsShowElementDebugTools2SelChange1(
+class ShowElementDebugSelection(
     val type: Int,
     val page: WebPage,
     val code: String

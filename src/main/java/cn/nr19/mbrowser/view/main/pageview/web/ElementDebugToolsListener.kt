@@ -4,13 +4,13 @@ import cn.wellalix.page.web.WebPage
 import cn.obsavan.apps.App
 import cn.wellalix.page.web.ElementToolsListener
 
-class WebUtilsShowElementDebugTools2(
+class ElementDebugToolsListener(
     val page: WebPage
 ): ElementToolsListener {
     /**
      * Forwards each selection change through App.withActivity so it runs with an activity context.
      */
     override fun selChange(type: Int, code: String) {
-        App.withActivity(WebUtilsShowElementDebugTools2SelChange1(type,page,code))
+        App.withActivity(ShowElementDebugSelection(type,page,code))
     }
 }
