@@ -752,7 +752,7 @@ object WebUtils {
         cn.obsavan.apps.utils.DiaUtils.showSaveWebPage(
             StringUtils.getString(R.string.标题),
             web.getTitle(),
-            WebUtilsSaveWebPage1(web)
+            SaveWebPageCallback(web)
         )
     }
 

@@ -9,7 +9,7 @@ import cn.obsavan.apps.sql.HomeItemSql
 import cn.obsavan.utils.DimenUtils
 import com.blankj.utilcode.util.FileUtils
 
-class WebUtilsSaveWebPage1(
+class SaveWebPageCallback(
     val web: WebKt
 ): (String, String, Boolean) -> Unit {
     /**
