@@ -13,34 +13,34 @@ class SaveWebPageCallback(
     val web: WebKt
 ): (String, String, Boolean) -> Unit {
     /**
-     * td0 is the page name, used for both the .mht file and the home entry. When z is true, a home
-     * item pointing at the saved file is also stored.
+     * name is the page name, used for both the .mht file and the home entry. When addToHome is
+     * true, a home item pointing at the saved file is also stored.
      */
-    override fun invoke(td0: String, td1: String, z: Boolean) {
-        if (td0.length > 0) {
+    override fun invoke(name: String, secondText: String, addToHome: Boolean) {
+        if (name.length > 0) {
             PageMg.showLoading()
 
             // The archive is written to filesDirPath + "webpage/" + trimmed name + ".mht".
             var filePath =AppData.filesDirPath+"webpage/"
             FileUtils.createOrExistsDir(filePath)
-            (web as WebView).saveWebArchive(filePath+td0.trim()+".mht")
+            (web as WebView).saveWebArchive(filePath+name.trim()+".mht")
             App.toast("已存储页面")
             PageMg.hideLoading()
-            if(z){
-                val xurl = "file:///"+filePath+td0.trim()+".mht"
+            if(addToHome){
+                val xurl = "file:///"+filePath+name.trim()+".mht"
                     // The icon is "t:" plus the first character of the untrimmed name plus
                     // DimenUtils.randomIcon(). For example, the name "News" gives "t:N" followed
                     // by that value.
-                    val icon = "t:"+td0.substring(0, 1) + DimenUtils.randomIcon()
+                    val icon = "t:"+name.substring(0, 1) + DimenUtils.randomIcon()
                     val sql = HomeItemSql(
-                        td0,
+                        name,
                         xurl,
                         icon
                     )
-                    if(td0.isEmpty())
+                    if(name.isEmpty())
                         sql.name = "未命名"
                     if(icon.isEmpty())
-                        sql.img = "t:"+td0.substring(0, 1) + DimenUtils.randomIcon()
+                        sql.img = "t:"+name.substring(0, 1) + DimenUtils.randomIcon()
                     sql.save()
             }
         }
