@@ -26,73 +26,73 @@ class InjectUserScript(
         // function(GM_getValue,GM_log){...} followed by
         // window["s"](window["mborwser_tm2"].getValue("s"),window["mborwser_tm2"].log).
         sc.append(" window[\""+item.sign+"\"] = function(")
-        val sc2 = StringBuilder()
+        val callArgs = StringBuilder()
         item.yyApis.forEach {
             if(!sc.contains("($it,") && !sc.contains(",$it,")){
-                // sc and sc2 must stay in step, so each case adds one parameter name and its
+                // sc and callArgs must stay in step, so each case adds one parameter name and its
                 // argument at the same position. Unknown names are logged and add neither. Entries
                 // ending in (item.sign) pass the result of a call made with this script's sign,
                 // while the others pass the helper itself.
                 when(it){
                     "GM_getResourceText"->{
                         sc.append("GM_getResourceText,")
-                        sc2.append("window[\"mborwser_tm2\"].getResourceText(\""+item.sign+"\"),")
+                        callArgs.append("window[\"mborwser_tm2\"].getResourceText(\""+item.sign+"\"),")
                     }
                     "GM_getResourceURL"->{
                         sc.append("GM_getResourceURL,")
-                        sc2.append("window[\"mborwser_tm2\"].getResourceURL(\""+item.sign+"\"),")
+                        callArgs.append("window[\"mborwser_tm2\"].getResourceURL(\""+item.sign+"\"),")
                     }
                     "GM_info"->{
                         sc.append("GM_info,")
-                        sc2.append("window[\"mborwser_tm2\"].info(\""+item.sign+"\"),")
+                        callArgs.append("window[\"mborwser_tm2\"].info(\""+item.sign+"\"),")
                     }
                     "GM_xmlhttpRequest"->{
                         sc.append("GM_xmlhttpRequest,")
-                        sc2.append("window[\"mborwser_tm2\"].xmlhttpRequest(window[\"mborwser_tm2\"]),")
+                        callArgs.append("window[\"mborwser_tm2\"].xmlhttpRequest(window[\"mborwser_tm2\"]),")
                     }
                     "GM_addStyle"->{
                         sc.append("GM_addStyle,")
-                        sc2.append("window[\"mborwser_tm2\"].addStyle,")
+                        callArgs.append("window[\"mborwser_tm2\"].addStyle,")
                     }
                     "GM_addElement"->{
                         sc.append("GM_addElement,")
-                        sc2.append("window[\"mborwser_tm2\"].addElement,")
+                        callArgs.append("window[\"mborwser_tm2\"].addElement,")
                     }
                     "GM_deleteValue"->{
                         sc.append("GM_deleteValue,")
-                        sc2.append("window[\"mborwser_tm2\"].deleteValue(\""+item.sign+"\"),")
+                        callArgs.append("window[\"mborwser_tm2\"].deleteValue(\""+item.sign+"\"),")
                     }
                     "GM_listValues"->{
                         sc.append("GM_listValues,")
-                        sc2.append("window[\"mborwser_tm2\"].listValues(\""+item.sign+"\"),")
+                        callArgs.append("window[\"mborwser_tm2\"].listValues(\""+item.sign+"\"),")
                     }
                     "GM_openInTab"->{
                         sc.append("GM_openInTab,")
-                        sc2.append("window[\"mborwser_tm2\"].openInTab,")
+                        callArgs.append("window[\"mborwser_tm2\"].openInTab,")
                     }
                     "GM_getValue"->{
                         sc.append("GM_getValue,")
-                        sc2.append("window[\"mborwser_tm2\"].getValue(\""+item.sign+"\"),")
+                        callArgs.append("window[\"mborwser_tm2\"].getValue(\""+item.sign+"\"),")
                     }
                     "GM_setValue"->{
                         sc.append("GM_setValue,")
-                        sc2.append("window[\"mborwser_tm2\"].setValue(\""+item.sign+"\"),")
+                        callArgs.append("window[\"mborwser_tm2\"].setValue(\""+item.sign+"\"),")
                     }
                     "GM_log"->{
                         sc.append("GM_log,")
-                        sc2.append("window[\"mborwser_tm2\"].log,")
+                        callArgs.append("window[\"mborwser_tm2\"].log,")
                     }
                     "GM_setClipboard"->{
                         sc.append("GM_setClipboard,")
-                        sc2.append("window[\"mborwser_tm2\"].setClipboard,")
+                        callArgs.append("window[\"mborwser_tm2\"].setClipboard,")
                     }
                     "GM_download"->{
                         sc.append("GM_download,")
-                        sc2.append("window[\"mborwser_tm2\"].download,")
+                        callArgs.append("window[\"mborwser_tm2\"].download,")
                     }
                     "GM_notification"->{
                         sc.append("GM_notification,")
-                        sc2.append("window[\"mborwser_tm2\"].notification,")
+                        callArgs.append("window[\"mborwser_tm2\"].notification,")
                     }
                     else->{
                         "未知权限$it".log()
@@ -102,8 +102,8 @@ class InjectUserScript(
         }
         // Drops the trailing comma from each list. With no recognised APIs, both lists stay empty
         // and the function takes no arguments.
-        if(sc2.endsWith(",")){
-            sc2.deleteCharAt(sc2.length-1)
+        if(callArgs.endsWith(",")){
+            callArgs.deleteCharAt(callArgs.length-1)
         }
         if(sc.endsWith(",")){
             sc.deleteCharAt(sc.length-1)
@@ -144,7 +144,7 @@ class InjectUserScript(
         // The script's own file goes after all requires, so they are defined before its code runs.
         sc.append(FileIOUtils.readFile2String(item.filePath))
         sc.append("\n}")
-        sc.append("\nwindow[\""+item.sign+"\"]($sc2)")
+        sc.append("\nwindow[\""+item.sign+"\"]($callArgs)")
         if(sc.isNotEmpty()){
             web.evaluateJavascript(sc.toString())
         }
