@@ -135,9 +135,9 @@ public final class AboutView extends LocalVueFrame {
             } catch (Exception ignored) {
             }
         }else if(Intrinsics.areEqual(name, companion.getString2(R.string.隐私政策))) {
-            DiaUtils.INSTANCE.showHtml("隐私政策", AssetUtils.readText(companion.getContext(), "text/yinsi"), "确定", null, FvAboutIntNoop1.INSTANCE);
+            DiaUtils.INSTANCE.showHtml("隐私政策", AssetUtils.readText(companion.getContext(), "text/yinsi"), "确定", null, PrivacyDialogClosedNoop.INSTANCE);
         }else if(Intrinsics.areEqual(name, companion.getString2(R.string.服务协议))) {
-            DiaUtils.INSTANCE.showHtml("服务条款", AssetUtils.readText(companion.getContext(), "text/fuwu"), "确定", null, FvAboutIntNoop2.INSTANCE);
+            DiaUtils.INSTANCE.showHtml("服务条款", AssetUtils.readText(companion.getContext(), "text/fuwu"), "确定", null, TermsDialogClosedNoop.INSTANCE);
         }
     }
 }

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Lambda
 /**
  * Shared single instance of an (Int) -> Unit callback that ignores its argument.
  */
-internal object FvAboutIntNoop1 : Lambda<Unit>(1), (Int) -> Unit {
-    override fun invoke(p1: Int) {
+internal object PrivacyDialogClosedNoop : Lambda<Unit>(1), (Int) -> Unit {
+    override fun invoke(button: Int) {
     }
 }
