@@ -3,7 +3,7 @@ package cn.obsavan.page.ivue
 import cn.obsavan.ativitity.ActivityContext
 import android.view.View
 
-internal class MenuViewSetHide1(val hide: Boolean, val menu: MenuView, val pos: Int) : (ActivityContext) -> Unit {
+internal class MenuItemHideAction(val hide: Boolean, val menu: MenuView, val pos: Int) : (ActivityContext) -> Unit {
     override operator fun invoke(it: ActivityContext) {
         if(hide) {
             // pos must be an existing child index, or getChildAt gives null and this throws. GONE
