@@ -9,7 +9,7 @@ import cn.obsavan.utils.UDialog
 import cn.obsavan.utils.ViewUtils
 import com.tugoubutu.liulanqi.R
 import cn.obsavan.page.fv.GroupManagerSetup
-import cn.obsavan.page.fv.SortModeLambda
+import cn.obsavan.page.fv.SortModeSelect
 
 /**
  * Click handlers shared by several pages; [kind] selects which handler runs.
@@ -50,7 +50,7 @@ class ClickActionListener(
                 val d1 = owner as FvExtend
                 // Sort choices come from sortNames and are anchored at the clicked view's
                 // position.
-                DiaUtils.showChoiceStrings(ViewUtils.getX(view).toFloat(), ViewUtils.getY(view).toFloat(), SortModeLambda(d1), *(d1.sortNames.toTypedArray()))
+                DiaUtils.showChoiceStrings(ViewUtils.getX(view).toFloat(), ViewUtils.getY(view).toFloat(), SortModeSelect(d1), *(d1.sortNames.toTypedArray()))
             }
             4 -> {
                 val d1 = owner as FvScriptEdit

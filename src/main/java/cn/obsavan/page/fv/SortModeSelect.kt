@@ -5,7 +5,7 @@ import cn.obsavan.page.settings.*
 /**
  * Forwards the chosen index unchanged as the sort mode.
  */
-class SortModeLambda(
+class SortModeSelect(
     private val extend: FvExtend
 ) : (Int) -> Unit {
     override fun invoke(it: Int) {
