@@ -1,6 +1,6 @@
 package cn.obsavan.page.settings;
 
-import cn.obsavan.page.fv.ExtendMenuLambda;
+import cn.obsavan.page.fv.ExtendPageMenu;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,7 +71,7 @@ public final class PageActionClickListener implements View.OnClickListener {
                 // Y is read from the clicked view here, before the menu is posted, so the menu is
                 // placed at the button.
                 Float f = ViewUtils.getY(it);
-                App.companion.runOnActivity(new cn.obsavan.page.fv.ExtendMenuLambda(edListView, it, extend, f));
+                App.companion.runOnActivity(new cn.obsavan.page.fv.ExtendPageMenu(edListView, it, extend, f));
                 return;
         }
     }

@@ -21,7 +21,7 @@ import com.tugoubutu.liulanqi.R
  * Popup menu at the anchor; each click is dispatched by the item's displayed name, so list names
  * must match these strings exactly.
  */
-class ExtendMenuLambda(
+class ExtendPageMenu(
     private val lv: EdListView,
     private val anchor: View,
     private val extend: FvExtend,
@@ -100,7 +100,7 @@ class ExtendMenuLambda(
                                             // The code path refreshes only when the install
                                             // callback reports true; the other two refresh
                                             // unconditionally.
-                                            it2 -> if(it2) { extend.refreshAllPages() }
+                                            installed -> if(installed) { extend.refreshAllPages() }
                                     }
                                 })
                             }
