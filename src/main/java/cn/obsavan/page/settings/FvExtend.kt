@@ -40,7 +40,7 @@ import org.litepal.LitePal
 import cn.obsavan.page.ivue.viewpager.PageInfo
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.list.ClickRouter
-import cn.obsavan.page.fv.GroupSetupLambda
+import cn.obsavan.page.fv.ExtendGroupPagesSetup
 import cn.obsavan.page.fv.PageLoadMoreListener
 import cn.obsavan.toolutils.listview.ListViewHolder
 
@@ -201,7 +201,7 @@ class FvExtend(context: Context) : ExtendManageFrame(context) {
         findViewById<View>(R.id.btnSort).setOnClickListener(ClickActionListener(this, 3))
 
         App.runOnListThread {
-            App.runOnActivity(GroupSetupLambda(this))
+            App.runOnActivity(ExtendGroupPagesSetup(this))
         }
 
         // Columns = screen width / 139 dp, with a minimum of 1. For example, 1080 px wide with 139

@@ -11,7 +11,7 @@ import cn.obsavan.apps.App.Companion.getString2
 import cn.obsavan.apps.conf.SetupPreferences
 import com.tugoubutu.liulanqi.R
 
-class GroupSetupLambda(
+class ExtendGroupPagesSetup(
     private val extend: FvExtend
 ) : (ActivityContext) -> Unit {
     /**
