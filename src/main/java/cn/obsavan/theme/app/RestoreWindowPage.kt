@@ -5,7 +5,7 @@ import cn.nr19.jian.utils.OItem
 /**
  * Copies item name and URL onto the page, then adds it once.
  */
-internal class InWinDataLambda(
+internal class RestoreWindowPage(
         private val item: OItem,
         private val wp: Wp
 ) :  (Page) -> Unit {
