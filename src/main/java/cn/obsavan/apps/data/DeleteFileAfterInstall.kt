@@ -4,7 +4,7 @@ import cn.obsavan.apps.sql.KuoZhanSql
 
 import java.io.File
 
-private class VersionUtilsIninDefaultData1(private val file: File) : (KuoZhanSql) -> Unit {
+private class DeleteFileAfterInstall(private val file: File) : (KuoZhanSql) -> Unit {
     override fun invoke(ql: KuoZhanSql) {
         file.delete()
     }
