@@ -128,7 +128,7 @@ object DiaUtils {
     fun showInputCatalog(title: String?, msg: String?, e0: String?, t0: String?, t1: String?, t2: String?, t3: String?, inputType: Int, defaultText0: String, defaultText1: String?, defaultText2: String?, dotPos: Int,
                          catalogButtonClickListener: (View, Int, String, (Int, String) -> Unit) -> Unit,
                          listener: (String, String, String, Int, String, Boolean) -> Unit)  {
-        App.runOnActivity(InputCatalogLambda1(title, msg, t1, e0, t2, t0, t3, inputType, defaultText0, defaultText1, defaultText2, dotPos, catalogButtonClickListener, listener))
+        App.runOnActivity(CatalogInputDialogInit(title, msg, t1, e0, t2, t0, t3, inputType, defaultText0, defaultText1, defaultText2, dotPos, catalogButtonClickListener, listener))
     }
 
     /**
@@ -350,21 +350,21 @@ object DiaUtils {
                        catalog: Int, catalogName: String, bt0: String?, bt1: String?, add2Home: Int,
                        catalogButtonClickListener: (View, Int, String, (Int, String) -> Unit) -> Unit,
                        listener: (String, String, String, Int, String, Boolean) -> Unit) {
-        App.runOnActivity(InputCatalogLambda1(title, h0, t0, h1, t1, h2, t2, catalog, catalogName, bt0, bt1, add2Home, catalogButtonClickListener, listener))
+        App.runOnActivity(CatalogInputDialogInit(title, h0, t0, h1, t1, h2, t2, catalog, catalogName, bt0, bt1, add2Home, catalogButtonClickListener, listener))
     }
 
     fun input_catalog(title: String?, h0: String?, t0: String?, h1: String?, t1: String?, h2: String?, t2: String?,
                       catalog: Int, catalogName: String, bt0: String?, bt1: String?, add2Home: Int,
                       catalogButtonClickListener: (View, Int, String, (Int, String) -> Unit) -> Unit,
                       listener: (String, String, String, Int, String, Boolean) -> Unit) {
-        App.runOnActivity(InputCatalogLambda1(title, h0, t0, h1, t1, h2, t2, catalog, catalogName, bt0, bt1, add2Home, catalogButtonClickListener, listener))
+        App.runOnActivity(CatalogInputDialogInit(title, h0, t0, h1, t1, h2, t2, catalog, catalogName, bt0, bt1, add2Home, catalogButtonClickListener, listener))
     }
 
     /** Name and icon fields with the folder row. */
     fun showBookmarkDialog(title: String?, h0: String?, h1: String?, t0: String?, catalogName: String, bt0: String?, bt1: String?, add2Home: Int,
                            catalogButtonClickListener: (View, Int, String, (Int, String) -> Unit) -> Unit,
                            listener: (String, String, String, Int, String, Boolean) -> Unit) {
-        App.runOnActivity(InputCatalogLambda1(title, h0, t0, h1, "", null, null, 0, catalogName, bt0, bt1, add2Home, catalogButtonClickListener, listener))
+        App.runOnActivity(CatalogInputDialogInit(title, h0, t0, h1, "", null, null, 0, catalogName, bt0, bt1, add2Home, catalogButtonClickListener, listener))
     }
 
     /**

@@ -17,7 +17,7 @@ import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Ref
 
 
-internal class InputCatalogLambda1(
+internal class CatalogInputDialogInit(
     val title: String?,
     val hint0: String?, val text0: String?,
     val hint1: String?, val text1: String?, val hint2: String?, val text2: String?,
@@ -86,7 +86,7 @@ internal class InputCatalogLambda1(
         }
         // The confirm handler receives the same folder ref and views set up above, so it reads
         // their final state.
-        DiaUtils.showView(v, InputCatalogLambda2(v.findViewById<TextView>(R.id.btn1),
+        DiaUtils.showView(v, CatalogInputButtonsInit(v.findViewById<TextView>(R.id.btn1),
             v.findViewById(R.id.btn0), it,
             v, listener, ref,
         v.findViewById(R.id.textCatalog), v.findViewById(R.id.checkAdd2Home)))

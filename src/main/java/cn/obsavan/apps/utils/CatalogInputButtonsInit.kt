@@ -18,7 +18,7 @@ import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Ref
 
 
-internal class InputCatalogLambda2(
+internal class CatalogInputButtonsInit(
     val btn1: TextView, val btn0: TextView,
     val context: AppCompatActivity,
 
