@@ -183,11 +183,11 @@ object DiaUtils {
     fun showNumberInput(title: String?, message: String?, listener: (String) -> Unit)  {
         // A number keyboard that also accepts a sign and a decimal point; the result is still
         // handed on as text.
-        showInput(title, message, null, null, null, null, null, InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_SIGNED or InputType.TYPE_NUMBER_FLAG_DECIMAL, InputNumLambda1(listener))
+        showInput(title, message, null, null, null, null, null, InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_SIGNED or InputType.TYPE_NUMBER_FLAG_DECIMAL, NumberInputResult(listener))
     }
 
     fun showNumberInputValue(title: String, listener: (String) -> Unit, message: String, value: String)  {
-        showInput(title, message, null, null, value, null, null, InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_SIGNED or InputType.TYPE_NUMBER_FLAG_DECIMAL, InputNumLambda2(listener))
+        showInput(title, message, null, null, value, null, null, InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_SIGNED or InputType.TYPE_NUMBER_FLAG_DECIMAL, NumberInputValueResult(listener))
     }
 
     fun showInputWithText(title: String?, message: String?, defaultText: String?, listener: (String) -> Unit)  {

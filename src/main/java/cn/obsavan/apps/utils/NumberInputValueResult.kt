@@ -6,10 +6,10 @@ import kotlin.jvm.internal.Lambda
 /**
  * Passes only the first string to listener; the second is discarded.
  */
-internal class InputNumLambda2(val listener: Function1<String, Unit>)
+internal class NumberInputValueResult(val listener: Function1<String, Unit>)
     :Lambda<Unit>(2), Function2<String, String, Unit> {
 
-    override fun invoke(text5: String, text6: String) {
-        listener.invoke(text5)
+    override fun invoke(firstText: String, secondText: String) {
+        listener.invoke(firstText)
     }
 }

@@ -6,10 +6,10 @@ import kotlin.jvm.internal.Lambda
 /**
  * Passes only the first string to listener; the second is discarded.
  */
-internal class InputNumLambda1(val listener: Function1<String, Unit>)
+internal class NumberInputResult(val listener: Function1<String, Unit>)
     :Lambda<Unit>(2), Function2<String, String, Unit> {
 
-    override fun invoke(text3: String, text4: String) {
-        listener.invoke(text3)
+    override fun invoke(firstText: String, secondText: String) {
+        listener.invoke(firstText)
     }
 }
