@@ -169,7 +169,7 @@ object DiaUtils {
         // Worked example from showInput: its defaultText reaches inputFullAction as the 3rd
         // argument and secondText as the 6th. The positive and negative button names arrive as the
         // 11th and 12th.
-        App.runOnActivity(InputLambda7(title, msg, t2, inputType, e0, t3, t0, t4, null, null, defaultText0, defaultText1, defaultText2, listener))
+        App.runOnActivity(InputFullDialogInit(title, msg, t2, inputType, e0, t3, t0, t4, null, null, defaultText0, defaultText1, defaultText2, listener))
     }
 
     fun multiChoice(x: Float, y: Float, title: String, listener: (List<Int>) -> Unit, vararg strs: String)  {

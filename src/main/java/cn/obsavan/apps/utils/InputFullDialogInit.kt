@@ -17,7 +17,7 @@ import kotlin.jvm.internal.Lambda
  * Builds and shows a dialog with four text fields, two buttons and an optional checkbox, then
  * hands the result to listener.
  */
-internal class InputLambda7(
+internal class InputFullDialogInit(
     val title: String?,
     val hint0: String?, val text0: String?, val inputType: Int,
     val hint1: String?, val text1: String?,
