@@ -297,7 +297,7 @@ object DiaUtils {
 
     /** A titled list dialog without a position; listener gets the index of the chosen string. */
     fun showItem(items: List<String>, listener: (Int) -> Unit) {
-        App.runOnActivity(ListLambda("", items.map { ListItem(it) }, listener))
+        App.runOnActivity(ListDialogInit("", items.map { ListItem(it) }, listener))
     }
 
     // Text input.

@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity
 import kotlin.jvm.internal.Lambda
 
 
-internal class ListLambda(
+internal class ListDialogInit(
     val title: String, val list: List<ListItem>,
     val listener: Function1<Int, Unit>,
 ) : Lambda<Unit>(1), Function1<AppCompatActivity, Unit>
@@ -32,8 +32,8 @@ internal class ListLambda(
 
         // The click handler is attached later, once the dialog exists, because a click must
         // dismiss it.
-        val o1 = ListLambdaInner(lv, listener)
+        val clickSetup = ListLambdaInner(lv, listener)
         // Shown through App.withActivity rather than DiaUtils.showView.
-        App.withActivity(NewViewInit(v, o1))
+        App.withActivity(NewViewInit(v, clickSetup))
     }
 }
