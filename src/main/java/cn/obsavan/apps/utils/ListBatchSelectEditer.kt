@@ -47,7 +47,7 @@ internal class ListBatchSelectEditer(
             listView.re()
         }
 
-        listView.nAdapter?.checkListener = ListBatchSelectLambda2(listView, selectEdAll)
+        listView.nAdapter?.checkListener = ListBatchSelectCheckListener(listView, selectEdAll)
 
         // 点击条目时切换其选中状态
         listView.nAdapter?.onItemClickListener = ListAdapter.ItemClickListener { _, _, position ->

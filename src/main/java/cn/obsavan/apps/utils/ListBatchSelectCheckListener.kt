@@ -8,7 +8,7 @@ import cn.obsavan.page.ivue.listview.ListView
 import kotlin.jvm.internal.Lambda
 
 
-internal class ListBatchSelectLambda2(val listView: ListView, val check: CheckBox)
+internal class ListBatchSelectCheckListener(val listView: ListView, val check: CheckBox)
     : Lambda<Unit>(2), Function2<Boolean, Int, Unit> {
 
     override fun invoke(isChecked: Boolean, index: Int) {
