@@ -559,7 +559,7 @@ object Widget {
      * @param completeCallback 完成回调
      */
     fun editHomeItem(title: String,item: HomeItemSql,completeCallback: (HomeItemSql) -> Unit) {
-        App.runOnActivity(EditHomeItemLambda(title, item, completeCallback))
+        App.runOnActivity(EditHomeItemDialog(title, item, completeCallback))
     }
 
     fun buildListItem(title: Int,icon: String,code: String,click:String = "",select:String? = ""): ListItem {

@@ -25,7 +25,7 @@ import androidx.appcompat.app.AppCompatActivity
  * Builds and shows the edit dialog for one home item, editing the given item in place;
  * completeCallback runs only after a successful save.
  */
-class EditHomeItemLambda(private val title:String, private val item:HomeItemSql, private val completeCallback: (HomeItemSql) -> Unit):(AppCompatActivity) -> Unit{
+class EditHomeItemDialog(private val title:String, private val item:HomeItemSql, private val completeCallback: (HomeItemSql) -> Unit):(AppCompatActivity) -> Unit{
     override operator fun invoke (context: AppCompatActivity) {
         val fv = FrameLayout.inflate(context, R.layout.fv_home_edit_tag,null)
         val tdName = fv.findViewById<EditText>(R.id.tdName)
