@@ -5,7 +5,7 @@ import cn.obsavan.apps.App
 import cn.obsavan.page.web.script.WebScriptItem
 import cn.obsavan.theme.app.Fp
 
-internal class RunScriptLambda(private val item: WebScriptItem) : (Fp) -> Unit {
+internal class InjectScriptAction(private val item: WebScriptItem) : (Fp) -> Unit {
     override fun invoke(it: Fp) {
         // Only a WebPage can receive the script. Any other page just gets the toast.
         val msg = when (val s = it.currentPage) {
