@@ -13,7 +13,7 @@ import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.luyou.net.NetUtils
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.apps.utils.Widget
-import cn.obsavan.toolutils.view.setup.SetupView2
+import cn.obsavan.toolutils.view.setup.SetupScrollView
 import cn.obsavan.utils.DimenUtils
 import cn.obsavan.utils.UrlUtils
 import cn.obsavan.utils.ViewUtils
@@ -22,7 +22,7 @@ import com.tugoubutu.liulanqi.R
 import java.io.File
 
 @SuppressLint("SetTextI18n")
-class HomeLayoutSetupView(context: Context, attrs: AttributeSet?) : SetupView2(context, attrs) {
+class HomeLayoutSetupView(context: Context, attrs: AttributeSet?) : SetupScrollView(context, attrs) {
     /**
      * {
      *  背景:{},

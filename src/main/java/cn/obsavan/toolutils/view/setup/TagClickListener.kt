@@ -4,7 +4,7 @@ import android.view.View
 import com.tugoubutu.liulanqi.R
 
 /**
- * Click on one tag of a SetupView2 tag group: passes the tag view and its index (the Int under R.id.TAG) to onClick.
+ * Click on one tag of a SetupScrollView tag group: passes the tag view and its index (the Int under R.id.TAG) to onClick.
  */
 class TagClickListener(
     val onClick: (View, Int) -> Unit,

@@ -28,7 +28,7 @@ import com.tugoubutu.liulanqi.R
  * Scroll view whose single child is a vertical LinearLayout; NestedScrollView accepts only one
  * child, so every item must go into that container, which getRoot exposes.
  */
-open class SetupView2(context: Context, attrs: AttributeSet?) : NestedScrollView(context, attrs) {
+open class SetupScrollView(context: Context, attrs: AttributeSet?) : NestedScrollView(context, attrs) {
     private val container: LinearLayout = LinearLayout(context, attrs)
 
     init {
