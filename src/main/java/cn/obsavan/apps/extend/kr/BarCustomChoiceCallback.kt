@@ -10,7 +10,7 @@ import cn.nr19.u.view.list.list_ed.EdListItem
 /**
  * Menu handler: 0 picks a file into the row, 1 clears it; any other choice does nothing.
  */
-class SetType1_2(
+class BarCustomChoiceCallback(
     private val main: KrMain,
     private val card: ListCard,
     private val view: View,
