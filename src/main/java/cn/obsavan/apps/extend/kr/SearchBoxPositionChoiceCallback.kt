@@ -8,7 +8,7 @@ import cn.nr19.u.view.list.list_ed.EdListItem
  * Menu handler storing one of two fixed labels; choice 2 only shows a message and leaves the value
  * unchanged.
  */
-class SetType1_3(
+class SearchBoxPositionChoiceCallback(
     private val item: EdListItem,
     private val card: ListCard,
     private val position: Int,
