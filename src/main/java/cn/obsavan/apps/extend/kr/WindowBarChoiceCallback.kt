@@ -9,7 +9,7 @@ import com.tugoubutu.liulanqi.R
  * Menu handler: 0 stores a fixed label, 2 clears the value; 1 only shows a message, so nothing is
  * redrawn.
  */
-class SetType1_4(
+class WindowBarChoiceCallback(
     private val item: EdListItem,
     private val card: ListCard,
     private val position: Int,
