@@ -6,7 +6,7 @@ import cn.nr19.u.view.list.list_ed.EdListItem
 /**
  * Text callback: stores the entered string, then redraws only that row.
  */
-class SetType1_5_1(
+class MenuBarFilePathCallback(
     private val item: EdListItem,
     private val card: ListCard,
     private val position: Int

@@ -10,7 +10,7 @@ import cn.nr19.u.view.list.list_ed.EdListItem
 /**
  * Menu handler: 0 stores a fixed label, 1 opens a file picker whose path replaces the value.
  */
-class SetType1_5(
+class MenuBarChoiceCallback(
     private val item: EdListItem,
     private val card: ListCard,
     private val position: Int,
