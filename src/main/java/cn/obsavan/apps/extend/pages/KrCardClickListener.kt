@@ -6,7 +6,7 @@ import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.kr.mk_card.ListCard
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.utils.ViewUtils
-import cn.obsavan.apps.extend.kr.SetType1_6
+import cn.obsavan.apps.extend.kr.ThemeFilePathCallback
 import cn.obsavan.apps.extend.kr.SetType3_2
 import cn.obsavan.toolutils.listview.ListAdapter
 
@@ -26,7 +26,7 @@ class KrCardClickListener(val target: ViewGroup, val owner: Any, val branch: Int
                 val card = target as ListCard
                 val kr = owner as KrMain
                 val it = card.listView.list[position]
-                kr.pickAnyFile(card.listView.downX, ViewUtils.getY(view).toFloat(),SetType1_6(it,card,position))
+                kr.pickAnyFile(card.listView.downX, ViewUtils.getY(view).toFloat(),ThemeFilePathCallback(it,card,position))
             }
         }
     }

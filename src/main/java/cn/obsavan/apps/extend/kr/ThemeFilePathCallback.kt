@@ -6,7 +6,7 @@ import cn.nr19.u.view.list.list_ed.EdListItem
 /**
  * Stores the received string in the row and redraws that position only.
  */
-class SetType1_6(
+class ThemeFilePathCallback(
     private val item: EdListItem,
     private val card: ListCard,
     private val position: Int
