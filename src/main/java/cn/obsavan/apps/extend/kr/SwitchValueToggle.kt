@@ -3,7 +3,7 @@ package cn.obsavan.apps.extend.kr
 import cn.obsavan.apps.extend.kr.mk_card.ListCard
 import cn.nr19.u.view.list.list_ed.EdListItem
 
-class SetType2(
+class SwitchValueToggle(
     private val card: ListCard
 ): Function2<Boolean, Int, Unit> {
     /**
