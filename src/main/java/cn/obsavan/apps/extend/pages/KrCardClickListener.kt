@@ -7,7 +7,7 @@ import cn.obsavan.apps.extend.kr.mk_card.ListCard
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.utils.ViewUtils
 import cn.obsavan.apps.extend.kr.ThemeFilePathCallback
-import cn.obsavan.apps.extend.kr.SetType3_2
+import cn.obsavan.apps.extend.kr.ConstantsDialogBinder
 import cn.obsavan.toolutils.listview.ListAdapter
 
 /**
@@ -20,7 +20,7 @@ class KrCardClickListener(val target: ViewGroup, val owner: Any, val branch: Int
             0 ->{
                 val lt = target as ListView
                 val listv = owner as EONObject
-                SetType3_2.showEditMenu(lt, listv, adapter, view, position)
+                ConstantsDialogBinder.showEditMenu(lt, listv, adapter, view, position)
             }
             else ->{
                 val card = target as ListCard

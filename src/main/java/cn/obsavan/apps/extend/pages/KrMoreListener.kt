@@ -8,7 +8,7 @@ import cn.obsavan.apps.App
 import cn.obsavan.apps.data.AppData
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.kr.mk_card.ListCard
-import cn.obsavan.apps.extend.kr.SetType3_2
+import cn.obsavan.apps.extend.kr.ConstantsDialogBinder
 import cn.obsavan.apps.extend.kr.SetType3_3
 import cn.obsavan.apps.extend.kr.SetType3_4
 import cn.obsavan.apps.extend.mk._manban.XianXingMianBan.QrXianXingMianBan
@@ -56,8 +56,8 @@ class KrMoreListener(val source: Any?, val owner: Any, val branch: Int) : ListAd
                             nAdapter.setEmptyView(errView)
                         }
                         // The Ref starts as an empty EONObject, so if parsing the row value throws,
-                        // KrSetType32 still gets an object and the list stays empty behind the "no
-                        // data" view.
+                        // ConstantsDialogBinder still gets an object and the list stays empty behind
+                        // the "no data" view.
                         val objv = Ref.ObjectRef<EONObject>()
                         objv.element = EONObject()
                         try {
@@ -72,7 +72,7 @@ class KrMoreListener(val source: Any?, val owner: Any, val branch: Int) : ListAd
 
                         val downX = card.listView.downX
                         val y = ViewUtils.getY(view).toFloat()
-                        val listener = SetType3_2(lay,listView,objv.element,it,card,position)
+                        val listener = ConstantsDialogBinder(lay,listView,objv.element,it,card,position)
                         // In portrait the dialog is shown plainly. In landscape it is anchored at
                         // the touch point.
                         if (AppData.screenWidth < AppData.screenHeight) {

@@ -4,7 +4,7 @@ import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.page.ivue.listview.ListView
 
-class SetType3_2_3_1_1(
+class ConstantEditInputCallback(
     private val oo: ListItem,
     private val obj: EONObject,
     private val lv: ListView,

@@ -4,7 +4,7 @@ import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.kr.mk_card.ListCard
 import cn.nr19.u.view.list.list_ed.EdListItem
 
-class SetType3_2_5(
+class ConstantsSheetDismissCallback(
     private val item: EdListItem,
     private val obj: EONObject,
     private val card: ListCard,

@@ -19,7 +19,7 @@ import app.dialog.SheetDialog
  * Wires the key-value editor inside a dialog or sheet; edits go to obj and are written back to
  * item as text.
  */
-class SetType3_2(
+class ConstantsDialogBinder(
         private val viewl: View,
         private val lv: ListView,
         private val obj: EONObject,
@@ -63,7 +63,7 @@ class SetType3_2(
                 card.listView.refreshItem(position)
             }
         }else if (dialog is SheetDialog) {
-            dialog.dismissListener = SetType3_2_5(item, obj, card, position)
+            dialog.dismissListener = ConstantsSheetDismissCallback(item, obj, card, position)
         }
     }
 

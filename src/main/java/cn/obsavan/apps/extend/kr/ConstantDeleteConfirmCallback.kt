@@ -4,7 +4,7 @@ import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.page.ivue.listview.ListView
 
-class SetType3_2_3_1_2(
+class ConstantDeleteConfirmCallback(
     private val lv: ListView,
     private val position: Int,
     private val obj: EONObject,
