@@ -10,14 +10,14 @@ class ConstantEditInputCallback(
     private val lv: ListView,
     private val position: Int
 ): Function2<String, String, Unit> {
-    override fun invoke(td0: String, td1: String) {
+    override fun invoke(name: String, value: String) {
         // On rename, the old key is set to null so the entry is not kept under both names.
-        if (td0 != oo.name) {
+        if (name != oo.name) {
             obj.put(oo.name, null)
         }
-        obj.put(td0, td1)
-        oo.name = td0
-        oo.msg = td1
+        obj.put(name, value)
+        oo.name = name
+        oo.msg = value
         lv.re(position)
     }
 }

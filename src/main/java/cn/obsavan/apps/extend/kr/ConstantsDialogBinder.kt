@@ -20,7 +20,7 @@ import app.dialog.SheetDialog
  * item as text.
  */
 class ConstantsDialogBinder(
-        private val viewl: View,
+        private val layout: View,
         private val lv: ListView,
         private val obj: EONObject,
         private val item: EdListItem,
@@ -32,12 +32,12 @@ class ConstantsDialogBinder(
      * handling.
      */
     override fun invoke(dialog: Any) {
-        viewl.findViewById<View>(R.id.btnExit).setOnClickListener {
+        layout.findViewById<View>(R.id.btnExit).setOnClickListener {
             if (dialog is SheetDialog) dialog.dismiss()
             else if (dialog is Dialog) dialog.dismiss()
         }
 
-        viewl.findViewById<View>(R.id.btnAdd).setOnClickListener {
+        layout.findViewById<View>(R.id.btnAdd).setOnClickListener {
             DiaUtils.showInputDefault(App.getString2(R.string.添加),
                     App.getString2(R.string.名称),
                     App.getString2(R.string.值),
@@ -45,9 +45,9 @@ class ConstantsDialogBinder(
                     App.getString2(R.string.添加),
                     App.getString2(R.string.取消)
             ){
-                    td0, td1 ->
-                lv.addItem(ListItem(td0, td1))
-                obj.put(td0, td1)
+                    name, value ->
+                lv.addItem(ListItem(name, value))
+                obj.put(name, value)
                 // item text is refreshed here, but the card row is redrawn only on dismissal.
                 item.value = obj.toString(false, false, false)
             }
@@ -73,12 +73,12 @@ class ConstantsDialogBinder(
                 view: ListView,
                 obj: EONObject,
                 d: ListAdapter,
-                view1: View,
+                itemView: View,
                 i: Int
         ) {
             val oo = view.getItem(i)?:return
             DiaUtils.showMenu(
-                view.downX, ViewUtils.getY(view1),
+                view.downX, ViewUtils.getY(itemView),
                 { sx ->
                     if (sx == 0) {
 
@@ -88,13 +88,13 @@ class ConstantsDialogBinder(
                                 oo.name, oo.msg,
                                 App.getString2(R.string.编辑),
                                 App.getString2(R.string.取消)
-                        ) { td0, td1 ->
-                            if (td0 != oo.name) {
+                        ) { name, value ->
+                            if (name != oo.name) {
                                 obj.put(oo.name, null)
                             }
-                            obj.put(td0, td1)
-                            oo.name = td0
-                            oo.msg = td1
+                            obj.put(name, value)
+                            oo.name = name
+                            oo.msg = value
                             view.re(i)
                         }
 
