@@ -9,7 +9,7 @@ import cn.obsavan.apps.data.AppData
 import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.kr.mk_card.ListCard
 import cn.obsavan.apps.extend.kr.ConstantsDialogBinder
-import cn.obsavan.apps.extend.kr.SetType3_3
+import cn.obsavan.apps.extend.kr.PrivacyPermissionChoiceCallback
 import cn.obsavan.apps.extend.kr.SetType3_4
 import cn.obsavan.apps.extend.mk._manban.XianXingMianBan.QrXianXingMianBan
 import cn.obsavan.apps.utils.DiaUtils
@@ -82,11 +82,11 @@ class KrMoreListener(val source: Any?, val owner: Any, val branch: Int) : ListAd
                         }
                     }
                     "隐私权限" ->{
-                        // There is a single privacy choice. The list goes both to KrSetType33 and
-                        // to the dialog as its labels.
+                        // There is a single privacy choice. The list goes both to
+                        // PrivacyPermissionChoiceCallback and to the dialog as its labels.
                         val items = listOf<String>("读写外部文件")
                         DiaUtils.multiChoice(card.listView.downX, ViewUtils.getViewY(view),it.name,
-                            SetType3_3(items,it,card,position),
+                            PrivacyPermissionChoiceCallback(items,it,card,position),
                             *items.toTypedArray())
                     }
                     else -> {

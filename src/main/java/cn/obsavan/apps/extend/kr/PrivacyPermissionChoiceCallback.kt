@@ -3,7 +3,7 @@ package cn.obsavan.apps.extend.kr
 import cn.obsavan.apps.extend.kr.mk_card.ListCard
 import cn.nr19.u.view.list.list_ed.EdListItem
 
-class SetType3_3(
+class PrivacyPermissionChoiceCallback(
     private val sj: List<String>,
     private val item: EdListItem,
     private val card: ListCard,
