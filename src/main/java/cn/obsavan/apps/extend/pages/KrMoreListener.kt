@@ -10,7 +10,7 @@ import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 import cn.obsavan.apps.extend.kr.mk_card.ListCard
 import cn.obsavan.apps.extend.kr.ConstantsDialogBinder
 import cn.obsavan.apps.extend.kr.PrivacyPermissionChoiceCallback
-import cn.obsavan.apps.extend.kr.SetType3_4
+import cn.obsavan.apps.extend.kr.QmFilePathCallback
 import cn.obsavan.apps.extend.mk._manban.XianXingMianBan.QrXianXingMianBan
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.apps.utils.Widget
@@ -91,7 +91,7 @@ class KrMoreListener(val source: Any?, val owner: Any, val branch: Int) : ListAd
                     }
                     else -> {
                         // Any other sign opens the file picker for that row.
-                        kr.pickAnyFile(card.listView.downX, ViewUtils.getY(view).toFloat(),SetType3_4(it,card,position))
+                        kr.pickAnyFile(card.listView.downX, ViewUtils.getY(view).toFloat(),QmFilePathCallback(it,card,position))
                     }
                 }
 

@@ -6,7 +6,7 @@ import cn.nr19.u.view.list.list_ed.EdListItem
 /**
  * Text callback that stores the entered string and redraws this row alone.
  */
-class SetType3_4(
+class QmFilePathCallback(
     private val item: EdListItem,
     private val card: ListCard,
     private val position: Int
