@@ -2,7 +2,7 @@ package cn.obsavan.apps.extend.e3.edit.jian.jianview.tag
 
 import android.widget.LinearLayout
 
-class IninWhenIfx2Lambda(
+class IninWhenIfxLambda(
         private val layout: LinearLayout
 ): (JianTagIfxView) -> Unit {
     /**
