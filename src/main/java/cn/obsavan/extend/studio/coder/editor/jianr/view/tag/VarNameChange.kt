@@ -5,7 +5,7 @@ import cn.nr19.jian.token.Node
 
 import kotlin.jvm.internal.Lambda
 
-internal class JianNodeDataViewRedata8(
+internal class VarNameChange(
         private val obj: Node
 ) : Lambda<Unit>(1), (String) -> Unit {
     /**
