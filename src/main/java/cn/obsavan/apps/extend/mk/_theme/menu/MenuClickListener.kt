@@ -46,7 +46,7 @@ class MenuClickListener: View.OnClickListener {
                 key as String
                 // The current value defaults to -1 when eon has no entry for key; the clicked view
                 // must be non-null.
-                DiaUtils.showNumberInputValue(key,QrMenuAttrLambda(eon, key, view, _view!!, container), "-1=拉伸，-2=自适应内容，其它值则固定大小", eon.int(key, -1).toString())
+                DiaUtils.showNumberInputValue(key,SizeInputAction(eon, key, view, _view!!, container), "-1=拉伸，-2=自适应内容，其它值则固定大小", eon.int(key, -1).toString())
             }
             else -> {
                 @Suppress("UNCHECKED_CAST")

@@ -12,15 +12,15 @@ import com.tugoubutu.liulanqi.R
  * MkSetupFactory.sizeToText in the clicked value view, moves the row's seek bar to match (sizes
  * up to 0 sit at size + 2, larger ones at size / 20) and tells the factory's listener.
  */
-class QrMenuAttrLambda(
+class SizeInputAction(
     private val eon: EONObject,
     private val key: String,
     private val row: View,
     private val valueView: View,
     private val factory: MkSetupFactory
 ) : (String) -> Unit {
-    override fun invoke(t: String) {
-        val size = t.toInt()
+    override fun invoke(text: String) {
+        val size = text.toInt()
         eon.put(key, size)
         (valueView as? TextView)?.text = with(factory) { size.sizeToText() }
         row.findViewById<SeekBar>(R.id.seek)?.progress = if (size <= 0) size + 2 else size / 20
