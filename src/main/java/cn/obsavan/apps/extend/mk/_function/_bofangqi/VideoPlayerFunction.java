@@ -95,7 +95,7 @@ public final class VideoPlayerFunction extends MKR {
         }
         EdAdapterBase nAdapter2 = getListCard().getListView().getNAdapter();
         if (nAdapter2 != null) {
-            nAdapter2.onTextChange = new BoFangQiGetFa1Callback2(this);
+            nAdapter2.onTextChange = new ListCardTextSet(this);
         }
         EdAdapterBase nAdapter3 = getListCard().getListView().getNAdapter();
         if (nAdapter3 != null) {

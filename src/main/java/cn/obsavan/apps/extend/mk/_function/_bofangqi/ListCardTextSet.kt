@@ -2,7 +2,7 @@ package cn.obsavan.apps.extend.mk._function._bofangqi
 
 import cn.nr19.u.view.list.list_ed.EdListItem
 
-internal class BoFangQiGetFa1Callback2(private val owner: VideoPlayerFunction) : (String, Int) -> Unit {
+internal class ListCardTextSet(private val owner: VideoPlayerFunction) : (String, Int) -> Unit {
     /**
      * Throws if the row at index is not an EdListItem.
      */
