@@ -99,7 +99,7 @@ public final class VideoPlayerFunction extends MKR {
         }
         EdAdapterBase nAdapter3 = getListCard().getListView().getNAdapter();
         if (nAdapter3 != null) {
-            nAdapter3.checkListener = new BoFangQiGetFa1Callback3(this);
+            nAdapter3.checkListener = new ListCardCheckSet(this);
         }
         arrayList.add(getListCard());
         Context ctx3 = getContext();
