@@ -5,7 +5,7 @@ import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject
 /**
  * Invoking this ignores its EONObject argument and has no effect.
  */
-internal object MkrH5ReaderGetAttrView1 : (EONObject) -> Unit {
-    override fun invoke(it: EONObject) {
+internal object H5ReaderAttrNoop : (EONObject) -> Unit {
+    override fun invoke(obj: EONObject) {
     }
 }
