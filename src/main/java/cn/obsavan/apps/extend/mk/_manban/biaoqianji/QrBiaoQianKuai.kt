@@ -32,7 +32,7 @@ class QrBiaoQianKuai(host: TabPage) : MKR(host) {
         panel.listView.nAdapter?.onItemClickListener = ListAdapter.ItemClickListener { _, _, position ->
             val item = panel.listView.list.getOrNull(position) ?: return@ItemClickListener
             host.showMenuWithFlag(panel.listView.downX, panel.listView.downY, ".mk", true,
-                QrBiaoQianKuaiGetAttrViewLambda1(item, this, position))
+                ViewFilePicked(item, this, position))
         }
         panel.listView.nAdapter?.onTextChange = QrBiaoQianKuaiGetAttrViewLambda2(this)
         panel.listView.nAdapter?.checkListener = QrBiaoQianKuaiGetAttrViewLambda3(this)
