@@ -34,7 +34,7 @@ class QrBiaoQianKuai(host: TabPage) : MKR(host) {
             host.showMenuWithFlag(panel.listView.downX, panel.listView.downY, ".mk", true,
                 ViewFilePicked(item, this, position))
         }
-        panel.listView.nAdapter?.onTextChange = QrBiaoQianKuaiGetAttrViewLambda2(this)
+        panel.listView.nAdapter?.onTextChange = RowTextSet(this)
         panel.listView.nAdapter?.checkListener = QrBiaoQianKuaiGetAttrViewLambda3(this)
 
         mViewVar = KrCardData(context, getMkListener()).apply {
