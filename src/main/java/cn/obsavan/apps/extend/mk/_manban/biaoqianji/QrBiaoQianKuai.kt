@@ -35,7 +35,7 @@ class QrBiaoQianKuai(host: TabPage) : MKR(host) {
                 ViewFilePicked(item, this, position))
         }
         panel.listView.nAdapter?.onTextChange = RowTextSet(this)
-        panel.listView.nAdapter?.checkListener = QrBiaoQianKuaiGetAttrViewLambda3(this)
+        panel.listView.nAdapter?.checkListener = RowCheckSet(this)
 
         mViewVar = KrCardData(context, getMkListener()).apply {
             setName(App.getString(R.string.界面操作))
