@@ -261,9 +261,9 @@ public final class ExtendUtils2 {
             basePath = basePath + '/';
         }
         // then next to the base file
-        Iterator iterator1 = Arrays.asList(new String[]{".jian", ".e3", ""}).iterator();
-        while (iterator1.hasNext()) {
-            String candidate = TextFormatter.concat(basePath, path, (String) iterator1.next());
+        Iterator baseDirIterator = Arrays.asList(new String[]{".jian", ".e3", ""}).iterator();
+        while (baseDirIterator.hasNext()) {
+            String candidate = TextFormatter.concat(basePath, path, (String) baseDirIterator.next());
             boolean exists = false;
             try {
                 exists = new File(candidate).exists();
