@@ -339,8 +339,7 @@ public final class ExtendUtils2 {
             e.printStackTrace();
             body = "";
         }
-        String json = body;
-        return json;
+        return body;
     }
 
     public final boolean isValidName(@NotNull String str) {
@@ -368,17 +367,15 @@ public final class ExtendUtils2 {
     public final String createRandomId() {
         // The id is the MD5 of a fixed prefix, the nano time and two random parts, so repeated
         // calls differ in practice but uniqueness is not guaranteed.
-        String id = Fun.getMD5(new StringBuilder("abcd").append(System.nanoTime()).append(Fun.randomText())
+        return Fun.getMD5(new StringBuilder("abcd").append(System.nanoTime()).append(Fun.randomText())
                 .append(Fun.随机数(56, 99955634)).toString());
-        return id;
     }
 
     @NotNull
     public final String getKuoZhanSign(@NotNull KuoZhanSql sql) {
         // Name, author and type are joined without a separator, so name "ab" with author "c" gives
         // the same sign as name "a" with author "bc".
-        String sign = Fun.getMD5(sql.getName() + sql.getAuthor() + sql.getType());
-        return sign;
+        return Fun.getMD5(sql.getName() + sql.getAuthor() + sql.getType());
     }
 
     /**
