@@ -67,50 +67,46 @@ public final class BlockNode extends ScriptNode {
                 sb.append("</br>");
             }
         }
-        String sb2 = sb.toString();
-
-        return sb2;
+        return sb.toString();
     }
 
     @Override
     @NotNull
-    public String toStr(int i, @NotNull String str) {
+    public String toStr(int depth, @NotNull String tabStr) {
 
         StringBuilder sb = new StringBuilder();
         Iterator<ScriptNode> it = this.lines.iterator();
         while (it.hasNext()) {
             ScriptNode next = it.next();
-            String str2 = next.toStr(i);
+            String line = next.toStr(depth);
             // A rendering no longer than the indentation prefix has no content, so the line is
             // dropped.
-            if (str2.length() > str.length()) {
-                String str3 = next.toStr(i);
+            if (line.length() > tabStr.length()) {
+                String lineToParse = next.toStr(depth);
                 // A line is kept as text only if it parses back to exactly one statement
                 try {
-                    BlockNode parseScript = new AstBuilder().parseScript(str3);
-                    boolean z = false;
+                    BlockNode parseScript = new AstBuilder().parseScript(lineToParse);
+                    boolean singleStatement = false;
                     if (parseScript != null && parseScript.lines.size() == 1) {
-                        z = true;
+                        singleStatement = true;
                     }
-                    if (z) {
-                        sb.append(str2);
+                    if (singleStatement) {
+                        sb.append(line);
                         sb.append("\n");
                     } else {
                         // This is thrown only so that the single-statement check shares the
                         // fallback path in the catch below.
-                        throw new Exception("解析失败 " + str3);
+                        throw new Exception("解析失败 " + lineToParse);
                     }
                 } catch (Exception e) {
                     // Parse errors and the throw above both end up here. A line read from a script
                     // keeps its own text; any other is kept wrapped in InvalidNode, so rendering goes on.
                     e.printStackTrace();
-                    sb.append(next.source != null ? str + next.source : new InvalidNode(next).toStr(i));
+                    sb.append(next.source != null ? tabStr + next.source : new InvalidNode(next).toStr(depth));
                     sb.append("\n");
                 }
             }
         }
-        String sb2 = sb.toString();
-
-        return sb2;
+        return sb.toString();
     }
 }

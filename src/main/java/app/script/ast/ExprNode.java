@@ -21,17 +21,17 @@ public final class ExprNode extends ScriptNode {
 
 	@Override
 	@NotNull
-	public String toStr(int i, @NotNull String str) {
+	public String toStr(int depth, @NotNull String tabStr) {
 
 		StringBuilder sb = new StringBuilder();
 		// The indentation prefix goes only before the first item. Every item renders at level 0.
-		sb.append(str);
+		sb.append(tabStr);
 		Iterator<ScriptNode> it = this.items.iterator();
 		while (it.hasNext()) {
 			ScriptNode next = it.next();
 			// Parentheses are only needed when this expression holds more than one item.
-			boolean z = this.items.size() > 1;
-			String str2 = "";
+			boolean multipleItems = this.items.size() > 1;
+			String itemStr = "";
 			ArrayList<ScriptNode> arrayList = null;
 			if (next != null) {
 				if (next instanceof ExprNode) {
@@ -40,18 +40,16 @@ public final class ExprNode extends ScriptNode {
 				// Nested expressions are wrapped in parentheses when they are not alone
 				if (arrayList != null && arrayList.size() != 1) {
 					if (arrayList.size() > 1) {
-						str2 = z ? new StringBuilder().append('(').append(next.toStr(0)).append(')').toString() : next.toStr(0);
+						itemStr = multipleItems ? new StringBuilder().append('(').append(next.toStr(0)).append(')').toString() : next.toStr(0);
 					}
 				} else {
-					str2 = next.toStr(0);
+					itemStr = next.toStr(0);
 				}
 			}
-			sb.append(str2);
+			sb.append(itemStr);
 			sb.append(" ");
 		}
-		String sb2 = sb.toString();
-
-		return sb2;
+		return sb.toString();
 	}
 
 	public ExprNode() {
@@ -68,10 +66,10 @@ public final class ExprNode extends ScriptNode {
 		this.items.add(node);
 	}
 
-	public ExprNode(@NotNull ScriptNode node, @NotNull ScriptNode node2, @NotNull String str) {
+	public ExprNode(@NotNull ScriptNode left, @NotNull ScriptNode right, @NotNull String operator) {
 		this.items = new ArrayList<>();
-		// The array lists node, then the operator string wrapped as a LiteralNode, then node2.
-		this.items.addAll(java.util.Arrays.asList(new ScriptNode[] { node, new LiteralNode(str), node2 }));
+		// The array lists left, then the operator string wrapped as a LiteralNode, then right.
+		this.items.addAll(java.util.Arrays.asList(new ScriptNode[] { left, new LiteralNode(operator), right }));
 	}
 
 	@Override
@@ -117,8 +115,6 @@ public final class ExprNode extends ScriptNode {
 			sb.append(JianNodeHtml.INSTANCE.describeHtml(it.next(), this.items.size() > 1));
 			sb.append(" ");
 		}
-		String sb2 = sb.toString();
-
-		return sb2;
+		return sb.toString();
 	}
 }
