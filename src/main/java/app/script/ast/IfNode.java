@@ -40,15 +40,15 @@ public final class IfNode extends ScriptNode {
                 }
             }
         }
-        EONArray arrayObj2 = eONObj.getArrayObj("stats");
-        if (!(arrayObj2 == null || (datas = arrayObj2.getDatas()) == null)) {
+        EONArray statsArray = eONObj.getArrayObj("stats");
+        if (!(statsArray == null || (datas = statsArray.getDatas()) == null)) {
             for (Object data : datas) {
                 if (data instanceof String) {
-                    ScriptNode parseNode2 = JianNodeHtml.INSTANCE.parseNode((String) data);
+                    ScriptNode parsedStatement = JianNodeHtml.INSTANCE.parseNode((String) data);
                     // Entries in "stats" that are not blocks are dropped, which shifts the bodies
                     // that follow them against their conditions.
-                    if ((parseNode2 != null) && (parseNode2 instanceof BlockNode)) {
-                        this.statements.add((BlockNode) parseNode2);
+                    if ((parsedStatement != null) && (parsedStatement instanceof BlockNode)) {
+                        this.statements.add((BlockNode) parsedStatement);
                     }
                 }
             }
@@ -63,12 +63,12 @@ public final class IfNode extends ScriptNode {
             eONArray.put(it.next().toEx());
         }
         eONObj.put("ifxs", eONArray);
-        EONArray eONArray2 = new EONArray();
-        Iterator<BlockNode> it2 = this.statements.iterator();
-        while (it2.hasNext()) {
-            eONArray2.put(it2.next().toEx());
+        EONArray statementArray = new EONArray();
+        Iterator<BlockNode> statementIt = this.statements.iterator();
+        while (statementIt.hasNext()) {
+            statementArray.put(statementIt.next().toEx());
         }
-        eONObj.put("stats", eONArray2);
+        eONObj.put("stats", statementArray);
     }
 
     @Override
@@ -95,42 +95,40 @@ public final class IfNode extends ScriptNode {
             sb.append(color("#0031B4", "否则"));
             sb.append(" ... ");
         }
-        String sb2 = sb.toString();
-
-        return sb2;
+        return sb.toString();
     }
 
     @Override
     @NotNull
-    public String toStr(int i, @NotNull String str) {
+    public String toStr(int depth, @NotNull String tabStr) {
 
         StringBuilder sb = new StringBuilder();
-        sb.append(str);
+        sb.append(tabStr);
         int size = this.conditions.size();
-        for (int i2 = 0; i2 < size; i2++) {
+        for (int i = 0; i < size; i++) {
             // The condition is rendered without indentation, and its emptiness decides the branch
             // keyword below.
-            String trim = this.conditions.get(i2).toStr(0).trim();
-            if (i2 == 0) {
+            String condition = this.conditions.get(i).toStr(0).trim();
+            if (i == 0) {
                 sb.append("若(");
-                if (trim.length() == 0) {
+                if (condition.length() == 0) {
                     // An empty first condition is written as always true.
-                    trim = "真";
+                    condition = "真";
                 }
-                sb.append(trim);
+                sb.append(condition);
                 sb.append("){\n");
             } else {
-                boolean z = trim.length() > 0;
-                if (z) {
-                    TextFormatter.appendLabeled(sb, str, "否则若(", trim);
+                boolean hasCondition = condition.length() > 0;
+                if (hasCondition) {
+                    TextFormatter.appendLabeled(sb, tabStr, "否则若(", condition);
                     sb.append(") {\n");
                 } else {
                     // An empty later condition becomes a plain else when it is the last one.
                     // Otherwise it becomes else-if true, so the branches that follow stay
                     // reachable.
-                    int size2 = this.conditions.size() - 1;
-                    sb.append(str);
-                    if (i2 == size2) {
+                    int lastIndex = this.conditions.size() - 1;
+                    sb.append(tabStr);
+                    if (i == lastIndex) {
                         sb.append("否则 {\n");
                     } else {
                         sb.append("否则若(真){\n");
@@ -139,17 +137,15 @@ public final class IfNode extends ScriptNode {
             }
             // If there are fewer blocks than conditions, every branch is written with no body.
             // Otherwise each body renders one level deeper.
-            sb.append(this.statements.size() < this.conditions.size() ? "" : this.statements.get(i2).toStr(i + 1));
-            sb.append(str + "}");
+            sb.append(this.statements.size() < this.conditions.size() ? "" : this.statements.get(i).toStr(depth + 1));
+            sb.append(tabStr + "}");
         }
         // The extra block at index conditions.size() is written as the trailing else.
         if (this.statements.size() > this.conditions.size()) {
-            TextFormatter.appendLabeled(sb, str, "否则 { \n", str);
-            sb.append(this.statements.get(this.conditions.size()).toStr(i + 1));
-            sb.append(str + "}");
+            TextFormatter.appendLabeled(sb, tabStr, "否则 { \n", tabStr);
+            sb.append(this.statements.get(this.conditions.size()).toStr(depth + 1));
+            sb.append(tabStr + "}");
         }
-        String sb2 = sb.toString();
-
-        return sb2;
+        return sb.toString();
     }
 }

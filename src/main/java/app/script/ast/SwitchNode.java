@@ -40,13 +40,13 @@ public final class SwitchNode extends ScriptNode {
                 }
             }
         }
-        EONArray arrayObj2 = eONObj.getArrayObj("stats");
-        if (!(arrayObj2 == null || (datas = arrayObj2.getDatas()) == null)) {
+        EONArray statsArray = eONObj.getArrayObj("stats");
+        if (!(statsArray == null || (datas = statsArray.getDatas()) == null)) {
             for (Object data : datas) {
                 if (data instanceof String) {
-                    ScriptNode parseNode2 = JianNodeHtml.INSTANCE.parseNode((String) data);
-                    if ((parseNode2 != null) && (parseNode2 instanceof BlockNode)) {
-                        this.statements.add((BlockNode) parseNode2);
+                    ScriptNode parsedStatement = JianNodeHtml.INSTANCE.parseNode((String) data);
+                    if ((parsedStatement != null) && (parsedStatement instanceof BlockNode)) {
+                        this.statements.add((BlockNode) parsedStatement);
                     }
                 }
             }
@@ -61,12 +61,12 @@ public final class SwitchNode extends ScriptNode {
             eONArray.put(it.next().toEx());
         }
         eONObj.put("ifxs", eONArray);
-        EONArray eONArray2 = new EONArray();
-        Iterator<BlockNode> it2 = this.statements.iterator();
-        while (it2.hasNext()) {
-            eONArray2.put(it2.next().toEx());
+        EONArray statementArray = new EONArray();
+        Iterator<BlockNode> statementIt = this.statements.iterator();
+        while (statementIt.hasNext()) {
+            statementArray.put(statementIt.next().toEx());
         }
-        eONObj.put("stats", eONArray2);
+        eONObj.put("stats", statementArray);
     }
 
     @Override
@@ -83,14 +83,12 @@ public final class SwitchNode extends ScriptNode {
             sb.append(")");
             sb.append(" ... ");
         }
-        String sb2 = sb.toString();
-
-        return sb2;
+        return sb.toString();
     }
 
     @Override
     @NotNull
-    public String toStr(int i, @NotNull String str) {
+    public String toStr(int depth, @NotNull String tabStr) {
 
         StringBuilder sb = new StringBuilder();
         // The first condition is the switched value; default to true when missing
@@ -99,19 +97,19 @@ public final class SwitchNode extends ScriptNode {
             // is serialized on later calls.
             this.conditions.add(new BooleanValue(true, ""));
         }
-        sb.append(new StringBuilder().append(str).append("判断(").append(this.conditions.get(0).toStr(0)).append("){\n").toString());
-        String levelPos = getLevelPos(i + 1);
+        sb.append(new StringBuilder().append(tabStr).append("判断(").append(this.conditions.get(0).toStr(0)).append("){\n").toString());
+        String levelPos = getLevelPos(depth + 1);
         int size = this.conditions.size();
-        for (int i2 = 1; i2 < size; i2++) {
+        for (int i = 1; i < size; i++) {
             sb.append(levelPos);
-            sb.append(this.conditions.get(i2).toStr(0).trim());
+            sb.append(this.conditions.get(i).toStr(0).trim());
             sb.append(" : ");
             // There must be at least conditions.size()-1 blocks, or ArrayList throws
             // IndexOutOfBoundsException.
-            BlockNode blockNode = this.statements.get(i2 - 1);
+            BlockNode blockNode = this.statements.get(i - 1);
             // A body of zero or one line goes inline after the label at level 0. Longer bodies get
-            // braces and render at level i+1.
-            sb.append(blockNode.lines.size() <= 1 ? blockNode.toStr(0) : "{\n" + blockNode.toStr(i + 1) + "\n" + levelPos + "}");
+            // braces and render at level depth+1.
+            sb.append(blockNode.lines.size() <= 1 ? blockNode.toStr(0) : "{\n" + blockNode.toStr(depth + 1) + "\n" + levelPos + "}");
             sb.append("\n");
         }
         // The default branch is written only when its block has lines, following the same inline
@@ -126,7 +124,7 @@ public final class SwitchNode extends ScriptNode {
                     sb.append(elseBlock.toStr(0));
                 } else {
                     sb.append("{\n");
-                    sb.append(elseBlock.toStr(i + 1));
+                    sb.append(elseBlock.toStr(depth + 1));
                     sb.append("\n");
                     sb.append(levelPos);
                     sb.append("}");
@@ -135,8 +133,6 @@ public final class SwitchNode extends ScriptNode {
             }
         }
         // The closing brace takes the outer prefix, not the case indentation.
-        String sb2 = sb.append(str + "}").toString();
-
-        return sb2;
+        return sb.append(tabStr + "}").toString();
     }
 }
