@@ -434,10 +434,10 @@ class JsFactory(
         }catch (e:ParserException){
             throw e
         }catch (e:Exception){
-            val y = DebugLog.cache
+            val cacheBeforeTrace = DebugLog.cache
             DebugLog.log("a----------------------------------------------")
             e.printStackTrace()
-            val y2 = DebugLog.cache
+            val cacheAfterTrace = DebugLog.cache
             DebugLog.log("b----------------------------------------------")
             throw JSParserException(e.toString()+" :\n\n "+js)
         }
@@ -446,9 +446,8 @@ class JsFactory(
 
     @Throws(JSParserException::class)
     fun run2(js : String):String{//第二版的原生rhino引擎
-        val x = allFunctions + "\n\n "+js
-        val y:Any = x
-        val obj2 :Any?
+        val script = allFunctions + "\n\n "+js
+        val result :Any?
         try{
             val javaContext = Context.enter()
 
@@ -462,7 +461,7 @@ class JsFactory(
             ScriptableObject.putProperty(scope, "javaLoader", Context.javaToJS(clazz.classLoader, scope));
 
 
-            obj2 = javaContext.evaluateString(scope, y as String, clazz.simpleName, 1, null);
+            result = javaContext.evaluateString(scope, script, clazz.simpleName, 1, null);
         }catch (e:Exception){
             e.printStackTrace()
             throw JSParserException(e.toString()+" :\n\n "+js)
@@ -470,9 +469,9 @@ class JsFactory(
             Context.exit()
         }
         return (
-            if (obj2 is NativeJavaObject)
-                obj2.unwrap()
-            else obj2).toString()
+            if (result is NativeJavaObject)
+                result.unwrap()
+            else result).toString()
     }
 
 }
