@@ -555,8 +555,8 @@ open class JianSystemFunctionObject: JianObject {
         return s
     }
 
-    open fun 替换文本(str: String, l1: String, l2: String): String {
-        return str.replace(l1, l2)
+    open fun 替换文本(str: String, old: String, to: String): String {
+        return str.replace(old, to)
     }
 
     open fun URL解码(源码: String, 编码: String): String {
