@@ -229,8 +229,8 @@ class JianCheckbox(
     override fun addListener(name: String, j2: J2Node, data: JianLeiApi) {
         when(name) {
             "选中状态改变" -> ul {
-                setOnCheckedChangeListener { b, z ->
-                    onCheckedChanged(data,j2,b ,z)
+                setOnCheckedChangeListener { buttonView, isChecked ->
+                    onCheckedChanged(data,j2,buttonView ,isChecked)
                 }
             }
             else -> {
@@ -241,12 +241,12 @@ class JianCheckbox(
 
 
 
-    private fun onCheckedChanged(lei: JianLeiApi, node: J2Node, b: CompoundButton,z: Boolean) {
+    private fun onCheckedChanged(lei: JianLeiApi, node: J2Node, buttonView: CompoundButton,isChecked: Boolean) {
         // The script receives the new checked state as its only argument, with the view's x and y
         // position set as config values.
-        val l = JianLei2(lei,node, arrayOf<Any>(z))
-        l.setConf("x",DimenUtils.getViewX(b))
-        l.setConf("y",DimenUtils.getViewY(b))
+        val l = JianLei2(lei,node, arrayOf<Any>(isChecked))
+        l.setConf("x",DimenUtils.getViewX(buttonView))
+        l.setConf("y",DimenUtils.getViewY(buttonView))
         Jian.runNode(node,l)
     }
 

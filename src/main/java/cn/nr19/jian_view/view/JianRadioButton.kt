@@ -234,8 +234,8 @@ class JianRadioButton(context:Context): com.google.android.material.radiobutton.
         // keeps only the last node.
         when (name) {
             "选中状态改变" ->
-                ul { setOnCheckedChangeListener { btnView, b ->
-                    onCheckedChanged(data, j2, btnView, b)
+                ul { setOnCheckedChangeListener { btnView, isChecked ->
+                    onCheckedChanged(data, j2, btnView, isChecked)
                 } }
             else ->
                 super.addListener(name, j2, data)
@@ -243,7 +243,7 @@ class JianRadioButton(context:Context): com.google.android.material.radiobutton.
     }
 
     // Runs the bound script node when the checked state changes
-    private fun onCheckedChanged(l: JianLeiApi, jCall: J2Node, v: CompoundButton, b: Boolean) {
+    private fun onCheckedChanged(l: JianLeiApi, jCall: J2Node, v: CompoundButton, isChecked: Boolean) {
         Jian.execute(jCall, JianLei2(l, DimenUtils.getViewX(v), DimenUtils.getViewY(v)))
     }
 
