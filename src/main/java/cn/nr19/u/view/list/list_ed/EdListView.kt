@@ -173,13 +173,13 @@ open class EdListView : RecyclerView {
     fun refreshItem(p:Int){
         // -1 or any index past the end means the last row, e.g. size 3 and p 7 give 2. An empty
         // list gives -1 and nothing is refreshed.
-        val p2 = if(p==-1||p>=list.size){ list.size-1 }else p
-        if(p2 == -1){
+        val index = if(p==-1||p>=list.size){ list.size-1 }else p
+        if(index == -1){
             return
         }
 
         App.runWithActivity {
-            nAdapter?.notifyItemChanged(p2)
+            nAdapter?.notifyItemChanged(index)
         }
     }
 
