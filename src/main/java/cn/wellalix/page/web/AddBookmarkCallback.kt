@@ -4,7 +4,7 @@ import cn.obsavan.apps.App
 import cn.obsavan.apps.sql.Bookmark
 
 class AddBookmarkCallback: Function1<Any?, Unit> {
-    override fun invoke(p1: Any?) = invoke(p1 as Bookmark?)
+    override fun invoke(bookmark: Any?) = invoke(bookmark as Bookmark?)
     /**
      * A null bookmark means the add failed; the user is told either way.
      */

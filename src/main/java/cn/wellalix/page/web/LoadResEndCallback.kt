@@ -3,7 +3,7 @@ package cn.wellalix.page.web
 import cn.obsavan.apps.App
 
 class LoadResEndCallback(private val page: WebPage,private val requestHeaders:Map<String,String>): Function2<Any?, Any?, Unit> {
-    override fun invoke(p1: Any?, p2: Any?) = invoke(p1 as String,p2 as String)
+    override fun invoke(link: Any?, type: Any?) = invoke(link as String,type as String)
     /**
      * The type is not passed on; the work waits for an activity context.
      */

@@ -4,7 +4,7 @@ import cn.obsavan.apps.utils.FloatPlayerUtils
 import cn.obsavan.ativitity.ActivityContext
 
 class LoadResEndInnerCallback(private val page: WebPage,private val link:String,private val requestHeaders:Map<String,String>): Function1<Any?, Unit> {
-    override fun invoke(p1: Any?) = invoke(p1 as ActivityContext)
+    override fun invoke(context: Any?) = invoke(context as ActivityContext)
     fun invoke(it: ActivityContext){
         // Starts the floating player with the link and its request headers, then parses media on
         // the page again.

@@ -3,7 +3,7 @@ package cn.wellalix.page.web
 import cn.obsavan.theme.app.Fp
 
 class NewUrlCallback(private val url:String,private val referer:String,private val page:WebPage): Function1<Any?, Unit> {
-    override fun invoke(p1: Any?) = invoke(p1 as Fp)
+    override fun invoke(fp: Any?) = invoke(fp as Fp)
     fun invoke(it: Fp){
         // The new page takes this page's header colour and enableFanyi, which is false without a
         // web view.

@@ -5,7 +5,7 @@ import android.net.Uri
 import cn.obsavan.ativitity.ActivityContext
 
 class OpenAppClickCallback(private val url:String?): Function1<Any?, Unit> {
-    override fun invoke(p1: Any?) = invoke(p1 as ActivityContext)
+    override fun invoke(context: Any?) = invoke(context as ActivityContext)
     fun invoke(it:ActivityContext){
         // A null URL or one shorter than five characters is ignored.
         if(url != null && url.length >=5){

@@ -3,7 +3,7 @@ package cn.wellalix.page.web
 import cn.obsavan.ativitity.ActivityContext
 
 class ProgressChangedCallback(private val page:WebPage): Function1<Any?, Unit> {
-    override fun invoke(p1: Any?) = invoke(p1 as ActivityContext)
+    override fun invoke(context: Any?) = invoke(context as ActivityContext)
     fun invoke(it: ActivityContext) {
         // A progress report ends the pull-to-refresh spinner.
         page.mSwipe?.isRefreshing = false

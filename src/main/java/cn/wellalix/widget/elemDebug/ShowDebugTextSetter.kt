@@ -7,7 +7,7 @@ internal class ShowDebugTextSetter(val ttInputCode: TextView) : (String) -> Unit
     /**
      * Replaces the whole text with each value received.
      */
-    override fun invoke(p1: String) {
-        ttInputCode.text = p1
+    override fun invoke(text: String) {
+        ttInputCode.text = text
     }
 }
