@@ -413,7 +413,7 @@ interface WebKt {
      * Returning true cancels the navigation in the WebView. Element tools short-circuit everything
      * below.
      */
-    fun onNewUrl(url:String,r:Any?):Boolean{
+    fun onNewUrl(url:String,request:Any?):Boolean{
         if (enableElementTools) return true
         //拦截跳转
         if(config.enableAdblock && !url.contains("sogou.com")){
@@ -438,27 +438,27 @@ interface WebKt {
             }
             if(scheme == "http" || scheme == "https"){
                 var check = true
-                if(r is WebResourceRequest){
+                if(request is WebResourceRequest){
                     // Navigations without a user gesture are recorded and left to the WebView.
-                    if(!r.hasGesture()){
+                    if(!request.hasGesture()){
                         webData.updateUrl(url)
                         return false
                     }
                     // isRedirect needs API 24. A redirect is reloaded through loadUrl, and the
                     // original request is cancelled.
                     if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-                        if(r.isRedirect){
+                        if(request.isRedirect){
                             loadUrl(url)
                             return true
                         }
                     }
-                }else if(r is com.tencent.smtt.export.external.interfaces.WebResourceRequest){
-                    if(!r.hasGesture()){
+                }else if(request is com.tencent.smtt.export.external.interfaces.WebResourceRequest){
+                    if(!request.hasGesture()){
                         webData.updateUrl(url)
                         return false
                     }
                     if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N){
-                        if (r.isRedirect){
+                        if (request.isRedirect){
                             loadUrl(url)
                             return true
                         }
@@ -728,13 +728,13 @@ interface WebKt {
                         } else {
                             val rawResult = result.text
                             if(UrlUtils.isValidUrl(rawResult)){
-                                DiaUtils.showConfirm(rawResult, App.getString2(R.string.复制),App.getString2(R.string.打开)){i2->
-                                    if (i2 == 1) Mg.postLoad(UrlUtils.resolveUrl(rawResult,null))
+                                DiaUtils.showConfirm(rawResult, App.getString2(R.string.复制),App.getString2(R.string.打开)){which->
+                                    if (which == 1) Mg.postLoad(UrlUtils.resolveUrl(rawResult,null))
                                     else DimenUtils.copyText(ctx,rawResult)
                                 }
                             }else{
-                                DiaUtils.showConfirm(rawResult,App.getString2(R.string.复制),App.getString2(R.string.搜索)){i2->
-                                    if (i2 == 1) Mg.loadSearchKey(rawResult)
+                                DiaUtils.showConfirm(rawResult,App.getString2(R.string.复制),App.getString2(R.string.搜索)){which->
+                                    if (which == 1) Mg.loadSearchKey(rawResult)
                                     else DimenUtils.copyText(ctx,rawResult)
                                 }
                             }
@@ -771,13 +771,13 @@ interface WebKt {
                 nEventListener?.openElementDebugMode(true)
             } else if(name == App.getString2(R.string.页内查找)){
                 App.runWithTheme {
-                    (it.currentPage as? WebPage)?.let{ p->
-                        WebUtils.showTextSearch(it.ctx,p)
+                    (it.currentPage as? WebPage)?.let{ page->
+                        WebUtils.showTextSearch(it.ctx,page)
                     }
                 }
             } else if(name == App.getString2(R.string.标记为广告)){
-                ExtendUtils.checkAdblockEnabled { b ->
-                    if(b) nEventListener?.openAdblockMode(true)
+                ExtendUtils.checkAdblockEnabled { enabled ->
+                    if(enabled) nEventListener?.openAdblockMode(true)
                 }
             }
         }
