@@ -303,12 +303,12 @@ class XWebKt : WebView, WebKt {
             return mCallbackClient.onInterceptTouchEvent(motionEvent, webView)
         }
 
-        override fun onScrollChanged(i: Int, i1: Int, i2: Int, i3: Int, webView: View) {
-            mCallbackClient.onScrollChanged(i, i1, i2, i3, webView)
+        override fun onScrollChanged(l: Int, t: Int, oldl: Int, oldt: Int, webView: View) {
+            mCallbackClient.onScrollChanged(l, t, oldl, oldt, webView)
         }
 
-        override fun onOverScrolled(i: Int, i1: Int, b: Boolean, b1: Boolean, webView: View) {
-            mCallbackClient.onOverScrolled(i, i1, b, b1, webView)
+        override fun onOverScrolled(scrollX: Int, scrollY: Int, clampedX: Boolean, clampedY: Boolean, webView: View) {
+            mCallbackClient.onOverScrolled(scrollX, scrollY, clampedX, clampedY, webView)
         }
 
         override fun computeScroll(webView: View) {
@@ -341,9 +341,9 @@ class XWebKt : WebView, WebKt {
         super.reload()
     }
 
-    override fun setNoPicMode(z:Boolean){
-        config.enableNoPic = z
-        settings.blockNetworkImage = z
+    override fun setNoPicMode(noPic:Boolean){
+        config.enableNoPic = noPic
+        settings.blockNetworkImage = noPic
         reload()
     }
 
@@ -354,16 +354,16 @@ class XWebKt : WebView, WebKt {
             reload()
         }
 
-    override fun loadData(p0: String, p1: String?, p2: String?) {
+    override fun loadData(data: String, mimeType: String?, encoding: String?) {
         webData.updateUrl(url ?: "")
         onStart()
-        super.loadData(p0, p1, p2)
+        super.loadData(data, mimeType, encoding)
     }
 
-    override fun loadDataWithBaseURL(p0: String?, p1: String?, p2: String?, p3: String?, p4: String?) {
-        webData.updateUrl(p0?:"")
+    override fun loadDataWithBaseURL(baseUrl: String?, data: String?, mimeType: String?, encoding: String?, historyUrl: String?) {
+        webData.updateUrl(baseUrl?:"")
         onStart()
-        super.loadDataWithBaseURL(p0, p1, p2, p3, p4)
+        super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl)
     }
 
     override fun loadUrl(url: String) {
@@ -437,27 +437,27 @@ class XWebKt : WebView, WebKt {
     }
 
     inner class CallbackClient : WebViewCallbackClient {
-        override fun dispatchTouchEvent(event: MotionEvent, p1: View): Boolean {
+        override fun dispatchTouchEvent(event: MotionEvent, webView: View): Boolean {
             return super_dispatchTouchEvent(event)
         }
 
-        override fun onTouchEvent(event: MotionEvent, p1: View): Boolean {
+        override fun onTouchEvent(event: MotionEvent, webView: View): Boolean {
             return super_onTouchEvent(event)
         }
 
-        override fun onInterceptTouchEvent(event: MotionEvent, p1: View): Boolean {
+        override fun onInterceptTouchEvent(event: MotionEvent, webView: View): Boolean {
             return super_onInterceptTouchEvent(event)
         }
 
-        override fun onOverScrolled(scrollX: Int, scrollY: Int, clampedX: Boolean, clampedY: Boolean, p1: View) {
+        override fun onOverScrolled(scrollX: Int, scrollY: Int, clampedX: Boolean, clampedY: Boolean, webView: View) {
             super_onOverScrolled(scrollX,scrollY,clampedX,clampedY)
         }
 
-        override fun onScrollChanged(l: Int, t: Int, oldl: Int, oldt: Int, p1: View) {
+        override fun onScrollChanged(l: Int, t: Int, oldl: Int, oldt: Int, webView: View) {
             super_onScrollChanged(l, t, oldl, oldt)
         }
 
-        override fun computeScroll(p0: View) {
+        override fun computeScroll(webView: View) {
             super_computeScroll()
         }
 
@@ -466,7 +466,7 @@ class XWebKt : WebView, WebKt {
         }
 
         @TargetApi(Build.VERSION_CODES.GINGERBREAD)
-        override fun overScrollBy(deltaX: Int, deltaY: Int, scrollX: Int, scrollY: Int, scrollRangeX: Int, scrollRangeY: Int, maxOverScrollX: Int, maxOverScrollY: Int, isTouchEvent: Boolean, p1: View): Boolean {
+        override fun overScrollBy(deltaX: Int, deltaY: Int, scrollX: Int, scrollY: Int, scrollRangeX: Int, scrollRangeY: Int, maxOverScrollX: Int, maxOverScrollY: Int, isTouchEvent: Boolean, webView: View): Boolean {
             return super_overScrollBy(deltaX, deltaY, scrollX, scrollY, scrollRangeX, scrollRangeY, maxOverScrollX, maxOverScrollY, isTouchEvent)
         }
     }
