@@ -9,8 +9,7 @@ internal class FrameHelpSetup(
     val helpView: FvE3Help,
     val frame: KrJianObjSelDialogUtils.Frame
 ): Function1<BottomDialogFragment, Unit> {
-    override fun invoke(p1: BottomDialogFragment) {
-        val dialog = p1
+    override fun invoke(dialog: BottomDialogFragment) {
         helpView.apply {
             setName(App.app.getResString(R.string.功能))
             listContent.re()

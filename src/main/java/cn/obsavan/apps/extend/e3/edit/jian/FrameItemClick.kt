@@ -11,11 +11,11 @@ internal class FrameItemClick(
     val frame: KrJianObjSelDialogUtils.Frame
 ): Function3<View?, Int, ListItem, Unit> {
     override fun invoke(
-        p1: View?,
-        p2: Int,
-        p3: ListItem
+        view: View?,
+        position: Int,
+        item: ListItem
     ) {
-        p3.apply {
+        item.apply {
             // Id -11 opens the function help dialog. Any other item must be a Frame.ListItem, or
             // the cast throws.
             if(id == -11){

@@ -18,8 +18,8 @@ internal class ShowDialogInit(
     /**
      * The listener is attached before show() and selection, so anything they report can reach it.
      */
-    override fun invoke(p1: UDialog.TouchDismissDialog) {
-        root.listener = ShowListenerOne(callbackListener, p1, root, utils)
+    override fun invoke(dialog: UDialog.TouchDismissDialog) {
+        root.listener = ShowListenerOne(callbackListener, dialog, root, utils)
         root.show(cData, type)
         // When curObj is null, nothing is preselected.
         curObj?.also {

@@ -16,8 +16,8 @@ internal class ShowDialogInitText(
     /**
      * Same order as ShowDialogInit, but defName is always loaded as text, with or without dots.
      */
-    override fun invoke(p1: UDialog.TouchDismissDialog) {
-        root.listener = ShowListenerTwo(callbackListener, p1, root, utils)
+    override fun invoke(dialog: UDialog.TouchDismissDialog) {
+        root.listener = ShowListenerTwo(callbackListener, dialog, root, utils)
         root.show(stat, dataType)
         root.loadFromText(defName)
     }

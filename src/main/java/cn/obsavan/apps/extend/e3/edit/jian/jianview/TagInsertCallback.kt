@@ -6,11 +6,11 @@ import cn.obsavan.apps.extend.e3.eobj.BlankItem
 internal class TagInsertCallback(private val tagView: JianTagView, private val view: View) :
     (Int) -> Unit {
     /**
-     * p1 is the position in the menu list: insert before, insert after, delete.
+     * position is the index in the menu list: insert before, insert after, delete.
      */
-    override fun invoke(p1: Int) {
+    override fun invoke(position: Int) {
         val e = tagView.findChildIndex(view)
-        when (p1) {
+        when (position) {
             0 -> {
                 // Inserts at e, directly before the chosen item. For example, e 2 gives index 2.
                 tagView.add(e, BlankItem())

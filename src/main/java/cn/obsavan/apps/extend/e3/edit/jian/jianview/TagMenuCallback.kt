@@ -12,11 +12,11 @@ class TagMenuCallback(
     private val view: View,
     private val ttName: TextView
 ) : (Int) -> Unit {
-    override fun invoke(p1: Int) {
-        // p1 is the position in the mode 2 menu list: edit, insert, move forward, move back,
+    override fun invoke(position: Int) {
+        // position is the index in the mode 2 menu list: edit, insert, move forward, move back,
         // delete.
         val pos = tagView.findChildIndex(view)
-        when(p1) {
+        when(position) {
             // 编辑
             0 -> {
                 val eobj = view.getTag(tagView.eobjTAG) as? JianTagArg ?: JianTagArg()

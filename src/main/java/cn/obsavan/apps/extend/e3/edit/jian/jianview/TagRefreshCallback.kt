@@ -7,8 +7,8 @@ internal class TagRefreshCallback(private val view: View, private val tagView: J
     /**
      * Stores the edited object on the item view, then redraws its label.
      */
-    override fun invoke(p1: JianObj2) {
-        view.setTag(tagView.eobjTAG, p1)
+    override fun invoke(obj: JianObj2) {
+        view.setTag(tagView.eobjTAG, obj)
         tagView.refreshItemText(view)
     }
 }

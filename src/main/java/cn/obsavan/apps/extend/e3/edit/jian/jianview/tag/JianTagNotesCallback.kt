@@ -7,8 +7,8 @@ import cn.obsavan.apps.extend.e3.eobj.JianObj2
  */
 internal class JianTagNotesCallback(private val obj: JianObj2, private val tag: JianTag):
     (String) -> Unit {
-    override fun invoke(p1: String) {
-        obj.changeNotes(p1)
+    override fun invoke(notes: String) {
+        obj.changeNotes(notes)
         tag.updateNotes(obj.getErrorTips(), obj.notes)
     }
 }
