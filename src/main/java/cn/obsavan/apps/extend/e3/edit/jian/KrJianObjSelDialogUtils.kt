@@ -817,16 +817,16 @@ class KrJianObjSelDialogUtils(
                     return obj.toCode(0)
                 }
                 is EnEvent -> {
-                    for (x1 in obj.pars) {
-                        msg += x1.name
+                    for (par in obj.pars) {
+                        msg += par.name
 
                         // An unnamed parameter shows its type. A named one shows "name:type", or
                         // just the name when the type is 通用. For example, "click{a:数字,b ->..}".
-                        if (x1.name.isEmpty()) {
-                            msg += x1.type
+                        if (par.name.isEmpty()) {
+                            msg += par.type
                         } else {
-                            if (x1.type.name != "通用")
-                                msg += ":${x1.type.name}"
+                            if (par.type.name != "通用")
+                                msg += ":${par.type.name}"
                         }
                         msg += ","
 
@@ -1000,7 +1000,7 @@ class KrJianObjSelDialogUtils(
                     when (l.name) {
                         App.getString(R.string.符号) -> {
                             val jian = JianTagData()
-                            for (s1 in listOf(
+                            for (symbol in listOf(
                                     "=",
                                     "+",
                                     "-",
@@ -1019,7 +1019,7 @@ class KrJianObjSelDialogUtils(
                                     "<=",
                                     ">="
                             )) {
-                                jian.line.add(JianTextObj(s1))
+                                jian.line.add(JianTextObj(symbol))
                             }
 
                             // The operators are passed with isSymbol set, which lets fillList keep
@@ -1139,9 +1139,9 @@ class KrJianObjSelDialogUtils(
                 var path = ""
                 // Entry 0 is the root and the last entry is the call itself, so only the entries
                 // in between form the prefix. For example, root, a, b and call c give "a.b.c".
-                for (i2 in 1 until listCur.size() - 1) {
-                    val l2 = listCur.getItem(i2) as ListItem
-                    path += itemText(l2) + "."
+                for (index in 1 until listCur.size() - 1) {
+                    val entry = listCur.getItem(index) as ListItem
+                    path += itemText(entry) + "."
 
                 }
                 // updateName changes the object held by this entry, not a copy made for the
@@ -1158,9 +1158,9 @@ class KrJianObjSelDialogUtils(
                     listener!!.onCommit(obj, null)
             } else if (obj is EnEvent) {
                 var path = ""
-                for (i2 in 1 until listCur.size() - 1) {
-                    val l2 = listCur.getItem(i2) as ListItem
-                    path += itemText(l2) + "."
+                for (index in 1 until listCur.size() - 1) {
+                    val entry = listCur.getItem(index) as ListItem
+                    path += itemText(entry) + "."
 
                 }
                 obj.updateName(path + obj.name)
@@ -1207,13 +1207,11 @@ class KrJianObjSelDialogUtils(
         }
 
         fun itemText(item: ListItem): String {
-            val list1 = item
-
-            val name: String = if (!list1.t3) {
-                list1.name
+            val name: String = if (!item.t3) {
+                item.name
             } else {
                 val sb = StringBuilder()
-                sb.append(list1.name)
+                sb.append(item.name)
 
                 sb.append("(")
                 if (sb.endsWith(",")) {
@@ -1229,9 +1227,9 @@ class KrJianObjSelDialogUtils(
         fun buildPath(): String {
             // For example, root, a and b give "a.b". With only the root the result is "".
             val sb = StringBuilder()
-            for (i2 in 1 until listCur.size()) {
-                val l2 = listCur.getItem(i2) as ListItem
-                sb.append(itemText(l2))
+            for (index in 1 until listCur.size()) {
+                val entry = listCur.getItem(index) as ListItem
+                sb.append(itemText(entry))
                 sb.append(".")
 
             }
