@@ -254,8 +254,8 @@ class JianView @JvmOverloads constructor(context: Context, attrs: AttributeSet?,
         if(count >0) {
             var i = 0
             do {
-                val view1 = getChildAt(i++)
-                if(view == view1) return i-1
+                val child = getChildAt(i++)
+                if(view == child) return i-1
             }while (i<count)
         }
         return -1

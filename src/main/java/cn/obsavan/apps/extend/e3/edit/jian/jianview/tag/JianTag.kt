@@ -116,10 +116,10 @@ class JianTag(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : ViewG
                     when (it) {
                         0 -> {
                             itemClickListener?.editNotes(ttNotes.text.toString(), object : (String) -> Unit {
-                                override fun invoke(p1: String) {
-                                    dataView!!.OBJ?.changeNotes(p1)
-                                    ttNotes.text = p1
-                                    ttNotes.visibility = if (p1.isEmpty()) GONE else VISIBLE
+                                override fun invoke(notes: String) {
+                                    dataView!!.OBJ?.changeNotes(notes)
+                                    ttNotes.text = notes
+                                    ttNotes.visibility = if (notes.isEmpty()) GONE else VISIBLE
                                 }
                             })
                         }
@@ -199,9 +199,9 @@ class JianTag(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : ViewG
         // When the bound data reports a change, refresh the notes line before passing the object
         // on.
         dataView!!.bindData(obj, listener, superdata, object : (JianObj2) -> Unit {
-            override fun invoke(p1: JianObj2) {
-                updateNotes(p1.getErrorTips(), p1.notes)
-                upDataListenr?.invoke(p1)
+            override fun invoke(changed: JianObj2) {
+                updateNotes(changed.getErrorTips(), changed.notes)
+                upDataListenr?.invoke(changed)
             }
         })
         updateNotes(obj.getErrorTips(), obj.notes)
@@ -246,16 +246,16 @@ class JianTag(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : ViewG
      * just below the notes, or at 0 when the notes are gone.
      */
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
-        var t2 = 0
+        var barTop = 0
         ttNotes.layout(0, 0, r-l, ttNotes.measuredHeight);
         if (ttNotes.visibility == GONE)
-            t2 += 0
+            barTop += 0
         else
-            t2 += ttNotes.measuredHeight
+            barTop += ttNotes.measuredHeight
 
-        leftView.layout(0, t2, leftView.measuredWidth, t2 + leftView.measuredHeight)
-        rightView.layout(r-l-rightView.measuredWidth, t2, r-l, t2 + rightView.measuredHeight)
-        dataView!!.layout(0, t2, r-l, t2 + dataView!!.measuredHeight)
+        leftView.layout(0, barTop, leftView.measuredWidth, barTop + leftView.measuredHeight)
+        rightView.layout(r-l-rightView.measuredWidth, barTop, r-l, barTop + rightView.measuredHeight)
+        dataView!!.layout(0, barTop, r-l, barTop + dataView!!.measuredHeight)
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {

@@ -202,7 +202,7 @@ abstract class JianTagViewGroup(
         private val view: TextView,
         private val xx: Float,
         private val yy: Float,
-        private val view1: View
+        private val targetView: View
     ) : (Int) -> Unit {
         override fun invoke(action: Int) {
             val index = indexOfView(view)
@@ -210,9 +210,9 @@ abstract class JianTagViewGroup(
                 0 -> {
                     // Inserts one slot before the tapped view, clamped at 0. For example, index 3
                     // gives 2, and index 0 or 1 gives 0.
-                    var pos2 = index - 1
-                    if (pos2 <= 0) pos2 = 0
-                    showAddObjDialog(xx,yy){obj->addObjTag(obj,pos2) }
+                    var insertAt = index - 1
+                    if (insertAt <= 0) insertAt = 0
+                    showAddObjDialog(xx,yy){obj->addObjTag(obj,insertAt) }
                 }
                 1 -> {
                     showAddObjDialog(xx,yy){obj->
@@ -222,7 +222,7 @@ abstract class JianTagViewGroup(
                 }
                 2 -> {
                     showAddObjDialog(xx,yy){
-                        bindObjText(view1,it)
+                        bindObjText(targetView,it)
                     }
                     //UPDATE
                 }
@@ -293,8 +293,8 @@ abstract class JianTagViewGroup(
     fun addAddTagButton(addToView: Boolean): View {
         val addTag = createTagView("[+]", AppColors.addButtonColor, "", 0,addToView)
         setClickAction(addTag) { v ->
-            showAddObjDialog(ViewPosition.getX(v),ViewPosition.getY(v)) {obj1 ->
-                addObjTag(obj1)
+            showAddObjDialog(ViewPosition.getX(v),ViewPosition.getY(v)) {obj ->
+                addObjTag(obj)
                 // The [+] button is single-use: it removes itself once an object has been added.
                 removeView(addTag)
             }
