@@ -28,9 +28,9 @@ class JianParser {
 
     /** The rows of [code]; throws the parser's TokenException on a syntax error */
     fun parse(code: String): JianTagData? {
-        val j2 = Parser.parse(code, false)
+        val root = Parser.parse(code, false)
         val data = JianTagData()
-        for (node in j2.nodes) data.items.add(toObj(node))
+        for (node in root.nodes) data.items.add(toObj(node))
         return data
     }
 

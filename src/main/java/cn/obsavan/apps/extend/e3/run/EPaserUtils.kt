@@ -67,19 +67,19 @@ object EPaserUtils {
             // Arguments after the name become variables. EONObject entries are merged in, and a
             // NamedValue is set only when its value is non-null. EONArray elements must all be
             // NamedValue, with null values stored as "". Any other element aborts with an error.
-            for (i1 in 1 until f.args.size) {
-                val f1 = f.args[i1]
-                if (f1 is EONObject) {
-                    con.variables.putAll(f1.datas)
+            for (i in 1 until f.args.size) {
+                val arg = f.args[i]
+                if (arg is EONObject) {
+                    con.variables.putAll(arg.datas)
                 }
-                else if (f1 is NamedValue) {
-                    val b = f1.value
+                else if (arg is NamedValue) {
+                    val b = arg.value
                     if (b != null) {
-                        con.setVariable(f1.name, b)
+                        con.setVariable(arg.name, b)
                     }
                 }
-                else if (f1 is EONArray) {
-                    for (namedParam in f1.datas) {
+                else if (arg is EONArray) {
+                    for (namedParam in arg.datas) {
                         if (namedParam is NamedValue) {
                             con.setVariable(namedParam.name, EONObject.valueToString(namedParam.value ?: ""))
                         }
@@ -108,9 +108,9 @@ object EPaserUtils {
             // recursive dispatch does not re-enter this branch.
             if (params.size >= 1 && params[0] is NamedValue) {
                 val obj = EONObject()
-                for (o1 in f.args) {
-                    if (o1 is NamedValue)
-                        obj.put(o1.name, o1.value)
+                for (arg in f.args) {
+                    if (arg is NamedValue)
+                        obj.put(arg.name, arg.value)
                 }
                 val d = ScriptCall()
                 d.name = f.name
@@ -171,10 +171,10 @@ object EPaserUtils {
                 when (f.name) {
                     "提示对话框", "提示框", "输出提示" -> {
                         var msg = ""
-                        for (s1 in f.args) {
+                        for (arg in f.args) {
                             // Arguments are joined with a leading comma that is then stripped, so
                             // ("a", 1) shows "a,1" and no arguments shows "".
-                            msg += "," + s1
+                            msg += "," + arg
                         }
                         if (msg.length > 0) {
                             msg = msg.substring(1)
@@ -184,8 +184,8 @@ object EPaserUtils {
                     }
                     "输出", "调试输出" -> {
                         var namelist = ""
-                        for (s1 in f.args) {
-                            namelist += "," + s1
+                        for (arg in f.args) {
+                            namelist += "," + arg
                         }
                         if (namelist.length > 0) {
                             namelist = namelist.substring(1)
@@ -197,8 +197,8 @@ object EPaserUtils {
                     }
                     "信息框" -> {
                         var msg = ""
-                        for (s1 in f.args) {
-                            msg += "," + s1
+                        for (arg in f.args) {
+                            msg += "," + arg
                         }
                         if (msg.length > 0) {
                             msg = msg.substring(1)
@@ -296,14 +296,14 @@ object EPaserUtils {
                         // There are two forms: (view, width, height) with numeric sizes, or a
                         // single EONObject. Any other shape falls through to the later lookups.
                         if (f.args.size == 3) {
-                            val any1 = f.args[0]
-                            val any2 = f.args[1]
-                            val any3 = f.args[2]
-                            if (any2 is Number && any3 is Number) {
+                            val view = f.args[0]
+                            val width = f.args[1]
+                            val height = f.args[2]
+                            if (width is Number && height is Number) {
                                 val obj = EONObject()
-                                obj.put("视图", any1)
-                                obj.put("宽度", any2)
-                                obj.put("高度", any3)
+                                obj.put("视图", view)
+                                obj.put("宽度", width)
+                                obj.put("高度", height)
                                 newDialog(data, f.name, obj)
                                 return ""
                             }
@@ -329,9 +329,9 @@ object EPaserUtils {
                             // The optional second argument is the tag written to "标识". It must be
                             // a String.
                             if (f.args.size == 2) {
-                                val any2 = f.args[1]
-                                if (any2 is String) {
-                                    biaoshi = any2
+                                val tag = f.args[1]
+                                if (tag is String) {
+                                    biaoshi = tag
                                 }
                                 else {
                                     throw E3Exception(-1, "无效的功能引用 " + f.name)
@@ -378,8 +378,8 @@ object EPaserUtils {
                 // here.
                 val aliases = data.getHeaders()
                 if (aliases.containsKey(f.name)) {
-                    val fun1 = aliases[f.name]!!
-                    val byName = data.runScript(fun1)
+                    val target = aliases[f.name]!!
+                    val byName = data.runScript(target)
                     if (byName != null) {
                         return byName
                     }

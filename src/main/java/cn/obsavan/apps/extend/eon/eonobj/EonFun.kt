@@ -87,12 +87,12 @@ class EonFun : EonValue {
             str.append(')')
         }
 
-        val str2 = str.toString()
+        val text = str.toString()
 
         return if (notes.isNotEmpty()) {
-            "/*$notes*/$str2"
+            "/*$notes*/$text"
         } else {
-            str2
+            text
         }
     }
 }

@@ -63,7 +63,7 @@ open class EvalVisitor(
         val f = LocalScope(scope,posX,posY)
         val j = EvalVisitor(f, false)
         args.forEach {
-            it.value?.let { it1 -> j.scope.setVariable(it.name, it1) }
+            it.value?.let { value -> j.scope.setVariable(it.name, value) }
         }
         return j.runContext(block)
     }
