@@ -35,11 +35,11 @@ class EvDragGestureListener(
     val minWidth: Ref.IntRef
 ): GestureDetector.OnGestureListener{
     var downX=0
-    override fun onDown(p0: MotionEvent): Boolean {
+    override fun onDown(e: MotionEvent): Boolean {
         // downX is the finger's offset inside the panel, so a drag keeps that gap between the
         // finger and the panel's left edge. In exit mode the exit button's on-screen offset from
         // parent is used instead.
-        downX=p0.x.toInt()
+        downX=e.x.toInt()
         if(exiting.element){
             downX=(ViewUtils.onScreenX(panel.btnExit)-ViewUtils.onScreenX(parent)).toInt()
         }
@@ -58,7 +58,7 @@ class EvDragGestureListener(
      * In exit mode a tap hides the panel. Otherwise it toggles the event list: a visible list is
      * cleared and untinted, a hidden one is filled and tinted.
      */
-    override fun onSingleTapUp(p0: MotionEvent): Boolean {
+    override fun onSingleTapUp(e: MotionEvent): Boolean {
         if(exiting.element){
             panel.visibility=View.GONE
         }else{
@@ -121,20 +121,20 @@ class EvDragGestureListener(
         return true
     }
 
-    override fun onShowPress(p0: MotionEvent) {}
+    override fun onShowPress(e: MotionEvent) {}
     override fun onFling(
-        p0: MotionEvent,
-        p1: MotionEvent,
-        p2: Float,
-        p3: Float
+        e1: MotionEvent,
+        e2: MotionEvent,
+        velocityX: Float,
+        velocityY: Float
     ): Boolean {
         return true
     }
 
-    override fun onScroll(p0: MotionEvent, p1: MotionEvent, p2: Float, p3: Float): Boolean {
+    override fun onScroll(e1: MotionEvent, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
         // Example: rawX 400, padding 10, downX 30 gives x = 360.
-        viewX.element = p1.rawX - padding - downX
-        viewY.element = p1.rawY - ViewUtils.onScreenY(parent) - padding
+        viewX.element = e2.rawX - padding - downX
+        viewY.element = e2.rawY - ViewUtils.onScreenY(parent) - padding
         // The upper limits are applied before the lower ones. If parent has zero size, x and y
         // both end at 0.
         if (viewY.element > parent.height * 0.85) viewY.element = (parent.height * 0.85).toFloat()
@@ -181,5 +181,5 @@ class EvDragGestureListener(
         return true
     }
 
-    override fun onLongPress(p0: MotionEvent) {}
+    override fun onLongPress(e: MotionEvent) {}
 }

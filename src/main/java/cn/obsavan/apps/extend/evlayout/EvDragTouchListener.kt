@@ -17,7 +17,7 @@ class EvDragTouchListener(val isExit: Ref.BooleanRef,
                           val posX: Ref.FloatRef,
                           val posY: Ref.FloatRef
                           ): View.OnTouchListener {
-    override fun onTouch(p0: View?, event: MotionEvent): Boolean {
+    override fun onTouch(v: View?, event: MotionEvent): Boolean {
         isExit.element=false //  恢复状态
         if(event.action==MotionEvent.ACTION_UP){ //  保存坐标
             val tag = panel.prefName

@@ -18,45 +18,45 @@ class EvResizeGestureListener(
     val savedHeight: Ref.IntRef,
     val parent: ViewGroup
 ): GestureDetector.OnGestureListener {
-    override fun onDown(p0: MotionEvent): Boolean {
-        lastRawX.element = p0.rawX.toInt()
-        lastRawY.element = p0.rawY.toInt()
+    override fun onDown(e: MotionEvent): Boolean {
+        lastRawX.element = e.rawX.toInt()
+        lastRawY.element = e.rawY.toInt()
         return true
     }
 
-    override fun onShowPress(p0: MotionEvent) {}
-    override fun onSingleTapUp(p0: MotionEvent): Boolean {
+    override fun onShowPress(e: MotionEvent) {}
+    override fun onSingleTapUp(e: MotionEvent): Boolean {
         return true
     }
 
     override fun onScroll(
-        p0: MotionEvent,
-        p1: MotionEvent,
-        p2: Float,
-        p3: Float
+        e1: MotionEvent,
+        e2: MotionEvent,
+        distanceX: Float,
+        distanceY: Float
     ): Boolean {
         val rlp = panel.layoutParams
         // Example: last rawX 300, now 320, so width grows by 20.
-        rlp.width -= lastRawX.element - p1.rawX.toInt()
-        rlp.height -= lastRawY.element - p1.rawY.toInt()
+        rlp.width -= lastRawX.element - e2.rawX.toInt()
+        rlp.height -= lastRawY.element - e2.rawY.toInt()
         // Size is never smaller than the minimums and has no upper bound.
         if (rlp.width < minWidth.element) rlp.width = minWidth.element
         if (rlp.height < minHeight.element) rlp.height = minHeight.element
         savedWidth .element = rlp.width
         savedHeight .element = rlp.height
         // The reference point moves after every step, so each movement is counted only once.
-        lastRawX.element = p1.rawX.toInt()
-        lastRawY.element = p1.rawY.toInt()
+        lastRawX.element = e2.rawX.toInt()
+        lastRawY.element = e2.rawY.toInt()
         parent.updateViewLayout(panel, rlp)
         return true
     }
 
-    override fun onLongPress(p0: MotionEvent) {}
+    override fun onLongPress(e: MotionEvent) {}
     override fun onFling(
-        p0: MotionEvent,
-        p1: MotionEvent,
-        p2: Float,
-        p3: Float
+        e1: MotionEvent,
+        e2: MotionEvent,
+        velocityX: Float,
+        velocityY: Float
     ): Boolean {
         return true
     }
