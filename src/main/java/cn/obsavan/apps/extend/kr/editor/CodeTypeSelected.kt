@@ -8,15 +8,15 @@ class CodeTypeSelected(
     private val types2:List<Int>
 ) : (Int) -> Unit {
     /**
-     * p1 indexes both types and types2, so both lists need an entry at every selectable position.
+     * position indexes both types and types2, so both lists need an entry at every selectable position.
      */
-    override fun invoke(p1: Int) {
-        host.ttType.text = types[p1]
-        host.curCodeType = types2[p1]
+    override fun invoke(position: Int) {
+        host.ttType.text = types[position]
+        host.curCodeType = types2[position]
         host.updateE3ToolVisibility()
         // While the block view is showing, every type except position 0 regenerates the text from
         // the block tree.
-        if (p1 > 0 && host.jianViewScroll.visibility == View.VISIBLE) {
+        if (position > 0 && host.jianViewScroll.visibility == View.VISIBLE) {
             host.codeEdit.setText(host.jianView.buildBlock().toStr(0))
             host.jianViewScroll.visibility = View.GONE
             host.codeEdit.visibility = View.VISIBLE

@@ -27,7 +27,7 @@ public final class ObjSelectClickListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(android.view.View p0) {
+    public final void onClick(android.view.View v) {
         switch(this.kind) {
             default:
                 ListItem listItem = (ListItem) item;
