@@ -63,7 +63,7 @@ class QvTabLayoutH(context: Context, val mkv: QvTabLayout) : FrameLayout(context
                 }
             }
 
-            override fun onPageScrolled(i: Int, v: Float, i1: Int) {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
             }
 

@@ -274,14 +274,14 @@ class QrXianXingMianBan(tabPage: TabPage):MKR(tabPage) {
             view: EdListView,
             ban: QrXianXingMianBan,
             adapter: ListAdapter,
-            view1: View,
+            itemView: View,
             position: Int
         ) {
             val item = view.list[position] ?:return
             // Position 0 is always the reference item, because fillLayoutItems adds it first.
             if(position == 0){
                 // changing the reference rebuilds the field list for the new view
-                ban.host.showMenu(view.downX,ViewUtils.getY(view1),""){
+                ban.host.showMenu(view.downX,ViewUtils.getY(itemView),""){
                     view.setItemValue(position,it)
                     // The rebuild reads the current values, so fields that the old and new
                     // reference share keep what was entered. fillLayoutItems refills by field name
@@ -301,7 +301,7 @@ class QrXianXingMianBan(tabPage: TabPage):MKR(tabPage) {
                 // Type 12 items are the text fields that offer the colour picker. Other types get
                 // no dialog here.
                 12 -> {
-                    DiaUtils.showChoiceStrings(view.downX,ViewUtils.getY(view1),{ i ->
+                    DiaUtils.showChoiceStrings(view.downX,ViewUtils.getY(itemView),{ i ->
                         if (i == 0) {
                             App.runOnActivity {
                                 var c = 0

@@ -17,10 +17,10 @@ public final class ListEventForwarder implements ListAdapter.ItemClickListener {
     public final Object item;
     public final Object info;
 
-    public ListEventForwarder(Object obj, Object obj2, Object obj3) {
-        this.owner = obj;
-        this.item = obj2;
-        this.info = obj3;
+    public ListEventForwarder(Object owner, Object item, Object info) {
+        this.owner = owner;
+        this.item = item;
+        this.info = info;
     }
 
     @Override

@@ -12,10 +12,10 @@ public final class ListEventRouter implements ListAdapter.ItemClickListener {
     public final Object target;
     public final int type;
 
-    public ListEventRouter(Object obj, Object obj2, int type) {
+    public ListEventRouter(Object target, Object payload, int type) {
         this.type = type;
-        this.target = obj;
-        this.payload = obj2;
+        this.target = target;
+        this.payload = payload;
     }
 
     @Override

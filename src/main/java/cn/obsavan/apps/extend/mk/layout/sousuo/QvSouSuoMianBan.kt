@@ -103,8 +103,8 @@ class QvSouSuoMianBan(context: Context, override val mkv: MKDataHolder) : FrameL
             startSearch(it)
         }
 
-        mkv.config.getEONObj("属性")?.let { it0->
-            mkv.data.putVariable("界面",it0)
+        mkv.config.getEONObj("属性")?.let { attrs->
+            mkv.data.putVariable("界面",attrs)
         }
 
         mkv.config.getArrayObj("界面操作")?.let { arr->
