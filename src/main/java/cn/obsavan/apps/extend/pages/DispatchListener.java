@@ -17,10 +17,10 @@ public final class DispatchListener implements ListAdapter.ItemClickListener, Li
   public final Object first;
   public final Object second;
 
-  public DispatchListener(Object obj, Object obj2, int i) {
-    this.kind = i;
-    this.first = obj;
-    this.second = obj2;
+  public DispatchListener(Object first, Object second, int kind) {
+    this.kind = kind;
+    this.first = first;
+    this.second = second;
   }
 
   @Override

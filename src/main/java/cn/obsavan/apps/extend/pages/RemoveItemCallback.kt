@@ -8,8 +8,8 @@ internal class RemoveItemCallback(
     /**
      * Acts only on choice 0. An invalid or -1 position removes nothing.
      */
-    override operator fun invoke(p1: Int) {
-        if (p1 != 0) return
+    override operator fun invoke(choice: Int) {
+        if (choice != 0) return
         if (view.list.size > position && position != -1) {
             view.list.removeAt(position)
             view.re()

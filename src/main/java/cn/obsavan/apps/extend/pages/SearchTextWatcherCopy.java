@@ -24,7 +24,7 @@ public final class SearchTextWatcherCopy implements TextWatcher {
   }
 
   @Override
-  public void beforeTextChanged(@Nullable CharSequence charSequence, int i, int i2, int i3) {
+  public void beforeTextChanged(@Nullable CharSequence s, int start, int count, int after) {
   }
 
   public SearchTextWatcherCopy(KrMainSearchEngine.SearchEngineAdapter searchEngineAdapter, View view, ListViewHolder holder) {
@@ -34,9 +34,9 @@ public final class SearchTextWatcherCopy implements TextWatcher {
   }
 
   @Override
-  public void onTextChanged(@Nullable CharSequence charSequence, int i, int i2, int i3) {
+  public void onTextChanged(@Nullable CharSequence s, int start, int before, int count) {
     // A null sequence arrives as the string "null".
-    String text = String.valueOf(charSequence);
+    String text = String.valueOf(s);
     Function3 onFieldEdited = this.owner.getOnFieldEdited();
     // If no callback is set, edits are dropped.
     if (onFieldEdited != null) {

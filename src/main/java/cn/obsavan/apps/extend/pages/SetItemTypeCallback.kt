@@ -5,9 +5,9 @@ internal class SetItemTypeCallback(
     private val view: KrMainSearchEngine.ListView,
     private val position: Int
 ) : (Int) -> Unit {
-    override operator fun invoke(p1: Int) {
+    override operator fun invoke(choice: Int) {
         // Other choices keep the current type.
-        when (p1) {
+        when (choice) {
             0 -> item.type = 0
             1 -> item.type = 1
         }

@@ -7,8 +7,8 @@ internal class SetUrlCallback(
 ) : (String) -> Unit
 {
     // Stores the URL. Only that row is redrawn, and an invalid position skips the redraw.
-    override operator fun invoke(p1: String) {
-        item.updateUrl(p1)
+    override operator fun invoke(url: String) {
+        item.updateUrl(url)
         engine.listView.re(position)
     }
 }
