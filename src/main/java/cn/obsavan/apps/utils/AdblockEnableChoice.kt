@@ -13,8 +13,8 @@ class AdblockEnableChoice(
     /**
      * Choice 0 turns adblock on; any other value only clears adblockEnabled and reports false.
      */
-    override fun invoke(p1: Int) {
-        if(p1 == 0) {
+    override fun invoke(choice: Int) {
+        if(choice == 0) {
             var sql = LitePal.where("type=4 and author=? and sign=?", "admin","ADBLOCKZZIIOOADBLOCK")
                 .findFirst(KuoZhanSql::class.java)
             // The new record gets the same type, author and sign the lookup matches, so later

@@ -10,8 +10,8 @@ class AdblockEnableDone(
     /**
      * Reload the current page if it is a local page, then report the stored adblock state.
      */
-    override fun invoke(p1: Fp) {
-        val page = p1.currentPage
+    override fun invoke(theme: Fp) {
+        val page = theme.currentPage
         if(page is LocalPage) page.onReload()
         callback(AppConfigUtils.adblockState)
     }

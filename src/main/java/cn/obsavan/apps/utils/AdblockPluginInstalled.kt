@@ -8,7 +8,7 @@ import cn.obsavan.ativitity.ActivityContext
 class AdblockPluginInstalled(
     private val tips: Boolean
 ) : (ActivityContext) -> Unit {
-    override fun invoke(p1: ActivityContext) {
+    override fun invoke(context: ActivityContext) {
         // With tips off, the install finishes without a page refresh or message.
         if(tips) {
             PageMg.refresh()

@@ -8,8 +8,8 @@ class CheckAdblockEnabledChoice(
     /**
      * Choice 0 sets adblockEnabled and reports true; other choices leave the setting unchanged.
      */
-    override fun invoke(p1: Int) {
-        if(p1 == 0) {
+    override fun invoke(choice: Int) {
+        if(choice == 0) {
             AppConfigUtils.adblockEnabled = true
             callback.invoke(true)
         } else{

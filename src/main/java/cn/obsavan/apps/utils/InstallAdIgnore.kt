@@ -4,6 +4,6 @@ object InstallAdIgnore : (Int) -> Unit {
     /**
      * Empty: serves as the callback of the one-button notice about empty fields.
      */
-    override fun invoke(p1: Int) {
+    override fun invoke(choice: Int) {
     }
 }

@@ -10,8 +10,8 @@ class InstallAdResult(
     /**
      * On failure the rule record is also deleted after the message.
      */
-    override fun invoke(p1: Boolean) {
-        if(p1)
+    override fun invoke(success: Boolean) {
+        if(success)
             DiaUtils.showMessage( App.getString2(R.string.安装规则成功) + "\n" + sql.name)
         else{
             DiaUtils.showMessage(App.getString2(R.string.安装规则失败) + "\n" + sql.name)

@@ -9,7 +9,7 @@ class InstallAdUpdateChoice(
     /**
      * Only choice 0 updates the existing rule; other choices do nothing.
      */
-    override fun invoke(p1: Int) {
-        if(p1==0) AdManager.updateSql(old, InstallAdUpdateResult)
+    override fun invoke(choice: Int) {
+        if(choice==0) AdManager.updateSql(old, InstallAdUpdateResult)
     }
 }

@@ -12,8 +12,8 @@ import java.io.File
 class InstallM2QmDirCallback(private val eon:EONObject,private val dir:String,private val ql:KuoZhanSql,private val callback:(KuoZhanSql)->Unit):
   (KuoZhanSql?,Boolean)->Unit {
 
-  override fun invoke(p1: KuoZhanSql?,z:Boolean) {
-    if(p1!=null){
+  override fun invoke(sql: KuoZhanSql?,addToHome:Boolean) {
+    if(sql!=null){
       // nanoTime names a fresh temporary directory for each install.
       val tmpDir = DimenUtils.fixPath(AppData.tmpPath+System.nanoTime()+DimenUtils.suffix())+"/"
       val file = File(tmpDir)
@@ -38,7 +38,7 @@ class InstallM2QmDirCallback(private val eon:EONObject,private val dir:String,pr
           }
         }
       }
-      ExtendUtils.moveExtensionFiles(ql,tmpDir, z,false)
+      ExtendUtils.moveExtensionFiles(ql,tmpDir, addToHome,false)
       callback.invoke(ql)
     }
   }

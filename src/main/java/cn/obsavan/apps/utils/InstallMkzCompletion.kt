@@ -7,7 +7,7 @@ import java.io.File
 
 class InstallMkzCompletion(private val completeSize:Ref.IntRef,private val filels:List<File>,private val tmpDir:String,private val callback: (Boolean)->Unit): (KuoZhanSql)->Unit {
 
-  override fun invoke(p1: KuoZhanSql) {
+  override fun invoke(sql: KuoZhanSql) {
     // once every file is installed, remove the temporary directory
     if(++completeSize.element == filels.size){
       Thread.sleep(100)

@@ -6,9 +6,9 @@ import com.blankj.utilcode.util.FileIOUtils
 class InstallScriptReplace(private val ql:WebScriptSql,private val old:WebScriptSql,private val code:String,private val installCallback: ((Boolean)->Unit)?):
   (Int)->Unit {
 
-  override fun invoke(p1: Int) {
+  override fun invoke(choice: Int) {
     // 0: replace the installed script, keeping its id
-    if(p1==0){
+    if(choice==0){
       ql.id=old.id
       ql.assignBaseObjId(old.id.toInt())
     }

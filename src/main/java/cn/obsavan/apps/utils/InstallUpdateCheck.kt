@@ -8,7 +8,7 @@ object InstallUpdateCheck : (Int) -> Unit {
     /**
      * Runs for any choice: checks for an app update and loads the app URL.
      */
-    override fun invoke(p1: Int) {
+    override fun invoke(choice: Int) {
         VersionFactory().checkUpdate(true)
         Mg.postLoad(App.getString2(R.string.app_url))
     }
