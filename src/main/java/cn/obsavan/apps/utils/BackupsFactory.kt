@@ -703,8 +703,8 @@ class BackupsFactory {
                     exsql.position = group.getInt("position")
                     exsql.save()
                     val datas = group.getJSONArray("datas")
-                    for (i2 in 0 until datas.length()){
-                        val data = datas.getJSONObject(i2)
+                    for (j in 0 until datas.length()){
+                        val data = datas.getJSONObject(j)
                         val name = data.getString("name")
                         val sign = data.getString("sign")
                         val kuo = LitePal.where("sign=?", sign)

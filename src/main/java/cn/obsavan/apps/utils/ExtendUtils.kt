@@ -1030,24 +1030,24 @@ object ExtendUtils {
         }
 
         for (s in matchList) {
-            val s2 = s.replace("\n","").trim()
-            if (s2.isNotEmpty()) otherSql.match += s2 + "\n"
+            val trimmed = s.replace("\n","").trim()
+            if (trimmed.isNotEmpty()) otherSql.match += trimmed + "\n"
         }
         for (s in requireList) {
-            val s2 = s.replace("\n","").trim()
-            if (s2.isNotEmpty()) otherSql.require += s2 + "\n"
+            val trimmed = s.replace("\n","").trim()
+            if (trimmed.isNotEmpty()) otherSql.require += trimmed + "\n"
         }
         for (s in grantList) {
-            val s2 = s.replace("\n","").trim()
-            if (s2.isNotEmpty()) otherSql.yyapi += s2 + "\n"
+            val trimmed = s.replace("\n","").trim()
+            if (trimmed.isNotEmpty()) otherSql.yyapi += trimmed + "\n"
         }
         for (s in connectList) {
-            val s2 = s.replace("\n","").trim()
-            if (s2.isNotEmpty()) otherSql.connect += s2 + "\n"
+            val trimmed = s.replace("\n","").trim()
+            if (trimmed.isNotEmpty()) otherSql.connect += trimmed + "\n"
         }
         for (s in antifeatureList) {
-            val s2 = s.replace("\n","").trim()
-            if (s2.isNotEmpty()) otherSql.antifeature += s2 + "\n"
+            val trimmed = s.replace("\n","").trim()
+            if (trimmed.isNotEmpty()) otherSql.antifeature += trimmed + "\n"
         }
 
         otherSql.resource = ""
@@ -1096,8 +1096,8 @@ object ExtendUtils {
     }
 
     fun buildUserScript(i:WebScriptSql):String{
-        val str1 = StringBuilder()
-        str1.append("// ").append("==UserScript==").append("\n")
+        val script = StringBuilder()
+        script.append("// ").append("==UserScript==").append("\n")
             .append("// ").append("@name  ").append(i.name).append("\n")
             .append("// ").append("@version  ").append(i.version).append("\n")
             .append("// ").append("@author  ").append(i.author).append("\n")
@@ -1105,68 +1105,68 @@ object ExtendUtils {
             .append("// ").append("@updateURL  ").append(i.updataUrl).append("\n")
             .append("// ").append("@enable  ").append(i.enable).append("\n")
         listOf(i.match).forEach {
-            it.split("\n").forEach { sit1 ->
-                val it2 = sit1.trim()
-                if(it2.isNotEmpty())
-                    str1.append("// ").append("@match  ").append(it2).append("\n")
+            it.split("\n").forEach { line ->
+                val trimmed = line.trim()
+                if(trimmed.isNotEmpty())
+                    script.append("// ").append("@match  ").append(trimmed).append("\n")
             }
         }
         run {
             val sd = i.runat
-            str1.append("// ")
+            script.append("// ")
             if (sd.contains("内容") or sd.contains("body")) {
-                str1.append("@run-at  document-body")
+                script.append("@run-at  document-body")
             } else if (sd.contains("开始") or sd.contains("start")) {
-                str1.append("@run-at  document-start")
+                script.append("@run-at  document-start")
             } else if (sd.contains("完毕") or sd.contains("end")) {
-                str1.append("@run-at  document-end")
+                script.append("@run-at  document-end")
             } else {
-                str1.append("@run-at  document-idle")
+                script.append("@run-at  document-idle")
             }
-            str1.append("\n")
+            script.append("\n")
         }
         listOf(i.yyapi).forEach {
-            it.split("\n").forEach { sit1 ->
-                val it2 = sit1.trim()
-                if(it2.isNotEmpty())
-                    str1.append("// ").append("@grant  ").append(it2).append("\n")
+            it.split("\n").forEach { line ->
+                val trimmed = line.trim()
+                if(trimmed.isNotEmpty())
+                    script.append("// ").append("@grant  ").append(trimmed).append("\n")
             }
         }
         listOf(i.connect).forEach {
-            it.split("\n").forEach { sit1 ->
-                val it2 = sit1.trim()
-                if(it2.isNotEmpty())
-                    str1.append("// ").append("@connect  ").append(it2).append("\n")
+            it.split("\n").forEach { line ->
+                val trimmed = line.trim()
+                if(trimmed.isNotEmpty())
+                    script.append("// ").append("@connect  ").append(trimmed).append("\n")
             }
         }
-        str1.append(buildScriptLines(i.antifeature, "antifeature"))
+        script.append(buildScriptLines(i.antifeature, "antifeature"))
         listOf(i.require).forEach {
-            it.split("\n").forEach { sit1 ->
-                val it2 = sit1.trim()
-                if(it2.isNotEmpty())
-                    str1.append("// ").append("@require  ").append(it2).append("\n")
+            it.split("\n").forEach { line ->
+                val trimmed = line.trim()
+                if(trimmed.isNotEmpty())
+                    script.append("// ").append("@require  ").append(trimmed).append("\n")
             }
         }
         listOf(i.resource).forEach {
-            it.split("\n").forEach { sit1 ->
-                val it2 = sit1.trim()
-                if(it2.isNotEmpty())
-                    str1.append("// ").append("@resource  ").append(it2).append("\n")
+            it.split("\n").forEach { line ->
+                val trimmed = line.trim()
+                if(trimmed.isNotEmpty())
+                    script.append("// ").append("@resource  ").append(trimmed).append("\n")
             }
         }
-        str1.append("// ").append("@name  ").append(i.name).append("\n")
+        script.append("// ").append("@name  ").append(i.name).append("\n")
             .append("// ").append("==/UserScript==").append("\n")
 
         val f = FileIOUtils.readFile2String(i.filePath)
-        f?.let { str1.append(f) }
-        return str1.toString()
+        f?.let { script.append(f) }
+        return script.toString()
     }
     fun buildScriptLines(text: String, tag: String):String {
         val str = StringBuilder()
-        text.split("\n").forEach{ sit1 ->
-            val it2 = sit1.trim()
-            if(it2.isNotEmpty())
-                str.append("// ").append("@$tag  ").append(it2).append("\n")
+        text.split("\n").forEach{ line ->
+            val trimmed = line.trim()
+            if(trimmed.isNotEmpty())
+                str.append("// ").append("@$tag  ").append(trimmed).append("\n")
         }
         return str.toString()
     }
@@ -1237,21 +1237,21 @@ object ExtendUtils {
     @Throws(E3Exception::class)
     fun dirToEonArray(path: String): EONArray {
         val array = EONArray()
-        for (f2 in File(path).listFiles()) {
+        for (file in File(path).listFiles()) {
             val o: Any
-            if (f2.isFile) {
-                if (!f2.name.endsWith(".eon") && !f2.name.endsWith(".mk")) {
+            if (file.isFile) {
+                if (!file.name.endsWith(".eon") && !file.name.endsWith(".mk")) {
                     throw E3Exception(-1, "包含其它资源文件，无法进行压缩")
                 }
                 val obj = EONObject()
                 o = obj
-                obj.put("a", f2.name)
-                obj.put("v", EonStrObj(FileIOUtils.readFile2String(f2)))
+                obj.put("a", file.name)
+                obj.put("v", EonStrObj(FileIOUtils.readFile2String(file)))
             } else {
                 val k2v = EonK2V()
                 o = k2v
-                k2v.name = f2.name
-                k2v.value = dirToEonArray(f2.absolutePath)
+                k2v.name = file.name
+                k2v.value = dirToEonArray(file.absolutePath)
             }
             array.put(o)
         }
