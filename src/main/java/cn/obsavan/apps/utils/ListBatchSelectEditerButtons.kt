@@ -21,9 +21,9 @@ internal class ListBatchSelectEditerButtons(
      * btn0 dismisses and passes the items still marked selected, in list order, possibly an empty
      * list. btn1 only dismisses and never calls selectCallback.
      */
-    override fun invoke(it0: Dialog, it1: Activity) {
+    override fun invoke(dialog: Dialog, activity: Activity) {
         btn0.setOnClickListener {
-            it0.dismiss()
+            dialog.dismiss()
             val selected = ArrayList<ListItem>()
             for (item in list) {
                 if (item.isSelected) selected.add(item)
@@ -31,7 +31,7 @@ internal class ListBatchSelectEditerButtons(
             selectCallback(selected)
         }
         btn1.setOnClickListener {
-            it0.dismiss()
+            dialog.dismiss()
         }
     }
 }

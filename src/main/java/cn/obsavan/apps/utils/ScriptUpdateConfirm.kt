@@ -11,8 +11,8 @@ class ScriptUpdateConfirm(
     /**
      * Choice 0 keeps the old sign and update URL, then writes code to the file.
      */
-    override fun invoke(p1: Int) {
-        if(p1 == 0){
+    override fun invoke(which: Int) {
+        if(which == 0){
             // Sharing the id and base object id makes save() update the existing row.
             newql.id   = script.id
             newql.assignBaseObjId(script.id.toInt())

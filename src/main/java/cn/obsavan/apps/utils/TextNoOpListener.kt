@@ -6,6 +6,6 @@ object TextNoOpListener : (Int) -> Unit {
      * This callback ignores the value. It is an object with no state, so a single instance serves
      * every caller.
      */
-    override fun invoke(p1: Int) {
+    override fun invoke(value: Int) {
     }
 }
