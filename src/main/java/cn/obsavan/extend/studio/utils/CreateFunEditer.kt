@@ -12,9 +12,9 @@ class CreateFunEditer(
     /**
      * The callback receives the edited item rendered with toString(true), not the NetItem itself.
      */
-    override fun invoke(p1: ActivityContext) {
+    override fun invoke(activity: ActivityContext) {
         NetItemEditer(item,{netItem ->
             callback(netItem.toString(true))
-        }).show(p1.supportFragmentManager,null)
+        }).show(activity.supportFragmentManager,null)
     }
 }

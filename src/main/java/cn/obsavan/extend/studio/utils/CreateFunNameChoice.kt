@@ -11,8 +11,8 @@ class CreateFunNameChoice(
      * Index 0 emits name(地址). Any other index asks for an address and quotes it, even an empty
      * one.
      */
-    override fun invoke(p1: Int) {
-        when(p1) {
+    override fun invoke(which: Int) {
+        when(which) {
             0-> callback("$name(地址)")
             else-> {
                 DiaUtils.input(App.getString(R.string.地址), App.getString(R.string.地址),"") {
