@@ -8,9 +8,9 @@ import cn.obsavan.apps.utils.Widget
 import com.tugoubutu.liulanqi.R
 
 internal class AddSourceChoice(val x : Float,val y : Float,private val page: AdFilterPage) : Function1<Int, Unit> {
-    override fun invoke(p1: Int) {
+    override fun invoke(which: Int) {
         // 0 picks a local txt file, 1 asks for a rule URL; other indices do nothing.
-        when(p1) {
+        when(which) {
             0 -> Widget.showFileSelectDialog(x,y,"",LocalFileNameInput(page),"txt")
             1 -> {
                 val app = App

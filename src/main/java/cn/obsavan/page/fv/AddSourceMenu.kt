@@ -7,10 +7,10 @@ import cn.obsavan.apps.utils.DiaUtils
 import com.tugoubutu.liulanqi.R
 
 internal class AddSourceMenu(private val x: Float, private val y: Float,private val page: AdFilterPage) : Function1<Int, Unit> {
-    override fun invoke(p1: Int) {
+    override fun invoke(which: Int) {
         // Only the first entry is handled; it opens the local or network choice at the same
         // position.
-        when(p1) {
+        when(which) {
             0 ->{
                 DiaUtils.showChoiceStrings(x, y, AddSourceChoice(x,y,page),
                         App.getString2(R.string.本地文件),

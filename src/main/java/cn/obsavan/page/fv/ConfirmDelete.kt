@@ -11,9 +11,9 @@ import java.io.File
 import org.litepal.LitePal
 
 internal class ConfirmDelete(private val item: EdListItem, private val page: AdFilterPage, private val position: Int) : Function1<Int, Unit> {
-    override fun invoke(p1: Int) {
+    override fun invoke(which: Int) {
         // Choice 0 confirms the delete; any other choice leaves everything untouched.
-        if (p1 == 0) {
+        if (which == 0) {
             // The item's sign holds the database id of the rule source.
             val sqlID = item.sign.toInt()
             val sql = LitePal.find(AdSql::class.java, sqlID.toLong())

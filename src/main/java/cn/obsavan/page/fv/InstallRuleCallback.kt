@@ -6,7 +6,7 @@ internal class InstallRuleCallback(private val page: AdFilterPage) : Function1<B
     /**
      * The list reloads whether or not the update succeeded.
      */
-    override fun invoke(p1: Boolean) {
+    override fun invoke(success: Boolean) {
         page.reloadRules()
     }
 }

@@ -14,10 +14,10 @@ import com.tugoubutu.liulanqi.R
 
 internal class ItemActionMenu(private val sql: AdSql?, private val item: EdListItem, private val page: AdFilterPage, private val ls: List<String>, private val position: Int) : Function1<Int, Unit> {
 
-    override fun invoke(p0: Int) {
+    override fun invoke(which: Int) {
         // Choice 0 toggles the source: a stored source flips its stop flag, while the built-in
         // list with sign 0 flips the global user-rule preference.
-        if(p0 == 0) {
+        if(which == 0) {
             if (sql != null) {
                 sql.stop = !sql.stop
                 sql.save()
@@ -32,7 +32,7 @@ internal class ItemActionMenu(private val sql: AdSql?, private val item: EdListI
         }else{
             // Other choices are matched by their label text, so ls must hold these same localized
             // strings.
-            val text = ls[p0]
+            val text = ls[which]
             val app = App
             when (text) {
                 app.getString2(R.string.编辑) -> {

@@ -8,15 +8,15 @@ import com.blankj.utilcode.util.FileIOUtils
 import java.util.TimeZone
 
 internal class LocalFileNameInput(private val page: AdFilterPage) : Function1<String, Unit> {
-    override fun invoke(p1: String) {
+    override fun invoke(path: String) {
         var rName: String? = null
         try {
             // Strip any query and keep the last path segment, e.g. "/sd/a/rules.txt?x=1" gives
             // "rules.txt".
-            val name = if (p1.contains("?"))
-                p1.substring(0, p1.indexOf("?"))
+            val name = if (path.contains("?"))
+                path.substring(0, path.indexOf("?"))
             else
-                p1
+                path
 
             val index = name.lastIndexOf("/")
             rName = if (index != -1) {
@@ -58,9 +58,8 @@ internal class LocalFileNameInput(private val page: AdFilterPage) : Function1<St
         }
 
 
-        val contentF = p1
         // The chosen file's content; a null result becomes empty text.
-        val code = FileIOUtils.readFile2String(contentF) ?: ""
+        val code = FileIOUtils.readFile2String(path) ?: ""
 
         val sql = AdSql()
         sql.upurl = ""

@@ -6,7 +6,7 @@ import cn.obsavan.page.settings.*
  * Update callback that ignores the success flag and always reloads the rule list.
  */
 internal class ToggleRefresh(private val page: AdFilterPage) : Function1<Boolean, Unit> {
-    override fun invoke(p1: Boolean) {
+    override fun invoke(success: Boolean) {
         page.reloadRules()
     }
 }
