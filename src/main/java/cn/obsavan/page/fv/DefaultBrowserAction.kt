@@ -13,11 +13,10 @@ import java.util.Locale
 object DefaultBrowserAction : (ActivityContext) ->Unit {
 
     /**
-     * p1 is both the launcher and the source of strings for the failure message.
+     * activity is both the launcher and the source of strings for the failure message.
      */
-    override fun invoke(p1: ActivityContext) {
+    override fun invoke(activity: ActivityContext) {
         try {
-            val activity = p1
             // Brands that share a settings layout are mapped onto one name
             val brand = when (Build.BRAND.toLowerCase(Locale.getDefault())) {
                 "google" -> "google"
@@ -108,7 +107,7 @@ object DefaultBrowserAction : (ActivityContext) ->Unit {
             // Any failure, such as no activity matching the intent, ends in a message with the app
             // name filled into the format string.
             e.printStackTrace()
-            DiaUtils.showMessage(String.format(p1.getString(R.string.设置默认浏览器失败), p1.getString(R.string.app_name)))
+            DiaUtils.showMessage(String.format(activity.getString(R.string.设置默认浏览器失败), activity.getString(R.string.app_name)))
         }
     }
 }

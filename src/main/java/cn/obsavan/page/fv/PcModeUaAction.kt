@@ -18,10 +18,10 @@ class PcModeUaAction(
      * Same row handling as UaSelectAction, but the value is both kept in memory and written under
      * "pcModeUa".
      */
-    override fun invoke(p1: String) {
-        item.value = settingsPage.getWebCoreName(p1)
+    override fun invoke(ua: String) {
+        item.value = settingsPage.getWebCoreName(ua)
         listView.refreshItem(position)
-        AppData.pcModeUa = p1
-        SetupPreferences.putString("pcModeUa", p1)
+        AppData.pcModeUa = ua
+        SetupPreferences.putString("pcModeUa", ua)
     }
 }

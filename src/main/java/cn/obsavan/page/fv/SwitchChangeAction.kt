@@ -10,40 +10,40 @@ class SwitchChangeAction(
     private val listView: EdListView
 ) : (Boolean, Int) -> Unit {
 
-    override fun invoke(p1: Boolean, p2: Int) {
-        // p2 must be a valid index into listView.list.
-        val item = listView.list[p2]
+    override fun invoke(checked: Boolean, position: Int) {
+        // position must be a valid index into listView.list.
+        val item = listView.list[position]
         // Rows are matched by their shown label, so these strings must equal those used in
         // WebSettingsListBuilder; other labels only get their value updated.
         when (item.name){
             App.getString2(R.string.浮窗播放页面视频)-> {
-                AppConfigUtils.updateFloatPlayVideo(p1)
+                AppConfigUtils.updateFloatPlayVideo(checked)
             }
             "JavaScript" -> {
                 // Each setting is written to preferences only when it differs from the value in
                 // memory.
-                if(AppConfigUtils.enableJavascript != p1){
-                    AppConfigUtils.enableJavascript = p1
-                    SetupPreferences.putBoolean("enableJavascript",p1)
+                if(AppConfigUtils.enableJavascript != checked){
+                    AppConfigUtils.enableJavascript = checked
+                    SetupPreferences.putBoolean("enableJavascript",checked)
                 }
             }
             App.getString2(R.string.下拉刷新) -> {
-                if(AppConfigUtils.enableDownRefresh != p1){
-                    AppConfigUtils.enableDownRefresh = p1
-                    SetupPreferences.putBoolean("enableDownRefresh",p1)
+                if(AppConfigUtils.enableDownRefresh != checked){
+                    AppConfigUtils.enableDownRefresh = checked
+                    SetupPreferences.putBoolean("enableDownRefresh",checked)
                 }
             }
             App.getString2(R.string.无图模式) -> {
-                AppConfigUtils.updateNoImageMode(p1)
+                AppConfigUtils.updateNoImageMode(checked)
             }
             App.getString2(R.string.提示打开第三方APP) -> {
-                if(AppConfigUtils.enableThirdUrl != p1){
-                    AppConfigUtils.enableThirdUrl = p1
-                    SetupPreferences.putBoolean("enableThirdUrl",p1)
+                if(AppConfigUtils.enableThirdUrl != checked){
+                    AppConfigUtils.enableThirdUrl = checked
+                    SetupPreferences.putBoolean("enableThirdUrl",checked)
                 }
             }
         }
         // The value is kept as "true" or "false", the same text the builder writes.
-        item.value = p1.toString()
+        item.value = checked.toString()
     }
 }

@@ -12,15 +12,15 @@ class TextSizeAction(
 ) : (Int) -> Unit {
 
     /**
-     * p1 is a percentage; 120 is shown on the row as "120%".
+     * percent is a percentage; 120 is shown on the row as "120%".
      */
-    override fun invoke(p1: Int) {
+    override fun invoke(percent: Int) {
         // The preference is written only when the size changes, but the row is always redrawn.
-        if (AppConfigUtils.webTextSize != p1) {
-            AppConfigUtils.webTextSize = p1
-            SetupPreferences.putInt("webTextSize", p1)
+        if (AppConfigUtils.webTextSize != percent) {
+            AppConfigUtils.webTextSize = percent
+            SetupPreferences.putInt("webTextSize", percent)
         }
-        item.value = "$p1%"
+        item.value = "$percent%"
         listView.refreshItem(position)
     }
 }

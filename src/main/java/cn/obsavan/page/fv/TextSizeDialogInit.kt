@@ -16,8 +16,7 @@ class TextSizeDialogInit(
     /**
      * Confirm closes the dialog and passes the number on; cancel only closes it.
      */
-    override fun invoke(p1: UDialog.TouchDismissDialog) {
-        val dialog = p1
+    override fun invoke(dialog: UDialog.TouchDismissDialog) {
         seek.setOnSeekBarChangeListener(TextSizeSeekListener(td))
         root.findViewById<View>(R.id.btn0).setOnClickListener {
             onConfirmClick(dialog, callback, td, it)

@@ -16,10 +16,10 @@ class UaSelectAction(
     /**
      * The row shows the name for the UA string; the raw string is what gets stored.
      */
-    override fun invoke(p1: String) {
-        item.value = settingsPage.getWebCoreName(p1)
+    override fun invoke(ua: String) {
+        item.value = settingsPage.getWebCoreName(ua)
         // Only this row is redrawn, so position must be the row that opened the choice.
         listView.refreshItem(position)
-        AppData.setWebViewUa(p1)
+        AppData.setWebViewUa(ua)
     }
 }

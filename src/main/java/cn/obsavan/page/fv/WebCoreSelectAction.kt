@@ -12,10 +12,10 @@ class WebCoreSelectAction(
     private val listView: EdListView
 ) : (Int) -> Unit {
 
-    override fun invoke(p1: Int) {
-        // p1 indexes settingsPage.webCores, so it must be in range or the next line throws.
-        AppConfigUtils.updateWebCore(p1)
-        item.value = settingsPage.webCores[p1]
+    override fun invoke(index: Int) {
+        // index points into settingsPage.webCores, so it must be in range or the next line throws.
+        AppConfigUtils.updateWebCore(index)
+        item.value = settingsPage.webCores[index]
         listView.refresh()
     }
 }

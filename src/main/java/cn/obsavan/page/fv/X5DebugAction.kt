@@ -5,8 +5,8 @@ import cn.obsavan.theme.app.Fp
 
 object X5DebugAction : (Fp) -> Unit{
 
-    override fun invoke(p1: Fp) {
+    override fun invoke(theme: Fp) {
         // The debug address is fixed and always opened in a page from WebPage.newItemX5.
-        p1.openPage(WebPage.newItemX5("http://debugtbs.qq.com/"))
+        theme.openPage(WebPage.newItemX5("http://debugtbs.qq.com/"))
     }
 }
