@@ -31,14 +31,14 @@ class ClickActionListener(
                 (owner as UDialog.TouchDismissDialog).dismiss()
             }
             2 -> {
-                val d1 = owner as FvE3Help
-                val codeListener = d1.codeListener
+                val helpPage = owner as FvE3Help
+                val codeListener = helpPage.codeListener
                 // codeListener takes priority; codeListener2 runs only when the first is null, and
                 // the message appears only when both are null.
                 if (codeListener != null) {
                     codeListener(null)
                 } else {
-                    val codeListener2 = d1.codeListener2
+                    val codeListener2 = helpPage.codeListener2
                     if (codeListener2 != null) {
                         codeListener2(null)
                     } else {
@@ -47,26 +47,26 @@ class ClickActionListener(
                 }
             }
             3 -> {
-                val d1 = owner as FvExtend
+                val extendPage = owner as FvExtend
                 // Sort choices come from sortNames and are anchored at the clicked view's
                 // position.
-                DiaUtils.showChoiceStrings(ViewUtils.getX(view).toFloat(), ViewUtils.getY(view).toFloat(), SortModeSelect(d1), *(d1.sortNames.toTypedArray()))
+                DiaUtils.showChoiceStrings(ViewUtils.getX(view).toFloat(), ViewUtils.getY(view).toFloat(), SortModeSelect(extendPage), *(extendPage.sortNames.toTypedArray()))
             }
             4 -> {
-                val d1 = owner as FvScriptEdit
-                DiaUtils.showViewChoice(view, FvScriptEdit.ScriptImportChoice(view, d1), "文本导入", "导入文件", "网络文件")
+                val scriptEditPage = owner as FvScriptEdit
+                DiaUtils.showViewChoice(view, FvScriptEdit.ScriptImportChoice(view, scriptEditPage), "文本导入", "导入文件", "网络文件")
             }
             else -> {
                 // Puts the page back into its loading state: content and loading visible, icon,
                 // empty and error hidden, then fades the content in.
-                val d1 = owner as FvUserDataView
-                d1.iconView.setImageResource(R.mipmap.x)
-                d1.contentView.visibility = View.VISIBLE
-                d1.loadingView.visibility = View.VISIBLE
-                d1.emptyView.visibility = View.GONE
-                d1.errorView.visibility = View.GONE
-                d1.iconView.visibility = View.GONE
-                DimenUtils.fadeIn(d1.contentView.context, d1.contentView, false)
+                val userDataPage = owner as FvUserDataView
+                userDataPage.iconView.setImageResource(R.mipmap.x)
+                userDataPage.contentView.visibility = View.VISIBLE
+                userDataPage.loadingView.visibility = View.VISIBLE
+                userDataPage.emptyView.visibility = View.GONE
+                userDataPage.errorView.visibility = View.GONE
+                userDataPage.iconView.visibility = View.GONE
+                DimenUtils.fadeIn(userDataPage.contentView.context, userDataPage.contentView, false)
             }
         }
     }

@@ -39,10 +39,10 @@ class ListActionListener(
     override fun onItemClick(adapter: ListAdapter, view: View, position: Int) {
         when (kind) {
             1 -> {
-                val d1 = target as FvE2Debug
-                val `$activity` = owner as Context
+                val debugPage = target as FvE2Debug
+                val activity = owner as Context
                 // Positions with no item show no menu.
-                val item = (d1.findView(R.id.listResults) as ListView).getItem(position) ?: return
+                val item = (debugPage.findView(R.id.listResults) as ListView).getItem(position) ?: return
                 val arr: ArrayList<ListItem> = ArrayList()
                 arr.add(ListItem(App.getString2(R.string.完整内容)))
                 arr.add(ListItem(App.getString2(R.string.复制内容)))
@@ -57,29 +57,29 @@ class ListActionListener(
 
                 // The menu is anchored at the list's last touch-down x and the tapped row's y.
                 DiaUtils.showSingleChoice(
-                    (d1.findView(R.id.listResults) as ListView).downX,
+                    (debugPage.findView(R.id.listResults) as ListView).downX,
                     ViewUtils.getY(view).toFloat(),
                     arr,
-                    ResultItemAction(d1, position, arr, `$activity`, view)
+                    ResultItemAction(debugPage, position, arr, activity, view)
                 )
             }
             2 -> {
-                val d1 = owner as FvExtend
+                val extendPage = owner as FvExtend
                 val target = target as ListView
-                d1.onItemClick(target.downX, ViewUtils.getY(view).toFloat(), target, position)
+                extendPage.onItemClick(target.downX, ViewUtils.getY(view).toFloat(), target, position)
             }
             4 -> {
-                val d1 = target as FvLogcat
-                val `$activity` = owner as Context
-                val _item = d1.listView.getItem(position) ?: return
+                val logcatPage = target as FvLogcat
+                val activity = owner as Context
+                val _item = logcatPage.listView.getItem(position) ?: return
                 val item = _item as FvLogcat.LogcatItem
                 // number of selectable entries in the menu, separators excluded
                 val size = Ref.IntRef()
-                val list = EdListView(`$activity`)
+                val list = EdListView(activity)
                 list.setBackgroundResource(R.drawable.bg_r6)
                 // Display page 1 offers five media actions; any other page offers only open and
                 // download.
-                if (d1.defDisplayPage == 1) {
+                if (logcatPage.defDisplayPage == 1) {
                     size.element = 5
                     list.addItem(EdListItem().apply {
                         img = "img:bofang"
@@ -156,17 +156,17 @@ class ListActionListener(
                 // with another app, and block or unblock. This gives 9 on page 1 and 6 otherwise.
                 size.element += 4
                 // The menu is built here but shown through the activity runner.
-                App.runOnActivity(ItemMenu(list, size, d1, view, item, `$activity`))
+                App.runOnActivity(ItemMenu(list, size, logcatPage, view, item, activity))
             }
             else -> {
-                val d1 = target as EdListView
+                val listView = target as EdListView
                 owner as FvDownloadSettings
-                val item = d1.list[position] ?: return
+                val item = listView.list[position] ?: return
                 // Rows are matched by their localized display name; rows with any other name
                 // ignore the click.
                 when (item.name) {
                     App.getString2(R.string.下载器) -> {
-                        DiaUtils.showChoiceStrings(d1.downX, ViewUtils.getY(view).toFloat(), DownloaderPick(item, owner, d1, position), *owner.ds.toTypedArray())
+                        DiaUtils.showChoiceStrings(listView.downX, ViewUtils.getY(view).toFloat(), DownloaderPick(item, owner, listView, position), *owner.ds.toTypedArray())
                     }
                     App.getString2(R.string.存储位置) -> {
                         // Storage location only shows a notice and is never changed here.
@@ -182,14 +182,14 @@ class ListActionListener(
      * in every case, including after the menu is scheduled.
      */
     override fun onItemLongClick(adapter: ListAdapter, view: View, position: Int): Boolean {
-        val d1 = target as FvHistory
-        val `$activity` = owner as Context
-        val item = d1.getItem(position) ?: return false
+        val historyPage = target as FvHistory
+        val activity = owner as Context
+        val item = historyPage.getItem(position) ?: return false
         // The stored record is looked up by the item's id before the menu opens and handed to the
         // menu handler.
         val sql = LitePal.find(HistorySql::class.java, item.id.toLong())
 
-        val list = EdListView(`$activity`)
+        val list = EdListView(activity)
         list.setBackgroundResource(R.drawable.bg_r3)
 
         list.addItem(EdListMenu.createItem("img:qm", App.getString2(R.string.后台打开), 16))
@@ -204,7 +204,7 @@ class ListActionListener(
         list.addItem(EdListMenu.createItem("img:shanchu", App.getString2(R.string.删除), 16))
         list.addItem(EdListMenu.createItem("img:shanchu", App.getString2(R.string.删除所有), 16))
 
-        App.runOnActivity(HistoryItemMenu(list, d1, view, item, position, sql))
+        App.runOnActivity(HistoryItemMenu(list, historyPage, view, item, position, sql))
         return false
     }
 
