@@ -16,8 +16,8 @@ class CreateBackupsConfirmFunction(
      * Only choice 0, the confirm button, writes. path is plain concatenation, so downloadPath must
      * end with a separator.
      */
-    override fun invoke(p1: Int) {
-        if(p1==0){
+    override fun invoke(which: Int) {
+        if(which==0){
             val path = AppData.downloadPath+name
             // Netscape-style bookmark HTML wrapped around every entry from the root (0) down.
             AssetUtils.writeText(path,"<META HTTP-EQUIV=\"Content-Type\" CONTENT=\"text/html; charset=UTF-8\">\n" +

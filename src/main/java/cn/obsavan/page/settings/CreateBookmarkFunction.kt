@@ -11,8 +11,8 @@ class CreateBookmarkFunction(
     /**
      * A null bookmark means creation failed; otherwise the open folder reloads to show it.
      */
-    override fun invoke(p1: Bookmark?) {
-        if(p1!=null){
+    override fun invoke(bookmark: Bookmark?) {
+        if(bookmark!=null){
             owner.loadFolder(owner.curFolderId)
         }else{
             App.echo(App.getString2(R.string.错误))

@@ -7,10 +7,10 @@ internal class FvE2DebugCoderVueFormatLongClickHandler(
     private val vue: FvE2DebugCoderVue,
     private val position: Int
 ) : Lambda<Unit>(1), (Int) -> Unit {
-    override fun invoke(p1: Int) {
+    override fun invoke(which: Int) {
         // 0 hands the text at position to the callback. 1 saves that text and loads it as an m:e2/
         // page. Other values are ignored.
-        when (p1) {
+        when (which) {
             0 -> {
                 val call = vue.callback
                 if (call != null) {

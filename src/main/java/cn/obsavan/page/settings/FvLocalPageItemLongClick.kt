@@ -102,8 +102,8 @@ class FvLocalPageItemLongClick(val page: FvLocalPage,val context: Context) : (Li
             }
           }
         }
-        5 -> DiaUtils.showConfirmDialog(StringUtils.getString(R.string.删除确认)) { i1 ->
-          if (i1 == 0) {
+        5 -> DiaUtils.showConfirmDialog(StringUtils.getString(R.string.删除确认)) { which ->
+          if (which == 0) {
             // The file is deleted before its row is removed from the list.
             FileUtils.delete(url)
             page.listView.removeItem(i)

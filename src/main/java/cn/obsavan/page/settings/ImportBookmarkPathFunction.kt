@@ -12,8 +12,7 @@ import java.io.FileInputStream
 class ImportBookmarkPathFunction(
     private val owner: FvBookmark
 ) : (String) -> Unit{
-    override fun invoke(p1: String) {
-        val path =p1
+    override fun invoke(path: String) {
 
         var html: String? = null
         var exists = false
