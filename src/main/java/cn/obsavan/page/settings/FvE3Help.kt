@@ -238,8 +238,8 @@ class FvE3Help(ctx: Context, attrs: AttributeSet? = null, defStyle: Int = 0)
                 // entry is still listed. Names count from 1, so two items give the 参数 string
                 // followed by 1 and then 2.
                 val type: Type = GsonUtils.getListType(OItem::class.java)
-                val list0 = GsonUtils.getGson().fromJson<List<OItem>>(data.pars, type)
-                for ((index, item) in list0.withIndex()) {
+                val parItems = GsonUtils.getGson().fromJson<List<OItem>>(data.pars, type)
+                for ((index, item) in parItems.withIndex()) {
                     entry.params.add(Param(App.getString(R.string.参数) + (index + 1), item.a, item.v))
                 }
             } catch (e: Exception) {
