@@ -52,32 +52,32 @@ public final class RegexE2Utils
     }
     
     /**
-     * Applies one expression s2 to the input s. .all() and .q() return s alone, and expressions
+     * Applies one expression to the input s. .all() and .q() return s alone, and expressions
      * passing the '.' check go to E2Parser. When the js= check passes, the script from index 3 on
-     * runs with s as input. Any other s2 is returned as a literal, as a single item.
+     * runs with s as input. Any other expression is returned as a literal, as a single item.
      */
     @Nullable
-    public final List<String> evalList(@NotNull String s, @NotNull final String s2, @Nullable final LocalScope localScope, @Nullable final EV ev) {
+    public final List<String> evalList(@NotNull String s, @NotNull final String expression, @Nullable final LocalScope localScope, @Nullable final EV ev) {
         try {
             final ArrayList<String> list;
-            if (!s2.equals(".all()") && !s2.equals(".q()")) {
-                if (s2.startsWith(".")) {
+            if (!expression.equals(".all()") && !expression.equals(".q()")) {
+                if (expression.startsWith(".")) {
                     try {
-                        return new E2Parser(s, s2, localScope).run();
+                        return new E2Parser(s, expression, localScope).run();
                     }
                     catch (final Exception ex) {
                         // The new message holds the cause's toString and the expression, but the
                         // cause is not attached, so its stack trace is not carried along.
-                        throw new Exception("E2解析出错 " + ex + " : " + s2);
+                        throw new Exception("E2解析出错 " + ex + " : " + expression);
                     }
                 }
                 list = new ArrayList<String>();
-                if (!s2.startsWith("js=")) {
-                    list.add(s2);
+                if (!expression.startsWith("js=")) {
+                    list.add(expression);
                     return list;
                 }
                 final JsUtils jsUtils = new JsUtils(s, localScope, ev);
-                final String substring = s2.substring(3);
+                final String substring = expression.substring(3);
                 s = jsUtils.run2(substring);
             }
             else {
@@ -119,17 +119,17 @@ public final class RegexE2Utils
         int index = 0;
         final String n = s.replace("##", ",").replace("，", ",");
         if (n.contains(",")) {
-            final String s2 = StringUtilsKt.substringBefore(n, ",");
-            final String s3 = StringUtilsKt.substringAfter(n, ",");
+            final String startText = StringUtilsKt.substringBefore(n, ",");
+            final String endText = StringUtilsKt.substringAfter(n, ",");
             // An empty start means 0. Non-numeric text makes Integer.parseInt throw
             // NumberFormatException, which reaches the caller.
-            final int start = s2.length() == 0 ? 0 : Integer.parseInt(s2);
+            final int start = startText.length() == 0 ? 0 : Integer.parseInt(startText);
             int end;
-            if (s3.length() == 0) {
+            if (endText.length() == 0) {
                 end = 0;
             }
             else {
-                end = Integer.parseInt(s3);
+                end = Integer.parseInt(endText);
             }
             // An end below 1 counts back from the size, and the range is half-open. With 5 items,
             // 1,-1 keeps indexes 1 to 3, and 2, with an empty end keeps 2 to 4.
@@ -162,46 +162,46 @@ public final class RegexE2Utils
     /**
      * Returns the whole text of every match when b is false, or only the capture groups of the
      * first match when b is true. A pattern without groups then gives an empty list. Returns null
-     * when s2 is null, s or reg is empty, or nothing matched.
+     * when pattern is null, s or reg is empty, or nothing matched.
      */
-    public static final List<String> findGroups(final RegexE2Utils utils, final String s, final String s2, final boolean b) {
-        if (s2 != null) {
+    public static final List<String> findGroups(final RegexE2Utils utils, final String s, final String pattern, final boolean b) {
+        if (pattern != null) {
             // Placeholders protect backslashes and parentheses while the pattern is rewritten
-            final String reg = ((((((s2.replaceAll("\\\\", "qosdfweix8").replaceAll("\\(", "uu89xsdlow")).replaceAll("\\)", "oo00pxsfwe")).replace(new StringBuilder("qosdfweix8").append(new Regex("uu89xsdlow")).toString(), "uu89xsdlow")).replace(new StringBuilder("qosdfweix8").append(new Regex("oo00pxsfwe")).toString(), "oo00pxsfwe")).replaceAll("oo00pxsfwe", "\\)")).replaceAll("uu89xsdlow", "\\(")).replaceAll("qosdfweix8", "\\\\");
+            final String reg = ((((((pattern.replaceAll("\\\\", "qosdfweix8").replaceAll("\\(", "uu89xsdlow")).replaceAll("\\)", "oo00pxsfwe")).replace(new StringBuilder("qosdfweix8").append(new Regex("uu89xsdlow")).toString(), "uu89xsdlow")).replace(new StringBuilder("qosdfweix8").append(new Regex("oo00pxsfwe")).toString(), "oo00pxsfwe")).replaceAll("oo00pxsfwe", "\\)")).replaceAll("uu89xsdlow", "\\(")).replaceAll("qosdfweix8", "\\\\");
             final ArrayList<String> list = new ArrayList<String>();
-            final ArrayList<List<String>> list2 = new ArrayList<List<String>>();
+            final ArrayList<List<String>> matches = new ArrayList<List<String>>();
             if (!StringUtilsKt.isEmpty(s) && !StringUtilsKt.isEmpty(reg)) {
                 // Flag 8 is Pattern.MULTILINE, so ^ and $ match at every line. A capture group
                 // that did not take part in a match is kept as an empty string.
                 final Matcher matcher = Pattern.compile(reg, 8).matcher(s);
                 while (matcher.find()) {
-                    final ArrayList<String> list3 = new ArrayList<String>();
+                    final ArrayList<String> matchGroups = new ArrayList<String>();
                     final String group = matcher.group();
-                    list3.add(group);
+                    matchGroups.add(group);
                     final int groupCount = matcher.groupCount();
                     int i = 0;
                     while (i < groupCount) {
                         ++i;
-                        String group2 = matcher.group(i);
-                        if (group2 == null) {
-                            group2 = "";
+                        String captured = matcher.group(i);
+                        if (captured == null) {
+                            captured = "";
                         }
-                        list3.add(group2);
+                        matchGroups.add(captured);
                     }
-                    list2.add(list3);
+                    matches.add(matchGroups);
                 }
             }
-            if (list2.size() != 0) {
+            if (matches.size() != 0) {
                 if (b) {
-                    list.addAll(list2.get(0));
+                    list.addAll(matches.get(0));
                     if (list.size() > 0) {
                         list.remove(0);
                     }
                     return list;
                 }
-                for (final List<String> list4 : list2) {
-                    if (list4.size() >= 1) {
-                        list.add(list4.get(0));
+                for (final List<String> match : matches) {
+                    if (match.size() >= 1) {
+                        list.add(match.get(0));
                     }
                 }
                 return list;
@@ -316,11 +316,11 @@ public final class RegexE2Utils
                         }
                         case "il": {
                             final ArrayList<String> list = new ArrayList<String>();
-                            for (final String s1 : this.pending) {
+                            for (final String item : this.pending) {
                                 // Regex.matches needs the whole item to match: pattern b keeps b
                                 // but not abc.
-                                if (new Regex(nextItem.getV()).matches(s1)) {
-                                    list.add(s1);
+                                if (new Regex(nextItem.getV()).matches(item)) {
+                                    list.add(item);
                                 }
                             }
                             this.pending.clear();
@@ -329,11 +329,11 @@ public final class RegexE2Utils
                         }
                         case "is": {
                             final ArrayList<String> list = new ArrayList<String>();
-                            for (final String s1 : this.pending) {
+                            for (final String item : this.pending) {
                                 // Drops only the items the pattern matches as a whole; partial
                                 // matches stay.
-                                if (!new Regex(nextItem.getV()).matches(s1)) {
-                                    list.add(s1);
+                                if (!new Regex(nextItem.getV()).matches(item)) {
+                                    list.add(item);
                                 }
                             }
                             this.pending.clear();
@@ -388,10 +388,10 @@ public final class RegexE2Utils
                                 nextItem.setV(this.pending.get(0));
                             }
                             this.pending.clear();
-                            String s8;
+                            String body;
                             if (!"jz2".equals(nextItem.getA()) && !"get0".equals(nextItem.getA())) {
-                                s8 = NetUtils.getString(nextItem.getV(), null);
-                                if (s8 == null) {
+                                body = NetUtils.getString(nextItem.getV(), null);
+                                if (body == null) {
                                     throw new Exception("无法加载网络内容，目标地址：" + nextItem.getV());
                                 }
                             }
@@ -409,17 +409,17 @@ public final class RegexE2Utils
                                     connection.userAgent(AppData.webViewCoreUa);
                                     connection.ignoreContentType(true);
                                     final Element element = connection.get();
-                                    s8 = element.html();
+                                    body = element.html();
                                 }
                                 catch (final Exception ex) {
                                     ex.printStackTrace();
-                                    s8 = null;
+                                    body = null;
                                 }
-                                if (s8 == null) {
+                                if (body == null) {
                                     throw new Exception("无法加载网络内容，目标地址：" + nextItem.getV());
                                 }
                             }
-                            this.pending.add(s8);
+                            this.pending.add(body);
                             continue;
                         }
                         case "or": {
@@ -477,14 +477,14 @@ public final class RegexE2Utils
                         }
                     }
                 }
-                catch (final Exception ex3) {
+                catch (final Exception e) {
                     // When tokenizer.source, the part of the expression not yet read, passes the
                     // .or() check, the failure is absorbed and pending becomes one empty string,
                     // so that .or() falls through to its alternative. Otherwise a new Exception
                     // carrying only the original's text is thrown.
-                    ex3.printStackTrace();
+                    e.printStackTrace();
                     if (!tokenizer.source.contains(".or()")) {
-                        throw new Exception(ex3.toString());
+                        throw new Exception(e.toString());
                     }
                     this.pending.clear();
                     this.pending.add("");
@@ -723,9 +723,9 @@ public final class RegexE2Utils
                 }
             }
             // Text functions: the result is the trimmed text, or null when it is empty
-            final String a2 = oItem.getA();
+            final String funcName = oItem.getA();
             String charsetName = "utf-8";
-            switch (a2) {
+            switch (funcName) {
                 case "t": {
                     s = s.replaceAll("<(/|)\\w+[^>]*>", "");
                     if (s == null) {
