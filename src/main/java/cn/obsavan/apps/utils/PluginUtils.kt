@@ -51,18 +51,18 @@ object PluginUtils {
         val s = FileIOUtils.readFile2String("${path}main.eon")
         val eonObj = EONObject(s).getEONObj("插件")
         val d = eonObj?.getStr("后台常驻脚本")?:return
-        val path2 = ExtendUtils2.INSTANCE.resolvePath(d, "${path}main.eon")
+        val scriptPath = ExtendUtils2.INSTANCE.resolvePath(d, "${path}main.eon")
 
         val run: ERunManager.ETaskData
         try
         {
             run = ERunManager.getTaskData(id)
-            // Cuts the root prefix by length only, e.g. rootPath "/x/ext/" and path2
+            // Cuts the root prefix by length only, e.g. rootPath "/x/ext/" and scriptPath
             // "/x/ext/bg.e3" give "bg.e3".
-            val path3 = path2.substring(run.dirPath.length, path2.length)
-            val local = run.createScope(path3, SilentErrorHandler())
+            val relativePath = scriptPath.substring(run.dirPath.length, scriptPath.length)
+            val local = run.createScope(relativePath, SilentErrorHandler())
             val visitor = EvalVisitor(local, direct = false)
-            val str = FileIOUtils.readFile2String(path2)
+            val str = FileIOUtils.readFile2String(scriptPath)
             visitor.evalScript(str)
             // A scope is registered only after its script has evaluated without throwing.
             plugins.add(local)

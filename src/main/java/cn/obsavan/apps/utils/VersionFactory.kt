@@ -50,11 +50,11 @@ class VersionFactory {
         // The stored code under "banben" is compared with the running version code. A missing
         // value reads as 0, which selects the fresh-install branch below.
         val ver = SetupPreferences.getInt("banben",0)
-        val ver2 = AppUtils.getAppVersionCode()
-        if(ver != ver2){
+        val currentVersion = AppUtils.getAppVersionCode()
+        if(ver != currentVersion){
             // The new code is saved before any step runs. If a step throws, the remaining steps
             // are not retried on the next start, because the codes then match.
-            SetupPreferences.putInt("banben",ver2)
+            SetupPreferences.putInt("banben",currentVersion)
             // Fresh install: the home page and its item rows, the user agent, and the bundled
             // extensions are seeded. Existing HomeItemSql rows are wiped first so the list holds
             // only these five.
@@ -174,9 +174,9 @@ class VersionFactory {
                         PageMg.showLoading("正在更新脚本控制端...")
                         // Each type=3 extension is turned into a WebScriptSql row, and then its
                         // own row and directory are removed.
-                        for (t4 in LitePal.where("type=3").find(KuoZhanSql::class.java)) {
+                        for (extendSql in LitePal.where("type=3").find(KuoZhanSql::class.java)) {
                             try {
-                                val path = AppData.getExtendPath2(t4.id)
+                                val path = AppData.getExtendPath2(extendSql.id)
                                 val eon = EONObject(FileIOUtils.readFile2String("${path}main.eon"))
                                 val wss = WebScriptSql()
                                 wss.name = eon.getStr("名称")?:""
@@ -192,18 +192,18 @@ class VersionFactory {
                                 wss.match = web.getStr("作用地址")?:""
 
                                 var code = ""
-                                web.getStr("注入脚本")?.split("\n")?.forEach{ code2 ->
-                                    val coded = code2.trim()
+                                web.getStr("注入脚本")?.split("\n")?.forEach{ line ->
+                                    val coded = line.trim()
                                     if(coded.isNotEmpty()){
                                         if(coded.startsWith("http://")||coded.startsWith("https://")){
                                             wss.require += "$coded\n"
                                         }else{
                                             App.logArgs("abc")
-                                            val path2 = ExtendUtils2.INSTANCE.resolvePath(coded,path)
+                                            val scriptPath = ExtendUtils2.INSTANCE.resolvePath(coded,path)
                                             if(code.isNotEmpty()){
                                                 code += "\n\n"
                                             }
-                                            code += FileIOUtils.readFile2String(path2)
+                                            code += FileIOUtils.readFile2String(scriptPath)
                                         }
                                     }
                                 }
@@ -218,8 +218,8 @@ class VersionFactory {
 
                                 }
 
-                                LitePal.find(KuoZhanSql::class.java, t4.id)?.let { item ->
-                                    AssetUtils.deleteDir(AppData.getExtendPath2(t4.id))
+                                LitePal.find(KuoZhanSql::class.java, extendSql.id)?.let { item ->
+                                    AssetUtils.deleteDir(AppData.getExtendPath2(extendSql.id))
                                     item.delete()
                                     if (item.type == 4) {
                                         if (item.sign == "ADBLOCKZZIIOOADBLOCK") {
@@ -368,18 +368,18 @@ class VersionFactory {
                 f.save()
 
                 val j = v as? EONArray ?: return@forEach
-                j.datas.forEach { j2 ->
-                    val jj2 = j2 as? EONObject ?: return@forEach
-                    val m = jj2.get("名称")
+                j.datas.forEach { entry ->
+                    val funObj = entry as? EONObject ?: return@forEach
+                    val m = funObj.get("名称")
                     // "名称" may be a single string or an array. An array gives one row per name,
                     // all built from the same object.
                     when (m) {
                         is String -> {
-                            saveFun(f.id, m, jj2)
+                            saveFun(f.id, m, funObj)
                         }
                         is EONArray -> {
                             m.datas.forEach {
-                                saveFun(f.id, it.toString(), jj2)
+                                saveFun(f.id, it.toString(), funObj)
                             }
                         }
                     }
