@@ -79,9 +79,9 @@ class FileSelector private constructor(private val ctx: Context,private val dial
         val ite= ListItem()
         val s =  try {
             // The query is cut off and the last path segment is kept: "/a/b.mp4?x" gives "b.mp4".
-            val p1 = if (path.contains("?")) path.substring(0, path.indexOf("?")) else path
-            val p2 = p1.lastIndexOf("/")
-            if (p2 != -1 ) p1.substring(p2 + 1) else p1
+            val noQuery = if (path.contains("?")) path.substring(0, path.indexOf("?")) else path
+            val slashIndex = noQuery.lastIndexOf("/")
+            if (slashIndex != -1 ) noQuery.substring(slashIndex + 1) else noQuery
         }catch (e:Exception){
            null
        }
@@ -109,12 +109,12 @@ class FileSelector private constructor(private val ctx: Context,private val dial
         if(path.length == 0) return
         parentPath=null
         listView.clearItems()
-        var p1 = path
+        var dirPath = path
         // A trailing slash is dropped first: "/sdcard/Download/" gets the parent "/sdcard".
-        if(p1.substring(p1.length-1)=="/") p1 = p1.substring(0,p1.length-1)
-        val i = p1.lastIndexOf("/")
+        if(dirPath.substring(dirPath.length-1)=="/") dirPath = dirPath.substring(0,dirPath.length-1)
+        val i = dirPath.lastIndexOf("/")
         if(i!=-1){
-            val s=p1.substring(0,i)
+            val s=dirPath.substring(0,i)
             parentPath=s
             // "/sdcard" gives an empty parent, so no parent entry is added at the top level.
             if(!parentPath.isEmpty()){
@@ -123,7 +123,7 @@ class FileSelector private constructor(private val ctx: Context,private val dial
         }
 
 
-        val f=File(p1)
+        val f=File(dirPath)
         val fs= mutableListOf<File>()
         f.listFiles()?.let {
             if(it.isNotEmpty()) fs.addAll(it)

@@ -232,10 +232,10 @@ class BottomCaiDan: SheetDialog() {
             page.nAdapter?.selectedColor = App.getPlayServicesStatus(R.color.select)
             page.nAdapter?.unselectedColor = App.getPlayServicesStatus(R.color.name2)
             page.nAdapter?.tintImage = true
-            page.nAdapter?.setOnItemClickListener { _, view, p1 ->
+            page.nAdapter?.setOnItemClickListener { _, view, position ->
                 downX = page.downX
                 downY = view.y
-                val item = page.getItem(p1)!!
+                val item = page.getItem(position)!!
                 when {
                     // Clicks are routed by the displayed label, so changing these strings changes
                     // which branch runs.
@@ -286,10 +286,10 @@ class BottomCaiDan: SheetDialog() {
 
             // Long press closes the sheet before routing; returning false is the handler's result
             // for every item.
-            page.nAdapter?.setOnItemLongClickListener { _, view, p1 ->
+            page.nAdapter?.setOnItemLongClickListener { _, view, position ->
                 downX = page.downX
                 downY = view.y
-                val item = page.getItem(p1)!!
+                val item = page.getItem(position)!!
                 dismiss()
                 when {
                     item.name == App.getString2(R.string.夜间模式) -> {
