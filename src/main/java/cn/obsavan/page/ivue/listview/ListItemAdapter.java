@@ -82,8 +82,8 @@ public class ListItemAdapter extends ListAdapter {
      */
     public boolean useHtml = true;
 
-    public ListItemAdapter(int i, @NotNull List<ListItem> list) {
-        super(i, list);
+    public ListItemAdapter(int layoutResId, @NotNull List<ListItem> list) {
+        super(layoutResId, list);
     }
 
     @Override
@@ -105,26 +105,26 @@ public class ListItemAdapter extends ListAdapter {
         bindText(myItemBaseViewHolder.getView(R.id.info), listItem.getInfo());
         bindText(myItemBaseViewHolder.getView(R.id.msg), listItem.getMsg());
         bindText(myItemBaseViewHolder.getView(R.id.url), listItem.getUrl());
-        int[] iArr = this.clickIds;
-        if (iArr != null) {
-            myItemBaseViewHolder.addOnClickListener(Arrays.copyOf(iArr, iArr.length));
+        int[] ids = this.clickIds;
+        if (ids != null) {
+            myItemBaseViewHolder.addOnClickListener(Arrays.copyOf(ids, ids.length));
         }
         // The item's own name color wins over the adapter colors. The msg color changes only when
         // selectedColor and msgUnselectedColor are both nonzero.
         if (listItem.getNameColor() != 0) {
-            Integer valueOf = Integer.valueOf(listItem.getNameColor());
-            TextView textView = (TextView) myItemBaseViewHolder.getView(R.id.name);
-            ViewUtils.setTextColor(textView, valueOf.intValue());
+            Integer nameColor = Integer.valueOf(listItem.getNameColor());
+            TextView nameView = (TextView) myItemBaseViewHolder.getView(R.id.name);
+            ViewUtils.setTextColor(nameView, nameColor.intValue());
         } else if (this.selectedColor != 0) {
-            Integer valueOf2 = Integer.valueOf(listItem.isSelected()
+            Integer nameColor = Integer.valueOf(listItem.isSelected()
                     ? this.selectedColor
                     : this.unselectedColor);
-            TextView textView2 = (TextView) myItemBaseViewHolder.getView(R.id.name);
-            ViewUtils.setTextColor(textView2, valueOf2.intValue());
+            TextView nameView = (TextView) myItemBaseViewHolder.getView(R.id.name);
+            ViewUtils.setTextColor(nameView, nameColor.intValue());
             if (this.msgUnselectedColor != 0) {
-                int i = listItem.isSelected() ? this.selectedColor : this.msgUnselectedColor;
+                int msgColor = listItem.isSelected() ? this.selectedColor : this.msgUnselectedColor;
                 ViewUtils.setTextColor(
-                        (TextView) myItemBaseViewHolder.getView(R.id.msg), Integer.valueOf(i).intValue());
+                        (TextView) myItemBaseViewHolder.getView(R.id.msg), Integer.valueOf(msgColor).intValue());
             }
         }
         // Unselected rows are reset to DEFAULT so a recycled row does not stay bold.
@@ -159,42 +159,41 @@ public class ListItemAdapter extends ListAdapter {
                 if (listItem.getImgId() != 0) {
                     myItemBaseViewHolder.setImageResource(R.id.img, listItem.getImgId());
                 } else {
-                    TextView textView3 = (TextView) myItemBaseViewHolder.getView(R.id.textimg);
-                    final View view2 = myItemBaseViewHolder.getView(R.id.textimgBack);
+                    TextView textImageView = (TextView) myItemBaseViewHolder.getView(R.id.textimg);
+                    final View textImageBack = myItemBaseViewHolder.getView(R.id.textimgBack);
                     // "t:<text>#<color>" shows a text image on a colored background
-                    if (listItem.getImg().startsWith("t:") && textView3 != null) {
-                        final String str = "";
-                        String strSubstring = listItem.getImg().substring(2);
-                        String strSubstringBefore = StringUtilsKt.substringBefore(strSubstring, "#");
-                        if (strSubstringBefore == null) {
-                            strSubstringBefore = str;
+                    if (listItem.getImg().startsWith("t:") && textImageView != null) {
+                        String textSpec = listItem.getImg().substring(2);
+                        String imageText = StringUtilsKt.substringBefore(textSpec, "#");
+                        if (imageText == null) {
+                            imageText = "";
                         }
-                        String strSubstring2 = listItem.getImg()
-                                .substring(strSubstringBefore.length() + 2);
+                        String colorText = listItem.getImg()
+                                .substring(imageText.length() + 2);
                         try {
-                            int color = Color.parseColor(strSubstring2);
-                            if (view2 instanceof CardView) {
-                                ((CardView) view2).setCardBackgroundColor(color);
+                            int color = Color.parseColor(colorText);
+                            if (textImageBack instanceof CardView) {
+                                ((CardView) textImageBack).setCardBackgroundColor(color);
                             } else {
-                                view2.setBackgroundColor(color);
+                                textImageBack.setBackgroundColor(color);
                             }
                         } catch (Exception unused) {
                         }
-                        textView3.setVisibility(0);
-                        textView3.setText(strSubstringBefore);
+                        textImageView.setVisibility(0);
+                        textImageView.setText(imageText);
                         imageView.setVisibility(8);
                     } else {
                         Widget widget = Widget.INSTANCE;
                         Context context = this.mContext;
                         widget.loadImage(context, imageView, listItem.getImg(), true);
                         imageView.setVisibility(0);
-                        if (textView3 != null) {
-                            textView3.setVisibility(8);
+                        if (textImageView != null) {
+                            textImageView.setVisibility(8);
                         }
                         // Resets a card background that an earlier text-image binding may have
                         // colored on this recycled holder.
-                        if (view2 instanceof CardView) {
-                            ((CardView) view2)
+                        if (textImageBack instanceof CardView) {
+                            ((CardView) textImageBack)
                                     .setCardBackgroundColor(
                                             ContextCompat.getColor(Utils.getApp(), R.color.bai));
                         }
@@ -204,16 +203,16 @@ public class ListItemAdapter extends ListAdapter {
                 if (listItem.getImgColor() != 0) {
                     ViewUtils.setImageTint(imageView, Integer.valueOf(listItem.getImgColor()).intValue());
                 } else if (this.tintImage) {
-                    int i2 = listItem.isSelected() ? this.selectedColor : this.unselectedColor;
-                    ViewUtils.setImageTint(imageView, Integer.valueOf(i2).intValue());
+                    int tintColor = listItem.isSelected() ? this.selectedColor : this.unselectedColor;
+                    ViewUtils.setImageTint(imageView, Integer.valueOf(tintColor).intValue());
                 }
             } else {
                 imageView.setVisibility(8);
             }
         }
         if (this.touchListener != null) {
-            View view3 = myItemBaseViewHolder.getView(R.id.touchButton);
-            view3.setOnTouchListener(
+            View touchButton = myItemBaseViewHolder.getView(R.id.touchButton);
+            touchButton.setOnTouchListener(
                     new ItemTouchListener(this, myItemBaseViewHolder, 0));
         }
         Switch rSwitch = (Switch) myItemBaseViewHolder.getView(R.id.switch1);
@@ -235,10 +234,10 @@ public class ListItemAdapter extends ListAdapter {
         }
         if (myItemBaseViewHolder.getView(R.id.button) != null) {
             if (listItem.getButton().length() > 0) {
-                View view4 = myItemBaseViewHolder.getView(R.id.button);
-                view4.setVisibility(0);
-                if (view4 instanceof TextView) {
-                    ((TextView) view4).setText(listItem.getButton());
+                View button = myItemBaseViewHolder.getView(R.id.button);
+                button.setVisibility(0);
+                if (button instanceof TextView) {
+                    ((TextView) button).setText(listItem.getButton());
                 }
             } else {
                 // Blank button text hides the button only under hideEmpty. Otherwise it stays
