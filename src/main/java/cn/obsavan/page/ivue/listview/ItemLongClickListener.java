@@ -17,17 +17,16 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
     public final ListItem item;
     public final TagListView tagListView;
     @Override // android.view.View.OnLongClickListener
-    public final boolean onLongClick(View view) {
+    public final boolean onLongClick(View v) {
         TagListView tagListView = this.tagListView;
-        View view2 = this.view;
+        View tagView = this.view;
         ListItem listItem = this.item;
-        int i = TagListView.DEFAULT_FLAG;
         Intrinsics.checkNotNullParameter(tagListView, "this$0");
         Intrinsics.checkNotNullParameter(listItem, "$item");
         Function3 itemClickHandler = tagListView.onItemLongClickListener;
         if (itemClickHandler != null) {
             // Uses the view captured at construction rather than the one passed in.
-            itemClickHandler.invoke(view2, Integer.valueOf(view2.getId()), listItem);
+            itemClickHandler.invoke(tagView, Integer.valueOf(tagView.getId()), listItem);
         }
         // Returns false even when a handler ran, so the long click is never reported as consumed.
         return false;

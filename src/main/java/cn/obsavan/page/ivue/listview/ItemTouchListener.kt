@@ -8,8 +8,8 @@ import kotlin.jvm.internal.Ref
 
 // 触摸监听：kind 为 0 时按下回调列表项，其它时松开停止左右计时器
 class ItemTouchListener(
-    private val obj1: Any?,
-    private val obj2: Any?,
+    private val adapterOrRightTimer: Any?,
+    private val holderOrLeftTimer: Any?,
     private val kind: Int
 ) : View.OnTouchListener {
 
@@ -19,8 +19,8 @@ class ItemTouchListener(
     override fun onTouch(v: View?, event: MotionEvent): Boolean {
         when (kind) {
             0 -> {
-                val adapter = obj1 as ListItemAdapter
-                val holder = obj2 as MyItemBaseViewHolder
+                val adapter = adapterOrRightTimer as ListItemAdapter
+                val holder = holderOrLeftTimer as MyItemBaseViewHolder
                 // Only ACTION_DOWN notifies the adapter. Other actions pass through untouched.
                 if (event.action == MotionEvent.ACTION_DOWN) adapter.touchListener?.invoke(holder)
                 return false
@@ -29,8 +29,8 @@ class ItemTouchListener(
             else -> {
                 // The Ref holders share one mutable slot with whoever started the timers, so
                 // nulling element here lets a new timer be created there.
-                val rightTimer = obj1 as Ref.ObjectRef<TimerCounter?>
-                val leftTimer = obj2 as Ref.ObjectRef<TimerCounter?>
+                val rightTimer = adapterOrRightTimer as Ref.ObjectRef<TimerCounter?>
+                val leftTimer = holderOrLeftTimer as Ref.ObjectRef<TimerCounter?>
                 // The right timer stops only on release or cancel.
                 if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
                     val element = rightTimer.element
