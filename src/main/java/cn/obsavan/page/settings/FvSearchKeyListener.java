@@ -16,13 +16,12 @@ public final class FvSearchKeyListener implements View.OnKeyListener {
     }
 
     @Override // android.view.View.OnKeyListener
-    public final boolean onKey(View view, int i, KeyEvent keyEvent) {
+    public final boolean onKey(View v, int keyCode, KeyEvent event) {
         Context context = this.context;
         FvChildPageSearch searchPage = this.searchPage;
-        int i2 = FvChildPageSearch.DEFAULT_STATE;
         // 66 is KeyEvent.KEYCODE_ENTER. The action is not checked, so key down and key up both run
         // this.
-        if (i == 66) {
+        if (keyCode == 66) {
             try {
                 DimenUtils.hideInput(context, searchPage.getTd(), true);
                 searchPage.getTd().clearFocus();

@@ -42,10 +42,10 @@ public final class FvSearchTextWatcher implements TextWatcher {
     }
 
     @Override // android.text.TextWatcher
-    public void beforeTextChanged(@Nullable CharSequence charSequence, int i, int i2, int i3) {
+    public void beforeTextChanged(@Nullable CharSequence s, int start, int count, int after) {
     }
 
     @Override // android.text.TextWatcher
-    public void onTextChanged(@Nullable CharSequence charSequence, int i, int i2, int i3) {
+    public void onTextChanged(@Nullable CharSequence s, int start, int before, int count) {
     }
 }

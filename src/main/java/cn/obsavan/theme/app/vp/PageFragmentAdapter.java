@@ -20,8 +20,8 @@ public final class PageFragmentAdapter extends FragmentPagerAdapter {
     public final List<Page> pages = new ArrayList<>();
 
     @Override
-    public Fragment getItem(int p0) {
-        return pages.get(p0);
+    public Fragment getItem(int position) {
+        return pages.get(position);
     }
 
     public PageFragmentAdapter(@NotNull FragmentManager fm) {
