@@ -23,20 +23,19 @@ public final class PageActionClickListener implements View.OnClickListener {
     public final Context context;
     public final Object target;
 
-    public PageActionClickListener(Context context, ViewGroup viewGroup, int i) {
-        this.mode = i;
+    public PageActionClickListener(Context context, ViewGroup viewGroup, int mode) {
+        this.mode = mode;
         this.context = context;
         this.target = viewGroup;
     }
 
     @Override // android.view.View.OnClickListener
-    public final void onClick(View it) {
+    public final void onClick(View v) {
         // Mode 0 expects a FvChildPageSearch; every other mode expects a FvExtend.
         switch (this.mode) {
             case 0:
                 Context pageContext = this.context;
                 FvChildPageSearch searchPage = (FvChildPageSearch) this.target;
-                int i = FvChildPageSearch.DEFAULT_STATE;
                 // Closing order: hide the keyboard, clear the query, notify the listener, then
                 // hide the page.
                 DimenUtils.hideInput(pageContext, searchPage.getTd(), true);
@@ -52,7 +51,6 @@ public final class PageActionClickListener implements View.OnClickListener {
             default:
                 final Context context = this.context;
                 final FvExtend extend = (FvExtend) this.target;
-                int i2 = FvExtend.DEFAULT_SORT;
                 // Entries are shown in the order added. The empty type-15 entries split the menu
                 // into groups.
                 final EdListView edListView = new EdListView(context);
@@ -70,8 +68,8 @@ public final class PageActionClickListener implements View.OnClickListener {
                 edListView.addItem(EdListMenu.INSTANCE.createItem("img:bangzhu", App.companion.getString2(R.string.享用说明), 16));
                 // Y is read from the clicked view here, before the menu is posted, so the menu is
                 // placed at the button.
-                Float f = ViewUtils.getY(it);
-                App.companion.runOnActivity(new cn.obsavan.page.fv.ExtendPageMenu(edListView, it, extend, f));
+                Float f = ViewUtils.getY(v);
+                App.companion.runOnActivity(new cn.obsavan.page.fv.ExtendPageMenu(edListView, v, extend, f));
                 return;
         }
     }
