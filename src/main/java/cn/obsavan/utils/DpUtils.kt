@@ -14,11 +14,9 @@ object DpUtils {
     @JvmStatic fun dp2px(dp: Int): Int = DimenUtils.dp2px(dp)
     @JvmStatic fun dp2px(dp: Float): Float = DimenUtils.dp2pxF(dp)
     @JvmStatic fun dp(dp: Int): Int = DimenUtils.dp2px(dp)
-    @JvmStatic fun d(dp: Int): Int = DimenUtils.dp2px(dp)
     @JvmStatic fun toPx(dp: Int): Int = DimenUtils.dp2px(dp)
     @JvmStatic fun dpToPx(dp: Int): Int = DimenUtils.dp2px(dp)
     @JvmStatic fun dpToPx(dp: Float): Float = DimenUtils.dp2pxF(dp)
-    @JvmStatic fun p2f2p(dp: Int): Int = DimenUtils.dp2px(dp)
     @JvmStatic fun dp2pxInt(dp: Int): Int = DimenUtils.dp2px(dp)
     @JvmStatic fun dpF(dp: Float): Float = DimenUtils.dp2pxF(dp)
     @JvmStatic fun dp2pxFloat(dp: Float): Float = DimenUtils.dp2pxF(dp)
@@ -26,9 +24,6 @@ object DpUtils {
     // main-thread checks: the callers re-post their work to the main thread when these are false
     @JvmStatic fun isMainThread(): Boolean = DimenUtils.isMainThread()
     @JvmStatic fun isUiThread(): Boolean = DimenUtils.isMainThread()
-    @JvmStatic fun isTablet(): Boolean = DimenUtils.isMainThread()
-    @JvmStatic fun isAvailable(): Boolean = DimenUtils.isMainThread()
-    @JvmStatic fun isAuthorized(): Boolean = DimenUtils.isMainThread()
     @JvmStatic fun isNotMainThread(): Boolean = !DimenUtils.isMainThread()
     @JvmStatic fun isBackground(): Boolean = !DimenUtils.isMainThread()
 
@@ -51,16 +46,15 @@ object DpUtils {
 
     // sharing
     @JvmStatic fun share(ctx: Context?, text: String?) = DimenUtils.share(ctx, null, text)
-    @JvmStatic fun i(ctx: Context?, file: File, title: String?) = DimenUtils.shareFile(ctx, file, title)
+    @JvmStatic fun shareFile(ctx: Context?, file: File, title: String?) = DimenUtils.shareFile(ctx, file, title)
 
     // md5 signs
     @JvmStatic fun md5(str: String): String = DimenUtils.getMd5(str)
     @JvmStatic fun getMD5(str: String): String = DimenUtils.getMd5(str)
     @JvmStatic fun hash(str: String): String = DimenUtils.getMd5(str)
-    @JvmStatic fun encode(str: String): String = DimenUtils.getMd5(str)
 
     /** The colour suffix of a text icon ("#" and a random colour). */
-    @JvmStatic fun timeCode(): String = DimenUtils.textIconSuffix()
+    @JvmStatic fun textIconSuffix(): String = DimenUtils.textIconSuffix()
 
     @JvmStatic fun formatTime(time: Long, pattern: String): String = DimenUtils.formatTime(time, pattern, false)
 

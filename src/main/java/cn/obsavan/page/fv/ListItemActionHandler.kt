@@ -44,7 +44,7 @@ class ListItemActionHandler(
                         if (file == null) {
                             DiaUtils.toast("创建分享文件失败")
                         } else {
-                            DpUtils.i(App.i.g().a, File(file), "")
+                            DpUtils.shareFile(App.i.g().a, File(file), "")
                         }
                     }
             }

@@ -30,7 +30,7 @@ class ScriptListClick(
     override fun invoke(ctx: ActivityContext) {
         val dia = PopupDialog(ctx)
         // Show the list as a popup at the anchor view's position
-        dia.b(lv, DpUtils.d(190), DpUtils.d(315) + 4, anchor.x, anchor.y)
+        dia.b(lv, DpUtils.dp2px(190), DpUtils.dp2px(315) + 4, anchor.x, anchor.y)
 
         // The click handler gets this same dialog, so a chosen item can act on the popup that
         // showed it.
@@ -64,15 +64,15 @@ class ScriptListClick(
             when (item.name) {
                 "从网络安装" -> {
                     DiaUtils.showInputWithText(App.i.h(R.string.网络文件), "输入脚本地址", "") { url ->
-                        val fullUrl = UrlUtils.n(url, null)
-                        // The address from UrlUtils.n must pass UrlUtils.k before any network
+                        val fullUrl = UrlUtils.resolveUrl(url, null)
+                        // The address from UrlUtils.resolveUrl must pass UrlUtils.isValidUrl before any network
                         // read; otherwise only the message shows.
-                        if (!UrlUtils.k(fullUrl)) {
+                        if (!UrlUtils.isValidUrl(fullUrl)) {
                             DiaUtils.toast("地址无效")
                         } else {
                             PageMg.showLoading("正在读取")
                             App.i.p {
-                                val js = NetUtils.f(fullUrl, null, 6)
+                                val js = NetUtils.getString(fullUrl, null, 6)
                                 // PageMg.hideLoading() runs before the result is checked, so it runs whether
                                 // the read succeeded or failed.
                                 PageMg.hideLoading()

@@ -830,7 +830,7 @@ object WebUtils {
                     ExtendUtils.createHomeItem(
                         s1,
                         url,
-                        "t:" + s1.substring(0,1) + DpUtils.timeCode()
+                        "t:" + s1.substring(0,1) + DpUtils.textIconSuffix()
                     )
                 }
             }

@@ -78,7 +78,6 @@ object NetUtils {
     @JvmStatic fun getText(url: String, headers: Map<String, String>?, timeoutSec: Int): String? = getString(url, headers, timeoutSec)
     @JvmStatic fun readText(url: String, headers: Map<String, String>?, timeoutSec: Int): String? = getString(url, headers, timeoutSec)
     @JvmStatic fun getSource(url: String, headers: Map<String, String>?, timeoutSec: Int): String? = getString(url, headers, timeoutSec)
-    @JvmStatic fun f(url: String, headers: Map<String, String>?, timeoutSec: Int): String? = getString(url, headers, timeoutSec)
 
     // ---- requests with a callback ----
 

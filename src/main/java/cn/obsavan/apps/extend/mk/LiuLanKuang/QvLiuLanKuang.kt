@@ -43,7 +43,7 @@ class QvLiuLanKuang(context: Context, override val mkv: MKDataHolder) : FrameLay
     /**
      * 用于标记此浏览框架标识
      */
-    val SIGN : String = DpUtils.encode("a" + System.nanoTime())
+    val SIGN : String = DpUtils.md5("a" + System.nanoTime())
 
     var downX :Float = 0F
     var downY :Float = 0F

@@ -116,7 +116,7 @@ class QvSouSuoMianBan(context: Context, override val mkv: MKDataHolder) : FrameL
 
     fun startSearch(position: Int) {
         // Off the main thread, retries this same search there.
-        if(!DpUtils.isAuthorized()) {
+        if(!DpUtils.isMainThread()) {
             App.post {
                 startSearch(position)
             }

@@ -117,7 +117,7 @@ class QvSouSuoMianBan(context:Context, override val mkv: MkContext): FrameLayout
     fun onStartSearch(i: Int){
         // If the check fails, the same call is posted to the UI thread and this call returns
         // without doing anything.
-        if(!DpUtils.isAvailable()){
+        if(!DpUtils.isMainThread()){
             App.runOnUiThread {
                 onStartSearch(i)
             }

@@ -130,8 +130,8 @@ class QrTouchNavData(context: Context,
             Widget.loadImage(context, view,it,true)
         }
         val iconSize = datas[i].int("图标大小",15)
-        view.layoutParams.width = DpUtils.p2f2p(iconSize)
-        view.layoutParams.height = DpUtils.p2f2p(iconSize)
+        view.layoutParams.width = DpUtils.dp2px(iconSize)
+        view.layoutParams.height = DpUtils.dp2px(iconSize)
         view.requestLayout()
     }
 
