@@ -52,7 +52,7 @@ public final class ClickHandler implements View.OnClickListener {
                 ECodeEditView codeEditView = (ECodeEditView) target;
                 // 8 is View.GONE, so the editor leaves the layout; then the soft keyboard is
                 // hidden for its code field.
-                codeEditView.setVisibility(8);
+                codeEditView.setVisibility(View.GONE);
                 DimenUtils.hideInput(codeEditView.getCodeEdit(), true);
                 break;
             }

@@ -47,7 +47,7 @@ class QrEvLayoutActivity : ActivityContext() {
 
         root = EvLayoutView(this, KR.FileData(qid, qfile))
         // The editor is laid over the inflated layout at full size, because -1 is MATCH_PARENT.
-        addContentView(root, ViewGroup.LayoutParams(-1, -1))
+        addContentView(root, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         try {
             task = ERunManager.getTaskData(qid)
 

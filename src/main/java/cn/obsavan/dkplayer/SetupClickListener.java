@@ -22,7 +22,7 @@ public final class SetupClickListener implements View.OnClickListener {
                 DkController owner = this.controller;
                 // The other panels are hidden first so the setup view is the only one shown.
                 owner.hidePanels();
-                owner.getSetupView().setVisibility(0);
+                owner.getSetupView().setVisibility(View.VISIBLE);
                 return;
             default:
                 DkController owner2 = this.controller;

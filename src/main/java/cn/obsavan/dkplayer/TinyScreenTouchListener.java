@@ -21,9 +21,9 @@ public final class TinyScreenTouchListener implements View.OnTouchListener {
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         DkController owner = this.controller;
         int action = motionEvent.getAction();
-        if (action != 0) {
-            if (action != 1) {
-                if (action == 2) {
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action != MotionEvent.ACTION_UP) {
+                if (action == MotionEvent.ACTION_MOVE) {
                     // Width changes by the horizontal distance moved since the last event. For
                     // example, width 400, dx 100 and rawX 130 give 430.
                     int width = owner.getWidth() - ((int) (owner.getDX() - motionEvent.getRawX()));

@@ -58,7 +58,7 @@ object PageMg {
             closeFullView()
             fullView = view
             fullViewCallback = callback
-            (it.window.decorView as FrameLayout).addView(view, FrameLayout.LayoutParams(-1, -1))
+            (it.window.decorView as FrameLayout).addView(view, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
             it.window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
             if (landscape) it.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
         }

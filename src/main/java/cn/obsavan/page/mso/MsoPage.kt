@@ -48,7 +48,7 @@ class MsoPage : Page() {
         if (containerId == 0) containerId = View.generateViewId()
         root.addView(FrameLayout(ctx).apply { this.id = containerId }, LinearLayout.LayoutParams(-1, 0, 1f))
         // The engine bar above the results, or below them (聚搜引擎列表位置 底部).
-        root.addView(HorizontalScrollView(ctx).apply { addView(tabRow) }, if (AppConfigUtils.listPosition == 1) 1 else 0, LinearLayout.LayoutParams(-1, -2))
+        root.addView(HorizontalScrollView(ctx).apply { addView(tabRow) }, if (AppConfigUtils.listPosition == 1) 1 else 0, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT))
 
         val engines = kotlin.runCatching {
             EONObject(FileIOUtils.readFile2String("${AppData.getExtendPath2(id)}main.eon")!!)

@@ -35,11 +35,11 @@ public final class FvLocalPage extends TitleFrame {
         View btn1 = getBtn1();
         if (btn1 != null) {
             // 8 is View.GONE. Both title buttons are hidden and take no space.
-            btn1.setVisibility(8);
+            btn1.setVisibility(View.GONE);
         }
         View btn2 = getBtn2();
         if (btn2 != null) {
-            btn2.setVisibility(8);
+            btn2.setVisibility(View.GONE);
         }
         setBackgroundColor(App.companion.getPlayServicesStatus(R.color.back));
         listView.reload(R.layout.fv_userdata_item, 1, false);

@@ -46,7 +46,7 @@ public final class PageActionClickListener implements View.OnClickListener {
                     searchListener.close();
                 }
                 // 8 is View.GONE, so the search page also stops taking layout space.
-                searchPage.setVisibility(8);
+                searchPage.setVisibility(View.GONE);
                 return;
             default:
                 final Context context = this.context;

@@ -48,13 +48,13 @@ public final class ViewUpdateTask implements Runnable {
                 if (this.flag) {
                     // 8 is GONE and 0 is VISIBLE. The status text is set only while checking, so
                     // on false it keeps its earlier value.
-                    view.findViewById(R.id.iconComplete).setVisibility(8);
-                    view.findViewById(R.id.viewProgress).setVisibility(0);
+                    view.findViewById(R.id.iconComplete).setVisibility(View.GONE);
+                    view.findViewById(R.id.viewProgress).setVisibility(View.VISIBLE);
                     view.valueText.setText(displayValue);
                     ((TextView) view.statusView.findViewById(R.id.text)).setText("检测中");
                 } else {
-                    view.findViewById(R.id.iconComplete).setVisibility(0);
-                    view.findViewById(R.id.viewProgress).setVisibility(8);
+                    view.findViewById(R.id.iconComplete).setVisibility(View.VISIBLE);
+                    view.findViewById(R.id.viewProgress).setVisibility(View.GONE);
                     view.valueText.setText(displayValue);
                 }
                 return;

@@ -43,7 +43,7 @@ abstract class MultiItemAdapter(data: List<*>?) : ListAdapter(0, data) {
     fun addHeaderView(view: View) {
         val layout = headerLayout ?: LinearLayout(view.context).apply {
             orientation = LinearLayout.VERTICAL
-            layoutParams = RecyclerView.LayoutParams(-1, -2)
+            layoutParams = RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT)
             headerLayout = this
         }
         layout.addView(view)

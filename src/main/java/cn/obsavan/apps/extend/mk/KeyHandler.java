@@ -26,8 +26,7 @@ public final class KeyHandler implements View.OnKeyListener {
                 FvExtend fvExtend = (FvExtend) this.owner;
                 int sort = FvExtend.DEFAULT_SORT;
                 Intrinsics.checkNotNullParameter(fvExtend, "this$0");
-                // 66 is the Enter key
-                if (keyCode == 66) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     fvExtend.setSearchMode(false);
                 }
                 // Returning false leaves Enter unconsumed, so other key handling still sees it.

@@ -147,14 +147,14 @@ public class ListItemAdapter extends ListAdapter {
         if (imageView != null) {
             // "hide" hides the image even when hideEmpty is off.
             if ("hide".equals(listItem.getImg())) {
-                imageView.setVisibility(8);
+                imageView.setVisibility(View.GONE);
             } else if (!(this.hideEmpty
                     // a blank image string without an image resource counts as empty
                     && (listItem.getImg() == null
                             || listItem.getImg().length() == 0
                             || listItem.getImg().replaceAll("\\s", "").replace(" ", "").length() == 0)
                     && listItem.getImgId() == 0)) {
-                imageView.setVisibility(0);
+                imageView.setVisibility(View.VISIBLE);
                 // A resource id takes precedence over the img string.
                 if (listItem.getImgId() != 0) {
                     myItemBaseViewHolder.setImageResource(R.id.img, listItem.getImgId());
@@ -179,16 +179,16 @@ public class ListItemAdapter extends ListAdapter {
                             }
                         } catch (Exception unused) {
                         }
-                        textImageView.setVisibility(0);
+                        textImageView.setVisibility(View.VISIBLE);
                         textImageView.setText(imageText);
-                        imageView.setVisibility(8);
+                        imageView.setVisibility(View.GONE);
                     } else {
                         Widget widget = Widget.INSTANCE;
                         Context context = this.mContext;
                         widget.loadImage(context, imageView, listItem.getImg(), true);
-                        imageView.setVisibility(0);
+                        imageView.setVisibility(View.VISIBLE);
                         if (textImageView != null) {
-                            textImageView.setVisibility(8);
+                            textImageView.setVisibility(View.GONE);
                         }
                         // Resets a card background that an earlier text-image binding may have
                         // colored on this recycled holder.
@@ -207,7 +207,7 @@ public class ListItemAdapter extends ListAdapter {
                     ViewUtils.setImageTint(imageView, Integer.valueOf(tintColor).intValue());
                 }
             } else {
-                imageView.setVisibility(8);
+                imageView.setVisibility(View.GONE);
             }
         }
         if (this.touchListener != null) {
@@ -235,7 +235,7 @@ public class ListItemAdapter extends ListAdapter {
         if (myItemBaseViewHolder.getView(R.id.button) != null) {
             if (listItem.getButton().length() > 0) {
                 View button = myItemBaseViewHolder.getView(R.id.button);
-                button.setVisibility(0);
+                button.setVisibility(View.VISIBLE);
                 if (button instanceof TextView) {
                     ((TextView) button).setText(listItem.getButton());
                 }
@@ -267,7 +267,7 @@ public class ListItemAdapter extends ListAdapter {
             if (this.hideEmpty
                     && (str.length() == 0
                             || str.replaceAll("\\s", "").replace(" ", "").length() == 0)) {
-                ((TextView) view).setVisibility(8);
+                ((TextView) view).setVisibility(View.GONE);
             } else {
                 TextView textView = (TextView) view;
                 CharSequence text = str;
@@ -275,7 +275,7 @@ public class ListItemAdapter extends ListAdapter {
                     text = Html.fromHtml(str);
                 }
                 textView.setText(text);
-                ((TextView) view).setVisibility(0);
+                ((TextView) view).setVisibility(View.VISIBLE);
             }
         }
     }

@@ -36,15 +36,15 @@ public final class MfpNav2TouchListener implements View.OnTouchListener {
     public boolean onTouch(@NotNull View touchedView, @NotNull MotionEvent motionEvent) {
         int action = motionEvent.getAction();
         // Actions 0, 1 and 2 are ACTION_DOWN, ACTION_UP and ACTION_MOVE.
-        if (!(action == 0 || action == 1)) {
-            if (action == 2) {
+        if (!(action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_UP)) {
+            if (action == MotionEvent.ACTION_MOVE) {
                 float rawX = motionEvent.getRawX();
                 float dy = motionEvent.getY() + this.offsetY;
                 // While the view is GONE (8), it becomes VISIBLE (0) only after the drag passes 30
                 // dp. Shorter moves select nothing.
                 if (!(this.view.getVisibility() != 8)) {
                     if (Math.abs(dy) > ((float) DimenUtils.dp2px(30))) {
-                        this.view.setVisibility(0);
+                        this.view.setVisibility(View.VISIBLE);
                     }
                 }
                 if (this.view.getVisibility() != 8) {
@@ -66,18 +66,18 @@ public final class MfpNav2TouchListener implements View.OnTouchListener {
                         this.view.setSel(5);
                     }
                 }
-            } else if (action == 3) {
+            } else if (action == MotionEvent.ACTION_CANCEL) {
                 // ACTION_CANCEL: hide the view and clear sel without opening anything.
-                this.view.setVisibility(8);
+                this.view.setVisibility(View.GONE);
                 this.view.setSel(0);
             }
-        } else if (action == 0) {
+        } else if (action == MotionEvent.ACTION_DOWN) {
             motionEvent.getRawX();
             motionEvent.getRawY();
-        } else if (action == 1) {
+        } else if (action == MotionEvent.ACTION_UP) {
             // The view is hidden before sel is read. Sel is reset to 0 afterwards so the next
             // gesture starts with nothing chosen.
-            this.view.setVisibility(8);
+            this.view.setVisibility(View.GONE);
             int sel = this.view.getSel();
             if (sel != 0) {
                 if (sel == 1) {

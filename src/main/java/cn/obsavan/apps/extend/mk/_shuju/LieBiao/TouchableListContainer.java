@@ -27,7 +27,7 @@ public final class TouchableListContainer extends LinearLayout {
 
     public TouchableListContainer(@NotNull Context context) {
         super(context);
-        setOrientation(1);
+        setOrientation(LinearLayout.VERTICAL);
         setPadding(0, DimenUtils.dp2px(5), 0, 0);
         this.listViews = new ArrayList<>();
     }

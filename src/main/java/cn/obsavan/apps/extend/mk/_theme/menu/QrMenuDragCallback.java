@@ -1,5 +1,6 @@
 package cn.obsavan.apps.extend.mk._theme.menu;
 
+import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -58,7 +59,7 @@ public final class QrMenuDragCallback extends ItemTouchHelper.Callback {
         QrMenuData qrMenuData = this.data;
         FrameLayout longclickMenuView = qrMenuData.getLongclickMenuView();
         if (longclickMenuView != null) {
-            longclickMenuView.setVisibility(8);
+            longclickMenuView.setVisibility(View.GONE);
         }
         int adapterPosition = viewHolder.getAdapterPosition();
         int adapterPosition2 = target.getAdapterPosition();

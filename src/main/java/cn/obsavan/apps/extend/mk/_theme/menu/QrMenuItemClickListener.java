@@ -20,7 +20,7 @@ public final class QrMenuItemClickListener implements ListAdapter.ItemClickListe
         Intrinsics.checkNotNullParameter(qrMenuData, "this$0");
         FrameLayout longclickMenuView = qrMenuData.getLongclickMenuView();
         if (longclickMenuView != null) {
-            longclickMenuView.setVisibility(8);
+            longclickMenuView.setVisibility(View.GONE);
         }
         // -1 marks a click that follows a long press. It is swallowed and the marker is reset to
         // 0.

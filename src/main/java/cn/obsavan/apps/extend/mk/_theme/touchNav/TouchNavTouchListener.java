@@ -41,19 +41,19 @@ public final class TouchNavTouchListener implements View.OnTouchListener {
         // The codes are MotionEvent constants: 0 is DOWN, 1 is UP, 2 is MOVE, 3 is CANCEL. Other
         // actions do nothing here.
         int action = motionEvent.getAction();
-        if (action != 0) {
-            if (action != 1) {
-                if (action == 2) {
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action != MotionEvent.ACTION_UP) {
+                if (action == MotionEvent.ACTION_MOVE) {
                     this.navView.move(motionEvent, this.slop);
-                } else if (action == 3) {
+                } else if (action == MotionEvent.ACTION_CANCEL) {
                     // CANCEL hides the view and clears sel without opening anything.
-                    this.navView.setVisibility(8);
+                    this.navView.setVisibility(View.GONE);
                     this.navView.setSel(0);
                 }
             } else {
                 // 8 is View.GONE. The selection is opened before sel is reset to 0, so the value
                 // from this gesture is used and the next gesture starts fresh.
-                this.navView.setVisibility(8);
+                this.navView.setVisibility(View.GONE);
                 QvTouchNav qvTouchNav = this.navView;
                 qvTouchNav.open(qvTouchNav.getSel());
                 this.navView.setSel(0);

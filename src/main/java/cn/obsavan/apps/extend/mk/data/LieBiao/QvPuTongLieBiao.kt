@@ -524,7 +524,7 @@ class QvPuTongLieBiao(context: Context, override val mkv: MKDataHolder): Recycle
                     if (dataAdapter.footerLayout == null) {
                         dataAdapter.footerLayout = LinearLayout(footer.context).apply {
                             orientation = LinearLayout.VERTICAL
-                            layoutParams = RecyclerView.LayoutParams(-1, -2)
+                            layoutParams = RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT)
                         }
                     }
                     val layout = dataAdapter.footerLayout!!

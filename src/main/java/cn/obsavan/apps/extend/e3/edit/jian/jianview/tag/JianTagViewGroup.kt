@@ -328,9 +328,9 @@ abstract class JianTagViewGroup(
         // appends to the end.
         App.whenReady {
             if(pos==-1)
-                addView(view, FrameLayout.LayoutParams(-2, -2))
+                addView(view, FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT))
             else
-                addView(view,pos , FrameLayout.LayoutParams(-2, -2))
+                addView(view,pos , FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT))
             bindObjText(view,null)
             postInvalidate()
         }
