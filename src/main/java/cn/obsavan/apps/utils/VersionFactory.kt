@@ -435,7 +435,7 @@ class VersionFactory {
     }
 
     fun checkUpdate(showToast:Boolean){
-        if(DimenUtils.isConnected()){
+        if(DimenUtils.isMainThread()){
             App.runWithTimeout(30000L){
                 checkUpdate(showToast)
             }
