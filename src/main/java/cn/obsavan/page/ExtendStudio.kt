@@ -335,7 +335,7 @@ class ExtendStudio : Page() {
     fun setJianEditMode(b: Boolean){
         jianEditMode = b
         SetupPreferences.putBoolean("extendStudioJianEditMode2Click", b)
-        DimenUtils.refreshView(btnJianEditMode.context,btnJianEditMode,true)
+        DimenUtils.hideKeyboard(btnJianEditMode.context,btnJianEditMode,true)
         btnJianEditMode.setImageResource(if(b) R.mipmap.e3dianxuan else R.mipmap.e3shouxie)
     }
 

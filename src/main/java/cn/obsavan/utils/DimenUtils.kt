@@ -38,12 +38,10 @@ object DimenUtils {
     @JvmStatic fun dpToPx(dp: Int): Int = dp2px(dp)
     @JvmStatic fun dp2px(dp: Float): Float = dp2pxF(dp)
     @JvmStatic fun dpToPx(dp: Float): Float = dp2pxF(dp)
-    @JvmStatic fun toDpStroke(dp: Int): Int = dp2px(dp)
 
     @JvmStatic
     fun dp2pxF(dp: Float): Float = if (dp <= 0f) dp else dp * density()
     @JvmStatic fun dpToPxF(dp: Float): Float = dp2pxF(dp)
-    @JvmStatic fun toDp(dp: Int): Float = dp2pxF(dp.toFloat())
 
     @JvmStatic
     fun px2dp(px: Int): Int = (px / density() + 0.5f).toInt()
@@ -92,10 +90,6 @@ object DimenUtils {
     @JvmStatic
     fun needsRepost(): Boolean = !isMainThread()
 
-    /** Used by VersionFactory.checkUpdate as "on the main thread": it then re-runs itself off it. */
-    @JvmStatic
-    fun isConnected(): Boolean = isMainThread()
-
     // ---- soft keyboard ----
 
     /** Closes the soft keyboard for view when isClose, otherwise focuses view and opens it. */
@@ -116,9 +110,6 @@ object DimenUtils {
     @JvmStatic fun toggleKeyboard(view: View?, isClose: Boolean) = hideKeyboard(view?.context, view, isClose)
     @JvmStatic fun switchKeyboard(view: View?, isClose: Boolean) = hideKeyboard(view?.context, view, isClose)
     @JvmStatic fun hideKeyboardFor(view: View?, isClose: Boolean) = hideKeyboard(view?.context, view, isClose)
-    @JvmStatic fun dismissPopu(view: View?, isClose: Boolean) = hideKeyboard(view?.context, view, isClose)
-    @JvmStatic fun updateView(ctx: Context?, view: View?, isClose: Boolean) = hideKeyboard(ctx, view, isClose)
-    @JvmStatic fun refreshView(ctx: Context?, view: View?, isClose: Boolean) = hideKeyboard(ctx, view, isClose)
 
     /** Marks view selected (or not). */
     @JvmStatic
@@ -229,7 +220,6 @@ object DimenUtils {
     @JvmStatic fun getTextIconSuffix(): String = textIconSuffix()
     @JvmStatic fun randomColor(): String = textIconSuffix()
     @JvmStatic fun randomIcon(): String = textIconSuffix()
-    @JvmStatic fun randomId(): String = textIconSuffix()
     @JvmStatic fun getRandom(): String = textIconSuffix()
     @JvmStatic fun randomChars(): String = textIconSuffix()
     @JvmStatic fun suffix(): String = textIconSuffix()

@@ -166,16 +166,16 @@ class JianCardView(context: Context
     override fun setPar(tag: String, v: Any): Any? {
         when (tag) {
            "背景"-> ul { setCardBackgroundColor(JianViewUtils.toPixel(v)) }
-           "边框粗细"-> ul { super.setStrokeWidth(DimenUtils.toDpStroke(JianViewUtils.toInt(v))) }
+           "边框粗细"-> ul { super.setStrokeWidth(DimenUtils.dp2px(JianViewUtils.toInt(v))) }
            "边框颜色"-> ul { super.setStrokeColor(JianViewUtils.toPixel(v)) }
            "圆角"-> ul {
-               radius = DimenUtils.toDp(JianViewUtils.toInt(v));
+               radius = DimenUtils.dp2px(JianViewUtils.toInt(v).toFloat());
                // Compat padding insets the content so corners and shadow are drawn inside the
                // card's bounds.
                useCompatPadding = true
            }
            "阴影"-> ul {
-               cardElevation = DimenUtils.toDp(JianViewUtils.toInt(v))
+               cardElevation = DimenUtils.dp2px(JianViewUtils.toInt(v).toFloat())
                useCompatPadding = true
            }
            // Other attributes are handled by the shared view implementation

@@ -349,7 +349,7 @@ class FvBookmark : NestedScrollView {
                                             // The name is made non-empty first so substring(0,1)
                                             // cannot throw; the result is "t:", the first
                                             // character, then a random id.
-                                            sql.img="t:${sql.name.substring(0,1)}${DimenUtils.randomId()}"
+                                            sql.img="t:${sql.name.substring(0,1)}${DimenUtils.textIconSuffix()}"
                                         }
                                         sql.save()
                                     }
@@ -366,7 +366,7 @@ class FvBookmark : NestedScrollView {
                                             sql.name ="未命名"
                                         }
                                         if(sql.img.isEmpty()){
-                                            sql.img="t:${sql.name.substring(0,1)}${DimenUtils.randomId()}"
+                                            sql.img="t:${sql.name.substring(0,1)}${DimenUtils.textIconSuffix()}"
                                         }
                                         sql.save()
                                     }

@@ -60,7 +60,7 @@ public final class ViewUpdateTask implements Runnable {
                 return;
             }
             default:
-                DimenUtils.updateView((Context)this.target, (View)this.value, this.flag);
+                DimenUtils.hideKeyboard((Context)this.target, (View)this.value, this.flag);
                 return;
         }
     }

@@ -605,7 +605,7 @@ class EvLayoutEditView(
     }
 
     fun collapseItem(item:AttrItem,i:Int){
-      DimenUtils.dismissPopu(listAttr, true)
+      DimenUtils.hideInput(listAttr, true)
       item.expanded = false
       val index = i+1
       // Removes rows after i up to the next view entry (type 0) or the end of the list. This
