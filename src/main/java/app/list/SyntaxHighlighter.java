@@ -10,6 +10,7 @@ import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 
 import kotlin.text.Regex;
 
@@ -117,22 +118,22 @@ public final class SyntaxHighlighter {
         }
 
         StringBuilder nodename;
-        if (Intrinsics.areEqual(htmlNode.nodeName(), "#doctype")) {
+        if (Objects.equals(htmlNode.nodeName(), "#doctype")) {
             return null;
         } else {
-            if (Intrinsics.areEqual(htmlNode.nodeName(), "#comment")) {
+            if (Objects.equals(htmlNode.nodeName(), "#comment")) {
                 StringBuilder commentsb = new StringBuilder();
                 commentsb.append("<!--");
                 commentsb.append(htmlNode.attr("#comment"));
                 commentsb.append("-->");
                 node.text = colorize(commentsb.toString(), "#87d1ff");
-            } else if (Intrinsics.areEqual(htmlNode.nodeName(), "#data")) {
+            } else if (Objects.equals(htmlNode.nodeName(), "#data")) {
                 // Data node content is kept as-is, without colour.
                 node.text = new SpannableString(htmlNode.attr("#data"));
             } else {
                 // builder 获取 文本
                 SpannableStringBuilder builder = null;
-                if (Intrinsics.areEqual(htmlNode.nodeName(), "#text")) {
+                if (Objects.equals(htmlNode.nodeName(), "#text")) {
                     builder = null;
                     // Text nodes use outerHtml, so reserved characters stay escaped as entities.
                     node.text = new SpannableString(htmlNode.outerHtml());
@@ -161,7 +162,7 @@ public final class SyntaxHighlighter {
                 if (htmlNode.childNodeSize() > 0) {
                     // A lone text child stays on the element's own row as <tag>text</tag> and gets
                     // no child rows. For example, <b>hi</b> is one row.
-                    if (builder != null && htmlNode.childNodeSize() == 1 && Intrinsics.areEqual(htmlNode.childNode(0).nodeName(), "#text")) {
+                    if (builder != null && htmlNode.childNodeSize() == 1 && Objects.equals(htmlNode.childNode(0).nodeName(), "#text")) {
                         builder.append(">");
                         builder.append(htmlNode.childNode(0).outerHtml());
                         nodename = new StringBuilder();
