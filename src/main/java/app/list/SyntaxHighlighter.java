@@ -236,7 +236,7 @@ public final class SyntaxHighlighter {
                             index = end;
                         }
 
-                        boolean blank = Intrinsics.compare(content.charAt(index), 32) <= 0;
+                        boolean blank = content.charAt(index) <= ' ';
                         if (!startFound) {
                             if (blank) {
                                 ++start;
@@ -304,7 +304,7 @@ public final class SyntaxHighlighter {
                         } else {
                             index = start;
                         }
-                        boolean blank = Intrinsics.compare(key1.charAt(index), 32) <= 0;
+                        boolean blank = key1.charAt(index) <= ' ';
                         if (!startFound) {
                             if (blank) {
                                 ++start;
