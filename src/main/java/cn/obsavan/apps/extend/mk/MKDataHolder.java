@@ -4,6 +4,7 @@ import cn.obsavan.apps.extend.e3.eobj.dataobj.eon.EONObject;
 import cn.obsavan.apps.extend.script.app.LocalScope;
 
 import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -47,12 +48,12 @@ public final class MKDataHolder {
         if (value instanceof String) {
             return (String) value;
         }
-        if (Intrinsics.areEqual(field, "url")) {
+        if (Objects.equals(field, "url")) {
             // The recursion stops after one step because the Chinese field names never match "url"
             // or "name".
             return getDisplayValue("地址");
         }
-        if (Intrinsics.areEqual(field, "name")) {
+        if (Objects.equals(field, "name")) {
             return getDisplayValue("标题");
         }
         // Null when neither the field nor its fallback holds a string.

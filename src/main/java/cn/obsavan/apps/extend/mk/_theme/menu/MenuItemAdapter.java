@@ -25,6 +25,7 @@ import com.tugoubutu.liulanqi.R;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import kotlin.text.StringsKt;
 
@@ -104,7 +105,7 @@ public final class MenuItemAdapter extends ListAdapter {
                                 view.setVisibility(View.VISIBLE);
 
                                 // 只为title设置字号和颜色
-                                if(Intrinsics.areEqual(entry.getKey(),("标题"))) {
+                                if(Objects.equals(entry.getKey(),("标题"))) {
                                     // A zero titleSize or selectedColor means the layout's own
                                     // size or color is kept. Because of this, a selected color
                                     // whose int value is 0 cannot be applied.
@@ -140,7 +141,7 @@ public final class MenuItemAdapter extends ListAdapter {
                                     }
                                 }
                                 continue;
-                            } else if(view instanceof ImageView && !StringUtilsKt.isEmpty(value) && !Intrinsics.areEqual(value, "null")){
+                            } else if(view instanceof ImageView && !StringUtilsKt.isEmpty(value) && !Objects.equals(value, "null")){
                                 ImageView avatarIV = (ImageView) view;
                                 // Resets the image first, so a reused holder does not keep showing
                                 // the previous item's picture while the new load runs.
@@ -264,7 +265,7 @@ public final class MenuItemAdapter extends ListAdapter {
                                 }
 
                                 // 只为图标设置颜色
-                                if(Intrinsics.areEqual(entry.getKey(), ("图标"))) {
+                                if(Objects.equals(entry.getKey(), ("图标"))) {
                                     // 设置选中状态的颜色
                                     if (selectedColor != 0) {
                                         int color;

@@ -24,6 +24,7 @@ import com.tugoubutu.liulanqi.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import kotlin.collections.CollectionsKt;
 
@@ -135,7 +136,7 @@ public final class TouchNavAttrPanel extends MKR {
 
         final EdListItem mItem = item;
 
-        if(Intrinsics.areEqual(mItem.getSign(), "样式")){
+        if(Objects.equals(mItem.getSign(), "样式")){
             DiaUtils.INSTANCE.showListMenu(panel.getAttrCard().getListView().getDownX(), ViewUtils.getY(v), panel.signs,
                     new TouchNavAttrSelectListener(mItem, panel, position));
         }

@@ -30,6 +30,7 @@ import app.eex.value.StringValue;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -111,7 +112,7 @@ public final class JianVarEditList extends ListView {
 
                 // A RawTextNode's colour depends on its tag and "js"; in both cases the shown text
                 // is node.text.
-                if (Intrinsics.areEqual(node.getTag(), "js")) {
+                if (Objects.equals(node.getTag(), "js")) {
                     ttValue.setTextColor(ColorPalette.redColor);
                 } else {
                     ttValue.setTextColor(ColorPalette.primaryColor);
