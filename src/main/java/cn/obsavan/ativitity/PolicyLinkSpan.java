@@ -10,6 +10,7 @@ import cn.obsavan.apps.utils.DiaUtils;
 import cn.obsavan.utils.AssetUtils;
 
 import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 
 import org.jetbrains.annotations.NotNull;
@@ -40,7 +41,7 @@ public final class PolicyLinkSpan extends ClickableSpan {
         Intrinsics.checkNotNullParameter(view, "view");
         // Only the exact URL "fuwu" shows text/fuwu with newlines turned into <br/>. Any other URL
         // shows text/yinsi unchanged.
-        if (Intrinsics.areEqual(this.span.getURL(), "fuwu")) {
+        if (Objects.equals(this.span.getURL(), "fuwu")) {
             DiaUtils diaUtils = DiaUtils.INSTANCE;
             String readText = AssetUtils.readText(this.activity, "text/fuwu");
             // A missing asset yields an empty dialog rather than an error.

@@ -3,9 +3,9 @@ package cn.obsavan.apps.utils;
 import cn.nr19.jian.utils.OItem;
 import cn.obsavan.toolutils.StringUtilsKt;
 
-import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
+import java.util.Objects;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -15,7 +15,7 @@ public final class OItemUtils {
     public static final String findValue(@Nullable List list, @NotNull String findKey) {
         if(list != null && !StringUtilsKt.isEmpty(findKey)) {
             for (OItem item : (List<OItem>) list) {
-                if (Intrinsics.areEqual(item.getA(),findKey)) {
+                if (Objects.equals(item.getA(),findKey)) {
                     return item.getV();
                 }
             }

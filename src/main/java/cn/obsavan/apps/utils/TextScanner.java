@@ -6,6 +6,7 @@ import cn.obsavan.toolutils.StringUtilsKt;
 import cn.obsavan.utils.AssetUtils;
 
 import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -68,7 +69,7 @@ public final class TextScanner {
                         // value. For value "abcd" and slice "ab", it tries "abc", then "abcd". It
                         // stops early at the end of source.
                         while (nameV.length() >= partializedSource.length()) {
-                            if (Intrinsics.areEqual(nameV, partializedSource)) {
+                            if (Objects.equals(nameV, partializedSource)) {
                                 this.currentItem = new OItem();
                                 OItem oitem = this.currentItem;
                                 oitem.setA(nameKey);
