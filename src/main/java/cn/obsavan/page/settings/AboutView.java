@@ -20,6 +20,7 @@ import cn.obsavan.utils.AssetUtils;
 import cn.obsavan.utils.DimenUtils;
 
 import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.Utils;
@@ -111,20 +112,20 @@ public final class AboutView extends LocalVueFrame {
 
         App.Companion companion = App.companion;
 
-        if (Intrinsics.areEqual(name, companion.getString2(R.string.功能简介))) {
+        if (Objects.equals(name, companion.getString2(R.string.功能简介))) {
             about1.openUrl(companion.getString2(R.string.url_help));
-        }else if (Intrinsics.areEqual(name, companion.getString2(R.string.检测新版))) {
+        }else if (Objects.equals(name, companion.getString2(R.string.检测新版))) {
             about1.openUrl(companion.getString2(R.string.url_check_updata));
             // The update URL is shown first, then a check is started as well.
             new VersionFactory().checkUpdate(true);
-        }else if(Intrinsics.areEqual(name, companion.getString2(R.string.反馈问题))){
+        }else if(Objects.equals(name, companion.getString2(R.string.反馈问题))){
             about1.openUrl(companion.getString2(R.string.url_feedback));
-        }else if (Intrinsics.areEqual(name, companion.getString2(R.string.分享软件))) {
+        }else if (Objects.equals(name, companion.getString2(R.string.分享软件))) {
             // Sharing copies the download address to the clipboard before opening the share text.
             DimenUtils.copyText(ctx, companion.getString2(R.string.提示_下载地址));
             companion.echo("已复制下载地址");
             DimenUtils.shareText(ctx, null, companion.getString2(R.string.app_share));
-        }else if(Intrinsics.areEqual(name, "加入QQ群")){
+        }else if(Objects.equals(name, "加入QQ群")){
             Intent intent = new Intent();
             intent.setData(Uri.parse("mqqopensdkapi://bizAgent/qm/qr?url=http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26jump_from%3Dwebapi%26k%3DYOUR_GROUP_KEY"));
 
@@ -134,9 +135,9 @@ public final class AboutView extends LocalVueFrame {
                 ctx.startActivity(intent);
             } catch (Exception ignored) {
             }
-        }else if(Intrinsics.areEqual(name, companion.getString2(R.string.隐私政策))) {
+        }else if(Objects.equals(name, companion.getString2(R.string.隐私政策))) {
             DiaUtils.INSTANCE.showHtml("隐私政策", AssetUtils.readText(companion.getContext(), "text/yinsi"), "确定", null, PrivacyDialogClosedNoop.INSTANCE);
-        }else if(Intrinsics.areEqual(name, companion.getString2(R.string.服务协议))) {
+        }else if(Objects.equals(name, companion.getString2(R.string.服务协议))) {
             DiaUtils.INSTANCE.showHtml("服务条款", AssetUtils.readText(companion.getContext(), "text/fuwu"), "确定", null, TermsDialogClosedNoop.INSTANCE);
         }
     }

@@ -25,6 +25,7 @@ import com.tugoubutu.liulanqi.R;
 import kotlin.jvm.functions.Function0;
 
 import java.util.List;
+import java.util.Objects;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -85,21 +86,21 @@ public final class BackupView extends TitleFrame {
 
             App.Companion companion = App.companion;
 
-            if (Intrinsics.areEqual(title, companion.getString2(R.string.创建备份))) {
+            if (Objects.equals(title, companion.getString2(R.string.创建备份))) {
                 new BackupsFactory().showCreateBackupDialog();
-            } else if (Intrinsics.areEqual(title, companion.getString2(R.string.导入备份数据))) {
+            } else if (Objects.equals(title, companion.getString2(R.string.导入备份数据))) {
                 DiaUtils.INSTANCE.showConfirmDialog(companion.getString2(R.string.备份恢复提示), PickFileTypeHandler.INSTANCE);
             } else {
-                boolean isServer = Intrinsics.areEqual(title, companion.getString2(R.string.服务器));
+                boolean isServer = Objects.equals(title, companion.getString2(R.string.服务器));
                 boolean isAccountField = false;
 
                 if (isServer) {
                     isAccountField = true;
                 } else {
-                    if (Intrinsics.areEqual(title, companion.getString2(R.string.用户名))) {
+                    if (Objects.equals(title, companion.getString2(R.string.用户名))) {
                         isAccountField = true;
                     } else {
-                        if (Intrinsics.areEqual(title, companion.getString2(R.string.密码))) {
+                        if (Objects.equals(title, companion.getString2(R.string.密码))) {
                             isAccountField = true;
                         }
                     }
@@ -123,14 +124,14 @@ public final class BackupView extends TitleFrame {
 
                 } else {
                     // The protocol row only shows a notice, since WebDAV is the only choice.
-                    if (Intrinsics.areEqual(title, companion.getString2(R.string.协议))) {
+                    if (Objects.equals(title, companion.getString2(R.string.协议))) {
                         companion.echoResId(R.string.暂仅支持WebDAV哦);
                     } else {
                         Function0<Unit> listener ;
-                        if (Intrinsics.areEqual(title, companion.getString2(R.string.备份到云端))) {
+                        if (Objects.equals(title, companion.getString2(R.string.备份到云端))) {
                             listener = CloudBackupAction.INSTANCE;
                         } else {
-                            if (!Intrinsics.areEqual(title, companion.getString2(R.string.从云端恢复))) {
+                            if (!Objects.equals(title, companion.getString2(R.string.从云端恢复))) {
                                 return;
                             }
 
