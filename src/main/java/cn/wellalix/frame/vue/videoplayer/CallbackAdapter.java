@@ -28,6 +28,7 @@ import cn.obsavan.utils.download.DownloadUtils;
 import com.tugoubutu.liulanqi.R;
 
 import kotlin.Unit;
+import java.util.Objects;
 
 /**
  * One adapter object serves many single-method callback interfaces. kind picks the behaviour and
@@ -135,7 +136,7 @@ public final class CallbackAdapter implements ListAdapter.ItemClickListener, Lis
             App.Companion companion = App.Companion;
             // The action depends on the row's button label, compared with the localized strings,
             // so labels must match those resources exactly.
-            if (kotlin.jvm.internal.Intrinsics.areEqual(button, companion.getString2(R.string.暂停))) {
+            if (Objects.equals(button, companion.getString2(R.string.暂停))) {
                 long id = item.getId();
                 DownloadUtils.ActiveDownload task = DownloadUtils.INSTANCE.getCurrent();
                 // stop the running task only if it is the one being paused
@@ -160,8 +161,8 @@ public final class CallbackAdapter implements ListAdapter.ItemClickListener, Lis
                 DownloadUtils.INSTANCE.getHandler().sendMessage(message);
                 item.setButton(fvDownload.getStr(R.string.继续));
                 item.setMsg(fvDownload.getStr(R.string.暂停));
-            } else if (kotlin.jvm.internal.Intrinsics.areEqual(button, companion.getString2(R.string.重试))
-                    || kotlin.jvm.internal.Intrinsics.areEqual(button, companion.getString2(R.string.继续))) {
+            } else if (Objects.equals(button, companion.getString2(R.string.重试))
+                    || Objects.equals(button, companion.getString2(R.string.继续))) {
                 // Retry and continue both restart the download by id.
                 DownloadUtils.INSTANCE.startTask(item.getId());
             }
