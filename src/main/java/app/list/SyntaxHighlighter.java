@@ -34,7 +34,6 @@ public final class SyntaxHighlighter {
 
     @Nullable
     public static final List<HighlightNode> parseCode(@NotNull String code) {
-        Intrinsics.checkNotNullParameter(code, "code");
         List html;
         if (code.length() != 0
                 && !code.replaceAll("\\s", "").isEmpty()) {
@@ -146,7 +145,6 @@ public final class SyntaxHighlighter {
 
                     while (attributes.hasNext()) {
                         Attribute attribute = attributes.next();
-                        Intrinsics.checkNotNullExpressionValue(attribute, "n.attributes()");
                         String key = attribute.getKey();
                         String value = attribute.getValue();
                         bufStart.append(" ");
@@ -192,7 +190,6 @@ public final class SyntaxHighlighter {
                             HighlightNode child = buildHtmlNode(node, childNode);
                             if (child != null) {
                                 List<HighlightNode> children = node.children;
-                                Intrinsics.checkNotNull(children);
                                 children.add(child);
                             }
                         }
@@ -379,7 +376,6 @@ public final class SyntaxHighlighter {
                     HighlightNode child = buildJsonNode(node, childKey, item, true);
                     if (child != null) {
                         List<HighlightNode> children = node.children;
-                        Intrinsics.checkNotNull(children);
                         children.add(child);
                     }
                 }
