@@ -1,6 +1,5 @@
 package cn.obsavan.apps.extend.mk._shuju.LieBiao;
 
-import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Map;
 
@@ -15,7 +14,6 @@ public final class ListMapProviderD implements Headers {
     @Override
     public final Map getHeaders() {
         MkListAdapter mkListAdapter = this.adapter;
-        Intrinsics.checkNotNullParameter(mkListAdapter, "this$0");
         return mkListAdapter.getHeaders();
     }
 

@@ -3,8 +3,6 @@ package cn.obsavan.apps.extend.mk._theme.menu;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import cn.obsavan.toolutils.listview.ListAdapter;
 
 public final class QrMenuItemClickListener implements ListAdapter.ItemClickListener {
@@ -17,7 +15,6 @@ public final class QrMenuItemClickListener implements ListAdapter.ItemClickListe
     @Override
     public final void onItemClick(ListAdapter listAdapter, View view, int position) {
         QrMenuData qrMenuData = this.data;
-        Intrinsics.checkNotNullParameter(qrMenuData, "this$0");
         FrameLayout longclickMenuView = qrMenuData.getLongclickMenuView();
         if (longclickMenuView != null) {
             longclickMenuView.setVisibility(View.GONE);

@@ -37,7 +37,6 @@ public final class TouchNavTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(@NotNull View view, @NotNull MotionEvent motionEvent) {
         Intrinsics.checkNotNullParameter(view, "view");
-        Intrinsics.checkNotNullParameter(motionEvent, "motionEvent");
         // The codes are MotionEvent constants: 0 is DOWN, 1 is UP, 2 is MOVE, 3 is CANCEL. Other
         // actions do nothing here.
         int action = motionEvent.getAction();
