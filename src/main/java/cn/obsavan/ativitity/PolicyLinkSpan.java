@@ -29,7 +29,6 @@ public final class PolicyLinkSpan extends ClickableSpan {
 
     @Override // android.text.style.ClickableSpan, android.text.style.CharacterStyle
     public void updateDrawState(@NotNull TextPaint textPaint) {
-        Intrinsics.checkNotNullParameter(textPaint, "ds");
         // Fixed opaque color plus underline, set here in place of the paint's default link
         // styling.
         textPaint.setColor(Color.argb(255, 54, 92, 124));

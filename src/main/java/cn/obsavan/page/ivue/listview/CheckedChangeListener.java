@@ -7,8 +7,6 @@ import android.widget.CompoundButton;
 
 import cn.obsavan.utils.recycler_adapter_touchhelper.MyItemBaseViewHolder;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import cn.nr19.u.view.list.list_ed.EdAdapterBase;
 
 import kotlin.jvm.functions.Function2;
@@ -32,7 +30,6 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
             case 0:
                 ListItemAdapter adapter = (ListItemAdapter) this.owner;
                 MyItemBaseViewHolder viewHolder = (MyItemBaseViewHolder) this.holder;
-                Intrinsics.checkNotNullParameter(adapter, "this$0");
                 Function2<? super Boolean, ? super Integer, Unit> binaryAction = adapter.checkListener;
                 // A missing checkListener makes the toggle purely visual.
                 if (binaryAction == null) {
@@ -45,7 +42,6 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
             default:
                 EdAdapterBase adapter2 = (EdAdapterBase) this.owner;
                 ListViewHolder viewHolder2 = (ListViewHolder) this.holder;
-                Intrinsics.checkNotNullParameter(adapter2, "this$0");
                 Function2 binaryAction2 = adapter2.checkListener;
                 if (binaryAction2 == null) {
                     return;
