@@ -7,7 +7,6 @@ import cn.obsavan.apps.utils.BackupsFactory;
 import cn.obsavan.apps.utils.DiaUtils;
 import cn.obsavan.utils.ViewPosition;
 
-import kotlin.jvm.internal.Intrinsics;
 import com.tugoubutu.liulanqi.R;
 
 /**
@@ -39,13 +38,9 @@ public final class ActionClickListener implements View.OnClickListener {
                 // The choice menu is placed at the clicked view's screen coordinates.
                 Number number = ViewPosition.getX(view);
 
-                Intrinsics.checkNotNullExpressionValue(number, "getX(it)");
-
                 float x = number.floatValue();
 
                 number = ViewPosition.getY(view);
-
-                Intrinsics.checkNotNullExpressionValue(number, "getY(it)");
 
                 dia.showChoiceStrings(x, number.floatValue(), AddDownloadTask.INSTANCE, App.companion.getString2(R.string.添加下载任务));
                 break;

@@ -75,7 +75,6 @@ public final class BackupView extends TitleFrame {
      * of them fall through to a return.
      */
     public static void onItemClick(BackupView backupView, ListAdapter adapter, View view, int i) {
-        Intrinsics.checkNotNullParameter(backupView, "this$0");
         backupView.getListView().getDownX();
         ViewPosition.getY(view);
 
@@ -160,14 +159,12 @@ public final class BackupView extends TitleFrame {
         String value;
         if (url.startsWith("http")) {
             value = WebDAVUtils.userName;
-            Intrinsics.checkNotNullExpressionValue(value, "WebDAVUtils.userName");
             if (value.length() == 0) {
                 isDataInvalidate = true;
             }
 
             if (!isDataInvalidate) {
                 value = WebDAVUtils.userPass;
-                Intrinsics.checkNotNullExpressionValue(value, "WebDAVUtils.userPass");
                 if (value.length() == 0) {
                     isDataInvalidate = true;
                 }
