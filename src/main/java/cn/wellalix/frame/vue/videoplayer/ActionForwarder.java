@@ -19,7 +19,6 @@ import cn.obsavan.utils.ViewUtils;
 import cn.nr19.u.view.list.list_ed.EdListItem;
 import app.list.HighlightState;
 
-import kotlin.jvm.internal.Intrinsics;
 import com.tugoubutu.liulanqi.R;
 
 /**
@@ -96,7 +95,6 @@ public final class ActionForwarder implements ListAdapter.ItemClickListener, Lis
     public void onItemChildClick(ListAdapter adapter, View view, int position) {
         CodeFormatListView codeFormatListView = (CodeFormatListView) this.target;
         HighlightState node = codeFormatListView.getList().get(position);
-        Intrinsics.checkNotNull(node);
         // Child clicks only toggle the node (selected marks an expanded one); they never select it.
         if (node.selected) {
             codeFormatListView.collapse(position);

@@ -101,7 +101,6 @@ public final class CallbackAdapter implements ListAdapter.ItemClickListener, Lis
             case 9:
                 FvExtend fvExtend = (FvExtend) this.target;
                 ListView listView = fvExtend.getManageList();
-                kotlin.jvm.internal.Intrinsics.checkNotNull(listView);
                 float downX = listView.getDownX();
                 float y = ViewUtils.getY(view);
                 ListView listView2 = fvExtend.getManageList();
