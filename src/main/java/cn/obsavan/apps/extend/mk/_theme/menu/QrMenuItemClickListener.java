@@ -27,7 +27,7 @@ public final class QrMenuItemClickListener implements ListAdapter.ItemClickListe
         }
         // Clicking the item whose editor is already showing closes the panel instead of reopening
         // it.
-        if (qrMenuData.getFrameAttr().getVisibility() == 0) {
+        if (qrMenuData.getFrameAttr().getVisibility() == View.VISIBLE) {
             MenuItemAdapter nAdapter = qrMenuData.getListView().getNAdapter();
             if (nAdapter != null && nAdapter.selectedPosition == position) {
                 qrMenuData.clearAttrPanel();
