@@ -85,9 +85,9 @@ public final class CallbackAdapter implements ListAdapter.ItemClickListener, Lis
                     fvE3Help.setSearchMode(true);
                     return;
                 }
-                // 8 is View.GONE. While the more button is gone, search mode is left before the
+                // While the more button is gone, search mode is left before the
                 // row is selected.
-                if (fvE3Help.btnMore.getVisibility() == 8) {
+                if (fvE3Help.btnMore.getVisibility() == View.GONE) {
                     fvE3Help.setSearchMode(false);
                 }
                 fvE3Help.selectItem(position);

@@ -37,8 +37,7 @@ public final class TouchNavTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(@NotNull View view, @NotNull MotionEvent motionEvent) {
         Intrinsics.checkNotNullParameter(view, "view");
-        // The codes are MotionEvent constants: 0 is DOWN, 1 is UP, 2 is MOVE, 3 is CANCEL. Other
-        // actions do nothing here.
+        // Other actions do nothing here.
         int action = motionEvent.getAction();
         if (action != MotionEvent.ACTION_DOWN) {
             if (action != MotionEvent.ACTION_UP) {
@@ -50,7 +49,7 @@ public final class TouchNavTouchListener implements View.OnTouchListener {
                     this.navView.setSel(0);
                 }
             } else {
-                // 8 is View.GONE. The selection is opened before sel is reset to 0, so the value
+                // The selection is opened before sel is reset to 0, so the value
                 // from this gesture is used and the next gesture starts fresh.
                 this.navView.setVisibility(View.GONE);
                 QvTouchNav qvTouchNav = this.navView;
