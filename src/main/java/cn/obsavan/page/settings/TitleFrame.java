@@ -125,13 +125,12 @@ public class TitleFrame extends LocalVueFrame {
     }
 
     /**
-     * Replaces any existing content. The two -1 values are MATCH_PARENT, so the child fills the
-     * frame.
+     * Replaces any existing content. The child fills the frame.
      */
     public final void setView(@NotNull View v) {
         Intrinsics.checkNotNullParameter(v, "v");
         this.getMFrame().removeAllViews();
-        this.getMFrame().addView(v, -1, -1);
+        this.getMFrame().addView(v, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     public final void setBtn1(@Nullable View btn1) {
