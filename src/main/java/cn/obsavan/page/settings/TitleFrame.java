@@ -121,7 +121,7 @@ public class TitleFrame extends LocalVueFrame {
     }
 
     public final void setName(@Nullable String name) {
-        this.getMName().setText((CharSequence)name);
+        this.getMName().setText(name);
     }
 
     /**

@@ -70,7 +70,7 @@ class EvDragGestureListener(
                 if (iconView is ImageView) {
                     iconView.imageTintList = ColorStateList.valueOf(colorTint)
                 } else if ((iconView as Any) is TextView) {
-                    (iconView as Any as TextView).setTextColor(colorTint)
+                    (iconView as TextView).setTextColor(colorTint)
                 }
             } else {
                 val onscX = ViewUtils.onScreenX(panel.ttEvName)
@@ -114,7 +114,7 @@ class EvDragGestureListener(
                 if (iconView is ImageView) {
                     iconView.imageTintList = ColorStateList.valueOf(colorTint)
                 } else if ((iconView as Any) is TextView) {
-                    (iconView as Any as TextView).setTextColor(colorTint)
+                    (iconView as TextView).setTextColor(colorTint)
                 }
             }
         }
