@@ -11,7 +11,6 @@ import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.utils.DimenUtils
 import com.tugoubutu.liulanqi.R
 import cn.obsavan.ativitity.ActivityContext
-import kotlin.jvm.internal.Ref
 import org.litepal.LitePal
 
 class GroupManagerDialog(
@@ -26,21 +25,21 @@ class GroupManagerDialog(
         listView.setupLayout(FvExtend.GroupAdapter( listView.list ))
         // Shared by both click listeners below; true while a row is showing its delete-confirm
         // state through t3.
-        val isDelMode = Ref.BooleanRef()
+        var isDelMode = false
         listView.nAdapter?.setOnItemChildClickListener { _, view, i ->
             val item = listView.getItem(i)!!
             when (view.id) {
                 R.id.btnDel1 -> {
                     // A first tap on btnDel1 marks only that row; a further tap on any btnDel1
                     // clears every mark and leaves delete mode.
-                    if(isDelMode.element) {
+                    if(isDelMode) {
                         for (li in listView.list) {
                             li.t3 = false
                         }
                         listView.re()
-                        isDelMode.element = false
+                        isDelMode = false
                     } else {
-                        isDelMode.element = true
+                        isDelMode = true
                         item.t3 = true
                         listView.re(i)
                     }
@@ -50,7 +49,7 @@ class GroupManagerDialog(
                     // delete after the row is gone.
                     listView.list.removeAt(i)
                     listView.re()
-                    isDelMode.element = false
+                    isDelMode = false
                     LitePal.delete(ExtendGroupSql::class.java, item.id.toLong())
                 }
             }
@@ -60,12 +59,12 @@ class GroupManagerDialog(
             val item = listView.getItem(i)!!
             // While in delete mode, tapping a row only cancels delete mode; renaming needs a
             // second tap.
-            if(isDelMode.element) {
+            if(isDelMode) {
                 for (li in listView.list) {
                     li.t3 = false
                 }
                 listView.re()
-                isDelMode.element = false
+                isDelMode = false
                 return@setOnItemClickListener
             }
 

@@ -21,7 +21,6 @@ import cn.obsavan.utils.ViewUtils
 import cn.nr19.u.view.list.list_ed.EdListView
 import cn.obsavan.toolutils.listview.ListAdapter
 import com.tugoubutu.liulanqi.R
-import kotlin.jvm.internal.Ref
 
 /**
  * Like the other listeners here, `branch` chooses which callback is meaningful and how `source`
@@ -55,14 +54,13 @@ class KrMoreListener(val source: Any?, val owner: Any, val branch: Int) : ListAd
                             errImg.setImageResource(R.mipmap.lishi)
                             nAdapter.setEmptyView(errView)
                         }
-                        // The Ref starts as an empty EONObject, so if parsing the row value throws,
-                        // ConstantsDialogBinder still gets an object and the list stays empty behind
-                        // the "no data" view.
-                        val objv = Ref.ObjectRef<EONObject>()
-                        objv.element = EONObject()
+                        // objv starts as an empty EONObject, so if parsing the row value throws,
+                        // KrSetType32 still gets an object and the list stays empty behind the "no
+                        // data" view.
+                        var objv = EONObject()
                         try {
-                            objv.element = EONObject(it.value)
-                            for (item in objv.element!!.getDatas()) {
+                            objv = EONObject(it.value)
+                            for (item in objv.getDatas()) {
                                 listView.addItem(ListItem(item.key, item.value.toString()))
 
                             }
@@ -72,7 +70,7 @@ class KrMoreListener(val source: Any?, val owner: Any, val branch: Int) : ListAd
 
                         val downX = card.listView.downX
                         val y = ViewUtils.getY(view).toFloat()
-                        val listener = ConstantsDialogBinder(lay,listView,objv.element,it,card,position)
+                        val listener = ConstantsDialogBinder(lay,listView,objv,it,card,position)
                         // In portrait the dialog is shown plainly. In landscape it is anchored at
                         // the touch point.
                         if (AppData.screenWidth < AppData.screenHeight) {

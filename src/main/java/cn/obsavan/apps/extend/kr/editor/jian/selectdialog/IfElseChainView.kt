@@ -17,7 +17,6 @@ import cn.obsavan.apps.extend.kr.editor.jian.jianview.JianTagView
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.utils.ViewUtils
 import com.tugoubutu.liulanqi.R
-import kotlin.jvm.internal.Ref
 
 @SuppressLint("SetTextI18n")
 class IfElseChainView(context: Context, val jianData: ClassAttr, val listenern: JianEditViewContext) : LinearLayout(context) {
@@ -75,19 +74,17 @@ class IfElseChainView(context: Context, val jianData: ClassAttr, val listenern: 
         //显示菜单
         @JvmStatic
         fun showWhenMenu(p: IfElseChainView, view: View, v: View) {
-            // A mutable holder is passed into the menu callback so it receives the found row
-            // index.
-            val index=Ref.IntRef()
-            index.element=-1
+            // The menu callback below reads the found row index.
+            var index=-1
             // The search stops before the last child, so the trailing child never matches; -1
             // means the view is not a condition row.
             for (i in 0 until p.getChildCount()-1){
                 if (p.getChildAt(i) == view) {
-                    index.element=i
+                    index=i
                     break
                 }
             }
-            if (index.element==-1){
+            if (index==-1){
                 DiaUtils.showMessage("无效数据")
             }
 
@@ -96,8 +93,8 @@ class IfElseChainView(context: Context, val jianData: ClassAttr, val listenern: 
             DiaUtils.showChoiceStrings(ViewUtils.getX(v).toFloat(), ViewUtils.getY(v).toFloat(), { which ->
                 // 插入 puts a blank row before this one, 加入 after it; 删除 asks first.
                 when (which) {
-                    0 -> p.addWhenRow(index.element, App.getString2(R.string.如果), ExprNode(), BlockNode())
-                    1 -> p.addWhenRow(index.element + 1, App.getString2(R.string.如果), ExprNode(), BlockNode())
+                    0 -> p.addWhenRow(index, App.getString2(R.string.如果), ExprNode(), BlockNode())
+                    1 -> p.addWhenRow(index + 1, App.getString2(R.string.如果), ExprNode(), BlockNode())
                     2 -> DiaUtils.showConfirmDialog(App.getString2(R.string.删除确认)) {
                         if (it == 0) {
                             (view.parent as ViewGroup).removeView(view)
@@ -113,22 +110,21 @@ class IfElseChainView(context: Context, val jianData: ClassAttr, val listenern: 
         //显示菜单
         @JvmStatic
         fun showIfxMenu(p: IfElseChainView, view: View, v: View) {
-            val index=Ref.IntRef()
-            index.element=-1
+            var index=-1
             for (i in 0 until p.getChildCount()-1){
                 if (p.getChildAt(i) == view) {
-                    index.element=i
+                    index=i
                     break
                 }
             }
-            if (index.element==-1){
+            if (index==-1){
                 DiaUtils.showMessage("无效数据")
             }
 
             DiaUtils.showChoiceStrings(ViewUtils.getX(v).toFloat(), ViewUtils.getY(v).toFloat(), { which ->
                 when (which) {
-                    0 -> p.addIfxRow(index.element, ExprNode(), BlockNode())
-                    1 -> p.addIfxRow(index.element + 1, ExprNode(), BlockNode())
+                    0 -> p.addIfxRow(index, ExprNode(), BlockNode())
+                    1 -> p.addIfxRow(index + 1, ExprNode(), BlockNode())
                     2 -> DiaUtils.showConfirmDialog(App.getString2(R.string.删除确认)) {
                         if (it == 0) {
                             (view.parent as ViewGroup).removeView(view)
