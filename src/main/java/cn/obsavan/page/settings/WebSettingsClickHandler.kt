@@ -23,7 +23,6 @@ import cn.obsavan.utils.ViewUtils
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
 import com.tugoubutu.liulanqi.R
-import kotlin.jvm.internal.Ref
 import cn.obsavan.toolutils.listview.ListAdapter
 
 /**
