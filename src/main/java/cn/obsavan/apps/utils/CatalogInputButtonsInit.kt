@@ -14,7 +14,6 @@ import com.tugoubutu.liulanqi.R
 
 import androidx.appcompat.app.AppCompatActivity
 
-import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Ref
 
 
@@ -27,7 +26,7 @@ internal class CatalogInputButtonsInit(
     val textCatalog: EditText,
     val checkAdd2Home: AppCompatCheckBox
 
-) : Lambda<Unit>(2), Function2<Dialog, Activity, Unit>
+) : Function2<Dialog, Activity, Unit>
 {
     override fun invoke(dialog: Dialog, it: Activity) {
         // Cancel only hides the keyboard and closes the dialog; the listener is never called.

@@ -13,7 +13,6 @@ import com.tugoubutu.liulanqi.R
 
 import androidx.appcompat.app.AppCompatActivity
 
-import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Ref
 
 
@@ -26,7 +25,7 @@ internal class CatalogInputDialogInit(
     val add2Home: Int,
     val catalogButtonClickListener: Function4<View, Int, String, Function2<Int, String, Unit>, Unit>,
     val listener: Function6<String, String, String, Int, String, Boolean, Unit>
-) : Lambda<Unit>(1), Function1<AppCompatActivity, Unit>
+) : Function1<AppCompatActivity, Unit>
 {
     /**
      * The three text fields always get input type 1, so this dialog takes no type from its caller.
