@@ -27,7 +27,7 @@ public final class ObjSelectClickListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(android.view.View v) {
+    public final void onClick(View v) {
         switch(this.kind) {
             default:
                 ListItem listItem = (ListItem) item;
