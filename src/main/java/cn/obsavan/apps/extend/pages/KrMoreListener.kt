@@ -55,7 +55,7 @@ class KrMoreListener(val source: Any?, val owner: Any, val branch: Int) : ListAd
                             nAdapter.setEmptyView(errView)
                         }
                         // objv starts as an empty EONObject, so if parsing the row value throws,
-                        // KrSetType32 still gets an object and the list stays empty behind the "no
+                        // ConstantsDialogBinder still gets an object and the list stays empty behind the "no
                         // data" view.
                         var objv = EONObject()
                         try {
