@@ -3,23 +3,22 @@ package cn.obsavan.toolutils;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.Window;
+import android.view.WindowManager;
 
 /**
  * Acts on the stored dialog, not the DialogInterface passed to onDismiss, and clears the flag from
  * that dialog's window.
  */
 public final class DialogDismissListener implements DialogInterface.OnDismissListener {
-    public final Dialog $dialog;
+    public final Dialog dialog;
 
     public DialogDismissListener(Dialog dialog) {
-        this.$dialog = dialog;
+        this.dialog = dialog;
     }
 
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
-        Dialog dialog = this.$dialog;
         Window window = dialog.getWindow();
-        // 131072 = FLAG_ALT_FOCUSABLE_IM
-        window.clearFlags(131072);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
     }
 }

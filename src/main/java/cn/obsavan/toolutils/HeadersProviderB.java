@@ -9,15 +9,14 @@ import com.bumptech.glide.load.model.Headers;
  * getHeaders() returns the same map object passed in, so later changes to that map show up in it.
  */
 public final class HeadersProviderB implements Headers {
-    public final HashMap $nHeaders;
+    public final HashMap headers;
 
     public HeadersProviderB(HashMap headers) {
-        this.$nHeaders = headers;
+        this.headers = headers;
     }
 
     @Override
     public final Map getHeaders() {
-        HashMap headers = this.$nHeaders;
-        return headers;
+        return this.headers;
     }
 }

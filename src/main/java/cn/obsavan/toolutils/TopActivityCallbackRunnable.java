@@ -9,15 +9,14 @@ import kotlin.jvm.functions.Function1;
  * activity current at that time.
  */
 public final class TopActivityCallbackRunnable implements Runnable {
-    public final Function1 $callback;
+    public final Function1 callback;
 
     public TopActivityCallbackRunnable(Function1 callback) {
-        this.$callback = callback;
+        this.callback = callback;
     }
 
     @Override
     public final void run() {
-        Function1 callback = this.$callback;
         Activity activity = com.blankj.utilcode.util.ActivityUtils.getTopActivity();
         callback.invoke(activity);
     }
