@@ -50,8 +50,8 @@ public final class ClickHandler implements View.OnClickListener {
             }
             case 1: {
                 ECodeEditView codeEditView = (ECodeEditView) target;
-                // 8 is View.GONE, so the editor leaves the layout; then the soft keyboard is
-                // hidden for its code field.
+                // GONE, so the editor leaves the layout; then the soft keyboard is hidden for its
+                // code field.
                 codeEditView.setVisibility(View.GONE);
                 DimenUtils.hideInput(codeEditView.getCodeEdit(), true);
                 break;

@@ -34,7 +34,7 @@ public final class FvLocalPage extends TitleFrame {
         setName("离线页面");
         View btn1 = getBtn1();
         if (btn1 != null) {
-            // 8 is View.GONE. Both title buttons are hidden and take no space.
+            // Both title buttons are hidden and take no space.
             btn1.setVisibility(View.GONE);
         }
         View btn2 = getBtn2();

@@ -19,9 +19,8 @@ public final class FvSearchKeyListener implements View.OnKeyListener {
     public final boolean onKey(View v, int keyCode, KeyEvent event) {
         Context context = this.context;
         FvChildPageSearch searchPage = this.searchPage;
-        // 66 is KeyEvent.KEYCODE_ENTER. The action is not checked, so key down and key up both run
-        // this.
-        if (keyCode == 66) {
+        // The action is not checked, so key down and key up both run this.
+        if (keyCode == KeyEvent.KEYCODE_ENTER) {
             try {
                 DimenUtils.hideInput(context, searchPage.getTd(), true);
                 searchPage.getTd().clearFocus();

@@ -45,7 +45,7 @@ public final class PageActionClickListener implements View.OnClickListener {
                 if (searchListener != null) {
                     searchListener.close();
                 }
-                // 8 is View.GONE, so the search page also stops taking layout space.
+                // GONE, so the search page also stops taking layout space.
                 searchPage.setVisibility(View.GONE);
                 return;
             default:

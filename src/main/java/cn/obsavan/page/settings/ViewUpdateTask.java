@@ -46,8 +46,8 @@ public final class ViewUpdateTask implements Runnable {
                 FvExtendShop.CheckUpView view = (FvExtendShop.CheckUpView) this.target;
                 String displayValue = (String) this.value;
                 if (this.flag) {
-                    // 8 is GONE and 0 is VISIBLE. The status text is set only while checking, so
-                    // on false it keeps its earlier value.
+                    // The status text is set only while checking, so on false it keeps its earlier
+                    // value.
                     view.findViewById(R.id.iconComplete).setVisibility(View.GONE);
                     view.findViewById(R.id.viewProgress).setVisibility(View.VISIBLE);
                     view.valueText.setText(displayValue);

@@ -1,6 +1,7 @@
 package cn.wellalix.page.web
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.RelativeLayout
 import android.widget.TextView
 import cn.obsavan.apps.App
@@ -23,8 +24,7 @@ class OpenAppTipsCallback(private val page:WebPage,private val url:String?):Func
                     // With bottom navigation on, the view sits above the bar by the nav height.
                     setMargins(0,0,0,App.getDimensionPx(R.dimen.navHeight))
                 }
-                // -1 is MATCH_PARENT.
-                width = -1
+                width = ViewGroup.LayoutParams.MATCH_PARENT
             }
         }
         page.mTipsView?.let {

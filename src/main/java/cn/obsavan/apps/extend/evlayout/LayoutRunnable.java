@@ -87,9 +87,8 @@ public final class LayoutRunnable implements Runnable {
                     } else {
                         View bottomNav = ths1.getBottomNav();
 
-                        // 0 is View.VISIBLE. The top nav is restored only while a bottom nav
-                        // exists and is visible.
-                        if (bottomNav != null && bottomNav.getVisibility() == 0) {
+                        // The top nav is restored only while a bottom nav exists and is visible.
+                        if (bottomNav != null && bottomNav.getVisibility() == View.VISIBLE) {
                             show = true;
                         } else {
                             show = false;

@@ -13,8 +13,7 @@ public final class FpSoKeyListener implements View.OnKeyListener {
     @Override
     public final boolean onKey(View view, int i, KeyEvent keyEvent) {
         FpSoB fpSoB = this.owner;
-        // 66 is KeyEvent.KEYCODE_ENTER
-        if (i == 66 && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+        if (i == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
             fpSoB.submit();
         }
         return false;

@@ -40,14 +40,14 @@ public final class MfpNav2TouchListener implements View.OnTouchListener {
             if (action == MotionEvent.ACTION_MOVE) {
                 float rawX = motionEvent.getRawX();
                 float dy = motionEvent.getY() + this.offsetY;
-                // While the view is GONE (8), it becomes VISIBLE (0) only after the drag passes 30
+                // While the view is GONE, it becomes VISIBLE only after the drag passes 30
                 // dp. Shorter moves select nothing.
-                if (!(this.view.getVisibility() != 8)) {
+                if (this.view.getVisibility() == View.GONE) {
                     if (Math.abs(dy) > ((float) DimenUtils.dp2px(30))) {
                         this.view.setVisibility(View.VISIBLE);
                     }
                 }
-                if (this.view.getVisibility() != 8) {
+                if (this.view.getVisibility() != View.GONE) {
                     float absDy = Math.abs(dy);
                     float unit = this.unitWidth;
                     // The zones overlap, so check order decides. Between 2 and 3 units, sel 1 wins
