@@ -32,7 +32,7 @@ public final class FvSearchTextWatcher implements TextWatcher {
         // The text goes in as a bound parameter wrapped in "%". A typed "%" or "_" still acts as a
         // LIKE wildcard. Only rows with type=1 match. This query runs on every text change, on the
         // calling thread.
-        List list = LitePal.where("name like ? and type=1", "%" + ((Object) editable) + '%').find(E3FunSql.class);
+        List list = LitePal.where("name like ? and type=1", "%" + editable + '%').find(E3FunSql.class);
         Iterator it = list.iterator();
         while (it.hasNext()) {
             FvE3Help.EListView listContent = this.help.getListContent();

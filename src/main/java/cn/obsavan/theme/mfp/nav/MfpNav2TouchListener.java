@@ -43,7 +43,7 @@ public final class MfpNav2TouchListener implements View.OnTouchListener {
                 // While the view is GONE, it becomes VISIBLE only after the drag passes 30
                 // dp. Shorter moves select nothing.
                 if (this.view.getVisibility() == View.GONE) {
-                    if (Math.abs(dy) > ((float) DimenUtils.dp2px(30))) {
+                    if (Math.abs(dy) > DimenUtils.dp2px(30)) {
                         this.view.setVisibility(View.VISIBLE);
                     }
                 }
@@ -52,15 +52,15 @@ public final class MfpNav2TouchListener implements View.OnTouchListener {
                     float unit = this.unitWidth;
                     // The zones overlap, so check order decides. Between 2 and 3 units, sel 1 wins
                     // when dy is 10–55 dp. With width 1000, unit is 100 and zone 1 is x < 300.
-                    if (rawX < unit * ((float) 3) && absDy > ((float) DimenUtils.dp2px(10)) && absDy < ((float) DimenUtils.dp2px(55))) {
+                    if (rawX < unit * 3 && absDy > DimenUtils.dp2px(10) && absDy < DimenUtils.dp2px(55)) {
                         this.view.setSel(1);
-                    } else if (rawX > ((float) 2) * unit && rawX < ((float) 4) * unit && absDy > ((float) DimenUtils.dp2px(40))) {
+                    } else if (rawX > 2 * unit && rawX < 4 * unit && absDy > DimenUtils.dp2px(40)) {
                         this.view.setSel(2);
-                    } else if (rawX > ((float) 4) * unit && rawX < ((float) 6) * unit && absDy > ((float) DimenUtils.dp2px(65))) {
+                    } else if (rawX > 4 * unit && rawX < 6 * unit && absDy > DimenUtils.dp2px(65)) {
                         this.view.setSel(3);
-                    } else if (rawX > ((float) 6) * unit && rawX < ((float) 9) * unit && absDy > ((float) DimenUtils.dp2px(40))) {
+                    } else if (rawX > 6 * unit && rawX < 9 * unit && absDy > DimenUtils.dp2px(40)) {
                         this.view.setSel(4);
-                    } else if (rawX <= ((float) 7) * unit || absDy <= ((float) DimenUtils.dp2px(10)) || absDy >= ((float) DimenUtils.dp2px(55))) {
+                    } else if (rawX <= 7 * unit || absDy <= DimenUtils.dp2px(10) || absDy >= DimenUtils.dp2px(55)) {
                         this.view.setSel(0);
                     } else {
                         this.view.setSel(5);
