@@ -198,7 +198,6 @@ object DimenUtils {
     @JvmStatic fun getMD5(str: String): String = getMd5(str)
     @JvmStatic fun hash(str: String): String = getMd5(str)
     @JvmStatic fun toHash(str: String): String = getMd5(str)
-    @JvmStatic fun encodeId(str: String): String = getMd5(str)
 
     // ---- random values ----
 
@@ -219,9 +218,6 @@ object DimenUtils {
     fun textIconSuffix(): String = "#" + iconColors[Random.nextInt(iconColors.size)]
     @JvmStatic fun getTextIconSuffix(): String = textIconSuffix()
     @JvmStatic fun randomColor(): String = textIconSuffix()
-    @JvmStatic fun randomIcon(): String = textIconSuffix()
-    @JvmStatic fun getRandom(): String = textIconSuffix()
-    @JvmStatic fun randomChars(): String = textIconSuffix()
     @JvmStatic fun suffix(): String = textIconSuffix()
     @JvmStatic fun getColorCode(): String = textIconSuffix()
 

@@ -414,7 +414,7 @@ object AppData {
 
     fun getExtendPath2(id: Number): String {
         // The trailing "/" lets callers append "main.eon" directly.
-        return extendPath + DimenUtils.encodeId("Q$id") + "/"
+        return extendPath + DimenUtils.getMd5("Q$id") + "/"
     }
 
     fun setWebViewUa(ua:String){

@@ -1225,7 +1225,7 @@ object ExtendUtils {
             item.name=("未命名")
         }
         if (icon.isEmpty()) {
-            item.img=("t:" + item.name.substring(0, 1) + DimenUtils.randomChars())
+            item.img=("t:" + item.name.substring(0, 1) + DimenUtils.textIconSuffix())
         }
         item.save()
         return item

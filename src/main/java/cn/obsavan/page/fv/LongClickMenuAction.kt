@@ -173,7 +173,7 @@ class LongClickMenuAction(
                     if(img.isEmpty()) {
                         // `name` is never empty here, so `substring(0, 1)` is in range. The icon
                         // is "t:", then the first character, then a random suffix.
-                        img = "t:" + name.substring(0, 1) + DimenUtils.getRandom()
+                        img = "t:" + name.substring(0, 1) + DimenUtils.textIconSuffix()
                         sql.img = img
                     }
                     sql.save()

@@ -22,7 +22,7 @@ class PluginUtilsTest {
     @Test
     fun aPluginHandlerRunsWhenAPageFinishesLoading() {
         val sql = KuoZhanSql().apply { name = "计数"; sign = "count"; type = 4; enable = true; save() }
-        File(RuntimeEnvironment.getApplication().filesDir, "qm/kuozhan/" + DimenUtils.encodeId("Q${sql.id}")).apply {
+        File(RuntimeEnvironment.getApplication().filesDir, "qm/kuozhan/" + DimenUtils.getMd5("Q${sql.id}")).apply {
             mkdirs()
             File(this, "main.eon").writeText("{名称:\"计数\",类型:\"插件\",插件:{后台常驻脚本:\"bg.e3\"}}")
             File(this, "bg.e3").writeText("变量 次数 = 0\n事件 加载完毕(页) {\n  次数 = 次数 + 1\n}")

@@ -25,7 +25,7 @@ class TfpThemeTest {
     @Test
     fun aDefaultThemeShowsItsBarAndItsButtonRunsAnAppCommand() {
         val sql = KuoZhanSql().apply { name = "我的主题"; sign = "mytheme"; type = 2; save() }
-        File(RuntimeEnvironment.getApplication().filesDir, "qm/kuozhan/" + DimenUtils.encodeId("Q${sql.id}")).apply {
+        File(RuntimeEnvironment.getApplication().filesDir, "qm/kuozhan/" + DimenUtils.getMd5("Q${sql.id}")).apply {
             mkdirs()
             File(this, "main.eon").writeText("{名称:\"我的主题\",类型:\"主题\",主题:{底栏:\"nav.mk\"}}")
             File(this, "nav.mk").writeText("{类型:\"导航\",属性:{高度:48},数据:[{类型:\"按钮\",图标:\"\",点击:'M.无图模式()'}]}")

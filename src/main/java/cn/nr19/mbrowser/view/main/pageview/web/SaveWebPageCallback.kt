@@ -29,9 +29,9 @@ class SaveWebPageCallback(
             if(addToHome){
                 val xurl = "file:///"+filePath+name.trim()+".mht"
                     // The icon is "t:" plus the first character of the untrimmed name plus
-                    // DimenUtils.randomIcon(). For example, the name "News" gives "t:N" followed
+                    // DimenUtils.textIconSuffix(). For example, the name "News" gives "t:N" followed
                     // by that value.
-                    val icon = "t:"+name.substring(0, 1) + DimenUtils.randomIcon()
+                    val icon = "t:"+name.substring(0, 1) + DimenUtils.textIconSuffix()
                     val sql = HomeItemSql(
                         name,
                         xurl,
@@ -40,7 +40,7 @@ class SaveWebPageCallback(
                     if(name.isEmpty())
                         sql.name = "未命名"
                     if(icon.isEmpty())
-                        sql.img = "t:"+name.substring(0, 1) + DimenUtils.randomIcon()
+                        sql.img = "t:"+name.substring(0, 1) + DimenUtils.textIconSuffix()
                     sql.save()
             }
         }
