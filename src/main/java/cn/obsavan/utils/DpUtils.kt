@@ -32,8 +32,6 @@ object DpUtils {
     @JvmStatic fun hideInput(ctx: Context?, view: View?, isClose: Boolean) = DimenUtils.hideKeyboard(ctx, view, isClose)
     @JvmStatic fun hideKeyboard(ctx: Context?, view: View?, isClose: Boolean) = DimenUtils.hideKeyboard(ctx, view, isClose)
     @JvmStatic fun hideSoftInput(ctx: Context?, view: View?, isClose: Boolean) = DimenUtils.hideKeyboard(ctx, view, isClose)
-    @JvmStatic fun showKeyboard(ctx: Context?, view: View?, isClose: Boolean) = DimenUtils.hideKeyboard(ctx, view, isClose)
-    @JvmStatic fun setEditable(view: View?, isClose: Boolean) = DimenUtils.hideInput(view, isClose)
     /** Opens the keyboard for view when visible, closes it otherwise. */
     @JvmStatic fun setKeyboardVisible(ctx: Context?, view: View?, visible: Boolean) = DimenUtils.hideKeyboard(ctx, view, !visible)
 

@@ -352,7 +352,7 @@ class MKView(context: Context, val pageData: RunContext) : FrameLayout(context),
      * buttons and shows the input.
      */
     fun setSearchMode(isSearch:Boolean) {
-        DpUtils.setEditable(searchInput, isSearch)
+        DpUtils.hideInput(searchInput, isSearch)
         if (isSearch) {
             searchInput.setText("")
             searchInputFrame.visibility = View.GONE

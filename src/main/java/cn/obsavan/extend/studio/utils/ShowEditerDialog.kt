@@ -40,7 +40,7 @@ class ShowEditerDialog(
                         pv.isFocusable = true
                         pv.setSelection(pv.text.length)
 
-                        DpUtils.showKeyboard(pv.context,pv, false)
+                        DpUtils.hideKeyboard(pv.context,pv, false)
                     }
                 }
             }

@@ -238,7 +238,7 @@ class QrTabMianBan(popup: ContextPopup) : TabMainBase(popup) {
             view.requestFocus()
             view.isFocusable = true
             view.setSelection(view.text.length)
-            DpUtils.showKeyboard(view.context, view, false)
+            DpUtils.hideKeyboard(view.context, view, false)
         }
     }
 
