@@ -22,7 +22,7 @@ object TextFormatter {
      * another type stored under it), the key is removed so the next use starts from the default.
      */
     @JvmStatic
-    fun showMask(app: App.Companion, name: String, mode: Int, key: String) {
+    fun removePrefKey(app: App.Companion, name: String, mode: Int, key: String) {
         try {
             app.getContext().getSharedPreferences(name, mode).edit().remove(key).apply()
         } catch (e: Exception) {
@@ -30,11 +30,7 @@ object TextFormatter {
         }
     }
 
-    /** The same as [showMask]. */
+    /** The same as [removePrefKey]. */
     @JvmStatic
-    fun onPrefsWriteFailed(app: App.Companion, name: String, mode: Int, key: String) = showMask(app, name, mode, key)
-
-    /** The same as [showMask]. */
-    @JvmStatic
-    fun format(app: App.Companion, name: String, mode: Int, key: String) = showMask(app, name, mode, key)
+    fun onPrefsWriteFailed(app: App.Companion, name: String, mode: Int, key: String) = removePrefKey(app, name, mode, key)
 }

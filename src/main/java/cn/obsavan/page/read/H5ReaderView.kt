@@ -182,7 +182,7 @@ open class H5ReaderView(context: Context,c:ReaderListener?) : RelativeLayout(con
                 val sh = App.getContext().getSharedPreferences("conf_reader", Context.MODE_PRIVATE)
                 sh.getInt("fontSize",16)
             }catch (e:Exception){
-                TextFormatter.showMask(App,"conf_reader", Context.MODE_PRIVATE,"fontSize")
+                TextFormatter.removePrefKey(App,"conf_reader", Context.MODE_PRIVATE,"fontSize")
                 16
             }
         }
@@ -195,7 +195,7 @@ open class H5ReaderView(context: Context,c:ReaderListener?) : RelativeLayout(con
                     putInt("fontSize",i)
                 }
             }catch (e:Exception){
-                TextFormatter.showMask(App,"conf_reader", Context.MODE_PRIVATE,"fontSize")
+                TextFormatter.removePrefKey(App,"conf_reader", Context.MODE_PRIVATE,"fontSize")
             }
         }
 

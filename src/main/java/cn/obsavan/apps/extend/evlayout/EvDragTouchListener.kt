@@ -27,14 +27,14 @@ class EvDragTouchListener(val isExit: Ref.BooleanRef,
                 editor.putInt("evr_x", posX.element.toInt())
                 editor.apply()
             } catch (e: Exception) {
-                TextFormatter.format(App.Companion, tag, 0, "evr_x")
+                TextFormatter.removePrefKey(App.Companion, tag, 0, "evr_x")
             }
             try {
                 val editor = App.Companion.getContext().getSharedPreferences(tag, 0).edit()
                 editor.putInt("evr_y", posY.element.toInt())
                 editor.apply()
             } catch (e: Exception) {
-                TextFormatter.format(App.Companion, tag, 0, "evr_y")
+                TextFormatter.removePrefKey(App.Companion, tag, 0, "evr_y")
             }
         }
         // The detector gets ACTION_UP only after both coordinates have been written.
