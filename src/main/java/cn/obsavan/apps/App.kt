@@ -287,8 +287,6 @@ open class App : MultiDexApplication() {
         fun getNsString(id: Int) = getString2(id)
         fun get(id: Int) = getString2(id)
 
-        fun getPlayServicesStatus(id: Int) = getColor(id)
-        fun playServicesStatus(id: Int) = getColor(id)
         fun color(id: Int) = getColor(id)
         fun getColor2(id: Int) = getColor(id)
         fun getResColor(id: Int) = getColor(id)
@@ -316,7 +314,6 @@ open class App : MultiDexApplication() {
         fun getActivity() = getCurrentActivity()
         fun currentActivity() = getCurrentActivity()
         fun currentActivityContext() = getCurrentActivity()
-        fun getAppCallback() = getCurrentActivity()
         fun setCurActivity(c: ActivityContext) = setCurrentActivity(c)
         fun activityMg() = ActivityMg
 
@@ -328,7 +325,6 @@ open class App : MultiDexApplication() {
         fun runInActivity(l: (ActivityContext) -> Unit) = runOnActivity(l)
         fun postActivity(l: (ActivityContext) -> Unit) = runOnActivity(l)
         fun withFrame(l: (ActivityContext) -> Unit) = runOnActivity(l)
-        fun showDialog(l: (ActivityContext) -> Unit) = runOnActivity(l)
         fun dispatch(l: (ActivityContext) -> Unit) = runOnActivity(l)
 
         fun theme(l: (Fp) -> Unit) = runWithTheme(l)
@@ -346,14 +342,12 @@ open class App : MultiDexApplication() {
         fun runOnMainThread(l: () -> Unit) = runWhenReady(l)
         fun whenReady(l: () -> Unit) = runWhenReady(l)
         fun runWith(l: () -> Unit) = runWhenReady(l)
-        fun addChangeListener(l: () -> Unit) = runWhenReady(l)
 
         /** Queues l on the main thread, so it runs after the current work there has finished. */
         fun post(l: () -> Unit) {
             Handler(Looper.getMainLooper()).post(l)
         }
         fun runLater(l: () -> Unit) = post(l)
-        fun postTip(l: () -> Unit) = post(l)
 
         fun runInBackground(l: () -> Unit) = runOnWorkThread(l)
         fun runAsync(l: () -> Unit) = runOnWorkThread(l)
@@ -363,7 +357,6 @@ open class App : MultiDexApplication() {
         fun runBackground(l: () -> Unit) = runOnWorkThread(l)
         fun execute(l: () -> Unit) = runOnWorkThread(l)
         fun postTask(l: () -> Unit) = runOnWorkThread(l)
-        fun tryc(l: () -> Unit) = runOnFixedThread(l)
 
         /** A preferences file that could not be read or written has the key's entry dropped. */
         fun reportPrefError(name: String, mode: Int, key: String) {
@@ -401,8 +394,6 @@ open class App : MultiDexApplication() {
     }
 
     object AppEvents {
-        fun forEachActivity(l: (ActivityContext) -> Unit) = runOnActivity(l)
-
         /** Every page of every window of the current theme. */
         fun forEachPage(l: (Page) -> Unit) = runWithTheme { fp ->
             fp.getContentFragment()?.fragments?.forEach { wp -> wp.adapter.pages.toList().forEach(l) }

@@ -42,12 +42,12 @@ class BookmarkEditorActivity : ActivityContext() {
         folderId = intent.getIntExtra("folder", ROOT_FOLDER_ID)
 
         // A light background color yields dark status and navigation bar icons.
-        val statusColor = ColorUtils.isLightColor(App.getPlayServicesStatus(R.color.back))
+        val statusColor = ColorUtils.isLightColor(App.getColor(R.color.back))
         val f = ImmersionBar.with(this)
         f.statusBarDarkFont(statusColor, 0.2f)
         f.navigationBarDarkIcon(statusColor, 0.2f)
         f.fitsSystemWindows(true)
-        f.barColorInt(App.getPlayServicesStatus(R.color.back))
+        f.barColorInt(App.getColor(R.color.back))
         f.init()
 
         findViewById<View>(R.id.btnBack).setOnClickListener { finish() }

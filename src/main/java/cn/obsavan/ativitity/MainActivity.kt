@@ -333,12 +333,12 @@ class MainActivity : ActivityContext() {
 
     fun resetFp() {
         App.activityMg().theme=null
-        val head = ColorUtils.isLightColor(App.getPlayServicesStatus(R.color.back))
+        val head = ColorUtils.isLightColor(App.getColor(R.color.back))
         ImmersionBar.with(this).run {
             navigationBarDarkIcon(head,0.2f)
             statusBarDarkFont(head,0.2f)
             fitsSystemWindows(false)
-            barParams.navigationBarColor = App.getPlayServicesStatus(R.color.back)
+            barParams.navigationBarColor = App.getColor(R.color.back)
             init()
         }
         changeFp(createThemeFp(),null)
@@ -563,7 +563,7 @@ class MainActivity : ActivityContext() {
                 2 -> true
                 1 -> false
                 else ->{
-                    !ColorUtils.isLightColor(App.getPlayServicesStatus(R.color.back))
+                    !ColorUtils.isLightColor(App.getColor(R.color.back))
                 }
             }
             when(AppConfigUtils.getNightMode()){

@@ -32,12 +32,12 @@ class QrEvLayoutActivity : ActivityContext() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_qr_ev_layout)
         App.setCurrentActivity(this)
-        val n = ColorUtils.isLightColor(App.getPlayServicesStatus(R.color.back))
+        val n = ColorUtils.isLightColor(App.getColor(R.color.back))
         val bar = ImmersionBar.with(this)
         bar.statusBarDarkFont(n, 0.2f)
         bar.navigationBarDarkIcon(n, 0.2f)
         bar.fitsSystemWindows(true)
-        bar.barColorInt(App.getPlayServicesStatus(R.color.back))
+        bar.barColorInt(App.getColor(R.color.back))
         bar.init()
 
         // A missing path becomes "" and a missing id becomes 0L. Both still go into the FileData

@@ -271,7 +271,7 @@ object KZUtils {
             App.toast("没有调试数据")
             return
         }
-        App.showDialog {
+        App.runOnActivity {
 
 
             val v = View.inflate(it, R.layout.e3_dia_log, null)

@@ -97,7 +97,7 @@ class ExtendStudio : Page() {
             R.id.btnMore -> {
                 val ext = extension ?: return
                 val view = EdListView(ctx)
-                view.setBackgroundColor(App.getPlayServicesStatus(R.color.back))
+                view.setBackgroundColor(App.getColor(R.color.back))
                 when(ext.type) {
                     2 -> {
                         view.addItem(EdListItem().apply {

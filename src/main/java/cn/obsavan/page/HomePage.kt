@@ -565,7 +565,7 @@ class HomePage : Page() {
             App.runWhenReady { upBackground(obj) }
             return
         }
-        var col: Int = App.getPlayServicesStatus(R.color.back)
+        var col: Int = App.getColor(R.color.back)
         // Mode 1 is an image, mode 2 is a custom colour, and any other value uses the theme's back
         // colour.
         when (obj.int("背景", 0)) {
@@ -594,7 +594,7 @@ class HomePage : Page() {
                                         b.height/2
                                     )
                                 )
-                            ) App.getPlayServicesStatus(R.color.navBtnColorDay) else App.getPlayServicesStatus(R.color.navBtnColorNight)
+                            ) App.getColor(R.color.navBtnColorDay) else App.getColor(R.color.navBtnColorNight)
                             reList()
                             upUi()
                         }
@@ -619,7 +619,7 @@ class HomePage : Page() {
         rootView.setBackgroundColor(col)
         PAGE_COLOR_HEADER=col
         PAGE_COLOR_BOTTOM=col
-        adapter.defaultTextColor = App.getPlayServicesStatus(R.color.name)
+        adapter.defaultTextColor = App.getColor(R.color.name)
         reList()
         upUi()
     }
@@ -722,13 +722,13 @@ class HomePage : Page() {
         val frameCol = obj.getStr("底色")
         if (frameCol.isNullOrEmpty()) {
             // 默认透明
-            frameSearchdiv.setCardBackgroundColor(App.getPlayServicesStatus(R.color.touming))
+            frameSearchdiv.setCardBackgroundColor(App.getColor(R.color.touming))
         } else {
             frameSearchdiv.setCardBackgroundColor(DimenUtils.parseColor(frameCol))
         }
         val frameBColor = obj.getStr("边框颜色")
         if (frameBColor.isNullOrEmpty()) {
-            frameSearchdiv.setStrokeColor(App.getPlayServicesStatus(R.color.text))
+            frameSearchdiv.setStrokeColor(App.getColor(R.color.text))
         } else {
             frameSearchdiv.setStrokeColor(DimenUtils.parseColor(frameBColor))
         }

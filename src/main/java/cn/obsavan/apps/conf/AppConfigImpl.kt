@@ -27,7 +27,7 @@ object AppConfigImpl: ConfigBase() {
     get() = getInt("theme", -1)
     set(value)  {
         putInt("theme", value)
-        App.appEvents.forEachActivity {
+        App.runOnActivity {
             if(it is MainActivity)
             {
                 it.reloadFp()
@@ -52,7 +52,7 @@ object AppConfigImpl: ConfigBase() {
         set(value) {
             // Persist before refreshing so the search bars read the new value.
             putInt("yejianmoshi", value)
-            App.appEvents.forEachActivity {
+            App.runOnActivity {
                 if(it is MainActivity){
                     it.applyDayNightMode()
                 }
@@ -260,7 +260,7 @@ object AppConfigImpl: ConfigBase() {
             // loaded yet. The callback is empty.
             if(value == 1) {
                 if(!AppData.x5Ready) {
-                    App.appEvents.forEachActivity {
+                    App.runOnActivity {
                         AppData.enableX5WebView(it) {}
                     }
                 }

@@ -52,8 +52,8 @@ class ShowColorTools(
             // Chooses one of two text colours by background brightness, so the hex label stays
             // readable.
             if(ColorUtils.isLightColor(color)){
-                vInputColor.setTextColor(App.getPlayServicesStatus(R.color.name))
-            }else vInputColor.setTextColor(App.getPlayServicesStatus(R.color.bai))
+                vInputColor.setTextColor(App.getColor(R.color.name))
+            }else vInputColor.setTextColor(App.getColor(R.color.bai))
             vInputColor.text = if(csAlpha) ColorUtils.int2ArgbString(color) else ColorUtils.int2RgbString(color)
             selColor = color
         }

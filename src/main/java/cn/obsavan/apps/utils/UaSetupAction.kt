@@ -35,9 +35,9 @@ internal class UaSetupAction(private var ls:ArrayList<ListItem>,private var x:Fl
         val lv = view.findViewById<ListView>(R.id.listView)
         lv.setupAdapter(R.layout.o_tt)
 
-        lv.nAdapter?.selectedColor=App.getPlayServicesStatus(R.color.select)
-        lv.nAdapter?.unselectedColor=App.getPlayServicesStatus(R.color.name)
-        lv.nAdapter?.msgUnselectedColor=App.getPlayServicesStatus(R.color.msg)
+        lv.nAdapter?.selectedColor=App.getColor(R.color.select)
+        lv.nAdapter?.unselectedColor=App.getColor(R.color.name)
+        lv.nAdapter?.msgUnselectedColor=App.getColor(R.color.msg)
 
         view.findViewById<TextView>(R.id.ttName).text=App.getString2(R.string.标识UA)
 

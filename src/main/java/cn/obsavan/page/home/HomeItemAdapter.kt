@@ -78,7 +78,7 @@ class HomeItemAdapter(
             Widget.loadImage(mContext,img,sql!!.img,true)
             img.visibility=View.VISIBLE
             textimg?.visibility=View.GONE
-            imgback.setCardBackgroundColor(App.playServicesStatus(R.color.touming))
+            imgback.setCardBackgroundColor(App.getColor(R.color.touming))
         }
 
         // A position of -1 hides the delete button even in edit mode.
@@ -96,7 +96,7 @@ class HomeItemAdapter(
      * Zero means no custom colour, so defaultTextColor is used.
      */
     var textColor=0
-    var defaultTextColor=App.playServicesStatus(R.color.name)
+    var defaultTextColor=App.getColor(R.color.name)
 
 
     var imageSize = DimenUtils.dpToPx(39)

@@ -152,10 +152,10 @@ class FanyiDialog: BaseDialog() {
             url+="&to="
             url+="${dialog.toLang}&appid=YOUR_APP_ID&salt=$curtime&sign=$cc"
 
-            App.tryc {
+            App.runOnFixedThread {
                 val cont = NetUtils.get(url)?:run {
                     ThreadUtils.runOnUiThread { dialog.mYi.text = "翻译" }
-                    return@tryc
+                    return@runOnFixedThread
                 }
                 // The response is applied on the UI thread because it updates views.
                 ThreadUtils.runOnUiThread {

@@ -203,7 +203,7 @@ class LocalPage : Page() {
             // below it and stretched from start to end.
             if (vueFrame?.findViewById<View>(R.id.statebar) == null) {
                 val re = RelativeLayout(context)
-                re.setBackgroundColor(App.getPlayServicesStatus(R.color.back))
+                re.setBackgroundColor(App.getColor(R.color.back))
                 val st = FvStateBar(context)
                 st.id = R.id.statebar
                 re.addView(st)

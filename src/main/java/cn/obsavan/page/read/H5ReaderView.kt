@@ -75,12 +75,12 @@ open class H5ReaderView(context: Context,c:ReaderListener?) : RelativeLayout(con
 
         mStateBarView = FvStateBar(context)
         mStateBarView.id = R.id.statebar
-        mStateBarView.setBackgroundColor(App.getPlayServicesStatus(R.color.back))
+        mStateBarView.setBackgroundColor(App.getColor(R.color.back))
         addView(mStateBarView)
         addView(mWeb)
         (mWeb.layoutParams as LayoutParams).addRule(BELOW,R.id.statebar)
 
-        this.setBackgroundColor(App.getPlayServicesStatus(R.color.back))
+        this.setBackgroundColor(App.getColor(R.color.back))
     }
 
     var strContent = ""

@@ -30,7 +30,7 @@ class DebugEditorPage @JvmOverloads constructor(
         setName("简" + App.getString2(R.string.调试))
 
         val view = btn1 as ImageView
-        ViewUtils.setTint(view, App.getPlayServicesStatus(R.color.select))
+        ViewUtils.setTint(view, App.getColor(R.color.select))
         view.setImageResource(R.mipmap.bofang)
         view.setOnClickListener(FvActionClickListener(this, 0))
 

@@ -41,7 +41,7 @@ public final class FvLocalPage extends TitleFrame {
         if (btn2 != null) {
             btn2.setVisibility(View.GONE);
         }
-        setBackgroundColor(App.companion.getPlayServicesStatus(R.color.back));
+        setBackgroundColor(App.companion.getColor(R.color.back));
         listView.reload(R.layout.fv_userdata_item, 1, false);
         listView.setOnItemClickListener(new FvLocalPageItemClick(this));
         listView.setOnItemLongClickListener(new FvLocalPageItemLongClick(this, context));

@@ -76,8 +76,8 @@ class FvLogcat(context: Context) : LocalVueFrame(context, null) {
         tagListView.applyItemStyle(R.layout.o_tag_bold)
         tagListView.bk_dw_selected_resId = R.drawable.bg_tag_select
         tagListView.bk_dw_selected_resId = R.drawable.bg_tag
-        tagListView.nColorNotSelected = App.getPlayServicesStatus(R.color.name)
-        tagListView.nColorSelected = App.getPlayServicesStatus(R.color.select)
+        tagListView.nColorNotSelected = App.getColor(R.color.name)
+        tagListView.nColorSelected = App.getColor(R.color.select)
         arrayOf(
             App.getString2(R.string.所有),
             App.getString2(R.string.媒体),

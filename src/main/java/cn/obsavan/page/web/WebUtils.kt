@@ -506,7 +506,7 @@ object WebUtils {
             }
 
 
-            App.postTip {
+            App.post {
                 App.withActivity {
                     callback(true)
                 }

@@ -70,9 +70,9 @@ class BottomCaiDan: SheetDialog() {
             // adds.
             override fun onPageSelected(position: Int) {
                 for(v in mIndicatorList) {
-                    v.setBackgroundColor(App.getPlayServicesStatus(R.color.msg))
+                    v.setBackgroundColor(App.getColor(R.color.msg))
                 }
-                mIndicatorList[position].setBackgroundColor(App.getPlayServicesStatus(R.color.select))
+                mIndicatorList[position].setBackgroundColor(App.getColor(R.color.select))
             }
 
         })
@@ -229,8 +229,8 @@ class BottomCaiDan: SheetDialog() {
 
             // With 5 columns, a full page of 15 items is 3 rows.
             page.setupAdapter(R.layout.o_it_z_duolie, 5)
-            page.nAdapter?.selectedColor = App.getPlayServicesStatus(R.color.select)
-            page.nAdapter?.unselectedColor = App.getPlayServicesStatus(R.color.name2)
+            page.nAdapter?.selectedColor = App.getColor(R.color.select)
+            page.nAdapter?.unselectedColor = App.getColor(R.color.name2)
             page.nAdapter?.tintImage = true
             page.nAdapter?.setOnItemClickListener { _, view, position ->
                 downX = page.downX
@@ -316,7 +316,7 @@ class BottomCaiDan: SheetDialog() {
             nAdapter.notifyDataSetChanged()
 
             val tv = View(ctx)
-            tv.setBackgroundColor(App.getPlayServicesStatus(R.color.msg))
+            tv.setBackgroundColor(App.getColor(R.color.msg))
 
             // The LayoutParams only exist once the view has been added, so the size is set after
             // addView.
@@ -331,7 +331,7 @@ class BottomCaiDan: SheetDialog() {
             mIndicatorList.add(tv)
             // New dots start unselected, so the first dot is coloured again after each page is
             // added.
-            mIndicatorList[DEFAULT_POSITION].setBackgroundColor(App.getPlayServicesStatus(R.color.select))
+            mIndicatorList[DEFAULT_POSITION].setBackgroundColor(App.getColor(R.color.select))
         }
     }
 

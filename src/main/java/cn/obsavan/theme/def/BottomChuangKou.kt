@@ -33,9 +33,9 @@ class BottomChuangKou:SheetDialog() {
         mList = root.findViewById(R.id.list)
         mList.setupAdapter(R.layout.dv_chuangkou_item)
         mList.nAdapter?.hideEmpty=false
-        mList.nAdapter!!.unselectedColor = App.getPlayServicesStatus(R.color.msg)
-        mList.nAdapter!!.selectedColor = App.getPlayServicesStatus(R.color.select)
-        mList.nAdapter?.msgUnselectedColor = App.getPlayServicesStatus(R.color.msg)
+        mList.nAdapter!!.unselectedColor = App.getColor(R.color.msg)
+        mList.nAdapter!!.selectedColor = App.getColor(R.color.select)
+        mList.nAdapter?.msgUnselectedColor = App.getColor(R.color.msg)
         mList.nAdapter!!.setOnItemClickListener { _, _, position ->
             dismiss()
             App.runWithTheme{

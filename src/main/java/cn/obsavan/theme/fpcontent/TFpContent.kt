@@ -183,10 +183,10 @@ class TFpContent : FpContentFragment() {
     override fun createView(ctx: Context): View {
         mRoot = ConstraintLayout(ctx).apply {
             id=R.id.fp_root
-            setBackgroundColor(App.getPlayServicesStatus(R.color.back))
+            setBackgroundColor(App.getColor(R.color.back))
         }
 
-        vHead = View(ctx).apply { setBackgroundColor(App.getPlayServicesStatus(R.color.back));id=R.id.fp_head
+        vHead = View(ctx).apply { setBackgroundColor(App.getColor(R.color.back));id=R.id.fp_head
             // In full screen the head is kept 1 px tall. Otherwise it takes the status bar height.
             // onReload applies the same rule.
             mRoot.addView(this,-1,if(AppConfigUtils.fullScreen) 1 else AppData.statusBarHeight)
@@ -300,7 +300,7 @@ class TFpContent : FpContentFragment() {
                 var pageColorBottom: Int
                 var pageColorHeader: Int
                 // 底栏颜色
-                val touming = l.getPlayServicesStatus(R.color.touming)
+                val touming = l.getColor(R.color.touming)
                 // HomePage colours apply unconditionally. Other pages use their own colour only
                 // when the matching follow setting is on and the colour is non-zero. 0 falls back
                 // to R.color.back.
@@ -309,15 +309,15 @@ class TFpContent : FpContentFragment() {
                     pageColorBottom = page.PAGE_COLOR_BOTTOM
                 } else {
                     pageColorBottom = if(AppConfigUtils.bottomFollowPageColor){
-                        if (page.PAGE_COLOR_BOTTOM != 0) page.PAGE_COLOR_BOTTOM else l.getPlayServicesStatus(R.color.back)
+                        if (page.PAGE_COLOR_BOTTOM != 0) page.PAGE_COLOR_BOTTOM else l.getColor(R.color.back)
                     }else{
-                        l.getPlayServicesStatus(R.color.back)
+                        l.getColor(R.color.back)
                     }
 
                     pageColorHeader = if(AppConfigUtils.headerFollowPageColor){
-                        if (page.PAGE_COLOR_HEADER != 0) page.PAGE_COLOR_HEADER else l.getPlayServicesStatus(R.color.back)
+                        if (page.PAGE_COLOR_HEADER != 0) page.PAGE_COLOR_HEADER else l.getColor(R.color.back)
                     }else{
-                        l.getPlayServicesStatus(R.color.back)
+                        l.getColor(R.color.back)
                     }
                 }
 
@@ -325,9 +325,9 @@ class TFpContent : FpContentFragment() {
                 // 更新顶栏按钮颜色
                 if (topNav != null) {
                     val col = if(pageColorHeader != touming && !ColorUtils.isLightColor(pageColorHeader)){
-                        l.getPlayServicesStatus(R.color.navBtnColorNight)
+                        l.getColor(R.color.navBtnColorNight)
                     }else{
-                        l.getPlayServicesStatus(R.color.navBtnColorDay)
+                        l.getColor(R.color.navBtnColorDay)
                     }
                     vHead.setBackgroundColor(pageColorHeader)
 
@@ -338,9 +338,9 @@ class TFpContent : FpContentFragment() {
                     // The night button colour is used only for a non-light bar colour that differs
                     // from touming. Otherwise the day colour is used.
                     val col = if(pageColorBottom != touming && !ColorUtils.isLightColor(pageColorBottom)){
-                        l.getPlayServicesStatus(R.color.navBtnColorNight)
+                        l.getColor(R.color.navBtnColorNight)
                     }else{
-                        l.getPlayServicesStatus(R.color.navBtnColorDay)
+                        l.getColor(R.color.navBtnColorDay)
                     }
                     bottomNav?.up(page, pageColorBottom, col)
                 }

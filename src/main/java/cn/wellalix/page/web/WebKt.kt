@@ -517,7 +517,7 @@ interface WebKt {
                 // The 1x1 canvas keeps only the view's top-left pixel, reported as index 0.
                 bmp = Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565)
                 val canvas = Canvas(bmp)
-                canvas.drawColor(App.getPlayServicesStatus(R.color.back))
+                canvas.drawColor(App.getColor(R.color.back))
                 v.draw(canvas)
 
                 val bottomY = bmp.getPixel(0, 0)
@@ -530,7 +530,7 @@ interface WebKt {
                 val canvas = Canvas(bmp)
                 // The background color is filled first so transparent page areas read as that
                 // color.
-                canvas.drawColor(App.getPlayServicesStatus(R.color.back))
+                canvas.drawColor(App.getColor(R.color.back))
                 v.draw(canvas)
 
                 if (bmp.height > 5) {

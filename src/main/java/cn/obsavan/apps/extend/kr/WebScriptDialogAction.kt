@@ -36,7 +36,7 @@ internal class WebScriptDialogAction(
         // The add entry is always the last row; onItemClick treats position size()-1 as this
         // entry.
         val i = ListItem(App.getString2(R.string.添加))
-        i.nameColor = App.playServicesStatus(R.color.selectBack)
+        i.nameColor = App.getColor(R.color.selectBack)
         lv.addItem(i)
         lv.nAdapter?.onItemClickListener = ListAdapter.ItemClickListener { adapter, view, position -> onItemClick(lv, main, adapter, view, position) }
         // Height in dp is 100 plus 45 per row, padded for short lists. For example, 2 files plus

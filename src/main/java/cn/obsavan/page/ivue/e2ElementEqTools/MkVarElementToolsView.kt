@@ -523,7 +523,7 @@ class MkVarElementToolsView(context: Context): FrameLayout(context) {
             mWeb.closeElementHide()
         else
             b=mWeb.openElementDebug()
-        ViewUtils.setDrawableColor(btnSelect, App.getPlayServicesStatus(if(b) R.color.select else R.color.text))
+        ViewUtils.setDrawableColor(btnSelect, App.getColor(if(b) R.color.select else R.color.text))
     }
 
     private fun setType(typ: String) {

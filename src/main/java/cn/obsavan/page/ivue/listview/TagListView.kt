@@ -131,8 +131,8 @@ class TagListView : ViewGroup {
 
     fun applyItemStyle(rid: Int) {
         this.itemLayoutId = rid
-        nColorSelected = App.getPlayServicesStatus(R.color.select)
-        nColorNotSelected = App.getPlayServicesStatus(R.color.text)
+        nColorSelected = App.getColor(R.color.select)
+        nColorNotSelected = App.getColor(R.color.text)
         this.bk_dw_selected_resId = R.drawable.bg_tag_select
         this.bk_dw_notselected_resId = R.drawable.bg_tag
     }

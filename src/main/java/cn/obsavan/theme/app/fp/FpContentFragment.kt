@@ -327,8 +327,8 @@ abstract class FpContentFragment : BaseFragment() {
             var type = BarHide.FLAG_SHOW_BAR
             if (hideStatusBar) type = BarHide.FLAG_HIDE_STATUS_BAR
             // A page color of 0 means unset and falls back to R.color.back.
-            val bottonColor = if (colorBootomBar != 0) colorBootomBar else App.getPlayServicesStatus(R.color.back)
-            val topColor = if (colorBar != 0) colorBar else App.getPlayServicesStatus(R.color.back)
+            val bottonColor = if (colorBootomBar != 0) colorBootomBar else App.getColor(R.color.back)
+            val topColor = if (colorBar != 0) colorBar else App.getColor(R.color.back)
             val statusBar = ImmersionBar.with(ctx)
             // 隐藏模式包含导航栏时同时标记导航栏隐藏
             statusBar.hideBar(type)

@@ -74,13 +74,13 @@ class MfpNavView(context: Context, attributeSet: AttributeSet):FrameLayout(conte
         }
         try {
             if (AppConfigUtils.dayMode) {
-                color = App.getPlayServicesStatus(R.color.navBtnColorDay)
+                color = App.getColor(R.color.navBtnColorDay)
                 drawable = context.getDrawable(R.drawable.mfp_nav_searchbox_touming)
                 mSearchFrame.background = drawable
 
             } else {
                 if (ColorUtils.isLightColor(newColor)) {
-                    color = App.getPlayServicesStatus(R.color.navBtnColorDay)
+                    color = App.getColor(R.color.navBtnColorDay)
                     // In night mode, a white page with the proxy enabled uses the night search
                     // box.
                     mSearchFrame.background = if(newColor == Color.WHITE && AppData.proxyEnabled){
@@ -90,7 +90,7 @@ class MfpNavView(context: Context, attributeSet: AttributeSet):FrameLayout(conte
                     }
 
                 } else {
-                    color = App.getPlayServicesStatus(R.color.navBtnColorNight)
+                    color = App.getColor(R.color.navBtnColorNight)
                     mSearchFrame.background = context.getDrawable(R.drawable.mfp_nav_searchbox_night)
                 }
             }
@@ -235,7 +235,7 @@ class MfpNavView(context: Context, attributeSet: AttributeSet):FrameLayout(conte
         }
         mName.text = text
         // A bottom colour of 0 means unset and falls back to R.color.back.
-        val color = if(page.PAGE_COLOR_BOTTOM == 0) App.getPlayServicesStatus(R.color.back) else page.PAGE_COLOR_BOTTOM
+        val color = if(page.PAGE_COLOR_BOTTOM == 0) App.getColor(R.color.back) else page.PAGE_COLOR_BOTTOM
         setBackColor(color)
         // The divider is hidden on the home page and in day mode.
         if(page is HomePage || AppConfigUtils.dayMode){

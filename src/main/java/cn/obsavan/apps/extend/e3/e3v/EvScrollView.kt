@@ -89,9 +89,9 @@ class EvScrollView(
             "方向" -> {
                 ul {
                     if(toStr(v) == "水平") {
-                        App.addChangeListener { root.orientation = LinearLayout.HORIZONTAL }
+                        App.runWhenReady { root.orientation = LinearLayout.HORIZONTAL }
                     } else {
-                        App.addChangeListener { root.orientation = LinearLayout.VERTICAL }
+                        App.runWhenReady { root.orientation = LinearLayout.VERTICAL }
                     }
                 }
                 this

@@ -57,10 +57,10 @@ open class ECodeEditView(context: Context?) : LinearLayout(context) {
     var e3EditMode2Write=true
     set(value) {
         field = value
-        val backC=App.getPlayServicesStatus(R.color.back)
-        val selectC=App.getPlayServicesStatus(R.color.select)
-        val textC=App.getPlayServicesStatus(R.color.text)
-        val backC2=App.getPlayServicesStatus(R.color.back2)
+        val backC=App.getColor(R.color.back)
+        val selectC=App.getColor(R.color.select)
+        val textC=App.getColor(R.color.text)
+        val backC2=App.getColor(R.color.back2)
         if (value) {
             e3tool_write.setTextColor(selectC)
             e3tool_write.setBackgroundColor(backC)

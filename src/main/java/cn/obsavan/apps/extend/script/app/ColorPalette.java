@@ -70,14 +70,14 @@ public final class ColorPalette {
 
     static {
         App.Companion companion = App.Companion;
-        nameColor = companion.getPlayServicesStatus(R.color.name);
+        nameColor = companion.getColor(R.color.name);
         linkColor = parseColor("#0087C5");
         pinkColor = parseColor("#C44193");
         orangeColor = parseColor("#FF7F24");
         brightBlueColor = parseColor("#3385ff");
         redColor = parseColor("#dd001b");
         errorColor = parseColor("#B00020");
-        msgColor = companion.getPlayServicesStatus(R.color.msg);
-        selectColor = companion.getPlayServicesStatus(R.color.select);
+        msgColor = companion.getColor(R.color.msg);
+        selectColor = companion.getColor(R.color.select);
     }
 }

@@ -74,9 +74,9 @@ class PlayListView(context: Context, attributes: AttributeSet) : RecyclerView(co
             // Selected items keep the kuanlv colour in both modes; otherwise white in night mode,
             // msg in day mode.
             helper.setTextColor(R.id.name, when  {
-                item.isSelect -> App.Companion.getPlayServicesStatus(R.color.kuanlv)
-                blackMode -> App.Companion.getPlayServicesStatus(android.R.color.white)
-                else -> App.Companion.getPlayServicesStatus(R.color.msg)
+                item.isSelect -> App.Companion.getColor(R.color.kuanlv)
+                blackMode -> App.Companion.getColor(android.R.color.white)
+                else -> App.Companion.getColor(R.color.msg)
             })
         }
     }

@@ -36,7 +36,7 @@ class QvNavSearch(context: Context) : CardView(context),NavUpListener {
         ttAd.visibility = View.GONE
         // The start text colour follows AppData.proxyEnabled, the same flag that picks the night
         // background below.
-        ttName.setTextColor(App.getPlayServicesStatus(if(AppData.proxyEnabled) R.color.navBtnColorNight else R.color.navBtnColorDay))
+        ttName.setTextColor(App.getColor(if(AppData.proxyEnabled) R.color.navBtnColorNight else R.color.navBtnColorDay))
 
         ttName.text = App.getString2(R.string.主页)
     }
@@ -166,6 +166,6 @@ class QvNavSearch(context: Context) : CardView(context),NavUpListener {
     fun setBackColor(color:Int)
     {
         // 0 means unset and shows the touming colour resource.
-        this.setCardBackgroundColor(if(color == 0) App.getPlayServicesStatus(R.color.touming) else color)
+        this.setCardBackgroundColor(if(color == 0) App.getColor(R.color.touming) else color)
     }
 }

@@ -53,7 +53,7 @@ class JianView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
         setBackgroundResource(R.color.back)
         btnAdd.text = "+"
         btnAdd.gravity = Gravity.CENTER
-        btnAdd.setTextColor(App.getPlayServicesStatus(R.color.text))
+        btnAdd.setTextColor(App.getColor(R.color.text))
         btnAdd.setBackgroundResource(R.drawable.btn_kr_jian_r2)
         btnAdd.layoutParams = MarginLayoutParams(DimenUtils.dp2px(60), DimenUtils.dp2px(25)).apply {
             topMargin = DimenUtils.dp2px(10)

@@ -262,7 +262,7 @@ class JianTag(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : ViewG
         val width = MeasureSpec.getSize(widthMeasureSpec)
         val height = MeasureSpec.getSize(heightMeasureSpec)
         if (curDataViewHeight != 0) {
-            val call = App.getAppCallback()
+            val call = App.getCurrentActivity()
             if (call != null && KeyboardUtils.isKeyboardShown(call)) {
                 return
             }
