@@ -152,7 +152,7 @@ class ExtendStudio : Page() {
                             a.dismissDialog()
                             DiaUtils.showConfirmWithTitle(App.getString2(R.string.设为默认主题), ext.name, listener = { which ->
                                 if (which == 0) {
-                                    AppConfigUtils.deleteConfig(extension!!.id.toInt())
+                                    AppConfigUtils.setThemeId(extension!!.id.toInt())
                                 }
                             })
                         }

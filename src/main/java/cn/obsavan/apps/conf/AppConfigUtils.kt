@@ -24,11 +24,7 @@ object AppConfigUtils : ConfigBase() {
     @set:JvmName("adFilterEnabledSet")
     var adFilterEnabled by ::adblockEnabled
     val adblockState get() = adblockEnabled
-    val adRuleReady get() = adblockEnabled
     val adEnabled get() = adblockEnabled
-    val showAdCount get() = adblockEnabled
-    val showAdSize get() = adblockEnabled
-    val option35Enabled get() = adblockEnabled
     val adBlock get() = adblockEnabled
     fun adBlock() = adblockEnabled
     fun adBlock(enable: Boolean) { adblockEnabled = enable }
@@ -57,12 +53,10 @@ object AppConfigUtils : ConfigBase() {
     fun setThemeId(id: Int) { AppConfigImpl.theme = id }
     fun setLayoutExtendId(id: Int) { AppConfigImpl.theme = id }
     fun setDefaultExtendId(id: Int) { AppConfigImpl.theme = id }
-    fun deleteConfig(id: Int) { AppConfigImpl.theme = id }
 
     // 主页
     var homeUrl by AppConfigImpl::homeUrl
     val pageHome get() = AppConfigImpl.homeUrl
-    val learnHomeUrl get() = AppConfigImpl.homeUrl
     fun setHomePage(url: String) { AppConfigImpl.homeUrl = url }
     fun getSwipeUp() = AppConfigImpl.homeSwipeUp
     fun getSwipeUpScript() = AppConfigImpl.homeSwipeUp
@@ -77,9 +71,6 @@ object AppConfigUtils : ConfigBase() {
     var fullscreen by AppConfigImpl::enableFullMode
     val screenFull get() = AppConfigImpl.enableFullMode
     val hideStatusBar get() = AppConfigImpl.enableFullMode
-    val showNavBar get() = AppConfigImpl.enableFullMode
-    val navBarOverlay get() = AppConfigImpl.enableFullMode
-    val bottomNav get() = AppConfigImpl.enableFullMode
     fun setFullScreen(enable: Boolean) { AppConfigImpl.enableFullMode = enable }
     fun setFullScreenEnabled(enable: Boolean) { AppConfigImpl.enableFullMode = enable }
 
@@ -87,7 +78,6 @@ object AppConfigUtils : ConfigBase() {
     @set:JvmName("pcModeSet")
     var pcMode by AppConfigImpl::enablePcMode
     var desktopMode by AppConfigImpl::enablePcMode
-    val option37Enabled get() = AppConfigImpl.enablePcMode
     // WebKt.putScript's lone "}" script: no page or setting of the app turns it on (it is not PC mode).
     val injectBraceScript = false
     fun setPcMode(enable: Boolean) { AppConfigImpl.enablePcMode = enable }
@@ -96,24 +86,18 @@ object AppConfigUtils : ConfigBase() {
     var noImage by AppConfigImpl::noPicMode
     var noPicMode by AppConfigImpl::noPicMode
     val noImageMode get() = AppConfigImpl.noPicMode
-    val option40Enabled get() = AppConfigImpl.noPicMode
     fun setNoImageEnabled(enable: Boolean) { AppConfigImpl.noPicMode = enable }
     fun updateNoImageMode(enable: Boolean) { AppConfigImpl.noPicMode = enable }
 
     var incognito by AppConfigImpl::noRecordMode
     var privateMode by AppConfigImpl::noRecordMode
     val incognitoMode get() = AppConfigImpl.noRecordMode
-    val option36Enabled get() = AppConfigImpl.noRecordMode
     fun setIncognitoEnabled(enable: Boolean) { AppConfigImpl.noRecordMode = enable }
     fun updateIncognitoMode(enable: Boolean) { AppConfigImpl.noRecordMode = enable }
-
-    fun option41Mode() = AppConfigImpl.nightMode
 
     // 悬浮视频、播放器
     var floatVideo by AppConfigImpl::enableVideoFloat
     val floatPlayVideo get() = AppConfigImpl.enableVideoFloat
-    val isCropProxy get() = AppConfigImpl.enableVideoFloat
-    val sniffMedia get() = AppConfigImpl.enableVideoFloat
     fun setFloatVideoEnabled(enable: Boolean) { AppConfigImpl.enableVideoFloat = enable }
     fun updateFloatPlayVideo(enable: Boolean) { AppConfigImpl.enableVideoFloat = enable }
     fun setPlayerMode(mode: Int) {

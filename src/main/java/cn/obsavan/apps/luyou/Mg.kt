@@ -217,7 +217,7 @@ object Mg {
                 it.openSearch(null)
             }
         } else if (url.startsWith("m:set-ad")) {
-            if (!AppConfigUtils.adRuleReady) {
+            if (!AppConfigUtils.adblockEnabled) {
                 ExtendUtils.checkAdblockEnabled {
                     if(it) {
                         getPage(url, referer, translate) {

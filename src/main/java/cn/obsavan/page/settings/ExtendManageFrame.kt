@@ -51,7 +51,7 @@ open class ExtendManageFrame(context: Context): LocalVueFrame(context, null) {
 
         // With the navigation bar overlaid, bottom padding of navHeight keeps the last content
         // clear of it.
-        if (AppConfigUtils.navBarOverlay){
+        if (AppConfigUtils.fullScreen){
             mViewPager.setPadding(0,0,0,context.resources.getDimension(R.dimen.navHeight).toInt())
         }else{
             mViewPager.setPadding(0,0,0,0)

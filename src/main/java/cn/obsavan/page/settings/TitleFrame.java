@@ -47,7 +47,7 @@ public class TitleFrame extends LocalVueFrame {
 
             // Full-page mode reserves the nav bar height at the bottom of the content frame.
             // Otherwise the padding is reset to zero, because an earlier call may have set it.
-            if (AppConfigUtils.INSTANCE.getShowNavBar()) {
+            if (AppConfigUtils.INSTANCE.getFullScreen()) {
                 getMFrame().setPadding(0, 0, 0, (int) getContext().getResources().getDimension(R.dimen.navHeight));
             } else {
                 getMFrame().setPadding(0, 0, 0, 0);

@@ -106,7 +106,7 @@ abstract class Fp : BaseFragment() {
 
     fun goHome() {
         // Nothing is reopened when the current page is already the home URL.
-        if (getCurrentPage()?.PAGE_URL != AppConfigUtils.learnHomeUrl){
+        if (getCurrentPage()?.PAGE_URL != AppConfigUtils.homeUrl){
             PageUtils.getHomePage {
                 openPage(it)
             }

@@ -172,23 +172,23 @@ class BottomCaiDan: SheetDialog() {
                     27 -> {}
                     28 -> {}
                     34 -> {
-                        item.isSelected = AppConfigUtils.isCropProxy
+                        item.isSelected = AppConfigUtils.floatVideo
                     }
                     35 -> {
-                        item.isSelected = AppConfigUtils.option35Enabled
+                        item.isSelected = AppConfigUtils.adblockEnabled
                     }
                     36 -> {
-                        item.isSelected = AppConfigUtils.option36Enabled
+                        item.isSelected = AppConfigUtils.incognito
                     }
                     37 -> {
-                        item.isSelected = AppConfigUtils.option37Enabled
+                        item.isSelected = AppConfigUtils.pcMode
                     }
                     39 -> {}
                     40 -> {
-                        item.isSelected = AppConfigUtils.option40Enabled
+                        item.isSelected = AppConfigUtils.noPicMode
                     }
                     41 -> {
-                        item.isSelected = (AppConfigUtils.option41Mode() == 1)
+                        item.isSelected = (AppConfigUtils.nightMode() == 1)
                     }
                     42 -> {
                         item.isSelected = AppConfigUtils.screenFull

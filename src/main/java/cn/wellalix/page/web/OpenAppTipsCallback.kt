@@ -20,7 +20,7 @@ class OpenAppTipsCallback(private val page:WebPage,private val url:String?):Func
             page.mRoot.addView(page.mTipsView)
             (page.mTipsView?.layoutParams as RelativeLayout.LayoutParams).apply {
                 addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
-                if(AppConfigUtils.bottomNav){
+                if(AppConfigUtils.fullScreen){
                     // With bottom navigation on, the view sits above the bar by the nav height.
                     setMargins(0,0,0,App.getDimensionPx(R.dimen.navHeight))
                 }

@@ -142,7 +142,7 @@ class WebPage: Page() {
             override fun onLoadResEnd(res: WebResItem, headers: Map<String, String>?) {
                 if((res.fileType.startsWith("video/") || res.fileType=="audio/x-mpegurl") ) {
                     // 嗅探媒体地址，音频格式除外
-                    if(AppConfigUtils.sniffMedia) {
+                    if(AppConfigUtils.floatVideo) {
                         val hz = UrlUtils.getExtension(res.url) ?: ""
                         val isAudio = !isEmpty(hz) && arrayOf("flac", "mp3", "m4a").any { Regex("^(?i)" + it + "$").matches(hz) }
                         if (!isAudio) {

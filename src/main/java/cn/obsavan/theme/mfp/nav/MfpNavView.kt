@@ -244,7 +244,7 @@ class MfpNavView(context: Context, attributeSet: AttributeSet):FrameLayout(conte
             mXian.visibility = VISIBLE
         }
         // The badge shows only when the setting is on and the count is non-zero.
-        if(AppConfigUtils.showAdSize && page.PAGE_AD_SIZE != 0){
+        if(AppConfigUtils.adblockEnabled && page.PAGE_AD_SIZE != 0){
             mAdSign.setText("${page.PAGE_AD_SIZE}")
             mAdSign.visibility = VISIBLE
         }else{

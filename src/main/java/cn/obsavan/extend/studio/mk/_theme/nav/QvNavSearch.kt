@@ -154,7 +154,7 @@ class QvNavSearch(context: Context)
             }
         }
 
-        if (AppConfigUtils.showAdCount && page.PAGE_AD_SIZE != 0) {
+        if (AppConfigUtils.adblockEnabled && page.PAGE_AD_SIZE != 0) {
             ttAd.text = "${page.PAGE_AD_SIZE}"
             ttAd.visibility = View.VISIBLE
         } else {
