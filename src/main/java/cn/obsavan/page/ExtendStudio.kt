@@ -159,7 +159,7 @@ class ExtendStudio : Page() {
                         if (l.name == App.getString2(R.string.重载应用主题)){
                             // The extension's sign is stored as the app theme before the theme is
                             // rebuilt.
-                            SetupPreferences.put2("apps_theme", ext.sign)
+                            SetupPreferences.putString("apps_theme", ext.sign)
                             // Setting the theme again re-applies it (MainActivity.applyTheme), as the
                             // studio's other menu does.
                             AppConfigUtils.theme = AppConfigUtils.theme
@@ -330,7 +330,7 @@ class ExtendStudio : Page() {
     /**
      * Diagram editing of .jian files is on unless turned off before.
      */
-    var jianEditMode = SetupPreferences.getBoolean3("extendStudioJianEditMode2Click", true)
+    var jianEditMode = SetupPreferences.getBoolean("extendStudioJianEditMode2Click", true)
         private set
     fun setJianEditMode(b: Boolean){
         jianEditMode = b

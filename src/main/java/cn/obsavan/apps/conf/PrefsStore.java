@@ -76,8 +76,4 @@ public final class PrefsStore {
     public final int getInt(@Nullable String key) {
         return getInt(key, 0);
     }
-
-    public final int getInt2(@Nullable String key, int defValue) {
-        return getInt(key, defValue);
-    }
 }

@@ -72,25 +72,4 @@ public class SetupPreferences {
             App.getAppContext().getSharedPreferences("setup", 0).edit().remove(key);
         }
     }
-
-    // Other names the callers use for the members above.
-    public static int getInt3(String key, int defaultInt) {
-        return getInt(key, defaultInt);
-    }
-
-    public static String getString4(String key, String defaultString) {
-        return getString(key, defaultString);
-    }
-
-    public static String getString5(String key, String defaultString) {
-        return getString(key, defaultString);
-    }
-
-    public static boolean getBoolean3(String key, boolean defaultBoolean) {
-        return getBoolean(key, defaultBoolean);
-    }
-
-    public static void put2(String key, String value) {
-        putString(key, value);
-    }
 }

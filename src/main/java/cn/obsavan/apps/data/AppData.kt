@@ -51,15 +51,15 @@ object AppData {
 
     @JvmField
     var webViewCoreUa: String =
-        SetupPreferences.getString5("webviewcoreua", "")
+        SetupPreferences.getString("webviewcoreua", "")
 
 
     var webViewUa: String =
-        SetupPreferences.getString5("webviewUa", "")
+        SetupPreferences.getString("webviewUa", "")
         private set
 
 
-    var pcModeUa: String = SetupPreferences.getString5(
+    var pcModeUa: String = SetupPreferences.getString(
         "pcModeUa",
         "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/58.0.3029.110 Safari/537.36"
     )

@@ -38,7 +38,7 @@ class ShowFileSel(
                     // Falls back to the "fileSelector" setting, with AppData.externalStoragePath passed as its
                     // fallback.
                     if(initPath.isEmpty()){
-                        initPath = SetupPreferences.getString4("fileSelector",AppData.externalStoragePath)
+                        initPath = SetupPreferences.getString("fileSelector",AppData.externalStoragePath)
                     }
                     root.loadDir(/* 路径 = */ initPath);
                 }

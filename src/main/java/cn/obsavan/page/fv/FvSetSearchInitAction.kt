@@ -22,8 +22,8 @@ class FvSetSearchInitAction(
         listView.addItem(EdListItem(14,App.getString2(R.string.提示搜索剪辑版内容), AppConfigUtils.clipboardTips.toString()))
         listView.addItem(EdListItem(14,App.getString2(R.string.关键词补全)+" - "+App.getString2(R.string.大数据), AppConfigUtils.openSearchTips.toString()))
         // Bookmark and history keys count as true until set.
-        listView.addItem(EdListItem(14,App.getString2(R.string.关键词补全)+" - "+App.getString2(R.string.书签), SetupPreferences.getBoolean3("searchBookmarkRecord", true).toString()))
-        listView.addItem(EdListItem(14,App.getString2(R.string.关键词补全)+" - "+App.getString2(R.string.历史), SetupPreferences.getBoolean3("search2History", true).toString()))
+        listView.addItem(EdListItem(14,App.getString2(R.string.关键词补全)+" - "+App.getString2(R.string.书签), SetupPreferences.getBoolean("searchBookmarkRecord", true).toString()))
+        listView.addItem(EdListItem(14,App.getString2(R.string.关键词补全)+" - "+App.getString2(R.string.历史), SetupPreferences.getBoolean("search2History", true).toString()))
         listView.addItem(EdListItem(14,App.getString2(R.string.输入时点击空白位置退出搜索),AppConfigUtils.isClickNullContentExitSearch().toString()))
         listView.addItem(EdListItem(14,App.getString2(R.string.点击补全词直接搜索), AppConfigUtils.isClickRecord2Search().toString()))
         // Refresh is queued after all rows are added, so the redraw sees every row.

@@ -71,7 +71,7 @@ class FileSelector private constructor(private val ctx: Context,private val dial
         dialog.show()
         // The start folder comes from the "fileSelector" preference and defaults to external
         // storage.
-        loadDirectory(SetupPreferences.getString4("fileSelector",AppData.externalStoragePath))
+        loadDirectory(SetupPreferences.getString("fileSelector",AppData.externalStoragePath))
     }
 
 

@@ -76,7 +76,7 @@ class FvSetPrivacy(context: Context, set: AttributeSet?,i: Int): TitleFrame(cont
         // A title row; clicks on it are ignored.
         listView.addItem(EdListItem(8, App.getString2(R.string.手机信息伪装)))
 
-        var ap = SetupPreferences.getString4("伪装包名","")
+        var ap = SetupPreferences.getString("伪装包名","")
         // Below Android 10 this feature is unavailable (the click handler says so), so the real
         // package name is shown.
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q){

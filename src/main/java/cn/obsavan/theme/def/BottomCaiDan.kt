@@ -115,7 +115,7 @@ class BottomCaiDan: SheetDialog() {
             // The saved order is a JSON array of menu ids under "caidan". An empty value or a
             // parse failure falls back to the built-in default order.
             var caidanlist: List<Int> = try {
-                val caidan = SetupPreferences.getString4("caidan", "")
+                val caidan = SetupPreferences.getString("caidan", "")
                 if(caidan != "") {
                     val caidantype = object : TypeToken<ArrayList<Int>>() {}.type
                     Gson().fromJson(caidan, caidantype)

@@ -189,10 +189,10 @@ class EvLayoutView(context:Context,c: KR.FileData) : FrameLayout(context),
             // Restore the stored panel position and size
             val prefsName = panel.prefsName
             val mData = PrefsStore(prefsName)
-            saveWidth.element = mData.getInt2("evr_width", 0)
-            saveHeight.element = mData.getInt2("evr_height", 0)
+            saveWidth.element = mData.getInt("evr_width", 0)
+            saveHeight.element = mData.getInt("evr_height", 0)
 
-            saveLeft.element = mData.getInt2("evr_x", 0).toFloat()
+            saveLeft.element = mData.getInt("evr_x", 0).toFloat()
             // Keeps the right edge inside the group. With width 1000, saved width 400 and x 700, x
             // becomes 600. A panel wider than the group goes negative and is then set to 0. With
             // width 0, the saved x is kept.
@@ -204,7 +204,7 @@ class EvLayoutView(context:Context,c: KR.FileData) : FrameLayout(context),
             }
             panel.x = saveLeft.element
 
-            saveTop.element = mData.getInt2("evr_y", 0).toFloat()
+            saveTop.element = mData.getInt("evr_y", 0).toFloat()
             if (saveTop.element + saveHeight.element > height && height != 0) {
                 saveTop.element = (height - saveHeight.element).toFloat()
             }

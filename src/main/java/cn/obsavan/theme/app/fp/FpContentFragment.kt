@@ -122,11 +122,11 @@ abstract class FpContentFragment : BaseFragment() {
         // plus one 60dp button). These keys must match saveFloatBtnPos, including the capital "Y".
         val view = createView(inflater.context)
         // 恢复浮球位置
-        getFloatLayout()?.x = SetupPreferences.getInt3(
+        getFloatLayout()?.x = SetupPreferences.getInt(
             "floatbutton_x",
             AppData.screenWidth - DimenUtils.dp2px(65)
         ).toFloat()
-        getFloatLayout()?.y = SetupPreferences.getInt3(
+        getFloatLayout()?.y = SetupPreferences.getInt(
             "floatbutton_Y",
             AppData.screenHeight - DimenUtils.dp2px(30) - DimenUtils.dp2px(60) * 1
         ).toFloat()

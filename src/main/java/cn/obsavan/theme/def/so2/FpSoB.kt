@@ -69,9 +69,9 @@ class FpSoB(context: Context) : LinearLayout(context) {
         if (AppConfigUtils.clipboardTips) DimenUtils.getClipboardText().trim().let { if (it.isNotEmpty() && it != key) tips.add(it) }
         if (key.isNotEmpty()) {
             val like = "%$key%"
-            if (SetupPreferences.getBoolean3("searchBookmarkRecord", true))
+            if (SetupPreferences.getBoolean("searchBookmarkRecord", true))
                 LitePal.where("type!=15 and (name like ? or url like ?)", like, like).limit(5).find(Bookmark::class.java).forEach { tips.add(it.url) }
-            if (SetupPreferences.getBoolean3("search2History", true))
+            if (SetupPreferences.getBoolean("search2History", true))
                 LitePal.where("name like ? or url like ?", like, like).order("time desc").limit(5).find(HistorySql::class.java).forEach { tips.add(it.url) }
         }
         searchList.set(tips.distinct().filter { it.isNotEmpty() }.map { ListItem(it) })

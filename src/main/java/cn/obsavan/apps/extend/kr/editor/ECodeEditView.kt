@@ -99,7 +99,7 @@ open class ECodeEditView(context: Context?) : LinearLayout(context) {
 
         // Runs last because the setter needs e3tool_write, e3tool_click, jianViewScroll and
         // codeEdit.
-        e3EditMode2Write=SetupPreferences.getBoolean3("ECodeEditViewE3InputMode2Write",true)
+        e3EditMode2Write=SetupPreferences.getBoolean("ECodeEditViewE3InputMode2Write",true)
 
     }
     fun setCodeContent(
