@@ -1,6 +1,5 @@
 package cn.obsavan.apps.utils
 
-import kotlin.jvm.internal.Lambda
 
 
 /**
@@ -8,7 +7,7 @@ import kotlin.jvm.internal.Lambda
  */
 internal class FourTextListenerAdapter(val listener: Function4<String, String, String, String, Unit>
 )
-    : Lambda<Unit>(5), Function5<String, String, String, String, Boolean, Unit> {
+    : Function5<String, String, String, String, Boolean, Unit> {
     override fun invoke(firstText: String, secondText: String, thirdText: String, fourthText: String, checked: Boolean) {
         listener(firstText, secondText, thirdText, fourthText)
     }

@@ -10,7 +10,6 @@ import com.tugoubutu.liulanqi.R
 
 import androidx.appcompat.app.AppCompatActivity
 
-import kotlin.jvm.internal.Lambda
 
 
 /**
@@ -26,7 +25,7 @@ internal class InputFullDialogInit(
     val bt0: String?, val bt1: String?,
     val checkName: String?,
     val listener: Function5<String, String, String, String, Boolean, Unit>
-) : Lambda<Unit>(1), Function1<AppCompatActivity, Unit>
+) : Function1<AppCompatActivity, Unit>
 {
     override fun invoke(it: AppCompatActivity) {
         val v = View.inflate(it, R.layout.diautils_input, null)

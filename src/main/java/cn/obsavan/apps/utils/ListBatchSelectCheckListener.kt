@@ -5,11 +5,10 @@ import android.widget.CheckBox
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.page.ivue.listview.ListView
 
-import kotlin.jvm.internal.Lambda
 
 
 internal class ListBatchSelectCheckListener(val listView: ListView, val check: CheckBox)
-    : Lambda<Unit>(2), Function2<Boolean, Int, Unit> {
+    : Function2<Boolean, Int, Unit> {
 
     override fun invoke(isChecked: Boolean, index: Int) {
         // The select-all box is checked only for a non-empty list whose items are all selected

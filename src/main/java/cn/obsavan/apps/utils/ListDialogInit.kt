@@ -11,13 +11,12 @@ import com.tugoubutu.liulanqi.R
 
 import androidx.appcompat.app.AppCompatActivity
 
-import kotlin.jvm.internal.Lambda
 
 
 internal class ListDialogInit(
     val title: String, val list: List<ListItem>,
     val listener: Function1<Int, Unit>,
-) : Lambda<Unit>(1), Function1<AppCompatActivity, Unit>
+) : Function1<AppCompatActivity, Unit>
 {
     override fun invoke(it: AppCompatActivity) {
         val v = View.inflate(it, R.layout.utils_dialog_list, null)

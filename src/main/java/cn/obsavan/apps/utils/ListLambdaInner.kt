@@ -7,11 +7,10 @@ import cn.obsavan.page.ivue.listview.ListView
 
 import cn.obsavan.toolutils.listview.ListAdapter
 
-import kotlin.jvm.internal.Lambda
 
 
 internal class ListLambdaInner(val view: ListView, val listener: Function1<Int, Unit>
-)  : Lambda<Unit>(2), Function2<Dialog, Activity, Unit> {
+)  : Function2<Dialog, Activity, Unit> {
     override fun invoke(dia: Dialog, at: Activity) {
         // With no adapter nothing is attached, and clicks never reach the listener.
         view.nAdapter?.onItemClickListener = ListAdapter.ItemClickListener { _, _, i ->

@@ -2,13 +2,12 @@ package cn.obsavan.page.settings
 
 import android.app.Activity
 import android.app.Dialog
-import kotlin.jvm.internal.Lambda
 
 class FvE2DebugCoderShowAction(
     private val vue: FvE2DebugCoderVue,
     private val code: String,
     private val callback: (String) -> Unit
-) : Lambda<Unit>(2), (Dialog, Activity) -> Unit {
+) : (Dialog, Activity) -> Unit {
     override fun invoke(dialog: Dialog, ctx: Activity) {
         // This replaces any earlier callback on vue. It is set before setCode so results from this
         // code reach this dialog.

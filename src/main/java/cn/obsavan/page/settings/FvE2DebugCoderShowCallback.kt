@@ -1,12 +1,11 @@
 package cn.obsavan.page.settings
 
 import android.app.Dialog
-import kotlin.jvm.internal.Lambda
 
 internal class FvE2DebugCoderShowCallback(
     private val dialog: Dialog,
     private val callback: (String) -> Unit
-) : Lambda<Unit>(1), (String?) -> Unit {
+) : (String?) -> Unit {
     override fun invoke(s: String?) {
         // The dialog closes even on null, and only non-null text reaches the callback.
         dialog.dismiss()

@@ -1,12 +1,11 @@
 package cn.obsavan.page.settings
 
 import cn.obsavan.apps.luyou.Mg
-import kotlin.jvm.internal.Lambda
 
 internal class FvE2DebugCoderVueFormatLongClickHandler(
     private val vue: FvE2DebugCoderVue,
     private val position: Int
-) : Lambda<Unit>(1), (Int) -> Unit {
+) : (Int) -> Unit {
     override fun invoke(which: Int) {
         // 0 hands the text at position to the callback. 1 saves that text and loads it as an m:e2/
         // page. Other values are ignored.

@@ -3,11 +3,10 @@ package cn.obsavan.extend.studio.coder.editor.jianr.view.tag
 import cn.nr19.jian.token.NVarNode
 import cn.nr19.jian.token.Node
 
-import kotlin.jvm.internal.Lambda
 
 internal class VarNameChange(
         private val obj: Node
-) : Lambda<Unit>(1), (String) -> Unit {
+) : (String) -> Unit {
     /**
      * obj must be an NVarNode, otherwise the cast throws on each edit.
      */
