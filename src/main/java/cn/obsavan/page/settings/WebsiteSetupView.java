@@ -74,19 +74,19 @@ public final class WebsiteSetupView extends TitleFrame {
   /**
    * This is a static handler that takes the view as its first argument. position indexes lv.items.
    */
-  public static void onItemClick(WebsiteSetupView this$0, ListAdapter adapter, View view, int position) {
-    EdListItem item = this$0.lv.getList().get(position);
+  public static void onItemClick(WebsiteSetupView setupView, ListAdapter adapter, View view, int position) {
+    EdListItem item = setupView.lv.getList().get(position);
     if (item != null) {
       String name = item.getName();
       if (Objects.equals(name, App.Companion.getString2(R.string.标识UA))) {
         // The menu opens at the list's last recorded x position.
-        DiaUtils.INSTANCE.showListMenu(this$0.lv.getDownX(), cn.obsavan.utils.ViewUtils.getY(view),
-            new WebsiteSetupItemClick(item, this$0, position, view), "\u8ddf\u968f\u8bbe\u5b9a", "\u6807\u8bc6\u5e93",
+        DiaUtils.INSTANCE.showListMenu(setupView.lv.getDownX(), cn.obsavan.utils.ViewUtils.getY(view),
+            new WebsiteSetupItemClick(item, setupView, position, view), "\u8ddf\u968f\u8bbe\u5b9a", "\u6807\u8bc6\u5e93",
             "\u624b\u52a8\u7f16\u8f91");
       } else if (Objects.equals(name, App.Companion.getString2(R.string.查看页面信息))) {
         // builds a page-info address from the loaded items, values URL-encoded
         String s = "m:pageinfo?";
-        for (OItem item1 : this$0.items) {
+        for (OItem item1 : setupView.items) {
           StringBuilder builder;
           // An item with an empty getA() is written as a url= pair.
           if (item1.getA().length() == 0) {
@@ -105,7 +105,7 @@ public final class WebsiteSetupView extends TitleFrame {
           s = builder.append(v).append('&').toString();
         }
         // With no items, s is still "m:pageinfo?" and is opened as is.
-        this$0.openUrl(s);
+        setupView.openUrl(s);
       }
     }
   }
