@@ -27,7 +27,7 @@ public final class PolicyLinkSpan extends ClickableSpan {
         this.activity = mainActivity;
     }
 
-    @Override // android.text.style.ClickableSpan, android.text.style.CharacterStyle
+    @Override
     public void updateDrawState(@NotNull TextPaint textPaint) {
         // Fixed opaque color plus underline, set here in place of the paint's default link
         // styling.
@@ -35,7 +35,7 @@ public final class PolicyLinkSpan extends ClickableSpan {
         textPaint.setUnderlineText(true);
     }
 
-    @Override // android.text.style.ClickableSpan
+    @Override
     public void onClick(@NotNull View view) {
         Intrinsics.checkNotNullParameter(view, "view");
         // Only the exact URL "fuwu" shows text/fuwu with newlines turned into <br/>. Any other URL

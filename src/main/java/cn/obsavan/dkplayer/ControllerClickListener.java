@@ -18,7 +18,7 @@ public final class ControllerClickListener implements View.OnClickListener {
         this.controller = controller;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         switch (this.type) {
             case 0:

@@ -16,7 +16,7 @@ public final class ProgressVisibilityRunnable implements Runnable {
         this.controller = controller;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         boolean hide = this.hideProgress;
         DkController owner = this.controller;

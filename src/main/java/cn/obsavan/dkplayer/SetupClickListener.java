@@ -15,7 +15,7 @@ public final class SetupClickListener implements View.OnClickListener {
         this.controller = controller;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         switch (this.type) {
             case 0:

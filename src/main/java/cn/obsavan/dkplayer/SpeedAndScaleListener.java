@@ -19,12 +19,12 @@ public final class SpeedAndScaleListener implements SetupView.OnSetupListener {
         this.controller = controller;
     }
 
-    @Override // cn.obsavan.dkplayer.view.SetupView.OnSetupListener
+    @Override
     public void onDismiss() {
         this.controller.hidePanels();
     }
 
-    @Override // cn.obsavan.dkplayer.view.SetupView.OnSetupListener
+    @Override
     public void onSpeedSelected(float f) {
         this.controller.hidePanels();
         // The speed is stored as a string under "倍速" in the "conf_player" preferences. apply()
@@ -50,7 +50,7 @@ public final class SpeedAndScaleListener implements SetupView.OnSetupListener {
         this.controller.getCallbackListener().onSpeedChanged(f);
     }
 
-    @Override // cn.obsavan.dkplayer.view.SetupView.OnSetupListener
+    @Override
     public void onScaleTypeSelected(int i) {
         this.controller.hidePanels();
         this.controller.getDkplayer().setScreenScaleType(i);

@@ -17,7 +17,7 @@ public final class TinyScreenTouchListener implements View.OnTouchListener {
         this.controller = controller;
     }
 
-    @Override // android.view.View.OnTouchListener
+    @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         DkController owner = this.controller;
         int action = motionEvent.getAction();

@@ -19,7 +19,7 @@ public final class TinyTintRunnable implements Runnable {
         this.isTiny = isTiny;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         DkController owner = this.controller;
         boolean tiny = this.isTiny;

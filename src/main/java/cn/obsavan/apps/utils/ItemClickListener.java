@@ -22,7 +22,7 @@ public final class ItemClickListener implements ListAdapter.ItemClickListener {
         FloatStartAction.Companion.onViewReady(view);
     }
 
-    @Override // g4.ListAdapter.ItemClickListener
+    @Override
     public void onItemClick(ListAdapter listAdapter, View view, int position) {
         // Multi-select list (DiaUtils.multiChoice): a row click toggles the row's check box.
         CheckBox box = view.findViewById(R.id.check);

@@ -44,7 +44,7 @@ public final class ErrorView extends LinearLayout implements IControlComponent {
         setClickable(true);
     }
 
-    @Override // control.ControlComponent
+    @Override
     public void onPlayStateChanged(int playState) {
         if (playState != -1) {
             if (playState == 0) {
@@ -58,15 +58,15 @@ public final class ErrorView extends LinearLayout implements IControlComponent {
         setVisibility(View.VISIBLE);
     }
 
-    @Override // control.ControlComponent
+    @Override
     public void onPlayerStateChanged(int playerState) {
     }
 
-    @Override // control.ControlComponent
+    @Override
     public void setProgress(int duration, int position) {
     }
 
-    @Override // control.ControlComponent
+    @Override
     public void onVisibilityChanged(boolean isVisible, @org.jetbrains.annotations.NotNull Animation anim) {
     }
 

@@ -89,7 +89,7 @@ public class GestureControlView extends FrameLayout implements IGestureComponent
         // Fades out over 300 ms and sets GONE only when the fade ends, so the fade stays visible.
         // show() resets alpha to 1 because the fade leaves it at 0.
         centerContainer.animate().alpha(0f).setDuration(300).setListener(new AnimatorListenerAdapter() {
-            @Override // android.animation.AnimatorListenerAdapter
+            @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 centerContainer.setVisibility(GONE);
@@ -97,7 +97,7 @@ public class GestureControlView extends FrameLayout implements IGestureComponent
         }).start();
     }
 
-    @Override // control.GestureComponent
+    @Override
     public void onVisibilityChanged(boolean isVisible, Animation anim) {
     }
 

@@ -8,7 +8,7 @@ import android.view.View;
 public final class EmptyClickListener implements View.OnClickListener {
     public static final EmptyClickListener INSTANCE = new EmptyClickListener();
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         int i = FvE3DebugView.LEVEL;
     }

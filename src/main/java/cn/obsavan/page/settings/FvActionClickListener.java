@@ -26,7 +26,7 @@ public final class FvActionClickListener implements View.OnClickListener {
         this.owner = localVueFrame;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         switch (this.mode) {
             case 0: {

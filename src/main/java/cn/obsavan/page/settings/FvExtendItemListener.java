@@ -18,7 +18,7 @@ public final class FvExtendItemListener implements ListAdapter.ItemChildClickLis
         this.listView = listView;
     }
 
-    @Override // adapter.ListAdapter.ItemClickListener
+    @Override
     public void onItemClick(ListAdapter listAdapter, View view, int i) {
         FvExtend extend = this.extend;
         ListView listView = this.listView;
@@ -28,7 +28,7 @@ public final class FvExtendItemListener implements ListAdapter.ItemChildClickLis
         extend.onItemClick(downX, number.floatValue(), listView, i);
     }
 
-    @Override // adapter.ListAdapter.ItemChildClickListener
+    @Override
     public void onItemChildClick(ListAdapter listAdapter, View view, int i) {
         FvExtend extend = this.extend;
         ListView listView = this.listView;

@@ -14,7 +14,7 @@ public final class FvKeyListener implements View.OnKeyListener {
         this.owner = localVueFrame;
     }
 
-    @Override // android.view.View.OnKeyListener
+    @Override
     public final boolean onKey(View view, int i, KeyEvent keyEvent) {
         // Every mode expects FvUserDataView (the only constructor, with mode 1). 66 is
         // KeyEvent.KEYCODE_ENTER. The action is not checked, so down and up both trigger.

@@ -48,7 +48,7 @@ public final class FvLocalPage extends TitleFrame {
         setView(listView);
     }
 
-    @Override // cn.obsavan.page.local.LocalVueFrame
+    @Override
     public void refresh() {
         StringBuilder builder = new StringBuilder();
         String path = builder.append(AppData.filesDirPath).append("webpage/").toString();

@@ -30,7 +30,7 @@ public final class FvMultiListener implements SwipeRefreshLayout.OnRefreshListen
         this.owner = localVueFrame;
     }
 
-    @Override // adapter.ListAdapter.ItemClickListener
+    @Override
     public void onItemClick(ListAdapter listAdapter, View view, int i) {
         switch (this.mode) {
             case 2: {
@@ -67,7 +67,7 @@ public final class FvMultiListener implements SwipeRefreshLayout.OnRefreshListen
         }
     }
 
-    @Override // adapter.ListAdapter.ItemLongClickListener
+    @Override
     public boolean onItemLongClick(ListAdapter listAdapter, View view, int i) {
         switch (this.mode) {
             case 0: {
@@ -113,7 +113,7 @@ public final class FvMultiListener implements SwipeRefreshLayout.OnRefreshListen
         }
     }
 
-    @Override // refresh.RefreshLayout.OnRefreshListener
+    @Override
     public void onRefresh() {
         FvExtendShop shop = (FvExtendShop) this.owner;
         // Reloads curPage, the current page, not the first one.

@@ -15,7 +15,7 @@ public final class FvSearchKeyListener implements View.OnKeyListener {
         this.searchPage = fvChildPageSearch;
     }
 
-    @Override // android.view.View.OnKeyListener
+    @Override
     public final boolean onKey(View v, int keyCode, KeyEvent event) {
         Context context = this.context;
         FvChildPageSearch searchPage = this.searchPage;

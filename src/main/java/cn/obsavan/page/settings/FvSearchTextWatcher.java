@@ -18,7 +18,7 @@ public final class FvSearchTextWatcher implements TextWatcher {
         this.help = help;
     }
 
-    @Override // android.text.TextWatcher
+    @Override
     public void afterTextChanged(@Nullable Editable editable) {
         // Results are cleared before the empty check, so emptying the field also empties the list.
         this.help.getListContent().clearList();
@@ -41,11 +41,11 @@ public final class FvSearchTextWatcher implements TextWatcher {
         }
     }
 
-    @Override // android.text.TextWatcher
+    @Override
     public void beforeTextChanged(@Nullable CharSequence s, int start, int count, int after) {
     }
 
-    @Override // android.text.TextWatcher
+    @Override
     public void onTextChanged(@Nullable CharSequence s, int start, int before, int count) {
     }
 }

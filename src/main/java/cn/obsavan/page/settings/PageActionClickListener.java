@@ -29,7 +29,7 @@ public final class PageActionClickListener implements View.OnClickListener {
         this.target = viewGroup;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View v) {
         // Mode 0 expects a FvChildPageSearch; every other mode expects a FvExtend.
         switch (this.mode) {

@@ -16,7 +16,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
     public final View view;
     public final ListItem item;
     public final TagListView tagListView;
-    @Override // android.view.View.OnLongClickListener
+    @Override
     public final boolean onLongClick(View v) {
         TagListView tagListView = this.tagListView;
         View tagView = this.view;

@@ -18,7 +18,7 @@ public final class StaggeredScrollListener extends RecyclerView.OnScrollListener
         this.layoutManager = iStaggeredGridLayoutManager;
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.OnScrollListener
+    @Override
     public void onScrollStateChanged(@NotNull RecyclerView recyclerView, int i) {
         this.layoutManager.invalidateSpanAssignments();
     }
