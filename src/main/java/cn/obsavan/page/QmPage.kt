@@ -220,8 +220,8 @@ class QmPage : Page() {
 
             var extendData: EVPageDataItem? = null
 
-            // First creation: the data is taken from n_2, then its key is removed from both the
-            // Bundle and n_2. A sign is computed in the background so later recreations can
+            // First creation: the data is taken from CacheMemoryStaticUtils, then its key is removed
+            // from both the Bundle and that cache. A sign is computed in the background so later recreations can
             // restore the data.
             getString("superdata_memory")?.let {
 

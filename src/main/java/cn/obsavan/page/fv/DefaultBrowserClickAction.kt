@@ -4,7 +4,7 @@ import cn.obsavan.apps.App
 
 object DefaultBrowserClickAction : (Int) -> Unit {
     /**
-     * The clicked position is ignored; the action needs an e_2, so it goes through
+     * The clicked position is ignored; the action needs an activity, so it goes through
      * App.runOnActivity.
      */
     override fun invoke(v: Int) {
