@@ -38,6 +38,7 @@ import com.google.android.exoplayer2.text.CueGroup
 import xyz.doikki.videoplayer.controller.ControlWrapper
 import xyz.doikki.videoplayer.controller.GestureVideoController
 import xyz.doikki.videoplayer.controller.IControlComponent
+import xyz.doikki.videoplayer.player.BaseVideoView
 import xyz.doikki.videoplayer.util.PlayerUtils
 
 /**
@@ -184,9 +185,9 @@ class DkController(val dkplayer: DkPlayer, val callbackListener: ControlCallback
         callbackListener.onOrientationChanged(playState)
         btnPlay.isSelected = mControlWrapper.isPlaying
         when (playState) {
-            3 -> {
-                // v is posted only while q is false, and setting q stops repeat posts when state 3
-                // arrives again.
+            BaseVideoView.STATE_PLAYING -> {
+                // v is posted only while q is false, and setting q stops repeat posts when
+                // STATE_PLAYING arrives again.
                 startProgress()
                 // A zero video width would divide by zero below, so resizing waits until the size
                 // is known.
@@ -207,8 +208,8 @@ class DkController(val dkplayer: DkPlayer, val callbackListener: ControlCallback
                     windowSizeChangeListener?.invoke(width, height)
                 }
             }
-            // States 5 and -1 unlock first, set f, and fade in every component in r over 300 ms.
-            5, -1 -> {
+            // Completion and error unlock first, set f, and fade in every component in r over 300 ms.
+            BaseVideoView.STATE_PLAYBACK_COMPLETED, BaseVideoView.STATE_ERROR -> {
                 if (mIsLocked) {
                     setLocked(false)
                 }
@@ -224,14 +225,14 @@ class DkController(val dkplayer: DkPlayer, val callbackListener: ControlCallback
         // This is kept apart from the first when so the loading overlay is updated for every
         // state, not only the ones handled above.
         when (playState) {
-            0 -> showLoading("读取中..")
-            1 -> showLoading(null)
-            5 -> {
+            BaseVideoView.STATE_IDLE -> showLoading("读取中..")
+            BaseVideoView.STATE_PREPARING -> showLoading(null)
+            BaseVideoView.STATE_PLAYBACK_COMPLETED -> {
                 hideLoading()
                 btnLock.visibility = View.GONE
                 btnLock.isSelected = false
             }
-            6 -> showLoading(null)
+            BaseVideoView.STATE_BUFFERING -> showLoading(null)
             else -> hideLoading()
         }
 
@@ -245,9 +246,9 @@ class DkController(val dkplayer: DkPlayer, val callbackListener: ControlCallback
     override fun onPlayerStateChanged(playerState: Int) {
         super.onPlayerStateChanged(playerState)
         when (playerState) {
-            10 -> {
-                // In tiny mode, state 10 is reported to the callback as 12.
-                callbackListener.onScaleTypeChanged(if (isTinyScreen) 12 else playerState)
+            BaseVideoView.PLAYER_NORMAL -> {
+                // In tiny mode, PLAYER_NORMAL is reported to the callback as PLAYER_TINY_SCREEN.
+                callbackListener.onScaleTypeChanged(if (isTinyScreen) BaseVideoView.PLAYER_TINY_SCREEN else playerState)
                 if (!isTinyScreen) {
                     btnLaShen.visibility = View.GONE
                     listOf(
@@ -276,7 +277,7 @@ class DkController(val dkplayer: DkPlayer, val callbackListener: ControlCallback
                     btnLaShen.visibility = View.VISIBLE
                 }
             }
-            11 -> {
+            BaseVideoView.PLAYER_FULL_SCREEN -> {
                 callbackListener.onScaleTypeChanged(playerState)
                 btnLaShen.visibility = View.GONE
                 listOf(
@@ -518,7 +519,7 @@ class DkController(val dkplayer: DkPlayer, val callbackListener: ControlCallback
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
-        if (dkplayer.currentPlayerState == 10 && isTinyScreen) {
+        if (dkplayer.currentPlayerState == BaseVideoView.PLAYER_NORMAL && isTinyScreen) {
             setTinyScreenView(w)
         } else {
             // Outside the tiny mode, the setup and playlist panels take 60% of the width: 1080 px
@@ -728,8 +729,8 @@ class DkController(val dkplayer: DkPlayer, val callbackListener: ControlCallback
             it.visibility = View.VISIBLE
         }
 
-        // The lock and direction buttons appear only in state 11.
-        if (dkplayer.currentPlayerState == 11) {
+        // The lock and direction buttons appear only in full screen.
+        if (dkplayer.currentPlayerState == BaseVideoView.PLAYER_FULL_SCREEN) {
             listOf(
                     btnLock,
                     btnDirection

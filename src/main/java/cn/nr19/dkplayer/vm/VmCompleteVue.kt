@@ -7,6 +7,7 @@ import android.widget.FrameLayout
 import com.tugoubutu.liulanqi.R
 import xyz.doikki.videoplayer.controller.ControlWrapper
 import xyz.doikki.videoplayer.controller.IControlComponent
+import xyz.doikki.videoplayer.player.BaseVideoView
 
 /**
  * Hidden overlay shown only while the play state is 5; a click on it is passed to clickListener.
@@ -33,7 +34,7 @@ class VmCompleteVue : FrameLayout, IControlComponent {
         // 仅在播放结束状态时显示
         visibility = when (playState) {
             // Any other state hides it again as soon as that state arrives.
-            5 -> VISIBLE
+            BaseVideoView.STATE_PLAYBACK_COMPLETED -> VISIBLE
             else -> GONE
         }
     }

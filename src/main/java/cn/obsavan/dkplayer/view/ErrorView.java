@@ -12,6 +12,7 @@ import com.tugoubutu.liulanqi.R;
 
 import xyz.doikki.videoplayer.controller.ControlWrapper;
 import xyz.doikki.videoplayer.controller.IControlComponent;
+import xyz.doikki.videoplayer.player.BaseVideoView;
 
 import kotlin.jvm.functions.Function1;
 
@@ -22,7 +23,7 @@ import org.jetbrains.annotations.Nullable;
 
 
 /**
- * Error overlay. Play state -1 brings it to the front and shows it, and state 0 hides it. Any
+ * Error overlay. STATE_ERROR brings it to the front and shows it, and STATE_IDLE hides it. Any
  * other state leaves the visibility unchanged.
  */
 public final class ErrorView extends LinearLayout implements IControlComponent {
@@ -46,8 +47,8 @@ public final class ErrorView extends LinearLayout implements IControlComponent {
 
     @Override
     public void onPlayStateChanged(int playState) {
-        if (playState != -1) {
-            if (playState == 0) {
+        if (playState != BaseVideoView.STATE_ERROR) {
+            if (playState == BaseVideoView.STATE_IDLE) {
                 setVisibility(View.GONE);
                 return;
             }

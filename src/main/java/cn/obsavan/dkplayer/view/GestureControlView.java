@@ -16,6 +16,7 @@ import com.tugoubutu.liulanqi.R;
 
 import xyz.doikki.videoplayer.controller.ControlWrapper;
 import xyz.doikki.videoplayer.controller.IGestureComponent;
+import xyz.doikki.videoplayer.player.BaseVideoView;
 import xyz.doikki.videoplayer.util.PlayerUtils;
 
 /**
@@ -41,14 +42,15 @@ public class GestureControlView extends FrameLayout implements IGestureComponent
 
     @Override
     public void onPlayStateChanged(int playState) {
-        // States -1, 0, 1, 2, 5 and 8 hide the overlay. Every other state shows it.
+        // Error, idle, preparing, prepared, completed and aborted hide the overlay. Every other
+        // state shows it.
         switch (playState) {
-            case -1:
-            case 0:
-            case 1:
-            case 2:
-            case 5:
-            case 8:
+            case BaseVideoView.STATE_ERROR:
+            case BaseVideoView.STATE_IDLE:
+            case BaseVideoView.STATE_PREPARING:
+            case BaseVideoView.STATE_PREPARED:
+            case BaseVideoView.STATE_PLAYBACK_COMPLETED:
+            case BaseVideoView.STATE_START_ABORT:
                 setVisibility(GONE);
                 break;
             default:
