@@ -7,8 +7,8 @@ import android.view.View;
 import kotlin.jvm.functions.Function2;
 
 /**
- * Drag-to-resize handler for the tiny window. Down records the pointer and marks stretching, up
- * clears stretching, and move resizes.
+ * Drag-to-resize handler for the tiny window. Down records the pointer, marks stretching and
+ * suspends auto-hide, up clears both, and move resizes.
  */
 public final class TinyScreenTouchListener implements View.OnTouchListener {
     public final DkController controller;
@@ -54,13 +54,13 @@ public final class TinyScreenTouchListener implements View.OnTouchListener {
                 }
             } else {
                 owner.setStretching(false);
-                owner.getCallbackListener().setAutoHideSuspended(true);
+                owner.getCallbackListener().setAutoHideSuspended(false);
             }
         } else {
             owner.setDX(motionEvent.getRawX());
             owner.setDY(motionEvent.getRawY());
             owner.setStretching(true);
-            owner.getCallbackListener().setAutoHideSuspended(false);
+            owner.getCallbackListener().setAutoHideSuspended(true);
         }
         // The event is always consumed so the later move and up events keep arriving.
         return true;

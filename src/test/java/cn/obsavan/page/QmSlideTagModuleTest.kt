@@ -46,6 +46,22 @@ class QmSlideTagModuleTest {
         assertEquals(null, shadowOf(activity).peekNextStartedActivity())
     }
 
+    // A tap while the slideshow reloads still opens the tapped page's address.
+    @Test
+    fun aSlideshowOpensATappedPageWhileItReloads() {
+        activity = startAtHome()
+        val id = lightSite("slide.mk" to "{类型:\"幻灯片\",属性:{样式:\"默认\",高度:120},数据:[表项:[{标题:\"第一张\",地址:\"q:next\"}]]}",
+            "next.mk" to "{类型:\"H5阅读框\",属性:{body:\"<p>下一页</p>\"}}")
+        val slide = openModule(activity, id, "slide.mk") as MkvHuanDeng
+        var caption: TextView? = null
+        idleUntil { caption = find(slide, TextView::class.java); caption != null }
+
+        slide.onLoad(null)
+        (caption!!.parent as View).performClick()
+        idleUntil { (activity.currentFp?.getCurrentPage() as? QmPage)?.PAGE_URL == "qm:$id?file=next.mk" }
+        assertEquals("qm:$id?file=next.mk", activity.currentFp?.getCurrentPage()?.PAGE_URL)
+    }
+
     @Test
     fun aTagFlowShowsItsItemsAndATapOpensItsAddress() {
         val url = "http://127.0.0.1:1/tag"
@@ -58,6 +74,19 @@ class QmSlideTagModuleTest {
         first.performClick()
         idleUntil { (activity.currentFp?.getCurrentPage() as? WebPage)?.PAGE_URL == url }
         assertEquals(url, (activity.currentFp?.getCurrentPage() as WebPage).PAGE_URL)
+    }
+
+    // A quote in the address stays part of the address that the tap opens.
+    @Test
+    fun aTagFlowOpensAnAddressWithAQuote() {
+        val url = "http://127.0.0.1:1/tag?q=\"a\""
+        val tags = open("tags.mk", "{类型:\"流标签\",数据:[表项:[{标题:\"标签一\",地址:\"${url.replace("\"", "\\\"")}\"}]]}") as QvLiuBiaoQian
+        val flow = find(tags, TagListView::class.java)!!
+        idleUntil { flow.childCount == 1 }
+
+        flow.getChildAt(0).performClick()
+        idleUntil { activity.currentFp?.getCurrentPage() is WebPage }
+        assertEquals(url, (activity.currentFp?.getCurrentPage() as? WebPage)?.PAGE_URL)
     }
 
     // An item without a title shows no tag; a tap on the next tag still opens that tag's own address.

@@ -1,5 +1,6 @@
 package cn.nr19.dkplayer.vm
 
+import android.content.Context
 import android.view.View
 import android.view.animation.Animation
 import android.widget.FrameLayout
@@ -17,7 +18,7 @@ import cn.obsavan.utils.ViewUtils
 class VmDefaultVue:FrameLayout,ControlComponent {
     var clickListener:((View) -> Unit)?=null
 
-    protected constructor():super(null)
+    constructor(context: Context):super(context)
     private var dragging = false
 
     private lateinit var controlWrapper:y

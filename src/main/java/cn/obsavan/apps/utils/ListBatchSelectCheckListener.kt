@@ -11,6 +11,9 @@ internal class ListBatchSelectCheckListener(val listView: ListView, val check: C
     : Function2<Boolean, Int, Unit> {
 
     override fun invoke(isChecked: Boolean, index: Int) {
+        // Set first, so that the select-all check below sees the list with this change.
+        listView.getItem(index)?.isSelected = isChecked
+
         // The select-all box is checked only for a non-empty list whose items are all selected
         var isAll = false
         // An empty list never enters the loop, so isAll stays false.
@@ -25,8 +28,5 @@ internal class ListBatchSelectCheckListener(val listView: ListView, val check: C
         if(check.isChecked != isAll) {
             check.isChecked = isAll
         }
-
-        // Runs after the select-all check, so that check sees the list state before this change.
-        listView.getItem(index)?.isSelected = isChecked
     }
 }

@@ -38,10 +38,11 @@ internal class ListBatchSelectEditer(
         btn1.text = btn1Name
 
         val selectEdAll = v.findViewById<CheckBox>(R.id.selectEdAll)
-        // Select-all overwrites every item's state either way, so unchecking it clears all
-        // selections, then redraws the whole list.
+        // Select-all overwrites every item's state, then redraws the whole list. Unchecking it
+        // clears all selections only while all are selected: when an item is unchecked, the box
+        // is unchecked too, and the other items keep their state.
         selectEdAll.setOnCheckedChangeListener { buttonView, isChecked ->
-            listView.list.forEach {
+            if (isChecked || listView.list.all { it.isSelected }) listView.list.forEach {
                 it.isSelected = isChecked
             }
             listView.re()

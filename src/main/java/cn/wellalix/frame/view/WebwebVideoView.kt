@@ -89,7 +89,7 @@ class WebwebVideoView(context: Context) : FrameLayout(context) {
                 val src = json.getString("src")
             }
         }
-        mWeb?.evaluateJavascript("var videoObj = null;\n" +
+        web.evaluateJavascript("var videoObj = null;\n" +
                 "var videos = document.getElementsByTagName('video');\n" +
                 "for(var i=0;i<videos.length;i++){\n" +
                 "    var element = videos[i];\n" +
@@ -111,7 +111,7 @@ class WebwebVideoView(context: Context) : FrameLayout(context) {
                 "    videoObj.addEventListener(\"timeupdate\", function(){\n" +
                 "        window.webmx.videoProgress(videoObj.currentTime);\n" +
                 "    });\n" +
-                "}")
+                "}", null)
     }
 
     private var gesture : WebviewVideoGesture? = null
@@ -127,15 +127,18 @@ class WebwebVideoView(context: Context) : FrameLayout(context) {
         }
 
         override fun setSpeed(speed: String) {
-            // videoObj is the page-level variable set by the script injected in attachWeb, so this
-            // only acts after that script has run. speed is inserted into the script as raw text.
+            // videoObj is the page-level variable set by the script injected in attachWeb or
+            // attachX5Player, so this only acts after that script has run. speed is inserted into the
+            // script as raw text.
             mWeb?.evaluateJavascript("if(videoObj != null) videoObj.playbackRate=$speed")
+            mWeb2?.evaluateJavascript("if(videoObj != null) videoObj.playbackRate=$speed", null)
         }
 
         override fun seekTo(position: Long) {
             // The gesture layer passes milliseconds and the page wants seconds. Long division
             // drops the remainder, so 65500 ms seeks to 65 s.
             mWeb?.evaluateJavascript("if(videoObj != null) videoObj.currentTime = ${position / 1000}")
+            mWeb2?.evaluateJavascript("if(videoObj != null) videoObj.currentTime = ${position / 1000}", null)
         }
 
         override fun toggleState() {

@@ -290,8 +290,9 @@ class EvLayoutView(context:Context,c: KR.FileData) : FrameLayout(context),
 
     /**
      * Emits a newline, one '>' per depth, the type name, then .key(value) for every non-empty key,
-     * with String values in double quotes. It then recurses into child E3V views. For example,
-     * type T at depth 1 with k="a" and n=5 gives "\n>T.k(\"a\").n(5)".
+     * with String values in double quotes and their backslashes and quotes escaped. It then
+     * recurses into child E3V views. For example, type T at depth 1 with k="a" and n=5 gives
+     * "\n>T.k(\"a\").n(5)".
      */
     fun serializeView(depth: Int, v: E3V): String {
         var str = "\n"
@@ -302,7 +303,7 @@ class EvLayoutView(context:Context,c: KR.FileData) : FrameLayout(context),
         v.ev.attrs?.forEach { (y, obj) ->
             if(y.isNotEmpty()) {
                 if (obj is String) {
-                    str += ".$y(\"$obj\")"
+                    str += ".$y(\"${obj.replace("\\", "\\\\").replace("\"", "\\\"")}\")"
                 } else {
                     str += ".$y($obj)"
                 }

@@ -2,6 +2,7 @@ package cn.obsavan.apps.extend.mk;
 
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import cn.obsavan.page.settings.FvExtend;
@@ -22,6 +23,12 @@ public final class KeyHandler implements View.OnKeyListener {
         // The owner must be an MKView for type 0 and an FvExtend for any other type, or the cast
         // throws.
         switch (this.type) {
+            case 0:
+                // Enter searches for the text typed in the view that heard the key.
+                if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                    ((MKView) this.owner).onSearch(((EditText) view).getText().toString());
+                }
+                return false;
             default:
                 FvExtend fvExtend = (FvExtend) this.owner;
                 int sort = FvExtend.DEFAULT_SORT;

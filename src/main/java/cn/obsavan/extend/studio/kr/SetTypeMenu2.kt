@@ -21,13 +21,12 @@ internal class SetTypeMenu2(
                 KrHostUtils.showAt(
                     k.listView.downX,
                     view.getY(),
-                    main,
-                    ClearValueAction(
-                        item,
-                        k,
-                        position
-                    )
-                )
+                    main
+                ) { n: String ->
+                    // The chosen host is stored, and only this row is redrawn.
+                    item.setValue(n)
+                    k.listView.re(position)
+                }
             }
 
             1 -> {

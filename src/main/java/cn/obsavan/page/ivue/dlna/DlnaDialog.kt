@@ -121,6 +121,7 @@ class DlnaDialog : BaseDialog() {
                     if (DeviceRegistry.from(ctx).devices.size > idx) {
                         this@DlnaDialog.selectedDevice = DeviceRegistry.from(ctx).devices[idx]
                         val dlnaController = controller!!
+                        controlPoint = DeviceRegistry.from(ctx).upnpService?.controlPoint
                         dlnaController.controlPoint = controlPoint
                         dlnaController.device = this@DlnaDialog.selectedDevice
                         mRoot.findViewById<TextView>(R.id.device).text = items[idx].name

@@ -175,10 +175,14 @@ class KrMkTest {
         ShadowLooper.idleMainLooper()
         val dialog = ShadowDialog.getLatestDialog()
         assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.ft0).visibility)
-        dialog.findViewById<TextView>(R.id.td0).text = "新"
+        dialog.findViewById<TextView>(R.id.td0).text = "新\""
         dialog.findViewById<View>(R.id.btn0).performClick()
         ShadowLooper.idleMainLooper()
         val layout = editor.root.getLayoutData()
-        assertTrue(layout, layout.contains("文本(\"新\")"))
+        assertTrue(layout, layout.contains("文本(\"新\\\"\")"))
+        // The text, quote included, comes back when the layout is loaded again.
+        editor.root.loadLayout(layout, editor.data)
+        ShadowLooper.idleMainLooper()
+        assertEquals("新\"", find(editor.root.contentFrame, EvTextView::class.java)!!.text.toString())
     }
 }

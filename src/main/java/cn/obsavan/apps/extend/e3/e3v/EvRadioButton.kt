@@ -20,10 +20,7 @@ class EvRadioButton(context: Context) : AppCompatRadioButton(context, null), E3V
 
     override fun v(): View = this
 
-    /**
-     * Reading ev before it is assigned throws.
-     */
-    override lateinit var ev: EvConfig
+    override var ev = EvConfig()
     var bold = false
     var italic = false
     /**

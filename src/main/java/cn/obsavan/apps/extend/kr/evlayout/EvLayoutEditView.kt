@@ -117,11 +117,11 @@ class EvLayoutEditView(
       if(it.length>0 && it.isNotEmpty()){
         r += ".$it("
         val vv = v.ev.attrs!![it]
-        // Only String values are quoted; numbers and other values are written through their string
-        // form.
+        // Only String values are quoted, with quotes and backslashes escaped; numbers and other
+        // values are written through their string form.
         if(vv is String) {
           r += '"'
-          r += vv
+          r += vv.replace("\\", "\\\\").replace("\"", "\\\"")
           r += '"'
         }else {
           r += vv

@@ -66,6 +66,14 @@ class EvalVisitorTest {
         assertEquals(emptyList<E3Exception>(), errors)
     }
 
+    // A RadioButton from a script's layout keeps a size it does not apply itself in its config.
+    @Test
+    fun aScriptsRadioButtonKeepsItsSize() {
+        startAtHome()
+        assertEquals(50, run("变量 r = <布局>RadioButton.宽度(50)</布局>\n返回 r.宽度"))
+        assertEquals(emptyList<E3Exception>(), errors)
+    }
+
     // A fetch that fails (here a page the server does not have) is an error of the script at once,
     // not a 20-second wait that gives "".
     @Test

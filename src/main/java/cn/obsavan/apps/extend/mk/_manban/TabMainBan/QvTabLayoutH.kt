@@ -79,8 +79,10 @@ class QvTabLayoutH(context: Context, val mkv: QvTabLayout) : FrameLayout(context
     fun setPos(i:Int) {
         // Indexes outside the tab strip's children are ignored.
         if(mTab.childCount > i && i >= 0) {
-            cutItemIndex = i
+            // The tab changes first, so the page listener still sees the old index and loads the
+            // page.
             mTab.currentTab = i
+            cutItemIndex = i
         }
     }
 

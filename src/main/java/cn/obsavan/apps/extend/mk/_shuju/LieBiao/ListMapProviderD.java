@@ -7,17 +7,18 @@ import com.bumptech.glide.load.model.Headers;
 
 public final class ListMapProviderD implements Headers {
     public final MkListAdapter adapter;
+    private final Map headers;
 
     /**
-     * Returns the adapter's own headers map, so callers see later changes to that field.
+     * Returns the adapter's headers map as it was when this was made: the map of this row's image.
      */
     @Override
     public final Map getHeaders() {
-        MkListAdapter mkListAdapter = this.adapter;
-        return mkListAdapter.getHeaders();
+        return this.headers;
     }
 
     public ListMapProviderD(MkListAdapter mkListAdapter) {
         this.adapter = mkListAdapter;
+        this.headers = mkListAdapter.getHeaders();
     }
 }

@@ -133,14 +133,13 @@ class MkListAdapter(list: List<*>) : MultiItemAdapter(list) {
                         if(baseUrl.isNotEmpty()) {
                             src = UrlUtils.resolveUrl(src, baseUrl)
                         }
-                        // The header map lives on the adapter. It is built once from the first
-                        // remote image's host, and every later row reuses it.
-                        if (headers == null) {
-                            val map = HashMap<String, String>()
-                            headers = map
-                            map["Host"] = UrlUtils.getHost(src) ?: ""
-                            map["referer"] = UrlUtils.getHost(src) ?: ""
-                        }
+                        // The header map lives on the adapter. Each remote image gets a copy of
+                        // its own, with that image's host, so rows on other hosts are not sent the
+                        // first one's.
+                        val map = HashMap<String, String>(headers ?: HashMap())
+                        headers = map
+                        map["Host"] = UrlUtils.getHost(src) ?: ""
+                        map["referer"] = UrlUtils.getHost(src) ?: ""
                         val h = headers!!
                         if(!h.containsKey("User-Agent")) {
                             h["User-Agent"] = AppData.webViewCoreUa
@@ -161,8 +160,8 @@ class MkListAdapter(list: List<*>) : MultiItemAdapter(list) {
                                 val maps = GsonUtils.getGson().fromJson<Map<String, String>>(
                                     headstr, ty
                                 )
-                                // Parsed headers are written into the shared map, so they also
-                                // apply to every later row's request.
+                                // Parsed headers are written into the row's map, and later rows'
+                                // copies keep them.
                                 for ((key, value) in maps) {
                                     h[key] = value
                                 }

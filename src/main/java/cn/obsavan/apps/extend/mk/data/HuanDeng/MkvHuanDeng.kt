@@ -47,12 +47,13 @@ class MkvHuanDeng(context: Context, override val mkv: MKDataHolder) : FrameLayou
      * array. The 100 may come before the UI-thread update runs.
      */
     override fun onLoad(callback: ((Int) -> Unit)?) {
-        dataList.clear()
         callback?.invoke(50)
         load(object : MKV.ParseCallback {
             override fun onResult(result: EONObject, response: Headers?, item: NetItem?) {
                 App.runOnUi {
                     result.getArrayObj("表项")?.let { list ->
+                        // The old items are dropped only now, with the pages that show them.
+                        dataList.clear()
                         toDataList(dataList, false, list, 0)
                         dataView?.refreshData(dataList)
                         if (notScroll) {

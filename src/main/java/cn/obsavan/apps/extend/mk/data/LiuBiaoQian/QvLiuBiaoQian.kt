@@ -114,7 +114,7 @@ class QvLiuBiaoQian(context: Context, override val mkv: MKDataHolder) : FrameLay
                     if (url.startsWith("q:") && (!url.endsWith(".mk")) && (!url.endsWith(".e3v"))) {
                         url += ".mk"
                     }
-                    runTask(EonE3("打开(\"$url\")"), datas.datas)
+                    runTask(EonE3("打开(\"${url.replace("\\", "\\\\").replace("\"", "\\\"")}\")"), datas.datas)
                 }
             }
         }

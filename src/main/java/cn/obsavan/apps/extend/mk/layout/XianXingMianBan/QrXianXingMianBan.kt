@@ -126,11 +126,13 @@ class QrXianXingMianBan(helper: MKR.PopupMenuHelper) : MKR(helper) {
             }
 
             obj.getArrayObj("视图")?.let {
-                // Only EONObject entries become rows; other entries in 视图 are skipped, and each
-                // row's name is the object's text.
+                // EONObject entries and the text entries that save writes become rows; other
+                // entries in 视图 are skipped, and each row's name is the object's text.
                 for (item in it.datas) {
                     if (item is EONObject) {
                         mChildView.add(EdListItem(3, item.toString(false)))
+                    } else if (item is EonStrObj) {
+                        mChildView.add(EdListItem(3, item.value))
                     }
                 }
             }

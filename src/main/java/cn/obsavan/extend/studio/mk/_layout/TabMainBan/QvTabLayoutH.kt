@@ -89,8 +89,9 @@ class QvTabLayoutH(context: Context,
         if(tabLayout.childCount<=int||int<0) {
             return
         }
-        cutItemIndex=int
+        // The tab changes first, so the page listener still sees the old index and loads the page.
         tabLayout.currentTab=int
+        cutItemIndex=int
     }
     fun setSwipeBack(value:Boolean) {}
     fun setSwipeForward(value:Boolean) {}

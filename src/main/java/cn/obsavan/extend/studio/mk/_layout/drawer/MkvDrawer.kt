@@ -39,11 +39,11 @@ class MkvDrawer(context: Context, override val mkv: MkContext) : DrawerLayout(co
                 viewAttr.put("主视图",v)
                 drawerMain = v
                // This function is suspending and may run off the main thread, so the view is
-               // attached on Main.
+               // attached and set up on Main, as the drawer view is.
                withContext(Dispatchers.Main) {
                    addView(v as View)
+                   (v as? MKV)?.onInit(false)
                }
-                (v as? MKV)?.onInit(false)
             }
         }
         viewAttr.getStr("抽屉视图")?.let {

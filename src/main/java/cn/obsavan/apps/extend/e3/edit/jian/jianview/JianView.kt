@@ -270,10 +270,13 @@ class JianView @JvmOverloads constructor(context: Context, attrs: AttributeSet?,
 
     var curDataViewHeight = 0
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        // keep the previous measurement while the current activity asks to skip layout
+        // keep the previous measurement while the soft keyboard is shown
         if(curDataViewHeight != 0) {
         val activity = App.getActivity()
-            if(activity != null && KeyboardUtils.isKeyboardShown(activity)) return
+            if(activity != null && KeyboardUtils.isKeyboardShown(activity)) {
+                setMeasuredDimension(measuredWidthAndState, measuredHeightAndState)
+                return
+            }
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         curDataViewHeight = measuredHeight

@@ -264,6 +264,7 @@ class JianTag(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : ViewG
         if (curDataViewHeight != 0) {
             val call = App.getCurrentActivity()
             if (call != null && KeyboardUtils.isKeyboardShown(call)) {
+                setMeasuredDimension(measuredWidthAndState, measuredHeightAndState)
                 return
             }
         }

@@ -579,9 +579,10 @@ abstract class JianTagViewGroup(
 
     @SuppressLint("DrawAllocation")
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        // When lines have already been computed and the app reports busy, the lists from the
-        // previous pass are kept and onLayout reuses them unchanged.
+        // When lines have already been computed and the soft keyboard is shown, the size and the
+        // lists from the previous pass are kept and onLayout reuses them unchanged.
         if (lineHeights.size != 0 && KeyboardUtils.isKeyboardShown(App.callback!!)){
+            setMeasuredDimension(measuredWidthAndState, measuredHeightAndState)
             return
         }
         uptime = System.currentTimeMillis()
