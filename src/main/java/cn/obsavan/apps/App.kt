@@ -34,6 +34,7 @@ import kotlin.properties.Delegates
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runInterruptible
 import kotlinx.coroutines.withTimeout
 import okhttp3.FormBody
 import okhttp3.Request
@@ -244,8 +245,9 @@ open class App : MultiDexApplication() {
 
         fun runWithTimeout(timeout: Long, l: () -> Unit) {
             CoroutineScope(Dispatchers.Default).launch {
+                // runInterruptible interrupts the blocking block's thread when the time is up.
                 withTimeout(timeout) {
-                    l()
+                    runInterruptible { l() }
                 }
             }
         }

@@ -25,4 +25,14 @@ class AppStartTest {
         App.runOnWorkThread { done.countDown() }
         assertTrue(done.await(5, TimeUnit.SECONDS))
     }
+
+    // A plugin's page-load handlers run this way, each with 10 s; a blocking one is interrupted when the time is up.
+    @Test
+    fun aBlockingTaskIsInterruptedAtItsTimeout() {
+        val interrupted = CountDownLatch(1)
+        App.runWithTimeout(200) {
+            try { Thread.sleep(10_000) } catch (e: InterruptedException) { interrupted.countDown() }
+        }
+        assertTrue(interrupted.await(5, TimeUnit.SECONDS))
+    }
 }

@@ -80,8 +80,9 @@ open class LeiNode: Node {
 
     open fun allVars(): List<NVarNode> {
         val res = ArrayList<NVarNode>()
-        // Each formal parameter adds an NVarNode carrying only its type, ahead of vars.
+        // Each formal parameter adds an NVarNode with its name and type, ahead of vars.
         for (x in pars) res.add(NVarNode().apply {
+            name = x.name
             type = x.type
         })
         res.addAll(vars)

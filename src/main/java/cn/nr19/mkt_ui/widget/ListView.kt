@@ -11,7 +11,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
@@ -88,14 +88,14 @@ fun ListMoveT1(
         verticalArrangement = Arrangement.spacedBy(8.dp),
 
     ) {
-        // Each string is its own key, and ReorderableItem gets the same key. Duplicate strings in
-        // lists give duplicate keys, which LazyColumn rejects.
-        items(lists,{ it } ){ listSub ->
-            ReorderableItem(reorderableState,listSub) {
+        // Each row's key is its string and the count of equal strings before it, so equal strings
+        // get distinct keys, and ReorderableItem gets the same key.
+        itemsIndexed(lists,{ i, listSub -> listSub + "#" + lists.subList(0, i).count { it == listSub } } ){ i, listSub ->
+            ReorderableItem(reorderableState,listSub + "#" + lists.subList(0, i).count { it == listSub }) {
                 // The drag handle sits only on the move icon, so a drag must start from the icon,
                 // not from the name text.
                 ListItemMoveT1(listSub,
-                    modifier = Modifier.clickable { onclickListener(lists.indexOf(listSub), listSub) },
+                    modifier = Modifier.clickable { onclickListener(i, listSub) },
                     moveButtonModifier = Modifier.draggableHandle(
                         enabled = true,
                         onDragStarted = {},

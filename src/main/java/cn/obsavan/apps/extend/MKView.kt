@@ -143,7 +143,7 @@ class MKView(context: Context, val pageData: RunContext) : FrameLayout(context),
             }, { title: String, img: String, desc: String, catalog: Int, catalogName: String, add2Home: Boolean ->
                 if (title.isEmpty() || title.replace("\\s".toRegex(), "").isEmpty()) {
                     App.showError(App.text(R.string.名称不可为空))
-                    return@showBookmarkDialog
+                    return@showEditDialog
                 }
                 // Serialized once, when the dialog opens. The saved value holds the state at that
                 // moment, not at confirmation.

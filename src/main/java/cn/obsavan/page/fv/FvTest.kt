@@ -108,10 +108,12 @@ private fun tests(){
 
     // A snapshot state list, so add and remove recompose the LazyColumn.
     val lists = remember { mutableStateListOf("老大", "老二", "老三", "老四") }
+    // Counts the adds, so each added string is new and the list's keys stay distinct.
+    val added = remember { intArrayOf(0) }
 
     Column {
         Row {
-            Button(onClick = { lists.add("test") }) {
+            Button(onClick = { lists.add("test" + ++added[0]) }) {
                 Text(text = "测试")
             }
             // On an empty list, removeAt(0) throws IndexOutOfBoundsException.

@@ -118,9 +118,9 @@ class FvUserDataHistoryView constructor(context: Context) : LinearLayout(context
                     th.start(1, 5)
                 }
                 App.getString(R.string.删除)->{
-                    // With everything selected, every history row in the table is deleted,
-                    // including rows beyond the 500 loaded or outside the current search.
-                    if(selAll){
+                    // With everything selected, no search and fewer than the 500 rows a load can
+                    // list, the list holds the whole table, so every history row is deleted.
+                    if(selAll && searchKey.isEmpty() && listView.list.size - timeItemSize < 500){
                         listView.clearItems()
                         setEditMode(false)
 

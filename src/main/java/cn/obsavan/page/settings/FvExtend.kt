@@ -151,11 +151,12 @@ class FvExtend(context: Context) : ExtendManageFrame(context) {
                 }
             }
 
-            // The result list is built once, on the first input, and then reused. close only hides
-            // and empties it.
+            // The result list is built once, on the first input, and put over the page's content
+            // below the search page, then reused. close only hides and empties it.
             override fun onTextChanged2(key: String) {
                 if (manageList==null){
                     manageList = ListView(context)
+                    (listSearch.parent as ViewGroup).addView(manageList)
                     manageList!!.setupAdapter(R.layout.fv_extend_manger_item, 2)
                     manageList!!.nAdapter?.let {
                         it.onItemClickListener = ListActionListener(this@FvExtend, manageList!!)

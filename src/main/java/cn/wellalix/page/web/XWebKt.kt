@@ -379,7 +379,8 @@ class XWebKt : WebView, WebKt {
             webData.updateUrl(url)
             onStart()
 
-            if(referer.isNotEmpty()) {
+            // postUrl takes no headers, so POST data goes out without the referer.
+            if(referer.isNotEmpty() && postData.isNullOrEmpty()) {
                 val mapsForLoadUrl = HashMap<String, String>()
                 mapsForLoadUrl["Referer"] = referer.trim()
                 super.loadUrl(url, mapsForLoadUrl)

@@ -208,9 +208,9 @@ abstract class JianTagViewGroup(
             val index = indexOfView(view)
             when (action) {
                 0 -> {
-                    // Inserts one slot before the tapped view, clamped at 0. For example, index 3
-                    // gives 2, and index 0 or 1 gives 0.
-                    var insertAt = index - 1
+                    // Inserts at the tapped view's index, so the new object lands just before it.
+                    // An index below 0 is clamped to 0.
+                    var insertAt = index
                     if (insertAt <= 0) insertAt = 0
                     showAddObjDialog(xx,yy){obj->addObjTag(obj,insertAt) }
                 }
