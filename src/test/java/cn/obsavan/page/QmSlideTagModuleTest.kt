@@ -29,18 +29,24 @@ class QmSlideTagModuleTest {
         return openModule(activity, lightSite(file to mk), file)
     }
 
-    @Test
-    fun aSlideshowShowsItsItemsAndATapOpensItsAddress() {
+    // A slideshow whose one item, 第一张, opens next.mk of the same site: the site's id, the module and the item's caption.
+    private fun openSlideshow(): Triple<Long, MkvHuanDeng, TextView> {
         activity = startAtHome()
         val id = lightSite("slide.mk" to "{类型:\"幻灯片\",属性:{样式:\"默认\",高度:120},数据:[表项:[{标题:\"第一张\",地址:\"q:next\"}]]}",
             "next.mk" to "{类型:\"H5阅读框\",属性:{body:\"<p>下一页</p>\"}}")
         val slide = openModule(activity, id, "slide.mk") as MkvHuanDeng
         var caption: TextView? = null
         idleUntil { caption = find(slide, TextView::class.java); caption != null }
-        assertEquals("第一张", caption!!.text.toString())
+        return Triple(id, slide, caption!!)
+    }
+
+    @Test
+    fun aSlideshowShowsItsItemsAndATapOpensItsAddress() {
+        val (id, _, caption) = openSlideshow()
+        assertEquals("第一张", caption.text.toString())
 
         // A q: address gains .mk and opens that file of the same site as a page of its own.
-        (caption!!.parent as View).performClick()
+        (caption.parent as View).performClick()
         idleUntil { (activity.currentFp?.getCurrentPage() as? QmPage)?.PAGE_URL == "qm:$id?file=next.mk" }
         assertEquals("qm:$id?file=next.mk", activity.currentFp?.getCurrentPage()?.PAGE_URL)
         assertEquals(null, shadowOf(activity).peekNextStartedActivity())
@@ -49,15 +55,10 @@ class QmSlideTagModuleTest {
     // A tap while the slideshow reloads still opens the tapped page's address.
     @Test
     fun aSlideshowOpensATappedPageWhileItReloads() {
-        activity = startAtHome()
-        val id = lightSite("slide.mk" to "{类型:\"幻灯片\",属性:{样式:\"默认\",高度:120},数据:[表项:[{标题:\"第一张\",地址:\"q:next\"}]]}",
-            "next.mk" to "{类型:\"H5阅读框\",属性:{body:\"<p>下一页</p>\"}}")
-        val slide = openModule(activity, id, "slide.mk") as MkvHuanDeng
-        var caption: TextView? = null
-        idleUntil { caption = find(slide, TextView::class.java); caption != null }
+        val (id, slide, caption) = openSlideshow()
 
         slide.onLoad(null)
-        (caption!!.parent as View).performClick()
+        (caption.parent as View).performClick()
         idleUntil { (activity.currentFp?.getCurrentPage() as? QmPage)?.PAGE_URL == "qm:$id?file=next.mk" }
         assertEquals("qm:$id?file=next.mk", activity.currentFp?.getCurrentPage()?.PAGE_URL)
     }
